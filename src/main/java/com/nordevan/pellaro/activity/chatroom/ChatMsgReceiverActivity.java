@@ -1,0 +1,6 @@
+package com.nordevan.pellaro.activity.chatroom;
+
+import com.swipebacklayout.lib.app.SwipeBackActivity;
+
+public abstract class ChatMsgReceiverActivity extends SwipeBackActivity {
+}

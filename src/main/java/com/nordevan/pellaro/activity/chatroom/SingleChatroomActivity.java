@@ -1,0 +1,10 @@
+package com.nordevan.pellaro.activity.chatroom;
+
+/**
+ * 单聊天室
+ *
+ */
+
+public class SingleChatroomActivity extends ChatroomActivity {
+
+}

@@ -1,0 +1,7 @@
+package com.nordevan.pellaro.activity.launcher;
+
+import com.nordevan.pellaro.activity.LauncherActivity;
+
+public class BatchatLauncherActivity extends LauncherActivity {
+
+}

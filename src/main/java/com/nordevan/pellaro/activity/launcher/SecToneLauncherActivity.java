@@ -1,0 +1,6 @@
+package com.nordevan.pellaro.activity.launcher;
+
+import com.nordevan.pellaro.activity.LauncherActivity;
+
+public class SecToneLauncherActivity  extends LauncherActivity  {
+}

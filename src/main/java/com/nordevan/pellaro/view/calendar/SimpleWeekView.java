@@ -1,0 +1,84 @@
+package com.nordevan.pellaro.view.calendar;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.nordevan.pellaro.R;
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.WeekView;
+
+public class SimpleWeekView extends WeekView {
+    private int circleRadius;
+    private Paint dotPaint = new Paint();
+    private float dotRadius;
+    private int dotOffset;
+
+    public SimpleWeekView(Context context) {
+        super(context);
+        dotRadius = dp2px(context, 2);
+        dotOffset = dp2px(getContext(), 3);
+    }
+
+    private static int dp2px(Context context, float dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        int px = (int) (dp * scale + 0.5f);
+        return px;
+    }
+
+    @Override
+    protected void a() {
+        // Divides before multiplying, so the radius steps in multiples of 5. A minimum of 44 or of
+        // 45 both give 20.
+        circleRadius = Math.min(q,p) / 11 * 5;
+        // Makes the circle drawn with h an outline instead of a filled disc.
+        h.setStyle(Paint.Style.STROKE);
+    }
+
+    @Override
+    protected void a(Canvas canvas, Calendar calendar, int x) {
+        //绘制外圆
+        canvas.drawCircle(x + q / 2, p / 2, circleRadius, h);
+        //绘制下面的点
+        if(a(calendar)) {
+            // The dot colour depends on the result of a(calendar).
+            dotPaint.setColor(getResources().getColor(R.color.white));
+        } else {
+            dotPaint.setColor(getResources().getColor(R.color.calendar_selected_theme_color));
+        }
+        // The dot sits dotOffset * 3 above p; with dotOffset 6px that is 18px up.
+        canvas.drawCircle(x + q / 2, p - dotOffset * 3, dotRadius, dotPaint);
+    }
+
+    @Override
+    protected void a(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelect) {
+        int cx = x + q / 2;
+        //绘制日期
+        float baseLine = r;
+        if (isSelect) {
+            canvas.drawText(String.valueOf(calendar.getDay()),
+                    cx,
+                    baseLine,
+                    k);
+        } else if (hasScheme) {
+            // 周视图中非本月日期与本月日期使用相同画笔
+            canvas.drawText(String.valueOf(calendar.getDay()),
+                    cx,
+                    baseLine,
+                    calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? j : j);
+        } else {
+            canvas.drawText(String.valueOf(calendar.getDay()),
+                    cx,
+                    baseLine,
+                    calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? b_3 : b_3);
+        }
+    }
+
+    @Override
+    protected boolean a(Canvas canvas, Calendar calendar, int cx, boolean isSelected) {
+        // q / 2 is added to cx as it is to x elsewhere, so the circle is centred the same way as
+        // the outline.
+        canvas.drawCircle(cx + q / 2, p / 2, circleRadius, i);
+        return true;
+    }
+}

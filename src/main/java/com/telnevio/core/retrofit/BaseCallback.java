@@ -1,0 +1,10 @@
+package com.telnevio.core.retrofit;
+
+/**
+ * <pre>
+ *     desc   : 基础请求回调
+ * </pre>
+ */
+public interface BaseCallback<T> {
+
+}

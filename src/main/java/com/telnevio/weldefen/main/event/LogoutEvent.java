@@ -1,0 +1,7 @@
+package com.telnevio.weldefen.main.event;
+
+/**
+ * 退出登录时发送
+ */
+public class LogoutEvent {
+}

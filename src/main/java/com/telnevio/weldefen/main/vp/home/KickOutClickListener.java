@@ -1,0 +1,19 @@
+package com.telnevio.weldefen.main.vp.home;
+
+import android.view.View;
+
+/**
+ * Holds the activity, but its click handler takes no action.
+ */
+class KickOutClickListener implements View.OnClickListener {
+     final HomeActivity activity;
+
+    KickOutClickListener(HomeActivity homeActivity) {
+        activity = homeActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.telnevio.weldefen.main.vp.home.logged;
+
+import android.view.View;
+
+import com.telnevio.core.utils.Logger2;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+class ConferenceListPtrHandler extends in.srain.cube.views.ptr.c_2 {
+    final LoggedHomeFragment fragment;
+
+    ConferenceListPtrHandler(LoggedHomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(PtrFrameLayout frame) {
+        Logger2.info(fragment.tag, "onLoadMoreBegin");
+        fragment.getPresenter().onPullUpDone(fragment.getActivity());
+    }
+
+    @Override
+    public boolean a(PtrFrameLayout frame, View content, View header) {
+        return in.srain.cube.views.ptr.d_2.c(frame, fragment.recyclerView, header);
+    }
+
+    /**
+     * A pull-down starts pullDown. It logs "onLoadMoreBegin", the same text that a(PtrFrameLayout)
+     * logs.
+     */
+    @Override
+    public void b(PtrFrameLayout frame) {
+        Logger2.info(fragment.tag, "onLoadMoreBegin");
+        fragment.getPresenter().pullDown(fragment.getActivity());
+    }
+
+    /**
+     * Always returns false, whatever state the views are in.
+     */
+    @Override
+    public boolean b(PtrFrameLayout frame, View content, View header) {
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.telnevio.weldefen.main.vp.meeting.inconf.handup;
+
+import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
+
+/**
+ * Forwards row button taps to the fragment's presenter. getPresenter creates the presenter if it
+ * does not exist yet.
+ */
+class HandUpAdapterListener implements HandUpListAdapter.HandUpItemListener {
+
+    final HandUpFragment fragment;
+
+    HandUpAdapterListener(HandUpFragment paramFragment) {
+        fragment = paramFragment;
+    }
+
+    @Override
+    public void onRefuseClicked(ParticipantPojo paramPojo) {
+        fragment.getPresenter().refuseHandUp(paramPojo);
+    }
+
+    @Override
+    public void onAgreeClicked(ParticipantPojo paramPojo) {
+        fragment.getPresenter().agreeHandUp(paramPojo);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zendanex.sdk.netquality;
+
+// 网络质量检测器的标记接口
+public interface NetQualityCheckable {
+}
