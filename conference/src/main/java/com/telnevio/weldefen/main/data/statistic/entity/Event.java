@@ -1,0 +1,113 @@
+package com.telnevio.weldefen.main.data.statistic.entity;
+
+import com.telnevio.weldefen.main.data.statistic.entity.params.BaseParams;
+
+import java.io.Serializable;
+
+/**
+ * A statistic event sent as JSON to the log report service (e.g. type "freeze").
+ */
+public class Event implements Serializable {
+
+    private static final long serialVersionUID = -3675092268341140716L;
+
+    private String type;
+    private String time;
+    private String os;
+    private String appVer;
+    private String appName;
+    private String version;
+    private String usercode;
+    private String device;
+    private String conferenceId;
+    private String conferenceUri;
+    private BaseParams params;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getOs() {
+        return os;
+    }
+
+    public void setOs(String os) {
+        this.os = os;
+    }
+
+    public String getAppVer() {
+        return appVer;
+    }
+
+    public void setAppVer(String appVer) {
+        this.appVer = appVer;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getUsercode() {
+        return usercode;
+    }
+
+    public void setUsercode(String usercode) {
+        this.usercode = usercode;
+    }
+
+    public String getDevice() {
+        return device;
+    }
+
+    public void setDevice(String device) {
+        this.device = device;
+    }
+
+    public String getConferenceId() {
+        return conferenceId;
+    }
+
+    public void setConferenceId(String conferenceId) {
+        this.conferenceId = conferenceId;
+    }
+
+    public String getConferenceUri() {
+        return conferenceUri;
+    }
+
+    public void setConferenceUri(String conferenceUri) {
+        this.conferenceUri = conferenceUri;
+    }
+
+    public BaseParams getParams() {
+        return params;
+    }
+
+    public void setParams(BaseParams params) {
+        this.params = params;
+    }
+}

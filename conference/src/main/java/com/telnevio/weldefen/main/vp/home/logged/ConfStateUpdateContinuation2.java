@@ -1,0 +1,39 @@
+package com.telnevio.weldefen.main.vp.home.logged;
+
+import com.telnevio.core.utils.ExceptionUtils;
+import com.telnevio.core.utils.Logger2;
+
+import java.util.Map;
+
+import bolts.Continuation;
+import bolts.Task;
+
+class ConfStateUpdateContinuation2
+        implements Continuation<Void, Void> {
+
+    final Map confStateMap;
+
+    final ConferenceListPresenter presenter;
+
+    ConfStateUpdateContinuation2(ConferenceListPresenter presenter, Map confStateMap) {
+        this.presenter = presenter;
+        this.confStateMap = confStateMap;
+    }
+
+    /**
+     * Runs after ConfStateUpdateCallable. When t.d() or t.f() holds, it logs instead of redrawing.
+     * It also skips drawing while no view is attached.
+     */
+    @Override
+    public Void then(Task<Void> t) {
+        if (t.isCancelled() || t.isFaulted()) {
+            Logger2.error(presenter.tag, ExceptionUtils.getErrorMessage(t.getError()));
+        } else if (presenter.view != null) {
+            presenter.view.showConferences(presenter.groupsByDate);
+        }
+        // ConferenceDeleteCallable is queued on every path, including the logging one.
+        Task.call(new ConferenceDeleteCallable(this), Task.BACKGROUND_EXECUTOR);
+        return null;
+    }
+
+}

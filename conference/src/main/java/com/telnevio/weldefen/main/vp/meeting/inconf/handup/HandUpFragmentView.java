@@ -1,0 +1,55 @@
+package com.telnevio.weldefen.main.vp.meeting.inconf.handup;
+
+import com.telnevio.core.utils.Logger2;
+import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
+
+import java.util.List;
+
+/**
+ * Adapts presenter calls to the fragment and its adapter.
+ */
+class HandUpFragmentView implements HandUpView {
+
+    final HandUpFragment fragment;
+
+    HandUpFragmentView(HandUpFragment paramFragment) {
+        fragment = paramFragment;
+    }
+
+
+    @Override
+    public void removeHandUp(ParticipantPojo paramPojo) {
+        Logger2.info(fragment.tag, "removeHandUp");
+        // Before the first list arrives there is no adapter, so removals are dropped.
+        if (fragment.adapter != null) {
+            HandUpListAdapter localHandUpListAdapter = fragment.adapter;
+            localHandUpListAdapter.removePojo(paramPojo);
+        }
+    }
+
+    @Override
+    public void showHandUpList(List<ParticipantPojo> paramList) {
+        Logger2.info(fragment.tag, "applyHandupListChanged");
+        // The first call creates the adapter.
+        fragment.updateHandUpList(paramList);
+    }
+
+    @Override
+    public void hideLoading() {
+        fragment.dismissLoading();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        fragment.showLoadingDialog(message);
+    }
+
+    @Override
+    public void removeAllHandUps(List<ParticipantPojo> paramList) {
+        Logger2.info(fragment.tag, "removeAll");
+        if (fragment.adapter != null) {
+            HandUpListAdapter localHandUpListAdapter = fragment.adapter;
+            localHandUpListAdapter.removeAll(paramList);
+        }
+    }
+}

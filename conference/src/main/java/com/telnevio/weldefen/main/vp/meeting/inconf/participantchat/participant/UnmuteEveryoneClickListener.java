@@ -1,0 +1,44 @@
+package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
+
+import android.view.View;
+
+import com.telnevio.core.utils.ExceptionUtils;
+import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.TextJoinUtils;
+import com.telnevio.weldefen.main.media.MediaSessionManager;
+import com.telnevio.weldefen.main.a.a.cmdmsg.CmdMsgSenderManager;
+import com.telnevio.weldefen.main.data.account.AccountMemory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 取消全体静音按钮点击事件
+class UnmuteEveryoneClickListener implements View.OnClickListener {
+
+    /**
+     * The local participant is the only code in the excluded list, so the joined string holds a
+     * single code and no comma.
+     */
+    final OperatePresenter presenter;
+
+    UnmuteEveryoneClickListener(OperatePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            List<String> noMuteList = new ArrayList<>();
+            noMuteList.add(AccountMemory.getInstance().getCode2());
+            CmdMsgSenderManager.getInstance()
+                    .getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId())
+                    .sendHandUp(1, 1, TextJoinUtils.join(noMuteList, ","));
+        } catch (Exception e) {
+            // Any failure while looking up the room or sending is only logged. The user gets no
+            // feedback.
+            Logger2.error(presenter.tag, "clickUnMuteEveryone mute_everyone e="
+                    + ExceptionUtils.getStackTraceString(e));
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.telnevio.weldefen.main.vp.splash;
+
+import com.telnevio.core.utils.Logger2;
+
+import java.util.List;
+
+class PermissionGrantedCallback implements com.yanzhenjie.permission.Action<List<String>> {
+
+    final StoragePermissionRunnable runnable;
+
+    PermissionGrantedCallback(StoragePermissionRunnable runnable){
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onAction(List<String> data) {
+        Logger2.log("SplashActivity", "onGranted");
+        // Continues to the home screen; the splash finishes itself there.
+        runnable.activity.onStoragePermissionGranted();
+    }
+}

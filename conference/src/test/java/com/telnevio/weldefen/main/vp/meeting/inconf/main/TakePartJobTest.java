@@ -1,0 +1,142 @@
+package com.telnevio.weldefen.main.vp.meeting.inconf.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.telnevio.weldefen.main.R;
+import com.telnevio.weldefen.main.media.MediaSessionManager;
+import com.telnevio.weldefen.main.service.InConferenceService;
+import com.telnevio.weldefen.main.vp.EntryTestSupport;
+import com.zendanex.sdk.listener.ConnectionStateListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.telnevio.weldefen.main.ConferenceTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 9: take part in a meeting the app joined: grid with each peer, duration, mic and camera
+ * toggles, switch camera, speaker/earpiece, full-screen pick, foreground notification, rejoin.
+ */
+@RunWith(ConferenceTestRunner.class)
+public class TakePartJobTest {
+    private InConfTestSupport t;
+
+    @Before
+    public void setUp() throws Exception {
+        t = InConfTestSupport.joinMeeting("Weekly");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        t.stop();
+    }
+
+    @Test
+    public void takePart() throws Exception {
+        InConfMainFragment f = t.fragment;
+        // grid: me, then the other peer once it joins the media room
+        String peer = t.peerJoinsMedia(t.server().meeting(t.meeting[0]).hostCode(), "Peer");
+        assertTrue(EntryTestSupport.idleUntil(() -> t.gridCount() == 2, 15000));
+        assertTrue(t.peerEvents(peer).contains(t.myCode()));
+
+        // duration ticks
+        String before = f.timeText.getText().toString();
+        assertTrue(EntryTestSupport.idleUntil(() -> !f.timeText.getText().toString().equals(before)
+                && f.timeText.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"), 5000));
+
+        // mic off / on: the button state, the conference state and the peer's view of my producer
+        int mute = MediaSessionManager.getInstance().getConference().getPersonalConfMute();
+        Thread.sleep(1100);
+        f.muteButton.performClick();
+        int newMute = MediaSessionManager.getInstance().getConference().getPersonalConfMute();
+        assertNotEquals(mute, newMute);
+        assertEquals(newMute, f.muteButton.getTag());
+        assertTrue(EntryTestSupport.idleUntil(() -> {
+            try {
+                return t.peerEvents(peer).contains(newMute == 0 ? "producerResumed" : "producerPaused");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+
+        // camera off / on
+        int video = MediaSessionManager.getInstance().getConference().getPersonalVideoEnable();
+        Thread.sleep(1100);
+        f.videoOpenButton.performClick();
+        assertNotEquals(video, MediaSessionManager.getInstance().getConference().getPersonalVideoEnable());
+        assertEquals(video == 0, f.videoOpenButton.getChecked());
+
+        // switch camera (shown while the camera is on)
+        if (f.switchCameraLayout.getVisibility() != android.view.View.VISIBLE) {
+            Thread.sleep(1100);
+            f.videoOpenButton.performClick();
+        }
+        boolean front = MediaSessionManager.getInstance().isFrontCamera();
+        Thread.sleep(1100);
+        f.switchCameraLayout.performClick();
+        EntryTestSupport.idleUntil(() -> MediaSessionManager.getInstance().isFrontCamera() != front, 3000);
+        assertNotEquals(front, MediaSessionManager.getInstance().isFrontCamera());
+
+        // speaker <-> earpiece
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        Thread.sleep(1100);
+        f.speakerButton.performClick();
+        boolean speakerOn = am.isSpeakerphoneOn();
+        assertEquals(speakerOn ? 1 : 0, f.speakerButton.getTag());
+        Thread.sleep(1100);
+        f.speakerButton.performClick();
+        assertEquals(!speakerOn, am.isSpeakerphoneOn());
+
+        // full-screen pick: tapping the peer's tile selects it
+        int pos = -1;
+        for (int i = 0; i < t.gridCount(); i++) {
+            android.view.View tile = f.participantRecyclerView.getLayoutManager().findViewByPosition(i);
+            if (tile != null && !t.myCode().equals(MediaSessionManager.getInstance().getSession()
+                    .getParticipantListFromMemory().get(i).getCode())) {
+                pos = i;
+                tile.findViewById(R.id.participant_layout).performClick();
+            }
+        }
+        assertTrue(pos >= 0);
+        assertTrue(EntryTestSupport.idleUntil(
+                () -> peer.equals(MediaSessionManager.getInstance().getSession().getSelectedCode()), 5000));
+        assertEquals(peer, f.videoRenderer.getSurfaceViewRendererTagCode());
+
+        // foreground notification while in the meeting
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(InConferenceService.class.getName(), started.getComponent().getClassName());
+        InConferenceService service = Robolectric.buildService(InConferenceService.class, started).create().get();
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(n);
+        assertEquals(service.getString(R.string.meeting_in_progress),
+                n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // a dropped connection: the app rejoins the room and the peer sees it come back
+        t.server().roomPeers(t.roomId());
+        f.getController().view.onConnectionStateChanged(ConnectionStateListener.ConnectionState.DISCONNECTED);
+        assertTrue(EntryTestSupport.idleUntil(() -> {
+            try {
+                String ev = t.peerEvents(peer);
+                return ev.lastIndexOf("newPeer") > ev.lastIndexOf("peerClosed") && ev.contains("peerClosed");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        assertTrue(t.server().roomPeers(t.roomId()).contains(t.myCode()));
+        assertFalse(t.activity.isFinishing());
+    }
+}
