@@ -21,11 +21,13 @@ import com.telnevio.weldefen.main.net.address.ServerAddresses;
 import com.telnevio.weldefen.main.session.http.ServiceFactory;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,15 @@ public final class ShellTestSupport {
         AccountMemory.getInstance().reset();
         // and with no click of an earlier test held against its first one
         FastClickUtils.lastClickTime = 0;
+    }
+
+    /**
+     * Waits out the app's fast-click guards (1 s at most) before the next tap: on the app's clock,
+     * which the guards read, and on the wall clock, for the work still running in the background.
+     */
+    public static void passClickGuard() throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        Thread.sleep(1100);
     }
 
     /** The app's runtime permission prompts, answered yes. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.core.country.CountryModel;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
@@ -52,14 +53,14 @@ public class PhoneLoginJobTest {
     /** Sends the number from the login page; returns the verify page. Clicks are >1 s apart (click guards). */
     public static VerifyCodeActivity sendCode(PhoneNumberLoginActivity login, String phone) throws Exception {
         ((EditText) login.findViewById(R.id.cet_phone_number)).setText(phone);
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         login.findViewById(R.id.btn_login_register).performClick();
         Intent verify = EntryTestSupport.waitForStart(VerifyCodeActivity.class, 10000);
         return Robolectric.buildActivity(VerifyCodeActivity.class, verify).setup().get();
     }
 
     public static void enterCode(VerifyCodeActivity verify, String code) throws Exception {
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         VerificationCodeInputView input = verify.findViewById(R.id.vciv_code);
         input.getEditText().setText(code);
     }
@@ -85,7 +86,7 @@ public class PhoneLoginJobTest {
         // empty number: button disabled, and a click shows the app's message
         Button button = login.findViewById(R.id.btn_login_register);
         assertFalse(button.isEnabled());
-        Thread.sleep(1100); // the click guard's last click may be an earlier test's
+        ShellTestSupport.passClickGuard(); // the click guard's last click may be an earlier test's
         button.performClick();
         assertEquals(login.getString(R.string.phone_number_error_tip), ShadowToast.getTextOfLatestToast());
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
 import com.telnevio.weldefen.main.vp.home.HomeActivity;
@@ -87,7 +88,7 @@ public final class SettingsTestSupport {
     /** The home title-bar button: HomeLogicHandler.openGeneralSettings opens the hub. */
     public static GeneralSettingActivity openHub(HomeActivity home) throws Exception {
         drainStarted();
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         HomeLogicHandler.getInstance().openGeneralSettings(home, null);
         return launch(GeneralSettingActivity.class);
     }
@@ -109,7 +110,7 @@ public final class SettingsTestSupport {
 
     /** A click after the app's click guards (300 ms and 1000 ms windows) have passed. */
     public static void click(View view) throws Exception {
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         view.performClick();
         EntryTestSupport.idleUntil(() -> true, 0);
     }

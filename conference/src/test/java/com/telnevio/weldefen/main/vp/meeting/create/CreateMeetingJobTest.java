@@ -71,7 +71,7 @@ public class CreateMeetingJobTest {
         personal.performClick();
         assertTrue(personal.isOpened());
 
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         create.findViewById(R.id.btn_start_meeting).performClick();
         EntryTestSupport.waitForStart(InConfMainActivity.class, 10000);
         // the meeting page reads its params from the current conference (InConfMainActivity.start)

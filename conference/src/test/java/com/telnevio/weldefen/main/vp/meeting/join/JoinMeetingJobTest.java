@@ -42,7 +42,7 @@ public class JoinMeetingJobTest {
 
     private static void clickJoin(JoinMeetingActivity page, String id) throws Exception {
         ((EditText) page.findViewById(R.id.cet_meeting_id)).setText(id);
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         page.findViewById(R.id.btn_join_conference).performClick();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
@@ -47,7 +48,7 @@ public class HandUpJobTest extends HostMeetingTestBase {
 
     /** Opens the hand-up list from the meeting screen, as the host's hand-up button does. */
     static HandUpActivity openList(HostMeeting m) throws Exception {
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         m.activity.findViewById(R.id.layout_handup).performClick();
         HandUpActivity page = m.open(HandUpActivity.class,
                 EntryTestSupport.waitForStart(HandUpActivity.class, 10000));
@@ -91,7 +92,7 @@ public class HandUpJobTest extends HostMeetingTestBase {
         // the hand-up list shows him; agree reaches Bob and removes the row
         HandUpActivity page = openList(m);
         assertEquals(List.of("Bob"), listNames(page));
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         listRows(page).get(0).findViewById(R.id.btn_agree).performClick();
         JsonObject ext = awaitCommand(bob, "hand_up", 2);
         assertEquals(bob.code, ext.get("code_list").getAsString());
@@ -103,7 +104,7 @@ public class HandUpJobTest extends HostMeetingTestBase {
         assertTrue(idle(() -> handRaised(bob.code), 10000));
         page = openList(m);
         assertEquals(List.of("Bob"), listNames(page));
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         listRows(page).get(0).findViewById(R.id.btn_refuse).performClick();
         ext = awaitCommand(bob, "hand_up", 3);
         assertEquals(bob.code, ext.get("code_list").getAsString());

@@ -9,6 +9,7 @@ import static com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.HostM
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.participantchat.ParticipantChatFragment;
 import com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.HostMeeting;
@@ -62,7 +63,7 @@ public class HandUpOrderRulesTest extends HostMeetingTestBase {
         assertEquals(rest, listNames(page));
 
         // refuse all: one command for everyone, the list empties
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         page.findViewById(R.id.rightLayout).performClick();
         idle(() -> true, 0);
         assertEquals(0, awaitCommand(cat, "hand_up", 3).get("scope").getAsInt());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.handler.ShareHandler;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
@@ -46,7 +47,7 @@ public class ConfInfoInviteJobTest {
     @Test
     public void infoCopyAndShare() throws Exception {
         String inviteId = t.meeting[0];
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         t.activity.findViewById(R.id.layout_mid_info).performClick();
         EntryTestSupport.idleUntil(() -> t.fragment.getController().confInfoDialog != null
                 && t.fragment.getController().confInfoDialog.getView() != null, 5000);
@@ -61,15 +62,15 @@ public class ConfInfoInviteJobTest {
         assertTrue(EntryTestSupport.idleUntil(() -> ((TextView) sheet.getView().findViewById(R.id.tv_time))
                 .getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"), 5000));
 
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         sheet.getView().findViewById(R.id.iv_invite_id_copy).performClick();
         assertEquals(inviteId, clip());
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         sheet.getView().findViewById(R.id.iv_invite_link_copy).performClick();
         assertEquals(link, clip());
 
         // invite: the share sheet carries the link
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         t.activity.findViewById(R.id.layout_invite).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (share != null && !Intent.ACTION_CHOOSER.equals(share.getAction())

@@ -44,7 +44,7 @@ final class InConfTestSupport {
                 EntryTestSupport.waitForStart(JoinMeetingActivity.class, 10000)).setup().get();
         ((EditText) page.findViewById(R.id.cet_nick_name)).setText("Ann");
         ((EditText) page.findViewById(R.id.cet_meeting_id)).setText(t.meeting[0]);
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         page.findViewById(R.id.btn_join_conference).performClick();
         Intent inConf = EntryTestSupport.waitForStart(InConfMainActivity.class, 10000);
         t.controller = Robolectric.buildActivity(InConfMainActivity.class, inConf).setup();

@@ -63,7 +63,7 @@ public class LeaveEndJobTest {
         try {
             String peer = t.peerJoinsMedia(t.server().meeting(t.meeting[0]).hostCode(), "Peer");
             String me = t.myCode();
-            Thread.sleep(1100); // past the app's fast-click guard (the join click was just before)
+            ShellTestSupport.passClickGuard(); // past the app's fast-click guard (the join click was just before)
             t.activity.findViewById(R.id.layout_exit).performClick();
             assertTrue(EntryTestSupport.idleUntil(
                     () -> clickDialogText(t.activity.getString(R.string.leave_conference)), 5000));
@@ -95,7 +95,7 @@ public class LeaveEndJobTest {
             PhoneLoginJobTest.enterCode(verify, srv.smsCode("13900139001"));
             CreateMeetingActivity create = Robolectric.buildActivity(CreateMeetingActivity.class,
                     EntryTestSupport.waitForStart(CreateMeetingActivity.class, 10000)).setup().get();
-            Thread.sleep(1100);
+            ShellTestSupport.passClickGuard();
             create.findViewById(R.id.btn_start_meeting).performClick();
             Intent inConf = EntryTestSupport.waitForStart(InConfMainActivity.class, 10000);
             pageController = Robolectric.buildActivity(InConfMainActivity.class, inConf).setup();
@@ -123,7 +123,7 @@ public class LeaveEndJobTest {
             assertEquals(200, c.getResponseCode());
 
             // end for all
-            Thread.sleep(1100);
+            ShellTestSupport.passClickGuard();
             page.findViewById(R.id.layout_exit).performClick();
             assertTrue(EntryTestSupport.idleUntil(
                     () -> clickDialogText(page.getString(R.string.end_conference)), 5000));

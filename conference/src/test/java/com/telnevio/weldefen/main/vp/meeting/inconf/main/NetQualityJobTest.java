@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.network.SelfNetQualityCheckByServerFragment;
@@ -39,7 +40,7 @@ public class NetQualityJobTest {
         assertTrue(EntryTestSupport.idleUntil(
                 () -> t.fragment.netQualityLevelIcon.getVisibility() == View.VISIBLE, 20000));
 
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         t.fragment.netQualityLevelIcon.performClick();
         final SelfNetQualityCheckByServerFragment[] sheet = new SelfNetQualityCheckByServerFragment[1];
         assertTrue(EntryTestSupport.idleUntil(() -> {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.service.InConferenceService;
@@ -59,7 +60,7 @@ public class TakePartJobTest {
 
         // mic off / on: the button state, the conference state and the peer's view of my producer
         int mute = MediaSessionManager.getInstance().getConference().getPersonalConfMute();
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         f.muteButton.performClick();
         int newMute = MediaSessionManager.getInstance().getConference().getPersonalConfMute();
         assertNotEquals(mute, newMute);
@@ -74,29 +75,29 @@ public class TakePartJobTest {
 
         // camera off / on
         int video = MediaSessionManager.getInstance().getConference().getPersonalVideoEnable();
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         f.videoOpenButton.performClick();
         assertNotEquals(video, MediaSessionManager.getInstance().getConference().getPersonalVideoEnable());
         assertEquals(video == 0, f.videoOpenButton.getChecked());
 
         // switch camera (shown while the camera is on)
         if (f.switchCameraLayout.getVisibility() != android.view.View.VISIBLE) {
-            Thread.sleep(1100);
+            ShellTestSupport.passClickGuard();
             f.videoOpenButton.performClick();
         }
         boolean front = MediaSessionManager.getInstance().isFrontCamera();
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         f.switchCameraLayout.performClick();
         EntryTestSupport.idleUntil(() -> MediaSessionManager.getInstance().isFrontCamera() != front, 3000);
         assertNotEquals(front, MediaSessionManager.getInstance().isFrontCamera());
 
         // speaker <-> earpiece
         AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         f.speakerButton.performClick();
         boolean speakerOn = am.isSpeakerphoneOn();
         assertEquals(speakerOn ? 1 : 0, f.speakerButton.getTag());
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         f.speakerButton.performClick();
         assertEquals(!speakerOn, am.isSpeakerphoneOn());
 

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.participantchat.ParticipantChatFragment;
 
@@ -47,7 +48,7 @@ public class HostControlRulesTest extends HostMeetingTestBase {
         assertFalse(shows(me, R.id.iv_operate_more));
         // a tap on my own row opens nothing
         Dialog before = ShadowDialog.getLatestDialog();
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         me.findViewById(R.id.layout_root).performClick();
         idle(() -> true, 0);
         assertEquals(before, ShadowDialog.getLatestDialog());
@@ -68,7 +69,7 @@ public class HostControlRulesTest extends HostMeetingTestBase {
         // no operations on anyone's row, and a tap on the host's row opens nothing
         assertFalse(shows(row(sheet, "Hal"), R.id.iv_operate_more));
         Dialog before = ShadowDialog.getLatestDialog();
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         row(sheet, "Hal").findViewById(R.id.layout_root).performClick();
         idle(() -> true, 0);
         assertEquals(before, ShadowDialog.getLatestDialog());
@@ -77,7 +78,7 @@ public class HostControlRulesTest extends HostMeetingTestBase {
         hal.sendCommand("conf_mute", 2, 0, null);
         assertTrue(idle(() -> raiseHand.getVisibility() == View.VISIBLE
                 && ordinaryBar.getVisibility() == View.VISIBLE, 10000));
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         raiseHand.performClick();
         press(text(R.string.hand_up));
         JsonObject ext = awaitCommand(hal, "hand_up", 1);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.participantchat.ParticipantChatFragment;
 import com.telnevio.weldefen.main.widget.SwitchButton;
@@ -31,7 +32,7 @@ import com.telnevio.weldefen.main.ConferenceTestRunner;
 public class HostControlsJobTest extends HostMeetingTestBase {
 
     private static void tap(View v) throws InterruptedException {
-        Thread.sleep(1100); // the controls ignore taps closer than their click interval
+        ShellTestSupport.passClickGuard(); // the controls ignore taps closer than their click interval
         v.performClick();
         HostMeeting.idle(() -> true, 0);
     }

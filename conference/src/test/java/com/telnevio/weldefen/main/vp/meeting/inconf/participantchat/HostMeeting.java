@@ -83,7 +83,7 @@ public final class HostMeeting {
         PhoneLoginJobTest.enterCode(verify, m.srv.smsCode(phone));
         CreateMeetingActivity create = m.open(CreateMeetingActivity.class,
                 EntryTestSupport.waitForStart(CreateMeetingActivity.class, 10000));
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         create.findViewById(R.id.btn_start_meeting).performClick();
         m.enterMeetingScreen();
         m.inviteId = m.server().meeting(m.roomId()).inviteId();
@@ -102,7 +102,7 @@ public final class HostMeeting {
                 EntryTestSupport.waitForStart(JoinMeetingActivity.class, 10000));
         ((EditText) page.findViewById(R.id.cet_nick_name)).setText("Ann");
         ((EditText) page.findViewById(R.id.cet_meeting_id)).setText(m.inviteId);
-        Thread.sleep(1100);
+        ShellTestSupport.passClickGuard();
         page.findViewById(R.id.btn_join_conference).performClick();
         m.enterMeetingScreen();
         host.joinRoom(conf.get("conferenceUri").getAsString(), true, true);
@@ -194,7 +194,7 @@ public final class HostMeeting {
 
     /** Presses the meeting screen's participants button; returns the bottom sheet it opens. */
     public ParticipantChatFragment openSheet() throws Exception {
-        Thread.sleep(1100); // the button ignores taps closer than its click interval
+        ShellTestSupport.passClickGuard(); // the button ignores taps closer than its click interval
         // Let queued list updates run first: the presenter hands counts to the sheet as soon as it
         // exists, and the sheet can only take them once its view is made.
         shadowOf(android.os.Looper.getMainLooper()).idle();
