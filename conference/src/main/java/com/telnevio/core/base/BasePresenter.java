@@ -30,9 +30,17 @@ public class BasePresenter<V extends BaseView> implements BasePresenterContract 
     }
 
     // Older names of the three helpers above, still called by some screens.
-    public static String getString3(int resId) { return getString(resId); }
-    public static String getString2(int id, Object... formatArgs) { return getString(id, formatArgs); }
-    public static Resources getResources2() { return getResources(); }
+    public static String getString3(int resId) {
+        return getString(resId);
+    }
+
+    public static String getString2(int id, Object... formatArgs) {
+        return getString(id, formatArgs);
+    }
+
+    public static Resources getResources2() {
+        return getResources();
+    }
 
     /**
      * Called from BaseFragment.onDestroy. After that, code must check isViewAttached before using
