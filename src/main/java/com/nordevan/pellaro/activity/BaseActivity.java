@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean showDialog(Activity activity, PermissionUtils.DialogCallback callback) {
+                        public boolean showDialog(Activity activity, PermissionUtils.PermissionRationale callback) {
                             return false;
                         }
                     });

@@ -87,24 +87,24 @@ public class ContactCustomerServiceActivity extends KeyBoardControlActi{
     private void initPresenter(){
         presenter = new CallComplaintPresenter(new CallComplaintPresenter.ComplaintCallback() {
             @Override
-            public void onStart() {
+            public void onGetComplaintsFailed() {
 
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onGetComplaintsSuccess(String errorMessage) {
 
             }
 
             @Override
-            public void onSuccess(boolean complaintResult) {
+            public void onSubmitComplaintsSuccess(boolean complaintResult) {
                 LogUtils.log(TAG, "contactCustomerServiceSuccess");
                 dismissProgressDialog();
                 showSuccessDialog();
             }
 
             @Override
-            public void onFail(boolean complaintResult) {
+            public void onSubmitComplaintsFailed(boolean complaintResult) {
                 LogUtils.log(TAG, "contactCustomerServiceFailed");
                 dismissProgressDialog();
             }
@@ -116,7 +116,7 @@ public class ContactCustomerServiceActivity extends KeyBoardControlActi{
         // This dialog is dismissed only by the onSuccess and onFail callbacks.
         showProgressDialog(R.string.send_ing);
         String content = contentEdit.getText().toString();
-        presenter.sendComplaint(this, content, false);
+        presenter.submitComplaints(this, content, false);
     }
 
     private void showSuccessDialog(){

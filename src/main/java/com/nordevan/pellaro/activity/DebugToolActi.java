@@ -271,7 +271,7 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
                 CacheCleaner.clear(DebugToolActi.this);
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) {
                 ToastUtils.show("清除成功");
@@ -404,7 +404,7 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
                 boolean zipResult = LogUtils.getInstance().zipLogs(zipFilePath);
                 return zipResult;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Boolean,Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean,Void>() {
             @Override
             public Void then(Task<Boolean> task) {
                 boolean zipResult = task.getResult();
@@ -443,7 +443,7 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
                 boolean zipResult = LogUtils.getInstance().zipFile(configPath, zipConfigFile.getAbsolutePath());
                 return zipResult;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Boolean,Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean,Void>() {
             @Override
             public Void then(Task<Boolean> task) {
                 boolean zipResult = task.getResult();

@@ -171,11 +171,11 @@ public class RegisterByNumberActivity extends KeyBoardControlActi {
     private void createPresenter() {
         RegisterPresenter.PresenterCallback callback = new RegisterPresenter.PresenterCallback() {
             @Override
-            public void onVerified(VerifyPayload payload) {
+            public void onPayloadReceived(VerifyPayload payload) {
             }
 
             @Override
-            public void onCodeSent() {
+            public void onSendSuccess() {
                 dismissProgressDialog();
                 // The number is read from the field again at callback time, so any edit made after
                 // the tap is what reaches the SMS screen.
@@ -186,12 +186,12 @@ public class RegisterByNumberActivity extends KeyBoardControlActi {
             }
 
             @Override
-            public void onCodeSendFailed() {
+            public void onSendFailed() {
                 dismissProgressDialog();
             }
 
             @Override
-            public void onVerifyFailed() {
+            public void onCancel() {
             }
         };
         presenter = new RegisterPresenter(callback);
@@ -272,7 +272,7 @@ public class RegisterByNumberActivity extends KeyBoardControlActi {
             // This dialog is closed in onCodeSent or onCodeSendFailed.
             showProgressDialog(getResources().getString(R.string.registering));
             pendingAction = 0;
-            presenter.sendVerifyCode(0,
+            presenter.sendSmsCode(0,
                     CountryUtils.getAreaCode(mCountryCodeTv),
                     CountryUtils.getPhoneNumber(true, mInputPhoneNumberEt));
             AnalyticsUtils.logEvent("cReg2");
@@ -282,7 +282,7 @@ public class RegisterByNumberActivity extends KeyBoardControlActi {
         } else if (i == R.id.btn_reset_password) {
             showProgressDialog(getResources().getString(R.string.in_processing));
             pendingAction = 1;
-            presenter.sendVerifyCode(1,
+            presenter.sendSmsCode(1,
                     CountryUtils.getAreaCode(mCountryCodeTv),
                     CountryUtils.getPhoneNumber(true, mInputPhoneNumberEt));
         } else if (i == R.id.id_tv_law_statement) {

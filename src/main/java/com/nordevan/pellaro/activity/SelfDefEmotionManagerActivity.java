@@ -66,7 +66,7 @@ public class SelfDefEmotionManagerActivity extends BaseActivity {
       });
     }
     this.emotionAdapter.setData(emotions);
-    this.emotionAdapter.e();
+    this.emotionAdapter.notifyDataSetChanged();
   }
 
   private void updateRightText() {
@@ -94,7 +94,7 @@ public class SelfDefEmotionManagerActivity extends BaseActivity {
     int mEdgingSize = (int) getResources().getDimension(R.dimen.edging_size);
     // Four emotions per row.
     packageIdField.setLayoutManager(new GridLayoutManager(this, 4));
-    packageIdField.a(new EdgingItemDecoration(this, mEdgingSize, R.color.edging_gray));
+    packageIdField.addItemDecoration(new EdgingItemDecoration(this, mEdgingSize, R.color.edging_gray));
   }
 
 
@@ -135,16 +135,16 @@ public class SelfDefEmotionManagerActivity extends BaseActivity {
 
   private void loadEmotionListFromConfig() {
     EmotionManager.getInstance().loadEmotionList(this, packageId, new EmotionManager.EmotionLoadCallback() {
-      @Override public void onLoadStart() {
+      @Override public void onLoading() {
         LogUtils.log(TAG, "loadingEmotionListFromConfig");
       }
 
       // Only logged: the grid stays empty and the user gets no message.
-      @Override public void onLoadFailed(Exception e) {
+      @Override public void onFailed(Exception e) {
         LogUtils.log(TAG, "loadEmotionListFromConfigFailed\n" + ExceptionUtils.format(e));
       }
 
-      @Override public void onLoadSuccess(List<Emotion> emotionList) {
+      @Override public void onSuccess(List<Emotion> emotionList) {
         LogUtils.log(TAG, "loadEmotionListFromConfigSuccess");
         showEmotionList(emotionList);
       }

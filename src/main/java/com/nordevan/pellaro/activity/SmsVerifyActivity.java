@@ -115,7 +115,7 @@ public class SmsVerifyActivity extends BaseActivity implements TextWatcher, View
     private void initPresenter() {
         RegisterPresenter.PresenterCallback callback = new RegisterPresenter.PresenterCallback() {
             @Override
-            public void onResendSuccess() {
+            public void onSendSuccess() {
                 // The progress dialog shown on the resend click is dismissed in both outcomes.
                 dismissProgressDialog();
                 // Restarting the timer locks the resend button again for a full countdown.
@@ -124,18 +124,18 @@ public class SmsVerifyActivity extends BaseActivity implements TextWatcher, View
             }
 
             @Override
-            public void onResendFail() {
+            public void onSendFailed() {
                 dismissProgressDialog();
                 showTagToast("aResend1", 0);
             }
 
             @Override
-            public void onVerifyFail() {
+            public void onCancel() {
                 showToastRes(0);
             }
 
             @Override
-            public void onVerifySuccess(VerifyPayload verifyPayload) {
+            public void onPayloadReceived(VerifyPayload verifyPayload) {
 
                 // Without a payload the page stays open and nothing else happens.
                 if (verifyPayload == null) {
@@ -220,7 +220,7 @@ public class SmsVerifyActivity extends BaseActivity implements TextWatcher, View
                 break;
             case R.id.btn_resend:
                 showProgressDialog(R.string.verify_resend);
-                verifyPresenter.resendCode(numberType, countryCode, phoneNumber);
+                verifyPresenter.sendSmsCode(numberType, countryCode, phoneNumber);
                 break;
             default:
                 break;

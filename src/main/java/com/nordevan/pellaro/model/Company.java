@@ -2,6 +2,8 @@ package com.nordevan.pellaro.model;
 
 import android.database.Cursor;
 
+import com.nordevan.pellaro.retorfit.entity.Branch;
+
 import java.util.ArrayList;
 import java.util.List;
 

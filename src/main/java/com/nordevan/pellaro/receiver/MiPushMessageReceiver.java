@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.core.CoreHolder;
-import com.nordevan.pellaro.core.handler.CallMessageHandler;
+import com.nordevan.pellaro.core.message.CallMessageHandler;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.fcm.PushMessageHandler;
 import com.nordevan.pellaro.model.PushReceiveMsg;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.nordevan.pellaro.activity.channel.gallery.ChannelGallery;
+import com.nordevan.pellaro.activity.channel.adapter.ChannelGallery;
 import com.nordevan.pellaro.cache.videocache.CacheProxy;
 import com.nordevan.pellaro.cache.videocache.CacheStore;
 import com.nordevan.pellaro.channel.entity.Discuss;
@@ -100,11 +100,11 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
                 CacheStore.remove(rUrl);
                 return null;
             }
-        }, Task.a)
-                .a(new Continuation<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
-                        String localFileUrl = task.e();
+                        String localFileUrl = task.getResult();
                         // A cache listener is registered only when playing remotely. A local file
                         // needs no progress tracking.
                         if (TextUtils.isEmpty(localFileUrl)){
@@ -132,7 +132,7 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
                                                 }
                                                 return null;
                                             }
-                                        }, Task.a);
+                                        }, Task.BACKGROUND_EXECUTOR);
                                     }
                                 }
 
@@ -142,7 +142,7 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
                         ChannelVideoPlayerWithLoaderView.this.prepareAndPlay(localFileUrl);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

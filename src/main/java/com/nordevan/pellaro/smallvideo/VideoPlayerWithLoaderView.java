@@ -335,7 +335,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
                         .updateChatMsg(isTroopMsg, ChatMsg.getRemoteCode(chatMsg), chatMsg);
                 return null;
             }
-        }, Task.a);
+        }, Task.BACKGROUND_EXECUTOR);
         ChatMsgUpdateEvent chatMsgUpdateEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg);
         EventBus.a().d(chatMsgUpdateEvent);
     }

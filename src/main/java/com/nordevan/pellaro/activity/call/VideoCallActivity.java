@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.core.CallManager;
+import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.event.CallHangupEvent;
 import com.nordevan.pellaro.fragment.call.AudioCallFragment;
 import com.nordevan.pellaro.fragment.call.BaseCallFragment;

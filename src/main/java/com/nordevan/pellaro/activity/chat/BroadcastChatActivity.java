@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.g;
+import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
@@ -515,7 +515,7 @@ public class BroadcastChatActivity extends BaseActivity implements
                     @Override
                     public void onSent(final List<String> successSendUserCodeList, final List<String> failedSendUserCodeList) {
                         super.onSent(successSendUserCodeList, failedSendUserCodeList);
-                        g.a(new Callable<Void>() {
+                        Task.call(new Callable<Void>() {
                             @Override
                             public Void call() {
                                 dismissProgressDialog();
@@ -529,7 +529,7 @@ public class BroadcastChatActivity extends BaseActivity implements
                                 }
                                 return null;
                             }
-                        }, g.b_3);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }, true);
     }

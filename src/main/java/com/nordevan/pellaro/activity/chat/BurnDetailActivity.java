@@ -207,9 +207,9 @@ public class BurnDetailActivity extends BaseActivity {
         }
         bundle.putSerializable("chat_msg", chatMsg);
         burnDetailFragment.setArguments(bundle);
-        FragmentTransaction fg = getSupportFragmentManager().a();
-        fg.b(R.id.fl_container, burnDetailFragment);
-        fg.d();
+        FragmentTransaction fg = getSupportFragmentManager().beginTransaction();
+        fg.replace(R.id.fl_container, burnDetailFragment);
+        fg.commit();
     }
 
 

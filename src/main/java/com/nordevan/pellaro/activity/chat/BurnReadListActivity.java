@@ -88,7 +88,7 @@ public class BurnReadListActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 if (readList == null) {

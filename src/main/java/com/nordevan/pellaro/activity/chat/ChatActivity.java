@@ -104,7 +104,7 @@ import com.nordevan.pellaro.utils.UriUtils;
 import com.nordevan.pellaro.view.ChatMsgPopupWindow;
 import com.nordevan.pellaro.view.CommonDialog;
 import com.nordevan.pellaro.view.LoadingHistoryMsgView;
-import com.nordevan.pellaro.view.functionmenuview.model.FunctionMenuItem;
+import com.nordevan.pellaro.view.functionmenuview.bean.FunctionMenuItem;
 import com.nordevan.pellaro.view.recordAndPlay.AudioPlayer;
 import com.photoselector.model.LocalMedia;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -517,9 +517,9 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         bottomInputFragment.setArguments(bundle);
         bottomInputFragment.setContentLayout(contentLayout);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fl_bottom_input_container, bottomInputFragment);
+        transaction.replace(R.id.fl_bottom_input_container, bottomInputFragment);
         transaction.addToBackStack((String) null);
-        transaction.d();
+        transaction.commit();
     }
 
     /**
@@ -989,7 +989,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     public void showHistoryMsgs(List<ChatMsg> chatMsgList) {
         LogUtils.debug(TAG, "showHistoryChatMsg");
         if (pullRefreshLayout != null) {
-            pullRefreshLayout.c();
+            pullRefreshLayout.refreshComplete();
         }
         ChatSettingsManager.getInstance().setMsgList(chatMsgList);
         initAdapter(ChatSettingsManager.getInstance().getMsgList());
@@ -1010,7 +1010,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     public void showHistoryAtIndex(List<ChatMsg> chatMsgList, int index) {
         LogUtils.debug(TAG, "showHistoryChatMsg");
         if (pullRefreshLayout != null) {
-            pullRefreshLayout.c();
+            pullRefreshLayout.refreshComplete();
         }
         ChatSettingsManager.getInstance().setMsgList(chatMsgList);
         initAdapter(ChatSettingsManager.getInstance().getMsgList());
@@ -1031,7 +1031,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     @Override
     public void showHistoryMsgsJumpToUnread(List<ChatMsg> chatMsgList) {
         if (pullRefreshLayout != null) {
-            pullRefreshLayout.c();
+            pullRefreshLayout.refreshComplete();
         }
         LogUtils.debug(TAG, "showHistoryChatMsgClickJumpToUnreadNum");
         if (chatMsgList != null && chatMsgList.size() > 0) {
@@ -1051,7 +1051,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     @Override
     public void showLoadMoreHistory(List<ChatMsg> chatMsgList, boolean isRefresh) {
         if (pullRefreshLayout != null) {
-            pullRefreshLayout.c();
+            pullRefreshLayout.refreshComplete();
         }
         int size = chatMsgList == null ? 0 : chatMsgList.size();
         // Only non-refresh loads report their size to the unread module, including 0 when nothing
@@ -1833,7 +1833,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             LogUtils.debug(TAG, "FunctionItemClick functionMenuItem->error");
             return;
         }
-        String key = menuItem.getKey();
+        String key = menuItem.getId();
         String eventTag;
         // Each handled key reports one analytics tag after acting. phone_conference and unknown
         // keys return without a tag. "contact" is handled only when chatPresenter exists.

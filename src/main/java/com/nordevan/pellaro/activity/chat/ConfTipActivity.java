@@ -13,7 +13,7 @@ import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.cache.model.LevelCache;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.CoreHolder;
-import com.nordevan.pellaro.data.CallManager;
+import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
 import com.nordevan.pellaro.event.CallStateEvent;
 import com.nordevan.pellaro.manager.ConferenceManager;

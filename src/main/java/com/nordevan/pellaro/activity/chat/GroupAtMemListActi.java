@@ -145,9 +145,9 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
                 public Object call() {
                     return filterMemberList();
                 }
-            }, Task.a).a(new Continuation() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation() {
                 public Void showFilteredMembers(Task<List<GroupUserRelate>> task) {
-                    List<GroupUserRelate> filterDateList = task.e();
+                    List<GroupUserRelate> filterDateList = task.getResult();
                     //MainThread
                     showMembers(filterDateList);
                     return null;
@@ -157,7 +157,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
                 public Object then(Task task) {
                     return showFilteredMembers(task);
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

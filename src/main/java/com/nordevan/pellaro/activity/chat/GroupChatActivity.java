@@ -377,7 +377,7 @@ public class GroupChatActivity extends ChatActivity {
                             DatabaseManager.getBiz(GroupNameBiz.class).updateGroupName(group.getGroupId(), group.getGroupName());
                             return null;
                         }
-                    }, Task.a);
+                    }, Task.BACKGROUND_EXECUTOR);
                 }
                 // Bulletin state is refreshed only for group type 1, with a memberCount of 2 and a
                 // sync version present. The bulletin is flagged when its last update is newer than

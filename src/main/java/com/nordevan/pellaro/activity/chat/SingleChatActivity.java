@@ -114,7 +114,7 @@ public class SingleChatActivity extends ChatActivity {
                    public User call() {
                        return getLocalUser();
                    }
-               }, Task.BACKGROUND_EXECUTOR).a(new Continuation<User, Object>() {
+               }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<User, Object>() {
                    @Override
                    public Object then(Task<User> task) throws Exception {
                        User remoteUser = task.getResult();
@@ -165,7 +165,7 @@ public class SingleChatActivity extends ChatActivity {
                                public User call() {
                                    return saveUserToLocal();
                                }
-                           }, Task.BACKGROUND_EXECUTOR).a(new Continuation<User, Void>() {
+                           }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<User, Void>() {
                                @Override
                                public Void then(Task<User> task) throws Exception {
                                    if (task.getResult() != null) {

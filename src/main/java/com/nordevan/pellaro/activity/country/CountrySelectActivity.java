@@ -116,7 +116,7 @@ public class CountrySelectActivity extends BaseActivity {
             public List<CountryModel> call() {
                 return readCountries();
             }
-        }, Task.b_3).a(new Continuation<List<CountryModel>, Void>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<List<CountryModel>, Void>() {
             @Override
             public Void then(Task<List<CountryModel>> task) {
                 // The adapter is created only once a list exists, so mAdapter also stays null
@@ -128,7 +128,7 @@ public class CountrySelectActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

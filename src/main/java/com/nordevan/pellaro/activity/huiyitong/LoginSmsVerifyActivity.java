@@ -141,18 +141,18 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
         if (verifyCodePresenter == null) {
             SmsPresenter.SmsCallback callback = new SmsPresenter.SmsCallback() {
                 @Override
-                public void onSendCodeFinished() {
+                public void onSendSuccess() {
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onVerifyCodeFailed() {
+                public void onSendFailed() {
                     // 验证失败
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onVerifyCodeSuccess() {
+                public void onVerifySuccess() {
                     // 验证成功
                     LogUtils.log(TAG, "verifyCodeSuccess");
                     // 通过验证码验证账号，登陆流程
@@ -160,7 +160,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
                 }
 
                 @Override
-                public void onVerifyCodeError() {
+                public void onVerifyFailed() {
                     showToast(0);
                 }
             };
@@ -290,12 +290,12 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
         if (loginPresenter == null) {
             loginPresenter = new LoginPresenter(new LoginPresenter.LoginCallback() {
                 @Override
-                public void onLoginFailed() {
+                public void onNetworkError() {
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onLoginResponse(Context context, BaseEntity<Self> responseBody) {
+                public void onRestoreRequired(Context context, BaseEntity<Self> responseBody) {
                     gotoNextPage();
                 }
 
@@ -305,7 +305,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
                 }
 
                 @Override
-                public void onDeviceVerifyRequired(LoginVerifyData mVerifyData) {
+                public void onVerifyRequired(LoginVerifyData mVerifyData) {
                     dismissProgressDialog();
                     VerifyChangeMachineActivity.startVerify(LoginSmsVerifyActivity.this, mVerifyData);
                 }
@@ -320,7 +320,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
                 }
 
                 @Override
-                public void onLoginCompleted(int errorCode, String errorMsg, Self self) {
+                public void onLoginResult(int errorCode, String errorMsg, Self self) {
                     if (self != null) {
                         self.setPassword(buildPassword());
                         AppConfig3.saveSelf(self);
@@ -361,7 +361,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
         if (id == R.id.btn_resend) { // 重新发送验证码
             hideSoftKeyBoard();
             showProgressDialog(R.string.verify_resend);
-            getVerifyCodePresenter().sendCode(this, phoneNumber);
+            getVerifyCodePresenter().sendSms(this, phoneNumber);
 
         } else if (id == R.id.btn_verify) { // 验证码点击校验
             verifySms();

@@ -552,19 +552,19 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
                 public String call() {
                     return AppConfig3.getRegisterInfo();
                 }
-            }, Task.a).a(new Continuation<String, Object>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
                 @Override
                 public Object then(Task<String> task) {
                     // The register entry is shown only when the task's value is non-empty. If web
                     // register is disabled, its visibility is left as the layout sets it.
-                    if (StringUtils.isEmpty(task.e())) {
+                    if (StringUtils.isEmpty(task.getResult())) {
                         registerView.setVisibility(View.GONE);
                     } else {
                         registerView.setVisibility(View.VISIBLE);
                     }
                     return null;
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
 
         }
     }

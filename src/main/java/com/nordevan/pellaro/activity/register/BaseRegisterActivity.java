@@ -57,7 +57,7 @@ public class BaseRegisterActivity extends SignInWithActivity {
             }
 
             @Override
-            public void onResult(boolean success, String msg) {
+            public void showProgress(boolean success, String msg) {
                 // A successful result opens a progress dialog with msg; a failed one closes it.
                 if (success) {
                     showProgressDialog(msg);

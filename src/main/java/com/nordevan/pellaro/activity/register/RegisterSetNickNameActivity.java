@@ -158,18 +158,18 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
         if (registerPresenter == null) {
             registerPresenter = new LoginPresenter(new LoginPresenter.LoginCallback() {
                 @Override
-                public void onLoadingDone() {
+                public void onLoginError() {
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onSuccess(int accountType, String accountId, Self self) {
+                public void onLoginSuccess(int accountType, String accountId, Self self) {
                     // Both success paths enter the app the same way.
                     gotoMain();
                 }
 
                 @Override
-                public void onEntitySuccess(Context context, BaseEntity<Self> baseEntity) {
+                public void onRestoreRequired(Context context, BaseEntity<Self> baseEntity) {
                     gotoMain();
                 }
 
@@ -182,12 +182,12 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNetworkError() {
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onFailure(int reasonCode, String message, Self extra) {
+                public void onLoginResult(int reasonCode, String message, Self extra) {
                     // A login failure still goes to the main flow, exactly as a success does.
                     gotoMain();
                 }

@@ -43,7 +43,7 @@ import com.nordevan.pellaro.view.childclickable.ChildClickableLinearLayout;
 import com.nordevan.pellaro.view.emotionPanel.ChatroomBottomEmotionPanel;
 import com.nordevan.pellaro.view.functionmenuview.FunctionMenuView;
 import com.nordevan.pellaro.view.functionmenuview.adapter.FunctionMenuAdapter;
-import com.nordevan.pellaro.view.functionmenuview.model.FunctionMenuItem;
+import com.nordevan.pellaro.view.functionmenuview.bean.FunctionMenuItem;
 import com.nordevan.pellaro.view.recordAndPlay.AudioRecorderButton;
 import com.photoselector.anim.AnimationHelper;
 
@@ -198,7 +198,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
     private void updateSwitchIcon() {
         // Burn mode 1 uses the fire icons. The keyboard icon shows while the emotion panel is
         // open, so the button switches back to the keyboard.
-        int switchIconResId = mActivity.burnMode == 1 ? (mIsKeyboardIconNow ? R.drawable.ic_keyboard_fire : R.drawable.ic_emotion_fire) : (mIsKeyboardIconNow ? R.drawable.ic_keyboard_normal : R.drawable.ic_emotion_normal);
+        int switchIconResId = mActivity.chatMode == 1 ? (mIsKeyboardIconNow ? R.drawable.ic_keyboard_fire : R.drawable.ic_emotion_fire) : (mIsKeyboardIconNow ? R.drawable.ic_keyboard_normal : R.drawable.ic_emotion_normal);
         mEmoticonsSwitchBtn.setBackgroundResource(switchIconResId);
     }
 
@@ -208,7 +208,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
             LogUtils.e(TAG, "switchFireState:fragment not attach to activity!");
             return;
         }
-        if (mActivity.burnMode == 1) {
+        if (mActivity.chatMode == 1) {
             mInputLineView.setBackgroundResource(R.color.light_red);
             mEdittextWrapLayout.setBackgroundResource(R.drawable.ic_edittext_fire);
             mSendMsgBtn.setTextColor(getResources().getColor(R.color.light_red));
@@ -622,8 +622,8 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
             public void onTextChanged2() {
                 LogUtils.d(TAG, "textChanged 输入文本变化");
                 // Nothing is done while sending is disabled.
-                if (!mActivity.sendMsgEnable) {
-                    LogUtils.d(TAG, "textChanged sendMsgEnable=" + mActivity.sendMsgEnable);
+                if (!mActivity.isChatroomSendEnabled) {
+                    LogUtils.d(TAG, "textChanged sendMsgEnable=" + mActivity.isChatroomSendEnabled);
                     return;
                 }
                 if (!TextUtils.isEmpty(mInputMsgClearEditText.getText())) {
@@ -795,7 +795,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
         }
         this.switchLevelBtnState = state;
         this.mChatInputBarHelper.initSwitchLevelButton(1,
-                mActivity.getSwitchLevelStates(), mActivity.getSwitchLevelIndex(), new MutiStateButton.OnStateChangeListener() {
+                mActivity.getInputBarIcons(), mActivity.getModeLabels(), new MutiStateButton.OnStateChangeListener() {
 
                     /**
                      * 状态改变.
@@ -808,13 +808,13 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
                         // receipt to 2. Any other value leaves burnMode as it was, but it is still
                         // saved and applied.
                         if (val == R.drawable.butn_inputbar_general) {
-                            mActivity.burnMode = 0;
+                            mActivity.chatMode = 0;
                         } else if (val == R.drawable.butn_inputbar_snap_snapon) {
-                            mActivity.burnMode = 1;
+                            mActivity.chatMode = 1;
                         } else if (val == R.drawable.butn_inputbar_receipt) {
-                            mActivity.burnMode = 2;
+                            mActivity.chatMode = 2;
                         }
-                        ChatSettingsManager.getInstance().saveBurnMode(mActivity.burnMode);
+                        ChatSettingsManager.getInstance().saveBurnMode(mActivity.chatMode);
                         applyBurnState();
                     }
                 });
@@ -1006,10 +1006,10 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
         }
         // Modes 0 and 2 both use the normal recorder look. Only mode 1 switches it to burn, and
         // any other value leaves it unchanged.
-        if (mActivity.burnMode == 0
-                || mActivity.burnMode == 2) {
+        if (mActivity.chatMode == 0
+                || mActivity.chatMode == 2) {
             mRecorderPanel.setBurnMode(false);
-        } else if (mActivity.burnMode == 1) {
+        } else if (mActivity.chatMode == 1) {
             mRecorderPanel.setBurnMode(true);
         }
     }

@@ -26,7 +26,7 @@ public class BaseRegisterFragment extends BaseFragment {
 
         void onJump(int stepFrom, Bundle bundle);
 
-        void onResult(boolean bResult, String strMsg);
+        void showProgress(boolean bResult, String strMsg);
 
         void onSkip();
 

@@ -179,7 +179,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
 
         accountInput.setClearOnFocusChangeListener(new ClearEditText.OnClearFocusChangeListener() {
             @Override
-            public void onClearFocusChange(View v, boolean hasFocus) {
+            public void onFocusChange2(View v, boolean hasFocus) {
                 if (accountInput.getText().length() > 0 || hasFocus){
                     accountLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_white_stroke_gray));
                 }else{
@@ -207,7 +207,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
         inviteCodeInput.setVisibility(View.VISIBLE);
         inviteCodeInput.setClearOnFocusChangeListener(new ClearEditText.OnClearFocusChangeListener() {
             @Override
-            public void onClearFocusChange(View v, boolean hasFocus) {
+            public void onFocusChange2(View v, boolean hasFocus) {
                 if (inviteCodeInput.getText().length() > 0 || hasFocus){
                     inviteCodeInput.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_white_stroke_gray));
                 }else{
@@ -377,7 +377,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
                                                                   public void onAccountAvailable() {
                                                                       // account is valid step into
                                                                       // password input step.
-                                                                      listener.showLoading(false,
+                                                                      listener.showProgress(false,
                                                                               "");
                                                                       setNextButtonDone();
                                                                       switchPasswordStep(true);
@@ -396,7 +396,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
                                                                   @Override
                                                                   public void onAccountRegistered()
                                                                    {
-                                                                      listener.showLoading(false,
+                                                                      listener.showProgress(false,
                                                                               "");
                                                                       accountInput
                                                                               .addTextChangedListener
@@ -410,7 +410,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
                                                                   @Override
                                                                   public void onCheckError
                                                                           (final String msg) {
-                                                                      listener.showLoading(false,
+                                                                      listener.showProgress(false,
                                                                               "");
                                                                       focusAccountInput();
                                                                       ToastUtils.show(msg);
@@ -422,7 +422,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
                                                                                                     loginType) {
                                                                       LogUtils.debug(tag,
                                                                               "jumpLoginPage");
-                                                                      listener.showLoading(false,
+                                                                      listener.showProgress(false,
                                                                               "");
                                                                       LoginActivity
                                                                               .startWithInvite
@@ -436,7 +436,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
                                                                   public void onCheckFailed
                                                                           (final String msg) {
                                                                       if (listener != null) {
-                                                                          listener.dismissLoading();
+                                                                          listener.onFinish();
                                                                       }
                                                                       focusAccountInput();
                                                                       AnalyticsUtils.logEventWithParams("aSignUpN", EventParams.single("4"));
@@ -450,13 +450,13 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
         if (guidePresenter == null) {
             guidePresenter = new GuidePresenter(new GuidePresenter.InviteCodeCallback() {
                 @Override
-                public void onInviteCodeStart() {
-                    listener.showLoading(false, "");
+                public void onFailed() {
+                    listener.showProgress(false, "");
                 }
 
                 @Override
-                public void onInviteCodeResult(int code) {
-                    listener.showLoading(false, "");
+                public void onStateLoaded(int code) {
+                    listener.showProgress(false, "");
                     // Only code 1 continues to the account check. 0 shows an "invalid code" toast.
                     // Any other code just clears the loading state.
                     if (1 == code) {
@@ -570,7 +570,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
             return;
         }
         initInviteCodePresenter();
-        listener.showLoading(true, "");
+        listener.showProgress(true, "");
         guidePresenter.verifyInviteCode(getInviteCode());
     }
 
@@ -583,7 +583,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
             // gets registered.
             setAccountInputEnabled(false);
             toggleAlreadyAccountTip(false);
-            listener.showLoading(true, "");
+            listener.showProgress(true, "");
             accountCheckPresenter.queryAccountType(getAccount());
         }
     }
@@ -743,7 +743,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
             AnalyticsUtils.logEventWithParams("cPassNext", EventParams.single("3"));
             return;
         }
-        listener.showLoading(true, getString(R.string.registering));
+        listener.showProgress(true, getString(R.string.registering));
 
         String typeStr;
         // The analytics value is the register type minus one. Any other registerType, such as the
@@ -814,14 +814,14 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
             // Created on the first registration and reused for later attempts.
             registerPresenter = new RegisterPresenter(new RegisterPresenter.RegisterCallback() {
                 @Override
-                public void onRegisterStart() {
-                    listener.showLoading(false, "");
+                public void onRegisterError() {
+                    listener.showProgress(false, "");
                     AnalyticsUtils.logEventWithParams("aRegister", EventParams.pair((registerType - 1) + "", "1"));
                 }
 
                 @Override
                 public void onRegisterResult(int code, Self selfInfo, String msg, int loginType) {
-                    listener.showLoading(false, "");
+                    listener.showProgress(false, "");
                     // 0 means success. The account and its login type are saved, then the nickname
                     // screen opens with the password. 1 shows the server message. Other codes only
                     // clear the loading state.

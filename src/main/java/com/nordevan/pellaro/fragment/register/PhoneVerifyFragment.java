@@ -87,7 +87,7 @@ public class PhoneVerifyFragment extends BaseRegisterFragment {
                 listener.showProgress(true, getString(R.string.registering));
                 // The token from code verification is passed here. The skip path passes an empty
                 // token instead.
-                getRegisterPresenter().register(getContext(), verifyToken,
+                getRegisterPresenter().registerWithPhone(getContext(), verifyToken,
                         "", mPhoneNumber, getCountryCode(), mPassWord, registerExtra);
             }
 
@@ -263,10 +263,10 @@ public class PhoneVerifyFragment extends BaseRegisterFragment {
                 AnalyticsUtils.logEvent("cVerifySkip");
                 listener.showProgress(true, getString(R.string.registering));
                 // Registers without verifying the code, using an empty verify token.
-                getRegisterPresenter().register(getContext(), "", "", mPhoneNumber, getCountryCode(), mPassWord, registerExtra);
+                getRegisterPresenter().registerWithPhone(getContext(), "", "", mPhoneNumber, getCountryCode(), mPassWord, registerExtra);
                 return;
             case R.id.register_back: //返回
-                listener.onBack();
+                listener.onInit();
                 AnalyticsUtils.logEvent("cVerifyBack");
                 return;
             case R.id.register_next: //下一步

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import bolts.g;
+import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.utils.FileUtils;
@@ -131,13 +131,13 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 
     private void discardFile() {
         // onDiscard follows without checking the result of the delete.
-        g.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 FileUtils.deleteFile(mediaPath);
                 return null;
             }
-        }, g.a);
+        }, Task.BACKGROUND_EXECUTOR);
         if (listener != null) {
             listener.onDiscard();
         }

@@ -241,7 +241,7 @@ public class ChatRoomRecorderPanel extends LinearLayout implements AudioRecorder
                 public void onItemClick(View view) {
                     circleRecyclerView.smoothScrollToView(view);
                     //滚动到当前位置后触发fragment切换
-                    switchCurrentFragment(circleRecyclerView.f(view));
+                    switchCurrentFragment(circleRecyclerView.getChildAdapterPosition(view));
                 }
             });
         }

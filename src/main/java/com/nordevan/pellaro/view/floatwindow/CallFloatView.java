@@ -76,7 +76,7 @@ public class CallFloatView extends BaseFloatView {
                 // Call details are read at click time, so the screen opens for the current call.
                 CallManager mCallManager = CallManager.getInstance();
                 NewCallActivity.launch(VanishApplication.getAppContext(), mCallManager.isOutgoingCall(),
-                        mCallManager.getRemoteSipId(), mCallManager.getRemoteName(), mCallManager.getCallMode());
+                        mCallManager.getRemoteSipId(), mCallManager.getRemoteName(), mCallManager.getCommonCallAddress());
             }
         });
     }

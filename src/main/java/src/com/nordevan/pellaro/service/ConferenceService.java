@@ -13,7 +13,7 @@ import com.nordevan.pellaro.event.call.EventOtherCallReceive;
 import com.nordevan.pellaro.event.call.ConferenceEndEvent;
 import com.nordevan.pellaro.event.CallHangupEvent;
 import com.nordevan.pellaro.event.ConferenceGroupAddUnreadMsgCountEvent;
-import com.nordevan.pellaro.cache.CallManager;
+import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.manager.ConferenceManager;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.ExceptionUtils;

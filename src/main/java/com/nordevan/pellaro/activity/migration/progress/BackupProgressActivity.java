@@ -113,7 +113,7 @@ public class BackupProgressActivity extends ShowMigrateInfoActivity {
         CacheCleaner.setMigrationStep(2);
         return null;
       }
-    }, Task.a).a(new Continuation<Object, Object>() {
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
       @Override
       public Object then(Task<Object> task) {
         // 已安装whisper应用时通过scheme打开它（传参type=migration_in）
@@ -122,7 +122,7 @@ public class BackupProgressActivity extends ShowMigrateInfoActivity {
         }
         return null;
       }
-    }, Task.b_3);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   private void showGiveUpDialog() {

@@ -190,13 +190,13 @@ public class RestoreProgressActivity extends ShowMigrateInfoActivity {
         CacheCleaner.setMigrationStep(3);
         return null;
       }
-    }, Task.a).a(new Continuation<Object, Object>() {
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
       @Override
       public Object then(Task<Object> task) {
         showRestartDialog();
         return null;
       }
-    }, Task.b_3);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override

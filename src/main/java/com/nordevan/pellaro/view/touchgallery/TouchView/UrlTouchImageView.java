@@ -381,7 +381,7 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
                         gifWeakRef = new WeakReference<>(gifImageDrawable);
                         return gifWeakRef.get();
                     }
-                }, Task.BACKGROUND_EXECUTOR).a(new Continuation<GifDrawable, Object>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<GifDrawable, Object>() {
                     @Override
                     public Object then(Task<GifDrawable> task) throws Exception {
                         ((pl.droidsonroids.gif.GifImageView) contentImageView).setImageDrawable(task.getResult());

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.activity.adapter;
+
+public class GridAdapter {
+}

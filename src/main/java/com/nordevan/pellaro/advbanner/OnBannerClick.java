@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.advbanner;
+
+public interface OnBannerClick {
+}

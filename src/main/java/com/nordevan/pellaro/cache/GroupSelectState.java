@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.cache;
+
+public class GroupSelectState {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.cache.model;
+
+public class AvatarCache {
+}

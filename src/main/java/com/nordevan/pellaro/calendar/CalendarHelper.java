@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.calendar;
+
+public class CalendarHelper {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.callback;
+
+public interface BackHandledInterface {
+}

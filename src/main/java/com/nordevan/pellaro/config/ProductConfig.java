@@ -1,0 +1,11 @@
+package com.nordevan.pellaro.config;
+
+/**
+ * Product naming.
+ */
+public class ProductConfig {
+
+    public static String getProductName() {
+        return AppConfig2.getAppName();
+    }
+}

@@ -1,0 +1,72 @@
+package com.nordevan.pellaro.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.nordevan.pellaro.VanishApplication;
+
+/**
+ * Per-user settings (peer config, encrypt flag) and the logged-out flag.
+ */
+public class UserConfig {
+
+    private static final String PREFS = "userconfig";
+
+    private static SharedPreferences sp(Context context) {
+        Context c = context != null ? context : VanishApplication.getAppContext();
+        return c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static void clearUserConfig() {
+        sp(null).edit().clear().apply();
+    }
+
+    public static String getEncryptFlag() {
+        return sp(null).getString("encryptFlag", "");
+    }
+
+    public static int getPeerConfig(Context context) {
+        return sp(context).getInt("peerConfig", 0);
+    }
+
+    public static String getUserCode(Context context) {
+        return AppConfig3.getUserCode(context);
+    }
+
+    public static boolean isAccountBound(Context context) {
+        return !android.text.TextUtils.isEmpty(AppConfig3.getEmail(context)) || !android.text.TextUtils.isEmpty(AppConfig3.getPhone(context));
+    }
+
+    public static void setEncryptFlag(String value) {
+        sp(null).edit().putString("encryptFlag", value).apply();
+    }
+
+    public static void setLoggedOut(boolean value) {
+        sp(null).edit().putBoolean("loggedOut", value).apply();
+        AppConfig3.setLoggedOut(value);
+    }
+
+    public static void setPeerConfig(Context context, int value) {
+        sp(context).edit().putInt("peerConfig", value).apply();
+    }
+
+    public static boolean isSipEnabled(Context context) {
+        return true;
+    }
+
+    public static String getDeviceCode(Context context) {
+        return com.nordevan.pellaro.utils.DeviceUtils.getDeviceId(context);
+    }
+
+    public static String getUserName(Context context) {
+        return AppConfig3.getUserName(context);
+    }
+
+    public static void setBadgeEnabled(Context context, boolean enabled) {
+        sp(context).edit().putBoolean("badgeEnabled", enabled).apply();
+    }
+
+    public static boolean isBadgeEnabled(Context context) {
+        return sp(context).getBoolean("badgeEnabled", true);
+    }
+}

@@ -1,0 +1,244 @@
+package com.nordevan.pellaro.core;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.DebugConfig;
+import com.nordevan.pellaro.event.RegistrationEvent;
+import com.nordevan.pellaro.retorfit.api.ApiUrls;
+import com.nordevan.pellaro.utils.ExceptionUtils;
+import com.nordevan.pellaro.utils.LogUtils;
+import com.ypy.eventbus.EventBus;
+
+import org.linphone.core.LinphoneAuthInfo;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallParams;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreException;
+import org.linphone.core.LinphoneCoreFactory;
+import org.linphone.core.LinphoneCoreListenerBase;
+import org.linphone.core.LinphoneProxyConfig;
+
+import java.io.File;
+
+/**
+ * Holds the SIP core that VanishService starts: creates it, registers the logged-in account
+ * (user code, token as password) with the SIP server of the server config, drives its iterate
+ * loop on the main thread and follows the registration state.
+ */
+public class CoreHolder {
+
+    private static final String TAG = "CoreHolder";
+    private static final long ITERATE_INTERVAL = 20L;
+
+    private static CoreHolder instance;
+    private static volatile boolean idle = true;
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private LinphoneCore core;
+    private boolean tcpTunnel;
+
+    /** Last registration state reported by the core. */
+    public LinphoneCore.RegistrationState registrationState = LinphoneCore.RegistrationState.RegistrationNone;
+
+    private final Runnable iterate = new Runnable() {
+        @Override
+        public void run() {
+            LinphoneCore lc = core;
+            if (lc == null) {
+                return;
+            }
+            try {
+                lc.iterate();
+            } catch (RuntimeException e) {
+                ExceptionUtils.handle(e);
+            }
+            handler.postDelayed(this, ITERATE_INTERVAL);
+        }
+    };
+
+    private final LinphoneCoreListenerBase listener = new LinphoneCoreListenerBase() {
+        @Override
+        public void registrationState(LinphoneCore lc, LinphoneProxyConfig cfg,
+                                      LinphoneCore.RegistrationState state, String message) {
+            registrationState = state;
+            LogUtils.info(TAG, "registrationState " + state + " " + message);
+            EventBus.getDefault().post(new RegistrationEvent(state, message));
+        }
+    };
+
+    private CoreHolder(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized CoreHolder getInstance() {
+        if (instance == null) {
+            instance = new CoreHolder(VanishApplication.getAppContext());
+        }
+        return instance;
+    }
+
+    public static CoreHolder get() {
+        return getInstance();
+    }
+
+    /** The running core; null before start() or after destroy(). */
+    public static LinphoneCore getCore() {
+        CoreHolder h = instance;
+        return h == null ? null : h.core;
+    }
+
+    public static LinphoneCore getLc() {
+        return getCore();
+    }
+
+    public static LinphoneCore getLinphoneCore() {
+        return getCore();
+    }
+
+    /** Phone line state (from the phone-state receiver): busy on the phone means not idle. */
+    public static void setIdle(boolean isIdle) {
+        idle = isIdle;
+    }
+
+    public static boolean isIdle() {
+        return idle;
+    }
+
+    /** Creates the core when needed and registers the logged-in account. */
+    public synchronized void start() {
+        if (!AppConfig3.isLoggedIn(context)) {
+            LogUtils.warn(TAG, "start: not logged in");
+            return;
+        }
+        if (core == null) {
+            try {
+                LinphoneCoreFactory.instance().setDebugMode(DebugConfig.isLinphoneLogOpen(context), TAG);
+                core = LinphoneCoreFactory.instance().createLinphoneCore(listener, getConfigPath(), null, null, context);
+            } catch (LinphoneCoreException e) {
+                ExceptionUtils.handle(e);
+                return;
+            }
+            handler.post(iterate);
+            com.nordevan.pellaro.call.CallManager.getInstance().attachCore(core);
+        }
+        register();
+    }
+
+    /** (Re)creates the account's proxy config and auth info from the stored session. */
+    public synchronized void register() {
+        if (core == null) {
+            return;
+        }
+        String user = AppConfig3.getUserCode(context);
+        String password = AppConfig3.getToken(context);
+        String server = ApiUrls.getSipServer();
+        if (TextUtils.isEmpty(user) || TextUtils.isEmpty(server)) {
+            LogUtils.warn(TAG, "register: no user or sip server");
+            return;
+        }
+        String host = server.replaceFirst("^sips?:", "").replaceFirst("^[a-z]+://", "");
+        String domain = host.contains(":") ? host.substring(0, host.indexOf(':')) : host;
+        try {
+            core.clearProxyConfigs();
+            core.clearAuthInfos();
+            LinphoneAuthInfo auth = LinphoneCoreFactory.instance().createAuthInfo(user, password, null, domain);
+            core.addAuthInfo(auth);
+            String identity = "sip:" + user + "@" + domain;
+            String proxy = "sip:" + host + (tcpTunnel ? ";transport=tcp" : "");
+            LinphoneProxyConfig cfg = core.createProxyConfig(identity, proxy, null, true);
+            cfg.setExpires(DebugConfig.getRegistrationExpirationTime());
+            core.addProxyConfig(cfg);
+            core.setDefaultProxyConfig(cfg);
+            core.refreshRegisters();
+        } catch (LinphoneCoreException e) {
+            ExceptionUtils.handle(e);
+        }
+    }
+
+    /** Ends the registration (the account stays configured). */
+    public synchronized void unregister() {
+        if (core == null) {
+            return;
+        }
+        LinphoneProxyConfig cfg = core.getDefaultProxyConfig();
+        if (cfg != null) {
+            cfg.edit();
+            cfg.enableRegister(false);
+            cfg.done();
+        }
+        registrationState = LinphoneCore.RegistrationState.RegistrationCleared;
+    }
+
+    /** Registers again (e.g. after the network came back). */
+    public void refresh() {
+        LinphoneCore lc = core;
+        if (lc != null) {
+            lc.refreshRegisters();
+        }
+    }
+
+    public void onNetworkChanged(ConnectivityManager cm, boolean noConnectivity) {
+        LinphoneCore lc = core;
+        if (lc == null) {
+            return;
+        }
+        lc.setNetworkReachable(!noConnectivity);
+        if (!noConnectivity) {
+            lc.refreshRegisters();
+        }
+    }
+
+    public void setTcpTunnel(boolean enabled) {
+        tcpTunnel = enabled;
+        register();
+    }
+
+    public String getConfigPath() {
+        return new File(context.getFilesDir(), "linphonerc").getAbsolutePath();
+    }
+
+    public void enableCamera(LinphoneCall call, boolean enabled) {
+        if (call != null) {
+            call.enableCamera(enabled);
+        }
+    }
+
+    /** Switches video on in the current call. */
+    public void addVideo() {
+        LinphoneCore lc = core;
+        LinphoneCall call = lc == null ? null : lc.getCurrentCall();
+        if (call != null) {
+            updateCall(call, true);
+        }
+    }
+
+    public void updateCall(LinphoneCall call, boolean video) {
+        LinphoneCore lc = core;
+        if (lc == null || call == null) {
+            return;
+        }
+        LinphoneCallParams params = lc.createCallParams(call);
+        params.setVideoEnabled(video);
+        lc.updateCall(call, params);
+    }
+
+    public synchronized void destroy() {
+        handler.removeCallbacks(iterate);
+        if (core != null) {
+            try {
+                core.destroy();
+            } catch (RuntimeException e) {
+                ExceptionUtils.handle(e);
+            }
+            core = null;
+        }
+        registrationState = LinphoneCore.RegistrationState.RegistrationNone;
+    }
+}

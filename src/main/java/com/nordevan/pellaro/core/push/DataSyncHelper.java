@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.core.push;
+
+public class DataSyncHelper {
+}

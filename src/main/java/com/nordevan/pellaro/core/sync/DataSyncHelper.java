@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.core.sync;
+
+public class DataSyncHelper {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.email;
+
+public class EmailManager {
+}

@@ -1,0 +1,10 @@
+package com.nordevan.pellaro.event;
+
+/**
+ * Signal event without data (FinishGalleryUrlEvent).
+ */
+public class FinishGalleryUrlEvent {
+
+    public FinishGalleryUrlEvent() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.event;
+
+public class NullEvent {
+}

@@ -1,0 +1,10 @@
+package com.nordevan.pellaro.event;
+
+/**
+ * Signal event without data (RefreshRecentMsgEvent).
+ */
+public class RefreshRecentMsgEvent {
+
+    public RefreshRecentMsgEvent() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.fileupload;
+
+public class ChatMessage {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.invite;
+
+public class ContactInviter {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.keepalive.service;
+
+public class KeepPushService {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.listener;
+
+public interface BackHandledInterface {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.manager;
+
+public class ConferenceManager {
+}

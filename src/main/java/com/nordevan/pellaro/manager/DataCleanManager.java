@@ -1,0 +1,47 @@
+package com.nordevan.pellaro.manager;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.utils.FileUtils;
+import com.nordevan.pellaro.utils.LogUtils;
+
+/**
+ * Clears what a user leaves behind: in-memory caches on exit, and cached files on log out.
+ */
+public class DataCleanManager {
+
+    private static final String TAG = "DataCleanManager";
+    private static final DataCleanManager INSTANCE = new DataCleanManager();
+
+    public static DataCleanManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Memory caches (exit). */
+    public void clean() {
+        Context c = VanishApplication.getAppContext();
+        if (c == null) {
+            return;
+        }
+        try {
+            Glide.get(c).clearMemory();
+        } catch (Exception e) {
+            LogUtils.w(TAG, "clean: " + e);
+        }
+        ActivityStack.getInstance().reset(null);
+    }
+
+    /** Memory caches and the cached files of the user (log out). */
+    public void cleanAll() {
+        clean();
+        Context c = VanishApplication.getAppContext();
+        if (c == null) {
+            return;
+        }
+        FileUtils.deleteDir(FileUtils.getCacheDir(c));
+        FileUtils.deleteDir(c.getCacheDir());
+        LogUtils.info(TAG, "cleanAll done");
+    }
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.manager.chat;
+
+public class ChatNotifier {
+}

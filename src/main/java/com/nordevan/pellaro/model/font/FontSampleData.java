@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.model.font;
+
+public class FontSampleData {
+}

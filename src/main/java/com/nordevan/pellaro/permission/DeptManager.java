@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.permission;
+
+public class DeptManager {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.presenter;
+
+public class ChatListPresenter {
+}

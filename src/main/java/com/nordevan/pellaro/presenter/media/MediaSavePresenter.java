@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.presenter.media;
+
+public class MediaSavePresenter {
+}

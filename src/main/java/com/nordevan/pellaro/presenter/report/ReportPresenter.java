@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.presenter.report;
+
+public class ReportPresenter {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.presenter.sync;
+
+public class SyncPresenter {
+}

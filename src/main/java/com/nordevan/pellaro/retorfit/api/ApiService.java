@@ -1,0 +1,369 @@
+package com.nordevan.pellaro.retorfit.api;
+
+import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.model.DownloadFileInfo;
+import com.nordevan.pellaro.model.GetData;
+import com.nordevan.pellaro.model.WebAppAuthResult;
+import com.nordevan.pellaro.model.register.AccountData;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.retorfit.entity.Conference;
+import com.nordevan.pellaro.retorfit.entity.GroupList;
+import com.nordevan.pellaro.retorfit.entity.IsMeeting;
+import com.nordevan.pellaro.retorfit.entity.LocalContact;
+import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
+import com.nordevan.pellaro.retorfit.entity.SearchMore;
+import com.nordevan.pellaro.retorfit.entity.Self;
+import com.nordevan.pellaro.retorfit.entity.ServersConfig;
+import com.nordevan.pellaro.retorfit.entity.VerifyPayload;
+import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeGetAnswer;
+import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeUploadResult;
+
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+/**
+ * The app backend's HTTP API (Retrofit). Every answer is the envelope {status, msg, payload, status_code}.
+ * The session (user code, token, device id) travels in headers added by HttpClientFactory.
+ */
+public interface ApiService {
+
+    // ---- app init / config
+    @FormUrlEncoded
+    @POST("api/app/init")
+    Call<BaseEntity<ServersConfig>> initApp(@Field("device_id") String deviceId, @Field("platform") String platform,
+                                            @Field("version") String version, @Field("channel") String channel);
+
+    @FormUrlEncoded
+    @POST("api/app/config")
+    Call<BaseEntity<ServersConfig>> refreshConfig(@Field("device_id") String deviceId, @Field("platform") String platform);
+
+    @FormUrlEncoded
+    @POST("api/app/channel")
+    Call<BaseEntity<Object>> uploadChannel(@Field("channel") String channel);
+
+    @Multipart
+    @POST("api/app/feedback")
+    Call<BaseEntity<Object>> uploadFeedback(@Part("user_id") RequestBody userId, @Part("token") RequestBody token,
+                                            @Part("content") RequestBody content, @Part List<MultipartBody.Part> files);
+
+    @FormUrlEncoded
+    @POST("api/app/webapp/auth")
+    Call<BaseEntity<WebAppAuthResult>> checkWebAppAuth(@Field("url") String url);
+
+    @FormUrlEncoded
+    @POST("api/sync/get_data")
+    Call<BaseEntity<GetData>> getData(@Field("sequence") String sequence, @Field("limit") int limit);
+
+    // ---- account
+    @FormUrlEncoded
+    @POST("api/user/login")
+    Call<BaseEntity<Self>> login(@Field("type") int type, @Field("account") String account, @Field("password") String password,
+                                 @Field("invite_code") String inviteCode, @Field("device_id") String deviceId);
+
+    @FormUrlEncoded
+    @POST("api/user/register")
+    Call<BaseEntity<Self>> register(@Field("device_id") String deviceId, @Field("username") String userName,
+                                    @Field("email") String email, @Field("password") String password, @Field("phone") String phone);
+
+    @FormUrlEncoded
+    @POST("api/user/register/phone")
+    Call<BaseEntity<Self>> registerByPhone(@Field("validate_token") String validateToken, @Field("device_id") String deviceId,
+                                           @Field("display_name") String displayName, @Field("phone") String phone,
+                                           @Field("password") String password, @Field("country_code") String countryCode,
+                                           @Field("extra") String extra);
+
+    @FormUrlEncoded
+    @POST("api/user/register/account")
+    Call<BaseEntity<Self>> registerAccount(@Field("type") int type, @Field("account") String account, @Field("password") String password,
+                                           @Field("invite_code") String inviteCode, @Field("country_code") String countryCode,
+                                           @Field("validate_token") String validateToken, @Field("device_id") String deviceId);
+
+    @FormUrlEncoded
+    @POST("api/user/sms/send")
+    Call<BaseEntity<Object>> sendSmsCode(@Field("country_code") String countryCode, @Field("phone") String phone, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST("api/user/sms/verify")
+    Call<BaseEntity<VerifyPayload>> verifySmsCode(@Field("country_code") String countryCode, @Field("phone") String phone,
+                                                  @Field("code") String code, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST("api/user/account/check")
+    Call<BaseEntity<AccountData>> checkAccount(@Field("account") String account);
+
+    @FormUrlEncoded
+    @POST("api/user/invite_code/verify")
+    Call<BaseEntity<Object>> verifyInviteCode(@Field("invite_code") String inviteCode);
+
+    @FormUrlEncoded
+    @POST("api/user/vpn/state")
+    Call<BaseEntity<Map<String, String>>> getVpnState(@Field("user_code") String userCode);
+
+    @FormUrlEncoded
+    @POST("api/user/device/send_code")
+    Call<BaseEntity<Object>> sendDeviceCode(@Field("account_type") int accountType, @Field("account") String account, @Field("mode") int mode);
+
+    @FormUrlEncoded
+    @POST("api/user/device/verify")
+    Call<BaseEntity<Object>> verifyDeviceCode(@Field("account_type") int accountType, @Field("account") String account,
+                                              @Field("device_id") String deviceId, @Field("mode") int mode, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("api/user/customer_service")
+    Call<BaseEntity<Object>> submitCustomerService(@Field("content") String content, @Field("device_info") String deviceInfo);
+
+    @FormUrlEncoded
+    @POST("api/user/password/change")
+    Call<BaseEntity<Object>> changePassword(@Field("old_password") String oldPassword, @Field("new_password") String newPassword);
+
+    @FormUrlEncoded
+    @POST("api/user/password/reset")
+    Call<BaseEntity<Object>> resetPassword(@Field("email") String email, @Field("device_info") String deviceInfo);
+
+    @FormUrlEncoded
+    @POST("api/user/password/reset_phone")
+    Call<BaseEntity<Object>> resetPasswordByPhone(@Field("validate_token") String validateToken, @Field("password") String password,
+                                                  @Field("phone") String encryptedPhone, @Field("type") int type);
+
+    @Multipart
+    @POST("api/user/avatar")
+    Call<BaseEntity<ReplaceHead>> uploadHead(@Part("account") RequestBody account, @Part MultipartBody.Part file);
+
+    @Multipart
+    @POST("api/user/avatar/member")
+    Call<BaseEntity<ReplaceHead>> uploadUserAvatar(@Part("user_code") RequestBody userCode, @Part MultipartBody.Part file);
+
+    @FormUrlEncoded
+    @POST("api/user/peer_config")
+    Call<BaseEntity<Object>> updatePeerConfig(@Field("config") int config);
+
+    @FormUrlEncoded
+    @POST("api/user/stop_push")
+    Call<BaseEntity<Object>> updateStopPush(@Field("state") int state);
+
+    @FormUrlEncoded
+    @POST("api/user/encrypt")
+    Call<BaseEntity<Object>> setPersonalEncrypt(@Field("encrypt_flag") String encryptFlag, @Field("public_key") String publicKey,
+                                                @Field("prekey_bundle") String preKeyBundle);
+
+    @FormUrlEncoded
+    @POST("api/user/info")
+    Call<BaseEntity<com.nordevan.pellaro.database.dao.domain.User>> getUserInfo(@Field("code") String code, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST("api/user/logout_other")
+    Call<BaseEntity<Object>> logoutOtherClient(@Field("device_id") String deviceId);
+
+    // ---- push
+    @FormUrlEncoded
+    @POST("api/push/register")
+    Call<BaseEntity<Object>> pushRegister(@Field("push_type") String pushType, @Field("push_token") String pushToken,
+                                          @Field("device_id") String deviceId);
+
+    @FormUrlEncoded
+    @POST("api/push/unregister")
+    Call<BaseEntity<Object>> pushUnregister(@Field("device_id") String deviceId);
+
+    @FormUrlEncoded
+    @POST("api/user/logout")
+    Call<BaseEntity<Object>> logout(@Field("device_id") String deviceId);
+
+    // ---- friends, invites, search
+    @FormUrlEncoded
+    @POST("api/friend/add")
+    Call<BaseEntity<Object>> addFriend(@Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("api/friend/apply")
+    Call<BaseEntity<Object>> applyFriend(@Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("api/friend/accept")
+    Call<BaseEntity<Map<String, String>>> acceptFriendRequest(@Field("request_id") String requestId);
+
+    @FormUrlEncoded
+    @POST("api/search/more")
+    Call<BaseEntity<SearchMore>> searchMore(@Field("key") String key);
+
+    @FormUrlEncoded
+    @POST("api/invite/new_user")
+    Call<BaseEntity<LocalContact>> inviteNewUser(@Field("name") String name, @Field("email") String email,
+                                                 @Field("branch_id") String branchId, @Field("company") String company);
+
+    @FormUrlEncoded
+    @POST("api/invite/accept")
+    Call<BaseEntity<Map<String, String>>> acceptInvite(@Field("request_id") String requestId);
+
+    @FormUrlEncoded
+    @POST("api/invite/join/accept")
+    Call<BaseEntity<Map<String, String>>> acceptJoinRequest(@Field("request_id") String requestId);
+
+    @FormUrlEncoded
+    @POST("api/invite/dept/accept")
+    Call<BaseEntity<Map<String, String>>> acceptDept(@Field("request_id") String requestId);
+
+    @FormUrlEncoded
+    @POST("api/invite/company/accept")
+    Call<BaseEntity<Map<String, String>>> acceptCompany(@Field("request_id") String requestId);
+
+    @FormUrlEncoded
+    @POST("api/invite/company/accept_invite")
+    Call<BaseEntity<Map<String, String>>> acceptCompanyInvite(@Field("company_id") String companyId);
+
+    // ---- groups
+    @Multipart
+    @POST("api/group/create")
+    Call<BaseEntity<Group>> createGroup(@Part("group_name") RequestBody groupName, @Part("group_type") RequestBody groupType,
+                                        @Part("tag") RequestBody tag, @Part("source") RequestBody source,
+                                        @Part("members") RequestBody members, @Part("encrypt") RequestBody encrypt,
+                                        @Part("mute") RequestBody mute, @Part("notify_mode") RequestBody notifyMode,
+                                        @Part("screenshot") RequestBody screenshot, @Part("admins") RequestBody admins,
+                                        @Part("group_cate_id") RequestBody groupCateId, @Part MultipartBody.Part avatar);
+
+    @FormUrlEncoded
+    @POST("api/group/info")
+    Call<BaseEntity<Group>> fetchGroup(@Field("group_id") String groupId);
+
+    @POST("api/group/list")
+    Call<BaseEntity<GroupList>> fetchGroupList();
+
+    @FormUrlEncoded
+    @POST("api/group/join")
+    Call<BaseEntity<String>> joinGroup(@Field("request_id") String requestId);
+
+    @FormUrlEncoded
+    @POST("api/group/invite/accept")
+    Call<BaseEntity<String>> acceptGroupInvite(@Field("invite_code") String inviteCode);
+
+    @FormUrlEncoded
+    @POST("api/group/quit")
+    Call<BaseEntity<Object>> quitGroup(@Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/group/dismiss")
+    Call<BaseEntity<Conference>> dismissGroup(@Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/group/member/remove")
+    Call<BaseEntity<Object>> removeMember(@Field("user_code") String userCode, @Field("group_id") String groupId,
+                                          @Field("is_conference") boolean conference);
+
+    @FormUrlEncoded
+    @POST("api/group/member/update")
+    Call<BaseEntity<Map<String, String>>> updateGroupMembers(@Field("group_id") String groupId, @Field("members") String members);
+
+    @FormUrlEncoded
+    @POST("api/group/name")
+    Call<BaseEntity<Object>> updateGroupName(@Field("group_id") String groupId, @Field("group_name") String groupName);
+
+    @FormUrlEncoded
+    @POST("api/group/admins")
+    Call<BaseEntity<Object>> setGroupAdmins(@Field("group_id") String groupId, @Field("admins") String admins);
+
+    @FormUrlEncoded
+    @POST("api/group/admin_level")
+    Call<BaseEntity<Object>> setAdminLevel(@Field("group_id") String groupId, @Field("user_code") String userCode,
+                                           @Field("level") String level);
+
+    @FormUrlEncoded
+    @POST("api/group/mute")
+    Call<BaseEntity<Object>> setGroupMute(@Field("group_id") String groupId, @Field("mute") int mute);
+
+    @FormUrlEncoded
+    @POST("api/group/message_mode")
+    Call<BaseEntity<Object>> updateMessageMode(@Field("group_id") String groupId, @Field("mode") String mode);
+
+    @FormUrlEncoded
+    @POST("api/group/config")
+    Call<BaseEntity<Object>> updateGroupConfig(@Field("group_id") String groupId, @Field("user_code") String userCode,
+                                               @Field("config") int config, @Field("type") int type);
+
+    @Multipart
+    @POST("api/group/avatar")
+    Call<BaseEntity<ReplaceHead>> uploadGroupAvatar(@Part("group_id") RequestBody groupId, @Part MultipartBody.Part file);
+
+    // ---- teams / departments
+    @FormUrlEncoded
+    @POST("api/dept/check_email")
+    Call<BaseEntity<com.nordevan.pellaro.database.dao.domain.User>> checkEmail(@Field("email") String email,
+                                                                              @Field("parent_id") String parentId);
+
+    @Multipart
+    @POST("api/dept/logo")
+    Call<BaseEntity<ReplaceHead>> uploadDeptLogo(@Part("dept_id") RequestBody deptId, @Part MultipartBody.Part file);
+
+    // ---- files
+    @Multipart
+    @POST("api/file/upload")
+    Call<BaseEntity<Object>> uploadFile(@Part("type") RequestBody type, @Part MultipartBody.Part file);
+
+    @Multipart
+    @POST("api/complain/submit")
+    Call<BaseEntity<Object>> submitComplain(@Part("type") RequestBody type, @Part("target_id") RequestBody targetId,
+                                            @Part("content") RequestBody content, @Part List<MultipartBody.Part> files);
+
+    @POST("api/file/block_upload")
+    Call<BaseEntity<Map<String, String>>> uploadBlock(@Header("file-id") String fileId, @Header("relate-file-id") String relateFileId,
+                                                      @Header("file-name") String fileName, @Header("block-start") long start,
+                                                      @Header("block-end") long end, @Header("total-size") long total,
+                                                      @Body RequestBody body);
+
+    @FormUrlEncoded
+    @POST("api/file/id_map")
+    Call<BaseEntity<Map<String, String>>> getFileIdMap(@Field("md5_list") String md5List, @Field("source") String source);
+
+    @FormUrlEncoded
+    @POST("api/file/download_info")
+    Call<BaseEntity<List<DownloadFileInfo>>> getDownloadFileInfos(@Field("group_id") String groupId, @Field("file_ids") String fileIds,
+                                                                  @Field("ktype") int ktype, @Field("source") int source);
+
+    // ---- recognition (speech to text)
+    @Multipart
+    @POST("api/recognize/upload")
+    Call<RecognizeUploadResult> recognizeUpload(@Part("appid") RequestBody appId, @Part("session_key") RequestBody sessionKey,
+                                                @Part("user_id") RequestBody userId, @Part("type") RequestBody type,
+                                                @Part MultipartBody.Part file);
+
+    @FormUrlEncoded
+    @POST("api/recognize/answer")
+    Call<RecognizeGetAnswer> recognizeAnswer(@Field("file_id") String fileId);
+
+    // ---- group meetings
+    @FormUrlEncoded
+    @POST("api/group/conference/state")
+    Call<BaseEntity<IsMeeting>> isMeeting(@Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/group/conference/start")
+    Call<BaseEntity<Conference>> startConference(@Field("group_id") String groupId, @Field("members") String members);
+
+    @FormUrlEncoded
+    @POST("api/group/conference/invite")
+    Call<BaseEntity<Object>> inviteConference(@Field("group_id") String groupId, @Field("members") String members);
+
+    @FormUrlEncoded
+    @POST("api/group/conference/member_state")
+    Call<BaseEntity<Object>> updateConferenceState(@Field("group_id") String groupId, @Field("state") String state,
+                                                   @Field("mute_state") String muteState);
+
+    @POST("api/group/conference/list")
+    Call<BaseEntity<List<Map<String, String>>>> listConferences();
+
+    // ---- calls
+    @FormUrlEncoded
+    @POST("api/call/rating")
+    Call<BaseEntity<Object>> submitCallRating(@Field("call_id") String callId, @Field("rating") int rating,
+                                              @Field("problems") String problems, @Field("rtp_sent") int rtpSent,
+                                              @Field("rtp_received") int rtpReceived, @Field("duration") int duration);
+}

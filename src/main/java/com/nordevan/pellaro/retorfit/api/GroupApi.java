@@ -1,0 +1,135 @@
+package com.nordevan.pellaro.retorfit.api;
+
+import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.retorfit.entity.Conference;
+import com.nordevan.pellaro.retorfit.entity.GroupList;
+import com.nordevan.pellaro.retorfit.entity.IsMeeting;
+import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Group calls: create, fetch, join, quit, dismiss, members, admins, name, avatar and settings.
+ */
+public class GroupApi {
+
+    /** Creates a group; members and admins are comma-separated user codes. */
+    public static void createGroup(String groupName, int groupType, int tag, int source, String members, String encryptFlag,
+                                   String muteFlag, String notifyMode, int screenshotFlag, File avatar, String admins,
+                                   String groupCateId, ApiCallback<BaseEntity<Group>> callback) {
+        ApiSupport.send(ApiSupport.file().createGroup(ApiSupport.text(groupName), ApiSupport.text(groupType),
+                ApiSupport.text(tag), ApiSupport.text(source), ApiSupport.text(members), ApiSupport.text(encryptFlag),
+                ApiSupport.text(muteFlag), ApiSupport.text(notifyMode), ApiSupport.text(screenshotFlag),
+                ApiSupport.text(admins), ApiSupport.text(groupCateId), ApiSupport.filePart("avatar", avatar)), callback);
+    }
+
+    public static void fetchGroup(String groupId, ApiCallback<BaseEntity<Group>> callback) {
+        ApiSupport.send(ApiSupport.main().fetchGroup(ApiSupport.nz(groupId)), callback);
+    }
+
+    public static void fetchGroupList(ApiCallback<BaseEntity<GroupList>> callback) {
+        ApiSupport.send(ApiSupport.main().fetchGroupList(), callback);
+    }
+
+    public static void requestGroupList(ApiCallback<BaseEntity<GroupList>> callback) {
+        fetchGroupList(callback);
+    }
+
+    /** Accepts a request to join a group (by its request id). */
+    public static void joinGroup(String requestId, ApiCallback<BaseEntity<String>> callback) {
+        ApiSupport.send(ApiSupport.main().joinGroup(ApiSupport.nz(requestId)), callback);
+    }
+
+    public static void acceptGroupInvite(String inviteCode, ApiCallback<BaseEntity<String>> callback) {
+        ApiSupport.send(ApiSupport.main().acceptGroupInvite(ApiSupport.nz(inviteCode)), callback);
+    }
+
+    public static void quitGroup(String groupId, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().quitGroup(ApiSupport.nz(groupId)), callback);
+    }
+
+    public static void dismissGroup(String groupId, ApiCallback<BaseEntity<Conference>> callback) {
+        ApiSupport.send(ApiSupport.main().dismissGroup(ApiSupport.nz(groupId)), callback);
+    }
+
+    public static void removeMember(String userCode, String groupId, boolean conference, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().removeMember(ApiSupport.nz(userCode), ApiSupport.nz(groupId), conference), callback);
+    }
+
+    /** Sets the group's member list (comma-separated codes); the payload maps what changed. */
+    public static void updateGroupMembers(String groupId, String members, ApiCallback<BaseEntity<Map<String, String>>> callback) {
+        ApiSupport.send(ApiSupport.main().updateGroupMembers(ApiSupport.nz(groupId), ApiSupport.nz(members)), callback);
+    }
+
+    public static void updateGroupName(String groupId, String groupName, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().updateGroupName(ApiSupport.nz(groupId), ApiSupport.nz(groupName)), callback);
+    }
+
+    public static void modifyGroupName(String groupId, String groupName, ApiCallback<BaseEntity<Object>> callback) {
+        updateGroupName(groupId, groupName, callback);
+    }
+
+    public static void setGroupAdmins(String groupId, String admins, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().setGroupAdmins(ApiSupport.nz(groupId), ApiSupport.nz(admins)), callback);
+    }
+
+    public static void setAdminLevel(String groupId, String userCode, String level, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().setAdminLevel(ApiSupport.nz(groupId), ApiSupport.nz(userCode), ApiSupport.nz(level)),
+                callback);
+    }
+
+    public static void setGroupMute(String groupId, boolean mute, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().setGroupMute(ApiSupport.nz(groupId), mute ? 1 : 0), callback);
+    }
+
+    /** Message mode of the group ("dnd" / "default"). */
+    public static void updateMessageMode(String groupId, String mode, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().updateMessageMode(ApiSupport.nz(groupId), ApiSupport.nz(mode)), callback);
+    }
+
+    /** The group's config bits; type says which setting changed. */
+    public static void updateGroupConfig(String groupId, String userCode, int config, int type,
+                                         ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().updateGroupConfig(ApiSupport.nz(groupId), ApiSupport.nz(userCode), config, type),
+                callback);
+    }
+
+    public static void uploadAvatar(File file, String groupId, ApiCallback<BaseEntity<ReplaceHead>> callback) {
+        ApiSupport.send(ApiSupport.file().uploadGroupAvatar(ApiSupport.text(groupId), ApiSupport.filePart("file", file)),
+                callback);
+    }
+
+    public static void uploadGroupHead(File file, String groupId, ApiCallback<BaseEntity<ReplaceHead>> callback) {
+        uploadAvatar(file, groupId, callback);
+    }
+
+    /** Whether the group has a running meeting, its SIP address and each member's state. */
+    public static void isMeeting(String groupId, ApiCallback<BaseEntity<IsMeeting>> callback) {
+        ApiSupport.send(ApiSupport.main().isMeeting(ApiSupport.nz(groupId)), callback);
+    }
+
+    /** Starts (or joins the running) meeting of the group and rings the given members (comma-separated codes). */
+    public static void startConference(String groupId, String members, ApiCallback<BaseEntity<Conference>> callback) {
+        ApiSupport.send(ApiSupport.main().startConference(ApiSupport.nz(groupId), ApiSupport.nz(members)), callback);
+    }
+
+    public static void inviteConference(String groupId, String members, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().inviteConference(ApiSupport.nz(groupId), ApiSupport.nz(members)), callback);
+    }
+
+    /** This user's state in the group's meeting (ACTIVE / HANGUP …) and mute state (MUTE / UNMUTE). */
+    public static void updateConferenceState(String groupId, String state, String muteState,
+                                             ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().updateConferenceState(ApiSupport.nz(groupId), ApiSupport.nz(state),
+                ApiSupport.nz(muteState)), callback);
+    }
+
+    /** The running meetings of this user's groups. */
+    public static void listConferences(ApiCallback<BaseEntity<List<Map<String, String>>>> callback) {
+        ApiSupport.send(ApiSupport.main().listConferences(), callback);
+    }
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.stetho;
+
+public class MyDatabaseFilesProvider {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.utils;
+
+public class HeadImageUtils {
+}

@@ -1,0 +1,7 @@
+package com.nordevan.pellaro.utils;
+
+public class TapGestureDetector {
+
+    public interface TapListener {
+    }
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.utils.recycler;
+
+public class RecyclerViewScrollListener {
+}

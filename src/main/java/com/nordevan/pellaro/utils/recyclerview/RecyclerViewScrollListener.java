@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.utils.recyclerview;
+
+public class RecyclerViewScrollListener {
+}

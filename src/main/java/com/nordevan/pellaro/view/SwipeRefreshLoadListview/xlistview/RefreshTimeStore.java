@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.view.SwipeRefreshLoadListview.xlistview;
+
+public class RefreshTimeStore {
+}

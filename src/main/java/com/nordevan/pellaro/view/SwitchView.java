@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.view;
+
+public class SwitchView {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.view.decoration;
+
+public class GridSpacingDecoration {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.view.dialog;
+
+public class BottomSheetDialog {
+}

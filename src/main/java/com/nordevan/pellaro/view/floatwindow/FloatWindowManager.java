@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.view.floatwindow;
+
+public class FloatWindowManager {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.view.functionmenuview.adapter;
+
+public class FunctionMenuGridAdapter {
+}

@@ -1,0 +1,4 @@
+package com.nordevan.pellaro.view.recordAndPlay;
+
+public class AudioPlayer {
+}

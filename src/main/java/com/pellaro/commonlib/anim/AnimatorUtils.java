@@ -1,0 +1,4 @@
+package com.pellaro.commonlib.anim;
+
+public class AnimatorUtils {
+}

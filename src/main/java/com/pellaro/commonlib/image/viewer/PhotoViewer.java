@@ -1,0 +1,4 @@
+package com.pellaro.commonlib.image.viewer;
+
+public class PhotoViewer {
+}

@@ -1,0 +1,4 @@
+package com.pellaro.commonlib.keyboard;
+
+public class KeyboardUtils {
+}

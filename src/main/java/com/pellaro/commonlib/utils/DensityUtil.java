@@ -1,0 +1,4 @@
+package com.pellaro.commonlib.utils;
+
+public class DensityUtil {
+}

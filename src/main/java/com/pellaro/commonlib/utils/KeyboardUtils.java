@@ -1,0 +1,10 @@
+package com.pellaro.commonlib.utils;
+
+public class KeyboardUtils {
+
+    public interface NavigationBarListener {
+    }
+
+    public interface OnSoftKeyboardListener {
+    }
+}

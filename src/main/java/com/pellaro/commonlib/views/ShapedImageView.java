@@ -1,0 +1,4 @@
+package com.pellaro.commonlib.views;
+
+public class ShapedImageView {
+}

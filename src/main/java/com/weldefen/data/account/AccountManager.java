@@ -1,0 +1,72 @@
+package com.weldefen.data.account;
+
+import android.text.TextUtils;
+
+import com.nordevan.pellaro.config.AppConfig3;
+import com.weldefen.event.EventPhoneLoginStateChanged;
+import com.ypy.eventbus.EventBus;
+
+/**
+ * The meeting module's view of the account: it shares the chat app's session (AppConfig3) and
+ * tells whether that session was opened by a phone number (login type 2) or another way.
+ */
+public class AccountManager {
+
+    /** AppConfig3 login type of a phone number login. */
+    public static final int LOGIN_TYPE_PHONE = 2;
+
+    private static volatile AccountManager instance;
+
+    public static AccountManager getInstance() {
+        if (instance == null) {
+            synchronized (AccountManager.class) {
+                if (instance == null) {
+                    instance = new AccountManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private AccountManager() {
+    }
+
+    /** True while the chat app holds a session (user code and token, not logged out). */
+    public boolean isLoggedIn() {
+        return AppConfig3.isLoggedIn();
+    }
+
+    /** True when the current session was opened by a phone number login. */
+    public boolean isPhoneLogin() {
+        return AppConfig3.getLoginType(null) == LOGIN_TYPE_PHONE;
+    }
+
+    /** The logged-in user's code, the id the meeting server knows the user by. */
+    public String getUserId() {
+        return AppConfig3.getUserCode();
+    }
+
+    /** The account name of the current session (the phone number after a phone login). */
+    public String getCurrentAccount() {
+        String account = AppConfig3.getAccount(null);
+        if (TextUtils.isEmpty(account)) {
+            account = AppConfig3.getPhone(null);
+        }
+        return account;
+    }
+
+    /** Records a phone login that the server accepted and tells the open pages. */
+    public void onPhoneLogin(String phone) {
+        AppConfig3.saveLoginType(null, LOGIN_TYPE_PHONE);
+        AppConfig3.setLastPhone(null, phone);
+        AppConfig3.saveAccount(null, phone);
+        AppConfig3.setLoginState(null, true);
+        EventBus.a().d(new EventPhoneLoginStateChanged(true));
+    }
+
+    /** Ends the session and tells the open pages. */
+    public void logout() {
+        AppConfig3.setLoginState(null, false);
+        EventBus.a().d(new EventPhoneLoginStateChanged(false));
+    }
+}

@@ -1,0 +1,4 @@
+package com.weldefen.data.init;
+
+public class DataInitializer {
+}

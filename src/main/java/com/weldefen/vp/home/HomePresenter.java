@@ -1,0 +1,4 @@
+package com.weldefen.vp.home;
+
+public class HomePresenter {
+}

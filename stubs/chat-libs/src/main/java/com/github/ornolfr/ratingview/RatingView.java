@@ -1,0 +1,43 @@
+// Stand-in for com.github.ornolfr.ratingview.RatingView (not served): a star rating bar that tells
+// its listener (RatingView.a_2) the old and the new rating when the user changes it.
+package com.github.ornolfr.ratingview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RatingBar;
+
+public class RatingView extends RatingBar {
+
+    /** Rating change listener: a(oldRating, newRating). */
+    public interface a_2 {
+        void a(float oldRating, float newRating);
+    }
+
+    private a_2 listener;
+    private float lastRating;
+
+    public RatingView(Context context) {
+        this(context, null);
+    }
+
+    public RatingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setNumStars(5);
+        setStepSize(1f);
+        lastRating = getRating();
+        super.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+                float old = lastRating;
+                lastRating = rating;
+                if (listener != null && fromUser) {
+                    listener.a(old, rating);
+                }
+            }
+        });
+    }
+
+    public void setOnRatingChangedListener(a_2 listener) {
+        this.listener = listener;
+    }
+}

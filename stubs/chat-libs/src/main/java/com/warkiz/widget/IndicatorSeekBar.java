@@ -1,0 +1,72 @@
+// Stand-in for com.warkiz.widget.IndicatorSeekBar (not served): a SeekBar with the track colours
+// and listener names the chat code calls.
+package com.warkiz.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+public class IndicatorSeekBar extends SeekBar {
+    private d listener;
+    private boolean userSeekAble = true;
+
+    public IndicatorSeekBar(Context context) {
+        this(context, null);
+    }
+
+    public IndicatorSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (listener != null) {
+                    e params = new e(IndicatorSeekBar.this);
+                    params.progress = progress;
+                    params.progressFloat = progress;
+                    params.fromUser = fromUser;
+                    listener.a(params);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (listener != null) {
+                    listener.a(IndicatorSeekBar.this);
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (listener != null) {
+                    listener.b(IndicatorSeekBar.this);
+                }
+            }
+        });
+    }
+
+    public void setOnSeekChangeListener(d listener) {
+        this.listener = listener;
+    }
+
+    /** a(true) stops the user from dragging the thumb; a(false) allows it again. */
+    public void a(boolean disableUserSeek) {
+        this.userSeekAble = !disableUserSeek;
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (!userSeekAble) {
+            return false;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    public void setTrackProgressColor(int color) {
+        setProgressTintList(ColorStateList.valueOf(color));
+    }
+
+    public void setTrackBackGroundProgressColor(int color) {
+        setProgressBackgroundTintList(ColorStateList.valueOf(color));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the linphone 3.x Java API (org.linphone.core, not served): the types the chat code calls.
+// The SIP behaviour behind them is supplied by an implementation registered with LinphoneCoreFactory.
+package org.linphone.core;
+
+public interface LinphoneCallLog {
+    String getCallId();
+
+    CallDirection getDirection();
+
+    LinphoneAddress getFrom();
+
+    LinphoneAddress getTo();
+
+    long getTimestamp();
+
+    int getCallDuration();
+}

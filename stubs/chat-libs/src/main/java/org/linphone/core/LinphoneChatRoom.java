@@ -1,0 +1,11 @@
+// Stand-in for the linphone 3.x Java API (org.linphone.core, not served): the types the chat code calls.
+// The SIP behaviour behind them is supplied by an implementation registered with LinphoneCoreFactory.
+package org.linphone.core;
+
+public interface LinphoneChatRoom {
+    LinphoneAddress getPeerAddress();
+
+    LinphoneChatMessage createLinphoneChatMessage(String text);
+
+    void sendChatMessage(LinphoneChatMessage message);
+}

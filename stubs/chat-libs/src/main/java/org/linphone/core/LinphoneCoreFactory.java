@@ -1,0 +1,44 @@
+// Stand-in for the linphone 3.x Java API (org.linphone.core, not served): the types the chat code calls.
+// The SIP behaviour behind them is supplied by an implementation registered with LinphoneCoreFactory.
+package org.linphone.core;
+
+import android.content.Context;
+
+/**
+ * Creates cores and their value objects. An implementation (the SIP relay written against the chat
+ * server stand-in) registers itself with {@link #setInstance(LinphoneCoreFactory)}; until then
+ * {@link #instance()} fails with a clear message.
+ */
+public abstract class LinphoneCoreFactory {
+    private static LinphoneCoreFactory instance;
+
+    public static synchronized void setInstance(LinphoneCoreFactory factory) {
+        instance = factory;
+    }
+
+    public static synchronized LinphoneCoreFactory instance() {
+        if (instance == null) {
+            throw new IllegalStateException("no LinphoneCoreFactory implementation registered");
+        }
+        return instance;
+    }
+
+    public static synchronized boolean hasInstance() {
+        return instance != null;
+    }
+
+    public abstract LinphoneCore createLinphoneCore(LinphoneCoreListener listener, Context context) throws LinphoneCoreException;
+
+    public abstract LinphoneAddress createLinphoneAddress(String address) throws LinphoneCoreException;
+
+    public abstract LinphoneAddress createLinphoneAddress(String username, String domain, String displayName);
+
+    public abstract LinphoneAuthInfo createAuthInfo(String username, String userid, String password, String ha1, String realm, String domain);
+
+    public abstract LinphoneProxyConfig createProxyConfig(LinphoneCore core, String identity, String proxy, String route) throws LinphoneCoreException;
+
+    public abstract LinphoneContent createLinphoneContent(String type, String subType, String data);
+
+    public void setDebugMode(boolean enable, String tag) {
+    }
+}

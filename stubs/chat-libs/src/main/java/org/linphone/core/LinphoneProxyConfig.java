@@ -1,0 +1,25 @@
+// Stand-in for the linphone 3.x Java API (org.linphone.core, not served): the types the chat code calls.
+// The SIP behaviour behind them is supplied by an implementation registered with LinphoneCoreFactory.
+package org.linphone.core;
+
+public interface LinphoneProxyConfig {
+    LinphoneCore.RegistrationState getState();
+
+    boolean isRegistered();
+
+    String getIdentity();
+
+    String getProxy();
+
+    String getDomain();
+
+    void enableRegister(boolean enabled);
+
+    boolean registerEnabled();
+
+    void setExpires(int seconds);
+
+    void edit();
+
+    void done();
+}
