@@ -107,7 +107,7 @@ public class VanishApplication extends MultiDexApplication {
                             && CallService.isInCall(getAppContext())) {
                         //处于从后台唤醒的呼叫状态
                         CallManager callManager = CallManager.getInstance();
-                        if (callManager.getCallState() == 0) {
+                        if (callManager.getCallType() == 0) {
                             NewCallActivity.launch(getAppContext(), callManager.isVideo(),
                                     callManager.getRemoteAddress(), callManager.getRemoteName());
                         }
@@ -167,14 +167,14 @@ public class VanishApplication extends MultiDexApplication {
         LogUtils.info(TAG, "delayInitOption:should init!");
         new AppInitHelper(this);
         //glide注册okhttp
-        Glide.get(this).register(GlideUrl.class, InputStream.class,
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory(HttpClientFactory.createOkHttpClient()));
         //设置Glide缓存大小
         MemoryCategory memoryCategory = MemoryCategory.HIGH;
         Glide.get(this).setMemoryCategory(memoryCategory);
         // 20 * 1024 * 1024 = 20,971,520 bytes.
         int bitMapSize = 20 * 1024 * 1024;
-        new GlideBuilder(this)
+        new GlideBuilder()
                 .setBitmapPool(new LruBitmapPool(bitMapSize));
         // 初始化stetho框架，监控应用调试信息，数据库等
         if (DebugConfig.isDebug(this)) {

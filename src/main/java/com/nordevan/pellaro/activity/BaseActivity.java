@@ -1243,7 +1243,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // The state view is only shown while the title bar area is visible.
         if (mTitleWithRegisterBarLayout != null && mTitleWithRegisterBarLayout.getVisibility() == View.VISIBLE) {
             mEmailSendStateView.setSendSuccessed(isSendSuccessed);
-            mEmailSendStateView.show();
+            mEmailSendStateView.startAnim();
         }
     }
 

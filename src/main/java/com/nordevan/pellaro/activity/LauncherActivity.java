@@ -15,7 +15,7 @@ import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.PermissionUtils;
 import com.weldefen.data.entity.GoHomePageParams;
 import com.weldefen.vp.home.HomeActivity;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -54,17 +54,17 @@ public class LauncherActivity extends BaseActivity {
         bgView.post(new Runnable() {
             @Override
             public void run() {
-                b_2.a(LauncherActivity.this).a().a(com.yanzhenjie.permission.e.e.a_2.i)
-                        .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+                AndPermission.with(LauncherActivity.this).runtime().permission(com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)
+                        .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                             @Override
-                            public void a(List<String> list) {
+                            public void onAction(List<String> list) {
                                 LogUtils.info(TAG, "onGranted");
                                 startVanishService();
                             }
                         })
-                        .b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                        .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                             @Override
-                            public void a(List<String> list) {
+                            public void onAction(List<String> list) {
                                 LogUtils.info(TAG, "onDenied");
                                 PermissionUtils.showPermissionDeniedDialog(LauncherActivity.this,
                                         getString(R.string.storage_space), true);
@@ -72,7 +72,7 @@ public class LauncherActivity extends BaseActivity {
                                         + "so finish Launcher page>warn!");
                             }
                         })
-                        .q_();
+                        .start();
             }
         });
 

@@ -32,7 +32,7 @@ import com.nordevan.pellaro.config.FeatureConfig;
 import com.nordevan.pellaro.core.CalendarChatMsgFactory;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.VanishService;
-import com.nordevan.pellaro.core.push.DataSyncHelper;
+import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.MyStatus;
 import com.nordevan.pellaro.database.dao.local.LocalDataDao;
@@ -248,19 +248,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // fragmentTransaction field. The fragment argument must not be null, since isAdded() is
         // called on it.
         synchronized (this) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
             for (Fragment fmt : fragments) {
                 if (fmt.isAdded()) {
-                    fragmentTransaction.b(fmt);
+                    fragmentTransaction.hide(fmt);
                 }
             }
             if (fragment.isAdded()) {
-                fragmentTransaction.c(fragment);
+                fragmentTransaction.show(fragment);
             } else {
-                fragmentTransaction.a(R.id.framelayout, fragment);
+                fragmentTransaction.add(R.id.framelayout, fragment);
             }
-            fragmentTransaction.d();
-            fragmentManager.b();
+            fragmentTransaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
                 return null;
             }
-        }, Task.a);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -415,9 +415,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 DeptManager.getInstance().syncPermissions();
                 return null;
             }
-        }, Task.a)
+        }, Task.BACKGROUND_EXECUTOR)
                 //同步完成后，更新底部标签角标。
-                .a(new Continuation<Void, Object>() {
+                .continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) {
                         // Runs after the permission sync completes, so the tab and badge layout
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         }
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -487,17 +487,17 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 List<IntentWrapper> list = AutoStartHelper.getIntentWrappers(MainActivity.this);
                 return list;
             }
-        }, Task.a).a(new Continuation<List<IntentWrapper>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<IntentWrapper>, Void>() {
             @Override
             public Void then(Task<List<IntentWrapper>> task) {
                 // Resetting the battery count here re-arms checkBatteryOptimization for two more
                 // launches after the guide.
                 DebugConfig.setBatteryCheckCount(0);
-                Exception task2Exception = task.f();
+                Exception task2Exception = task.getError();
                 // The guide shows only when the lookup did not fail and returned at least one
                 // intent. Failures go to ExceptionUtils.
                 if (task2Exception == null) {
-                    List<IntentWrapper> list = task.e();
+                    List<IntentWrapper> list = task.getResult();
                     if (list != null && list.size() != 0) {
                         AutoStartHelper.showGuideDialog(MainActivity.this, list, 0, new AutoStartHelper.AutoStartListener() {
                             @Override
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 PushRegisterApi.register();
                 return null;
             }
-        }, Task.a);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -597,17 +597,17 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 List<String> localDataList = dataDao.getLocalDataList();
                 return localDataList;
             }
-        }, Task.a).a(new Continuation<List<String>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<String>, Object>() {
             @Override
             public Object then(Task<List<String>> task) {
-                List<String> localDataList = task.e();
+                List<String> localDataList = task.getResult();
                 // A null result leaves the user manager's previous local data list unchanged.
                 if (localDataList != null) {
                     UserManager.getInstance().setLocalDataList(localDataList);
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void placeholder() {
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                 }
                                 return null;
                             }
-                        }, Task.a);
+                        }, Task.BACKGROUND_EXECUTOR);
                     }
 
                     @Override
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 });
                 return null;
             }
-        }, Task.a);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 
@@ -736,22 +736,22 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 List<IntentWrapper> list = AutoStartHelper.getIntentWrappers(MainActivity.this);
                 return list;
             }
-        }, Task.a).a(new Continuation<List<IntentWrapper>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<IntentWrapper>, Void>() {
             @Override
             public Void then(Task<List<IntentWrapper>> task) {
                 // This has the same battery-count reset as showAutoStartGuide, so asking for the
                 // guides by event also re-arms the two battery-settings jumps.
                 DebugConfig.setBatteryCheckCount(0);
-                Exception task2Exception = task.f();
+                Exception task2Exception = task.getError();
                 if (task2Exception == null) {
-                    List<IntentWrapper> list = task.e();
+                    List<IntentWrapper> list = task.getResult();
                     AutoStartHelper.showAllGuides(MainActivity.this, list);
                 } else {
                     ExceptionUtils.handle(task2Exception);
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void onEventMainThread(EBMyStatusEvent event) {

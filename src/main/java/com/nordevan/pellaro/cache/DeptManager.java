@@ -1,4 +1,12 @@
 package com.nordevan.pellaro.cache;
 
-public class DeptManager {
+/**
+ * The organisation permissions of {@link com.nordevan.pellaro.permission.DeptManager}, under the
+ * cache package some screens import.
+ */
+public class DeptManager extends com.nordevan.pellaro.permission.DeptManager {
+
+    protected DeptManager() {
+        super();
+    }
 }

@@ -14,6 +14,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
+import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneCoreListenerBase;
 
 import java.lang.ref.WeakReference;
@@ -34,6 +35,9 @@ public class CallManager {
     /** Call type of a voice call; 1 is a video call. */
     public static final int CALL_TYPE_AUDIO = 0;
     public static final int CALL_TYPE_VIDEO = 1;
+
+    /** Audio bandwidth (kbit/s) asked for a low bandwidth call. */
+    private static final int LOW_AUDIO_BANDWIDTH = 36;
 
     private static volatile CallManager instance;
 
@@ -148,12 +152,10 @@ public class CallManager {
             onIncomingCall(lc, call);
             return;
         }
-        // Only the call this manager holds is followed; a new outgoing call becomes it.
-        if (currentCall != null && call != null && !currentCall.equals(call)) {
+        // Only the one-to-one call this manager placed or rang is followed (a group meeting's
+        // call is not).
+        if (currentCall == null || call == null || !currentCall.equals(call)) {
             return;
-        }
-        if (currentCall == null && state == LinphoneCall.State.OutgoingInit) {
-            currentCall = call;
         }
         callState = state;
         if (call != null && call.getCallLog() != null && !TextUtils.isEmpty(call.getCallLog().getCallId())) {
@@ -259,14 +261,14 @@ public class CallManager {
         }
         String destination = getSipUri(core, remoteCode, commonCallAddress);
         try {
-            LinphoneAddress to = core.interpretUrl(destination);
+            LinphoneAddress to = LinphoneCoreFactory.instance().createLinphoneAddress(destination);
             if (!TextUtils.isEmpty(displayName)) {
                 to.setDisplayName(displayName);
             }
             LinphoneCallParams params = core.createCallParams(null);
             params.setVideoEnabled(video);
             if (lowBandwidth) {
-                params.enableLowBandwidth(true);
+                params.setAudioBandwidth(LOW_AUDIO_BANDWIDTH);
             }
             LinphoneCall call = core.inviteAddressWithParams(to, params);
             currentCall = call;
@@ -514,7 +516,7 @@ public class CallManager {
 
     public boolean isCallEnded() {
         return callState == LinphoneCall.State.CallEnd || callState == LinphoneCall.State.Error
-                || callState == LinphoneCall.State.Released;
+                || callState == LinphoneCall.State.CallReleased;
     }
 
     /** True while a call rings, dials or runs. */

@@ -82,8 +82,8 @@ public class AppConfig3 {
         if (self.getEmail() != null) {
             e.putString(KEY_EMAIL, self.getEmail());
         }
-        if (self.getTelephone() != null) {
-            e.putString(KEY_PHONE, self.getTelephone());
+        if (self.getPhone() != null) {
+            e.putString(KEY_PHONE, self.getPhone());
         }
         if (self.getCountryCode() != null) {
             e.putString(KEY_COUNTRY_CODE, self.getCountryCode());

@@ -37,4 +37,16 @@ public class AppPrefs {
     public static boolean isFirstStart(Context context) {
         return !sp(context).getBoolean("noFirstStart", false);
     }
+
+    public static String getUploadedChannel(Context context) {
+        return sp(context).getString("uploadedChannel", "");
+    }
+
+    public static void setUploadedChannel(Context context, String channel) {
+        sp(context).edit().putString("uploadedChannel", channel).apply();
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return AppConfig3.isLoggedIn(context);
+    }
 }

@@ -120,8 +120,8 @@ public class CoreHolder {
         if (core == null) {
             try {
                 LinphoneCoreFactory.instance().setDebugMode(DebugConfig.isLinphoneLogOpen(context), TAG);
-                core = LinphoneCoreFactory.instance().createLinphoneCore(listener, getConfigPath(), null, null, context);
-            } catch (LinphoneCoreException e) {
+                core = LinphoneCoreFactory.instance().createLinphoneCore(listener, context);
+            } catch (LinphoneCoreException | RuntimeException e) {
                 ExceptionUtils.handle(e);
                 return;
             }
@@ -148,11 +148,12 @@ public class CoreHolder {
         try {
             core.clearProxyConfigs();
             core.clearAuthInfos();
-            LinphoneAuthInfo auth = LinphoneCoreFactory.instance().createAuthInfo(user, password, null, domain);
+            LinphoneAuthInfo auth = LinphoneCoreFactory.instance().createAuthInfo(user, null, password, null, null, domain);
             core.addAuthInfo(auth);
             String identity = "sip:" + user + "@" + domain;
             String proxy = "sip:" + host + (tcpTunnel ? ";transport=tcp" : "");
-            LinphoneProxyConfig cfg = core.createProxyConfig(identity, proxy, null, true);
+            LinphoneProxyConfig cfg = LinphoneCoreFactory.instance().createProxyConfig(core, identity, proxy, null);
+            cfg.enableRegister(true);
             cfg.setExpires(DebugConfig.getRegistrationExpirationTime());
             core.addProxyConfig(cfg);
             core.setDefaultProxyConfig(cfg);

@@ -20,10 +20,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper sInstance;
 
     private final String userCode;
+    private final Context context;
 
     private DatabaseHelper(Context context, String userCode) {
         super(context, databaseName(userCode), null, DatabaseManager.DB_VERSION);
         this.userCode = userCode;
+        this.context = context;
     }
 
     public static String databaseName(String userCode) {
@@ -43,7 +45,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** The helper of the account signed in now (a new one when the account changed). */
     public static synchronized DatabaseHelper getInstance() {
         String user = currentUser();
-        if (sInstance == null || !sInstance.userCode.equals(user)) {
+        Context context = VanishApplication.getAppContext();
+        if (sInstance == null || !sInstance.userCode.equals(user) || sInstance.context != context) {
             if (sInstance != null) {
                 try {
                     sInstance.close();
@@ -52,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 DatabaseManager.onDatabaseChanged();
             }
-            sInstance = new DatabaseHelper(VanishApplication.getAppContext(), user);
+            sInstance = new DatabaseHelper(context, user);
         }
         return sInstance;
     }
@@ -64,6 +67,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         DatabaseManager.createTables(db);
+        // a new database holds current data: no update needed
+        DatabaseManager.recordVersion(null, databaseName(userCode));
     }
 
     @Override

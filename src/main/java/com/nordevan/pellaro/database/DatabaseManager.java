@@ -177,8 +177,12 @@ public class DatabaseManager {
     }
 
     public static void markUpgraded(Context context) {
-        String name = DatabaseHelper.databaseName(DatabaseHelper.getInstance().getUserCode());
-        versionPrefs(context).edit().putInt(name, DB_VERSION).apply();
+        recordVersion(context, DatabaseHelper.databaseName(DatabaseHelper.getInstance().getUserCode()));
+    }
+
+    /** Records that the named database holds DB_VERSION data. */
+    static void recordVersion(Context context, String databaseName) {
+        versionPrefs(context).edit().putInt(databaseName, DB_VERSION).apply();
     }
 
     static void createTables(SQLiteDatabase db) {

@@ -1,19 +1,19 @@
 package com.nordevan.pellaro.event;
 
 /**
- * Burn-after-reading countdown state: 3 start, 1 pause (wait), 2 resume.
+ * Burn-after-reading countdown state of a message type ("txt", "img"...): 3 start, 1 pause (wait), 2 resume.
  */
 public class BurnCountDownEvent {
 
-    private int msgType;
+    private String msgType;
     private int state;
 
-    public BurnCountDownEvent(int msgType, int state) {
+    public BurnCountDownEvent(String msgType, int state) {
         this.msgType = msgType;
         this.state = state;
     }
 
-    public int getMsgType() {
+    public String getMsgType() {
         return msgType;
     }
 

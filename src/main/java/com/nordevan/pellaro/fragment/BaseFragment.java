@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.callback.BackHandledInterface;
+import com.nordevan.pellaro.listener.BackHandledInterface;
 import com.nordevan.pellaro.event.email.EmailSendResultEvent;
 import com.nordevan.pellaro.receiver.HeadsetReceiver;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -439,7 +439,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
     /**
      * 左边点击处理
      */
-    public void onLeftClick() {
+    protected void onLeftClick() {
         // Left click goes through the same back handling. The handled result is ignored here.
         handleBackPressed();
     }

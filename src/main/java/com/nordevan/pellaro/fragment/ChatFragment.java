@@ -61,6 +61,15 @@ public class ChatFragment extends BaseFragment {
     private boolean reloadPending = false;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list follows message and draft changes; BaseFragment.onDestroy unregisters.
+        if (!EventBus.a().b(this)) {
+            EventBus.a().a(this);
+        }
+    }
+
+    @Override
     public void onViewReady(View rootView, Bundle savedInstanceState) {
         setMidTextRes(R.string.app_name);
         setLeftVisibility(View.GONE);

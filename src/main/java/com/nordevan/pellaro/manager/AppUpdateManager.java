@@ -22,8 +22,8 @@ public class AppUpdateManager {
 
     /** Told about the result of a check. */
     public interface UpdateListener {
-        default void onUpdateChecked(boolean hasUpdate, boolean force) {
-        }
+        /** hasUpdate: the server asks for a newer version. */
+        void result(boolean hasUpdate);
     }
 
     public static AppUpdateManager getInstance() {
@@ -63,7 +63,7 @@ public class AppUpdateManager {
             ToastUtils.show(R.string.already_newest_version);
         }
         if (listener != null) {
-            listener.onUpdateChecked(has, has);
+            listener.result(has);
         }
     }
 }

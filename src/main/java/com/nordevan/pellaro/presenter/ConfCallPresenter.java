@@ -300,7 +300,7 @@ public class ConfCallPresenter {
         }
         LinphoneCall.State state = confCall.getState();
         boolean running = state != LinphoneCall.State.CallEnd && state != LinphoneCall.State.Error
-                && state != LinphoneCall.State.Released;
+                && state != LinphoneCall.State.CallReleased;
         return running && (TextUtils.isEmpty(conference) || conference.equals(this.conference));
     }
 

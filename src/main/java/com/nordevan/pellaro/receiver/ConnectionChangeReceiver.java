@@ -12,7 +12,7 @@ import com.nordevan.pellaro.retorfit.client.RetrofitClient;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
 import com.nordevan.pellaro.utils.NetworkUtils;
 import com.nordevan.pellaro.utils.LogUtils;
-import com.nordevan.pellaro.core.message.DataSyncHelper;
+import com.nordevan.pellaro.core.sync.DataSyncHelper;
 
 /**
  * 类描述：监听网络变化

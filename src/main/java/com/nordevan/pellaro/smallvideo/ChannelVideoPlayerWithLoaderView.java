@@ -200,7 +200,7 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
      * 否则停止并显示预览图
      */
     @Override
-    public void bindListeners() {
+    public void onPlayButtonClick() {
         if (isPlaying()) {
             pauseVideo();
         } else {

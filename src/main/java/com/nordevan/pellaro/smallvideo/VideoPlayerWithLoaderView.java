@@ -440,7 +440,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
      * 否则取消当前任务并显示预览图
      */
     @Override
-    public void bindListeners() {
+    public void onPlayButtonClick() {
         if (isPlaying()) {
             pauseVideo();
         } else {

@@ -1,4 +1,7 @@
 package com.nordevan.pellaro.utils;
 
-public class KeyboardUtils {
+/**
+ * The soft-keyboard helper of the common library, under the app's utils package.
+ */
+public class KeyboardUtils extends com.pellaro.commonlib.utils.KeyboardUtils {
 }

@@ -27,16 +27,16 @@ public class PinyinTool {
         FIRSTUPPER
     }
 
-    net.sourceforge.pinyin4j.format.b format = null;
+    net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = null;
 
     /**
      * Two options are set on the shared format here. toPinyin and toPinyinList overwrite the first
      * one on every call, so the format keeps whatever the last call set.
      */
     public PinyinTool() {
-        format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a_2.a);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
+        format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
     }
 
     /**
@@ -70,9 +70,9 @@ public class PinyinTool {
 
         }
         if (type == Type.UPPERCASE) {
-            format.a(net.sourceforge.pinyin4j.format.a_2.a);
+            format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
         } else {
-            format.a(net.sourceforge.pinyin4j.format.a_2.b);
+            format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
         }
 
         char[] input = inputString.toCharArray();
@@ -84,7 +84,7 @@ public class PinyinTool {
                 output += input[i];
                 continue;
             }
-            String temp[] = net.sourceforge.pinyin4j.e.a(input[i], format);
+            String temp[] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(input[i], format);
             if (temp != null) {
                 // Only the first reading of a character is used. No separator follows the last
                 // character, e.g. "清华" with "," gives "QING,HUA".
@@ -114,9 +114,9 @@ public class PinyinTool {
             return null;
         }
         if (type == Type.UPPERCASE) {
-            format.a(net.sourceforge.pinyin4j.format.a_2.a);
+            format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
         } else {
-            format.a(net.sourceforge.pinyin4j.format.a_2.b);
+            format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
         }
         char[] srcChar = src.toCharArray();
         List<String> split = new ArrayList<String>();
@@ -129,7 +129,7 @@ public class PinyinTool {
             if (c <= 128) {
                 buffer = c + "";
             } else {
-                String temp[] = net.sourceforge.pinyin4j.e.a(c, format);
+                String temp[] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
                 if (temp != null) {
                     String temp0 = temp[0];
                     if (type == Type.FIRSTUPPER) {
@@ -160,15 +160,15 @@ public class PinyinTool {
         //汉字转成字符数组
         char[] srcChar = src.toCharArray();
         //定义输出格式
-        net.sourceforge.pinyin4j.format.b ff = new net.sourceforge.pinyin4j.format.b();
-        ff.a(net.sourceforge.pinyin4j.format.a_2.a);
-        ff.a(net.sourceforge.pinyin4j.format.c.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat ff = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        ff.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        ff.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < srcChar.length; i++) {
             char c = srcChar[i];
             if (c > 128) {
                 try {
                     //获取每个字符的拼音集合
-                    String[] pinyinResutlt = net.sourceforge.pinyin4j.e.a(c, ff);
+                    String[] pinyinResutlt = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, ff);
                     //有可能有重复的首字母（上扬、仰扬），但是按照大众概念理解，只取一个首字母
                     if (pinyinResutlt != null) {  //检测是否为拼音字符
                         result.append(pinyinResutlt[0].charAt(0));  //取第一个拼音的首字母

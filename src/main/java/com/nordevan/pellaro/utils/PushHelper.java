@@ -1,4 +1,28 @@
 package com.nordevan.pellaro.utils;
 
+import android.content.Context;
+
+import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.retorfit.api.PushRegisterApi;
+
+/**
+ * Registers this device for push with the server after login (the push service of the phone is
+ * a stand-in here; the registration is what the server keeps).
+ */
 public class PushHelper {
+
+    private static final String TAG = "PushHelper";
+
+    /** force: register again even when it was done in this session. */
+    public static void initPush(Context context, boolean force) {
+        if (context == null || !AppConfig3.isLoggedIn(context)) {
+            return;
+        }
+        if (!force && !AppConfig3.isNeedSyncPush(context)) {
+            return;
+        }
+        LogUtils.info(TAG, "initPush");
+        PushRegisterApi.register();
+        AppConfig3.setPushUnregistered(false);
+    }
 }

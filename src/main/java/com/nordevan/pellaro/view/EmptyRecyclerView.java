@@ -35,7 +35,7 @@ public class EmptyRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
@@ -57,7 +57,7 @@ public class EmptyRecyclerView extends RecyclerView {
 
     public int getItemCount() {
         // Requires a non-null adapter.
-        return getAdapter().a();
+        return getAdapter().getItemCount();
     }
 
     @Override
@@ -65,11 +65,11 @@ public class EmptyRecyclerView extends RecyclerView {
         // Read before super.setAdapter replaces it.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         // Applied at once so the new adapter's count shows without waiting for a data change.
         updateEmptyView();

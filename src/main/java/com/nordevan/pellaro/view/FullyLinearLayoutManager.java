@@ -38,24 +38,24 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     /**
      * 测量第一个子view的宽高（含外边距）
      */
-    private void measureScrapChild(RecyclerView.n recycler, int position, int widthSpec,
+    private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
             int heightSpec, int[] measuredDimension) {
         // Any exception is printed and swallowed. On exception or a null view, measuredDimension
         // keeps its previous values.
         try {
-            View view = recycler.c(0);
+            View view = recycler.getViewForPosition(0);
             if (null != view) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childWidthSpec = ViewGroup
-                        .getChildMeasureSpec(widthSpec, B() + D(), p.width);
+                        .getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
                 int childHeightSpec = ViewGroup
-                        .getChildMeasureSpec(heightSpec, C() + E(), p.height);
+                        .getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height);
                 view.measure(childWidthSpec, childHeightSpec);
                 // Margins are included; for example, a measured width of 100 with margins 8 and 8
                 // gives 116.
                 measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                 measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-                recycler.a(view);
+                recycler.recycleView(view);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      * 0.
      */
     @Override
-    public void a(RecyclerView.n recycler, RecyclerView.r state, int widthSpec,
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec,
             int heightSpec) {
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
@@ -76,12 +76,12 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        for (int i = 0; i < G(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // UNSPECIFIED mode means the value i does not cap the child's size.
             measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredDimension);
 
-            if (g() == RecyclerView.HORIZONTAL) {
+            if (getOrientation() == RecyclerView.HORIZONTAL) {
                 width += measuredDimension[0];
                 if (i == 0) {
                     height = measuredDimension[1];
@@ -108,6 +108,6 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.AT_MOST:
             case View.MeasureSpec.UNSPECIFIED:
         }
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 }

@@ -38,7 +38,7 @@ public class ScrollWebView extends WebView {
     public boolean onTouchEvent(MotionEvent event) {
         // getParent().getParent() is called on every event, so this view must sit at least two
         // levels below a parent.
-        switch ( android.support.v4.view.h.c(event)) {
+        switch ( android.support.v4.view.MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_UP:
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:

@@ -1,4 +1,7 @@
 package com.pellaro.commonlib.keyboard;
 
-public class KeyboardUtils {
+/**
+ * Same helper as {@link com.pellaro.commonlib.utils.KeyboardUtils}, under its other package.
+ */
+public class KeyboardUtils extends com.pellaro.commonlib.utils.KeyboardUtils {
 }

@@ -48,12 +48,12 @@ public class HomeActivity extends BaseActivity {
             LogUtils.e(TAG, "addOrShowFragment fragment is null>error!");
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (visitorFragment != null && visitorFragment.isAdded()) {
-            transaction.b(visitorFragment);
+            transaction.hide(visitorFragment);
         }
         if (loggedFragment != null && loggedFragment.isAdded()) {
-            transaction.b(loggedFragment);
+            transaction.hide(loggedFragment);
         }
         // Null extras leave the fragment's earlier arguments in place. The login-state switch
         // passes null, so each fragment keeps the arguments it was first given.
@@ -61,11 +61,11 @@ public class HomeActivity extends BaseActivity {
             tab.setArguments(intentExtras);
         }
         if (tab.isAdded()) {
-            transaction.c(tab);
+            transaction.show(tab);
         } else {
-            transaction.a(R.id.contentLayout, tab);
+            transaction.add(R.id.contentLayout, tab);
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         // Set right after the transaction call. The login-state handler compares against it to
         // skip needless switches, and onNewIntent dereferences it.
         currentFragment = tab;

@@ -60,6 +60,7 @@ public class MessageListAdapter extends BaseAdapter {
     private final List<ChatMsg> msgList;
     private boolean selectMode = false;
     private boolean userDeleted = false;
+    private boolean canSendMsg = true;
     private boolean scrollBusy = false;
     private final Set<String> selectedIds = new LinkedHashSet<>();
     private MediaPlayer mediaPlayer;
@@ -224,6 +225,13 @@ public class MessageListAdapter extends BaseAdapter {
             }
         }
         return list;
+    }
+
+    /**
+     * 是否可以发送（不能发送时不弹出消息菜单）.
+     */
+    public void setCanSendMsg(boolean canSendMsg) {
+        this.canSendMsg = canSendMsg;
     }
 
     public void setUserDeleted(boolean userDeleted) {
@@ -499,7 +507,7 @@ public class MessageListAdapter extends BaseAdapter {
         holder.bubble.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (selectMode || userDeleted) {
+                if (selectMode || userDeleted || !canSendMsg) {
                     return true;
                 }
                 if (onMsgItemLongClickListener != null) {

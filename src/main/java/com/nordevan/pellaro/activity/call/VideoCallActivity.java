@@ -74,9 +74,9 @@ public class VideoCallActivity extends BaseActivity {
       return;
     }
     currentFragment.setArguments(bundle);
-    FragmentTransaction transaction = getSupportFragmentManager().a();
-    transaction.b(R.id.layout_container, currentFragment);
-    transaction.d();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.layout_container, currentFragment);
+    transaction.commit();
   }
 
   /**

@@ -209,7 +209,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         if (recentMsg == null) {
             recentMsg = new RecentMsg();
         }
-        recentMsg.setTime(DateUtils.formatTime(System.currentTimeMillis()));
+        recentMsg.setTime(System.currentTimeMillis());
         recentMsg.setDraft(draftText);
         recentMsg.setChatroomId(remoteCode);
         recentMsg.setChatroomName(remoteName);
@@ -406,12 +406,12 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                     // Group type 2 keeps its current input mode. Other chats switch to text input
                     // to show the draft, and the cursor is placed after it.
                     if (2 != groupType && bottomInputFragment != null) {
-                        bottomInputFragment.showTextInput();
+                        bottomInputFragment.resetKeyboardPanel();
                     }
                     bottomInputFragment.setInputText(draft);
-                    bottomInputFragment.setSelection(draft.length());
+                    bottomInputFragment.setInputCursor(draft.length());
                 } else {
-                    bottomInputFragment.showDefaultInput();
+                    bottomInputFragment.resetKeyboardPanel();
                 }
             }
 
@@ -437,7 +437,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      * 刷新当前界面的聊天模式显示.
      */
     private void updateRoomStatusUi() {
-        bottomInputFragment.updateChatMode(roomStatus);
+        bottomInputFragment.initSwitchLevelButton(roomStatus);
     }
 
     private void initUrlPresenter() {
@@ -515,7 +515,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         bundle.putBoolean("is_show_create_conference_on_function_menu", shouldShowConferenceMenu);
         bundle.putInt("group_type", groupType);
         bottomInputFragment.setArguments(bundle);
-        bottomInputFragment.setContentLayout(contentLayout);
+        bottomInputFragment.setAnchorView(contentLayout);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_bottom_input_container, bottomInputFragment);
         transaction.addToBackStack((String) null);
@@ -567,7 +567,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     private void hideCalendarEventEntry() {
         if (!isCalendarEnabled()) {
             if (null != bottomInputFragment) {
-                bottomInputFragment.hideFunctionItem("calendar_event");
+                bottomInputFragment.setFunctionMenuText("calendar_event");
             }
         }
     }
@@ -576,7 +576,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     private void hideEmailEntry() {
         if (!isEmailEnabled()) {
             if (null != bottomInputFragment) {
-                bottomInputFragment.hideFunctionItem("email");
+                bottomInputFragment.setFunctionMenuText("email");
             }
         }
     }
@@ -585,7 +585,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     private void hideVideoCallEntry() {
         if (!isVideoCallEnabled()) {
             if (null != bottomInputFragment) {
-                bottomInputFragment.hideFunctionItem("video_call");
+                bottomInputFragment.setFunctionMenuText("video_call");
             }
         }
     }
@@ -751,7 +751,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      */
     private boolean isEmailAccountBound() {
         User user = UserManager.getInstance().getCurrentUser();
-        if (User.isBindEmail(user)) {
+        if (User.isBindEmail(user == null ? 0 : user.getBindstatus())) {
             MailAccount mailAccount = EmailAccountUtils.getMailAccount(VanishApplication.getAppContext());
             if (mailAccount == null) {
                 return false;
@@ -800,8 +800,9 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
 
     @Override
     protected void clickBack() {
-        bottomInputFragment.onBackClick(true);
-        boolean isInputPanelShown = bottomInputFragment.hidePanelIfShown();
+        bottomInputFragment.setKeyboardOpen(false);
+        boolean isInputPanelShown = bottomInputFragment.isPanelShowing();
+        bottomInputFragment.hideKeyboardPanel();
         // Back first closes an open input panel. Only a later press finishes the page.
         if (isInputPanelShown) { // 先收起面板，不结束页面
             LogUtils.debug(TAG, "hide panel frist before finish page>warn!");
@@ -975,7 +976,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      * 用户被移除群聊
      */
     protected void onUserDeleted() {
-        bottomInputFragment.setInputEnabled(false, R.string.chat_room_user_deleted_in_input);
+        bottomInputFragment.setInputBarEnabled(false, R.string.chat_room_user_deleted_in_input);
         setRightLeftLayoutVisible(View.INVISIBLE);
         setRightLayoutVisible(View.INVISIBLE);
         chatAdapter.setUserDeleted(true);
@@ -1342,7 +1343,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     @Override
     public void onItemClick() {
         LogUtils.debug(TAG, "onItemClick");
-        bottomInputFragment.hideSoftKeyboard();
+        bottomInputFragment.setKeyboardOpen(false);
         hideAllPanels();
     }
 
@@ -1365,8 +1366,8 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     public void onMsgClick(View view, ChatMsg chatMsg) {
         if (chatMsg != null) {
             // With the keyboard up, a tap only hides the keyboard. The next tap opens the menu.
-            if (bottomInputFragment.isSoftKeyboardShown()) {
-                bottomInputFragment.hideSoftKeyboard();
+            if (bottomInputFragment.isKeyboardShown()) {
+                bottomInputFragment.setKeyboardOpen(false);
                 return;
             }
             showMsgPopup(view, chatMsg);
@@ -1867,7 +1868,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             user.setUsername(remoteName);
             // groupType 0 marks the recipient as a person; any other value marks a group.
             user.isGroup = groupType == 0 ? 0 : 1;
-            EmailBoxActivity.start(this, AppConfig3.getEmailAccount(VanishApplication.getAppContext()), user);
+            EmailBoxActivity.startWithUser(this, AppConfig3.getEmailAccount(VanishApplication.getAppContext()), user);
             eventTag = "cChatEmail";
         } else if ("contact".equals(key) && chatPresenter != null) {
             int currThisMode = ChatMsg.getActualLevel(isGroupChat(), remoteCode, chatMode, "contact");
@@ -2200,8 +2201,8 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Touching the list closes panels and the keyboard. Returning false lets the
                     // list still handle the touch.
-                    bottomInputFragment.setPanelOpen(false);
-                    bottomInputFragment.hideSoftKeyboard();
+                    bottomInputFragment.hideKeyboardPanel();
+                    bottomInputFragment.setKeyboardOpen(false);
                 }
                 return false;
             }
@@ -2219,15 +2220,15 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                         }
                         break;
                     case SCROLL_STATE_TOUCH_SCROLL:
-                        bottomInputFragment.setPanelOpen(false);
-                        bottomInputFragment.hideSoftKeyboard();
+                        bottomInputFragment.hideKeyboardPanel();
+                        bottomInputFragment.setKeyboardOpen(false);
                         if (chatAdapter != null) {
                             chatAdapter.onScrollBusy();
                         }
                         break;
                     case SCROLL_STATE_FLING:
-                        bottomInputFragment.setPanelOpen(false);
-                        bottomInputFragment.hideSoftKeyboard();
+                        bottomInputFragment.hideKeyboardPanel();
+                        bottomInputFragment.setKeyboardOpen(false);
                         Glide.with(ChatActivity.this).pauseRequests();
                         if (chatAdapter != null) {
                             chatAdapter.onScrollBusy();
@@ -2276,9 +2277,9 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         }
         hideSelectionBar();
         setHeaderLayoutVisible(View.VISIBLE);
-        bottomInputFragment.setSelectMode(false);
+        bottomInputFragment.setSelectBarVisible(false);
         bottomInputFragment.setInputBarVisible(true);
-        bottomInputFragment.restoreInput();
+        bottomInputFragment.animateInputBar();
         if (null != chatAdapter) {
             chatAdapter.setSelectMode(false);
             chatAdapter.notifyDataSetChanged();
@@ -2326,7 +2327,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             return;
         }
         hideAllPanels();
-        bottomInputFragment.hideBottomPanels();
+        bottomInputFragment.showSelectModeBar();
         bottomInputFragment.setInputBarVisible(false);
         setLeftTvText(R.string.cancel);
         setHeaderLayoutVisible(View.GONE);
@@ -2527,7 +2528,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      * @param text 文本
      */
     private void setInputText(String text) {
-        bottomInputFragment.insertText(text);
+        bottomInputFragment.insertAtUser(text);
     }
 
     public void onEventMainThread(EventSwitchActivityTask evt) {
@@ -2548,7 +2549,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         }
         LogUtils.debug(TAG, "chatroomSendEnable isEnable=" + isEnable);
         isChatroomSendEnabled = isEnable;
-        bottomInputFragment.setInputEnabled(isEnable, -1);
+        bottomInputFragment.setInputBarEnabled(isEnable, -1);
         onKeyboardToggle(isEnable);
     }
 
@@ -2638,7 +2639,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             scrollToBottom();
         }
         if (bottomInputFragment != null) {
-            bottomInputFragment.onSoftKeyboardChange(isKeyboardShown);
+            bottomInputFragment.setKeyboardOpen(isKeyboardShown);
         }
     }
 

@@ -70,6 +70,13 @@ public class ConferenceChatActivity extends GroupChatActivity implements
      */
     private Map<String, ConferenceState> memberStatusMap;
 
+    /** The group of this meeting window (its chat's remote code) and its group type (2 = meeting group). */
+    private String groupCode;
+    private int displayMode;
+
+    /** Whether this user takes part in the group's meeting call. */
+    private boolean isSelfInMeeting;
+
     /**
      * 会议管理Presenter.
      */
@@ -199,7 +206,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         // Each pending code gets its own delay of index × 50 ms, so the invites go out one at a
         // time. For example, the third code (index 2) fires after 100 ms. The continuation runs on
         // the UI thread because the invite path shows a dialog and updates the list.
-        Task.delay(delay * 50).a(new Continuation() {
+        Task.delay(delay * 50).continueWith(new Continuation() {
             @Override
             public Void then(Task task) {
                 shouldSendScreenShot(code);
@@ -266,7 +273,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
                 }
                 return false;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 // A null result is treated as "not in a meeting".
@@ -452,10 +459,10 @@ public class ConferenceChatActivity extends GroupChatActivity implements
                 updateConferenceMemberStatus(memberList);
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> voidTask) {
-                conferenceView.notifyDataChanged();
+                conferenceView.notifyMembersChanged();
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
@@ -620,7 +627,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
                 AudioDeviceUtils.switchToEarpiece();
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 voiceState = 2;
@@ -643,7 +650,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
                 AudioDeviceUtils.switchToSpeaker();
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 voiceState = 1;
@@ -670,7 +677,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
 
                 return BluetoothManager.getInstance().isAudioOnBluetooth();
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Boolean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) {
                 // The result is always a non-null Boolean, so unboxing here cannot fail. The state
@@ -865,7 +872,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
                 updateConferenceMemberStatus(memberList);
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 checkSelfIsInCalling();
@@ -874,7 +881,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
                 if (isMeeting == 0) {
                     ConferenceManager.getInstance().clearConference(groupCode);
                 }
-                conferenceView.notifyDataChanged();
+                conferenceView.notifyMembersChanged();
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
@@ -1345,8 +1352,10 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         mIsFullScreen = true;
         mTitleBarColor = R.color.conference_background_color;
         mPingBarShow = false;
+        groupCode = getIntent().getStringExtra("remote_code");
+        displayMode = getIntent().getIntExtra("group_type", 0);
         super.onCreate(savedInstanceState);
-        com.pellaro.commonlib.statusbar.StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.conference_background_color),
+        com.pellaro.commonlib.utils.StatusBarUtils.setColor(this, getResources().getColor(R.color.conference_background_color),
                 Color.BLACK);
     }
 
@@ -1414,6 +1423,6 @@ public class ConferenceChatActivity extends GroupChatActivity implements
     @Override
     public void onPanelPopped() {
         super.onPanelPopped();
-        conferenceView.updateLayout();
+        conferenceView.collapseMembers();
     }
 }

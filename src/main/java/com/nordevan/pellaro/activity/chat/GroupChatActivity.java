@@ -281,7 +281,7 @@ public class GroupChatActivity extends ChatActivity {
     @Override
     public boolean shouldShowConferenceMenu() {
         // The conference menu shows only for group type 1.
-        return 1 == mGroupType;
+        return 1 == groupType;
     }
 
     @Override
@@ -306,7 +306,7 @@ public class GroupChatActivity extends ChatActivity {
         //群聊标题
         if (null != group) {
             String name = setInputText(group.getGroupName());
-            nameCount = group.getMemberCount();
+            groupMemberCount = group.getMemberCount();
             setMidText(name);
         } else {
             LogUtils.log(TAG, "updateGroupNameMember mGroup ->error");
@@ -343,10 +343,10 @@ public class GroupChatActivity extends ChatActivity {
         // Opening the keyboard clears the hint. Closing it discards the typed text and shows the
         // mute hint.
         if (isOpen) {
-            bottomInputFragment.setHint("");
+            bottomInputFragment.setInputHint("");
         } else {
-            bottomInputFragment.setText("");
-            bottomInputFragment.setHint(getString(R.string.group_all_mute_hint));
+            bottomInputFragment.setInputText("");
+            bottomInputFragment.setInputHint(getString(R.string.group_all_mute_hint));
         }
     }
 
@@ -382,7 +382,7 @@ public class GroupChatActivity extends ChatActivity {
                 // Bulletin state is refreshed only for group type 1, with a memberCount of 2 and a
                 // sync version present. The bulletin is flagged when its last update is newer than
                 // the stored read update time.
-                if (1 == mGroupType && memberCount == 2) {
+                if (1 == groupType && memberCount == 2) {
                     Group.SyncVersion syncVersion = group.getSyncVersion();
                     if (syncVersion != null) {
                         refreshLastCreate(syncVersion.getLastCreate());
@@ -417,7 +417,7 @@ public class GroupChatActivity extends ChatActivity {
                     LogUtils.log(TAG, "getGroupMemberListSuccess ");
                     if (groupUserRelateList == null
                             || groupUserRelateList.size() == 0
-                            || 2 == mGroupType
+                            || 2 == groupType
                             || group.getMemberCount() != groupUserRelateList.size()) {
                         groupPresenter.refreshGroupMembers(remoteCode);
                     }
@@ -483,8 +483,8 @@ public class GroupChatActivity extends ChatActivity {
 
     private void sendAtMessage(String curInputText,String remoteName){
         // 在输入框内容前插入 @成员名，并把光标移到末尾
-        bottomInputFragment.setText("@" + remoteName + " " + curInputText);
-        bottomInputFragment.setSelection(bottomInputFragment.getInputText().length());
+        bottomInputFragment.setInputText("@" + remoteName + " " + curInputText);
+        bottomInputFragment.setInputCursor(bottomInputFragment.getInputText().length());
     }
 
     @Override
@@ -562,7 +562,7 @@ public class GroupChatActivity extends ChatActivity {
             } else {
                 // A rename updates both the title and chatDisplayName.
                 setMidText(setInputText(event.groupName));
-                chatDisplayName = event.groupName;
+                remoteName = event.groupName;
             }
         }
     }
@@ -669,7 +669,7 @@ public class GroupChatActivity extends ChatActivity {
         isScreenShotActive = Group.isScreenNotification(groupConfig);
         // An enabled reminder is started; a disabled one is switched off.
         if (isScreenShotActive) {
-            startScreenShotRemind();
+            startScreenShotListen();
         } else {
             setScreenShotEnabled(isScreenShotActive);
         }

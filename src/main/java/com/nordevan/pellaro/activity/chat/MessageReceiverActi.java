@@ -17,8 +17,8 @@ import com.ypy.eventbus.EventBus;
 import java.util.concurrent.Callable;
 
 /**
- * 聊天室页面的基类：保存当前聊天室（对方或群）的参数；聊天室在前台时它的未读数被清除，
- * 已读回执被立即发送.
+ * 聊天室页面的基类：保存当前聊天室（对方或群）的参数；离开聊天室时清除它的未读数，
+ * 并立即发送已读回执.
  */
 public abstract class MessageReceiverActi extends BaseActivity {
 
@@ -56,6 +56,10 @@ public abstract class MessageReceiverActi extends BaseActivity {
     protected boolean reloadOnNewIntent;
 
     /**
+     * 第一次群信息回调是否已经处理（之后不再请求刷新）.
+     */
+    protected boolean firstMsgLoadFinished = false;
+    /**
      * 是否允许录音（通话中不允许）.
      */
     public boolean recordAllowed = true;
@@ -64,18 +68,25 @@ public abstract class MessageReceiverActi extends BaseActivity {
      */
     public AudioPlayer audioPlayer;
 
+    /**
+     * 子类按需创建额外的视图.
+     */
+    protected void initExtraViews() {
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         recordAllowed = !CallStateManager.isInCall(this);
         audioPlayer = AudioPlayer.hasInstance() ? AudioPlayer.getInstance() : null;
-        clearRoomUnread();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Messages that arrived while the room was shown were read here.
+        // The room's messages, including those that arrived while it was shown, have been read.
+        // Cleared on leaving rather than on entering, so the page still gets the unread count it
+        // shows when it opens.
         clearRoomUnread();
     }
 

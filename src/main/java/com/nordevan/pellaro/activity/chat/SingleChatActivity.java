@@ -320,42 +320,42 @@ public class SingleChatActivity extends ChatActivity {
         boolean robot_contactAuth = user.isRobot_contactAuth();//联系人权限
         boolean robot_voiceAuth = user.isRobot_voiceAuth();//语音权限
         if (!videochatAuth) {
-            inputContainer.setFunctionMenuText("video_call");
+            bottomInputFragment.setFunctionMenuText("video_call");
         }
 
         if (!robot_cloudAuth) {
-            inputContainer.setFunctionMenuText("cloud_drive");
+            bottomInputFragment.setFunctionMenuText("cloud_drive");
         }
 
         if (!robot_fileAuth) {
-            inputContainer.setFunctionMenuText("file");
+            bottomInputFragment.setFunctionMenuText("file");
         }
         if (!robot_cameraAuth) {
-            inputContainer.setFunctionMenuText("take_photo");
+            bottomInputFragment.setFunctionMenuText("take_photo");
         }
         if (!robot_sendImgAuth) {
-            inputContainer.setFunctionMenuText("phone_album");
+            bottomInputFragment.setFunctionMenuText("phone_album");
         }
         if (!robot_archiveAauth) {
-            inputContainer.setFunctionMenuText("archive");
+            bottomInputFragment.setFunctionMenuText("archive");
         }
         if (!robot_calendarAuth) {
-            inputContainer.setFunctionMenuText("calendar_event");
+            bottomInputFragment.setFunctionMenuText("calendar_event");
         }
         if (!robot_emailAuth) {
-            inputContainer.setFunctionMenuText("email");
+            bottomInputFragment.setFunctionMenuText("email");
         }
         if (!robot_contactAuth) {
-            inputContainer.setFunctionMenuText("contact");
+            bottomInputFragment.setFunctionMenuText("contact");
         }
         // The voice switch shows only when the robot has voice permission.
         if (!robot_voiceAuth) {
-            inputContainer.setSwitchVisible(false);
+            bottomInputFragment.setSwitchVisible(false);
         } else {
-            inputContainer.setSwitchVisible(true);
+            bottomInputFragment.setSwitchVisible(true);
         }
         // The phone_conference item is set for every robot, whatever its flags say.
-        inputContainer.setFunctionMenuText("phone_conference");
+        bottomInputFragment.setFunctionMenuText("phone_conference");
         boolean robot_sendMsgAuth = user.isRobot_sendMsgAuth();//发消息权限
         // Without send permission the mode hints are not rebuilt here and keep whatever was set
         // before.
@@ -404,7 +404,7 @@ public class SingleChatActivity extends ChatActivity {
             value1[i] = value.get(i);
             lable1[i] = lable.get(i);
         }
-        inputContainer.showHintAt(value1, lable1);
+        bottomInputFragment.showHintAt(value1, lable1);
     }
 
     @Override
@@ -471,12 +471,12 @@ public class SingleChatActivity extends ChatActivity {
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onAvatarClick(View v, int position) {
         initBottomInputFragment();
     }
 
     @Override
-    public void onItemLongClick(View v, int position) {
+    public void onAvatarLongClick(View v, int position) {
     }
 
     /**
@@ -534,14 +534,14 @@ public class SingleChatActivity extends ChatActivity {
             } else {
                 setRightLeftLayoutVisible(View.VISIBLE);
             }
-            inputContainer.setInputHint("");
-            if (inputContainer.getInputText().length() == 0) {// 如果有草稿信息就不需要清空
-                inputContainer.setInputText("");
+            bottomInputFragment.setInputHint("");
+            if (bottomInputFragment.getInputText().length() == 0) {// 如果有草稿信息就不需要清空
+                bottomInputFragment.setInputText("");
             }
         } else {
             setRightLeftLayoutVisible(View.GONE);
-            inputContainer.setInputText("");
-            inputContainer.setInputHint(getString(R.string.you_two_are_not_each_others_contact));
+            bottomInputFragment.setInputText("");
+            bottomInputFragment.setInputHint(getString(R.string.you_two_are_not_each_others_contact));
         }
         // The adapter's send flag follows the keyboard state, not isChatroomSendEnabled.
         if (this.chatAdapter != null) {
@@ -671,8 +671,8 @@ public class SingleChatActivity extends ChatActivity {
     protected void initChatPage() {
         super.initChatPage();
         // The name from the intent is shown only until setUserInfo replaces it.
-        if (!TextUtils.isEmpty(remoteCode) && !TextUtils.isEmpty(chatDisplayName)) {
-            setMidText(chatDisplayName);
+        if (!TextUtils.isEmpty(remoteCode) && !TextUtils.isEmpty(remoteName)) {
+            setMidText(remoteName);
         }
         // This must stay ahead of initChatData, because its results reach setUserInfo and then
         // initTouchListener, which needs selfCode.

@@ -11,13 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.activity.setting.SetChatBackGroundActivity;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
 
 /**
- * 单聊设置：查看对方资料、设置聊天背景、清空聊天记录.
+ * 单聊设置：设置聊天背景、清空聊天记录.
  */
 public class SingleSettingActivity extends BaseChatSettingActivity {
 
@@ -44,13 +43,7 @@ public class SingleSettingActivity extends BaseChatSettingActivity {
         setMidText(R.string.chat_setting);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
-        addRow(content, R.string.single_setting_add, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PersonageInfoActi.start(SingleSettingActivity.this, remoteCode, null);
-            }
-        });
-        addRow(content, R.string.set_chat_background, new View.OnClickListener() {
+        addRow(content, R.string.set_chat_bg_title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Code type 2 is a one-to-one chat.

@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.activity.chatroom;
 
-import com.swipebacklayout.lib.app.SwipeBackActivity;
+import com.nordevan.pellaro.activity.BaseActivity;
 
-public abstract class ChatMsgReceiverActivity extends SwipeBackActivity {
+public abstract class ChatMsgReceiverActivity extends BaseActivity {
 }

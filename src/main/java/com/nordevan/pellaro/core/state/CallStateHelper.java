@@ -16,7 +16,7 @@ public class CallStateHelper {
                 || state == LinphoneCall.State.Idle
                 || state == LinphoneCall.State.CallEnd
                 || state == LinphoneCall.State.Error
-                || state == LinphoneCall.State.Released;
+                || state == LinphoneCall.State.CallReleased;
     }
 
     /** The call is through (media runs, or it is held or being resumed). */

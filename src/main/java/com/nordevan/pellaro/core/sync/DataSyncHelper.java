@@ -1,4 +1,193 @@
 package com.nordevan.pellaro.core.sync;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.event.EBForceUpdateEvent;
+import com.nordevan.pellaro.event.RefreshChatEvent;
+import com.nordevan.pellaro.manager.AppUpdateManager;
+import com.nordevan.pellaro.manager.UserManager;
+import com.nordevan.pellaro.model.GetData;
+import com.nordevan.pellaro.retorfit.client.RetrofitClient;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.utils.ExceptionUtils;
+import com.nordevan.pellaro.utils.GsonHelper;
+import com.nordevan.pellaro.utils.LogUtils;
+import com.ypy.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import retrofit2.Response;
+
+/**
+ * Pulls the data the server kept for this account (api/sync/get_data): the own user, offline
+ * messages page by page from the last stored sequence key, and the update flag; messages go into
+ * the local database.
+ */
 public class DataSyncHelper {
+
+    private static final String TAG = "DataSyncHelper";
+    private static final int PAGE_SIZE = 100;
+    private static final int MAX_PAGES = 50;
+    private static final String PREFS = "data_sync";
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final AtomicBoolean RUNNING = new AtomicBoolean(false);
+    private static volatile boolean pending;
+
+    /** Clears the in-flight marks (start of the hub). */
+    public static void init() {
+        pending = false;
+    }
+
+    /** Pulls the server data in the background; a call during a pull runs one more pull after it. */
+    public static void syncData(Context context) {
+        final Context c = context != null ? context.getApplicationContext() : VanishApplication.getAppContext();
+        if (c == null || !AppConfig3.isLoggedIn(c)) {
+            LogUtils.d(TAG, "syncData: not logged in");
+            return;
+        }
+        if (!RUNNING.compareAndSet(false, true)) {
+            pending = true;
+            return;
+        }
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    do {
+                        pending = false;
+                        pullAll(c);
+                    } while (pending);
+                } finally {
+                    RUNNING.set(false);
+                }
+            }
+        });
+    }
+
+    public static void getPushData(Context context) {
+        syncData(context);
+    }
+
+    public static void doGetPushData(Context context) {
+        syncData(context);
+    }
+
+    public static void fetchPushData(Context context) {
+        syncData(context);
+    }
+
+    public static String getSequence(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getString("sequence_" + AppConfig3.getUserCode(context), "");
+    }
+
+    private static void saveSequence(Context context, String sequence) {
+        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        sp.edit().putString("sequence_" + AppConfig3.getUserCode(context), sequence == null ? "" : sequence).apply();
+    }
+
+    /** Forgets the stored sequence key of the user, so the next pull starts from the beginning. */
+    public static void resetSequence(Context context) {
+        saveSequence(context, "");
+    }
+
+    private static void pullAll(Context context) {
+        int saved = 0;
+        for (int page = 0; page < MAX_PAGES; page++) {
+            String sequence = getSequence(context);
+            GetData data;
+            try {
+                Response<BaseEntity<GetData>> response = RetrofitClient.getInstance().getService()
+                        .getData(sequence, PAGE_SIZE).execute();
+                BaseEntity<GetData> entity = response.isSuccessful() ? response.body() : null;
+                if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+                    LogUtils.w(TAG, "getData failed: " + (entity == null ? response.code() : entity.getMsg()));
+                    break;
+                }
+                data = entity.getPayload();
+            } catch (Exception e) {
+                LogUtils.w(TAG, "getData: " + e);
+                break;
+            }
+            if (data.getSelf() != null) {
+                UserManager.getInstance().setSelf(data.getSelf());
+            }
+            AppUpdateManager.getInstance().setUpdateState(data.getForce_update());
+            if (data.getForce_update() == GetData.FORCE_UPDATE) {
+                EventBus.getDefault().post(new EBForceUpdateEvent());
+            }
+            List<ChatMsg> msgs = toMessages(data);
+            saved += store(msgs);
+            if (!TextUtils.isEmpty(data.getSequence()) && !data.getSequence().equals(sequence)) {
+                saveSequence(context, data.getSequence());
+            } else if (msgs.size() >= PAGE_SIZE) {
+                // the server did not move the key on: stop instead of asking for the same page again
+                break;
+            }
+            if (msgs.size() < PAGE_SIZE) {
+                break;
+            }
+        }
+        LogUtils.info(TAG, "sync done, messages stored: " + saved);
+        if (saved > 0) {
+            EventBus.getDefault().post(new RefreshChatEvent());
+        }
+    }
+
+    private static List<ChatMsg> toMessages(GetData data) {
+        List<ChatMsg> list = new ArrayList<>();
+        if (data.getMsgList() != null) {
+            list.addAll(data.getMsgList());
+        }
+        if (data.getMsgJsonObjectList() != null) {
+            for (JsonObject json : data.getMsgJsonObjectList()) {
+                try {
+                    ChatMsg msg = GsonHelper.getInstance().getSafeGson().fromJson(json, ChatMsg.class);
+                    if (msg != null) {
+                        list.add(msg);
+                    }
+                } catch (RuntimeException e) {
+                    ExceptionUtils.handle(e);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static int store(List<ChatMsg> msgs) {
+        if (msgs.isEmpty()) {
+            return 0;
+        }
+        ChatMsgBiz biz = DatabaseManager.getBiz(ChatMsgBiz.class);
+        if (biz == null) {
+            return 0;
+        }
+        int n = 0;
+        for (ChatMsg msg : msgs) {
+            boolean troop = ChatMsg.isTroopMsg(msg);
+            String remoteCode = ChatMsg.getRemoteCode(msg);
+            if (TextUtils.isEmpty(remoteCode)) {
+                continue;
+            }
+            if (msg.getId() != null && biz.isExist(troop, remoteCode, msg.getId())) {
+                continue;
+            }
+            biz.saveMsg(troop, remoteCode, msg, true, true);
+            n++;
+        }
+        return n;
+    }
 }

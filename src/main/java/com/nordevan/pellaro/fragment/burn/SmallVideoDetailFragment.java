@@ -37,7 +37,7 @@ public class SmallVideoDetailFragment extends BaseBurnDetailFragment {
         // Autoplay is off, so the receipt and countdown changes only happen once the user starts
         // playback.
         videoPlayer.setmIsAutoPlay(false);
-        videoPlayer.load();
+        videoPlayer.loadMedia(false);
     }
 
 
@@ -81,7 +81,7 @@ public class SmallVideoDetailFragment extends BaseBurnDetailFragment {
         // in sendBurntMsg.
         videoPlayer.setmVideoPlayStateListener(new VideoPlayerView.VideoPlayStateListener() {
             @Override
-            public void onPlayStateChanged(boolean isPlaying) {
+            public void onPlayingChanged(boolean isPlaying) {
                 LogUtils.debug(tag, "playing:isPlaying=" + isPlaying);
                 // Any stop, including pause, resumes the countdown.
                 if (isPlaying) {
@@ -96,11 +96,11 @@ public class SmallVideoDetailFragment extends BaseBurnDetailFragment {
             }
 
             @Override
-            public void onDownloading() {
+            public void onVideoStart() {
                 LogUtils.debug(tag, "downloading!");
             }
             @Override
-            public void onPlayComplete() {
+            public void onVideoEnd() {
                 LogUtils.debug(tag, "playComplete!");
                 resumeCountDown();
                 // Completion also sends the receipt, covering a play that was never reported as
@@ -113,7 +113,7 @@ public class SmallVideoDetailFragment extends BaseBurnDetailFragment {
         });
         videoPlayer.setBottomBarShowOrHideListener(new VideoPlayerView.BottomBarShowOrHideListener() {
             @Override
-            public void onShowOrHide(boolean isBarShow) {
+            public void onBottomBarVisibilityChanged(boolean isBarShow) {
                 // Inverted on purpose: the host's bottom bar is shown when the player's own bar
                 // hides, and hidden when it shows.
                 EventBus.getDefault().d(new BottomBarVisibilityEvent(!isBarShow));

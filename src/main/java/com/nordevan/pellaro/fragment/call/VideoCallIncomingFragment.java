@@ -223,7 +223,7 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
      */
     private void showRemotePersonHead() {
         LogUtils.debug(tag, "showRemotePersonHead");
-        Task.a(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 String headPath = "";
@@ -236,16 +236,16 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
                 }
                 return headPath;
             }
-        }, Task.a).a(new Continuation<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
-                String headPath = task.e();
+                String headPath = task.getResult();
                 LogUtils.debug(tag, "showRemotePersonHead headPath=" + headPath);
                 int defaultResource = AvatarLoader.getDefaultAvatarRes(getActivity(), remoteCode);
                 AvatarLoader.loadAvatar(getActivity(), headView, headPath, remoteName, defaultResource);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

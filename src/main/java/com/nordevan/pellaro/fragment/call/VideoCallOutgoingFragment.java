@@ -145,7 +145,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
             switchFloatButton.setVisibility(View.GONE);
             muteButton.setVisibility(View.INVISIBLE);
             switchCameraButton.setVisibility(View.INVISIBLE);
-            durationView.setVisibility(View.GONE);
+            durationText.setVisibility(View.GONE);
         } else if (CallStateHelper.isConnectedState(callState)) {
             //通话中
             selfHeadView.setVisibility(View.GONE);
@@ -153,14 +153,14 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
             switchFloatButton.setVisibility(View.VISIBLE);
             muteButton.setVisibility(View.VISIBLE);
             switchCameraButton.setVisibility(View.VISIBLE);
-            durationView.setVisibility(View.VISIBLE);
+            durationText.setVisibility(View.VISIBLE);
         } else if (CallStateHelper.isPendingState(callState)) {
             selfHeadView.setVisibility(View.VISIBLE);
             callingInfoView.setVisibility(View.VISIBLE);
             switchFloatButton.setVisibility(View.GONE);
             muteButton.setVisibility(View.INVISIBLE);
             switchCameraButton.setVisibility(View.INVISIBLE);
-            durationView.setVisibility(View.GONE);
+            durationText.setVisibility(View.GONE);
         } else {
             LogUtils.log(tag, "not support state=" + callState.value() + ">error!");
         }
@@ -174,7 +174,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
         // The self head is made visible first so the scale can be seen even if the connected
         // layout had hidden it. The duration is in milliseconds, e.g. 500 from onCallThrough.
         selfHeadView.setVisibility(View.VISIBLE);
-        ObjectAnimator selfXAnimator = createScaleXAnimator(selfHeadView);
+        ObjectAnimator selfXAnimator = initViews(selfHeadView);
         ObjectAnimator selfYAnimator = createScaleYAnimator(selfHeadView);
         callingInfoView.setVisibility(View.GONE);
         AnimatorSet scaleSet = new AnimatorSet();
@@ -193,7 +193,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
                 switchCameraButton.setVisibility(View.VISIBLE);
                 switchFloatButton.setVisibility(View.VISIBLE);
                 muteButton.setVisibility(View.VISIBLE);
-                durationView.setVisibility(View.VISIBLE);
+                durationText.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -205,7 +205,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
         LogUtils.log(tag, "showRemotePersonHead");
         // If the cache lookup throws, the exception is swallowed and the path stays an empty
         // string, so the continuation always receives a value.
-        Task.a(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 String headPath = "";
@@ -216,10 +216,10 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
                 }
                 return headPath;
             }
-        }, Task.a).a(new Continuation<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
-                String headPath = task.e();
+                String headPath = task.getResult();
                 LogUtils.log(tag, "showRemotePersonHead headPath=" + headPath);
                 // The default avatar resource depends on remoteCode and is passed to loadAvatar
                 // along with the path.
@@ -227,7 +227,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
                 AvatarLoader.loadAvatar(getActivity(), avatarView, headPath, remoteName, headIcon);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

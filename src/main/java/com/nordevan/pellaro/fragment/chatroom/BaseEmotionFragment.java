@@ -61,7 +61,7 @@ public class BaseEmotionFragment extends FixOnDetachBugFragment {
         T fragment = null;
         try {
             fragment = (T) clz.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

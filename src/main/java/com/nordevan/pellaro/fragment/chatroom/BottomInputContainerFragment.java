@@ -396,7 +396,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
         mEmoticonsSwitchBtn = (SwitchButton) rootView.findViewById(R.id.btn_emotion_switch);
         mEmotionTabPanel.setOnEmotionPanelItemClickListener(new ChatroomBottomEmotionPanel.EmotionItemClickListener() {
             @Override
-            public void onItemClick(String type, Emotion emotion) {
+            public void onEmotionClick(String type, Emotion emotion) {
                 // Type "1" inserts the emotion's text identifier at the cursor.
                 if ("1".equals(type)) {
                     if (emotion == null) {
@@ -685,6 +685,22 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
 
     public void setAnchorView(View anchorView) {
         this.mAnchorView = anchorView;
+    }
+
+    /**
+     * 页面上的触摸（由ChatActivity转来）.
+     */
+    public void onActivityTouch() {
+        LogUtils.d(TAG, "onActivityTouch");
+    }
+
+    /**
+     * 虚拟导航栏显示或隐藏后重新布局输入区域.
+     */
+    public void onNavigationBarChange(boolean isOpen) {
+        if (mRootView != null) {
+            mRootView.requestLayout();
+        }
     }
 
     public void setInputText(String draftStr) {

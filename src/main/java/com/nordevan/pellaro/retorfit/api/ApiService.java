@@ -17,6 +17,7 @@ import com.nordevan.pellaro.retorfit.entity.ServersConfig;
 import com.nordevan.pellaro.retorfit.entity.VerifyPayload;
 import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeGetAnswer;
 import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeUploadResult;
+import com.weldefen.data.database.biz.pojo.ConferencePojo;
 
 import java.util.List;
 import java.util.Map;
@@ -193,6 +194,11 @@ public interface ApiService {
     Call<BaseEntity<Map<String, String>>> acceptFriendRequest(@Field("request_id") String requestId);
 
     @FormUrlEncoded
+    @POST("api/friend/remark")
+    Call<BaseEntity<Object>> saveRemark(@Field("code") String code, @Field("memo_name") String memoName,
+                                        @Field("contact") String contact, @Field("description") String description);
+
+    @FormUrlEncoded
     @POST("api/search/more")
     Call<BaseEntity<SearchMore>> searchMore(@Field("key") String key);
 
@@ -366,4 +372,20 @@ public interface ApiService {
     Call<BaseEntity<Object>> submitCallRating(@Field("call_id") String callId, @Field("rating") int rating,
                                               @Field("problems") String problems, @Field("rtp_sent") int rtpSent,
                                               @Field("rtp_received") int rtpReceived, @Field("duration") int duration);
+
+    // ---- meetings (the meeting home: stand-alone meetings with an invite id)
+    @FormUrlEncoded
+    @POST("api/meeting/create")
+    Call<BaseEntity<ConferencePojo>> createMeeting(@Field("topic") String topic);
+
+    @FormUrlEncoded
+    @POST("api/meeting/info")
+    Call<BaseEntity<ConferencePojo>> getMeeting(@Field("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/meeting/join")
+    Call<BaseEntity<ConferencePojo>> joinMeeting(@Field("id") String id, @Field("nick_name") String nickName);
+
+    @POST("api/meeting/list")
+    Call<BaseEntity<List<ConferencePojo>>> listMeetings();
 }

@@ -29,8 +29,8 @@ public class ApiUrls {
     public static final String ENV_PRE = "pre";
     public static final String ENV_DEV = "dev";
 
+    /** Kept for the time before the app has a context. */
     private static ServersConfig.Servers sServers;
-    private static boolean sLoaded;
 
     private static SharedPreferences prefs() {
         Context context = VanishApplication.getAppContext();
@@ -67,23 +67,21 @@ public class ApiUrls {
         return "https://" + prefix + getEnvHost(getEnv()) + "/";
     }
 
-    /** The cached server config, or null before the first initApp answered. */
+    /** The cached server config (preferences "server_config", key "servers"), or null before the first initApp answered. */
     public static synchronized ServersConfig.Servers getServers() {
-        if (!sLoaded) {
-            SharedPreferences sp = prefs();
-            if (sp != null) {
-                sLoaded = true;
-                String json = sp.getString(KEY_SERVERS, null);
-                if (!TextUtils.isEmpty(json)) {
-                    try {
-                        sServers = new Gson().fromJson(json, ServersConfig.Servers.class);
-                    } catch (Exception e) {
-                        sServers = null;
-                    }
-                }
-            }
+        SharedPreferences sp = prefs();
+        if (sp == null) {
+            return sServers;
         }
-        return sServers;
+        String json = sp.getString(KEY_SERVERS, null);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, ServersConfig.Servers.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Keeps the server config answered by initApp/refreshConfig; returns true when the main server changed. */
@@ -93,7 +91,6 @@ public class ApiUrls {
         }
         String oldMain = getMainServer();
         sServers = servers;
-        sLoaded = true;
         SharedPreferences sp = prefs();
         if (sp != null) {
             sp.edit().putString(KEY_SERVERS, new Gson().toJson(servers)).putString(KEY_ENV, getEnv()).apply();
@@ -104,7 +101,6 @@ public class ApiUrls {
     /** Forgets the cached server config (e.g. after the debug page switched the environment). */
     public static synchronized void clearServers() {
         sServers = null;
-        sLoaded = true;
         SharedPreferences sp = prefs();
         if (sp != null) {
             sp.edit().remove(KEY_SERVERS).remove(KEY_ENV).apply();

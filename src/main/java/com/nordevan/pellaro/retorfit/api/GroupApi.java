@@ -7,6 +7,7 @@ import com.nordevan.pellaro.retorfit.entity.Conference;
 import com.nordevan.pellaro.retorfit.entity.GroupList;
 import com.nordevan.pellaro.retorfit.entity.IsMeeting;
 import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
+import com.weldefen.data.database.biz.pojo.ConferencePojo;
 
 import java.io.File;
 import java.util.List;
@@ -131,5 +132,25 @@ public class GroupApi {
     /** The running meetings of this user's groups. */
     public static void listConferences(ApiCallback<BaseEntity<List<Map<String, String>>>> callback) {
         ApiSupport.send(ApiSupport.main().listConferences(), callback);
+    }
+
+    /** A new meeting with this topic, the caller its sponsor and host. */
+    public static void createMeeting(String topic, ApiCallback<BaseEntity<ConferencePojo>> callback) {
+        ApiSupport.send(ApiSupport.main().createMeeting(ApiSupport.nz(topic)), callback);
+    }
+
+    /** A meeting by its id or invite id. */
+    public static void getMeeting(String id, ApiCallback<BaseEntity<ConferencePojo>> callback) {
+        ApiSupport.send(ApiSupport.main().getMeeting(ApiSupport.nz(id)), callback);
+    }
+
+    /** Joins a meeting by its id or invite id (nickName: the name shown to the others, null = the account's). */
+    public static void joinMeeting(String id, String nickName, ApiCallback<BaseEntity<ConferencePojo>> callback) {
+        ApiSupport.send(ApiSupport.main().joinMeeting(ApiSupport.nz(id), ApiSupport.nz(nickName)), callback);
+    }
+
+    /** The meetings the user created or joined, newest first. */
+    public static void listMeetings(ApiCallback<BaseEntity<List<ConferencePojo>>> callback) {
+        ApiSupport.send(ApiSupport.main().listMeetings(), callback);
     }
 }

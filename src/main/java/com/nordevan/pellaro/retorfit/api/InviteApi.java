@@ -59,4 +59,11 @@ public class InviteApi {
     public static void acceptCompanyInvite(String companyId, ApiCallback<BaseEntity<Map<String, String>>> callback) {
         ApiSupport.send(ApiSupport.main().acceptCompanyInvite(ApiSupport.nz(companyId)), callback);
     }
+
+    /** The own remark on a contact (memo name, contact note, description), kept for this user only. */
+    public static void saveRemark(String code, String memoName, String contact, String description,
+                                  ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().saveRemark(ApiSupport.nz(code), ApiSupport.nz(memoName), ApiSupport.nz(contact),
+                ApiSupport.nz(description)), callback);
+    }
 }

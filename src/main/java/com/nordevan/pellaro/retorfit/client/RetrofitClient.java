@@ -1,11 +1,15 @@
 package com.nordevan.pellaro.retorfit.client;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.nordevan.pellaro.retorfit.api.ApiService;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -19,6 +23,16 @@ public class RetrofitClient {
     private static volatile RetrofitClient sInstance;
 
     private final Map<String, Retrofit> retrofits = new HashMap<>();
+
+    /** Answers are handed to the callbacks on the main thread, as the screens expect. */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
 
     public static RetrofitClient getInstance() {
         if (sInstance == null) {
@@ -38,6 +52,7 @@ public class RetrofitClient {
                     .baseUrl(baseUrl)
                     .client(HttpClientFactory.getClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(MAIN_THREAD)
                     .build();
             retrofits.put(baseUrl, retrofit);
         }

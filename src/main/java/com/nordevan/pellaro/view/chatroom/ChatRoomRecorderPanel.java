@@ -271,20 +271,20 @@ public class ChatRoomRecorderPanel extends LinearLayout implements AudioRecorder
         if (ListUtils.isValidIndex(currentFragmentIndex, fragments)) {
             currentFragment = (BaseRecorderFragment) fragments.get(currentFragmentIndex);
         }
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         // Only fragments already added go into the transaction here.
         for (Fragment fragment : fragments) {
             if (fragment.isAdded()) {
-                fragmentTransaction.b(fragment);
+                fragmentTransaction.hide(fragment);
             }
         }
         // The container id is passed only for a fragment that has not been added yet.
         if (currentFragment.isAdded()) {
-            fragmentTransaction.c(currentFragment);
+            fragmentTransaction.show(currentFragment);
         } else {
-            fragmentTransaction.a(R.id.layout_recorder_panel_container, currentFragment);
+            fragmentTransaction.add(R.id.layout_recorder_panel_container, currentFragment);
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     /**

@@ -20,7 +20,7 @@ import com.ypy.eventbus.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -126,26 +126,24 @@ public class LoggedHomeFragment extends BaseHomeFragment {
         ptrFrame.setLastUpdateTimeRelateObject(this);
         // a/b with one argument start a pull-down or pull-up. a/b with three arguments decide
         // whether that pull may start.
-        ptrFrame.setPtrHandler(new b_2() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {// 下拉刷新
+            public void onRefreshBegin(PtrFrameLayout frame) {// 下拉刷新
                 LogUtils.log(tag, "onLoadMoreBegin");
                 getPresenter2().pullDown(getActivity());// 刷新列表数据
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View view, View subView) {// 是否可以下拉刷新
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View subView) {// 是否可以下拉刷新
                 // This check is made against recyclerView, not the view argument passed in.
-                return c(frame, recyclerView, subView);
+                return checkContentCanBePulledDown(frame, recyclerView, subView);
             }
 
-            @Override
             public void b(PtrFrameLayout frame) {// 上拉加载
                 LogUtils.log(tag, "onLoadMoreBegin");
                 getPresenter2().pullUp(getActivity());// 加载更多列表数据
             }
 
-            @Override
             public boolean b(PtrFrameLayout frame, View view, View subView) {// 是否可以上拉加载
                 // Because this always returns false, pull-up never starts from a gesture, so
                 // b(frame) is not reached that way.

@@ -9,6 +9,10 @@ public interface LinphoneCallParams {
 
     void setAudioBandwidth(int value);
 
+    void enableLowBandwidth(boolean enable);
+
+    boolean isLowBandwidthEnabled();
+
     void addCustomHeader(String name, String value);
 
     String getCustomHeader(String name);

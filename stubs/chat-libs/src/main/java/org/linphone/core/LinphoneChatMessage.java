@@ -33,6 +33,9 @@ public interface LinphoneChatMessage {
 
     LinphoneAddress getFrom();
 
+    /** The other party of the chat room the message belongs to. */
+    LinphoneAddress getPeerAddress();
+
     LinphoneAddress getTo();
 
     State getStatus();

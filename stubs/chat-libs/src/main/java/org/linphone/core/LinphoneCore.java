@@ -35,6 +35,14 @@ public interface LinphoneCore {
 
     void refreshRegisters();
 
+    void addAuthInfo(LinphoneAuthInfo info);
+
+    void clearAuthInfos();
+
+    LinphoneAuthInfo[] getAuthInfosList();
+
+    LinphoneAddress interpretUrl(String destination) throws LinphoneCoreException;
+
     LinphoneCall invite(String destination) throws LinphoneCoreException;
 
     LinphoneCall inviteAddressWithParams(LinphoneAddress destination, LinphoneCallParams params) throws LinphoneCoreException;
@@ -59,11 +67,11 @@ public interface LinphoneCore {
 
     void terminateAllCalls();
 
-    void pauseCall(LinphoneCall call);
+    int pauseCall(LinphoneCall call);
 
-    void resumeCall(LinphoneCall call);
+    int resumeCall(LinphoneCall call);
 
-    void updateCall(LinphoneCall call, LinphoneCallParams params);
+    int updateCall(LinphoneCall call, LinphoneCallParams params);
 
     void muteMic(boolean muted);
 

@@ -26,6 +26,7 @@ public class BulletinHelper {
     private Activity activity;
     private TextView bulletinBar;
     private Group group;
+    private int iconResId;
 
     public BulletinHelper(Activity activity) {
         this.activity = activity;
@@ -53,6 +54,16 @@ public class BulletinHelper {
         }
     }
 
+    /**
+     * 公告提示条的图标（有新公告时不同）.
+     */
+    public void setBulletinIcon(int resId) {
+        iconResId = resId;
+        if (bulletinBar != null) {
+            bulletinBar.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        }
+    }
+
     private void ensureBar() {
         if (bulletinBar != null) {
             return;
@@ -67,6 +78,10 @@ public class BulletinHelper {
         bulletinBar.setBackgroundColor(Color.rgb(0xff, 0xf4, 0xd6));
         bulletinBar.setTextColor(Color.rgb(0x66, 0x4d, 0x03));
         bulletinBar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        bulletinBar.setCompoundDrawablePadding(pad);
+        if (iconResId != 0) {
+            bulletinBar.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
+        }
         bulletinBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

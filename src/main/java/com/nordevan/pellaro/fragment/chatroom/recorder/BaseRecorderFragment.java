@@ -58,7 +58,7 @@ public class BaseRecorderFragment extends FixOnDetachBugFragment implements Inte
     //设置按钮图标
     protected void setRecordLevel(int recordLevedRes) {
         if (null != recorderButton) {
-            recorderButton.setIconRes(recordLevedRes);
+            recorderButton.setInnerDrawable(recordLevedRes);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.nordevan.pellaro.view.looprecyclerview.widget;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,11 +25,11 @@ public class CircleRecyclerView extends RecyclerView {
         this(context, null);
     }
 
-    public CircleRecyclerView(Context context, @Nullable AttributeSet attrs) {
+    public CircleRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CircleRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
+    public CircleRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOverScrollMode(OVER_SCROLL_NEVER);
         addOnScrollListener(new OnScrollListener() {

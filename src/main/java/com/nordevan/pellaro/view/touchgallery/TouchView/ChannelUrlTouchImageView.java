@@ -344,7 +344,7 @@ public class ChannelUrlTouchImageView extends RelativeLayout implements TouchGal
                     @Override
                     public GifDrawable call() throws Exception {
                         GifDrawable gifDrawable = new GifDrawable(filePath);
-                        gifDrawable.a(0);
+                        gifDrawable.setLoopCount(0);
                         gifDrawableRef = new WeakReference<>(gifDrawable);
                         return gifDrawableRef.get();
                     }

@@ -377,7 +377,7 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
                     @Override
                     public GifDrawable call() throws Exception {
                         GifDrawable gifImageDrawable = new GifDrawable(filePath);
-                        gifImageDrawable.a(0);
+                        gifImageDrawable.setLoopCount(0);
                         gifWeakRef = new WeakReference<>(gifImageDrawable);
                         return gifWeakRef.get();
                     }

@@ -59,6 +59,12 @@ public class KeyboardPanelHelper {
         this.anchorView = builder.anchorView;
         this.editText = builder.editText;
         this.inputBar = builder.inputBar;
+        // All panels start closed; the keyboard or one panel is opened on demand.
+        for (View panel : panels.values()) {
+            if (panel != null) {
+                panel.setVisibility(View.GONE);
+            }
+        }
         for (Map.Entry<Integer, View> entry : buttons.entrySet()) {
             final int key = entry.getKey();
             View button = entry.getValue();

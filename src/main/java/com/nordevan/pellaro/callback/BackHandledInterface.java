@@ -1,4 +1,0 @@
-package com.nordevan.pellaro.callback;
-
-public interface BackHandledInterface {
-}

@@ -1,4 +1,0 @@
-package com.nordevan.pellaro.core.push;
-
-public class DataSyncHelper {
-}

@@ -1,0 +1,25 @@
+// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): a plain colour; b() = its ARGB value.
+package cn.hzw.doodle;
+
+import android.graphics.Paint;
+
+public class DoodleColor implements cn.hzw.doodle.a.b {
+    private final int color;
+
+    public DoodleColor(int color) {
+        this.color = color;
+    }
+
+    public int b() {
+        return color;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    @Override
+    public void a(Paint paint) {
+        paint.setColor(color);
+    }
+}

@@ -1,0 +1,103 @@
+// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): a hand-written stroke (DoodlePath):
+// its points in picture coordinates (q()), width (h()) and colour (i()); a(view, points, colour,
+// width) rebuilds a stroke from stored points.
+package cn.hzw.doodle;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class e implements cn.hzw.doodle.a.f {
+    private final List<PointF> points = new ArrayList<>();
+    private final Path path = new Path();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float size;
+    private cn.hzw.doodle.a.b color;
+    private cn.hzw.doodle.a.e pen = DoodlePen.BRUSH;
+    private cn.hzw.doodle.a.g shape = DoodleShape.HAND_WRITE;
+
+    public e(float size, cn.hzw.doodle.a.b color) {
+        this.size = size;
+        this.color = color;
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+    }
+
+    /** Rebuilds a stroke; null when there are no points. */
+    public static e a(DoodleView view, List<PointF> points, int color, float width) {
+        if (points == null || points.isEmpty()) {
+            return null;
+        }
+        e item = new e(width, new DoodleColor(color));
+        for (PointF p : points) {
+            item.addPoint(p.x, p.y);
+        }
+        return item;
+    }
+
+    public void addPoint(float x, float y) {
+        if (points.isEmpty()) {
+            path.moveTo(x, y);
+        } else {
+            PointF last = points.get(points.size() - 1);
+            path.quadTo(last.x, last.y, (x + last.x) / 2, (y + last.y) / 2);
+        }
+        points.add(new PointF(x, y));
+    }
+
+    /** The stroke's points in picture coordinates. */
+    public List<PointF> q() {
+        return new ArrayList<>(points);
+    }
+
+    /** Width. */
+    @Override
+    public float h() {
+        return size;
+    }
+
+    /** Colour. */
+    public cn.hzw.doodle.a.b i() {
+        return color;
+    }
+
+    @Override
+    public void d(float size) {
+        this.size = size;
+    }
+
+    public void setPen(cn.hzw.doodle.a.e pen) {
+        this.pen = pen;
+    }
+
+    @Override
+    public cn.hzw.doodle.a.e getPen() {
+        return pen;
+    }
+
+    @Override
+    public cn.hzw.doodle.a.g getShape() {
+        return shape;
+    }
+
+    @Override
+    public void a(Canvas canvas) {
+        paint.setStrokeWidth(size);
+        if (color != null) {
+            color.a(paint);
+        }
+        if (points.size() == 1) {
+            PointF p = points.get(0);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(p.x, p.y, size / 2, paint);
+            paint.setStyle(Paint.Style.STROKE);
+        } else {
+            canvas.drawPath(path, paint);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): the doodle view's touch
+// detector (DoodleTouchDetector): hands touches and pinches to its gesture listener (c).
+package cn.hzw.doodle;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+public class h implements cn.hzw.doodle.a.h {
+    private final c listener;
+    private final ScaleGestureDetector scaleDetector;
+
+    public h(Context context, final c listener) {
+        this.listener = listener;
+        this.scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        return listener.onTouch(event);
+    }
+}

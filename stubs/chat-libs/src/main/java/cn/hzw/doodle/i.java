@@ -1,0 +1,11 @@
+// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): told when the doodle view is
+// ready (a(doodle)) and when a save has made the picture (a(doodle, bitmap, callback)).
+package cn.hzw.doodle;
+
+import android.graphics.Bitmap;
+
+public interface i {
+    void a(cn.hzw.doodle.a.a_2 doodle);
+
+    void a(cn.hzw.doodle.a.a_2 doodle, Bitmap bitmap, Runnable callback);
+}

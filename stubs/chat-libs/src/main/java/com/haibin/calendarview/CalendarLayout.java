@@ -1,0 +1,95 @@
+// Stand-in for com.haibin.calendarview.CalendarLayout (CalendarView library, not served): expands
+// its CalendarView (a child, else a sibling) to the month grid or shrinks it to the selected week.
+// b() = isExpand, c() = expand, d() = shrink; the listener (a_2) is told a(isExpand).
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public class CalendarLayout extends LinearLayout {
+
+    /** Told a(true) when expanded, a(false) when shrunk. */
+    public interface a_2 {
+        void a(boolean isExpand);
+    }
+
+    private boolean expanded = true;
+    private a_2 expandListener;
+
+    public CalendarLayout(Context context) {
+        this(context, null);
+    }
+
+    public CalendarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setOnExpandListener(a_2 listener) {
+        this.expandListener = listener;
+    }
+
+    /** Whether the month grid shows. */
+    public boolean b() {
+        return expanded;
+    }
+
+    public boolean isExpand() {
+        return b();
+    }
+
+    /** Shows the month grid. */
+    public boolean c() {
+        return set(true);
+    }
+
+    /** Shows only the selected week. */
+    public boolean d() {
+        return set(false);
+    }
+
+    public boolean expand() {
+        return c();
+    }
+
+    public boolean shrink() {
+        return d();
+    }
+
+    private boolean set(boolean expand) {
+        if (expanded == expand) {
+            return false;
+        }
+        expanded = expand;
+        CalendarView view = findCalendarView();
+        if (view != null) {
+            view.setWeekMode(!expand);
+        }
+        if (expandListener != null) {
+            expandListener.a(expand);
+        }
+        requestLayout();
+        return true;
+    }
+
+    private CalendarView findCalendarView() {
+        CalendarView v = find(this);
+        if (v == null && getParent() instanceof ViewGroup) {
+            v = find((ViewGroup) getParent());
+        }
+        return v;
+    }
+
+    private static CalendarView find(ViewGroup group) {
+        for (int n = 0; n < group.getChildCount(); n++) {
+            View child = group.getChildAt(n);
+            if (child instanceof CalendarView) {
+                return (CalendarView) child;
+            }
+        }
+        return null;
+    }
+}

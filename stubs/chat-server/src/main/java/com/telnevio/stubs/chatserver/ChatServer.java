@@ -1,0 +1,1798 @@
+// Stands in for the chat app's backend (main, file, cloud, web and stat servers in one): serves every /api/... path
+// the app's Retrofit service calls, with the envelope {status, msg, payload, status_code}, in memory, on 127.0.0.1.
+// Every answer is computed from the requests: a registration or login makes/finds an account, initApp names this
+// server for each server kind, sent messages wait in each recipient's queue that sync pages by sequence.
+package com.telnevio.stubs.chatserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class ChatServer {
+
+    private interface Api {
+        JsonObject handle(HttpCall call, ChatStore.Account me) throws IOException;
+    }
+
+    static final int STATUS_OK = 0;
+    static final int STATUS_ERROR = 1;
+    /** status_code of an answer to a request without a valid session: the app asks to log in again. */
+    static final int CODE_LOGIN_EXPIRED = 401;
+    static final int CODE_VERIFY_DEVICE = 1001;
+    static final int CODE_RESTORE_DATA = 1002;
+    private static final long TEN_MINUTES = TimeUnit.MINUTES.toMillis(10);
+
+    private final int requestedPort;
+    private final ChatStore store = new ChatStore();
+    private final Map<String, Api> openApis = new HashMap<>();
+    private final Map<String, Api> loginApis = new HashMap<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public ChatServer(int port) {
+        this.requestedPort = port;
+        // app start-up and server config
+        openApis.put("/api/app/init", this::initApp);
+        openApis.put("/api/app/config", this::initApp);
+        // account
+        openApis.put("/api/user/login", this::login);
+        openApis.put("/api/user/register", this::registerEmail);
+        openApis.put("/api/user/register/phone", this::registerPhone);
+        openApis.put("/api/user/register/account", this::registerAccount);
+        openApis.put("/api/user/sms/send", this::sendSms);
+        openApis.put("/api/user/sms/verify", this::verifySms);
+        openApis.put("/api/user/account/check", this::checkAccount);
+        openApis.put("/api/user/invite_code/verify", this::verifyInviteCode);
+        openApis.put("/api/user/device/send_code", this::sendDeviceCode);
+        openApis.put("/api/user/device/verify", this::verifyDeviceCode);
+        openApis.put("/api/user/password/reset", this::resetPassword);
+        openApis.put("/api/user/password/reset_phone", this::resetPasswordByPhone);
+        openApis.put("/api/user/customer_service", this::customerService);
+        openApis.put("/api/push/unregister", this::pushUnregister);
+        openApis.put("/api/user/logout", this::logout);
+        loginApis.put("/api/app/channel", (c, me) -> ok(null));
+        loginApis.put("/api/app/feedback", this::feedback);
+        loginApis.put("/api/app/webapp/auth", this::webAppAuth);
+        loginApis.put("/api/user/vpn/state", (c, me) -> ok(map("state", me.vpnState)));
+        loginApis.put("/api/user/password/change", this::changePassword);
+        loginApis.put("/api/user/avatar", this::uploadAvatar);
+        loginApis.put("/api/user/avatar/member", this::uploadMemberAvatar);
+        loginApis.put("/api/user/peer_config", (c, me) -> { me.peerConfig = intField(c, "config"); return ok(null); });
+        loginApis.put("/api/user/stop_push", (c, me) -> { me.stopPush = intField(c, "state"); return ok(null); });
+        loginApis.put("/api/user/encrypt", this::setEncrypt);
+        loginApis.put("/api/user/info", this::userInfo);
+        loginApis.put("/api/user/logout_other", (c, me) -> ok(map("count",
+                String.valueOf(store.endSessions(me.code, c.header("token"))))));
+        loginApis.put("/api/push/register", this::pushRegister);
+        // sync and messages
+        loginApis.put("/api/sync/get_data", this::getData);
+        loginApis.put("/api/msg/send", this::sendMessage);
+        // friends, invitations, search
+        loginApis.put("/api/friend/add", this::addFriend);
+        loginApis.put("/api/friend/apply", this::applyFriend);
+        loginApis.put("/api/friend/accept", this::acceptInvite);
+        loginApis.put("/api/friend/remark", this::saveRemark);
+        loginApis.put("/api/invite/accept", this::acceptInvite);
+        loginApis.put("/api/invite/join/accept", this::acceptInvite);
+        loginApis.put("/api/invite/dept/accept", this::acceptInvite);
+        loginApis.put("/api/invite/company/accept", this::acceptInvite);
+        loginApis.put("/api/invite/company/accept_invite", this::acceptCompanyInvite);
+        loginApis.put("/api/invite/new_user", this::inviteNewUser);
+        loginApis.put("/api/search/more", this::searchMore);
+        // groups
+        loginApis.put("/api/group/create", this::createGroup);
+        loginApis.put("/api/group/info", this::groupInfo);
+        loginApis.put("/api/group/list", this::groupList);
+        loginApis.put("/api/group/join", this::joinGroup);
+        loginApis.put("/api/group/invite/accept", this::acceptGroupInvite);
+        loginApis.put("/api/group/quit", this::quitGroup);
+        loginApis.put("/api/group/dismiss", this::dismissGroup);
+        loginApis.put("/api/group/member/remove", this::removeMember);
+        loginApis.put("/api/group/member/update", this::addMembers);
+        loginApis.put("/api/group/name", this::groupName);
+        loginApis.put("/api/group/admins", this::groupAdmins);
+        loginApis.put("/api/group/admin_level", this::adminLevel);
+        loginApis.put("/api/group/mute", this::groupMute);
+        loginApis.put("/api/group/message_mode", this::messageMode);
+        loginApis.put("/api/group/config", this::groupConfig);
+        loginApis.put("/api/group/avatar", this::groupAvatar);
+        loginApis.put("/api/group/conference/state", this::conferenceState);
+        loginApis.put("/api/group/conference/start", this::startConference);
+        loginApis.put("/api/group/conference/invite", this::inviteConference);
+        loginApis.put("/api/group/conference/member_state", this::memberConferenceState);
+        loginApis.put("/api/group/conference/list", this::listConferences);
+        // stand-alone meetings (meeting home)
+        loginApis.put("/api/meeting/create", this::createMeeting);
+        loginApis.put("/api/meeting/info", this::meetingInfo);
+        loginApis.put("/api/meeting/join", this::joinMeeting);
+        loginApis.put("/api/meeting/list", this::listMeetings);
+        // teams
+        loginApis.put("/api/dept/check_email", this::checkEmail);
+        loginApis.put("/api/dept/logo", this::deptLogo);
+        // files
+        loginApis.put("/api/file/upload", this::uploadFile);
+        loginApis.put("/api/complain/submit", this::complain);
+        loginApis.put("/api/file/block_upload", this::blockUpload);
+        loginApis.put("/api/file/id_map", this::fileIdMap);
+        loginApis.put("/api/file/download_info", this::downloadInfo);
+        // calls, speech to text
+        loginApis.put("/api/call/rating", this::callRating);
+        loginApis.put("/api/recognize/upload", this::recognizeUpload);
+        loginApis.put("/api/recognize/answer", this::recognizeAnswer);
+        // SIP relay for the stand-in SIP core: registration, and events (MESSAGE, INVITE, RINGING, ACCEPT, BYE …)
+        // queued for the callee and fetched by polling
+        openApis.put("/api/sip/register", this::sipRegister);
+        openApis.put("/api/sip/event", this::sipEvent);
+        openApis.put("/api/sip/poll", this::sipPoll);
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "chat-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::dispatch);
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The base URL of this server, as initApp names it for every server kind. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        server.start();
+        System.out.println("chat server on 127.0.0.1:" + server.getPort());
+    }
+
+    // ---- Java API for the start command and tests ----
+
+    /** The SMS code last sent to this phone (any type), or null. */
+    public String smsCode(String phone) {
+        synchronized (store) {
+            String best = null;
+            long bestExpires = -1;
+            for (Map.Entry<String, ChatStore.IssuedCode> e : store.smsCodes.entrySet()) {
+                if (e.getKey().startsWith(ChatStore.digits(phone) + "#") && e.getValue().expires > bestExpires) {
+                    best = e.getValue().code;
+                    bestExpires = e.getValue().expires;
+                }
+            }
+            return best;
+        }
+    }
+
+    /** The last mail this server "sent" to the address (password reset), or null. */
+    public String lastMail(String email) {
+        synchronized (store) {
+            return store.mails.get(email == null ? "" : email.toLowerCase(Locale.ROOT));
+        }
+    }
+
+    /** Makes an account: type 1 e-mail, 2 phone, 3 user name; returns its code. */
+    public String createAccount(int type, String account, String password, String username) {
+        synchronized (store) {
+            ChatStore.Account a = store.newAccount();
+            a.username = username;
+            setLogin(a, type, account);
+            a.password = password;
+            return a.code;
+        }
+    }
+
+    /** A login of this account from an unknown device must then pass the device check (it trusts none). */
+    public void forgetDevices(String code) {
+        synchronized (store) {
+            ChatStore.Account a = store.byCode(code);
+            if (a != null) {
+                a.trustedDevices.clear();
+            }
+        }
+    }
+
+    /** The account's next login answers status_code 1002 (its data waits to be restored). */
+    public void markRestorePending(String code, boolean pending) {
+        synchronized (store) {
+            ChatStore.Account a = store.byCode(code);
+            if (a != null) {
+                a.restorePending = pending;
+            }
+        }
+    }
+
+    /** Ends every session: the next call of each logged-in app answers login-expired. */
+    public void expireAll() {
+        synchronized (store) {
+            store.sessions.clear();
+        }
+    }
+
+    /** Puts a message (ChatMsg JSON) into the queues of its recipients, as a sender would; returns its sequence. */
+    public long deliver(String messageJson) {
+        JsonObject msg = JsonParser.parseString(messageJson).getAsJsonObject();
+        synchronized (store) {
+            return store.enqueue(msg, recipients(msg, null));
+        }
+    }
+
+    /** The messages queued for an account (ChatMsg JSON), oldest first. */
+    public List<String> queuedMessages(String code) {
+        List<String> list = new ArrayList<>();
+        synchronized (store) {
+            for (ChatStore.Queued q : store.after(code, 0, Integer.MAX_VALUE)) {
+                list.add(q.msg.toString());
+            }
+        }
+        return list;
+    }
+
+    /** Push registrations of the account: device id -> "type:token". */
+    public Map<String, String> pushTokens(String code) {
+        synchronized (store) {
+            ChatStore.Account a = store.byCode(code);
+            return a == null ? new HashMap<>() : new LinkedHashMap<>(a.pushTokens);
+        }
+    }
+
+    /** Call ratings received, as JSON. */
+    public List<String> callRatings() {
+        List<String> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject o : store.ratings) {
+                list.add(o.toString());
+            }
+        }
+        return list;
+    }
+
+    /** Lets web apps under this URL prefix pass the authorisation check. */
+    public void allowWebApp(String urlPrefix) {
+        synchronized (store) {
+            store.allowedWebApps.add(urlPrefix);
+        }
+    }
+
+    // ---- dispatch ----
+
+    private void dispatch(HttpExchange exchange) {
+        try {
+            HttpCall call = new HttpCall(exchange);
+            String path = call.path;
+            if (path.startsWith("/files/")) {
+                byte[] data;
+                synchronized (store) {
+                    data = store.files.get(path.substring("/files/".length()));
+                }
+                call.send(data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+            } else if (path.startsWith("/debug/")) {
+                call.sendJson(200, debug(call));
+            } else if (openApis.containsKey(path)) {
+                ChatStore.Account me = store.byToken(call.header("token"));
+                JsonObject answer;
+                synchronized (store) {
+                    answer = openApis.get(path).handle(call, me);
+                }
+                call.sendJson(200, answer);
+            } else if (loginApis.containsKey(path)) {
+                ChatStore.Account me = store.byToken(call.header("token"));
+                JsonObject answer;
+                if (me == null) {
+                    answer = envelope(STATUS_ERROR, "Login expired, please log in again", null, CODE_LOGIN_EXPIRED);
+                } else {
+                    synchronized (store) {
+                        answer = loginApis.get(path).handle(call, me);
+                    }
+                }
+                call.sendJson(200, answer);
+            } else if (path.equals("/") || !path.startsWith("/api/")) {
+                // web pages (help, agreement, share, register …): a plain page naming what was asked
+                byte[] page = ("<html><body><h1>" + path.replaceAll("[<>&\"]", "") + "</h1></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                call.send(200, "text/html; charset=utf-8", page);
+            } else {
+                call.sendJson(404, envelope(STATUS_ERROR, "No such path: " + path, null, 404));
+            }
+        } catch (Exception e) {
+            try {
+                JsonObject error = envelope(STATUS_ERROR, String.valueOf(e), null, 500);
+                byte[] data = HttpCall.GSON.toJson(error).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(500, data.length);
+                exchange.getResponseBody().write(data);
+            } catch (IOException ignored) {
+                // the answer was already under way
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JsonObject debug(HttpCall call) {
+        String path = call.path;
+        if (path.equals("/debug/sms/last")) {
+            return ok(map("code", smsCode(call.query.get("phone"))));
+        } else if (path.equals("/debug/mail/last")) {
+            return ok(map("mail", lastMail(call.query.get("email"))));
+        } else if (path.equals("/debug/device_code/last")) {
+            synchronized (store) {
+                ChatStore.Account a = store.byLogin(0, call.query.get("account"));
+                String code = null;
+                if (a != null) {
+                    for (int mode = 1; mode <= 2 && code == null; mode++) {
+                        ChatStore.IssuedCode c = store.deviceCodes.get(a.code + "#" + mode);
+                        code = c == null ? null : c.code;
+                    }
+                }
+                return ok(map("code", code));
+            }
+        } else if (path.equals("/debug/call/ratings")) {
+            synchronized (store) {
+                JsonArray list = new JsonArray();
+                store.ratings.forEach(list::add);
+                return ok(list);
+            }
+        }
+        return envelope(STATUS_ERROR, "No such path: " + path, null, 404);
+    }
+
+    // ---- envelope helpers ----
+
+    static JsonObject envelope(int status, String msg, JsonElement payload, int statusCode) {
+        JsonObject json = new JsonObject();
+        json.addProperty("status", status);
+        json.addProperty("msg", msg == null ? "" : msg);
+        json.add("payload", payload);
+        json.addProperty("status_code", statusCode);
+        return json;
+    }
+
+    static JsonObject ok(JsonElement payload) {
+        return envelope(STATUS_OK, "ok", payload, 0);
+    }
+
+    static JsonObject ok(String msg, JsonElement payload) {
+        return envelope(STATUS_OK, msg, payload, 0);
+    }
+
+    static JsonObject error(String msg) {
+        return envelope(STATUS_ERROR, msg, null, 0);
+    }
+
+    static JsonObject map(String... keyValues) {
+        JsonObject json = new JsonObject();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            json.addProperty(keyValues[i], keyValues[i + 1]);
+        }
+        return json;
+    }
+
+    static int intField(HttpCall call, String name) {
+        try {
+            return Integer.parseInt(call.field(name).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private String baseUrl(HttpCall call) {
+        String host = call.header("Host");
+        return "http://" + (host == null || host.isEmpty() ? "127.0.0.1:" + getPort() : host) + "/";
+    }
+
+    private String storeFile(HttpCall call, byte[] data, String name) {
+        String id = store.newId("f");
+        String suffix = name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
+        store.files.put(id + suffix, data);
+        return baseUrl(call) + "files/" + id + suffix;
+    }
+
+    private String storeFirstFile(HttpCall call) {
+        for (HttpCall.Part part : call.parts.values()) {
+            if (part.fileName != null) {
+                return storeFile(call, part.data, part.fileName);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> codes(String commaSeparated) {
+        List<String> list = new ArrayList<>();
+        for (String s : commaSeparated == null ? new String[0] : commaSeparated.split(",")) {
+            if (!s.trim().isEmpty() && !list.contains(s.trim())) {
+                list.add(s.trim());
+            }
+        }
+        return list;
+    }
+
+    // ---- app start-up ----
+
+    /** initApp / refreshConfig: ServersConfig naming this server for every server kind. */
+    private JsonObject initApp(HttpCall call, ChatStore.Account me) {
+        String base = baseUrl(call);
+        String hostPort = base.substring("http://".length(), base.length() - 1);
+        JsonObject servers = new JsonObject();
+        servers.addProperty("main_server", base);
+        servers.addProperty("file_server", base);
+        servers.addProperty("cloud_server", base);
+        servers.addProperty("web_server", base);
+        servers.addProperty("stat_server", base);
+        servers.addProperty("trans_server", base);
+        servers.addProperty("sip_server", hostPort);
+        servers.addProperty("route", hostPort);
+        servers.addProperty("domain", hostPort.contains(":") ? hostPort.substring(0, hostPort.indexOf(':')) : hostPort);
+        servers.addProperty("cdn_domain", base);
+        JsonArray ips = new JsonArray();
+        ips.add(hostPort);
+        servers.add("available_ip_list", ips);
+        JsonObject payload = new JsonObject();
+        payload.add("servers", servers);
+        return ok(payload);
+    }
+
+    private JsonObject feedback(HttpCall call, ChatStore.Account me) {
+        JsonObject fb = new JsonObject();
+        fb.addProperty("code", me.code);
+        fb.addProperty("content", call.field("content"));
+        JsonArray files = new JsonArray();
+        for (HttpCall.Part part : call.parts.values()) {
+            if (part.fileName != null) {
+                files.add(storeFile(call, part.data, part.fileName));
+            }
+        }
+        fb.add("files", files);
+        store.feedbacks.add(fb);
+        return ok("Thank you for your feedback", null);
+    }
+
+    private JsonObject webAppAuth(HttpCall call, ChatStore.Account me) {
+        String url = call.field("url");
+        boolean allowed = url.startsWith(baseUrl(call));
+        for (String prefix : store.allowedWebApps) {
+            allowed |= url.startsWith(prefix);
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("auth_result", allowed);
+        return allowed ? ok(payload) : envelope(STATUS_OK, "This page may not use the app's functions", payload, 0);
+    }
+
+    // ---- account ----
+
+    private static void setLogin(ChatStore.Account a, int type, String account) {
+        if (type == 1) {
+            a.email = account.toLowerCase(Locale.ROOT);
+        } else if (type == 2) {
+            a.phone = account;
+        } else {
+            a.username = account;
+        }
+    }
+
+    private JsonObject selfWithToken(ChatStore.Account a, String deviceId) {
+        ChatStore.Session s = store.newSession(a, deviceId);
+        if (deviceId != null && !deviceId.isEmpty()) {
+            a.trustedDevices.add(deviceId);
+        }
+        JsonObject self = a.self();
+        self.addProperty("token", s.token);
+        return self;
+    }
+
+    /** A phone verified for SMS login (type 3) within the last ten minutes. */
+    private boolean smsLoginVerified(String phone) {
+        long now = System.currentTimeMillis();
+        for (ChatStore.VerifiedPhone v : store.validateTokens.values()) {
+            if (v.type == 3 && ChatStore.digits(v.phone).equals(ChatStore.digits(phone)) && now - v.time < TEN_MINUTES) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject login(HttpCall call, ChatStore.Account ignored) {
+        int type = intField(call, "type");
+        String account = call.field("account");
+        String password = call.field("password");
+        String deviceId = call.field("device_id");
+        if (type == 1) {
+            account = account.toLowerCase(Locale.ROOT);
+        }
+        ChatStore.Account a = store.byLogin(type, account);
+        boolean bySms = type == 2 && smsLoginVerified(account);
+        if (a == null && bySms) {
+            a = store.newAccount();
+            a.phone = account;
+            a.password = password;
+            return envelope(2, "Account created", selfWithToken(a, deviceId), 0);
+        }
+        if (a == null) {
+            return error("This account does not exist");
+        }
+        if (!bySms && (a.password == null || !a.password.equals(password))) {
+            return error("Wrong account or password");
+        }
+        if (a.restorePending) {
+            JsonObject self = a.self();
+            self.addProperty("code", a.code);
+            return envelope(STATUS_OK, "Your data waits to be restored", self, CODE_RESTORE_DATA);
+        }
+        if (!a.trustedDevices.isEmpty() && !deviceId.isEmpty() && !a.trustedDevices.contains(deviceId)) {
+            JsonObject self = new JsonObject();
+            self.addProperty("email", a.email);
+            self.addProperty("phone", a.phone);
+            self.addProperty("country_code", a.countryCode);
+            return envelope(STATUS_OK, "Please verify this new device", self, CODE_VERIFY_DEVICE);
+        }
+        return ok(selfWithToken(a, deviceId));
+    }
+
+    private JsonObject registerEmail(HttpCall call, ChatStore.Account ignored) {
+        String email = call.field("email").toLowerCase(Locale.ROOT);
+        if (email.isEmpty() || !email.contains("@")) {
+            return error("Please enter a valid e-mail address");
+        }
+        if (store.byEmail(email) != null) {
+            return error("This e-mail address is already registered");
+        }
+        ChatStore.Account a = store.newAccount();
+        a.email = email;
+        a.username = call.field("username");
+        a.password = call.field("password");
+        if (!call.field("phone").isEmpty()) {
+            a.phone = call.field("phone");
+        }
+        return ok("Registered", selfWithToken(a, call.field("device_id")));
+    }
+
+    private ChatStore.VerifiedPhone useToken(String token, int... types) {
+        ChatStore.VerifiedPhone v = store.validateTokens.get(token);
+        if (v == null || System.currentTimeMillis() - v.time > TEN_MINUTES) {
+            return null;
+        }
+        for (int t : types) {
+            if (v.type == t) {
+                store.validateTokens.remove(token);
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject registerPhone(HttpCall call, ChatStore.Account ignored) {
+        ChatStore.VerifiedPhone v = useToken(call.field("validate_token"), 0);
+        if (v == null) {
+            return error("The verification has expired, please verify your phone again");
+        }
+        if (store.byPhone(v.phone) != null) {
+            return error("This phone number is already registered");
+        }
+        ChatStore.Account a = store.newAccount();
+        a.phone = v.phone;
+        a.countryCode = call.field("country_code").isEmpty() ? v.countryCode : call.field("country_code");
+        a.username = call.field("display_name");
+        a.password = call.field("password");
+        return ok("Registered", selfWithToken(a, call.field("device_id")));
+    }
+
+    private JsonObject registerAccount(HttpCall call, ChatStore.Account ignored) {
+        int type = intField(call, "type");
+        String account = call.field("account");
+        if (account.isEmpty()) {
+            return error("Please enter an account");
+        }
+        if (store.byLogin(type, type == 1 ? account.toLowerCase(Locale.ROOT) : account) != null) {
+            return error("This account already exists");
+        }
+        if (type == 2 && !call.field("validate_token").isEmpty()
+                && useToken(call.field("validate_token"), 0, 3) == null) {
+            return error("The verification has expired, please verify your phone again");
+        }
+        String invite = call.field("invite_code");
+        if (!invite.isEmpty() && store.byCode(invite) == null) {
+            return error("Invalid invitation code");
+        }
+        ChatStore.Account a = store.newAccount();
+        setLogin(a, type, account);
+        a.countryCode = call.field("country_code");
+        a.password = call.field("password");
+        if (!invite.isEmpty()) {
+            a.contacts.add(invite);
+            store.byCode(invite).contacts.add(a.code);
+        }
+        return ok("Registered", selfWithToken(a, call.field("device_id")));
+    }
+
+    private JsonObject sendSms(HttpCall call, ChatStore.Account ignored) {
+        String phone = call.field("phone");
+        int type = intField(call, "type");
+        if (ChatStore.digits(phone).length() < 5) {
+            return error("Please enter a valid phone number");
+        }
+        ChatStore.Account a = store.byPhone(phone);
+        if (type == 0 && a != null) {
+            return error("This phone number is already registered");
+        }
+        if (type == 1 && a == null) {
+            return error("This phone number is not registered");
+        }
+        String code = store.fourDigits();
+        store.smsCodes.put(ChatStore.digits(phone) + "#" + type, new ChatStore.IssuedCode(code,
+                System.currentTimeMillis() + TEN_MINUTES));
+        return ok("The code was sent", null);
+    }
+
+    private JsonObject verifySms(HttpCall call, ChatStore.Account ignored) {
+        String phone = call.field("phone");
+        int type = intField(call, "type");
+        String key = ChatStore.digits(phone) + "#" + type;
+        ChatStore.IssuedCode issued = store.smsCodes.get(key);
+        if (issued == null || issued.expires < System.currentTimeMillis() || !issued.code.equals(call.field("code").trim())) {
+            return error("Wrong or expired code");
+        }
+        store.smsCodes.remove(key);
+        String token = store.newToken();
+        store.validateTokens.put(token, new ChatStore.VerifiedPhone(phone, call.field("country_code"), type,
+                System.currentTimeMillis()));
+        return ok(map("validate_token", token));
+    }
+
+    private JsonObject checkAccount(HttpCall call, ChatStore.Account ignored) {
+        String account = call.field("account");
+        ChatStore.Account a = store.byLogin(0, account.contains("@") ? account.toLowerCase(Locale.ROOT) : account);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("is_exist", a == null ? 0 : 1);
+        payload.addProperty("is_vip", a == null ? 0 : 1);
+        return ok(payload);
+    }
+
+    /** An invitation code is the code of an existing account (the inviter). */
+    private JsonObject verifyInviteCode(HttpCall call, ChatStore.Account ignored) {
+        return store.byCode(call.field("invite_code").trim()) != null ? ok(null) : error("Invalid invitation code");
+    }
+
+    private JsonObject sendDeviceCode(HttpCall call, ChatStore.Account ignored) {
+        ChatStore.Account a = store.byLogin(intField(call, "account_type"), call.field("account"));
+        int mode = intField(call, "mode");
+        if (a == null) {
+            return error("This account does not exist");
+        }
+        if ((mode == 1 && (a.phone == null || a.phone.isEmpty())) || (mode == 2 && (a.email == null || a.email.isEmpty()))) {
+            return error(mode == 1 ? "No phone number is bound to this account" : "No e-mail address is bound to this account");
+        }
+        String code = store.fourDigits();
+        store.deviceCodes.put(a.code + "#" + mode, new ChatStore.IssuedCode(code, System.currentTimeMillis() + TEN_MINUTES));
+        if (mode == 2) {
+            store.mails.put(a.email, "Your device verification code: " + code);
+        }
+        return ok("The code was sent", null);
+    }
+
+    private JsonObject verifyDeviceCode(HttpCall call, ChatStore.Account ignored) {
+        ChatStore.Account a = store.byLogin(intField(call, "account_type"), call.field("account"));
+        if (a == null) {
+            return error("This account does not exist");
+        }
+        String key = a.code + "#" + intField(call, "mode");
+        ChatStore.IssuedCode issued = store.deviceCodes.get(key);
+        if (issued == null || issued.expires < System.currentTimeMillis() || !issued.code.equals(call.field("code").trim())) {
+            return error("Wrong or expired code");
+        }
+        store.deviceCodes.remove(key);
+        a.trustedDevices.add(call.field("device_id"));
+        return ok("This device is verified", null);
+    }
+
+    private JsonObject resetPassword(HttpCall call, ChatStore.Account ignored) {
+        String email = call.field("email").toLowerCase(Locale.ROOT);
+        ChatStore.Account a = store.byEmail(email);
+        if (a == null) {
+            return error("This e-mail address is not registered");
+        }
+        String password = Long.toString(Math.abs(store.random.nextLong()), 36).substring(0, 8);
+        a.password = password;
+        store.mails.put(email, "Your new password: " + password);
+        return ok("A new password was sent to " + email, null);
+    }
+
+    private JsonObject resetPasswordByPhone(HttpCall call, ChatStore.Account ignored) {
+        ChatStore.VerifiedPhone v = useToken(call.field("validate_token"), 1, 0, 2, 3);
+        if (v == null) {
+            return error("The verification has expired, please verify your phone again");
+        }
+        ChatStore.Account a = store.byPhone(v.phone);
+        if (a == null) {
+            return error("This phone number is not registered");
+        }
+        a.password = call.field("password");
+        store.endSessions(a.code, null);
+        return ok("The password was changed", null);
+    }
+
+    private JsonObject customerService(HttpCall call, ChatStore.Account me) {
+        JsonObject fb = new JsonObject();
+        fb.addProperty("code", me == null ? "" : me.code);
+        fb.addProperty("content", call.field("content"));
+        fb.addProperty("device_info", call.field("device_info"));
+        store.feedbacks.add(fb);
+        return ok("Received", null);
+    }
+
+    private JsonObject changePassword(HttpCall call, ChatStore.Account me) {
+        if (me.password != null && !me.password.equals(call.field("old_password"))) {
+            return error("The old password is wrong");
+        }
+        if (call.field("new_password").isEmpty()) {
+            return error("Please enter a new password");
+        }
+        me.password = call.field("new_password");
+        store.endSessions(me.code, null);
+        return ok("The password was changed, please log in again", null);
+    }
+
+    private JsonObject uploadAvatar(HttpCall call, ChatStore.Account me) {
+        String url = storeFirstFile(call);
+        if (url == null) {
+            return error("No image");
+        }
+        me.avatar = url;
+        return ok(map("url", url));
+    }
+
+    private JsonObject uploadMemberAvatar(HttpCall call, ChatStore.Account me) {
+        ChatStore.Account a = store.byCode(call.field("user_code"));
+        ChatStore.Team team = store.teamOf(me.code);
+        if (a == null || team == null || !team.members.contains(a.code)) {
+            return error("You may not change this member's avatar");
+        }
+        String url = storeFirstFile(call);
+        if (url == null) {
+            return error("No image");
+        }
+        a.avatar = url;
+        return ok(map("url", url));
+    }
+
+    private JsonObject setEncrypt(HttpCall call, ChatStore.Account me) {
+        me.encryptFlag = call.field("encrypt_flag");
+        me.publicKey = call.field("public_key");
+        me.preKeyBundle = call.field("prekey_bundle");
+        return ok(null);
+    }
+
+    /** A user's profile; status 2 when the account does not exist (deleted). */
+    private JsonObject userInfo(HttpCall call, ChatStore.Account me) {
+        ChatStore.Account a = store.byCode(call.field("code"));
+        if (a == null) {
+            return envelope(2, "This user has been deleted", null, 0);
+        }
+        JsonObject user = a.user();
+        user.addProperty("friendship", me.contacts.contains(a.code) ? 1 : 0);
+        String[] remark = me.remarks.get(a.code);
+        if (remark != null) {
+            user.addProperty("alias", remark[0]);
+            user.addProperty("memo_name", remark[0]);
+            user.addProperty("memo_phone", remark[1]);
+            user.addProperty("contact", remark[1]);
+            user.addProperty("description", remark[2]);
+        }
+        return ok(user);
+    }
+
+    private JsonObject pushRegister(HttpCall call, ChatStore.Account me) {
+        me.pushTokens.put(call.field("device_id"), call.field("push_type") + ":" + call.field("push_token"));
+        return ok(null);
+    }
+
+    private JsonObject pushUnregister(HttpCall call, ChatStore.Account me) {
+        if (me != null) {
+            me.pushTokens.remove(call.field("device_id"));
+        }
+        return ok(null);
+    }
+
+    private JsonObject logout(HttpCall call, ChatStore.Account me) {
+        if (me != null) {
+            me.pushTokens.remove(call.field("device_id"));
+            store.sessions.remove(call.header("token"));
+        }
+        return ok(null);
+    }
+
+    // ---- sync and messages ----
+
+    /** Pages the account's queued messages after the sequence key (GetData). */
+    private JsonObject getData(HttpCall call, ChatStore.Account me) {
+        long after;
+        try {
+            after = call.field("sequence").isEmpty() ? 0 : Long.parseLong(call.field("sequence"));
+        } catch (NumberFormatException e) {
+            after = 0;
+        }
+        int limit = intField(call, "limit") <= 0 ? 100 : intField(call, "limit");
+        List<ChatStore.Queued> page = store.after(me.code, after, limit);
+        JsonArray data = new JsonArray();
+        long last = after;
+        for (ChatStore.Queued q : page) {
+            data.add(q.msg);
+            last = q.sequence;
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("user", me.self());
+        payload.add("data", data);
+        payload.addProperty("time_in_millisecond", System.currentTimeMillis());
+        payload.addProperty("force_update", 0);
+        payload.addProperty("sequence_key", String.valueOf(last));
+        payload.addProperty("sequence_time", String.valueOf(System.currentTimeMillis()));
+        return ok(payload);
+    }
+
+    /** The accounts a message goes to: the group's members, or the receiver (and the sender's other devices). */
+    private Set<String> recipients(JsonObject msg, String senderCode) {
+        Set<String> to = new LinkedHashSet<>();
+        String gcode = msg.has("gcode") && !msg.get("gcode").isJsonNull() ? msg.get("gcode").getAsString() : "";
+        if (!gcode.isEmpty() && store.groups.containsKey(gcode)) {
+            to.addAll(store.groups.get(gcode).members.keySet());
+        } else if (msg.has("rcode") && !msg.get("rcode").isJsonNull()) {
+            to.add(msg.get("rcode").getAsString());
+        }
+        if (senderCode != null) {
+            to.add(senderCode);
+        }
+        return to;
+    }
+
+    /** Sends a message (form field "msg" = ChatMsg JSON, or a JSON body): queued for each recipient. */
+    private JsonObject sendMessage(HttpCall call, ChatStore.Account me) {
+        JsonObject msg;
+        try {
+            msg = call.form.containsKey("msg") ? JsonParser.parseString(call.field("msg")).getAsJsonObject() : call.jsonBody();
+        } catch (RuntimeException e) {
+            msg = null;
+        }
+        if (msg == null) {
+            return error("No message");
+        }
+        if (!msg.has("id") || msg.get("id").getAsString().isEmpty()) {
+            msg.addProperty("id", store.newId("m"));
+        }
+        msg.addProperty("scode", me.code);
+        msg.addProperty("sname", me.username);
+        long now = System.currentTimeMillis();
+        if (!msg.has("time")) {
+            msg.addProperty("time", now);
+        }
+        msg.addProperty("timeval", String.valueOf(now));
+        String gcode = msg.has("gcode") && !msg.get("gcode").isJsonNull() ? msg.get("gcode").getAsString() : "";
+        if (!gcode.isEmpty() && (!store.groups.containsKey(gcode) || !store.groups.get(gcode).members.containsKey(me.code))) {
+            return error("You are not a member of this group");
+        }
+        long seq = store.enqueue(msg, recipients(msg, me.code));
+        JsonObject payload = new JsonObject();
+        payload.addProperty("id", msg.get("id").getAsString());
+        payload.addProperty("sequence", seq);
+        payload.addProperty("timeval", String.valueOf(now));
+        return ok(payload);
+    }
+
+    // ---- friends and invitations ----
+
+    private JsonObject addFriend(HttpCall call, ChatStore.Account me) {
+        ChatStore.Account a = store.byCode(call.field("code"));
+        if (a == null) {
+            return error("This user does not exist");
+        }
+        me.contacts.add(a.code);
+        return ok("Added", a.user());
+    }
+
+    /** The caller's remark on a contact; the caller's later user info of that code carries it. */
+    private JsonObject saveRemark(HttpCall call, ChatStore.Account me) {
+        if (store.byCode(call.field("code")) == null) {
+            return error("This user does not exist");
+        }
+        me.remarks.put(call.field("code"), new String[]{call.field("memo_name"), call.field("contact"), call.field("description")});
+        return ok("Saved", null);
+    }
+
+    private JsonObject applyFriend(HttpCall call, ChatStore.Account me) {
+        ChatStore.Account a = store.byCode(call.field("code"));
+        if (a == null) {
+            return error("This user does not exist");
+        }
+        if (me.contacts.contains(a.code) && a.contacts.contains(me.code)) {
+            return error("You are already friends");
+        }
+        ChatStore.Invite invite = new ChatStore.Invite(store.newId("r"), "friend", me.code, a.code);
+        invite.reason = call.field("reason");
+        store.invites.put(invite.requestId, invite);
+        JsonObject notice = store.notice("capply", a.code, null, me.username);
+        notice.getAsJsonObject("body").addProperty("requestid", invite.requestId);
+        notice.addProperty("scode", me.code);
+        notice.addProperty("sname", me.username);
+        store.enqueue(notice, List.of(a.code));
+        return ok("The request was sent", null);
+    }
+
+    /** Accepts a waiting invitation addressed to the caller (friend, group join request, team, company). */
+    private JsonObject acceptInvite(HttpCall call, ChatStore.Account me) {
+        ChatStore.Invite invite = store.invites.get(call.field("request_id"));
+        if (invite == null) {
+            return envelope(2, "This request no longer exists", null, 0);
+        }
+        if (invite.state == 1) {
+            return error("This request was already handled");
+        }
+        ChatStore.Account from = store.byCode(invite.fromCode);
+        switch (invite.kind) {
+            case "friend":
+                if (!me.code.equals(invite.toCode) || from == null) {
+                    return error("This request is not for you");
+                }
+                me.contacts.add(from.code);
+                from.contacts.add(me.code);
+                JsonObject agree = store.notice("cagree", from.code, null, me.username);
+                agree.addProperty("scode", me.code);
+                agree.addProperty("sname", me.username);
+                store.enqueue(agree, List.of(from.code, me.code));
+                break;
+            case "gapply": {
+                ChatStore.Group g = store.groups.get(invite.groupId);
+                if (g == null || g.members.getOrDefault(me.code, 0) < 5) {
+                    return error("Only the group's admins can accept");
+                }
+                g.members.putIfAbsent(invite.fromCode, 0);
+                store.enqueue(store.notice("gadd", null, g, from == null ? "" : from.username), g.members.keySet());
+                break;
+            }
+            default: {
+                ChatStore.Team team = store.team(invite.companyId != null ? invite.companyId : invite.deptId);
+                team.members.add(me.code);
+                team.members.add(invite.fromCode);
+                break;
+            }
+        }
+        invite.state = 1;
+        return ok("Accepted", map("request_id", invite.requestId, "code", invite.fromCode));
+    }
+
+    private JsonObject acceptCompanyInvite(HttpCall call, ChatStore.Account me) {
+        String companyId = call.field("company_id");
+        if (companyId.isEmpty() || !store.teams.containsKey(companyId)) {
+            return envelope(2, "This team no longer exists", null, 0);
+        }
+        store.teams.get(companyId).members.add(me.code);
+        return ok("Joined", map("company_id", companyId));
+    }
+
+    /** Invites a person by e-mail into the caller's team: the account is found or made. */
+    private JsonObject inviteNewUser(HttpCall call, ChatStore.Account me) {
+        String email = call.field("email").toLowerCase(Locale.ROOT);
+        if (!email.contains("@")) {
+            return error("Please enter a valid e-mail address");
+        }
+        ChatStore.Account a = store.byEmail(email);
+        if (a == null) {
+            a = store.newAccount();
+            a.email = email;
+            a.username = call.field("name");
+            store.mails.put(email, me.username + " invites you to the team " + call.field("company"));
+        }
+        me.contacts.add(a.code);
+        String teamId = call.field("company").isEmpty() ? "t" + me.code : call.field("company");
+        ChatStore.Team team = store.team(teamId);
+        team.members.add(me.code);
+        ChatStore.Invite invite = new ChatStore.Invite(store.newId("r"), "company", me.code, a.code);
+        invite.companyId = teamId;
+        invite.deptId = call.field("branch_id");
+        store.invites.put(invite.requestId, invite);
+        return ok("The invitation was sent", a.user());
+    }
+
+    private JsonObject searchMore(HttpCall call, ChatStore.Account me) {
+        String key = call.field("key").toLowerCase(Locale.ROOT);
+        JsonArray users = new JsonArray();
+        JsonArray groups = new JsonArray();
+        if (!key.isEmpty()) {
+            for (ChatStore.Account a : store.accounts.values()) {
+                if (!a.code.equals(me.code) && (contains(a.username, key) || contains(a.email, key) || contains(a.phone, key)
+                        || a.code.equals(key))) {
+                    users.add(a.user());
+                }
+            }
+            for (ChatStore.Group g : store.groups.values()) {
+                if (!g.standalone && contains(g.name, key) && (g.type == 1 || g.members.containsKey(me.code))) {
+                    groups.add(store.groupJson(g, me.code));
+                }
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("user", users);
+        payload.add("group", groups);
+        return ok(payload);
+    }
+
+    private static boolean contains(String text, String key) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(key);
+    }
+
+    // ---- groups ----
+
+    private ChatStore.Group memberGroup(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = store.groups.get(call.field("group_id"));
+        return g != null && g.members.containsKey(me.code) ? g : null;
+    }
+
+    private static boolean isAdmin(ChatStore.Group g, String code) {
+        return g.members.getOrDefault(code, 0) >= 5;
+    }
+
+    private JsonObject createGroup(HttpCall call, ChatStore.Account me) {
+        String name = call.field("group_name");
+        if (name.trim().isEmpty()) {
+            return error("Please enter a group name");
+        }
+        ChatStore.Group g = store.newGroup();
+        g.name = name;
+        g.type = intField(call, "group_type");
+        g.tag = intField(call, "tag");
+        g.ownerCode = me.code;
+        g.encrypt = call.field("encrypt").isEmpty() ? "1" : call.field("encrypt");
+        g.mute = call.field("mute").isEmpty() ? "0" : call.field("mute");
+        g.notifyMode = call.field("notify_mode");
+        g.screenshot = intField(call, "screenshot");
+        g.cateId = call.field("group_cate_id");
+        g.conference = "conf-" + g.id;
+        g.members.put(me.code, 10);
+        for (String code : codes(call.field("members"))) {
+            if (store.byCode(code) != null) {
+                g.members.putIfAbsent(code, 0);
+            }
+        }
+        for (String code : codes(call.field("admins"))) {
+            if (g.members.containsKey(code) && !code.equals(me.code)) {
+                g.members.put(code, 5);
+            }
+        }
+        g.avatar = storeFirstFile(call);
+        store.enqueue(store.notice("gadd", null, g, me.username), g.members.keySet());
+        return ok("Created", store.groupJson(g, me.code));
+    }
+
+    private JsonObject groupInfo(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = store.groups.get(call.field("group_id"));
+        if (g == null) {
+            return envelope(2, "This group has been dismissed", null, 0);
+        }
+        return ok(store.groupJson(g, me.code));
+    }
+
+    private JsonObject groupList(HttpCall call, ChatStore.Account me) {
+        JsonArray list = new JsonArray();
+        for (ChatStore.Group g : store.groups.values()) {
+            if (g.members.containsKey(me.code) && !g.standalone) {
+                list.add(store.groupListEntry(g, me.code));
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("group_list", list);
+        return ok(payload);
+    }
+
+    /** Accepts a request to join a group (request id of a "gapply" invitation); payload = the group id. */
+    private JsonObject joinGroup(HttpCall call, ChatStore.Account me) {
+        ChatStore.Invite invite = store.invites.get(call.field("request_id"));
+        if (invite == null) {
+            return envelope(2, "This request no longer exists", null, 0);
+        }
+        ChatStore.Group g = store.groups.get(invite.groupId);
+        if (g == null) {
+            return envelope(2, "This group has been dismissed", null, 0);
+        }
+        if (!isAdmin(g, me.code)) {
+            return error("Only the group's admins can accept");
+        }
+        g.members.putIfAbsent(invite.fromCode, 0);
+        invite.state = 1;
+        ChatStore.Account a = store.byCode(invite.fromCode);
+        store.enqueue(store.notice("gadd", null, g, a == null ? "" : a.username), g.members.keySet());
+        return envelope(STATUS_OK, "Joined", new com.google.gson.JsonPrimitive(g.id), 0);
+    }
+
+    /** Joins a group by an invitation (its request id) or by the group's id (QR code); payload = the group id. */
+    private JsonObject acceptGroupInvite(HttpCall call, ChatStore.Account me) {
+        String code = call.field("invite_code");
+        ChatStore.Invite invite = store.invites.get(code);
+        ChatStore.Group g = invite != null ? store.groups.get(invite.groupId) : store.groups.get(code);
+        if (g == null) {
+            return envelope(2, "This group has been dismissed", null, 0);
+        }
+        if ((g.config & 2) != 0 && invite == null && !g.members.containsKey(me.code)) {
+            ChatStore.Invite apply = new ChatStore.Invite(store.newId("r"), "gapply", me.code, g.ownerCode);
+            apply.groupId = g.id;
+            store.invites.put(apply.requestId, apply);
+            JsonObject notice = store.notice("gapply", g.ownerCode, null, me.username);
+            notice.getAsJsonObject("body").addProperty("requestid", apply.requestId);
+            store.enqueue(notice, List.of(g.ownerCode));
+            return envelope(STATUS_OK, "Your request waits for the admins", null, 0);
+        }
+        g.members.putIfAbsent(me.code, 0);
+        if (invite != null) {
+            invite.state = 1;
+        }
+        store.enqueue(store.notice("gadd", null, g, me.username), g.members.keySet());
+        return envelope(STATUS_OK, "Joined", new com.google.gson.JsonPrimitive(g.id), 0);
+    }
+
+    private JsonObject quitGroup(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        g.members.remove(me.code);
+        if (g.members.isEmpty()) {
+            store.groups.remove(g.id);
+        } else if (me.code.equals(g.ownerCode)) {
+            g.ownerCode = g.members.keySet().iterator().next();
+            g.members.put(g.ownerCode, 10);
+        }
+        store.enqueue(store.notice("grm", null, g, me.username), g.members.keySet());
+        return ok("You left the group", null);
+    }
+
+    private JsonObject dismissGroup(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !me.code.equals(g.ownerCode)) {
+            return error("Only the group's owner can dismiss it");
+        }
+        Set<String> members = new LinkedHashSet<>(g.members.keySet());
+        store.groups.remove(g.id);
+        store.enqueue(store.notice("grm", null, g, me.username), members);
+        return ok("The group was dismissed", map("conference", ""));
+    }
+
+    private JsonObject removeMember(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        String code = call.field("user_code");
+        if (g == null || !isAdmin(g, me.code) || g.members.getOrDefault(code, 0) >= g.members.get(me.code)) {
+            return error("You may not remove this member");
+        }
+        if (g.members.remove(code) == null) {
+            return error("This user is not a member");
+        }
+        store.enqueue(store.notice("grm", code, g, code), concat(g.members.keySet(), code));
+        return ok("Removed", null);
+    }
+
+    private static Set<String> concat(Set<String> set, String code) {
+        Set<String> all = new LinkedHashSet<>(set);
+        all.add(code);
+        return all;
+    }
+
+    /** Adds members (comma-separated codes); payload: which were added. */
+    private JsonObject addMembers(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        List<String> added = new ArrayList<>();
+        for (String code : codes(call.field("members"))) {
+            if (store.byCode(code) != null && !g.members.containsKey(code)) {
+                g.members.put(code, 0);
+                added.add(code);
+            }
+        }
+        store.enqueue(store.notice("gadd", null, g, String.join(",", added)), g.members.keySet());
+        return ok(map("added", String.join(",", added), "member_count", String.valueOf(g.members.size())));
+    }
+
+    private JsonObject groupName(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || call.field("group_name").trim().isEmpty()) {
+            return error(g == null ? "You are not a member of this group" : "Please enter a group name");
+        }
+        g.name = call.field("group_name");
+        store.enqueue(store.notice("gref", null, g, g.name), g.members.keySet());
+        return ok("Renamed", null);
+    }
+
+    private JsonObject groupAdmins(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !me.code.equals(g.ownerCode)) {
+            return error("Only the group's owner can set admins");
+        }
+        List<String> admins = codes(call.field("admins"));
+        for (Map.Entry<String, Integer> m : g.members.entrySet()) {
+            if (!m.getKey().equals(g.ownerCode)) {
+                m.setValue(admins.contains(m.getKey()) ? 5 : 0);
+            }
+        }
+        store.enqueue(store.notice("glset", null, g, String.join(",", admins)), g.members.keySet());
+        return ok(null);
+    }
+
+    /** Sets a member's level; 10 hands the group over (the owner becomes an admin). */
+    private JsonObject adminLevel(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        String code = call.field("user_code");
+        int level;
+        try {
+            level = Integer.parseInt(call.field("level").trim());
+        } catch (NumberFormatException e) {
+            return error("Wrong level");
+        }
+        if (g == null || !me.code.equals(g.ownerCode) || !g.members.containsKey(code)) {
+            return error("Only the group's owner can do this");
+        }
+        if (level == 10) {
+            g.members.put(me.code, 5);
+            g.ownerCode = code;
+        }
+        g.members.put(code, level);
+        store.enqueue(store.notice("glset", null, g, code), g.members.keySet());
+        return ok(null);
+    }
+
+    private JsonObject groupMute(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !isAdmin(g, me.code)) {
+            return error("Only the group's admins can do this");
+        }
+        g.mute = String.valueOf(intField(call, "mute"));
+        store.enqueue(store.notice("gmute", null, g, g.mute), g.members.keySet());
+        return ok(null);
+    }
+
+    private JsonObject messageMode(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        g.messageMode = call.field("mode");
+        return ok(null);
+    }
+
+    private JsonObject groupConfig(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !isAdmin(g, me.code)) {
+            return error("Only the group's admins can do this");
+        }
+        g.config = intField(call, "config");
+        return ok(null);
+    }
+
+    private JsonObject groupAvatar(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        String url = storeFirstFile(call);
+        if (url == null) {
+            return error("No image");
+        }
+        g.avatar = url;
+        store.enqueue(store.notice("gref", null, g, g.name), g.members.keySet());
+        return ok(map("url", url));
+    }
+
+    // ---- group meetings ----
+
+    /** The meeting's members for IsMeeting.meeting: code, username, state, mute_state. */
+    private JsonArray meetingMembers(ChatStore.Group g) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String[]> m : g.meeting.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", m.getKey());
+            o.addProperty("username", displayName(g, m.getKey()));
+            o.addProperty("state", m.getValue()[0]);
+            o.addProperty("mute_state", m.getValue()[1]);
+            list.add(o);
+        }
+        return list;
+    }
+
+    private String displayName(ChatStore.Group g, String code) {
+        String nick = g.nickNames.get(code);
+        if (nick != null && !nick.isEmpty()) {
+            return nick;
+        }
+        ChatStore.Account a = store.byCode(code);
+        return a == null || a.username == null ? code : a.username;
+    }
+
+    /** "confstate" to all group members: body.mlist [{code, user_group_name, state, mstate}]. */
+    private void meetingNotice(ChatStore.Group g, String type) {
+        JsonObject notice = store.notice(type, null, g, g.conference);
+        JsonArray mlist = new JsonArray();
+        for (Map.Entry<String, String[]> m : g.meeting.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", m.getKey());
+            o.addProperty("user_group_name", displayName(g, m.getKey()));
+            o.addProperty("state", m.getValue()[0]);
+            o.addProperty("mstate", m.getValue()[1]);
+            mlist.add(o);
+        }
+        notice.getAsJsonObject("body").add("mlist", mlist);
+        notice.getAsJsonObject("body").addProperty("conference", g.meetingRunning() ? g.conference : "");
+        store.enqueue(notice, g.members.keySet());
+    }
+
+    private JsonObject conferenceState(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        boolean running = g.meetingRunning();
+        JsonObject payload = new JsonObject();
+        payload.addProperty("is_meeting", running ? 1 : 0);
+        payload.addProperty("conference", running ? g.conference : "");
+        payload.add("meeting", running ? meetingMembers(g) : new JsonArray());
+        return ok(payload);
+    }
+
+    private void ring(ChatStore.Group g, List<String> codes, ChatStore.Account me) {
+        for (String code : codes) {
+            if (g.members.containsKey(code) && !code.equals(me.code)) {
+                String[] s = g.meeting.get(code);
+                if (s == null || !"ACTIVE".equals(s[0])) {
+                    g.meeting.put(code, new String[]{"RINGING", "UNMUTE"});
+                }
+                JsonObject invite = store.notice("confinv", code, g, me.username);
+                invite.addProperty("scode", me.code);
+                invite.addProperty("sname", me.username);
+                JsonArray mlist = new JsonArray();
+                JsonObject inviter = new JsonObject();
+                inviter.addProperty("code", me.code);
+                inviter.addProperty("conference", g.conference);
+                mlist.add(inviter);
+                invite.getAsJsonObject("body").add("mlist", mlist);
+                invite.getAsJsonObject("body").addProperty("conference", g.conference);
+                store.enqueue(invite, List.of(code));
+            }
+        }
+    }
+
+    private JsonObject startConference(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        if (!g.meetingRunning()) {
+            g.meeting.clear();
+            g.conferenceStart = System.currentTimeMillis();
+        }
+        if (g.ended) {
+            return error("This meeting has ended");
+        }
+        g.meeting.put(me.code, new String[]{"ACTIVE", "UNMUTE"});
+        g.ran = true;
+        ring(g, codes(call.field("members")), me);
+        meetingNotice(g, "confstate");
+        return ok(map("conference", g.conference));
+    }
+
+    private JsonObject inviteConference(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !g.meetingRunning()) {
+            return error(g == null ? "You are not a member of this group" : "No meeting is running in this group");
+        }
+        ring(g, codes(call.field("members")), me);
+        meetingNotice(g, "confstate");
+        return ok(null);
+    }
+
+    private JsonObject memberConferenceState(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        String state = call.field("state").isEmpty() ? "ACTIVE" : call.field("state");
+        String mute = call.field("mute_state").isEmpty() ? "UNMUTE" : call.field("mute_state");
+        if ("ACTIVE".equals(state) && !g.meetingRunning()) {
+            g.meeting.clear();
+            g.conferenceStart = System.currentTimeMillis();
+        }
+        g.meeting.put(me.code, new String[]{state, mute});
+        if ("ACTIVE".equals(state)) {
+            g.ran = true;
+        }
+        if (!g.meetingRunning()) {
+            g.meeting.clear();
+            if (g.standalone && g.ran) {
+                g.ended = true;
+            }
+        }
+        meetingNotice(g, "confstate");
+        return ok(null);
+    }
+
+    private JsonObject listConferences(HttpCall call, ChatStore.Account me) {
+        JsonArray list = new JsonArray();
+        for (ChatStore.Group g : store.groups.values()) {
+            if (!g.members.containsKey(me.code) || !g.meetingRunning() || g.standalone) {
+                continue;
+            }
+            List<String> names = new ArrayList<>();
+            for (Map.Entry<String, String[]> m : g.meeting.entrySet()) {
+                if ("ACTIVE".equals(m.getValue()[0])) {
+                    ChatStore.Account a = store.byCode(m.getKey());
+                    names.add(a == null ? m.getKey() : a.username);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("group_id", g.id);
+            o.addProperty("group_name", g.name);
+            o.addProperty("conference", g.conference);
+            o.addProperty("member_names", String.join(",", names));
+            o.addProperty("member_count", String.valueOf(names.size()));
+            o.addProperty("start_time", String.valueOf(g.conferenceStart));
+            list.add(o);
+        }
+        return ok(list);
+    }
+
+    // ---- teams ----
+
+    /** status 0 = in no team (invite), 1 = already in this team, 2 = in another team; payload = the user if known. */
+    private JsonObject checkEmail(HttpCall call, ChatStore.Account me) {
+        ChatStore.Account a = store.byEmail(call.field("email").toLowerCase(Locale.ROOT));
+        if (a == null) {
+            return ok("Not registered yet", null);
+        }
+        String parent = call.field("parent_id");
+        ChatStore.Team team = store.teamOf(a.code);
+        if (team == null) {
+            return ok(a.user());
+        }
+        ChatStore.Team mine = store.teamOf(me.code);
+        boolean same = team.id.equals(parent) || (mine != null && mine.id.equals(team.id));
+        return envelope(same ? 1 : 2, same ? "Already in this team" : "Already in another team", a.user(), 0);
+    }
+
+    private JsonObject deptLogo(HttpCall call, ChatStore.Account me) {
+        String url = storeFirstFile(call);
+        if (url == null) {
+            return error("No image");
+        }
+        store.team(call.field("dept_id")).logo = url;
+        return ok(map("url", url));
+    }
+
+    // ---- files ----
+
+    private JsonObject uploadFile(HttpCall call, ChatStore.Account me) {
+        String url = storeFirstFile(call);
+        return url == null ? error("No file") : ok(map("url", url));
+    }
+
+    private JsonObject complain(HttpCall call, ChatStore.Account me) {
+        JsonObject c = new JsonObject();
+        c.addProperty("code", me.code);
+        c.addProperty("type", call.field("type"));
+        c.addProperty("target_id", call.field("target_id"));
+        c.addProperty("content", call.field("content"));
+        JsonArray files = new JsonArray();
+        for (HttpCall.Part part : call.parts.values()) {
+            if (part.fileName != null) {
+                files.add(storeFile(call, part.data, part.fileName));
+            }
+        }
+        c.add("files", files);
+        store.feedbacks.add(c);
+        return ok("Your complaint was received", null);
+    }
+
+    /** One block [block-start, block-end] of a file; when all bytes are in, payload {"url": …}. */
+    private JsonObject blockUpload(HttpCall call, ChatStore.Account me) {
+        String fileId = call.header("file-id");
+        long start;
+        long end;
+        long total;
+        try {
+            start = Long.parseLong(call.header("block-start"));
+            end = Long.parseLong(call.header("block-end"));
+            total = Long.parseLong(call.header("total-size"));
+        } catch (RuntimeException e) {
+            return error("Missing block range");
+        }
+        if (fileId == null || fileId.isEmpty()) {
+            return error("Missing file id");
+        }
+        Map<Long, byte[]> parts = store.blocks.computeIfAbsent(fileId, k -> new java.util.TreeMap<>());
+        parts.put(start, call.body);
+        long have = 0;
+        for (byte[] b : parts.values()) {
+            have += b.length;
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("file_id", fileId);
+        payload.addProperty("received", String.valueOf(end + 1));
+        if (have >= total) {
+            byte[] all = new byte[(int) total];
+            for (Map.Entry<Long, byte[]> p : parts.entrySet()) {
+                System.arraycopy(p.getValue(), 0, all, p.getKey().intValue(),
+                        (int) Math.min(p.getValue().length, total - p.getKey()));
+            }
+            store.blocks.remove(fileId);
+            store.files.put(fileId, all);
+            payload.addProperty("url", baseUrl(call) + "files/" + fileId);
+        }
+        return ok(payload);
+    }
+
+    /** New file ids for a JSON list of files ([{"md5sum": …}] or [md5 …]): md5 -> ids, comma-separated. */
+    private JsonObject fileIdMap(HttpCall call, ChatStore.Account me) {
+        JsonObject map = new JsonObject();
+        try {
+            for (JsonElement e : JsonParser.parseString(call.field("md5_list")).getAsJsonArray()) {
+                String md5 = e.isJsonObject() ? (e.getAsJsonObject().has("md5sum") ? e.getAsJsonObject().get("md5sum").getAsString()
+                        : e.getAsJsonObject().get("md5").getAsString()) : e.getAsString();
+                String id = store.newId("f");
+                map.addProperty(md5, map.has(md5) ? map.get(md5).getAsString() + "," + id : id);
+            }
+        } catch (RuntimeException e) {
+            return error("Unreadable file list");
+        }
+        return ok(map);
+    }
+
+    private JsonObject downloadInfo(HttpCall call, ChatStore.Account me) {
+        JsonArray list = new JsonArray();
+        for (String id : codes(call.field("file_ids"))) {
+            byte[] data = store.files.get(id);
+            if (data == null) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("file_id", id);
+            o.addProperty("path", baseUrl(call) + "files/" + id);
+            o.addProperty("ktype", intField(call, "ktype"));
+            o.addProperty("encryptTotalSize", data.length);
+            list.add(o);
+        }
+        return ok(list);
+    }
+
+    // ---- calls, speech to text ----
+
+    private JsonObject callRating(HttpCall call, ChatStore.Account me) {
+        if (call.field("call_id").isEmpty()) {
+            return error("Missing call id");
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("code", me.code);
+        for (String key : Arrays.asList("call_id", "rating", "problems", "rtp_sent", "rtp_received", "duration")) {
+            r.addProperty(key, call.field(key));
+        }
+        store.ratings.add(r);
+        return ok("Thank you for your rating", null);
+    }
+
+    /** Keeps a recording to transcribe: {code: 1, data: {file_id}}. */
+    private JsonObject recognizeUpload(HttpCall call, ChatStore.Account me) {
+        for (HttpCall.Part part : call.parts.values()) {
+            if (part.fileName != null) {
+                String id = store.newId("a");
+                store.files.put(id, part.data);
+                JsonObject data = new JsonObject();
+                data.addProperty("file_id", id);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 1);
+                answer.addProperty("note", "ok");
+                answer.add("data", data);
+                return answer;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", -1);
+        answer.addProperty("note", "no audio file");
+        return answer;
+    }
+
+    /** The text of a kept recording, by Debian's pocketsphinx: {code: 1, data: {answer}} or code -1. */
+    private JsonObject recognizeAnswer(HttpCall call, ChatStore.Account me) {
+        JsonObject answer = new JsonObject();
+        byte[] audio = store.files.get(call.field("file_id"));
+        if (audio == null) {
+            answer.addProperty("code", -1);
+            answer.addProperty("note", "unknown file id");
+            return answer;
+        }
+        try {
+            String text = transcribe(audio);
+            JsonObject data = new JsonObject();
+            data.addProperty("answer", text);
+            answer.addProperty("code", 1);
+            answer.addProperty("note", "ok");
+            answer.add("data", data);
+        } catch (IOException | InterruptedException e) {
+            answer.addProperty("code", -1);
+            answer.addProperty("note", "recognition failed: " + e.getMessage());
+        }
+        return answer;
+    }
+
+    private static String transcribe(byte[] audio) throws IOException, InterruptedException {
+        File wav = File.createTempFile("chat-server-audio", ".wav");
+        try {
+            Files.write(wav.toPath(), audio);
+            Process p = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav.getAbsolutePath(), "-logfn", "/dev/null")
+                    .redirectErrorStream(false).start();
+            byte[] out = p.getInputStream().readAllBytes();
+            if (!p.waitFor(60, TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+                throw new IOException("pocketsphinx timed out");
+            }
+            if (p.exitValue() != 0) {
+                throw new IOException("pocketsphinx exit " + p.exitValue());
+            }
+            return new String(out, StandardCharsets.UTF_8).trim();
+        } finally {
+            wav.delete();
+        }
+    }
+
+    // ---- SIP relay ----
+
+    /** Registers a SIP user (an account code, or a group meeting "conf-<group id>" is implied); expires 0 unregisters. */
+    private JsonObject sipRegister(HttpCall call, ChatStore.Account me) {
+        String user = call.field("user");
+        if (store.byCode(user) == null) {
+            return envelope(STATUS_ERROR, "Unknown SIP user", null, 404);
+        }
+        if ("0".equals(call.field("expires"))) {
+            store.sipRegistered.remove(user);
+        } else {
+            store.sipRegistered.add(user);
+        }
+        return ok(map("user", user, "registered", String.valueOf(store.sipRegistered.contains(user))));
+    }
+
+    /**
+     * A SIP event from one user to another (kind MESSAGE, INVITE, RINGING, ACCEPT, DECLINE, BYE, CANCEL, INFO …, with
+     * call_id and body). To a group meeting "conf-<group id>" it goes to the meeting's ACTIVE members. Answer 404 when
+     * the callee is not registered (the caller's core then fails the call or message).
+     */
+    private JsonObject sipEvent(HttpCall call, ChatStore.Account me) {
+        String from = call.field("from");
+        String to = call.field("to");
+        if (!store.sipRegistered.contains(from)) {
+            return envelope(STATUS_ERROR, "Not registered", null, 401);
+        }
+        List<String> targets = new ArrayList<>();
+        if (to.startsWith("conf-") && store.groups.containsKey(to.substring(5))) {
+            for (Map.Entry<String, String[]> m : store.groups.get(to.substring(5)).meeting.entrySet()) {
+                if ("ACTIVE".equals(m.getValue()[0]) && !m.getKey().equals(from)) {
+                    targets.add(m.getKey());
+                }
+            }
+        } else if (store.sipRegistered.contains(to)) {
+            targets.add(to);
+        } else {
+            return envelope(STATUS_ERROR, "Not found", null, 404);
+        }
+        JsonObject event = new JsonObject();
+        event.addProperty("from", from);
+        event.addProperty("to", to);
+        event.addProperty("kind", call.field("kind"));
+        event.addProperty("call_id", call.field("call_id"));
+        event.addProperty("body", call.field("body"));
+        event.addProperty("time", System.currentTimeMillis());
+        for (String target : targets) {
+            event.addProperty("seq", store.nextSipSequence());
+            store.sipEvents.computeIfAbsent(target, k -> new ArrayList<>()).add(event.deepCopy());
+        }
+        return ok(map("delivered", String.valueOf(targets.size())));
+    }
+
+    /** The user's SIP events after the sequence "after", oldest first. */
+    private JsonObject sipPoll(HttpCall call, ChatStore.Account me) {
+        String user = call.field("user");
+        long after;
+        try {
+            after = call.field("after").isEmpty() ? 0 : Long.parseLong(call.field("after"));
+        } catch (NumberFormatException e) {
+            after = 0;
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject e : store.sipEvents.getOrDefault(user, new ArrayList<>())) {
+            if (e.get("seq").getAsLong() > after) {
+                list.add(e);
+            }
+        }
+        return ok(list);
+    }
+
+    // ---- stand-alone meetings ----
+
+    private JsonObject createMeeting(HttpCall call, ChatStore.Account me) {
+        String topic = call.field("topic").trim();
+        ChatStore.Group g = store.newGroup();
+        g.standalone = true;
+        g.type = 2;
+        g.name = topic.isEmpty() ? (me.username == null ? me.code : me.username) : topic;
+        g.ownerCode = me.code;
+        g.conference = "conf-" + g.id;
+        String invite;
+        do {
+            invite = String.valueOf(100000000 + store.random.nextInt(900000000));
+        } while (store.meetingById(invite) != null);
+        g.inviteId = invite;
+        g.members.put(me.code, 10);
+        return ok("Created", store.meetingJson(g));
+    }
+
+    private JsonObject meetingInfo(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = store.meetingById(call.field("id"));
+        return g == null ? error("This meeting does not exist") : ok(store.meetingJson(g));
+    }
+
+    /** Joins by meeting id or invite id: the caller becomes a member (and may then go ACTIVE on the conference). */
+    private JsonObject joinMeeting(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = store.meetingById(call.field("id"));
+        if (g == null) {
+            return error("This meeting does not exist");
+        }
+        if (g.ended) {
+            return error("This meeting has ended");
+        }
+        g.members.putIfAbsent(me.code, 0);
+        if (!call.field("nick_name").isEmpty()) {
+            g.nickNames.put(me.code, call.field("nick_name"));
+        }
+        return ok("Joined", store.meetingJson(g));
+    }
+
+    private JsonObject listMeetings(HttpCall call, ChatStore.Account me) {
+        List<ChatStore.Group> mine = new ArrayList<>();
+        for (ChatStore.Group g : store.groups.values()) {
+            if (g.standalone && g.members.containsKey(me.code)) {
+                mine.add(g);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        JsonArray list = new JsonArray();
+        for (ChatStore.Group g : mine) {
+            list.add(store.meetingJson(g));
+        }
+        return ok(list);
+    }
+}
