@@ -164,16 +164,16 @@ public class ChatSearchActi extends KeyBoardControlActi {
     private void performFilter(final String searchKey) {
         // The result is built off the list's thread. The continuation touches the adapter and the
         // list view, so the executor passed for it has to deliver on the UI thread.
-        Task.a(new Callable<List<Object>>() {
+        Task.call(new Callable<List<Object>>() {
 
             @Override
             public List<Object> call() {
                 return prepareData(searchKey);
             }
-        }, Task.a).a(new Continuation<List<Object>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
             @Override
             public Void then(Task<List<Object>> task) {
-                List<Object> temp = task.e();
+                List<Object> temp = task.getResult();
                 searchResults.clear();
                 if (temp != null && temp.size() > 0) {
                     searchResults.addAll(temp);
@@ -190,7 +190,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**准备数据.*/
@@ -345,7 +345,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
     private void loadInitData() {
         // The three loads run in sequence off the UI thread. isInitSucc is set only after all of
         // them finish, which is what lets onTextChanged start filtering.
-        Task.a(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 performRecentMsgs();
@@ -353,7 +353,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
                 performBranchGroup();
                 return null;
             }
-        }, Task.a).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 isInitSucc = true;
@@ -368,7 +368,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
                 });
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
         // This runs whatever tranType is, and onCreate calls refreshGridList again when tranType
         // is not 0, so the grid is loaded twice in that case.
         refreshGridList(true);
@@ -477,7 +477,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
      * run later outside it.
      */
     public synchronized void refreshGridList(final boolean isSort) {
-        Task.a(new Callable<List<Object>>() {
+        Task.call(new Callable<List<Object>>() {
                    @Override
                    public List<Object> call() {
                        List<Object> objectList = GroupMemberManager.getInstance().getGroupMembers(groupType, null);
@@ -486,14 +486,14 @@ public class ChatSearchActi extends KeyBoardControlActi {
                }
 
                 ,
-                Task.a).a(new Continuation<List<Object>, Void>() {
+                Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
             @Override
             public Void then(Task<List<Object>> task) throws Exception {
-                List<Object> objectList = task.e();
+                List<Object> objectList = task.getResult();
                 resultGrid.setUserList(objectList, isSort);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

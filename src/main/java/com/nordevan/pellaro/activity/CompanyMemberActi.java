@@ -264,7 +264,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
      */
     private void loadMembersAsync(final boolean reset, final int pageNo, final String branchId, final String filter) {
         // Filtering runs in the Callable on Task.a. The continuation, which changes
-        // displayedMembers and the list view, runs on Task.b_3. The arguments are captured as
+        // displayedMembers and the list view, runs on Task.UI_THREAD_EXECUTOR. The arguments are captured as
         // finals, so later field changes do not affect a run already started.
         Task task = Task.call(new Callable<List<CompanyMember>>() {
             @Override
@@ -277,11 +277,11 @@ public class CompanyMemberActi extends KeyBoardControlActi
                 ret = filterByBranch(branchId, ret);
                 return ret;
             }
-        }, Task.a);
-        task.a(new Continuation<List<CompanyMember>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR);
+        task.continueWith(new Continuation<List<CompanyMember>, Void>() {
             @Override
             public Void then(Task task) {
-                List<CompanyMember> records = (List<CompanyMember>) task.e();
+                List<CompanyMember> records = (List<CompanyMember>) task.getResult();
                 // Without reset, results would be appended to what is already shown.
                 if (reset) {
                     displayedMembers.clear();
@@ -295,7 +295,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
                 onMembersLoaded(eof);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void refreshMembers(final boolean showLoading) {

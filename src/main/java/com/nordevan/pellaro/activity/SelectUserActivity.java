@@ -184,12 +184,12 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
     private void initFragments() {
         fragments = new ArrayList<>();
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(GroupSelectState.isRecentEnabled()){
             recentMsgFragment = new SelectUserRencentMsgFragment();
             fragments.add(recentMsgFragment);
-            fragmentTransaction.a(R.id.framelayout_tab,recentMsgFragment);
-            fragmentTransaction.c(recentMsgFragment);
+            fragmentTransaction.add(R.id.framelayout_tab,recentMsgFragment);
+            fragmentTransaction.show(recentMsgFragment);
             // 延迟添加全部联系人页
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
@@ -199,12 +199,12 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
                     // fragmentTransaction is replaced with a new one from fragmentManager rather
                     // than reusing the one built in initFragments.
                     fragmentManager = getSupportFragmentManager();
-                    fragmentTransaction = fragmentManager.a();
+                    fragmentTransaction = fragmentManager.beginTransaction();
                     if (!allContactsFragment.isAdded()) {
-                        fragmentTransaction.a(R.id.framelayout_tab,allContactsFragment);
+                        fragmentTransaction.add(R.id.framelayout_tab,allContactsFragment);
                     }
-                    fragmentTransaction.b(allContactsFragment);
-                    fragmentTransaction.d();
+                    fragmentTransaction.hide(allContactsFragment);
+                    fragmentTransaction.commit();
 
                 }
             }, 50);
@@ -212,13 +212,13 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
             // fragments stays empty in this branch, and the segment bar is hidden.
             allContactsFragment = new SelectUserAllContactsFragment();
             if (!allContactsFragment.isAdded()) {
-                fragmentTransaction.a(R.id.framelayout_tab,allContactsFragment);
+                fragmentTransaction.add(R.id.framelayout_tab,allContactsFragment);
             }
-            fragmentTransaction.c(allContactsFragment);
+            fragmentTransaction.show(allContactsFragment);
             segmentLayout.setVisibility(View.GONE);
         }
 
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     protected void onDataInitPlaceholder() {
@@ -274,10 +274,10 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
     @Override
     public void onSegmentSelected(int index) {
         LogUtils.log(TAG, "onSegmentControlClick index=" + index);
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         for (Fragment frag :
                 fragments) {
-            fragmentTransaction.b(frag);
+            fragmentTransaction.hide(frag);
         }
         BaseFragment showFragment =null;
         switch (index) {
@@ -291,7 +291,7 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
                 break;
         }
         showFragment(showFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -300,9 +300,9 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
      */
     private void showFragment(Fragment fragment) {
             if (fragment.isAdded()) {
-                fragmentTransaction.c(fragment);
+                fragmentTransaction.show(fragment);
             } else {
-                fragmentTransaction.a(R.id.framelayout_tab,fragment);
+                fragmentTransaction.add(R.id.framelayout_tab,fragment);
             }
 
     }

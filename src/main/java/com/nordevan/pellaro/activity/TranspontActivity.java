@@ -62,9 +62,9 @@ public class TranspontActivity extends BaseActivity implements SegmentControl.On
     private void switchFragment(Fragment fragment) {
 
         if (fragment.isAdded()) {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         } else {
-            fragmentTransaction.a(R.id.framelayout_tab, fragment);
+            fragmentTransaction.add(R.id.framelayout_tab, fragment);
         }
     }
 
@@ -100,13 +100,13 @@ public class TranspontActivity extends BaseActivity implements SegmentControl.On
         fragments.add(recentChatFragment);
         fragments.add(allContactFragment);
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragments) {
-            fragmentTransaction.a(R.id.framelayout_tab, fragment);
-            fragmentTransaction.b(fragment);
+            fragmentTransaction.add(R.id.framelayout_tab, fragment);
+            fragmentTransaction.hide(fragment);
         }
-        fragmentTransaction.c(recentChatFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.show(recentChatFragment);
+        fragmentTransaction.commit();
     }
 
     private void sendSharedContent() {
@@ -174,9 +174,9 @@ public class TranspontActivity extends BaseActivity implements SegmentControl.On
     @Override
     public void onSegmentClick(int index) {
         LogUtils.debug(TAG, "onSegmentControlClick index=" + index);
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragments) {
-            fragmentTransaction.b(fragment);
+            fragmentTransaction.hide(fragment);
         }
         BaseFragment changeFragment = null;
         // Index 0 is the recent-chat tab and 1 the all-contact tab, in the order of fragments.
@@ -186,7 +186,7 @@ public class TranspontActivity extends BaseActivity implements SegmentControl.On
             changeFragment = allContactFragment;
         }
         switchFragment(changeFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     /**

@@ -205,7 +205,7 @@ public class TranspontCompanyMemberActi extends KeyBoardControlActi implements T
                 List<CompanyMember> filteredSet = filterMembers(keyword);
                 return filterByBranch(branchId, filteredSet);
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<CompanyMember>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<CompanyMember>, Void>() {
             @Override
             public Void then(Task<List<CompanyMember>> task) {
                 List<CompanyMember> list = task.getResult();
@@ -602,7 +602,7 @@ public class TranspontCompanyMemberActi extends KeyBoardControlActi implements T
             public List<Object> call() {
                 return GroupMemberManager.getInstance().getUserList(groupType, null);
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<Object>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
             @Override
             public Void then(Task<List<Object>> task) {
                 List<Object> userList = task.getResult();

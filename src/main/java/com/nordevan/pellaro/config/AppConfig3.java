@@ -784,4 +784,20 @@ public class AppConfig3 {
     public static void setHoldToTalkTipShown(Context context, boolean shown) {
         put(context, "hold_to_talk_tip", shown);
     }
+
+    public static String getDraft(Context context, String chatId) {
+        return str(context, "draft_" + chatId);
+    }
+
+    public static void setDraft(Context context, String chatId, String draft) {
+        put(context, "draft_" + chatId, draft);
+    }
+
+    public static String getEmailHistory(Context context) {
+        return str(context, "email_history");
+    }
+
+    public static void setEmailHistory(Context context, String history) {
+        put(context, "email_history", history);
+    }
 }

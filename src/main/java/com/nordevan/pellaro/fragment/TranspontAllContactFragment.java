@@ -74,13 +74,13 @@ public class TranspontAllContactFragment extends BaseFragment {
                     final TaskCompletionSource<Boolean> completionSource = new TaskCompletionSource<>();
                     // currentCompany is passed on as the show flag of loadCompanyContacts.
                     openContact(companyId, currentCompany);
-                    completionSource.b(true);
+                    completionSource.setResult(true);
                     tasks.add(completionSource.getTask());
                 }
-                Task.a(tasks);
+                Task.whenAll(tasks);
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 // Runs on the UI thread, where requestCompanies also reads this flag.

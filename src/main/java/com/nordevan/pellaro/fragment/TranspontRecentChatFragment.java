@@ -73,7 +73,7 @@ public class TranspontRecentChatFragment extends BaseFragment {
                     }
                     return array;
                 }
-            }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<RecentMsg>, Void>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<RecentMsg>, Void>() {
                 public Void then(Task<List<RecentMsg>> task) {
                     recentMsgs.clear();
                     List<RecentMsg> cloudMsgs = task.getResult();
@@ -143,7 +143,7 @@ public class TranspontRecentChatFragment extends BaseFragment {
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             public Void then(Task<Void> task) {
                 mergeAndShow();
                 return null;
@@ -179,7 +179,7 @@ public class TranspontRecentChatFragment extends BaseFragment {
                 sortByTimestamp(msgs);
                 return msgs;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<RecentMsg>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<RecentMsg>, Void>() {
             public Void then(Task<List<RecentMsg>> task) {
                 List<RecentMsg> msgs = task.getResult();
                 if (msgs != null) {

@@ -1,4 +1,7 @@
 package com.nordevan.pellaro.manager;
 
-public class AvatarLoader {
+/**
+ * The image loader of {@link com.nordevan.pellaro.utils.AvatarLoader}, under the manager package.
+ */
+public class AvatarLoader extends com.nordevan.pellaro.utils.AvatarLoader {
 }

@@ -1,4 +1,7 @@
 package com.nordevan.pellaro.manager;
 
-public class GroupSelectState {
+/**
+ * The picker state of {@link com.nordevan.pellaro.cache.GroupSelectState}, under the manager package.
+ */
+public class GroupSelectState extends com.nordevan.pellaro.cache.GroupSelectState {
 }

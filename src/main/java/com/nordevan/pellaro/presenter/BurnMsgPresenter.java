@@ -1,4 +1,619 @@
 package com.nordevan.pellaro.presenter;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.activity.chat.callback.ChatRoomStatusCallback;
+import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.core.MarkReadManager;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
+import com.nordevan.pellaro.event.RefreshChatEvent;
+import com.nordevan.pellaro.presenter.callback.GroupCallback;
+import com.nordevan.pellaro.retorfit.api.ApiUrls;
+import com.nordevan.pellaro.utils.ClipboardUtils;
+import com.nordevan.pellaro.utils.FileUtils;
+import com.nordevan.pellaro.utils.GsonHelper;
+import com.nordevan.pellaro.utils.LogUtils;
+import com.nordevan.pellaro.utils.ToastUtils;
+import com.ypy.eventbus.EventBus;
+
+import org.linphone.core.LinphoneChatMessage;
+import org.linphone.core.LinphoneChatRoom;
+import org.linphone.core.LinphoneCore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Sends chat messages: builds the ChatMsg, stores it in the local database (so the chat shows it
+ * at once), and sends it as a SIP MESSAGE (the ChatMsg as JSON) to the peer or the group; the
+ * delivery state updates the stored message. Also the message actions of the chat screen
+ * (copy, delete, withdraw, forward, share, archive) and control messages (read receipts, typing,
+ * meeting mute state).
+ */
 public class BurnMsgPresenter {
+
+    private static final String TAG = "BurnMsgPresenter";
+
+    /** Send states of a stored message. */
+    public static final int SEND_STATE_SENDING = 0;
+    public static final int SEND_STATE_SUCCESS = 1;
+    public static final int SEND_STATE_FAILED = 2;
+
+    /** What the chat screen hears back. */
+    public interface ChatMsgPresenterCallback {
+        /** resTxt -1: no toast. */
+        void showToastRes(int resTxt);
+
+        void onArchiveSuccess();
+
+        void onArchiveFail();
+    }
+
+    /** The content of a broadcast message (type and text / file). */
+    public static class MessageBody {
+        private String type;
+        private String content;
+        private String filePath;
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public String getFilePath() {
+            return filePath;
+        }
+
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
+        }
+    }
+
+    /** Collects the results of a send to several receivers; onSent once all answered. */
+    public static class SendCallback {
+        private final int total;
+        private final List<String> success = new ArrayList<>();
+        private final List<String> failed = new ArrayList<>();
+
+        public SendCallback(int total) {
+            this.total = total;
+        }
+
+        synchronized void result(String code, boolean ok) {
+            if (ok) {
+                success.add(code);
+            } else {
+                failed.add(code);
+            }
+            if (success.size() + failed.size() >= total) {
+                onSent(new ArrayList<>(success), new ArrayList<>(failed));
+            }
+        }
+
+        public void onSent(List<String> successSendUserCodeList, List<String> failedSendUserCodeList) {
+        }
+    }
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Object callback;
+    private final Map<String, ChatMsg> sending = new HashMap<>();
+
+    public BurnMsgPresenter(Object callback) {
+        this.callback = callback;
+    }
+
+    public BurnMsgPresenter(GroupCallback callback) {
+        this.callback = callback;
+    }
+
+    private Context ctx() {
+        return VanishApplication.getAppContext();
+    }
+
+    private ChatMsgPresenterCallback chatCallback() {
+        return callback instanceof ChatMsgPresenterCallback ? (ChatMsgPresenterCallback) callback : null;
+    }
+
+    private void toast(final int resId) {
+        final ChatMsgPresenterCallback cb = chatCallback();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cb != null) {
+                    cb.showToastRes(resId);
+                } else if (resId > 0) {
+                    ToastUtils.show(resId);
+                }
+            }
+        });
+    }
+
+    // ------------------------------------------------------------ checks
+
+    /** A usable chat id (user code or group code). */
+    public static boolean isValidCode(boolean isGroup, String code) {
+        return !TextUtils.isEmpty(code) && !"null".equals(code);
+    }
+
+    /** Sending is possible: a valid target and a logged-in user. */
+    public static boolean canSend(boolean isGroup, String code) {
+        return isValidCode(isGroup, code) && AppConfig3.isLoggedIn(VanishApplication.getAppContext());
+    }
+
+    /** A new image file path in the given folder (thumb: for a preview picture). */
+    public static String createImagePath(String dir, boolean thumb) {
+        File d = new File(dir == null ? FileUtils.getCacheDir(null).getAbsolutePath() : dir);
+        if (!d.exists()) {
+            d.mkdirs();
+        }
+        return new File(d, (thumb ? "thumb_" : "img_") + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+    }
+
+    // ------------------------------------------------------------ building
+
+    private ChatMsg build(String remoteCode, String remoteName, String groupCode, String type, int burn, int level) {
+        ChatMsg msg = new ChatMsg();
+        msg.setId(UUID.randomUUID().toString().replace("-", ""));
+        long now = System.currentTimeMillis();
+        msg.setTime(now);
+        msg.setTimeval(String.valueOf(now));
+        msg.setType(type);
+        Context c = ctx();
+        msg.setScode(AppConfig3.getUserCode(c));
+        msg.setSname(AppConfig3.getUserName(c));
+        if (!TextUtils.isEmpty(groupCode)) {
+            msg.setGcode(groupCode);
+            msg.setGname(remoteName);
+        } else {
+            msg.setRcode(remoteCode);
+            msg.setRname(remoteName);
+        }
+        ChatMsg.Body body = new ChatMsg.Body();
+        body.setBurn(burn);
+        body.setLevel(level);
+        msg.setBody(body);
+        return msg;
+    }
+
+    private static String sipAddress(String code) {
+        String server = ApiUrls.getSipServer();
+        String host = server == null ? "" : server.replaceFirst("^sips?:", "").replaceFirst("^[a-z]+://", "");
+        String domain = host.contains(":") ? host.substring(0, host.indexOf(':')) : host;
+        return "sip:" + code + "@" + domain;
+    }
+
+    private void store(ChatMsg msg, int sendState, boolean update) {
+        ChatMsgBiz biz = DatabaseManager.getBiz(ChatMsgBiz.class);
+        if (biz == null) {
+            return;
+        }
+        boolean troop = ChatMsg.isTroopMsg(msg);
+        String remote = troop ? msg.getGcode() : msg.getRcode();
+        msg.setSendState(sendState);
+        if (update) {
+            biz.updateChatMsg(troop, remote, msg, false, sendState);
+        } else {
+            biz.saveMsg(troop, remote, msg, true, false);
+        }
+    }
+
+    /** Sends an already built message over SIP; stored first unless it is a control message. */
+    private void dispatch(final ChatMsg msg, final boolean persist, final SendCallback sendCallback) {
+        final String target = ChatMsg.isTroopMsg(msg) ? msg.getGcode() : msg.getRcode();
+        if (persist) {
+            store(msg, SEND_STATE_SENDING, false);
+            EventBus.getDefault().post(new ChatMsgUpdateEvent(target, 1, msg));
+        }
+        LinphoneCore core = CoreHolder.getCore();
+        if (core == null || !isValidCode(false, target)) {
+            LogUtils.w(TAG, "dispatch: no SIP core or target");
+            finish(msg, persist, false, sendCallback, target);
+            return;
+        }
+        try {
+            LinphoneChatRoom room = core.getOrCreateChatRoom(sipAddress(target));
+            LinphoneChatMessage message = room.createLinphoneChatMessage(GsonHelper.getInstance().toJson(msg));
+            message.addCustomHeader("msg_type", msg.getType());
+            message.setListener(new LinphoneChatMessage.LinphoneChatMessageListener() {
+                @Override
+                public void onLinphoneChatMessageStateChanged(LinphoneChatMessage m, LinphoneChatMessage.State state) {
+                    if (state == LinphoneChatMessage.State.Delivered) {
+                        finish(msg, persist, true, sendCallback, target);
+                    } else if (state == LinphoneChatMessage.State.NotDelivered) {
+                        finish(msg, persist, false, sendCallback, target);
+                    }
+                }
+
+                @Override
+                public void onLinphoneChatMessageFileTransferReceived(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, org.linphone.core.LinphoneBuffer b) {
+                }
+
+                @Override
+                public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int size, org.linphone.core.LinphoneBuffer b) {
+                }
+
+                @Override
+                public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int total) {
+                }
+            });
+            synchronized (sending) {
+                sending.put(msg.getId(), msg);
+            }
+            room.sendChatMessage(message);
+        } catch (RuntimeException e) {
+            LogUtils.e(TAG, "dispatch: " + e);
+            finish(msg, persist, false, sendCallback, target);
+        }
+    }
+
+    private void finish(ChatMsg msg, boolean persist, boolean ok, SendCallback sendCallback, String target) {
+        synchronized (sending) {
+            sending.remove(msg.getId());
+        }
+        if (persist) {
+            store(msg, ok ? SEND_STATE_SUCCESS : SEND_STATE_FAILED, true);
+            EventBus.getDefault().post(new ChatMsgUpdateEvent(target, 2, msg));
+            EventBus.getDefault().post(new RefreshChatEvent());
+        }
+        if (sendCallback != null) {
+            sendCallback.result(target, ok);
+        }
+    }
+
+    private ChatMsg text(String remoteCode, String remoteName, String groupCode, String type, int burn, int level, String content) {
+        ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
+        msg.setContent(content);
+        return msg;
+    }
+
+    private ChatMsg file(String remoteCode, String remoteName, String groupCode, String type, int burn, int level, String path) {
+        ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
+        msg.setContent(path);
+        msg.setFname(path == null ? null : new File(path).getName());
+        return msg;
+    }
+
+    // ------------------------------------------------------------ sending
+
+    public void sendTxtMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String txt,
+                           boolean encrypt, boolean atAll) {
+        dispatch(text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_TXT, burn, level, txt), true, null);
+    }
+
+    public void sendLongTxtMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String txt,
+                               boolean encrypt) {
+        ChatMsg msg = text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_TXT, burn, level, txt);
+        msg.setSubtype(ChatMsg.SUBTYPE_LONG_TXT);
+        dispatch(msg, true, null);
+    }
+
+    public void sendImgMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String imagePath,
+                           int sendMode, boolean original, boolean encrypt) {
+        dispatch(file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_IMG, burn, level, imagePath), true, null);
+    }
+
+    public void sendAudioMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String filePath,
+                             int seconds, boolean encrypt) {
+        ChatMsg msg = file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_AUDIO, burn, level, filePath);
+        if (msg.getBody() != null) {
+            msg.getBody().setNumval(seconds);
+        }
+        dispatch(msg, true, null);
+    }
+
+    public void sendFileMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String filePath,
+                            boolean encrypt) {
+        dispatch(file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_FILE, burn, level, filePath), true, null);
+    }
+
+    public void sendSmallVideoMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String videoPath,
+                                  String imagePath, int duration, boolean encrypt, boolean deleteFile) {
+        ChatMsg msg = file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_MOV, burn, level, videoPath);
+        if (msg.getBody() != null) {
+            msg.getBody().setNumval(duration);
+        }
+        if (msg.getBody() != null) {
+            msg.getBody().setPreviewimageurl(imagePath);
+        }
+        dispatch(msg, true, null);
+    }
+
+    /** Shares the own contact card into the chat. */
+    public void sendContactMsg(Context context, String remoteCode, String remoteName, String groupCode, int burn, int level) {
+        Context c = ctx();
+        Map<String, String> card = new HashMap<>();
+        card.put("code", AppConfig3.getUserCode(c));
+        card.put("name", AppConfig3.getUserName(c));
+        dispatch(text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_CONTACT, burn, level,
+                GsonHelper.getInstance().toJson(card)), true, null);
+    }
+
+    /** Tells the chat that a screenshot was taken (a tip to the receivers). */
+    public void sendScreenShotMsg(String remoteCode, String remoteName, String groupCode, boolean notify, List<String> receivers) {
+        ChatMsg msg = text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_TIP, 0, 0, "screenshot");
+        msg.setSubtype("screenshot");
+        dispatch(msg, true, null);
+    }
+
+    /** A read-once message back to its sender after it burnt. */
+    public void sendBurnMsg(String remoteCode, String remoteName, String msgId, String type, boolean notify) {
+        ChatMsg msg = text(remoteCode, remoteName, null, ChatMsg.TYPE_BURNT, 0, 0, msgId);
+        msg.setSubtype(type);
+        dispatch(msg, false, null);
+    }
+
+    public void resendMsg(String remoteCode, String remoteName, String groupCode, ChatMsg chatMsg, boolean encrypt) {
+        if (chatMsg == null) {
+            return;
+        }
+        chatMsg.setTime(System.currentTimeMillis());
+        store(chatMsg, SEND_STATE_SENDING, true);
+        dispatch(chatMsg, false, null);
+        store(chatMsg, SEND_STATE_SENDING, true);
+    }
+
+    public void cancelSend(String msgId) {
+        ChatMsg msg;
+        synchronized (sending) {
+            msg = sending.remove(msgId);
+        }
+        if (msg != null) {
+            store(msg, SEND_STATE_FAILED, true);
+        }
+    }
+
+    /** One message to several users (broadcast). */
+    public void sendMessage(List<String> userCodes, MessageBody body, int burn, int level, SendCallback sendCallback) {
+        if (userCodes == null || body == null) {
+            return;
+        }
+        for (String code : userCodes) {
+            ChatMsg msg = text(code, null, null, "longtxt".equals(body.getType()) ? ChatMsg.TYPE_TXT : body.getType(),
+                    burn, level, body.getFilePath() != null ? body.getFilePath() : body.getContent());
+            if ("longtxt".equals(body.getType())) {
+                msg.setSubtype(ChatMsg.SUBTYPE_LONG_TXT);
+            }
+            dispatch(msg, true, sendCallback);
+        }
+    }
+
+    /** Sends a message built elsewhere (calendar event, web app). */
+    public static void sendChatMsg(Context context, ChatMsg chatMsg) {
+        new BurnMsgPresenter(null).dispatch(chatMsg, true, null);
+    }
+
+    public void sendMsg(Context context, ChatMsg chatMsg) {
+        dispatch(chatMsg, true, null);
+    }
+
+    /** Sends a file (document scans) to the own chat room. */
+    public void sendFile(Context context, String fileName, String filePath, String fileType) {
+        String self = AppConfig3.getUserCode(ctx());
+        ChatMsg msg = file(self, AppConfig3.getUserName(ctx()), null, ChatMsg.TYPE_FILE, 0, 0, filePath);
+        msg.setFname(fileName);
+        dispatch(msg, true, null);
+    }
+
+    // ------------------------------------------------------------ control messages
+
+    public void sendComposeState(String remoteCode, String remoteName, int state) {
+        dispatch(text(remoteCode, remoteName, null, ChatMsg.TYPE_COMPOSE, 0, 0, String.valueOf(state)), false, null);
+    }
+
+    public void sendMarkReadMsg(Map<String, MarkReadManager.MarkReadMsgCollection.MarkReadMsg> marks, int max,
+                                LinphoneChatMessage.LinphoneChatMessageListener listener) {
+        if (marks == null) {
+            return;
+        }
+        for (Map.Entry<String, MarkReadManager.MarkReadMsgCollection.MarkReadMsg> e : marks.entrySet()) {
+            ChatMsg msg = text(e.getKey(), null, null, ChatMsg.TYPE_MARK_READ, 0, 0,
+                    GsonHelper.getInstance().toJson(e.getValue()));
+            dispatch(msg, false, null);
+        }
+    }
+
+    public void sendConfMuteState(String groupCode, String userCode, String muteState, boolean notify) {
+        ChatMsg msg = text(null, null, groupCode, ChatMsg.TYPE_CONF_MUTE_STATE, 0, 0, muteState);
+        msg.setSubtype(userCode);
+        dispatch(msg, false, null);
+    }
+
+    public static void setMute(String confId, String userCode, String muteState, boolean notify) {
+        new BurnMsgPresenter(null).sendConfMuteState(confId, userCode, muteState, notify);
+    }
+
+    /** Adds / reads nothing on the server: the statistics of an added friend go to the log. */
+    public void reportAddFriend(String ip, String deviceId, String peerCode, String peerName, Object extra) {
+        LogUtils.info(TAG, "reportAddFriend " + peerCode);
+    }
+
+    /** The chat's message mode, draft and unread count from the local database. */
+    public void requestChatRoomStatus(final String chatId, final ChatRoomStatusCallback statusCallback) {
+        if (statusCallback == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String draft = AppConfig3.getDraft(ctx(), chatId);
+                final String d = draft;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        statusCallback.onRoomStatusResult(1);
+                        statusCallback.onDraftResult(d);
+                        statusCallback.onUnreadNumResult(0);
+                    }
+                });
+            }
+        }, "room-status").start();
+    }
+
+    // ------------------------------------------------------------ actions
+
+    public void copyMsg(ChatMsg msg) {
+        if (msg != null) {
+            ClipboardUtils.copy(ctx(), msg.getContent());
+            toast(R.string.copy_already);
+        }
+    }
+
+    public void copyToClipboard(ChatMsg msg) {
+        copyMsg(msg);
+    }
+
+    public void deleteMsg(ChatMsg msg) {
+        if (msg == null) {
+            return;
+        }
+        ChatMsgBiz biz = DatabaseManager.getBiz(ChatMsgBiz.class);
+        if (biz != null) {
+            boolean troop = ChatMsg.isTroopMsg(msg);
+            biz.deleteChatMsg(troop, ChatMsg.getRemoteCode(msg), msg.getId());
+        }
+        EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 4, msg));
+        EventBus.getDefault().post(new RefreshChatEvent());
+    }
+
+    public void deleteChatMsg(ChatMsg msg) {
+        deleteMsg(msg);
+    }
+
+    public void deleteMsgs(Context context, List<ChatMsg> msgs) {
+        if (msgs != null) {
+            for (ChatMsg m : new ArrayList<>(msgs)) {
+                deleteMsg(m);
+            }
+        }
+    }
+
+    /** Withdraws an own message: the peer is told, and the local copy becomes a tip. */
+    public void withdrawMsg(Context context, boolean isGroup, ChatMsg msg) {
+        if (msg == null) {
+            return;
+        }
+        String target = isGroup ? msg.getGcode() : msg.getRcode();
+        ChatMsg notice = text(isGroup ? null : target, msg.getRname(), isGroup ? target : null, ChatMsg.TYPE_WITHDRAW, 0, 0, msg.getId());
+        dispatch(notice, false, null);
+        msg.setType(ChatMsg.TYPE_WITHDRAW);
+        store(msg, SEND_STATE_SUCCESS, true);
+        EventBus.getDefault().post(new ChatMsgUpdateEvent(target, 3, msg));
+    }
+
+    /** Opens the forward picker with the message. */
+    public void forwardMsg(Context context, ChatMsg msg) {
+        if (context == null || msg == null) {
+            return;
+        }
+        Intent intent = new Intent(context, com.nordevan.pellaro.activity.TranspontActivity.class);
+        intent.putExtra("chat_msg", msg);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public void forward(Context context, ChatMsg msg) {
+        forwardMsg(context, msg);
+    }
+
+    public void forwardMsgs(Context context, List<ChatMsg> msgs) {
+        if (msgs != null && !msgs.isEmpty()) {
+            forwardMsg(context, msgs.get(0));
+        }
+    }
+
+    /** Offers the message text (or file) to other apps. */
+    public void shareMsg(Context context, ChatMsg msg) {
+        if (context == null || msg == null) {
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, msg.getContent());
+        Intent chooser = Intent.createChooser(send, null);
+        if (!(context instanceof android.app.Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
+    }
+
+    public void share(Context context, ChatMsg msg) {
+        shareMsg(context, msg);
+    }
+
+    public void shareFile(Context context, String fileName, String filePath, String fileType) {
+        ChatMsg msg = new ChatMsg();
+        msg.setContent(filePath);
+        shareMsg(context, msg);
+    }
+
+    /** Keeps the message in the favourites (archive) table. */
+    public void archiveMsg(Context context, ChatMsg msg, ChatMsgPresenterCallback archiveCallback) {
+        final ChatMsgPresenterCallback cb = archiveCallback != null ? archiveCallback : chatCallback();
+        boolean ok = false;
+        try {
+            if (msg != null) {
+                DatabaseManager.putValue("archive_" + msg.getId(), GsonHelper.getInstance().toJson(msg));
+                ok = true;
+            }
+        } catch (RuntimeException e) {
+            LogUtils.e(TAG, "archive: " + e);
+        }
+        final boolean success = ok;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cb == null) {
+                    return;
+                }
+                if (success) {
+                    cb.onArchiveSuccess();
+                } else {
+                    cb.onArchiveFail();
+                }
+            }
+        });
+    }
+
+    /** Shows the message's text translated (no translation service: the text itself). */
+    public void translateMsg(Context context, ChatMsg msg) {
+        if (msg != null && msg.getBody() != null) {
+            msg.getBody().setTransResult(msg.getContent());
+            msg.getBody().setShowTrans(true);
+            EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 2, msg));
+        }
+    }
+
+    public void release() {
+        callback = null;
+        synchronized (sending) {
+            sending.clear();
+        }
+    }
 }

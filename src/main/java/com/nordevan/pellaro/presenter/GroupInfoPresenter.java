@@ -6,11 +6,10 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.database.DaoManager;
 import com.nordevan.pellaro.database.DatabaseManager2;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
-import com.nordevan.pellaro.database.dao.group.GroupDao;
+import com.nordevan.pellaro.database.dao.impl.GroupDao;
 import com.nordevan.pellaro.manager.AvatarCacheManager;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -64,7 +63,7 @@ public class GroupInfoPresenter {
         Task.call(new Callable<Group>() {
             @Override
             public Group call() {
-                return DatabaseManager2.getDao(com.nordevan.pellaro.database.dao.impl.GroupDao.class).findByCode(groupId);
+                return DatabaseManager2.getDao(GroupDao.class).findByCode(groupId);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Group, Void>() {
             @Override
@@ -107,7 +106,7 @@ public class GroupInfoPresenter {
                     @Override
                     public Void call() {
                         AvatarCacheManager.cacheAvatar(group.getGroupId(), group.getAvatar());
-                        DaoManager.getDao(GroupDao.class).insertOrReplace(group);
+                        DatabaseManager2.getDao(GroupDao.class).insertOrReplace(group);
                         return null;
                     }
                 }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
@@ -129,6 +128,13 @@ public class GroupInfoPresenter {
                 }
             }
         });
+    }
+
+    /**
+     * 群信息有变化后重新从服务器获取（结果来源2）.
+     */
+    public void loadGroupInfo(String groupCode) {
+        refreshGroupInfo(groupCode);
     }
 
     /**

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.nordevan.pellaro.activity.GalleryUrlActivity;
+import com.nordevan.pellaro.activity.chat.BurnDetailActivity;
+import com.nordevan.pellaro.activity.chat.BurnReadListActivity;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -443,9 +445,30 @@ public class MessageListAdapter extends BaseAdapter {
         holder.imageView.setVisibility(View.GONE);
         holder.contentView.setVisibility(View.VISIBLE);
         holder.contentView.setMovementMethod(null);
+        holder.contentView.setOnTouchListener(null);
         holder.bubble.setOnClickListener(null);
         final String localPath = body.getReplacedFilePath();
-        if (ChatMsg.TYPE_IMG.equals(subtype) || ChatMsg.TYPE_MOV.equals(subtype)) {
+        if (ChatMsg.isBurnMessage(chatMsg)) {
+            // Burn-after-reading content is only shown on its detail page. The sender sees who
+            // has read it.
+            final boolean mine = isMyMsg(chatMsg);
+            holder.contentView.setText("\uD83D\uDD25 " + (mine ? "" : "\u25B6 ") + nonNull(subtype));
+            holder.bubble.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (selectMode) {
+                        selectMsg(chatMsg.getId());
+                        notifyDataSetChanged();
+                    } else if (mine) {
+                        if (isGroup && body.getBurnReadList() != null) {
+                            BurnReadListActivity.start(context, body.getBurnReadList());
+                        }
+                    } else {
+                        BurnDetailActivity.start(context, chatMsg);
+                    }
+                }
+            });
+        } else if (ChatMsg.TYPE_IMG.equals(subtype) || ChatMsg.TYPE_MOV.equals(subtype)) {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.contentView.setVisibility(ChatMsg.TYPE_MOV.equals(subtype) ? View.VISIBLE : View.GONE);
             holder.contentView.setText(ChatMsg.TYPE_MOV.equals(subtype) ? "\u25B6 " + body.getDuration() + "\"" : "");

@@ -262,8 +262,8 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         if (chatPresenter != null) {
             int currThisMode = ChatMsg.getActualLevel(isGroupChat(), remoteCode, chatMode, "mov");
             // The burn flag is 1 only when the resolved level is 1. The level itself is passed
-            // through adjustChatMode.
-            chatPresenter.sendSmallVideoMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustChatMode(currThisMode), videoPath, imagePath, videoDuration, true, needDelFile);
+            // through adjustLevelForGroupSize.
+            chatPresenter.sendSmallVideoMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustLevelForGroupSize(currThisMode), videoPath, imagePath, videoDuration, true, needDelFile);
         }
     }
 
@@ -1233,7 +1233,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         LogUtils.debug(TAG, "sendAudioMsg seconds=" + seconds + ",filePath=" + filePath);
         if (!TextUtils.isEmpty(filePath) && chatPresenter != null) {
             int currThisMode = ChatMsg.getActualLevel(isGroupChat(), remoteCode, chatMode, "audio");
-            chatPresenter.sendAudioMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustChatMode(currThisMode), filePath, (int) seconds, true);
+            chatPresenter.sendAudioMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustLevelForGroupSize(currThisMode), filePath, (int) seconds, true);
         }
     }
 
@@ -1243,7 +1243,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      * @param currThisMode 当前模式
      * @return 调整后的模式
      */
-    private int adjustChatMode(int currThisMode) {
+    private int adjustLevelForGroupSize(int currThisMode) {
         int result = currThisMode;
         // Example: with the cap at 50, a group of 120 members asking for level 1 sends level 3,
         // while a group of 40 keeps level 1. Under Integer.MAX_VALUE no group is ever adjusted.
@@ -1273,7 +1273,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         }
         if (chatPresenter != null) {
             int currThisMode = ChatMsg.getActualLevel(isGroupChat(), remoteCode, chatMode, "img");
-            chatPresenter.sendImgMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustChatMode(currThisMode), imagePath, imgSendMode, caculateOriginal, true);
+            chatPresenter.sendImgMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustLevelForGroupSize(currThisMode), imagePath, imgSendMode, caculateOriginal, true);
         }
     }
 
@@ -1317,9 +1317,9 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             // characters is still normal text, and 1001 is long. The length counts the untrimmed
             // text.
             if (txtLen > 1000) {
-                chatPresenter.sendLongTxtMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustChatMode(currThisMode), txt, true);
+                chatPresenter.sendLongTxtMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustLevelForGroupSize(currThisMode), txt, true);
             } else {
-                chatPresenter.sendTxtMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustChatMode(currThisMode), txt, true, false);
+                chatPresenter.sendTxtMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, currThisMode == 1 ? 1 : 0, adjustLevelForGroupSize(currThisMode), txt, true, false);
             }
         }
         // Typing state is only tracked for one-to-one chats, so only they stop it after sending.
@@ -2150,6 +2150,18 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     }
 
     protected void onInitExtra() {
+    }
+
+    /**
+     * 子类按显示模式调整聊天模式（会议聊天室等重写）.
+     */
+    public void adjustChatMode(int displayMode) {
+    }
+
+    /**
+     * 子类初始化自己的presenter（会议聊天室等重写）.
+     */
+    protected void onInitPresenters() {
     }
 
     @Override

@@ -226,8 +226,8 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
 
     private void initPresenter(){
         presenter = new GroupMemberPresenter(this);
-        presenter.fetchGroupMembers(remoteCode, true);
-        presenter.queryGroupMembers(this, remoteCode, true);
+        presenter.loadMembers(remoteCode, true);
+        presenter.requestMembers(this, remoteCode, true);
     }
 
     /**
@@ -269,7 +269,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
     }
 
     @Override
-    public void onGetMemberListSuccess(List <GroupUserRelate> allUserRelateList) {
+    public void onMemberListLoaded(List <GroupUserRelate> allUserRelateList) {
         // allMembers is refilled in place rather than replaced. The list is then shown unfiltered
         // with the "all" entry, whatever text is in the search box.
         allMembers.clear();
@@ -280,7 +280,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
     }
 
     @Override
-    public void onGetMemberListError(String msg) {
+    public void onError(String msg) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.activity.chatroom;
 
-import com.nordevan.pellaro.activity.BaseActivity;
+import com.swipebacklayout.lib.app.SwipeBackActivity;
 
-public abstract class ChatMsgReceiverActivity extends BaseActivity {
+public abstract class ChatMsgReceiverActivity extends SwipeBackActivity {
 }

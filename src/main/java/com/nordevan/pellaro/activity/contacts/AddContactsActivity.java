@@ -414,7 +414,7 @@ public class AddContactsActivity extends KeyBoardControlActi {
             LogUtils.error("AddContactsActivity", "getLocalCountryCode:isSelect!");
             return;
         }
-        Task.a(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 // Detection tries CountryUtils.getLocalCountry first, then the default Locale's
@@ -430,16 +430,16 @@ public class AddContactsActivity extends KeyBoardControlActi {
                 }
                 return null;
             }
-        }, Task.a).a(new bolts.Continuation<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new bolts.Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
                 //将获取到的手机国家区号显示到页面上,前提是用户没有选择过
-                if (!countrySelected && !TextUtils.isEmpty(task.e())) {
-                    setCountryCode(task.e());
+                if (!countrySelected && !TextUtils.isEmpty(task.getResult())) {
+                    setCountryCode(task.getResult());
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -148,7 +148,7 @@ public class ShowQrCodeActivity extends KeyBoardControlActi {
                 getQrFiles().add(file);
                 return file;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<File, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<File, Object>() {
             @Override
             public Object then(Task<File> task) {
                 dismissProgressDialog();

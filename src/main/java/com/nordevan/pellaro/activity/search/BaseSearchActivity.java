@@ -93,7 +93,7 @@ public class BaseSearchActivity extends KeyBoardControlActi implements SearchGro
             public Group call() {
                 return DatabaseManager2.getDao(GroupDao.class).findByCode(clickMsg.getRemoteCode());
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Group, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Group, Object>() {
             @Override
             public Object then(Task<Group> task) {
                 Group group = task.getResult();
@@ -191,7 +191,7 @@ public class BaseSearchActivity extends KeyBoardControlActi implements SearchGro
             public Group call() {
                 return DatabaseManager2.getDao(GroupDao.class).findByCode(searchEntityGroupName.getCode());
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Group, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Group, Object>() {
             @Override
             public Object then(Task<Group> task) {
                 Group group = task.getResult();

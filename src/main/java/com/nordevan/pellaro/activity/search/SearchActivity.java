@@ -520,11 +520,11 @@ public class SearchActivity extends KeyBoardControlActi {
                        public SearchResult call() {
                            return loadSearchResult();
                        }
-                   }, Task.a
-            ).c(new Continuation<SearchResult, Object>() {
+                   }, Task.BACKGROUND_EXECUTOR
+            ).onSuccess(new Continuation<SearchResult, Object>() {
                     @Override
                     public Object then(Task<SearchResult> task) {
-                        SearchResult result = task.e();
+                        SearchResult result = task.getResult();
                         LogUtils.d(TAG, "updateFilterList UI_THREAD_EXECUTOR filter = " + keyword + " searchKey = " + searchKey);
                         // Results are dropped when the field is now empty or differs from this
                         // task's keyword. For example, after typing "a" then "ab", a task for "a"
@@ -540,7 +540,7 @@ public class SearchActivity extends KeyBoardControlActi {
                         showSearchResults(result.recentChats, result.groups, result.users);
                         return null;
                     }
-                }, Task.b_3
+                }, Task.UI_THREAD_EXECUTOR
             );
         }
     }

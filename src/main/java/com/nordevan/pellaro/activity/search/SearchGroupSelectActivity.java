@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.GroupSearchActivity;
-import com.nordevan.pellaro.selection.GroupSelectState;
+import com.nordevan.pellaro.manager.GroupSelectState;
 import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.event.CommitFinishedEvent;
 import com.nordevan.pellaro.event.EBRefreshSelectList;

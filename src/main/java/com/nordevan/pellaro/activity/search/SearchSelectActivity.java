@@ -25,7 +25,7 @@ import com.nordevan.pellaro.activity.search.item.RecentSelectItem;
 import com.nordevan.pellaro.activity.search.item.SectionHeaderItem;
 import com.nordevan.pellaro.activity.search.item.UserResultItem;
 import com.nordevan.pellaro.activity.search.item.UserSelectItem;
-import com.nordevan.pellaro.select.GroupSelectState;
+import com.nordevan.pellaro.manager.GroupSelectState;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.biz.impl.UserInDeptDao;
@@ -468,7 +468,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
             showResults(null, null, null);
             return;
         }
-        Task.a(new Callable<SearchResult>() {
+        Task.call(new Callable<SearchResult>() {
             @Override
             public SearchResult call() throws Exception {
                 // The key is lowercased once. Each filter compares it against lowercased names,
@@ -480,14 +480,14 @@ public class SearchSelectActivity extends KeyBoardControlActi {
                 result.userResult = filterUsers(key2);
                 return result;
             }
-        }, Task.a).c(new Continuation<SearchResult, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).onSuccess(new Continuation<SearchResult, Object>() {
             @Override
             public Object then(Task<SearchResult> task) throws Exception {
-                SearchResult result = task.e();
+                SearchResult result = task.getResult();
                 showResults(result.recentResult, result.groupResult, result.userResult);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

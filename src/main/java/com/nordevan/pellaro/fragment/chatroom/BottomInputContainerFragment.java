@@ -688,6 +688,13 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
     }
 
     /**
+     * 收起软键盘.
+     */
+    public void hideKeyboard() {
+        setKeyboardOpen(false);
+    }
+
+    /**
      * 页面上的触摸（由ChatActivity转来）.
      */
     public void onActivityTouch() {

@@ -1,8 +1,10 @@
 package com.nordevan.pellaro.retorfit.api;
 
 import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.model.DownloadFileInfo;
 import com.nordevan.pellaro.model.GetData;
+import com.nordevan.pellaro.model.PhoneContact;
 import com.nordevan.pellaro.model.WebAppAuthResult;
 import com.nordevan.pellaro.model.register.AccountData;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -13,6 +15,7 @@ import com.nordevan.pellaro.retorfit.entity.LocalContact;
 import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
 import com.nordevan.pellaro.retorfit.entity.SearchMore;
 import com.nordevan.pellaro.retorfit.entity.Self;
+import com.nordevan.pellaro.retorfit.entity.UserListPayload;
 import com.nordevan.pellaro.retorfit.entity.ServersConfig;
 import com.nordevan.pellaro.retorfit.entity.VerifyPayload;
 import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeGetAnswer;
@@ -192,6 +195,35 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/friend/accept")
     Call<BaseEntity<Map<String, String>>> acceptFriendRequest(@Field("request_id") String requestId);
+
+    @POST("api/friend/list")
+    Call<BaseEntity<UserListPayload>> getFriendList();
+
+    @FormUrlEncoded
+    @POST("api/friend/delete")
+    Call<BaseEntity<Object>> deleteFriend(@Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("api/friend/friendship")
+    Call<BaseEntity<Object>> setFriendship(@Field("code") String code, @Field("friendship") int friendship);
+
+    @POST("api/invite/list")
+    Call<BaseEntity<List<Invite>>> getInviteList();
+
+    @FormUrlEncoded
+    @POST("api/invite/refuse")
+    Call<BaseEntity<Object>> refuseInvite(@Field("request_id") String requestId);
+
+    @FormUrlEncoded
+    @POST("api/invite/contact")
+    Call<BaseEntity<Object>> inviteContact(@Field("account") String account, @Field("account_type") int accountType,
+                                           @Field("country_code") String countryCode, @Field("device_id") String deviceId,
+                                           @Field("dept_id") String deptId);
+
+    @FormUrlEncoded
+    @POST("api/contact/relation")
+    Call<BaseEntity<Map<String, PhoneContact.Relation>>> getContactRelation(@Field("keys") String keys,
+                                                                          @Field("country_code") String countryCode);
 
     @FormUrlEncoded
     @POST("api/friend/remark")

@@ -1,4 +1,10 @@
 package com.nordevan.pellaro.view.inputlimit;
 
-public class InputLimitConnectionFilter {
+import android.view.inputmethod.InputConnection;
+
+/**
+ * Wraps the input connection of a length-limited field (to stop input past the limit).
+ */
+public interface InputLimitConnectionFilter {
+    InputConnection wrapInputConnection(InputConnection connection);
 }

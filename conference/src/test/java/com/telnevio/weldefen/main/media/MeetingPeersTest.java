@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.telnevio.weldefen.main.ConferenceTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,7 +37,8 @@ public class MeetingPeersTest {
     }
 
     private boolean listed(String code) {
-        for (ParticipantPojo pojo : MediaSessionManager.getInstance().getSession().getParticipantListFromMemory()) {
+        // a copy: the session's list changes on the media thread while the test reads it
+        for (ParticipantPojo pojo : new ArrayList<>(MediaSessionManager.getInstance().getSession().getParticipantListFromMemory())) {
             if (pojo != null && code.equals(pojo.getCode())) {
                 return true;
             }

@@ -95,6 +95,13 @@ public class ChatServer {
         loginApis.put("/api/friend/apply", this::applyFriend);
         loginApis.put("/api/friend/accept", this::acceptInvite);
         loginApis.put("/api/friend/remark", this::saveRemark);
+        loginApis.put("/api/friend/list", this::friendList);
+        loginApis.put("/api/friend/delete", this::deleteFriend);
+        loginApis.put("/api/friend/friendship", this::setFriendship);
+        loginApis.put("/api/invite/list", this::inviteList);
+        loginApis.put("/api/invite/refuse", this::refuseInvite);
+        loginApis.put("/api/invite/contact", this::inviteContact);
+        loginApis.put("/api/contact/relation", this::contactRelation);
         loginApis.put("/api/invite/accept", this::acceptInvite);
         loginApis.put("/api/invite/join/accept", this::acceptInvite);
         loginApis.put("/api/invite/dept/accept", this::acceptInvite);
@@ -634,8 +641,7 @@ public class ChatServer {
         a.countryCode = call.field("country_code");
         a.password = call.field("password");
         if (!invite.isEmpty()) {
-            a.contacts.add(invite);
-            store.byCode(invite).contacts.add(a.code);
+            store.befriend(a, store.byCode(invite));
         }
         return ok("Registered", selfWithToken(a, call.field("device_id")));
     }
@@ -797,23 +803,15 @@ public class ChatServer {
         return ok(null);
     }
 
-    /** A user's profile; status 2 when the account does not exist (deleted). */
+    /** A user's profile (type 0 by code, 1 by phone or e-mail); status 2 when the account does not exist (deleted). */
     private JsonObject userInfo(HttpCall call, ChatStore.Account me) {
-        ChatStore.Account a = store.byCode(call.field("code"));
+        String key = call.field("code");
+        ChatStore.Account a = intField(call, "type") == 1 ? store.byLogin(0, key.contains("@") ? key.toLowerCase(Locale.ROOT) : key)
+                : store.byCode(key);
         if (a == null) {
-            return envelope(2, "This user has been deleted", null, 0);
+            return envelope(2, "This user does not exist", null, 0);
         }
-        JsonObject user = a.user();
-        user.addProperty("friendship", me.contacts.contains(a.code) ? 1 : 0);
-        String[] remark = me.remarks.get(a.code);
-        if (remark != null) {
-            user.addProperty("alias", remark[0]);
-            user.addProperty("memo_name", remark[0]);
-            user.addProperty("memo_phone", remark[1]);
-            user.addProperty("contact", remark[1]);
-            user.addProperty("description", remark[2]);
-        }
-        return ok(user);
+        return ok(store.userFor(me, a));
     }
 
     private JsonObject pushRegister(HttpCall call, ChatStore.Account me) {
@@ -916,11 +914,76 @@ public class ChatServer {
 
     private JsonObject addFriend(HttpCall call, ChatStore.Account me) {
         ChatStore.Account a = store.byCode(call.field("code"));
-        if (a == null) {
-            return error("This user does not exist");
+        if (a == null || a == me) {
+            return error(a == null ? "This user does not exist" : "You cannot add yourself");
         }
-        me.contacts.add(a.code);
-        return ok("Added", a.user());
+        store.befriend(me, a);
+        return ok("Added", store.userFor(me, a));
+    }
+
+    private JsonObject friendList(HttpCall call, ChatStore.Account me) {
+        JsonArray list = new JsonArray();
+        for (String code : me.contacts) {
+            ChatStore.Account a = store.byCode(code);
+            if (a != null) {
+                list.add(store.userFor(me, a));
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("contact_version", String.valueOf(me.contactVersion));
+        payload.add("contact_list", list);
+        return ok(payload);
+    }
+
+    private JsonObject deleteFriend(HttpCall call, ChatStore.Account me) {
+        ChatStore.Account a = store.byCode(call.field("code"));
+        if (a == null || !me.contacts.contains(a.code)) {
+            return error("This user is not your friend");
+        }
+        store.unfriend(me, a);
+        return ok("Deleted", null);
+    }
+
+    private JsonObject setFriendship(HttpCall call, ChatStore.Account me) {
+        String code = call.field("code");
+        int friendship = intField(call, "friendship");
+        if (!me.contacts.contains(code)) {
+            return error("This user is not your friend");
+        }
+        if (friendship < 0 || friendship > 2) {
+            return error("Unknown friendship");
+        }
+        me.friendship.put(code, friendship);
+        me.contactVersion++;
+        return ok(null);
+    }
+
+    /** The requests made to the caller, newest first. */
+    private JsonObject inviteList(HttpCall call, ChatStore.Account me) {
+        List<ChatStore.Invite> mine = new ArrayList<>();
+        for (ChatStore.Invite i : store.invites.values()) {
+            if (me.code.equals(i.toCode)) {
+                mine.add(i);
+            }
+        }
+        mine.sort((x, y) -> Long.compare(y.time, x.time));
+        JsonArray list = new JsonArray();
+        for (ChatStore.Invite i : mine) {
+            list.add(store.inviteJson(i));
+        }
+        return ok(list);
+    }
+
+    private JsonObject refuseInvite(HttpCall call, ChatStore.Account me) {
+        ChatStore.Invite invite = store.invites.get(call.field("request_id"));
+        if (invite == null) {
+            return envelope(2, "This request no longer exists", null, 0);
+        }
+        if (invite.state != 0) {
+            return error("This request was already handled");
+        }
+        invite.state = 2;
+        return ok("Ignored", null);
     }
 
     /** The caller's remark on a contact; the caller's later user info of that code carries it. */
@@ -957,7 +1020,7 @@ public class ChatServer {
         if (invite == null) {
             return envelope(2, "This request no longer exists", null, 0);
         }
-        if (invite.state == 1) {
+        if (invite.state != 0) {
             return error("This request was already handled");
         }
         ChatStore.Account from = store.byCode(invite.fromCode);
@@ -966,8 +1029,7 @@ public class ChatServer {
                 if (!me.code.equals(invite.toCode) || from == null) {
                     return error("This request is not for you");
                 }
-                me.contacts.add(from.code);
-                from.contacts.add(me.code);
+                store.befriend(me, from);
                 JsonObject agree = store.notice("cagree", from.code, null, me.username);
                 agree.addProperty("scode", me.code);
                 agree.addProperty("sname", me.username);
@@ -1015,7 +1077,7 @@ public class ChatServer {
             a.username = call.field("name");
             store.mails.put(email, me.username + " invites you to the team " + call.field("company"));
         }
-        me.contacts.add(a.code);
+        store.befriend(me, a);
         String teamId = call.field("company").isEmpty() ? "t" + me.code : call.field("company");
         ChatStore.Team team = store.team(teamId);
         team.members.add(me.code);
@@ -1794,5 +1856,116 @@ public class ChatServer {
             list.add(store.meetingJson(g));
         }
         return ok(list);
+    }
+
+    // ---- phone book ----
+
+    /** The account of a phone (with or without its country code) or e-mail. */
+    private ChatStore.Account byContact(String account, int accountType, String countryCode) {
+        if (accountType == 2) {
+            return store.byEmail(account.toLowerCase(Locale.ROOT));
+        }
+        String digits = ChatStore.digits(account);
+        String cc = ChatStore.digits(countryCode);
+        for (ChatStore.Account a : store.accounts.values()) {
+            String p = ChatStore.digits(a.phone);
+            if (p.isEmpty()) {
+                continue;
+            }
+            String full = ChatStore.digits(a.countryCode) + p;
+            if (p.equals(digits) || full.equals(digits) || full.equals(cc + digits)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject inviteContact(HttpCall call, ChatStore.Account me) {
+        String account = call.field("account").trim();
+        int type = intField(call, "account_type");
+        if (account.isEmpty()) {
+            return error("Please enter a phone number or e-mail address");
+        }
+        ChatStore.Account a = byContact(account, type, call.field("country_code"));
+        if (a == null) {
+            me.installInvites.add(type == 2 ? account.toLowerCase(Locale.ROOT) : ChatStore.digits(account));
+            if (type == 2) {
+                store.mails.put(account.toLowerCase(Locale.ROOT), me.username + " invites you to chat");
+            }
+            return ok("The invitation was sent", null);
+        }
+        if (a == me) {
+            return error("You cannot invite yourself");
+        }
+        String deptId = call.field("dept_id");
+        if (deptId.isEmpty()) {
+            if (me.contacts.contains(a.code)) {
+                return error("You are already friends");
+            }
+            ChatStore.Invite invite = new ChatStore.Invite(store.newId("r"), "friend", me.code, a.code);
+            store.invites.put(invite.requestId, invite);
+            JsonObject notice = store.notice("capply", a.code, null, me.username);
+            notice.getAsJsonObject("body").addProperty("requestid", invite.requestId);
+            notice.addProperty("scode", me.code);
+            notice.addProperty("sname", me.username);
+            store.enqueue(notice, List.of(a.code));
+        } else {
+            ChatStore.Team team = store.teamOf(me.code);
+            ChatStore.Invite invite = new ChatStore.Invite(store.newId("r"), "dept", me.code, a.code);
+            invite.deptId = deptId;
+            invite.companyId = team == null ? deptId : team.id;
+            store.invites.put(invite.requestId, invite);
+            JsonObject notice = store.notice("dinv", a.code, null, me.username);
+            notice.getAsJsonObject("body").addProperty("requestid", invite.requestId);
+            store.enqueue(notice, List.of(a.code));
+        }
+        me.installInvites.add(type == 2 ? account.toLowerCase(Locale.ROOT) : ChatStore.digits(account));
+        return ok("The invitation was sent", null);
+    }
+
+    /** 16 hex chars (8..24) of the MD5 of the text, the phone key the phone book screens send. */
+    static String phoneKey(String digits) {
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(digits.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md5) {
+                hex.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return hex.substring(8, 24);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** For each key that is a registered account: {code, isPhone, type 2 friend / 1 registered / 3 invited}. */
+    private JsonObject contactRelation(HttpCall call, ChatStore.Account me) {
+        Map<String, ChatStore.Account> byKey = new HashMap<>();
+        Map<String, String> keyContact = new HashMap<>();
+        for (ChatStore.Account a : store.accounts.values()) {
+            String p = ChatStore.digits(a.phone);
+            if (!p.isEmpty()) {
+                byKey.put(phoneKey(p), a);
+                byKey.put(phoneKey(ChatStore.digits(a.countryCode) + p), a);
+                keyContact.put(phoneKey(p), p);
+                keyContact.put(phoneKey(ChatStore.digits(a.countryCode) + p), p);
+            }
+        }
+        JsonObject payload = new JsonObject();
+        for (String key : codes(call.field("keys"))) {
+            boolean isEmail = key.contains("@");
+            ChatStore.Account a = isEmail ? store.byEmail(key.toLowerCase(Locale.ROOT)) : byKey.get(key.toLowerCase(Locale.ROOT));
+            if (a == null || a == me) {
+                continue;
+            }
+            String contact = isEmail ? key.toLowerCase(Locale.ROOT) : keyContact.get(key.toLowerCase(Locale.ROOT));
+            int type = me.contacts.contains(a.code) ? 2 : me.installInvites.contains(contact) ? 3 : 1;
+            JsonObject relation = new JsonObject();
+            relation.addProperty("code", a.code);
+            relation.addProperty("isPhone", isEmail ? 0 : 1);
+            relation.addProperty("is_phone", isEmail ? 0 : 1);
+            relation.addProperty("type", type);
+            payload.add(key, relation);
+        }
+        return ok(payload);
     }
 }

@@ -38,6 +38,9 @@ final class ChatStore {
         final Set<String> contacts = new LinkedHashSet<>();
         final Map<String, String> pushTokens = new LinkedHashMap<>(); // device id -> "type:token"
         final Map<String, String[]> remarks = new HashMap<>(); // contact code -> {memo name, contact, description}
+        final Map<String, Integer> friendship = new HashMap<>(); // friend code -> 0 normal, 1 common contact, 2 invisible
+        int contactVersion;
+        final Set<String> installInvites = new LinkedHashSet<>(); // phones (digits) / e-mails invited to install
 
         Account(String code) {
             this.code = code;
@@ -325,6 +328,69 @@ final class ChatStore {
             }
         }
         return n;
+    }
+
+    /** Makes two accounts friends (each in the other's contact list). */
+    synchronized void befriend(Account a, Account b) {
+        a.contacts.add(b.code);
+        b.contacts.add(a.code);
+        a.friendship.putIfAbsent(b.code, 0);
+        b.friendship.putIfAbsent(a.code, 0);
+        a.contactVersion++;
+        b.contactVersion++;
+    }
+
+    synchronized void unfriend(Account a, Account b) {
+        a.contacts.remove(b.code);
+        b.contacts.remove(a.code);
+        a.friendship.remove(b.code);
+        b.friendship.remove(a.code);
+        a.contactVersion++;
+        b.contactVersion++;
+    }
+
+    /** A user as the viewer sees it: friendship (-1 not a friend) and the viewer's remark. */
+    synchronized JsonObject userFor(Account viewer, Account a) {
+        JsonObject user = a.user();
+        user.addProperty("telephone", a.phone);
+        boolean friend = viewer != null && viewer.contacts.contains(a.code);
+        user.addProperty("friendship", friend ? viewer.friendship.getOrDefault(a.code, 0) : -1);
+        user.addProperty("viewable", 1);
+        user.addProperty("is_robot", 0);
+        String[] remark = viewer == null ? null : viewer.remarks.get(a.code);
+        if (remark != null) {
+            user.addProperty("alias", remark[0]);
+            user.addProperty("memo_name", remark[0]);
+            user.addProperty("memo_phone", remark[1]);
+            user.addProperty("contact", remark[1]);
+            user.addProperty("description", remark[2]);
+        }
+        return user;
+    }
+
+    /** An invitation as the app's Invite parses it; type 0 friend, 1 company, 2 dept, 3 group join. */
+    synchronized JsonObject inviteJson(Invite i) {
+        JsonObject json = new JsonObject();
+        Account from = accounts.get(i.fromCode);
+        Account to = accounts.get(i.toCode);
+        json.addProperty("request_id", i.requestId);
+        json.addProperty("sender_code", i.fromCode);
+        json.addProperty("sender_name", from == null ? "" : from.username);
+        json.addProperty("sender_avatar", from == null ? null : from.avatar);
+        json.addProperty("receive_code", i.toCode);
+        json.addProperty("receive_name", to == null ? "" : to.username);
+        json.addProperty("receive_avatar", to == null ? null : to.avatar);
+        int type = "friend".equals(i.kind) ? 0 : "company".equals(i.kind) ? 1 : "dept".equals(i.kind) ? 2 : 3;
+        json.addProperty("type", type);
+        json.addProperty("company_id", i.companyId);
+        json.addProperty("dept_id", i.deptId);
+        json.addProperty("group_id", i.groupId);
+        Group g = i.groupId == null ? null : groups.get(i.groupId);
+        json.addProperty("group_name", g == null ? null : g.name);
+        json.addProperty("description", i.reason);
+        json.addProperty("status", i.state);
+        json.addProperty("ctime", i.time);
+        return json;
     }
 
     // ---- messages
