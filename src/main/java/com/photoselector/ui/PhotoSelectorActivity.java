@@ -1,4 +1,164 @@
 package com.photoselector.ui;
 
-public class PhotoSelectorActivity {
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.BaseActivity;
+import com.nordevan.pellaro.utils.LogUtils;
+import com.nordevan.pellaro.utils.ToastUtils;
+import com.photoselector.model.LocalMedia;
+import com.photoselector.util.DisplayUtils;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Picks photos (and videos when "support_video") from the phone's media store; the choice goes
+ * back as "photos" (an ArrayList of LocalMedia). Extras: "key_max" (at most, default 9),
+ * "is_burn_mode", "support_video".
+ */
+public class PhotoSelectorActivity extends BaseActivity implements PhotoSelectorAdapter.OnItemClickListener,
+        PhotoSelectorAdapter.OnCheckedListener, PhotoSelectorAdapter.OnPreviewListener {
+
+    protected static final String TAG = "PhotoSelectorActivity";
+    public static final String KEY_PHOTOS = "photos";
+
+    protected GridView photoGridView;
+    protected PhotoSelectorAdapter photoAdapter;
+    protected LinearLayout bottomLayout;
+    protected LinearLayout originalLayout;
+    protected CheckBox originalCheck;
+    protected int maxSelectCount = 9;
+    protected boolean supportVideo;
+    protected final ArrayList<LocalMedia> selected = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            maxSelectCount = extras.getInt("key_max", 9);
+            supportVideo = extras.getBoolean("support_video", false);
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        photoGridView = new GridView(this);
+        photoGridView.setNumColumns(DisplayUtils.COLUMNS);
+        root.addView(photoGridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        bottomLayout = new LinearLayout(this);
+        bottomLayout.setGravity(Gravity.CENTER_VERTICAL);
+        originalLayout = new LinearLayout(this);
+        originalCheck = new CheckBox(this);
+        originalCheck.setText(R.string.original);
+        originalLayout.addView(originalCheck);
+        bottomLayout.addView(originalLayout);
+        root.addView(bottomLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(root);
+        setMidText(R.string.function_album);
+        setRightTvText(R.string.ok);
+        View right = findViewById(R.id.rightLayout);
+        if (right != null) {
+            right.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finishWithSelection();
+                }
+            });
+        }
+        photoAdapter = new PhotoSelectorAdapter(getApplicationContext(), loadMedia(), DisplayUtils.getItemWidth(this),
+                this, this, this, maxSelectCount, View.VISIBLE);
+        photoGridView.setAdapter(photoAdapter);
+    }
+
+    /** Images (and videos) of the media store, newest first. */
+    protected ArrayList<LocalMedia> loadMedia() {
+        ArrayList<LocalMedia> list = new ArrayList<>();
+        query(list, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        if (supportVideo) {
+            query(list, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3);
+        }
+        return list;
+    }
+
+    private void query(ArrayList<LocalMedia> list, android.net.Uri uri, int type) {
+        Cursor c = null;
+        try {
+            c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DATE_ADDED}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+            while (c != null && c.moveToNext()) {
+                String path = c.getString(0);
+                if (path == null || !new File(path).exists()) {
+                    continue;
+                }
+                LocalMedia m = new LocalMedia(path);
+                m.setType(type);
+                list.add(m);
+            }
+        } catch (RuntimeException e) {
+            LogUtils.w(TAG, "query media: " + e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(int position, LocalMedia localMedia) {
+        if (localMedia == null) {
+            return;
+        }
+        if (!selected.contains(localMedia)) {
+            if (!onCheckedChanged(localMedia, true)) {
+                return;
+            }
+            localMedia.setChecked(true);
+        }
+        finishWithSelection();
+    }
+
+    @Override
+    public boolean onCheckedChanged(LocalMedia media, boolean checked) {
+        if (checked) {
+            if (selected.size() >= maxSelectCount) {
+                ToastUtils.show(getString(R.string.select_max_tip, maxSelectCount));
+                return false;
+            }
+            if (!selected.contains(media)) {
+                selected.add(media);
+            }
+        } else {
+            selected.remove(media);
+        }
+        return true;
+    }
+
+    @Override
+    public void onPreview(int position, LocalMedia media) {
+        onItemClick(position, media);
+    }
+
+    protected void finishWithSelection() {
+        boolean original = originalCheck != null && originalCheck.isChecked();
+        for (LocalMedia m : selected) {
+            m.setOriginalChecked(original);
+        }
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(KEY_PHOTOS, (Serializable) new ArrayList<>(selected));
+        intent.putExtras(bundle);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
 }

@@ -214,7 +214,7 @@ public class ComplainActivity extends BaseActivity {
         evidenceRecycler = (RecyclerView) findViewById(R.id.rv_evidence);
         // Four columns, matching the 4 given to the spacing decoration.
         evidenceRecycler.setLayoutManager(new GridLayoutManager(this, 4));
-        evidenceRecycler.a(new GridSpacingDecoration(4, 0, false));
+        evidenceRecycler.addItemDecoration(new GridSpacingDecoration(4, 0, false));
     }
 
     // 初始化监听事件

@@ -246,7 +246,7 @@ public class EditGroupMemSearchActivity extends KeyBoardControlActi {
                 }
                 return userList;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<User>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<User>, Void>() {
             @Override
             public Void then(Task<List<User>> task) throws Exception {
                 // Clears the field the adapter is bound to; the local variable on the next line
@@ -483,7 +483,7 @@ public class EditGroupMemSearchActivity extends KeyBoardControlActi {
                 List<GroupMember> contactList = GroupMemberManager.getInstance().getGroupMembers(groupId).getMemberList();
                 return GroupMemberManager.getInstance().toGridUserList(groupType, contactList);
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<Object>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
 
             @Override
             public Void then(Task<List<Object>> task) throws Exception {

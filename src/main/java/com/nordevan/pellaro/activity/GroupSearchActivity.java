@@ -116,7 +116,7 @@ public class GroupSearchActivity extends BaseActivity implements GroupListAdapte
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new DividerItemDecoration(this, 1, R.drawable.divider_recycler));
     }
 

@@ -2,7 +2,7 @@ package com.nordevan.pellaro.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.b.c;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -102,7 +102,7 @@ public class ShowHeadImageActivity extends BaseActivity {
         photoViewer = PhotoViewerBuilder.from(getIntent())
                 .setImageView(mPhotoView)
                 .setDuration(300)
-                .setInterpolator(new c())//动画效果
+                .setInterpolator(new LinearOutSlowInInterpolator())//动画效果
                 .setBackgroundView(getWindow().getDecorView())//父容器
                 .build(savedInstanceState);
     }

@@ -209,7 +209,7 @@ public class TranspontActivity extends BaseActivity implements SegmentControl.On
                         return ContactSelectManager.getInstance().loadUsers(groupType, null);
                     }
                 }, Task.BACKGROUND_EXECUTOR)
-                .a(new Continuation<List<Object>, Void>() {
+                .continueWith(new Continuation<List<Object>, Void>() {
                     @Override
                     public Void then(Task<List<Object>> task) throws Exception {
                         List<Object> result = task.getResult();
@@ -352,10 +352,10 @@ public class TranspontActivity extends BaseActivity implements SegmentControl.On
                 tranDrop = false;
         }
         if (recentChatFragment != null) {
-            recentChatFragment.setMultiSelect(tranDrop);
+            recentChatFragment.setSelectable(tranDrop);
         }
         if (allContactFragment != null) {
-            allContactFragment.setMultiSelect(tranDrop);
+            allContactFragment.setSelectable(tranDrop);
         }
     }
 

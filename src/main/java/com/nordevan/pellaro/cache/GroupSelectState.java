@@ -271,4 +271,34 @@ public class GroupSelectState {
     public static void notifySelectModeChanged() {
         notifyChanged();
     }
+
+    // ------------------------------------------------------------ other names
+
+    public static void clear() {
+        reset();
+    }
+
+    public static void clearSelect() {
+        clearSelection();
+    }
+
+    public static void enterMultiSelect() {
+        enterMultiSelectMode();
+    }
+
+    public static int getSelectCount() {
+        return getSelectedCount();
+    }
+
+    public static String getSelectTitle() {
+        return getSelectedCountText();
+    }
+
+    public static boolean isGroupSelect() {
+        return isGroupSelectEnabled();
+    }
+
+    public static void onSelectChanged() {
+        notifyChanged();
+    }
 }

@@ -122,4 +122,8 @@ public class AppConfig {
     public static String getUserId(Context context) {
         return AppConfig3.getUserId(context);
     }
+
+    public static String getUserCode(Context context) {
+        return AppConfig3.getUserCode(context);
+    }
 }

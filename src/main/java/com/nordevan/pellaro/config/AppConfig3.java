@@ -800,4 +800,8 @@ public class AppConfig3 {
     public static void setEmailHistory(Context context, String history) {
         put(context, "email_history", history);
     }
+
+    public static String getTelephone(Context context) {
+        return getPhone(context);
+    }
 }

@@ -14,4 +14,14 @@ public class AppPreferences {
     public static void saveRegisterType(Context context, int type) {
         AppConfig3.setAccountType(context, type);
     }
+
+    public static void savePhoneAccount(Context context, String phone) {
+        AppConfig3.saveAccount(context, phone);
+        AppConfig3.setAccountType(context, 2);
+    }
+
+    public static void saveUsernameAccount(Context context, String username) {
+        AppConfig3.saveAccount(context, username);
+        AppConfig3.setAccountType(context, 3);
+    }
 }

@@ -24,4 +24,20 @@ public class ConfigPrefs {
     public static void setBulletinLastTime(String groupCode, long time) {
         sp(null).edit().putLong("bulletinLastTime_" + groupCode, time).apply();
     }
+
+    public static long getBulletinReadCreateTime(String groupCode) {
+        return sp(null).getLong("bulletinReadCreate_" + groupCode, 0L);
+    }
+
+    public static void setBulletinReadCreateTime(String groupCode, long time) {
+        sp(null).edit().putLong("bulletinReadCreate_" + groupCode, time).apply();
+    }
+
+    public static long getBulletinReadUpdateTime(String groupCode) {
+        return sp(null).getLong("bulletinReadUpdate_" + groupCode, 0L);
+    }
+
+    public static void setBulletinReadUpdateTime(String groupCode, long time) {
+        sp(null).edit().putLong("bulletinReadUpdate_" + groupCode, time).apply();
+    }
 }

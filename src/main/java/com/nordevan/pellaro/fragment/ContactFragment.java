@@ -544,7 +544,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
     }
 
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
         // 注册事件订阅
         if (!EventBus.a().b(this)) {
             EventBus.a().a(this);

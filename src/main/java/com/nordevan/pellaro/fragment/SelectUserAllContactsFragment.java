@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.SelectGroupListActivity;
-import com.nordevan.pellaro.activity.adapter.ContactAdapter;
+import com.nordevan.pellaro.fragment.adapter.ContactAdapter;
 import com.nordevan.pellaro.activity.team.SelectTeamMemberActivity;
 import com.nordevan.pellaro.cache.GroupSelectState;
 import com.nordevan.pellaro.config.AppConfig3;

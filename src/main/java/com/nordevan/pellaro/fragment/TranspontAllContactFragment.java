@@ -129,7 +129,7 @@ public class TranspontAllContactFragment extends BaseFragment {
         CompanyDataManager.getInstance().loadCompanies(getActivity(), new CompanyDataManager.OnCompanyLoadListener() {
             @Override
             public void onResult(boolean success) {
-                dismissLoadingDialog();
+                dismissProgressDialog2();
                 if (success) {
                     List<Company> companies = CompanyDataManager.getInstance().getCompanies();
                     // An empty company list returns before handleCompanies and the sync.
@@ -194,7 +194,7 @@ public class TranspontAllContactFragment extends BaseFragment {
     }
 
     public void onEventMainThread(RefreshAddGroupMemEvent event) {
-        LogUtils.log(TAG, "onEventMainThread-->EBRefreshAddGroupMem");
+        LogUtils.log(tag, "onEventMainThread-->EBRefreshAddGroupMem");
         refreshContactList();
     }
 

@@ -215,7 +215,7 @@ public class TranspontRecentChatFragment extends BaseFragment {
                     @Override
                     public void onFail() {
                         super.onFail();
-                        dismissLoadingDialog();
+                        dismissProgressDialog2();
                         // Passes null so the database messages are still merged and shown.
                         handleGroupList(null, false);
                     }

@@ -112,10 +112,14 @@ public class BurnMsgPresenter {
             }
             if (success.size() + failed.size() >= total) {
                 onSent(new ArrayList<>(success), new ArrayList<>(failed));
+                onAllFinished(new ArrayList<>(success), new ArrayList<>(failed));
             }
         }
 
         public void onSent(List<String> successSendUserCodeList, List<String> failedSendUserCodeList) {
+        }
+
+        public void onAllFinished(List<String> successList, List<String> failList) {
         }
     }
 
@@ -388,18 +392,52 @@ public class BurnMsgPresenter {
     }
 
     /** One message to several users (broadcast). */
-    public void sendMessage(List<String> userCodes, MessageBody body, int burn, int level, SendCallback sendCallback) {
-        if (userCodes == null || body == null) {
+    public void sendMessage(List<com.nordevan.pellaro.database.dao.domain.User> users, MessageBody body, int burn, int level,
+                            SendCallback sendCallback, boolean encrypt) {
+        if (users == null || body == null) {
             return;
         }
-        for (String code : userCodes) {
-            ChatMsg msg = text(code, null, null, "longtxt".equals(body.getType()) ? ChatMsg.TYPE_TXT : body.getType(),
+        for (com.nordevan.pellaro.database.dao.domain.User user : users) {
+            String code = user.getCode();
+            ChatMsg msg = text(code, user.getUsername(), null, "longtxt".equals(body.getType()) ? ChatMsg.TYPE_TXT : body.getType(),
                     burn, level, body.getFilePath() != null ? body.getFilePath() : body.getContent());
             if ("longtxt".equals(body.getType())) {
                 msg.setSubtype(ChatMsg.SUBTYPE_LONG_TXT);
             }
             dispatch(msg, true, sendCallback);
         }
+    }
+
+    /** Sends copies of a message to each user (forward from the favourites). */
+    public void forwardToUsers(List<com.nordevan.pellaro.database.dao.domain.User> users, ChatMsg source, boolean encrypt,
+                               SendCallback sendCallback) {
+        List<ChatMsg> list = new ArrayList<>();
+        if (source != null) {
+            list.add(source);
+        }
+        forwardToUsers(users, list, encrypt, sendCallback);
+    }
+
+    public void forwardToUsers(List<com.nordevan.pellaro.database.dao.domain.User> users, List<ChatMsg> sources,
+                               boolean encrypt, SendCallback sendCallback) {
+        if (users == null || sources == null) {
+            return;
+        }
+        for (com.nordevan.pellaro.database.dao.domain.User user : users) {
+            for (ChatMsg source : sources) {
+                ChatMsg copy = build(user.getCode(), user.getUsername(), null, source.getType(), 0, 0);
+                copy.setContent(source.getContent());
+                copy.setFname(source.getFname());
+                copy.setSubtype(source.getSubtype());
+                dispatch(copy, true, sources.size() == 1 ? sendCallback : null);
+            }
+        }
+    }
+
+    /** Sends a document of the scanner to the own chat room. */
+    public void send(Context context, String pageId, String filePath, String fileType) {
+        String name = filePath == null ? pageId : new File(filePath).getName();
+        sendFile(context, name, filePath, fileType);
     }
 
     /** Sends a message built elsewhere (calendar event, web app). */

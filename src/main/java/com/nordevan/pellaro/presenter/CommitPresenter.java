@@ -1,4 +1,137 @@
 package com.nordevan.pellaro.presenter;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.nordevan.pellaro.cache.GroupSelectState;
+import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.database.dao.domain.User;
+import com.nordevan.pellaro.event.CommitFinishedEvent;
+import com.nordevan.pellaro.retorfit.api.GroupApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.ypy.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Commits the members picked on the picker pages (GroupSelectState): added to the group named by
+ * the picker's "group_id" extra, or made into a new group.
+ */
 public class CommitPresenter {
+
+    /** Progress and result of a commit; override what is needed. */
+    public abstract static class CommitCallback {
+        public void onCommitStart() {
+        }
+
+        public void onCommitSuccess() {
+        }
+
+        public void onCommitSuccess(int targetType) {
+        }
+
+        public void onCommitResult(int result) {
+        }
+
+        public void onCommitFailed(String errorMsg) {
+        }
+
+        public void onCommitFailed(int errorCode) {
+        }
+
+        public void onCommitError(String error) {
+        }
+
+        public void onCommitError(int type) {
+        }
+
+        public void onCommitFinished() {
+        }
+    }
+
+    private CommitCallback callback;
+
+    public CommitPresenter(CommitCallback callback) {
+        this.callback = callback;
+    }
+
+    private static String groupId() {
+        Bundle b = GroupSelectState.bundle != null ? GroupSelectState.bundle : GroupSelectState.extras;
+        return b == null ? null : b.getString("group_id");
+    }
+
+    public void commit(Context context) {
+        List<String> codes = new ArrayList<>();
+        for (User u : GroupSelectState.getSelectedItems()) {
+            if (u.getCode() != null && !GroupSelectState.isPreselected(u.getCode())) {
+                codes.add(u.getCode());
+            }
+        }
+        if (callback != null) {
+            callback.onCommitStart();
+        }
+        if (codes.isEmpty()) {
+            done(true, null);
+            return;
+        }
+        String members = TextUtils.join(",", codes);
+        String groupId = groupId();
+        if (!TextUtils.isEmpty(groupId)) {
+            GroupApi.updateGroupMembers(groupId, members, new ApiCallback<BaseEntity<Map<String, String>>>(context, false, false) {
+                @Override
+                public void onSuccess(BaseEntity<Map<String, String>> entity) {
+                    done(entity != null && entity.getStatus() == 0, entity == null ? null : entity.getMsg());
+                }
+
+                @Override
+                public void onFail() {
+                    done(false, null);
+                }
+            });
+        } else {
+            GroupApi.createGroup("", 0, 0, 0, members, "", "", "", 0, null, "", "",
+                    new ApiCallback<BaseEntity<Group>>(context, false, false) {
+                        @Override
+                        public void onSuccess(BaseEntity<Group> entity) {
+                            done(entity != null && entity.getStatus() == 0, entity == null ? null : entity.getMsg());
+                        }
+
+                        @Override
+                        public void onFail() {
+                            done(false, null);
+                        }
+                    });
+        }
+    }
+
+    private void done(boolean ok, String msg) {
+        if (ok) {
+            EventBus.getDefault().post(new CommitFinishedEvent());
+        }
+        if (callback == null) {
+            return;
+        }
+        if (ok) {
+            callback.onCommitSuccess();
+            callback.onCommitSuccess(GroupSelectState.fromType);
+            callback.onCommitResult(0);
+        } else {
+            callback.onCommitFailed(msg == null ? "" : msg);
+            callback.onCommitError(msg == null ? "" : msg);
+            callback.onCommitResult(1);
+        }
+        callback.onCommitFinished();
+    }
+
+    public void destroy() {
+        callback = null;
+    }
+
+    public void release() {
+        callback = null;
+    }
 }

@@ -132,6 +132,10 @@ public class PhoneContactPresenter {
                 contact.setPhone(digits);
                 contact.setPhoneFormat(number);
                 contact.setPhone16Md5(phone16Md5(digits, null));
+                String national = digits.startsWith("+") ? digits.substring(1) : digits;
+                if (national.length() > 0 && national.length() <= 18) {
+                    contact.setNationalNumber(Long.parseLong(national.replaceAll("[^0-9]", "0")));
+                }
                 contact.setEmail(false);
                 contacts.add(contact);
             }

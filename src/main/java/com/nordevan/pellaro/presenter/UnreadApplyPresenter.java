@@ -103,4 +103,15 @@ public class UnreadApplyPresenter {
             void onUnreadCount(int unreadApplyCount);
         }
     }
+
+    /**
+     * The team page's name for the invitation by phone number / e-mail address
+     * ({@link com.nordevan.pellaro.presenter.invite.InvitePresenter}).
+     */
+    public static class InvitePresenter extends com.nordevan.pellaro.presenter.invite.InvitePresenter {
+
+        public InvitePresenter(InviteCallback callback) {
+            super(callback);
+        }
+    }
 }

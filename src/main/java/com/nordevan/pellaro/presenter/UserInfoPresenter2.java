@@ -1,4 +1,392 @@
 package com.nordevan.pellaro.presenter;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
+import com.nordevan.pellaro.database.dao.domain.User;
+import com.nordevan.pellaro.retorfit.api.InviteApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.utils.LogUtils;
+
+/**
+ * A member's card inside a team: loaded from the server (api/user/info) and kept in the local
+ * contacts. Team membership changes (quit, remove, re-invite, reactivate) need team endpoints the
+ * server does not offer yet; they report a failure.
+ */
 public class UserInfoPresenter2 {
+
+    private static final String TAG = "UserInfoPresenter2";
+
+    /** Results; override what is needed. */
+    public abstract static class DeptMemberCallback {
+        public void onLoadStart() {
+        }
+
+        public void onLoadStarted() {
+        }
+
+        public void onShowProgress(String msg) {
+        }
+
+        public void onLoadSuccess(UserInDeptPojo pojo) {
+        }
+
+        public void onUserInfoLoaded(UserInDeptPojo pojo) {
+        }
+
+        public void onUserInDeptLoaded(UserInDeptPojo pojo) {
+        }
+
+        public void onMemberLoaded(UserInDeptPojo pojo) {
+        }
+
+        public void onGetMemberSucc(UserInDeptPojo pojo) {
+        }
+
+        public void onLoadFailed() {
+        }
+
+        public void onLoadFailed(String msg) {
+        }
+
+        public void onUserInfoFailed(String msg) {
+        }
+
+        public void onUserInDeptFailed(String msg) {
+        }
+
+        public void onMemberLoadFailed(String code) {
+        }
+
+        public void onGetMemberFailed(String msg) {
+        }
+
+        public void onNoData() {
+        }
+
+        public void onLoadFinished() {
+        }
+
+        public void onRequestFinished() {
+        }
+
+        public void onRequestFailed(String msg) {
+        }
+
+        public void onNotice(String msg) {
+        }
+
+        public void onMemberUpdated() {
+        }
+
+        public void onOperationSuccess(String msg) {
+        }
+
+        public void onOperationFailed(String msg) {
+        }
+
+        public void onOperateFailed(String msg) {
+        }
+
+        public void onUpdateSuccess(String msg) {
+        }
+
+        public void onUpdateFailed(String msg) {
+        }
+
+        public void onQuitStart() {
+        }
+
+        public void onQuitSuccess(String msg) {
+        }
+
+        public void onQuitFailed(String msg) {
+        }
+
+        public void onQuitFinished() {
+        }
+
+        public void onExitDeptSuccess(String msg) {
+        }
+
+        public void onExitDeptFailed(String msg) {
+        }
+
+        public void onRemoveSuccess(String msg) {
+        }
+
+        public void onRemoveFailed(String msg) {
+        }
+
+        public void onRemoveMemberSucc() {
+        }
+
+        public void onRemoveMemberSuccess() {
+        }
+
+        public void onRemoveMemberSuccess(String msg) {
+        }
+
+        public void onRemoveMemberFailed(String msg) {
+        }
+
+        public void onInviteStart(String msg) {
+        }
+
+        public void onInviteSuccess() {
+        }
+
+        public void onInviteFailed(String msg) {
+        }
+
+        public void onInactiveInviteFailed(String msg) {
+        }
+
+        public void onUnagreedInviteFailed(String msg) {
+        }
+
+        public void onReinviteFailed(String msg) {
+        }
+
+        public void onReinviteFinished() {
+        }
+
+        public void onReinviteInactiveSucc() {
+        }
+
+        public void onReinviteInactiveFailed(String msg) {
+        }
+
+        public void onReinviteWaitingSucc() {
+        }
+
+        public void onReinviteWaitingFailed(String msg) {
+        }
+
+        public void onReactivateFailed(String msg) {
+        }
+
+        public void onReactivateFinished() {
+        }
+    }
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private DeptMemberCallback callback;
+
+    public UserInfoPresenter2(DeptMemberCallback callback) {
+        this.callback = callback;
+    }
+
+    public void loadUserInfo(Context context, String deptId, String userCode) {
+        loadUserInfo(context, deptId, userCode, 0, true);
+    }
+
+    public void loadUserInfo(Context context, String deptId, String userCode, int type) {
+        loadUserInfo(context, deptId, userCode, type, true);
+    }
+
+    /** Shows the locally known card first (when useLocal), then the server's. */
+    public void loadUserInfo(Context context, String deptId, final String userCode, int type, boolean useLocal) {
+        final DeptMemberCallback cb = callback;
+        if (cb != null) {
+            cb.onLoadStart();
+            cb.onLoadStarted();
+        }
+        if (TextUtils.isEmpty(userCode)) {
+            failed(userCode, "");
+            return;
+        }
+        if (useLocal) {
+            try {
+                User local = DatabaseManager.queryById(User.class, userCode);
+                if (local != null) {
+                    loaded(DatabaseManager.copyFields(local, new UserInDeptPojo()));
+                }
+            } catch (RuntimeException e) {
+                LogUtils.w(TAG, "local user: " + e);
+            }
+        }
+        InviteApi.getUserInfo(userCode, type, new ApiCallback<BaseEntity<User>>(context, false, false) {
+            @Override
+            public void onSuccess(BaseEntity<User> entity) {
+                User user = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                if (user == null) {
+                    failed(userCode, entity == null ? "" : entity.getMsg());
+                    return;
+                }
+                try {
+                    DatabaseManager.insertOrReplace(user);
+                } catch (RuntimeException e) {
+                    LogUtils.w(TAG, "store user: " + e);
+                }
+                loaded(DatabaseManager.copyFields(user, new UserInDeptPojo()));
+                DeptMemberCallback c = callback;
+                if (c != null) {
+                    c.onLoadFinished();
+                    c.onRequestFinished();
+                }
+            }
+
+            @Override
+            public void onFail() {
+                failed(userCode, "");
+            }
+        });
+    }
+
+    public void loadUserInDept(Context context, String deptId, String userCode) {
+        loadUserInfo(context, deptId, userCode, 0, true);
+    }
+
+    private void loaded(final UserInDeptPojo pojo) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                DeptMemberCallback c = callback;
+                if (c == null) {
+                    return;
+                }
+                c.onLoadSuccess(pojo);
+                c.onUserInfoLoaded(pojo);
+                c.onUserInDeptLoaded(pojo);
+                c.onMemberLoaded(pojo);
+                c.onGetMemberSucc(pojo);
+            }
+        });
+    }
+
+    private void failed(final String code, final String msg) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                DeptMemberCallback c = callback;
+                if (c == null) {
+                    return;
+                }
+                String m = msg == null ? "" : msg;
+                c.onLoadFailed();
+                c.onLoadFailed(m);
+                c.onUserInfoFailed(m);
+                c.onUserInDeptFailed(m);
+                c.onMemberLoadFailed(code);
+                c.onGetMemberFailed(m);
+                c.onRequestFailed(m);
+                c.onLoadFinished();
+                c.onRequestFinished();
+            }
+        });
+    }
+
+    /** Team membership operations: no team endpoint on the server yet, so they fail. */
+    private void unsupported(final String op) {
+        LogUtils.w(TAG, op + ": no team endpoint");
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                DeptMemberCallback c = callback;
+                if (c == null) {
+                    return;
+                }
+                c.onOperationFailed("");
+                c.onOperateFailed("");
+            }
+        });
+    }
+
+    public void quitDept(Context context, String deptId, String userCode) {
+        unsupported("quitDept");
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onQuitFailed("");
+                    callback.onExitDeptFailed("");
+                    callback.onQuitFinished();
+                }
+            }
+        });
+    }
+
+    public void removeMember(Context context, String deptId, String userCode) {
+        unsupported("removeMember");
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onRemoveFailed("");
+                    callback.onRemoveMemberFailed("");
+                }
+            }
+        });
+    }
+
+    public void reinviteMember(Context context, String deptId, String userCode) {
+        unsupported("reinviteMember");
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onInviteFailed("");
+                    callback.onReinviteFailed("");
+                    callback.onReinviteFinished();
+                }
+            }
+        });
+    }
+
+    public void reinviteInactiveMember(Context context, String deptId, String userCode) {
+        reinviteMember(context, deptId, userCode);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onReinviteInactiveFailed("");
+                    callback.onInactiveInviteFailed("");
+                }
+            }
+        });
+    }
+
+    public void reInviteInactive(Context context, String deptId, String userCode) {
+        reinviteInactiveMember(context, deptId, userCode);
+    }
+
+    public void reinviteWaitingMember(Context context, String deptId, String userCode) {
+        reinviteMember(context, deptId, userCode);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onReinviteWaitingFailed("");
+                    callback.onUnagreedInviteFailed("");
+                }
+            }
+        });
+    }
+
+    public void reInviteUnagreed(Context context, String deptId, String userCode) {
+        reinviteWaitingMember(context, deptId, userCode);
+    }
+
+    public void reactivateMember(Context context, String deptId, String userCode) {
+        unsupported("reactivateMember");
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onReactivateFailed("");
+                    callback.onReactivateFinished();
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        callback = null;
+    }
 }

@@ -233,4 +233,8 @@ public class AvatarLoader {
     public static void loadPreviewImage(ImageView view, String url, int width, int height) {
         into(null, view, url, Color.LTGRAY, width, height);
     }
+
+    public static void loadIcon(ImageView view, int resId) {
+        loadImageRes(view, resId);
+    }
 }

@@ -1,4 +1,13 @@
 package com.nordevan.pellaro.utils;
 
+import android.widget.TextView;
+
+/**
+ * Same as {@link TextEllipsizeUtils}, under the name some lists use.
+ */
 public class TextEllipsisUtils {
+
+    public static String getEllipsizedName(TextView view, String name, int maxLen, String suffix, int maxWidth) {
+        return TextEllipsizeUtils.ellipsize(view, name, maxLen, suffix, maxWidth);
+    }
 }

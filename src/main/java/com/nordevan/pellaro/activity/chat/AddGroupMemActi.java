@@ -244,7 +244,7 @@ public class AddGroupMemActi extends BaseActivity {
             public List<Object> call() throws Exception {
                 return GroupMemberManager.getInstance().getSelectedUserList(groupType + "", groupMembers);
             }
-        }, Task.a).a(new Continuation<List<Object>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
             @Override
             public Void then(Task<List<Object>> task) throws Exception {
                 List<Object> userList = task.getResult();
@@ -269,7 +269,7 @@ public class AddGroupMemActi extends BaseActivity {
                 setRightTvText(ok);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     protected void initViews() {

@@ -221,17 +221,17 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 	 * The keyword search runs first and the branch filter works on its result.
 	 */
 	private void loadMembers(final boolean isBestWithMem, final int pageNo, final String branchId, final String key) {
-		Task.a(new Callable<List<CompanyMember>>() {
+		Task.call(new Callable<List<CompanyMember>>() {
 			@Override
 			public List<CompanyMember> call() throws Exception {
 				List<CompanyMember> listBySearch = searchMembers(key);
 				List<CompanyMember> listByBranch = filterByBranch(branchId, listBySearch);
 				return listByBranch;
 			}
-		}, Task.a).a(new Continuation<List<CompanyMember>, Void>() {
+		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<CompanyMember>, Void>() {
 			@Override
 			public Void then(Task<List<CompanyMember>> task) throws Exception {
-				List<CompanyMember> members = task.e();
+				List<CompanyMember> members = task.getResult();
 				if (isBestWithMem) {
 					// The adapter holds selectedMembers by reference, so the list is cleared and
 					// refilled in place, never reassigned.
@@ -247,7 +247,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 				finishRefresh(isEmptyData);
 				return null;
 			}
-		}, Task.b_3);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	private void setupMemberAdapter() {
@@ -559,17 +559,17 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 		// Loads the group's current members and filters them by groupType, then updates the
 		// selected-member bar and the title count. A null filtered list leaves the title
 		// unchanged.
-		Task.a(new Callable<List<Object>>() {
+		Task.call(new Callable<List<Object>>() {
 			@Override
 			public List<Object> call() throws Exception {
 				List<GroupMember> currGroupMembers = GroupMemberManager.getInstance().forGroup(groupId).getMemberList();
 				List<Object> filteredMembers = GroupMemberManager.getInstance().filterMembers(groupType, currGroupMembers);
 				return filteredMembers;
 			}
-		}, Task.a).a(new Continuation<List<Object>, Void>() {
+		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
 			@Override
 			public Void then(Task<List<Object>> task) throws Exception {
-				List<Object> filteredMembers = task.e();
+				List<Object> filteredMembers = task.getResult();
 				userGridView.setUserList(filteredMembers, isByForce);
 				if(null != filteredMembers){
 					int countInt = filteredMembers.size();
@@ -577,7 +577,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 				}
 				return null;
 			}
-		}, Task.b_3);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 

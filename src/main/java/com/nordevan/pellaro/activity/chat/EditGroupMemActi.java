@@ -24,7 +24,7 @@ public class EditGroupMemActi extends AddGroupMemActi {
 	 */
 	private void initHeaderView() {
 		showProgressDialog(R.string.edit_group_member_ing);
-		Task.a(new Callable<String>() {
+		Task.call(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				List<String> codes = getSelectedCodes();
@@ -43,10 +43,10 @@ public class EditGroupMemActi extends AddGroupMemActi {
 				}
 				return codeString;
 			}
-		}, Task.a).a(new Continuation<String, Void>() {
+		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
 			@Override
 			public Void then(Task<String> result) throws Exception {
-				String codeString = result.e();
+				String codeString = result.getResult();
 				if (!TextUtils.isEmpty(codeString)) {
 					GroupApi.updateGroupMembers(groupId, codeString, new ApiCallback<BaseEntity<Map<String, String>>>(EditGroupMemActi.this, true, false) {
 						@Override
@@ -71,7 +71,7 @@ public class EditGroupMemActi extends AddGroupMemActi {
 				}
 				return null;
 			}
-		}, Task.b_3);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 	/**
 	 * 接收数据

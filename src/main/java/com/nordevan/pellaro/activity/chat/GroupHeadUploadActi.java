@@ -161,7 +161,7 @@ public class GroupHeadUploadActi extends BaseActivity {
                 }
                 return bitmap1;
             }
-        }, Task.a).a(new Continuation<Bitmap, String>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, String>() {
             @Override
             public String then(Task<Bitmap> task) {
                 Bitmap result = task.getResult();
@@ -173,7 +173,7 @@ public class GroupHeadUploadActi extends BaseActivity {
                 }
                 return path;
             }
-        }, Task.a).a(new Continuation<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
                 String compressImgPath = task.getResult();
@@ -199,7 +199,7 @@ public class GroupHeadUploadActi extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void readIntentData() {

@@ -74,7 +74,7 @@ public class GroupSelectActi extends BaseActivity {
                     }
                     return list;
                 }
-            }, Task.a).a(new Continuation<List<RecentMsg>, Void>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<RecentMsg>, Void>() {
                 @Override
                 public Void then(Task<List<RecentMsg>> task) {
                     // The list the adapter holds is cleared and refilled in place, so a notify is
@@ -87,7 +87,7 @@ public class GroupSelectActi extends BaseActivity {
                     refreshAdapter();
                     return null;
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
             toast(e.toString());
@@ -188,14 +188,14 @@ public class GroupSelectActi extends BaseActivity {
             public List<Object> call() throws Exception {
                 return GroupMemberManager.getInstance().getUserList(groupType, null);
             }
-        }, Task.a).a(new Continuation<List<Object>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
             @Override
             public Void then(Task<List<Object>> task) {
                 List<Object> list = task.getResult();
                 userGridView.setUserList(list, checkable);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

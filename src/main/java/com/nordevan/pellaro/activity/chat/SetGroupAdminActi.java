@@ -96,13 +96,13 @@ public class SetGroupAdminActi extends BaseActivity {
                 }
                 return adminMaps ;
             }
-        },Task.BACKGROUND_EXECUTOR).a(new Continuation<Map<String,Integer>, Void>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Map<String,Integer>, Void>() {
             @Override
             public Void then(Task<Map<String,Integer>> pTask) {
                 // The dialog is closed before binding, so it also goes away when the member list
                 // is null.
                 dismissProgressDialog();
-                Map<String,Integer> adminMaps=pTask.e();
+                Map<String,Integer> adminMaps=pTask.getResult();
                 bindMembers(adminMaps);
                 return null;
             }
@@ -174,10 +174,10 @@ public class SetGroupAdminActi extends BaseActivity {
                 }
                 return "" ;
             }
-        },Task.BACKGROUND_EXECUTOR).a(new Continuation<String, Void>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
-                String isAdminStr =task.e();
+                String isAdminStr =task.getResult();
                 LogUtils.log(TAG,"isAdminStr=" +isAdminStr+",groupId="+groupId);
                 updateAdmins(isAdminStr);
                 return null;

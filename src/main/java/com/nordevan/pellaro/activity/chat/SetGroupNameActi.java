@@ -114,7 +114,7 @@ public class SetGroupNameActi extends KeyBoardControlActi implements ClearEditTe
         // If there are no contacts, groupNameText keeps whatever value it had before.
         return groupNameText;
       }
-    }, Task.BACKGROUND_EXECUTOR).a(new Continuation<String, Void>() {
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
       @Override
       public Void then(Task<String> task) {
         nameEdit.setHint(groupNameText);
@@ -138,10 +138,10 @@ public class SetGroupNameActi extends KeyBoardControlActi implements ClearEditTe
       public List<Object> call() {
         return GroupMemberManager.getInstance().buildMemberList(groupType, null);
       }
-    }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<Object>, Void>() {
+    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
       @Override
       public Void then(Task<List<Object>> pTask) {
-        List<Object> members = pTask.e();
+        List<Object> members = pTask.getResult();
         if (memberAdapter == null) {
           memberAdapter = new ConferenceMemberAdapter(SetGroupNameActi.this, members, groupType);
           memberGrid.setAdapter(memberAdapter);

@@ -267,7 +267,7 @@ public class AddContactsActivity extends KeyBoardControlActi {
         });
         views.inputView.setDealPasteListener(new DealPasteListener() {
             @Override
-            public boolean onDealPaste() {
+            public boolean dealPaste() {
                 //去掉粘贴内容中的空格
                 String content = ClipboardUtils.getClipboardText(AddContactsActivity.this).toString().replaceAll(" ", "");
                 //替换输入框内容并将光标移到末尾

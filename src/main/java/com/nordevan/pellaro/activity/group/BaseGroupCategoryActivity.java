@@ -59,15 +59,37 @@ public class BaseGroupCategoryActivity extends KeyBoardControlActi {
     }
 
     public void onBundleReady(){
-
+        initView();
+        initTitle();
     };
+
+    public void initView(){
+    }
+
+    public void initTitle(){
+    }
 
     //气泡删除分组事件回调
     public void onSwipeDelete(GroupCategoryCommonPojo pojo){
+        removeFromCategory(pojo);
+    }
+
+    public void removeFromCategory(GroupCategoryCommonPojo pojo){
     }
 
     //气泡分组点击事件回调
     public void onItemClick(GroupCategoryCommonPojo pojo){
+        onCategoryItemClick(pojo);
+    }
+
+    public void onCategoryItemClick(GroupCategoryCommonPojo pojo){
+    }
+
+    /**
+     * 进入下一级分类
+     */
+    public void enterCategory(GroupCategoryCommonPojo pojo){
+        jumpToNewFragment(pojo);
     }
 
     public void getBundleData(){

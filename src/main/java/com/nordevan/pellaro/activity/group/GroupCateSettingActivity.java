@@ -85,7 +85,7 @@ public class GroupCateSettingActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(this, 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
                 R.drawable.divider_recycler));
     }
 
@@ -141,7 +141,7 @@ public class GroupCateSettingActivity extends BaseActivity {
             }
         });
         groupCateAdapter.setData(groupCates);
-        groupCateAdapter.e();
+        groupCateAdapter.notifyDataSetChanged();
     }
 
     private void applyGroupCate() {

@@ -442,7 +442,7 @@ public class GroupCreateActivity extends BaseActivity {
 
                 return membersStr;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
                 try{

@@ -209,7 +209,7 @@ public class GroupMemberListActivity
                                 clearFilter();
                                 return null;
                             }
-                        }, bolts.Task.UI_EXECUTOR);
+                        }, bolts.Task.UI_THREAD_EXECUTOR);
                     }
 
                     @Override
@@ -308,7 +308,7 @@ public class GroupMemberListActivity
                                                 remoteCode, userId));
                                 return null;
                             }
-                        }, Task.UI_EXECUTOR);
+                        }, Task.UI_THREAD_EXECUTOR);
 
                     }
 
@@ -733,7 +733,7 @@ public class GroupMemberListActivity
                 refreshList(groupUserRelateList);
                 return null;
             }
-        }, bolts.Task.UI_EXECUTOR);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -767,7 +767,7 @@ public class GroupMemberListActivity
                 refreshList(list);
                 return null;
             }
-        }, Task.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -42,7 +42,7 @@ import com.nordevan.pellaro.event.GroupIdEvent;
 import com.nordevan.pellaro.event.GroupRefreshEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.event.group.FinishGroupSettingEvent;
-import com.nordevan.pellaro.event.chat.ChatBackGroundChangedEvent;
+import com.nordevan.pellaro.event.background.ChatBackGroundChangedEvent;
 import com.nordevan.pellaro.invite.ContactInviter;
 import com.nordevan.pellaro.manager.AvatarCacheManager;
 import com.nordevan.pellaro.presenter.GroupMemberPresenter;
@@ -261,7 +261,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                 public Group call() throws Exception {
                     return DaoManager.getDao(GroupDao.class).queryByGroupId(groupId);
                 }
-            }, Task.BACKGROUND_EXECUTOR).c(new Continuation<Group, Object>() {
+            }, Task.BACKGROUND_EXECUTOR).onSuccess(new Continuation<Group, Object>() {
                 @Override
                 public Object then(Task<Group> task) throws Exception {
                     //渲染显示到界面

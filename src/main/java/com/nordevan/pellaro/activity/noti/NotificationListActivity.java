@@ -74,9 +74,9 @@ public class NotificationListActivity extends BaseActivity {
         }
         bundle.putBoolean("can_new_group_bulletin", canNewGroupBulletin);
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.layout_content, fragment);
-        transaction.d();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -235,7 +235,7 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
         if (loginPresenter == null) {
             loginPresenter = new UserInfoPresenter(new UserInfoPresenter.UserInfoPresenterCallback() {
                 @Override
-                public void onStart() {
+                public void onSuccess() {
                     // Closes the submit dialog before opening the login one, so only one is shown
                     // at a time.
                     dismissProgressDialog();
@@ -252,7 +252,7 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
                 }
 
                 @Override
-                public void onError() {
+                public void onFailure() {
                     dismissProgressDialog();
                     ToastUtils.showToast(getString(R.string.set_nickname_error));
                     String verifyType = showSuccess ? "0" : "1";

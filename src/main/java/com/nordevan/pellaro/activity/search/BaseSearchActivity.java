@@ -520,7 +520,7 @@ public class BaseSearchActivity extends KeyBoardControlActi implements SearchGro
                 1, R.drawable.divider_recycler);
         // Dividers go between rows only, not after the last one.
         divider.setShowLastDivider(false);
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         this.recyclerView.setAdapter(searchAdapter);
 
     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.nordevan.common.widget.adapter.ListItem;
-import com.nordevan.common.widget.adapter.MemberListAdapter;
+import com.nordevan.common.list.adapter.ListItem;
+import com.nordevan.common.list.adapter.MemberListAdapter;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
 import com.nordevan.pellaro.activity.PersonageInfoActi;

@@ -118,7 +118,7 @@ public class SearchGroupSelectActivity extends GroupSearchActivity {
 
     @Override
     public void queryAllGroupList() {
-        groupSearchPresenter.loadGroupsByCategory(categoryId);
+        groupSearchPresenter.queryAllGroups(categoryId);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SearchGroupSelectActivity extends GroupSearchActivity {
             if (GroupSelectState.isMultiSelect()) {
                 GroupSelectState.clearSelect();
                 setRightTvText(R.string.ok);
-                refreshGroupList();
+                refreshAdapter();
                 GroupSelectState.onSelectChanged();
             } else {
                 commitSelection();

@@ -119,7 +119,7 @@ public class SearchPublicGroupActivity extends KeyBoardControlActi {
         }
         emptyView.setVisibility(!ListUtils.isEmpty(groups) ? View.VISIBLE : View.GONE);
         adapter.setData(groups);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     private void initView() {
@@ -139,7 +139,7 @@ public class SearchPublicGroupActivity extends KeyBoardControlActi {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 SearchPublicGroupActivity.this, 1, R.drawable.divider_recycler));
     }
 

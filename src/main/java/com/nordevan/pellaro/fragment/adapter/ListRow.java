@@ -29,6 +29,7 @@ public class ListRow {
     public final TextView title;
     public final TextView subtitle;
     public final TextView action;
+    public final TextView action2;
 
     private ListRow(Context context) {
         root = new LinearLayout(context);
@@ -85,6 +86,12 @@ public class ListRow {
         action.setVisibility(View.GONE);
         line.addView(action);
 
+        action2 = new TextView(context);
+        action2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        action2.setPadding(dp(context, 8), dp(context, 4), dp(context, 8), dp(context, 4));
+        action2.setVisibility(View.GONE);
+        line.addView(action2);
+
         root.setTag(this);
     }
 
@@ -117,6 +124,17 @@ public class ListRow {
     public ListRow action(CharSequence text) {
         action.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         action.setText(text);
+        action.setOnClickListener(null);
+        action2.setVisibility(View.GONE);
+        action2.setOnClickListener(null);
+        return this;
+    }
+
+    /** A second button after the first (set after action()). */
+    public ListRow action2(CharSequence text) {
+        action2.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        action2.setText(text);
+        action2.setOnClickListener(null);
         return this;
     }
 
@@ -143,6 +161,21 @@ public class ListRow {
     public ListRow noAvatar() {
         avatar.setVisibility(View.GONE);
         return this;
+    }
+
+    /** The index letter of a name: the first letter of its pinyin, '#' when not A-Z. */
+    public static char letterOfName(String name) {
+        if (name == null || name.isEmpty()) {
+            return '#';
+        }
+        String first = name.substring(0, 1);
+        try {
+            first = new com.nordevan.pellaro.utils.PinyinTool().toPinyin(first);
+        } catch (Exception e) {
+            first = first.toUpperCase();
+        }
+        char c = first.isEmpty() ? '#' : Character.toUpperCase(first.charAt(0));
+        return c >= 'A' && c <= 'Z' ? c : '#';
     }
 
     public View view() {

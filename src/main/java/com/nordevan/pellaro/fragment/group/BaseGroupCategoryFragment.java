@@ -84,4 +84,18 @@ public class BaseGroupCategoryFragment extends BaseFragment {
     public GroupCategoryCommonPojo getCategoryPojo() {
         return categoryPojo;
     }
+
+    /**
+     * 显示加载状态
+     */
+    public void showLoading(String message) {
+        showProgressDialog2(message);
+    }
+
+    /**
+     * 隐藏加载状态
+     */
+    public void hideLoading() {
+        dismissProgressDialog2();
+    }
 }

@@ -236,7 +236,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
                 }
                 return combinedList;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<ChatMsg>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ChatMsg>, Void>() {
             @Override
             public Void then(Task<List<ChatMsg>> task) throws Exception {
                 dismissProgressDialog2();
@@ -306,7 +306,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
                 return false;
             }
         }, Task.BACKGROUND_EXECUTOR);
-        task.a(new Continuation<Boolean, Void>() {
+        task.continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) {
                 // A true result means the bulletin is already shown or has no id, so the list is
@@ -362,7 +362,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
                 }
                 return combinedList;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<ChatMsg>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ChatMsg>, Void>() {
             @Override
             public Void then(Task<List<ChatMsg>> task) throws Exception {
                 List<ChatMsg> combinedList = task.getResult();

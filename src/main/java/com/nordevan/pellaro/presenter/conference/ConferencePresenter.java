@@ -11,7 +11,14 @@ import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.ConferenceState;
 import com.nordevan.pellaro.utils.LogUtils;
 
+import com.nordevan.pellaro.core.CoreHolder;
+
+import org.linphone.core.LinphoneAddress;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCore;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +38,8 @@ public class ConferencePresenter {
     }
 
     private final ConferencePresenterListener listener;
+    /** Conference address of each listed group's meeting. */
+    private final Map<String, String> conferences = new HashMap<>();
 
     public ConferencePresenter(ConferencePresenterListener listener) {
         this.listener = listener;
@@ -55,7 +64,11 @@ public class ConferencePresenter {
                     }
                     return;
                 }
-                listener.showConferences(toPojos(entity.getPayload()));
+                List<ConferencePojo> pojos = toPojos(entity.getPayload());
+                for (ConferencePojo pojo : pojos) {
+                    conferences.put(pojo.getChatroomId(), pojo.getConference());
+                }
+                listener.showConferences(pojos);
             }
 
             @Override
@@ -107,9 +120,24 @@ public class ConferencePresenter {
         }
     }
 
+    /** Ends this user's SIP call into the given conference address. */
+    private static void hangUpConferenceCall(String conference) {
+        LinphoneCore core = CoreHolder.getCore();
+        if (core == null || TextUtils.isEmpty(conference) || core.getCalls() == null) {
+            return;
+        }
+        for (LinphoneCall call : core.getCalls()) {
+            LinphoneAddress remote = call == null ? null : call.getRemoteAddress();
+            if (remote != null && conference.equals(remote.getUserName())) {
+                core.terminateCall(call);
+            }
+        }
+    }
+
     /** Leaves the group's meeting: the own call ends and the server marks this user HANGUP. */
     public void leaveConference(Context context, final String groupCode) {
         if (groupCode != null && groupCode.equals(ConferenceManager.getInstance().getCurrentConferenceCode())) {
+            hangUpConferenceCall(conferences.get(groupCode));
             ConferenceManager.getInstance().exitConference();
         }
         GroupApi.updateConferenceState(groupCode, ConferenceState.CONFERENCE_STATE_HANGUP,

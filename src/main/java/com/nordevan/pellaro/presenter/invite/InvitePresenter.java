@@ -15,6 +15,7 @@ public class InvitePresenter {
     /** Account types sent with an invitation. */
     public static final int TYPE_PHONE = 1;
     public static final int TYPE_EMAIL = 2;
+    public static final int TYPE_CODE = 3;
 
     private InviteCallback callback;
 
@@ -44,6 +45,11 @@ public class InvitePresenter {
     /** A phone number with the country code. */
     public void invite(String phone, String countryCode, String deptId) {
         send(phone, TYPE_PHONE, countryCode, deviceId(), deptId);
+    }
+
+    /** Invites the user with this code (a phone book entry that has an account) into the department. */
+    public void inviteFromContact(android.content.Context context, String deptId, String userCode) {
+        send(userCode, TYPE_CODE, null, DeviceUtils.getDeviceId(context), deptId);
     }
 
     private static String deviceId() {

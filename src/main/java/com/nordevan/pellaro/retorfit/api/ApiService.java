@@ -1,14 +1,19 @@
 package com.nordevan.pellaro.retorfit.api;
 
+import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
+import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.model.DownloadFileInfo;
 import com.nordevan.pellaro.model.GetData;
 import com.nordevan.pellaro.model.PhoneContact;
 import com.nordevan.pellaro.model.WebAppAuthResult;
 import com.nordevan.pellaro.model.register.AccountData;
+import com.nordevan.pellaro.retorfit.entity.App;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.Conference;
+import com.nordevan.pellaro.retorfit.entity.GroupBulletin;
 import com.nordevan.pellaro.retorfit.entity.GroupList;
 import com.nordevan.pellaro.retorfit.entity.IsMeeting;
 import com.nordevan.pellaro.retorfit.entity.LocalContact;
@@ -337,6 +342,25 @@ public interface ApiService {
     Call<BaseEntity<com.nordevan.pellaro.database.dao.domain.User>> checkEmail(@Field("email") String email,
                                                                               @Field("parent_id") String parentId);
 
+    @FormUrlEncoded
+    @POST("api/dept/quit")
+    Call<BaseEntity<Object>> quitDept(@Field("dept_id") String deptId);
+
+    @FormUrlEncoded
+    @POST("api/dept/member/remove")
+    Call<BaseEntity<Object>> removeDeptMember(@Field("dept_id") String deptId, @Field("user_code") String userCode);
+
+    @FormUrlEncoded
+    @POST("api/dept/member/reinvite")
+    Call<BaseEntity<Object>> reinviteDeptMember(@Field("dept_id") String deptId, @Field("user_code") String userCode);
+
+    @FormUrlEncoded
+    @POST("api/dept/member/reactivate")
+    Call<BaseEntity<Object>> reactivateDeptMember(@Field("dept_id") String deptId, @Field("user_code") String userCode);
+
+    @POST("api/dept/list")
+    Call<BaseEntity<List<DeptSelfPojo>>> teamList();
+
     @Multipart
     @POST("api/dept/logo")
     Call<BaseEntity<ReplaceHead>> uploadDeptLogo(@Part("dept_id") RequestBody deptId, @Part MultipartBody.Part file);
@@ -420,4 +444,78 @@ public interface ApiService {
 
     @POST("api/meeting/list")
     Call<BaseEntity<List<ConferencePojo>>> listMeetings();
+
+    // ---- group members, categories, settings, bulletins, invitation links
+    @FormUrlEncoded
+    @POST("api/group/member/list")
+    Call<BaseEntity<List<GroupUserRelate>>> fetchGroupMembers(@Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/group/category/list")
+    Call<BaseEntity<List<GroupCategoryCommonPojo>>> getGroupCategoryList(@Field("parent_id") String parentId);
+
+    @FormUrlEncoded
+    @POST("api/group/category/create")
+    Call<BaseEntity<GroupCategoryCommonPojo>> createGroupCategory(@Field("cate_name") String name, @Field("parent_id") String parentId);
+
+    @FormUrlEncoded
+    @POST("api/group/category/rename")
+    Call<BaseEntity<GroupCategoryCommonPojo>> renameGroupCategory(@Field("cate_id") String cateId, @Field("cate_name") String name);
+
+    @FormUrlEncoded
+    @POST("api/group/category/remove")
+    Call<BaseEntity<Object>> removeGroupCategory(@Field("cate_id") String cateId);
+
+    @FormUrlEncoded
+    @POST("api/group/category/add_groups")
+    Call<BaseEntity<Object>> addGroupsToCategory(@Field("cate_id") String cateId, @Field("group_ids") String groupIds);
+
+    @FormUrlEncoded
+    @POST("api/group/category/remove_groups")
+    Call<BaseEntity<Object>> removeGroupsFromCategory(@Field("cate_id") String cateId, @Field("group_ids") String groupIds);
+
+    @FormUrlEncoded
+    @POST("api/group/cate")
+    Call<BaseEntity<Object>> setGroupCate(@Field("group_id") String groupId, @Field("group_cate") int groupCate);
+
+    @FormUrlEncoded
+    @POST("api/group/public/search")
+    Call<BaseEntity<List<Group>>> searchPublicGroups(@Field("keyword") String keyword);
+
+    @POST("api/group/popular_app")
+    Call<BaseEntity<App>> getPopularGroupApp();
+
+    @FormUrlEncoded
+    @POST("api/group/bulletin/list")
+    Call<BaseEntity<GroupBulletin>> getBulletinList(@Field("group_id") String groupId, @Field("last_time") long lastTime);
+
+    @FormUrlEncoded
+    @POST("api/group/bulletin/create")
+    Call<BaseEntity<GroupBulletin.BulletinItem>> createBulletin(@Field("group_id") String groupId, @Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("api/group/bulletin/edit")
+    Call<BaseEntity<GroupBulletin.BulletinItem>> editBulletin(@Field("group_id") String groupId, @Field("bulletin_id") String bulletinId,
+                                                              @Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("api/group/bulletin/delete")
+    Call<BaseEntity<Object>> deleteBulletin(@Field("group_id") String groupId, @Field("bulletin_ids") String bulletinIds);
+
+    @FormUrlEncoded
+    @POST("api/group/invite_url")
+    Call<BaseEntity<Map<String, String>>> getGroupInviteUrl(@Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/group/invite_url/reset")
+    Call<BaseEntity<Map<String, String>>> resetGroupInviteUrl(@Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/group/join_by_token")
+    Call<BaseEntity<Object>> joinGroupByToken(@Field("token") String token, @Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/group/join_request")
+    Call<BaseEntity<Object>> requestJoinGroup(@Field("group_id") String groupId, @Field("token") String token,
+                                              @Field("invite_code") String inviteCode, @Field("invite_from") int inviteFrom);
 }

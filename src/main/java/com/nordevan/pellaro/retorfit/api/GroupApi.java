@@ -1,9 +1,13 @@
 package com.nordevan.pellaro.retorfit.api;
 
+import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
+import com.nordevan.pellaro.retorfit.entity.App;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.Conference;
+import com.nordevan.pellaro.retorfit.entity.GroupBulletin;
 import com.nordevan.pellaro.retorfit.entity.GroupList;
 import com.nordevan.pellaro.retorfit.entity.IsMeeting;
 import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
@@ -152,5 +156,95 @@ public class GroupApi {
     /** The meetings the user created or joined, newest first. */
     public static void listMeetings(ApiCallback<BaseEntity<List<ConferencePojo>>> callback) {
         ApiSupport.send(ApiSupport.main().listMeetings(), callback);
+    }
+
+    /** Every member of the group (code, name in the group, admin level, avatar). */
+    public static void fetchGroupMembers(String groupId, ApiCallback<BaseEntity<List<GroupUserRelate>>> callback) {
+        ApiSupport.send(ApiSupport.main().fetchGroupMembers(ApiSupport.nz(groupId)), callback);
+    }
+
+    /** The session user's categories under parentId ("0" = root), then the groups filed there. */
+    public static void getGroupCategoryList(String parentId, ApiCallback<BaseEntity<List<GroupCategoryCommonPojo>>> callback) {
+        ApiSupport.send(ApiSupport.main().getGroupCategoryList(ApiSupport.nz(parentId)), callback);
+    }
+
+
+    public static void createGroupCategory(String name, String parentId, ApiCallback<BaseEntity<GroupCategoryCommonPojo>> callback) {
+        ApiSupport.send(ApiSupport.main().createGroupCategory(ApiSupport.nz(name), ApiSupport.nz(parentId)), callback);
+    }
+
+
+    public static void renameGroupCategory(String cateId, String name, ApiCallback<BaseEntity<GroupCategoryCommonPojo>> callback) {
+        ApiSupport.send(ApiSupport.main().renameGroupCategory(ApiSupport.nz(cateId), ApiSupport.nz(name)), callback);
+    }
+
+    /** Removes a category; its groups and sub-categories move up to its parent. */
+    public static void removeGroupCategory(String cateId, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().removeGroupCategory(ApiSupport.nz(cateId)), callback);
+    }
+
+    /** Files groups (comma-separated ids) in a category. */
+    public static void addGroupsToCategory(String cateId, String groupIds, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().addGroupsToCategory(ApiSupport.nz(cateId), ApiSupport.nz(groupIds)), callback);
+    }
+
+    /** The groups go back to the category's parent. */
+    public static void removeGroupsFromCategory(String cateId, String groupIds, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().removeGroupsFromCategory(ApiSupport.nz(cateId), ApiSupport.nz(groupIds)), callback);
+    }
+
+    /** 0 private (joining needs approval), 1 public (found by search, joined at once). */
+    public static void setGroupCate(String groupId, int groupCate, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().setGroupCate(ApiSupport.nz(groupId), groupCate), callback);
+    }
+
+    /** Public groups whose name holds the keyword (empty: all). */
+    public static void searchPublicGroups(String keyword, ApiCallback<BaseEntity<List<Group>>> callback) {
+        ApiSupport.send(ApiSupport.main().searchPublicGroups(ApiSupport.nz(keyword)), callback);
+    }
+
+    /** The web app listing the public groups, or payload null. */
+    public static void getPopularGroupApp(ApiCallback<BaseEntity<App>> callback) {
+        ApiSupport.send(ApiSupport.main().getPopularGroupApp(), callback);
+    }
+
+    /** Bulletins changed or deleted after lastTime (0 = all). */
+    public static void getBulletinList(String groupId, long lastTime, ApiCallback<BaseEntity<GroupBulletin>> callback) {
+        ApiSupport.send(ApiSupport.main().getBulletinList(ApiSupport.nz(groupId), lastTime), callback);
+    }
+
+
+    public static void createBulletin(String groupId, String content, ApiCallback<BaseEntity<GroupBulletin.BulletinItem>> callback) {
+        ApiSupport.send(ApiSupport.main().createBulletin(ApiSupport.nz(groupId), ApiSupport.nz(content)), callback);
+    }
+
+
+    public static void editBulletin(String groupId, String bulletinId, String content, ApiCallback<BaseEntity<GroupBulletin.BulletinItem>> callback) {
+        ApiSupport.send(ApiSupport.main().editBulletin(ApiSupport.nz(groupId), ApiSupport.nz(bulletinId), ApiSupport.nz(content)), callback);
+    }
+
+    /** Deletes bulletins (comma-separated ids). */
+    public static void deleteBulletin(String groupId, String bulletinIds, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().deleteBulletin(ApiSupport.nz(groupId), ApiSupport.nz(bulletinIds)), callback);
+    }
+
+    /** The group's invitation link {url, token} (same token until reset). */
+    public static void getGroupInviteUrl(String groupId, ApiCallback<BaseEntity<Map<String, String>>> callback) {
+        ApiSupport.send(ApiSupport.main().getGroupInviteUrl(ApiSupport.nz(groupId)), callback);
+    }
+
+    /** A new invitation link; the old token stops working. */
+    public static void resetGroupInviteUrl(String groupId, ApiCallback<BaseEntity<Map<String, String>>> callback) {
+        ApiSupport.send(ApiSupport.main().resetGroupInviteUrl(ApiSupport.nz(groupId)), callback);
+    }
+
+    /** Joins a group by the token of its invitation link. */
+    public static void joinGroupByToken(String token, String groupId, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().joinGroupByToken(ApiSupport.nz(token), ApiSupport.nz(groupId)), callback);
+    }
+
+    /** Asks to join a group that needs approval (a request to its admins). */
+    public static void requestJoinGroup(String groupId, String token, String inviteCode, int inviteFrom, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().requestJoinGroup(ApiSupport.nz(groupId), ApiSupport.nz(token), ApiSupport.nz(inviteCode), inviteFrom), callback);
     }
 }

@@ -126,6 +126,24 @@ public class ChatServer {
         loginApis.put("/api/group/message_mode", this::messageMode);
         loginApis.put("/api/group/config", this::groupConfig);
         loginApis.put("/api/group/avatar", this::groupAvatar);
+        loginApis.put("/api/group/member/list", this::groupMembers);
+        loginApis.put("/api/group/category/list", this::categoryList);
+        loginApis.put("/api/group/category/create", this::createCategory);
+        loginApis.put("/api/group/category/rename", this::renameCategory);
+        loginApis.put("/api/group/category/remove", this::removeCategory);
+        loginApis.put("/api/group/category/add_groups", this::fileGroups);
+        loginApis.put("/api/group/category/remove_groups", this::unfileGroups);
+        loginApis.put("/api/group/cate", this::setGroupCate);
+        loginApis.put("/api/group/public/search", this::searchPublicGroups);
+        loginApis.put("/api/group/popular_app", this::popularGroupApp);
+        loginApis.put("/api/group/bulletin/list", this::bulletinList);
+        loginApis.put("/api/group/bulletin/create", this::createBulletin);
+        loginApis.put("/api/group/bulletin/edit", this::editBulletin);
+        loginApis.put("/api/group/bulletin/delete", this::deleteBulletin);
+        loginApis.put("/api/group/invite_url", this::groupInviteUrl);
+        loginApis.put("/api/group/invite_url/reset", this::resetGroupInviteUrl);
+        loginApis.put("/api/group/join_by_token", this::joinGroupByToken);
+        loginApis.put("/api/group/join_request", this::requestJoinGroup);
         loginApis.put("/api/group/conference/state", this::conferenceState);
         loginApis.put("/api/group/conference/start", this::startConference);
         loginApis.put("/api/group/conference/invite", this::inviteConference);
@@ -139,6 +157,11 @@ public class ChatServer {
         // teams
         loginApis.put("/api/dept/check_email", this::checkEmail);
         loginApis.put("/api/dept/logo", this::deptLogo);
+        loginApis.put("/api/dept/quit", this::quitDept);
+        loginApis.put("/api/dept/member/remove", this::removeDeptMember);
+        loginApis.put("/api/dept/member/reinvite", this::reinviteDeptMember);
+        loginApis.put("/api/dept/member/reactivate", this::reactivateDeptMember);
+        loginApis.put("/api/dept/list", this::teamList);
         // files
         loginApis.put("/api/file/upload", this::uploadFile);
         loginApis.put("/api/complain/submit", this::complain);
@@ -330,6 +353,8 @@ public class ChatServer {
                     }
                 }
                 call.sendJson(200, answer);
+            } else if (path.equals("/group/invite")) {
+                call.send(200, "text/html; charset=utf-8", groupInvitePage(call.query.get("token")));
             } else if (path.equals("/") || !path.startsWith("/api/")) {
                 // web pages (help, agreement, share, register …): a plain page naming what was asked
                 byte[] page = ("<html><body><h1>" + path.replaceAll("[<>&\"]", "") + "</h1></body></html>")
@@ -1094,13 +1119,14 @@ public class ChatServer {
         JsonArray groups = new JsonArray();
         if (!key.isEmpty()) {
             for (ChatStore.Account a : store.accounts.values()) {
-                if (!a.code.equals(me.code) && (contains(a.username, key) || contains(a.email, key) || contains(a.phone, key)
-                        || a.code.equals(key))) {
-                    users.add(a.user());
+                boolean phone = !ChatStore.digits(key).isEmpty() && ChatStore.digits(key).equals(ChatStore.digits(a.phone));
+                if (!a.code.equals(me.code) && (a.code.equals(key) || key.equalsIgnoreCase(a.email == null ? "" : a.email)
+                        || phone || key.equalsIgnoreCase(a.username == null ? "" : a.username))) {
+                    users.add(store.userFor(me, a));
                 }
             }
             for (ChatStore.Group g : store.groups.values()) {
-                if (!g.standalone && contains(g.name, key) && (g.type == 1 || g.members.containsKey(me.code))) {
+                if (!g.standalone && g.groupCate == 1 && contains(g.name, key)) {
                     groups.add(store.groupJson(g, me.code));
                 }
             }
@@ -1862,6 +1888,9 @@ public class ChatServer {
 
     /** The account of a phone (with or without its country code) or e-mail. */
     private ChatStore.Account byContact(String account, int accountType, String countryCode) {
+        if (accountType == 3) {
+            return store.byCode(account);
+        }
         if (accountType == 2) {
             return store.byEmail(account.toLowerCase(Locale.ROOT));
         }
@@ -1937,7 +1966,7 @@ public class ChatServer {
         }
     }
 
-    /** For each key that is a registered account: {code, isPhone, type 2 friend / 1 registered / 3 invited}. */
+    /** For each key: {code, isPhone, type 2 friend / 1 registered / 3 invited / 0 no account}. */
     private JsonObject contactRelation(HttpCall call, ChatStore.Account me) {
         Map<String, ChatStore.Account> byKey = new HashMap<>();
         Map<String, String> keyContact = new HashMap<>();
@@ -1954,18 +1983,524 @@ public class ChatServer {
         for (String key : codes(call.field("keys"))) {
             boolean isEmail = key.contains("@");
             ChatStore.Account a = isEmail ? store.byEmail(key.toLowerCase(Locale.ROOT)) : byKey.get(key.toLowerCase(Locale.ROOT));
-            if (a == null || a == me) {
-                continue;
-            }
             String contact = isEmail ? key.toLowerCase(Locale.ROOT) : keyContact.get(key.toLowerCase(Locale.ROOT));
-            int type = me.contacts.contains(a.code) ? 2 : me.installInvites.contains(contact) ? 3 : 1;
+            int type = a == null || a == me ? 0 : me.contacts.contains(a.code) ? 2 : me.installInvites.contains(contact) ? 3 : 1;
             JsonObject relation = new JsonObject();
-            relation.addProperty("code", a.code);
+            relation.addProperty("code", type == 0 ? "" : a.code);
             relation.addProperty("isPhone", isEmail ? 0 : 1);
             relation.addProperty("is_phone", isEmail ? 0 : 1);
             relation.addProperty("type", type);
             payload.add(key, relation);
         }
         return ok(payload);
+    }
+
+    // ---- group members, categories, settings ----
+
+    private JsonObject groupMembers(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Integer> m : g.members.entrySet()) {
+            ChatStore.Account a = store.byCode(m.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("code", m.getKey());
+            o.addProperty("group_id", g.id);
+            o.addProperty("user_group_name", displayName(g, m.getKey()));
+            o.addProperty("admin_level", m.getValue());
+            o.addProperty("user_avatar", a == null || a.avatar == null ? "" : a.avatar);
+            list.add(o);
+        }
+        return ok(list);
+    }
+
+    private static String parentOf(ChatStore.Account me, String cateId) {
+        String[] c = me.categories.get(cateId);
+        return c == null ? "0" : c[0];
+    }
+
+    private JsonObject categoryRow(ChatStore.Account me, String id) {
+        String[] c = me.categories.get(id);
+        int groups = 0;
+        for (Map.Entry<String, String> f : me.filing.entrySet()) {
+            ChatStore.Group g = store.groups.get(f.getKey());
+            if (id.equals(f.getValue()) && g != null && g.members.containsKey(me.code)) {
+                groups++;
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id);
+        row.addProperty("parent_id", c[0]);
+        row.addProperty("cate_name", c[1]);
+        row.addProperty("is_exist", 1);
+        row.addProperty("isGroup", false);
+        row.addProperty("containsGroupNumber", groups);
+        return row;
+    }
+
+    /** The caller's categories under parent_id, then the caller's groups filed there ("0": the unfiled ones). */
+    private JsonObject categoryList(HttpCall call, ChatStore.Account me) {
+        String parent = call.field("parent_id").isEmpty() ? "0" : call.field("parent_id");
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String[]> c : me.categories.entrySet()) {
+            if (parent.equals(c.getValue()[0])) {
+                list.add(categoryRow(me, c.getKey()));
+            }
+        }
+        for (ChatStore.Group g : store.groups.values()) {
+            if (g.standalone || !g.members.containsKey(me.code)) {
+                continue;
+            }
+            String cate = me.filing.get(g.id);
+            if (cate == null || !me.categories.containsKey(cate)) {
+                cate = "0";
+            }
+            if (!parent.equals(cate)) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", g.id);
+            row.addProperty("parent_id", parent);
+            row.addProperty("cate_name", g.name);
+            row.addProperty("is_exist", 1);
+            row.addProperty("isGroup", true);
+            row.addProperty("headurl", g.avatar);
+            row.addProperty("memberCount", g.members.size());
+            row.addProperty("groupType", g.type);
+            row.addProperty("groupGenre", g.groupCate);
+            row.addProperty("conference", g.meetingRunning() ? g.conference : "");
+            list.add(row);
+        }
+        return ok(list);
+    }
+
+    private boolean siblingNamed(ChatStore.Account me, String parent, String name, String except) {
+        for (Map.Entry<String, String[]> c : me.categories.entrySet()) {
+            if (!c.getKey().equals(except) && parent.equals(c.getValue()[0]) && name.equals(c.getValue()[1])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject createCategory(HttpCall call, ChatStore.Account me) {
+        String name = call.field("cate_name").trim();
+        String parent = call.field("parent_id").isEmpty() ? "0" : call.field("parent_id");
+        if (name.isEmpty()) {
+            return error("Please enter a category name");
+        }
+        if (!"0".equals(parent) && !me.categories.containsKey(parent)) {
+            return error("Unknown category");
+        }
+        if (siblingNamed(me, parent, name, null)) {
+            return error("A category with this name already exists");
+        }
+        String id = store.newId("c");
+        me.categories.put(id, new String[]{parent, name});
+        return ok(categoryRow(me, id));
+    }
+
+    private JsonObject renameCategory(HttpCall call, ChatStore.Account me) {
+        String id = call.field("cate_id");
+        String name = call.field("cate_name").trim();
+        String[] c = me.categories.get(id);
+        if (c == null) {
+            return error("Unknown category");
+        }
+        if (name.isEmpty() || siblingNamed(me, c[0], name, id)) {
+            return error(name.isEmpty() ? "Please enter a category name" : "A category with this name already exists");
+        }
+        c[1] = name;
+        return ok(categoryRow(me, id));
+    }
+
+    private JsonObject removeCategory(HttpCall call, ChatStore.Account me) {
+        String id = call.field("cate_id");
+        String[] c = me.categories.remove(id);
+        if (c == null) {
+            return error("Unknown category");
+        }
+        for (String[] other : me.categories.values()) {
+            if (id.equals(other[0])) {
+                other[0] = c[0];
+            }
+        }
+        for (Map.Entry<String, String> f : me.filing.entrySet()) {
+            if (id.equals(f.getValue())) {
+                f.setValue(c[0]);
+            }
+        }
+        return ok(null);
+    }
+
+    private JsonObject fileGroups(HttpCall call, ChatStore.Account me) {
+        String id = call.field("cate_id");
+        if (!"0".equals(id) && !me.categories.containsKey(id)) {
+            return error("Unknown category");
+        }
+        for (String gid : codes(call.field("group_ids"))) {
+            ChatStore.Group g = store.groups.get(gid);
+            if (g != null && g.members.containsKey(me.code)) {
+                me.filing.put(gid, id);
+            }
+        }
+        return ok(null);
+    }
+
+    private JsonObject unfileGroups(HttpCall call, ChatStore.Account me) {
+        String id = call.field("cate_id");
+        String parent = parentOf(me, id);
+        for (String gid : codes(call.field("group_ids"))) {
+            if (id.equals(me.filing.get(gid))) {
+                me.filing.put(gid, parent);
+            }
+        }
+        return ok(null);
+    }
+
+    private JsonObject setGroupCate(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !isAdmin(g, me.code)) {
+            return error("Only the group's admins can do this");
+        }
+        g.groupCate = intField(call, "group_cate") == 1 ? 1 : 0;
+        return ok(null);
+    }
+
+    private JsonObject searchPublicGroups(HttpCall call, ChatStore.Account me) {
+        String key = call.field("keyword").trim().toLowerCase(Locale.ROOT);
+        JsonArray list = new JsonArray();
+        for (ChatStore.Group g : store.groups.values()) {
+            if (!g.standalone && g.groupCate == 1 && (key.isEmpty() || contains(g.name, key))) {
+                list.add(store.groupJson(g, me.code));
+            }
+        }
+        return ok(list);
+    }
+
+    private JsonObject popularGroupApp(HttpCall call, ChatStore.Account me) {
+        JsonObject app = new JsonObject();
+        app.addProperty("id", "public_groups");
+        app.addProperty("name", "Public groups");
+        app.addProperty("link", baseUrl(call) + "groups/public");
+        app.addProperty("icon", "");
+        app.addProperty("app_type", 1);
+        return ok(app);
+    }
+
+    // ---- bulletins ----
+
+    private void bulletinNotice(ChatStore.Group g, String type, ChatStore.Account me, String id, String content) {
+        JsonObject notice = store.notice(type, null, g, content);
+        notice.addProperty("scode", me.code);
+        notice.addProperty("sname", me.username);
+        notice.addProperty("msgid", id);
+        notice.getAsJsonObject("body").addProperty("msgid", id);
+        store.enqueue(notice, g.members.keySet());
+    }
+
+    private JsonObject bulletinList(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null) {
+            return error("You are not a member of this group");
+        }
+        long last;
+        try {
+            last = call.field("last_time").isEmpty() ? 0 : Long.parseLong(call.field("last_time"));
+        } catch (NumberFormatException e) {
+            last = 0;
+        }
+        JsonArray items = new JsonArray();
+        long lastCreate = 0;
+        long lastUpdate = 0;
+        for (JsonObject b : g.bulletins.values()) {
+            lastCreate = Math.max(lastCreate, b.get("created_at").getAsLong());
+            lastUpdate = Math.max(lastUpdate, b.get("updated_at").getAsLong());
+            if (b.get("updated_at").getAsLong() > last) {
+                items.add(b);
+            }
+        }
+        JsonArray deleted = new JsonArray();
+        for (Map.Entry<String, Long> d : g.deletedBulletins.entrySet()) {
+            lastUpdate = Math.max(lastUpdate, d.getValue());
+            if (d.getValue() > last) {
+                deleted.add(d.getKey());
+            }
+        }
+        JsonObject version = new JsonObject();
+        version.addProperty("last_create", lastCreate);
+        version.addProperty("last_update", lastUpdate);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("id", g.id);
+        payload.addProperty("create_time", System.currentTimeMillis());
+        payload.add("bulletin", items);
+        payload.add("delete", deleted);
+        payload.add("sync_version", version);
+        return ok(payload);
+    }
+
+    private JsonObject createBulletin(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        String content = call.field("content");
+        if (g == null || !isAdmin(g, me.code)) {
+            return error("Only the group's admins can publish bulletins");
+        }
+        if (content.trim().isEmpty()) {
+            return error("Please enter the bulletin");
+        }
+        long now = System.currentTimeMillis();
+        JsonObject b = new JsonObject();
+        String id = store.newId("b");
+        b.addProperty("id", id);
+        b.addProperty("created_at", now);
+        b.addProperty("updated_at", now);
+        b.addProperty("group_id", g.id);
+        b.addProperty("created_code", me.code);
+        b.addProperty("content", content);
+        b.addProperty("is_delete", 0);
+        g.bulletins.put(id, b);
+        bulletinNotice(g, "newbulletin", me, id, content);
+        return ok(b);
+    }
+
+    private JsonObject editBulletin(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        JsonObject b = g == null ? null : g.bulletins.get(call.field("bulletin_id"));
+        if (g == null || !isAdmin(g, me.code) || b == null) {
+            return error(b == null ? "This bulletin does not exist" : "Only the group's admins can edit bulletins");
+        }
+        if (call.field("content").trim().isEmpty()) {
+            return error("Please enter the bulletin");
+        }
+        b.addProperty("content", call.field("content"));
+        b.addProperty("updated_at", System.currentTimeMillis());
+        bulletinNotice(g, "updatebulletin", me, b.get("id").getAsString(), call.field("content"));
+        return ok(b);
+    }
+
+    private JsonObject deleteBulletin(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !isAdmin(g, me.code)) {
+            return error("Only the group's admins can delete bulletins");
+        }
+        List<String> removed = new ArrayList<>();
+        for (String id : codes(call.field("bulletin_ids"))) {
+            if (g.bulletins.remove(id) != null) {
+                g.deletedBulletins.put(id, System.currentTimeMillis());
+                removed.add(id);
+            }
+        }
+        bulletinNotice(g, "delbulletin", me, String.join(",", removed), "");
+        return ok(null);
+    }
+
+    // ---- invitation links ----
+
+    private JsonObject inviteUrlPayload(HttpCall call, ChatStore.Group g) {
+        if (g.inviteToken == null) {
+            g.inviteToken = store.newToken();
+        }
+        return map("url", baseUrl(call) + "group/invite?token=" + g.inviteToken, "token", g.inviteToken);
+    }
+
+    private JsonObject groupInviteUrl(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        return g == null ? error("You are not a member of this group") : ok(inviteUrlPayload(call, g));
+    }
+
+    private JsonObject resetGroupInviteUrl(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = memberGroup(call, me);
+        if (g == null || !isAdmin(g, me.code)) {
+            return error("Only the group's admins can reset the link");
+        }
+        g.inviteToken = store.newToken();
+        return ok(inviteUrlPayload(call, g));
+    }
+
+    private ChatStore.Group groupByToken(String token) {
+        for (ChatStore.Group g : store.groups.values()) {
+            if (token != null && !token.isEmpty() && token.equals(g.inviteToken)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static boolean needsApproval(ChatStore.Group g) {
+        return g.groupCate != 1 && (g.config & 2) != 0;
+    }
+
+    /** Joins at once ({"joined": 1}) or, for a group needing approval, asks its owner and admins ({"joined": 0}). */
+    private JsonObject joinOrRequest(ChatStore.Group g, ChatStore.Account me, String inviteCode) {
+        if (g.members.containsKey(me.code)) {
+            return ok("You are already a member", map("joined", "1", "group_id", g.id));
+        }
+        if (!needsApproval(g)) {
+            g.members.put(me.code, 0);
+            store.enqueue(store.notice("gadd", null, g, me.username), g.members.keySet());
+            return ok("Joined", map("joined", "1", "group_id", g.id));
+        }
+        for (Map.Entry<String, Integer> m : g.members.entrySet()) {
+            if (m.getValue() >= 5) {
+                ChatStore.Invite apply = new ChatStore.Invite(store.newId("r"), "gapply", me.code, m.getKey());
+                apply.groupId = g.id;
+                apply.reason = inviteCode;
+                store.invites.put(apply.requestId, apply);
+                JsonObject notice = store.notice("gapply", m.getKey(), null, me.username);
+                notice.getAsJsonObject("body").addProperty("requestid", apply.requestId);
+                store.enqueue(notice, List.of(m.getKey()));
+            }
+        }
+        return ok("Your request waits for the admins", map("joined", "0", "group_id", g.id));
+    }
+
+    private JsonObject joinGroupByToken(HttpCall call, ChatStore.Account me) {
+        ChatStore.Group g = groupByToken(call.field("token"));
+        if (g == null) {
+            return error("invitation expired");
+        }
+        return joinOrRequest(g, me, "");
+    }
+
+    /** With a token: as joinGroupByToken; without: the group by id, invited by invite_code (a member's code). */
+    private JsonObject requestJoinGroup(HttpCall call, ChatStore.Account me) {
+        String token = call.field("token");
+        ChatStore.Group g = token.isEmpty() ? store.groups.get(call.field("group_id")) : groupByToken(token);
+        if (g == null || g.standalone) {
+            return error(token.isEmpty() ? "This group does not exist" : "invitation expired");
+        }
+        return joinOrRequest(g, me, call.field("invite_code"));
+    }
+
+    /** The page of a group invitation link: hands the group to the app's JS bridge (jsVanish.joinGroupChat). */
+    private byte[] groupInvitePage(String token) {
+        ChatStore.Group g;
+        synchronized (store) {
+            g = groupByToken(token);
+        }
+        String body;
+        if (g == null) {
+            body = "<p>This invitation has expired.</p>";
+        } else {
+            JsonObject info = new JsonObject();
+            info.addProperty("group_id", g.id);
+            info.addProperty("group_name", g.name);
+            info.addProperty("user_in_group", 0);
+            info.addProperty("group_cate", g.groupCate);
+            info.addProperty("avatar", g.avatar);
+            info.addProperty("token", token);
+            info.addProperty("invite_type", 1);
+            String json = info.toString().replace("</", "<\\/");
+            body = "<p>" + g.name.replaceAll("[<>&\"]", "") + "</p><script>\n"
+                    + "var groupInfo = " + json + ";\n"
+                    + "function onAuthorized(result) { jsVanish.joinGroupChat(JSON.stringify(groupInfo)); }\n"
+                    + "if (window.jsVanish) { jsVanish.startToAuthorize('onAuthorized'); }\n</script>";
+        }
+        return ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    // ---- team membership ----
+
+    private static int teamRole(ChatStore.Team team, String code) {
+        if (!team.members.contains(code)) {
+            return -1;
+        }
+        Integer role = team.roles.get(code);
+        if (role == null) {
+            // the first member made the team
+            role = team.members.iterator().next().equals(code) ? 10 : 0;
+        }
+        return role;
+    }
+
+    private ChatStore.Team memberTeam(HttpCall call, ChatStore.Account me) {
+        ChatStore.Team team = store.teams.get(call.field("dept_id"));
+        return team != null && team.members.contains(me.code) ? team : null;
+    }
+
+    private JsonObject quitDept(HttpCall call, ChatStore.Account me) {
+        ChatStore.Team team = memberTeam(call, me);
+        if (team == null) {
+            return error("You are not in this team");
+        }
+        if (teamRole(team, me.code) == 10 && team.members.size() > 1) {
+            return error("Please hand the team over before leaving it");
+        }
+        team.members.remove(me.code);
+        team.roles.remove(me.code);
+        return ok("You left the team", null);
+    }
+
+    private JsonObject removeDeptMember(HttpCall call, ChatStore.Account me) {
+        ChatStore.Team team = memberTeam(call, me);
+        String code = call.field("user_code");
+        if (team == null || teamRole(team, me.code) < 7 || teamRole(team, code) >= teamRole(team, me.code)) {
+            return error("You may not remove this member");
+        }
+        team.members.remove(code);
+        team.roles.remove(code);
+        team.inactive.remove(code);
+        return ok("Removed", null);
+    }
+
+    private JsonObject reinviteDeptMember(HttpCall call, ChatStore.Account me) {
+        ChatStore.Team team = memberTeam(call, me);
+        ChatStore.Account a = store.byCode(call.field("user_code"));
+        if (team == null || teamRole(team, me.code) < 7 || a == null) {
+            return error(a == null ? "This user does not exist" : "Only the team's admins can do this");
+        }
+        ChatStore.Invite invite = new ChatStore.Invite(store.newId("r"), "company", me.code, a.code);
+        invite.companyId = team.id;
+        invite.deptId = team.id;
+        store.invites.put(invite.requestId, invite);
+        JsonObject notice = store.notice("dinv", a.code, null, me.username);
+        notice.getAsJsonObject("body").addProperty("requestid", invite.requestId);
+        store.enqueue(notice, List.of(a.code));
+        if (a.email != null) {
+            store.mails.put(a.email, me.username + " invites you to the team " + (team.name == null ? team.id : team.name));
+        }
+        return ok("The invitation was sent again", null);
+    }
+
+    private JsonObject reactivateDeptMember(HttpCall call, ChatStore.Account me) {
+        ChatStore.Team team = memberTeam(call, me);
+        String code = call.field("user_code");
+        if (team == null || teamRole(team, me.code) < 7 || !team.members.contains(code)) {
+            return error("Only the team's admins can do this");
+        }
+        team.inactive.remove(code);
+        return ok("Reactivated", null);
+    }
+
+    /** The caller's teams as DeptSelfPojo rows (the team is its root department). */
+    private JsonObject teamList(HttpCall call, ChatStore.Account me) {
+        JsonArray list = new JsonArray();
+        for (ChatStore.Team team : store.teams.values()) {
+            if (!team.members.contains(me.code)) {
+                continue;
+            }
+            String name = team.name == null ? team.id : team.name;
+            JsonObject o = new JsonObject();
+            o.addProperty("dept_id", team.id);
+            o.addProperty("dept_name", name);
+            o.addProperty("dept_avatar", team.logo);
+            o.addProperty("parent_id", "-1");
+            o.addProperty("count", team.members.size());
+            o.addProperty("company_id", team.id);
+            o.addProperty("company_name", name);
+            o.addProperty("code", me.code);
+            o.addProperty("username", me.username);
+            o.addProperty("role", teamRole(team, me.code));
+            o.addProperty("is_exist", 1);
+            o.addProperty("is_belong", 1);
+            o.addProperty("activated", team.inactive.contains(me.code) ? 0 : 1);
+            o.addProperty("depth", 0);
+            o.addProperty("role_depth", 0);
+            o.addProperty("viewable", 1);
+            list.add(o);
+        }
+        return ok(list);
     }
 }

@@ -41,6 +41,8 @@ final class ChatStore {
         final Map<String, Integer> friendship = new HashMap<>(); // friend code -> 0 normal, 1 common contact, 2 invisible
         int contactVersion;
         final Set<String> installInvites = new LinkedHashSet<>(); // phones (digits) / e-mails invited to install
+        final Map<String, String[]> categories = new LinkedHashMap<>(); // id -> {parent id, name}
+        final Map<String, String> filing = new HashMap<>(); // group id -> category id
 
         Account(String code) {
             this.code = code;
@@ -158,6 +160,10 @@ final class ChatStore {
         boolean ran;
         boolean ended;
         final Map<String, String> nickNames = new HashMap<>();
+        int groupCate;                 // 0 private (joining needs approval), 1 public
+        String inviteToken;
+        final Map<String, JsonObject> bulletins = new LinkedHashMap<>(); // id -> BulletinItem
+        final Map<String, Long> deletedBulletins = new LinkedHashMap<>(); // id -> deletion time
         final Map<String, String[]> meeting = new LinkedHashMap<>(); // code -> {state, mute_state}
 
         Group(String id) {
@@ -180,6 +186,8 @@ final class ChatStore {
         String name;
         String logo;
         final Set<String> members = new LinkedHashSet<>();
+        final Map<String, Integer> roles = new HashMap<>(); // code -> 10 owner, 7 admin, 0 member
+        final Set<String> inactive = new LinkedHashSet<>();
 
         Team(String id) {
             this.id = id;
@@ -471,6 +479,9 @@ final class ChatStore {
         Account owner = accounts.get(g.ownerCode);
         json.addProperty("create_name", owner == null ? "" : owner.username);
         json.addProperty("conference", g.meetingRunning() ? g.conference : "");
+        json.addProperty("group_cate", g.groupCate);
+        json.addProperty("group_attr", g.groupCate);
+        json.addProperty("announcement", latestBulletin(g));
         JsonArray members = new JsonArray();
         for (Map.Entry<String, Integer> m : g.members.entrySet()) {
             Account a = accounts.get(m.getKey());
@@ -482,6 +493,18 @@ final class ChatStore {
         }
         json.add("members", members);
         return json;
+    }
+
+    private static String latestBulletin(Group g) {
+        String text = null;
+        long newest = -1;
+        for (JsonObject b : g.bulletins.values()) {
+            if (b.get("updated_at").getAsLong() >= newest) {
+                newest = b.get("updated_at").getAsLong();
+                text = b.get("content").getAsString();
+            }
+        }
+        return text;
     }
 
     /** An entry of the group list (GroupList.group_list). */

@@ -1,0 +1,178 @@
+package com.nordevan.pellaro.core.forward;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.contact.ContactSelectManager;
+import com.nordevan.pellaro.core.entity.BaseChatMsg;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.db.tableEnity.ChatMsg_;
+import com.nordevan.pellaro.event.RefreshChatEvent;
+import com.nordevan.pellaro.manager.UserManager;
+import com.nordevan.pellaro.presenter.BurnMsgPresenter;
+import com.nordevan.pellaro.utils.LogUtils;
+import com.ypy.eventbus.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards a message, or shares text / a file from another app, to the receivers picked on the forward screen: each
+ * gets a chat message from this account (kept in its chat history and sent over SIP, like a typed one).
+ */
+public class ForwardHelper {
+
+    private static final String TAG = "ForwardHelper";
+
+    /** Content types. */
+    public static final int TYPE_TEXT = 0;
+    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_FILE = 6;
+
+    private static final List<Object> sReceivers = new ArrayList<Object>();
+
+    private ForwardHelper() {
+    }
+
+    /** The receivers picked on the forward screen. */
+    public static synchronized void updateReceivers(Activity activity, List<Object> receivers) {
+        sReceivers.clear();
+        if (receivers != null) {
+            sReceivers.addAll(receivers);
+        }
+    }
+
+    private static synchronized List<Object> receivers() {
+        return new ArrayList<Object>(sReceivers);
+    }
+
+    /**
+     * The message waiting to be forwarded (set by the chat's "forward"), as content: its text, or its file / image,
+     * or null.
+     */
+    public static ForwardContent getPendingContent() {
+        ChatMsg_ msg = UserManager.getInstance().getForwardChatMsg();
+        if (msg == null) {
+            return null;
+        }
+        if (msg instanceof BaseChatMsg && ((BaseChatMsg) msg).getBody() != null) {
+            BaseChatMsg.Body body = ((BaseChatMsg) msg).getBody();
+            String type = body.getType();
+            if ("mix".equals(type)) {
+                return null;
+            }
+            if (!TextUtils.isEmpty(body.getFilePath()) && new File(body.getFilePath()).exists()) {
+                ForwardContent content = new ForwardContent(body.getFilePath());
+                content.setMsgType(ChatMsg.TYPE_IMG.equals(type) ? TYPE_IMAGE : TYPE_FILE);
+                return content;
+            }
+            if (!TextUtils.isEmpty(body.getContent())) {
+                return new ForwardContent(body.getContent());
+            }
+        }
+        String text = msg.getMsgContent();
+        return TextUtils.isEmpty(text) ? null : new ForwardContent(text);
+    }
+
+    /** Forwards a whole message (a mixed one) to each receiver, its body as it is. */
+    public static void sendChatMsg(Activity activity, boolean burn, BaseChatMsg chatMsg) {
+        if (chatMsg == null || chatMsg.getBody() == null) {
+            return;
+        }
+        String text = chatMsg.getBody().getContent();
+        if (TextUtils.isEmpty(text)) {
+            text = chatMsg.getMsgContent();
+        }
+        ForwardContent content = new ForwardContent(text);
+        send(activity, TYPE_TEXT, burn, content);
+    }
+
+    /**
+     * Sends the content to each picked receiver (through the chat's own sender, as if typed there), then closes the
+     * screen.
+     *
+     * @param msgType TYPE_TEXT, TYPE_IMAGE or TYPE_FILE
+     * @param burn    burn after reading
+     */
+    public static void send(final Activity activity, int msgType, final boolean burn, final ForwardContent content) {
+        final List<Object> receivers = receivers();
+        if (content == null || receivers.isEmpty()) {
+            LogUtils.e(TAG, "send: nothing to send or nobody picked");
+            return;
+        }
+        content.setMsgType(msgType);
+        BurnMsgPresenter sender = new BurnMsgPresenter((Object) null);
+        int burnFlag = burn ? 1 : 0;
+        for (Object receiver : receivers) {
+            String code = ContactSelectManager.codeOf(receiver);
+            if (TextUtils.isEmpty(code)) {
+                continue;
+            }
+            String name = ContactSelectManager.nameOf(receiver);
+            String groupCode = ContactSelectManager.isGroup(receiver) ? code : null;
+            if (msgType == TYPE_TEXT) {
+                sender.sendTxtMsg(code, name, groupCode, burnFlag, 0, content.getText(), true, false);
+            } else if (msgType == TYPE_IMAGE) {
+                sender.sendImgMsg(code, name, groupCode, burnFlag, 0, content.getFilePath(), 0, true, true);
+            } else {
+                sender.sendFileMsg(code, name, groupCode, burnFlag, 0, content.getFilePath(), true);
+            }
+        }
+        finished(activity);
+    }
+
+    private static void finished(Activity activity) {
+        EventBus.a().d(new RefreshChatEvent());
+        UserManager.getInstance().setForwardChatMsg(null);
+        ContactSelectManager.getInstance().clearSelection();
+        if (activity != null && !activity.isFinishing()) {
+            Toast.makeText(activity, R.string.calendar_sent, Toast.LENGTH_SHORT).show();
+            activity.finish();
+        }
+    }
+
+    /** What is forwarded: a text, or the path of a file / image. */
+    public static class ForwardContent {
+
+        private int msgType = TYPE_TEXT;
+        private String text;
+        private String filePath;
+
+        /** A text, or the path of an existing file (then of type TYPE_FILE). */
+        public ForwardContent(String textOrPath) {
+            if (textOrPath != null && textOrPath.startsWith("/") && new File(textOrPath).exists()) {
+                filePath = textOrPath;
+                msgType = TYPE_FILE;
+            } else {
+                text = textOrPath;
+            }
+        }
+
+        public int getMsgType() {
+            return msgType;
+        }
+
+        public void setMsgType(int msgType) {
+            this.msgType = msgType;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public String getFilePath() {
+            return filePath;
+        }
+
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.nordevan.pellaro.event.group;
+
+/**
+ * Posted when the group settings screen must close (the group was quit or dismissed).
+ */
+public class FinishGroupSettingEvent {
+
+    public FinishGroupSettingEvent() {
+    }
+}
