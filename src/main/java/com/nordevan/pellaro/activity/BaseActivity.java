@@ -1798,4 +1798,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void setContentLayoutBg(int backgroundRes) {
         mContentLayout.setBackgroundResource(backgroundRes);
     }
+
+    /** Whether the page handles the back key itself; pages that do override it. */
+    public boolean isBackHandled() {
+        return false;
+    }
+
+    public boolean isNetworkAvailable() {
+        return com.nordevan.pellaro.utils.NetworkUtils.isNetworkAvailable(this);
+    }
 }

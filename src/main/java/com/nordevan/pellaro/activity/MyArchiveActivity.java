@@ -85,6 +85,11 @@ public class MyArchiveActivity extends BaseActivity implements
         ActivityUtils.startActivityWithBundle(context, MyArchiveActivity.class, bd);
     }
 
+    public static void start(Context context, int selectMode, String chatRoomCode, String chatRoomName,
+                             boolean isGroup) {
+        startWithChatRoom(context, selectMode, chatRoomCode, chatRoomName, isGroup);
+    }
+
     /**
      * 进入转发的一个类型.
      */

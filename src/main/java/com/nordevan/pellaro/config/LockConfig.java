@@ -42,8 +42,9 @@ public class LockConfig {
         return sp(context).getBoolean("fingerprintEnabled", false);
     }
 
+    /** The lock screen was up when the app went away (not unlocked since): lock again. */
     public static boolean isForceLock(Context context) {
-        return sp(context).getBoolean("locked", false) && isLockOpen(context);
+        return sp(context).getBoolean("locking", false) && isLockOpen(context);
     }
 
     public static boolean isFromLogin(Context context) {
@@ -82,17 +83,25 @@ public class LockConfig {
         sp(context).edit().putString("lockPassword", value).apply();
     }
 
+    /**
+     * true right after a login (the next lock check lets the user in once, see isFromLogin);
+     * false when the lock screen was passed (the lock screen is no longer up).
+     */
     public static void setLocked(Context context, boolean value) {
-        sp(context).edit().putBoolean("locked", value).putBoolean("locking", value && sp(context).getBoolean("locking", false)).apply();
+        SharedPreferences.Editor e = sp(context).edit().putBoolean("fromLogin", value);
+        if (!value) {
+            e.putBoolean("locking", false);
+        }
+        e.apply();
     }
 
     public static void setLocking(Context context, boolean value) {
-        sp(context).edit().putBoolean("locking", value).putBoolean("locked", value ? true : sp(context).getBoolean("locked", false)).apply();
+        sp(context).edit().putBoolean("locking", value).apply();
     }
 
 
     public static boolean isLocked(Context context) {
-        return sp(context).getBoolean("locked", false);
+        return sp(context).getBoolean("locking", false);
     }
 
     public static boolean isLocking(Context context) {

@@ -71,7 +71,69 @@ public class CoreHolder {
             LogUtils.info(TAG, "registrationState " + state + " " + message);
             EventBus.getDefault().post(new RegistrationEvent(state, message));
         }
+
+        @Override
+        public void messageReceived(LinphoneCore lc, org.linphone.core.LinphoneChatRoom chatRoom,
+                                    org.linphone.core.LinphoneChatMessage message) {
+            onMessage(message == null ? null : message.getText());
+        }
     };
+
+    /**
+     * A chat message arrived over SIP (the sender's ChatMsg as JSON): control messages go to their
+     * handlers, others are stored and the chat screens are told.
+     */
+    private void onMessage(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        com.nordevan.pellaro.database.dao.domain.ChatMsg msg;
+        try {
+            msg = com.nordevan.pellaro.utils.GsonHelper.getInstance().getSafeGson()
+                    .fromJson(text, com.nordevan.pellaro.database.dao.domain.ChatMsg.class);
+        } catch (RuntimeException e) {
+            LogUtils.w(TAG, "bad message: " + e);
+            return;
+        }
+        if (msg == null || msg.getType() == null) {
+            return;
+        }
+        String type = msg.getType();
+        String remote = com.nordevan.pellaro.database.dao.domain.ChatMsg.getRemoteCode(msg);
+        boolean troop = com.nordevan.pellaro.database.dao.domain.ChatMsg.isTroopMsg(msg);
+        com.nordevan.pellaro.database.biz.chat.ChatMsgBiz biz =
+                com.nordevan.pellaro.database.DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.chat.ChatMsgBiz.class);
+        if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_COMPOSE.equals(type)) {
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.ComposeStateEvent(msg.getScode(),
+                    com.nordevan.pellaro.utils.NumberParser.parseInt(msg.getContent(), 0)));
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONF_STATE.equals(type)
+                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONF_MUTE_STATE.equals(type)) {
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.ConfStateEvent(msg.getGcode(),
+                    msg.getBody() == null ? null : msg.getBody().getMlist()));
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONFERENCE_INVITE.equals(type)) {
+            new com.nordevan.pellaro.core.message.CallMessageHandler(context, false).process(msg);
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_WITHDRAW.equals(type)) {
+            com.nordevan.pellaro.database.dao.domain.ChatMsg old = biz == null ? null : biz.queryById(msg.getContent());
+            if (old != null) {
+                old.setType(com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_WITHDRAW);
+                biz.updateChatMsg(troop, remote, old);
+                EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 3, old));
+            }
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_MARK_READ.equals(type)
+                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_BURNT.equals(type)) {
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 5, msg));
+        } else {
+            if (biz != null && !TextUtils.isEmpty(remote)
+                    && (msg.getId() == null || !biz.isExist(troop, remote, msg.getId()))) {
+                biz.saveMsg(troop, remote, msg, true, true);
+            }
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 1, msg));
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.RefreshChatEvent());
+            if (com.nordevan.pellaro.utils.DeviceUtils.isAppInBackground(context)) {
+                com.nordevan.pellaro.utils.NotifyUtil.show(msg.getSname(), msg.getContent());
+            }
+        }
+    }
 
     private CoreHolder(Context context) {
         this.context = context.getApplicationContext();

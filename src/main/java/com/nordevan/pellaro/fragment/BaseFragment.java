@@ -717,5 +717,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
         }
     }
 
-
+    /** Hook for loading data when the fragment first becomes visible; subclasses override it. */
+    public void lazyLoad() {
+    }
 }

@@ -68,6 +68,15 @@ public class BurnMsgPresenter {
         private String type;
         private String content;
         private String filePath;
+        private int duration;
+
+        public int getDuration() {
+            return duration;
+        }
+
+        public void setDuration(int seconds) {
+            this.duration = seconds;
+        }
 
         public String getType() {
             return type;

@@ -80,6 +80,10 @@ public class CommitPresenter {
         }
         String members = TextUtils.join(",", codes);
         String groupId = groupId();
+        if (GroupSelectState.fromType == 16 || GroupSelectState.fromType == 17) {
+            commitCategory(context, members);
+            return;
+        }
         if (!TextUtils.isEmpty(groupId)) {
             GroupApi.updateGroupMembers(groupId, members, new ApiCallback<BaseEntity<Map<String, String>>>(context, false, false) {
                 @Override
@@ -105,6 +109,37 @@ public class CommitPresenter {
                             done(false, null);
                         }
                     });
+        }
+    }
+
+    /** 16: add the picked groups to the category of the picker, 17: take them out of it. */
+    private void commitCategory(Context context, String groupIds) {
+        Bundle b = GroupSelectState.bundle;
+        Object pojo = b == null ? null : b.getSerializable("group_category_common_pojo");
+        if (!(pojo instanceof com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo)) {
+            done(false, null);
+            return;
+        }
+        String cateId = String.valueOf(((com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo) pojo).getId());
+        ApiCallback<BaseEntity<Object>> cb = new ApiCallback<BaseEntity<Object>>(context, false, false) {
+            @Override
+            public void onSuccess(BaseEntity<Object> entity) {
+                boolean ok = entity != null && entity.getStatus() == 0;
+                if (ok) {
+                    EventBus.getDefault().post(new com.nordevan.pellaro.event.category.GroupRefreshEvent(1));
+                }
+                done(ok, entity == null ? null : entity.getMsg());
+            }
+
+            @Override
+            public void onFail() {
+                done(false, null);
+            }
+        };
+        if (GroupSelectState.fromType == 16) {
+            GroupApi.addGroupsToCategory(cateId, groupIds, cb);
+        } else {
+            GroupApi.removeGroupsFromCategory(cateId, groupIds, cb);
         }
     }
 

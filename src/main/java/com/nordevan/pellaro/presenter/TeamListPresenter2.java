@@ -3,7 +3,11 @@ package com.nordevan.pellaro.presenter;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.retorfit.api.DeptApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.Department;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -72,6 +76,7 @@ public class TeamListPresenter2 {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private DeptListCallback callback;
+    private boolean serverAsked;
 
     public TeamListPresenter2(DeptListCallback callback) {
         this.callback = callback;
@@ -115,6 +120,11 @@ public class TeamListPresenter2 {
                             return;
                         }
                         int n = teams.size();
+                        if (n == 0 && !serverAsked) {
+                            // nothing stored yet: ask the server once
+                            requestTeamList();
+                            return;
+                        }
                         cb.onDeptListLoaded(teams, n);
                         cb.onShowTeamList(teams, 0);
                         cb.onSuccess(teams, n);
@@ -135,12 +145,40 @@ public class TeamListPresenter2 {
         loadTeamList();
     }
 
+    /** Asks the server for the user's teams, stores them and reports them. */
     public void requestTeamList() {
-        loadTeamList();
+        serverAsked = true;
+        if (callback != null) {
+            callback.onLoading(true);
+            callback.onLoadingChanged(true);
+        }
+        DeptApi.teamList(new ApiCallback<BaseEntity<List<DeptSelfPojo>>>(VanishApplication.getAppContext(), false, false) {
+            @Override
+            public void onSuccess(BaseEntity<List<DeptSelfPojo>> entity) {
+                if (entity == null || entity.getStatus() != 0) {
+                    loadTeamList();
+                    return;
+                }
+                List<DeptSelfPojo> teams = entity.getPayload() == null ? new ArrayList<DeptSelfPojo>() : entity.getPayload();
+                try {
+                    for (DeptSelfPojo team : teams) {
+                        DatabaseManager.insertOrReplace(new Department(team));
+                    }
+                } catch (RuntimeException e) {
+                    LogUtils.w(TAG, "store teams: " + e);
+                }
+                loadTeamList();
+            }
+
+            @Override
+            public void onFail() {
+                loadTeamList();
+            }
+        });
     }
 
     public void requestTeams() {
-        loadTeamList();
+        requestTeamList();
     }
 
     public void detach() {

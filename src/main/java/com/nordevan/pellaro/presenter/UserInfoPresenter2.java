@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
+import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -15,8 +16,7 @@ import com.nordevan.pellaro.utils.LogUtils;
 
 /**
  * A member's card inside a team: loaded from the server (api/user/info) and kept in the local
- * contacts. Team membership changes (quit, remove, re-invite, reactivate) need team endpoints the
- * server does not offer yet; they report a failure.
+ * contacts; team membership changes (quit, remove, re-invite, reactivate) go to the team endpoints.
  */
 public class UserInfoPresenter2 {
 
@@ -173,6 +173,36 @@ public class UserInfoPresenter2 {
 
         public void onReactivateFinished() {
         }
+
+        public void onStart() {
+        }
+
+        public void onUserLoaded(UserInDeptPojo pojo) {
+        }
+
+        public void onProgress(String msg) {
+        }
+
+        public void onEmpty() {
+        }
+
+        public void onFail(String msg) {
+        }
+
+        public void onFinish() {
+        }
+
+        public void onInfo(String msg) {
+        }
+
+        public void onWarning(String msg) {
+        }
+
+        public void onDeptInfo(String msg) {
+        }
+
+        public void onDeptError(String msg) {
+        }
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -196,6 +226,7 @@ public class UserInfoPresenter2 {
         if (cb != null) {
             cb.onLoadStart();
             cb.onLoadStarted();
+            cb.onStart();
         }
         if (TextUtils.isEmpty(userCode)) {
             failed(userCode, "");
@@ -256,6 +287,7 @@ public class UserInfoPresenter2 {
                 c.onUserInDeptLoaded(pojo);
                 c.onMemberLoaded(pojo);
                 c.onGetMemberSucc(pojo);
+                c.onUserLoaded(pojo);
             }
         });
     }
@@ -278,112 +310,147 @@ public class UserInfoPresenter2 {
                 c.onRequestFailed(m);
                 c.onLoadFinished();
                 c.onRequestFinished();
+                c.onFail(m);
+                c.onFinish();
             }
         });
     }
 
-    /** Team membership operations: no team endpoint on the server yet, so they fail. */
-    private void unsupported(final String op) {
-        LogUtils.w(TAG, op + ": no team endpoint");
-        main.post(new Runnable() {
+    /** Runs a team membership request; ok / fail reach the callback through the given reporter. */
+    private interface Reporter {
+        void report(DeptMemberCallback c, boolean ok, String msg);
+    }
+
+    private ApiCallback<BaseEntity<Object>> op(Context context, final Reporter reporter) {
+        return new ApiCallback<BaseEntity<Object>>(context, false, false) {
             @Override
-            public void run() {
-                DeptMemberCallback c = callback;
-                if (c == null) {
-                    return;
-                }
-                c.onOperationFailed("");
-                c.onOperateFailed("");
+            public void onSuccess(final BaseEntity<Object> entity) {
+                final boolean ok = entity != null && entity.getStatus() == 0;
+                final String msg = entity == null || entity.getMsg() == null ? "" : entity.getMsg();
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DeptMemberCallback c = callback;
+                        if (c == null) {
+                            return;
+                        }
+                        if (ok) {
+                            c.onOperationSuccess(msg);
+                            c.onUpdateSuccess(msg);
+                            c.onMemberUpdated();
+                        } else {
+                            c.onOperationFailed(msg);
+                            c.onOperateFailed(msg);
+                            c.onUpdateFailed(msg);
+                        }
+                        reporter.report(c, ok, msg);
+                    }
+                });
             }
-        });
+
+            @Override
+            public void onFail() {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DeptMemberCallback c = callback;
+                        if (c != null) {
+                            c.onOperationFailed("");
+                            c.onOperateFailed("");
+                            reporter.report(c, false, "");
+                        }
+                    }
+                });
+            }
+        };
     }
 
     public void quitDept(Context context, String deptId, String userCode) {
-        unsupported("quitDept");
-        main.post(new Runnable() {
+        if (callback != null) {
+            callback.onQuitStart();
+        }
+        DeptApi.quitDept(deptId, op(context, new Reporter() {
             @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onQuitFailed("");
-                    callback.onExitDeptFailed("");
-                    callback.onQuitFinished();
+            public void report(DeptMemberCallback c, boolean ok, String msg) {
+                if (ok) {
+                    c.onQuitSuccess(msg);
+                    c.onExitDeptSuccess(msg);
+                } else {
+                    c.onQuitFailed(msg);
+                    c.onExitDeptFailed(msg);
                 }
+                c.onQuitFinished();
             }
-        });
+        }));
     }
 
     public void removeMember(Context context, String deptId, String userCode) {
-        unsupported("removeMember");
-        main.post(new Runnable() {
+        DeptApi.removeMember(deptId, userCode, op(context, new Reporter() {
             @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onRemoveFailed("");
-                    callback.onRemoveMemberFailed("");
+            public void report(DeptMemberCallback c, boolean ok, String msg) {
+                if (ok) {
+                    c.onRemoveSuccess(msg);
+                    c.onRemoveMemberSucc();
+                    c.onRemoveMemberSuccess();
+                    c.onRemoveMemberSuccess(msg);
+                } else {
+                    c.onRemoveFailed(msg);
+                    c.onRemoveMemberFailed(msg);
                 }
             }
-        });
+        }));
     }
 
     public void reinviteMember(Context context, String deptId, String userCode) {
-        unsupported("reinviteMember");
-        main.post(new Runnable() {
+        if (callback != null) {
+            callback.onInviteStart("");
+        }
+        DeptApi.reinviteMember(deptId, userCode, op(context, new Reporter() {
             @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onInviteFailed("");
-                    callback.onReinviteFailed("");
-                    callback.onReinviteFinished();
+            public void report(DeptMemberCallback c, boolean ok, String msg) {
+                if (ok) {
+                    c.onInviteSuccess();
+                    c.onReinviteInactiveSucc();
+                    c.onReinviteWaitingSucc();
+                } else {
+                    c.onInviteFailed(msg);
+                    c.onReinviteFailed(msg);
+                    c.onReinviteInactiveFailed(msg);
+                    c.onReinviteWaitingFailed(msg);
+                    c.onInactiveInviteFailed(msg);
+                    c.onUnagreedInviteFailed(msg);
                 }
+                c.onReinviteFinished();
             }
-        });
+        }));
     }
 
     public void reinviteInactiveMember(Context context, String deptId, String userCode) {
         reinviteMember(context, deptId, userCode);
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onReinviteInactiveFailed("");
-                    callback.onInactiveInviteFailed("");
-                }
-            }
-        });
     }
 
     public void reInviteInactive(Context context, String deptId, String userCode) {
-        reinviteInactiveMember(context, deptId, userCode);
+        reinviteMember(context, deptId, userCode);
     }
 
     public void reinviteWaitingMember(Context context, String deptId, String userCode) {
         reinviteMember(context, deptId, userCode);
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onReinviteWaitingFailed("");
-                    callback.onUnagreedInviteFailed("");
-                }
-            }
-        });
     }
 
     public void reInviteUnagreed(Context context, String deptId, String userCode) {
-        reinviteWaitingMember(context, deptId, userCode);
+        reinviteMember(context, deptId, userCode);
     }
 
     public void reactivateMember(Context context, String deptId, String userCode) {
-        unsupported("reactivateMember");
-        main.post(new Runnable() {
+        DeptApi.reactivateMember(deptId, userCode, op(context, new Reporter() {
             @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onReactivateFailed("");
-                    callback.onReactivateFinished();
+            public void report(DeptMemberCallback c, boolean ok, String msg) {
+                if (!ok) {
+                    c.onReactivateFailed(msg);
                 }
+                c.onReactivateFinished();
             }
-        });
+        }));
     }
 
     public void destroy() {

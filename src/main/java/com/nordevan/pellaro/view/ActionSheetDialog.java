@@ -546,4 +546,14 @@ public class ActionSheetDialog {
             }
         }
     }
+
+    /** Same as {@link #build()}. */
+    public ActionSheetDialog builder() {
+        return build();
+    }
+
+    /** Same as addItem. */
+    public ActionSheetDialog addSheetItem(String strItem, SheetItemColor color, OnItemClickListener listener) {
+        return addItem(strItem, color, listener);
+    }
 }

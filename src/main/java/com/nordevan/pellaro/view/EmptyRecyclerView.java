@@ -87,4 +87,9 @@ public class EmptyRecyclerView extends RecyclerView {
     public interface OnEmptyViewShowListener {
         void onEmptyViewShow(boolean isShow);
     }
+
+    /** Same as addItemDecoration. */
+    public void addDividerDecoration(RecyclerView.ItemDecoration decoration) {
+        addItemDecoration(decoration);
+    }
 }

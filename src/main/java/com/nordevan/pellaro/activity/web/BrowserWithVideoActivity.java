@@ -35,7 +35,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.event.CloseNativeVideoPageEvent;
 import com.nordevan.pellaro.event.NativeVideoEvent;
-import com.nordevan.pellaro.event.jsbridge.FilePathCallbackEvent;
+import com.nordevan.pellaro.event.FilePathCallbackEvent;
 import com.nordevan.pellaro.filedownloader.DownLoadStatus;
 import com.nordevan.pellaro.filedownloader.DownloadManager;
 import com.nordevan.pellaro.filedownloader.DownloadProgressListener;

@@ -361,7 +361,7 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
         systemAppsRecycler.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
         int spacingPixels = (int) getResources().getDimension(R.dimen.dimen_25_dip);
         GridSpacingDecoration decoration = new GridSpacingDecoration(columnCount, spacingPixels, false);
-        systemAppsRecycler.a(decoration);
+        systemAppsRecycler.addItemDecoration(decoration);
     }
 
     private void setupSystemAdapter(List<App> dataList, int position) {
@@ -414,9 +414,9 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
         // -1 refreshes the whole grid. Any other value is the deleted item's position, passed on
         // to the adapter.
         if (position == -1) {
-            systemAppsAdapter.e();
+            systemAppsAdapter.notifyDataSetChanged();
         } else {
-            systemAppsAdapter.d(position);
+            systemAppsAdapter.notifyItemRemoved(position);
         }
     }
 
@@ -431,7 +431,7 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
         companyAppsRecycler.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
         int spacingPixels = (int) getResources().getDimension(R.dimen.dimen_25_dip);
         GridSpacingDecoration decoration = new GridSpacingDecoration(columnCount, spacingPixels, false);
-        companyAppsRecycler.a(decoration);
+        companyAppsRecycler.addItemDecoration(decoration);
     }
 
     private void setupCompanyAdapter(List<App> dataList, int position) {
@@ -478,9 +478,9 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
         companyAppsAdapter.setGroupId(currentCompanyId);
         companyAppsAdapter.setData(dataList);
         if (position == -1) {
-            companyAppsAdapter.e();
+            companyAppsAdapter.notifyDataSetChanged();
         } else {
-            companyAppsAdapter.d(position);
+            companyAppsAdapter.notifyItemRemoved(position);
         }
     }
 
@@ -679,21 +679,21 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
                 return buildAppBlocks();
             }
         };
-        Task<List<AppBlock>> task = Task.call(callable, Task.a);
-        task.a(new Continuation<List<AppBlock>, Void>() {
+        Task<List<AppBlock>> task = Task.call(callable, Task.BACKGROUND_EXECUTOR);
+        task.continueWith(new Continuation<List<AppBlock>, Void>() {
             @Override
             public Void then(Task<List<AppBlock>> task) throws Exception {
                 // When the task reports a failure, the same SaveWebAppResultEvent(false) is posted
                 // as when the presenter fails. Listeners get one result either way.
-                if (task.f() == null) {
-                    saveAppPresenter.saveWebApps(getActivity(), task.e(), appListMap);
+                if (task.getError() == null) {
+                    saveAppPresenter.saveWebApps(getActivity(), task.getResult(), appListMap);
                 } else {
-                    LogUtils.log(TAG, ExceptionUtils.getStackTraceString(task.f()));
+                    LogUtils.log(TAG, ExceptionUtils.getStackTraceString(task.getError()));
                     EventBus.a().d(new SaveWebAppResultEvent(false));
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.nordevan.pellaro.jsbridge.utils.ConvertPcmToWav;
+import com.nordevan.pellaro.jsbridge.handler.ConvertPcmToWav;
 import com.nordevan.pellaro.utils.ExceptionUtils;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;

@@ -1,10 +1,20 @@
 package com.nordevan.pellaro.retorfit.api;
 
+import com.nordevan.pellaro.channel.entity.Comment;
+import com.nordevan.pellaro.channel.entity.CommentPayload;
+import com.nordevan.pellaro.channel.entity.CreateDiscussPayload;
+import com.nordevan.pellaro.channel.entity.DiscussListPayload;
+import com.nordevan.pellaro.channel.entity.DiscussPayload;
+import com.nordevan.pellaro.channel.entity.TopicListPayload;
+import com.nordevan.pellaro.channel.entity.TopicPayload;
+import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.domain.Invite;
+import com.nordevan.pellaro.database.dao.domain.cloud.CloudDriveInfo;
+import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.model.DownloadFileInfo;
 import com.nordevan.pellaro.model.GetData;
 import com.nordevan.pellaro.model.PhoneContact;
@@ -23,6 +33,7 @@ import com.nordevan.pellaro.retorfit.entity.Self;
 import com.nordevan.pellaro.retorfit.entity.UserListPayload;
 import com.nordevan.pellaro.retorfit.entity.ServersConfig;
 import com.nordevan.pellaro.retorfit.entity.VerifyPayload;
+import com.nordevan.pellaro.retorfit.entity.WebAppPayload;
 import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeGetAnswer;
 import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeUploadResult;
 import com.weldefen.data.database.biz.pojo.ConferencePojo;
@@ -518,4 +529,149 @@ public interface ApiService {
     @POST("api/group/join_request")
     Call<BaseEntity<Object>> requestJoinGroup(@Field("group_id") String groupId, @Field("token") String token,
                                               @Field("invite_code") String inviteCode, @Field("invite_from") int inviteFrom);
+
+    // ---- cloud drive (group_id "" = the user's own drive)
+    @FormUrlEncoded
+    @POST("api/cloud/file/list")
+    Call<BaseEntity<List<CloudFile>>> listCloudFiles(@Field("group_id") String groupId, @Field("parent_id") String parentId,
+                                                    @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST("api/cloud/file/list")
+    Call<BaseEntity<List<Map<String, Object>>>> listCloudFileMaps(@Field("group_id") String groupId,
+                                                                 @Field("parent_id") String parentId, @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST("api/cloud/info")
+    Call<BaseEntity<CloudDriveInfo>> getDriveInfo(@Field("group_id") String groupId);
+
+    @FormUrlEncoded
+    @POST("api/cloud/file/delete")
+    Call<BaseEntity<Object>> deleteCloudFile(@Field("group_id") String groupId, @Field("file_id") String fileId);
+
+    @FormUrlEncoded
+    @POST("api/cloud/file/rename")
+    Call<BaseEntity<Object>> renameCloudFile(@Field("group_id") String groupId, @Field("file_id") String fileId,
+                                             @Field("filename") String fileName);
+
+    @FormUrlEncoded
+    @POST("api/cloud/file/add")
+    Call<BaseEntity<CloudFile>> addCloudFile(@Field("group_id") String groupId, @Field("parent_id") String parentId,
+                                             @Field("filename") String fileName, @Field("md5") String md5,
+                                             @Field("origin_file_size") long size, @Field("filetype") int fileType,
+                                             @Field("file_from") int fileFrom, @Field("url") String url);
+
+    @FormUrlEncoded
+    @POST("api/cloud/file/save")
+    Call<BaseEntity<CloudFile>> saveToDrive(@Field("from_group_id") String fromGroupId, @Field("file_id") String fileId,
+                                            @Field("filename") String fileName, @Field("url") String url,
+                                            @Field("origin_file_size") long size, @Field("md5") String md5);
+
+    @FormUrlEncoded
+    @POST("api/cloud/file/url")
+    Call<BaseEntity<Map<String, String>>> getCloudFileUrl(@Field("group_id") String groupId, @Field("file_id") String fileId);
+
+    // ---- workbench web apps
+    @FormUrlEncoded
+    @POST("api/app/webapp/list")
+    Call<BaseEntity<WebAppPayload>> getWebApps(@Field("team_only") int teamOnly, @Field("timestamp") long timestamp);
+
+    @FormUrlEncoded
+    @POST("api/app/webapp/save")
+    Call<BaseEntity<Object>> saveWebApps(@Field("data") String webAppDataJson);
+
+    // ---- channels (topics, discussions, comments)
+    @FormUrlEncoded
+    @POST("api/channel/topic/list")
+    Call<BaseEntity<TopicListPayload>> getTopicList(@Field("team_id") String teamId, @Field("keyword") String keyword,
+                                                    @Field("sort") long sort);
+
+    @FormUrlEncoded
+    @POST("api/channel/topic/create")
+    Call<BaseEntity<TopicPayload>> createTopic(@Field("team_id") String teamId, @Field("title") String title);
+
+    @FormUrlEncoded
+    @POST("api/channel/topic/detail")
+    Call<BaseEntity<TopicPayload>> getTopicDetail(@Field("team_id") String teamId, @Field("topic_id") String topicId);
+
+    @FormUrlEncoded
+    @POST("api/channel/topic/set_top")
+    Call<BaseEntity<Object>> setTopTopic(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                         @Field("is_set_top") int isSetTop);
+
+    @FormUrlEncoded
+    @POST("api/channel/topic/delete")
+    Call<BaseEntity<Object>> deleteTopic(@Field("team_id") String teamId, @Field("topic_id") String topicId);
+
+    @FormUrlEncoded
+    @POST("api/channel/discuss/list")
+    Call<BaseEntity<DiscussListPayload>> getDiscussList(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                                        @Field("sort") long sort);
+
+    @FormUrlEncoded
+    @POST("api/channel/discuss/detail")
+    Call<BaseEntity<DiscussPayload>> getDiscussDetail(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                                      @Field("discuss_id") String discussId);
+
+    @Multipart
+    @POST("api/channel/discuss/create")
+    Call<BaseEntity<CreateDiscussPayload>> createDiscuss(@Part("team_id") RequestBody teamId, @Part("topic_id") RequestBody topicId,
+                                                         @Part("content") RequestBody content,
+                                                         @Part("is_anonymous") RequestBody isAnonymous,
+                                                         @Part("media_info") RequestBody mediaInfo,
+                                                         @Part List<MultipartBody.Part> files);
+
+    @FormUrlEncoded
+    @POST("api/channel/discuss/like")
+    Call<BaseEntity<Object>> likeDiscuss(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                         @Field("discuss_id") String discussId, @Field("operate") int operate);
+
+    @FormUrlEncoded
+    @POST("api/channel/discuss/set_top")
+    Call<BaseEntity<Object>> setTopDiscuss(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                           @Field("discuss_id") String discussId, @Field("is_set_top") int isSetTop);
+
+    @FormUrlEncoded
+    @POST("api/channel/discuss/delete")
+    Call<BaseEntity<Object>> deleteDiscuss(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                           @Field("discuss_id") String discussId);
+
+    @FormUrlEncoded
+    @POST("api/channel/comment/list")
+    Call<BaseEntity<CommentPayload>> getCommentList(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                                    @Field("discuss_id") String discussId, @Field("sort") long sort);
+
+    @FormUrlEncoded
+    @POST("api/channel/comment/create")
+    Call<BaseEntity<Comment>> createComment(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                            @Field("discuss_id") String discussId, @Field("to_comment_id") String toCommentId,
+                                            @Field("content") String content, @Field("is_anonymous") int isAnonymous);
+
+    @FormUrlEncoded
+    @POST("api/channel/comment/delete")
+    Call<BaseEntity<Object>> deleteComment(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                           @Field("discuss_id") String discussId, @Field("comment_id") String commentId);
+
+    @FormUrlEncoded
+    @POST("api/channel/comment/like")
+    Call<BaseEntity<Object>> likeComment(@Field("team_id") String teamId, @Field("topic_id") String topicId,
+                                         @Field("discuss_id") String discussId, @Field("comment_id") String commentId,
+                                         @Field("operate") int operate);
+
+    // ---- calendar
+    @FormUrlEncoded
+    @POST("api/calendar/event/save")
+    Call<BaseEntity<Map<String, String>>> saveEvent(@Field("event_id") long eventId, @Field("title") String title,
+                                                    @Field("location") String location, @Field("start_time") long startTime,
+                                                    @Field("end_time") long endTime, @Field("all_day") int allDay,
+                                                    @Field("repeats") int repeats, @Field("notes") String notes,
+                                                    @Field("alarm") String alarm, @Field("invalid_days") String invalidDays,
+                                                    @Field("deadline") long deadline);
+
+    @FormUrlEncoded
+    @POST("api/calendar/event/delete")
+    Call<BaseEntity<Object>> deleteEvent(@Field("event_id") long eventId);
+
+    @POST("api/calendar/event/list")
+    Call<BaseEntity<List<CalendarEventPojo>>> getEvents();
 }

@@ -93,6 +93,16 @@ public class AudioPlayer {
         }
     }
 
+    /** Plays on the speaker (true) or the earpiece; the last argument is unused (0). */
+    public synchronized void play(String path, Uri uri, boolean loop, MediaPlayer.OnCompletionListener completion,
+                                  MediaPlayer.OnErrorListener error, ExceptionListener exception, boolean speaker, int unused) {
+        AudioManager am = (AudioManager) VanishApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        if (am != null) {
+            am.setSpeakerphoneOn(speaker);
+        }
+        play(path, uri, loop, completion, error, exception);
+    }
+
     public synchronized void stopCurrent() {
         if (player != null) {
             try {

@@ -19,6 +19,8 @@ public class CloudDriveDao {
 
     private static CloudDrivePojo toPojo(CloudFile file, String groupId) {
         CloudDrivePojo pojo = DatabaseManager.copyFields(file, new CloudDrivePojo());
+        pojo.setFile_name(file.getFilename());
+        pojo.setFile_type(file.getFiletype());
         pojo.setGroup_id(groupId);
         CloudGroupFileRelate relate = DatabaseManager.queryFirst(CloudGroupFileRelate.class, "file_id = ? AND group_id = ?",
                 new String[]{file.getFile_id(), groupId == null ? "" : groupId}, null);

@@ -162,6 +162,14 @@ public class ChatServer {
         loginApis.put("/api/dept/member/reinvite", this::reinviteDeptMember);
         loginApis.put("/api/dept/member/reactivate", this::reactivateDeptMember);
         loginApis.put("/api/dept/list", this::teamList);
+        // cloud drive
+        loginApis.put("/api/cloud/file/list", this::cloudList);
+        loginApis.put("/api/cloud/info", this::cloudInfo);
+        loginApis.put("/api/cloud/file/delete", this::cloudDelete);
+        loginApis.put("/api/cloud/file/rename", this::cloudRename);
+        loginApis.put("/api/cloud/file/add", this::cloudAdd);
+        loginApis.put("/api/cloud/file/save", this::cloudSave);
+        loginApis.put("/api/cloud/file/url", this::cloudUrl);
         // files
         loginApis.put("/api/file/upload", this::uploadFile);
         loginApis.put("/api/complain/submit", this::complain);
@@ -2502,5 +2510,185 @@ public class ChatServer {
             list.add(o);
         }
         return ok(list);
+    }
+
+    // ---- cloud drive ----
+
+    /** The drive of group_id ("" = the caller's own); null when the caller is not in that group. */
+    private Map<String, JsonObject> drive(String groupId, ChatStore.Account me) {
+        String code;
+        if (groupId == null || groupId.isEmpty()) {
+            code = "u" + me.code;
+        } else {
+            ChatStore.Group g = store.groups.get(groupId);
+            if (g == null || !g.members.containsKey(me.code)) {
+                return null;
+            }
+            code = groupId;
+        }
+        return store.drives.computeIfAbsent(code, k -> new LinkedHashMap<>());
+    }
+
+    private static long used(Map<String, JsonObject> drive) {
+        long used = 0;
+        for (JsonObject f : drive.values()) {
+            used += f.get("origin_file_size").getAsLong();
+        }
+        return used;
+    }
+
+    private JsonObject cloudList(HttpCall call, ChatStore.Account me) {
+        Map<String, JsonObject> drive = drive(call.field("group_id"), me);
+        if (drive == null) {
+            return error("You are not a member of this group");
+        }
+        String parent = call.field("parent_id").isEmpty() ? "0" : call.field("parent_id");
+        int page = Math.max(intField(call, "page"), 1);
+        int size = 50;
+        List<JsonObject> files = new ArrayList<>();
+        for (JsonObject f : drive.values()) {
+            if (parent.equals(f.get("parent_file_id").getAsString())) {
+                files.add(f);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < files.size() && i < page * size; i++) {
+            list.add(files.get(i));
+        }
+        return ok(list);
+    }
+
+    private JsonObject cloudInfo(HttpCall call, ChatStore.Account me) {
+        String groupId = call.field("group_id");
+        Map<String, JsonObject> drive = drive(groupId, me);
+        if (drive == null) {
+            return error("You are not a member of this group");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("code", groupId.isEmpty() ? me.code : groupId);
+        info.addProperty("drive_type", groupId.isEmpty() ? 0 : 1);
+        info.addProperty("total_space_size", ChatStore.DRIVE_SPACE);
+        info.addProperty("used_space_size", used(drive));
+        int fresh = 0;
+        for (JsonObject f : drive.values()) {
+            if (!me.code.equals(f.get("sender_code").getAsString())
+                    && System.currentTimeMillis() - f.get("upload_time").getAsLong() < TimeUnit.DAYS.toMillis(1)) {
+                fresh++;
+            }
+        }
+        info.addProperty("new_file_count", fresh);
+        return ok(info);
+    }
+
+    private JsonObject cloudDelete(HttpCall call, ChatStore.Account me) {
+        Map<String, JsonObject> drive = drive(call.field("group_id"), me);
+        JsonObject f = drive == null ? null : drive.get(call.field("file_id"));
+        if (f == null) {
+            return error("This file does not exist");
+        }
+        String groupId = call.field("group_id");
+        if (!groupId.isEmpty() && !me.code.equals(f.get("sender_code").getAsString())
+                && !isAdmin(store.groups.get(groupId), me.code)) {
+            return error("Only the file's sender or the group's admins can delete it");
+        }
+        List<String> gone = new ArrayList<>();
+        gone.add(f.get("file_id").getAsString());
+        for (int i = 0; i < gone.size(); i++) {
+            for (JsonObject child : drive.values()) {
+                if (gone.get(i).equals(child.get("parent_file_id").getAsString())) {
+                    gone.add(child.get("file_id").getAsString());
+                }
+            }
+        }
+        for (String id : gone) {
+            drive.remove(id);
+        }
+        return ok("Deleted", null);
+    }
+
+    private JsonObject cloudRename(HttpCall call, ChatStore.Account me) {
+        Map<String, JsonObject> drive = drive(call.field("group_id"), me);
+        JsonObject f = drive == null ? null : drive.get(call.field("file_id"));
+        if (f == null || call.field("filename").trim().isEmpty()) {
+            return error(f == null ? "This file does not exist" : "Please enter a name");
+        }
+        f.addProperty("filename", call.field("filename").trim());
+        return ok("Renamed", null);
+    }
+
+    private JsonObject newCloudFile(Map<String, JsonObject> drive, ChatStore.Account me, String parent, String name, String md5,
+                                    long size, int type, int from, String url) {
+        JsonObject f = new JsonObject();
+        String id = store.newId("cf");
+        f.addProperty("file_id", id);
+        f.addProperty("parent_file_id", parent == null || parent.isEmpty() ? "0" : parent);
+        f.addProperty("md5", md5);
+        f.addProperty("filename", name);
+        f.addProperty("origin_file_size", size);
+        f.addProperty("filetype", type);
+        f.addProperty("upload_time", System.currentTimeMillis());
+        f.addProperty("file_state", 0);
+        f.addProperty("file_from", from);
+        f.addProperty("description", "");
+        f.addProperty("url", url);
+        f.addProperty("sender_code", me.code);
+        drive.put(id, f);
+        return f;
+    }
+
+    private JsonObject cloudAdd(HttpCall call, ChatStore.Account me) {
+        Map<String, JsonObject> drive = drive(call.field("group_id"), me);
+        if (drive == null) {
+            return error("You are not a member of this group");
+        }
+        long size;
+        try {
+            size = Long.parseLong(call.field("origin_file_size").trim());
+        } catch (NumberFormatException e) {
+            size = 0;
+        }
+        if (used(drive) + size > ChatStore.DRIVE_SPACE) {
+            return error("full");
+        }
+        if (call.field("filename").trim().isEmpty()) {
+            return error("Please enter a name");
+        }
+        return ok(newCloudFile(drive, me, call.field("parent_id"), call.field("filename").trim(), call.field("md5"), size,
+                intField(call, "filetype"), intField(call, "file_from"), call.field("url")));
+    }
+
+    private JsonObject cloudSave(HttpCall call, ChatStore.Account me) {
+        Map<String, JsonObject> mine = drive("", me);
+        long size;
+        try {
+            size = Long.parseLong(call.field("origin_file_size").trim());
+        } catch (NumberFormatException e) {
+            size = 0;
+        }
+        String url = call.field("url");
+        String name = call.field("filename");
+        String md5 = call.field("md5");
+        Map<String, JsonObject> from = call.field("from_group_id").isEmpty() ? null : drive(call.field("from_group_id"), me);
+        JsonObject source = from == null ? null : from.get(call.field("file_id"));
+        if (source != null) {
+            url = url.isEmpty() ? source.get("url").getAsString() : url;
+            name = name.isEmpty() ? source.get("filename").getAsString() : name;
+            size = size == 0 ? source.get("origin_file_size").getAsLong() : size;
+            md5 = md5.isEmpty() ? source.get("md5").getAsString() : md5;
+        }
+        if (url.isEmpty()) {
+            return error("This file does not exist");
+        }
+        if (used(mine) + size > ChatStore.DRIVE_SPACE) {
+            return error("full");
+        }
+        return ok("Saved", newCloudFile(mine, me, "0", name, md5, size, source == null ? 0 : source.get("filetype").getAsInt(),
+                1, url));
+    }
+
+    private JsonObject cloudUrl(HttpCall call, ChatStore.Account me) {
+        Map<String, JsonObject> drive = drive(call.field("group_id"), me);
+        JsonObject f = drive == null ? null : drive.get(call.field("file_id"));
+        return f == null ? error("This file does not exist") : ok(map("url", f.get("url").getAsString()));
     }
 }

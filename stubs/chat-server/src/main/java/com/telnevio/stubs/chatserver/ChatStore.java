@@ -219,6 +219,9 @@ final class ChatStore {
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Map<Long, byte[]>> blocks = new HashMap<>(); // block upload: file id -> start -> bytes
     final List<JsonObject> ratings = new ArrayList<>();
+    /** Cloud drives: drive code (group id, or "u" + user code) -> file id -> file (CloudFile keys + url, sender_code). */
+    final Map<String, Map<String, JsonObject>> drives = new HashMap<>();
+    static final long DRIVE_SPACE = 1L << 30;
     final List<JsonObject> feedbacks = new ArrayList<>();
     final Set<String> allowedWebApps = new LinkedHashSet<>();
     final Set<String> sipRegistered = new LinkedHashSet<>();

@@ -1,0 +1,7 @@
+package com.nordevan.pellaro.event;
+
+/**
+ * Hide the workbench ad banner.
+ */
+public class HideAdvBannerEvent {
+}
