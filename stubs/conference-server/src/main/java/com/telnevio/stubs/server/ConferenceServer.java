@@ -390,7 +390,7 @@ public class ConferenceServer {
         }
         JsonObject cmd = params.deepCopy();
         cmd.addProperty("sid", caller.code);
-        rooms.relayCmd(room, caller.code, cmd);
+        rooms.relayCmd(room, cmd);
         return ok(null);
     }
 

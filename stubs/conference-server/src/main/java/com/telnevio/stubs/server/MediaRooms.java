@@ -188,14 +188,14 @@ final class MediaRooms {
         }
     }
 
-    /** Relays a host command ("cmd" event) to the room's other peers; a room nobody joined yet is created. */
-    void relayCmd(String roomId, String senderCode, JsonObject cmd) {
+    /** Relays a host command ("cmd" event) to every peer of the room, the sender included; a room nobody joined yet is created. */
+    void relayCmd(String roomId, JsonObject cmd) {
         Room room;
         synchronized (this) {
             room = rooms.computeIfAbsent(roomId, k -> new Room());
         }
         synchronized (room) {
-            post(room, senderCode, "cmd", cmd);
+            post(room, "", "cmd", cmd);
         }
     }
 

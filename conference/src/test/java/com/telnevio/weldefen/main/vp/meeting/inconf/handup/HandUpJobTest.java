@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * Job: hand up. A participant raises a hand; the host's sheet and hand-up list show it; the host's
- * agree and refuse reach the participant through the server.
+ * agree and refuse reach the participant through the server, and the host's count and list then
+ * keep only the hands still up.
  */
 @RunWith(ConferenceTestRunner.class)
 public class HandUpJobTest extends HostMeetingTestBase {
@@ -76,11 +77,27 @@ public class HandUpJobTest extends HostMeetingTestBase {
         return names;
     }
 
+    /** Presses agree or refuse on the row of the named member. */
+    static void press(HandUpActivity page, String name, int button) throws InterruptedException {
+        ShellTestSupport.passClickGuard();
+        for (View row : listRows(page)) {
+            if (name.equals(((TextView) row.findViewById(R.id.tv_participant_name)).getText().toString())) {
+                row.findViewById(button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the hand-up list");
+    }
+
     @Test
     public void raisedHandReachesTheHostAndTheAnswerReachesTheParticipant() throws Exception {
         m = HostMeeting.appCreates("13900139013");
         RemotePeer bob = m.peerJoins("Bob", true, true);
-        assertTrue(idle(() -> MediaSessionManager.getInstance().getSession().getParticipantFromMemory(bob.code) != null, 15000));
+        RemotePeer jun = m.peerJoins("Jun", true, true);
+        RemotePeer elif = m.peerJoins("Elif", true, true);
+        for (RemotePeer p : List.of(bob, jun, elif)) {
+            assertTrue(idle(() -> MediaSessionManager.getInstance().getSession().getParticipantFromMemory(p.code) != null, 15000));
+        }
 
         // Bob raises his hand: the host's sheet marks his row
         bob.sendCommand("hand_up", 1, 1, bob.code);
@@ -89,25 +106,26 @@ public class HandUpJobTest extends HostMeetingTestBase {
         assertTrue(idle(() -> row(sheet, "Bob") != null && shows(row(sheet, "Bob"), R.id.iv_handup), 10000));
         sheet.dismiss();
 
-        // the hand-up list shows him; agree reaches Bob and removes the row
+        // Jun and Elif raise theirs too: the main screen counts three hands
+        jun.sendCommand("hand_up", 1, 1, jun.code);
+        elif.sendCommand("hand_up", 1, 1, elif.code);
+        TextView count = m.activity.findViewById(R.id.tv_handup_count);
+        assertTrue(idle(() -> "3".contentEquals(count.getText()), 10000));
+
+        // the hand-up list shows them; agree reaches Jun, refuse reaches Elif, and their rows go
         HandUpActivity page = openList(m);
+        assertEquals(3, listNames(page).size());
+        press(page, "Jun", R.id.btn_agree);
+        JsonObject ext = awaitCommand(jun, "hand_up", 2);
+        assertEquals(jun.code, ext.get("code_list").getAsString());
+        press(page, "Elif", R.id.btn_refuse);
+        ext = awaitCommand(elif, "hand_up", 3);
+        assertEquals(elif.code, ext.get("code_list").getAsString());
         assertEquals(List.of("Bob"), listNames(page));
-        ShellTestSupport.passClickGuard();
-        listRows(page).get(0).findViewById(R.id.btn_agree).performClick();
-        JsonObject ext = awaitCommand(bob, "hand_up", 2);
-        assertEquals(bob.code, ext.get("code_list").getAsString());
-        assertEquals(0, listNames(page).size());
         page.finish();
 
-        // he raises it again; refuse reaches him too
-        bob.sendCommand("hand_up", 1, 1, bob.code);
-        assertTrue(idle(() -> handRaised(bob.code), 10000));
-        page = openList(m);
-        assertEquals(List.of("Bob"), listNames(page));
-        ShellTestSupport.passClickGuard();
-        listRows(page).get(0).findViewById(R.id.btn_refuse).performClick();
-        ext = awaitCommand(bob, "hand_up", 3);
-        assertEquals(bob.code, ext.get("code_list").getAsString());
-        assertEquals(0, listNames(page).size());
+        // the main screen's count and the reopened list show only the hand still up
+        assertTrue(idle(() -> "1".contentEquals(count.getText()) && !handRaised(jun.code) && !handRaised(elif.code), 10000));
+        assertEquals(List.of("Bob"), listNames(openList(m)));
     }
 }

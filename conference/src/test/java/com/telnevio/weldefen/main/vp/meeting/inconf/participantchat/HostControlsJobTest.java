@@ -72,16 +72,15 @@ public class HostControlsJobTest extends HostMeetingTestBase {
         press(text(R.string.force_mute_everyone));
         awaitCommand(bob, "conf_mute", 2);
         assertEquals(2, m.server().meeting(m.inviteId).confMute());
-        assertTrue(muteAll.getChecked());
-        assertEquals(View.VISIBLE, unmuteAll.getVisibility());
+        // the host's switches settle once its own command comes back after the one before
+        assertTrue(idle(() -> muteAll.getChecked() && unmuteAll.getVisibility() == View.VISIBLE, 10000));
 
         // unmute all
         tap(unmuteAll);
         press(text(R.string.remove));
         awaitCommand(bob, "conf_mute", 3);
         assertEquals(0, m.server().meeting(m.inviteId).confMute()); // 3 lifts the mute of everyone
-        assertFalse(muteAll.getChecked());
-        assertEquals(View.GONE, unmuteAll.getVisibility());
+        assertTrue(idle(() -> !muteAll.getChecked() && unmuteAll.getVisibility() == View.GONE, 10000));
 
         // lock the room (confirmed), then unlock it (at once)
         tap(lock);
@@ -92,7 +91,7 @@ public class HostControlsJobTest extends HostMeetingTestBase {
         tap(lock);
         awaitCommand(bob, "lock_room", 0);
         assertFalse(m.server().meeting(m.inviteId).locked());
-        assertFalse(lock.getChecked());
+        assertTrue(idle(() -> !lock.getChecked(), 10000));
 
         // kick out: Bob's row -> more -> remove -> confirm; Bob gets kick_member and leaves
         tap(row(sheet, "Bob").findViewById(R.id.layout_root));
