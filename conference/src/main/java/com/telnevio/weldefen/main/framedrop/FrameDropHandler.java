@@ -46,7 +46,7 @@ class FrameDropHandler extends Handler {
                             String tagCode = renderer.getSurfaceViewRendererTagCode();
                             int framesRendered = renderer.getFramesRendered();
                             if (TextUtils.isEmpty(tagCode) || !monitor.reportedCodes.containsKey(tagCode) || tagCode.equals(loginCode) || monitor.isExcluded(tagCode)) {
-                                // 当前账号 & 不在统计流集合中 & 正在播放的流都不统计
+                                // 当前账号 & 不在统计流集合中 & 非正在播放的流都不统计
                                 continue;
                             }
                             if (!monitor.isNeedStatistic(tagCode)) {

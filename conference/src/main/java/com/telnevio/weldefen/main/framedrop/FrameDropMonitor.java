@@ -68,7 +68,7 @@ public class FrameDropMonitor implements FrameDropCallback {
                 renderer.setIfStatisticFrames(isStatisticFrames, isNeedStatistic);
                 // Entries are added only when counting is enabled, so after a stop the set is
                 // empty and the next tick reports nothing.
-                if (isStatisticFrames && !isExcluded(entry.getKey())) { // 非正在播放的流加入统计
+                if (isStatisticFrames && !isExcluded(entry.getKey())) { // 正在播放的流加入统计
                     reportedCodes.put(entry.getKey(), entry.getKey());
                 }
             }
@@ -92,13 +92,13 @@ public class FrameDropMonitor implements FrameDropCallback {
     }
 
     /**
-     * 判断当前流是否正在播放
+     * 判断当前流是否不在播放
      * @param tagCode 要判断的 tagCode
      */
     final boolean isExcluded(String tagCode) {
-        // A playing consumer counts as excluded; excluded streams are neither added to
-        // reportedCodes nor reported.
-        return ZendaNexFacade.isConsumerPlaying(ZendaNexFacade.getConsumerWrapperByCode(tagCode));
+        // A stream that is not playing (paused, or no consumer left) counts as excluded; excluded
+        // streams are neither added to reportedCodes nor reported.
+        return !ZendaNexFacade.isConsumerPlaying(ZendaNexFacade.getConsumerWrapperByCode(tagCode));
     }
 
     final FreezeEventReporter getStatisticReporter() {

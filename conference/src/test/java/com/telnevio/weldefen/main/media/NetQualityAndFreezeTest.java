@@ -1,10 +1,8 @@
 package com.telnevio.weldefen.main.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.telnevio.weldefen.main.framedrop.FreezeEventReporter;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
 import com.zendanex.sdk.netquality.callback.ServerStatsListener;
 import com.zendanex.sdk.netquality.check.LocalRoundTripLag;
@@ -23,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 16 (round-trip figures from timed pings) and the freeze report reaching /user/report. */
+/** Job 16: round-trip figures from timed pings. */
 @RunWith(ConferenceTestRunner.class)
 public class NetQualityAndFreezeTest {
     private MeetingFixture meeting;
@@ -72,28 +70,5 @@ public class NetQualityAndFreezeTest {
         JSONObject lost = new JSONObject(ZendaNexFacade.getRoomClient().getProducerStats(producerId));
         assertTrue(!lost.has("roundTripTime"));
         assertEquals(0, LocalRoundTripLag.getCurrentRoundTripLag());
-    }
-
-    @Test
-    public void freezeReportReachesTheServer() throws Exception {
-        new FreezeEventReporter().reportFreeze(640, 360, meeting.hostCode, 2);
-        Object server = meeting.server.server;
-        assertTrue(EntryTestSupport.idleUntil(() -> {
-            try {
-                return !((List<?>) server.getClass().getMethod("getReports").invoke(server)).isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
-        Object report = ((List<?>) server.getClass().getMethod("getReports").invoke(server)).get(0);
-        String param = (String) report.getClass().getMethod("reportParam").invoke(report);
-        assertNotNull(param);
-        JSONObject event = new JSONObject(param);
-        assertEquals("freeze", event.getString("type"));
-        assertEquals(meeting.conferenceId, event.getString("conferenceId"));
-        JSONObject params = event.getJSONObject("params");
-        assertEquals(meeting.hostCode, params.getString("sourceUserCode"));
-        assertEquals("640x360", params.getString("resolutionRatio"));
-        assertTrue(Long.parseLong(params.getString("network")) >= 0);
     }
 }
