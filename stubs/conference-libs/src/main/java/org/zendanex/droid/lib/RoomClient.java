@@ -518,7 +518,10 @@ public class RoomClient {
         return all.toString();
     }
 
-    /** The transport stats of a producer's path, measured now: [{"currentRoundTripTime": seconds}]. */
+    /**
+     * The stats of a producer's path, measured now: [{"currentRoundTripTime": seconds}], and for
+     * the microphone a media-source entry whose audioLevel is 0.5 while it produces, else 0.
+     */
     public String getTransportStats(Producer producer) {
         long rtt = ping();
         JSONArray array = new JSONArray();
@@ -530,6 +533,13 @@ public class RoomClient {
                 pair.put("currentRoundTripTime", rtt / 1000.0);
             }
             array.put(pair);
+            if (producer != null && "audio".equals(producer.getKind())) {
+                JSONObject source = new JSONObject();
+                source.put("type", "media-source");
+                source.put("kind", "audio");
+                source.put("audioLevel", producer.isPaused() || producer.isClosed() ? 0 : 0.5);
+                array.put(source);
+            }
         } catch (Exception e) {
             Logger.e(TAG, "getTransportStats " + e.getMessage());
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.telnevio.weldefen.main.media.ZendaNexFacade;
+import com.zendanex.sdk.ZendaNexConfig;
 
 class VoicePollHandler extends Handler {
     final VoiceCheckHandler owner;
@@ -18,8 +18,8 @@ class VoicePollHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        String roomId = ZendaNexFacade.getCurrentRoomId();
-        owner.parseStats(roomId);
+        // The microphone producer's stats, an array whose media-source entry carries audioLevel.
+        owner.parseStats(ZendaNexConfig.getSecondSourceStats());
         // Reschedules itself every 200 ms, whatever the message code, until cancelPending removes
         // the chain.
         owner.handler.sendEmptyMessageDelayed(1, 200);

@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 9: take part in a meeting the app joined: grid with each peer, duration, mic and camera
- * toggles, switch camera, speaker/earpiece, full-screen pick, foreground notification, rejoin.
+ * toggles, mic level, switch camera, speaker/earpiece, full-screen pick, foreground notification,
+ * rejoin.
  */
 @RunWith(ConferenceTestRunner.class)
 public class TakePartJobTest {
@@ -72,6 +73,15 @@ public class TakePartJobTest {
                 return false;
             }
         }, 10000));
+
+        // mic level: with the mic on, the button shows the level of the microphone's stats (the
+        // stand-in microphone gives 0.5 while it produces)
+        if (newMute != 0) {
+            ShellTestSupport.passClickGuard();
+            f.muteButton.performClick();
+        }
+        assertTrue(EntryTestSupport.idleUntil(() -> f.muteButton.getBackground() != null
+                && shadowOf(f.muteButton.getBackground()).getCreatedFromResId() == R.drawable.ic_mute_decibel_6, 10000));
 
         // camera off / on
         int video = MediaSessionManager.getInstance().getConference().getPersonalVideoEnable();
