@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telnevio.weldefen.main.R;
+import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.participantchat.ParticipantChatFragment;
 
@@ -33,7 +34,11 @@ public class SeeParticipantsJobTest extends HostMeetingTestBase {
     public void sheetListsMeAndThePeerWithTheirStates() throws Exception {
         m = HostMeeting.appCreates("13900139011");
         RemotePeer bob = m.peerJoins("Bob", true, false); // microphone on, camera off
+        // opened once the list has settled, the sheet shows the count at once
+        assertTrue(idle(() -> MediaSessionManager.getInstance().getSession().getParticipantListFromMemory().size() == 2, 15000));
         ParticipantChatFragment sheet = m.openSheet();
+        TextView count = sheet.getView().findViewById(R.id.tv_participant_count);
+        assertEquals("2", count.getText().toString());
 
         assertTrue(idle(() -> names(sheet).size() == 2 && row(sheet, "Bob") != null
                 && mic(row(sheet, "Bob")).equals("mic on"), 15000));
@@ -41,8 +46,6 @@ public class SeeParticipantsJobTest extends HostMeetingTestBase {
         String mine = names(sheet).get(0);
         assertTrue(mine, mine.contains(text(R.string.me)) && mine.contains(text(R.string.host)));
         assertEquals("Bob", names(sheet).get(1));
-        TextView count = sheet.getView().findViewById(R.id.tv_participant_count);
-        assertEquals("2", count.getText().toString());
 
         // the peer: microphone on, camera off
         View bobRow = row(sheet, "Bob");

@@ -10,6 +10,7 @@ import com.telnevio.core.base.bottomdialog.BaseBottomSheetDialogFragment;
 import com.telnevio.core.utils.DensityUtils;
 import com.telnevio.core.utils.FragmentUtils;
 import com.telnevio.weldefen.main.R;
+import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant.ParticipantFragment;
 
 import java.util.List;
@@ -37,6 +38,8 @@ public class ParticipantChatFragment extends BaseBottomSheetDialogFragment {
 
         countText = (TextView) findView(R.id.tv_participant_count);
         panelLayout = (FrameLayout) findView(R.id.layout_panel);
+        // The count shows on opening; later changes come through InConfPresenter.updateParticipantCount.
+        setCount(MediaSessionManager.getInstance().getSession().getParticipantListFromMemory().size());
 
         // The participant list is nested as a child fragment inside the panel layout.
         participantFragment = ParticipantFragment.newInstance();
