@@ -55,6 +55,13 @@ public class VanishApplication extends MultiDexApplication {
         return appContext;
     }
 
+    /** The application object of this process (set at the start of onCreate, in every process). */
+    private static VanishApplication instance;
+
+    public static VanishApplication getInstance() {
+        return instance;
+    }
+
     public static  int getActiveCount(){
         return activeCount;
     }
@@ -197,6 +204,7 @@ public class VanishApplication extends MultiDexApplication {
     public void onCreate() {
         // Logging is set up before the process check, so every process gets it.
         super.onCreate();
+        instance = this;
         // 初始化调试和日志工具实例
         LogUtils.getInstance().init(this);
         if (isMainProcess()) {

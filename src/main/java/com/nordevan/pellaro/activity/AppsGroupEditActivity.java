@@ -79,10 +79,10 @@ public class AppsGroupEditActivity extends BaseActivity {
      */
     private void addFragment() {
         fragment = (AppsGroupEditFragment) BaseAppsGroupFragment.createFragment(AppsGroupEditFragment.class, null);
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().a();
-        mFragmentTransaction.b(R.id.fl_container, fragment);
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.replace(R.id.fl_container, fragment);
         mFragmentTransaction.addToBackStack(null);
-        mFragmentTransaction.d();
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -125,9 +125,9 @@ public class ArchiveDetailActivity extends BaseActivity {
         bundle.putSerializable("chat_msg", chatMsg);
         bundle.putSerializable("preview_mode", previewMode);
         fragment.setArguments(bundle);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.fl_container, fragment);
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_container, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -103,10 +103,23 @@ public class ChatSettingsManager {
         setMsgList(list);
     }
 
-    public synchronized void addMsg(ChatMsg msg) {
-        if (msg != null) {
-            msgList.add(msg);
+    /**
+     * Appends a message and returns its index; -1 when the list is unchanged (null, or a message
+     * with the same id is already there).
+     */
+    public synchronized int addMsg(ChatMsg msg) {
+        if (msg == null) {
+            return -1;
         }
+        if (msg.getId() != null) {
+            for (ChatMsg m : msgList) {
+                if (msg.getId().equals(m.getId())) {
+                    return -1;
+                }
+            }
+        }
+        msgList.add(msg);
+        return msgList.size() - 1;
     }
 
     /** refresh: the list is replaced, else the older messages go in front. */

@@ -145,14 +145,31 @@ public class GroupMemberManager {
         return getUserList(groupType, exclude);
     }
 
-    public List<Object> getSelectedUserList(String groupType, List<? extends User> groupMembers) {
+    public List<Object> buildMemberList(String groupType, List<String> exclude) {
+        return getUserList(groupType, exclude);
+    }
+
+    public List<Object> getGroupMembers(String groupType, List<String> exclude) {
+        return getUserList(groupType, exclude);
+    }
+
+    /** The picked users, leaving out the given members (Users or retorfit GroupMembers). */
+    public List<Object> getSelectedUserList(String groupType, List<?> groupMembers) {
         List<String> exclude = new ArrayList<>();
         if (groupMembers != null) {
-            for (User u : groupMembers) {
-                exclude.add(u.getCode());
+            for (Object o : groupMembers) {
+                if (o instanceof User) {
+                    exclude.add(((User) o).getCode());
+                } else if (o instanceof GroupMember) {
+                    exclude.add(((GroupMember) o).getCode());
+                }
             }
         }
         return getUserList(groupType, exclude);
+    }
+
+    public List<Object> toGridUserList(String groupType, List<GroupMember> members) {
+        return com.nordevan.pellaro.data.GroupMemberManager.getInstance().filterMembers(groupType, members);
     }
 
     /** Group members for the member grid (the own user and members without code left out). */

@@ -14,6 +14,9 @@ import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
 import com.nordevan.pellaro.database.dao.domain.CalendarEvent;
 import com.nordevan.pellaro.receiver.CalendarReceiver;
+import com.nordevan.pellaro.retorfit.api.CalendarApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.utils.GsonHelper;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.NumberParser;
@@ -147,7 +150,7 @@ public class CalendarHelper {
             CalendarEventPojo pojo = new CalendarEventPojo(ev.getEventId(), ev.getSystemId(), ev.getTitle(), ev.getLocation(),
                     ev.getStartTimeSecond(), ev.getEndTimeSecond(), ev.getAllDay(), ev.getSyncPhone(), ev.getRepeats(),
                     ev.getNotes(), ev.getAlarmStr(), ev.getSyncService(), ev.getIsDeleted(), ev.getInvalidDays(),
-                    ev.getDeadline(), null, null, null);
+                    ev.getDeadline(), com.nordevan.pellaro.config.AppConfig3.getUserCode(c), null, null);
             am.set(AlarmManager.RTC_WAKEUP, r.at, pending(c, code++, GsonHelper.getInstance().toJson(pojo), true));
         }
         LogUtils.d(TAG, "scheduled " + (code - from) + " reminders");
@@ -178,6 +181,15 @@ public class CalendarHelper {
                     ok = false;
                 }
                 final boolean success = ok;
+                if (ok && event.getEventId() > 0) {
+                    // The server copy goes too, else the next calendar sync brings the event back.
+                    CalendarApi.deleteEvent(event.getEventId(), new ApiCallback<BaseEntity<Object>>(ctx(), false, true) {
+                        @Override
+                        public void onFail() {
+                            LogUtils.w(TAG, "deleteCalendarEvent: server delete failed for " + event.getEventId());
+                        }
+                    });
+                }
                 schedule(0, 32);
                 main.post(new Runnable() {
                     @Override

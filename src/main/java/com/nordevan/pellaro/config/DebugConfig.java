@@ -1,6 +1,9 @@
 package com.nordevan.pellaro.config;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.nordevan.pellaro.utils.LogUtils;
 import android.content.SharedPreferences;
 
 import com.nordevan.pellaro.VanishApplication;
@@ -132,8 +135,25 @@ public class DebugConfig {
         sp(null).edit().putInt("registrationExpirationTime", value).apply();
     }
 
+    /**
+     * Switches the server environment; on a change the cached server config of the old environment
+     * is dropped (ApiUrls.clearServers) so the next initApp fetches the new one.
+     */
     public static void setServerEnv(Context context, String value) {
-        sp(context).edit().putString("serverEnv", value).apply();
+        boolean changed = !TextUtils.equals(getServerEnv(context), value);
+        sp(context).edit().putString("serverEnv", value).commit();
+        if (changed) {
+            envSwitched();
+        }
+    }
+
+    private static void envSwitched() {
+        setEnvChanged(true);
+        try {
+            com.nordevan.pellaro.retorfit.api.ApiUrls.clearServers();
+        } catch (RuntimeException e) {
+            LogUtils.w("DebugConfig", "clearServers: " + e);
+        }
     }
 
     public static void setShowInConversation(boolean value) {
@@ -145,7 +165,11 @@ public class DebugConfig {
     }
 
     public static void setTestEnv(Context context, boolean value) {
-        sp(context).edit().putBoolean("testEnv", value).apply();
+        boolean changed = isTestEnv(context) != value;
+        sp(context).edit().putBoolean("testEnv", value).commit();
+        if (changed) {
+            envSwitched();
+        }
     }
 
     public static void setWebviewEnabled(Context context, boolean value) {

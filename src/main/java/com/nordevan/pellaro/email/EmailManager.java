@@ -11,7 +11,29 @@ import com.nordevan.pellaro.email.model.MultiAccount;
 import com.nordevan.pellaro.utils.GsonHelper;
 import com.nordevan.pellaro.utils.LogUtils;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
+import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
+import com.nordevan.pellaro.email.model.EmailContent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.UIDFolder;
+import javax.mail.search.MessageIDTerm;
 
 /**
  * The user's mailboxes: the configured mail accounts (kept per user in SharedPreferences) and the
@@ -97,22 +119,43 @@ public class EmailManager {
         store();
     }
 
-    public static synchronized boolean removeMailAccount(String address, boolean save) {
+    /** Result codes of removeMailAccount. */
+    public static final int REMOVE_ERROR = -1;
+    public static final int REMOVE_NONE_LEFT = 0;
+    public static final int REMOVE_SELECTED_CHANGED = 1;
+    public static final int REMOVE_OTHER = 2;
+
+    /**
+     * Removes an account. Returns -1 on a bad address, 0 when no account is left, 1 when the
+     * selected account was removed and another one (now selected) remains, 2 when an account other
+     * than the selected one was removed.
+     */
+    public static synchronized int removeMailAccount(String address, boolean save) {
         if (TextUtils.isEmpty(address)) {
-            return false;
+            return REMOVE_ERROR;
         }
         MultiAccount m = getMultiAccount();
+        boolean wasSelected = address.equals(m.getSelectedAccountKey());
         m.removeMailAccountFromMap(address);
-        if (address.equals(m.getSelectedAccountKey())) {
+        Map map = m.getMailAccountMap();
+        int result;
+        if (map == null || map.isEmpty()) {
             m.setCurrentLoginAccountAddress(null);
+            result = REMOVE_NONE_LEFT;
+        } else if (wasSelected) {
+            Object next = map.keySet().iterator().next();
+            m.setCurrentLoginAccountAddress(next == null ? null : String.valueOf(next));
+            result = REMOVE_SELECTED_CHANGED;
+        } else {
+            result = REMOVE_OTHER;
         }
         if (save) {
             store();
         }
-        return true;
+        return result;
     }
 
-    public static boolean removeMailAccountFromMap(String address, boolean save) {
+    public static int removeMailAccountFromMap(String address, boolean save) {
         return removeMailAccount(address, save);
     }
 
@@ -140,5 +183,371 @@ public class EmailManager {
 
     public static void release() {
         clear();
+    }
+
+    // ------------------------------------------------------------ mailbox operations
+    // The server side goes over IMAP (javax.mail) with the selected account; the local copies are
+    // the EmailInfo rows. Callbacks are answered on the main thread.
+
+    private static final String DRAFT_PREFS = "email_draft";
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** Error code given to the callbacks when no account is set or the server refuses. */
+    public static final int ERROR_NO_ACCOUNT = 1;
+    public static final int ERROR_SERVER = 2;
+
+    private static SharedPreferences draftSp() {
+        return VanishApplication.getAppContext().getSharedPreferences(DRAFT_PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static String draftKey() {
+        return "draft_" + AppConfig3.getUserCode(VanishApplication.getAppContext());
+    }
+
+    private static void runInBackground(Runnable r) {
+        Thread t = new Thread(r, "email-op");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Opens the IMAP store of the selected account; null without an account. */
+    private static Store openStore() throws MessagingException {
+        MailAccount account = getCurrentAccount(false);
+        if (account == null || TextUtils.isEmpty(account.getFetcherServerHost())) {
+            return null;
+        }
+        boolean ssl = account.getFetcherServerSSL() != 0;
+        String protocol = ssl ? "imaps" : "imap";
+        Properties props = new Properties();
+        props.put("mail.store.protocol", protocol);
+        props.put("mail." + protocol + ".connectiontimeout", "15000");
+        props.put("mail." + protocol + ".timeout", "30000");
+        Session session = Session.getInstance(props);
+        Store store = session.getStore(protocol);
+        int port = -1;
+        try {
+            if (!TextUtils.isEmpty(account.getFetcherServerPort())) {
+                port = Integer.parseInt(account.getFetcherServerPort().trim());
+            }
+        } catch (NumberFormatException ignored) {
+        }
+        String user = account.getUserName();
+        if (account.isAuthWithShortName() && user != null && user.contains("@")) {
+            user = user.substring(0, user.indexOf('@'));
+        }
+        store.connect(account.getFetcherServerHost(), port, user, account.getPassword());
+        return store;
+    }
+
+    /** The messages of a folder that carry this mail id (Message-ID header, or the IMAP UID). */
+    private static Message[] find(Folder folder, String mailId) throws MessagingException {
+        Message[] found = folder.search(new MessageIDTerm(mailId));
+        if ((found == null || found.length == 0) && folder instanceof UIDFolder && mailId.matches("\\d+")) {
+            Message m = ((UIDFolder) folder).getMessageByUID(Long.parseLong(mailId));
+            found = m == null ? new Message[0] : new Message[]{m};
+        }
+        return found == null ? new Message[0] : found;
+    }
+
+    private static String folderOf(String mailId, String boxType) {
+        EmailInfo info = DatabaseManager.getDao(EmailDao.class).query(mailId);
+        if (info != null && !TextUtils.isEmpty(info.getFolder_path())) {
+            return info.getFolder_path();
+        }
+        if (info != null && !TextUtils.isEmpty(info.getBox_type())) {
+            return info.getBox_type();
+        }
+        return TextUtils.isEmpty(boxType) ? "INBOX" : boxType;
+    }
+
+    /**
+     * Deletes mails: the local draft when the id is the draft's, otherwise on the server (flag
+     * DELETED + expunge) and the local row. Returns the ids that were deleted.
+     */
+    private static List<String> doDelete(List<String> mailIds, String boxType) throws MessagingException {
+        List<String> done = new ArrayList<>();
+        List<String> remote = new ArrayList<>();
+        String draftId = getDraftId();
+        for (String id : mailIds) {
+            if (TextUtils.isEmpty(id)) {
+                continue;
+            }
+            if (id.equals(draftId)) {
+                clearDraft();
+                done.add(id);
+            } else {
+                remote.add(id);
+            }
+        }
+        if (remote.isEmpty()) {
+            return done;
+        }
+        Store store = openStore();
+        if (store == null) {
+            throw new MessagingException("no mail account");
+        }
+        try {
+            for (String id : remote) {
+                String folderName = folderOf(id, boxType);
+                Folder folder = store.getFolder(folderName);
+                if (folder == null || !folder.exists()) {
+                    DatabaseManager.getDao(EmailDao.class).delete(id);
+                    done.add(id);
+                    continue;
+                }
+                folder.open(Folder.READ_WRITE);
+                try {
+                    for (Message m : find(folder, id)) {
+                        m.setFlag(Flags.Flag.DELETED, true);
+                    }
+                } finally {
+                    folder.close(true);
+                }
+                DatabaseManager.getDao(EmailDao.class).delete(id);
+                done.add(id);
+            }
+        } finally {
+            try {
+                store.close();
+            } catch (MessagingException ignored) {
+            }
+        }
+        return done;
+    }
+
+    /** Deletes one mail, no answer wanted. */
+    public static void deleteEmail(Context context, final String mailId) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    doDelete(Collections.singletonList(mailId), null);
+                } catch (MessagingException | RuntimeException e) {
+                    LogUtils.e(TAG, "deleteEmail: " + e);
+                }
+            }
+        });
+    }
+
+    /** Deletes one mail (the detail page). */
+    public static void deleteEmail(Context context, final String mailId,
+                                   final com.nordevan.pellaro.email.callback.EmailDeleteCallback callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                List<String> done;
+                String error = null;
+                try {
+                    done = doDelete(Collections.singletonList(mailId), null);
+                } catch (MessagingException | RuntimeException e) {
+                    LogUtils.e(TAG, "deleteEmail: " + e);
+                    done = new ArrayList<>();
+                    error = e.getMessage();
+                }
+                final List<String> result = done;
+                final String msg = error;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (msg == null) {
+                            callback.onDeleteSuccess(result);
+                        } else {
+                            callback.onDeleteFailed(result, ERROR_SERVER, msg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Deletes the picked mails of a mailbox (the list's edit mode). */
+    public static void deleteEmails(Context context, final List<String> mailIds, final String boxType,
+                                    final com.nordevan.pellaro.email.delete.EmailDeleteCallback callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                List<String> done;
+                String error = null;
+                try {
+                    done = doDelete(mailIds == null ? new ArrayList<String>() : mailIds, boxType);
+                } catch (MessagingException | RuntimeException e) {
+                    LogUtils.e(TAG, "deleteEmails: " + e);
+                    done = new ArrayList<>();
+                    error = e.getMessage();
+                }
+                final List<String> result = done;
+                final String msg = error;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (msg == null) {
+                            callback.onDeleteSuccess(result);
+                        } else {
+                            callback.onDeleteFailed(result, ERROR_SERVER, msg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    // ------------------------------------------------------------ the unfinished mail (draft)
+
+    private static String getDraftId() {
+        return draftSp().getString(draftKey() + "_id", null);
+    }
+
+    private static void clearDraft() {
+        draftSp().edit().remove(draftKey() + "_id").remove(draftKey()).apply();
+    }
+
+    /**
+     * Keeps the mail being written as the unfinished draft (one per user, stored locally) and
+     * answers its id; a later save replaces it under the same id.
+     */
+    public static void saveDraft(Context context, final Object mailSenderMessage,
+                                 final com.nordevan.pellaro.email.callback.EmailSendCallback callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                String id = getDraftId();
+                Exception failure = null;
+                try {
+                    if (id == null) {
+                        id = UUID.randomUUID().toString();
+                    }
+                    String json = GsonHelper.getInstance().toJson(mailSenderMessage);
+                    draftSp().edit().putString(draftKey() + "_id", id).putString(draftKey(), json).apply();
+                } catch (RuntimeException e) {
+                    LogUtils.e(TAG, "saveDraft: " + e);
+                    failure = e;
+                }
+                final String savedId = id;
+                final Exception error = failure;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (error == null) {
+                            callback.onSuccess(savedId);
+                        } else {
+                            callback.onFail(error);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Forgets the unfinished draft (the mail was sent or dropped). */
+    public static void deleteDraft(Context context, String draftId) {
+        String id = getDraftId();
+        if (draftId == null || id == null || draftId.equals(id)) {
+            clearDraft();
+        } else {
+            deleteEmail(context, draftId);
+        }
+    }
+
+    /** The unfinished draft as EmailContent (null content when there is none). */
+    private static EmailContent readDraft() {
+        String json = draftSp().getString(draftKey(), null);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        return GsonHelper.getInstance().fromJson(json, EmailContent.class);
+    }
+
+    /** Answers the unfinished draft (the list page asks whether to continue it). */
+    public static void getEmailDetail(final com.nordevan.pellaro.email.detail.EmailDetailCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        try {
+            callback.onDetailSuccess(getDraftId(), readDraft());
+        } catch (RuntimeException e) {
+            LogUtils.e(TAG, "getEmailDetail: " + e);
+            callback.onDetailFailed(ERROR_SERVER, e.getMessage());
+        }
+    }
+
+    /** Answers the unfinished draft (the write page fills its fields from it). */
+    public static void getEmailDetail(Context context,
+                                      final com.nordevan.pellaro.email.callback.EmailDetailCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        try {
+            callback.onGetDetailSuccess(getDraftId(), readDraft());
+        } catch (RuntimeException e) {
+            LogUtils.e(TAG, "getEmailDetail: " + e);
+            callback.onGetDetailFailed(ERROR_SERVER, e.getMessage());
+        }
+    }
+
+    // ------------------------------------------------------------ sync
+
+    /**
+     * Brings the local inbox in line with the server: rows whose mail was deleted elsewhere are
+     * removed, and mails read elsewhere (SEEN on the server) are marked read here.
+     */
+    public static void syncDeleteAndRead(Context context) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                Store store = null;
+                try {
+                    store = openStore();
+                    if (store == null) {
+                        return;
+                    }
+                    EmailDao dao = DatabaseManager.getDao(EmailDao.class);
+                    List<EmailInfo> local = dao.queryByBox("INBOX");
+                    if (local == null || local.isEmpty()) {
+                        return;
+                    }
+                    Folder inbox = store.getFolder("INBOX");
+                    inbox.open(Folder.READ_ONLY);
+                    try {
+                        for (EmailInfo info : local) {
+                            String id = info.getMail_id();
+                            if (TextUtils.isEmpty(id)) {
+                                continue;
+                            }
+                            Message[] found = find(inbox, id);
+                            if (found.length == 0) {
+                                dao.delete(id);
+                                continue;
+                            }
+                            if (found[0].isSet(Flags.Flag.SEEN)
+                                    && !com.nordevan.email.util.EmailFlagUtil.isRead(info.getFlag())) {
+                                info.setFlag(com.nordevan.email.util.EmailFlagUtil.markRead(info.getFlag()));
+                                dao.save(info);
+                            }
+                        }
+                    } finally {
+                        inbox.close(false);
+                    }
+                    setNeedRefresh(true);
+                } catch (MessagingException | RuntimeException e) {
+                    LogUtils.e(TAG, "syncDeleteAndRead: " + e);
+                } finally {
+                    if (store != null) {
+                        try {
+                            store.close();
+                        } catch (MessagingException ignored) {
+                        }
+                    }
+                }
+            }
+        });
     }
 }

@@ -114,14 +114,14 @@ public class AppsFragment extends BaseFragment {
                 new AdvBannerContainer.AdvBannerCallback() {
 
             @Override
-            public void onClickCloseBannerBtn() {
+            public void onAdvClose() {
                 LogUtils.debug(tag, "initAdvBannerManager onClickCloseBannerBtn");
                 hideAdvBanner();
                 AnalyticsUtils.onEvent("cSlideshowclose");
             }
 
             @Override
-            public void onDragPage(int pagerPosition, Adv adv) {
+            public void onAdvUserSwitched(int pagerPosition, Adv adv) {
                 LogUtils.debug(tag, "initAdvBannerManager onDragPage "
                         + "position=" + pagerPosition);
                 AnalyticsUtils.onEvent("cSlideshowslide",
@@ -129,7 +129,7 @@ public class AppsFragment extends BaseFragment {
             }
 
             @Override
-            public void onClickAdvDetail(int pagerPosition, Adv adv) {
+            public void onAdvClick(int pagerPosition, Adv adv) {
                 LogUtils.debug(tag, "initAdvBannerManager onClickAdvDetail "
                         + "position=" + pagerPosition);
                 AnalyticsUtils.onEvent("cSlideshowclick",
@@ -141,7 +141,7 @@ public class AppsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageSelected(int pagerPosition, Adv adv) {
+            public void onAdvPageSelected(int pagerPosition, Adv adv) {
                 LogUtils.debug(tag,
                         "initAdvBannerManager onPageSelected position="
                                 + pagerPosition);
@@ -173,10 +173,10 @@ public class AppsFragment extends BaseFragment {
         appsGroupFragment = (AppsGroupFragment) BaseAppsGroupFragment
                 .createFragment(AppsGroupFragment.class, null);
         FragmentTransaction transaction = getChildFragmentManager()
-                .a();
-        transaction.b(R.id.fl_app_list_container, appsGroupFragment);
+                .beginTransaction();
+        transaction.replace(R.id.fl_app_list_container, appsGroupFragment);
         transaction.addToBackStack((String) null);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -253,7 +253,7 @@ public class AppsFragment extends BaseFragment {
         LogUtils.debug(tag, "onEventMainThread EBGetAppListFromNetResult");
         // The result event may arrive before setupView has created the frame.
         if (ptrFrame != null) {
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
         }
     }
 

@@ -626,10 +626,11 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
     /**
      * Returns null until onCreateView has set rootView. Each call searches the view tree again.
      */
-    protected View findView(int id) {
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int id) {
         ///findViewById没有做重复调用处理
         if (rootView != null) {
-            return rootView.findViewById(id);
+            return (T) rootView.findViewById(id);
         }
         return null;
     }

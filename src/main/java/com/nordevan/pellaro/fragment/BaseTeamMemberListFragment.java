@@ -96,11 +96,15 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
 
         void jumpToNewPage(DeptSelfPojo data);
 
+        void jumpToDept(DeptSelfPojo data);
+
         void onDataLoaded(String parentId, List<Object> data);
 
         List<String> getTeamAdminIds();
 
-        String getTeamId();
+        String getRootTeamId();
+
+        String getRootTeamName();
     }
 
     public void addData(List<Object> data) {

@@ -305,7 +305,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
         LogUtils.i(tag, "addAdminOption!");
         // Captured before the item is built, so the click uses the team/department mode that held
         // when the sheet opened.
-        boolean isTeamFrag = isTeamAdmin2();
+        boolean isTeamFrag = isRootDept();
         if (!AppConfig.isTeamControlOpen()) {
             LogUtils.i(tag, "addAdminOption:control team is closed!");
             return;

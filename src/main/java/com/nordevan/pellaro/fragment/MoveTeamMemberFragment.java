@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
-import com.nordevan.pellaro.data.DeptIdHolder;
+import com.nordevan.pellaro.cache.DeptIdHolder;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.event.EBRefreshDepartList;

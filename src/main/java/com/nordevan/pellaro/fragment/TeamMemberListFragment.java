@@ -278,7 +278,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
      * 添加成员、添加子团队按钮的点击监听
      */
     @Override
-    public void initListener() {
+    public void initListeners() {
         addMemberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

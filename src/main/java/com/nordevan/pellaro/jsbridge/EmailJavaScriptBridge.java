@@ -69,7 +69,7 @@ public class EmailJavaScriptBridge {
                         , (int) (height * mContext.getResources().getDisplayMetrics().density)));
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     //获取页面Html源代码监听接口

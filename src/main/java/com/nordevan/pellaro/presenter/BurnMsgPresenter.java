@@ -417,6 +417,38 @@ public class BurnMsgPresenter {
         }
     }
 
+    /**
+     * Forwards a message given as its JSON form (a ChatMsg, e.g. the forward info a cloud upload
+     * carries) to each target code; plain text is sent as a text message.
+     */
+    public void transmitMessages(String remoteCode, String remoteName, String forwardInfo, boolean encrypt,
+                                 List<String> targets) {
+        if (TextUtils.isEmpty(forwardInfo) || targets == null) {
+            return;
+        }
+        ChatMsg source = null;
+        try {
+            source = GsonHelper.getInstance().fromJson(forwardInfo, ChatMsg.class);
+        } catch (RuntimeException e) {
+            LogUtils.w(TAG, "transmitMessages: not a message: " + e);
+        }
+        for (String target : targets) {
+            if (TextUtils.isEmpty(target)) {
+                continue;
+            }
+            ChatMsg copy;
+            if (source != null && source.getType() != null) {
+                copy = build(target, remoteName, null, source.getType(), 0, 0);
+                copy.setContent(source.getContent());
+                copy.setFname(source.getFname());
+                copy.setSubtype(source.getSubtype());
+            } else {
+                copy = text(target, remoteName, null, ChatMsg.TYPE_TXT, 0, 0, forwardInfo);
+            }
+            dispatch(copy, true, null);
+        }
+    }
+
     /** Sends copies of a message to each user (forward from the favourites). */
     public void forwardToUsers(List<com.nordevan.pellaro.database.dao.domain.User> users, ChatMsg source, boolean encrypt,
                                SendCallback sendCallback) {
@@ -626,7 +658,30 @@ public class BurnMsgPresenter {
         boolean ok = false;
         try {
             if (msg != null) {
-                DatabaseManager.putValue("archive_" + msg.getId(), GsonHelper.getInstance().toJson(msg));
+                // A row of tb_archive (the favourites list reads it through ArchiveBiz).
+                com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+                row.addProperty("type", msg.getType());
+                row.addProperty("subtype", msg.getSubtype());
+                long t = msg.getTime();
+                row.addProperty("time", (int) (t > 100000000000L ? t / 1000 : t));
+                row.addProperty("msg_id", msg.getId());
+                row.addProperty("send_code", msg.getScode());
+                row.addProperty("sname", msg.getSname());
+                row.addProperty("content", msg.getContent());
+                row.addProperty("file_name", msg.getFname());
+                row.addProperty("gcode", msg.getGcode());
+                row.addProperty("gname", msg.getGname());
+                row.addProperty("json_content", GsonHelper.getInstance().toJson(msg));
+                com.nordevan.pellaro.database.dao.domain.ArchiveChatMsg archive = GsonHelper.getInstance().getGson()
+                        .fromJson(row, com.nordevan.pellaro.database.dao.domain.ArchiveChatMsg.class);
+                com.nordevan.pellaro.database.biz.impl.ArchiveBiz biz =
+                        DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.impl.ArchiveBiz.class);
+                if (biz != null) {
+                    biz.save(archive);
+                } else {
+                    DatabaseManager.putValue("archive_" + msg.getId(), GsonHelper.getInstance().toJson(msg));
+                }
+                EventBus.getDefault().post(new com.nordevan.pellaro.event.EBArchiveReceive(msg, 1));
                 ok = true;
             }
         } catch (RuntimeException e) {

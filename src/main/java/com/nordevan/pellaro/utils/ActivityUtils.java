@@ -162,6 +162,10 @@ public class ActivityUtils {
         startForResult(context, cls, requestCode, extras);
     }
 
+    public static void startActivityForResult(Context context, Class<?> cls, Bundle extras, int requestCode) {
+        startForResult(context, cls, requestCode, extras);
+    }
+
     /** Opens the screen on top of a cleared task stack part (the screen's old copy is reused). */
     public static void startActivityClearTop(Context context, Class<?> cls) {
         Intent intent = intent(context, cls, null);

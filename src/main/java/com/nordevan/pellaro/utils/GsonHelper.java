@@ -29,6 +29,25 @@ public class GsonHelper {
         return gson;
     }
 
+    private final Map<String, Gson> keyedGsons = new HashMap<>();
+
+    /**
+     * A Gson with one extra type adapter (a JsonSerializer / JsonDeserializer / TypeAdapter for the
+     * type), built once and kept under the key.
+     */
+    public synchronized Gson getGson(String key, Type type, Object typeAdapter) {
+        Gson g = keyedGsons.get(key);
+        if (g == null) {
+            GsonBuilder builder = new GsonBuilder().disableHtmlEscaping();
+            if (type != null && typeAdapter != null) {
+                builder.registerTypeAdapter(type, typeAdapter);
+            }
+            g = builder.create();
+            keyedGsons.put(key, g);
+        }
+        return g;
+    }
+
     public Gson getSafeGson() {
         return safeGson;
     }

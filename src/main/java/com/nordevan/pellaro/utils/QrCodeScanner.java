@@ -28,6 +28,20 @@ public class QrCodeScanner {
 
         default void onFailure() {
         }
+
+        default void showProgress(String progressMsg) {
+            onShowProgress(progressMsg);
+        }
+
+        default void dismissProgress() {
+            onHideProgress();
+        }
+
+        default void closeActivity() {
+        }
+
+        default void restartPreview() {
+        }
     }
 
     public static QrCodeScanner getInstance() {

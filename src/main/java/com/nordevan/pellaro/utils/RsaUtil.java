@@ -35,11 +35,19 @@ public class RsaUtil {
         return Base64.encodeToString(c.doFinal((data == null ? "" : data).getBytes(UTF8)), Base64.NO_WRAP);
     }
 
-    public static String sign(String content, String privateKey) throws GeneralSecurityException {
-        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(b64(privateKey)));
-        Signature s = Signature.getInstance("SHA256withRSA");
-        s.initSign(key);
-        s.update((content == null ? "" : content).getBytes(UTF8));
-        return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
+    /** SHA256withRSA signature (Base64) of the content; null when the key or signing fails. */
+    public static String sign(String content, String privateKey) {
+        if (privateKey == null) {
+            return null;
+        }
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(b64(privateKey)));
+            Signature s = Signature.getInstance("SHA256withRSA");
+            s.initSign(key);
+            s.update((content == null ? "" : content).getBytes(UTF8));
+            return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -291,6 +291,11 @@ public class ActionSheetDialog {
         }
     }
 
+    /** Same as clearItems(): drops the items so the sheet can be filled again. */
+    public void clearSheetItems() {
+        clearItems();
+    }
+
     /**
      * 对Item属性的封装类
      */

@@ -43,9 +43,9 @@ public class DecodeScanViewWithoutSurfaceViewExp extends DecodeScanViewWithoutSu
      * 取景框位置计算成功
      */
     @Override
-    protected void a(RectF rectF) {
+    protected void onCalculateViewFinderRect(RectF rectF) {
         // super runs first, even when the frame is null.
-        super.a(rectF);
+        super.onCalculateViewFinderRect(rectF);
         if (rectF == null) {
             LogUtils.log("DecodeScanViewWithoutSurfaceViewExp","dealCalculateSuccess frame is null>error!");
             return;
@@ -91,7 +91,7 @@ public class DecodeScanViewWithoutSurfaceViewExp extends DecodeScanViewWithoutSu
         // The 22 dp button sits 20 dp above the frame's bottom edge, centred horizontally. At 2 px
         // per dp, a bottom edge of 700 gives 700 - 40 - 44 = 616.
         layoutParams.topMargin = frameBottomLineHeight - ScreenUtils.dip2px(context,20) - flashlightBtnSize;
-        a.addView(flashlightView, layoutParams);
+        container.addView(flashlightView, layoutParams);
     }
 
     /**
@@ -126,7 +126,7 @@ public class DecodeScanViewWithoutSurfaceViewExp extends DecodeScanViewWithoutSu
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The tip starts 20 dp below the frame's bottom edge.
         layoutParams.topMargin = frameBottomLineHeight + ScreenUtils.dip2px(context,20);
-        a.addView(qrScanTipView, layoutParams);
+        container.addView(qrScanTipView, layoutParams);
     }
 
     /**

@@ -127,4 +127,19 @@ public class TextListLinearView extends LinearLayout {
     public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
+
+    /** Same as addItemView. */
+    public void addTextView(TextView view) {
+        addItemView(view);
+    }
+
+    /** Same as removeViewsFromIndex. */
+    public void removeChildrenFrom(int index) {
+        removeViewsFromIndex(index);
+    }
+
+    /** Same as setLastViewTextColor. */
+    public boolean setLastTextColor(int color) {
+        return setLastViewTextColor(color);
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.google.zxing.h;
+import com.google.zxing.Result;
 import com.branetix.qrcode.view.DecodeScanView;
 
 /**
@@ -22,7 +22,7 @@ public abstract class QRScanActivity extends BaseActivity {
      * Subclasses build the Intent that the scan view returns as this screen's result. It receives
      * the decoded result and the captured barcode bitmap.
      */
-    abstract protected Intent createResultIntent(h rawResult, Bitmap barcode);
+    abstract protected Intent createResultIntent(Result rawResult, Bitmap barcode);
 
     /**
      * 扫描拦截
@@ -30,7 +30,7 @@ public abstract class QRScanActivity extends BaseActivity {
      * @param rawResult
      * @param barcode
      */
-    protected boolean onDecodeIntercept(h rawResult, Bitmap barcode) {
+    protected boolean onDecodeIntercept(Result rawResult, Bitmap barcode) {
         // The base class returns false for every result. Subclasses override this to decide per
         // result.
         return false;
@@ -55,7 +55,7 @@ public abstract class QRScanActivity extends BaseActivity {
         scanView.setOnDecodeScanListener(new DecodeScanView.a_2() {
 
             @Override
-            public boolean a(h rawResult, Bitmap barcode) {
+            public boolean a(Result rawResult, Bitmap barcode) {
                 return onDecodeIntercept(rawResult, barcode);
             }
         });
@@ -65,7 +65,7 @@ public abstract class QRScanActivity extends BaseActivity {
         scanView.setOnResultIntentListener(new DecodeScanView.c() {
 
             @Override
-            public Intent a(h rawResult, Bitmap barcode) {
+            public Intent a(Result rawResult, Bitmap barcode) {
                 return createResultIntent(rawResult, barcode);
             }
         });

@@ -34,7 +34,7 @@ import com.tordenor.projectdoc.entity.ProjectDocDetail;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -158,31 +158,28 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
 
     private void initPtrFrame(){
         ptrFrame = (PtrClassicFrameLayout)findViewById(R.id.ptr_frame);
-        ptrFrame.setPtrHandler(new b_2() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
 
-            @Override
             public void b(PtrFrameLayout frame) {
-                ptrFrame.setPtrClassicFooterVisible(true);
                 // Uses the same page size of 50 as loadDocuments. Unlike loadDocuments, it does
                 // not call resetPage first.
                 int count = 50;
                 DocumentRepository.loadScannerDocList(ScanFileManagerActivity.this,count,false,ScanFileManagerActivity.this);
             }
 
-            @Override
             public boolean b(PtrFrameLayout frame, View content, View header) {
                 // b_2.d is consulted only while the current page model reports more pages. With no
                 // model yet, or none left, this returns false.
                 if(pageModel != null && pageModel.hasMore()){
-                    return b_2.d(frame,content,header);
+                    return !content.canScrollVertically(1);
                 }
                 return false;
             }
@@ -310,7 +307,7 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
     private void addDividerDecoration(){
         DividerItemDecoration decoration = new DividerItemDecoration(this,1,getResources().getDimensionPixelOffset(R.dimen.dimen_1_dip),getResources().getColor(R.color.gray_2));
         decoration.setLeftOffset(getResources().getDimensionPixelOffset(R.dimen.dimen_130_dip));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
     }
 
     private void loadDocuments()
@@ -424,7 +421,7 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
             }
             adapter.refresh();
         }
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
     }
 
     @Override
@@ -437,7 +434,7 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
             ptrFrame.setVisibility(View.GONE);
             setRightLayoutVisible(View.GONE);
         }
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
     }
 
     @Override

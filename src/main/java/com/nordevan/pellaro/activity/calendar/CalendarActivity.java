@@ -36,7 +36,7 @@ import com.haibin.calendarview.MonthViewPager;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -281,14 +281,14 @@ public class CalendarActivity extends BaseActivity {
                 }
                 return calendars;
             }
-        }, Task.a).a(new Continuation<List<com.haibin.calendarview.Calendar>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<com.haibin.calendarview.Calendar>, Void>() {
             @Override
             public Void then(Task<List<com.haibin.calendarview.Calendar>> task) {
-                List<com.haibin.calendarview.Calendar> calendars = task.e();
+                List<com.haibin.calendarview.Calendar> calendars = task.getResult();
                 calendarView.setSchemeDate(calendars);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private com.haibin.calendarview.Calendar createSchemeCalendar(int year, int month, int day) {
@@ -348,9 +348,9 @@ public class CalendarActivity extends BaseActivity {
     private void initPtrFrame() {
         ptrFrame = findViewById(R.id.ptr_frame);
         ptrFrame.setLastUpdateTimeRelateObject(this);
-        ptrFrame.setPtrHandler(new b_2() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // This callback loads earlier events; the other one-argument callback, b, loads
                 // later events. Both log the same text.
                 LogUtils.log(TAG, "onLoadMoreBegin");
@@ -358,20 +358,20 @@ public class CalendarActivity extends BaseActivity {
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // The check is made against groupRecyclerView rather than the passed content view.
-                return b_2.c(frame, groupRecyclerView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, groupRecyclerView, header);
             }
 
-            @Override
+            
             public void b(PtrFrameLayout frame) {
                 LogUtils.log(TAG, "onLoadMoreBegin");
                 loadAfterCalendarEvent();
             }
 
-            @Override
+            
             public boolean b(PtrFrameLayout frame, View content, View footer) {
-                return b_2.d(frame, groupRecyclerView, footer);
+                return !groupRecyclerView.canScrollVertically(1);
             }
         });
     }
@@ -399,13 +399,13 @@ public class CalendarActivity extends BaseActivity {
             @Override
             public void onGetGroupCalendarEventListFailed() {
                 LogUtils.log(TAG, "onGetGroupCalendarEventListFailed");
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
             }
 
             @Override
             public void onGetGroupCalendarEventListSuccess(LinkedHashMap<EventGroup, List<CalendarEventPojo>> eventMap, Bundle extra) {
                 LogUtils.log(TAG, "onGetGroupCalendarEventListSuccess");
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 // On an empty result the list is hidden and no scroll is attempted, so the extra
                 // bundle is not used.
                 if (eventMap != null && eventMap.size() > 0) {

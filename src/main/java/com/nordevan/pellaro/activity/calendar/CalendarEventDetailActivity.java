@@ -412,7 +412,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
             public ChatMsg call() {
                 return buildChatMsg();
             }
-        }, Task.a).a(new Continuation<ChatMsg, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ChatMsg, Object>() {
             @Override
             public Object then(Task<ChatMsg> task) {
                 ChatMsg chatMsg = task.getResult();
@@ -424,7 +424,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
                 getChatSender().sendChatMsg(CalendarEventDetailActivity.this, chatMsg);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -495,6 +495,11 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
         bundle.putString("owner_code", ownerCode);
         bundle.putInt("calendar_from", calendarFrom);
         ActivityUtils.startActivityWithBundle(context, CalendarEventDetailActivity.class, bundle);
+    }
+
+    /** The calendar list and the reminder dialog open an event by this name. */
+    public static void start(Context context, CalendarEventPojo calendarPojo, int fromValues) {
+        openEventDetail(context, calendarPojo, fromValues);
     }
 
     /**

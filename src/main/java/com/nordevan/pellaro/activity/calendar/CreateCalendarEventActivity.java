@@ -47,6 +47,11 @@ public class CreateCalendarEventActivity extends BaseCalendarEventActivity {
         ActivityUtils.startActivity(context, CreateCalendarEventActivity.class, createCalendarBundle);
     }
 
+    /** The chat's "create event" opens the page by this name. */
+    public static void start(Context context, int calendarFrom, String chatroomCode, String chatroomName, boolean isGroup) {
+        startFromChatroom(context, calendarFrom, chatroomCode, chatroomName, isGroup);
+    }
+
     /**
      * Opens the page from a chat. Only calendarFrom 1 and 2 are acted on by the title, start time
      * and submit code. 1 creates the event and sends it to this chatroom.

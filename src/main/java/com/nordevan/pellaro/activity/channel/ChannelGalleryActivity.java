@@ -208,15 +208,15 @@ public class ChannelGalleryActivity extends BaseGalleryActivity implements ViewP
         if (!(media instanceof Discuss.Img)) {
             return;
         }
-        Task.a(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 return QrDecoder.decode(filePath);
             }
-        }, Task.a).a(new Continuation<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
-                final String qrContent = task.e();
+                final String qrContent = task.getResult();
                 // No decoded content means no extra option. The sheet stays as it is.
                 if (StringUtils.isEmpty(qrContent)) {
                     return null;
@@ -259,7 +259,7 @@ public class ChannelGalleryActivity extends BaseGalleryActivity implements ViewP
                 }, 500);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -302,7 +302,7 @@ public class ChannelGalleryActivity extends BaseGalleryActivity implements ViewP
 
     @Override
     public void onItemLongClick(final Discuss.Media media) {
-        Task.a(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() {
                 // The actions only appear for media already in the local cache. An uncached or
@@ -313,10 +313,10 @@ public class ChannelGalleryActivity extends BaseGalleryActivity implements ViewP
                 }
                 return null;
             }
-        }, Task.a).a(new Continuation<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) {
-                String filePath = task.e();
+                String filePath = task.getResult();
                 if (TextUtils.isEmpty(filePath)) {
                     LogUtils.error(TAG, "itemOnLongClick:filePath is null>error!");
                     return null;
@@ -324,7 +324,7 @@ public class ChannelGalleryActivity extends BaseGalleryActivity implements ViewP
                 showMediaActions(media, filePath);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -670,7 +670,7 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
         emotionIcon = findViewById(R.id.iv_emotion);
         emotionPanel.setOnEmotionPanelItemClickListener(new ChatroomBottomEmotionPanel.EmotionItemClickListener() {
             @Override
-            public void onEmotionItemClick(String categoryIdentify, Emotion emotion) {
+            public void onEmotionClick(String categoryIdentify, Emotion emotion) {
                 // Only category "1" inserts text. Other categories are ignored here.
                 if ("1".equals(categoryIdentify)) { // emoji附加到已有文字中
                     if (emotion == null) {

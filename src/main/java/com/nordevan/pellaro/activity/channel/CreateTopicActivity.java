@@ -188,7 +188,7 @@ public class CreateTopicActivity extends ChannelBaseActivity implements
                     public void onDismiss() {
                         // After the success dialog closes, the new topic opens, a moment list
                         // refresh is posted, and this screen finishes.
-                        DiscussListActivity.launch(CreateTopicActivity.this, teamId, topicId, topicName);
+                        DiscussListActivity.start(CreateTopicActivity.this, teamId, topicId, topicName);
                         EventBus.getDefault().post(new MomentListRefreshEvent(1));
                         clickBack();
                     }

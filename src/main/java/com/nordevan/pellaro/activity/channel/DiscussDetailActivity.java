@@ -59,7 +59,7 @@ import com.ypy.eventbus.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -741,7 +741,7 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 		initCommentLikePresenter();
 		refreshDiscussHeader();
 		switchAnonymousMode(false);
-		refreshLayout.d();
+		refreshLayout.autoRefresh();
 		loadDiscussDetail();
 		setSendButtonState(false);
 		initScrollListener();
@@ -751,33 +751,33 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	private void initRefreshLayout(){
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
 		refreshLayout.setLastUpdateTimeRelateObject(this);
-		refreshLayout.setPtrHandler(new b_2() {
+		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
-			@Override
+			
 			public boolean b(PtrFrameLayout frame, View content, View footer) {
 				// Returns false once the last page has been loaded.
 				boolean canLoadMore = canLoadMore();
 				if(canLoadMore){
-					return b_2.d(frame, recyclerView, footer);
+					return !recyclerView.canScrollVertically(1);
 				}else {
 					return false;
 				}
 			}
 
 			@Override
-			public boolean a(PtrFrameLayout frame, View content, View header) {
-				return b_2.c(frame, recyclerView, header);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
 			}
 
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				LogUtils.info(TAG, "onLoadMoreBegin");
 				// A pull refresh reloads both the first comment page and the discussion, without
 				// scrolling.
 				refreshAll(false);
 			}
 
-			@Override
+			
 			public void b(PtrFrameLayout frame) {
 				LogUtils.info(TAG, "onLoadMoreBegin");
 				// A null bundle: load-more never scrolls to the top.
@@ -1123,7 +1123,7 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	private void finishLoading(){
 		isRequesting = false;
 		if(refreshLayout != null){
-			refreshLayout.c();
+			refreshLayout.refreshComplete();
 		}
 	}
 	/**是否需要加载更多*/

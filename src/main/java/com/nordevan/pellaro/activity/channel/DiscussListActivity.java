@@ -37,7 +37,7 @@ import com.nordevan.pellaro.view.channel.CopyDialog;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class DiscussListActivity extends ChannelBaseActivity
         // Both presenters are created before this line. The refresh handler and the scroll
         // listener both call into listPresenter, so it must not be null by the time either of them
         // can fire.
-        ptrFrame.d();
+        ptrFrame.autoRefresh();
         initLoadMoreListener();
         initTopicPresenter();
     }
@@ -139,9 +139,9 @@ public class DiscussListActivity extends ChannelBaseActivity
     private void initRefreshLayout() {
         ptrFrame = findViewById(R.id.ptr_frame);
         ptrFrame.setLastUpdateTimeRelateObject(this);
-        ptrFrame.setPtrHandler(new b_2() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 LogUtils.d(TAG, "onLoadMoreBegin");
                 // The first call of this handler loads the first page, and every later call loads
                 // newer items instead.
@@ -154,21 +154,21 @@ public class DiscussListActivity extends ChannelBaseActivity
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return b_2.c(frame, recyclerView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
 
-            @Override
+            
             public void b(PtrFrameLayout frame) {
                 LogUtils.d(TAG, "onLoadMoreBegin");
                 loadMore();
             }
 
-            @Override
+            
             public boolean b(PtrFrameLayout frame, View content, View header) {
                 // A pull from the bottom is refused outright on the last page.
                 if (canLoadMore()) {
-                    return b_2.d(frame, recyclerView, header);
+                    return !recyclerView.canScrollVertically(1);
                 }
                 return false;
             }
@@ -276,7 +276,7 @@ public class DiscussListActivity extends ChannelBaseActivity
         // callback must pass through here, or scroll-to-end loading stays blocked for good.
         isLoading = false;
         if (null != ptrFrame) {
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
         }
     }
 

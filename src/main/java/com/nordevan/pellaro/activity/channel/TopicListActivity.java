@@ -28,7 +28,7 @@ import com.nordevan.pellaro.view.RecyclerViewNoBugLinearLayoutManager;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.List;
 
@@ -337,18 +337,18 @@ public class TopicListActivity extends ChannelBaseActivity implements TopicPrese
         initTopicPresenter();
         initTopicOperatePresenter();
         // start the first refresh
-        refreshLayout.d();
+        refreshLayout.autoRefresh();
         initLoadMoreListener();
     }
 
     private void initRefreshLayout() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
             // pull down: first load or refresh
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 LogUtils.i(TAG, "onLoadMoreBegin");
                 // Only the first pull calls loadFirstPage; every later pull calls reloadFirstPage
                 // through requestRefresh.
@@ -361,26 +361,25 @@ public class TopicListActivity extends ChannelBaseActivity implements TopicPrese
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content,
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
                              View header) {
-                return b_2.c(frame,
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame,
                         recyclerView, header);
             }
 
             // pull up: load the next page
-            @Override
+            
             public void b(PtrFrameLayout frame) {
                 LogUtils.i(TAG, "onLoadMoreBegin");
                 requestNextPage();
             }
 
-            @Override
+            
             public boolean b(PtrFrameLayout frame, View content,
                              View footer) {
                 // Returns false once the last page is reached, so pull-up never starts past it.
                 if (canLoadMore()) {
-                    return b_2.d(frame,
-                            recyclerView, footer);
+                    return !recyclerView.canScrollVertically(1);
                 } else return false;
             }
         });
@@ -391,7 +390,7 @@ public class TopicListActivity extends ChannelBaseActivity implements TopicPrese
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TopicSearchActivity.start(TopicListActivity.this, teamId);
+                TopicSearchActivity.launch(TopicListActivity.this, teamId);
             }
         });
     }
@@ -476,7 +475,7 @@ public class TopicListActivity extends ChannelBaseActivity implements TopicPrese
         // or failure.
         loading = false;
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 

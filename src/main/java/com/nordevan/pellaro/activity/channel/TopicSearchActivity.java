@@ -38,7 +38,7 @@ import com.ypy.eventbus.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class TopicSearchActivity extends ChannelBaseActivity implements TopicPre
                     LogUtils.log(TAG, "setTopicListAdapter clickItem");
                     // Opening a topic also closes this screen. A change event is posted only if an
                     // operation succeeded earlier.
-                    DiscussListActivity.launch(TopicSearchActivity.this, teamId, topic.getId(), topic.getTopicName());
+                    DiscussListActivity.start(TopicSearchActivity.this, teamId, topic.getId(), topic.getTopicName());
                     finishWithRefresh();
                 }
             });
@@ -412,18 +412,18 @@ public class TopicSearchActivity extends ChannelBaseActivity implements TopicPre
         // 设置下拉刷新上次更新时间Key
         refreshLayout.setLastUpdateTimeRelateObject(this);
         // 设置刷新控件
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View view, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
                 return false; // 直接返回false，不实现下拉刷新
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 LogUtils.log(TAG, "onLoadMoreBegin");
             }
 
-            @Override
+            
             public void b(PtrFrameLayout frame) { // 开始加载更多
                 LogUtils.log(TAG, "onLoadMoreBegin");
                 // This uses the current searchKey, so extra pages continue the same search that
@@ -431,12 +431,12 @@ public class TopicSearchActivity extends ChannelBaseActivity implements TopicPre
                 loadMoreTopics(searchKey);
             }
 
-            @Override
+            
             public boolean b(PtrFrameLayout frame, View content, View header) {
-                // On the last page this returns false. Otherwise the result of d is returned
+                // On the last page this returns false. Otherwise whether the list is at its end is returned
                 // unchanged.
                 if (hasMorePages()) { // 如果有更多分页，进行加载更多回调
-                    return d(frame, recyclerView, header);
+                    return !recyclerView.canScrollVertically(1);
                 } else {
                     return false;
                 }
@@ -547,7 +547,7 @@ public class TopicSearchActivity extends ChannelBaseActivity implements TopicPre
         // isRequesting stuck at true, which would block further load-more.
         isRequesting = false;
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 

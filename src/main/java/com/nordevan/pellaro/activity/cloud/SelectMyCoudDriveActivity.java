@@ -197,7 +197,7 @@ public class SelectMyCoudDriveActivity extends MyCloudDriveActivity {
                                 ToastUtils.showToast(message);
                                 return null;
                             }
-                        }, Task.b_3);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 });
                 User user = new User();

@@ -218,7 +218,7 @@ public class OcrCropperResultActivity extends UsePDDBaseActivity {
         //文档页数达到9页时不再显示添加页.
         pageAdapter.setShowAddItem(!(projectDocDetail != null && ListUtils.isNotEmpty(projectDocDetail.getPageList())
                 && projectDocDetail.getPageList().size() >= 9));
-        viewPager.setAdapter(pageAdapter);
+        viewPager.setAdapter(pageAdapter.getPagerAdapter());
         if (projectDocDetail != null && ListUtils.isNotEmpty(projectDocDetail.getPageList())) {
             List<Page> scanPageList = projectDocDetail.getPageList();
             // An out-of-range position leaves the adapter without pages, but the page listener is

@@ -64,19 +64,19 @@ public class BaseScanActivity extends UsePDDBaseActivity {
         // This is set before the transaction because callers start and stop scans through
         // currentFragment right after this returns.
         currentFragment = showFragment;
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         for (Fragment tempFragment : fragments) {
             if (tempFragment.isAdded()) {
-                fragmentTransaction.b(tempFragment);
+                fragmentTransaction.hide(tempFragment);
             }
         }
         if (showFragment.isAdded()) {
-            fragmentTransaction.c(showFragment);
+            fragmentTransaction.show(showFragment);
         } else {
-            fragmentTransaction.a(R.id.layout_fragment_container, showFragment);
+            fragmentTransaction.add(R.id.layout_fragment_container, showFragment);
         }
-        fragmentTransaction.d();
-        getSupportFragmentManager().b();
+        fragmentTransaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -260,7 +260,7 @@ public class BaseScanActivity extends UsePDDBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (scanSurfaceView != null) {
-            scanSurfaceView.release();
+            scanSurfaceView.onDestroy();
         }
 
     }
@@ -269,7 +269,7 @@ public class BaseScanActivity extends UsePDDBaseActivity {
     protected void onPause() {
         super.onPause();
         if (scanSurfaceView != null) {
-            scanSurfaceView.pause();
+            scanSurfaceView.onPause();
         }
         // Both the current fragment and the others are stopped, because onResume restarts the
         // scan.
@@ -281,7 +281,7 @@ public class BaseScanActivity extends UsePDDBaseActivity {
     protected void onResume() {
         super.onResume();
         if (scanSurfaceView != null) {
-            scanSurfaceView.resume();
+            scanSurfaceView.onResume();
         }
         // cameraOpened still holds the last preview state. If the preview was not open, the camera
         // listener starts the scan instead.

@@ -433,17 +433,27 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
         // 新添加的页面，要求具备更新事件到Activity
         fragment.setJumpToNewPageListener(new BaseTeamMemberListFragment.JumpToNewPageListener() {
             @Override
-            public DeptSelfPojo getDeptData() {
+            public DeptSelfPojo getParentDept() {
                 return rootTeamInfo;
             }
 
             @Override
-            public void onDeptChanged(DeptSelfPojo deptSelfPojo) {
+            public void jumpToNewPage(DeptSelfPojo deptSelfPojo) {
                 jumpToDept(deptSelfPojo);
             }
 
             @Override
-            public void onMembersLoaded(String companyId, List<Object> memberList) {
+            public void jumpToDept(DeptSelfPojo deptSelfPojo) {
+                BaseTeamMemberListActivity.this.jumpToDept(deptSelfPojo);
+            }
+
+            @Override
+            public String getCurrentDeptId() {
+                return deptId;
+            }
+
+            @Override
+            public void onDataLoaded(String companyId, List<Object> memberList) {
                 // Drops member results that belong to a different dept from the one now shown.
                 if (!deptId.equals(companyId)) {
                     // 数据错误
@@ -453,12 +463,12 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
             }
 
             @Override
-            public String getParentId() {
+            public String getRootTeamId() {
                 return rootTeamId;
             }
 
             @Override
-            public String getCompanyId() {
+            public String getRootTeamName() {
                 return rootTeamName;
             }
 
@@ -574,21 +584,21 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
                     }
                     // The group is looked up through Task.a. The chat is then started in the
                     // continuation.
-                    Task.a(new Callable<Group>() {
+                    Task.call(new Callable<Group>() {
                         @Override
                         public Group call() {
                             GroupBiz groupBiz = DatabaseManager
                                     .getBiz(GroupBiz.class);
                             return groupBiz.getGroupById(currentDeptInfo.getGroup_id());
                         }
-                    }, Task.a).a(new Continuation<Group, Object>() {
+                    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Group, Object>() {
                         @Override
                         public Object then(Task<Group> task) {
                             // If the lookup fails or finds no group, the chat opens with an empty
                             // name.
-                            String groupName = (task.e() != null
-                                    && task.f() == null) ? task
-                                    .e().getGroupName() : "";
+                            String groupName = (task.getResult() != null
+                                    && task.getError() == null) ? task
+                                    .getResult().getGroupName() : "";
                             GroupChatActivity.start(BaseTeamMemberListActivity.this,
                                     1,
                                     currentDeptInfo.getGroup_id(),
@@ -596,7 +606,7 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
                                     "");
                             return null;
                         }
-                    }, Task.b_3);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             });
         } else {

@@ -361,10 +361,10 @@ public class DepartmentSettingActivity extends KeyBoardControlActi {
                     return parentDept;
                 }
             }
-        }, Task.a).a(new Continuation<Department, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Department, Void>() {
             @Override
             public Void then(Task<Department> task) {
-                Department parentDept = task.e();
+                Department parentDept = task.getResult();
                 if (parentDept != null) {
                     parentNameText.setText(parentDept.getDeptName());
                 } else {
@@ -372,7 +372,7 @@ public class DepartmentSettingActivity extends KeyBoardControlActi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
 
 
     }

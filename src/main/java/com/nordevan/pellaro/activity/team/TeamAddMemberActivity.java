@@ -279,7 +279,7 @@ public class TeamAddMemberActivity extends KeyBoardControlActi {
                 }
                 return null;
             }
-        }, Task.a).a(new Continuation<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
                 // 国家码是否已选

@@ -558,7 +558,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
         teamText = findViewById(R.id.id_tv_dept_user_team);
         reinviteButton = findViewById(R.id.id_bt_dept_user_reinvite);
         deleteButton = findViewById(R.id.id_bt_dept_user_delete);
-        teamListLayout = findViewById(R.id.ll_my_profile_team_list);
+        companyListLayout = findViewById(R.id.ll_my_profile_team_list);
     }
 
     /**
@@ -694,7 +694,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
                 // A null response shows a failure toast. A missing payload or an empty url is only
                 // logged, and the avatar stays unchanged.
                 if (data == null) {
-                    toast(R.string.self_head_modify_fail);
+                    UserInDepartmentInfoActivity.this.toast(R.string.self_head_modify_fail);
                     return;
                 }
                 ReplaceHead replaceHead = data.getPayload();
@@ -728,7 +728,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
     }
 
     @Override
-    public void onTeamItemClick(CompanyInfo companyInfo, int role) {
+    public void onCompanyClick(CompanyInfo companyInfo, int role) {
         showUserDialog(companyInfo, role);
     }
 

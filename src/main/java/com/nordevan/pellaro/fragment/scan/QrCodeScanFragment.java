@@ -56,7 +56,7 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
      * current scan trigger.
      */
     private boolean handleDecodeResult(Result result, Bitmap barcode) {
-        LogUtils.debug(tag, "dealHandleDecode result=" + result.a());
+        LogUtils.debug(tag, "dealHandleDecode result=" + result.getText());
         int scanTrigger = ScanConfig.getScanTrigger();
         ScanExtraData scanExtraData = ScanConfig.getScanExtraData();
         ScanResultHandler resultHandler = ScanResultHandlerFactory.create(scanTrigger,
@@ -65,13 +65,13 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
             LogUtils.debug(tag, "dealHandleDecode dealDecodeResultHandler is null>error!");
             return false;
         }
-        return resultHandler.handle(result.a());
+        return resultHandler.handle(result.getText());
     }
 
     private void bindScanViewListeners() {
         scanView.setOnDecodeScanListener(new DecodeScanViewWithoutSurfaceView.OnDecodeScanListener() {
             @Override
-            public boolean a(Result result, Bitmap barcode) {
+            public boolean onDecode(Result result, Bitmap barcode) {
                 return handleDecodeResult(result, barcode);
             }
         });
@@ -182,13 +182,13 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
                 showProgressDialogRes(R.string.deal_scan_photo);
                 return QrDecoder.decodeLocalImage(path);
             }
-        }, Task.b_3).a(new Continuation<String, Object>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) throws Exception {
                 // 关闭进度条
                 dismissProgressDialog2();
                 // 解析结果
-                String source = task.e();
+                String source = task.getResult();
                 if (!StringUtils.isEmpty(source)) {
                     // This fragment is passed as the progress callback, so showProgress,
                     // dismissProgress, closeActivity and restartPreview may be called back from
@@ -199,7 +199,7 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -61,17 +61,17 @@ public class PcmConvertToWavManager {
                 ConvertPcmToWav.convertPcm2Wav(sourceFilePath, wavFilePath, recordParams.getSampleRate(), recordParams.getChannels(), recordParams.getBitNum());
                 return null;
             }
-        }, Task.a).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 // Exactly one listener method is called per task: onConvertFailed with the stack
                 // trace or a cancel note, otherwise onConvertSuccess with wavFilePath.
-                if (task.d()) {
-                    LogUtils.log(TAG, ExceptionUtils.getStackTrace(task.f()));
+                if (task.isFaulted()) {
+                    LogUtils.log(TAG, ExceptionUtils.getStackTrace(task.getError()));
                     if (listener != null) {
-                        listener.onConvertFailed(ExceptionUtils.getStackTrace(task.f()));
+                        listener.onConvertFailed(ExceptionUtils.getStackTrace(task.getError()));
                     }
-                } else if (task.c()) {
+                } else if (task.isCancelled()) {
                     LogUtils.log(TAG, "convertPcm2Wav task isCancelled>warn!");
                     if (listener != null) {
                         listener.onConvertFailed("convertPcm2Wav task isCancelled>warn!");
@@ -83,7 +83,7 @@ public class PcmConvertToWavManager {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

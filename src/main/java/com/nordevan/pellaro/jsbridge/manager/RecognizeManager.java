@@ -58,14 +58,14 @@ public class RecognizeManager {
                 // possibly null or with an unfinished code.
                 return answer;
             }
-        }, Task.a).a(new Continuation<RecognizeGetAnswer, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<RecognizeGetAnswer, Void>() {
             @Override
             public Void then(Task<RecognizeGetAnswer> task) {
-                if (task.d()) {
+                if (task.isFaulted()) {
                     if (listener != null) {
-                        listener.getAnswerFailed(fileId, ExceptionUtils.getStackTrace(task.f()));
+                        listener.getAnswerFailed(fileId, ExceptionUtils.getStackTrace(task.getError()));
                     }
-                } else if (task.c()) {
+                } else if (task.isCancelled()) {
                     if (listener != null) {
                         listener.getAnswerFailed(fileId, "task is canceled");
                     }
@@ -73,12 +73,12 @@ public class RecognizeManager {
                     if (listener != null) {
                         // The answer handed over here may be null or carry code -1 or an
                         // unfinished code, so receivers must check it.
-                        listener.getAnswerSuccess(fileId, task.e());
+                        listener.getAnswerSuccess(fileId, task.getResult());
                     }
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -20,4 +20,7 @@ public interface GroupCallback {
 
     default void onCanSendUsers(List<User> canSendUsers, List<String> canSendUserCodeList) {
     }
+
+    default void onProgress(int percentage) {
+    }
 }

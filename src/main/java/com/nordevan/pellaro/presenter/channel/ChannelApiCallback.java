@@ -10,7 +10,7 @@ import com.nordevan.pellaro.retorfit.entity.BaseEntity;
  * The channel presenters' answer handling: status 0 goes to {@link #onOk}; the channel refusals
  * (status_code 403 no permission to view, 4031 no permission to operate, 4041 topic deleted,
  * 4042 discussion deleted, 4043 comment deleted) go to the page's {@link ChannelView}; any other
- * failure, and a network error, to {@link #onError}.
+ * failure, and (unless {@link #onNetworkError} says otherwise) a network error, to {@link #onError}.
  */
 abstract class ChannelApiCallback<T> extends ApiCallback<BaseEntity<T>> {
 
@@ -65,8 +65,13 @@ abstract class ChannelApiCallback<T> extends ApiCallback<BaseEntity<T>> {
 
     @Override
     public void onFail() {
-        onError(VanishApplication.getAppContext() == null ? null
+        onNetworkError(VanishApplication.getAppContext() == null ? null
                 : VanishApplication.getAppContext().getString(R.string.network_failed));
+    }
+
+    /** No answer from the server; by default handled like a refusal of the call. */
+    void onNetworkError(String msg) {
+        onError(msg);
     }
 
     abstract void onOk(T payload, String msg);

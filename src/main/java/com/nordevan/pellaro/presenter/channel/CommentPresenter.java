@@ -63,16 +63,17 @@ public class CommentPresenter {
         });
     }
 
-    public void likeComment(String topicId, final String discussId, String commentId, final int isLike, final int position) {
+    /** The answer names the comment by its id, by which the page finds its row again. */
+    public void likeComment(String topicId, String discussId, final String commentId, final int isLike, final int position) {
         ChannelApi.likeComment(teamId, topicId, discussId, commentId, isLike, new ChannelApiCallback<Object>(view) {
             @Override
             void onOk(Object payload, String msg) {
-                view.onCommentLikeSuccess(position, discussId, isLike, msg);
+                view.onCommentLikeSuccess(position, commentId, isLike, msg);
             }
 
             @Override
             void onError(String msg) {
-                view.onCommentLikeFailed(position, discussId, isLike, msg);
+                view.onCommentLikeFailed(position, commentId, isLike, msg);
             }
         });
     }

@@ -49,15 +49,11 @@ public class DiscussLikePresenter {
         this.view = view;
     }
 
-    /** operate 1 = like, 0 = take the like back; the held discussion's count and state follow on success. */
+    /** operate 1 = like, 0 = take the like back (the page shows the change at once and turns it back on failure). */
     public void likeDiscuss(final Discuss discuss, String topicId, final String discussId, final int operate, final int position) {
         ChannelApi.likeDiscuss(teamId, topicId, discussId, operate, new ChannelApiCallback<Object>(view) {
             @Override
             void onOk(Object payload, String msg) {
-                if (discuss != null && discuss.getLikeStatus() != operate) {
-                    discuss.setLikeStatus(operate);
-                    discuss.setLikeCount(Math.max(0, discuss.getLikeCount() + (operate == 1 ? 1 : -1)));
-                }
                 view.onLikeSuccess(position, discussId, operate, msg);
                 view.onDiscussLikeSuccess(position, discussId, operate, msg);
             }

@@ -39,6 +39,11 @@ public class DiscussPresenter {
             void onError(String msg) {
                 view.operateFailed(msg);
             }
+
+            @Override
+            void onNetworkError(String msg) {
+                // Offline: the page keeps what it shows.
+            }
         });
     }
 }

@@ -36,7 +36,6 @@ public class TopicPresenter {
     private final List<Topic> topics = new ArrayList<>();
     private long nextSort;
     private int lastPage;
-    private boolean requesting;
 
     public TopicPresenter(String teamId, TopicView view) {
         this.teamId = teamId;
@@ -78,15 +77,10 @@ public class TopicPresenter {
     }
 
     private void request(final String keyword, final long sort) {
-        if (requesting && sort != 0) {
-            return;
-        }
-        requesting = true;
         ChannelApi.getTopicList(teamId, keyword == null ? "" : keyword, sort,
                 new ChannelApiCallback<TopicListPayload>(topicView != null ? topicView : topicListView) {
                     @Override
                     void onOk(TopicListPayload payload, String msg) {
-                        requesting = false;
                         List<Topic> page = payload == null || payload.getList() == null
                                 ? new ArrayList<Topic>() : payload.getList();
                         if (sort == 0) {
@@ -104,13 +98,11 @@ public class TopicPresenter {
 
                     @Override
                     void onError(String msg) {
-                        requesting = false;
                         notifyFailed(msg);
                     }
 
                     @Override
                     void onRefused(String msg) {
-                        requesting = false;
                         notifyFailed(msg);
                     }
                 });

@@ -40,6 +40,10 @@ public class CreateDiscussPresenter {
         void onCreateFailed(String errorMsg);
 
         void onDraftLoaded(CreateDiscussContent createDiscussContent);
+
+        /** The page binds its views (before the presenter hands it anything). */
+        default void bindViews() {
+        }
     }
 
     private final String teamId;

@@ -26,18 +26,25 @@ public class MediaSavePresenter {
 
     private static final String TAG = "MediaSavePresenter";
 
+    /** Callers override the members they need; the others do nothing. */
     public interface Callback {
-        void onSaveStart(String msg);
+        default void onSaveStart(String msg) {
+        }
 
-        void onSaveProgress(String msg);
+        default void onSaveProgress(String msg) {
+        }
 
-        void onSaveSuccess();
+        default void onSaveSuccess() {
+        }
 
-        void onSaveSuccess(String msg);
+        default void onSaveSuccess(String msg) {
+        }
 
-        void onSaveFail();
+        default void onSaveFail() {
+        }
 
-        void onSaveFailed(String msg);
+        default void onSaveFailed(String msg) {
+        }
     }
 
     public interface Listener {

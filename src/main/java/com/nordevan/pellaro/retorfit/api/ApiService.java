@@ -17,12 +17,15 @@ import com.nordevan.pellaro.database.dao.domain.cloud.CloudDriveInfo;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.model.DownloadFileInfo;
 import com.nordevan.pellaro.model.GetData;
+import com.nordevan.pellaro.model.ManagerableTeamMember;
 import com.nordevan.pellaro.model.PhoneContact;
 import com.nordevan.pellaro.model.WebAppAuthResult;
 import com.nordevan.pellaro.model.register.AccountData;
 import com.nordevan.pellaro.retorfit.entity.App;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.retorfit.entity.CompanyAuth;
 import com.nordevan.pellaro.retorfit.entity.Conference;
+import com.nordevan.pellaro.retorfit.entity.DepartmentAndMemberPayLoad;
 import com.nordevan.pellaro.retorfit.entity.GroupBulletin;
 import com.nordevan.pellaro.retorfit.entity.GroupList;
 import com.nordevan.pellaro.retorfit.entity.IsMeeting;
@@ -674,4 +677,86 @@ public interface ApiService {
 
     @POST("api/calendar/event/list")
     Call<BaseEntity<List<CalendarEventPojo>>> getEvents();
+
+    // ---- teams and departments
+    @Multipart
+    @POST("api/dept/team/create")
+    Call<BaseEntity<DeptSelfPojo>> createTeam(@Part("name") RequestBody name, @Part("description") RequestBody description,
+                                              @Part("sub_group") RequestBody subGroup, @Part MultipartBody.Part logo);
+
+    @Multipart
+    @POST("api/dept/create")
+    Call<BaseEntity<DeptSelfPojo>> createDept(@Part("name") RequestBody name, @Part("parent_id") RequestBody parentId,
+                                              @Part("sub_group") RequestBody subGroup, @Part MultipartBody.Part logo);
+
+    @FormUrlEncoded
+    @POST("api/dept/apply_join")
+    Call<BaseEntity<Object>> applyJoinTeam(@Field("dept_id") String deptId, @Field("admin_code") String adminCode);
+
+    @FormUrlEncoded
+    @POST("api/dept/info")
+    Call<BaseEntity<DeptSelfPojo>> getDeptInfo(@Field("dept_id") String deptId, @Field("type") int type);
+
+    @FormUrlEncoded
+    @POST("api/dept/update")
+    Call<BaseEntity<Object>> updateDept(@Field("dept_id") String deptId, @Field("name") String name,
+                                        @Field("description") String description);
+
+    @FormUrlEncoded
+    @POST("api/dept/members")
+    Call<BaseEntity<DepartmentAndMemberPayLoad>> getDeptMembers(@Field("dept_id") String deptId, @Field("offset") String offset,
+                                                                @Field("show_sub_dept") int showSubDept);
+
+    @FormUrlEncoded
+    @POST("api/dept/admin/set")
+    Call<BaseEntity<Object>> setDeptAdmin(@Field("dept_id") String deptId, @Field("user_code") String userCode,
+                                          @Field("is_admin") int isAdmin);
+
+    @FormUrlEncoded
+    @POST("api/dept/team_admin/list")
+    Call<BaseEntity<List<String>>> getTeamAdmins(@Field("team_id") String teamId);
+
+    @FormUrlEncoded
+    @POST("api/dept/team_admin/set")
+    Call<BaseEntity<Object>> setTeamAdmin(@Field("team_id") String teamId, @Field("user_code") String userCode,
+                                          @Field("dept_id") String deptId, @Field("is_admin") int isAdmin);
+
+    @FormUrlEncoded
+    @POST("api/dept/sub_group")
+    Call<BaseEntity<Map<String, String>>> setSubGroup(@Field("dept_id") String deptId, @Field("open") int open);
+
+    @FormUrlEncoded
+    @POST("api/dept/show_sub_dept")
+    Call<BaseEntity<Object>> setShowSubDept(@Field("dept_id") String deptId, @Field("show") int show);
+
+    @FormUrlEncoded
+    @POST("api/dept/disband")
+    Call<BaseEntity<Object>> disbandDept(@Field("dept_id") String deptId);
+
+    @FormUrlEncoded
+    @POST("api/dept/member/move")
+    Call<BaseEntity<Object>> moveMembers(@Field("user_codes") String userCodes, @Field("from_dept_id") String fromDeptId,
+                                         @Field("to_dept_id") String toDeptId);
+
+    @FormUrlEncoded
+    @POST("api/dept/invite_user")
+    Call<BaseEntity<com.nordevan.pellaro.database.dao.domain.User>> inviteUser(@Field("dept_id") String deptId,
+                                                                              @Field("name") String name,
+                                                                              @Field("email") String email,
+                                                                              @Field("phone") String phone);
+
+    @POST("api/dept/manageable")
+    Call<BaseEntity<List<ManagerableTeamMember>>> getManageableTeams();
+
+    @POST("api/dept/create_auth")
+    Call<BaseEntity<CompanyAuth>> checkCreateAuth();
+
+    @FormUrlEncoded
+    @POST("api/dept/viewable/list")
+    Call<BaseEntity<List<DeptSelfPojo>>> getViewableTeams(@Field("company_id") String companyId, @Field("user_code") String userCode);
+
+    @FormUrlEncoded
+    @POST("api/dept/viewable/set")
+    Call<BaseEntity<Object>> setViewableTeams(@Field("company_id") String companyId, @Field("user_code") String userCode,
+                                              @Field("dept_ids") String deptIds);
 }

@@ -9,9 +9,16 @@ import android.support.v7.widget.RecyclerView;
  */
 public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
-    /** Near the end of the list. */
-    public interface ScrollToEndListener {
-        void onScrollToEnd(int itemCount, int totalCount);
+    /**
+     * Told when the list nears its end (onScrollToEnd) and of every scroll (onScrolled); pages
+     * subclass it and override what they need.
+     */
+    public static class ScrollToEndListener {
+        public void onScrollToEnd(int itemCount, int totalCount) {
+        }
+
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
     }
 
     private final int threshold;
@@ -43,6 +50,9 @@ public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (listener != null) {
+            listener.onScrolled(recyclerView, dx, dy);
+        }
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (!(lm instanceof LinearLayoutManager) || listener == null || dy <= 0) {
             return;

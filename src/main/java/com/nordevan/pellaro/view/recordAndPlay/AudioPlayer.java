@@ -93,6 +93,19 @@ public class AudioPlayer {
         }
     }
 
+    /** As the six-argument play, then seeks to startMs when it is above 0. */
+    public synchronized void play(String path, Uri uri, boolean loop, MediaPlayer.OnCompletionListener completion,
+                                  MediaPlayer.OnErrorListener error, ExceptionListener exception, int startMs) {
+        play(path, uri, loop, completion, error, exception);
+        if (startMs > 0 && player != null) {
+            try {
+                player.seekTo(startMs);
+            } catch (IllegalStateException e) {
+                LogUtils.e(TAG, "seekTo: " + e);
+            }
+        }
+    }
+
     /** Plays on the speaker (true) or the earpiece; the last argument is unused (0). */
     public synchronized void play(String path, Uri uri, boolean loop, MediaPlayer.OnCompletionListener completion,
                                   MediaPlayer.OnErrorListener error, ExceptionListener exception, boolean speaker, int unused) {

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ChatServer {
 
-    private interface Api {
+    interface Api {
         JsonObject handle(HttpCall call, ChatStore.Account me) throws IOException;
     }
 
@@ -47,6 +47,7 @@ public class ChatServer {
 
     private final int requestedPort;
     private final ChatStore store = new ChatStore();
+    private final Organisation organisation = new Organisation(store, this);
     private final Map<String, Api> openApis = new HashMap<>();
     private final Map<String, Api> loginApis = new HashMap<>();
     private HttpServer server;
@@ -185,6 +186,10 @@ public class ChatServer {
         openApis.put("/api/sip/register", this::sipRegister);
         openApis.put("/api/sip/event", this::sipEvent);
         openApis.put("/api/sip/poll", this::sipPoll);
+        // workbench: web apps, channels, calendar
+        new Workbench(store, this).register(loginApis);
+        // teams and their departments
+        organisation.register(loginApis);
     }
 
     public synchronized void start() throws IOException {
@@ -361,6 +366,13 @@ public class ChatServer {
                     }
                 }
                 call.sendJson(200, answer);
+            } else if (path.equals("/webapp/demo")) {
+                // a web app of the workbench that uses the app's JS bridge once authorised
+                byte[] page = ("<html><body><h1>Web app</h1><p id=\"state\">authorising</p><script>\n"
+                        + "function onAuthorized(result) { document.getElementById('state').innerText = 'authorised: ' + result; }\n"
+                        + "if (window.jsVanish) { jsVanish.startToAuthorize('onAuthorized'); }\n"
+                        + "</script></body></html>").getBytes(StandardCharsets.UTF_8);
+                call.send(200, "text/html; charset=utf-8", page);
             } else if (path.equals("/group/invite")) {
                 call.send(200, "text/html; charset=utf-8", groupInvitePage(call.query.get("token")));
             } else if (path.equals("/") || !path.startsWith("/api/")) {
@@ -452,12 +464,12 @@ public class ChatServer {
         }
     }
 
-    private String baseUrl(HttpCall call) {
+    String baseUrl(HttpCall call) {
         String host = call.header("Host");
         return "http://" + (host == null || host.isEmpty() ? "127.0.0.1:" + getPort() : host) + "/";
     }
 
-    private String storeFile(HttpCall call, byte[] data, String name) {
+    String storeFile(HttpCall call, byte[] data, String name) {
         String id = store.newId("f");
         String suffix = name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
         store.files.put(id + suffix, data);
@@ -473,7 +485,7 @@ public class ChatServer {
         return null;
     }
 
-    private static List<String> codes(String commaSeparated) {
+    static List<String> codes(String commaSeparated) {
         List<String> list = new ArrayList<>();
         for (String s : commaSeparated == null ? new String[0] : commaSeparated.split(",")) {
             if (!s.trim().isEmpty() && !list.contains(s.trim())) {
@@ -1077,12 +1089,23 @@ public class ChatServer {
                 store.enqueue(store.notice("gadd", null, g, from == null ? "" : from.username), g.members.keySet());
                 break;
             }
-            default: {
-                ChatStore.Team team = store.team(invite.companyId != null ? invite.companyId : invite.deptId);
-                team.members.add(me.code);
-                team.members.add(invite.fromCode);
+            case "join": {
+                // a request to join a team: the team's admin lets the applicant in
+                Organisation.Dept d = organisation.depts.get(invite.deptId);
+                if (d == null || !organisation.isAdmin(d, me.code)) {
+                    return error("Only the team's admins can accept");
+                }
+                organisation.join(invite.deptId, invite.fromCode);
                 break;
             }
+            default:
+                // a team / department invitation: the invitee joins
+                if (!me.code.equals(invite.toCode)) {
+                    return error("This invitation is not for you");
+                }
+                organisation.join(invite.deptId != null && organisation.depts.containsKey(invite.deptId) ? invite.deptId
+                        : invite.companyId != null ? invite.companyId : invite.deptId, me.code);
+                break;
         }
         invite.state = 1;
         return ok("Accepted", map("request_id", invite.requestId, "code", invite.fromCode));
@@ -2438,6 +2461,11 @@ public class ChatServer {
         }
         team.members.remove(me.code);
         team.roles.remove(me.code);
+        for (Organisation.Dept d : organisation.depts.values()) {
+            if (team.id.equals(organisation.root(d).id)) {
+                d.members.remove(me.code);
+            }
+        }
         return ok("You left the team", null);
     }
 
@@ -2450,6 +2478,11 @@ public class ChatServer {
         team.members.remove(code);
         team.roles.remove(code);
         team.inactive.remove(code);
+        for (Organisation.Dept d : organisation.depts.values()) {
+            if (team.id.equals(organisation.root(d).id)) {
+                d.members.remove(code);
+            }
+        }
         return ok("Removed", null);
     }
 
@@ -2479,6 +2512,12 @@ public class ChatServer {
             return error("Only the team's admins can do this");
         }
         team.inactive.remove(code);
+        for (Organisation.Dept d : organisation.depts.values()) {
+            int[] m = d.members.get(code);
+            if (m != null && team.id.equals(organisation.root(d).id)) {
+                m[1] = 1;
+            }
+        }
         return ok("Reactivated", null);
     }
 
@@ -2494,7 +2533,7 @@ public class ChatServer {
             o.addProperty("dept_id", team.id);
             o.addProperty("dept_name", name);
             o.addProperty("dept_avatar", team.logo);
-            o.addProperty("parent_id", "-1");
+            o.addProperty("parent_id", "0");
             o.addProperty("count", team.members.size());
             o.addProperty("company_id", team.id);
             o.addProperty("company_name", name);
@@ -2504,9 +2543,17 @@ public class ChatServer {
             o.addProperty("is_exist", 1);
             o.addProperty("is_belong", 1);
             o.addProperty("activated", team.inactive.contains(me.code) ? 0 : 1);
-            o.addProperty("depth", 0);
+            o.addProperty("depth", 1);
             o.addProperty("role_depth", 0);
             o.addProperty("viewable", 1);
+            o.addProperty("company_auth", teamRole(team, me.code) >= 7 ? 1 : 0);
+            Organisation.Dept d = organisation.depts.get(team.id);
+            if (d != null) {
+                o.addProperty("description", d.description);
+                o.addProperty("dept_avatar", d.avatar);
+                o.addProperty("group_id", d.groupId);
+                o.addProperty("sub_group", d.subGroup);
+            }
             list.add(o);
         }
         return ok(list);

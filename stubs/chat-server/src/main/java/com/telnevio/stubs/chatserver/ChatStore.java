@@ -391,7 +391,8 @@ final class ChatStore {
         json.addProperty("receive_code", i.toCode);
         json.addProperty("receive_name", to == null ? "" : to.username);
         json.addProperty("receive_avatar", to == null ? null : to.avatar);
-        int type = "friend".equals(i.kind) ? 0 : "company".equals(i.kind) ? 1 : "dept".equals(i.kind) ? 2 : 3;
+        int type = "friend".equals(i.kind) ? 0 : "company".equals(i.kind) ? 1 : "dept".equals(i.kind) ? 2
+                : "join".equals(i.kind) ? 4 : 3;
         json.addProperty("type", type);
         json.addProperty("company_id", i.companyId);
         json.addProperty("dept_id", i.deptId);

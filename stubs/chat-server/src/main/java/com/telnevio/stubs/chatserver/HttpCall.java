@@ -48,6 +48,8 @@ final class HttpCall {
     final Map<String, String> query;
     final Map<String, String> form = new HashMap<>();
     final Map<String, Part> parts = new HashMap<>();
+    /** Every part in order (several may share a name, e.g. the "file" parts of a discussion). */
+    final java.util.List<Part> allParts = new java.util.ArrayList<>();
 
     HttpCall(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -67,6 +69,17 @@ final class HttpCall {
                 }
             }
         }
+    }
+
+    /** The file parts with this form name, in order. */
+    java.util.List<Part> filesNamed(String name) {
+        java.util.List<Part> list = new java.util.ArrayList<>();
+        for (Part part : allParts) {
+            if (part.fileName != null && part.name.equals(name)) {
+                list.add(part);
+            }
+        }
+        return list;
     }
 
     String header(String name) {
@@ -147,7 +160,9 @@ final class HttpCall {
             Matcher name = NAME.matcher(disposition);
             Matcher file = FILE_NAME.matcher(disposition);
             if (name.find()) {
-                parts.put(name.group(1), new Part(name.group(1), file.find() ? file.group(1) : null, data));
+                Part part = new Part(name.group(1), file.find() ? file.group(1) : null, data);
+                parts.put(part.name, part);
+                allParts.add(part);
             }
             pos = next;
         }

@@ -1,0 +1,17 @@
+package com.nordevan.pellaro.presenter;
+
+/**
+ * The organisation page's department presenter: the page keeps one for its lifetime and takes no result from it.
+ */
+public class DeptPresenter2 {
+
+    private DeptPresenterCallback callback;
+
+    public DeptPresenter2(DeptPresenterCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Results of department changes; the page overrides none. */
+    public abstract static class DeptPresenterCallback {
+    }
+}
