@@ -2,7 +2,6 @@ package com.branetix.qrcode.decoding;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -73,18 +72,9 @@ public class DecodeCaptureViewHandler extends Handler {
 
     private void decode(byte[] data, int width, int height) {
         Result result = null;
-        Rect frame = CameraManager.get(context).getFramingRect();
-        int left = Math.max(0, Math.min(frame.left, width - 1));
-        int top = Math.max(0, Math.min(frame.top, height - 1));
-        int w = Math.max(1, Math.min(frame.width(), width - left));
-        int h = Math.max(1, Math.min(frame.height(), height - top));
         try {
-            PlanarYUVLuminanceSource source;
-            try {
-                source = new PlanarYUVLuminanceSource(data, width, height, left, top, w, h, false);
-            } catch (IllegalArgumentException e) {
-                source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-            }
+            // The whole preview frame is decoded (the framing rectangle is in screen pixels, not frame pixels).
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
             result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             Message m = obtainMessage(DECODE_SUCCEEDED, result);
             int[] pixels = source.renderThumbnail();

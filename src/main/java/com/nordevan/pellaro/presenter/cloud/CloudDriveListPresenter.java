@@ -96,6 +96,12 @@ public class CloudDriveListPresenter {
     private List<CloudDrivePojo> readLocal(String groupId) {
         List<CloudDrivePojo> list = dao.queryByParent(key(groupId), null);
         for (CloudDrivePojo pojo : list) {
+            CloudFile file = DatabaseManager.queryById(CloudFile.class, pojo.getFile_id());
+            if (file != null) {
+                pojo.setFile_name(file.getFilename());
+                pojo.setFile_type(file.getFiletype());
+                pojo.setFile_state(file.getFile_state());
+            }
             CloudFileUpload up = DatabaseManager.queryById(CloudFileUpload.class, pojo.getFile_id());
             if (up != null) {
                 pojo.setUpload_state(up.getUpload_state());

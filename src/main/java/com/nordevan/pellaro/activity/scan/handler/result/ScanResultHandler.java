@@ -116,7 +116,11 @@ public class ScanResultHandler {
                 InviteApi.acceptCompanyInvite(teamId, new ApiCallback<BaseEntity<Map<String, String>>>(activity, true, false) {
                     @Override
                     public void onSuccess(BaseEntity<Map<String, String>> entity) {
-                        finish();
+                        if (entity != null && entity.getStatus() == 0) {
+                            finish();
+                        } else {
+                            restart();
+                        }
                     }
 
                     @Override
@@ -135,7 +139,11 @@ public class ScanResultHandler {
                 GroupApi.joinGroupByToken(token, groupId, new ApiCallback<BaseEntity<Object>>(activity, true, false) {
                     @Override
                     public void onSuccess(BaseEntity<Object> entity) {
-                        finish();
+                        if (entity != null && entity.getStatus() == 0) {
+                            finish();
+                        } else {
+                            restart();
+                        }
                     }
 
                     @Override
