@@ -9,13 +9,19 @@ public class FilePathCallbackEvent {
     private String function;
     private String path;
     private String ocrResult;
+    private String id;
 
     public FilePathCallbackEvent(boolean fromScan, String function, String path, String ocrResult) {
         this.fromScan = fromScan;
         this.function = function;
         this.path = path;
         this.ocrResult = ocrResult;
+        this.id = path == null ? null : new java.io.File(path).getName();
     }
+
+    /** Names the result for the page: the picture's file name unless set. */
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
 
     public boolean isFromScan() { return fromScan; }
     public String getFunction() { return function; }

@@ -46,6 +46,8 @@ public class DocumentSavePresenter {
     }
 
     private DocumentSaveCallback callback;
+    private String createdIdentifier;
+    private final List<String> addedPageIds = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public DocumentSavePresenter(DocumentSaveCallback callback) {
@@ -121,7 +123,11 @@ public class DocumentSavePresenter {
         }
         boolean multi = scanMode == ScanConfig.SCAN_MODE_MULTI;
         ProjectDocDetail detail = ScanDataManager.getProjectDocDetail();
-        if (detail == null || (!multi && ScanConfig.getScanTrigger() != 4)) {
+        // Pages go into the open document when adding pages to it (from type 4), or into the document this
+        // scanner made in multi-page mode; otherwise a new document is made.
+        boolean append = detail != null && (ScanConfig.getScanTrigger() == 4
+                || (multi && detail.getIdentifier() != null && detail.getIdentifier().equals(createdIdentifier)));
+        if (!append) {
             detail = new ProjectDocDetail();
             detail.setPageList(new ArrayList<Page>());
         }
@@ -142,6 +148,7 @@ public class DocumentSavePresenter {
         try {
             if (detail.getIdentifier() == null) {
                 detail = DocumentRepository.writeDetail(detail);
+                createdIdentifier = detail.getIdentifier();
             }
             File dir = DocumentRepository.documentDir(detail.getIdentifier());
             for (Bitmap b : bitmaps) {
@@ -169,6 +176,7 @@ public class DocumentSavePresenter {
                 config.setpCreate(System.currentTimeMillis() / 1000);
                 page.setPageConfig(config);
                 detail.getPageList().add(page);
+                addedPageIds.add(pageId);
             }
             final ProjectDocDetail saved = DocumentRepository.writeDetail(detail);
             ScanDataManager.setProjectDocDetail(saved);
@@ -198,7 +206,7 @@ public class DocumentSavePresenter {
         });
     }
 
-    /** Drops the pages taken in this multi-page round (and the document, when it has no other page). */
+    /** Drops the pages taken in this multi-page round (and the document, when this scanner made it). */
     public void deleteMultiPages(Activity activity) {
         final ProjectDocDetail detail = ScanDataManager.getProjectDocDetail();
         new Thread(new Runnable() {
@@ -207,9 +215,19 @@ public class DocumentSavePresenter {
                 String error = null;
                 try {
                     if (detail != null && detail.getIdentifier() != null) {
-                        DocumentRepository.removeDocument(detail.getIdentifier());
+                        if (detail.getIdentifier().equals(createdIdentifier)) {
+                            DocumentRepository.removeDocument(detail.getIdentifier());
+                            ScanDataManager.clear();
+                        } else if (detail.getPageList() != null) {
+                            for (int i = detail.getPageList().size() - 1; i >= 0; i--) {
+                                if (addedPageIds.contains(detail.getPageList().get(i).getPageId())) {
+                                    detail.getPageList().remove(i);
+                                }
+                            }
+                            ScanDataManager.setProjectDocDetail(DocumentRepository.writeDetail(detail));
+                        }
                     }
-                    ScanDataManager.clear();
+                    addedPageIds.clear();
                 } catch (Exception e) {
                     error = String.valueOf(e.getMessage());
                 }

@@ -56,6 +56,18 @@ public class QrCodeScanner {
             return;
         }
         String c = content.trim();
+        if (activity instanceof com.nordevan.pellaro.activity.BaseActivity) {
+            // The scan page's handler also knows team codes and group invite links.
+            com.nordevan.pellaro.activity.scan.handler.result.ScanResultHandler handler =
+                    com.nordevan.pellaro.activity.scan.handler.result.ScanResultHandlerFactory.create(0,
+                            (com.nordevan.pellaro.activity.BaseActivity) activity, callback, null);
+            if (handler != null && handler.handle(c)) {
+                if (callback != null) {
+                    callback.onHideProgress();
+                }
+                return;
+            }
+        }
         if (c.startsWith(USER_PREFIX)) {
             String code = c.substring(USER_PREFIX.length());
             PersonageInfoActi.start(activity, code, "");

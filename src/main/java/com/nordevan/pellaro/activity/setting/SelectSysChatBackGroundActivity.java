@@ -10,7 +10,7 @@ import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.adapter.setting.SysBackGroundAdapter;
 import com.nordevan.pellaro.config.ChatBgConfig;
 import com.nordevan.pellaro.database.dao.domain.setting.ChatBackGround;
-import com.nordevan.pellaro.event.setting.ChatBackGroundChangedEvent;
+import com.nordevan.pellaro.event.background.ChatBackGroundChangedEvent;
 import com.nordevan.pellaro.model.setting.SysBackGround;
 import com.nordevan.pellaro.presenter.setting.ChatBackGroundPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;

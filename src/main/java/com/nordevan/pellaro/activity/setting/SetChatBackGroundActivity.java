@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.database.dao.domain.setting.ChatBackGround;
-import com.nordevan.pellaro.event.setting.ChatBackGroundChangedEvent;
+import com.nordevan.pellaro.event.background.ChatBackGroundChangedEvent;
 import com.nordevan.pellaro.presenter.setting.ChatBackGroundPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;

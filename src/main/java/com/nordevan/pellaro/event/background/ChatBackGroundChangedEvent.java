@@ -17,4 +17,8 @@ public class ChatBackGroundChangedEvent {
         return background;
     }
 
+    public ChatBackGround getChatBackGround() {
+        return background;
+    }
+
 }

@@ -44,7 +44,7 @@ import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.callback.EmailSendCallback;
-import com.nordevan.pellaro.email.message.MailSenderMessage;
+import com.nordevan.pellaro.email.sender.MailSenderMessage;
 import com.nordevan.pellaro.email.model.EmailContent;
 import com.nordevan.pellaro.email.model.MailAccount;
 import com.nordevan.pellaro.event.CloudDownloadEvent;

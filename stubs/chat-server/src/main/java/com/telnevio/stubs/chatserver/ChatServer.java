@@ -1725,11 +1725,11 @@ public class ChatServer {
         return ok("Thank you for your rating", null);
     }
 
-    /** Keeps a recording to transcribe: {code: 1, data: {file_id}}. */
+    /** Keeps a recording (type 0) or a page picture (type 1, OCR) to recognise: {code: 1, data: {file_id}}. */
     private JsonObject recognizeUpload(HttpCall call, ChatStore.Account me) {
         for (HttpCall.Part part : call.parts.values()) {
             if (part.fileName != null) {
-                String id = store.newId("a");
+                String id = store.newId(intField(call, "type") == 1 ? "ocr" : "a");
                 store.files.put(id, part.data);
                 JsonObject data = new JsonObject();
                 data.addProperty("file_id", id);
@@ -1756,7 +1756,7 @@ public class ChatServer {
             return answer;
         }
         try {
-            String text = transcribe(audio);
+            String text = call.field("file_id").startsWith("ocr") ? ocr(audio) : transcribe(audio);
             JsonObject data = new JsonObject();
             data.addProperty("answer", text);
             answer.addProperty("code", 1);
@@ -1767,6 +1767,26 @@ public class ChatServer {
             answer.addProperty("note", "recognition failed: " + e.getMessage());
         }
         return answer;
+    }
+
+    /** The text of a page picture, by Debian's tesseract-ocr (one line per line of text). */
+    private static String ocr(byte[] image) throws IOException, InterruptedException {
+        File img = File.createTempFile("chat-server-page", ".jpg");
+        try {
+            Files.write(img.toPath(), image);
+            Process p = new ProcessBuilder("tesseract", img.getAbsolutePath(), "stdout").redirectErrorStream(false).start();
+            byte[] out = p.getInputStream().readAllBytes();
+            if (!p.waitFor(60, TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+                throw new IOException("tesseract timed out");
+            }
+            if (p.exitValue() != 0) {
+                throw new IOException("tesseract exit " + p.exitValue());
+            }
+            return new String(out, StandardCharsets.UTF_8).replace("\r", "").replaceAll("\n{2,}", "\n").trim();
+        } finally {
+            img.delete();
+        }
     }
 
     private static String transcribe(byte[] audio) throws IOException, InterruptedException {

@@ -62,7 +62,11 @@ public class ScanResultHandler {
                 return true;
             }
         }
-        QrCodeScanner.getInstance().handleResult(c, activity, callback);
+        if (c.startsWith("http://") || c.startsWith("https://")) {
+            QrCodeScanner.getInstance().handleUrl(c, activity, callback);
+        } else {
+            com.nordevan.pellaro.activity.ShowTextActivity.startWithText(activity, c, null);
+        }
         finish();
         return true;
     }
@@ -98,9 +102,13 @@ public class ScanResultHandler {
         dialog.show();
     }
 
+    /** Nothing was done with the code: the scanner looks for the next one. */
     private void restart() {
         if (callback != null) {
             callback.onFailure();
+        }
+        if (callback != null) {
+            callback.restartPreview();
         }
     }
 

@@ -1,0 +1,10 @@
+package com.nordevan.pellaro.email.callback;
+
+import java.util.List;
+
+public interface EmailDeleteCallback {
+
+    void onDeleteSuccess(List<String> deletedIds);
+
+    void onDeleteFailed(List<String> deletedIds, int errorCode, String errorMsg);
+}

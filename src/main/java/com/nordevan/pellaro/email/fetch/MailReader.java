@@ -1,0 +1,300 @@
+package com.nordevan.pellaro.email.fetch;
+
+import android.text.TextUtils;
+
+import com.nordevan.email.util.EmailFlagUtil;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
+import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
+import com.nordevan.pellaro.email.model.EmailContent;
+import com.nordevan.pellaro.email.model.MailAccount;
+import com.nordevan.pellaro.email.sender.MailSender;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.mail.Address;
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.Store;
+import javax.mail.UIDFolder;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
+import javax.mail.search.MessageIDTerm;
+
+/**
+ * Reads mails from the IMAP store into EmailContent / EmailInfo rows.
+ */
+public class MailReader {
+
+    private static final int PREVIEW = 200;
+
+    /** The id of a mail: its Message-ID header, else its IMAP UID. */
+    public static String idOf(Folder folder, Message message) throws MessagingException {
+        if (message instanceof MimeMessage) {
+            String id = ((MimeMessage) message).getMessageID();
+            if (!TextUtils.isEmpty(id)) {
+                return id;
+            }
+        }
+        if (folder instanceof UIDFolder) {
+            return String.valueOf(((UIDFolder) folder).getUID(message));
+        }
+        return String.valueOf(message.getMessageNumber());
+    }
+
+    /** The messages of an open folder with this mail id. */
+    public static Message find(Folder folder, String mailId) throws MessagingException {
+        Message[] found = folder.search(new MessageIDTerm(mailId));
+        if (found != null && found.length > 0) {
+            return found[0];
+        }
+        if (folder instanceof UIDFolder && mailId != null && mailId.matches("\\d+")) {
+            return ((UIDFolder) folder).getMessageByUID(Long.parseLong(mailId));
+        }
+        return null;
+    }
+
+    private static EmailContent.Address[] addresses(Address[] list) {
+        if (list == null) {
+            return null;
+        }
+        EmailContent.Address[] result = new EmailContent.Address[list.length];
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] instanceof InternetAddress) {
+                InternetAddress a = (InternetAddress) list[i];
+                result[i] = new EmailContent.Address(a.getAddress(), a.getPersonal() == null ? "" : a.getPersonal());
+            } else {
+                result[i] = new EmailContent.Address(String.valueOf(list[i]));
+            }
+        }
+        return result;
+    }
+
+    private static String join(Address[] list) {
+        if (list == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Address a : list) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(a instanceof InternetAddress ? ((InternetAddress) a).getAddress() : String.valueOf(a));
+        }
+        return sb.toString();
+    }
+
+    private static int flagsOf(Message m) throws MessagingException {
+        Flags flags = m.getFlags();
+        int flag = 0;
+        if (flags.contains(Flags.Flag.SEEN)) {
+            flag = EmailFlagUtil.markRead(flag);
+        }
+        if (flags.contains(Flags.Flag.ANSWERED)) {
+            flag |= EmailContent.ANSWERED;
+        }
+        if (flags.contains(Flags.Flag.FLAGGED)) {
+            flag |= EmailContent.FLAGGED;
+        }
+        if (flags.contains(Flags.Flag.DRAFT)) {
+            flag |= EmailContent.DRAFT;
+        }
+        return flag;
+    }
+
+    private static class Body {
+        String html;
+        String text;
+    }
+
+    private static String decodeName(String name) {
+        if (name == null) {
+            return null;
+        }
+        try {
+            return MimeUtility.decodeText(name);
+        } catch (IOException e) {
+            return name;
+        }
+    }
+
+    private static void walk(Part part, Body body, EmailContent content, File saveDir)
+            throws MessagingException, IOException {
+        String disposition = part.getDisposition();
+        String fileName = decodeName(part.getFileName());
+        if (part.isMimeType("multipart/*")) {
+            Multipart multipart = (Multipart) part.getContent();
+            for (int i = 0; i < multipart.getCount(); i++) {
+                walk(multipart.getBodyPart(i), body, content, saveDir);
+            }
+            return;
+        }
+        boolean attachment = Part.ATTACHMENT.equalsIgnoreCase(disposition) || !TextUtils.isEmpty(fileName);
+        if (!attachment && part.isMimeType("text/html") && body.html == null) {
+            body.html = String.valueOf(part.getContent());
+            return;
+        }
+        if (!attachment && part.isMimeType("text/plain") && body.text == null) {
+            body.text = String.valueOf(part.getContent());
+            return;
+        }
+        if (part.isMimeType("message/rfc822") && !attachment) {
+            return;
+        }
+        EmailContent.Attachment item = new EmailContent.Attachment();
+        item.setFileName(TextUtils.isEmpty(fileName) ? "attachment" : fileName);
+        item.setFileSize(Math.max(part.getSize(), 0));
+        String cid = null;
+        if (part instanceof MimeBodyPart) {
+            cid = ((MimeBodyPart) part).getContentID();
+            if (cid != null) {
+                cid = cid.replace("<", "").replace(">", "");
+                item.setCid(cid);
+            }
+        }
+        if (saveDir != null && part instanceof MimeBodyPart) {
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
+            }
+            File file = new File(saveDir, item.getFileName().replace('/', '_'));
+            ((MimeBodyPart) part).saveFile(file);
+            item.setPath(file.getAbsolutePath());
+            item.setFileSize(file.length());
+        }
+        if (Part.INLINE.equalsIgnoreCase(disposition) && cid != null) {
+            content.addInlineAttachment(item);
+        } else {
+            content.addAttachment(item);
+        }
+    }
+
+    /**
+     * A mail as EmailContent: headers, flags, the body (html when there is one) and its
+     * attachments (saved into saveDir when given).
+     */
+    public static EmailContent read(Folder folder, Message m, String boxType, File saveDir)
+            throws MessagingException, IOException {
+        EmailContent content = new EmailContent();
+        content.setMid(idOf(folder, m));
+        if (folder instanceof UIDFolder) {
+            content.setUid(String.valueOf(((UIDFolder) folder).getUID(m)));
+        }
+        content.setFolder(boxType);
+        content.setFolder_path(folder.getFullName());
+        content.setMessageNumber(m.getMessageNumber());
+        EmailContent.Address[] from = addresses(m.getFrom());
+        if (from != null && from.length > 0) {
+            content.setFromAddress(from[0]);
+        }
+        EmailContent.Address[] to = addresses(m.getRecipients(Message.RecipientType.TO));
+        content.setToAddress(to == null ? new EmailContent.Address[0] : to);
+        content.setCcAddress(addresses(m.getRecipients(Message.RecipientType.CC)));
+        content.setBccAddress(addresses(m.getRecipients(Message.RecipientType.BCC)));
+        content.setSubject(m.getSubject() == null ? "" : m.getSubject());
+        Date sent = m.getSentDate() != null ? m.getSentDate() : m.getReceivedDate();
+        content.setSendTime(sent == null ? 0 : sent.getTime());
+        Date received = m.getReceivedDate();
+        content.setReceivedTime(received == null ? content.getSendTime() : received.getTime());
+        content.setSize(m.getSize());
+        int flag = flagsOf(m);
+        content.setFlag(flag);
+        content.setUnread(!EmailFlagUtil.isRead(flag));
+        Body body = new Body();
+        walk(m, body, content, saveDir);
+        content.setContent(body.html != null ? body.html : (body.text != null ? body.text : ""));
+        return content;
+    }
+
+    private static String plain(String html) {
+        if (html == null) {
+            return "";
+        }
+        String text = html.replaceAll("(?s)<style.*?</style>", "").replaceAll("<[^>]+>", " ")
+                .replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+        return text.length() > PREVIEW ? text.substring(0, PREVIEW) : text;
+    }
+
+    /** The local row of a mail (content = a plain-text preview). */
+    public static EmailInfo toEmailInfo(EmailContent content, Message m, String boxType) throws MessagingException {
+        EmailInfo info = content.buildEmailInfo();
+        info.setBox_type(boxType);
+        info.setContent(plain(content.getContent()));
+        EmailContent.Address from = content.getFromAddress();
+        info.setSender(from == null ? "" : from.getAddress());
+        info.setSender_name(from == null ? "" : (TextUtils.isEmpty(from.getPersonal()) ? from.getAddress() : from.getPersonal()));
+        info.setReceivers(join(m.getRecipients(Message.RecipientType.TO)));
+        info.setReceiverCCs(join(m.getRecipients(Message.RecipientType.CC)));
+        if (TextUtils.isEmpty(info.getCustom_box_type())) {
+            info.setCustom_box_type("normal");
+        }
+        return info;
+    }
+
+    /** The server folder of a box type ("Spam" is the inbox, the outbox has none). */
+    public static String folderOf(String boxType) {
+        if (TextUtils.isEmpty(boxType) || "Spam".equals(boxType)) {
+            return "INBOX";
+        }
+        return boxType;
+    }
+
+    /**
+     * Fetches the newest mails of a box sent in (after, before] (at most count), keeps them as
+     * local rows and answers them, newest first.
+     */
+    public static List<EmailInfo> fetch(MailAccount account, String boxType, long after, long before, int count)
+            throws MessagingException, IOException {
+        List<EmailInfo> result = new ArrayList<>();
+        if ("outbox".equals(boxType)) {
+            return result;
+        }
+        Store store = MailSender.openStore(account);
+        try {
+            Folder folder = store.getFolder(folderOf(boxType));
+            if (!folder.exists()) {
+                return result;
+            }
+            folder.open(Folder.READ_ONLY);
+            try {
+                EmailDao dao = DatabaseManager.getDao(EmailDao.class);
+                int total = folder.getMessageCount();
+                for (int i = total; i >= 1 && result.size() < count; i--) {
+                    Message m = folder.getMessage(i);
+                    EmailContent content = read(folder, m, boxType, null);
+                    long time = content.getSendTime();
+                    if (before > 0 && time > before) {
+                        continue;
+                    }
+                    if (after > 0 && time <= after) {
+                        break;
+                    }
+                    EmailInfo info = toEmailInfo(content, m, boxType);
+                    EmailInfo old = dao.query(info.getMail_id());
+                    if (old != null && !TextUtils.isEmpty(old.getCustom_box_type())) {
+                        info.setCustom_box_type(old.getCustom_box_type());
+                    }
+                    dao.save(info);
+                    result.add(info);
+                }
+            } finally {
+                folder.close(false);
+            }
+        } finally {
+            try {
+                store.close();
+            } catch (MessagingException ignored) {
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,171 @@
+package com.nordevan.pellaro.email.sender;
+
+import com.nordevan.pellaro.database.dao.domain.User;
+import com.nordevan.pellaro.email.model.EmailContent;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A mail to be sent (or kept as the unfinished draft). The field names subject, content, mid and
+ * inlineAttachmentsMap match EmailContent, so a draft kept as JSON reads back as EmailContent.
+ */
+public class MailSenderMessage implements Serializable {
+
+    private String mid;
+    private String draftEmailId;
+    private String senderName;
+    private String senderId;
+    private String fromAccount;
+    private String fromAddress;
+    private String fromPersonal;
+    private String subject;
+    private String content;
+    private String htmlContent;
+    private boolean encrypt;
+    private List<User> users;
+    private List<User> toUsers;
+    private List<User> ccUsers;
+    private List<User> bccUsers;
+    private List<EmailContent.Attachment> attachments;
+    private Map<String, EmailContent.Attachment> inlineAttachmentsMap;
+
+    public String getMid() {
+        return mid;
+    }
+
+    public void setMid(String mid) {
+        this.mid = mid;
+    }
+
+    public String getDraftEmailId() {
+        return draftEmailId;
+    }
+
+    public void setDraftEmailId(String draftEmailId) {
+        this.draftEmailId = draftEmailId;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    public String getFromAccount() {
+        return fromAccount;
+    }
+
+    public void setFromAccount(String fromAccount) {
+        this.fromAccount = fromAccount;
+    }
+
+    public String getFromAddress() {
+        return fromAddress;
+    }
+
+    public void setFromAddress(String fromAddress) {
+        this.fromAddress = fromAddress;
+    }
+
+    public String getFromPersonal() {
+        return fromPersonal;
+    }
+
+    public void setFromPersonal(String fromPersonal) {
+        this.fromPersonal = fromPersonal;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getHtmlContent() {
+        return htmlContent;
+    }
+
+    public void setHtmlContent(String htmlContent) {
+        this.htmlContent = htmlContent;
+        // The draft keeps the body under "content" (read back as EmailContent.content).
+        this.content = htmlContent;
+    }
+
+    public boolean isEncrypt() {
+        return encrypt;
+    }
+
+    public void setEncrypt(boolean encrypt) {
+        this.encrypt = encrypt;
+    }
+
+    public List<User> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<User> users) {
+        this.users = users;
+    }
+
+    public List<User> getToUsers() {
+        return toUsers;
+    }
+
+    public void setToUsers(List<User> toUsers) {
+        this.toUsers = toUsers;
+    }
+
+    public List<User> getCcUsers() {
+        return ccUsers;
+    }
+
+    public void setCcUsers(List<User> ccUsers) {
+        this.ccUsers = ccUsers;
+    }
+
+    public List<User> getBccUsers() {
+        return bccUsers;
+    }
+
+    public void setBccUsers(List<User> bccUsers) {
+        this.bccUsers = bccUsers;
+    }
+
+    public List<EmailContent.Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<EmailContent.Attachment> attachments) {
+        this.attachments = attachments;
+    }
+
+    public Map<String, EmailContent.Attachment> getInlineAttachments() {
+        return inlineAttachmentsMap;
+    }
+
+    public void setInlineAttachments(Map<String, EmailContent.Attachment> inlineAttachments) {
+        this.inlineAttachmentsMap = inlineAttachments;
+    }
+}

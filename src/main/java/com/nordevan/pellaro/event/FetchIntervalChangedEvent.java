@@ -1,0 +1,5 @@
+package com.nordevan.pellaro.event;
+
+/** The mail fetch interval was changed. */
+public class FetchIntervalChangedEvent {
+}

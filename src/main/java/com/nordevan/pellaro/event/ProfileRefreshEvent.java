@@ -1,0 +1,10 @@
+package com.nordevan.pellaro.event;
+
+/**
+ * Asks the profile page to read the account's data again.
+ */
+public class ProfileRefreshEvent {
+
+    public ProfileRefreshEvent() {
+    }
+}

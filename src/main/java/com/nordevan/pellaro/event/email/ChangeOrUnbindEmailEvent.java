@@ -1,0 +1,5 @@
+package com.nordevan.pellaro.event.email;
+
+/** The mailbox was changed or unbound: mailbox pages close. */
+public class ChangeOrUnbindEmailEvent {
+}
