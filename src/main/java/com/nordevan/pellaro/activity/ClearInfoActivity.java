@@ -107,7 +107,7 @@ public class ClearInfoActivity extends BaseActivity {
         // For every type, the log directory is deleted first, before any type-specific step. The
         // progress dialog is dismissed in the continuation.
         showProgressDialog(R.string.progress_dialog_clear_ing);
-        Task.a(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call(){
                 clearCache();
@@ -118,7 +118,7 @@ public class ClearInfoActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.a).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 dismissProgressDialog();
@@ -131,7 +131,7 @@ public class ClearInfoActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void clearCache() {

@@ -12,7 +12,7 @@ import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.chat.ChatSettingsManager;
+import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.config.LockConfig;
 import com.nordevan.pellaro.config.ProductConfig;
@@ -107,7 +107,7 @@ public class SafetyActivity extends BaseActivity implements
                 // Turning the lock on only opens the password screen and shows the options; it
                 // never writes the lock flag. onResume rereads LockConfig, so the switch falls
                 // back to off unless a password actually gets set.
-                SetLockPasswordActivity.startForSet(SafetyActivity.this);
+                SetLockPasswordActivity.start(SafetyActivity.this);
                 safetyLockViews.lockOpenLayout.setVisibility(View.VISIBLE);
                 safetyLockViews.lockSwitch.setOpened(true);
             }
@@ -124,7 +124,7 @@ public class SafetyActivity extends BaseActivity implements
         safetyLockViews.editPasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetLockPasswordActivity.startForModify(SafetyActivity.this);
+                SetLockPasswordActivity.startReset(SafetyActivity.this);
             }
         });
 
@@ -209,7 +209,7 @@ public class SafetyActivity extends BaseActivity implements
                 return null;
             }
 
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 dismissProgressDialog();
@@ -485,7 +485,7 @@ public class SafetyActivity extends BaseActivity implements
             public SecretKey call() throws Exception {
                 return SecretKeyStore.loadSecretKey(false, UserConfig.getUserCode(VanishApplication.getAppContext()), UserConfig.getDeviceCode(VanishApplication.getAppContext()));
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<SecretKey, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<SecretKey, Void>() {
             @Override
             public Void then(Task<SecretKey> task) {
                 SecretKey secretKey = task.getResult();

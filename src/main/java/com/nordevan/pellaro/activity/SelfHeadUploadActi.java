@@ -120,10 +120,10 @@ public class SelfHeadUploadActi extends BaseActivity {
                     }
                     return bitmap;
                 }
-            }, Task.a).a(new Continuation<Bitmap, String>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, String>() {
                 @Override
                 public String then(Task<Bitmap> task) {
-                    Bitmap imgBitmap = task.e(); // 获取头像图片
+                    Bitmap imgBitmap = task.getResult(); // 获取头像图片
                     String filePath = ""; // 图片绝对路径
                     if (imgBitmap != null) {
                         // The scaled copy is written to disk before it is recycled; recycling
@@ -135,10 +135,10 @@ public class SelfHeadUploadActi extends BaseActivity {
                     }
                     return filePath;
                 }
-            }, Task.a).a(new Continuation<String, Void>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
                 @Override
                 public Void then(Task<String> task) {
-                    String filePath = task.e();
+                    String filePath = task.getResult();
                     // An empty path means saving failed; nothing is shown or uploaded and no
                     // message appears.
                     if (!TextUtils.isEmpty(filePath)) {
@@ -162,7 +162,7 @@ public class SelfHeadUploadActi extends BaseActivity {
                     }
                     return null;
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
     }
@@ -246,7 +246,7 @@ public class SelfHeadUploadActi extends BaseActivity {
                     result = false;
                 }
                 if (!result) {
-                    toast(R.string.self_head_modify_fail);
+                    SelfHeadUploadActi.this.toast(R.string.self_head_modify_fail);
                 }
             }
 

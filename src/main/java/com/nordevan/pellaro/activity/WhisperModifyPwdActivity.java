@@ -94,7 +94,7 @@ public class WhisperModifyPwdActivity extends KeyBoardControlActi implements Com
                     }
                 });
                 // 将角标数置为0
-                ShortcutBadger.a(VanishApplication.getAppContext(), 0);
+                ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
                 AppConfig3.setSessionFlag(WhisperModifyPwdActivity.this.getApplicationContext(), false);
                 UserManager.reset();
                 CalendarHelper.sync(0, 32);

@@ -25,7 +25,7 @@ import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.config.AppConfig2;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.config.DebugConfig;
-import com.nordevan.pellaro.data.DeptManager;
+import com.nordevan.pellaro.cache.DeptManager;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.MyStatus;
 import com.nordevan.pellaro.event.AccountVerifyEvent;

@@ -111,8 +111,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             public Integer call() {
                 return EmailManager.removeMailAccount(account.getUserName(), true);
             }
-        }, Task.a)
-                .a(new Continuation<Integer, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<Integer, Void>() {
                     @Override
                     public Void then(Task<Integer> task) {
                         // Result codes: -1 is only logged, and the screen stays open. 0 clears the
@@ -138,7 +138,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                         }
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
 
     }
 

@@ -150,8 +150,8 @@ public class EmailBoxActivity extends BaseActivity implements EmailDrawerCallbac
         BaseEmailListFragment.setArguments(currentFragment, EmailManager.getCurrentAccount(false), folderInfo);
         changeTitle(folderType);
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.b(R.id.layout_content, currentFragment);
-        ft.d();
+        ft.replace(R.id.layout_content, currentFragment);
+        ft.commitAllowingStateLoss();
     }
 
     public static Intent createIntent(Context context, String folderName) {
@@ -178,7 +178,7 @@ public class EmailBoxActivity extends BaseActivity implements EmailDrawerCallbac
         } else {
             //更新侧边栏的邮箱
             if (drawerLeftView != null) {
-                drawerLeftView.resetData();
+                drawerLeftView.resetSelectedFolder();
                 drawerLeftView.getMultiAccount();
                 drawerLeftView.getFolderListFromNet();
             }
@@ -394,7 +394,7 @@ public class EmailBoxActivity extends BaseActivity implements EmailDrawerCallbac
                         Task.call(() -> EmailManager.removeMailAccountFromMap(
                                 EmailManager.getMailAccountInfo().getSelectedAccountKey(), true),
                                 Task.BACKGROUND_EXECUTOR)
-                                .a((Continuation<Integer, Void>) task -> {
+                                .continueWith((Continuation<Integer, Void>) task -> {
                                     // -1 is only logged and the screen stays. 0 goes to the
                                     // validation screen. 1 starts a new validation pass. Any other
                                     // value does nothing.
@@ -415,7 +415,7 @@ public class EmailBoxActivity extends BaseActivity implements EmailDrawerCallbac
                         Task.call(() -> EmailManager.removeMailAccountFromMap(
                                 EmailManager.getMailAccountInfo().getSelectedAccountKey(), true),
                                 Task.BACKGROUND_EXECUTOR)
-                                .a((Continuation<Integer, Void>) task -> {
+                                .continueWith((Continuation<Integer, Void>) task -> {
                                     // Any result except -1 goes to the validation screen and
                                     // finishes this one.
                                     int what = task.getResult();
@@ -549,11 +549,11 @@ public class EmailBoxActivity extends BaseActivity implements EmailDrawerCallbac
     public void toggleDrawer(boolean open) {
         if (drawerLayout != null) {
             if (open) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             } else {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 if (drawerLeftView != null) {
-                    drawerLeftView.resetView();
+                    drawerLeftView.refreshFolders();
                     drawerLeftView.scrollToTop();
                 }
             }

@@ -83,8 +83,8 @@ public class EmailBoxValidateActivity extends KeyBoardControlActi {
         bundle.putSerializable("jumpFromChatroomUser", user);
         validateFragment.setArguments(bundle);
         FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
-        mFragmentTransaction.b(R.id.layout_content, validateFragment);
-        mFragmentTransaction.d();
+        mFragmentTransaction.replace(R.id.layout_content, validateFragment);
+        mFragmentTransaction.commitAllowingStateLoss();
 
     }
 

@@ -537,7 +537,7 @@ public class EmailDetailActivity extends BaseActivity {
                         emailId, "normal");
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 dismissProgressDialog();
@@ -649,7 +649,7 @@ public class EmailDetailActivity extends BaseActivity {
                 this, DividerItemDecoration.VERTICAL);
         Drawable drawable = getResources().getDrawable(R.drawable.divider_recycler);
         itemDecoration.setDrawable(drawable);
-        attachmentsRecyclerView.a(itemDecoration);
+        attachmentsRecyclerView.addItemDecoration(itemDecoration);
         attachmentsRecyclerView.setNestedScrollingEnabled(false);
     }
 

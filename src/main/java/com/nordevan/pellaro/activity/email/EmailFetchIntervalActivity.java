@@ -61,7 +61,7 @@ public class EmailFetchIntervalActivity extends BaseActivity {
     // Clearing first means each result replaces the shown list instead of adding to it.
     intervalAdapter.clearData();
     intervalAdapter.addData(fetchIntervals);
-    intervalAdapter.e();
+    intervalAdapter.notifyDataSetChanged();
   }
 
   /**
@@ -77,7 +77,7 @@ public class EmailFetchIntervalActivity extends BaseActivity {
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setHasFixedSize(true);
-    recyclerView.a(new RecyclerDividerDecoration(this, 1, R.drawable.divider_recycler));
+    recyclerView.addItemDecoration(new RecyclerDividerDecoration(this, 1, R.drawable.divider_recycler));
   }
 
   private void initPresenter() {

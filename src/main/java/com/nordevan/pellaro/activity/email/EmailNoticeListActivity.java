@@ -33,9 +33,9 @@ public class EmailNoticeListActivity extends BaseActivity {
   private void showNoticeFragment() {
     // 创建事务，获取fragmentManager
     fragmentManager = getSupportFragmentManager();
-    FragmentTransaction fragmentTransaction = fragmentManager.a();
-    fragmentTransaction.b(R.id.layout_container, new EmailNoticeFragment());
-    fragmentTransaction.d();
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.replace(R.id.layout_container, new EmailNoticeFragment());
+    fragmentTransaction.commitAllowingStateLoss();
   }
 
   @Override

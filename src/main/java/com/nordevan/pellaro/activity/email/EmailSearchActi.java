@@ -36,7 +36,7 @@ import com.nordevan.email.util.EmailFlagUtil;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,8 +294,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
         // one for the same text but a different email, is accepted.
         dismissProgressDialog();
         isSearching = false;
-        refreshLayout.c();
-        refreshLayout.setPtrClassicFooterVisible(false);
+        refreshLayout.refreshComplete();
         if (ListUtils.isNotEmpty(emailList)) {
           // The last item's send time becomes the cursor passed on the next page request.
           lastSendTime = emailList.get(emailList.size() - 1).getSend_time();
@@ -309,7 +308,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
             } else {
               resultAdapter.setData(emailList);
             }
-            resultAdapter.e();
+            resultAdapter.notifyDataSetChanged();
           }
         } else {
           LogUtils.log("EmailSearchActi", "searchEmailListSuccess but result is Null");
@@ -330,8 +329,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
       public void onSearchEmailFailed(String message) {
         dismissProgressDialog();
         isSearching = false;
-        refreshLayout.c();
-        refreshLayout.setPtrClassicFooterVisible(false);
+        refreshLayout.refreshComplete();
         LogUtils.log("EmailSearchActi", "searchEmailFailed = " + message);
         toast(message);
         noResultView.setVisibility(View.GONE);
@@ -343,8 +341,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
         toast(getResources().getString(R.string.email_search_result_too_large));
         isSearching = false;
         dismissProgressDialog();
-        refreshLayout.c();
-        refreshLayout.setPtrClassicFooterVisible(false);
+        refreshLayout.refreshComplete();
         LogUtils.log("EmailSearchActi", "searchResultCountTooLarge = ");
         toast("too many!");
         noResultView.setVisibility(View.GONE);
@@ -353,8 +350,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
 
       @Override
       public void closeFolderConnects(List<Folder> folderList) {
-        refreshLayout.c();
-        refreshLayout.setPtrClassicFooterVisible(false);
+        refreshLayout.refreshComplete();
         if (ListUtils.isNotEmpty(folderList)) {
           for (Folder folder : folderList) {
             if (folder != null) {
@@ -378,30 +374,27 @@ public class EmailSearchActi extends KeyBoardControlActi {
 
   private void initRefresh() {
     refreshLayout = findViewById(R.id.ptr_frame);
-    refreshLayout.setPtrHandler(new b_2() {
+    refreshLayout.setPtrHandler(new PtrDefaultHandler() {
       @Override
-      public boolean a(PtrFrameLayout frame, View content, View header) {
+      public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         return false;
       }
 
       @Override
-      public void a(PtrFrameLayout frame) {
+      public void onRefreshBegin(PtrFrameLayout frame) {
 
       }
 
-      @Override
-      public void b(PtrFrameLayout frame) {
+            public void b(PtrFrameLayout frame) {
         // Shows the footer and requests the next page without the dialog, so results are appended
         // from lastSendTime.
-        refreshLayout.setPtrClassicFooterVisible(true);
         gotoSearch(false);
       }
 
-      @Override
-      public boolean b(PtrFrameLayout frame, View content, View header) {
+            public boolean b(PtrFrameLayout frame, View content, View header) {
         // Returns false whenever no results are shown. Otherwise the answer comes from b_2.d.
         if (resultAdapter != null && ListUtils.isNotEmpty(resultAdapter.getData())) {
-          return b_2.d(frame, content, header);
+          return (content != null && !content.canScrollVertically(1));
         }
         return false;
       }
@@ -441,7 +434,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
         if (i == EditorInfo.IME_ACTION_SEARCH) {
           if (resultAdapter != null) {
             resultAdapter.clearData();
-            resultAdapter.e();
+            resultAdapter.notifyDataSetChanged();
           }
           currentQuery = new SearchQuery(getSearchText(), null);
           gotoSearch(true);
@@ -482,7 +475,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
     resultAdapter = new EmailListAdapter(this, "All");
     RecyclerDividerDecoration dividerItemDecoration = new RecyclerDividerDecoration(this, 1, R.drawable.divider_recycler);
     dividerItemDecoration.setShowLastDivider(false);
-    recyclerView.a(dividerItemDecoration);
+    recyclerView.addItemDecoration(dividerItemDecoration);
     recyclerView.setAdapter(resultAdapter);
   }
 
@@ -682,7 +675,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
     }
     // count equals the list size when no email matched
     if (count < emailList.size()) {
-      resultAdapter.c(count);
+      resultAdapter.notifyItemChanged(count);
     }
   }
 

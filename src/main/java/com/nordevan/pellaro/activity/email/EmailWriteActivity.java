@@ -160,9 +160,9 @@ public class EmailWriteActivity extends BaseActivity {
             finish();
             return;
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.layout_container, fragment);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.layout_container, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

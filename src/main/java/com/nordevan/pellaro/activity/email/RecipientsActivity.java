@@ -61,7 +61,7 @@ public class RecipientsActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(this, 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
                 R.drawable.divider_recycler));
     }
 
@@ -84,7 +84,7 @@ public class RecipientsActivity extends BaseActivity {
         }
         adapter.clear();
         adapter.setData(addresses);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

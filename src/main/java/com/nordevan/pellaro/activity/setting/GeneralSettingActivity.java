@@ -274,7 +274,7 @@ public class GeneralSettingActivity extends KeyBoardControlActi {
                         }
                     });
                     DeviceUtil.clearDeviceData();
-                    me.leolin.shortcutbadger.b.a(VanishApplication.getAppContext(), 0);
+                    me.leolin.shortcutbadger.ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
                     UserConfig.setBadgeEnabled(getApplicationContext(), false);
                     UserManager.clearUser();
                     CalendarHelper.deleteEvents(0, 32);
@@ -338,7 +338,7 @@ public class GeneralSettingActivity extends KeyBoardControlActi {
                                     }
                                 });
                                 DeviceUtil.clearDeviceData();
-                                me.leolin.shortcutbadger.b.a(VanishApplication.getAppContext(), 0);
+                                me.leolin.shortcutbadger.ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
                                 UserConfig.setBadgeEnabled(getApplicationContext(), false);
                                 UserManager.clearUser();
                                 CalendarHelper.deleteEvents(0, 32);

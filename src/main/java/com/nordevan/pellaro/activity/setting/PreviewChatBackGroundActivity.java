@@ -12,7 +12,7 @@ import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.chat.background.ChatBackgroundModule;
 import com.nordevan.pellaro.database.dao.domain.setting.ChatBackGround;
 import com.nordevan.pellaro.event.background.ChatBackGroundChangedEvent;
-import com.nordevan.pellaro.presenter.background.ChatBackGroundPresenter;
+import com.nordevan.pellaro.presenter.setting.ChatBackGroundPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
 import com.nordevan.pellaro.utils.DateUtils;

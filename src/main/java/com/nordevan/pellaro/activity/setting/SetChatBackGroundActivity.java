@@ -177,7 +177,7 @@ public class SetChatBackGroundActivity extends BaseActivity {
             PhotoPicker.getInstance().handleActivityResult(requestCode, 160, 160, this, requestCode, resultCode, data, new PhotoPicker.PhotoResultCallback() {
                 @Override
                 public void onResult(PhotoPicker.PhotoResult photoResult) {
-                    String path = photoResult.getImagePath();
+                    String path = photoResult.getPath();
                     LogUtils.debug(TAG, "onActivityResult:imagePath=" + path);
                     // GIFs are rejected. Other images go to the preview as a custom background
                     // (bg_type 1) identified by file path.

@@ -8,7 +8,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.MainActivity;
-import com.nordevan.pellaro.font.size.FontSampleData;
+import com.nordevan.pellaro.model.font.FontSampleData;
 import com.nordevan.pellaro.font.size.FontSizeUtil;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.DateUtils;
@@ -114,7 +114,7 @@ public class TextSizeSettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPointSelected(int index) {
+    public void onPointResult(int index) {
         // Re-selecting the current point does not redraw.
         if (currentSize == index) {
             return;

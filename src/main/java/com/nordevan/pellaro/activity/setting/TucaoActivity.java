@@ -122,11 +122,11 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                         Bitmap newBm = BitmapUtils.decodeScaled(path, tucaoImageViews[index].getWidth(), tucaoImageViews[index].getHeight());
                         return newBm;
                     }
-                }, Task.a).a(new Continuation<Bitmap, Void>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Void>() {
                     @Override
                     public Void then(Task<Bitmap> task) {
-                        if (task.e() != null) {
-                            tucaoImageViews[index].setImageBitmap(task.e());
+                        if (task.getResult() != null) {
+                            tucaoImageViews[index].setImageBitmap(task.getResult());
                             if (increaseCount) {
                                 imageCount++;
                             }
@@ -134,7 +134,7 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                         }
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -422,13 +422,13 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                             compressImages();
                             return null;
                         }
-                    }, Task.a).a(new Continuation<Object, Void>() {
+                    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Void>() {
                         @Override
                         public Void then(Task task) {
                             submitFeedback();
                             return null;
                         }
-                    }, Task.b_3);
+                    }, Task.UI_THREAD_EXECUTOR);
         } else if (R.id.rightLayout == v.getId()) { // 点击跳转到帮助文档
             String helpUrl = ApiUrls.getHelpUrl();
             LogUtils.debug(TAG, "helpUrl=" + helpUrl);

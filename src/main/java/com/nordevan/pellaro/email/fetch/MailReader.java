@@ -297,4 +297,117 @@ public class MailReader {
         }
         return result;
     }
+
+    /** Where the attachments of a mail are saved. */
+    public static File attachmentDir(String mailId) {
+        File base = com.nordevan.pellaro.VanishApplication.getAppContext().getExternalCacheDir();
+        if (base == null) {
+            base = com.nordevan.pellaro.VanishApplication.getAppContext().getCacheDir();
+        }
+        return new File(new File(base, "email_attachments"), String.valueOf(Math.abs((mailId == null ? "" : mailId).hashCode())));
+    }
+
+    /** The server folder that holds a kept mail. */
+    public static String folderOfMail(String mailId, String boxType) {
+        EmailInfo info = DatabaseManager.getDao(EmailDao.class).query(mailId);
+        if (info != null && !TextUtils.isEmpty(info.getFolder_path())) {
+            return info.getFolder_path();
+        }
+        return folderOf(boxType);
+    }
+
+    /**
+     * Opens a mail on the server and answers it with its body and attachments (saved locally when
+     * saveAttachments); null when the server no longer has it.
+     */
+    public static EmailContent readMail(MailAccount account, String mailId, String boxType, boolean saveAttachments)
+            throws MessagingException, IOException {
+        Store store = MailSender.openStore(account);
+        try {
+            Folder folder = store.getFolder(folderOfMail(mailId, boxType));
+            if (!folder.exists()) {
+                return null;
+            }
+            folder.open(Folder.READ_ONLY);
+            try {
+                Message m = find(folder, mailId);
+                if (m == null) {
+                    return null;
+                }
+                return read(folder, m, boxType, saveAttachments ? attachmentDir(mailId) : null);
+            } finally {
+                folder.close(false);
+            }
+        } finally {
+            try {
+                store.close();
+            } catch (MessagingException ignored) {
+            }
+        }
+    }
+
+    /** Sets or clears the SEEN flag of a mail on the server, and in its local row. */
+    public static void setSeen(MailAccount account, String mailId, String boxType, boolean seen) throws MessagingException {
+        Store store = MailSender.openStore(account);
+        try {
+            Folder folder = store.getFolder(folderOfMail(mailId, boxType));
+            folder.open(Folder.READ_WRITE);
+            try {
+                Message m = find(folder, mailId);
+                if (m != null) {
+                    m.setFlag(Flags.Flag.SEEN, seen);
+                }
+            } finally {
+                folder.close(false);
+            }
+        } finally {
+            try {
+                store.close();
+            } catch (MessagingException ignored) {
+            }
+        }
+        EmailDao dao = DatabaseManager.getDao(EmailDao.class);
+        EmailInfo info = dao.query(mailId);
+        if (info != null) {
+            info.setFlag(seen ? EmailFlagUtil.markRead(info.getFlag()) : info.getFlag() & ~EmailFlagUtil.FLAG_SEEN);
+            dao.save(info);
+        }
+    }
+
+    /**
+     * Saves the asked attachments of a mail (matched by content id, else by file name) and answers
+     * those saved, under the same keys, with their local path set.
+     */
+    public static java.util.Map<Integer, EmailContent.Attachment> downloadAttachments(MailAccount account, String mailId,
+            java.util.Map<Integer, EmailContent.Attachment> wanted) throws MessagingException, IOException {
+        java.util.Map<Integer, EmailContent.Attachment> done = new java.util.HashMap<>();
+        EmailContent content = readMail(account, mailId, null, true);
+        if (content == null || wanted == null) {
+            return done;
+        }
+        List<EmailContent.Attachment> saved = new ArrayList<>();
+        if (content.getAttachments() != null) {
+            saved.addAll(content.getAttachments());
+        }
+        if (content.getInlineAttachmentsMap() != null) {
+            saved.addAll(content.getInlineAttachmentsMap().values());
+        }
+        for (java.util.Map.Entry<Integer, EmailContent.Attachment> entry : wanted.entrySet()) {
+            EmailContent.Attachment want = entry.getValue();
+            if (want == null) {
+                continue;
+            }
+            for (EmailContent.Attachment have : saved) {
+                boolean sameCid = !TextUtils.isEmpty(want.getCid()) && want.getCid().equals(have.getCid());
+                boolean sameName = TextUtils.isEmpty(want.getCid()) && TextUtils.equals(want.getFileName(), have.getFileName());
+                if ((sameCid || sameName) && !TextUtils.isEmpty(have.getPath())) {
+                    want.setPath(have.getPath());
+                    want.setFileSize(have.getFileSize());
+                    done.put(entry.getKey(), want);
+                    break;
+                }
+            }
+        }
+        return done;
+    }
 }

@@ -67,7 +67,7 @@ public class NotDistrubBean implements Serializable {
                     NotDisturbCache.save(NotDistrubBean.this);
                     return null;
                 }
-            }, Task.a);
+            }, Task.BACKGROUND_EXECUTOR);
         }
     }
 

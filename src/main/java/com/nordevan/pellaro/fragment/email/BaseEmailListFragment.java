@@ -51,7 +51,7 @@ import com.ypy.eventbus.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,6 +65,7 @@ import java.util.concurrent.Callable;
  *
  */
 public abstract class BaseEmailListFragment extends BaseEmailFragment {
+    protected static final String TAG = "BaseEmailListFragment";
 
 
     /**
@@ -445,10 +446,10 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                     }
                     return tempList;
                 }
-            }, Task.a).a(new Continuation<List<EmailInfoPojo>, Void>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
                 @Override
                 public Void then(Task<List<EmailInfoPojo>> task) {
-                    List<EmailInfoPojo> emailInfoPojoList = task.e();
+                    List<EmailInfoPojo> emailInfoPojoList = task.getResult();
                     if (emailInfoPojoList != null && emailInfoPojoList.size() > 0) {
                         emailAdapter.replaceEmails(emailInfoPojoList);
                         refreshAdapter();
@@ -468,7 +469,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                     showToastRes(R.string.email_delete_success);
                     return null;
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             if (errorMsg != null) {
                 showToast(errorMsg);
@@ -575,13 +576,13 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
             selectNormalLayout.setVisibility(View.GONE);
             selectMultipleLayout.setAnimation(AnimationHelper.createShowAnimation());
             selectMultipleLayout.setVisibility(View.VISIBLE);
-            ((EmailBoxActivity)getActivity()).onEnterSelectMode();
+            ((EmailBoxActivity)getActivity()).showMultipleSelectTitle();
         } else {
             selectNormalLayout.setAnimation(AnimationHelper.createShowAnimation());
             selectNormalLayout.setVisibility(View.VISIBLE);
             selectMultipleLayout.setAnimation(AnimationHelper.createHideAnimation());
             selectMultipleLayout.setVisibility(View.GONE);
-            ((EmailBoxActivity)getActivity()).onExitSelectMode();
+            ((EmailBoxActivity)getActivity()).showNormalTitle();
         }
     }
 
@@ -671,7 +672,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1,
                 getResources().getDimensionPixelOffset(R.dimen.dimen_1_dip), getResources().getColor(R.color.gray_2));
         divider.setLeftMargin(getResources().getDimensionPixelOffset(R.dimen.dimen_130_dip));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
     }
 
     /**
@@ -682,7 +683,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
     }
 
     private void setRecyclerScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
@@ -690,7 +691,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                         // When the list comes to rest on a header row, the list is snapped so it
                         // does not stay half scrolled. A header whose top offset equals the top
                         // padding, or twice the top padding, is left as it is.
-                        final int position = layoutManager.n();
+                        final int position = layoutManager.findFirstVisibleItemPosition();
                         if (headerFooterAdapter == null) {
                             LogUtils.log(TAG, "setRecyclerViewOnScrollListener mHeaderAndFooterWrapper is null>error!");
                             return;
@@ -698,7 +699,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                         if (!headerFooterAdapter.isHeaderView(position)) {
                             break;
                         }
-                        View childView = layoutManager.c(position);
+                        View childView = layoutManager.findViewByPosition(position);
                         if (childView == null) {
                             LogUtils.log(TAG, "onScrollStateChanged childView is null>error!");
                             return;
@@ -737,20 +738,20 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager; //LinearLayoutManager
-            int firstItem = linearLayoutManager.n();
-            int lastItem = linearLayoutManager.o();
+            int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastItem = linearLayoutManager.findLastVisibleItemPosition();
             // Targets outside the range firstItem to lastItem are handed to the RecyclerView
             // directly. Targets inside it are scrolled by their child's top offset, so they land
             // exactly at the top.
             if (targetIndex <= firstItem) {
-                recyclerView.c(targetIndex);
+                recyclerView.scrollToPosition(targetIndex);
             } else if (targetIndex > lastItem) {
-                recyclerView.c(targetIndex);
+                recyclerView.scrollToPosition(targetIndex);
             } else {
                 // The child index is the adapter position minus firstItem. Example: firstItem 3
                 // and target 5 give child 2.
                 int movedLength = recyclerView.getChildAt(targetIndex - firstItem).getTop();
-                recyclerView.a(0, movedLength);
+                recyclerView.smoothScrollBy(0, movedLength);
             }
         }
     }
@@ -761,27 +762,25 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
     private void initPtrFrame() {
         ptrFrame = findView(R.id.ptr_frame);
         ptrFrame.setLastUpdateTimeRelateObject(this);
-        ptrFrame.setPtrHandler(new b_2() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 //刷新
                 updateGroupNameMember(mailBoxType, 1);
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return b_2.c(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
-            @Override
-            public void b(PtrFrameLayout frame) {
+                        public void b(PtrFrameLayout frame) {
                 //加载更多
                 fetchEmailListFromDB(mailBoxType, customBoxType, false, 2);
             }
 
-            @Override
-            public boolean b(PtrFrameLayout frame, View content, View footer) {
-                return b_2.d(frame, content, footer);
+                        public boolean b(PtrFrameLayout frame, View content, View footer) {
+                return (content != null && !content.canScrollVertically(1));
             }
         });
     }
@@ -790,12 +789,12 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager; //LinearLayoutManager
-            int firstItem = linearLayoutManager.n();
-            int lastItem = linearLayoutManager.o();
+            int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastItem = linearLayoutManager.findLastVisibleItemPosition();
             if (targetIndex <= firstItem) {
-                recyclerView.a(targetIndex);
+                recyclerView.smoothScrollToPosition(targetIndex);
             } else if (targetIndex > lastItem) {
-                recyclerView.a(targetIndex);
+                recyclerView.smoothScrollToPosition(targetIndex);
             } else {
                 // Same child index rule as scrollToPositionTop, but the far targets go through a
                 // different RecyclerView call.
@@ -845,7 +844,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 loadExtraData();
                 return null;
             }
-        }, Task.a).a(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
                 // Runs only after loadExtraData has finished. true lets an empty database fall
@@ -853,7 +852,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 fetchEmailListFromDB(mailBoxType, customBoxType, true, 2);
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
         if (mailAccount != null) {
             accountNameView.setVisibility(View.VISIBLE);
             accountNameView.setText(mailAccount.getUserName());
@@ -900,16 +899,16 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                     public List<EmailInfoPojo> call() {
                         return filterEmailList(emailInfoPojoList);
                     }
-                }, Task.a).a(new Continuation<List<EmailInfoPojo>, Void>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
                     @Override
                     public Void then(Task<List<EmailInfoPojo>> task) {
                         dismissProgressDialog2();
                         onFetchRefresh();
-                        List<EmailInfoPojo> emailInfoPojoList2 = task.e();
+                        List<EmailInfoPojo> emailInfoPojoList2 = task.getResult();
                         setAdapter(emailInfoPojoList2, fetchDataType);
                         MailManager.getInstance().refresh();
 
-                        ptrFrame.c();
+                        ptrFrame.refreshComplete();
                         // The next incremental fetch starts from the upper bound of this one.
                         mailAccount.setLastFetchTime(fetchAfter);
                         long currentTime = System.currentTimeMillis();
@@ -923,7 +922,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                         refreshHandler.sendMessageDelayed(message, 60 * 1000);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
 
             }
 
@@ -932,7 +931,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 LogUtils.log(TAG, "initEmailFolderPresenter fetchEmailListFailed");
                 dismissProgressDialog2();
                 ((BaseActivity) getActivity()).toast(errorMsg);
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 List<EmailInfoPojo> emailInfoPojoList = emailAdapter.getEmails();
                 long currentTime = System.currentTimeMillis();
                 updateUpdateTime(currentTime);
@@ -981,7 +980,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                         updateGroupNameMember(boxType, 1);
 
                     } else {
-                        ptrFrame.c();
+                        ptrFrame.refreshComplete();
                     }
                 }
             }
@@ -991,7 +990,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 LogUtils.log(TAG, "initEmailFolderPresenter onGetEmailListFromDB Failed");
                 dismissProgressDialog2();
                 ((BaseActivity) getActivity()).toast(errorMsg);
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 List<EmailInfoPojo> emailInfoPojoList = emailAdapter.getEmails();
                 if (ListUtils.isNotEmpty(emailInfoPojoList)) {
                     noEmailLayout.setVisibility(View.GONE);
@@ -1006,7 +1005,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
             public void onFetchCancel() {
                 LogUtils.log(TAG, "initEmailFolderPresenter fetchCancel");
                 dismissProgressDialog2();
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 if (ListUtils.isNotEmpty(emailAdapter.getEmails())) {
                     noEmailLayout.setVisibility(View.GONE);
                     ptrFrame.setVisibility(View.VISIBLE);
@@ -1066,14 +1065,14 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
     private void updateGroupNameMember(String boxType, int fetchDataType) {
         if (!shouldFetch){
             LogUtils.log(TAG, "mailBoxType is not Need fetchEmail");
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
             return;
         }
         LogUtils.log(TAG, "fetchEmailInfoPojoList" + " mailBoxType=" + boxType);
         long currentFetchTime = System.currentTimeMillis();
         if (mailAccount == null) {
             LogUtils.log(TAG, "fetchEmailInfoPojoList mMailAccount is Null");
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
             return;
         }
         // Asks for up to 30 mails between the last fetch time and now. With no account, or when
@@ -1123,14 +1122,14 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 public List<EmailInfoPojo> call() {
                     return filterSameMailIdEmails(emailInfoPojoList);
                 }
-            }, Task.a).a(new Continuation<List<EmailInfoPojo>, Void>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
                 @Override
                 public Void then(Task<List<EmailInfoPojo>> task) {
                     // The list is shown when either the current list or the filtered result has
                     // mails. The adapter then receives only the filtered mails, which can be null
                     // when the fetch returned nothing.
-                    if (ListUtils.isNotEmpty(emailAdapter.getEmails()) || ListUtils.isNotEmpty(task.e())) {
-                        emailAdapter.setEmails(task.e());
+                    if (ListUtils.isNotEmpty(emailAdapter.getEmails()) || ListUtils.isNotEmpty(task.getResult())) {
+                        emailAdapter.setEmails(task.getResult());
                         refreshAdapter();
                         noEmailLayout.setVisibility(View.GONE);
                         ptrFrame.setVisibility(View.VISIBLE);
@@ -1141,7 +1140,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                     syncDeleteAndReadFlag();
                     return null;
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             if (fetchDataType == 2) {
                 if (ListUtils.isNotEmpty(emailAdapter.getEmails())) { // 当前适配器有数据
@@ -1235,18 +1234,18 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 }
                 return text;
             }
-        }, Task.a).a(new Continuation<String, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) {
-                if (TextUtils.isEmpty(task.e())) {
+                if (TextUtils.isEmpty(task.getResult())) {
                     updateTimeView.setVisibility(View.GONE);
                 } else {
-                    updateTimeView.setText(task.e());
+                    updateTimeView.setText(task.getResult());
                     updateTimeView.setVisibility(View.VISIBLE);
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1296,16 +1295,16 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 }
                 return tempList;
             }
-        }, Task.a).a(new Continuation<List<EmailInfoPojo>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
             @Override
             public Void then(Task<List<EmailInfoPojo>> task) {
-                List<EmailInfoPojo> adapterEmailList = task.e();
+                List<EmailInfoPojo> adapterEmailList = task.getResult();
                 if (traverseCallback != null) {
                     traverseCallback.onTraverseSuccess(adapterEmailList);
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -1348,16 +1347,16 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 }
                 return tempList;
             }
-        }, Task.a).a(new Continuation<List<EmailInfoPojo>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
             @Override
             public Void then(Task<List<EmailInfoPojo>> task) {
-                List<EmailInfoPojo> adapterEmailList = task.e();
+                List<EmailInfoPojo> adapterEmailList = task.getResult();
                 if (traverseCallback != null) {
                     traverseCallback.onTraverseSuccess(adapterEmailList);
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1397,16 +1396,16 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 }
                 return tempList;
             }
-        }, Task.a).a(new Continuation<List<EmailInfoPojo>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
             @Override
             public Void then(Task<List<EmailInfoPojo>> task) {
-                List<EmailInfoPojo> adapterEmailList = task.e();
+                List<EmailInfoPojo> adapterEmailList = task.getResult();
                 if (traverseCallback != null) {
                     traverseCallback.onTraverseSuccess(adapterEmailList);
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -106,6 +106,7 @@ import org.apache.commons.lang3.StringUtils;
  * Description:email write fragment base class
  */
 public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment {
+    protected static final String TAG = "BaseEmailWriteFragment";
     protected int writeType;
     protected EmailContent emailContent;
     protected boolean includeAttachment;
@@ -2656,7 +2657,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         }
         // The selection returns through SelectEmailSendUserListEvent, and email_address_type in
         // the bundle picks the field.
-        SelectUserActivity.start(getActivity(), bundle, 15, selectedCodes, null);
+        SelectUserActivity.launchWithUsers(getActivity(), bundle, 15, selectedCodes, null);
     }
 
     @Override

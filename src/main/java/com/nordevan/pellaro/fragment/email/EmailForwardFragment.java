@@ -25,7 +25,7 @@ public class EmailForwardFragment extends BaseEmailWriteFragment {
     /**
      * Builds the forward draft. The subject gets the forward prefix, and the body is the original
      * marker plus the old content. Attachments either go to the attachment list or are written
-     * into the body as names only, depending on forwardWithAttachments. Without emailContent,
+     * into the body as names only, depending on includeAttachment. Without emailContent,
      * nothing is filled.
      */
     @Override
@@ -41,7 +41,7 @@ public class EmailForwardFragment extends BaseEmailWriteFragment {
         List<EmailContent.Attachment> attachmentList = emailContent.getAttachments();
 
         String forwardString = getString(R.string.email_forward_short);
-        subjectEdit.setText(forwardString + subject);
+        subjectEditText.setText(forwardString + subject);
 
         String signatureStr = toHtmlBreaks(getSignatureText());
 
@@ -49,7 +49,7 @@ public class EmailForwardFragment extends BaseEmailWriteFragment {
         String htmlContentToForward = originalToForward + "</br>" + content;
 
         if (attachmentList != null && attachmentList.size() > 0) {
-            if (forwardWithAttachments) {
+            if (includeAttachment) {
                 initAddressFilterPopWin(attachmentList);
             } else {
                 StringBuffer buff = new StringBuffer();
@@ -68,7 +68,7 @@ public class EmailForwardFragment extends BaseEmailWriteFragment {
         String htmlContent = EmailHtmlUtils.buildHtml(signatureStr,
                 htmlContentToForward, inlineAttachmentsMap);
         // Inline images come from inlineAttachmentsMap through buildHtml; no base URL is given.
-        contentWebView.loadDataWithBaseURL(null, htmlContent, "text/html",
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html",
                 "utf-8", null);
 
     }

@@ -48,7 +48,7 @@ public class EmailReplyAllFragment extends BaseEmailWriteFragment {
         EmailContent.Address ccAddressArray[] = emailContent.getCcAddress();
 
         String replyString = getString(R.string.email_reply_short);
-        subjectEdit.setText(replyString + subject);
+        subjectEditText.setText(replyString + subject);
 
         String signatureStr = toHtmlBreaks(getSignatureText());
 
@@ -90,14 +90,14 @@ public class EmailReplyAllFragment extends BaseEmailWriteFragment {
         }
 
         //显示内容
-        contentWebView.loadDataWithBaseURL(null, htmlContent, "text/html",
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html",
                 "utf-8", null);
 
-        contentWebView.setFocusable(true);
-        contentWebView.setFocusableInTouchMode(true);
-        contentWebView.requestFocus();
+        webView.setFocusable(true);
+        webView.setFocusableInTouchMode(true);
+        webView.requestFocus();
 
-        contentWebView.loadDataWithBaseURL(null, htmlContent, "text/html",
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html",
                 "utf-8", null);
     }
 

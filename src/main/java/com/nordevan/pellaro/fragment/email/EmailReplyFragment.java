@@ -102,7 +102,7 @@ public class EmailReplyFragment extends BaseEmailWriteFragment {
         String tag = getString(R.string.email_reply_short);
         // The reply prefix is put in front of the original subject as is; a null subject becomes
         // the text "null".
-        subjectView.setText(tag + subject);
+        subjectEditText.setText(tag + subject);
 
         //添加签名
         String signature = toHtmlBreaks(getSignatureText());

@@ -50,9 +50,9 @@ public class EmailSendAgainFragment extends BaseEmailWriteFragment {
 
         // Only mails opened from the outbox reuse their original id; for other boxes mailId is
         // left unchanged.
-        if ("outbox".equals(boxType)) {
+        if ("outbox".equals(emailBoxType)) {
             //发件箱中的邮件沿用原邮件ID
-            mailId = emailContent.getMid();
+            draftEmailId = emailContent.getMid();
         }
 
         String subject = emailContent.getSubject();
@@ -72,7 +72,7 @@ public class EmailSendAgainFragment extends BaseEmailWriteFragment {
         ccAddressView.setUsers(ccUsers);
         List<User> bccUsers = convertToUserList(bccAddressArray);
         bccAddressView.setUsers(bccUsers);
-        subjectView.setText(subject);
+        subjectEditText.setText(subject);
         //不需要拼接签名
         html = EmailHtmlUtils.buildHtml("", html, inlineFileMap, false);
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);

@@ -26,6 +26,16 @@ public class EmailWriteNewFragment extends BaseEmailWriteFragment {
      */
     private boolean encrypted = false;
 
+    /** The draft was read back into the fields. */
+    private boolean draftLoaded;
+
+    /** Told of the preset recipient (none is set here). */
+    interface PresetUserListener {
+        void setPresetUser(User user);
+    }
+
+    private PresetUserListener listener;
+
     /**
      * 加载草稿中的邮件.
      */
@@ -54,7 +64,7 @@ public class EmailWriteNewFragment extends BaseEmailWriteFragment {
                 // mailId and encrypted are set before initEvents runs, because initEvents reads
                 // encrypted.
                 draftLoaded = true; //设定Draft加载完成
-                mailId = mEmailContent.getMid();
+                draftEmailId = mEmailContent.getMid();
                 // Any non-zero encrypt type counts as encrypted here, while the reply and resend
                 // screens accept only 1.
                 encrypted = (mEmailContent.getEncryptType() != 0);
@@ -73,7 +83,7 @@ public class EmailWriteNewFragment extends BaseEmailWriteFragment {
                 }
                 toAddressView.setUsers(toUsers);
                 ccAddressView.setUsers(ccUsers);
-                subjectView.setText(subject);
+                subjectEditText.setText(subject);
                 //不需要拼接签名
                 html = EmailHtmlUtils.buildHtml("", html, inlineFileMap, false);
                 webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
@@ -139,7 +149,7 @@ public class EmailWriteNewFragment extends BaseEmailWriteFragment {
     private boolean initAddressViews() {
         // True when a preset recipient was supplied. This chooses between preset mode and draft
         // loading, and picks the analytics event on send.
-        return presetUser != null;
+        return chatroomUser != null;
     }
 
     @Override
@@ -165,11 +175,11 @@ public class EmailWriteNewFragment extends BaseEmailWriteFragment {
             toAddressView.post(new Runnable() {  //延后到视图的消息队列中执行
                 @Override
                 public void run() {
-                    toAddressView.addUser(presetUser);
+                    toAddressView.addUser(chatroomUser);
                 }
             });
             if (listener != null) {
-                listener.setPresetUser(presetUser);
+                listener.setPresetUser(chatroomUser);
             }
         } else { //加载草稿
             loadActivityArguments();

@@ -89,7 +89,7 @@ public class InboxEmailListFragment extends BaseEmailListFragment {
                 public List<EmailInfoPojo> call() {
                     return filterEmailList(emailList);
                 }
-            }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<EmailInfoPojo>, Void>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
                 @Override
                 public Void then(Task<List<EmailInfoPojo>> task) {
                     List<EmailInfoPojo> emailInfoPojos = task.getResult();

@@ -82,7 +82,7 @@ public class SpamEmailListFragment extends BaseEmailListFragment {
                 public List<EmailInfoPojo> call() {
                     return filterEmailList(emailList);
                 }
-            }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<EmailInfoPojo>, Void>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
                 @Override
                 public Void then(Task<List<EmailInfoPojo>> task) {
                     List<EmailInfoPojo> emailInfoPojos = task.getResult();
@@ -121,7 +121,7 @@ public class SpamEmailListFragment extends BaseEmailListFragment {
                 }
                 return emailInfoPojos;
             }
-        }, Task.BACKGROUND_EXECUTOR).a(new Continuation<List<EmailInfoPojo>, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
             @Override
             public Void then(Task<List<EmailInfoPojo>> task) {
                 List<EmailInfoPojo> emailInfoPojos = task.getResult();

@@ -24,6 +24,8 @@ import com.nordevan.pellaro.model.register.AccountData;
 import com.nordevan.pellaro.retorfit.entity.App;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.CompanyAuth;
+import com.nordevan.pellaro.retorfit.entity.CompanyMemPayload;
+import com.nordevan.pellaro.retorfit.entity.CompanyPayload;
 import com.nordevan.pellaro.retorfit.entity.Conference;
 import com.nordevan.pellaro.retorfit.entity.DepartmentAndMemberPayLoad;
 import com.nordevan.pellaro.retorfit.entity.GroupBulletin;
@@ -759,4 +761,16 @@ public interface ApiService {
     @POST("api/dept/viewable/set")
     Call<BaseEntity<Object>> setViewableTeams(@Field("company_id") String companyId, @Field("user_code") String userCode,
                                               @Field("dept_ids") String deptIds);
+
+    // ---- companies (older directory screens)
+    @POST("api/company/list")
+    Call<BaseEntity<CompanyPayload>> getCompanyList();
+
+    @FormUrlEncoded
+    @POST("api/company/members")
+    Call<BaseEntity<CompanyMemPayload>> getCompanyMembers(@Field("company_id") String companyId);
+
+    @FormUrlEncoded
+    @POST("api/dept/member/add")
+    Call<BaseEntity<Object>> addDeptMember(@Field("dept_id") String deptId, @Field("code") String userCode);
 }

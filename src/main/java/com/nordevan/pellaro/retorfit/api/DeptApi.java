@@ -6,6 +6,8 @@ import com.nordevan.pellaro.model.ManagerableTeamMember;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.CompanyAuth;
+import com.nordevan.pellaro.retorfit.entity.CompanyMemPayload;
+import com.nordevan.pellaro.retorfit.entity.CompanyPayload;
 import com.nordevan.pellaro.retorfit.entity.DepartmentAndMemberPayLoad;
 import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
 
@@ -150,5 +152,20 @@ public class DeptApi {
     /** The departments (comma-joined ids) that user may see. */
     public static void setViewableTeams(String companyId, String userCode, String deptIds, ApiCallback<BaseEntity<Object>> callback) {
         ApiSupport.send(ApiSupport.main().setViewableTeams(ApiSupport.nz(companyId), ApiSupport.nz(userCode), ApiSupport.nz(deptIds)), callback);
+    }
+
+    /** The companies (top-level teams) visible to the session user and those it is a member of, with their branches. */
+    public static void getCompanyList(ApiCallback<BaseEntity<CompanyPayload>> callback) {
+        ApiSupport.send(ApiSupport.main().getCompanyList(), callback);
+    }
+
+    /** A company's branches and members. */
+    public static void getCompanyMembers(String companyId, ApiCallback<BaseEntity<CompanyMemPayload>> callback) {
+        ApiSupport.send(ApiSupport.main().getCompanyMembers(ApiSupport.nz(companyId)), callback);
+    }
+
+    /** Adds a user to a department / team. */
+    public static void addDeptMember(String deptId, String userCode, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().addDeptMember(ApiSupport.nz(deptId), ApiSupport.nz(userCode)), callback);
     }
 }

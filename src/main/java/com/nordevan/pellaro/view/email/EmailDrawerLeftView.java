@@ -209,6 +209,14 @@ public class EmailDrawerLeftView extends LinearLayout implements View.OnClickLis
     }
 
     /**
+     * 功能：列表回到顶部
+     */
+    public void scrollToTop() {
+        accountRecyclerView.scrollToPosition(0);
+        folderRecyclerView.scrollToPosition(0);
+    }
+
+    /**
      * 功能：获取文件夹的缓存
      */
     public void refreshFolders() {

@@ -5,9 +5,9 @@ package org.linphone.core;
 import android.content.Context;
 
 /**
- * Creates cores and their value objects. An implementation (the SIP relay written against the chat
- * server stand-in) registers itself with {@link #setInstance(LinphoneCoreFactory)}; until then
- * {@link #instance()} fails with a clear message.
+ * Creates cores and their value objects. The default instance is the stand-in core that relays SIP
+ * through the chat server stand-in ({@link org.linphone.core.relay.RelayCoreFactory}); another
+ * implementation may replace it with {@link #setInstance(LinphoneCoreFactory)}.
  */
 public abstract class LinphoneCoreFactory {
     private static LinphoneCoreFactory instance;
@@ -18,7 +18,7 @@ public abstract class LinphoneCoreFactory {
 
     public static synchronized LinphoneCoreFactory instance() {
         if (instance == null) {
-            throw new IllegalStateException("no LinphoneCoreFactory implementation registered");
+            instance = new org.linphone.core.relay.RelayCoreFactory();
         }
         return instance;
     }

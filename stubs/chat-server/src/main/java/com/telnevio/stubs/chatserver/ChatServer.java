@@ -181,11 +181,8 @@ public class ChatServer {
         loginApis.put("/api/call/rating", this::callRating);
         loginApis.put("/api/recognize/upload", this::recognizeUpload);
         loginApis.put("/api/recognize/answer", this::recognizeAnswer);
-        // SIP relay for the stand-in SIP core: registration, and events (MESSAGE, INVITE, RINGING, ACCEPT, BYE …)
-        // queued for the callee and fetched by polling
-        openApis.put("/api/sip/register", this::sipRegister);
-        openApis.put("/api/sip/event", this::sipEvent);
-        openApis.put("/api/sip/poll", this::sipPoll);
+        // SIP relay for the stand-in SIP core (SipRelay): registration, MESSAGEs and call signalling, fetched by long poll
+        new SipRelay(store).register(openApis);
         // workbench: web apps, channels, calendar
         new Workbench(store, this).register(loginApis);
         // teams and their departments
@@ -710,13 +707,22 @@ public class ChatServer {
         return ok("The code was sent", null);
     }
 
-    private JsonObject verifySms(HttpCall call, ChatStore.Account ignored) {
+    private JsonObject verifySms(HttpCall call, ChatStore.Account me) {
         String phone = call.field("phone");
         int type = intField(call, "type");
         String key = ChatStore.digits(phone) + "#" + type;
         ChatStore.IssuedCode issued = store.smsCodes.get(key);
         if (issued == null || issued.expires < System.currentTimeMillis() || !issued.code.equals(call.field("code").trim())) {
             return error("Wrong or expired code");
+        }
+        if (type == 2 && me != null) {
+            // binding a phone to the signed-in account
+            ChatStore.Account owner = store.byPhone(phone);
+            if (owner != null && owner != me) {
+                return error("This phone number is bound to another account");
+            }
+            me.phone = phone;
+            me.countryCode = call.field("country_code");
         }
         store.smsCodes.remove(key);
         String token = store.newToken();

@@ -61,6 +61,8 @@ final class ChatStore {
             json.addProperty("peer_config", peerConfig);
             json.addProperty("account_id", code);
             json.addProperty("public_key", publicKey);
+            // bit 1: e-mail bound, bit 2: phone bound
+            json.addProperty("binding_status", (email == null || email.isEmpty() ? 0 : 1) | (phone == null || phone.isEmpty() ? 0 : 2));
             return json;
         }
 

@@ -67,6 +67,9 @@ final class Organisation {
         apis.put("/api/dept/create_auth", (c, me) -> ok(createAuth()));
         apis.put("/api/dept/viewable/list", this::viewableList);
         apis.put("/api/dept/viewable/set", this::viewableSet);
+        apis.put("/api/company/list", this::companyList);
+        apis.put("/api/company/members", this::companyMembers);
+        apis.put("/api/dept/member/add", this::addDeptMember);
     }
 
     private static JsonObject createAuth() {
@@ -614,5 +617,85 @@ final class Organisation {
         }
         hidden.put(companyId + "#" + call.field("user_code"), hide);
         return ok(null);
+    }
+
+    // ---- companies (top-level teams) for the older directory screens
+
+    private JsonObject companyJson(Dept r) {
+        JsonObject c = new JsonObject();
+        c.addProperty("company_id", r.id);
+        c.addProperty("company_name", r.name);
+        JsonArray branches = new JsonArray();
+        for (Dept d : subtree(r)) {
+            if (d != r) {
+                branches.add(branch(d));
+            }
+        }
+        c.add("branch_list", branches);
+        return c;
+    }
+
+    private static JsonObject branch(Dept d) {
+        JsonObject b = new JsonObject();
+        b.addProperty("branch_id", d.id);
+        b.addProperty("branch_name", d.name);
+        return b;
+    }
+
+    private JsonObject companyList(HttpCall call, ChatStore.Account me) {
+        JsonArray mine = new JsonArray();
+        for (Dept d : depts.values()) {
+            if ("0".equals(d.parentId) && teamRole(d, me.code) >= 0) {
+                mine.add(companyJson(d));
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("visible_branch_list", mine.deepCopy());
+        payload.add("self_branch_list", mine);
+        return ok(payload);
+    }
+
+    private JsonObject companyMembers(HttpCall call, ChatStore.Account me) {
+        Dept r = depts.get(call.field("company_id"));
+        if (r == null || teamRole(r, me.code) < 0) {
+            return error("You are not a member of this company");
+        }
+        JsonArray branches = new JsonArray();
+        JsonArray members = new JsonArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (Dept d : subtree(r)) {
+            if (d != r) {
+                branches.add(branch(d));
+            }
+            for (String code : d.members.keySet()) {
+                ChatStore.Account a = store.byCode(code);
+                if (a == null || !seen.add(code)) {
+                    continue;
+                }
+                JsonObject m = store.userFor(me, a);
+                m.addProperty("name", a.username);
+                m.addProperty("branch", d == r ? "" : d.id);
+                members.add(m);
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("visible_branch_list", branches);
+        payload.add("member_list", members);
+        return ok(payload);
+    }
+
+    private JsonObject addDeptMember(HttpCall call, ChatStore.Account me) {
+        Dept d = dept(call, "dept_id");
+        ChatStore.Account a = store.byCode(call.field("code"));
+        if (d == null || a == null) {
+            return error(d == null ? "This department does not exist" : "This user does not exist");
+        }
+        if (!isAdmin(d, me.code)) {
+            return error("Only admins can do this");
+        }
+        if (!d.members.containsKey(a.code)) {
+            addMember(d, a.code, 0, 1);
+        }
+        return ok("Added", null);
     }
 }
