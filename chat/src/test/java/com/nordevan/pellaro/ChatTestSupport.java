@@ -1,0 +1,101 @@
+package com.nordevan.pellaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.nordevan.pellaro.retorfit.entity.ServersConfig;
+import com.telnevio.stubs.chatserver.ChatServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test setup shared by the chat app's tests: starts the backend stand-in on this machine and points the app at it
+ * through its own setting only, the cached server config (prefs "server_config", key "servers") that the network
+ * layer reads before the env's reserved hosts.
+ */
+public final class ChatTestSupport {
+
+    public final ChatServer server;
+    public final String address;
+
+    private ChatTestSupport(ChatServer server) {
+        this.server = server;
+        this.address = "127.0.0.1:" + server.getPort();
+    }
+
+    public static ChatTestSupport start() throws Exception {
+        ChatServer server = new ChatServer(0);
+        server.start();
+        ChatTestSupport support = new ChatTestSupport(server);
+        support.pointAppAtServer();
+        return support;
+    }
+
+    private void pointAppAtServer() {
+        ServersConfig.Servers servers = new ServersConfig.Servers();
+        servers.setMainServer(address);
+        servers.setFileServer(address);
+        servers.setCloudServer(address);
+        servers.setWebServer(address);
+        servers.setSip_server(address);
+        servers.setStat_server(address);
+        RuntimeEnvironment.getApplication().getSharedPreferences("server_config", Context.MODE_PRIVATE).edit()
+                .putString("servers", new Gson().toJson(servers)).commit();
+    }
+
+    /** The app's runtime permission prompts, answered yes. */
+    public static void answerPermissionPromptsYes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+    }
+
+    /** What the system does with a started service: creates it and hands it the start command. */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) type;
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper and started services (background threads keep working) until the condition holds. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
