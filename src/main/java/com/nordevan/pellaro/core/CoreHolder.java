@@ -130,7 +130,7 @@ public class CoreHolder {
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 1, msg));
             EventBus.getDefault().post(new com.nordevan.pellaro.event.RefreshChatEvent());
             if (com.nordevan.pellaro.utils.DeviceUtils.isAppInBackground(context)) {
-                com.nordevan.pellaro.utils.NotifyUtil.show(msg.getSname(), msg.getContent());
+                com.nordevan.pellaro.manager.CallNotifier.notifyMessage(msg);
             }
         }
     }

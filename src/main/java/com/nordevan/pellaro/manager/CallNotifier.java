@@ -162,4 +162,60 @@ public class CallNotifier {
             nm.cancel(type, chatId == null ? 0 : chatId.hashCode());
         }
     }
+
+    /** Tag of the new-message notifications (one per chat, id = the chat id's hash). */
+    public static final String TYPE_MESSAGE = "type_message";
+
+    /**
+     * False when a message of this sender must not raise a notification: do-not-disturb is on
+     * and now in its period (or all day) and the sender is not on the white list.
+     */
+    public static boolean shouldNotifyMessage(String senderCode) {
+        try {
+            return com.nordevan.pellaro.manager.notify.ChatNotifier.shouldNotify(senderCode);
+        } catch (RuntimeException e) {
+            return true;
+        }
+    }
+
+    /**
+     * Raises the new-message notification of a received chat message, unless the chat is open,
+     * or do-not-disturb holds it back. Tapping opens the app; the chat page cancels it with
+     * cancelNotification(TYPE_MESSAGE, chatId).
+     */
+    public static void notifyMessage(com.nordevan.pellaro.database.dao.domain.ChatMsg msg) {
+        Context c = VanishApplication.getAppContext();
+        if (c == null || msg == null) {
+            return;
+        }
+        boolean group = !android.text.TextUtils.isEmpty(msg.getGcode());
+        String chatId = group ? msg.getGcode() : msg.getScode();
+        if (isCurrentChat(TYPE_MESSAGE, chatId) || !shouldNotifyMessage(msg.getScode())) {
+            return;
+        }
+        start();
+        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        String title = group && !android.text.TextUtils.isEmpty(msg.getGname()) ? msg.getGname() : msg.getSname();
+        if (android.text.TextUtils.isEmpty(title)) {
+            title = msg.getScode();
+        }
+        String text = msg.getBody() != null ? msg.getBody().getContent() : null;
+        if (android.text.TextUtils.isEmpty(text)) {
+            text = msg.getContent();
+        }
+        Intent intent = new Intent(c, com.nordevan.pellaro.activity.LauncherActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(c, chatId == null ? 0 : chatId.hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(c, CHANNEL_MESSAGE)
+                .setSmallIcon(c.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(text == null ? "" : text)
+                .setAutoCancel(true)
+                .setContentIntent(pi);
+        nm.notify(TYPE_MESSAGE, chatId == null ? 0 : chatId.hashCode(), b.build());
+    }
 }

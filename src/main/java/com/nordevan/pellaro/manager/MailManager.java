@@ -4,6 +4,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
+import com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo;
+import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
+import com.nordevan.pellaro.email.fetch.MailReader;
+import com.nordevan.pellaro.event.EmailListRefreshEvent;
+import com.nordevan.pellaro.event.email.EmailAccountValidateFailedEvent;
+import com.nordevan.pellaro.utils.LogUtils;
+import com.ypy.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.mail.AuthenticationFailedException;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.fetch.EmailFetchManager;
 import com.nordevan.pellaro.email.model.MailAccount;
@@ -56,13 +70,43 @@ public class MailManager {
         handler.postDelayed(fetchTask, interval);
     }
 
-    /** Brings the local mails of the selected mailbox in line with the server now. */
+    /**
+     * Fetches the new inbox mails of the selected mailbox (the inbox list is told of them) and
+     * brings the local mails in line with the server. A refused login is told to the mailbox page.
+     */
     public void refresh() {
-        if (!EmailManager.hasMailAccount() || validateFailed) {
+        final MailAccount account = EmailManager.getCurrentAccount(false);
+        if (account == null || validateFailed) {
             return;
         }
-        EmailManager.setNeedRefresh(true);
-        EmailManager.syncDeleteAndRead(VanishApplication.getAppContext());
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long now = System.currentTimeMillis();
+                try {
+                    List<EmailInfo> fresh = MailReader.fetch(account, "INBOX", account.getLastFetchTime(), now, 30);
+                    account.setLastFetchTime(now);
+                    EmailManager.saveMailAccount(account, false);
+                    if (!fresh.isEmpty()) {
+                        List<EmailInfoPojo> inbox = new ArrayList<>();
+                        List<EmailInfo> rows = DatabaseManager.getDao(EmailDao.class).queryByBox("INBOX");
+                        for (int i = 0; rows != null && i < rows.size() && i < 30; i++) {
+                            inbox.add(new EmailInfoPojo(rows.get(i)));
+                        }
+                        EmailManager.setNeedRefresh(true);
+                        EventBus.getDefault().post(new EmailListRefreshEvent(inbox, 4));
+                    }
+                    EmailManager.syncDeleteAndRead(VanishApplication.getAppContext());
+                } catch (AuthenticationFailedException e) {
+                    LogUtils.e("MailManager", "refresh refused: " + e.getMessage());
+                    EventBus.getDefault().post(new EmailAccountValidateFailedEvent());
+                } catch (Exception e) {
+                    LogUtils.e("MailManager", "refresh: " + e);
+                }
+            }
+        }, "email-refresh");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public void onFetchIntervalChanged() {
@@ -101,10 +145,6 @@ public class MailManager {
     public void reset() {
         validateFailed = false;
         schedule();
-    }
-
-    public boolean isFirstEnter() {
-        return firstEnter;
     }
 
     public void setFirstEnter(boolean firstEnter) {

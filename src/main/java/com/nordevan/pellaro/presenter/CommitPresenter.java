@@ -64,17 +64,27 @@ public class CommitPresenter {
         return b == null ? null : b.getString("group_id");
     }
 
+    /** Picker of the do-not-disturb white list: the picked people go back, no group is made. */
+    public static final int FROM_NOT_DISTURB_WHITE_LIST = 19;
+
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
+        List<User> picked = new ArrayList<>();
         for (User u : GroupSelectState.getSelectedItems()) {
             if (u.getCode() != null && !GroupSelectState.isPreselected(u.getCode())) {
                 codes.add(u.getCode());
+                picked.add(u);
             }
         }
         if (callback != null) {
             callback.onCommitStart();
         }
         if (codes.isEmpty()) {
+            done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_NOT_DISTURB_WHITE_LIST) {
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.SelectedUsersEvent(picked));
             done(true, null);
             return;
         }

@@ -1,7 +1,6 @@
 package com.nordevan.pellaro.cache.notdisturb;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.config.AppConfig3;
@@ -26,11 +25,5 @@ public class NotDisturbCache {
         Context context = VanishApplication.getAppContext();
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(key(context), GsonHelper.getInstance().toJson(bean)).apply();
-    }
-
-    public static NotDistrubBean load() {
-        Context context = VanishApplication.getAppContext();
-        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key(context), null);
-        return TextUtils.isEmpty(json) ? null : GsonHelper.getInstance().fromJson(json, NotDistrubBean.class);
     }
 }

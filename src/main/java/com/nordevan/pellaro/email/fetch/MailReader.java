@@ -224,6 +224,16 @@ public class MailReader {
         return text.length() > PREVIEW ? text.substring(0, PREVIEW) : text;
     }
 
+    /** The server marked the mail as junk (IMAP keyword $Junk / Junk, or X-Spam-Flag: YES). */
+    private static boolean isSpam(Message m) throws MessagingException {
+        Flags flags = m.getFlags();
+        if (flags.contains("$Junk") || flags.contains("Junk")) {
+            return true;
+        }
+        String[] spamFlag = m.getHeader("X-Spam-Flag");
+        return spamFlag != null && spamFlag.length > 0 && "YES".equalsIgnoreCase(spamFlag[0].trim());
+    }
+
     /** The local row of a mail (content = a plain-text preview). */
     public static EmailInfo toEmailInfo(EmailContent content, Message m, String boxType) throws MessagingException {
         EmailInfo info = content.buildEmailInfo();
@@ -235,7 +245,7 @@ public class MailReader {
         info.setReceivers(join(m.getRecipients(Message.RecipientType.TO)));
         info.setReceiverCCs(join(m.getRecipients(Message.RecipientType.CC)));
         if (TextUtils.isEmpty(info.getCustom_box_type())) {
-            info.setCustom_box_type("normal");
+            info.setCustom_box_type(isSpam(m) ? "spam" : "normal");
         }
         return info;
     }
@@ -249,7 +259,7 @@ public class MailReader {
     }
 
     /**
-     * Fetches the newest mails of a box sent in (after, before] (at most count), keeps them as
+     * Fetches the newest mails of a box received in (after, before] (at most count), keeps them as
      * local rows and answers them, newest first.
      */
     public static List<EmailInfo> fetch(MailAccount account, String boxType, long after, long before, int count)
@@ -271,7 +281,8 @@ public class MailReader {
                 for (int i = total; i >= 1 && result.size() < count; i--) {
                     Message m = folder.getMessage(i);
                     EmailContent content = read(folder, m, boxType, null);
-                    long time = content.getSendTime();
+                    // arrival order: the received date bounds the window
+                    long time = content.getReceivedTime();
                     if (before > 0 && time > before) {
                         continue;
                     }

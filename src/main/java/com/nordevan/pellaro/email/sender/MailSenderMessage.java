@@ -8,8 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A mail to be sent (or kept as the unfinished draft). The field names subject, content, mid and
- * inlineAttachmentsMap match EmailContent, so a draft kept as JSON reads back as EmailContent.
+ * A mail to be sent (or kept as the unfinished draft). The field names subject, content, mid,
+ * attachments, inlineAttachmentsMap and the recipient lists match EmailContent, so a draft kept
+ * as JSON reads back as EmailContent.
  */
 public class MailSenderMessage implements Serializable {
 
@@ -18,15 +19,17 @@ public class MailSenderMessage implements Serializable {
     private String senderName;
     private String senderId;
     private String fromAccount;
-    private String fromAddress;
+    /** Not named fromAddress: EmailContent.fromAddress is an Address object, and a draft reads back as EmailContent. */
+    private String fromMailAddress;
     private String fromPersonal;
     private String subject;
     private String content;
     private String htmlContent;
     private boolean encrypt;
     private List<User> users;
-    private List<User> toUsers;
-    private List<User> ccUsers;
+    /** Named as in EmailContent, so the recipients of a draft read back. */
+    private List<User> toUserAddressList;
+    private List<User> toUserCarbonCopyAddressList;
     private List<User> bccUsers;
     private List<EmailContent.Attachment> attachments;
     private Map<String, EmailContent.Attachment> inlineAttachmentsMap;
@@ -72,11 +75,11 @@ public class MailSenderMessage implements Serializable {
     }
 
     public String getFromAddress() {
-        return fromAddress;
+        return fromMailAddress;
     }
 
     public void setFromAddress(String fromAddress) {
-        this.fromAddress = fromAddress;
+        this.fromMailAddress = fromAddress;
     }
 
     public String getFromPersonal() {
@@ -130,19 +133,19 @@ public class MailSenderMessage implements Serializable {
     }
 
     public List<User> getToUsers() {
-        return toUsers;
+        return toUserAddressList;
     }
 
     public void setToUsers(List<User> toUsers) {
-        this.toUsers = toUsers;
+        this.toUserAddressList = toUsers;
     }
 
     public List<User> getCcUsers() {
-        return ccUsers;
+        return toUserCarbonCopyAddressList;
     }
 
     public void setCcUsers(List<User> ccUsers) {
-        this.ccUsers = ccUsers;
+        this.toUserCarbonCopyAddressList = ccUsers;
     }
 
     public List<User> getBccUsers() {

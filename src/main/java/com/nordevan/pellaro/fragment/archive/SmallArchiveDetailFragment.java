@@ -65,8 +65,8 @@ public class SmallArchiveDetailFragment extends BaseArchiveDetailFragment {
         if (!FileUtils.isFileExists(path)) {
             // With no local file, only the preview image is shown with the play button hidden;
             // filePath stays unset, so Save is not offered.
-            videoPlayer.setVideoPathAndPreview(path, body.getLocalPreviewImageUrl());
-            videoPlayer.showPlayButton(false);
+            videoPlayer.showPreview(path, body.getLocalPreviewImageUrl());
+            videoPlayer.setCenterPlayVisible(false);
             checkFileState();
         } else {
             filePath = path;

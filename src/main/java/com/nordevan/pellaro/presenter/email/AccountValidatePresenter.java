@@ -9,6 +9,7 @@ import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.model.MailAccount;
 import com.nordevan.pellaro.email.sender.MailSender;
 import com.nordevan.pellaro.email.validate.ValidateTypeConstants;
+import com.nordevan.pellaro.manager.MailManager;
 import com.nordevan.pellaro.retorfit.entity.MailBoxSettings;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -50,6 +51,9 @@ public class AccountValidatePresenter {
         }
     }
 
+    private static final long RETRY_PAUSE = 3000L;
+    private static volatile long lastRefusal;
+
     private final ValidateCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -66,6 +70,21 @@ public class AccountValidatePresenter {
                 public void run() {
                     if (callback != null) {
                         callback.onCommonError(null, "no mail account");
+                    }
+                }
+            });
+            return;
+        }
+        // The mailbox page asks again right after a refusal; a login refused moments ago is not
+        // tried again at once (the page's retry button does, later).
+        if (MailManager.getInstance().isValidateFailed()
+                && System.currentTimeMillis() - lastRefusal < RETRY_PAUSE) {
+            final MailAccount refused = account;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onCommonError(refused, "validation refused");
                     }
                 }
             });
@@ -124,6 +143,7 @@ public class AccountValidatePresenter {
                 } catch (final AuthenticationFailedException e) {
                     LogUtils.e(TAG, "refused: " + e.getMessage());
                     account.setValidatePassed(false);
+                    lastRefusal = System.currentTimeMillis();
                     post(new Runnable() {
                         @Override
                         public void run() {

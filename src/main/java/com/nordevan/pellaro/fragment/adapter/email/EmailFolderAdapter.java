@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.database.dao.domain.email.EmailFolderInfo;
 import com.nordevan.pellaro.email.callback.EmailDrawerCallback;
 
@@ -62,7 +63,7 @@ public class EmailFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         EmailFolderInfo folder = folders.get(position);
         TextView view = (TextView) holder.itemView;
         int unread = folder.getUnReadCount();
-        view.setText(folder.getFolderName() + (unread > 0 ? "  (" + unread + ")" : ""));
+        view.setText(displayName(folder.getFolderName()) + (unread > 0 ? "  (" + unread + ")" : ""));
         boolean selected = TextUtils.equals(selectedFolder, folder.getFolderName());
         view.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         view.setOnClickListener(new View.OnClickListener() {
@@ -83,6 +84,18 @@ public class EmailFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         });
+    }
+
+    /** The fixed boxes by their titles (as the mailbox page titles them), others by name. */
+    private String displayName(String name) {
+        if ("INBOX".equals(name)) {
+            return context.getString(R.string.inbox);
+        } else if ("Sent".equals(name)) {
+            return context.getString(R.string.sent);
+        } else if ("outbox".equals(name)) {
+            return context.getString(R.string.outbox);
+        }
+        return name == null ? "" : name;
     }
 
     @Override
