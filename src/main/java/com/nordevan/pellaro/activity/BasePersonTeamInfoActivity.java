@@ -29,7 +29,7 @@ public abstract class BasePersonTeamInfoActivity extends BaseActivity {
     public List<UserCompanyInfo> userCompanyInfoList;
 
     // 统一部门内的角色，并移除不在部门中的项
-    private void filterRoles(List<UserCompanyInfo> userCompanyInfoList) {
+    protected void filterRoles(List<UserCompanyInfo> userCompanyInfoList) {
         if (!ListUtils.isNotEmpty(userCompanyInfoList)) {
             LogUtils.error(TAG, "filterRole:userCompanyInfoList is null>error!");
             return;

@@ -119,8 +119,30 @@ public class CoreHolder {
                 biz.updateChatMsg(troop, remote, old);
                 EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 3, old));
             }
-        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_MARK_READ.equals(type)
-                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_BURNT.equals(type)) {
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_MARK_READ.equals(type)) {
+            // {"gcode": group or "", "ids": [ids of our messages the sender has read]}
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            String gcode = null;
+            try {
+                com.google.gson.JsonObject o = new com.google.gson.JsonParser().parse(msg.getContent()).getAsJsonObject();
+                if (o.has("gcode") && !o.get("gcode").isJsonNull()) {
+                    gcode = o.get("gcode").getAsString();
+                }
+                if (o.has("ids") && o.get("ids").isJsonArray()) {
+                    for (com.google.gson.JsonElement el : o.getAsJsonArray("ids")) {
+                        ids.add(el.getAsString());
+                    }
+                }
+            } catch (RuntimeException e) {
+                LogUtils.w(TAG, "markread content: " + e);
+            }
+            if (ids.isEmpty()) {
+                EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 5, msg));
+            } else {
+                String chat = !TextUtils.isEmpty(gcode) ? gcode : msg.getScode();
+                EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(chat, 5, ids, msg.getScode()));
+            }
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_BURNT.equals(type)) {
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 5, msg));
         } else {
             if (biz != null && !TextUtils.isEmpty(remote)

@@ -12,6 +12,7 @@ import com.nordevan.pellaro.email.fetch.MailReader;
 import com.nordevan.pellaro.event.EmailListRefreshEvent;
 import com.nordevan.pellaro.event.email.EmailAccountValidateFailedEvent;
 import com.nordevan.pellaro.utils.LogUtils;
+import com.nordevan.pellaro.utils.NotifyUtil;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -84,7 +85,14 @@ public class MailManager {
             public void run() {
                 long now = System.currentTimeMillis();
                 try {
-                    List<EmailInfo> fresh = MailReader.fetch(account, "INBOX", account.getLastFetchTime(), now, 30);
+                    long since = account.getLastFetchTime();
+                    List<EmailInfo> fresh = MailReader.fetch(account, "INBOX", since, now, 30);
+                    // new mail is noticed (when the user keeps notices on), not a first load
+                    if (since > 0 && EmailFetchManager.getInstance().isNoticeEnabled()) {
+                        for (EmailInfo info : fresh) {
+                            NotifyUtil.show(info.getSender_name(), info.getTitle());
+                        }
+                    }
                     account.setLastFetchTime(now);
                     EmailManager.saveMailAccount(account, false);
                     if (!fresh.isEmpty()) {

@@ -237,6 +237,12 @@ public class BurnMsgPresenter {
 
     /** Sends an already built message over SIP; stored first unless it is a control message. */
     private void dispatch(final ChatMsg msg, final boolean persist, final SendCallback sendCallback) {
+        dispatch(msg, persist, sendCallback, null);
+    }
+
+    /** As dispatch; extra (may be null) also hears the sent message's state changes. */
+    private void dispatch(final ChatMsg msg, final boolean persist, final SendCallback sendCallback,
+                          final LinphoneChatMessage.LinphoneChatMessageListener extra) {
         final String target = ChatMsg.isTroopMsg(msg) ? msg.getGcode() : msg.getRcode();
         if (persist) {
             store(msg, SEND_STATE_SENDING, false);
@@ -255,6 +261,9 @@ public class BurnMsgPresenter {
             message.setListener(new LinphoneChatMessage.LinphoneChatMessageListener() {
                 @Override
                 public void onLinphoneChatMessageStateChanged(LinphoneChatMessage m, LinphoneChatMessage.State state) {
+                    if (extra != null) {
+                        extra.onLinphoneChatMessageStateChanged(m, state);
+                    }
                     if (state == LinphoneChatMessage.State.Delivered) {
                         finish(msg, persist, true, sendCallback, target);
                     } else if (state == LinphoneChatMessage.State.NotDelivered) {
@@ -504,15 +513,91 @@ public class BurnMsgPresenter {
         dispatch(text(remoteCode, remoteName, null, ChatMsg.TYPE_COMPOSE, 0, 0, String.valueOf(state)), false, null);
     }
 
+    /**
+     * Sends read receipts: one "markread" SIP MESSAGE per sender of the read messages (and per
+     * group), at most max ids each, to the sender's code. The content is
+     * {"gcode": group id or "", "ids": [message ids]}. The listener hears Delivered once every
+     * receipt message was delivered, NotDelivered as soon as one failed.
+     */
     public void sendMarkReadMsg(Map<String, MarkReadManager.MarkReadMsgCollection.MarkReadMsg> marks, int max,
-                                LinphoneChatMessage.LinphoneChatMessageListener listener) {
-        if (marks == null) {
+                                final LinphoneChatMessage.LinphoneChatMessageListener listener) {
+        if (marks == null || marks.isEmpty()) {
             return;
         }
+        Map<String, List<String>> bySender = new java.util.LinkedHashMap<>();
         for (Map.Entry<String, MarkReadManager.MarkReadMsgCollection.MarkReadMsg> e : marks.entrySet()) {
-            ChatMsg msg = text(e.getKey(), null, null, ChatMsg.TYPE_MARK_READ, 0, 0,
-                    GsonHelper.getInstance().toJson(e.getValue()));
-            dispatch(msg, false, null);
+            MarkReadManager.MarkReadMsgCollection.MarkReadMsg m = e.getValue();
+            if (m == null || TextUtils.isEmpty(m.getScode())) {
+                continue;
+            }
+            String id = !TextUtils.isEmpty(m.getMessageId()) ? m.getMessageId() : e.getKey();
+            String key = m.getScode() + "\n" + (m.getGcode() == null ? "" : m.getGcode());
+            List<String> ids = bySender.get(key);
+            if (ids == null) {
+                ids = new ArrayList<>();
+                bySender.put(key, ids);
+            }
+            ids.add(id);
+        }
+        int chunk = max > 0 ? max : 100;
+        final List<ChatMsg> out = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : bySender.entrySet()) {
+            String[] parts = e.getKey().split("\n", -1);
+            List<String> ids = e.getValue();
+            for (int i = 0; i < ids.size(); i += chunk) {
+                com.google.gson.JsonObject content = new com.google.gson.JsonObject();
+                content.addProperty("gcode", parts.length > 1 ? parts[1] : "");
+                com.google.gson.JsonArray arr = new com.google.gson.JsonArray();
+                for (String id : ids.subList(i, Math.min(ids.size(), i + chunk))) {
+                    arr.add(id);
+                }
+                content.add("ids", arr);
+                out.add(text(parts[0], null, null, ChatMsg.TYPE_MARK_READ, 0, 0, content.toString()));
+            }
+        }
+        if (out.isEmpty()) {
+            return;
+        }
+        final int[] pending = {out.size()};
+        final boolean[] reported = {false};
+        LinphoneChatMessage.LinphoneChatMessageListener aggregate = new LinphoneChatMessage.LinphoneChatMessageListener() {
+            @Override
+            public void onLinphoneChatMessageStateChanged(LinphoneChatMessage m, LinphoneChatMessage.State state) {
+                if (listener == null) {
+                    return;
+                }
+                synchronized (pending) {
+                    if (reported[0]) {
+                        return;
+                    }
+                    if (state == LinphoneChatMessage.State.NotDelivered) {
+                        reported[0] = true;
+                    } else if (state == LinphoneChatMessage.State.Delivered) {
+                        if (--pending[0] > 0) {
+                            return;
+                        }
+                        reported[0] = true;
+                    } else {
+                        return;
+                    }
+                }
+                listener.onLinphoneChatMessageStateChanged(m, state);
+            }
+
+            @Override
+            public void onLinphoneChatMessageFileTransferReceived(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, org.linphone.core.LinphoneBuffer b) {
+            }
+
+            @Override
+            public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int size, org.linphone.core.LinphoneBuffer b) {
+            }
+
+            @Override
+            public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int total) {
+            }
+        };
+        for (ChatMsg msg : out) {
+            dispatch(msg, false, null, aggregate);
         }
     }
 

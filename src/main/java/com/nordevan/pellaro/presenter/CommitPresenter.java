@@ -67,6 +67,9 @@ public class CommitPresenter {
     /** Picker of the do-not-disturb white list: the picked people go back, no group is made. */
     public static final int FROM_NOT_DISTURB_WHITE_LIST = 19;
 
+    /** Picker of e-mail recipients: the picked people go to the write page, no group is made. */
+    public static final int FROM_EMAIL_RECIPIENTS = 15;
+
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
         List<User> picked = new ArrayList<>();
@@ -80,6 +83,13 @@ public class CommitPresenter {
             callback.onCommitStart();
         }
         if (codes.isEmpty()) {
+            done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_EMAIL_RECIPIENTS) {
+            // The write page appends them to the address field named in the bundle.
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.email.SelectEmailSendUserListEvent(picked,
+                    GroupSelectState.bundle));
             done(true, null);
             return;
         }

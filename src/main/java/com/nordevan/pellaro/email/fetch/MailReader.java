@@ -80,18 +80,23 @@ public class MailReader {
         return result;
     }
 
-    private static String join(Address[] list) {
+    /** The recipients as a JSON list of users (address and name), as EmailContent reads them back. */
+    private static String usersJson(Address[] list) {
         if (list == null) {
             return null;
         }
-        StringBuilder sb = new StringBuilder();
+        List<com.nordevan.pellaro.database.dao.domain.User> users = new ArrayList<>();
         for (Address a : list) {
-            if (sb.length() > 0) {
-                sb.append(',');
+            com.nordevan.pellaro.database.dao.domain.User user = new com.nordevan.pellaro.database.dao.domain.User();
+            if (a instanceof InternetAddress) {
+                user.setEmail(((InternetAddress) a).getAddress());
+                user.setUsername(((InternetAddress) a).getPersonal());
+            } else {
+                user.setEmail(String.valueOf(a));
             }
-            sb.append(a instanceof InternetAddress ? ((InternetAddress) a).getAddress() : String.valueOf(a));
+            users.add(user);
         }
-        return sb.toString();
+        return com.nordevan.pellaro.utils.GsonHelper.getInstance().toJson(users);
     }
 
     private static int flagsOf(Message m) throws MessagingException {
@@ -242,8 +247,8 @@ public class MailReader {
         EmailContent.Address from = content.getFromAddress();
         info.setSender(from == null ? "" : from.getAddress());
         info.setSender_name(from == null ? "" : (TextUtils.isEmpty(from.getPersonal()) ? from.getAddress() : from.getPersonal()));
-        info.setReceivers(join(m.getRecipients(Message.RecipientType.TO)));
-        info.setReceiverCCs(join(m.getRecipients(Message.RecipientType.CC)));
+        info.setReceivers(usersJson(m.getRecipients(Message.RecipientType.TO)));
+        info.setReceiverCCs(usersJson(m.getRecipients(Message.RecipientType.CC)));
         if (TextUtils.isEmpty(info.getCustom_box_type())) {
             info.setCustom_box_type(isSpam(m) ? "spam" : "normal");
         }

@@ -222,7 +222,8 @@ public class AddressPresenter {
                 body == null ? "" : body.replaceAll("<[^>]+>", " ").trim(), content.getSendTime(),
                 message.isEncrypt() ? 1 : 0, message.getAttachments() != null && !message.getAttachments().isEmpty() ? 1 : 0,
                 com.nordevan.email.util.EmailFlagUtil.FLAG_SEEN, content.getLocal_path(), null,
-                join(message.getToUsers()), 0, join(message.getToUsers()), join(message.getCcUsers()));
+                join(message.getToUsers()), 0, GsonHelper.getInstance().toJson(bound(message.getToUsers())),
+                GsonHelper.getInstance().toJson(bound(message.getCcUsers())));
         info.setSender(account.getUserName());
         info.setFolder_path("outbox");
         info.setCustom_box_type("normal");

@@ -7,12 +7,14 @@ import com.nordevan.pellaro.channel.entity.DiscussListPayload;
 import com.nordevan.pellaro.channel.entity.DiscussPayload;
 import com.nordevan.pellaro.channel.entity.TopicListPayload;
 import com.nordevan.pellaro.channel.entity.TopicPayload;
+import com.nordevan.pellaro.config.DeviceBean;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.domain.Invite;
+import com.nordevan.pellaro.database.dao.domain.MyStatus;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudDriveInfo;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.model.DownloadFileInfo;
@@ -51,6 +53,7 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
@@ -773,4 +776,53 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/dept/member/add")
     Call<BaseEntity<Object>> addDeptMember(@Field("dept_id") String deptId, @Field("code") String userCode);
+
+    // ---- the account's own settings: profile, status, bound e-mail / phone, devices
+    @FormUrlEncoded
+    @POST("api/user/modify")
+    Call<BaseEntity<Object>> modifyUserInfo(@Field("user_code") String userCode, @Field("nick_name") String nickName,
+                                            @Field("phone") String phone);
+
+    @POST("api/user/status/list")
+    Call<BaseEntity<List<MyStatus>>> getStatusList();
+
+    @POST("api/user/status/current")
+    Call<BaseEntity<MyStatus>> getCurrentStatus();
+
+    @FormUrlEncoded
+    @POST("api/user/status/add")
+    Call<BaseEntity<MyStatus>> addStatus(@Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("api/user/status/select")
+    Call<BaseEntity<MyStatus>> selectStatus(@Field("id") String id, @Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("api/user/status/clear")
+    Call<BaseEntity<Object>> clearStatus(@Field("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/user/status/delete")
+    Call<BaseEntity<Object>> deleteStatus(@Field("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/user/bind/email/send")
+    Call<BaseEntity<Object>> sendBindEmail(@Field("email") String email);
+
+    @POST("api/user/bind/email/unbind")
+    Call<BaseEntity<Object>> unbindEmail();
+
+    @POST("api/user/bind/phone/unbind")
+    Call<BaseEntity<Object>> unbindPhone();
+
+    @POST("api/user/device/list")
+    Call<BaseEntity<List<DeviceBean>>> getDevices();
+
+    @FormUrlEncoded
+    @POST("api/user/device/delete")
+    Call<BaseEntity<Object>> deleteDevice(@Field("device_id") String deviceId);
+
+    @FormUrlEncoded
+    @POST("api/user/device/modify")
+    Call<BaseEntity<Object>> modifyDevice(@FieldMap Map<String, String> params);
 }

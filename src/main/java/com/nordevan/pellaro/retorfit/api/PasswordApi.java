@@ -2,6 +2,8 @@ package com.nordevan.pellaro.retorfit.api;
 
 import android.content.Context;
 
+import com.nordevan.pellaro.config.DeviceBean;
+import com.nordevan.pellaro.database.dao.domain.MyStatus;
 import com.nordevan.pellaro.model.register.AccountData;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -10,6 +12,7 @@ import com.nordevan.pellaro.retorfit.entity.Self;
 import com.nordevan.pellaro.retorfit.entity.VerifyPayload;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -122,5 +125,70 @@ public class PasswordApi {
 
     public static String getAgreementUrl(Context context) {
         return ApiUrls.getAgreementUrl(context);
+    }
+
+    /** The own nick name and / or phone (empty = unchanged). */
+    public static void modifyUserInfo(String userCode, String nickName, String phone, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().modifyUserInfo(ApiSupport.nz(userCode), ApiSupport.nz(nickName), ApiSupport.nz(phone)), callback);
+    }
+
+    /** The preset and own statuses, the selected one marked. */
+    public static void getStatusList(ApiCallback<BaseEntity<List<MyStatus>>> callback) {
+        ApiSupport.send(ApiSupport.main().getStatusList(), callback);
+    }
+
+    /** The selected status, or payload null. */
+    public static void getCurrentStatus(ApiCallback<BaseEntity<MyStatus>> callback) {
+        ApiSupport.send(ApiSupport.main().getCurrentStatus(), callback);
+    }
+
+    /** A new own status. */
+    public static void addStatus(String content, ApiCallback<BaseEntity<MyStatus>> callback) {
+        ApiSupport.send(ApiSupport.main().addStatus(ApiSupport.nz(content)), callback);
+    }
+
+    /** Selects a status (by content, else by id); friends see it as the online status. */
+    public static void selectStatus(String id, String content, ApiCallback<BaseEntity<MyStatus>> callback) {
+        ApiSupport.send(ApiSupport.main().selectStatus(ApiSupport.nz(id), ApiSupport.nz(content)), callback);
+    }
+
+    /** No status selected. */
+    public static void clearStatus(String id, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().clearStatus(ApiSupport.nz(id)), callback);
+    }
+
+    /** Removes an own status. */
+    public static void deleteStatus(String id, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().deleteStatus(ApiSupport.nz(id)), callback);
+    }
+
+    /** Mails a link that binds this e-mail address to the account. */
+    public static void sendBindEmail(String email, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().sendBindEmail(ApiSupport.nz(email)), callback);
+    }
+
+    /** Unbinds the e-mail address (refused when no phone is bound). */
+    public static void unbindEmail(ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().unbindEmail(), callback);
+    }
+
+    /** Unbinds the phone (refused when no e-mail address is bound). */
+    public static void unbindPhone(ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().unbindPhone(), callback);
+    }
+
+    /** The devices the account logged in from. */
+    public static void getDevices(ApiCallback<BaseEntity<List<DeviceBean>>> callback) {
+        ApiSupport.send(ApiSupport.main().getDevices(), callback);
+    }
+
+    /** Forgets a device and ends its session. */
+    public static void deleteDevice(String deviceId, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().deleteDevice(ApiSupport.nz(deviceId)), callback);
+    }
+
+    /** Renames a device (params: code, device_type, device_id, device_name, is_internal_modify). */
+    public static void modifyDevice(Map<String, String> params, ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().modifyDevice(params == null ? new java.util.HashMap<String, String>() : params), callback);
     }
 }

@@ -110,7 +110,7 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = emails.indexOf(email); // the holder's own position counts the list headers
                 if (pos < 0 || pos >= emails.size()) {
                     return;
                 }
@@ -131,7 +131,7 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = emails.indexOf(email); // the holder's own position counts the list headers
                 if (listState == 1 || itemClickListener == null || pos < 0 || pos >= emails.size()) {
                     return false;
                 }

@@ -20,8 +20,8 @@ public class EmailListAdapter extends BaseEmailListAdapter {
     @Override
     protected String nameOf(EmailInfoPojo email) {
         if (("Sent".equals(email.getBox_type()) || "outbox".equals(email.getBox_type()))
-                && !TextUtils.isEmpty(email.getReceivers())) {
-            return email.getReceivers();
+                && !TextUtils.isEmpty(email.getReceiver_names())) {
+            return email.getReceiver_names();
         }
         return super.nameOf(email);
     }

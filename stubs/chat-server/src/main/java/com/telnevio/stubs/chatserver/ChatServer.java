@@ -85,6 +85,7 @@ public class ChatServer {
         loginApis.put("/api/user/stop_push", (c, me) -> { me.stopPush = intField(c, "state"); return ok(null); });
         loginApis.put("/api/user/encrypt", this::setEncrypt);
         loginApis.put("/api/user/info", this::userInfo);
+        new AccountSettings(store, this).register(loginApis, openApis);
         loginApis.put("/api/user/logout_other", (c, me) -> ok(map("count",
                 String.valueOf(store.endSessions(me.code, c.header("token"))))));
         loginApis.put("/api/push/register", this::pushRegister);
@@ -496,6 +497,9 @@ public class ChatServer {
 
     /** initApp / refreshConfig: ServersConfig naming this server for every server kind. */
     private JsonObject initApp(HttpCall call, ChatStore.Account me) {
+        if (me != null) {
+            store.seenDevice(me, call.field("device_id"));
+        }
         String base = baseUrl(call);
         String hostPort = base.substring("http://".length(), base.length() - 1);
         JsonObject servers = new JsonObject();

@@ -41,6 +41,10 @@ final class ChatStore {
         final Map<String, Integer> friendship = new HashMap<>(); // friend code -> 0 normal, 1 common contact, 2 invisible
         int contactVersion;
         final Set<String> installInvites = new LinkedHashSet<>(); // phones (digits) / e-mails invited to install
+        final List<JsonObject> ownStatuses = new ArrayList<>();    // MyStatus rows of type 1
+        String selectedStatus = "";                                 // id of the selected status, "" = none
+        String onlineStatus = "";
+        final Map<String, JsonObject> devices = new LinkedHashMap<>(); // device id -> DeviceBean
         final Map<String, String[]> categories = new LinkedHashMap<>(); // id -> {parent id, name}
         final Map<String, String> filing = new HashMap<>(); // group id -> category id
 
@@ -61,6 +65,7 @@ final class ChatStore {
             json.addProperty("peer_config", peerConfig);
             json.addProperty("account_id", code);
             json.addProperty("public_key", publicKey);
+            json.addProperty("online_status", onlineStatus);
             // bit 1: e-mail bound, bit 2: phone bound
             json.addProperty("binding_status", (email == null || email.isEmpty() ? 0 : 1) | (phone == null || phone.isEmpty() ? 0 : 2));
             return json;
@@ -72,7 +77,7 @@ final class ChatStore {
             json.addProperty("is_set_name", username == null || username.isEmpty() ? "0" : "1");
             json.addProperty("personal_encrypt_type", encryptFlag);
             json.addProperty("permission", 0);
-            json.addProperty("online_status", "2");
+            json.addProperty("online_status", onlineStatus);
             json.addProperty("uuid", code);
             return json;
         }
@@ -214,6 +219,7 @@ final class ChatStore {
     final Map<String, IssuedCode> deviceCodes = new HashMap<>();   // account code + "#" + mode
     final Map<String, VerifiedPhone> validateTokens = new HashMap<>();
     final Map<String, String> mails = new HashMap<>();             // e-mail -> last mail text sent to it
+    final Map<String, String[]> emailBinds = new HashMap<>();      // token -> {account code, e-mail}
     final Map<String, Invite> invites = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, Team> teams = new LinkedHashMap<>();
@@ -316,7 +322,22 @@ final class ChatStore {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
     }
 
+    /** Remembers a device the account used (DeviceBean keys). */
+    synchronized void seenDevice(Account account, String deviceId) {
+        if (deviceId == null || deviceId.isEmpty() || account.devices.containsKey(deviceId)) {
+            return;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("device_id", deviceId);
+        d.addProperty("device_name", "Android");
+        d.addProperty("device_os", "Android");
+        d.addProperty("location", "");
+        d.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date()));
+        account.devices.put(deviceId, d);
+    }
+
     synchronized Session newSession(Account account, String deviceId) {
+        seenDevice(account, deviceId);
         Session s = new Session(newToken(), account.code, deviceId == null ? "" : deviceId);
         sessions.put(s.token, s);
         return s;
