@@ -95,6 +95,27 @@ public final class ChatTestSupport {
         return condition.getAsBoolean();
     }
 
+    /** The account as a finished login leaves it stored (user code and session token). */
+    public static void storeLoggedInAccount(String userCode) {
+        com.nordevan.pellaro.retorfit.entity.Self self = new com.nordevan.pellaro.retorfit.entity.Self();
+        self.setCode(userCode);
+        self.setUsername(userCode);
+        self.setToken("token-" + userCode);
+        com.nordevan.pellaro.config.AppConfig3.saveSelf(self);
+    }
+
+    /** The last activity of that class the app asked to start since the previous call, or null. */
+    public static Intent nextStarted(Class<?> activity) {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
     public void stop() {
         server.stop();
     }
