@@ -514,6 +514,8 @@ public class EmailManager {
                     if (local == null || local.isEmpty()) {
                         return;
                     }
+                    List<com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo> deleted = new ArrayList<>();
+                    List<com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo> read = new ArrayList<>();
                     Folder inbox = store.getFolder("INBOX");
                     inbox.open(Folder.READ_ONLY);
                     try {
@@ -525,18 +527,27 @@ public class EmailManager {
                             Message[] found = find(inbox, id);
                             if (found.length == 0) {
                                 dao.delete(id);
+                                deleted.add(new com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo(info));
                                 continue;
                             }
                             if (found[0].isSet(Flags.Flag.SEEN)
                                     && !com.nordevan.email.util.EmailFlagUtil.isRead(info.getFlag())) {
                                 info.setFlag(com.nordevan.email.util.EmailFlagUtil.markRead(info.getFlag()));
                                 dao.save(info);
+                                read.add(new com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo(info));
                             }
                         }
                     } finally {
                         inbox.close(false);
                     }
                     setNeedRefresh(true);
+                    // The inbox list takes the changes over from these events.
+                    if (!deleted.isEmpty()) {
+                        com.ypy.eventbus.EventBus.getDefault().post(new com.nordevan.pellaro.event.email.SyncDeletedEmailEvent(deleted));
+                    }
+                    if (!read.isEmpty()) {
+                        com.ypy.eventbus.EventBus.getDefault().post(new com.nordevan.pellaro.event.email.SyncReadEmailEvent(read));
+                    }
                 } catch (MessagingException | RuntimeException e) {
                     LogUtils.e(TAG, "syncDeleteAndRead: " + e);
                 } finally {

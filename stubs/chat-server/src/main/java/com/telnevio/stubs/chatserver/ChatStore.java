@@ -232,9 +232,7 @@ final class ChatStore {
     static final long DRIVE_SPACE = 1L << 30;
     final List<JsonObject> feedbacks = new ArrayList<>();
     final Set<String> allowedWebApps = new LinkedHashSet<>();
-    final Set<String> sipRegistered = new LinkedHashSet<>();
-    final Map<String, List<JsonObject>> sipEvents = new HashMap<>();
-    private long nextSipSequence = 1;
+
     private long nextCode = 100001;
     private long nextSequence = 1;
     private long nextId = 1;
@@ -251,10 +249,6 @@ final class ChatStore {
 
     synchronized String fourDigits() {
         return String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
-    }
-
-    synchronized long nextSipSequence() {
-        return nextSipSequence++;
     }
 
     // ---- accounts
