@@ -68,8 +68,9 @@ public class NetCheckJobTest {
         String connected = NetworkUtils.isConnected() ? page.getString(R.string.normal) : page.getString(R.string.abnormal);
         assertEquals(connected, text(page, R.id.tv_net_connected));
 
-        String host = ServerInfoMemory.getInstance().getAvailableIpList().get(0);
-        assertEquals("127.0.0.1:" + srv.port, host);
+        // the config loop may reorder the list while the check runs; the local server stays in it
+        String host = "127.0.0.1:" + srv.port;
+        assertTrue(ServerInfoMemory.getInstance().getAvailableIpList().contains(host));
         // ping row and the page verdict
         if (NetworkUtils.isAvailableByPing(host)) {
             assertTrue(text(page, R.id.tv_ping_server).endsWith("ms"));
