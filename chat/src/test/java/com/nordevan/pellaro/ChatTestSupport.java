@@ -8,7 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.google.gson.Gson;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.retorfit.entity.ServersConfig;
 import com.telnevio.stubs.chatserver.ChatServer;
 
@@ -93,6 +97,31 @@ public final class ChatTestSupport {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The next activity the app started of this class (others started meanwhile are passed over), or null. */
+    public static Intent startedActivity(Class<?> type, long timeoutMs) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next;
+            while (found[0] == null
+                    && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, timeoutMs);
+        return found[0];
+    }
+
+    /** Logs in as a user does: account and password typed into LoginActivity, login clicked; returns the hub's intent. */
+    public static Intent loginThroughApp(String account, String password) {
+        android.app.Activity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        ((EditText) login.findViewById(R.id.input_account)).setText(account);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return startedActivity(MainActivity.class, 10000);
     }
 
     public void stop() {
