@@ -250,6 +250,9 @@ public class SignInWithActivity extends BaseVpnActivity {
 
             @Override
             public void onTeamListLoaded(List<DeptSelfPojo> teams, int totalMembers) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (ListUtils.isEmpty(teams)) {
                     teamListPresenter.loadTeamList();
                     ActivityUtils.jumpTo(SignInWithActivity.this, MainActivity.class);
