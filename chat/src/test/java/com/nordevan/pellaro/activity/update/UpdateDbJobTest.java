@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.annotation.Config;
+
 import java.io.File;
 
 /**
@@ -30,6 +32,9 @@ import java.io.File;
  * screen; the app opens the update screen, the user starts the update, the data is kept and the hub follows.
  */
 @RunWith(ChatTestRunner.class)
+// BaseActivity's static count of open screens belongs to the sandbox, and other job tests leave their screens open:
+// this test shares the lock test's sandbox (both close what they open), where the check on opening a screen runs
+@Config(instrumentedPackages = "com.nordevan.pellaro.activity.BaseActivity")
 public class UpdateDbJobTest {
 
     @Test
