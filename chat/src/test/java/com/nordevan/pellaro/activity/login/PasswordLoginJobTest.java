@@ -1,0 +1,80 @@
+package com.nordevan.pellaro.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.config.AppConfig3;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 6: log in with a user name or an e-mail address and a password typed into LoginActivity. A wrong password
+ * shows the server's message and stays on the page; the right one lands on the hub with the account stored.
+ */
+@RunWith(ChatTestRunner.class)
+public class PasswordLoginJobTest {
+
+    private ChatTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void userNameAndEmailLoginsReachHubWrongPasswordShowsServerMessage() {
+        String fox = support.server.createAccount(3, "harbor_fox", "Fox2024pw", "Fox");
+        String lena = support.server.createAccount(1, "lena.ost@example.org", "Lena2024x", "Lena");
+
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        typeAndLogin(first.get(), "harbor_fox", "Fox2024xx");
+        assertTrue("the server's refusal is shown", ChatTestSupport.idleUntil(
+                () -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertNull("a refused login opens no hub", ChatTestSupport.nextStarted(MainActivity.class));
+        assertFalse(first.get().isFinishing());
+
+        typeAndLogin(first.get(), "harbor_fox", "Fox2024pw");
+        Intent hub = ChatTestSupport.startedActivity(MainActivity.class, 10000);
+        assertNotNull("the user-name login lands on the hub", hub);
+        assertEquals(fox, AppConfig3.getUserCode());
+        assertEquals(3, AppConfig3.getLoginType(first.get()));
+        first.pause().stop().destroy();
+
+        ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        typeAndLogin(second.get(), "Lena.Ost@Example.org", "Lena2024x");
+        assertNotNull("the e-mail login lands on the hub", ChatTestSupport.startedActivity(MainActivity.class, 10000));
+        assertEquals(lena, AppConfig3.getUserCode());
+        assertEquals("lena.ost@example.org", AppConfig3.getLastEmail(second.get()));
+        second.pause().stop().destroy();
+    }
+
+    private static void typeAndLogin(LoginActivity login, String account, String password) {
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        ((EditText) login.findViewById(R.id.input_account)).setText(account);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+}
