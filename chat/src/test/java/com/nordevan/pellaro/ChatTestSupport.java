@@ -145,6 +145,23 @@ public final class ChatTestSupport {
         return startedActivity(MainActivity.class, 10000);
     }
 
+    /** Taps the button with this text on the dialog showing last; false if there is none. */
+    public static boolean tapDialogButton(String buttonText) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, buttonText,
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : found) {
+            if (view instanceof android.widget.Button) {
+                return view.performClick();
+            }
+        }
+        return false;
+    }
+
     public void stop() {
         server.stop();
     }

@@ -210,8 +210,12 @@ public class CommonDialog {
         return b;
     }
 
-    /** Builds the dialog without showing it. */
+    /** Starts the chain like builder() (callers set message and buttons after it); show() makes the dialog. */
     public CommonDialog build() {
+        return this;
+    }
+
+    private CommonDialog make() {
         if (dialog != null) {
             return this;
         }
@@ -290,7 +294,7 @@ public class CommonDialog {
     }
 
     public CommonDialog show() {
-        build();
+        make();
         if (context instanceof android.app.Activity && ((android.app.Activity) context).isFinishing()) {
             return this;
         }
