@@ -1,0 +1,100 @@
+package com.nordevan.pellaro.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.login.LoginActivity;
+import com.nordevan.pellaro.config.AppConfig3;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 69 (log out): from the Me tab's general settings, logging out ends the device's session and push registration on
+ * the server, clears the local account and opens the login screen.
+ */
+@RunWith(ChatTestRunner.class)
+public class LogoutJobTest {
+
+    private ChatTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void logoutFromSettingsEndsThePushRegistrationAndOpensTheLogin() {
+        String me = support.server.createAccount(2, "13911112222", "secret123", "Lena");
+        Intent hubIntent = ChatTestSupport.loginThroughApp("13911112222", "secret123");
+        assertNotNull(hubIntent);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
+        assertTrue("the hub registers this device for pushes",
+                ChatTestSupport.idleUntil(() -> !support.server.pushTokens(me).isEmpty(), 8000));
+
+        hub.get().findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
+        hub.get().findViewById(R.id.rl_mine_general_setting).performClick();
+        Intent settingsIntent = ChatTestSupport.startedActivity(GeneralSettingActivity.class, 3000);
+        assertNotNull("the Me tab opens the general settings", settingsIntent);
+        ActivityController<GeneralSettingActivity> settings =
+                Robolectric.buildActivity(GeneralSettingActivity.class, settingsIntent).setup().visible();
+
+        settings.get().findViewById(R.id.layout_logout).performClick();
+        clickDialogButton(settings.get().getString(R.string.logout_anyway));
+
+        assertNotNull("the login opens", ChatTestSupport.startedActivity(LoginActivity.class, 3000));
+        assertTrue("the server forgets the device's push token",
+                ChatTestSupport.idleUntil(() -> support.server.pushTokens(me).isEmpty(), 8000));
+        assertFalse("the local account is cleared", AppConfig3.isLoggedIn());
+        settings.pause().stop().destroy();
+        hub.pause().stop().destroy();
+    }
+
+    private static void clickDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog asks first", dialog);
+        Button button = findButton(dialog.getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, button);
+        button.performClick();
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
