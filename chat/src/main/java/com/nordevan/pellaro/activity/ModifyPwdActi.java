@@ -112,6 +112,11 @@ public class ModifyPwdActi extends KeyBoardControlActi implements CompoundButton
 
             @Override
             public void onSuccess(Object o) {
+                // A refused change (wrong old password) keeps the session; its message was shown as a toast.
+                if (((BaseEntity<Object>) o).getStatus() != STATUS_SUCCESS) {
+                    ModifyPwdActi.this.dismissProgressDialog();
+                    return;
+                }
                 handlePwdChanged((BaseEntity<Object>) o);
             }
 
