@@ -191,6 +191,7 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
         // imageCount is 0 here, so slot 0 becomes the add button and slots 1 to 3 are hidden.
         updateImageViews(false);
         playRecordButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
     }
 
     /**
