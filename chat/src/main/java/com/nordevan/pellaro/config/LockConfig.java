@@ -26,8 +26,9 @@ public class LockConfig {
         return sp(context).getLong("lastActiveTime", 0L);
     }
 
+    /** Before a first lock password is set this is four digits long: the set screen takes an input as complete at its length. */
     public static String getLockPassword(Context context) {
-        return sp(context).getString("lockPassword", "");
+        return sp(context).getString("lockPassword", "0000");
     }
 
     public static String getPassword(Context context) {

@@ -1,0 +1,87 @@
+package com.nordevan.pellaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.config.LockConfig;
+import com.nordevan.pellaro.view.SwitchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 64 (security, the app lock): Me tab → security → lock switch on → a four-digit code typed twice; a repeat that
+ * differs is refused, the matching one switches the lock on with that code.
+ */
+@RunWith(ChatTestRunner.class)
+public class SetAppLockJobTest {
+
+    private ChatTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void lockCodeTypedTwiceSwitchesTheLockOn() {
+        support.server.createAccount(2, "13988889999", "secret123", "Ada");
+        Intent hubIntent = ChatTestSupport.loginThroughApp("13988889999", "secret123");
+        assertNotNull(hubIntent);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
+        hub.get().findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.layout_safety) != null, 3000);
+        hub.get().findViewById(R.id.layout_safety).performClick();
+        ActivityController<SafetyActivity> safety = Robolectric.buildActivity(SafetyActivity.class,
+                ChatTestSupport.startedActivity(SafetyActivity.class, 3000)).setup().visible();
+        SwitchView lockSwitch = safety.get().findViewById(R.id.switchview_safety_lock);
+        assertFalse(lockSwitch.isOpened());
+        lockSwitch.performClick();
+        ActivityController<SetLockPasswordActivity> set = Robolectric.buildActivity(SetLockPasswordActivity.class,
+                ChatTestSupport.startedActivity(SetLockPasswordActivity.class, 3000)).setup().visible();
+
+        type(set.get(), "2468");
+        type(set.get(), "2469");
+        assertFalse("a repeat that differs is refused", set.get().isFinishing());
+        assertFalse(LockConfig.isLockEnabled(set.get()));
+
+        type(set.get(), "2468");
+        type(set.get(), "2468");
+        assertTrue("the matching repeat sets the code", set.get().isFinishing());
+        assertTrue(LockConfig.isLockEnabled(set.get()));
+        assertEquals("2468", LockConfig.getPassword(set.get()));
+        set.pause().stop().destroy();
+        safety.pause().resume();
+        assertTrue("security shows the lock on", lockSwitch.isOpened());
+        safety.pause().stop().destroy();
+        hub.pause().stop().destroy();
+    }
+
+    private static void type(Activity activity, String digits) {
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(activity.getResources().getIdentifier("iv_" + c, "id", activity.getPackageName()))
+                    .performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+}
