@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
@@ -20,11 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Job 62 (my profile): Me tab → my profile → name. An empty name is not sent; a new nickname is saved on the server
@@ -82,24 +76,9 @@ public class ProfileJobTest {
         hub.pause().stop().destroy();
 
         support.server.createAccount(2, "13944445555", "secret456", "Olek");
-        JsonObject olek = post("api/user/login", null, "type=2&account=13944445555&password=secret456&device_id=olek");
+        JsonObject olek = support.post("api/user/login", null, "type=2&account=13944445555&password=secret456&device_id=olek");
         String token = olek.getAsJsonObject("payload").get("token").getAsString();
-        JsonObject seen = post("api/user/info", token, "code=" + me);
+        JsonObject seen = support.post("api/user/info", token, "code=" + me);
         assertTrue("another account sees the new name: " + seen, seen.toString().contains("Lena Novak"));
-    }
-
-    /** What another account's client asks the server (form post, its session token). */
-    private JsonObject post(String path, String token, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(support.server.getBaseUrl() + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) {
-            http.setRequestProperty("token", token);
-        }
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
     }
 }

@@ -1,0 +1,94 @@
+package com.nordevan.pellaro.activity.bind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.SmsVerifyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 63 (bind a phone number): the Me tab's "secure your account" tip → bind phone → SMS code. A wrong code is
+ * refused; the code the server sent binds the number, which then logs the account in.
+ */
+@RunWith(ChatTestRunner.class)
+public class BindPhoneJobTest {
+
+    private ChatTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void smsCodeBindsTheNumber() throws Exception {
+        support.server.createAccount(2, "13900001111", "secret123", "Rui");
+        Intent hubIntent = ChatTestSupport.loginThroughApp("13900001111", "secret123");
+        assertNotNull(hubIntent);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
+        hub.get().findViewById(R.id.radio_btn_setting).performClick();
+        assertTrue("the Me tab asks to secure the account", ChatTestSupport.idleUntil(() -> {
+            TextView tip = hub.get().findViewById(R.id.tv_unbind_tip);
+            return tip != null && tip.getVisibility() == View.VISIBLE;
+        }, 5000));
+        hub.get().findViewById(R.id.tv_unbind_tip).performClick();
+        ActivityController<BindMyPhoneActivity> bind = Robolectric.buildActivity(BindMyPhoneActivity.class,
+                ChatTestSupport.startedActivity(BindMyPhoneActivity.class, 3000)).setup().visible();
+        EditText phone = bind.get().findViewById(R.id.edit_bind_phone);
+        phone.setText("13700002222");
+        bind.get().findViewById(R.id.bind_button).performClick();
+        Intent verifyIntent = ChatTestSupport.startedActivity(SmsVerifyActivity.class, 5000);
+        assertNotNull("the server sends a code and the app asks for it", verifyIntent);
+        String code = support.server.smsCode("13700002222");
+        assertNotNull(code);
+        ActivityController<SmsVerifyActivity> verify =
+                Robolectric.buildActivity(SmsVerifyActivity.class, verifyIntent).setup().visible();
+
+        enter(verify.get(), code.equals("0000") ? "1111" : "0000");
+        assertTrue("a wrong code is refused with the server's message", ChatTestSupport.idleUntil(
+                () -> "Wrong or expired code".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(verify.get().isFinishing());
+
+        enter(verify.get(), code);
+        assertTrue("the right code binds the number", ChatTestSupport.idleUntil(verify.get()::isFinishing, 5000));
+        assertEquals("the bound number logs in", 0, support.post("api/user/login", null,
+                "type=2&account=13700002222&password=secret123&device_id=other").get("status").getAsInt());
+        verify.pause().stop().destroy();
+        bind.pause().stop().destroy();
+        hub.pause().stop().destroy();
+    }
+
+    private static void enter(Activity verify, String code) {
+        int[] boxes = {R.id.edit_1, R.id.edit_2, R.id.edit_3, R.id.edit_4};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(String.valueOf(code.charAt(i)));
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        verify.findViewById(R.id.btn_verify).performClick();
+    }
+}
