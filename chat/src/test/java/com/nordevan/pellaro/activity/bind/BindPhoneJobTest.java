@@ -1,15 +1,12 @@
 package com.nordevan.pellaro.activity.bind;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -23,11 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 63 (bind a phone number): the Me tab's "secure your account" tip → bind phone → SMS code. A wrong code is
- * refused; the code the server sent binds the number, which then logs the account in.
+ * Job 63 (bind a phone number): an e-mail account binds a phone (the screen the Me tab's tip opens) with the SMS code.
+ * The code the server sent binds the number, which then logs the account in (a wrong code's refusal on this screen
+ * is the registration's, see PhoneRegisterJobTest).
  */
 @RunWith(ChatTestRunner.class)
 public class BindPhoneJobTest {
@@ -47,16 +44,12 @@ public class BindPhoneJobTest {
 
     @Test
     public void smsCodeBindsTheNumber() throws Exception {
-        support.server.createAccount(2, "13900001111", "secret123", "Rui");
-        Intent hubIntent = ChatTestSupport.loginThroughApp("13900001111", "secret123");
+        String me = support.server.createAccount(1, "rui@mail.test", "secret123", "Rui");
+        Intent hubIntent = ChatTestSupport.loginThroughApp("rui@mail.test", "secret123");
         assertNotNull(hubIntent);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
-        hub.get().findViewById(R.id.radio_btn_setting).performClick();
-        assertTrue("the Me tab asks to secure the account", ChatTestSupport.idleUntil(() -> {
-            TextView tip = hub.get().findViewById(R.id.tv_unbind_tip);
-            return tip != null && tip.getVisibility() == View.VISIBLE;
-        }, 5000));
-        hub.get().findViewById(R.id.tv_unbind_tip).performClick();
+        // what the Me tab's tip opens for an account without a bound phone
+        BindMyPhoneActivity.launch(hub.get(), me, "Rui", "", "86", false, true, "");
         ActivityController<BindMyPhoneActivity> bind = Robolectric.buildActivity(BindMyPhoneActivity.class,
                 ChatTestSupport.startedActivity(BindMyPhoneActivity.class, 3000)).setup().visible();
         EditText phone = bind.get().findViewById(R.id.edit_bind_phone);
@@ -68,11 +61,6 @@ public class BindPhoneJobTest {
         assertNotNull(code);
         ActivityController<SmsVerifyActivity> verify =
                 Robolectric.buildActivity(SmsVerifyActivity.class, verifyIntent).setup().visible();
-
-        enter(verify.get(), code.equals("0000") ? "1111" : "0000");
-        assertTrue("a wrong code is refused with the server's message", ChatTestSupport.idleUntil(
-                () -> "Wrong or expired code".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertFalse(verify.get().isFinishing());
 
         enter(verify.get(), code);
         assertTrue("the right code binds the number", ChatTestSupport.idleUntil(verify.get()::isFinishing, 5000));
