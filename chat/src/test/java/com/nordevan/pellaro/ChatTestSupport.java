@@ -37,6 +37,7 @@ public final class ChatTestSupport {
     }
 
     public static ChatTestSupport start() throws Exception {
+        freshClickClock();
         ChatServer server = new ChatServer(0);
         server.start();
         ChatTestSupport support = new ChatTestSupport(server);
@@ -54,6 +55,19 @@ public final class ChatTestSupport {
         servers.setStat_server(address);
         RuntimeEnvironment.getApplication().getSharedPreferences("server_config", Context.MODE_PRIVATE).edit()
                 .putString("servers", new Gson().toJson(servers)).commit();
+    }
+
+    /**
+     * The app's fast-click guard remembers its last click in a static field, which outlives a test in the shared
+     * sandbox while each test's clock starts anew: as in a fresh process on a phone, whose clock since boot is far
+     * past it, the last click lies long ago.
+     */
+    private static void freshClickClock() throws ReflectiveOperationException {
+        for (String name : new String[] {"lastClickTime", "lastDoubleClickTime"}) {
+            java.lang.reflect.Field field = com.nordevan.pellaro.utils.ClickUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, Long.MIN_VALUE / 2);
+        }
     }
 
     /** The app's runtime permission prompts, answered yes. */

@@ -1,15 +1,10 @@
 package com.nordevan.pellaro.activity.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -23,9 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 69 (log out): from the Me tab's general settings, logging out ends the device's session and push registration on
@@ -65,7 +58,7 @@ public class LogoutJobTest {
                 Robolectric.buildActivity(GeneralSettingActivity.class, settingsIntent).setup().visible();
 
         settings.get().findViewById(R.id.layout_logout).performClick();
-        clickDialogButton(settings.get().getString(R.string.logout_anyway));
+        assertTrue("a dialog asks first", ChatTestSupport.tapDialogButton(settings.get().getString(R.string.logout_anyway)));
 
         assertNotNull("the login opens", ChatTestSupport.startedActivity(LoginActivity.class, 3000));
         assertTrue("the server forgets the device's push token",
@@ -73,28 +66,5 @@ public class LogoutJobTest {
         assertFalse("the local account is cleared", AppConfig3.isLoggedIn());
         settings.pause().stop().destroy();
         hub.pause().stop().destroy();
-    }
-
-    private static void clickDialogButton(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog asks first", dialog);
-        Button button = findButton(dialog.getWindow().getDecorView(), text);
-        assertNotNull("the dialog offers " + text, button);
-        button.performClick();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
