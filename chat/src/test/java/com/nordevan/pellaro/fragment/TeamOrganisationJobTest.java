@@ -1,21 +1,37 @@
 package com.nordevan.pellaro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.activity.chat.GroupChatActivity;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.CreateTeamEnterActivity;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
+import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
+import com.nordevan.pellaro.activity.team.TeamSettingActivity;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 
@@ -24,8 +40,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,10 +93,34 @@ public class TeamOrganisationJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in and opens the hub on its contacts tab. */
+    /**
+     * Logs in through LoginActivity and opens the hub on its contacts tab; a member of a team first lands on
+     * CreateTeamEnterActivity, and skips it to the hub.
+     */
     private MainActivity hubOnContacts(String account, String password) {
-        Intent hub = ChatTestSupport.loginThroughApp(account, password);
-        assertNotNull("the login lands on the hub", hub);
+        LoginActivity login = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText(account);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        tap(login.findViewById(R.id.btn_login));
+        Intent[] landed = new Intent[1];
+        ChatTestSupport.idleUntil(() -> {
+            Intent next;
+            while (landed[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
+                if (name.equals(MainActivity.class.getName()) || name.equals(CreateTeamEnterActivity.class.getName())) {
+                    landed[0] = next;
+                }
+            }
+            return landed[0] != null;
+        }, 10000);
+        assertNotNull("the login lands on the hub or the team entry", landed[0]);
+        Intent hub = landed[0];
+        if (hub.getComponent().getClassName().equals(CreateTeamEnterActivity.class.getName())) {
+            CreateTeamEnterActivity enter = open(CreateTeamEnterActivity.class, hub);
+            tap(enter.findViewById(R.id.id_tv_skip));
+            hub = ChatTestSupport.startedActivity(MainActivity.class, 5000);
+            assertNotNull("skipping the team entry opens the hub", hub);
+        }
         MainActivity main = open(MainActivity.class, hub);
         tap(main.findViewById(R.id.radio_btn_contact));
         return main;
@@ -100,5 +148,132 @@ public class TeamOrganisationJobTest {
         DeptSelfPojo team = (DeptSelfPojo) chart.getSerializableExtra("parent_deep_info");
         assertEquals("Harbour Works", team.getDeptName());
         assertEquals(10, team.getRole());
+    }
+
+    /** A form POST to the server as another phone of the account with this token does it; the envelope. */
+    private JsonObject elsewhere(String token, String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(support.server.getBaseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account's login on another phone; its session token. */
+    private String loginElsewhere(String phone, String password) {
+        return elsewhere(null, "api/user/login", "type", "2", "account", phone, "password", password,
+                "device_id", "other-" + phone).getAsJsonObject("payload").get("token").getAsString();
+    }
+
+    /** The id of what the call created (payload.dept_id). */
+    private static String deptId(JsonObject answer) {
+        assertEquals(answer.toString(), 0, answer.get("status").getAsInt());
+        return answer.getAsJsonObject("payload").get("dept_id").getAsString();
+    }
+
+    /** Taps the row of the list whose title reads this text (false when no row does). */
+    private static boolean tapRow(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = findText(row, title);
+            if (text != null) {
+                View v = text;
+                while (v != null && !v.hasOnClickListeners()) {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                assertNotNull("row " + title + " takes taps", v);
+                tap(v);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void browseOrgChartToMemberDetailsAndDepartmentChat() {
+        String owner = support.server.createAccount(2, "13911110002", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110003", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110002", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        String design = deptId(elsewhere(ownerPhone, "api/dept/create", "parent_id", team, "name", "Design",
+                "sub_group", "1"));
+        elsewhere(ownerPhone, "api/dept/create", "parent_id", team, "name", "Sales", "sub_group", "0");
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", design, "code", member);
+
+        MainActivity main = hubOnContacts("13911110003", "secret456");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue("the contacts tab lists the member's team",
+                ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        Intent chartIntent = ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000);
+        assertNotNull(chartIntent);
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class, chartIntent);
+        ListView list = chart.findViewById(R.id.xlv_team_list);
+        assertTrue("the team's page lists its departments and members", ChatTestSupport.idleUntil(
+                () -> findText(rows(list), "Sales") != null && findText(rows(list), "Olek") != null, 8000));
+
+        assertTrue(tapRow(list, "Olek"));
+        Intent details = ChatTestSupport.startedActivity(PersonageInfoActi.class, 3000);
+        assertNotNull("a member's row opens the member's details", details);
+        assertEquals(owner, details.getStringExtra("person_code"));
+
+        assertTrue(tapRow(list, "Design"));
+        ListView designList = chart.findViewById(R.id.xlv_team_list);
+        assertTrue("the sub-department lists its member", ChatTestSupport.idleUntil(() -> {
+            ListView shown = chart.findViewById(R.id.xlv_team_list);
+            return findText(rows(shown), "Mira") != null && findText(rows(shown), "Olek") == null;
+        }, 8000));
+        View groupEntrance = chart.findViewById(R.id.id_iv_team_group_entrance);
+        assertTrue("a member of a department with a chat is offered it",
+                ChatTestSupport.idleUntil(groupEntrance::isShown, 5000));
+        tap(groupEntrance);
+        Intent chat = ChatTestSupport.startedActivity(GroupChatActivity.class, 5000);
+        assertNotNull("the department chat opens", chat);
+        String groupId = chat.getStringExtra("remote_code");
+        assertFalse(groupId == null || groupId.isEmpty());
+    }
+
+    /** The rows the list shows now, in one view group. */
+    private static ViewGroup rows(ListView list) {
+        LinearLayout all = new LinearLayout(list.getContext());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, all);
+            if (row != null && row.getParent() == null) {
+                all.addView(row);
+            }
+        }
+        return all;
     }
 }
