@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,11 +27,13 @@ import com.nordevan.pellaro.activity.chat.GroupChatActivity;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.ApplyFriendActi;
 import com.nordevan.pellaro.activity.CreateTeamEnterActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
 import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
+import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
@@ -188,7 +191,7 @@ public class TeamOrganisationJobTest {
 
     /** Taps the row of the list whose title reads this text (false when no row does). */
     private static boolean tapRow(ListView list, String title) {
-        ListAdapter adapter = list.getAdapter();
+        ListAdapter adapter = rowsOf(list);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             TextView text = findText(row, title);
@@ -264,10 +267,16 @@ public class TeamOrganisationJobTest {
         assertFalse(groupId == null || groupId.isEmpty());
     }
 
+    /** The list's own adapter, without its header and footer views. */
+    private static ListAdapter rowsOf(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
     /** The rows the list shows now, in one view group. */
     private static ViewGroup rows(ListView list) {
         LinearLayout all = new LinearLayout(list.getContext());
-        ListAdapter adapter = list.getAdapter();
+        ListAdapter adapter = rowsOf(list);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, all);
             if (row != null && row.getParent() == null) {
@@ -275,5 +284,111 @@ public class TeamOrganisationJobTest {
             }
         }
         return all;
+    }
+
+    /** Taps the view showing this text in the dialog shown last. */
+    private static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        TextView found = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, found);
+        View v = found;
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertNotNull(text + " takes taps", v);
+        tap(v);
+    }
+
+    /** The owner's team (made on the owner's other phone, with one member) administered from its chart in the hub. */
+    @Test
+    public void ownerAdministersTeamFromItsChart() {
+        String owner = support.server.createAccount(2, "13911110004", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110005", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110004", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110004", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Mira") != null,
+                8000));
+
+        // set the member as the team's admin
+        assertTrue(tapRow(chart.findViewById(R.id.xlv_team_list), "Mira"));
+        tapInDialog(chart.getString(R.string.set_as_admin));
+        assertTrue("the member becomes a team admin", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone,
+                "api/dept/team_admin/list", "team_id", team).getAsJsonArray("payload").toString().contains(member), 5000));
+
+        // create a department under the team
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.add_sub_team));
+        CreateDepartmentActivity create = open(CreateDepartmentActivity.class,
+                ChatTestSupport.startedActivity(CreateDepartmentActivity.class, 3000));
+        ((EditText) create.findViewById(R.id.id_et_create_dep_name)).setText("Design");
+        tap(create.findViewById(R.id.id_bt_create_dep_create));
+        assertTrue("the department is created and the page closes", ChatTestSupport.idleUntil(create::isFinishing, 5000));
+        assertTrue(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).getAsJsonObject("payload")
+                .getAsJsonArray("dept_result").toString().contains("Design"));
+
+        // disband the team from its settings
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.org_setting));
+        TeamSettingActivity settings = open(TeamSettingActivity.class,
+                ChatTestSupport.startedActivity(TeamSettingActivity.class, 3000));
+        View disband = settings.findViewById(R.id.id_bt_dep_setting_disband);
+        assertTrue("the owner is offered to disband", ChatTestSupport.idleUntil(disband::isShown, 5000));
+        tap(disband);
+        tapInDialog(settings.getString(R.string.ok));
+        assertTrue("the team is disbanded", ChatTestSupport.idleUntil(settings::isFinishing, 5000));
+        assertEquals(0, elsewhere(ownerPhone, "api/dept/list").getAsJsonArray("payload").size());
+        assertTrue("its chart closes", ChatTestSupport.idleUntil(chart::isFinishing, 3000));
+    }
+
+    /** The owner invites an account by e-mail from the team's chart; that account, logged in, accepts it. */
+    @Test
+    public void inviteByEmailFromChartAndInviteeAccepts() {
+        String owner = support.server.createAccount(2, "13911110006", "secret123", "Olek");
+        String invitee = support.server.createAccount(1, "nika@harbour.example", "secret789", "Nika");
+        String ownerPhone = loginElsewhere("13911110006", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110006", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        String inviteRow = chart.getString(R.string.invite_member);
+        assertTrue("the owner's chart offers to invite", ChatTestSupport.idleUntil(
+                () -> tapRow(chart.findViewById(R.id.xlv_team_list), inviteRow), 8000));
+        TeamAddMemberActivity add = open(TeamAddMemberActivity.class,
+                ChatTestSupport.startedActivity(TeamAddMemberActivity.class, 3000));
+        EditText input = add.findViewById(R.id.id_et_email_or_phone);
+        input.setText("nika@harbour");
+        tap(add.findViewById(R.id.rightLayout));
+        assertEquals("a malformed address is refused and kept", "nika@harbour", input.getText().toString());
+        input.setText("nika@harbour.example");
+        ChatTestSupport.idleUntil(() -> false, 1000); // the team's info loads
+        tap(add.findViewById(R.id.rightLayout));
+        assertTrue("the invitation is sent", ChatTestSupport.idleUntil(() -> input.getText().length() == 0, 5000));
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.remove(i).pause().stop().destroy();
+        }
+
+        MainActivity inviteeHub = hubOnContacts("nika@harbour.example", "secret789");
+        tap(inviteeHub.findViewById(R.id.layout_apply_friend));
+        ApplyFriendActi requests = open(ApplyFriendActi.class, ChatTestSupport.startedActivity(ApplyFriendActi.class, 3000));
+        String accept = requests.getString(R.string.accept);
+        assertTrue("the invitee sees the invitation and accepts it", ChatTestSupport.idleUntil(
+                () -> tapRow(requests.findViewById(R.id.listView), accept), 8000));
+        assertTrue("the invitee joins the team", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone, "api/dept/members",
+                "dept_id", team).toString().contains(invitee), 5000));
     }
 }

@@ -10,6 +10,7 @@ import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.listener.team.TeamItemClickListener;
+import com.nordevan.pellaro.model.team.TeamInviteMemberData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class TeamMemberListAdapter extends BaseAdapter {
         ListRow row = ListRow.of(context, convertView);
         row.header(null).check(false, false).action(null);
         final Object item = getItem(position);
-        if (item == null) {
+        if (item == null || item instanceof TeamInviteMemberData) {
             row.noAvatar().text(context.getString(R.string.invite_member), null);
             row.line.setOnClickListener(new View.OnClickListener() {
                 @Override
