@@ -391,4 +391,31 @@ public class TeamOrganisationJobTest {
         assertTrue("the invitee joins the team", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone, "api/dept/members",
                 "dept_id", team).toString().contains(invitee), 5000));
     }
+
+    /** A member who is no admin gets neither the invite row nor the chart's invite, sub-team and settings items. */
+    @Test
+    public void memberWhoIsNoAdminIsRefusedAdministration() {
+        support.server.createAccount(2, "13911110007", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110008", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110007", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+
+        MainActivity main = hubOnContacts("13911110008", "secret456");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Olek") != null,
+                8000));
+        assertEquals(null, findText(rows(chart.findViewById(R.id.xlv_team_list)), chart.getString(R.string.invite_member)));
+
+        tap(chart.findViewById(R.id.rightLayout));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull("the team's profile stays open to a member", findText(sheet, chart.getString(R.string.org_profile)));
+        for (int item : new int[]{R.string.invite_member, R.string.add_sub_team, R.string.org_setting}) {
+            assertEquals(null, findText(sheet, chart.getString(item)));
+        }
+    }
 }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The organisation chart page of the contacts tab: an "invite member" row, then the sub-departments (with their head
- * count) and the members of the department.
+ * The organisation chart page of the contacts tab: the sub-departments (with their head count) and the members of the
+ * department, with an "invite member" row where the page puts one (TeamInviteMemberData).
  */
 public class TeamMemberListAdapter extends BaseAdapter {
 
@@ -49,12 +49,12 @@ public class TeamMemberListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataList.size() + 1;
+        return dataList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return position == 0 ? null : dataList.get(position - 1);
+        return dataList.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TeamMemberListAdapter extends BaseAdapter {
         ListRow row = ListRow.of(context, convertView);
         row.header(null).check(false, false).action(null);
         final Object item = getItem(position);
-        if (item == null || item instanceof TeamInviteMemberData) {
+        if (item instanceof TeamInviteMemberData) {
             row.noAvatar().text(context.getString(R.string.invite_member), null);
             row.line.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class TeamMemberListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (teamItemClickListener != null) {
-                        teamItemClickListener.onDeptClick(position - 1, dept);
+                        teamItemClickListener.onDeptClick(position, dept);
                     }
                 }
             });
@@ -95,7 +95,7 @@ public class TeamMemberListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (teamItemClickListener != null) {
-                        teamItemClickListener.onUserClick(position - 1, user);
+                        teamItemClickListener.onUserClick(position, user);
                     }
                 }
             });
