@@ -33,6 +33,7 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
 import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
+import com.nordevan.pellaro.activity.team.GeneralTeamInfoActivity;
 import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
@@ -417,5 +418,35 @@ public class TeamOrganisationJobTest {
         for (int item : new int[]{R.string.invite_member, R.string.add_sub_team, R.string.org_setting}) {
             assertEquals(null, findText(sheet, chart.getString(item)));
         }
+    }
+
+    /** A member leaves the team from its profile, opened from the chart. */
+    @Test
+    public void memberLeavesTeamFromItsProfile() {
+        support.server.createAccount(2, "13911110009", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110010", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110009", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+
+        MainActivity main = hubOnContacts("13911110010", "secret456");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Olek") != null,
+                8000));
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.org_profile));
+        GeneralTeamInfoActivity profile = open(GeneralTeamInfoActivity.class,
+                ChatTestSupport.startedActivity(GeneralTeamInfoActivity.class, 3000));
+        View exit = profile.findViewById(R.id.id_bt_general_dept_exit);
+        assertTrue("a member is offered to leave", ChatTestSupport.idleUntil(exit::isShown, 5000));
+        tap(exit);
+        tapInDialog(profile.getString(R.string.general_dept_sure_exit_yes));
+        assertTrue("the member leaves and the chart closes",
+                ChatTestSupport.idleUntil(() -> profile.isFinishing() && chart.isFinishing(), 5000));
+        assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).toString().contains(member));
     }
 }
