@@ -34,6 +34,7 @@ import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
 import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
 import com.nordevan.pellaro.activity.team.GeneralTeamInfoActivity;
+import com.nordevan.pellaro.activity.team.MoveTeamMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
@@ -448,5 +449,41 @@ public class TeamOrganisationJobTest {
         assertTrue("the member leaves and the chart closes",
                 ChatTestSupport.idleUntil(() -> profile.isFinishing() && chart.isFinishing(), 5000));
         assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).toString().contains(member));
+    }
+
+    /** The owner moves a member from the team's root into a department, from the member's row in the chart. */
+    @Test
+    public void ownerMovesMemberIntoDepartment() {
+        String owner = support.server.createAccount(2, "13911110011", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110012", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110011", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        String design = deptId(elsewhere(ownerPhone, "api/dept/create", "parent_id", team, "name", "Design",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110011", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(chart.findViewById(R.id.xlv_team_list), "Mira"), 8000));
+        tapInDialog(chart.getString(R.string.change_subteam));
+        MoveTeamMemberActivity move = open(MoveTeamMemberActivity.class,
+                ChatTestSupport.startedActivity(MoveTeamMemberActivity.class, 3000));
+        assertTrue("the move page lists the team's departments",
+                ChatTestSupport.idleUntil(() -> tapRow(move.findViewById(R.id.xlv_team_list), "Design"), 8000));
+        String moveHere = move.getString(R.string.move_team_change);
+        assertTrue("the department's page offers to move the member there", ChatTestSupport.idleUntil(() -> {
+            TextView button = findText(move.getWindow().getDecorView(), moveHere);
+            return button != null && button.isShown();
+        }, 5000));
+        tap(findText(move.getWindow().getDecorView(), moveHere));
+        assertTrue("the member is moved into the department", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone,
+                "api/dept/members", "dept_id", design).toString().contains(member), 5000));
+        assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).getAsJsonObject("payload")
+                .getAsJsonArray("user_result").toString().contains(member));
     }
 }
