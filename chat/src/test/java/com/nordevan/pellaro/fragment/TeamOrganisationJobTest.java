@@ -9,20 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branetix.qrcode.view.DecodeScanViewWithoutSurfaceView;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.gson.JsonParser;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.activity.chat.GroupChatActivity;
+import com.nordevan.pellaro.activity.contacts.AddContactsActivity;
+import com.nordevan.pellaro.activity.qrcode.ShowTeamQrCodeActivity;
+import com.nordevan.pellaro.activity.scan.ScanActivity;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -39,6 +48,7 @@ import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
+import com.nordevan.pellaro.zxing.decode.QrDecoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -485,5 +495,53 @@ public class TeamOrganisationJobTest {
                 "api/dept/members", "dept_id", design).toString().contains(member), 5000));
         assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).getAsJsonObject("payload")
                 .getAsJsonArray("user_result").toString().contains(member));
+    }
+
+    /** The owner shows the team's QR card from the chart; another account scans it and joins the team. */
+    @Test
+    public void joinTeamByScanningItsQrCard() {
+        String owner = support.server.createAccount(2, "13911110013", "secret123", "Olek");
+        String joiner = support.server.createAccount(2, "13911110014", "secret456", "Nika");
+        String ownerPhone = loginElsewhere("13911110013", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110013", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        String inviteRow = chart.getString(R.string.invite_member);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(chart.findViewById(R.id.xlv_team_list), inviteRow), 8000));
+        TeamAddMemberActivity add = open(TeamAddMemberActivity.class,
+                ChatTestSupport.startedActivity(TeamAddMemberActivity.class, 3000));
+        Intent[] card = new Intent[1];
+        assertTrue("the team's QR card opens once the team's info is loaded", ChatTestSupport.idleUntil(() -> {
+            tap(add.findViewById(R.id.show_team_qr_code));
+            card[0] = ChatTestSupport.nextStarted(ShowTeamQrCodeActivity.class);
+            return card[0] != null;
+        }, 5000));
+        ShowTeamQrCodeActivity shown = open(ShowTeamQrCodeActivity.class, card[0]);
+        ImageView qr = shown.findViewById(R.id.team_qr_code);
+        assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+        String scanned = QrDecoder.decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertNotNull("the card holds a readable code", scanned);
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.remove(i).pause().stop().destroy();
+        }
+
+        MainActivity joinerHub = hubOnContacts("13911110014", "secret456");
+        tap(joinerHub.findViewById(R.id.layout_add_contacts));
+        AddContactsActivity addContacts = open(AddContactsActivity.class,
+                ChatTestSupport.startedActivity(AddContactsActivity.class, 3000));
+        tap(addContacts.findViewById(R.id.tv_scan_qr_code));
+        ScanActivity scan = open(ScanActivity.class, ChatTestSupport.startedActivity(ScanActivity.class, 3000));
+        DecodeScanViewWithoutSurfaceView camera = scan.findViewById(R.id.scanview);
+        // what the camera's decoder hands on once it reads the card in a frame
+        camera.onDecodeSuccess(new Result(scanned, null, null, BarcodeFormat.QR_CODE), null, SystemClock.uptimeMillis());
+        tapInDialog(scan.getString(R.string.confirm));
+        assertTrue("the scanner joins the team", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone, "api/dept/members",
+                "dept_id", team).toString().contains(joiner), 5000));
     }
 }

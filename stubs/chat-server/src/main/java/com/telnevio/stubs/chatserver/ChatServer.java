@@ -1123,6 +1123,12 @@ public class ChatServer {
 
     private JsonObject acceptCompanyInvite(HttpCall call, ChatStore.Account me) {
         String companyId = call.field("company_id");
+        Organisation.Dept card = companyId.isEmpty() ? null : organisation.byHash(companyId);
+        if (card != null) {
+            // a team's QR card carries its department's hash: the scanner joins that department
+            organisation.join(card.id, me.code);
+            return ok("Joined", map("company_id", organisation.root(card).id));
+        }
         if (companyId.isEmpty() || !store.teams.containsKey(companyId)) {
             return envelope(2, "This team no longer exists", null, 0);
         }

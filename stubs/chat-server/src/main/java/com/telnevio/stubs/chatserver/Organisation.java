@@ -163,6 +163,21 @@ final class Organisation {
         return false;
     }
 
+    /** What the department's QR card carries in place of its id. */
+    static String hash(Dept d) {
+        return Integer.toHexString((d.id + d.name).hashCode());
+    }
+
+    /** The department whose QR card carries this hash, or null. */
+    Dept byHash(String hash) {
+        for (Dept d : depts.values()) {
+            if (hash(d).equals(hash)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     /** Adds a member to a department (and its team). */
     void addMember(Dept d, String code, int role, int activated) {
         d.members.put(code, new int[]{role, activated});
@@ -240,6 +255,7 @@ final class Organisation {
         o.addProperty("group_id", d.groupId);
         o.addProperty("dept_avatar", d.avatar);
         o.addProperty("description", d.description);
+        o.addProperty("dept_hash", hash(d));
         o.addProperty("is_exist", mine != null ? 1 : 0);
         o.addProperty("is_belong", teamRole >= 0 ? 1 : 0);
         o.addProperty("code", viewer.code);
@@ -576,7 +592,7 @@ final class Organisation {
             o.addProperty("company_id", d.id);
             o.addProperty("company_name", d.name);
             o.addProperty("dept_avatar", d.avatar);
-            o.addProperty("dept_hash", Integer.toHexString((d.id + d.name).hashCode()));
+            o.addProperty("dept_hash", hash(d));
             o.addProperty("dept_id", d.id);
             o.addProperty("dept_name", d.name);
             o.addProperty("manageable", teamRole(d, me.code) >= 7 ? 1 : 0);
