@@ -13,8 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,29 +24,28 @@ import android.widget.TextView;
 
 import com.branetix.qrcode.view.DecodeScanViewWithoutSurfaceView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.gson.JsonParser;
-import com.nordevan.pellaro.activity.PersonageInfoActi;
-import com.nordevan.pellaro.activity.chat.GroupChatActivity;
-import com.nordevan.pellaro.activity.contacts.AddContactsActivity;
-import com.nordevan.pellaro.activity.qrcode.ShowTeamQrCodeActivity;
-import com.nordevan.pellaro.activity.scan.ScanActivity;
-
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.ApplyFriendActi;
 import com.nordevan.pellaro.activity.CreateTeamEnterActivity;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.activity.chat.GroupChatActivity;
+import com.nordevan.pellaro.activity.contacts.AddContactsActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
+import com.nordevan.pellaro.activity.qrcode.ShowTeamQrCodeActivity;
+import com.nordevan.pellaro.activity.scan.ScanActivity;
 import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
 import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
+import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.activity.team.GeneralTeamInfoActivity;
 import com.nordevan.pellaro.activity.team.MoveTeamMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
-import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.zxing.decode.QrDecoder;
 
@@ -70,7 +69,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 39-42 (teams and the organisation), each from the hub's contacts tab after a login.
+ * Jobs 39-42 (teams and the organisation), each from the hub's contacts tab after a login: create a team (H39), browse
+ * its chart (H40), administer it (H41: admins, departments, disband, leave, move; a member who is no admin refused),
+ * invite by e-mail or the team's QR card (H42). Teams are set up by their owner's other phone, at the server.
  */
 @RunWith(ChatTestRunner.class)
 public class TeamOrganisationJobTest {
