@@ -1,0 +1,548 @@
+package com.nordevan.pellaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branetix.qrcode.view.DecodeScanViewWithoutSurfaceView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.ApplyFriendActi;
+import com.nordevan.pellaro.activity.CreateTeamEnterActivity;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.activity.chat.GroupChatActivity;
+import com.nordevan.pellaro.activity.contacts.AddContactsActivity;
+import com.nordevan.pellaro.activity.login.LoginActivity;
+import com.nordevan.pellaro.activity.qrcode.ShowTeamQrCodeActivity;
+import com.nordevan.pellaro.activity.scan.ScanActivity;
+import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
+import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
+import com.nordevan.pellaro.activity.team.CreateTeamActivity;
+import com.nordevan.pellaro.activity.team.GeneralTeamInfoActivity;
+import com.nordevan.pellaro.activity.team.MoveTeamMemberActivity;
+import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
+import com.nordevan.pellaro.activity.team.TeamSettingActivity;
+import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
+import com.nordevan.pellaro.zxing.decode.QrDecoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 39-42 (teams and the organisation), each from the hub's contacts tab after a login: create a team (H39), browse
+ * its chart (H40), administer it (H41: admins, departments, disband, leave, move; a member who is no admin refused),
+ * invite by e-mail or the team's QR card (H42). Teams are set up by their owner's other phone, at the server.
+ */
+@RunWith(ChatTestRunner.class)
+public class TeamOrganisationJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in through LoginActivity and opens the hub on its contacts tab; a member of a team first lands on
+     * CreateTeamEnterActivity, and skips it to the hub.
+     */
+    private MainActivity hubOnContacts(String account, String password) {
+        LoginActivity login = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText(account);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        tap(login.findViewById(R.id.btn_login));
+        Intent[] landed = new Intent[1];
+        ChatTestSupport.idleUntil(() -> {
+            Intent next;
+            while (landed[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                String name = next.getComponent() == null ? "" : next.getComponent().getClassName();
+                if (name.equals(MainActivity.class.getName()) || name.equals(CreateTeamEnterActivity.class.getName())) {
+                    landed[0] = next;
+                }
+            }
+            return landed[0] != null;
+        }, 10000);
+        assertNotNull("the login lands on the hub or the team entry", landed[0]);
+        Intent hub = landed[0];
+        if (hub.getComponent().getClassName().equals(CreateTeamEnterActivity.class.getName())) {
+            CreateTeamEnterActivity enter = open(CreateTeamEnterActivity.class, hub);
+            tap(enter.findViewById(R.id.id_tv_skip));
+            hub = ChatTestSupport.startedActivity(MainActivity.class, 5000);
+            assertNotNull("skipping the team entry opens the hub", hub);
+        }
+        MainActivity main = open(MainActivity.class, hub);
+        tap(main.findViewById(R.id.radio_btn_contact));
+        return main;
+    }
+
+    @Test
+    public void createTeamFromContactsTab() {
+        support.server.createAccount(2, "13911110001", "secret123", "Mira");
+        MainActivity main = hubOnContacts("13911110001", "secret123");
+        View createOrg = main.findViewById(R.id.layout_create_my_org);
+        assertTrue("a member of no team is offered to create one",
+                ChatTestSupport.idleUntil(() -> createOrg.isShown(), 8000));
+        tap(createOrg);
+
+        Intent create = ChatTestSupport.startedActivity(CreateTeamActivity.class, 3000);
+        assertNotNull(create);
+        CreateTeamActivity page = open(CreateTeamActivity.class, create);
+        tap(page.findViewById(R.id.id_bt_create_dep_create));
+        assertEquals("an empty name is refused", null, ChatTestSupport.nextStarted(ContactsTeamMemberListActivity.class));
+        ((EditText) page.findViewById(R.id.id_et_create_dep_name)).setText("Harbour Works");
+        tap(page.findViewById(R.id.id_bt_create_dep_create));
+
+        Intent chart = ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 8000);
+        assertNotNull("the created team's chart opens", chart);
+        DeptSelfPojo team = (DeptSelfPojo) chart.getSerializableExtra("parent_deep_info");
+        assertEquals("Harbour Works", team.getDeptName());
+        assertEquals(10, team.getRole());
+    }
+
+    /** A form POST to the server as another phone of the account with this token does it; the envelope. */
+    private JsonObject elsewhere(String token, String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(support.server.getBaseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account's login on another phone; its session token. */
+    private String loginElsewhere(String phone, String password) {
+        return elsewhere(null, "api/user/login", "type", "2", "account", phone, "password", password,
+                "device_id", "other-" + phone).getAsJsonObject("payload").get("token").getAsString();
+    }
+
+    /** The id of what the call created (payload.dept_id). */
+    private static String deptId(JsonObject answer) {
+        assertEquals(answer.toString(), 0, answer.get("status").getAsInt());
+        return answer.getAsJsonObject("payload").get("dept_id").getAsString();
+    }
+
+    /** Taps the row of the list whose title reads this text (false when no row does). */
+    private static boolean tapRow(ListView list, String title) {
+        ListAdapter adapter = rowsOf(list);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = findText(row, title);
+            if (text != null) {
+                View v = text;
+                while (v != null && !v.hasOnClickListeners()) {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                assertNotNull("row " + title + " takes taps", v);
+                tap(v);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void browseOrgChartToMemberDetailsAndDepartmentChat() {
+        String owner = support.server.createAccount(2, "13911110002", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110003", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110002", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        String design = deptId(elsewhere(ownerPhone, "api/dept/create", "parent_id", team, "name", "Design",
+                "sub_group", "1"));
+        elsewhere(ownerPhone, "api/dept/create", "parent_id", team, "name", "Sales", "sub_group", "0");
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", design, "code", member);
+
+        MainActivity main = hubOnContacts("13911110003", "secret456");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue("the contacts tab lists the member's team",
+                ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        Intent chartIntent = ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000);
+        assertNotNull(chartIntent);
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class, chartIntent);
+        ListView list = chart.findViewById(R.id.xlv_team_list);
+        assertTrue("the team's page lists its departments and members", ChatTestSupport.idleUntil(
+                () -> findText(rows(list), "Sales") != null && findText(rows(list), "Olek") != null, 8000));
+
+        assertTrue(tapRow(list, "Olek"));
+        Intent details = ChatTestSupport.startedActivity(PersonageInfoActi.class, 3000);
+        assertNotNull("a member's row opens the member's details", details);
+        assertEquals(owner, details.getStringExtra("person_code"));
+
+        assertTrue(tapRow(list, "Design"));
+        ListView designList = chart.findViewById(R.id.xlv_team_list);
+        assertTrue("the sub-department lists its member", ChatTestSupport.idleUntil(() -> {
+            ListView shown = chart.findViewById(R.id.xlv_team_list);
+            return findText(rows(shown), "Mira") != null && findText(rows(shown), "Olek") == null;
+        }, 8000));
+        View groupEntrance = chart.findViewById(R.id.id_iv_team_group_entrance);
+        assertTrue("a member of a department with a chat is offered it",
+                ChatTestSupport.idleUntil(groupEntrance::isShown, 5000));
+        tap(groupEntrance);
+        Intent chat = ChatTestSupport.startedActivity(GroupChatActivity.class, 5000);
+        assertNotNull("the department chat opens", chat);
+        String groupId = chat.getStringExtra("remote_code");
+        assertFalse(groupId == null || groupId.isEmpty());
+    }
+
+    /** The list's own adapter, without its header and footer views. */
+    private static ListAdapter rowsOf(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The rows the list shows now, in one view group. */
+    private static ViewGroup rows(ListView list) {
+        LinearLayout all = new LinearLayout(list.getContext());
+        ListAdapter adapter = rowsOf(list);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, all);
+            if (row != null && row.getParent() == null) {
+                all.addView(row);
+            }
+        }
+        return all;
+    }
+
+    /** Taps the view showing this text in the dialog shown last. */
+    private static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        TextView found = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, found);
+        View v = found;
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertNotNull(text + " takes taps", v);
+        tap(v);
+    }
+
+    /** The owner's team (made on the owner's other phone, with one member) administered from its chart in the hub. */
+    @Test
+    public void ownerAdministersTeamFromItsChart() {
+        String owner = support.server.createAccount(2, "13911110004", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110005", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110004", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110004", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Mira") != null,
+                8000));
+
+        // set the member as the team's admin
+        assertTrue(tapRow(chart.findViewById(R.id.xlv_team_list), "Mira"));
+        tapInDialog(chart.getString(R.string.set_as_admin));
+        assertTrue("the member becomes a team admin", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone,
+                "api/dept/team_admin/list", "team_id", team).getAsJsonArray("payload").toString().contains(member), 5000));
+
+        // create a department under the team
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.add_sub_team));
+        CreateDepartmentActivity create = open(CreateDepartmentActivity.class,
+                ChatTestSupport.startedActivity(CreateDepartmentActivity.class, 3000));
+        ((EditText) create.findViewById(R.id.id_et_create_dep_name)).setText("Design");
+        tap(create.findViewById(R.id.id_bt_create_dep_create));
+        assertTrue("the department is created and the page closes", ChatTestSupport.idleUntil(create::isFinishing, 5000));
+        assertTrue(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).getAsJsonObject("payload")
+                .getAsJsonArray("dept_result").toString().contains("Design"));
+
+        // disband the team from its settings
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.org_setting));
+        TeamSettingActivity settings = open(TeamSettingActivity.class,
+                ChatTestSupport.startedActivity(TeamSettingActivity.class, 3000));
+        View disband = settings.findViewById(R.id.id_bt_dep_setting_disband);
+        assertTrue("the owner is offered to disband", ChatTestSupport.idleUntil(disband::isShown, 5000));
+        tap(disband);
+        tapInDialog(settings.getString(R.string.ok));
+        assertTrue("the team is disbanded", ChatTestSupport.idleUntil(settings::isFinishing, 5000));
+        assertEquals(0, elsewhere(ownerPhone, "api/dept/list").getAsJsonArray("payload").size());
+        assertTrue("its chart closes", ChatTestSupport.idleUntil(chart::isFinishing, 3000));
+    }
+
+    /** The owner invites an account by e-mail from the team's chart; that account, logged in, accepts it. */
+    @Test
+    public void inviteByEmailFromChartAndInviteeAccepts() {
+        String owner = support.server.createAccount(2, "13911110006", "secret123", "Olek");
+        String invitee = support.server.createAccount(1, "nika@harbour.example", "secret789", "Nika");
+        String ownerPhone = loginElsewhere("13911110006", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110006", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        String inviteRow = chart.getString(R.string.invite_member);
+        assertTrue("the owner's chart offers to invite", ChatTestSupport.idleUntil(
+                () -> tapRow(chart.findViewById(R.id.xlv_team_list), inviteRow), 8000));
+        TeamAddMemberActivity add = open(TeamAddMemberActivity.class,
+                ChatTestSupport.startedActivity(TeamAddMemberActivity.class, 3000));
+        EditText input = add.findViewById(R.id.id_et_email_or_phone);
+        input.setText("nika@harbour");
+        tap(add.findViewById(R.id.rightLayout));
+        assertEquals("a malformed address is refused and kept", "nika@harbour", input.getText().toString());
+        input.setText("nika@harbour.example");
+        ChatTestSupport.idleUntil(() -> false, 1000); // the team's info loads
+        tap(add.findViewById(R.id.rightLayout));
+        assertTrue("the invitation is sent", ChatTestSupport.idleUntil(() -> input.getText().length() == 0, 5000));
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.remove(i).pause().stop().destroy();
+        }
+
+        MainActivity inviteeHub = hubOnContacts("nika@harbour.example", "secret789");
+        tap(inviteeHub.findViewById(R.id.layout_apply_friend));
+        ApplyFriendActi requests = open(ApplyFriendActi.class, ChatTestSupport.startedActivity(ApplyFriendActi.class, 3000));
+        String accept = requests.getString(R.string.accept);
+        assertTrue("the invitee sees the invitation and accepts it", ChatTestSupport.idleUntil(
+                () -> tapRow(requests.findViewById(R.id.listView), accept), 8000));
+        assertTrue("the invitee joins the team", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone, "api/dept/members",
+                "dept_id", team).toString().contains(invitee), 5000));
+    }
+
+    /** A member who is no admin gets neither the invite row nor the chart's invite, sub-team and settings items. */
+    @Test
+    public void memberWhoIsNoAdminIsRefusedAdministration() {
+        support.server.createAccount(2, "13911110007", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110008", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110007", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+
+        MainActivity main = hubOnContacts("13911110008", "secret456");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Olek") != null,
+                8000));
+        assertEquals(null, findText(rows(chart.findViewById(R.id.xlv_team_list)), chart.getString(R.string.invite_member)));
+
+        tap(chart.findViewById(R.id.rightLayout));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull("the team's profile stays open to a member", findText(sheet, chart.getString(R.string.org_profile)));
+        for (int item : new int[]{R.string.invite_member, R.string.add_sub_team, R.string.org_setting}) {
+            assertEquals(null, findText(sheet, chart.getString(item)));
+        }
+    }
+
+    /** A member leaves the team from its profile, opened from the chart. */
+    @Test
+    public void memberLeavesTeamFromItsProfile() {
+        support.server.createAccount(2, "13911110009", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110010", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110009", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+
+        MainActivity main = hubOnContacts("13911110010", "secret456");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Olek") != null,
+                8000));
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.org_profile));
+        GeneralTeamInfoActivity profile = open(GeneralTeamInfoActivity.class,
+                ChatTestSupport.startedActivity(GeneralTeamInfoActivity.class, 3000));
+        View exit = profile.findViewById(R.id.id_bt_general_dept_exit);
+        assertTrue("a member is offered to leave", ChatTestSupport.idleUntil(exit::isShown, 5000));
+        tap(exit);
+        tapInDialog(profile.getString(R.string.general_dept_sure_exit_yes));
+        assertTrue("the member leaves and the chart closes",
+                ChatTestSupport.idleUntil(() -> profile.isFinishing() && chart.isFinishing(), 5000));
+        assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).toString().contains(member));
+    }
+
+    /** The owner moves a member from the team's root into a department, from the member's row in the chart. */
+    @Test
+    public void ownerMovesMemberIntoDepartment() {
+        String owner = support.server.createAccount(2, "13911110011", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110012", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110011", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        String design = deptId(elsewhere(ownerPhone, "api/dept/create", "parent_id", team, "name", "Design",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110011", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(chart.findViewById(R.id.xlv_team_list), "Mira"), 8000));
+        tapInDialog(chart.getString(R.string.change_subteam));
+        MoveTeamMemberActivity move = open(MoveTeamMemberActivity.class,
+                ChatTestSupport.startedActivity(MoveTeamMemberActivity.class, 3000));
+        assertTrue("the move page lists the team's departments",
+                ChatTestSupport.idleUntil(() -> tapRow(move.findViewById(R.id.xlv_team_list), "Design"), 8000));
+        String moveHere = move.getString(R.string.move_team_change);
+        assertTrue("the department's page offers to move the member there", ChatTestSupport.idleUntil(() -> {
+            TextView button = findText(move.getWindow().getDecorView(), moveHere);
+            return button != null && button.isShown();
+        }, 5000));
+        tap(findText(move.getWindow().getDecorView(), moveHere));
+        assertTrue("the member is moved into the department", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone,
+                "api/dept/members", "dept_id", design).toString().contains(member), 5000));
+        assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).getAsJsonObject("payload")
+                .getAsJsonArray("user_result").toString().contains(member));
+    }
+
+    /** The owner shows the team's QR card from the chart; another account scans it and joins the team. */
+    @Test
+    public void joinTeamByScanningItsQrCard() {
+        String owner = support.server.createAccount(2, "13911110013", "secret123", "Olek");
+        String joiner = support.server.createAccount(2, "13911110014", "secret456", "Nika");
+        String ownerPhone = loginElsewhere("13911110013", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110013", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        String inviteRow = chart.getString(R.string.invite_member);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(chart.findViewById(R.id.xlv_team_list), inviteRow), 8000));
+        TeamAddMemberActivity add = open(TeamAddMemberActivity.class,
+                ChatTestSupport.startedActivity(TeamAddMemberActivity.class, 3000));
+        Intent[] card = new Intent[1];
+        assertTrue("the team's QR card opens once the team's info is loaded", ChatTestSupport.idleUntil(() -> {
+            tap(add.findViewById(R.id.show_team_qr_code));
+            card[0] = ChatTestSupport.nextStarted(ShowTeamQrCodeActivity.class);
+            return card[0] != null;
+        }, 5000));
+        ShowTeamQrCodeActivity shown = open(ShowTeamQrCodeActivity.class, card[0]);
+        ImageView qr = shown.findViewById(R.id.team_qr_code);
+        assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+        String scanned = QrDecoder.decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertNotNull("the card holds a readable code", scanned);
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.remove(i).pause().stop().destroy();
+        }
+
+        MainActivity joinerHub = hubOnContacts("13911110014", "secret456");
+        tap(joinerHub.findViewById(R.id.layout_add_contacts));
+        AddContactsActivity addContacts = open(AddContactsActivity.class,
+                ChatTestSupport.startedActivity(AddContactsActivity.class, 3000));
+        tap(addContacts.findViewById(R.id.tv_scan_qr_code));
+        ScanActivity scan = open(ScanActivity.class, ChatTestSupport.startedActivity(ScanActivity.class, 3000));
+        DecodeScanViewWithoutSurfaceView camera = scan.findViewById(R.id.scanview);
+        // what the camera's decoder hands on once it reads the card in a frame
+        camera.onDecodeSuccess(new Result(scanned, null, null, BarcodeFormat.QR_CODE), null, SystemClock.uptimeMillis());
+        tapInDialog(scan.getString(R.string.confirm));
+        assertTrue("the scanner joins the team", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone, "api/dept/members",
+                "dept_id", team).toString().contains(joiner), 5000));
+    }
+}
