@@ -152,11 +152,21 @@ public final class ChatTestSupport {
 
     /** Logs in as a user does: account and password typed into LoginActivity, login clicked; returns the hub's intent. */
     public static Intent loginThroughApp(String account, String password) {
-        android.app.Activity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        android.app.Activity login = controller.get();
         ((EditText) login.findViewById(R.id.input_account)).setText(account);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return startedActivity(MainActivity.class, 10000);
+        Intent hub = startedActivity(MainActivity.class, 10000);
+        if (hub != null) {
+            // the hub covers the login screen, which the system then stops (and destroys, as it finished)
+            controller.pause().stop();
+            if (login.isFinishing()) {
+                controller.destroy();
+            }
+        }
+        return hub;
     }
 
     /** Taps the button with this text on the dialog showing last; false if there is none. */
