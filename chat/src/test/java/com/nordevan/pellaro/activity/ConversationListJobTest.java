@@ -1,0 +1,169 @@
+package com.nordevan.pellaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.chat.SingleChatActivity;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
+import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 15 (conversation list, hub tab 0): after a login the chats tab lists the recent chats that two other accounts
+ * started, newest first, each with its last message and unread count; opening one clears its count.
+ */
+@RunWith(ChatTestRunner.class)
+public class ConversationListJobTest {
+
+    private ChatTestSupport support;
+    private ActivityController<MainActivity> hub;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        if (hub != null) {
+            hub.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void listsRecentChatsNewestFirstAndOpeningOneClearsItsUnreadCount() {
+        String me = support.server.createAccount(2, "13911110001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13911110002", "secret456", "Olek");
+        String ada = support.server.createAccount(2, "13911110003", "secret789", "Ada");
+        long now = System.currentTimeMillis();
+        deliver("cl-1", olek, "Olek", me, now - 30000, "lunch at noon?");
+        deliver("cl-2", ada, "Ada", me, now - 20000, "the slides are done");
+        deliver("cl-3", ada, "Ada", me, now - 10000, "please review them");
+
+        Intent hubIntent = ChatTestSupport.loginThroughApp("13911110001", "secret123");
+        assertNotNull("the login lands on the chat hub", hubIntent);
+        hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
+        MainActivity main = hub.get();
+        ListView list = findListView(main.findViewById(android.R.id.content));
+        assertNotNull("the chats tab shows a list", list);
+
+        // the two chats, and the self chat where the app itself notes that calendar reminders arrive
+        assertTrue("the synced chats are listed", ChatTestSupport.idleUntil(() -> list.getCount() == 3, 8000));
+        int adaRow = position(list, "Ada");
+        int olekRow = position(list, "Olek");
+        assertTrue("the newest chat comes first", adaRow >= 0 && adaRow < olekRow);
+        View adaView = row(list, adaRow);
+        assertEquals("please review them", texts(adaView).get(1));
+        assertEquals("2", texts(adaView).get(3));
+        assertEquals("lunch at noon?", texts(row(list, olekRow)).get(1));
+        assertEquals("1", texts(row(list, olekRow)).get(3));
+
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        list.performItemClick(adaView, adaRow, adaRow);
+        Intent room = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
+        assertNotNull("the chat opens", room);
+        assertEquals(ada, room.getStringExtra("remote_code"));
+
+        GroupNameBiz recent = DatabaseManager.getBiz(GroupNameBiz.class);
+        TextView badge = main.findViewById(R.id.main_tv_badge);
+        assertTrue("opening the chat clears its unread count", ChatTestSupport.idleUntil(
+                () -> unread(recent, ada) == 0
+                        && unreadView(row(list, position(list, "Ada"))).getVisibility() == View.GONE
+                        && "1".equals(badge.getText().toString()), 5000));
+        assertEquals(1, unread(recent, olek));
+    }
+
+    private void deliver(String id, String from, String fromName, String to, long time, String text) {
+        support.server.deliver("{\"id\":\"" + id + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
+                + "\",\"sname\":\"" + fromName + "\",\"rcode\":\"" + to + "\",\"rname\":\"Mira\",\"time\":" + time
+                + ",\"timeval\":\"" + time + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}");
+    }
+
+    /** The position of the row showing that name, or -1. */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(texts(row(list, i)).get(0))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int unread(GroupNameBiz recent, String chatroomId) {
+        for (RecentMsgPojo pojo : recent.queryRecentMsgList(true)) {
+            if (chatroomId.equals(pojo.getChatroomId())) {
+                return pojo.getUnReadMsgCount();
+            }
+        }
+        return -1;
+    }
+
+    /** The row as the list shows it at that position. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static TextView unreadView(View row) {
+        List<TextView> views = new ArrayList<>();
+        collect(row, views);
+        return views.get(3);
+    }
+
+    /** The row's texts: name, last message, time, unread count. */
+    private static List<String> texts(View row) {
+        List<TextView> views = new ArrayList<>();
+        collect(row, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView v : views) {
+            texts.add(v.getText().toString());
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
