@@ -310,6 +310,7 @@ public class BurnMsgPresenter {
     private ChatMsg text(String remoteCode, String remoteName, String groupCode, String type, int burn, int level, String content) {
         ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
         msg.setContent(content);
+        msg.getBody().setContent(content);
         return msg;
     }
 
@@ -624,7 +625,9 @@ public class BurnMsgPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String draft = AppConfig3.getDraft(ctx(), chatId);
+                com.nordevan.pellaro.database.dao.domain.RecentMsg recent =
+                        DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.impl.GroupNameBiz.class).getRecentMsg(chatId);
+                String draft = recent == null ? null : recent.getDraft();
                 final String d = draft;
                 main.post(new Runnable() {
                     @Override
