@@ -124,6 +124,9 @@ public class GroupMemberPresenter {
     }
 
     private void deliver(List<GroupUserRelate> list) {
+        for (GroupUserRelate member : list) {
+            member.setEnsureMemoName();
+        }
         if (view != null) {
             view.onMemberListLoaded(list);
         }
