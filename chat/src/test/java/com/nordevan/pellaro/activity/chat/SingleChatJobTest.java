@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,8 +43,8 @@ import java.util.List;
 
 /**
  * Job 16 (one-to-one chat), from the hub's chat list: the room shows what the other account sent; text typed and sent
- * reaches the other account's SIP registration through the relay, and what it sends back live shows in the room; a
- * draft typed and left stays in the list and in the room's input when it is opened again.
+ * reaches the other account's SIP registration through the relay (blank text is refused), and what it sends back
+ * live shows in the room; a draft typed and left stays in the list and in the room's input when it is opened again.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -92,6 +94,18 @@ public class SingleChatJobTest {
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         EditText input = room.findViewById(R.id.et_input_msg);
+        input.setText("   ");
+        room.findViewById(R.id.btn_send_msg).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        assertEquals("blank text is refused", room.getString(R.string.toast_send_msg_empty),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("", input.getText().toString());
+        for (JsonElement e : sip("poll", "reg", olekReg, "after", "0", "wait", "0").getAsJsonArray("events")) {
+            String body = e.getAsJsonObject().get("body").getAsString();
+            assertFalse("nothing but the typing state is sent: " + body,
+                    "txt".equals(JsonParser.parseString(body).getAsJsonObject().get("type").getAsString()));
+        }
+
         input.setText("yes, after three");
         room.findViewById(R.id.btn_send_msg).performClick();
         JsonObject[] received = new JsonObject[1];
