@@ -148,4 +148,129 @@ public final class ChatTestSupport {
     public void stop() {
         server.stop();
     }
+
+    /** The list shown under the view (the first one on screen), or null. */
+    public static android.widget.ListView shownList(android.view.View view) {
+        if (view instanceof android.widget.ListView && view.isShown()) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = shownList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the text views under the view, in layout order. */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The row of the list as its adapter shows it at that position. */
+    public static android.view.View row(android.widget.ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The position of the first row showing that text, or -1. */
+    public static int rowOf(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (texts(row(list, i)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A form POST to the server stand-in as another account's app or SIP core makes one (token: its session, or
+     * null); asserts success and returns the payload (an empty object when it is not one).
+     */
+    public com.google.gson.JsonObject post(String path, String token, String... fields) throws java.io.IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        byte[] body = form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + address + path)
+                .openConnection();
+        try {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+            java.io.InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+            java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+            in.transferTo(text);
+            com.google.gson.JsonObject envelope = com.google.gson.JsonParser.parseString(text.toString("UTF-8"))
+                    .getAsJsonObject();
+            org.junit.Assert.assertEquals(path + ": " + envelope, 0, envelope.get("status").getAsInt());
+            return envelope.get("payload").isJsonObject() ? envelope.getAsJsonObject("payload")
+                    : new com.google.gson.JsonObject();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The SIP MESSAGE event whose chat message body has that content, among those waiting for the registration. */
+    public com.google.gson.JsonObject sipMessage(String reg, String content) {
+        com.google.gson.JsonArray events;
+        try {
+            events = post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0").getAsJsonArray("events");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (com.google.gson.JsonElement e : events) {
+            com.google.gson.JsonObject event = e.getAsJsonObject();
+            if (!"message".equals(event.get("kind").getAsString())) {
+                continue;
+            }
+            com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(event.get("body").getAsString())
+                    .getAsJsonObject().getAsJsonObject("body");
+            if (body != null && body.has("content") && content.equals(body.get("content").getAsString())) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What the end of the app's process does to what outlives a test in this JVM: the SIP core stops and its holder
+     * (which keeps the Application it was made with; each test makes a new one) is forgotten, and so is the event
+     * bus (its main-thread poster is bound to the main looper of the test that made it).
+     */
+    public static void endAppProcess() {
+        com.nordevan.pellaro.core.CoreHolder.getInstance().destroy();
+        forget(com.nordevan.pellaro.core.CoreHolder.class, "instance");
+        forget(com.ypy.eventbus.EventBus.class, "defaultInstance");
+    }
+
+    private static void forget(Class<?> type, String staticField) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package com.nordevan.pellaro.activity;
 
+import static com.nordevan.pellaro.ChatTestSupport.row;
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static com.nordevan.pellaro.ChatTestSupport.shownList;
+import static com.nordevan.pellaro.ChatTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +53,7 @@ public class ConversationListJobTest {
         if (hub != null) {
             hub.pause().stop().destroy();
         }
+        ChatTestSupport.endAppProcess();
         support.stop();
     }
 
@@ -66,13 +71,13 @@ public class ConversationListJobTest {
         assertNotNull("the login lands on the chat hub", hubIntent);
         hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
         MainActivity main = hub.get();
-        ListView list = findListView(main.findViewById(android.R.id.content));
+        ListView list = shownList(main.findViewById(android.R.id.content));
         assertNotNull("the chats tab shows a list", list);
 
         // the two chats, and the self chat where the app itself notes that calendar reminders arrive
         assertTrue("the synced chats are listed", ChatTestSupport.idleUntil(() -> list.getCount() == 3, 8000));
-        int adaRow = position(list, "Ada");
-        int olekRow = position(list, "Olek");
+        int adaRow = rowOf(list, "Ada");
+        int olekRow = rowOf(list, "Olek");
         assertTrue("the newest chat comes first", adaRow >= 0 && adaRow < olekRow);
         View adaView = row(list, adaRow);
         assertEquals("please review them", texts(adaView).get(1));
@@ -90,7 +95,7 @@ public class ConversationListJobTest {
         TextView badge = main.findViewById(R.id.main_tv_badge);
         assertTrue("opening the chat clears its unread count", ChatTestSupport.idleUntil(
                 () -> unread(recent, ada) == 0
-                        && unreadView(row(list, position(list, "Ada"))).getVisibility() == View.GONE
+                        && unreadView(row(list, rowOf(list, "Ada"))).getVisibility() == View.GONE
                         && "1".equals(badge.getText().toString()), 5000));
         assertEquals(1, unread(recent, olek));
     }
@@ -98,17 +103,8 @@ public class ConversationListJobTest {
     private void deliver(String id, String from, String fromName, String to, long time, String text) {
         support.server.deliver("{\"id\":\"" + id + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
                 + "\",\"sname\":\"" + fromName + "\",\"rcode\":\"" + to + "\",\"rname\":\"Mira\",\"time\":" + time
-                + ",\"timeval\":\"" + time + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}");
-    }
-
-    /** The position of the row showing that name, or -1. */
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(texts(row(list, i)).get(0))) {
-                return i;
-            }
-        }
-        return -1;
+                + ",\"timeval\":\"" + time + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text
+                + "\"}}");
     }
 
     private static int unread(GroupNameBiz recent, String chatroomId) {
@@ -120,26 +116,10 @@ public class ConversationListJobTest {
         return -1;
     }
 
-    /** The row as the list shows it at that position. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static TextView unreadView(View row) {
         List<TextView> views = new ArrayList<>();
         collect(row, views);
         return views.get(3);
-    }
-
-    /** The row's texts: name, last message, time, unread count. */
-    private static List<String> texts(View row) {
-        List<TextView> views = new ArrayList<>();
-        collect(row, views);
-        List<String> texts = new ArrayList<>();
-        for (TextView v : views) {
-            texts.add(v.getText().toString());
-        }
-        return texts;
     }
 
     private static void collect(View view, List<TextView> out) {
@@ -150,20 +130,5 @@ public class ConversationListJobTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

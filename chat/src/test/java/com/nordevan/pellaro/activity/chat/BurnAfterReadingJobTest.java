@@ -1,5 +1,9 @@
 package com.nordevan.pellaro.activity.chat;
 
+import static com.nordevan.pellaro.ChatTestSupport.row;
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static com.nordevan.pellaro.ChatTestSupport.shownList;
+import static com.nordevan.pellaro.ChatTestSupport.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -49,6 +52,7 @@ public class BurnAfterReadingJobTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        ChatTestSupport.endAppProcess();
         support.stop();
     }
 
@@ -65,18 +69,18 @@ public class BurnAfterReadingJobTest {
         Intent hubIntent = ChatTestSupport.loginThroughApp("13944440001", "secret123");
         assertNotNull("the login lands on the chat hub", hubIntent);
         MainActivity main = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
-        ListView chats = findListView(main.findViewById(android.R.id.content));
-        assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> position(chats, "Olek") >= 0, 8000));
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
-        int row = position(chats, "Olek");
-        chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, row);
+        int row = rowOf(chats, "Olek");
+        chats.performItemClick(row(chats, row), row, row);
         Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
         assertNotNull("the chat opens", roomIntent);
 
         SingleChatActivity room = open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue("the room shows the burn message", ChatTestSupport.idleUntil(() -> messages.getCount() == 1, 5000));
-        View burnRow = messages.getAdapter().getView(0, null, messages);
+        View burnRow = row(messages, 0);
         assertFalse("the room does not show its content", texts(burnRow).contains("the door code is 4711"));
 
         ChatTestSupport.nextStarted(BurnDetailActivity.class);
@@ -121,55 +125,5 @@ public class BurnAfterReadingJobTest {
         return controller;
     }
 
-    /** Whether a row of the list shows that text. */
-    private static boolean shows(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The position of the row whose first text is that name, or -1. */
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            List<String> texts = texts(list.getAdapter().getView(i, null, list));
-            if (!texts.isEmpty() && name.equals(texts.get(0))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static List<String> texts(View row) {
-        List<String> out = new ArrayList<>();
-        collect(row, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
