@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,7 +39,8 @@ import java.util.List;
 /**
  * Job 16 (one-to-one chat), from the hub's chat list: the room shows what the other account sent; text typed and sent
  * reaches the other account's SIP registration through the relay (blank text is refused), and what it sends back
- * live shows in the room; a draft typed and left stays in the list and in the room's input when it is opened again.
+ * live shows in the room, as does its typing state; a draft typed and left stays in the list and in the room's input
+ * when it is opened again.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -121,6 +123,11 @@ public class SingleChatJobTest {
                 "body", message("sc-2", olek, "Olek", me, System.currentTimeMillis(), "great, see you then"));
         assertTrue("Olek's live reply shows in the room", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "great, see you then") >= 0, 8000));
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-3", "body", "{\"id\":\"sc-3\","
+                + "\"type\":\"compose\",\"scode\":\"" + olek + "\",\"rcode\":\"" + me + "\",\"content\":\"1\"}");
+        TextView title = room.findViewById(R.id.midTxt);
+        assertTrue("Olek's typing state shows in the title", ChatTestSupport.idleUntil(
+                () -> room.getString(R.string.composing).equals(title.getText().toString()), 5000));
 
         input.setText("bring the notes");
         opened.remove(roomController);
