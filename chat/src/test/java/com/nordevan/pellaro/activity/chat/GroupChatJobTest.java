@@ -22,6 +22,8 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.group.GroupSettingActivity;
+import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,7 @@ import java.util.List;
 /**
  * Job 17 (group chat), from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
  * the member list (GroupAtMemListActi), the member picked is named in the text, and the text sent reaches each other
- * member's SIP registration as a message of the group.
+ * member's SIP registration as a message of the group; the room's settings and group call entries open.
  */
 @RunWith(ChatTestRunner.class)
 public class GroupChatJobTest {
@@ -117,6 +119,17 @@ public class GroupChatJobTest {
         assertEquals(group, received[0].get("to").getAsString());
         assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "@Ada you do it") >= 0, 3000));
+
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        ChatTestSupport.nextStarted(GroupSettingActivity.class);
+        room.findViewById(R.id.rightLayout).performClick();
+        Intent settings = ChatTestSupport.startedActivity(GroupSettingActivity.class, 3000);
+        assertNotNull("the group's settings open", settings);
+        assertEquals(group, settings.getStringExtra("remote_code"));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        room.findViewById(R.id.rightLeftButton).performClick();
+        assertNotNull("the group call entry opens the member picker",
+                ChatTestSupport.startedActivity(SelectGroupMemberActivity.class, 3000));
     }
 
     private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
