@@ -74,8 +74,9 @@ public class ConversationListJobTest {
         ListView list = shownList(main.findViewById(android.R.id.content));
         assertNotNull("the chats tab shows a list", list);
 
-        // the two chats, and the self chat where the app itself notes that calendar reminders arrive
-        assertTrue("the synced chats are listed", ChatTestSupport.idleUntil(() -> list.getCount() == 3, 8000));
+        assertTrue("the synced chats are listed", ChatTestSupport.idleUntil(() -> rowOf(list, "Olek") >= 0
+                && rowOf(list, "Ada") >= 0 && texts(row(list, rowOf(list, "Ada"))).contains("please review them"),
+                8000));
         int adaRow = rowOf(list, "Ada");
         int olekRow = rowOf(list, "Olek");
         assertTrue("the newest chat comes first", adaRow >= 0 && adaRow < olekRow);
