@@ -64,8 +64,8 @@ public class BindPhoneJobTest {
 
         enter(verify.get(), code);
         assertTrue("the right code binds the number", ChatTestSupport.idleUntil(verify.get()::isFinishing, 5000));
-        assertEquals("the bound number logs in", 0, support.post("api/user/login", null,
-                "type=2&account=13700002222&password=secret123&device_id=other").get("status").getAsInt());
+        assertEquals("the bound number logs in to the account", me, support.post("/api/user/login", null, "type", "2",
+                "account", "13700002222", "password", "secret123", "device_id", "other").get("code").getAsString());
         verify.pause().stop().destroy();
         bind.pause().stop().destroy();
         hub.pause().stop().destroy();

@@ -103,12 +103,11 @@ public class DoNotDisturbJobTest {
 
     /** Another account's SIP core registers with the relay and sends a chat MESSAGE. */
     private void sendOverSip(String from, String password, String to, String id, String text) throws Exception {
-        String reg = support.post("api/sip/register", null, "user=" + from + "&password=" + password + "&instance=" + from)
-                .getAsJsonObject("payload").get("reg").getAsString();
+        String reg = support.post("/api/sip/register", null, "user", from, "password", password, "instance", from)
+                .get("reg").getAsString();
         long now = System.currentTimeMillis();
         String body = "{\"id\":\"" + id + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from + "\",\"rcode\":\""
                 + to + "\",\"time\":" + now + ",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
-        assertEquals(0, support.post("api/sip/message", null, "reg=" + reg + "&to=" + to + "&id=" + id + "&body="
-                + java.net.URLEncoder.encode(body, "UTF-8")).get("status").getAsInt());
+        support.post("/api/sip/message", null, "reg", reg, "to", to, "id", id, "body", body);
     }
 }

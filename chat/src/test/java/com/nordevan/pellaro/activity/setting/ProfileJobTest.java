@@ -76,9 +76,9 @@ public class ProfileJobTest {
         hub.pause().stop().destroy();
 
         support.server.createAccount(2, "13944445555", "secret456", "Olek");
-        JsonObject olek = support.post("api/user/login", null, "type=2&account=13944445555&password=secret456&device_id=olek");
-        String token = olek.getAsJsonObject("payload").get("token").getAsString();
-        JsonObject seen = support.post("api/user/info", token, "code=" + me);
+        String token = support.post("/api/user/login", null, "type", "2", "account", "13944445555",
+                "password", "secret456", "device_id", "olek").get("token").getAsString();
+        JsonObject seen = support.post("/api/user/info", token, "code", me);
         assertTrue("another account sees the new name: " + seen, seen.toString().contains("Lena Novak"));
     }
 }

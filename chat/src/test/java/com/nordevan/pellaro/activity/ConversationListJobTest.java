@@ -1,0 +1,135 @@
+package com.nordevan.pellaro.activity;
+
+import static com.nordevan.pellaro.ChatTestSupport.row;
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static com.nordevan.pellaro.ChatTestSupport.shownList;
+import static com.nordevan.pellaro.ChatTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.chat.SingleChatActivity;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
+import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 15 (conversation list, hub tab 0): after a login the chats tab lists the recent chats that two other accounts
+ * started, newest first, each with its last message and unread count; opening one clears its count.
+ */
+@RunWith(ChatTestRunner.class)
+public class ConversationListJobTest {
+
+    private ChatTestSupport support;
+    private ActivityController<MainActivity> hub;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        if (hub != null) {
+            hub.pause().stop().destroy();
+        }
+        ChatTestSupport.endAppProcess();
+        support.stop();
+    }
+
+    @Test
+    public void listsRecentChatsNewestFirstAndOpeningOneClearsItsUnreadCount() {
+        String me = support.server.createAccount(2, "13911110001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13911110002", "secret456", "Olek");
+        String ada = support.server.createAccount(2, "13911110003", "secret789", "Ada");
+        long now = System.currentTimeMillis();
+        deliver("cl-1", olek, "Olek", me, now - 30000, "lunch at noon?");
+        deliver("cl-2", ada, "Ada", me, now - 20000, "the slides are done");
+        deliver("cl-3", ada, "Ada", me, now - 10000, "please review them");
+
+        Intent hubIntent = ChatTestSupport.loginThroughApp("13911110001", "secret123");
+        assertNotNull("the login lands on the chat hub", hubIntent);
+        hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
+        MainActivity main = hub.get();
+        ListView list = shownList(main.findViewById(android.R.id.content));
+        assertNotNull("the chats tab shows a list", list);
+
+        assertTrue("the synced chats are listed", ChatTestSupport.idleUntil(() -> rowOf(list, "Olek") >= 0
+                && rowOf(list, "Ada") >= 0 && texts(row(list, rowOf(list, "Ada"))).contains("please review them"),
+                8000));
+        int adaRow = rowOf(list, "Ada");
+        int olekRow = rowOf(list, "Olek");
+        assertTrue("the newest chat comes first", adaRow >= 0 && adaRow < olekRow);
+        View adaView = row(list, adaRow);
+        assertEquals("please review them", texts(adaView).get(1));
+        assertEquals("2", texts(adaView).get(3));
+        assertEquals("lunch at noon?", texts(row(list, olekRow)).get(1));
+        assertEquals("1", texts(row(list, olekRow)).get(3));
+
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        list.performItemClick(adaView, adaRow, adaRow);
+        Intent room = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
+        assertNotNull("the chat opens", room);
+        assertEquals(ada, room.getStringExtra("remote_code"));
+
+        GroupNameBiz recent = DatabaseManager.getBiz(GroupNameBiz.class);
+        TextView badge = main.findViewById(R.id.main_tv_badge);
+        assertTrue("opening the chat clears its unread count", ChatTestSupport.idleUntil(
+                () -> unread(recent, ada) == 0
+                        && unreadView(row(list, rowOf(list, "Ada"))).getVisibility() == View.GONE
+                        && "1".equals(badge.getText().toString()), 5000));
+        assertEquals(1, unread(recent, olek));
+    }
+
+    private void deliver(String id, String from, String fromName, String to, long time, String text) {
+        support.server.deliver("{\"id\":\"" + id + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
+                + "\",\"sname\":\"" + fromName + "\",\"rcode\":\"" + to + "\",\"rname\":\"Mira\",\"time\":" + time
+                + ",\"timeval\":\"" + time + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text
+                + "\"}}");
+    }
+
+    private static int unread(GroupNameBiz recent, String chatroomId) {
+        for (RecentMsgPojo pojo : recent.queryRecentMsgList(true)) {
+            if (chatroomId.equals(pojo.getChatroomId())) {
+                return pojo.getUnReadMsgCount();
+            }
+        }
+        return -1;
+    }
+
+    private static TextView unreadView(View row) {
+        List<TextView> views = new ArrayList<>();
+        collect(row, views);
+        return views.get(3);
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

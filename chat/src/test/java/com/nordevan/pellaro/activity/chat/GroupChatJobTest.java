@@ -1,0 +1,145 @@
+package com.nordevan.pellaro.activity.chat;
+
+import static com.nordevan.pellaro.ChatTestSupport.row;
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static com.nordevan.pellaro.ChatTestSupport.shownList;
+import static com.nordevan.pellaro.ChatTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.group.GroupSettingActivity;
+import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 17 (group chat), from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
+ * the member list (GroupAtMemListActi), the member picked is named in the text, and the text sent reaches each other
+ * member's SIP registration as a message of the group; the room's settings and group call entries open.
+ */
+@RunWith(ChatTestRunner.class)
+public class GroupChatJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        ChatTestSupport.endAppProcess();
+        support.stop();
+    }
+
+    @Test
+    public void mentionPickedFromTheMemberListReachesTheGroup() throws Exception {
+        String me = support.server.createAccount(2, "13933330001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13933330002", "secret456", "Olek");
+        String ada = support.server.createAccount(2, "13933330003", "secret789", "Ada");
+        String olekToken = support.post("/api/user/login", null, "type", "2", "account", "13933330002",
+                "password", "secret456").get("token").getAsString();
+        String group = support.post("/api/group/create", olekToken, "group_name", "Trip", "members", me + "," + ada)
+                .get("id").getAsString();
+        support.server.deliver("{\"id\":\"gc-1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                + "\",\"sname\":\"Olek\",\"gcode\":\"" + group + "\",\"gname\":\"Trip\",\"time\":"
+                + System.currentTimeMillis() + ",\"content\":\"who books the train?\","
+                + "\"body\":{\"content\":\"who books the train?\"}}");
+        String adaReg = support.post("/api/sip/register", null, "user", ada, "password", "secret789",
+                "instance", "ada-phone").get("reg").getAsString();
+
+        Intent hubIntent = ChatTestSupport.loginThroughApp("13933330001", "secret123");
+        assertNotNull("the login lands on the chat hub", hubIntent);
+        MainActivity main = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Trip") >= 0, 8000));
+        ChatTestSupport.nextStarted(GroupChatActivity.class);
+        int row = rowOf(chats, "Trip");
+        chats.performItemClick(row(chats, row), row, row);
+        Intent roomIntent = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
+        assertNotNull("the group room opens", roomIntent);
+
+        GroupChatActivity room = open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
+        ListView messages = room.findViewById(R.id.lv_chat);
+        assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "who books the train?") >= 0, 5000));
+
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        EditText input = room.findViewById(R.id.et_input_msg);
+        input.requestFocus();
+        input.getText().append("@");
+        Intent atIntent = ChatTestSupport.startedActivity(GroupAtMemListActi.class, 3000);
+        assertNotNull("typing @ opens the member list", atIntent);
+        GroupAtMemListActi atList = open(Robolectric.buildActivity(GroupAtMemListActi.class, atIntent)).get();
+        ListView members = atList.findViewById(R.id.listView_group_member);
+        assertTrue("the members are listed", ChatTestSupport.idleUntil(() -> rowOf(members, "Ada") >= 0, 5000));
+        int adaRow = rowOf(members, "Ada");
+        members.performItemClick(row(members, adaRow), adaRow,
+                members.getAdapter().getItemId(adaRow));
+        assertTrue("picking a member closes the list", ChatTestSupport.idleUntil(atList::isFinishing, 3000));
+        assertEquals("@Ada ", input.getText().toString());
+
+        input.getText().append("you do it");
+        room.findViewById(R.id.btn_send_msg).performClick();
+        JsonObject[] received = new JsonObject[1];
+        assertTrue("Ada's registration receives the mention", ChatTestSupport.idleUntil(() -> {
+            received[0] = support.sipMessage(adaReg, "@Ada you do it");
+            return received[0] != null;
+        }, 8000));
+        assertEquals(me, received[0].get("from").getAsString());
+        assertEquals(group, received[0].get("to").getAsString());
+        assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "@Ada you do it") >= 0, 3000));
+
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        ChatTestSupport.nextStarted(GroupSettingActivity.class);
+        room.findViewById(R.id.rightLayout).performClick();
+        Intent settings = ChatTestSupport.startedActivity(GroupSettingActivity.class, 3000);
+        assertNotNull("the group's settings open", settings);
+        assertEquals(group, settings.getStringExtra("remote_code"));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        room.findViewById(R.id.rightLeftButton).performClick();
+        assertNotNull("the group call entry opens the member picker",
+                ChatTestSupport.startedActivity(SelectGroupMemberActivity.class, 3000));
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
+        opened.add(controller);
+        controller.setup().visible();
+        return controller;
+    }
+
+    /** The other account's SIP core, as the relay sees one: a form POST to its path; returns the payload. */
+    /** A form POST to the server stand-in, as another account's app makes one (token: its session); the payload. */
+    /** Whether a row of the list shows that text. */
+    /** The position of the row whose first text is that name, or -1. */
+}

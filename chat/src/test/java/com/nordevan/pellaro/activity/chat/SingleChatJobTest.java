@@ -1,0 +1,161 @@
+package com.nordevan.pellaro.activity.chat;
+
+import static com.nordevan.pellaro.ChatTestSupport.row;
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static com.nordevan.pellaro.ChatTestSupport.shownList;
+import static com.nordevan.pellaro.ChatTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 16 (one-to-one chat), from the hub's chat list: the room shows what the other account sent; text typed and sent
+ * reaches the other account's SIP registration through the relay (blank text is refused), and what it sends back
+ * live shows in the room, as does its typing state; a draft typed and left stays in the list and in the room's input
+ * when it is opened again.
+ */
+@RunWith(ChatTestRunner.class)
+public class SingleChatJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        ChatTestSupport.endAppProcess();
+        support.stop();
+    }
+
+    @Test
+    public void textGoesBothWaysThroughTheRelayAndTheDraftStays() throws Exception {
+        String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922220002", "secret456", "Olek");
+        long now = System.currentTimeMillis();
+        support.server.deliver(message("sc-1", olek, "Olek", me, now - 5000, "are you free today?"));
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+
+        Intent hubIntent = ChatTestSupport.loginThroughApp("13922220001", "secret123");
+        assertNotNull("the login lands on the chat hub", hubIntent);
+        MainActivity main = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        int row = rowOf(chats, "Olek");
+        chats.performItemClick(row(chats, row), row, row);
+        Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
+        assertNotNull("the chat opens", roomIntent);
+
+        ActivityController<SingleChatActivity> roomController =
+                open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent));
+        SingleChatActivity room = roomController.get();
+        ListView messages = room.findViewById(R.id.lv_chat);
+        assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "are you free today?") >= 0, 5000));
+
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        EditText input = room.findViewById(R.id.et_input_msg);
+        input.setText("   ");
+        room.findViewById(R.id.btn_send_msg).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        assertEquals("blank text is refused", room.getString(R.string.toast_send_msg_empty),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("", input.getText().toString());
+        for (JsonElement e : support.post("/api/sip/poll", null, "reg", olekReg, "after", "0", "wait", "0")
+                .getAsJsonArray("events")) {
+            String body = e.getAsJsonObject().get("body").getAsString();
+            assertFalse("nothing but the typing state is sent: " + body,
+                    "txt".equals(JsonParser.parseString(body).getAsJsonObject().get("type").getAsString()));
+        }
+
+        input.setText("yes, after three");
+        room.findViewById(R.id.btn_send_msg).performClick();
+        JsonObject[] received = new JsonObject[1];
+        assertTrue("Olek's registration receives the text", ChatTestSupport.idleUntil(() -> {
+            received[0] = support.sipMessage(olekReg, "yes, after three");
+            return received[0] != null;
+        }, 8000));
+        assertEquals(me, received[0].get("from").getAsString());
+        JsonObject sent = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
+        assertEquals(olek, sent.get("rcode").getAsString());
+        assertEquals("", input.getText().toString());
+        assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "yes, after three") >= 0, 3000));
+
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-2",
+                "body", message("sc-2", olek, "Olek", me, System.currentTimeMillis(), "great, see you then"));
+        assertTrue("Olek's live reply shows in the room", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "great, see you then") >= 0, 8000));
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-3", "body", "{\"id\":\"sc-3\","
+                + "\"type\":\"compose\",\"scode\":\"" + olek + "\",\"rcode\":\"" + me + "\",\"content\":\"1\"}");
+        TextView title = room.findViewById(R.id.midTxt);
+        assertTrue("Olek's typing state shows in the title", ChatTestSupport.idleUntil(
+                () -> room.getString(R.string.composing).equals(title.getText().toString()), 5000));
+
+        input.setText("bring the notes");
+        opened.remove(roomController);
+        roomController.pause().stop().destroy();
+        assertTrue("the list shows the draft", ChatTestSupport.idleUntil(() -> {
+            int r = rowOf(chats, "Olek");
+            return r >= 0 && texts(row(chats, r)).get(1).endsWith(" bring the notes");
+        }, 5000));
+
+        SingleChatActivity again = open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
+        EditText againInput = again.findViewById(R.id.et_input_msg);
+        assertTrue("the room opens with the draft in its input", ChatTestSupport.idleUntil(
+                () -> "bring the notes".equals(againInput.getText().toString()), 5000));
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
+        opened.add(controller);
+        controller.setup().visible();
+        return controller;
+    }
+
+    private static String message(String id, String from, String fromName, String to, long time, String text) {
+        return "{\"id\":\"" + id + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from + "\",\"sname\":\""
+                + fromName + "\",\"rcode\":\"" + to + "\",\"rname\":\"Mira\",\"time\":" + time + ",\"timeval\":\""
+                + time + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
+    }
+
+    /** The other account's SIP core, as the relay sees one: a form POST to its path; returns the payload. */
+    /** Whether a row of the list shows that text. */
+    /** The position of the row whose first text is that name, or -1. */
+}
