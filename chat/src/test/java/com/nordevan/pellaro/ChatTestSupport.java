@@ -148,4 +148,38 @@ public final class ChatTestSupport {
     public void stop() {
         server.stop();
     }
+
+    /** Another phone's login at the server (form fields as the app sends them); returns its session token. */
+    public String loginElsewhere(int type, String account, String password) {
+        return serverCall(null, "api/user/login", "type", String.valueOf(type), "account", account,
+                "password", password, "device_id", "other-" + account)
+                .getAsJsonObject("payload").get("token").getAsString();
+    }
+
+    /** A form POST to the server as the logged-in account of this token (null: none) does it; the envelope. */
+    public com.google.gson.JsonObject serverCall(String token, String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                        .append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path)
+                    .openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getInputStream()) {
+                return com.google.gson.JsonParser.parseString(
+                        new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 }

@@ -1,0 +1,100 @@
+package com.nordevan.pellaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.fragment.adapter.ListRow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 25 (contacts tab): after a login, the hub's contacts tab lists the friends made at the server sorted by their
+ * names' pinyin under letter headers, shows the groups entry, and badges the request still waiting for an answer.
+ */
+@RunWith(ChatTestRunner.class)
+public class ContactsTabJobTest {
+
+    private ChatTestSupport support;
+    private ActivityController<MainActivity> hub;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        if (hub != null) {
+            hub.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void contactsTabSortsFriendsByPinyinAndBadgesTheWaitingRequest() {
+        String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        String[][] friends = {{"13900000001", "Zora"}, {"13900000002", "\u767d\u96ea"}, {"13900000003", "anna"}};
+        for (String[] f : friends) {
+            support.server.createAccount(2, f[0], "pw-" + f[0], f[1]);
+            String token = support.loginElsewhere(2, f[0], "pw-" + f[0]);
+            assertEquals(0, support.serverCall(token, "api/friend/add", "code", me).get("status").getAsInt());
+        }
+        support.server.createAccount(2, "13900000004", "pw4", "Pavel");
+        String pavel = support.loginElsewhere(2, "13900000004", "pw4");
+        assertEquals(0, support.serverCall(pavel, "api/friend/apply", "code", me).get("status").getAsInt());
+
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        MainActivity main = hub.get();
+        main.findViewById(R.id.radio_btn_contact).performClick();
+
+        ListView list = main.findViewById(R.id.lv_contact);
+        TextView badge = list.findViewById(R.id.tv_badge);
+        assertTrue("the friends and the request count arrive", ChatTestSupport.idleUntil(
+                () -> rows(list).size() == 3 && badge.getVisibility() == View.VISIBLE, 8000));
+
+        List<String> rows = rows(list);
+        assertEquals("A anna", rows.get(0));
+        assertEquals("B \u767d\u96ea", rows.get(1));
+        assertEquals("Z Zora", rows.get(2));
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layout_group).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layout_apply_friend).getVisibility());
+    }
+
+    /** Each friend row the list draws: its letter header (when shown) and name. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter == null) {
+            return rows;
+        }
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            ListRow row = (ListRow) adapter.getView(i, null, list).getTag();
+            String header = row.header.getVisibility() == View.VISIBLE ? row.header.getText() + " " : "";
+            rows.add(header + row.title.getText());
+        }
+        return rows;
+    }
+}
