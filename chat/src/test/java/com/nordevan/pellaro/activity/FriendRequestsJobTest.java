@@ -1,0 +1,118 @@
+package com.nordevan.pellaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.fragment.adapter.ListRow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 27 (requests): two accounts ask to be friends; on the contacts tab's "new friends" screen the receiver accepts
+ * one and refuses the other. The accepted friend then shows in the receiver's contacts tab and the receiver in the
+ * sender's friend list at the server; the refused one in neither.
+ */
+@RunWith(ChatTestRunner.class)
+public class FriendRequestsJobTest {
+
+    private ChatTestSupport support;
+    private ActivityController<MainActivity> hub;
+    private ActivityController<ApplyFriendActi> requests;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        if (requests != null) {
+            requests.pause().stop().destroy();
+        }
+        if (hub != null) {
+            hub.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void receiverAcceptsOneRequestAndRefusesTheOther() {
+        String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        support.server.createAccount(2, "13987654321", "secret456", "Olek");
+        support.server.createAccount(2, "13900000004", "secret789", "Pavel");
+        String olek = support.loginElsewhere(2, "13987654321", "secret456");
+        String pavel = support.loginElsewhere(2, "13900000004", "secret789");
+        assertEquals(0, support.serverCall(pavel, "api/friend/apply", "code", me).get("status").getAsInt());
+        assertEquals(0, support.serverCall(olek, "api/friend/apply", "code", me).get("status").getAsInt());
+
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView contacts = hub.get().findViewById(R.id.lv_contact);
+        ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 5000);
+        ChatTestSupport.nextStarted(ApplyFriendActi.class);
+        contacts.findViewById(R.id.layout_apply_friend).performClick();
+        Intent opened = ChatTestSupport.nextStarted(ApplyFriendActi.class);
+        assertNotNull("the new friends row opens the requests screen", opened);
+
+        requests = Robolectric.buildActivity(ApplyFriendActi.class, opened).setup().visible();
+        ListView list = requests.get().findViewById(R.id.listView);
+        assertTrue("both requests are listed", ChatTestSupport.idleUntil(() -> rows(list).size() == 2, 5000));
+        row(list, "Olek").action.performClick();
+        assertTrue("the accepted request is marked", ChatTestSupport.idleUntil(
+                () -> requests.get().getString(R.string.has_accept).contentEquals(row(list, "Olek").action.getText()), 5000));
+        row(list, "Pavel").action2.performClick();
+        assertTrue("the refused request is marked", ChatTestSupport.idleUntil(() -> requests.get()
+                .getString(R.string.has_refused).contentEquals(row(list, "Pavel").action.getText()), 5000));
+
+        assertTrue("the accepted friend shows in the contacts tab",
+                ChatTestSupport.idleUntil(() -> rows(contacts).contains("Olek"), 5000));
+        assertEquals(1, rows(contacts).size());
+        JsonArray olekFriends = support.serverCall(olek, "api/friend/list").getAsJsonObject("payload")
+                .getAsJsonArray("contact_list");
+        assertEquals(1, olekFriends.size());
+        assertEquals(me, olekFriends.get(0).getAsJsonObject().get("code").getAsString());
+        assertEquals(0, support.serverCall(pavel, "api/friend/list").getAsJsonObject("payload")
+                .getAsJsonArray("contact_list").size());
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(((ListRow) adapter.getView(i, null, list).getTag()).title.getText().toString());
+        }
+        return rows;
+    }
+
+    private static ListRow row(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            ListRow row = (ListRow) adapter.getView(i, null, list).getTag();
+            if (title.contentEquals(row.title.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + rows(list));
+    }
+}
