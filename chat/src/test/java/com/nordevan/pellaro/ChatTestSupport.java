@@ -149,10 +149,13 @@ public final class ChatTestSupport {
         server.stop();
     }
 
-    /** Another phone's login at the server (form fields as the app sends them); returns its session token. */
+    /**
+     * Another client's login at the server (form fields as the app sends them, no device id, so the app's own later
+     * login is not taken for a new device); returns its session token.
+     */
     public String loginElsewhere(int type, String account, String password) {
         return serverCall(null, "api/user/login", "type", String.valueOf(type), "account", account,
-                "password", password, "device_id", "other-" + account)
+                "password", password)
                 .getAsJsonObject("payload").get("token").getAsString();
     }
 
