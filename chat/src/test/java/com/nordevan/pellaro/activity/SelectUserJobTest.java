@@ -1,0 +1,135 @@
+package com.nordevan.pellaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
+import com.nordevan.pellaro.activity.setting.NewMessageNotificationsAct;
+import com.nordevan.pellaro.activity.setting.NotDisturbWhiteListActivity;
+import com.nordevan.pellaro.fragment.adapter.ListRow;
+import com.nordevan.pellaro.view.segmentcontrol.SegmentControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 31 (the shared picker): after the contacts tab got the friends, the do-not-disturb white list (Me, general settings, new message notifications) asks
+ * SelectUserActivity for people; the friend picked on the picker's contacts page comes back to the white list, which
+ * shows and keeps it, and the picker closes.
+ */
+@RunWith(ChatTestRunner.class)
+public class SelectUserJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = opened.get(i);
+            c.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void friendPickedForTheWhiteListComesBackToIt() {
+        String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        support.server.createAccount(2, "13987654321", "secret456", "Olek");
+        support.server.createAccount(2, "13900000004", "secret789", "Pavel");
+        support.serverCall(support.loginElsewhere(2, "13987654321", "secret456"), "api/friend/add", "code", me);
+        support.serverCall(support.loginElsewhere(2, "13900000004", "secret789"), "api/friend/add", "code", me);
+
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        opened.add(hub);
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView friends = hub.get().findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab gets the friends", ChatTestSupport.idleUntil(
+                () -> row(friends, "Olek") != null && row(friends, "Pavel") != null, 8000));
+        hub.get().findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
+        Activity settings = open(GeneralSettingActivity.class, hub.get().findViewById(R.id.rl_mine_general_setting));
+        Activity notifications = open(NewMessageNotificationsAct.class,
+                settings.findViewById(R.id.layout_new_message_remind));
+        Activity whiteList = open(NotDisturbWhiteListActivity.class, notifications.findViewById(R.id.rl_white_list));
+        Activity picker = open(SelectUserActivity.class, whiteList.findViewById(R.id.rightLayout));
+
+        ChatTestSupport.idleUntil(() -> false, 200);
+        SegmentControl segments = picker.findViewById(R.id.segment_control_bottom);
+        assertTrue(segments.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        float x = segments.getWidth() * 0.75f;
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker's contacts page lists the friends",
+                ChatTestSupport.idleUntil(() -> row(contacts, "Pavel") != null && row(contacts, "Olek") != null, 5000));
+        row(contacts, "Pavel").line.performClick();
+        // the picker ignores a commit tap within 500 ms of the clock's start (ClickUtils.isFastClick)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        picker.findViewById(R.id.rightLayout).performClick();
+
+        assertTrue("the picker closes", ChatTestSupport.idleUntil(picker::isFinishing, 5000));
+        TextView count = whiteList.findViewById(R.id.count_tv);
+        assertEquals("1", count.getText().toString());
+        ListView list = whiteList.findViewById(R.id.lvrecent_msg_list);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View shown = adapter.getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Pavel", ((TextView) ((ViewGroup) shown).getChildAt(1)).getText().toString());
+    }
+
+    /** Taps the view and builds the screen of this class it started. */
+    private <T extends Activity> T open(Class<T> type, View tapped) {
+        ChatTestSupport.nextStarted(type);
+        tapped.performClick();
+        Intent started = ChatTestSupport.startedActivity(type, 3000);
+        assertNotNull(type.getSimpleName() + " opens", started);
+        ActivityController<T> controller = Robolectric.buildActivity(type, started).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static ListRow row(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            ListRow row = (ListRow) adapter.getView(i, null, list).getTag();
+            if (title.contentEquals(row.title.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
