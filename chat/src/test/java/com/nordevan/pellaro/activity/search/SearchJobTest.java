@@ -1,0 +1,148 @@
+package com.nordevan.pellaro.activity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 23 (search): the contacts tab's search bar finds a friend by name among the stored contacts; its "more" row
+ * asks the server (InviteApi.searchMore), which finds another account by phone number; an unknown ID searched there
+ * (the bar's search button) is reported as no result.
+ */
+@RunWith(ChatTestRunner.class)
+public class SearchJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void searchFindsTheFriendThenTheServerFindsAStrangerAndReportsAnUnknownId() {
+        String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        support.server.createAccount(2, "13987654321", "secret456", "Olek");
+        support.server.createAccount(2, "13900000004", "secret789", "Pavel");
+        support.serverCall(support.loginElsewhere(2, "13987654321", "secret456"), "api/friend/add", "code", me);
+
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        opened.add(hub);
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView contacts = hub.get().findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab gets the friend",
+                ChatTestSupport.idleUntil(() -> texts(contacts).contains("Olek"), 8000));
+        Activity search = open(BaseSearchActivity.class, contacts.findViewById(R.id.layout_search));
+
+        EditText key = search.findViewById(R.id.edit_filter);
+        View results = search.findViewById(R.id.recyclerView);
+        key.setText("Olek");
+        assertTrue("the friend is found", ChatTestSupport.idleUntil(() -> texts(results).contains("Olek"), 5000));
+
+        key.setText("13900000004");
+        String more = search.getString(R.string.more);
+        assertTrue("the more row shows", ChatTestSupport.idleUntil(() -> texts(results).contains(more), 5000));
+        Activity server = open(SearchMoreActivity.class, lineWithText(results, more));
+        View users = server.findViewById(R.id.lv_user);
+        assertTrue("the server finds the stranger by phone",
+                ChatTestSupport.idleUntil(() -> texts(users).contains("Pavel"), 5000));
+
+        EditText serverKey = server.findViewById(R.id.edit_filter);
+        serverKey.setText("u-nobody");
+        View bar = serverKey;
+        while (bar.findViewById(R.id.rightLayout) == null) {
+            bar = (View) bar.getParent();
+        }
+        bar.findViewById(R.id.rightLayout).performClick();
+        TextView noResult = server.findViewById(R.id.tv_no_result);
+        assertTrue("an unknown ID is reported",
+                ChatTestSupport.idleUntil(() -> noResult.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(-1, texts(users).indexOf("Pavel"));
+    }
+
+    private <T extends Activity> T open(Class<T> type, View tapped) {
+        ChatTestSupport.nextStarted(type);
+        tapped.performClick();
+        Intent started = ChatTestSupport.startedActivity(type, 3000);
+        assertNotNull(type.getSimpleName() + " opens", started);
+        ActivityController<T> controller = Robolectric.buildActivity(type, started).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The texts of the shown text views under the view. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The clickable row holding a text view with this text. */
+    private static View lineWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (v.getParent() instanceof View && !v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = lineWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
