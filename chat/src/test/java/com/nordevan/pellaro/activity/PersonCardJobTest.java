@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.ChatTestRunner;
@@ -23,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 28 (person card): a friend tapped on the contacts tab opens PersonageInfoActi; a memo name typed there and
  * saved reaches the server (the friend's card as this account sees it carries it) and renames the friend's row on the
- * contacts tab; "send message" opens the one-to-one chat with that friend.
+ * contacts tab; "send message" opens the one-to-one chat with that friend. A friend long-pressed on the contacts tab
+ * is deleted, on both sides, once the confirmation is answered yes.
  */
 @RunWith(ChatTestRunner.class)
 public class PersonCardJobTest {
@@ -101,6 +105,57 @@ public class PersonCardJobTest {
         Intent chat = ChatTestSupport.nextStarted(SingleChatActivity.class);
         assertNotNull("send message opens the chat", chat);
         assertEquals(olekCode, chat.getStringExtra("remote_code"));
+    }
+
+    @Test
+    public void friendLongPressedOnTheContactsTabIsDeletedAfterTheConfirmation() {
+        String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        support.server.createAccount(2, "13987654321", "secret456", "Olek");
+        support.server.createAccount(2, "13900000004", "secret789", "Pavel");
+        String olek = support.loginElsewhere(2, "13987654321", "secret456");
+        support.serverCall(olek, "api/friend/add", "code", me);
+        support.serverCall(support.loginElsewhere(2, "13900000004", "secret789"), "api/friend/add", "code", me);
+
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView contacts = hub.get().findViewById(R.id.lv_contact);
+        assertTrue("both friends are listed", ChatTestSupport.idleUntil(() -> rowOf(contacts, "Pavel") >= 0
+                && rowOf(contacts, "Olek") >= 0, 8000));
+        int position = rowOf(contacts, "Olek");
+        contacts.getOnItemLongClickListener().onItemLongClick(contacts,
+                contacts.getAdapter().getView(position, null, contacts), position, contacts.getAdapter().getItemId(position));
+        assertTrue("the delete is asked first", ChatTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        View yes = clickableWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                hub.get().getString(R.string.yes));
+        assertNotNull(yes);
+        yes.performClick();
+
+        assertTrue("the friend leaves the contacts tab", ChatTestSupport.idleUntil(() -> rowOf(contacts, "Olek") < 0, 5000));
+        assertTrue(rowOf(contacts, "Pavel") >= 0);
+        assertEquals(0, support.serverCall(olek, "api/friend/list").getAsJsonObject("payload")
+                .getAsJsonArray("contact_list").size());
+    }
+
+    private static View clickableWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list position of the friend row with this name, or -1. */
