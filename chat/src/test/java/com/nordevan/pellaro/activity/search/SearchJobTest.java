@@ -12,10 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,8 @@ import java.util.List;
 /**
  * Job 23 (search): the contacts tab's search bar finds a friend by name among the stored contacts; its "more" row
  * asks the server (InviteApi.searchMore), which finds another account by phone number; an unknown ID searched there
- * (the bar's search button) is reported as no result.
+ * (the bar's search button) is reported as no result. Also job 26 by ID: the account the server search finds by its
+ * user ID is asked to be a friend from its card.
  */
 @RunWith(ChatTestRunner.class)
 public class SearchJobTest {
@@ -93,6 +96,53 @@ public class SearchJobTest {
         assertTrue("an unknown ID is reported",
                 ChatTestSupport.idleUntil(() -> noResult.getVisibility() == View.VISIBLE, 5000));
         assertEquals(-1, texts(users).indexOf("Pavel"));
+    }
+
+    /** Job 26 by ID: the stranger the server search finds by user ID is asked to be a friend from their card. */
+    @Test
+    public void strangerFoundByIdIsAskedToBeAFriendFromTheirCard() {
+        String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        String olekCode = support.server.createAccount(2, "13987654321", "secret456", "Olek");
+        String olek = support.loginElsewhere(2, "13987654321", "secret456");
+
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        opened.add(hub);
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView contacts = hub.get().findViewById(R.id.lv_contact);
+        ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 5000);
+        Activity search = open(BaseSearchActivity.class, contacts.findViewById(R.id.layout_search));
+        ((EditText) search.findViewById(R.id.edit_filter)).setText(olekCode);
+        View results = search.findViewById(R.id.recyclerView);
+        String more = search.getString(R.string.more);
+        assertTrue(ChatTestSupport.idleUntil(() -> texts(results).contains(more), 5000));
+        Activity server = open(SearchMoreActivity.class, lineWithText(results, more));
+        ListView users = server.findViewById(R.id.lv_user);
+        assertTrue("the server finds the account by its ID",
+                ChatTestSupport.idleUntil(() -> texts(users).contains("Olek"), 5000));
+        int position = -1;
+        for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            if (texts(users.getAdapter().getView(i, null, users)).contains("Olek")) {
+                position = i;
+            }
+        }
+        ChatTestSupport.nextStarted(PersonageInfoActi.class);
+        users.performItemClick(users.getAdapter().getView(position, null, users), position, users.getItemIdAtPosition(position));
+        Intent cardIntent = ChatTestSupport.nextStarted(PersonageInfoActi.class);
+        assertNotNull("the result opens the person's card", cardIntent);
+        ActivityController<PersonageInfoActi> card =
+                Robolectric.buildActivity(PersonageInfoActi.class, cardIntent).setup().visible();
+        opened.add(card);
+        View apply = card.get().findViewById(R.id.btn_apply_friend);
+        assertTrue("a stranger's card offers to add the friend",
+                ChatTestSupport.idleUntil(() -> apply.getVisibility() == View.VISIBLE, 5000));
+        apply.performClick();
+
+        assertTrue("the card closes once the request is sent", ChatTestSupport.idleUntil(card.get()::isFinishing, 5000));
+        JsonArray requests = support.serverCall(olek, "api/invite/list").getAsJsonArray("payload");
+        assertEquals(1, requests.size());
+        assertEquals(me, requests.get(0).getAsJsonObject().get("sender_code").getAsString());
     }
 
     private <T extends Activity> T open(Class<T> type, View tapped) {
