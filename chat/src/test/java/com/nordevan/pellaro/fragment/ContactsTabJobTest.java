@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * Job 25 (contacts tab): after a login, the hub's contacts tab lists the friends made at the server sorted by their
- * names' pinyin under letter headers, shows the groups entry, and badges the request still waiting for an answer.
+ * names' pinyin under letter headers, shows the groups entry, and badges the request still waiting for an answer; a
+ * pull on the list brings the entry of the organisation the account made meanwhile.
  */
 @RunWith(ChatTestRunner.class)
 public class ContactsTabJobTest {
@@ -63,6 +64,7 @@ public class ContactsTabJobTest {
         String pavel = support.loginElsewhere(2, "13900000004", "pw4");
         assertEquals(0, support.serverCall(pavel, "api/friend/apply", "code", me).get("status").getAsInt());
 
+        String mine = support.loginElsewhere(2, "13912345678", "secret123");
         Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", intent);
         hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
@@ -81,6 +83,41 @@ public class ContactsTabJobTest {
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, list.findViewById(R.id.layout_group).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.layout_apply_friend).getVisibility());
+
+        assertEquals(0, support.serverCall(mine, "api/dept/team/create", "name", "Nordhaven").get("status").getAsInt());
+        pullDown(list);
+        ListView teams = list.findViewById(R.id.listview_company);
+        assertTrue("a pull brings the organisation entry", ChatTestSupport.idleUntil(
+                () -> texts(teams).contains("Nordhaven"), 5000));
+    }
+
+    /** A finger pulling the list down from its top. */
+    private static void pullDown(View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 610, 0));
+    }
+
+    /** The texts of the rows the list draws. */
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Each friend row the list draws: its letter header (when shown) and name. */
