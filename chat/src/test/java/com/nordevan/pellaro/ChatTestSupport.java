@@ -241,35 +241,10 @@ public final class ChatTestSupport {
      * null); asserts success and returns the payload (an empty object when it is not one).
      */
     public com.google.gson.JsonObject post(String path, String token, String... fields) throws java.io.IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                    .append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        byte[] body = form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + address + path)
-                .openConnection();
-        try {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (java.io.OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-            java.io.InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-            java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
-            in.transferTo(text);
-            com.google.gson.JsonObject envelope = com.google.gson.JsonParser.parseString(text.toString("UTF-8"))
-                    .getAsJsonObject();
-            org.junit.Assert.assertEquals(path + ": " + envelope, 0, envelope.get("status").getAsInt());
-            return envelope.get("payload").isJsonObject() ? envelope.getAsJsonObject("payload")
-                    : new com.google.gson.JsonObject();
-        } finally {
-            c.disconnect();
-        }
+        com.google.gson.JsonObject envelope = serverCall(token, path.substring(1), fields);
+        org.junit.Assert.assertEquals(path + ": " + envelope, 0, envelope.get("status").getAsInt());
+        return envelope.get("payload").isJsonObject() ? envelope.getAsJsonObject("payload")
+                : new com.google.gson.JsonObject();
     }
 
     /** The SIP MESSAGE event whose chat message body has that content, among those waiting for the registration. */
@@ -314,4 +289,40 @@ public final class ChatTestSupport {
             throw new IllegalStateException(e);
         }
     }
+    /**
+     * Another client's login at the server (form fields as the app sends them, no device id, so the app's own later
+     * login is not taken for a new device); returns its session token.
+     */
+    public String loginElsewhere(int type, String account, String password) {
+        return serverCall(null, "api/user/login", "type", String.valueOf(type), "account", account,
+                "password", password)
+                .getAsJsonObject("payload").get("token").getAsString();
+    }
+
+    /** A form POST to the server as the logged-in account of this token (null: none) does it; the envelope. */
+    public com.google.gson.JsonObject serverCall(String token, String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                        .append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path)
+                    .openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getInputStream()) {
+                return com.google.gson.JsonParser.parseString(
+                        new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 }

@@ -76,8 +76,7 @@ public class ProfileJobTest {
         hub.pause().stop().destroy();
 
         support.server.createAccount(2, "13944445555", "secret456", "Olek");
-        String token = support.post("/api/user/login", null, "type", "2", "account", "13944445555",
-                "password", "secret456", "device_id", "olek").get("token").getAsString();
+        String token = support.loginElsewhere(2, "13944445555", "secret456");
         JsonObject seen = support.post("/api/user/info", token, "code", me);
         assertTrue("another account sees the new name: " + seen, seen.toString().contains("Lena Novak"));
     }
