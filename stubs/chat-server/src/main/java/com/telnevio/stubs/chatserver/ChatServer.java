@@ -332,6 +332,62 @@ public class ChatServer {
         }
     }
 
+    /** Makes two accounts friends (each in the other's contact list). */
+    public void befriend(String code, String otherCode) {
+        synchronized (store) {
+            store.befriend(store.byCode(code), store.byCode(otherCode));
+        }
+    }
+
+    /** Makes a group owned by the first account with the other accounts as plain members; returns its id. */
+    public String createGroup(String ownerCode, String name, String... memberCodes) {
+        synchronized (store) {
+            ChatStore.Group g = store.newGroup();
+            g.name = name;
+            g.type = 1;
+            g.ownerCode = ownerCode;
+            g.conference = "conf-" + g.id;
+            g.members.put(ownerCode, 10);
+            for (String code : memberCodes) {
+                g.members.putIfAbsent(code, 0);
+            }
+            return g.id;
+        }
+    }
+
+    /** The id of a group with this name, or null. */
+    public String groupNamed(String name) {
+        synchronized (store) {
+            for (ChatStore.Group g : store.groups.values()) {
+                if (g.name != null && g.name.equals(name)) {
+                    return g.id;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The group's members: code -> level (10 owner, 5 admin, 0 member); empty when there is no such group. */
+    public Map<String, Integer> groupMembers(String groupId) {
+        synchronized (store) {
+            ChatStore.Group g = store.groups.get(groupId);
+            return g == null ? new LinkedHashMap<>() : new LinkedHashMap<>(g.members);
+        }
+    }
+
+    /** Complaints received (code, type, target_id, content, files), as JSON. */
+    public List<String> complaints() {
+        List<String> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject o : store.feedbacks) {
+                if (o.has("target_id")) {
+                    list.add(o.toString());
+                }
+            }
+        }
+        return list;
+    }
+
     // ---- dispatch ----
 
     private void dispatch(HttpExchange exchange) {
