@@ -117,7 +117,7 @@ public class SearchPublicGroupActivity extends KeyBoardControlActi {
             adapter = new GroupListAdapter(this);
             recyclerView.setAdapter(adapter);
         }
-        emptyView.setVisibility(!ListUtils.isEmpty(groups) ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(ListUtils.isEmpty(groups) ? View.VISIBLE : View.GONE);
         adapter.setData(groups);
         adapter.notifyDataSetChanged();
     }

@@ -355,6 +355,13 @@ public class ChatServer {
         }
     }
 
+    /** Makes the group public (found by the public group search, joined without approval). */
+    public void makePublic(String groupId) {
+        synchronized (store) {
+            store.groups.get(groupId).groupCate = 1;
+        }
+    }
+
     /** The id of a group with this name, or null. */
     public String groupNamed(String name) {
         synchronized (store) {

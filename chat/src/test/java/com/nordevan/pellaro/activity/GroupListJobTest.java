@@ -1,0 +1,142 @@
+package com.nordevan.pellaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.search.SearchPublicGroupActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 34 (my groups, categories, public groups): the group list shows the groups the user is in and not others;
+ * a new category with no name is refused, one with a name is made and listed; the public group search finds the
+ * public group by a word of its name and says so when nothing matches.
+ */
+@RunWith(ChatTestRunner.class)
+public class GroupListJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertNotNull(type.getSimpleName() + " is started", intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @Test
+    public void myGroupsNewCategoryAndPublicSearch() {
+        String me = support.server.createAccount(2, "13955550001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13955550002", "secret456", "Olek");
+        support.server.createGroup(olek, "Chess club", me);
+        support.server.createGroup(me, "Trail team", olek);
+        support.server.makePublic(support.server.createGroup(olek, "Open mic night"));
+        assertNotNull(ChatTestSupport.loginThroughApp("13955550001", "secret123"));
+
+        GroupListActivity groups = open(GroupListActivity.class, new Intent());
+        View list = groups.findViewById(R.id.xlv_group_list);
+        assertTrue("my groups are listed", ChatTestSupport.idleUntil(
+                () -> textIn(list, "Chess club") && textIn(list, "Trail team"), 8000));
+        assertFalse(textIn(list, "Open mic night"));
+
+        groups.findViewById(R.id.id_tv_new_group_category).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View dialogRoot = dialog.getWindow().getDecorView();
+        Button confirm = (Button) viewWithText(dialogRoot, groups.getString(R.string.confirm));
+        confirm.performClick();
+        assertEquals(groups.getString(R.string.please_enter_category_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        editIn(dialogRoot).setText("Hobbies");
+        confirm.performClick();
+        assertTrue("the new category is listed", ChatTestSupport.idleUntil(() -> textIn(list, "Hobbies"), 8000));
+
+        groups.findViewById(R.id.rightLayout).performClick();
+        SearchPublicGroupActivity search = open(SearchPublicGroupActivity.class,
+                ChatTestSupport.startedActivity(SearchPublicGroupActivity.class, 3000));
+        EditText key = search.findViewById(R.id.edit_filter);
+        View noResult = search.findViewById(R.id.tv_no_result);
+        View results = search.findViewById(R.id.recycler_view);
+        key.setText("karaoke");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("a search matching nothing says so", ChatTestSupport.idleUntil(
+                () -> noResult.getVisibility() == View.VISIBLE, 5000));
+        key.setText("open mic");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("the public group is found", ChatTestSupport.idleUntil(
+                () -> textIn(results, "Open mic night") && noResult.getVisibility() != View.VISIBLE, 5000));
+    }
+
+    private static EditText editIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean textIn(View view, String text) {
+        return viewWithText(view, text) != null;
+    }
+}
