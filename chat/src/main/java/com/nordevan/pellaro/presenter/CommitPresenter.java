@@ -67,6 +67,9 @@ public class CommitPresenter {
     /** Picker of the do-not-disturb white list: the picked people go back, no group is made. */
     public static final int FROM_NOT_DISTURB_WHITE_LIST = 19;
 
+    /** Picker of a new group's members (group list, category page): the picked people go to the new group's page. */
+    public static final int FROM_NEW_GROUP = 2;
+
     /** Picker of e-mail recipients: the picked people go to the write page, no group is made. */
     public static final int FROM_EMAIL_RECIPIENTS = 15;
 
@@ -95,6 +98,18 @@ public class CommitPresenter {
         }
         if (GroupSelectState.fromType == FROM_NOT_DISTURB_WHITE_LIST) {
             EventBus.getDefault().post(new com.nordevan.pellaro.event.SelectedUsersEvent(picked));
+            done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_NEW_GROUP) {
+            // The new group's settings page takes the picked people and the own user, then creates it.
+            java.util.HashMap<String, User> users = new java.util.HashMap<>();
+            users.put(com.nordevan.pellaro.manager.UserManager.getInstance().getUserCode(),
+                    com.nordevan.pellaro.manager.UserManager.getInstance().getCurrentUser());
+            for (User u : picked) {
+                users.put(u.getCode(), u);
+            }
+            com.nordevan.pellaro.activity.group.GroupCreateActivity.launch(context, GroupSelectState.bundle, users);
             done(true, null);
             return;
         }

@@ -1,0 +1,168 @@
+package com.nordevan.pellaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.group.GroupCreateActivity;
+import com.nordevan.pellaro.activity.group.GroupNameActivity;
+import com.nordevan.pellaro.database.DaoManager;
+import com.nordevan.pellaro.database.dao.group.GroupDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 33 (create a group): from the hub's contacts tab the user opens the groups, starts a new group, picks a
+ * contact, names the group on GroupCreateActivity (a blank name is refused) and creates it; the server holds both
+ * members, the other member is told, and the group shows in the creator's group list.
+ */
+@RunWith(ChatTestRunner.class)
+public class GroupCreateJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertNotNull(type.getSimpleName() + " is started", intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @Test
+    public void newGroupFromContactIsCreatedAndListed() {
+        String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922220002", "secret456", "Olek");
+        String pia = support.server.createAccount(2, "13922220003", "secret789", "Pia");
+        support.server.befriend(me, olek);
+        support.server.befriend(me, pia);
+
+        MainActivity main = open(MainActivity.class, ChatTestSupport.loginThroughApp("13922220001", "secret123"));
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        assertTrue("the contacts tab offers the groups", ChatTestSupport.idleUntil(
+                () -> main.findViewById(R.id.layout_group) != null, 3000));
+        main.findViewById(R.id.layout_group).performClick();
+        GroupListActivity groups = open(GroupListActivity.class, ChatTestSupport.startedActivity(GroupListActivity.class, 3000));
+
+        groups.findViewById(R.id.id_tv_new_group).performClick();
+        SelectUserActivity picker = open(SelectUserActivity.class, ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        ChatTestSupport.idleUntil(() -> false, 300);
+        long now = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        View[] olekRow = new View[1];
+        assertTrue("the picker lists the friends", ChatTestSupport.idleUntil(
+                () -> (olekRow[0] = rowNamed(contacts, "Olek")) != null, 8000));
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+        olekRow[0].performClick();
+
+        GroupCreateActivity create = open(GroupCreateActivity.class, ChatTestSupport.startedActivity(GroupCreateActivity.class, 5000));
+        TextView name = create.findViewById(R.id.tv_group_name);
+        assertEquals("Mira,Olek", name.getText().toString());
+
+        create.findViewById(R.id.rl_group_name).performClick();
+        Intent nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 3000);
+        GroupNameActivity naming = open(GroupNameActivity.class, nameIntent);
+        EditText edit = naming.findViewById(R.id.edit_group_name);
+        edit.setText("   ");
+        naming.findViewById(R.id.rightLayout).performClick();
+        assertTrue("a blank name is refused", !naming.isFinishing() && ShadowToast.getLatestToast() != null);
+        edit.setText("Weekend hikers");
+        naming.findViewById(R.id.rightLayout).performClick();
+        assertTrue(naming.isFinishing());
+        shadowOf(create).receiveResult(nameIntent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
+        assertEquals("Weekend hikers", name.getText().toString());
+
+        create.findViewById(R.id.rightLayout).performClick();
+        assertTrue("the server makes the group", ChatTestSupport.idleUntil(
+                () -> support.server.groupNamed("Weekend hikers") != null && create.isFinishing(), 8000));
+        String groupId = support.server.groupNamed("Weekend hikers");
+        Map<String, Integer> members = support.server.groupMembers(groupId);
+        assertEquals(2, members.size());
+        assertEquals(Integer.valueOf(10), members.get(me));
+        assertEquals(Integer.valueOf(0), members.get(olek));
+        assertTrue("Olek is told of the new group", support.server.queuedMessages(olek).stream()
+                .anyMatch(m -> m.contains("\"gadd\"") && m.contains(groupId)));
+        assertNotNull("the group is stored", DaoManager.getDao(GroupDao.class).queryByGroupId(groupId));
+
+        ListView list = groups.findViewById(R.id.xlv_group_list);
+        assertTrue("the creator's group list shows it", ChatTestSupport.idleUntil(
+                () -> listShows(list, "Weekend hikers"), 8000));
+    }
+
+    private static View rowNamed(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (item instanceof LinearLayout && ((LinearLayout) item).getChildCount() > 1) {
+                View row = ((LinearLayout) item).getChildAt(1);
+                if (row instanceof ViewGroup && textIn(row, name)) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean listShows(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textIn(list.getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean textIn(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (textIn(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,137 @@
+package com.nordevan.pellaro.activity.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 35 (manage a group): in a group where the user is a plain member the settings refuse renaming and offer
+ * only to quit, which leaves the group on the server; in the user's own group the settings offer to dismiss, and a
+ * rename typed on GroupNameActivity reaches the server, which tells the other members.
+ */
+@RunWith(ChatTestRunner.class)
+public class GroupManageJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertNotNull(type.getSimpleName() + " is started", intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private GroupSettingActivity openSettings(String groupId, String name) {
+        Bundle extras = new Bundle();
+        extras.putString("remote_code", groupId);
+        GroupSettingActivity settings = open(GroupSettingActivity.class, new Intent().putExtras(extras));
+        TextView shown = settings.findViewById(R.id.tv_group_name);
+        assertTrue("the settings show the group", ChatTestSupport.idleUntil(
+                () -> name.contentEquals(shown.getText()), 5000));
+        return settings;
+    }
+
+    @Test
+    public void memberIsRefusedRenameAndQuitsOwnerRenames() {
+        String me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
+        String pia = support.server.createAccount(2, "13966660003", "secret789", "Pia");
+        String chess = support.server.createGroup(olek, "Chess club", me, pia);
+        String trail = support.server.createGroup(me, "Trail team", olek, pia);
+        assertNotNull(ChatTestSupport.loginThroughApp("13966660001", "secret123"));
+
+        GroupSettingActivity member = openSettings(chess, "Chess club");
+        assertFalse("a plain member may not rename", member.findViewById(R.id.rl_group_name).isEnabled());
+        TextView leave = member.findViewById(R.id.tv_leave_group);
+        assertEquals(member.getString(R.string.quit_group), leave.getText().toString());
+        leave.performClick();
+        clickInDialog(member.getString(R.string.quit_group));
+        assertTrue("the user leaves the group", ChatTestSupport.idleUntil(
+                () -> !support.server.groupMembers(chess).containsKey(me) && member.isFinishing(), 5000));
+        assertTrue(support.server.groupMembers(chess).containsKey(pia));
+
+        GroupSettingActivity owner = openSettings(trail, "Trail team");
+        assertEquals(owner.getString(R.string.dismiss_group),
+                ((TextView) owner.findViewById(R.id.tv_leave_group)).getText().toString());
+        View nameRow = owner.findViewById(R.id.rl_group_name);
+        assertTrue("the owner may rename", nameRow.isEnabled());
+        nameRow.performClick();
+        Intent nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 3000);
+        GroupNameActivity naming = open(GroupNameActivity.class, nameIntent);
+        ((EditText) naming.findViewById(R.id.edit_group_name)).setText("Trail team 2027");
+        naming.findViewById(R.id.rightLayout).performClick();
+        shadowOf(owner).receiveResult(nameIntent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
+        assertTrue("the server renames the group", ChatTestSupport.idleUntil(
+                () -> trail.equals(support.server.groupNamed("Trail team 2027")), 5000));
+        assertEquals("Trail team 2027", ((TextView) owner.findViewById(R.id.tv_group_name)).getText().toString());
+        for (String other : new String[]{olek, pia}) {
+            assertTrue("the other members are told", support.server.queuedMessages(other).stream()
+                    .anyMatch(m -> m.contains("\"gref\"") && m.contains("Trail team 2027")));
+        }
+    }
+
+    private static void clickInDialog(String text) {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        View found = find(shown.get(shown.size() - 1).getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, found);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
