@@ -70,6 +70,10 @@ public class CommitPresenter {
     /** Picker of a new group's members (group list, category page): the picked people go to the new group's page. */
     public static final int FROM_NEW_GROUP = 2;
 
+    /** Pickers of more members on the new group's page (group type 1, group type 2). */
+    public static final int FROM_NEW_GROUP_MORE = 3;
+    public static final int FROM_NEW_GROUP_MORE_2 = 12;
+
     /** Picker of e-mail recipients: the picked people go to the write page, no group is made. */
     public static final int FROM_EMAIL_RECIPIENTS = 15;
 
@@ -110,6 +114,16 @@ public class CommitPresenter {
                 users.put(u.getCode(), u);
             }
             com.nordevan.pellaro.activity.group.GroupCreateActivity.launch(context, GroupSelectState.bundle, users);
+            done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_NEW_GROUP_MORE || GroupSelectState.fromType == FROM_NEW_GROUP_MORE_2) {
+            // Added on the new group's page (GroupCreateActivity), which keeps them until it creates the group.
+            Map<String, User> users = new java.util.LinkedHashMap<>();
+            for (User u : picked) {
+                users.put(u.getCode(), u);
+            }
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.MembersAddedEvent(users));
             done(true, null);
             return;
         }

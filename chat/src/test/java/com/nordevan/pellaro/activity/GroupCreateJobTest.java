@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.group.GroupCreateActivity;
 import com.nordevan.pellaro.activity.group.GroupNameActivity;
 import com.nordevan.pellaro.database.DaoManager;
+import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.group.GroupDao;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -85,16 +88,7 @@ public class GroupCreateJobTest {
 
         groups.findViewById(R.id.id_tv_new_group).performClick();
         SelectUserActivity picker = open(SelectUserActivity.class, ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        ChatTestSupport.idleUntil(() -> false, 300);
-        long now = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
-        ListView contacts = picker.findViewById(R.id.lv_contact);
-        View[] olekRow = new View[1];
-        assertTrue("the picker lists the friends", ChatTestSupport.idleUntil(
-                () -> (olekRow[0] = rowNamed(contacts, "Olek")) != null, 8000));
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
-        olekRow[0].performClick();
+        pickContact(picker, "Olek");
 
         GroupCreateActivity create = open(GroupCreateActivity.class, ChatTestSupport.startedActivity(GroupCreateActivity.class, 5000));
         TextView name = create.findViewById(R.id.tv_group_name);
@@ -113,21 +107,51 @@ public class GroupCreateJobTest {
         shadowOf(create).receiveResult(nameIntent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
         assertEquals("Weekend hikers", name.getText().toString());
 
+        create.findViewById(R.id.layout_add_member).performClick();
+        pickContact(open(SelectUserActivity.class, ChatTestSupport.startedActivity(SelectUserActivity.class, 3000)), "Pia");
+        TextView count = create.findViewById(R.id.group_bar_member);
+        assertTrue("the page counts the added member", ChatTestSupport.idleUntil(
+                () -> count.getText().toString().contains("(3 "), 3000));
+
         create.findViewById(R.id.rightLayout).performClick();
         assertTrue("the server makes the group", ChatTestSupport.idleUntil(
                 () -> support.server.groupNamed("Weekend hikers") != null && create.isFinishing(), 8000));
         String groupId = support.server.groupNamed("Weekend hikers");
         Map<String, Integer> members = support.server.groupMembers(groupId);
-        assertEquals(2, members.size());
+        assertEquals(3, members.size());
         assertEquals(Integer.valueOf(10), members.get(me));
         assertEquals(Integer.valueOf(0), members.get(olek));
-        assertTrue("Olek is told of the new group", support.server.queuedMessages(olek).stream()
-                .anyMatch(m -> m.contains("\"gadd\"") && m.contains(groupId)));
+        assertEquals(Integer.valueOf(0), members.get(pia));
+        for (String member : new String[]{olek, pia}) {
+            assertTrue("the members are told of the new group", support.server.queuedMessages(member).stream()
+                    .anyMatch(m -> m.contains("\"gadd\"") && m.contains(groupId)));
+        }
         assertNotNull("the group is stored", DaoManager.getDao(GroupDao.class).queryByGroupId(groupId));
 
         ListView list = groups.findViewById(R.id.xlv_group_list);
         assertTrue("the creator's group list shows it", ChatTestSupport.idleUntil(
                 () -> listShows(list, "Weekend hikers"), 8000));
+    }
+
+    /** Taps the picker's contacts segment, scrolls to the contact's row and taps it (a tap picks and commits). */
+    private static void pickContact(SelectUserActivity picker, String name) {
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        ChatTestSupport.idleUntil(() -> false, 300);
+        long now = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        View[] row = new View[1];
+        assertTrue("the picker lists " + name, ChatTestSupport.idleUntil(() -> {
+            for (int i = 0; contacts.getAdapter() != null && i < contacts.getAdapter().getCount(); i++) {
+                Object item = contacts.getAdapter().getItem(i);
+                if (item instanceof User && name.equals(((User) item).getShowName())) {
+                    contacts.setSelection(i);
+                }
+            }
+            return (row[0] = rowNamed(contacts, name)) != null;
+        }, 8000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a tap within 500 ms of the last is ignored
+        row[0].performClick();
     }
 
     private static View rowNamed(ListView list, String name) {
