@@ -145,6 +145,24 @@ public final class ChatTestSupport {
         return startedActivity(MainActivity.class, 10000);
     }
 
+    /**
+     * A second account's SIP core on this machine (the other party of a call), registered with the server's relay
+     * under its password; the test drives it with iterate(), as a phone's main loop would.
+     */
+    public org.linphone.core.LinphoneCore peerCore(String code, String password,
+                                                   org.linphone.core.LinphoneCoreListener listener) throws Exception {
+        org.linphone.core.LinphoneCoreFactory factory = org.linphone.core.LinphoneCoreFactory.instance();
+        org.linphone.core.LinphoneCore core = factory.createLinphoneCore(listener, RuntimeEnvironment.getApplication());
+        core.addAuthInfo(factory.createAuthInfo(code, null, password, null, null, "127.0.0.1"));
+        org.linphone.core.LinphoneProxyConfig cfg =
+                factory.createProxyConfig(core, "sip:" + code + "@127.0.0.1", "sip:" + address, null);
+        cfg.enableRegister(true);
+        core.addProxyConfig(cfg);
+        core.setDefaultProxyConfig(cfg);
+        core.refreshRegisters();
+        return core;
+    }
+
     public void stop() {
         server.stop();
     }
