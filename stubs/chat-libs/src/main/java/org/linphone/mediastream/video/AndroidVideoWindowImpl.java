@@ -1,11 +1,16 @@
 // Stand-in for org.linphone.mediastream.video.AndroidVideoWindowImpl (linphone 3.x, not served):
 // holds the remote and preview SurfaceViews and reports their surfaces' life to the listener, so
-// the core can be handed the window. No video is rendered (a plain stand-in for the media engine).
+// the core can be handed the window. A GLSurfaceView rendering view gets a renderer, as the engine gives it its own
+// (callers pause and resume it with the screen); no video is rendered (a plain stand-in for the media engine).
 package org.linphone.mediastream.video;
 
+import android.opengl.GLSurfaceView;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 public class AndroidVideoWindowImpl {
 
@@ -35,6 +40,27 @@ public class AndroidVideoWindowImpl {
     }
 
     private void init() {
+        if (renderingView instanceof GLSurfaceView) {
+            GLSurfaceView gl = (GLSurfaceView) renderingView;
+            try {
+                gl.setEGLContextClientVersion(2);
+                gl.setRenderer(new GLSurfaceView.Renderer() {
+                    @Override
+                    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+                    }
+
+                    @Override
+                    public void onSurfaceChanged(GL10 unused, int width, int height) {
+                    }
+
+                    @Override
+                    public void onDrawFrame(GL10 unused) {
+                    }
+                });
+            } catch (IllegalStateException alreadyRendered) {
+                // a view handed to a second window keeps the renderer the first one gave it
+            }
+        }
         if (renderingView != null) {
             renderingCallback = new SurfaceHolder.Callback() {
                 @Override

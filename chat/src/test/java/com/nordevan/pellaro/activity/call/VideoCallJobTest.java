@@ -1,0 +1,129 @@
+package com.nordevan.pellaro.activity.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.call.CallManager;
+import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallParams;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreFactory;
+import org.linphone.core.LinphoneCoreListenerBase;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 44 (video call), the callee's side: another account places a video call; the logged-in app rings on the video
+ * call screen with the caller's account, the user answers (video on), mutes and hangs up, and the call's end is stored
+ * in the chat with the caller.
+ */
+@RunWith(ChatTestRunner.class)
+public class VideoCallJobTest {
+
+    private ChatTestSupport support;
+    private LinphoneCore peer;
+    private final List<LinphoneCall.State> peerStates = new CopyOnWriteArrayList<>();
+    private volatile LinphoneCall peerCall;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.destroy();
+        }
+        support.stop();
+    }
+
+    private boolean until(BooleanSupplier condition) {
+        return ChatTestSupport.idleUntil(() -> {
+            peer.iterate();
+            return condition.getAsBoolean();
+        }, 8000);
+    }
+
+    @Test
+    public void incomingVideoCallRingsIsAnsweredAndHungUp() throws Exception {
+        String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
+        String other = support.server.createAccount(2, "13922220002", "secret456", "Olek");
+        peer = support.peerCore(other, "secret456", new LinphoneCoreListenerBase() {
+            @Override
+            public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
+                peerCall = call;
+                peerStates.add(state);
+            }
+        });
+
+        Intent hub = ChatTestSupport.loginThroughApp("13922220001", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
+        assertTrue("both cores register with the relay", until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
+                        && peer.getDefaultProxyConfig().getState() == LinphoneCore.RegistrationState.RegistrationOk));
+
+        LinphoneCallParams params = peer.createCallParams(null);
+        params.setVideoEnabled(true);
+        peer.inviteAddressWithParams(LinphoneCoreFactory.instance().createLinphoneAddress(
+                "sip:" + me + "@127.0.0.1"), params);
+
+        Intent ringing = ChatTestSupport.startedActivity(VideoCallActivity.class, 8000);
+        assertNotNull("the incoming call opens the video call screen", ringing);
+        ActivityController<VideoCallActivity> screen = Robolectric.buildActivity(VideoCallActivity.class, ringing)
+                .setup().visible();
+        VideoCallActivity call = screen.get();
+        assertEquals("the caller shows by its account", other, ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.layout_video_call_incoming_button_group).getVisibility());
+
+        call.findViewById(R.id.btn_answer).performClick();
+        assertTrue("the answer reaches the caller with video", until(() ->
+                peerStates.contains(LinphoneCall.State.Connected) && CallManager.getInstance().isConnected()));
+        assertTrue(peerCall.getRemoteParams().getVideoEnabled());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.layout_streaming_button_group).getVisibility());
+
+        call.findViewById(R.id.btn_mute).performClick();
+        assertTrue("mute silences the microphone", CoreHolder.getCore().isMicMuted());
+
+        call.findViewById(R.id.btn_hand_up).performClick();
+        assertTrue("hanging up ends the call at the caller", until(() ->
+                peerStates.contains(LinphoneCall.State.CallEnd)));
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        String prefix = call.getString(R.string.call_state_call_times);
+        assertTrue("the call's end is stored in the chat with the caller", until(() -> {
+            for (ChatMsg m : messages.queryAll(false, other)) {
+                if (m.getContent() != null && m.getContent().startsWith(prefix)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+}
