@@ -217,8 +217,8 @@ public class NewCallActivity extends BaseActivity {
      */
     private void postCallEvent() {
         boolean isCallEnded = CallManager.getInstance().isCallEnded();
-        // Outgoing calls and calls already reported as ended post nothing here.
-        if (!isOutgoing && !isCallEnded) {
+        // Only an incoming call that already ended while its screen opened is hung up here.
+        if (!isOutgoing && isCallEnded) {
             EventBus.getDefault().post(new CallHangupEvent());
         }
     }

@@ -1,0 +1,109 @@
+package com.nordevan.pellaro.activity.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.call.CallManager;
+import com.nordevan.pellaro.core.CoreHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreListenerBase;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 45 (rate the last call): after a voice call that went through ends, the rating sheet opens; the user picks
+ * "low quality" and the rating of that call (its call id, the problem picked, its duration) reaches the server.
+ */
+@RunWith(ChatTestRunner.class)
+public class CallRatingJobTest {
+
+    private ChatTestSupport support;
+    private LinphoneCore peer;
+    private final List<LinphoneCall.State> peerStates = new CopyOnWriteArrayList<>();
+    private volatile LinphoneCall peerCall;
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.destroy();
+        }
+        support.stop();
+    }
+
+    private boolean until(BooleanSupplier condition) {
+        return ChatTestSupport.idleUntil(() -> {
+            peer.iterate();
+            return condition.getAsBoolean();
+        }, 8000);
+    }
+
+    @Test
+    public void ratingAfterACallReachesTheServer() throws Exception {
+        String me = support.server.createAccount(2, "13933330001", "secret123", "Mira");
+        String other = support.server.createAccount(2, "13933330002", "secret456", "Olek");
+        peer = support.peerCore(other, "secret456", new LinphoneCoreListenerBase() {
+            @Override
+            public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
+                peerCall = call;
+                peerStates.add(state);
+            }
+        });
+        Intent hub = ChatTestSupport.loginThroughApp("13933330001", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
+        assertTrue("both cores register with the relay", until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
+                        && peer.getDefaultProxyConfig().getState() == LinphoneCore.RegistrationState.RegistrationOk));
+
+        peer.invite("sip:" + me + "@127.0.0.1");
+        Intent ringing = ChatTestSupport.startedActivity(NewCallActivity.class, 8000);
+        assertNotNull("the incoming call opens the call screen", ringing);
+        ActivityController<NewCallActivity> screen = Robolectric.buildActivity(NewCallActivity.class, ringing)
+                .setup().visible();
+        screen.get().findViewById(R.id.btn_answer).performClick();
+        assertTrue("the call goes through", until(() ->
+                peerStates.contains(LinphoneCall.State.Connected) && CallManager.getInstance().isConnected()));
+        String callId = peerCall.getCallLog().getCallId();
+        screen.get().findViewById(R.id.btn_hand_up).performClick();
+
+        Intent sheet = ChatTestSupport.startedActivity(CallEvaluationActivity.class, 8000);
+        assertNotNull("the ended call opens the rating sheet", sheet);
+        ActivityController<CallEvaluationActivity> rating = Robolectric.buildActivity(CallEvaluationActivity.class,
+                sheet).setup().visible();
+        rating.get().findViewById(R.id.layout_low_quality).performClick();
+        assertTrue("the rating reaches the server", until(() -> !support.server.callRatings().isEmpty()));
+        JsonObject sent = JsonParser.parseString(support.server.callRatings().get(0)).getAsJsonObject();
+        assertEquals(me, sent.get("code").getAsString());
+        assertEquals(callId, sent.get("call_id").getAsString());
+        assertEquals("11", sent.get("problems").getAsString());
+
+        rating.pause().stop().destroy();
+        screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+}
