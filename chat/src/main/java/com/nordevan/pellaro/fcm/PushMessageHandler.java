@@ -15,7 +15,7 @@ import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.NotifyUtil;
 
 /**
- * A push payload ({"chatMsg": {...}}, as FCM, MiPush and HMS hand it in): call-related messages
+ * A push payload ({"payload": {...}}, as FCM, MiPush and HMS hand it in): call-related messages
  * go to CallMessageHandler, any other message shows its notification and wakes the data sync that
  * fetches it.
  */

@@ -2,6 +2,7 @@ package com.nordevan.pellaro.retorfit.api;
 
 import android.text.TextUtils;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -25,7 +26,8 @@ public class PushRegisterApi {
         if (!AppConfig3.isLoggedIn()) {
             return;
         }
-        String token = AppConfig3.getPushToken();
+        // FCM keeps its token itself; the other push services' tokens are stored as they hand them in
+        String token = "FCM".equals(sPushType) ? FirebaseInstanceId.getInstance().getToken() : AppConfig3.getPushToken();
         ApiSupport.send(ApiSupport.main().pushRegister(sPushType, ApiSupport.nz(token), ApiSupport.deviceId()), null);
     }
 
