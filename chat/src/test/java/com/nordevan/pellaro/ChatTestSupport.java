@@ -148,4 +148,56 @@ public final class ChatTestSupport {
     public void stop() {
         server.stop();
     }
+    private static javax.net.ssl.SSLContext sslBeforeMail;
+
+    /**
+     * GreenMail on 127.0.0.1 at the ports the app gives a new mailbox (IMAP 993 / SMTP 465 over SSL, MailBoxSettings),
+     * and the JVM's default TLS trusting GreenMail's own certificate (nothing else is loosened).
+     */
+    public static com.icegreen.greenmail.util.GreenMail startMailServer() throws Exception {
+        com.icegreen.greenmail.util.ServerSetup imaps = new com.icegreen.greenmail.util.ServerSetup(993, "127.0.0.1", "imaps");
+        com.icegreen.greenmail.util.ServerSetup smtps = new com.icegreen.greenmail.util.ServerSetup(465, "127.0.0.1", "smtps");
+        // the first TLS server socket loads GreenMail's key store, slow in the sandbox
+        imaps.setServerStartupTimeout(20000);
+        smtps.setServerStartupTimeout(20000);
+        com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(
+                new com.icegreen.greenmail.util.ServerSetup[]{imaps, smtps});
+        mail.start();
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(
+                javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(new com.icegreen.greenmail.util.DummySSLServerSocketFactory().getKeyStore());
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        sslBeforeMail = javax.net.ssl.SSLContext.getDefault();
+        javax.net.ssl.SSLContext.setDefault(tls);
+        return mail;
+    }
+
+    public static void stopMailServer(com.icegreen.greenmail.util.GreenMail mail) throws Exception {
+        if (mail != null) {
+            mail.stop();
+        }
+        if (sslBeforeMail != null) {
+            javax.net.ssl.SSLContext.setDefault(sslBeforeMail);
+            sslBeforeMail = null;
+        }
+    }
+
+    /** The first view on screen showing exactly this text, or null. */
+    public static android.view.View viewWithText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())
+                && root.isShown()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

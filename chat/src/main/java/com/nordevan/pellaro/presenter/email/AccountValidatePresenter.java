@@ -69,7 +69,7 @@ public class AccountValidatePresenter {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onCommonError(null, "no mail account");
+                        callback.onValidateFailed(null, new MessagingException("no mail account"));
                     }
                 }
             });

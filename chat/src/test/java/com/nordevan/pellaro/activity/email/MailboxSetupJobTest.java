@@ -1,0 +1,103 @@
+package com.nordevan.pellaro.activity.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.email.EmailManager;
+import com.nordevan.pellaro.email.model.MailAccount;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 50 (e-mail): the mailbox as the hub's Workbench tab opens it (E-mail), which with no mailbox set opens the setup;
+ * a wrong password is refused by the mail server (GreenMail on 127.0.0.1), the right one is accepted and the mailbox
+ * kept with its server settings; its fetch interval and signature are kept. The JVM's TLS serves both ends (GreenMail's
+ * server sockets ask for cipher suites Conscrypt does not have).
+ */
+@RunWith(ChatTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MailboxSetupJobTest {
+
+    private ChatTestSupport support;
+    private GreenMail mail;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+        mail = ChatTestSupport.startMailServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        ChatTestSupport.stopMailServer(mail);
+        support.stop();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @Test
+    public void workbenchMailSetsUpAMailboxRefusingAWrongPassword() {
+        String me = support.server.createAccount(2, "13911110000", "secret123", "Mira");
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+
+        ChatTestSupport.storeLoggedInAccount(me);
+        // what the Workbench tab's E-mail item starts (BaseAppsGroupFragment.clickInternalAppItem, app 1050)
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent box = EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app));
+        open(EmailBoxActivity.class, box);
+        Intent setup = ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 5000);
+        assertNotNull("with no mailbox set, the mailbox opens the setup", setup);
+
+        EmailBoxValidateActivity validate = open(EmailBoxValidateActivity.class, setup);
+        EditText address = validate.findViewById(R.id.et_email_account);
+        EditText password = validate.findViewById(R.id.et_password);
+        address.setText("mira@127.0.0.1");
+        password.setText("wrongpass");
+        validate.findViewById(R.id.btn_authorize).performClick();
+        String refused = validate.getString(R.string.email_account_verification_failed);
+        assertTrue("the server refuses the wrong password", ChatTestSupport.idleUntil(
+                () -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse("a refused mailbox is not kept", EmailManager.hasMailAccount());
+
+        password.setText("mailpass1");
+        validate.findViewById(R.id.btn_authorize).performClick();
+        Intent mailbox = ChatTestSupport.startedActivity(EmailBoxActivity.class, 10000);
+        assertNotNull("the accepted mailbox opens", mailbox);
+        assertEquals(validate.getString(R.string.email_account_add_success), ShadowToast.getTextOfLatestToast());
+        MailAccount kept = EmailManager.getCurrentAccount(true);
+        assertEquals("mira@127.0.0.1", kept.getUserName());
+        assertEquals("127.0.0.1", kept.getFetcherServerHost());
+        assertEquals("993", kept.getFetcherServerPort());
+        assertEquals("465", kept.getSenderServerPort());
+        assertTrue(kept.isValidatePassed());
+    }
+}
