@@ -42,9 +42,8 @@ public class RecipientsActivity extends BaseActivity {
 
     public static void start(Context context, List<EmailContent.Address> addresses) {
         Bundle bundle = new Bundle();
-        // The cast throws unless the list is Serializable. Only an ArrayList is read back on the
-        // other side.
-        bundle.putSerializable("recipients", (Serializable) addresses);
+        // Only an ArrayList is read back on the other side (the detail page passes Arrays.asList).
+        bundle.putSerializable("recipients", new ArrayList<>(addresses));
         ActivityUtils.openActivity(context, RecipientsActivity.class, bundle);
     }
 

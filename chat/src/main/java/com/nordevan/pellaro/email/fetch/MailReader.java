@@ -204,10 +204,13 @@ public class MailReader {
         EmailContent.Address[] to = addresses(m.getRecipients(Message.RecipientType.TO));
         content.setToAddress(to == null ? new EmailContent.Address[0] : to);
         content.setCcAddress(addresses(m.getRecipients(Message.RecipientType.CC)));
+        content.setToAddressDisplayString(display(content.getToAddress()));
+        content.setCcAddressDisplayString(display(content.getCcAddress()));
         content.setBccAddress(addresses(m.getRecipients(Message.RecipientType.BCC)));
         content.setSubject(m.getSubject() == null ? "" : m.getSubject());
         Date sent = m.getSentDate() != null ? m.getSentDate() : m.getReceivedDate();
         content.setSendTime(sent == null ? 0 : sent.getTime());
+        content.setSendTimeFormat(com.nordevan.pellaro.utils.DateUtils.formatShowTime(content.getSendTime()));
         Date received = m.getReceivedDate();
         content.setReceivedTime(received == null ? content.getSendTime() : received.getTime());
         content.setSize(m.getSize());
@@ -218,6 +221,17 @@ public class MailReader {
         walk(m, body, content, saveDir);
         content.setContent(body.html != null ? body.html : (body.text != null ? body.text : ""));
         return content;
+    }
+
+    /** The addresses as the detail page shows them ("name(address)", comma separated). */
+    private static String display(EmailContent.Address[] addresses) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; addresses != null && i < addresses.length; i++) {
+            if (addresses[i] != null) {
+                text.append(text.length() > 0 ? ", " : "").append(addresses[i].getDisplay());
+            }
+        }
+        return text.toString();
     }
 
     private static String plain(String html) {

@@ -849,7 +849,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
             public Void then(Task<Void> task) {
                 // Runs only after loadExtraData has finished. true lets an empty database fall
                 // back to a network fetch.
-                fetchEmailListFromDB(mailBoxType, customBoxType, true, 2);
+                fetchEmailListFromDB(mailBoxType, customBoxType, true, 3);
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

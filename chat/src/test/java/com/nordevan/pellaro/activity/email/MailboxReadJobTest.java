@@ -1,0 +1,189 @@
+package com.nordevan.pellaro.activity.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.email.EmailManager;
+import com.nordevan.pellaro.email.model.MailAccount;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jakarta.mail.Flags;
+import jakarta.mail.Folder;
+import jakarta.mail.Message;
+import jakarta.mail.Session;
+import jakarta.mail.Store;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+/**
+ * Job 51 (e-mail): the mailbox the Workbench tab opens lists the folders the mail server (GreenMail on 127.0.0.1)
+ * holds with their unread counts and the inbox's mails; a mail opens with its body, recipients and attachment; search
+ * finds a mail by its subject. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites
+ * Conscrypt does not have). The mailbox page stacks all its views in one column; a tall window leaves its list room.
+ */
+@RunWith(ChatTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "h2400dp")
+public class MailboxReadJobTest {
+
+    private ChatTestSupport support;
+    private GreenMail mail;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+        mail = ChatTestSupport.startMailServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        ChatTestSupport.stopMailServer(mail);
+        support.stop();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private MimeMessage message(String from, String to, String cc, String subject, String text, String attachment)
+            throws Exception {
+        MimeMessage message = new MimeMessage((Session) null);
+        message.setFrom(new InternetAddress(from));
+        message.setRecipients(Message.RecipientType.TO, to);
+        if (cc != null) {
+            message.setRecipients(Message.RecipientType.CC, cc);
+        }
+        message.setSubject(subject);
+        message.setSentDate(new java.util.Date(System.currentTimeMillis() - 60000));
+        MimeMultipart parts = new MimeMultipart();
+        MimeBodyPart body = new MimeBodyPart();
+        body.setText(text, "UTF-8");
+        parts.addBodyPart(body);
+        if (attachment != null) {
+            MimeBodyPart file = new MimeBodyPart();
+            file.setContent("minutes of the meeting", "text/plain");
+            file.setFileName(attachment);
+            file.setDisposition(MimeBodyPart.ATTACHMENT);
+            parts.addBodyPart(file);
+        }
+        message.setContent(parts);
+        return message;
+    }
+
+    @Test
+    public void mailboxListsFoldersOpensAMailAndFindsOne() throws Exception {
+        String me = support.server.createAccount(2, "13922220000", "secret123", "Mira");
+        GreenMailUser mira = mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        mira.deliver(message("olek@127.0.0.1", "mira@127.0.0.1", "ines@127.0.0.1",
+                "Budget review", "Please read the attached minutes.", "minutes.txt"));
+        mira.deliver(message("ines@127.0.0.1", "mira@127.0.0.1", null,
+                "Lunch on Friday", "Shall we meet at noon?", null));
+        Store store = mail.getImaps().createStore();
+        store.connect("mira@127.0.0.1", "mailpass1");
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        for (Message m : inbox.getMessages()) {
+            if (m.getSubject().startsWith("Lunch")) {
+                m.setFlag(Flags.Flag.SEEN, true);
+            }
+        }
+        inbox.close(false);
+        Folder projects = store.getFolder("Projects");
+        projects.create(Folder.HOLDS_MESSAGES);
+        projects.appendMessages(new Message[]{message("olek@127.0.0.1", "mira@127.0.0.1", null,
+                "Roadmap draft", "The draft is ready.", null)});
+        store.close();
+
+        ChatTestSupport.storeLoggedInAccount(me);
+        // the mailbox as a finished setup (job 50) keeps it
+        MailAccount account = new MailAccount();
+        account.setUserName("mira@127.0.0.1");
+        account.setPassword("mailpass1");
+        account.setFetcherServerHost("127.0.0.1");
+        account.setFetcherServerPort("993");
+        account.setFetcherServerSSL(1);
+        account.setSenderServerHost("127.0.0.1");
+        account.setSenderServerPort("465");
+        account.setSenderServerSSL(1);
+        account.setValidatePassed(true);
+        EmailManager.saveMailAccount(account, true);
+
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        EmailBoxActivity box = open(EmailBoxActivity.class,
+                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        View root = box.getWindow().getDecorView();
+        assertTrue("the inbox lists both mails", ChatTestSupport.idleUntil(() ->
+                ChatTestSupport.viewWithText(root, "Budget review") != null
+                        && ChatTestSupport.viewWithText(root, "Lunch on Friday") != null, 15000));
+        assertEquals("the title counts the inbox's unread mail", "1",
+                ((TextView) box.findViewById(R.id.unReadCount_tv)).getText().toString());
+        android.support.v7.widget.RecyclerView folders = box.findViewById(R.id.email_folder);
+        folders.scrollToPosition(folders.getAdapter().getItemCount() - 1);
+        assertTrue("the drawer lists the server's own folder with its unread mail", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(folders, "Projects  (1)") != null, 3000));
+        assertEquals(5, folders.getAdapter().getItemCount()); // inbox, sent, outbox, spam, Projects
+
+        ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
+        Intent detailIntent = ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000);
+        assertNotNull("a tap opens the mail", detailIntent);
+        EmailDetailActivity detail = open(EmailDetailActivity.class, detailIntent);
+        View page = detail.getWindow().getDecorView();
+        assertTrue("the mail opens with its attachment", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(page, "minutes.txt  (174 B)") != null, 10000));
+        assertEquals("Budget review", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.tv_to)).getText().toString().contains("mira@127.0.0.1"));
+        assertTrue(((TextView) detail.findViewById(R.id.tv_cc)).getText().toString().contains("ines@127.0.0.1"));
+        String html = org.robolectric.Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Please read the attached minutes."));
+        detail.findViewById(R.id.layout_send_to).performClick();
+        Intent recipients = ChatTestSupport.startedActivity(RecipientsActivity.class, 3000);
+        assertNotNull("the recipients open", recipients);
+        RecipientsActivity list = open(RecipientsActivity.class, recipients);
+        assertTrue("the recipients list the addressee", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(list.getWindow().getDecorView(), "mira@127.0.0.1") != null, 3000));
+
+        box.findViewById(R.id.rightSearch).performClick();
+        Intent searchIntent = ChatTestSupport.startedActivity(EmailSearchActi.class, 3000);
+        assertNotNull("search opens", searchIntent);
+        EmailSearchActi search = open(EmailSearchActi.class, searchIntent);
+        android.widget.EditText query = search.findViewById(R.id.edit_filter);
+        query.setText("Lunch");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View found = search.getWindow().getDecorView();
+        assertTrue("search finds the mail by its subject", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(found, "Lunch on Friday") != null, 10000));
+        assertEquals(null, ChatTestSupport.viewWithText(found, "Budget review"));
+    }
+}
