@@ -3,6 +3,7 @@ package com.nordevan.pellaro.cloud.download;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.CloudDriveDao;
+import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFileDownload;
 import com.nordevan.pellaro.event.CloudDownloadEvent;
 import com.nordevan.pellaro.model.CloudDiskDownloadParamsEntity;
@@ -94,8 +95,11 @@ public class CloudDriveDownloader {
             post(fileId, STATE_CANCELLED, 0, 0, null, null);
             return;
         }
-        File dir = new File(VanishApplication.getAppContext().getFilesDir(), "cloud_download");
-        File file = new File(dir, fileId);
+        // kept under the file's own name: the viewer and the mail attacher read the type from it
+        CloudFile named = DatabaseManager.queryById(CloudFile.class, fileId);
+        File dir = new File(new File(VanishApplication.getAppContext().getFilesDir(), "cloud_download"), fileId);
+        File file = new File(dir, named == null || named.getFilename() == null || named.getFilename().isEmpty()
+                ? fileId : named.getFilename());
         long finished = 0;
         long total = 0;
         try {

@@ -1,0 +1,208 @@
+package com.nordevan.pellaro.activity.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.utils.FileSizeFormatter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
+ * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), renames it
+ * and deletes the other; the server's drive follows each step.
+ */
+@RunWith(ChatTestRunner.class)
+public class MyCloudDriveJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void uploadListOpenRenameAndDeleteChangeTheSpaceUsed() throws Exception {
+        support.server.createAccount(2, "13911112222", "secret123", "Vera");
+        Intent hub = ChatTestSupport.loginThroughApp("13911112222", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        MainActivity main = open(MainActivity.class, hub);
+        main.findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_my_cloud_drive) != null, 3000);
+        tap(main.findViewById(R.id.rl_my_cloud_drive));
+        Intent driveIntent = ChatTestSupport.startedActivity(MyCloudDriveActivity.class, 3000);
+        assertNotNull("Me tab opens my cloud drive", driveIntent);
+        MyCloudDriveActivity drive = open(MyCloudDriveActivity.class, driveIntent);
+
+        TextView capacity = drive.findViewById(R.id.id_tv_clod_drive_capacity);
+        assertTrue("the space left shows", ChatTestSupport.idleUntil(() -> capacity.getText().length() > 0, 5000));
+        String emptySpace = capacity.getText().toString();
+        String left = drive.getString(R.string.cloud_drive_available_storage);
+        long drive1g = 1L << 30; // the stand-in's drive size
+
+        File notes = write("notes.txt", "Meeting at nine, bring the plans.");
+        File budget = write("budget.csv", "rent,1200\nfood,300\n".repeat(40000)); // two upload blocks
+        uploadFromPhone(drive, notes);
+        uploadFromPhone(drive, budget);
+        ListView list = drive.findViewById(R.id.xlv_cloud_drive_list);
+        assertTrue("both files are listed once uploaded", ChatTestSupport.idleUntil(
+                () -> row(list, "notes.txt") != null && row(list, "budget.csv") != null, 8000));
+        String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - budget.length());
+        assertTrue("less space is left", ChatTestSupport.idleUntil(
+                () -> capacity.getText().toString().equals(twoFilesLeft), 5000));
+
+        // open: downloaded from the cloud server and shown as text
+        row(list, "notes.txt").performClick();
+        Intent show = ChatTestSupport.startedActivity(ShowCloudFileActivity.class, 3000);
+        assertNotNull("a tap opens the file", show);
+        ShowCloudFileActivity shown = open(ShowCloudFileActivity.class, show);
+        assertTrue("the file's text shows", ChatTestSupport.idleUntil(() -> {
+            TextView text = shown.findViewById(R.id.view_stub_cloud_txt);
+            return text != null && text.getText().toString().contains("Meeting at nine");
+        }, 8000));
+
+        // rename: a long press offers Rename; the extension stays
+        row(list, "notes.txt").performLongClick();
+        clickInDialog(drive.getString(R.string.cloud_drive_rename));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText input = findEditText(rename.getWindow().getDecorView());
+        assertEquals("notes", input.getText().toString());
+        input.setText("minutes");
+        clickInDialog(drive.getString(R.string.confirm));
+        assertTrue("the renamed file is listed", ChatTestSupport.idleUntil(() -> row(list, "minutes.txt") != null
+                && row(list, "notes.txt") == null, 5000));
+
+        // delete the other file: gone from the list and the server, more space left
+        row(list, "budget.csv").performLongClick();
+        clickInDialog(drive.getString(R.string.cloud_drive_delete));
+        String oneFileLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length());
+        assertTrue("the deleted file leaves the list", ChatTestSupport.idleUntil(() -> row(list, "budget.csv") == null
+                && capacity.getText().toString().equals(oneFileLeft), 5000));
+        assertNotEquals("the renamed file still takes space", emptySpace, oneFileLeft);
+    }
+
+    private void uploadFromPhone(MyCloudDriveActivity drive, File file) {
+        drive.findViewById(R.id.rightLayout).performClick();
+        clickInDialog(drive.getString(R.string.my_cloud_drive_upload_file));
+        ChatTestSupport.idleUntil(() -> false, 200);
+        Intent chooser = shadowOf(drive).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(drive).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (findText(child, name) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ChatTestSupport.idleUntil(() -> false, 100);
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
