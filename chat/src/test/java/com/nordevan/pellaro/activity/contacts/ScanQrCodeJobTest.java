@@ -1,0 +1,166 @@
+package com.nordevan.pellaro.activity.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.activity.scan.ScanActivity;
+import com.photoselector.model.LocalMedia;
+import com.photoselector.ui.ScanPhotoSelectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 57 (scan a QR code): from the hub's Contacts tab the user opens Add contacts, then the scanner, and hands it
+ * pictures from the album: one with no code is reported and the scanner stays; a friend's card opens that person's
+ * page (where the friend request is sent).
+ */
+@RunWith(ChatTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanQrCodeJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void albumPictureOfAFriendsCardOpensThePersonAndOneWithoutACodeIsReported() throws Exception {
+        support.server.createAccount(2, "13933334444", "secret123", "Ines");
+        String friend = support.server.createAccount(2, "13955556666", "secret456", "Tomas");
+        Intent hub = ChatTestSupport.loginThroughApp("13933334444", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        MainActivity main = open(MainActivity.class, hub);
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        assertTrue(ChatTestSupport.idleUntil(() -> main.findViewById(R.id.layout_add_contacts) != null, 3000));
+        tap(main.findViewById(R.id.layout_add_contacts));
+        Intent addIntent = ChatTestSupport.startedActivity(AddContactsActivity.class, 3000);
+        assertNotNull("Contacts opens Add contacts", addIntent);
+        AddContactsActivity add = open(AddContactsActivity.class, addIntent);
+        tap(add.findViewById(R.id.tv_scan_qr_code));
+        Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
+        assertNotNull("Add contacts opens the scanner", scanIntent);
+        ScanActivity scan = open(ScanActivity.class, scanIntent);
+
+        pickFromAlbum(scan, picture("blank.png", null));
+        assertTrue("a picture with no code is reported", ChatTestSupport.idleUntil(() ->
+                scan.getString(R.string.cannot_recognize_qr_code).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(ChatTestSupport.nextStarted(PersonageInfoActi.class));
+
+        pickFromAlbum(scan, picture("card.png", "user://" + friend));
+        Intent person = ChatTestSupport.startedActivity(PersonageInfoActi.class, 5000);
+        assertNotNull("the friend's card opens the person's page", person);
+        assertEquals(friend, person.getStringExtra("person_code"));
+        assertTrue("the scanner closes", scan.isFinishing());
+        PersonageInfoActi page = open(PersonageInfoActi.class, person);
+        assertTrue("the page shows the friend", ChatTestSupport.idleUntil(
+                () -> hasText(page.getWindow().getDecorView(), "Tomas"), 5000));
+    }
+
+    private static void pickFromAlbum(ScanActivity scan, File picture) {
+        tap(scan.findViewById(R.id.iv_picture));
+        ChatTestSupport.idleUntil(() -> false, 100);
+        Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(ScanPhotoSelectActivity.class.getName(), album.getComponent().getClassName());
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        photos.add(new LocalMedia(picture.getAbsolutePath()));
+        Intent picked = new Intent();
+        picked.putExtra("photos", photos);
+        shadowOf(scan).receiveResult(album, Activity.RESULT_OK, picked);
+    }
+
+    /** A photo in the album: a QR code of the text on white, or a plain white picture when text is null. */
+    private static File picture(String name, String text) throws Exception {
+        int side = 400;
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        if (text != null) {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (m.get(x, y)) {
+                        bitmap.setPixel(x, y, Color.BLACK);
+                    }
+                }
+            }
+        }
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "album");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+}
