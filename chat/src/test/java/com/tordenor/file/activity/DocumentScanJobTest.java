@@ -1,0 +1,165 @@
+package com.tordenor.file.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.ocr.OcrCropperResultActivity;
+import com.nordevan.pellaro.activity.ocr.OcrScanResultActivity;
+import com.nordevan.pellaro.activity.scan.ScanActivity;
+import com.photoselector.model.LocalMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 56 (scan a paper document): from the hub's Workbench tab the user opens the Scanner, adds a page from a
+ * picture of a printed sheet, and has its text recognised (the server stand-in reads the picture with tesseract).
+ */
+@RunWith(ChatTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DocumentScanJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void pagePictureIsRecognisedAsText() throws Exception {
+        support.server.createAccount(2, "13977778888", "secret123", "Lena");
+        Intent hub = ChatTestSupport.loginThroughApp("13977778888", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        open(MainActivity.class, hub);
+        // the Workbench's Scanner app (id 1200) starts this screen
+        Intent managerIntent = new Intent(RuntimeEnvironment.getApplication(), ScanFileManagerActivity.class);
+        ScanFileManagerActivity manager = open(ScanFileManagerActivity.class, managerIntent);
+        tap(manager.findViewById(R.id.add_scan_file));
+        Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
+        assertNotNull("adding a document opens the scanner", scanIntent);
+        ScanActivity scan = open(ScanActivity.class, scanIntent);
+
+        tap(scan.findViewById(R.id.iv_picture));
+        ChatTestSupport.idleUntil(() -> false, 100);
+        Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        photos.add(new LocalMedia(page("sheet.png", "INVOICE 4217", "PAID IN FULL").getAbsolutePath()));
+        shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        Intent pagesIntent = ChatTestSupport.startedActivity(OcrCropperResultActivity.class, 8000);
+        assertNotNull("the picked picture becomes a page", pagesIntent);
+        OcrCropperResultActivity pages = open(OcrCropperResultActivity.class, pagesIntent);
+
+        tap(pages.findViewById(R.id.id_ll_ocr_ocr));
+        ChatTestSupport.idleUntil(() -> false, 200);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing()) {
+            View go = findText(tip.getWindow().getDecorView(), pages.getString(R.string.i_know_continue));
+            if (go != null) {
+                clickable(go).performClick();
+            }
+        }
+        Intent resultIntent = ChatTestSupport.startedActivity(OcrScanResultActivity.class, 20000);
+        assertNotNull("the page's text is recognised", resultIntent);
+        OcrScanResultActivity result = open(OcrScanResultActivity.class, resultIntent);
+        String text = ((EditText) result.findViewById(R.id.id_et_ocr_scan_result)).getText().toString();
+        assertTrue("the text is the sheet's: " + text, text.contains("INVOICE 4217") && text.contains("PAID IN FULL"));
+    }
+
+    /** A photo of a printed sheet: black lines of text on white. */
+    private static File page(String name, String... lines) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(1000, 200 + 120 * lines.length, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(72);
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 80, 180 + 120 * i, paint);
+        }
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "album");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+    private static View clickable(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
