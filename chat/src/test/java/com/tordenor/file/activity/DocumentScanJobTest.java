@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +45,8 @@ import java.util.List;
 
 /**
  * Job 56 (scan a paper document): from the hub's Workbench tab the user opens the Scanner, adds a page from a
- * picture of a printed sheet, and has its text recognised (the server stand-in reads the picture with tesseract).
+ * picture of a printed sheet, has its text recognised (the server stand-in reads the picture with tesseract), and
+ * exports it as a TXT file.
  */
 @RunWith(ChatTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,18 +101,53 @@ public class DocumentScanJobTest {
 
         tap(pages.findViewById(R.id.id_ll_ocr_ocr));
         ChatTestSupport.idleUntil(() -> false, 200);
-        Dialog tip = ShadowDialog.getLatestDialog();
-        if (tip != null && tip.isShowing()) {
-            View go = findText(tip.getWindow().getDecorView(), pages.getString(R.string.i_know_continue));
-            if (go != null) {
-                clickable(go).performClick();
-            }
-        }
+        // the first recognition explains itself once
+        View go = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                pages.getString(R.string.i_know_continue));
+        assertNotNull("the first recognition shows its tip", go);
+        clickable(go).performClick();
         Intent resultIntent = ChatTestSupport.startedActivity(OcrScanResultActivity.class, 20000);
         assertNotNull("the page's text is recognised", resultIntent);
         OcrScanResultActivity result = open(OcrScanResultActivity.class, resultIntent);
         String text = ((EditText) result.findViewById(R.id.id_et_ocr_scan_result)).getText().toString();
         assertTrue("the text is the sheet's: " + text, text.contains("INVOICE 4217") && text.contains("PAID IN FULL"));
+
+        // export as TXT, saved onto the phone (its Downloads); the PDF export draws with android.graphics.pdf.PdfDocument,
+        // which has no native side on the host
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        export(result, R.string.export_type_txt);
+        assertTrue("the text is saved as a TXT file", ChatTestSupport.idleUntil(() -> {
+            File txt = saved(downloads, ".txt");
+            return txt != null && read(txt).contains("INVOICE 4217");
+        }, 5000));
+    }
+
+    /** The export button, the kind picked, then "Save". */
+    private static void export(OcrScanResultActivity result, int kind) {
+        tap(result.findViewById(R.id.id_ll_ocr_result_file));
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(root, result.getString(kind)).performClick();
+        tap(findText(root, result.getString(R.string.save)));
+    }
+
+    private static File saved(File dir, String ending) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().endsWith(ending)) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String read(File f) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     /** A photo of a printed sheet: black lines of text on white. */
