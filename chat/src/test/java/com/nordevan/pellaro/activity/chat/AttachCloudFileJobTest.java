@@ -1,0 +1,214 @@
+package com.nordevan.pellaro.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.cloud.MyCloudDriveActivity;
+import com.nordevan.pellaro.activity.cloud.SelectMyCoudDriveActivity;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.presenter.BurnMsgPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 55 (attach a cloud file to a chat): in a chat with a friend the user opens the function menu's Cloud drive,
+ * picks a file of the drive and sends it: the chat holds it as a file message that the server took.
+ */
+@RunWith(ChatTestRunner.class)
+public class AttachCloudFileJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void fileOfMyDriveIsSentIntoAChat() throws Exception {
+        support.server.createAccount(2, "13912120000", "secret123", "Nora");
+        String friend = support.server.createAccount(2, "13934340000", "secret456", "Pavel");
+        Intent hub = ChatTestSupport.loginThroughApp("13912120000", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        MainActivity main = open(MainActivity.class, hub);
+        // a file in my drive, uploaded as in H53
+        MyCloudDriveActivity drive = open(MyCloudDriveActivity.class, new Intent(main, MyCloudDriveActivity.class));
+        uploadFromPhone(drive, write("agenda.txt", "1. budget 2. hiring"));
+        ListView driveList = drive.findViewById(R.id.xlv_cloud_drive_list);
+        assertTrue(ChatTestSupport.idleUntil(() -> row(driveList, "agenda.txt") != null, 8000));
+
+        // the chat with the friend, as the friend's page opens it
+        SingleChatActivity.launch(main, friend, "Pavel");
+        Intent chatIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
+        SingleChatActivity chat = open(SingleChatActivity.class, chatIntent);
+        tap(chat.findViewById(R.id.btn_add_file));
+        ChatTestSupport.idleUntil(() -> false, 300);
+        View cloud = menuCell(chat.findViewById(R.id.chat_function_menu_view), chat.getString(R.string.function_cloud_drive));
+        assertNotNull("the function menu offers the cloud drive", cloud);
+        tap(cloud);
+        Intent selectIntent = ChatTestSupport.startedActivity(SelectMyCoudDriveActivity.class, 3000);
+        assertNotNull("the cloud drive opens to pick from", selectIntent);
+        SelectMyCoudDriveActivity select = open(SelectMyCoudDriveActivity.class, selectIntent);
+        ListView list = select.findViewById(R.id.xlv_cloud_drive_list);
+        assertTrue("my file is offered", ChatTestSupport.idleUntil(() -> row(list, "agenda.txt") != null, 5000));
+        tap(row(list, "agenda.txt"));
+        TextView send = select.findViewById(R.id.id_tv_forward);
+        assertEquals(select.getString(R.string.send) + "(1)", send.getText().toString());
+        tap(send);
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        assertTrue("the file goes into the chat and the server takes it", ChatTestSupport.idleUntil(() -> {
+            for (ChatMsg m : messages.queryAll(false, friend)) {
+                if ("agenda.txt".equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
+                    return true;
+                }
+            }
+            return false;
+        }, 8000));
+        assertTrue("the picker closes once sent", select.isFinishing());
+    }
+
+    private void uploadFromPhone(MyCloudDriveActivity drive, File file) {
+        drive.findViewById(R.id.rightLayout).performClick();
+        clickInDialog(drive.getString(R.string.my_cloud_drive_upload_file));
+        ChatTestSupport.idleUntil(() -> false, 200);
+        Intent chooser = shadowOf(drive).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(drive).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (findText(child, name) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ChatTestSupport.idleUntil(() -> false, 100);
+    }
+
+    /** The menu's cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
+    private static View menuCell(View v, String name) {
+        if (v instanceof android.widget.GridView) {
+            android.widget.GridView grid = (android.widget.GridView) v;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (hasText(cell, name)) {
+                    return cell;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = menuCell(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
