@@ -148,4 +148,55 @@ public final class ChatTestSupport {
     public void stop() {
         server.stop();
     }
+
+    /** Opens the hub of this login on its Workbench tab (tab 2) and waits for the app groups to show. */
+    public static org.robolectric.android.controller.ActivityController<MainActivity> openWorkbench(Intent hub) {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.radio_official_account).performClick();
+        idleUntil(() -> !appNames(main.findViewById(R.id.rv_system_apps)).isEmpty(), 8000);
+        return controller;
+    }
+
+    /** The names a workbench app grid shows, in order (laid out as on a 1080 px wide screen). */
+    public static java.util.List<String> appNames(android.support.v7.widget.RecyclerView grid) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (grid == null || grid.getAdapter() == null) {
+            return names;
+        }
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            names.add(holder == null ? null : firstText(holder.itemView));
+        }
+        return names;
+    }
+
+    /** The item of the workbench's system app grid with this name. */
+    public static android.view.View workbenchApp(android.app.Activity main, String name) {
+        android.support.v7.widget.RecyclerView grid = main.findViewById(R.id.rv_system_apps);
+        int index = appNames(grid).indexOf(name);
+        if (index < 0) {
+            throw new AssertionError("no app " + name + " in " + appNames(grid));
+        }
+        return grid.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private static String firstText(android.view.View view) {
+        if (view instanceof android.widget.TextView && !"-".contentEquals(((android.widget.TextView) view).getText())) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((android.view.ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
 }

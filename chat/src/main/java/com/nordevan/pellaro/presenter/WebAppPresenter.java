@@ -49,7 +49,7 @@ public class WebAppPresenter {
         this.teamOnly = teamOnly;
         WebAppPayload cached = readCache(activity);
         if (cached != null && cached.getAppList() != null && listener != null) {
-            listener.onSuccess(filter(cached.getAppList()), true, cached.getTimestamp());
+            listener.onSuccess(cached.getAppList(), true, cached.getTimestamp());
         }
         request(activity, cached == null ? 0 : cached.getTimestamp());
     }
@@ -74,7 +74,7 @@ public class WebAppPresenter {
                         WebAppPayload payload = entity.getPayload();
                         writeCache(activity, payload);
                         List<AppBlock> blocks = payload.getAppList() == null ? new ArrayList<AppBlock>() : payload.getAppList();
-                        listener.onSuccess(filter(blocks), false, payload.getTimestamp());
+                        listener.onSuccess(blocks, false, payload.getTimestamp());
                     }
 
                     @Override
@@ -85,19 +85,6 @@ public class WebAppPresenter {
                         }
                     }
                 });
-    }
-
-    private List<AppBlock> filter(List<AppBlock> blocks) {
-        if (!teamOnly) {
-            return blocks;
-        }
-        List<AppBlock> teams = new ArrayList<>();
-        for (AppBlock block : blocks) {
-            if (block != null && !"0".equals(block.getTeam_id())) {
-                teams.add(block);
-            }
-        }
-        return teams;
     }
 
     private static WebAppPayload readCache(Context context) {

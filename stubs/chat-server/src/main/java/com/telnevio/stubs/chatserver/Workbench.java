@@ -143,17 +143,16 @@ final class Workbench {
     private JsonObject webApps(HttpCall call, ChatStore.Account me) {
         String base = server.baseUrl(call);
         JsonArray blocks = new JsonArray();
-        if (intField(call, "team_only") != 1) {
-            List<JsonObject> system = new ArrayList<>();
-            system.add(app("1093", "Calendar", "", 1));
-            system.add(app("1118", "Channel", "", 1));
-            system.add(app("1092", "Cloud drive", "", 1));
-            system.add(app("1050", "E-mail", "", 1));
-            system.add(app("1200", "Scanner", "", 1));
-            system.add(app("2001", "Help", base + "help", 2));
-            system.add(app("2002", "Web app", base + "webapp/demo", 2));
-            blocks.add(block("0", "System", 0, arranged(me, "0", system)));
-        }
+        // the system group goes with both lists: the hub's team-only list shows and opens it too
+        List<JsonObject> system = new ArrayList<>();
+        system.add(app("1093", "Calendar", "", 1));
+        system.add(app("1118", "Channel", "", 1));
+        system.add(app("1092", "Cloud drive", "", 1));
+        system.add(app("1050", "E-mail", "", 1));
+        system.add(app("1200", "Scanner", "", 1));
+        system.add(app("2001", "Help", base + "help", 2));
+        system.add(app("2002", "Web app", base + "webapp/demo", 2));
+        blocks.add(block("0", "System", 0, arranged(me, "0", system)));
         boolean first = true;
         for (ChatStore.Team team : store.teams.values()) {
             if (!team.members.contains(me.code)) {

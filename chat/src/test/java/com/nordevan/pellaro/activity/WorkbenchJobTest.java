@@ -1,0 +1,143 @@
+package com.nordevan.pellaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.fragment.AppsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 58 (Workbench, hub tab 2): the tab lists the app group the server sends; its settings button opens
+ * AppsGroupEditActivity, where an app dragged to a new place and saved with Done keeps that place when the hub
+ * is started again.
+ */
+@RunWith(ChatTestRunner.class)
+public class WorkbenchJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        support.stop();
+    }
+
+    @Test
+    public void workbenchListsAppsAndKeepsARearrangedOrder() {
+        support.server.createAccount(2, "13911112222", "bench123", "Ines");
+        Intent hub = ChatTestSupport.loginThroughApp("13911112222", "bench123");
+        assertNotNull("the login lands on the hub", hub);
+
+        MainActivity main = openHub(hub);
+        RecyclerView grid = main.findViewById(R.id.rv_system_apps);
+        List<String> initial = Arrays.asList("Calendar", "Channel", "Cloud drive", "E-mail", "Scanner", "Help", "Web app");
+        boolean listed = ChatTestSupport.idleUntil(() -> initial.equals(names(grid)), 8000);
+        assertTrue("the workbench lists the server's system apps: " + names(grid) + " adapter " + grid.getAdapter()
+                + " empty " + main.findViewById(R.id.layout_empty_view).getVisibility()
+                + " shown " + main.findViewById(R.id.ll_system_apps).getVisibility(), listed);
+        assertEquals("System", ((TextView) main.findViewById(R.id.tv_system_apps)).getText().toString());
+
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        Fragment apps = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AppsFragment).findFirst().get();
+        apps.getView().findViewById(R.id.rightLayout).performClick();
+        Intent editIntent = ChatTestSupport.startedActivity(AppsGroupEditActivity.class, 3000);
+        assertNotNull("the settings button opens the app arrangement", editIntent);
+        ActivityController<AppsGroupEditActivity> editController =
+                Robolectric.buildActivity(AppsGroupEditActivity.class, editIntent).setup().visible();
+        opened.add(editController);
+        AppsGroupEditActivity edit = editController.get();
+        RecyclerView editGrid = edit.findViewById(R.id.rv_system_apps);
+        assertTrue(ChatTestSupport.idleUntil(() -> initial.equals(names(editGrid)), 8000));
+
+        // the long-press drag of the first app onto the third place, as the grid's drag helper reports it
+        dragAndDrop(editGrid, 0, 2);
+        List<String> moved = Arrays.asList("Channel", "Cloud drive", "Calendar", "E-mail", "Scanner", "Help", "Web app");
+        assertEquals(moved, names(editGrid));
+        edit.findViewById(R.id.rightLayout).performClick();
+        assertTrue("Done saves the order and closes the page", ChatTestSupport.idleUntil(edit::isFinishing, 8000));
+
+        closeAll();
+        MainActivity restarted = openHub(hub);
+        RecyclerView again = restarted.findViewById(R.id.rv_system_apps);
+        assertTrue("the hub started again shows the saved order",
+                ChatTestSupport.idleUntil(() -> moved.equals(names(again)), 8000));
+    }
+
+    private MainActivity openHub(Intent hub) {
+        ActivityController<MainActivity> controller = ChatTestSupport.openWorkbench(hub);
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private void closeAll() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    private static void dragAndDrop(RecyclerView grid, int from, int to) {
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < grid.getItemDecorationCount(); i++) {
+            if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                helper = (ItemTouchHelper) grid.getItemDecorationAt(i);
+            }
+        }
+        assertNotNull("the grid can be dragged", helper);
+        try {
+            Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+            field.setAccessible(true);
+            ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(helper);
+            assertTrue(callback.isLongPressDragEnabled());
+            RecyclerView.ViewHolder dragged = grid.findViewHolderForAdapterPosition(from);
+            assertTrue(callback.onMove(grid, dragged, grid.findViewHolderForAdapterPosition(to)));
+            callback.clearView(grid, dragged);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+    }
+
+    private static List<String> names(RecyclerView grid) {
+        return ChatTestSupport.appNames(grid);
+    }
+}
