@@ -1,0 +1,126 @@
+package com.nordevan.pellaro.activity.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.chat.GroupChatActivity;
+import com.nordevan.pellaro.jsbridge.JavaScriptBridge;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 59 (web app with the native JS bridge): the workbench's web app opens in BrowserWithVideoActivity; the page's
+ * script asks the bridge the app registers ("jsVanish") for authorisation, which the server grants, gets the user
+ * info and opens a group chat. A page the server does not authorise gets a refusal and no app function.
+ * Robolectric's WebView runs no script, so the test makes the page's calls on the registered bridge object and reads
+ * what the app evaluates back into the page.
+ */
+@RunWith(ChatTestRunner.class)
+public class WebAppJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void webAppFromWorkbenchIsAuthorisedAndItsBridgeCallsReachTheApp() throws Exception {
+        String me = support.server.createAccount(2, "13922223333", "webapp123", "Tove");
+        Intent hub = ChatTestSupport.loginThroughApp("13922223333", "webapp123");
+        assertNotNull(hub);
+        ActivityController<MainActivity> main = ChatTestSupport.openWorkbench(hub);
+        opened.add(main);
+        ChatTestSupport.workbenchApp(main.get(), "Web app").performClick();
+        Intent page = ChatTestSupport.startedActivity(BrowserWithVideoActivity.class, 3000);
+        assertNotNull("the web app opens in the browser", page);
+
+        String url = support.server.getBaseUrl() + "webapp/demo";
+        BrowserWithVideoActivity browser = openPage(page);
+        WebView view = browser.findViewById(R.id.scroll_webView);
+        ShadowWebView web = shadowOf(view);
+        assertEquals(url, web.getLastLoadedUrl());
+        JavaScriptBridge bridge = loadPage(view, url);
+
+        // the page's script: jsVanish.startToAuthorize('onAuthorized')
+        bridge.startToAuthorize("onAuthorized");
+        assertTrue("the authorisation result returns to the page", ChatTestSupport.idleUntil(
+                () -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("javascript:onAuthorized("), 8000));
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\"isSuccess\":true"));
+
+        JSONObject user = new JSONObject(bridge.getVanishUserInfo());
+        assertEquals(me, user.getString("ClientCode"));
+        bridge.joinGroupChat("{\"user_in_group\":\"1\",\"group_id\":\"g-web-1\",\"group_name\":\"Field%20team\"}");
+        Intent chat = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
+        assertNotNull("the page's call opens the group chat", chat);
+        assertTrue(String.valueOf(chat.getExtras()), String.valueOf(chat.getExtras()).contains("g-web-1"));
+    }
+
+    @Test
+    public void pageTheServerDoesNotAuthoriseIsRefusedTheAppsFunctions() {
+        support.server.createAccount(2, "13922224444", "webapp456", "Aino");
+        assertNotNull(ChatTestSupport.loginThroughApp("13922224444", "webapp456"));
+        String url = "http://pages.example.invalid/webapp/demo";
+        BrowserWithVideoActivity browser = openPage(BrowserWithVideoActivity.getIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), "Elsewhere", url));
+        WebView view = browser.findViewById(R.id.scroll_webView);
+        ShadowWebView web = shadowOf(view);
+        JavaScriptBridge bridge = loadPage(view, url);
+
+        bridge.startToAuthorize("onAuthorized");
+        assertTrue("the refusal returns to the page", ChatTestSupport.idleUntil(
+                () -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("javascript:onAuthorized("), 8000));
+        String answer = web.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"isSuccess\":false") && answer.contains("may not use the app"));
+        assertEquals(null, bridge.getVanishUserInfo());
+        bridge.joinGroupChat("{\"user_in_group\":\"1\",\"group_id\":\"g-web-2\",\"group_name\":\"Other\"}");
+        assertEquals(null, ChatTestSupport.nextStarted(GroupChatActivity.class));
+    }
+
+    private BrowserWithVideoActivity openPage(Intent page) {
+        ActivityController<BrowserWithVideoActivity> controller =
+                Robolectric.buildActivity(BrowserWithVideoActivity.class, page).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** What the WebView reports while it loads the page, then the bridge the app registered for its script. */
+    private static JavaScriptBridge loadPage(WebView view, String url) {
+        ShadowWebView web = shadowOf(view);
+        web.getWebViewClient().onPageStarted(view, url, null);
+        web.getWebViewClient().onPageFinished(view, url);
+        Object bridge = web.getJavascriptInterface("jsVanish");
+        assertNotNull("the app registers its bridge as jsVanish", bridge);
+        return (JavaScriptBridge) bridge;
+    }
+}
