@@ -205,6 +205,7 @@ public final class ChatTestSupport {
     }
 
     public void stop() {
+        endAppProcess();
         server.stop();
     }
 
@@ -296,6 +297,19 @@ public final class ChatTestSupport {
         com.nordevan.pellaro.core.CoreHolder.getInstance().destroy();
         forget(com.nordevan.pellaro.core.CoreHolder.class, "instance");
         forget(com.ypy.eventbus.EventBus.class, "defaultInstance");
+        // a new process counts no started screen
+        zero(com.nordevan.pellaro.VanishApplication.class, "activeCount");
+        zero(com.nordevan.pellaro.activity.BaseActivity.class, "actiCount");
+    }
+
+    private static void zero(Class<?> type, String staticField) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void forget(Class<?> type, String staticField) {

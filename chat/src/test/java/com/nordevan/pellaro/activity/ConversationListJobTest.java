@@ -53,7 +53,6 @@ public class ConversationListJobTest {
         if (hub != null) {
             hub.pause().stop().destroy();
         }
-        ChatTestSupport.endAppProcess();
         support.stop();
     }
 

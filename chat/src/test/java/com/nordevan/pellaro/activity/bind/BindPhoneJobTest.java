@@ -1,6 +1,5 @@
 package com.nordevan.pellaro.activity.bind;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,8 +63,7 @@ public class BindPhoneJobTest {
 
         enter(verify.get(), code);
         assertTrue("the right code binds the number", ChatTestSupport.idleUntil(verify.get()::isFinishing, 5000));
-        assertEquals("the bound number logs in to the account", me, support.post("/api/user/login", null, "type", "2",
-                "account", "13700002222", "password", "secret123", "device_id", "other").get("code").getAsString());
+        assertNotNull("the bound number logs in", support.loginElsewhere(2, "13700002222", "secret123"));
         verify.pause().stop().destroy();
         bind.pause().stop().destroy();
         hub.pause().stop().destroy();

@@ -52,7 +52,6 @@ public class BurnAfterReadingJobTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        ChatTestSupport.endAppProcess();
         support.stop();
     }
 

@@ -57,7 +57,6 @@ public class GroupChatJobTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        ChatTestSupport.endAppProcess();
         support.stop();
     }
 

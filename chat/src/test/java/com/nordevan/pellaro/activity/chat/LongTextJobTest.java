@@ -51,7 +51,6 @@ public class LongTextJobTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        ChatTestSupport.endAppProcess();
         support.stop();
     }
 

@@ -59,7 +59,6 @@ public class SingleChatJobTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        ChatTestSupport.endAppProcess();
         support.stop();
     }
 

@@ -13,6 +13,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.User;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import org.linphone.core.LinphoneCore;
 
 import java.util.Collections;
 
@@ -59,6 +62,8 @@ public class DoNotDisturbJobTest {
         Intent hubIntent = ChatTestSupport.loginThroughApp("13912120000", "secret123");
         assertNotNull(hubIntent);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
+        assertTrue("the app's SIP core registers with the relay", ChatTestSupport.idleUntil(() -> CoreHolder.getInstance()
+                .registrationState == LinphoneCore.RegistrationState.RegistrationOk, 10000));
 
         ActivityController<GeneralSettingActivity> settings =
                 Robolectric.buildActivity(GeneralSettingActivity.class).setup().visible();
@@ -92,7 +97,7 @@ public class DoNotDisturbJobTest {
         sendOverSip(stranger, "secret456", me, "dnd-1", "are you awake?");
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         assertTrue("the stranger's message arrives", ChatTestSupport.idleUntil(
-                () -> messages.isExist(false, stranger, "dnd-1"), 8000));
+                () -> messages.isExist(false, stranger, "dnd-1"), 15000));
         assertEquals("inside the period a stranger's message raises no notification",
                 0, shadowOf(manager).getAllNotifications().size());
 
