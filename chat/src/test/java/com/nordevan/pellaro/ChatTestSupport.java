@@ -148,4 +148,15 @@ public final class ChatTestSupport {
     public void stop() {
         server.stop();
     }
+
+    /** As in a fresh app process, no tap was made yet (ClickUtils keeps the last tap's time in a static field). */
+    public static void forgetLastTap() {
+        try {
+            java.lang.reflect.Field last = com.nordevan.pellaro.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

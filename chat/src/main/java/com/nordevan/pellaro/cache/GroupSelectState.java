@@ -59,6 +59,7 @@ public class GroupSelectState {
 
     public static void setFromType(int type) {
         fromType = type;
+        mode = type;
     }
 
     public static void setSelectMode(int m) {

@@ -54,6 +54,7 @@ public class GroupCreateJobTest {
     public void setUp() throws Exception {
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
+        ChatTestSupport.forgetLastTap();
     }
 
     @After

@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.group.GroupCategoryActivity;
 import com.nordevan.pellaro.activity.search.SearchPublicGroupActivity;
 
 import org.junit.After;
@@ -25,17 +29,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Job 34 (my groups, categories, public groups): the group list shows the groups the user is in and not others;
- * a new category with no name is refused, one with a name is made and listed; the public group search finds the
- * public group by a word of its name and says so when nothing matches.
+ * a new category with no name is refused, one with a name is made and listed, a group picked on its page moves into
+ * it, and removing the category brings the group back; the public group search finds the public group by a word of
+ * its name and says so when nothing matches.
  */
 @RunWith(ChatTestRunner.class)
 public class GroupListJobTest {
@@ -47,6 +54,7 @@ public class GroupListJobTest {
     public void setUp() throws Exception {
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
+        ChatTestSupport.forgetLastTap();
     }
 
     @After
@@ -90,6 +98,28 @@ public class GroupListJobTest {
         confirm.performClick();
         assertTrue("the new category is listed", ChatTestSupport.idleUntil(() -> textIn(list, "Hobbies"), 8000));
 
+        GroupCategoryActivity category = open(GroupCategoryActivity.class,
+                ChatTestSupport.startedActivity(GroupCategoryActivity.class, 3000));
+        category.findViewById(R.id.id_tv_add_group).performClick();
+        SelectGroupListActivity pick = open(SelectGroupListActivity.class,
+                ChatTestSupport.startedActivity(SelectGroupListActivity.class, 3000));
+        View pickList = pick.findViewById(R.id.xlistview_group);
+        assertTrue("the picker lists my groups", ChatTestSupport.idleUntil(() -> textIn(pickList, "Trail team"), 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a tap within 500 ms of the last is ignored
+        clickable(viewWithText(pickList, "Trail team")).performClick();
+        View inCategory = category.findViewById(R.id.id_fl_group_category_list);
+        assertTrue("the group is moved into the category", ChatTestSupport.idleUntil(
+                () -> textIn(inCategory, "Trail team") && !textIn(list, "Trail team"), 5000));
+
+        category.findViewById(R.id.rightLayout).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.remove_category).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        clickable(viewWithText(shown.get(shown.size() - 1).getWindow().getDecorView(), groups.getString(R.string.remove)))
+                .performClick();
+        assertTrue("the category is removed and its group is back in the list", ChatTestSupport.idleUntil(
+                () -> !textIn(list, "Hobbies") && textIn(list, "Trail team"), 5000));
+
         groups.findViewById(R.id.rightLayout).performClick();
         SearchPublicGroupActivity search = open(SearchPublicGroupActivity.class,
                 ChatTestSupport.startedActivity(SearchPublicGroupActivity.class, 3000));
@@ -104,6 +134,14 @@ public class GroupListJobTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue("the public group is found", ChatTestSupport.idleUntil(
                 () -> textIn(results, "Open mic night") && noResult.getVisibility() != View.VISIBLE, 5000));
+    }
+
+    /** The view itself or its nearest parent that takes taps. */
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static EditText editIn(View view) {

@@ -72,8 +72,11 @@ public class GroupBulletinJobTest {
         Bundle extras = new Bundle();
         extras.putString("remote_code", groupId);
         GroupSettingActivity settings = open(GroupSettingActivity.class, new Intent().putExtras(extras));
-        assertTrue("the settings show the group", ChatTestSupport.idleUntil(
-                () -> textIn(settings.getWindow().getDecorView(), "Trail team"), 5000));
+        TextView leave = settings.findViewById(R.id.tv_leave_group);
+        assertTrue("the settings show the group as its owner's", ChatTestSupport.idleUntil(
+                () -> textIn(settings.getWindow().getDecorView(), "Trail team")
+                        && settings.getString(R.string.dismiss_group).contentEquals(leave.getText()), 5000));
+        ChatTestSupport.idleUntil(() -> false, 500);
         settings.findViewById(R.id.rl_group_bulletin).performClick();
         NotificationListActivity list = open(NotificationListActivity.class,
                 ChatTestSupport.startedActivity(NotificationListActivity.class, 3000));

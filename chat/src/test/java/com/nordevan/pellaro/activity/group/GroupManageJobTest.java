@@ -61,13 +61,16 @@ public class GroupManageJobTest {
         return controller.get();
     }
 
-    private GroupSettingActivity openSettings(String groupId, String name) {
+    /** Opens the group's settings once they show the group as the server has it (the stored copy loads beside it). */
+    private GroupSettingActivity openSettings(String groupId, String name, int leaveText) {
         Bundle extras = new Bundle();
         extras.putString("remote_code", groupId);
         GroupSettingActivity settings = open(GroupSettingActivity.class, new Intent().putExtras(extras));
         TextView shown = settings.findViewById(R.id.tv_group_name);
-        assertTrue("the settings show the group", ChatTestSupport.idleUntil(
-                () -> name.contentEquals(shown.getText()), 5000));
+        TextView leave = settings.findViewById(R.id.tv_leave_group);
+        assertTrue("the settings show the group", ChatTestSupport.idleUntil(() -> name.contentEquals(shown.getText())
+                && settings.getString(leaveText).contentEquals(leave.getText()), 5000));
+        ChatTestSupport.idleUntil(() -> false, 500);
         return settings;
     }
 
@@ -80,7 +83,7 @@ public class GroupManageJobTest {
         String trail = support.server.createGroup(me, "Trail team", olek, pia);
         assertNotNull(ChatTestSupport.loginThroughApp("13966660001", "secret123"));
 
-        GroupSettingActivity member = openSettings(chess, "Chess club");
+        GroupSettingActivity member = openSettings(chess, "Chess club", R.string.quit_group);
         assertFalse("a plain member may not rename", member.findViewById(R.id.rl_group_name).isEnabled());
         TextView leave = member.findViewById(R.id.tv_leave_group);
         assertEquals(member.getString(R.string.quit_group), leave.getText().toString());
@@ -90,7 +93,7 @@ public class GroupManageJobTest {
                 () -> !support.server.groupMembers(chess).containsKey(me) && member.isFinishing(), 5000));
         assertTrue(support.server.groupMembers(chess).containsKey(pia));
 
-        GroupSettingActivity owner = openSettings(trail, "Trail team");
+        GroupSettingActivity owner = openSettings(trail, "Trail team", R.string.dismiss_group);
         assertEquals(owner.getString(R.string.dismiss_group),
                 ((TextView) owner.findViewById(R.id.tv_leave_group)).getText().toString());
         View nameRow = owner.findViewById(R.id.rl_group_name);
