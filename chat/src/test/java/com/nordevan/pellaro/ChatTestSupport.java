@@ -40,6 +40,7 @@ public final class ChatTestSupport {
         ChatServer server = new ChatServer(0);
         server.start();
         ChatTestSupport support = new ChatTestSupport(server);
+        forgetSipCore();
         support.pointAppAtServer();
         return support;
     }
@@ -161,6 +162,21 @@ public final class ChatTestSupport {
         core.setDefaultProxyConfig(cfg);
         core.refreshRegisters();
         return core;
+    }
+
+    /**
+     * The app keeps its SIP core in a static holder, made for the application of the test that logged in first; each
+     * test's application starts its own (as a new process would), so a core left by an earlier test is ended here.
+     */
+    private static void forgetSipCore() throws Exception {
+        java.lang.reflect.Field holder = com.nordevan.pellaro.core.CoreHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        com.nordevan.pellaro.core.CoreHolder left = (com.nordevan.pellaro.core.CoreHolder) holder.get(null);
+        if (left != null) {
+            left.destroy();
+            holder.set(null, null);
+        }
+        com.nordevan.pellaro.call.CallManager.getInstance().clear();
     }
 
     public void stop() {

@@ -119,7 +119,8 @@ public class VoiceCallJobTest {
         call.findViewById(R.id.btn_speaker).performClick();
         assertEquals(!speakerBefore, CallManager.getInstance().isSpeakerOn());
 
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 5000);
+        // the hold button drops taps within a second of the last one (its clock may be left late by other screens)
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 600_000);
         call.findViewById(R.id.btn_pause_resume).performClick();
         assertTrue("hold reaches the other side", until(() -> peerStates.contains(LinphoneCall.State.PausedByRemote)));
 
