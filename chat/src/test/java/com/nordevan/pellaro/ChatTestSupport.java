@@ -64,7 +64,14 @@ public final class ChatTestSupport {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
     }
 
-    /** What the system does with a started service: creates it and hands it the start command. */
+    /** The services runStartedServices made that are not stopped yet, by class name. */
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> RUNNING =
+            new java.util.HashMap<>();
+
+    /**
+     * What the system does with a started service: creates it (once) and hands it the start command; a stopped one
+     * is destroyed.
+     */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -73,9 +80,21 @@ public final class ChatTestSupport {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) type;
-                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                org.robolectric.android.controller.ServiceController<?> running = RUNNING.get(type.getName());
+                if (running == null) {
+                    running = Robolectric.buildService(service, intent).create();
+                    RUNNING.put(type.getName(), running);
+                }
+                running.withIntent(intent).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<?> stopped =
+                    RUNNING.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
             }
         }
     }
@@ -166,7 +185,8 @@ public final class ChatTestSupport {
 
     /**
      * The app keeps its SIP core in a static holder, made for the application of the test that logged in first; each
-     * test's application starts its own (as a new process would), so a core left by an earlier test is ended here.
+     * test's application starts its own (as a new process would), so a core left by an earlier test is ended here
+     * (and the services it left running are forgotten).
      */
     private static void forgetSipCore() throws Exception {
         java.lang.reflect.Field holder = com.nordevan.pellaro.core.CoreHolder.class.getDeclaredField("instance");
@@ -177,6 +197,13 @@ public final class ChatTestSupport {
             holder.set(null, null);
         }
         com.nordevan.pellaro.call.CallManager.getInstance().clear();
+        RUNNING.clear();
+        // taps are timed against the last one on the clock, which starts again with each test
+        for (String last : new String[]{"lastClickTime", "lastDoubleClickTime"}) {
+            java.lang.reflect.Field click = com.nordevan.pellaro.utils.ClickUtils.class.getDeclaredField(last);
+            click.setAccessible(true);
+            click.setLong(null, 0L);
+        }
     }
 
     public void stop() {
