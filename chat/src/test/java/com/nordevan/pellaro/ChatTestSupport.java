@@ -41,7 +41,6 @@ public final class ChatTestSupport {
         ChatServer server = new ChatServer(0);
         server.start();
         ChatTestSupport support = new ChatTestSupport(server);
-        forgetSipCore();
         support.pointAppAtServer();
         return support;
     }
@@ -224,29 +223,6 @@ public final class ChatTestSupport {
         return core;
     }
 
-    /**
-     * The app keeps its SIP core in a static holder, made for the application of the test that logged in first; each
-     * test's application starts its own (as a new process would), so a core left by an earlier test is ended here
-     * (and the services it left running are forgotten).
-     */
-    private static void forgetSipCore() throws Exception {
-        java.lang.reflect.Field holder = com.nordevan.pellaro.core.CoreHolder.class.getDeclaredField("instance");
-        holder.setAccessible(true);
-        com.nordevan.pellaro.core.CoreHolder left = (com.nordevan.pellaro.core.CoreHolder) holder.get(null);
-        if (left != null) {
-            left.destroy();
-            holder.set(null, null);
-        }
-        com.nordevan.pellaro.call.CallManager.getInstance().clear();
-        RUNNING.clear();
-        // taps are timed against the last one on the clock, which starts again with each test
-        for (String last : new String[]{"lastClickTime", "lastDoubleClickTime"}) {
-            java.lang.reflect.Field click = com.nordevan.pellaro.utils.ClickUtils.class.getDeclaredField(last);
-            click.setAccessible(true);
-            click.setLong(null, 0L);
-        }
-    }
-
     public void stop() {
         endAppProcess();
         server.stop();
@@ -334,12 +310,15 @@ public final class ChatTestSupport {
     /**
      * What the end of the app's process does to what outlives a test in this JVM: the SIP core stops and its holder
      * (which keeps the Application it was made with; each test makes a new one) is forgotten, and so is the event
-     * bus (its main-thread poster is bound to the main looper of the test that made it).
+     * bus (its main-thread poster is bound to the main looper of the test that made it), the call state and the
+     * services left running.
      */
     public static void endAppProcess() {
         com.nordevan.pellaro.core.CoreHolder.getInstance().destroy();
         forget(com.nordevan.pellaro.core.CoreHolder.class, "instance");
         forget(com.ypy.eventbus.EventBus.class, "defaultInstance");
+        com.nordevan.pellaro.call.CallManager.getInstance().clear();
+        RUNNING.clear();
         // a new process counts no started screen
         zero(com.nordevan.pellaro.VanishApplication.class, "activeCount");
         zero(com.nordevan.pellaro.activity.BaseActivity.class, "actiCount");
