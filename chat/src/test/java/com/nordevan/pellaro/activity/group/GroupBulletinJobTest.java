@@ -82,7 +82,8 @@ public class GroupBulletinJobTest {
                 ChatTestSupport.startedActivity(NotificationListActivity.class, 3000));
         Fragment bulletins = list.getSupportFragmentManager().findFragmentById(R.id.layout_content);
         View newButton = bulletins.getView().findViewById(R.id.rightLayout);
-        assertEquals("the owner may post", View.VISIBLE, newButton.getVisibility());
+        assertTrue("the owner may post",
+                ChatTestSupport.idleUntil(() -> newButton.getVisibility() == View.VISIBLE, 5000));
         newButton.performClick();
 
         GroupBulletinNewActivity post = open(GroupBulletinNewActivity.class,

@@ -233,14 +233,16 @@ final class ChatStore {
     final List<JsonObject> feedbacks = new ArrayList<>();
     final Set<String> allowedWebApps = new LinkedHashSet<>();
 
-    private long nextCode = 100001;
+    // as on a real backend, account codes and ids never come twice, not even from two stand-ins in one JVM (the app
+    // keeps what it learnt of an account or group in caches that outlive a sign-out)
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_CODE = new java.util.concurrent.atomic.AtomicLong(100001);
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_ID = new java.util.concurrent.atomic.AtomicLong(1);
     private long nextSequence = 1;
-    private long nextId = 1;
 
     // ---- ids and codes
 
     synchronized String newId(String prefix) {
-        return prefix + (nextId++);
+        return prefix + NEXT_ID.getAndIncrement();
     }
 
     synchronized String newToken() {
@@ -254,7 +256,7 @@ final class ChatStore {
     // ---- accounts
 
     synchronized Account newAccount() {
-        Account a = new Account(String.valueOf(nextCode++));
+        Account a = new Account(String.valueOf(NEXT_CODE.getAndIncrement()));
         accounts.put(a.code, a);
         return a;
     }
