@@ -1,0 +1,167 @@
+package com.nordevan.pellaro.activity.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.email.EmailManager;
+import com.nordevan.pellaro.email.model.MailAccount;
+import com.nordevan.pellaro.jsbridge.EmailJavaScriptBridge;
+import com.nordevan.pellaro.view.tokenautocomplete.EmailAddressTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+/**
+ * Job 52 (e-mail): from the mailbox the Workbench tab opens, a new mail with no recipient is refused as the write page
+ * checks; a new mail with a picked file reaches the recipient's mailbox on the mail server (GreenMail on 127.0.0.1)
+ * with its subject, text and attachment. The mail body lives in the page's WebView editor, whose script engine
+ * Robolectric does not run: the test answers the editor's "give me your HTML" call with what the user typed, as the
+ * engine would. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites Conscrypt lacks).
+ */
+@RunWith(ChatTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "h2400dp")
+public class MailWriteJobTest {
+
+    private ChatTestSupport support;
+    private GreenMail mail;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+        mail = ChatTestSupport.startMailServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        ChatTestSupport.stopMailServer(mail);
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** What the editor's script engine does when the page asks for its HTML: hands the body to the page's bridge. */
+    private static void editorAnswers(WebView editor, String bodyHtml) {
+        assertTrue("the page asks the editor for its HTML", ChatTestSupport.idleUntil(() -> {
+            String script = shadowOf(editor).getLastEvaluatedJavascript();
+            return script != null && script.contains("showSource");
+        }, 5000));
+        ((EmailJavaScriptBridge) shadowOf(editor).getJavascriptInterface("emailBridge")).showSource(bodyHtml);
+    }
+
+    @Test
+    public void newMailWithAFileReachesTheRecipientAndOneWithoutRecipientIsRefused() throws Exception {
+        String me = support.server.createAccount(2, "13933330000", "secret123", "Mira");
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        mail.setUser("olek@pellaro.test", "olek@pellaro.test", "mailpass2");
+        ChatTestSupport.storeLoggedInAccount(me);
+        // the mailbox as a finished setup (job 50) keeps it
+        MailAccount account = new MailAccount();
+        account.setUserName("mira@127.0.0.1");
+        account.setPassword("mailpass1");
+        account.setFetcherServerHost("127.0.0.1");
+        account.setFetcherServerPort("993");
+        account.setFetcherServerSSL(1);
+        account.setSenderServerHost("127.0.0.1");
+        account.setSenderServerPort("465");
+        account.setSenderServerSSL(1);
+        account.setValidatePassed(true);
+        EmailManager.saveMailAccount(account, true);
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip-notes.txt");
+        Files.write(notes.toPath(), "Train at 9:40, platform 3".getBytes(StandardCharsets.UTF_8));
+
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        EmailBoxActivity box = open(EmailBoxActivity.class,
+                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
+                && box.findViewById(R.id.iv_write_email).isShown(), 15000));
+        box.findViewById(R.id.iv_write_email).performClick();
+        Intent writeIntent = ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000);
+        assertNotNull("write opens", writeIntent);
+        EmailWriteActivity write = open(EmailWriteActivity.class, writeIntent);
+        WebView editor = write.findViewById(R.id.webview);
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertNotNull("the write page tells the user about encryption", notice);
+        ChatTestSupport.viewWithText(notice.getWindow().getDecorView(), "I know").performClick();
+        View page = ((android.support.v4.app.FragmentActivity) write).getSupportFragmentManager().getFragments().get(0).getView();
+        View send = page.findViewById(R.id.rightLayout);
+        ((android.widget.EditText) write.findViewById(R.id.et_subject)).setText("Trip plan");
+        send.performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        // the refusal's dialog (its message is set after CommonDialog built its views, so only its button shows)
+        assertTrue("a mail with no recipient is refused", refused != notice && refused.isShowing());
+        assertEquals(0, mail.getReceivedMessages().length);
+        refused.dismiss();
+
+        EmailAddressTextView to = write.findViewById(R.id.et_to_address);
+        to.requestFocus();
+        to.append("olek@pellaro.test");
+        to.append(","); // the separator typed after an address makes it a recipient
+        write.findViewById(R.id.layout_add_attachment).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ChatTestSupport.viewWithText(sheet.getWindow().getDecorView(), write.getString(R.string.add_attachment_file))
+                .performClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(write).getNextStartedActivityForResult();
+        assertNotNull("the file picker opens", picker);
+        shadowOf(write).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertTrue("the picked file is attached", ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(
+                write.getWindow().getDecorView(), "trip-notes.txt  (25B)") != null, 3000));
+
+        send.performClick();
+        editorAnswers(editor, "<p>See you at the station.</p>");
+        assertTrue("the mail reaches olek's mailbox", ChatTestSupport.idleUntil(
+                () -> mail.getReceivedMessages().length == 1, 15000));
+        MimeMessage got = mail.getReceivedMessagesForDomain("pellaro.test")[0];
+        assertEquals("Trip plan", got.getSubject());
+        assertEquals("olek@pellaro.test", got.getAllRecipients()[0].toString());
+        MimeMultipart parts = (MimeMultipart) got.getContent();
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("See you at the station."));
+        assertEquals("trip-notes.txt", parts.getBodyPart(1).getFileName());
+        assertEquals("Train at 9:40, platform 3", GreenMailUtil.getBody(parts.getBodyPart(1)));
+        assertTrue("the sent copy is kept in the sender's mailbox", ChatTestSupport.idleUntil(
+                () -> mail.getReceivedMessages().length == 2, 10000));
+    }
+}
