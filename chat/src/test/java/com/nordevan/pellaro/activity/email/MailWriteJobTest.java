@@ -45,7 +45,7 @@ import jakarta.mail.internet.MimeMultipart;
 /**
  * Job 52 (e-mail): from the mailbox the Workbench tab opens, a new mail with no recipient is refused as the write page
  * checks; a new mail with a picked file reaches the recipient's mailbox on the mail server (GreenMail on 127.0.0.1)
- * with its subject, text and attachment. The mail body lives in the page's WebView editor, whose script engine
+ * with its subject, text and attachment; a reply from the opened mail reaches its sender quoting it. The mail body lives in the page's WebView editor, whose script engine
  * Robolectric does not run: the test answers the editor's "give me your HTML" call with what the user typed, as the
  * engine would. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites Conscrypt lacks).
  */
@@ -163,5 +163,64 @@ public class MailWriteJobTest {
         assertEquals("Train at 9:40, platform 3", GreenMailUtil.getBody(parts.getBodyPart(1)));
         assertTrue("the sent copy is kept in the sender's mailbox", ChatTestSupport.idleUntil(
                 () -> mail.getReceivedMessages().length == 2, 10000));
+    }
+    @Test
+    public void replyQuotesTheMailAndReachesItsSender() throws Exception {
+        String me = support.server.createAccount(2, "13933330001", "secret123", "Mira");
+        com.icegreen.greenmail.user.GreenMailUser mira = mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        MimeMessage original = new MimeMessage((jakarta.mail.Session) null);
+        original.setFrom(new jakarta.mail.internet.InternetAddress("olek@pellaro.test"));
+        original.setRecipients(jakarta.mail.Message.RecipientType.TO, "mira@127.0.0.1");
+        original.setSubject("Budget review");
+        original.setText("Can you check the totals?", "UTF-8");
+        original.setSentDate(new java.util.Date(System.currentTimeMillis() - 60000));
+        mira.deliver(original);
+        ChatTestSupport.storeLoggedInAccount(me);
+        MailAccount account = new MailAccount();
+        account.setUserName("mira@127.0.0.1");
+        account.setPassword("mailpass1");
+        account.setFetcherServerHost("127.0.0.1");
+        account.setFetcherServerPort("993");
+        account.setFetcherServerSSL(1);
+        account.setSenderServerHost("127.0.0.1");
+        account.setSenderServerPort("465");
+        account.setSenderServerSSL(1);
+        account.setValidatePassed(true);
+        EmailManager.saveMailAccount(account, true);
+
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        EmailBoxActivity box = open(EmailBoxActivity.class,
+                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        View root = box.getWindow().getDecorView();
+        assertTrue("the inbox lists the mail", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(root, "Budget review") != null, 15000));
+        ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
+        EmailDetailActivity detail = open(EmailDetailActivity.class,
+                ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
+        assertTrue("the mail opens", ChatTestSupport.idleUntil(() -> detail.findViewById(R.id.iv_reply).isShown()
+                && "Budget review".equals(((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString()), 10000));
+        detail.findViewById(R.id.iv_reply).performClick();
+        EmailWriteActivity write = open(EmailWriteActivity.class,
+                ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000));
+        WebView editor = write.findViewById(R.id.webview);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null && notice.isShowing()) {
+            ChatTestSupport.viewWithText(notice.getWindow().getDecorView(), "I know").performClick();
+        }
+        ChatTestSupport.idleUntil(() -> shadowOf(editor).getLastLoadDataWithBaseURL() != null
+                || shadowOf(editor).getLastLoadedUrl() != null, 5000);
+        View page = ((android.support.v4.app.FragmentActivity) write).getSupportFragmentManager().getFragments().get(0).getView();
+        page.findViewById(R.id.rightLayout).performClick();
+        String loaded = shadowOf(editor).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(editor).getLastLoadDataWithBaseURL().data;
+        editorAnswers(editor, "<p>Totals are fine.</p>" + loaded);
+        assertTrue("the reply reaches olek's mailbox", ChatTestSupport.idleUntil(
+                () -> mail.getReceivedMessagesForDomain("pellaro.test").length == 1, 15000));
+        MimeMessage reply = mail.getReceivedMessagesForDomain("pellaro.test")[0];
+        assertTrue(reply.getSubject(), reply.getSubject().endsWith("Budget review") && !"Budget review".equals(reply.getSubject()));
+        assertEquals("olek@pellaro.test", reply.getRecipients(jakarta.mail.Message.RecipientType.TO)[0].toString());
+        String body = GreenMailUtil.getBody(((MimeMultipart) reply.getContent()).getBodyPart(0));
+        assertTrue(body, body.contains("Totals are fine.") && body.contains("Can you check the totals?"));
+        assertTrue("the sent copy is kept", ChatTestSupport.idleUntil(() -> mail.getReceivedMessages().length == 3, 10000));
     }
 }
