@@ -45,8 +45,9 @@ import jakarta.mail.internet.MimeMultipart;
 /**
  * Job 52 (e-mail): from the mailbox the Workbench tab opens, a new mail with no recipient is refused as the write page
  * checks; a new mail with a picked file reaches the recipient's mailbox on the mail server (GreenMail on 127.0.0.1)
- * with its subject, text and attachment; a reply from the opened mail reaches its sender quoting it. The mail body lives in the page's WebView editor, whose script engine
- * Robolectric does not run: the test answers the editor's "give me your HTML" call with what the user typed, as the
+ * with its subject, text and attachment; a reply from an opened mail reaches its sender quoting it, and its forward
+ * (the original attachment included) reaches the typed recipient. The mail body lives in the page's WebView editor,
+ * whose script engine Robolectric does not run: the test answers the editor's "give me your HTML" call with what the user typed, as the
  * engine would. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites Conscrypt lacks).
  */
 @RunWith(ChatTestRunner.class)
@@ -165,14 +166,23 @@ public class MailWriteJobTest {
                 () -> mail.getReceivedMessages().length == 2, 10000));
     }
     @Test
-    public void replyQuotesTheMailAndReachesItsSender() throws Exception {
+    public void replyAndForwardOfAnOpenedMailReachTheirRecipients() throws Exception {
         String me = support.server.createAccount(2, "13933330001", "secret123", "Mira");
         com.icegreen.greenmail.user.GreenMailUser mira = mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
         MimeMessage original = new MimeMessage((jakarta.mail.Session) null);
         original.setFrom(new jakarta.mail.internet.InternetAddress("olek@pellaro.test"));
         original.setRecipients(jakarta.mail.Message.RecipientType.TO, "mira@127.0.0.1");
         original.setSubject("Budget review");
-        original.setText("Can you check the totals?", "UTF-8");
+        MimeMultipart originalParts = new MimeMultipart();
+        jakarta.mail.internet.MimeBodyPart originalText = new jakarta.mail.internet.MimeBodyPart();
+        originalText.setText("Can you check the totals?", "UTF-8");
+        originalParts.addBodyPart(originalText);
+        jakarta.mail.internet.MimeBodyPart sheet = new jakarta.mail.internet.MimeBodyPart();
+        sheet.setContent("rent;1200", "text/plain");
+        sheet.setFileName("budget.csv");
+        sheet.setDisposition(jakarta.mail.internet.MimeBodyPart.ATTACHMENT);
+        originalParts.addBodyPart(sheet);
+        original.setContent(originalParts);
         original.setSentDate(new java.util.Date(System.currentTimeMillis() - 60000));
         mira.deliver(original);
         ChatTestSupport.storeLoggedInAccount(me);
@@ -222,5 +232,45 @@ public class MailWriteJobTest {
         String body = GreenMailUtil.getBody(((MimeMultipart) reply.getContent()).getBodyPart(0));
         assertTrue(body, body.contains("Totals are fine.") && body.contains("Can you check the totals?"));
         assertTrue("the sent copy is kept", ChatTestSupport.idleUntil(() -> mail.getReceivedMessages().length == 3, 10000));
+
+        detail.findViewById(R.id.iv_forward).performClick();
+        Dialog include = ShadowDialog.getLatestDialog();
+        ChatTestSupport.viewWithText(include.getWindow().getDecorView(), detail.getString(R.string.include)).performClick();
+        EmailWriteActivity forward = open(EmailWriteActivity.class,
+                ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000));
+        WebView forwardEditor = forward.findViewById(R.id.webview);
+        View forwardPage = ((android.support.v4.app.FragmentActivity) forward).getSupportFragmentManager().getFragments().get(0).getView();
+        EmailAddressTextView to = forwardPage.findViewById(R.id.et_to_address);
+        to.requestFocus();
+        to.append("ines@pellaro.test");
+        to.append(",");
+        forwardPage.findViewById(R.id.rightLayout).performClick();
+        String forwarded = shadowOf(forwardEditor).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(forwardEditor).getLastLoadDataWithBaseURL().data;
+        editorAnswers(forwardEditor, "<p>For your records.</p>" + forwarded);
+        assertTrue("the forward reaches ines's mailbox", ChatTestSupport.idleUntil(() -> {
+            for (MimeMessage m : mail.getReceivedMessagesForDomain("pellaro.test")) {
+                try {
+                    if ("ines@pellaro.test".equals(m.getAllRecipients()[0].toString())) {
+                        return true;
+                    }
+                } catch (jakarta.mail.MessagingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return false;
+        }, 15000));
+        MimeMessage fw = null;
+        for (MimeMessage m : mail.getReceivedMessagesForDomain("pellaro.test")) {
+            if ("ines@pellaro.test".equals(m.getAllRecipients()[0].toString())) {
+                fw = m;
+            }
+        }
+        assertNotNull(fw);
+        assertTrue(fw.getSubject(), fw.getSubject().endsWith("Budget review") && !"Budget review".equals(fw.getSubject()));
+        MimeMultipart fwParts = (MimeMultipart) fw.getContent();
+        assertEquals("the original's attachment goes with the forward", "budget.csv",
+                fwParts.getBodyPart(fwParts.getCount() - 1).getFileName());
+        assertTrue("its sent copy is kept", ChatTestSupport.idleUntil(() -> mail.getReceivedMessages().length == 5, 10000));
     }
 }
