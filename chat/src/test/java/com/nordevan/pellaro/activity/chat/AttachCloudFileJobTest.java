@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -47,6 +48,8 @@ import java.util.List;
  * picks a file of the drive and sends it: the chat holds it as a file message that the server took.
  */
 @RunWith(ChatTestRunner.class)
+// a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
+@Config(instrumentedPackages = "com.nordevan.pellaro.presenter.cloud")
 public class AttachCloudFileJobTest {
 
     private ChatTestSupport support;

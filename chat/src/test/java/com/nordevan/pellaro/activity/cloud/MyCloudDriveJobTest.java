@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -45,6 +46,8 @@ import java.util.List;
  * and deletes the other; the server's drive follows each step.
  */
 @RunWith(ChatTestRunner.class)
+// a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
+@Config(instrumentedPackages = "com.nordevan.pellaro.cloud.upload")
 public class MyCloudDriveJobTest {
 
     private ChatTestSupport support;
@@ -97,8 +100,8 @@ public class MyCloudDriveJobTest {
         assertTrue("both files are listed once uploaded", ChatTestSupport.idleUntil(
                 () -> row(list, "notes.txt") != null && row(list, "budget.csv") != null, 8000));
         String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - budget.length());
-        assertTrue("less space is left", ChatTestSupport.idleUntil(
-                () -> capacity.getText().toString().equals(twoFilesLeft), 5000));
+        ChatTestSupport.idleUntil(() -> capacity.getText().toString().equals(twoFilesLeft), 5000);
+        assertEquals("less space is left", twoFilesLeft, capacity.getText().toString());
 
         // open: downloaded from the cloud server and shown as text
         row(list, "notes.txt").performClick();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,8 @@ import java.util.List;
  * page (where the friend request is sent).
  */
 @RunWith(ChatTestRunner.class)
+// a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
+@Config(instrumentedPackages = "com.nordevan.pellaro.zxing.decode")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanQrCodeJobTest {
 
