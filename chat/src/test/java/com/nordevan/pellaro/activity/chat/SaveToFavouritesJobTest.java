@@ -1,0 +1,149 @@
+package com.nordevan.pellaro.activity.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.MyArchiveActivity;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 24 (favourites): in a chat the user long-presses a message a friend sent and saves it to favourites; the Me
+ * tab's favourites list it, and a favourite deleted there leaves the list.
+ */
+@RunWith(ChatTestRunner.class)
+// a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
+@Config(instrumentedPackages = "com.nordevan.pellaro.presenter.archive")
+public class SaveToFavouritesJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void messageSavedFromAChatIsListedInFavourites() throws Exception {
+        String me = support.server.createAccount(2, "13956560000", "secret123", "Ada");
+        String friend = support.server.createAccount(2, "13978780000", "secret456", "Bruno");
+        long now = System.currentTimeMillis();
+        support.server.deliver("{\"id\":\"fav-m1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + friend
+                + "\",\"sname\":\"Bruno\",\"rcode\":\"" + me + "\",\"rname\":\"Ada\",\"time\":" + now
+                + ",\"timeval\":\"" + now + "\",\"content\":\"Gate code is 4711\",\"body\":{\"content\":\"Gate code is 4711\"}}");
+        Intent hub = ChatTestSupport.loginThroughApp("13956560000", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        MainActivity main = open(MainActivity.class, hub);
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        assertTrue(ChatTestSupport.idleUntil(() -> messages.isExist(false, friend, "fav-m1"), 8000));
+
+        SingleChatActivity.launch(main, friend, "Bruno");
+        SingleChatActivity chat = open(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
+        View[] text = new View[1];
+        assertTrue("the message shows", ChatTestSupport.idleUntil(
+                () -> (text[0] = findText(chat.getWindow().getDecorView(), "Gate code is 4711")) != null, 5000));
+        View v = text[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("a long press opens the message menu", menu);
+        tap(menu.getContentView().findViewById(R.id.btn_archive));
+        ChatTestSupport.idleUntil(() -> false, 1000);
+
+        main.findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_my_archive) != null, 3000);
+        tap(main.findViewById(R.id.rl_my_archive));
+        Intent favIntent = ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000);
+        assertNotNull("Me opens the favourites", favIntent);
+        MyArchiveActivity favourites = open(MyArchiveActivity.class, favIntent);
+        View[] saved = new View[1];
+        assertTrue("the saved message is listed", ChatTestSupport.idleUntil(
+                () -> (saved[0] = findText(favourites.getWindow().getDecorView(), "Gate code is 4711")) != null, 5000));
+
+        // delete it: long press, Delete, confirmed in the sheet
+        v = saved[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        android.widget.PopupWindow rowMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(rowMenu.getContentView().findViewById(R.id.btn_delete));
+        View sheetDelete = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                favourites.getString(R.string.delete));
+        while (!sheetDelete.isClickable() && sheetDelete.getParent() instanceof View) {
+            sheetDelete = (View) sheetDelete.getParent();
+        }
+        sheetDelete.performClick();
+        assertTrue("the deleted favourite leaves the list", ChatTestSupport.idleUntil(
+                () -> findText(favourites.getWindow().getDecorView(), "Gate code is 4711") == null, 5000));
+    }
+
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
