@@ -122,7 +122,9 @@ public class CloudDriveListPresenter {
         Task.call(new Callable<List<CloudDrivePojo>>() {
             @Override
             public List<CloudDrivePojo> call() throws Exception {
-                BaseEntity<List<CloudFile>> entity = CloudApi.listFiles(key(groupId), "0", page);
+                // the screens hand their own index (0 my drive, 1 picking from it, 2 a group's drive), never a page
+                // number, and load no more: the list is the first page
+                BaseEntity<List<CloudFile>> entity = CloudApi.listFiles(key(groupId), "0", 1);
                 if (entity == null) {
                     throw new Exception("network");
                 }

@@ -332,6 +332,23 @@ public class ChatServer {
         }
     }
 
+    /** Makes a group of these accounts, as its creator's app would (the first one owns it); returns its id. */
+    public String createGroup(String name, String ownerCode, String... memberCodes) {
+        synchronized (store) {
+            ChatStore.Group g = store.newGroup();
+            g.name = name;
+            g.ownerCode = ownerCode;
+            g.encrypt = "1";
+            g.mute = "0";
+            g.conference = "conf-" + g.id;
+            g.members.put(ownerCode, 10);
+            for (String code : memberCodes) {
+                g.members.putIfAbsent(code, 0);
+            }
+            return g.id;
+        }
+    }
+
     // ---- dispatch ----
 
     private void dispatch(HttpExchange exchange) {

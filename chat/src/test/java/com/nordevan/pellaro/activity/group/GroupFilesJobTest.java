@@ -1,0 +1,171 @@
+package com.nordevan.pellaro.activity.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.cloud.GroupCloudDriveActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 54 (group shared files): a member opens the group's files from the group's settings and uploads a file; another
+ * member, on their own login, opens the same group's files and sees it.
+ */
+@RunWith(ChatTestRunner.class)
+// a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
+@Config(instrumentedPackages = "com.nordevan.pellaro.activity.cloud.GroupCloudDriveActivity")
+public class GroupFilesJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+        support.stop();
+    }
+
+    private void closeAll() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The group's settings (as the group chat's title button opens them), then its files. */
+    private GroupCloudDriveActivity openGroupFiles(Intent hub, String groupId) {
+        MainActivity main = open(MainActivity.class, hub);
+        Intent settings = new Intent(main, GroupSettingActivity.class).putExtra("remote_code", groupId);
+        GroupSettingActivity group = open(GroupSettingActivity.class, settings);
+        tap(group.findViewById(R.id.rl_group_space));
+        Intent files = ChatTestSupport.startedActivity(GroupCloudDriveActivity.class, 3000);
+        assertNotNull("the group's settings open its files", files);
+        return open(GroupCloudDriveActivity.class, files);
+    }
+
+    @Test
+    public void fileUploadedByOneMemberIsSeenByAnother() throws Exception {
+        String owner = support.server.createAccount(2, "13961610000", "secret123", "Iris");
+        String member = support.server.createAccount(2, "13962620000", "secret456", "Jonas");
+        String groupId = support.server.createGroup("Garden club", owner, member);
+
+        Intent hub = ChatTestSupport.loginThroughApp("13961610000", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        GroupCloudDriveActivity files = openGroupFiles(hub, groupId);
+        uploadFromPhone(files, write("seed-order.txt", "tomatoes 3, basil 2"));
+        ListView list = files.findViewById(R.id.xlv_cloud_drive_list);
+        assertTrue("the upload is listed", ChatTestSupport.idleUntil(() -> row(list, "seed-order.txt") != null, 8000));
+        closeAll();
+
+        Intent otherHub = ChatTestSupport.loginThroughApp("13962620000", "secret456");
+        assertNotNull("the other member's login lands on the hub", otherHub);
+        GroupCloudDriveActivity seen = openGroupFiles(otherHub, groupId);
+        ListView seenList = seen.findViewById(R.id.xlv_cloud_drive_list);
+        assertTrue("the other member sees the file", ChatTestSupport.idleUntil(
+                () -> row(seenList, "seed-order.txt") != null, 8000));
+    }
+
+    private static void uploadFromPhone(Activity drive, File file) {
+        drive.findViewById(R.id.rightLayout).performClick();
+        clickInDialog(drive.getString(R.string.my_cloud_drive_upload_file));
+        ChatTestSupport.idleUntil(() -> false, 200);
+        Intent chooser = shadowOf(drive).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(drive).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (findText(child, name) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ChatTestSupport.idleUntil(() -> false, 100);
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
