@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * Job 56 (scan a paper document): from the hub's Workbench tab the user opens the Scanner, adds a page from a
  * picture of a printed sheet, has its text recognised (the server stand-in reads the picture with tesseract), and
- * exports it as a TXT file.
+ * exports it as a TXT file; the Scanner then lists the document.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -123,6 +123,12 @@ public class DocumentScanJobTest {
             File txt = saved(downloads, ".txt");
             return txt != null && read(txt).contains("INVOICE 4217");
         }, 5000));
+
+        // the scanned document is kept: the Scanner's list shows it
+        ScanFileManagerActivity again = open(ScanFileManagerActivity.class, managerIntent);
+        ViewGroup documents = again.findViewById(R.id.recycler_view);
+        assertTrue("the Scanner lists the scanned document", ChatTestSupport.idleUntil(
+                () -> documents.getChildCount() == 1, 5000));
     }
 
     /** The export button, the kind picked, then "Save". */

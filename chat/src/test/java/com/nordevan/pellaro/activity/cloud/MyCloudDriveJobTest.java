@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +44,7 @@ import java.util.List;
 /**
  * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
  * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), renames it
- * and deletes the other; the server's drive follows each step.
+ * (an empty name refused) and deletes the other; the server's drive follows each step.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -119,6 +120,11 @@ public class MyCloudDriveJobTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText input = findEditText(rename.getWindow().getDecorView());
         assertEquals("notes", input.getText().toString());
+        input.setText("");
+        clickInDialog(drive.getString(R.string.confirm));
+        assertEquals("an empty name is refused", drive.getString(R.string.cloud_drive_file_name_not_empty),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
         input.setText("minutes");
         clickInDialog(drive.getString(R.string.confirm));
         assertTrue("the renamed file is listed", ChatTestSupport.idleUntil(() -> row(list, "minutes.txt") != null
