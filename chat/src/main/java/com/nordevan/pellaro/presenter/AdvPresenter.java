@@ -1,16 +1,20 @@
 package com.nordevan.pellaro.presenter;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.database.dao.domain.Adv;
+import com.nordevan.pellaro.manager.UserManager;
+import com.nordevan.pellaro.retorfit.api.WebAppApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
+import com.nordevan.pellaro.retorfit.entity.AdvPayload;
+import com.nordevan.pellaro.retorfit.entity.Advertisement;
+import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.retorfit.entity.Self;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The banner ads of the workbench, as kept in the local database.
+ * The banner ads of the workbench, as the ad service lists them for the user's ad tag.
  */
 public class AdvPresenter {
 
@@ -21,7 +25,6 @@ public class AdvPresenter {
         void onGetAdvListFailed(Exception e);
     }
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private AdvPresenterCallback callback;
 
     public AdvPresenter(AdvPresenterCallback callback) {
@@ -29,33 +32,40 @@ public class AdvPresenter {
     }
 
     public void requestAdvList() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                List<Adv> list = null;
-                Exception error = null;
-                try {
-                    list = DatabaseManager.queryAll(Adv.class);
-                } catch (Exception e) {
-                    error = e;
-                }
-                final List<Adv> result = list == null ? new ArrayList<Adv>() : list;
-                final Exception failure = error;
-                main.post(new Runnable() {
+        Self self = UserManager.getInstance().getSelf();
+        WebAppApi.getAdvList(self == null ? null : self.getAd_tag(),
+                new ApiCallback<BaseEntity<AdvPayload>>(VanishApplication.getAppContext(), false, true) {
                     @Override
-                    public void run() {
+                    public void onSuccess(BaseEntity<AdvPayload> entity) {
                         if (callback == null) {
                             return;
                         }
-                        if (failure != null) {
-                            callback.onGetAdvListFailed(failure);
-                        } else {
-                            callback.onGetAdvListSuccess(result);
+                        if (entity.getStatus() != STATUS_SUCCESS) {
+                            callback.onGetAdvListFailed(new IllegalStateException(entity.getMsg()));
+                            return;
+                        }
+                        List<Adv> list = new ArrayList<>();
+                        AdvPayload payload = entity.getPayload();
+                        if (payload != null && payload.getAdvertisementList() != null) {
+                            for (Advertisement ad : payload.getAdvertisementList()) {
+                                Adv adv = new Adv();
+                                adv.setId(ad.getId());
+                                adv.setTitle(ad.getPic_title());
+                                adv.setImgUrl(ad.getPic_url());
+                                adv.setAction(ad.getPic_href());
+                                list.add(adv);
+                            }
+                        }
+                        callback.onGetAdvListSuccess(list);
+                    }
+
+                    @Override
+                    public void onFail() {
+                        if (callback != null) {
+                            callback.onGetAdvListFailed(new IllegalStateException("network"));
                         }
                     }
                 });
-            }
-        }, "adv-list").start();
     }
 
     public void destroy() {

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
 import com.nordevan.pellaro.fragment.AppsFragment;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 58 (Workbench, hub tab 2): the tab lists the app group the server sends; its settings button opens
+ * Job 58 (Workbench, hub tab 2): the tab lists the app group the server sends and the ad service's banner ads (a tap
+ * opens the ad's page); its settings button opens
  * AppsGroupEditActivity, where an app dragged to a new place and saved with Done keeps that place when the hub
  * is started again.
  */
@@ -61,6 +64,9 @@ public class WorkbenchJobTest {
     @Test
     public void workbenchListsAppsAndKeepsARearrangedOrder() {
         support.server.createAccount(2, "13911112222", "bench123", "Ines");
+        String base = support.server.getBaseUrl();
+        support.server.publishAdvertisement("ad-1", "Harbour fair", base + "files/fair.png", base + "fair");
+        support.server.publishAdvertisement("ad-2", "Ferry times", base + "files/ferry.png", base + "ferry");
         Intent hub = ChatTestSupport.loginThroughApp("13911112222", "bench123");
         assertNotNull("the login lands on the hub", hub);
 
@@ -72,6 +78,14 @@ public class WorkbenchJobTest {
                 + " empty " + main.findViewById(R.id.layout_empty_view).getVisibility()
                 + " shown " + main.findViewById(R.id.ll_system_apps).getVisibility(), listed);
         assertEquals("System", ((TextView) main.findViewById(R.id.tv_system_apps)).getText().toString());
+
+        Banner banner = main.findViewById(R.id.banner);
+        assertTrue("the banner shows the ad service's two ads", ChatTestSupport.idleUntil(
+                () -> banner.getCount() == 2 && ((View) banner.getParent()).getVisibility() == View.VISIBLE, 5000));
+        banner.getViewPager().getChildAt(0).performClick();
+        Intent ad = ChatTestSupport.startedActivity(BrowserWithVideoActivity.class, 3000);
+        assertNotNull("tapping an ad opens its page", ad);
+        assertEquals(base + "fair", ad.getStringExtra("url"));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
         Fragment apps = main.getSupportFragmentManager().getFragments().stream()

@@ -24,6 +24,7 @@ import com.nordevan.pellaro.model.PhoneContact;
 import com.nordevan.pellaro.model.WebAppAuthResult;
 import com.nordevan.pellaro.model.register.AccountData;
 import com.nordevan.pellaro.retorfit.entity.App;
+import com.nordevan.pellaro.retorfit.entity.AdvPayload;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.CompanyAuth;
 import com.nordevan.pellaro.retorfit.entity.CompanyMemPayload;
@@ -587,6 +588,10 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/app/webapp/save")
     Call<BaseEntity<Object>> saveWebApps(@Field("data") String webAppDataJson);
+
+    @FormUrlEncoded
+    @POST("api/app/adv/list")
+    Call<BaseEntity<AdvPayload>> getAdvList(@Field("ad_tag") String adTag);
 
     // ---- channels (topics, discussions, comments)
     @FormUrlEncoded

@@ -332,6 +332,20 @@ public class ChatServer {
         }
     }
 
+    /** Publishes a banner ad on the ad service: its image, title and the link a tap opens. */
+    public void publishAdvertisement(String id, String title, String pictureUrl, String link) {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("id", id);
+        ad.addProperty("pic_title", title);
+        ad.addProperty("pic_url", pictureUrl);
+        ad.addProperty("pic_href", link);
+        ad.addProperty("show_area", "1");
+        synchronized (store) {
+            ad.addProperty("priority", store.advertisements.size());
+            store.advertisements.add(ad);
+        }
+    }
+
     // ---- dispatch ----
 
     private void dispatch(HttpExchange exchange) {

@@ -232,6 +232,8 @@ final class ChatStore {
     static final long DRIVE_SPACE = 1L << 30;
     final List<JsonObject> feedbacks = new ArrayList<>();
     final Set<String> allowedWebApps = new LinkedHashSet<>();
+    /** The ad service's banner ads (Advertisement keys), in the order published. */
+    final List<JsonObject> advertisements = new ArrayList<>();
 
     private long nextCode = 100001;
     private long nextSequence = 1;

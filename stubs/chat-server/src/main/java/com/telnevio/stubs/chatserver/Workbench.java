@@ -80,6 +80,7 @@ final class Workbench {
     void register(Map<String, ChatServer.Api> apis) {
         apis.put("/api/app/webapp/list", this::webApps);
         apis.put("/api/app/webapp/save", this::saveWebApps);
+        apis.put("/api/app/adv/list", this::advList);
         apis.put("/api/channel/topic/list", this::topicList);
         apis.put("/api/channel/topic/create", this::createTopic);
         apis.put("/api/channel/topic/detail", this::topicDetail);
@@ -185,6 +186,16 @@ final class Workbench {
         }
         appsChanged = System.currentTimeMillis();
         return ok("Saved", null);
+    }
+
+    /** The ad service's banner ads, listed under their show area "1". */
+    private JsonObject advList(HttpCall call, ChatStore.Account me) {
+        JsonArray ads = new JsonArray();
+        store.advertisements.forEach(ads::add);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("ad_tag", call.field("ad_tag"));
+        payload.add("1", ads);
+        return ok(payload);
     }
 
     private static String str(JsonObject o, String key) {
