@@ -1186,15 +1186,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             LogUtils.d(TAG, "onEventMainThread EBCalendarTip id->error");
             return;
         }
-        // The top page's simple name is compared with TAG. TAG only holds the class name when
-        // ChatConfigManager.isDebug was set in onCreate, and otherwise stays "TAG".
+        // The top page's simple name is compared with this page's class name (TAG holds it only
+        // in debug builds).
         String topName = ActivityStack.getInstance().getTopActivity().getClass().getSimpleName();
         LogUtils.d(TAG, "onEventMainThread EBCalendarTip topName " + topName + " Tag = " + TAG);
         if (StringUtils.isEmpty(topName)) {
             return;
         }
         //只在栈顶页面显示
-        if (TAG.equals(topName)) {
+        if (getClass().getSimpleName().equals(topName)) {
             showCalendarDialog(event.getEvent());
         }
     }
