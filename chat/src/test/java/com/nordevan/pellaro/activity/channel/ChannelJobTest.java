@@ -1,0 +1,293 @@
+package com.nordevan.pellaro.activity.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.photoselector.ui.PhotoSelectorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 61 (channels, from the Workbench): one account creates a topic, posts a discussion with a photo from the
+ * phone's album, likes it and comments on it; a second account opens the channel and sees the topic and the
+ * discussion with its like and comment.
+ */
+@RunWith(ChatTestRunner.class)
+public class ChannelJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // finished by the app
+            }
+        }
+        support.stop();
+    }
+
+    @Test
+    public void topicDiscussionWithPhotoCommentAndLikeAreSeenByASecondAccount() throws Exception {
+        support.server.createAccount(2, "13944445555", "chan1234", "Maren");
+        support.server.createAccount(2, "13944446666", "chan5678", "Oskar");
+        File photo = albumPhoto();
+
+        TopicListActivity topics = openChannels("13944445555", "chan1234");
+        tapLater();
+        topics.findViewById(R.id.rightLayout).performClick();
+        CreateTopicActivity createTopic = open(ChatTestSupport.startedActivity(CreateTopicActivity.class, 3000));
+        ((EditText) createTopic.findViewById(R.id.cet_create_name)).setText("Boat repairs");
+        tapLater();
+        createTopic.findViewById(R.id.rightLayout).performClick();
+        Intent discussIntent = ChatTestSupport.startedActivity(DiscussListActivity.class, 8000);
+        assertNotNull("the new topic opens", discussIntent);
+        closeFinished();
+        DiscussListActivity discussions = open(discussIntent);
+
+        tapLater();
+        discussions.findViewById(R.id.rightLayout).performClick();
+        CreateDiscussActivity post = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
+        ((EditText) post.findViewById(R.id.et_discuss_content)).setText("New hull paint arrives Friday");
+        post.findViewById(R.id.iv_add_img).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), post.getString(R.string.get_pic_from_album));
+        Intent pick = ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000);
+        assertNotNull("the album opens", pick);
+        PhotoSelectorActivity album = open(pick);
+        android.widget.GridView grid = findGrid(album.getWindow().getDecorView());
+        assertEquals("the album lists the phone's photo", 1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertTrue(album.isFinishing());
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        closeFinished();
+        tapLater();
+        post.findViewById(R.id.rightLayout).performClick();
+        assertTrue("the discussion is posted", ChatTestSupport.idleUntil(post::isFinishing, 10000));
+        closeFinished();
+
+        View likeView = waitForText(discussions, "\u2661 0");
+        likeView.performClick();
+        assertTrue("the like reaches the server", ChatTestSupport.idleUntil(
+                () -> findStarting(discussions.getWindow().getDecorView(), "\u2665 1") != null, 5000));
+        tapLater();
+        clickText(discussions.getWindow().getDecorView(), "New hull paint arrives Friday");
+        DiscussDetailActivity detail = open(ChatTestSupport.startedActivity(DiscussDetailActivity.class, 3000));
+        EditText reply = detail.findViewById(R.id.emoji_et_reply);
+        reply.setText("I'll bring brushes");
+        tapLater();
+        detail.findViewById(R.id.iv_send_comment).performClick();
+        assertNotNull("the comment shows", waitForText(detail, "I'll bring brushes"));
+        closeAll();
+
+        TopicListActivity seen = openChannels("13944446666", "chan5678");
+        tapLater();
+        waitForText(seen, "#Boat repairs#");
+        clickText(seen.getWindow().getDecorView(), "#Boat repairs#");
+        DiscussListActivity seenDiscussions = open(ChatTestSupport.startedActivity(DiscussListActivity.class, 3000));
+        assertNotNull("the second account sees the discussion", waitForText(seenDiscussions, "New hull paint arrives Friday"));
+        assertNotNull("with the first account's like", findStarting(seenDiscussions.getWindow().getDecorView(), "\u2661 1"));
+        assertNotNull("and its comment", findStarting(seenDiscussions.getWindow().getDecorView(), "\uD83D\uDCAC 1"));
+        assertTrue(photo.exists());
+    }
+
+    /** Logs in, opens the Workbench and its Channel app: the topic list of the user's own space. */
+    private TopicListActivity openChannels(String phone, String password) {
+        Intent hub = ChatTestSupport.loginThroughApp(phone, password);
+        assertNotNull(hub);
+        ActivityController<?> main = ChatTestSupport.openWorkbench(hub);
+        opened.add(main);
+        tapLater();
+        ChatTestSupport.workbenchApp(main.get(), "Channel").performClick();
+        TopicListActivity topics = open(ChatTestSupport.startedActivity(TopicListActivity.class, 3000));
+        return topics;
+    }
+
+    /** A photo in the phone's album: a file and its media store row. */
+    private static File albumPhoto() throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File photo = new File(dir, "hull.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Album.photos.clear();
+        Album.photos.add(photo.getAbsolutePath());
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+        return photo;
+    }
+
+    /** The phone's media store: its photos, newest first. */
+    public static class Album extends ContentProvider {
+        static final List<String> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+                for (String path : photos) {
+                    cursor.addRow(new Object[]{path, System.currentTimeMillis() / 1000});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void tapLater() {
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 3000);
+        ChatTestSupport.idleUntil(() -> false, 100);
+    }
+
+    private void closeFinished() {
+        opened.removeIf(c -> {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                return true;
+            }
+            return false;
+        });
+    }
+
+    private void closeAll() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    private <T extends Activity> T open(Intent intent) {
+        assertNotNull(intent);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+            opened.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View waitForText(Activity activity, String text) {
+        View[] found = new View[1];
+        ChatTestSupport.idleUntil(() -> (found[0] = findStarting(layout(activity), text)) != null, 8000);
+        assertNotNull("shows " + text, found[0]);
+        return found[0];
+    }
+
+    private static View layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** The text view whose text starts with this text. */
+    private static View findStarting(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findStarting(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text, or the nearest tappable view holding it. */
+    private static void clickText(View root, String text) {
+        View view = findStarting(root, text);
+        assertNotNull("shows " + text, view);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull("can tap " + text, view);
+        view.performClick();
+    }
+
+    private static android.widget.GridView findGrid(View root) {
+        if (root instanceof android.widget.GridView) {
+            return (android.widget.GridView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.GridView found = findGrid(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
