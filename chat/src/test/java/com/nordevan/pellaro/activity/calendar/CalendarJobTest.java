@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -40,8 +39,9 @@ import java.util.List;
 /**
  * Job 60 (calendar, from the Workbench): a day picked in CalendarActivity, an event typed into
  * CreateCalendarEventActivity with a weekly repeat chosen in RepeatSelectActivity is saved on the server and kept
- * locally; its reminder is an alarm for CalendarReceiver, which, when it goes off, shows the reminder dialog whose
- * "learn more" opens the event's detail page.
+ * locally; opened from the calendar's list it is edited (all repeats); its reminder is an alarm for CalendarReceiver,
+ * which, when it goes off, shows the reminder dialog whose "learn more" opens the event; deleted there (all repeats)
+ * it leaves the store and its reminder is cancelled.
  */
 @RunWith(ChatTestRunner.class)
 public class CalendarJobTest {
@@ -104,25 +104,80 @@ public class CalendarJobTest {
         assertEquals(1, stored.get(0).getRepeats());
         assertTrue(stored.get(0).getEventId() > 0);
 
+        // edit: the event in the calendar's list, its detail's "more" menu, edit all repeats, a new title saved
+        View listed = waitForText(calendar, "Harbour inspection");
+        tap(listed);
+        CalendarEventDetailActivity edit = open(ChatTestSupport.startedActivity(CalendarEventDetailActivity.class, 3000));
+        edit.findViewById(R.id.rightLayout).performClick();
+        tapInDialog(edit.getString(R.string.calendar_edit_item));
+        tapInDialog(edit.getString(R.string.repeat_dialog_edit_all));
+        ((EditText) edit.findViewById(R.id.edit_calendar_content)).setText("Harbour inspection with divers");
+        edit.findViewById(R.id.rightLayout).performClick();
+        assertTrue("the change is saved and the page closes", ChatTestSupport.idleUntil(edit::isFinishing, 8000));
+        closeFinished();
+        stored = DatabaseManager.queryAll(CalendarEvent.class);
+        assertEquals(1, stored.size());
+        assertEquals("Harbour inspection with divers", stored.get(0).getTitle());
+        assertEquals(1, stored.get(0).getRepeats());
+
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
-        assertTrue("the reminder is scheduled", ChatTestSupport.idleUntil(() -> alarms.peekNextScheduledAlarm() != null, 5000));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(stored.get(0).getStartTimeSecond() * 1000L - 15 * 60000L, alarm.getTriggerAtMs());
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        long remindAt = stored.get(0).getStartTimeSecond() * 1000L - 15 * 60000L;
+        assertTrue("the reminder is scheduled 15 minutes before the start", ChatTestSupport.idleUntil(
+                () -> alarms.peekNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm().getTriggerAtMs() == remindAt
+                        && String.valueOf(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()
+                        .getStringExtra("calendar")).contains("with divers"), 5000));
+        Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(CalendarReceiver.class.getName(), fired.getComponent().getClassName());
 
         // the alarm goes off while the calendar is on screen
         new CalendarReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
         assertTrue("the reminder dialog shows", ChatTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), 3000));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        findText(dialog.getWindow().getDecorView(), calendar.getString(R.string.calendar_learn_more)).performClick();
+        tapInDialog(calendar.getString(R.string.calendar_learn_more));
         Intent detail = ChatTestSupport.startedActivity(CalendarEventDetailActivity.class, 3000);
         assertNotNull("learn more opens the event", detail);
         CalendarEventDetailActivity page = open(detail);
-        assertTrue(ChatTestSupport.idleUntil(() -> findText(page.getWindow().getDecorView(), "Harbour inspection") != null,
-                3000));
+        assertNotNull(waitForText(page, "Harbour inspection with divers"));
+
+        // delete: all repeats, from the detail's "more" menu
+        page.findViewById(R.id.rightLayout).performClick();
+        tapInDialog(page.getString(R.string.calendar_delete));
+        tapInDialog(page.getString(R.string.repeat_dialog_delete_all));
+        assertTrue("the event is deleted and the page closes", ChatTestSupport.idleUntil(page::isFinishing, 8000));
+        assertEquals(0, DatabaseManager.queryAll(CalendarEvent.class).size());
+        assertTrue("its reminder is cancelled", ChatTestSupport.idleUntil(() -> alarms.peekNextScheduledAlarm() == null, 3000));
+    }
+
+    private static void tapInDialog(String text) {
+        ChatTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 3000);
+        View view = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, view);
+        tap(view);
+        ChatTestSupport.idleUntil(() -> false, 200);
+    }
+
+    /** Taps the view, or the nearest tappable view holding it. */
+    private static void tap(View view) {
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    private static View waitForText(android.app.Activity activity, String text) {
+        View[] found = new View[1];
+        ChatTestSupport.idleUntil(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (found[0] = findText(root, text)) != null;
+        }, 5000);
+        assertNotNull("shows " + text, found[0]);
+        return found[0];
     }
 
     /** What the system does with finished screens: destroys them. */
