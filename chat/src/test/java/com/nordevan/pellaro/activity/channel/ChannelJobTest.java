@@ -72,7 +72,7 @@ public class ChannelJobTest {
     public void topicDiscussionWithPhotoCommentAndLikeAreSeenByASecondAccount() throws Exception {
         support.server.createAccount(2, "13944445555", "chan1234", "Maren");
         support.server.createAccount(2, "13944446666", "chan5678", "Oskar");
-        File photo = albumPhoto();
+        albumPhoto();
 
         TopicListActivity topics = openChannels("13944445555", "chan1234");
         tapLater();
@@ -128,7 +128,9 @@ public class ChannelJobTest {
         assertNotNull("the second account sees the discussion", waitForText(seenDiscussions, "New hull paint arrives Friday"));
         assertNotNull("with the first account's like", findStarting(seenDiscussions.getWindow().getDecorView(), "\u2661 1"));
         assertNotNull("and its comment", findStarting(seenDiscussions.getWindow().getDecorView(), "\uD83D\uDCAC 1"));
-        assertTrue(photo.exists());
+        View media = findMedia(seenDiscussions.getWindow().getDecorView());
+        assertNotNull(media);
+        assertEquals("and its photo", View.VISIBLE, media.getVisibility());
     }
 
     /** Logs in, opens the Workbench and its Channel app: the topic list of the user's own space. */
@@ -144,7 +146,7 @@ public class ChannelJobTest {
     }
 
     /** A photo in the phone's album: a file and its media store row. */
-    private static File albumPhoto() throws IOException {
+    private static void albumPhoto() throws IOException {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
         File photo = new File(dir, "hull.jpg");
@@ -155,7 +157,6 @@ public class ChannelJobTest {
         Album.photos.clear();
         Album.photos.add(photo.getAbsolutePath());
         Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
-        return photo;
     }
 
     /** The phone's media store: its photos, newest first. */
@@ -274,6 +275,22 @@ public class ChannelJobTest {
         }
         assertNotNull("can tap " + text, view);
         view.performClick();
+    }
+
+    /** The media grid of the (first) discussion shown. */
+    private static View findMedia(View root) {
+        if (root instanceof com.nordevan.pellaro.view.channel.MultiImageViewInDiscussList) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findMedia(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static android.widget.GridView findGrid(View root) {
