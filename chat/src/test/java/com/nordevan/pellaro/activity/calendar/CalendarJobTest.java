@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,6 +148,25 @@ public class CalendarJobTest {
         assertTrue("the event is deleted and the page closes", ChatTestSupport.idleUntil(page::isFinishing, 8000));
         assertEquals(0, DatabaseManager.queryAll(CalendarEvent.class).size());
         assertTrue("its reminder is cancelled", ChatTestSupport.idleUntil(() -> alarms.peekNextScheduledAlarm() == null, 3000));
+    }
+
+    @Test
+    public void eventWithoutTitleIsNotSaved() {
+        support.server.createAccount(2, "13933335555", "cal67890", "Sanna");
+        Intent hub = ChatTestSupport.loginThroughApp("13933335555", "cal67890");
+        assertNotNull(hub);
+        opened.add(ChatTestSupport.openWorkbench(hub));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        ChatTestSupport.workbenchApp(opened.get(0).get(), "Calendar").performClick();
+        CalendarActivity calendar = open(ChatTestSupport.startedActivity(CalendarActivity.class, 3000));
+        calendar.findViewById(R.id.iv_add_calendar_event).performClick();
+        CreateCalendarEventActivity create = open(ChatTestSupport.startedActivity(CreateCalendarEventActivity.class, 3000));
+
+        create.findViewById(R.id.rightLayout).performClick();
+        ChatTestSupport.idleUntil(() -> false, 500);
+        assertEquals(create.getString(R.string.calendar_title_is_not_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue("the page stays open", !create.isFinishing());
+        assertEquals(0, DatabaseManager.queryAll(CalendarEvent.class).size());
     }
 
     private static void tapInDialog(String text) {
