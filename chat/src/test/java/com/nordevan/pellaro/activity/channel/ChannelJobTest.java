@@ -47,11 +47,16 @@ import java.util.List;
 @RunWith(ChatTestRunner.class)
 public class ChannelJobTest {
 
+    /** Tests run so far in this sandbox: the app's tap filter keeps the last tap time statically across them. */
+    private static int testsRun;
+
     private ChatTestSupport support;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        // each test's clock starts an hour after anything an earlier test's taps reached
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + ++testsRun * 3600_000L);
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
     }
@@ -131,6 +136,33 @@ public class ChannelJobTest {
         View media = findMedia(seenDiscussions.getWindow().getDecorView());
         assertNotNull(media);
         assertEquals("and its photo", View.VISIBLE, media.getVisibility());
+    }
+
+    @Test
+    public void topicNameTakenIsRefused() {
+        support.server.createAccount(2, "13944447777", "chan9012", "Liv");
+        TopicListActivity topics = openChannels("13944447777", "chan9012");
+        tapLater();
+        topics.findViewById(R.id.rightLayout).performClick();
+        CreateTopicActivity first = open(ChatTestSupport.startedActivity(CreateTopicActivity.class, 3000));
+        ((EditText) first.findViewById(R.id.cet_create_name)).setText("Nets");
+        tapLater();
+        first.findViewById(R.id.rightLayout).performClick();
+        assertNotNull(ChatTestSupport.startedActivity(DiscussListActivity.class, 8000));
+        closeFinished();
+
+        tapLater();
+        topics.findViewById(R.id.rightLayout).performClick();
+        CreateTopicActivity again = open(ChatTestSupport.startedActivity(CreateTopicActivity.class, 3000));
+        ((EditText) again.findViewById(R.id.cet_create_name)).setText("NETS");
+        tapLater();
+        again.findViewById(R.id.rightLayout).performClick();
+        assertTrue("the server's refusal shows", ChatTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && findStarting(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This topic already exists") != null,
+                5000));
+        ChatTestSupport.idleUntil(() -> false, 500);
+        assertTrue("the page stays for another name", !again.isFinishing());
+        assertEquals(null, ChatTestSupport.nextStarted(DiscussListActivity.class));
     }
 
     /** Logs in, opens the Workbench and its Channel app: the topic list of the user's own space. */
