@@ -199,4 +199,14 @@ public final class ChatTestSupport {
         }
         return null;
     }
+
+    private static int clockJumps;
+
+    /**
+     * Starts this test's clock an hour past anything an earlier test in the same sandbox reached: the app keeps its
+     * last tap time statically (ClickUtils), and a later test's clock starts again near zero.
+     */
+    public static void clockPastEarlierTests() {
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + ++clockJumps * 3600_000L);
+    }
 }

@@ -45,6 +45,7 @@ public class WorkbenchJobTest {
 
     @Before
     public void setUp() throws Exception {
+        ChatTestSupport.clockPastEarlierTests();
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
     }

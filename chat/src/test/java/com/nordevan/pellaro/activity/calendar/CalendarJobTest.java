@@ -52,6 +52,7 @@ public class CalendarJobTest {
 
     @Before
     public void setUp() throws Exception {
+        ChatTestSupport.clockPastEarlierTests();
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
     }

@@ -47,16 +47,12 @@ import java.util.List;
 @RunWith(ChatTestRunner.class)
 public class ChannelJobTest {
 
-    /** Tests run so far in this sandbox: the app's tap filter keeps the last tap time statically across them. */
-    private static int testsRun;
-
     private ChatTestSupport support;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // each test's clock starts an hour after anything an earlier test's taps reached
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + ++testsRun * 3600_000L);
+        ChatTestSupport.clockPastEarlierTests();
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
     }

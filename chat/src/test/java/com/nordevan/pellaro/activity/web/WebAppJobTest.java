@@ -42,6 +42,7 @@ public class WebAppJobTest {
 
     @Before
     public void setUp() throws Exception {
+        ChatTestSupport.clockPastEarlierTests();
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
     }
