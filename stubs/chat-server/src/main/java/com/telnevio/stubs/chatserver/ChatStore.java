@@ -232,6 +232,8 @@ final class ChatStore {
     static final long DRIVE_SPACE = 1L << 30;
     final List<JsonObject> feedbacks = new ArrayList<>();
     final Set<String> allowedWebApps = new LinkedHashSet<>();
+    /** The ad service's banner ads (Advertisement keys), in the order published. */
+    final List<JsonObject> advertisements = new ArrayList<>();
 
     // as on a real backend, account codes and ids never come twice, not even from two stand-ins in one JVM (the app
     // keeps what it learnt of an account or group in caches that outlive a sign-out)
