@@ -17,6 +17,11 @@ import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
+import com.nordevan.pellaro.fileupload.ChatMessage;
+import com.nordevan.pellaro.fileupload.breakpointupload.BreakUploadTaskManager;
+import com.nordevan.pellaro.fileupload.breakpointupload.inter.EncryptFileListInterface;
+import com.nordevan.pellaro.fileupload.breakpointupload.inter.OnFileUploadListener;
+import com.nordevan.pellaro.manager.EncryptManager;
 import com.nordevan.pellaro.presenter.callback.GroupCallback;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.utils.ClipboardUtils;
@@ -32,6 +37,7 @@ import org.linphone.core.LinphoneCore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -321,6 +327,48 @@ public class BurnMsgPresenter {
         return msg;
     }
 
+    /**
+     * Sends the message once its file is on the file server: encrypted with a new message key, up block by block
+     * (BreakUploadTaskManager); the message then carries the served url as content, the key and ktype "content" 1,
+     * as the receiver downloads and decrypts it.
+     */
+    private void uploadAndDispatch(final ChatMsg msg, final String path) {
+        final String key = UUID.randomUUID().toString().replace("-", "");
+        BreakUploadTaskManager.getInstance().commitTask(msg, new EncryptFileListInterface() {
+            @Override
+            public List<EncryptManager.EncryptedFile> encryptFileList(ChatMessage chatMessage) {
+                EncryptManager.EncryptedFile f = EncryptManager.encryptFile(path,
+                        new File(FileUtils.getCacheDir(null), msg.getId() + ".enc").getAbsolutePath(), key, true);
+                return f == null ? null : Collections.singletonList(f);
+            }
+        }, new OnFileUploadListener() {
+            @Override
+            public void onUploadResult(final boolean isSuccess, final List<String> keyList) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isSuccess && keyList != null && !keyList.isEmpty()) {
+                            Map<String, String> ktype = new HashMap<>();
+                            ktype.put("content", "1");
+                            msg.getBody().setKtype(ktype);
+                            msg.setKey(key);
+                            msg.setContent(keyList.get(0));
+                            msg.getBody().setContent(keyList.get(0));
+                            dispatch(msg, true, null);
+                        } else {
+                            store(msg, SEND_STATE_FAILED, false);
+                            EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 1, msg));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onStartUploadFile() {
+            }
+        });
+    }
+
     // ------------------------------------------------------------ sending
 
     public void sendTxtMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String txt,
@@ -337,7 +385,7 @@ public class BurnMsgPresenter {
 
     public void sendImgMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String imagePath,
                            int sendMode, boolean original, boolean encrypt) {
-        dispatch(file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_IMG, burn, level, imagePath), true, null);
+        uploadAndDispatch(file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_IMG, burn, level, imagePath), imagePath);
     }
 
     public void sendAudioMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String filePath,
@@ -346,12 +394,12 @@ public class BurnMsgPresenter {
         if (msg.getBody() != null) {
             msg.getBody().setNumval(seconds);
         }
-        dispatch(msg, true, null);
+        uploadAndDispatch(msg, filePath);
     }
 
     public void sendFileMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String filePath,
                             boolean encrypt) {
-        dispatch(file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_FILE, burn, level, filePath), true, null);
+        uploadAndDispatch(file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_FILE, burn, level, filePath), filePath);
     }
 
     public void sendSmallVideoMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String videoPath,

@@ -4,16 +4,21 @@ import static com.nordevan.pellaro.ChatTestSupport.row;
 import static com.nordevan.pellaro.ChatTestSupport.rowOf;
 import static com.nordevan.pellaro.ChatTestSupport.shownList;
 import static com.nordevan.pellaro.ChatTestSupport.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,15 +29,24 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.manager.EncryptManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +154,97 @@ public class SingleChatJobTest {
         EditText againInput = again.findViewById(R.id.et_input_msg);
         assertTrue("the room opens with the draft in its input", ChatTestSupport.idleUntil(
                 () -> "bring the notes".equals(againInput.getText().toString()), 5000));
+    }
+
+    @Test
+    public void aFilePickedInTheRoomGoesUpAndTheOtherAccountGetsTheServedFile() throws Exception {
+        String me = support.server.createAccount(2, "13922230001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922230002", "secret456", "Olek");
+        support.server.deliver(message("sf-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "send the plan"));
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        MainActivity main = open(Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13922230001", "secret123"))).get();
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        int row = rowOf(chats, "Olek");
+        chats.performItemClick(row(chats, row), row, row);
+        SingleChatActivity room = open(Robolectric.buildActivity(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))).get();
+
+        // a plan of two upload blocks (1 MB each)
+        byte[] plan = new byte[1_300_000];
+        for (int i = 0; i < plan.length; i++) {
+            plan[i] = (byte) (i * 31 + i / 977);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "plan.bin");
+        Files.write(file.toPath(), plan);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.btn_add_file).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        View fileCell = menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_file));
+        assertNotNull("the function menu offers a file", fileCell);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        fileCell.performClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        Intent chooser = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(room).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue("Olek's registration receives the file message", ChatTestSupport.idleUntil(
+                () -> (sent[0] = fileMessage(olekReg)) != null, 15000));
+        assertEquals("plan.bin", sent[0].get("fname").getAsString());
+        String url = sent[0].getAsJsonObject("body").get("content").getAsString();
+        assertTrue("it points at the server's copy: " + url, url.startsWith("http://127.0.0.1"));
+        // Olek's phone fetches it and decrypts it with the message's key, as the app's downloader does
+        File fetched = new File(file.getParentFile(), "fetched.enc");
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, fetched.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File opened = new File(file.getParentFile(), "opened.bin");
+        assertTrue(EncryptManager.decryptFile(fetched.getAbsolutePath(), opened.getAbsolutePath(),
+                sent[0].get("key").getAsString(), sent[0].getAsJsonObject("body").getAsJsonObject("ktype").get("content").getAsInt()));
+        assertArrayEquals("the served file is the picked one", plan, Files.readAllBytes(opened.toPath()));
+    }
+
+    /** The file message the relay holds for that registration, or null. */
+    private JsonObject fileMessage(String reg) {
+        try {
+            for (JsonElement e : support.post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0")
+                    .getAsJsonArray("events")) {
+                JsonObject event = e.getAsJsonObject();
+                JsonObject m = "message".equals(event.get("kind").getAsString())
+                        ? JsonParser.parseString(event.get("body").getAsString()).getAsJsonObject() : null;
+                if (m != null && "file".equals(m.get("type").getAsString())) {
+                    return m;
+                }
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The menu's cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
+    private static View menuCell(View v, String name) {
+        if (v instanceof GridView) {
+            GridView grid = (GridView) v;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (ChatTestSupport.texts(cell).contains(name)) {
+                    return cell;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = menuCell(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
