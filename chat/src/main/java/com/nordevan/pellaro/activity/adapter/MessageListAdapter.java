@@ -23,10 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.GalleryUrlActivity;
 import com.nordevan.pellaro.activity.chat.BurnDetailActivity;
 import com.nordevan.pellaro.activity.chat.BurnReadListActivity;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.font.size.FontSizeUtil;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -674,7 +676,7 @@ public class MessageListAdapter extends BaseAdapter {
             imageView.setMaxWidth(maxImage);
             imageView.setMaxHeight(maxImage);
             contentView = new TextView(context);
-            contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            FontSizeUtil.applySavedTextSize(contentView, R.dimen.font_medium);
             contentView.setTextColor(Color.BLACK);
             bubble.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             bubble.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
