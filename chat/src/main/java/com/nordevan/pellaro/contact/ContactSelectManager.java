@@ -99,7 +99,7 @@ public class ContactSelectManager {
 
     // ------------------------------------------------------------------ receivers
 
-    /** The user / group code of a receiver (User, Group, recent chat), or null. */
+    /** The user / group code of a receiver (User, Group, recent chat, a contact of the forward screen), or null. */
     public static String codeOf(Object receiver) {
         if (receiver instanceof User) {
             return ((User) receiver).getCode();
@@ -109,6 +109,9 @@ public class ContactSelectManager {
         }
         if (receiver instanceof RecentMsg) {
             return ((RecentMsg) receiver).getRemoteId();
+        }
+        if (receiver instanceof com.nordevan.pellaro.retorfit.entity.User) {
+            return ((com.nordevan.pellaro.retorfit.entity.User) receiver).getCode();
         }
         return null;
     }
@@ -132,6 +135,9 @@ public class ContactSelectManager {
         }
         if (receiver instanceof RecentMsg) {
             return ((RecentMsg) receiver).getGroupName();
+        }
+        if (receiver instanceof com.nordevan.pellaro.retorfit.entity.User) {
+            return ((com.nordevan.pellaro.retorfit.entity.User) receiver).getUsername();
         }
         return null;
     }

@@ -12,11 +12,13 @@ import com.nordevan.pellaro.activity.chat.callback.ChatRoomStatusCallback;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.MarkReadManager;
+import com.nordevan.pellaro.core.entity.BaseChatMsg;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
+import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.presenter.callback.GroupCallback;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.utils.ClipboardUtils;
@@ -698,7 +700,12 @@ public class BurnMsgPresenter {
             return;
         }
         Intent intent = new Intent(context, com.nordevan.pellaro.activity.TranspontActivity.class);
-        intent.putExtra("chat_msg", msg);
+        BaseChatMsg forward = new BaseChatMsg();
+        forward.setBody(new BaseChatMsg.Body());
+        forward.getBody().setType(msg.getType());
+        forward.getBody().setContent(msg.getBody() == null ? msg.getContent() : msg.getBody().getContent());
+        forward.getBody().setFilePath(msg.getBody() == null ? null : msg.getBody().getFilePath());
+        UserManager.getInstance().setForwardChatMsg(forward);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

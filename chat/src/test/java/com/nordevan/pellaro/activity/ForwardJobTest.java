@@ -1,0 +1,146 @@
+package com.nordevan.pellaro.activity;
+
+import static com.nordevan.pellaro.ChatTestSupport.row;
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.chat.SingleChatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward", picks
+ * another friend on the forward screen's contacts tab and sends; the text reaches that friend's SIP registration.
+ */
+@RunWith(ChatTestRunner.class)
+public class ForwardJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void receivedTextForwardedToAnotherFriendReachesThem() throws Exception {
+        String me = support.server.createAccount(2, "13933330001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13933330002", "secret456", "Olek");
+        String pavel = support.server.createAccount(2, "13933330003", "secret789", "Pavel");
+        support.server.befriend(me, olek);
+        support.server.befriend(me, pavel);
+        long now = System.currentTimeMillis();
+        support.server.deliver("{\"id\":\"fw-1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
+                + ",\"timeval\":\"" + now + "\",\"content\":\"Platform 4 at noon\",\"body\":{\"content\":"
+                + "\"Platform 4 at noon\"}}");
+        String pavelReg = support.post("/api/sip/register", null, "user", pavel, "password", "secret789",
+                "instance", "pavel-phone").get("reg").getAsString();
+
+        Intent hub = ChatTestSupport.loginThroughApp("13933330001", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        MainActivity main = open(MainActivity.class, hub);
+        SingleChatActivity.launch(main, olek, "Olek");
+        SingleChatActivity room = open(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
+        View[] text = new View[1];
+        assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(() -> (text[0] =
+                ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "Platform 4 at noon")) != null, 8000));
+        View v = text[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("a long press opens the message menu", menu);
+        tap(menu.getContentView().findViewById(R.id.btn_transpont));
+        Intent pickerIntent = ChatTestSupport.startedActivity(TranspontActivity.class, 3000);
+        assertNotNull("forward opens the picker", pickerIntent);
+
+        TranspontActivity picker = open(TranspontActivity.class, pickerIntent);
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab lists Pavel", ChatTestSupport.idleUntil(
+                () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pavel") >= 0, 8000));
+        tap(tappable(row(contacts, rowOf(contacts, "Pavel"))));
+        View send = picker.findViewById(R.id.rightLayout);
+        assertTrue("the send button counts the picked friend", ChatTestSupport.idleUntil(() ->
+                ChatTestSupport.texts(send).toString().contains(picker.getString(R.string.send) + "(1"), 5000));
+        tap(send);
+
+        JsonObject[] received = new JsonObject[1];
+        assertTrue("Pavel's registration receives the forwarded text", ChatTestSupport.idleUntil(() -> {
+            received[0] = support.sipMessage(pavelReg, "Platform 4 at noon");
+            return received[0] != null;
+        }, 8000));
+        assertEquals(me, received[0].get("from").getAsString());
+        JsonObject sent = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
+        assertEquals(pavel, sent.get("rcode").getAsString());
+        assertTrue("the picker closes", picker.isFinishing());
+    }
+
+    /** The view of the row that takes the tap. */
+    private static View tappable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        v.performClick();
+    }
+}
