@@ -73,9 +73,7 @@ public class MailboxSettingsJobTest {
     @After
     public void tearDown() throws Exception {
         MailManager.getInstance().setEnabled(false);
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        closeAll();
         ChatTestSupport.stopMailServer(mail);
         support.stop();
     }
@@ -84,6 +82,23 @@ public class MailboxSettingsJobTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         opened.add(controller);
         return controller.get();
+    }
+
+    private void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    private EmailBoxSettingActivity openSettings() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        EmailBoxActivity box = open(EmailBoxActivity.class,
+                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
+                && box.findViewById(R.id.iv_write_email).isShown(), 15000));
+        box.findViewById(R.id.setting_layout).performClick();
+        return openStarted(EmailBoxSettingActivity.class);
     }
 
     private <T extends Activity> T openStarted(Class<T> type) {
@@ -132,13 +147,7 @@ public class MailboxSettingsJobTest {
         EmailManager.saveMailAccount(account, true);
         MailManager.getInstance().setEnabled(true); // what the hub does once the user is in (MainActivity)
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
-        assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
-                && box.findViewById(R.id.iv_write_email).isShown(), 15000));
-        box.findViewById(R.id.setting_layout).performClick();
-        EmailBoxSettingActivity settings = openStarted(EmailBoxSettingActivity.class);
+        EmailBoxSettingActivity settings = openSettings();
 
         // the fetch interval: 5 minutes instead of the default 15
         settings.findViewById(R.id.layout_fetch_time_interval).performClick();
@@ -147,7 +156,8 @@ public class MailboxSettingsJobTest {
         ChatTestSupport.idleUntil(() -> false, 100);
         assertEquals("5 min", ((TextView) settings.findViewById(R.id.tv_fetch_time_interval)).getText().toString());
         assertEquals(300000L, EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue());
-        intervals.finish();
+        ChatTestSupport.idleUntil(() -> false, 2000); // the mailbox's own loads end
+        closeAll(); // the user leaves the mailbox; the fetch goes on in the background
 
         // the mail arrives a while after the mailbox's last fetch (the server's arrival date counts whole seconds)
         Thread.sleep(1100);
@@ -161,6 +171,8 @@ public class MailboxSettingsJobTest {
                 ChatTestSupport.idleUntil(() -> fetched("Fresh news"), 10000));
 
         // the signature, from the mailbox's own settings
+        settings = openSettings();
+        EmailBoxActivity box = (EmailBoxActivity) opened.get(0).get();
         RecyclerView accounts = settings.findViewById(R.id.email_setting_account);
         ChatTestSupport.viewWithText(accounts, "mira@127.0.0.1").performClick();
         AccountSettingActivity accountSettings = openStarted(AccountSettingActivity.class);
