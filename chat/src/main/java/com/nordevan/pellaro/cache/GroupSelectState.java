@@ -77,8 +77,8 @@ public class GroupSelectState {
         multiSelect = multi;
     }
 
+    /** Whole groups picked as one (none of the pickers reads it); members stay multi-select, as a group call needs. */
     public static void setMultiple(boolean multi) {
-        multiSelect = multi;
     }
 
     public static boolean isSingleSelectMode() {

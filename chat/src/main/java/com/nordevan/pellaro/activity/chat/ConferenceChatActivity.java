@@ -552,6 +552,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         conferenceView.setItemClickListener(new GroupConferenceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, GroupUserRelate user) {
+                dealMemberItemClick(position, user);
             }
 
             @Override

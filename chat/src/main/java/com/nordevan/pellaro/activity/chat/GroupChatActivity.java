@@ -410,12 +410,12 @@ public class GroupChatActivity extends ChatActivity {
 
             @Override
             public void onGroupMemberListSuccess(int memberCount, List<GroupUserRelate> groupUserRelateList) {
-                // With a memberCount of 1 and a loaded group, members are fetched again in three
-                // cases: the list is empty, the chat is group type 2, or the group's member count
+                // With a memberCount of 1, members are fetched again in four cases: the group is not
+                // loaded yet, the list is empty, the chat is group type 2, or the group's member count
                 // differs from the list size (e.g. 10 against 8).
-                if (memberCount == 1 && group != null) {
+                if (memberCount == 1) {
                     LogUtils.log(TAG, "getGroupMemberListSuccess ");
-                    if (groupUserRelateList == null
+                    if (group == null || groupUserRelateList == null
                             || groupUserRelateList.size() == 0
                             || 2 == groupType
                             || group.getMemberCount() != groupUserRelateList.size()) {

@@ -1,0 +1,175 @@
+package com.nordevan.pellaro.activity.chat;
+
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static com.nordevan.pellaro.ChatTestSupport.viewWithText;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.GroupListActivity;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneChatMessage;
+import org.linphone.core.LinphoneChatRoom;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreListenerBase;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job H46 (group call), from the group list: the user opens a group chat, starts its group call, picks two members
+ * and confirms; the meeting window opens on the call's group (made of them), the user joins the relay's conf-<group id>
+ * bridge, a member tapped in the meeting is rung by the server stand-in and shown ringing, and that member's SIP
+ * core receives the meeting's state messages.
+ */
+@RunWith(ChatTestRunner.class)
+public class GroupCallJobTest {
+
+    private ChatTestSupport support;
+    private LinphoneCore peer;
+    private final List<String> peerMessages = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        if (peer != null) {
+            peer.destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void pickedMembersAreInvitedToTheGroupCall() throws Exception {
+        String me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
+        String ada = support.server.createAccount(2, "13966660003", "secret789", "Ada");
+        support.server.createGroup(me, "Choir", olek, ada);
+        peer = support.peerCore(olek, "secret456", new LinphoneCoreListenerBase() {
+            @Override
+            public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
+                peerMessages.add(message.getText());
+            }
+        });
+        Intent hub = ChatTestSupport.loginThroughApp("13966660001", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        open(MainActivity.class, hub);
+        assertTrue("the app's SIP core registers with the relay", until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk));
+
+        GroupListActivity groups = open(GroupListActivity.class, new Intent());
+        View list = groups.findViewById(R.id.xlv_group_list);
+        assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> viewWithText(list, "Choir") != null, 8000));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        clickable(viewWithText(list, "Choir")).performClick();
+        GroupChatActivity room = open(GroupChatActivity.class,
+                ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
+        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
+
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        room.findViewById(R.id.rightLeftButton).performClick();
+        SelectGroupMemberActivity picker = open(SelectGroupMemberActivity.class,
+                ChatTestSupport.startedActivity(SelectGroupMemberActivity.class, 3000));
+        ListView members = picker.findViewById(R.id.listView_group_member);
+        assertTrue("the group's members are offered", ChatTestSupport.idleUntil(
+                () -> rowOf(members, "Olek") >= 0 && rowOf(members, "Ada") >= 0, 5000));
+        tapRow(members, "Olek");
+        tapRow(members, "Ada");
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        picker.findViewById(R.id.rightLayout).performClick();
+
+        Intent meetingIntent = ChatTestSupport.startedActivity(ConferenceChatActivity.class, 8000);
+        assertNotNull("the meeting window opens", meetingIntent);
+        String call = meetingIntent.getStringExtra("remote_code");
+        assertTrue("the call's group holds the picked members", support.server.groupMembers(call).keySet()
+                .containsAll(List.of(me, olek, ada)));
+        ConferenceChatActivity meeting = open(ConferenceChatActivity.class, meetingIntent);
+        String olekToken = support.loginElsewhere(2, "13966660002", "secret456");
+        assertTrue("the user joins the call's bridge", until(() ->
+                "ACTIVE".equals(meetingStates(olekToken, call).get(me))));
+
+        RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
+        assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, olek) != null));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        clickable(viewWithText(shown, olek)).performClick();
+        assertTrue("the server rings Olek", until(() ->
+                "RINGING".equals(meetingStates(olekToken, call).get(olek))));
+        assertTrue("the meeting shows Olek ringing", until(() -> laidOut(shown)
+                && ChatTestSupport.texts(shown).containsAll(List.of(olek, "RINGING"))));
+        assertTrue("Olek's SIP core receives the meeting's state from the user", until(() ->
+                peerMessages.stream().anyMatch(m -> m.contains("\"type\":\"confmutestate\"")
+                        && m.contains("\"scode\":\"" + me + "\"") && m.contains("\"gcode\":\"" + call + "\""))));
+    }
+
+    /** The meeting's members at the server stand-in and their states (empty while no meeting runs). */
+    private java.util.Map<String, String> meetingStates(String token, String group) {
+        java.util.Map<String, String> states = new java.util.HashMap<>();
+        for (com.google.gson.JsonElement e : support.serverCall(token, "api/group/conference/state", "group_id",
+                group).getAsJsonObject("payload").getAsJsonArray("meeting")) {
+            states.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject().get("state").getAsString());
+        }
+        return states;
+    }
+
+    private boolean until(java.util.function.BooleanSupplier condition) {
+        return ChatTestSupport.idleUntil(() -> {
+            peer.iterate();
+            return condition.getAsBoolean();
+        }, 8000);
+    }
+
+    /** The frame the screen draws next: the member grid lays out its rows. */
+    private static boolean laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop() + view.getMeasuredHeight());
+        return true;
+    }
+
+    private void tapRow(ListView list, String name) {
+        int position = rowOf(list, name);
+        list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertNotNull(type.getSimpleName() + " is started", intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+}
