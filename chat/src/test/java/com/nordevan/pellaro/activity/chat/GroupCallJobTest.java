@@ -30,6 +30,7 @@ import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * core receives the meeting's state messages.
  */
 @RunWith(ChatTestRunner.class)
+// a sandbox of its own: the group picker's state and the meeting window's are static in the app
+@Config(instrumentedPackages = "com.nordevan.pellaro.cache")
 public class GroupCallJobTest {
 
     private ChatTestSupport support;

@@ -106,7 +106,9 @@ public class GroupManageJobTest {
         shadowOf(owner).receiveResult(nameIntent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
         assertTrue("the server renames the group", ChatTestSupport.idleUntil(
                 () -> trail.equals(support.server.groupNamed("Trail team 2027")), 5000));
-        assertEquals("Trail team 2027", ((TextView) owner.findViewById(R.id.tv_group_name)).getText().toString());
+        TextView shownName = owner.findViewById(R.id.tv_group_name);
+        assertTrue("the settings show the new name",
+                ChatTestSupport.idleUntil(() -> "Trail team 2027".contentEquals(shownName.getText()), 5000));
         for (String other : new String[]{olek, pia}) {
             assertTrue("the other members are told", support.server.queuedMessages(other).stream()
                     .anyMatch(m -> m.contains("\"gref\"") && m.contains("Trail team 2027")));
