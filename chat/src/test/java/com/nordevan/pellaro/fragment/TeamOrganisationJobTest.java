@@ -356,8 +356,17 @@ public class TeamOrganisationJobTest {
                 ChatTestSupport.startedActivity(TeamSettingActivity.class, 3000));
         View disband = settings.findViewById(R.id.id_bt_dep_setting_disband);
         assertTrue("the owner is offered to disband", ChatTestSupport.idleUntil(disband::isShown, 5000));
-        tap(disband);
-        tapInDialog(settings.getString(R.string.ok));
+        // the button answers once the settings know the owner may manage the team (loaded from the server)
+        String ok = settings.getString(R.string.ok);
+        assertTrue("the owner is asked to confirm", ChatTestSupport.idleUntil(() -> {
+            Dialog asked = ShadowDialog.getLatestDialog();
+            if (asked != null && asked.isShowing() && findText(asked.getWindow().getDecorView(), ok) != null) {
+                return true;
+            }
+            tap(disband);
+            return false;
+        }, 8000));
+        tapInDialog(ok);
         assertTrue("the team is disbanded", ChatTestSupport.idleUntil(settings::isFinishing, 5000));
         assertEquals(0, elsewhere(ownerPhone, "api/dept/list").getAsJsonArray("payload").size());
         assertTrue("its chart closes", ChatTestSupport.idleUntil(chart::isFinishing, 3000));
