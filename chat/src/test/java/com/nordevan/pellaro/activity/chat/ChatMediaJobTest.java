@@ -1,0 +1,251 @@
+package com.nordevan.pellaro.activity.chat;
+
+import static com.nordevan.pellaro.ChatTestSupport.row;
+import static com.nordevan.pellaro.ChatTestSupport.rowOf;
+import static com.nordevan.pellaro.ChatTestSupport.shownList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.GalleryUrlActivity;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.manager.EncryptManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 20 (view chat media and save to the phone), from the hub's chat list: an image and a small video another account
+ * sent (each up on the file server first, encrypted with its message key, as the app's block upload does) show in
+ * the room; tapping the image opens the gallery, which fetches and decrypts it, and its sheet saves it to the phone's
+ * Download folder; tapping the video opens it in the gallery's player on the fetched file.
+ */
+@RunWith(ChatTestRunner.class)
+public class ChatMediaJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        support.stop();
+    }
+
+    @Test
+    public void aReceivedImageIsViewedAndSavedAndAReceivedVideoPlays() throws Exception {
+        String me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
+        long now = System.currentTimeMillis();
+        support.server.deliver("{\"id\":\"cm-1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + (now - 5000)
+                + ",\"timeval\":\"" + (now - 5000) + "\",\"content\":\"photos of the harbour\","
+                + "\"body\":{\"content\":\"photos of the harbour\"}}");
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        String olekToken = support.loginElsewhere(2, "13966660002", "secret456");
+
+        MainActivity main = open(Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13966660001", "secret123"))).get();
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        int row = rowOf(chats, "Olek");
+        chats.performItemClick(row(chats, row), row, row);
+        SingleChatActivity room = open(Robolectric.buildActivity(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))).get();
+        ListView messages = room.findViewById(R.id.lv_chat);
+
+        // Olek's phone sends a photo and a small video: each encrypted with its message key, up to the file server,
+        // then a SIP message carrying the served url
+        byte[] photo = png();
+        byte[] clip = new byte[200_000];
+        for (int i = 0; i < clip.length; i++) {
+            clip[i] = (byte) (i * 7 + i / 251);
+        }
+        send(olekReg, olekToken, olek, me, "cm-img", "img", "harbour.png", photo);
+        send(olekReg, olekToken, olek, me, "cm-mov", "mov", "harbour.mp4", clip);
+        assertTrue("the room shows both", ChatTestSupport.idleUntil(() -> messages.getCount() == 3, 8000));
+
+        // the photo: tapped, it opens in the gallery, fetched and decrypted
+        ChatTestSupport.nextStarted(GalleryUrlActivity.class);
+        tap(bubble(row(messages, 1)));
+        Intent galleryIntent = ChatTestSupport.startedActivity(GalleryUrlActivity.class, 3000);
+        assertNotNull("tapping the photo opens the gallery", galleryIntent);
+        GalleryUrlActivity gallery = open(Robolectric.buildActivity(GalleryUrlActivity.class, galleryIntent)).get();
+        ImageView[] shown = new ImageView[1];
+        assertTrue("the gallery shows the fetched photo", ChatTestSupport.idleUntil(
+                () -> (shown[0] = shownImage(gallery.getWindow().getDecorView())) != null, 8000));
+
+        // a long press offers to save it; saved, the phone's Download folder holds the photo Olek sent
+        shown[0].performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        View save = ChatTestSupport.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                gallery.getString(R.string.img_save_into_the_album));
+        assertNotNull("the sheet offers to save the photo", save);
+        tap(save);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "harbour.png");
+        assertTrue("the photo is saved to the phone", ChatTestSupport.idleUntil(
+                () -> saved.length() == photo.length, 5000));
+        assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+        gallery.finish();
+
+        // the video: tapped, the gallery's player fetches it and plays the fetched file
+        ChatTestSupport.nextStarted(GalleryUrlActivity.class);
+        tap(bubble(row(messages, 2)));
+        Intent videoIntent = ChatTestSupport.startedActivity(GalleryUrlActivity.class, 3000);
+        assertNotNull("tapping the video opens the player", videoIntent);
+        GalleryUrlActivity player = open(Robolectric.buildActivity(GalleryUrlActivity.class, videoIntent)).get();
+        VideoView[] video = new VideoView[1];
+        assertTrue("the player plays the fetched video", ChatTestSupport.idleUntil(() -> {
+            video[0] = videoView(player.getWindow().getDecorView());
+            return video[0] != null && shadowOf(video[0]).getVideoPath() != null;
+        }, 8000));
+        assertArrayEquals("it plays the video Olek sent", clip,
+                Files.readAllBytes(new File(shadowOf(video[0]).getVideoPath()).toPath()));
+    }
+
+    /** Olek's phone sends the file as the app does: encrypted, up in one block, then the message over SIP. */
+    private void send(String reg, String token, String from, String to, String id, String type, String name,
+                      byte[] data) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File plain = new File(dir, "olek-" + name);
+        Files.write(plain.toPath(), data);
+        String key = java.util.UUID.randomUUID().toString().replace("-", "");
+        File encrypted = new File(dir, "olek-" + name + ".enc");
+        assertNotNull(EncryptManager.encryptFile(plain.getAbsolutePath(), encrypted.getAbsolutePath(), key, true));
+        String md5 = EncryptManager.md5OfFile(encrypted.getAbsolutePath());
+        String fileId = support.post("/api/file/id_map", token, "md5_list", "[\"" + md5 + "\"]").get(md5).getAsString();
+        byte[] body = Files.readAllBytes(encrypted.toPath());
+        HttpURLConnection c = (HttpURLConnection) new URL(support.server.getBaseUrl() + "api/file/block_upload")
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/octet-stream");
+        c.setRequestProperty("token", token);
+        c.setRequestProperty("file-id", fileId);
+        c.setRequestProperty("file-name", name);
+        c.setRequestProperty("block-start", "0");
+        c.setRequestProperty("block-end", String.valueOf(body.length - 1));
+        c.setRequestProperty("total-size", String.valueOf(body.length));
+        c.getOutputStream().write(body);
+        JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        String url = answer.getAsJsonObject("payload").get("url").getAsString();
+        long time = System.currentTimeMillis();
+        support.post("/api/sip/message", null, "reg", reg, "to", to, "id", id, "body", "{\"id\":\"" + id
+                + "\",\"cate\":\"msg\",\"type\":\"" + type + "\",\"scode\":\"" + from + "\",\"sname\":\"Olek\","
+                + "\"rcode\":\"" + to + "\",\"rname\":\"Mira\",\"time\":" + time + ",\"timeval\":\"" + time
+                + "\",\"content\":\"" + url + "\",\"fname\":\"" + name + "\",\"key\":\"" + key + "\",\"body\":{"
+                + "\"type\":\"" + type + "\",\"content\":\"" + url + "\",\"fname\":\"" + name + "\","
+                + "\"ktype\":{\"content\":\"1\"}}}");
+    }
+
+    /** A small photo as a phone's camera app leaves one (PNG). */
+    private static byte[] png() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 32,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, x * 5 << 16 | y * 7 << 8 | 0x80);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The message's bubble (the clickable part of its row). */
+    private static View bubble(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = bubble(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view instanceof ViewGroup && view.hasOnClickListeners() && view.getParent() != null ? view : null;
+    }
+
+    /** The image view on screen that holds a picture, or null. */
+    private static ImageView shownImage(View view) {
+        if (view instanceof ImageView && view.isShown() && view.isLongClickable()
+                && ((ImageView) view).getDrawable() != null) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = shownImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static VideoView videoView(View view) {
+        if (view instanceof VideoView) {
+            return (VideoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            VideoView found = videoView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
+        opened.add(controller);
+        controller.setup().visible();
+        return controller;
+    }
+}
