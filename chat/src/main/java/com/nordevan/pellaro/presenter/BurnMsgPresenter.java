@@ -215,6 +215,7 @@ public class BurnMsgPresenter {
             msg.setRname(remoteName);
         }
         ChatMsg.Body body = new ChatMsg.Body();
+        body.setType(type);
         body.setBurn(burn);
         body.setLevel(level);
         msg.setBody(body);

@@ -196,6 +196,7 @@ public class SingleChatJobTest {
         assertTrue("Olek's registration receives the file message", ChatTestSupport.idleUntil(
                 () -> (sent[0] = fileMessage(olekReg)) != null, 15000));
         assertEquals("plan.bin", sent[0].get("fname").getAsString());
+        assertEquals("the receiving room reads the kind from the body", "file", sent[0].getAsJsonObject("body").get("type").getAsString());
         String url = sent[0].getAsJsonObject("body").get("content").getAsString();
         assertTrue("it points at the server's copy: " + url, url.startsWith("http://127.0.0.1"));
         // Olek's phone fetches it and decrypts it with the message's key, as the app's downloader does
