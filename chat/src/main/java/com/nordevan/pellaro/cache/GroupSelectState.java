@@ -60,6 +60,8 @@ public class GroupSelectState {
     public static void setFromType(int type) {
         fromType = type;
         mode = type;
+        // the mass-send picker adds to the recipients it was handed, which a single pick would drop
+        multiSelect |= type == com.nordevan.pellaro.presenter.CommitPresenter.FROM_MASS_SEND;
     }
 
     public static void setSelectMode(int m) {

@@ -77,6 +77,9 @@ public class CommitPresenter {
     /** Picker of e-mail recipients: the picked people go to the write page, no group is made. */
     public static final int FROM_EMAIL_RECIPIENTS = 15;
 
+    /** Picker of the mass-send page's recipients: the page takes the whole selection (those it handed in and those picked). */
+    public static final int FROM_MASS_SEND = 9;
+
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
         List<User> picked = new ArrayList<>();
@@ -88,6 +91,11 @@ public class CommitPresenter {
         }
         if (callback != null) {
             callback.onCommitStart();
+        }
+        if (GroupSelectState.fromType == FROM_MASS_SEND) {
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.RefreshUserListEvent());
+            done(true, null);
+            return;
         }
         if (codes.isEmpty()) {
             done(true, null);
