@@ -16,6 +16,8 @@ import com.nordevan.pellaro.core.entity.BaseChatMsg;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
+import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.fileupload.ChatMessage;
@@ -217,6 +219,20 @@ public class BurnMsgPresenter {
         ChatMsg.Body body = new ChatMsg.Body();
         body.setBurn(burn);
         body.setLevel(level);
+        if (burn == ChatMsg.BURN_YES && !TextUtils.isEmpty(groupCode)) {
+            // who of the group has read it (the sender's read list; read receipts mark them)
+            List<ChatMsg.Body.BurnRead> reads = new ArrayList<>();
+            for (GroupUserRelate member : DatabaseManager.getDao(GroupUserRelateDao.class).queryByRemoteCode(groupCode)) {
+                if (!TextUtils.isEmpty(member.getCode()) && !member.getCode().equals(msg.getScode())) {
+                    ChatMsg.Body.BurnRead read = new ChatMsg.Body.BurnRead();
+                    read.setCode(member.getCode());
+                    member.setEnsureMemoName();
+                    read.setName(member.getMemoName());
+                    reads.add(read);
+                }
+            }
+            body.setBurnReadList(reads);
+        }
         msg.setBody(body);
         return msg;
     }

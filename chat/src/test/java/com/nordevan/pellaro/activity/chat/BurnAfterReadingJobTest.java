@@ -4,42 +4,60 @@ import static com.nordevan.pellaro.ChatTestSupport.row;
 import static com.nordevan.pellaro.ChatTestSupport.rowOf;
 import static com.nordevan.pellaro.ChatTestSupport.shownList;
 import static com.nordevan.pellaro.ChatTestSupport.texts;
+import static com.nordevan.pellaro.ChatTestSupport.viewWithText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.view.MutiStateButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneChatMessage;
+import org.linphone.core.LinphoneChatRoom;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreListenerBase;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 18 (burn-after-reading), from the hub's chat list: a burn message another account sent shows in the room
  * without its content; tapping it opens BurnDetailActivity with the content, and burning it there removes the message
- * from the phone and from the room.
+ * from the phone and from the room. In a group, the sender of a burn message sees who has read it: a member's read
+ * receipt (a "markread" SIP message, as BurnMsgPresenter.sendMarkReadMsg writes one) marks that member as read in the
+ * list the message opens (BurnReadListActivity).
  */
 @RunWith(ChatTestRunner.class)
 public class BurnAfterReadingJobTest {
 
     private ChatTestSupport support;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<String> peerMessages = new CopyOnWriteArrayList<>();
+    private LinphoneCore peer;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +69,9 @@ public class BurnAfterReadingJobTest {
     public void tearDown() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
+        }
+        if (peer != null) {
+            peer.destroy();
         }
         support.stop();
     }
@@ -97,6 +118,89 @@ public class BurnAfterReadingJobTest {
                 () -> !stored.isExist(false, olek, "br-1") && messages.getCount() == 0, 5000));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void senderSeesWhichMemberReadTheGroupBurnMessage() throws Exception {
+        String me = support.server.createAccount(2, "13944440011", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13944440012", "secret456", "Olek");
+        String ada = support.server.createAccount(2, "13944440013", "secret789", "Ada");
+        String group = support.server.createGroup(me, "Choir", olek, ada);
+        peer = support.peerCore(olek, "secret456", new LinphoneCoreListenerBase() {
+            @Override
+            public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
+                peerMessages.add(message.getText());
+            }
+        });
+        Intent hub = ChatTestSupport.loginThroughApp("13944440011", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        open(Robolectric.buildActivity(MainActivity.class, hub));
+        assertTrue("the app's SIP core registers with the relay", until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk));
+
+        GroupListActivity groups = open(Robolectric.buildActivity(GroupListActivity.class, new Intent())).get();
+        View list = groups.findViewById(R.id.xlv_group_list);
+        assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> viewWithText(list, "Choir") != null, 8000));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        clickable(viewWithText(list, "Choir")).performClick();
+        Intent roomIntent = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
+        assertNotNull("the group room opens", roomIntent);
+        GroupChatActivity room = open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
+        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
+
+        modeButton(room.getWindow().getDecorView()).performClick();
+        assertEquals("the mode button switches to burn after reading", room.getString(R.string.burn_after_reading),
+                ShadowToast.getTextOfLatestToast());
+        EditText input = room.findViewById(R.id.et_input_msg);
+        input.setText("the gate code is 0815");
+        room.findViewById(R.id.btn_send_msg).performClick();
+        String[] sent = new String[1];
+        assertTrue("Olek receives the burn message", until(() -> {
+            for (String m : peerMessages) {
+                if (m.contains("the gate code is 0815") && m.contains("\"burn\":1")) {
+                    sent[0] = com.google.gson.JsonParser.parseString(m).getAsJsonObject().get("id").getAsString();
+                }
+            }
+            return sent[0] != null;
+        }));
+
+        // Olek reads it: his app's read receipt, as BurnMsgPresenter.sendMarkReadMsg writes one, goes to the sender
+        long now = System.currentTimeMillis();
+        String ids = "{\\\"gcode\\\":\\\"" + group + "\\\",\\\"ids\\\":[\\\"" + sent[0] + "\\\"]}";
+        LinphoneChatRoom toMe = peer.getOrCreateChatRoom("sip:" + me + "@127.0.0.1");
+        LinphoneChatMessage receipt = toMe.createLinphoneChatMessage("{\"id\":\"mr-1\",\"time\":" + now
+                + ",\"timeval\":\"" + now + "\",\"type\":\"markread\",\"scode\":\"" + olek + "\",\"sname\":\"Olek\","
+                + "\"rcode\":\"" + me + "\",\"content\":\"" + ids + "\",\"body\":{\"burn\":0,\"level\":0,\"content\":\""
+                + ids + "\"}}");
+        receipt.addCustomHeader("msg_type", "markread");
+        toMe.sendChatMessage(receipt);
+
+        ListView messages = room.findViewById(R.id.lv_chat);
+        Intent[] readIntent = new Intent[1];
+        assertTrue("the sender's message opens the read list, Olek read", until(() -> {
+            ChatTestSupport.nextStarted(BurnReadListActivity.class);
+            if (messages.getCount() != 1 || !tapBubble(row(messages, 0), "\uD83D\uDD25")) {
+                return false;
+            }
+            readIntent[0] = ChatTestSupport.nextStarted(BurnReadListActivity.class);
+            if (readIntent[0] == null) {
+                return false;
+            }
+            for (ChatMsg.Body.BurnRead read : (List<ChatMsg.Body.BurnRead>) readIntent[0].getExtras()
+                    .getSerializable("burn_read_list")) {
+                if (olek.equals(read.getCode()) && read.isRead()) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        BurnReadListActivity reads = open(Robolectric.buildActivity(BurnReadListActivity.class, readIntent[0])).get();
+        ListView readers = reads.findViewById(R.id.listview_burn_read_list);
+        assertTrue("the read list shows both members", ChatTestSupport.idleUntil(() -> readers.getAdapter() != null
+                && rowOf(readers, "Olek") >= 0 && rowOf(readers, "Ada") >= 0, 3000));
+        assertEquals(List.of("Olek", "Read"), texts(row(readers, rowOf(readers, "Olek"))));
+        assertEquals(List.of("Ada", "Unread"), texts(row(readers, rowOf(readers, "Ada"))));
+    }
+
     /** Clicks the clickable part of the row around the text that starts so; whether there was one. */
     private static boolean tapBubble(View view, String prefix) {
         if (view instanceof ViewGroup) {
@@ -116,6 +220,36 @@ public class BurnAfterReadingJobTest {
             }
         }
         return false;
+    }
+
+    /** The message-mode button of the room's input bar. */
+    private static MutiStateButton modeButton(View view) {
+        if (view instanceof MutiStateButton) {
+            return (MutiStateButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MutiStateButton found = modeButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private boolean until(java.util.function.BooleanSupplier condition) {
+        return ChatTestSupport.idleUntil(() -> {
+            peer.iterate();
+            return condition.getAsBoolean();
+        }, 8000);
     }
 
     private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
