@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
-import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -108,9 +107,10 @@ public class ParticipantListPresenter {
             failed(mode, "no meeting id");
             return;
         }
-        GroupApi.fetchGroup(confId, new ApiCallback<BaseEntity<Group>>(context, false, false) {
+        // the whole member list (the group's info carries only the few front users its header shows)
+        GroupApi.fetchGroupMembers(confId, new ApiCallback<BaseEntity<List<GroupUserRelate>>>(context, false, false) {
             @Override
-            public void onSuccess(BaseEntity<Group> entity) {
+            public void onSuccess(BaseEntity<List<GroupUserRelate>> entity) {
                 if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
                     failed(mode, entity == null ? null : entity.getMsg());
                     return;
@@ -127,22 +127,17 @@ public class ParticipantListPresenter {
         });
     }
 
-    private static List<GroupUserRelate> toParticipants(String confId, Group group) {
+    private static List<GroupUserRelate> toParticipants(String confId, List<GroupUserRelate> members) {
         List<GroupUserRelate> list = new ArrayList<>();
-        List<Group.FrontUser> members = group.getFrontUserList();
-        if (members == null) {
-            return list;
-        }
-        for (Group.FrontUser member : members) {
+        for (GroupUserRelate member : members) {
             if (member == null || TextUtils.isEmpty(member.getCode())) {
                 continue;
             }
-            GroupUserRelate relate = new GroupUserRelate();
-            relate.setCode(member.getCode());
-            relate.setGroupId(confId);
-            relate.setUserGroupName(member.getUser_group_name());
-            relate.setAvatar(AvatarCache.getAvatarPath(member.getCode()));
-            list.add(relate);
+            member.setGroupId(confId);
+            if (TextUtils.isEmpty(member.getAvatar())) {
+                member.setAvatar(AvatarCache.getAvatarPath(member.getCode()));
+            }
+            list.add(member);
         }
         return list;
     }
