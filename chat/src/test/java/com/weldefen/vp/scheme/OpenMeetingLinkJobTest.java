@@ -1,0 +1,108 @@
+package com.weldefen.vp.scheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.R;
+import com.weldefen.data.conference.ConferenceDataManager;
+import com.weldefen.vp.meeting.inconf.main.InConfMainActivity;
+import com.weldefen.vp.meeting.join.JoinMeetingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 47 (open a meeting by link): a meeting link (the scheme the manifest gives CustomSchemeOpenActivity) without a
+ * meeting id opens nothing; the link of the meeting another account created opens the join page with its id filled
+ * in, and joining opens the in-meeting screen on that meeting.
+ */
+@RunWith(ChatTestRunner.class)
+public class OpenMeetingLinkJobTest {
+
+    private ChatTestSupport support;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = ChatTestSupport.start();
+        ChatTestSupport.answerPermissionPromptsYes();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        // the in-meeting screen, never shown here, would forget the meeting when it closes
+        ConferenceDataManager.getInstance().release();
+        support.stop();
+    }
+
+    @Test
+    public void aLinkWithoutIdOpensNothingAndTheMeetingsLinkJoinsIt() throws Exception {
+        support.server.createAccount(2, "13966662001", "secret123", "Vera");
+        support.server.createAccount(2, "13966662002", "secret456", "Olek");
+        String olekToken = support.loginElsewhere(2, "13966662002", "secret456");
+        JsonObject meeting = support.post("/api/meeting/create", olekToken, "topic", "Release plan");
+        String inviteId = meeting.get("confInviteId").getAsString();
+        assertNotNull(ChatTestSupport.loginThroughApp("13966662001", "secret123"));
+
+        CustomSchemeOpenActivity broken = open(link("weldefen://meeting?user_name=Vera"));
+        assertTrue("a link without a meeting id closes", broken.isFinishing());
+        assertNull("and opens no join page", ChatTestSupport.startedActivity(JoinMeetingActivity.class, 500));
+
+        CustomSchemeOpenActivity linked = open(link("weldefen://meeting?conf_id=" + inviteId + "&user_name=Vera"));
+        assertTrue(linked.isFinishing());
+        Intent joinIntent = ChatTestSupport.startedActivity(JoinMeetingActivity.class, 3000);
+        assertNotNull("the link opens the join page", joinIntent);
+        JoinMeetingActivity join = open(JoinMeetingActivity.class, joinIntent);
+        assertEquals(inviteId, ((EditText) join.findViewById(R.id.cet_meeting_id)).getText().toString());
+        ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        join.findViewById(R.id.btn_join_conference).performClick();
+        assertNotNull("joining opens the in-meeting screen",
+                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        assertEquals(meeting.get("confId").getAsString(), ConferenceDataManager.getInstance().getCurrentParams().getConfId());
+        assertEquals("Release plan", ConferenceDataManager.getInstance().getCurrentParams().getConfName());
+    }
+
+    /** The VIEW intent a browser sends for the link, resolved to its screen through the manifest. */
+    private static Intent link(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("the manifest routes " + uri, target);
+        assertEquals(CustomSchemeOpenActivity.class.getName(), target.activityInfo.name);
+        return view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
+    private CustomSchemeOpenActivity open(Intent intent) {
+        return open(CustomSchemeOpenActivity.class, intent);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+}
