@@ -53,8 +53,6 @@ public class OpenMeetingLinkJobTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        // the in-meeting screen, never shown here, would forget the meeting when it closes
-        ConferenceDataManager.getInstance().release();
         support.stop();
     }
 
