@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ import java.util.List;
 /**
  * Job 47 (open a meeting by link): a meeting link (the scheme the manifest gives CustomSchemeOpenActivity) without a
  * meeting id opens nothing; the link of the meeting another account created opens the join page with its id filled
- * in, and joining opens the in-meeting screen on that meeting.
+ * in, and joining opens the in-meeting screen on that meeting; a link opened while in it is refused.
  */
 @RunWith(ChatTestRunner.class)
 public class OpenMeetingLinkJobTest {
@@ -82,6 +83,13 @@ public class OpenMeetingLinkJobTest {
                 ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
         assertEquals(meeting.get("confId").getAsString(), ConferenceDataManager.getInstance().getCurrentParams().getConfId());
         assertEquals("Release plan", ConferenceDataManager.getInstance().getCurrentParams().getConfName());
+
+        open(link("weldefen://meeting?conf_id=" + inviteId));
+        assertEquals("a link opened while in the meeting is refused",
+                RuntimeEnvironment.getApplication().getString(
+                        R.string.not_allowed_to_join_two_conference_calls_at_the_same_time),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(ChatTestSupport.startedActivity(JoinMeetingActivity.class, 500));
     }
 
     /** The VIEW intent a browser sends for the link, resolved to its screen through the manifest. */
