@@ -205,6 +205,71 @@ public final class ChatTestSupport {
         return false;
     }
 
+    /** A user's tap: after a pause, as the app drops taps within 500 ms of the last (ClickUtils.isFastClick). */
+    public static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the view under root showing exactly this text (a list row the adapter made off screen too), or else its
+     * nearest parent that takes taps; false if no view shows the text.
+     */
+    public static boolean tapText(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> views = new java.util.ArrayList<>();
+        root.findViewsWithText(views, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : views) {
+            if (view instanceof android.widget.TextView
+                    && text.contentEquals(((android.widget.TextView) view).getText())) {
+                while (view != null && !view.hasOnClickListeners()) {
+                    view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+                }
+                org.junit.Assert.assertNotNull(text + " takes taps", view);
+                tap(view);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view showing this text in the dialog shown last, as tapText does; asserts the dialog offers it. */
+    public static void tapInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertNotNull("a dialog is shown", dialog);
+        org.junit.Assert.assertTrue("the dialog offers " + text, tapText(dialog.getWindow().getDecorView(), text));
+    }
+
+    /** A file on the phone for the user to pick (the app's external files, folder "picked"). */
+    public static java.io.File fileOnPhone(String name, String text) throws java.io.IOException {
+        java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        java.nio.file.Files.write(file.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** On a cloud drive screen, uploads a file from the phone: the add button, "upload file", the file picked. */
+    public static void uploadFromPhone(android.app.Activity drive, java.io.File file) {
+        drive.findViewById(R.id.rightLayout).performClick();
+        tapInDialog(drive.getString(R.string.my_cloud_drive_upload_file));
+        idleUntil(() -> false, 200);
+        Intent chooser = shadowOf(drive).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(drive).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** The row on screen in the list showing this text, or null. */
+    public static android.view.View shownRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (viewWithText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /**
      * A second account's SIP core on this machine (the other party of a call), registered with the server's relay
      * under its password; the test drives it with iterate(), as a phone's main loop would.

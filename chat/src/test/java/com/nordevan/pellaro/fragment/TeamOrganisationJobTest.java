@@ -1,5 +1,9 @@
 package com.nordevan.pellaro.fragment;
 
+import static com.nordevan.pellaro.ChatTestSupport.tap;
+import static com.nordevan.pellaro.ChatTestSupport.tapInDialog;
+import static com.nordevan.pellaro.ChatTestSupport.texts;
+import static com.nordevan.pellaro.ChatTestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branetix.qrcode.view.DecodeScanViewWithoutSurfaceView;
 import com.google.gson.JsonObject;
@@ -64,7 +66,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,12 +102,6 @@ public class TeamOrganisationJobTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         opened.add(controller);
         return controller.get();
-    }
-
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -206,34 +201,11 @@ public class TeamOrganisationJobTest {
     private static boolean tapRow(ListView list, String title) {
         ListAdapter adapter = rowsOf(list);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView text = findText(row, title);
-            if (text != null) {
-                View v = text;
-                while (v != null && !v.hasOnClickListeners()) {
-                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                }
-                assertNotNull("row " + title + " takes taps", v);
-                tap(v);
+            if (ChatTestSupport.tapText(adapter.getView(i, null, list), title)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -257,7 +229,7 @@ public class TeamOrganisationJobTest {
         ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class, chartIntent);
         ListView list = chart.findViewById(R.id.xlv_team_list);
         assertTrue("the team's page lists its departments and members", ChatTestSupport.idleUntil(
-                () -> findText(rows(list), "Sales") != null && findText(rows(list), "Olek") != null, 8000));
+                () -> texts(rows(list)).contains("Sales") && texts(rows(list)).contains("Olek"), 8000));
 
         assertTrue(tapRow(list, "Olek"));
         Intent details = ChatTestSupport.startedActivity(PersonageInfoActi.class, 3000);
@@ -268,7 +240,7 @@ public class TeamOrganisationJobTest {
         ListView designList = chart.findViewById(R.id.xlv_team_list);
         assertTrue("the sub-department lists its member", ChatTestSupport.idleUntil(() -> {
             ListView shown = chart.findViewById(R.id.xlv_team_list);
-            return findText(rows(shown), "Mira") != null && findText(rows(shown), "Olek") == null;
+            return texts(rows(shown)).contains("Mira") && !texts(rows(shown)).contains("Olek");
         }, 8000));
         View groupEntrance = chart.findViewById(R.id.id_iv_team_group_entrance);
         assertTrue("a member of a department with a chat is offered it",
@@ -299,20 +271,6 @@ public class TeamOrganisationJobTest {
         return all;
     }
 
-    /** Taps the view showing this text in the dialog shown last. */
-    private static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog is shown", dialog);
-        TextView found = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("the dialog offers " + text, found);
-        View v = found;
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        assertNotNull(text + " takes taps", v);
-        tap(v);
-    }
-
     /** The owner's team (made on the owner's other phone, with one member) administered from its chart in the hub. */
     @Test
     public void ownerAdministersTeamFromItsChart() {
@@ -329,7 +287,7 @@ public class TeamOrganisationJobTest {
         assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
         ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
                 ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
-        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Mira") != null,
+        assertTrue(ChatTestSupport.idleUntil(() -> texts(rows(chart.findViewById(R.id.xlv_team_list))).contains("Mira"),
                 8000));
 
         // set the member as the team's admin
@@ -360,7 +318,7 @@ public class TeamOrganisationJobTest {
         String ok = settings.getString(R.string.ok);
         assertTrue("the owner is asked to confirm", ChatTestSupport.idleUntil(() -> {
             Dialog asked = ShadowDialog.getLatestDialog();
-            if (asked != null && asked.isShowing() && findText(asked.getWindow().getDecorView(), ok) != null) {
+            if (asked != null && asked.isShowing() && texts(asked.getWindow().getDecorView()).contains(ok)) {
                 return true;
             }
             tap(disband);
@@ -429,15 +387,17 @@ public class TeamOrganisationJobTest {
         assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
         ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
                 ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
-        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Olek") != null,
+        assertTrue(ChatTestSupport.idleUntil(() -> texts(rows(chart.findViewById(R.id.xlv_team_list))).contains("Olek"),
                 8000));
-        assertEquals(null, findText(rows(chart.findViewById(R.id.xlv_team_list)), chart.getString(R.string.invite_member)));
+        assertFalse(texts(rows(chart.findViewById(R.id.xlv_team_list)))
+                .contains(chart.getString(R.string.invite_member)));
 
         tap(chart.findViewById(R.id.rightLayout));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull("the team's profile stays open to a member", findText(sheet, chart.getString(R.string.org_profile)));
+        assertTrue("the team's profile stays open to a member",
+                texts(sheet).contains(chart.getString(R.string.org_profile)));
         for (int item : new int[]{R.string.invite_member, R.string.add_sub_team, R.string.org_setting}) {
-            assertEquals(null, findText(sheet, chart.getString(item)));
+            assertFalse(texts(sheet).contains(chart.getString(item)));
         }
     }
 
@@ -456,7 +416,7 @@ public class TeamOrganisationJobTest {
         assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
         ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
                 ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
-        assertTrue(ChatTestSupport.idleUntil(() -> findText(rows(chart.findViewById(R.id.xlv_team_list)), "Olek") != null,
+        assertTrue(ChatTestSupport.idleUntil(() -> texts(rows(chart.findViewById(R.id.xlv_team_list))).contains("Olek"),
                 8000));
         tap(chart.findViewById(R.id.rightLayout));
         tapInDialog(chart.getString(R.string.org_profile));
@@ -496,11 +456,9 @@ public class TeamOrganisationJobTest {
         assertTrue("the move page lists the team's departments",
                 ChatTestSupport.idleUntil(() -> tapRow(move.findViewById(R.id.xlv_team_list), "Design"), 8000));
         String moveHere = move.getString(R.string.move_team_change);
-        assertTrue("the department's page offers to move the member there", ChatTestSupport.idleUntil(() -> {
-            TextView button = findText(move.getWindow().getDecorView(), moveHere);
-            return button != null && button.isShown();
-        }, 5000));
-        tap(findText(move.getWindow().getDecorView(), moveHere));
+        assertTrue("the department's page offers to move the member there", ChatTestSupport.idleUntil(
+                () -> viewWithText(move.getWindow().getDecorView(), moveHere) != null, 5000));
+        tap(viewWithText(move.getWindow().getDecorView(), moveHere));
         assertTrue("the member is moved into the department", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone,
                 "api/dept/members", "dept_id", design).toString().contains(member), 5000));
         assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).getAsJsonObject("payload")

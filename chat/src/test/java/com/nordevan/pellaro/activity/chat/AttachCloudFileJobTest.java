@@ -1,14 +1,15 @@
 package com.nordevan.pellaro.activity.chat;
 
+import static com.nordevan.pellaro.ChatTestSupport.fileOnPhone;
+import static com.nordevan.pellaro.ChatTestSupport.shownRow;
+import static com.nordevan.pellaro.ChatTestSupport.tap;
+import static com.nordevan.pellaro.ChatTestSupport.uploadFromPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,16 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +78,9 @@ public class AttachCloudFileJobTest {
         MainActivity main = open(MainActivity.class, hub);
         // a file in my drive, uploaded as in H53
         MyCloudDriveActivity drive = open(MyCloudDriveActivity.class, new Intent(main, MyCloudDriveActivity.class));
-        uploadFromPhone(drive, write("agenda.txt", "1. budget 2. hiring"));
+        uploadFromPhone(drive, fileOnPhone("agenda.txt", "1. budget 2. hiring"));
         ListView driveList = drive.findViewById(R.id.xlv_cloud_drive_list);
-        assertTrue(ChatTestSupport.idleUntil(() -> row(driveList, "agenda.txt") != null, 8000));
+        assertTrue(ChatTestSupport.idleUntil(() -> shownRow(driveList, "agenda.txt") != null, 8000));
 
         // the chat with the friend, as the friend's page opens it
         SingleChatActivity.launch(main, friend, "Pavel");
@@ -101,8 +95,8 @@ public class AttachCloudFileJobTest {
         assertNotNull("the cloud drive opens to pick from", selectIntent);
         SelectMyCoudDriveActivity select = open(SelectMyCoudDriveActivity.class, selectIntent);
         ListView list = select.findViewById(R.id.xlv_cloud_drive_list);
-        assertTrue("my file is offered", ChatTestSupport.idleUntil(() -> row(list, "agenda.txt") != null, 5000));
-        tap(row(list, "agenda.txt"));
+        assertTrue("my file is offered", ChatTestSupport.idleUntil(() -> shownRow(list, "agenda.txt") != null, 5000));
+        tap(shownRow(list, "agenda.txt"));
         TextView send = select.findViewById(R.id.id_tv_forward);
         assertEquals(select.getString(R.string.send) + "(1)", send.getText().toString());
         tap(send);
@@ -118,59 +112,13 @@ public class AttachCloudFileJobTest {
         assertTrue("the picker closes once sent", select.isFinishing());
     }
 
-    private void uploadFromPhone(MyCloudDriveActivity drive, File file) {
-        drive.findViewById(R.id.rightLayout).performClick();
-        clickInDialog(drive.getString(R.string.my_cloud_drive_upload_file));
-        ChatTestSupport.idleUntil(() -> false, 200);
-        Intent chooser = shadowOf(drive).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(drive).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return f;
-    }
-
-    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        v.performClick();
-    }
-
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (findText(child, name) != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("the dialog offers " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        ChatTestSupport.idleUntil(() -> false, 100);
-    }
-
     /** The menu's cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
     private static View menuCell(View v, String name) {
         if (v instanceof android.widget.GridView) {
             android.widget.GridView grid = (android.widget.GridView) v;
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View cell = grid.getAdapter().getView(i, null, grid);
-                if (hasText(cell, name)) {
+                if (ChatTestSupport.texts(cell).contains(name)) {
                     return cell;
                 }
             }
@@ -178,35 +126,6 @@ public class AttachCloudFileJobTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = menuCell(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

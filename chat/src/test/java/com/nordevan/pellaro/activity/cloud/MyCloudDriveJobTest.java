@@ -1,15 +1,18 @@
 package com.nordevan.pellaro.activity.cloud;
 
+import static com.nordevan.pellaro.ChatTestSupport.fileOnPhone;
+import static com.nordevan.pellaro.ChatTestSupport.shownRow;
+import static com.nordevan.pellaro.ChatTestSupport.tap;
+import static com.nordevan.pellaro.ChatTestSupport.tapInDialog;
+import static com.nordevan.pellaro.ChatTestSupport.uploadFromPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,17 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,19 +91,19 @@ public class MyCloudDriveJobTest {
         String left = drive.getString(R.string.cloud_drive_available_storage);
         long drive1g = 1L << 30; // the stand-in's drive size
 
-        File notes = write("notes.txt", "Meeting at nine, bring the plans.");
-        File budget = write("budget.csv", "rent,1200\nfood,300\n".repeat(40000)); // two upload blocks
+        File notes = fileOnPhone("notes.txt", "Meeting at nine, bring the plans.");
+        File budget = fileOnPhone("budget.csv", "rent,1200\nfood,300\n".repeat(40000)); // two upload blocks
         uploadFromPhone(drive, notes);
         uploadFromPhone(drive, budget);
         ListView list = drive.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("both files are listed once uploaded", ChatTestSupport.idleUntil(
-                () -> row(list, "notes.txt") != null && row(list, "budget.csv") != null, 8000));
+                () -> shownRow(list, "notes.txt") != null && shownRow(list, "budget.csv") != null, 8000));
         String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - budget.length());
         ChatTestSupport.idleUntil(() -> capacity.getText().toString().equals(twoFilesLeft), 5000);
         assertEquals("less space is left", twoFilesLeft, capacity.getText().toString());
 
         // open: downloaded from the cloud server and shown as text
-        row(list, "notes.txt").performClick();
+        shownRow(list, "notes.txt").performClick();
         Intent show = ChatTestSupport.startedActivity(ShowCloudFileActivity.class, 3000);
         assertNotNull("a tap opens the file", show);
         ShowCloudFileActivity shown = open(ShowCloudFileActivity.class, show);
@@ -115,89 +113,29 @@ public class MyCloudDriveJobTest {
         }, 8000));
 
         // rename: a long press offers Rename; the extension stays
-        row(list, "notes.txt").performLongClick();
-        clickInDialog(drive.getString(R.string.cloud_drive_rename));
+        shownRow(list, "notes.txt").performLongClick();
+        tapInDialog(drive.getString(R.string.cloud_drive_rename));
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText input = findEditText(rename.getWindow().getDecorView());
         assertEquals("notes", input.getText().toString());
         input.setText("");
-        clickInDialog(drive.getString(R.string.confirm));
+        tapInDialog(drive.getString(R.string.confirm));
         assertEquals("an empty name is refused", drive.getString(R.string.cloud_drive_file_name_not_empty),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(rename.isShowing());
         input.setText("minutes");
-        clickInDialog(drive.getString(R.string.confirm));
-        assertTrue("the renamed file is listed", ChatTestSupport.idleUntil(() -> row(list, "minutes.txt") != null
-                && row(list, "notes.txt") == null, 5000));
+        tapInDialog(drive.getString(R.string.confirm));
+        assertTrue("the renamed file is listed", ChatTestSupport.idleUntil(() -> shownRow(list, "minutes.txt") != null
+                && shownRow(list, "notes.txt") == null, 5000));
 
         // delete the other file: gone from the list and the server, more space left
-        row(list, "budget.csv").performLongClick();
-        clickInDialog(drive.getString(R.string.cloud_drive_delete));
+        shownRow(list, "budget.csv").performLongClick();
+        tapInDialog(drive.getString(R.string.cloud_drive_delete));
         String oneFileLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length());
-        assertTrue("the deleted file leaves the list", ChatTestSupport.idleUntil(() -> row(list, "budget.csv") == null
+        assertTrue("the deleted file leaves the list", ChatTestSupport.idleUntil(
+                () -> shownRow(list, "budget.csv") == null
                 && capacity.getText().toString().equals(oneFileLeft), 5000));
         assertNotEquals("the renamed file still takes space", emptySpace, oneFileLeft);
-    }
-
-    private void uploadFromPhone(MyCloudDriveActivity drive, File file) {
-        drive.findViewById(R.id.rightLayout).performClick();
-        clickInDialog(drive.getString(R.string.my_cloud_drive_upload_file));
-        ChatTestSupport.idleUntil(() -> false, 200);
-        Intent chooser = shadowOf(drive).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(drive).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return f;
-    }
-
-    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        v.performClick();
-    }
-
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (findText(child, name) != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("the dialog offers " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        ChatTestSupport.idleUntil(() -> false, 100);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static EditText findEditText(View v) {

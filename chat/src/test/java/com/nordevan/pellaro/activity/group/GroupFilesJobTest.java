@@ -1,18 +1,15 @@
 package com.nordevan.pellaro.activity.group;
 
-import static org.junit.Assert.assertEquals;
+import static com.nordevan.pellaro.ChatTestSupport.fileOnPhone;
+import static com.nordevan.pellaro.ChatTestSupport.shownRow;
+import static com.nordevan.pellaro.ChatTestSupport.tap;
+import static com.nordevan.pellaro.ChatTestSupport.uploadFromPhone;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -25,16 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,9 +85,10 @@ public class GroupFilesJobTest {
         Intent hub = ChatTestSupport.loginThroughApp("13961610000", "secret123");
         assertNotNull("the login lands on the hub", hub);
         GroupCloudDriveActivity files = openGroupFiles(hub, groupId);
-        uploadFromPhone(files, write("seed-order.txt", "tomatoes 3, basil 2"));
+        uploadFromPhone(files, fileOnPhone("seed-order.txt", "tomatoes 3, basil 2"));
         ListView list = files.findViewById(R.id.xlv_cloud_drive_list);
-        assertTrue("the upload is listed", ChatTestSupport.idleUntil(() -> row(list, "seed-order.txt") != null, 8000));
+        assertTrue("the upload is listed",
+                ChatTestSupport.idleUntil(() -> shownRow(list, "seed-order.txt") != null, 8000));
         closeAll();
 
         Intent otherHub = ChatTestSupport.loginThroughApp("13962620000", "secret456");
@@ -105,67 +96,6 @@ public class GroupFilesJobTest {
         GroupCloudDriveActivity seen = openGroupFiles(otherHub, groupId);
         ListView seenList = seen.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("the other member sees the file", ChatTestSupport.idleUntil(
-                () -> row(seenList, "seed-order.txt") != null, 8000));
-    }
-
-    private static void uploadFromPhone(Activity drive, File file) {
-        drive.findViewById(R.id.rightLayout).performClick();
-        clickInDialog(drive.getString(R.string.my_cloud_drive_upload_file));
-        ChatTestSupport.idleUntil(() -> false, 200);
-        Intent chooser = shadowOf(drive).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(drive).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return f;
-    }
-
-    /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        v.performClick();
-    }
-
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (findText(child, name) != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("the dialog offers " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        ChatTestSupport.idleUntil(() -> false, 100);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+                () -> shownRow(seenList, "seed-order.txt") != null, 8000));
     }
 }
