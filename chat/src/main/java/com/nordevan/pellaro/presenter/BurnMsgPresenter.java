@@ -47,7 +47,8 @@ import java.util.UUID;
 
 /**
  * Sends chat messages: builds the ChatMsg, stores it in the local database (so the chat shows it
- * at once), and sends it as a SIP MESSAGE (the ChatMsg as JSON) to the peer or the group; the
+ * at once; a file, image or voice message only once its block upload has finished), and sends it
+ * as a SIP MESSAGE (the ChatMsg as JSON) to the peer or the group; the
  * delivery state updates the stored message. Also the message actions of the chat screen
  * (copy, delete, withdraw, forward, share, archive) and control messages (read receipts, typing,
  * meeting mute state).
