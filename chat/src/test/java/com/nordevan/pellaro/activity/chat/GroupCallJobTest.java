@@ -2,6 +2,7 @@ package com.nordevan.pellaro.activity.chat;
 
 import static com.nordevan.pellaro.ChatTestSupport.rowOf;
 import static com.nordevan.pellaro.ChatTestSupport.viewWithText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
@@ -41,7 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Job H46 (group call), from the group list: the user opens a group chat, starts its group call, picks two members
  * and confirms; the meeting window opens on the call's group (made of them), the user joins the relay's conf-<group id>
  * bridge, a member tapped in the meeting is rung by the server stand-in and shown ringing, and that member's SIP
- * core receives the meeting's state messages.
+ * core receives the meeting's state messages. An invited member (the server's notice names the meeting's bridge)
+ * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -72,10 +75,63 @@ public class GroupCallJobTest {
 
     @Test
     public void pickedMembersAreInvitedToTheGroupCall() throws Exception {
-        String me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
-        String olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Choir");
+        RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
+        assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, olek) != null));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        clickable(viewWithText(shown, olek)).performClick();
+        assertTrue("the server rings Olek", until(() ->
+                "RINGING".equals(meetingStates(olekToken, call).get(olek))));
+        assertTrue("the meeting shows Olek ringing", until(() -> laidOut(shown)
+                && ChatTestSupport.texts(shown).containsAll(List.of(olek, "RINGING"))));
+        assertTrue("Olek's SIP core receives the meeting's state from the user", until(() ->
+                peerMessages.stream().anyMatch(m -> m.contains("\"type\":\"confmutestate\"")
+                        && m.contains("\"scode\":\"" + me + "\"") && m.contains("\"gcode\":\"" + call + "\""))));
+    }
+
+    @Test
+    public void anInvitedMemberJoinsAndLeavesAndTheMeetingShowsIt() throws Exception {
+        // another group's name: the sandbox (one per class) keeps the app's static caches from the test before
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Quartet");
+        RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
+        assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, olek) != null));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        clickable(viewWithText(shown, olek)).performClick();
+        assertTrue("Olek is invited by a server notice naming the meeting", until(() ->
+                invitation(olek) != null));
+        String bridge = invitation(olek).getAsJsonObject("body").get("conference").getAsString();
+
+        // Olek answers as the app does (ConfCallPresenter): a call to the meeting's bridge, then ACTIVE at the server
+        LinphoneCall olekCall = peer.invite("sip:" + bridge + "@127.0.0.1");
+        assertTrue("the bridge takes Olek's call", until(() -> olekCall.getState() == LinphoneCall.State.Connected
+                || olekCall.getState() == LinphoneCall.State.StreamsRunning));
+        support.post("/api/group/conference/member_state", olekToken, "group_id", call, "state", "ACTIVE",
+                "mute_state", "UNMUTE");
+        assertTrue("the meeting shows Olek in it", until(() -> laidOut(shown)
+                && "ACTIVE".equals(stateShown(shown, olek))));
+
+        // and leaves: the call ends and the server hears HANGUP
+        peer.terminateCall(olekCall);
+        support.post("/api/group/conference/member_state", olekToken, "group_id", call, "state", "HANGUP",
+                "mute_state", "UNMUTE");
+        assertTrue("the meeting shows Olek gone", until(() -> laidOut(shown) && "".equals(stateShown(shown, olek))));
+        assertEquals("the user stays in the meeting", "ACTIVE", meetingStates(olekToken, call).get(me));
+    }
+
+    private String me;
+    private String olek;
+    private String call;
+    private String olekToken;
+
+    /**
+     * The user (Mira) opens the chat of a group of Olek and Ada from the group list, starts its group call, picks both
+     * and confirms; the meeting window opens on the call's group, and the user joins its bridge.
+     */
+    private ConferenceChatActivity openMeetingOfPickedMembers(String group) throws Exception {
+        me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
+        olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
         String ada = support.server.createAccount(2, "13966660003", "secret789", "Ada");
-        support.server.createGroup(me, "Choir", olek, ada);
+        support.server.createGroup(me, group, olek, ada);
         peer = support.peerCore(olek, "secret456", new LinphoneCoreListenerBase() {
             @Override
             public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
@@ -90,9 +146,9 @@ public class GroupCallJobTest {
 
         GroupListActivity groups = open(GroupListActivity.class, new Intent());
         View list = groups.findViewById(R.id.xlv_group_list);
-        assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> viewWithText(list, "Choir") != null, 8000));
+        assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> viewWithText(list, group) != null, 8000));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-        clickable(viewWithText(list, "Choir")).performClick();
+        clickable(viewWithText(list, group)).performClick();
         GroupChatActivity room = open(GroupChatActivity.class,
                 ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
         assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
@@ -111,25 +167,36 @@ public class GroupCallJobTest {
 
         Intent meetingIntent = ChatTestSupport.startedActivity(ConferenceChatActivity.class, 8000);
         assertNotNull("the meeting window opens", meetingIntent);
-        String call = meetingIntent.getStringExtra("remote_code");
+        call = meetingIntent.getStringExtra("remote_code");
         assertTrue("the call's group holds the picked members", support.server.groupMembers(call).keySet()
                 .containsAll(List.of(me, olek, ada)));
         ConferenceChatActivity meeting = open(ConferenceChatActivity.class, meetingIntent);
-        String olekToken = support.loginElsewhere(2, "13966660002", "secret456");
+        olekToken = support.loginElsewhere(2, "13966660002", "secret456");
         assertTrue("the user joins the call's bridge", until(() ->
                 "ACTIVE".equals(meetingStates(olekToken, call).get(me))));
+        return meeting;
+    }
 
-        RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
-        assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, olek) != null));
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-        clickable(viewWithText(shown, olek)).performClick();
-        assertTrue("the server rings Olek", until(() ->
-                "RINGING".equals(meetingStates(olekToken, call).get(olek))));
-        assertTrue("the meeting shows Olek ringing", until(() -> laidOut(shown)
-                && ChatTestSupport.texts(shown).containsAll(List.of(olek, "RINGING"))));
-        assertTrue("Olek's SIP core receives the meeting's state from the user", until(() ->
-                peerMessages.stream().anyMatch(m -> m.contains("\"type\":\"confmutestate\"")
-                        && m.contains("\"scode\":\"" + me + "\"") && m.contains("\"gcode\":\"" + call + "\""))));
+    /** The meeting invitation of the call queued at the server for the member, or null. */
+    private com.google.gson.JsonObject invitation(String member) {
+        for (String m : support.server.queuedMessages(member)) {
+            com.google.gson.JsonObject msg = com.google.gson.JsonParser.parseString(m).getAsJsonObject();
+            if ("confinv".equals(msg.get("type").getAsString()) && call.equals(msg.get("gcode").getAsString())) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    /** The meeting state the member grid shows under the member's name (null: not shown). */
+    private static String stateShown(RecyclerView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            List<String> texts = ChatTestSupport.texts(grid.getChildAt(i));
+            if (texts.size() > 1 && name.equals(texts.get(0))) {
+                return texts.get(1);
+            }
+        }
+        return null;
     }
 
     /** The meeting's members at the server stand-in and their states (empty while no meeting runs). */

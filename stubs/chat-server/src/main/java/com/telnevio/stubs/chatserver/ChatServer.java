@@ -48,6 +48,7 @@ public class ChatServer {
     private final int requestedPort;
     private final ChatStore store = new ChatStore();
     private final Organisation organisation = new Organisation(store, this);
+    private final SipRelay relay = new SipRelay(store);
     private final Map<String, Api> openApis = new HashMap<>();
     private final Map<String, Api> loginApis = new HashMap<>();
     private HttpServer server;
@@ -183,7 +184,7 @@ public class ChatServer {
         loginApis.put("/api/recognize/upload", this::recognizeUpload);
         loginApis.put("/api/recognize/answer", this::recognizeAnswer);
         // SIP relay for the stand-in SIP core (SipRelay): registration, MESSAGEs and call signalling, fetched by long poll
-        new SipRelay(store).register(openApis);
+        relay.register(openApis);
         // workbench: web apps, channels, calendar
         new Workbench(store, this).register(loginApis);
         // teams and their departments
@@ -1565,6 +1566,8 @@ public class ChatServer {
         notice.getAsJsonObject("body").add("mlist", mlist);
         notice.getAsJsonObject("body").addProperty("conference", g.meetingRunning() ? g.conference : "");
         store.enqueue(notice, g.members.keySet());
+        // the members whose SIP core is registered hear of it at once, as a MESSAGE from the system
+        relay.notice(notice, g.members.keySet());
     }
 
     private JsonObject conferenceState(HttpCall call, ChatStore.Account me) {

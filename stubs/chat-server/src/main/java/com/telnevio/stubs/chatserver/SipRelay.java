@@ -2,7 +2,8 @@
 // of each app registers its account here (the session token as password) and the relay carries what one core sends
 // to another: MESSAGEs (chat messages, read receipts; to a group: to its members) and call signalling (invite,
 // ringing, accept, decline, cancel, bye, pause, resume, update). Each core fetches its events by long poll. A call to a
-// group meeting ("conf-<group id>") is answered by the relay itself as the meeting's bridge; no media flows.
+// group meeting ("conf-<group id>") is answered by the relay itself as the meeting's bridge; no media flows. The
+// server's meeting state notices reach the members' registered cores as MESSAGEs too.
 package com.telnevio.stubs.chatserver;
 
 import com.google.gson.JsonArray;
@@ -347,6 +348,21 @@ final class SipRelay {
             }
         }
         return ChatServer.ok(ChatServer.map("delivered", String.valueOf(delivered), "stored", String.valueOf(stored)));
+    }
+
+    /** A server notice (ChatMsg JSON) to the registered cores of these accounts, as a MESSAGE from its sender. */
+    void notice(JsonObject msg, Iterable<String> users) {
+        String to = msg.has("gcode") ? msg.get("gcode").getAsString() : msg.get("rcode").getAsString();
+        JsonObject e = event("message", msg.get("scode").getAsString(), to, null);
+        e.addProperty("id", msg.get("id").getAsString());
+        e.addProperty("body", msg.toString());
+        e.addProperty("content_type", "text/plain");
+        e.add("headers", new JsonObject());
+        for (String user : users) {
+            for (Registration reg : liveRegistrations(user)) {
+                enqueue(reg, e);
+            }
+        }
     }
 
     private static JsonObject headers(HttpCall call) {
