@@ -3,6 +3,7 @@ package com.nordevan.pellaro.receiver;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.message.CallMessageHandler;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
@@ -41,7 +42,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     private String mEndTime;
 
     /**
-     * Caches the reg id or alias only when the result code is 0.
+     * Caches the reg id (stored as the push token that registration sends) or alias only when the
+     * result code is 0.
      * PushRegisterApi.pushRegister("MIUI") is then called after every command result, whatever the
      * command or outcome.
      */
@@ -55,6 +57,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0) {
                 mRegId = cmdArg1;
+                AppConfig3.setPushToken(mRegId);
             }
 
         } else if ("set-alias".equals(command)) {
