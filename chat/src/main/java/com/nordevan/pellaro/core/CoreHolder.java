@@ -143,7 +143,10 @@ public class CoreHolder {
                 EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(chat, 5, ids, msg.getScode()));
             }
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_BURNT.equals(type)) {
-            EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 5, msg));
+            // the reader burnt our message (content: its id; subtype: its group, if any): mark it read by them
+            String chat = !TextUtils.isEmpty(msg.getSubtype()) ? msg.getSubtype() : msg.getScode();
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(chat, 5,
+                    java.util.Collections.singletonList(msg.getContent()), msg.getScode()));
         } else {
             if (biz != null && !TextUtils.isEmpty(remote)
                     && (msg.getId() == null || !biz.isExist(troop, remote, msg.getId()))) {

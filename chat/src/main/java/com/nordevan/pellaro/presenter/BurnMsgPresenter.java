@@ -450,10 +450,10 @@ public class BurnMsgPresenter {
         dispatch(msg, true, null);
     }
 
-    /** A read-once message back to its sender after it burnt. */
-    public void sendBurnMsg(String remoteCode, String remoteName, String msgId, String type, boolean notify) {
+    /** A read-once message back to its sender after it burnt: its id, and its group (if any) as subtype. */
+    public void sendBurnMsg(String remoteCode, String remoteName, String groupCode, String msgId, boolean notify) {
         ChatMsg msg = text(remoteCode, remoteName, null, ChatMsg.TYPE_BURNT, 0, 0, msgId);
-        msg.setSubtype(type);
+        msg.setSubtype(groupCode);
         dispatch(msg, false, null);
     }
 

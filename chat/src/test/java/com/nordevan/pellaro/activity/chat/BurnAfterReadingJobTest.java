@@ -26,6 +26,7 @@ import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.utils.GsonHelper;
 import com.nordevan.pellaro.view.MutiStateButton;
 
 import org.junit.After;
@@ -47,9 +48,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Job 18 (burn-after-reading), from the hub's chat list: a burn message another account sent shows in the room
  * without its content; tapping it opens BurnDetailActivity with the content, and burning it there removes the message
- * from the phone and from the room. In a group, the sender of a burn message sees who has read it: a member's read
- * receipt (a "markread" SIP message, as BurnMsgPresenter.sendMarkReadMsg writes one) marks that member as read in the
- * list the message opens (BurnReadListActivity).
+ * from the phone and from the room, and tells its sender (a "burnt" SIP message naming its id). In a group, the sender
+ * of a burn message sees who has read it: a member's burnt notice marks that member as read in the list the message
+ * opens (BurnReadListActivity).
  */
 @RunWith(ChatTestRunner.class)
 public class BurnAfterReadingJobTest {
@@ -77,9 +78,15 @@ public class BurnAfterReadingJobTest {
     }
 
     @Test
-    public void burnMessageIsReadOnItsOwnPageAndThenGone() {
+    public void burnMessageIsReadOnItsOwnPageAndThenGone() throws Exception {
         String me = support.server.createAccount(2, "13944440001", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13944440002", "secret456", "Olek");
+        peer = support.peerCore(olek, "secret456", new LinphoneCoreListenerBase() {
+            @Override
+            public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
+                peerMessages.add(message.getText());
+            }
+        });
         long now = System.currentTimeMillis();
         support.server.deliver("{\"id\":\"br-1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
                 + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
@@ -116,6 +123,15 @@ public class BurnAfterReadingJobTest {
         ChatMsgBiz stored = DatabaseManager.getBiz(ChatMsgBiz.class);
         assertTrue("once read the message is gone from the phone and the room", ChatTestSupport.idleUntil(
                 () -> !stored.isExist(false, olek, "br-1") && messages.getCount() == 0, 5000));
+        assertTrue("Olek's app hears that his message br-1 was burnt", until(() -> {
+            for (String m : peerMessages) {
+                ChatMsg notice = GsonHelper.getInstance().getSafeGson().fromJson(m, ChatMsg.class);
+                if (ChatMsg.TYPE_BURNT.equals(notice.getType()) && "br-1".equals(notice.getContent())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     @Test
@@ -163,15 +179,14 @@ public class BurnAfterReadingJobTest {
             return sent[0] != null;
         }));
 
-        // Olek reads it: his app's read receipt, as BurnMsgPresenter.sendMarkReadMsg writes one, goes to the sender
+        // Olek reads and burns it: his app's burnt notice, as BurnMsgPresenter.sendBurnMsg writes one, goes to the sender
         long now = System.currentTimeMillis();
-        String ids = "{\\\"gcode\\\":\\\"" + group + "\\\",\\\"ids\\\":[\\\"" + sent[0] + "\\\"]}";
         LinphoneChatRoom toMe = peer.getOrCreateChatRoom("sip:" + me + "@127.0.0.1");
-        LinphoneChatMessage receipt = toMe.createLinphoneChatMessage("{\"id\":\"mr-1\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"type\":\"markread\",\"scode\":\"" + olek + "\",\"sname\":\"Olek\","
-                + "\"rcode\":\"" + me + "\",\"content\":\"" + ids + "\",\"body\":{\"burn\":0,\"level\":0,\"content\":\""
-                + ids + "\"}}");
-        receipt.addCustomHeader("msg_type", "markread");
+        LinphoneChatMessage receipt = toMe.createLinphoneChatMessage("{\"id\":\"bt-1\",\"time\":" + now
+                + ",\"timeval\":\"" + now + "\",\"type\":\"burnt\",\"subtype\":\"" + group + "\",\"scode\":\"" + olek
+                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"content\":\"" + sent[0] + "\",\"body\":{\"type\":"
+                + "\"burnt\",\"burn\":0,\"level\":0,\"content\":\"" + sent[0] + "\"}}");
+        receipt.addCustomHeader("msg_type", "burnt");
         toMe.sendChatMessage(receipt);
 
         ListView messages = room.findViewById(R.id.lv_chat);
