@@ -72,14 +72,14 @@ public class ConferencePresenter {
 
     // ------------------------------------------------------------ loading
 
-    /** Shows the stored list at once, then asks the server. */
+    /**
+     * Asks the server; the stored list shows when it cannot. (Not through onNotifyConfState: the page applies its
+     * first notice a second late, over the list the server sent meanwhile.)
+     */
     public void load(Activity activity) {
         conferences.clear();
         conferences.addAll(readCache());
         sort();
-        if (callback != null) {
-            callback.onNotifyConfState(buildGroups());
-        }
         pullDown(activity);
     }
 
