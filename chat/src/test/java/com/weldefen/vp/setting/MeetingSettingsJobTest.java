@@ -39,7 +39,7 @@ import java.time.Duration;
  * Job 47 (meeting settings, profile, about): from the logged-in meeting home the settings page shows who is logged
  * in; its account row opens the personal info page, whose nickname row leads to the profile editor: the new name
  * reaches the server and shows on the personal info and settings pages. The about page shows the app and its
- * version.
+ * version. Logging out there ends the session at the server and turns the home to the visitor's.
  */
 @RunWith(ChatTestRunner.class)
 public class MeetingSettingsJobTest {
@@ -107,6 +107,18 @@ public class MeetingSettingsJobTest {
         assertEquals(version, text(about.get(), R.id.tv_version));
 
         about.pause().stop().destroy();
+
+        String session = AppConfig3.getToken();
+        settings.get().findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.get().getString(R.string.account_switch)));
+        assertTrue("after logging out the home is the visitor's", ChatTestSupport.idleUntil(() -> {
+            View visitorJoin = home.get().findViewById(R.id.btn_join_meeting);
+            return visitorJoin != null && visitorJoin.isShown();
+        }, 5000));
+        assertEquals(settings.get().getString(R.string.login), settingsName.getText().toString());
+        assertEquals(View.GONE, settings.get().findViewById(R.id.layout_logout).getVisibility());
+        assertTrue("the server ended the session",
+                support.serverCall(session, "api/meeting/list").get("status").getAsInt() != 0);
         settings.pause().stop().destroy();
         home.pause().stop().destroy();
     }
