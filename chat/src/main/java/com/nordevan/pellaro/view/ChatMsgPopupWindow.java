@@ -74,6 +74,9 @@ public class ChatMsgPopupWindow extends PopupWindow implements View.OnClickListe
      */
     public void setMsgState(boolean isMyMsg, String subtype) {
         menuView.removeAllViews();
+        if ((subtype == null || subtype.isEmpty()) && chatMsg != null && chatMsg.getBody() != null) {
+            subtype = chatMsg.getBody().getType();
+        }
         boolean isText = ChatMsg.TYPE_TXT.equals(subtype) || "longtxt".equals(subtype);
         boolean isImage = ChatMsg.TYPE_IMG.equals(subtype);
         boolean isFileLike = isImage || ChatMsg.TYPE_FILE.equals(subtype) || ChatMsg.TYPE_MOV.equals(subtype);
