@@ -264,7 +264,16 @@ public class BurnMsgPresenter {
         }
         try {
             LinphoneChatRoom room = core.getOrCreateChatRoom(sipAddress(target));
-            LinphoneChatMessage message = room.createLinphoneChatMessage(GsonHelper.getInstance().toJson(msg));
+            // the sender's own copy of a file stays off the wire (the receiver downloads the served one)
+            String localPath = msg.getBody() == null ? null : msg.getBody().getFilePath();
+            if (localPath != null) {
+                msg.getBody().setFilePath(null);
+            }
+            String wire = GsonHelper.getInstance().toJson(msg);
+            if (localPath != null) {
+                msg.getBody().setFilePath(localPath);
+            }
+            LinphoneChatMessage message = room.createLinphoneChatMessage(wire);
             message.addCustomHeader("msg_type", msg.getType());
             message.setListener(new LinphoneChatMessage.LinphoneChatMessageListener() {
                 @Override
