@@ -353,8 +353,7 @@ public class BurnMsgPresenter {
         ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
         msg.setContent(path);
         msg.setFname(path == null ? null : new File(path).getName());
-        // the body carries the type the room and the message menu read, and the sender's own copy
-        msg.getBody().setType(type);
+        // the body carries the sender's own copy (the message menu adds it to the stickers)
         msg.getBody().setFilePath(path);
         return msg;
     }
