@@ -431,7 +431,7 @@ public class BurnMsgPresenter {
         if (msg.getBody() != null) {
             msg.getBody().setPreviewimageurl(imagePath);
         }
-        dispatch(msg, true, null);
+        uploadAndDispatch(msg, videoPath);
     }
 
     /** Shares the own contact card into the chat. */
@@ -439,9 +439,11 @@ public class BurnMsgPresenter {
         Context c = ctx();
         Map<String, String> card = new HashMap<>();
         card.put("code", AppConfig3.getUserCode(c));
-        card.put("name", AppConfig3.getUserName(c));
-        dispatch(text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_CONTACT, burn, level,
-                GsonHelper.getInstance().toJson(card)), true, null);
+        card.put("user_name", AppConfig3.getUserName(c));
+        ChatMsg msg = text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_CONTACT, burn, level,
+                GsonHelper.getInstance().toJson(card));
+        msg.getBody().setAppData(card);
+        dispatch(msg, true, null);
     }
 
     /** Tells the chat that a screenshot was taken (a tip to the receivers). */

@@ -29,6 +29,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.smallvideo.RecordVideoActivity;
 import com.nordevan.pellaro.manager.EncryptManager;
 
 import org.junit.After;
@@ -54,7 +55,9 @@ import java.util.List;
  * Job 16 (one-to-one chat), from the hub's chat list: the room shows what the other account sent; text typed and sent
  * reaches the other account's SIP registration through the relay (blank text is refused), and what it sends back
  * live shows in the room, as does its typing state; a draft typed and left stays in the list and in the room's input
- * when it is opened again.
+ * when it is opened again. A picked file and a small video handed back by the recording screen go up through the block
+ * upload, and the other account fetches and decrypts the served copy; a contact card from the function menu reaches
+ * it naming its person.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -210,15 +213,106 @@ public class SingleChatJobTest {
         assertArrayEquals("the served file is the picked one", plan, Files.readAllBytes(opened.toPath()));
     }
 
+    @Test
+    public void aRecordedSmallVideoGoesUpAndTheOtherAccountGetsTheServedVideo() throws Exception {
+        String me = support.server.createAccount(2, "13922240001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922240002", "secret456", "Olek");
+        support.server.deliver(message("sv-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "film the view"));
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        SingleChatActivity room = openRoomWith(olek, "13922240001");
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.btn_add_file).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        View cameraCell = menuCell(room.findViewById(R.id.chat_function_menu_view),
+                room.getString(R.string.function_take_photo));
+        assertNotNull("the function menu offers the camera", cameraCell);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        cameraCell.performClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        Intent recorder = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(RecordVideoActivity.class.getName(), recorder.getComponent().getClassName());
+        // the camera is a device: the recording screen hands back a small recorded video (result 1002) as it does
+        byte[] video = new byte[40_000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i * 7 + i / 251);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "view.mp4");
+        Files.write(file.toPath(), video);
+        shadowOf(room).receiveResult(recorder, 1002, new Intent().putExtra("result_path", file.getAbsolutePath()));
+
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue("Olek's registration receives the video message", ChatTestSupport.idleUntil(
+                () -> (sent[0] = relayed(olekReg, "mov")) != null, 15000));
+        JsonElement served = sent[0].getAsJsonObject("body").get("content");
+        assertTrue("it points at the server's copy: " + sent[0],
+                served != null && served.getAsString().startsWith("http://127.0.0.1"));
+        String url = served.getAsString();
+        File fetched = new File(file.getParentFile(), "fetched-video.enc");
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, fetched.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File played = new File(file.getParentFile(), "played.mp4");
+        assertTrue(EncryptManager.decryptFile(fetched.getAbsolutePath(), played.getAbsolutePath(),
+                sent[0].get("key").getAsString(), sent[0].getAsJsonObject("body").getAsJsonObject("ktype").get("content").getAsInt()));
+        assertArrayEquals("the served video is the recorded one", video, Files.readAllBytes(played.toPath()));
+    }
+
+    @Test
+    public void aContactCardFromTheFunctionMenuReachesTheOtherAccountWithItsPerson() throws Exception {
+        String me = support.server.createAccount(2, "13922250001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922250002", "secret456", "Olek");
+        support.server.deliver(message("cc-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "who is this?"));
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        SingleChatActivity room = openRoomWith(olek, "13922250001");
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.btn_add_file).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        View cardCell = menuCell(room.findViewById(R.id.chat_function_menu_view),
+                room.getString(R.string.function_contact));
+        assertNotNull("the function menu offers a contact card", cardCell);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        cardCell.performClick();
+
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue("Olek's registration receives the card", ChatTestSupport.idleUntil(
+                () -> (sent[0] = relayed(olekReg, "contact")) != null, 8000));
+        JsonObject card = sent[0].getAsJsonObject("body").getAsJsonObject("appdata");
+        assertNotNull("the card's person is where the receiver reads it: " + sent[0], card);
+        assertEquals("Mira", card.get("user_name").getAsString());
+        assertEquals(me, card.get("code").getAsString());
+    }
+
+    /** Logs in, opens the hub and from its chat list the room with that account (listed under "Olek"). */
+    private SingleChatActivity openRoomWith(String peer, String phone) throws Exception {
+        MainActivity main = open(Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp(phone, "secret123"))).get();
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        int row = rowOf(chats, "Olek");
+        chats.performItemClick(row(chats, row), row, row);
+        return open(Robolectric.buildActivity(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))).get();
+    }
+
     /** The file message the relay holds for that registration, or null. */
     private JsonObject fileMessage(String reg) {
+        return relayed(reg, "file");
+    }
+
+    /** The message of that type the relay holds for that registration, or null. */
+    private JsonObject relayed(String reg, String type) {
         try {
             for (JsonElement e : support.post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0")
                     .getAsJsonArray("events")) {
                 JsonObject event = e.getAsJsonObject();
                 JsonObject m = "message".equals(event.get("kind").getAsString())
                         ? JsonParser.parseString(event.get("body").getAsString()).getAsJsonObject() : null;
-                if (m != null && "file".equals(m.get("type").getAsString())) {
+                if (m != null && type.equals(m.get("type").getAsString())) {
                     return m;
                 }
             }
