@@ -16,6 +16,7 @@ public class GroupChangeEvent {
     public GroupChangeEvent(int type, String groupId, String userCode) {
         this.type = type;
         this.groupId = groupId;
+        this.groupCode = groupId;
         this.userCode = userCode;
     }
 

@@ -145,6 +145,11 @@ public class CommitPresenter {
             GroupApi.updateGroupMembers(groupId, members, new ApiCallback<BaseEntity<Map<String, String>>>(context, false, false) {
                 @Override
                 public void onSuccess(BaseEntity<Map<String, String>> entity) {
+                    if (entity != null && entity.getStatus() == 0) {
+                        // a running meeting of the group invites them, at the member list's reload
+                        EventBus.getDefault().post(new com.nordevan.pellaro.event.EventInviteCodes(codes));
+                        EventBus.getDefault().post(new com.nordevan.pellaro.event.GroupChangeEvent(1, groupId, null));
+                    }
                     done(entity != null && entity.getStatus() == 0, entity == null ? null : entity.getMsg());
                 }
 

@@ -135,6 +135,7 @@ public class GroupInfoPresenter {
      */
     public void loadGroupInfo(String groupCode) {
         refreshGroupInfo(groupCode);
+        refreshGroupMembers(groupCode);
     }
 
     /**

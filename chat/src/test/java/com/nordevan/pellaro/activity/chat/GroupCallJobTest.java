@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,8 +20,12 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.activity.group.GroupMemberListActivity;
+import com.nordevan.pellaro.activity.group.GroupSettingActivity;
 import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
+import com.nordevan.pellaro.fragment.adapter.ListRow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +49,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and confirms; the meeting window opens on the call's group (made of them), the user joins the relay's conf-<group id>
  * bridge, a member tapped in the meeting is rung by the server stand-in and shown ringing, and that member's SIP
  * core receives the meeting's state messages. An invited member (the server's notice names the meeting's bridge)
- * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it.
+ * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it. A friend the
+ * user adds to the group in the meeting (settings, member list, add member) is invited to it.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -118,20 +124,60 @@ public class GroupCallJobTest {
         assertEquals("the user stays in the meeting", "ACTIVE", meetingStates(olekToken, call).get(me));
     }
 
+    @Test
+    public void aMemberAddedInTheMeetingIsInvited() throws Exception {
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Trio");
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        meeting.findViewById(R.id.rightLayout).performClick();
+        GroupSettingActivity settings = open(GroupSettingActivity.class,
+                ChatTestSupport.startedActivity(GroupSettingActivity.class, 3000));
+        Intent[] memberList = new Intent[1];
+        assertTrue("the settings open the group's member list", ChatTestSupport.idleUntil(() -> {
+            settings.findViewById(R.id.rl_group_member).performClick(); // nothing happens until the group has loaded
+            return (memberList[0] = ChatTestSupport.nextStarted(GroupMemberListActivity.class)) != null;
+        }, 5000));
+        GroupMemberListActivity members = open(GroupMemberListActivity.class, memberList[0]);
+        assertTrue("the member list loads", ChatTestSupport.idleUntil(() -> viewWithText(
+                members.findViewById(android.R.id.content), "Olek") != null, 5000));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        members.findViewById(R.id.rightLayout).performClick();
+        SelectUserActivity picker = open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
+        ChatTestSupport.idleUntil(() -> false, 200);
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long now = SystemClock.uptimeMillis();
+        float x = segments.getWidth() * 0.75f; // the contacts segment
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists Pia", ChatTestSupport.idleUntil(() -> contacts.isShown()
+                && contacts.getAdapter() != null && rowOf(contacts, "Pia") >= 0, 8000));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        // a tap picks and commits
+        ((ListRow) ChatTestSupport.row(contacts, rowOf(contacts, "Pia")).getTag()).line.performClick();
+        assertTrue("the picker closes", ChatTestSupport.idleUntil(picker::isFinishing, 5000));
+        assertTrue("Pia joins the call's group", support.server.groupMembers(call).containsKey(pia));
+        assertTrue("Pia is invited by a server notice naming the meeting", until(() -> invitation(pia) != null));
+    }
+
     private String me;
     private String olek;
+    private String pia;
     private String call;
     private String olekToken;
 
     /**
-     * The user (Mira) opens the chat of a group of Olek and Ada from the group list, starts its group call, picks both
-     * and confirms; the meeting window opens on the call's group, and the user joins its bridge.
+     * The user (Mira, whose contacts tab shows her friend Pia) opens the chat of a group of Olek and Ada from the group
+     * list, starts its group call, picks both and confirms; the meeting window opens on the call's group, and the user
+     * joins its bridge.
      */
     private ConferenceChatActivity openMeetingOfPickedMembers(String group) throws Exception {
         me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
         olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
         String ada = support.server.createAccount(2, "13966660003", "secret789", "Ada");
         support.server.createGroup(me, group, olek, ada);
+        pia = support.server.createAccount(2, "13966660004", "secret246", "Pia");
+        support.server.befriend(me, pia);
         peer = support.peerCore(olek, "secret456", new LinphoneCoreListenerBase() {
             @Override
             public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
@@ -140,7 +186,11 @@ public class GroupCallJobTest {
         });
         Intent hub = ChatTestSupport.loginThroughApp("13966660001", "secret123");
         assertNotNull("the login lands on the chat hub", hub);
-        open(MainActivity.class, hub);
+        MainActivity main = open(MainActivity.class, hub);
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        ListView friends = main.findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab gets the user's friend", ChatTestSupport.idleUntil(
+                () -> friends.getAdapter() != null && rowOf(friends, "Pia") >= 0, 8000));
         assertTrue("the app's SIP core registers with the relay", until(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk));
 
