@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -96,6 +97,9 @@ public class GroupManageJobTest {
         GroupSettingActivity owner = openSettings(trail, "Trail team", R.string.dismiss_group);
         assertEquals(owner.getString(R.string.dismiss_group),
                 ((TextView) owner.findViewById(R.id.tv_leave_group)).getText().toString());
+        RecyclerView heads = owner.findViewById(R.id.rl_group_member_head_view);
+        assertTrue("the member row shows the three members and the add cell", ChatTestSupport.idleUntil(
+                () -> heads.getAdapter() != null && heads.getAdapter().getItemCount() == 4, 5000));
         View nameRow = owner.findViewById(R.id.rl_group_name);
         assertTrue("the owner may rename", nameRow.isEnabled());
         nameRow.performClick();

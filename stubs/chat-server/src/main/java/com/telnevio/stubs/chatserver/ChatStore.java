@@ -517,6 +517,15 @@ final class ChatStore {
             members.add(o);
         }
         json.add("members", members);
+        // the first members, as the group settings' member row shows them
+        JsonArray front = new JsonArray();
+        for (int i = 0; i < members.size() && i < 5; i++) {
+            JsonObject f = new JsonObject();
+            f.add("code", members.get(i).getAsJsonObject().get("code"));
+            f.add("user_group_name", members.get(i).getAsJsonObject().get("username"));
+            front.add(f);
+        }
+        json.add("front_user", front);
         return json;
     }
 
