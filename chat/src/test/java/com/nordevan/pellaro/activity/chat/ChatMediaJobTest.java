@@ -24,12 +24,14 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.GalleryUrlActivity;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.manager.EncryptManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,6 +98,8 @@ public class ChatMediaJobTest {
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))).get();
         ListView messages = room.findViewById(R.id.lv_chat);
 
+        assertTrue("the app's SIP core is registered", ChatTestSupport.idleUntil(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk, 8000));
         // Olek's phone sends a photo and a small video: each encrypted with its message key, up to the file server,
         // then a SIP message carrying the served url
         byte[] photo = png();

@@ -88,7 +88,13 @@ public class GroupManageJobTest {
         assertFalse("a plain member may not rename", member.findViewById(R.id.rl_group_name).isEnabled());
         TextView leave = member.findViewById(R.id.tv_leave_group);
         assertEquals(member.getString(R.string.quit_group), leave.getText().toString());
-        leave.performClick();
+        // the sheet answers once the group's info is in from the server (the page shows the stored group first)
+        assertTrue("quitting asks to confirm", ChatTestSupport.idleUntil(() -> {
+            if (ShadowDialog.getShownDialogs().isEmpty()) {
+                leave.performClick();
+            }
+            return !ShadowDialog.getShownDialogs().isEmpty();
+        }, 5000));
         clickInDialog(member.getString(R.string.quit_group));
         assertTrue("the user leaves the group", ChatTestSupport.idleUntil(
                 () -> !support.server.groupMembers(chess).containsKey(me) && member.isFinishing(), 5000));
