@@ -423,7 +423,7 @@ public class BurnMsgPresenter {
                              int seconds, boolean encrypt) {
         ChatMsg msg = file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_AUDIO, burn, level, filePath);
         if (msg.getBody() != null) {
-            msg.getBody().setNumval(seconds);
+            msg.getBody().setDuration(seconds);
         }
         uploadAndDispatch(msg, filePath);
     }

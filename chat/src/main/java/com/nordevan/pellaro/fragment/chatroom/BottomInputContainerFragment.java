@@ -382,7 +382,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
             @Override
             public boolean isInCall() {
                 // Recording counts as blocked whenever the activity disallows it.
-                return !mActivity.recordAllowed;
+                return mActivity.recordAllowed;
             }
         });
     }

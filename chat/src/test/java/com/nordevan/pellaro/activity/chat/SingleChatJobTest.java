@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.smallvideo.RecordVideoActivity;
 import com.nordevan.pellaro.manager.EncryptManager;
+import com.nordevan.pellaro.view.recordAndPlay.AacRecorder;
+import com.nordevan.pellaro.view.recordAndPlay.AudioRecorderButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +61,8 @@ import java.util.List;
  * live shows in the room, as does its typing state; a draft typed and left stays in the list and in the room's input
  * when it is opened again. A picked file and a small video handed back by the recording screen go up through the block
  * upload, and the other account fetches and decrypts the served copy; a contact card from the function menu reaches
- * it naming its person.
+ * it naming its person. A voice message held on the record button (own voice, then the "Boy" changer) goes up the
+ * same way with its length; a screenshot taken while the room is open tells the other account.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -286,6 +291,198 @@ public class SingleChatJobTest {
         assertEquals(me, card.get("code").getAsString());
     }
 
+    @Test
+    public void aVoiceMessagePlainAndVoiceChangedGoesUpWithItsLength() throws Exception {
+        String me = support.server.createAccount(2, "13922260001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922260002", "secret456", "Olek");
+        support.server.deliver(message("vm-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "call me back"));
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        SingleChatActivity room = openRoomWith(olek, "13922260001");
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.btn_switch_mic).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        AudioRecorderButton button = shownRecordButton(room.getWindow().getDecorView());
+        assertNotNull("the voice panel shows the record button", button);
+        press(button, MotionEvent.ACTION_DOWN);
+        ChatTestSupport.idleUntil(() -> AacRecorder.getInstance().isRecording(), 1000);
+        // the microphone is a device: its encoder writes the recording where the recorder pointed it
+        byte[] voice = new byte[6_000];
+        for (int i = 0; i < voice.length; i++) {
+            voice[i] = (byte) (i * 13 + i / 101);
+        }
+        Files.write(new File(AacRecorder.getInstance().getPath()).toPath(), voice);
+        ChatTestSupport.idleUntil(() -> false, 2300);
+        press(button, MotionEvent.ACTION_UP);
+
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue("Olek's registration receives the voice message", ChatTestSupport.idleUntil(
+                () -> (sent[0] = relayed(olekReg, "audio")) != null, 15000));
+        assertEquals("it carries its length (s) where the receiver reads it", 2,
+                sent[0].getAsJsonObject("body").get("duration").getAsInt());
+        assertArrayEquals("the served voice is the recorded one", voice, served(sent[0]));
+
+        // the voice changer: "Boy" picked on the panel; the microphone gives raw 16-bit samples
+        View boy = ChatTestSupport.viewWithText(room.findViewById(R.id.circle_recyclerview), room.getString(R.string.recorder_type_boy));
+        assertNotNull("the panel offers the changed voices", boy);
+        boy.performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        AudioRecorderButton changer = shownRecordButton(room.getWindow().getDecorView());
+        assertTrue("the voice changer's record button shows", changer != null && changer != button);
+        byte[] pcm = new byte[64_000];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short sample = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 16000));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        int[] given = new int[1];
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, pcm.length - given[0]);
+                System.arraycopy(pcm, given[0], data, offset, n);
+                given[0] += n;
+                return n;
+            }
+        });
+        ChatTestSupport.idleUntil(() -> false, 600);
+        press(changer, MotionEvent.ACTION_DOWN);
+        ChatTestSupport.idleUntil(() -> false, 2300);
+        press(changer, MotionEvent.ACTION_UP);
+        String plainId = sent[0].get("id").getAsString();
+        assertTrue("Olek's registration receives the changed voice", ChatTestSupport.idleUntil(
+                () -> (sent[0] = relayedAfter(olekReg, "audio", plainId)) != null, 15000));
+        // the changed length is measured from the encoded file by the device's media engine, none on this host
+        byte[] changed = served(sent[0]);
+        assertTrue("the served voice is the changed one, pitched up and so shorter: " + changed.length,
+                changed.length > pcm.length / 2 && changed.length < pcm.length * 0.85);
+    }
+
+    @Test
+    public void aScreenshotTakenInTheRoomTellsTheOtherAccount() throws Exception {
+        String me = support.server.createAccount(2, "13922270001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922270002", "secret456", "Olek");
+        support.server.deliver(message("ss-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "keep this private"));
+        // Olek asked to be told of screenshots (his safety settings, bit 1 of his peer config)
+        support.post("/api/user/peer_config", support.loginElsewhere(2, "13922270002", "secret456"), "config", "1");
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        SingleChatActivity room = openRoomWith(olek, "13922270001");
+        ChatTestSupport.idleUntil(() -> false, 500);
+
+        // the phone's screenshot tool adds the image to the system's media store, which tells its observers
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
+        android.content.ContentValues image = new android.content.ContentValues();
+        image.put(android.provider.MediaStore.Images.ImageColumns.DATA,
+                "/storage/emulated/0/Pictures/Screenshots/Screenshot_20261215-021700.png");
+        image.put(android.provider.MediaStore.Images.ImageColumns.DATE_ADDED, java.time.Instant.now().getEpochSecond());
+        room.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue("Olek's registration receives the screenshot notice", ChatTestSupport.idleUntil(
+                () -> (sent[0] = relayed(olekReg, "tip")) != null, 8000));
+        assertEquals("screenshot", sent[0].get("subtype").getAsString());
+        assertEquals(me, sent[0].get("scode").getAsString());
+    }
+
+    /** The system's media store (a device service): keeps the images added and tells observers of each. */
+    public static class MediaStoreStandIn extends android.content.ContentProvider {
+        private final List<android.content.ContentValues> images = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (int i = images.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = images.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            images.add(values);
+            Uri added = Uri.withAppendedPath(uri, String.valueOf(images.size()));
+            getContext().getContentResolver().notifyChange(added, null);
+            return added;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The served file of a relayed message, fetched and decrypted with its key as the app's downloader does. */
+    private byte[] served(JsonObject sent) throws Exception {
+        String url = sent.getAsJsonObject("body").get("content").getAsString();
+        assertTrue("it points at the server's copy: " + url, url.startsWith("http://127.0.0.1"));
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File fetched = new File(dir, "fetched-" + sent.get("id").getAsString());
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, fetched.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File opened = new File(dir, "opened-" + sent.get("id").getAsString());
+        assertTrue(EncryptManager.decryptFile(fetched.getAbsolutePath(), opened.getAbsolutePath(),
+                sent.get("key").getAsString(), sent.getAsJsonObject("body").getAsJsonObject("ktype").get("content").getAsInt()));
+        return Files.readAllBytes(opened.toPath());
+    }
+
+    /** The record button on screen (the panel holds one for the own voice, one for the changed). */
+    private static AudioRecorderButton shownRecordButton(View v) {
+        if (v instanceof AudioRecorderButton && v.isShown()) {
+            return (AudioRecorderButton) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AudioRecorderButton found = shownRecordButton(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first message of that type the relay holds for that registration after the one of that id, or null. */
+    private JsonObject relayedAfter(String reg, String type, String afterId) {
+        boolean past = false;
+        try {
+            for (JsonElement e : support.post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0")
+                    .getAsJsonArray("events")) {
+                JsonObject event = e.getAsJsonObject();
+                if (!"message".equals(event.get("kind").getAsString())) {
+                    continue;
+                }
+                JsonObject m = JsonParser.parseString(event.get("body").getAsString()).getAsJsonObject();
+                if (past && type.equals(m.get("type").getAsString())) {
+                    return m;
+                }
+                past |= afterId.equals(m.get("id").getAsString());
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** Logs in, opens the hub and from its chat list the room with that account (listed under "Olek"). */
     private SingleChatActivity openRoomWith(String peer, String phone) throws Exception {
         MainActivity main = open(Robolectric.buildActivity(MainActivity.class,
@@ -320,6 +517,13 @@ public class SingleChatJobTest {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    private static void press(View button, int action) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                button.getWidth() / 2f, button.getHeight() / 2f, 0);
+        button.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** The menu's cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
