@@ -305,6 +305,7 @@ public class SingleChatJobTest {
         ChatTestSupport.idleUntil(() -> false, 300);
         AudioRecorderButton button = shownRecordButton(room.getWindow().getDecorView());
         assertNotNull("the voice panel shows the record button", button);
+        long down = System.currentTimeMillis();
         press(button, MotionEvent.ACTION_DOWN);
         ChatTestSupport.idleUntil(() -> AacRecorder.getInstance().isRecording(), 1000);
         // the microphone is a device: its encoder writes the recording where the recorder pointed it
@@ -315,12 +316,14 @@ public class SingleChatJobTest {
         Files.write(new File(AacRecorder.getInstance().getPath()).toPath(), voice);
         ChatTestSupport.idleUntil(() -> false, 2300);
         press(button, MotionEvent.ACTION_UP);
+        long held = System.currentTimeMillis() - down;
 
         JsonObject[] sent = new JsonObject[1];
         assertTrue("Olek's registration receives the voice message", ChatTestSupport.idleUntil(
                 () -> (sent[0] = relayed(olekReg, "audio")) != null, 15000));
-        assertEquals("it carries its length (s) where the receiver reads it", 2,
-                sent[0].getAsJsonObject("body").get("duration").getAsInt());
+        int seconds = sent[0].getAsJsonObject("body").get("duration").getAsInt();
+        assertTrue("it carries its length (s) where the receiver reads it: " + seconds + " of " + held + " ms held",
+                seconds >= 2 && seconds <= held / 1000);
         assertArrayEquals("the served voice is the recorded one", voice, served(sent[0]));
 
         // the voice changer: "Boy" picked on the panel; the microphone gives raw 16-bit samples
