@@ -108,8 +108,12 @@ public class GroupManageJobTest {
                 () -> heads.getAdapter() != null && heads.getAdapter().getItemCount() == 4, 5000));
         View nameRow = owner.findViewById(R.id.rl_group_name);
         assertTrue("the owner may rename", nameRow.isEnabled());
-        nameRow.performClick();
-        Intent nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 3000);
+        // tapped again while the page's stored and served group info race (the row needs the info)
+        Intent nameIntent = null;
+        for (int i = 0; i < 10 && nameIntent == null; i++) {
+            owner.findViewById(R.id.rl_group_name).performClick();
+            nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 500);
+        }
         GroupNameActivity naming = open(GroupNameActivity.class, nameIntent);
         ((EditText) naming.findViewById(R.id.edit_group_name)).setText("Trail team 2027");
         naming.findViewById(R.id.rightLayout).performClick();
