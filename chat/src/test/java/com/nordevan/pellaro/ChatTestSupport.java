@@ -288,7 +288,45 @@ public final class ChatTestSupport {
         return core;
     }
 
+    /** The screens opened through this support, in the order they were opened. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+            new java.util.ArrayList<>();
+
+    /** Opens the screen this intent starts as the system shows it (created, started, resumed, visible). */
+    public <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        org.junit.Assert.assertNotNull(type.getSimpleName() + " is started", intent);
+        return open(Robolectric.buildActivity(type, intent)).get();
+    }
+
+    /** Shows the screen of this controller (setup, visible); stop() closes it. */
+    public <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> open(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        controller.setup().visible();
+        return closeAtStop(controller);
+    }
+
+    /** A screen the test opened itself, for stop() to close with the others. */
+    public <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> closeAtStop(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Closes the screen opened last (pause, stop, destroy), as the system does with a finished one. */
+    public void closeLast() {
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+    }
+
+    /** Closes the screens opened through this support, the last opened first. */
+    public void closeOpened() {
+        while (!opened.isEmpty()) {
+            closeLast();
+        }
+    }
+
+    /** Closes the opened screens, ends the app's process and stops the server stand-in. */
     public void stop() {
+        closeOpened();
         endAppProcess();
         server.stop();
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,12 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward", picks
@@ -41,7 +35,6 @@ import java.util.List;
 public class ForwardJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,9 +44,6 @@ public class ForwardJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -74,9 +64,9 @@ public class ForwardJobTest {
 
         Intent hub = ChatTestSupport.loginThroughApp("13933330001", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         SingleChatActivity.launch(main, olek, "Olek");
-        SingleChatActivity room = open(SingleChatActivity.class,
+        SingleChatActivity room = support.open(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
         View[] text = new View[1];
         assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(() -> (text[0] =
@@ -93,7 +83,7 @@ public class ForwardJobTest {
         Intent pickerIntent = ChatTestSupport.startedActivity(TranspontActivity.class, 3000);
         assertNotNull("forward opens the picker", pickerIntent);
 
-        TranspontActivity picker = open(TranspontActivity.class, pickerIntent);
+        TranspontActivity picker = support.open(TranspontActivity.class, pickerIntent);
         View segments = picker.findViewById(R.id.segment_control_bottom);
         long t = SystemClock.uptimeMillis();
         segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
@@ -130,12 +120,6 @@ public class ForwardJobTest {
             }
         }
         return null;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */

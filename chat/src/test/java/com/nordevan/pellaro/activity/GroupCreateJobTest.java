@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,13 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,7 +43,6 @@ import java.util.Map;
 public class GroupCreateJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -58,17 +52,7 @@ public class GroupCreateJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " is started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     @Test
@@ -79,24 +63,28 @@ public class GroupCreateJobTest {
         support.server.befriend(me, olek);
         support.server.befriend(me, pia);
 
-        MainActivity main = open(MainActivity.class, ChatTestSupport.loginThroughApp("13922220001", "secret123"));
+        MainActivity main = support.open(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13922220001", "secret123"));
         main.findViewById(R.id.radio_btn_contact).performClick();
         assertTrue("the contacts tab offers the groups", ChatTestSupport.idleUntil(
                 () -> main.findViewById(R.id.layout_group) != null, 3000));
         main.findViewById(R.id.layout_group).performClick();
-        GroupListActivity groups = open(GroupListActivity.class, ChatTestSupport.startedActivity(GroupListActivity.class, 3000));
+        GroupListActivity groups = support.open(GroupListActivity.class,
+                ChatTestSupport.startedActivity(GroupListActivity.class, 3000));
 
         groups.findViewById(R.id.id_tv_new_group).performClick();
-        SelectUserActivity picker = open(SelectUserActivity.class, ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
+        SelectUserActivity picker = support.open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
         pickContact(picker, "Olek");
 
-        GroupCreateActivity create = open(GroupCreateActivity.class, ChatTestSupport.startedActivity(GroupCreateActivity.class, 5000));
+        GroupCreateActivity create = support.open(GroupCreateActivity.class,
+                ChatTestSupport.startedActivity(GroupCreateActivity.class, 5000));
         TextView name = create.findViewById(R.id.tv_group_name);
         assertEquals("Mira,Olek", name.getText().toString());
 
         create.findViewById(R.id.rl_group_name).performClick();
         Intent nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 3000);
-        GroupNameActivity naming = open(GroupNameActivity.class, nameIntent);
+        GroupNameActivity naming = support.open(GroupNameActivity.class, nameIntent);
         EditText edit = naming.findViewById(R.id.edit_group_name);
         edit.setText("   ");
         naming.findViewById(R.id.rightLayout).performClick();
@@ -108,7 +96,8 @@ public class GroupCreateJobTest {
         assertEquals("Weekend hikers", name.getText().toString());
 
         create.findViewById(R.id.layout_add_member).performClick();
-        pickContact(open(SelectUserActivity.class, ChatTestSupport.startedActivity(SelectUserActivity.class, 3000)), "Pia");
+        pickContact(support.open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 3000)), "Pia");
         TextView count = create.findViewById(R.id.group_bar_member);
         assertTrue("the page counts the added member", ChatTestSupport.idleUntil(
                 () -> count.getText().toString().contains("(3 "), 3000));

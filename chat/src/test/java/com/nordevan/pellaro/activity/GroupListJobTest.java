@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,14 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +44,6 @@ import java.util.List;
 public class GroupListJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -58,17 +53,7 @@ public class GroupListJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " is started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     @Test
@@ -80,7 +65,7 @@ public class GroupListJobTest {
         support.server.makePublic(support.server.createGroup(olek, "Open mic night"));
         assertNotNull(ChatTestSupport.loginThroughApp("13955550001", "secret123"));
 
-        GroupListActivity groups = open(GroupListActivity.class, new Intent());
+        GroupListActivity groups = support.open(GroupListActivity.class, new Intent());
         View list = groups.findViewById(R.id.xlv_group_list);
         assertTrue("my groups are listed", ChatTestSupport.idleUntil(
                 () -> textIn(list, "Chess club") && textIn(list, "Trail team"), 8000));
@@ -97,10 +82,10 @@ public class GroupListJobTest {
         confirm.performClick();
         assertTrue("the new category is listed", ChatTestSupport.idleUntil(() -> textIn(list, "Hobbies"), 8000));
 
-        GroupCategoryActivity category = open(GroupCategoryActivity.class,
+        GroupCategoryActivity category = support.open(GroupCategoryActivity.class,
                 ChatTestSupport.startedActivity(GroupCategoryActivity.class, 3000));
         category.findViewById(R.id.id_tv_add_group).performClick();
-        SelectGroupListActivity pick = open(SelectGroupListActivity.class,
+        SelectGroupListActivity pick = support.open(SelectGroupListActivity.class,
                 ChatTestSupport.startedActivity(SelectGroupListActivity.class, 3000));
         View pickList = pick.findViewById(R.id.xlistview_group);
         assertTrue("the picker lists my groups", ChatTestSupport.idleUntil(() -> textIn(pickList, "Trail team"), 5000));
@@ -120,7 +105,7 @@ public class GroupListJobTest {
                 () -> !textIn(list, "Hobbies") && textIn(list, "Trail team"), 5000));
 
         groups.findViewById(R.id.rightLayout).performClick();
-        SearchPublicGroupActivity search = open(SearchPublicGroupActivity.class,
+        SearchPublicGroupActivity search = support.open(SearchPublicGroupActivity.class,
                 ChatTestSupport.startedActivity(SearchPublicGroupActivity.class, 3000));
         EditText key = search.findViewById(R.id.edit_filter);
         View noResult = search.findViewById(R.id.tv_no_result);

@@ -33,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Job 66 (preferences): Me tab → general settings → preferences; the largest text size (saved when its page stops)
  * and a system chat background chosen for all chats are what a one-to-one chat room then shows.
@@ -44,7 +41,6 @@ import java.util.List;
 public class PreferencesJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,9 +50,6 @@ public class PreferencesJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -70,13 +63,13 @@ public class PreferencesJobTest {
                 + ",\"timeval\":\"" + (now - 5000) + "\",\"content\":\"lunch?\",\"body\":{\"content\":\"lunch?\"}}");
         Intent hubIntent = ChatTestSupport.loginThroughApp("13966667777", "secret123");
         assertNotNull(hubIntent);
-        MainActivity hub = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        MainActivity hub = support.open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
         hub.findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> hub.findViewById(R.id.rl_mine_general_setting) != null, 3000);
         hub.findViewById(R.id.rl_mine_general_setting).performClick();
-        GeneralSettingActivity settings = open(GeneralSettingActivity.class).get();
+        GeneralSettingActivity settings = openStarted(GeneralSettingActivity.class).get();
         settings.findViewById(R.id.layout_preferences).performClick();
-        PreferenceActivity preferences = open(PreferenceActivity.class).get();
+        PreferenceActivity preferences = openStarted(PreferenceActivity.class).get();
 
         preferences.findViewById(R.id.rl_set_text_size).performClick();
         ActivityController<TextSizeSettingActivity> textSize = Robolectric.buildActivity(TextSizeSettingActivity.class,
@@ -89,9 +82,9 @@ public class PreferencesJobTest {
         textSize.pause().stop().destroy();
 
         preferences.findViewById(R.id.rl_set_chat_background).performClick();
-        SetChatBackGroundActivity background = open(SetChatBackGroundActivity.class).get();
+        SetChatBackGroundActivity background = openStarted(SetChatBackGroundActivity.class).get();
         background.findViewById(R.id.rl_select_background).performClick();
-        SelectSysChatBackGroundActivity pictures = open(SelectSysChatBackGroundActivity.class).get();
+        SelectSysChatBackGroundActivity pictures = openStarted(SelectSysChatBackGroundActivity.class).get();
         GridView grid = pictures.findViewById(R.id.id_gv_select_sys_bg);
         grid.getAdapter().getView(2, null, grid).performClick();
         ActivityController<PreviewChatBackGroundActivity> preview = Robolectric.buildActivity(
@@ -100,15 +93,15 @@ public class PreferencesJobTest {
         preview.get().findViewById(R.id.rightLayout).performClick();
         assertTrue("the background is used", preview.get().isFinishing());
         preview.pause().stop().destroy();
-        closeAll();
+        support.closeOpened();
 
-        MainActivity chats = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        MainActivity chats = support.open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
         ListView list = ChatTestSupport.shownList(chats.findViewById(android.R.id.content));
         assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(list, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
         int row = ChatTestSupport.rowOf(list, "Olek");
         list.performItemClick(ChatTestSupport.row(list, row), row, row);
-        SingleChatActivity room = open(SingleChatActivity.class).get();
+        SingleChatActivity room = openStarted(SingleChatActivity.class).get();
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(messages, "lunch?") >= 0, 5000));
         float largest = room.getResources().getDimension(R.dimen.font_medium) * 1.45f;
@@ -144,19 +137,7 @@ public class PreferencesJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private <T extends android.app.Activity> ActivityController<T> open(Class<T> type) {
-        return open(Robolectric.buildActivity(type, ChatTestSupport.startedActivity(type, 3000)));
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
-        opened.add(controller);
-        controller.setup().visible();
-        return controller;
-    }
-
-    private void closeAll() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.remove(i).pause().stop().destroy();
-        }
+    private <T extends android.app.Activity> ActivityController<T> openStarted(Class<T> type) {
+        return support.open(Robolectric.buildActivity(type, ChatTestSupport.startedActivity(type, 3000)));
     }
 }

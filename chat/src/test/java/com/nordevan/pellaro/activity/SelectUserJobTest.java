@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 31 (the shared picker): after the contacts tab got the friends, the do-not-disturb white list (Me, general settings, new message notifications) asks
@@ -45,7 +43,6 @@ import java.util.List;
 public class SelectUserJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,10 +52,6 @@ public class SelectUserJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = opened.get(i);
-            c.pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -73,7 +66,7 @@ public class SelectUserJobTest {
         Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", intent);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
-        opened.add(hub);
+        support.closeAtStop(hub);
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView friends = hub.get().findViewById(R.id.lv_contact);
         assertTrue("the contacts tab gets the friends", ChatTestSupport.idleUntil(
@@ -117,9 +110,7 @@ public class SelectUserJobTest {
         tapped.performClick();
         Intent started = ChatTestSupport.startedActivity(type, 3000);
         assertNotNull(type.getSimpleName() + " opens", started);
-        ActivityController<T> controller = Robolectric.buildActivity(type, started).setup().visible();
-        opened.add(controller);
-        return controller.get();
+        return support.open(type, started);
     }
 
     private static ListRow row(ListView list, String title) {

@@ -30,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 56 (scan a paper document): from the hub's Workbench tab the user opens the Scanner, adds a page from a
@@ -56,7 +53,6 @@ import java.util.List;
 public class DocumentScanJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,16 +62,7 @@ public class DocumentScanJobTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 
     @Test
@@ -83,14 +70,14 @@ public class DocumentScanJobTest {
         support.server.createAccount(2, "13977778888", "secret123", "Lena");
         Intent hub = ChatTestSupport.loginThroughApp("13977778888", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        open(MainActivity.class, hub);
+        support.open(MainActivity.class, hub);
         // the Workbench's Scanner app (id 1200) starts this screen
         Intent managerIntent = new Intent(RuntimeEnvironment.getApplication(), ScanFileManagerActivity.class);
-        ScanFileManagerActivity manager = open(ScanFileManagerActivity.class, managerIntent);
+        ScanFileManagerActivity manager = support.open(ScanFileManagerActivity.class, managerIntent);
         tap(manager.findViewById(R.id.add_scan_file));
         Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
         assertNotNull("adding a document opens the scanner", scanIntent);
-        ScanActivity scan = open(ScanActivity.class, scanIntent);
+        ScanActivity scan = support.open(ScanActivity.class, scanIntent);
 
         tap(scan.findViewById(R.id.iv_picture));
         ChatTestSupport.idleUntil(() -> false, 100);
@@ -100,7 +87,7 @@ public class DocumentScanJobTest {
         shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
         Intent pagesIntent = ChatTestSupport.startedActivity(OcrCropperResultActivity.class, 8000);
         assertNotNull("the picked picture becomes a page", pagesIntent);
-        OcrCropperResultActivity pages = open(OcrCropperResultActivity.class, pagesIntent);
+        OcrCropperResultActivity pages = support.open(OcrCropperResultActivity.class, pagesIntent);
 
         tap(pages.findViewById(R.id.id_ll_ocr_ocr));
         ChatTestSupport.idleUntil(() -> false, 200);
@@ -111,7 +98,7 @@ public class DocumentScanJobTest {
         clickable(go).performClick();
         Intent resultIntent = ChatTestSupport.startedActivity(OcrScanResultActivity.class, 20000);
         assertNotNull("the page's text is recognised", resultIntent);
-        OcrScanResultActivity result = open(OcrScanResultActivity.class, resultIntent);
+        OcrScanResultActivity result = support.open(OcrScanResultActivity.class, resultIntent);
         String text = ((EditText) result.findViewById(R.id.id_et_ocr_scan_result)).getText().toString();
         assertTrue("the text is the sheet's: " + text, text.contains("INVOICE 4217") && text.contains("PAID IN FULL"));
 
@@ -125,7 +112,7 @@ public class DocumentScanJobTest {
         }, 5000));
 
         // the scanned document is kept: the Scanner's list shows it
-        ScanFileManagerActivity again = open(ScanFileManagerActivity.class, managerIntent);
+        ScanFileManagerActivity again = support.open(ScanFileManagerActivity.class, managerIntent);
         ViewGroup documents = again.findViewById(R.id.recycler_view);
         assertTrue("the Scanner lists the scanned document", ChatTestSupport.idleUntil(
                 () -> documents.getChildCount() == 1, 5000));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -24,13 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 47 (open a meeting by link): a meeting link (the scheme the manifest gives CustomSchemeOpenActivity) without a
@@ -41,7 +35,6 @@ import java.util.List;
 public class OpenMeetingLinkJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,9 +44,6 @@ public class OpenMeetingLinkJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -74,7 +64,7 @@ public class OpenMeetingLinkJobTest {
         assertTrue(linked.isFinishing());
         Intent joinIntent = ChatTestSupport.startedActivity(JoinMeetingActivity.class, 3000);
         assertNotNull("the link opens the join page", joinIntent);
-        JoinMeetingActivity join = open(JoinMeetingActivity.class, joinIntent);
+        JoinMeetingActivity join = support.open(JoinMeetingActivity.class, joinIntent);
         assertEquals(inviteId, ((EditText) join.findViewById(R.id.cet_meeting_id)).getText().toString());
         ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
@@ -103,12 +93,6 @@ public class OpenMeetingLinkJobTest {
     }
 
     private CustomSchemeOpenActivity open(Intent intent) {
-        return open(CustomSchemeOpenActivity.class, intent);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
+        return support.open(CustomSchemeOpenActivity.class, intent);
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 55 (attach a cloud file to a chat): in a chat with a friend the user opens the function menu's Cloud drive,
@@ -47,7 +41,6 @@ import java.util.List;
 public class AttachCloudFileJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,16 +50,7 @@ public class AttachCloudFileJobTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 
     @Test
@@ -75,9 +59,10 @@ public class AttachCloudFileJobTest {
         String friend = support.server.createAccount(2, "13934340000", "secret456", "Pavel");
         Intent hub = ChatTestSupport.loginThroughApp("13912120000", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         // a file in my drive, uploaded as in H53
-        MyCloudDriveActivity drive = open(MyCloudDriveActivity.class, new Intent(main, MyCloudDriveActivity.class));
+        MyCloudDriveActivity drive = support.open(MyCloudDriveActivity.class,
+                new Intent(main, MyCloudDriveActivity.class));
         uploadFromPhone(drive, fileOnPhone("agenda.txt", "1. budget 2. hiring"));
         ListView driveList = drive.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue(ChatTestSupport.idleUntil(() -> shownRow(driveList, "agenda.txt") != null, 8000));
@@ -85,7 +70,7 @@ public class AttachCloudFileJobTest {
         // the chat with the friend, as the friend's page opens it
         SingleChatActivity.launch(main, friend, "Pavel");
         Intent chatIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
-        SingleChatActivity chat = open(SingleChatActivity.class, chatIntent);
+        SingleChatActivity chat = support.open(SingleChatActivity.class, chatIntent);
         tap(chat.findViewById(R.id.btn_add_file));
         ChatTestSupport.idleUntil(() -> false, 300);
         View cloud = menuCell(chat.findViewById(R.id.chat_function_menu_view), chat.getString(R.string.function_cloud_drive));
@@ -93,7 +78,7 @@ public class AttachCloudFileJobTest {
         tap(cloud);
         Intent selectIntent = ChatTestSupport.startedActivity(SelectMyCoudDriveActivity.class, 3000);
         assertNotNull("the cloud drive opens to pick from", selectIntent);
-        SelectMyCoudDriveActivity select = open(SelectMyCoudDriveActivity.class, selectIntent);
+        SelectMyCoudDriveActivity select = support.open(SelectMyCoudDriveActivity.class, selectIntent);
         ListView list = select.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("my file is offered", ChatTestSupport.idleUntil(() -> shownRow(list, "agenda.txt") != null, 5000));
         tap(shownRow(list, "agenda.txt"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,8 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,7 +43,6 @@ import java.util.List;
 public class BroadcastChatJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -56,9 +52,6 @@ public class BroadcastChatJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -76,15 +69,15 @@ public class BroadcastChatJobTest {
 
         Intent hub = ChatTestSupport.loginThroughApp("13944440001", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         main.findViewById(R.id.radio_btn_setting).performClick();
         assertTrue(ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_mine_general_setting) != null, 3000));
         ChatTestSupport.nextStarted(GeneralSettingActivity.class);
         main.findViewById(R.id.rl_mine_general_setting).performClick();
-        GeneralSettingActivity settings = open(GeneralSettingActivity.class,
+        GeneralSettingActivity settings = support.open(GeneralSettingActivity.class,
                 ChatTestSupport.startedActivity(GeneralSettingActivity.class, 3000));
         settings.findViewById(R.id.rl_broadcast_group).performClick();
-        BroadcastChatActivity page = open(BroadcastChatActivity.class,
+        BroadcastChatActivity page = support.open(BroadcastChatActivity.class,
                 ChatTestSupport.startedActivity(BroadcastChatActivity.class, 3000));
 
         EditText input = page.findViewById(R.id.et_input_msg);
@@ -120,7 +113,7 @@ public class BroadcastChatJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a tap within 500 ms of the last is ignored
         ChatTestSupport.nextStarted(SelectUserActivity.class);
         page.findViewById(R.id.rightLayout).performClick();
-        SelectUserActivity picker = open(SelectUserActivity.class,
+        SelectUserActivity picker = support.open(SelectUserActivity.class,
                 ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
         ChatTestSupport.idleUntil(() -> false, 200);
         View segments = picker.findViewById(R.id.segment_control_bottom);
@@ -145,12 +138,5 @@ public class BroadcastChatJobTest {
             names.addAll(ChatTestSupport.texts(grid.getAdapter().getView(i, null, grid)));
         }
         return names;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " opens", intent);
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 }

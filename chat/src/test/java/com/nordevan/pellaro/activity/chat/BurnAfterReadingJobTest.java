@@ -38,10 +38,8 @@ import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,7 +54,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BurnAfterReadingJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<String> peerMessages = new CopyOnWriteArrayList<>();
     private LinphoneCore peer;
 
@@ -68,9 +65,7 @@ public class BurnAfterReadingJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
+        support.closeOpened();
         if (peer != null) {
             peer.destroy();
         }
@@ -95,7 +90,7 @@ public class BurnAfterReadingJobTest {
 
         Intent hubIntent = ChatTestSupport.loginThroughApp("13944440001", "secret123");
         assertNotNull("the login lands on the chat hub", hubIntent);
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
@@ -104,7 +99,7 @@ public class BurnAfterReadingJobTest {
         Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
         assertNotNull("the chat opens", roomIntent);
 
-        SingleChatActivity room = open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
+        SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue("the room shows the burn message", ChatTestSupport.idleUntil(() -> messages.getCount() == 1, 5000));
         View burnRow = row(messages, 0);
@@ -114,7 +109,8 @@ public class BurnAfterReadingJobTest {
         assertTrue("the burn message can be tapped", tapBubble(burnRow, "\uD83D\uDD25"));
         Intent detailIntent = ChatTestSupport.startedActivity(BurnDetailActivity.class, 3000);
         assertNotNull("tapping it opens the burn page", detailIntent);
-        BurnDetailActivity detail = open(Robolectric.buildActivity(BurnDetailActivity.class, detailIntent)).get();
+        BurnDetailActivity detail = support.open(Robolectric.buildActivity(BurnDetailActivity.class,
+                detailIntent)).get();
         assertTrue("the burn page shows the content", ChatTestSupport.idleUntil(
                 () -> texts(detail.getWindow().getDecorView()).contains("the door code is 4711"), 3000));
 
@@ -149,18 +145,18 @@ public class BurnAfterReadingJobTest {
         });
         Intent hub = ChatTestSupport.loginThroughApp("13944440011", "secret123");
         assertNotNull("the login lands on the chat hub", hub);
-        open(Robolectric.buildActivity(MainActivity.class, hub));
+        support.open(Robolectric.buildActivity(MainActivity.class, hub));
         assertTrue("the app's SIP core registers with the relay", until(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk));
 
-        GroupListActivity groups = open(Robolectric.buildActivity(GroupListActivity.class, new Intent())).get();
+        GroupListActivity groups = support.open(Robolectric.buildActivity(GroupListActivity.class, new Intent())).get();
         View list = groups.findViewById(R.id.xlv_group_list);
         assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> viewWithText(list, "Choir") != null, 8000));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         clickable(viewWithText(list, "Choir")).performClick();
         Intent roomIntent = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
         assertNotNull("the group room opens", roomIntent);
-        GroupChatActivity room = open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
+        GroupChatActivity room = support.open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
         assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
 
         modeButton(room.getWindow().getDecorView()).performClick();
@@ -208,7 +204,8 @@ public class BurnAfterReadingJobTest {
             }
             return false;
         }));
-        BurnReadListActivity reads = open(Robolectric.buildActivity(BurnReadListActivity.class, readIntent[0])).get();
+        BurnReadListActivity reads = support.open(Robolectric.buildActivity(BurnReadListActivity.class,
+                readIntent[0])).get();
         ListView readers = reads.findViewById(R.id.listview_burn_read_list);
         assertTrue("the read list shows both members", ChatTestSupport.idleUntil(() -> readers.getAdapter() != null
                 && rowOf(readers, "Olek") >= 0 && rowOf(readers, "Ada") >= 0, 3000));
@@ -265,12 +262,6 @@ public class BurnAfterReadingJobTest {
             peer.iterate();
             return condition.getAsBoolean();
         }, 8000);
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
-        opened.add(controller);
-        controller.setup().visible();
-        return controller;
     }
 
     /** The position of the row whose first text is that name, or -1. */

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -43,8 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 20 (view chat media and save to the phone), from the hub's chat list: an image and a small video another account
@@ -56,7 +53,6 @@ import java.util.List;
 public class ChatMediaJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,9 +62,6 @@ public class ChatMediaJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -85,14 +78,14 @@ public class ChatMediaJobTest {
                 "instance", "olek-phone").get("reg").getAsString();
         String olekToken = support.loginElsewhere(2, "13966660002", "secret456");
 
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class,
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class,
                 ChatTestSupport.loginThroughApp("13966660001", "secret123"))).get();
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
         int row = rowOf(chats, "Olek");
         chats.performItemClick(row(chats, row), row, row);
-        SingleChatActivity room = open(Robolectric.buildActivity(SingleChatActivity.class,
+        SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))).get();
         ListView messages = room.findViewById(R.id.lv_chat);
 
@@ -112,7 +105,8 @@ public class ChatMediaJobTest {
         tap(bubble(row(messages, 1)));
         Intent galleryIntent = ChatTestSupport.startedActivity(GalleryUrlActivity.class, 3000);
         assertNotNull("tapping the photo opens the gallery", galleryIntent);
-        GalleryUrlActivity gallery = open(Robolectric.buildActivity(GalleryUrlActivity.class, galleryIntent)).get();
+        GalleryUrlActivity gallery = support.open(Robolectric.buildActivity(GalleryUrlActivity.class,
+                galleryIntent)).get();
         ImageView[] shown = new ImageView[1];
         assertTrue("the gallery shows the fetched photo", ChatTestSupport.idleUntil(
                 () -> (shown[0] = shownImage(gallery.getWindow().getDecorView())) != null, 8000));
@@ -136,7 +130,8 @@ public class ChatMediaJobTest {
         tap(bubble(row(messages, 2)));
         Intent videoIntent = ChatTestSupport.startedActivity(GalleryUrlActivity.class, 3000);
         assertNotNull("tapping the video opens the player", videoIntent);
-        GalleryUrlActivity player = open(Robolectric.buildActivity(GalleryUrlActivity.class, videoIntent)).get();
+        GalleryUrlActivity player = support.open(Robolectric.buildActivity(GalleryUrlActivity.class,
+                videoIntent)).get();
         VideoView[] video = new VideoView[1];
         assertTrue("the player plays the fetched video", ChatTestSupport.idleUntil(() -> {
             video[0] = videoView(player.getWindow().getDecorView());
@@ -241,11 +236,5 @@ public class ChatMediaJobTest {
     private static void tap(View v) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
-        opened.add(controller);
-        controller.setup().visible();
-        return controller;
     }
 }

@@ -62,7 +62,6 @@ import javax.imageio.ImageIO;
 public class CustomStickerJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -72,9 +71,6 @@ public class CustomStickerJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -89,13 +85,14 @@ public class CustomStickerJobTest {
                 + "\"send me a funny one\"}}");
         String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
                 "instance", "olek-phone").get("reg").getAsString();
-        MainActivity main = open(MainActivity.class, ChatTestSupport.loginThroughApp("13944440001", "secret123"));
+        MainActivity main = support.open(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13944440001", "secret123"));
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
         int chatRow = rowOf(chats, "Olek");
         chats.performItemClick(row(chats, chatRow), chatRow, chatRow);
-        SingleChatActivity room = open(SingleChatActivity.class,
+        SingleChatActivity room = support.open(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
 
         // two pictures from the album
@@ -149,7 +146,7 @@ public class CustomStickerJobTest {
         assertNotNull("the manage item opens the sticker manager", managerIntent);
         ActivityController<SelfDefEmotionManagerActivity> managerController =
                 Robolectric.buildActivity(SelfDefEmotionManagerActivity.class, managerIntent).setup().visible();
-        opened.add(managerController);
+        support.closeAtStop(managerController);
         SelfDefEmotionManagerActivity manager = managerController.get();
         RecyclerView grid = manager.findViewById(R.id.rv_self_def_panel);
         assertTrue("the manager lists both stickers", ChatTestSupport.idleUntil(() -> grid.getChildCount() == 2, 5000));
@@ -296,11 +293,5 @@ public class CustomStickerJobTest {
     private static void tap(View v) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 }

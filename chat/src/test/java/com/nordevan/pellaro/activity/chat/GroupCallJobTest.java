@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,11 +35,8 @@ import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,7 +56,6 @@ public class GroupCallJobTest {
     private ChatTestSupport support;
     private LinphoneCore peer;
     private final List<String> peerMessages = new CopyOnWriteArrayList<>();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,9 +65,7 @@ public class GroupCallJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
+        support.closeOpened();
         if (peer != null) {
             peer.destroy();
         }
@@ -129,19 +122,19 @@ public class GroupCallJobTest {
         ConferenceChatActivity meeting = openMeetingOfPickedMembers("Trio");
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         meeting.findViewById(R.id.rightLayout).performClick();
-        GroupSettingActivity settings = open(GroupSettingActivity.class,
+        GroupSettingActivity settings = support.open(GroupSettingActivity.class,
                 ChatTestSupport.startedActivity(GroupSettingActivity.class, 3000));
         Intent[] memberList = new Intent[1];
         assertTrue("the settings open the group's member list", ChatTestSupport.idleUntil(() -> {
             settings.findViewById(R.id.rl_group_member).performClick(); // nothing happens until the group has loaded
             return (memberList[0] = ChatTestSupport.nextStarted(GroupMemberListActivity.class)) != null;
         }, 5000));
-        GroupMemberListActivity members = open(GroupMemberListActivity.class, memberList[0]);
+        GroupMemberListActivity members = support.open(GroupMemberListActivity.class, memberList[0]);
         assertTrue("the member list loads", ChatTestSupport.idleUntil(() -> viewWithText(
                 members.findViewById(android.R.id.content), "Olek") != null, 5000));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         members.findViewById(R.id.rightLayout).performClick();
-        SelectUserActivity picker = open(SelectUserActivity.class,
+        SelectUserActivity picker = support.open(SelectUserActivity.class,
                 ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
         ChatTestSupport.idleUntil(() -> false, 200);
         View segments = picker.findViewById(R.id.segment_control_bottom);
@@ -186,7 +179,7 @@ public class GroupCallJobTest {
         });
         Intent hub = ChatTestSupport.loginThroughApp("13966660001", "secret123");
         assertNotNull("the login lands on the chat hub", hub);
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         main.findViewById(R.id.radio_btn_contact).performClick();
         ListView friends = main.findViewById(R.id.lv_contact);
         assertTrue("the contacts tab gets the user's friend", ChatTestSupport.idleUntil(
@@ -194,18 +187,18 @@ public class GroupCallJobTest {
         assertTrue("the app's SIP core registers with the relay", until(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk));
 
-        GroupListActivity groups = open(GroupListActivity.class, new Intent());
+        GroupListActivity groups = support.open(GroupListActivity.class, new Intent());
         View list = groups.findViewById(R.id.xlv_group_list);
         assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> viewWithText(list, group) != null, 8000));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         clickable(viewWithText(list, group)).performClick();
-        GroupChatActivity room = open(GroupChatActivity.class,
+        GroupChatActivity room = support.open(GroupChatActivity.class,
                 ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
         assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         room.findViewById(R.id.rightLeftButton).performClick();
-        SelectGroupMemberActivity picker = open(SelectGroupMemberActivity.class,
+        SelectGroupMemberActivity picker = support.open(SelectGroupMemberActivity.class,
                 ChatTestSupport.startedActivity(SelectGroupMemberActivity.class, 3000));
         ListView members = picker.findViewById(R.id.listView_group_member);
         assertTrue("the group's members are offered", ChatTestSupport.idleUntil(
@@ -220,7 +213,7 @@ public class GroupCallJobTest {
         call = meetingIntent.getStringExtra("remote_code");
         assertTrue("the call's group holds the picked members", support.server.groupMembers(call).keySet()
                 .containsAll(List.of(me, olek, ada)));
-        ConferenceChatActivity meeting = open(ConferenceChatActivity.class, meetingIntent);
+        ConferenceChatActivity meeting = support.open(ConferenceChatActivity.class, meetingIntent);
         olekToken = support.loginElsewhere(2, "13966660002", "secret456");
         assertTrue("the user joins the call's bridge", until(() ->
                 "ACTIVE".equals(meetingStates(olekToken, call).get(me))));
@@ -284,12 +277,5 @@ public class GroupCallJobTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " is started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 }

@@ -30,10 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 17 (group chat), from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
@@ -44,7 +40,6 @@ import java.util.List;
 public class GroupChatJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,9 +49,6 @@ public class GroupChatJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -78,7 +70,7 @@ public class GroupChatJobTest {
 
         Intent hubIntent = ChatTestSupport.loginThroughApp("13933330001", "secret123");
         assertNotNull("the login lands on the chat hub", hubIntent);
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("the group is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Trip") >= 0, 8000));
         ChatTestSupport.nextStarted(GroupChatActivity.class);
@@ -87,7 +79,7 @@ public class GroupChatJobTest {
         Intent roomIntent = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
         assertNotNull("the group room opens", roomIntent);
 
-        GroupChatActivity room = open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
+        GroupChatActivity room = support.open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "who books the train?") >= 0, 5000));
@@ -98,7 +90,7 @@ public class GroupChatJobTest {
         input.getText().append("@");
         Intent atIntent = ChatTestSupport.startedActivity(GroupAtMemListActi.class, 3000);
         assertNotNull("typing @ opens the member list", atIntent);
-        GroupAtMemListActi atList = open(Robolectric.buildActivity(GroupAtMemListActi.class, atIntent)).get();
+        GroupAtMemListActi atList = support.open(Robolectric.buildActivity(GroupAtMemListActi.class, atIntent)).get();
         ListView members = atList.findViewById(R.id.listView_group_member);
         assertTrue("the members are listed", ChatTestSupport.idleUntil(() -> rowOf(members, "Ada") >= 0, 5000));
         int adaRow = rowOf(members, "Ada");
@@ -129,12 +121,6 @@ public class GroupChatJobTest {
         room.findViewById(R.id.rightLeftButton).performClick();
         assertNotNull("the group call entry opens the member picker",
                 ChatTestSupport.startedActivity(SelectGroupMemberActivity.class, 3000));
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
-        opened.add(controller);
-        controller.setup().visible();
-        return controller;
     }
 
     /** The other account's SIP core, as the relay sees one: a form POST to its path; returns the payload. */

@@ -25,10 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 20 (view long text), from the hub's chat list: a long text another account sent shows in the room; a double tap
@@ -38,7 +34,6 @@ import java.util.List;
 public class LongTextJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,9 +43,6 @@ public class LongTextJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -71,7 +63,7 @@ public class LongTextJobTest {
 
         Intent hubIntent = ChatTestSupport.loginThroughApp("13955550001", "secret123");
         assertNotNull("the login lands on the chat hub", hubIntent);
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
@@ -80,7 +72,7 @@ public class LongTextJobTest {
         Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
         assertNotNull("the chat opens", roomIntent);
 
-        SingleChatActivity room = open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
+        SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue("the room shows the long text", ChatTestSupport.idleUntil(() -> rowOf(messages, text) >= 0, 5000));
         TextView content = textView(row(messages, rowOf(messages, text)), text);
@@ -93,7 +85,7 @@ public class LongTextJobTest {
         content.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 10, 10, 0));
         Intent showIntent = ChatTestSupport.startedActivity(ShowTextActivity.class, 3000);
         assertNotNull("a double tap opens the text page", showIntent);
-        ShowTextActivity page = open(Robolectric.buildActivity(ShowTextActivity.class, showIntent)).get();
+        ShowTextActivity page = support.open(Robolectric.buildActivity(ShowTextActivity.class, showIntent)).get();
         TextView shown = page.findViewById(R.id.show_txt);
         assertTrue("the page shows the whole text", ChatTestSupport.idleUntil(
                 () -> text.equals(shown.getText().toString()), 3000));
@@ -113,12 +105,6 @@ public class LongTextJobTest {
             }
         }
         return null;
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
-        opened.add(controller);
-        controller.setup().visible();
-        return controller;
     }
 
     /** The position of the row whose first text is that name, or -1. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 24 (favourites): in a chat the user long-presses a message a friend sent and saves it to favourites; the Me
@@ -42,7 +37,6 @@ import java.util.List;
 public class SaveToFavouritesJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,16 +46,7 @@ public class SaveToFavouritesJobTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 
     @Test
@@ -74,12 +59,12 @@ public class SaveToFavouritesJobTest {
                 + ",\"timeval\":\"" + now + "\",\"content\":\"Gate code is 4711\",\"body\":{\"content\":\"Gate code is 4711\"}}");
         Intent hub = ChatTestSupport.loginThroughApp("13956560000", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         assertTrue(ChatTestSupport.idleUntil(() -> messages.isExist(false, friend, "fav-m1"), 8000));
 
         SingleChatActivity.launch(main, friend, "Bruno");
-        SingleChatActivity chat = open(SingleChatActivity.class,
+        SingleChatActivity chat = support.open(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
         View[] text = new View[1];
         assertTrue("the message shows", ChatTestSupport.idleUntil(
@@ -100,7 +85,7 @@ public class SaveToFavouritesJobTest {
         tap(main.findViewById(R.id.rl_my_archive));
         Intent favIntent = ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000);
         assertNotNull("Me opens the favourites", favIntent);
-        MyArchiveActivity favourites = open(MyArchiveActivity.class, favIntent);
+        MyArchiveActivity favourites = support.open(MyArchiveActivity.class, favIntent);
         View[] saved = new View[1];
         assertTrue("the saved message is listed", ChatTestSupport.idleUntil(
                 () -> (saved[0] = findText(favourites.getWindow().getDecorView(), "Gate code is 4711")) != null, 5000));
@@ -124,13 +109,11 @@ public class SaveToFavouritesJobTest {
                 () -> findText(favourites.getWindow().getDecorView(), "Gate code is 4711") == null, 5000));
     }
 
-
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
     private static void tap(View v) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
     }
-
 
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {

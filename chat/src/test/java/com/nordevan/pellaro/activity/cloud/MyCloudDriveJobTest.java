@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -29,15 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
@@ -50,7 +45,6 @@ import java.util.List;
 public class MyCloudDriveJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,16 +54,7 @@ public class MyCloudDriveJobTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 
     @Test
@@ -77,13 +62,13 @@ public class MyCloudDriveJobTest {
         support.server.createAccount(2, "13911112222", "secret123", "Vera");
         Intent hub = ChatTestSupport.loginThroughApp("13911112222", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         main.findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_my_cloud_drive) != null, 3000);
         tap(main.findViewById(R.id.rl_my_cloud_drive));
         Intent driveIntent = ChatTestSupport.startedActivity(MyCloudDriveActivity.class, 3000);
         assertNotNull("Me tab opens my cloud drive", driveIntent);
-        MyCloudDriveActivity drive = open(MyCloudDriveActivity.class, driveIntent);
+        MyCloudDriveActivity drive = support.open(MyCloudDriveActivity.class, driveIntent);
 
         TextView capacity = drive.findViewById(R.id.id_tv_clod_drive_capacity);
         assertTrue("the space left shows", ChatTestSupport.idleUntil(() -> capacity.getText().length() > 0, 5000));
@@ -106,7 +91,7 @@ public class MyCloudDriveJobTest {
         shownRow(list, "notes.txt").performClick();
         Intent show = ChatTestSupport.startedActivity(ShowCloudFileActivity.class, 3000);
         assertNotNull("a tap opens the file", show);
-        ShowCloudFileActivity shown = open(ShowCloudFileActivity.class, show);
+        ShowCloudFileActivity shown = support.open(ShowCloudFileActivity.class, show);
         assertTrue("the file's text shows", ChatTestSupport.idleUntil(() -> {
             TextView text = shown.findViewById(R.id.view_stub_cloud_txt);
             return text != null && text.getText().toString().contains("Meeting at nine");

@@ -30,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -42,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 57 (scan a QR code): from the hub's Contacts tab the user opens Add contacts, then the scanner, and hands it
@@ -56,7 +53,6 @@ import java.util.List;
 public class ScanQrCodeJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -66,16 +62,7 @@ public class ScanQrCodeJobTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 
     @Test
@@ -84,17 +71,17 @@ public class ScanQrCodeJobTest {
         String friend = support.server.createAccount(2, "13955556666", "secret456", "Tomas");
         Intent hub = ChatTestSupport.loginThroughApp("13933334444", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         main.findViewById(R.id.radio_btn_contact).performClick();
         assertTrue(ChatTestSupport.idleUntil(() -> main.findViewById(R.id.layout_add_contacts) != null, 3000));
         tap(main.findViewById(R.id.layout_add_contacts));
         Intent addIntent = ChatTestSupport.startedActivity(AddContactsActivity.class, 3000);
         assertNotNull("Contacts opens Add contacts", addIntent);
-        AddContactsActivity add = open(AddContactsActivity.class, addIntent);
+        AddContactsActivity add = support.open(AddContactsActivity.class, addIntent);
         tap(add.findViewById(R.id.tv_scan_qr_code));
         Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
         assertNotNull("Add contacts opens the scanner", scanIntent);
-        ScanActivity scan = open(ScanActivity.class, scanIntent);
+        ScanActivity scan = support.open(ScanActivity.class, scanIntent);
 
         pickFromAlbum(scan, picture("blank.png", null));
         assertTrue("a picture with no code is reported", ChatTestSupport.idleUntil(() ->
@@ -106,7 +93,7 @@ public class ScanQrCodeJobTest {
         assertNotNull("the friend's card opens the person's page", person);
         assertEquals(friend, person.getStringExtra("person_code"));
         assertTrue("the scanner closes", scan.isFinishing());
-        PersonageInfoActi page = open(PersonageInfoActi.class, person);
+        PersonageInfoActi page = support.open(PersonageInfoActi.class, person);
         assertTrue("the page shows the friend", ChatTestSupport.idleUntil(
                 () -> hasText(page.getWindow().getDecorView(), "Tomas"), 5000));
     }

@@ -26,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -57,7 +53,6 @@ public class MailWriteJobTest {
 
     private ChatTestSupport support;
     private GreenMail mail;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -68,17 +63,9 @@ public class MailWriteJobTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        support.closeOpened();
         ChatTestSupport.stopMailServer(mail);
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** What the editor's script engine does when the page asks for its HTML: hands the body to the page's bridge. */
@@ -112,14 +99,14 @@ public class MailWriteJobTest {
         Files.write(notes.toPath(), "Train at 9:40, platform 3".getBytes(StandardCharsets.UTF_8));
 
         android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
+        EmailBoxActivity box = support.open(EmailBoxActivity.class,
                 EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
         assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
                 && box.findViewById(R.id.iv_write_email).isShown(), 15000));
         box.findViewById(R.id.iv_write_email).performClick();
         Intent writeIntent = ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000);
         assertNotNull("write opens", writeIntent);
-        EmailWriteActivity write = open(EmailWriteActivity.class, writeIntent);
+        EmailWriteActivity write = support.open(EmailWriteActivity.class, writeIntent);
         WebView editor = write.findViewById(R.id.webview);
 
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -199,18 +186,18 @@ public class MailWriteJobTest {
         EmailManager.saveMailAccount(account, true);
 
         android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
+        EmailBoxActivity box = support.open(EmailBoxActivity.class,
                 EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
         View root = box.getWindow().getDecorView();
         assertTrue("the inbox lists the mail", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(root, "Budget review") != null, 15000));
         ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
-        EmailDetailActivity detail = open(EmailDetailActivity.class,
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
                 ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
         assertTrue("the mail opens", ChatTestSupport.idleUntil(() -> detail.findViewById(R.id.iv_reply).isShown()
                 && "Budget review".equals(((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString()), 10000));
         detail.findViewById(R.id.iv_reply).performClick();
-        EmailWriteActivity write = open(EmailWriteActivity.class,
+        EmailWriteActivity write = support.open(EmailWriteActivity.class,
                 ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000));
         WebView editor = write.findViewById(R.id.webview);
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -236,7 +223,7 @@ public class MailWriteJobTest {
         detail.findViewById(R.id.iv_forward).performClick();
         Dialog include = ShadowDialog.getLatestDialog();
         ChatTestSupport.viewWithText(include.getWindow().getDecorView(), detail.getString(R.string.include)).performClick();
-        EmailWriteActivity forward = open(EmailWriteActivity.class,
+        EmailWriteActivity forward = support.open(EmailWriteActivity.class,
                 ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000));
         WebView forwardEditor = forward.findViewById(R.id.webview);
         View forwardPage = ((android.support.v4.app.FragmentActivity) forward).getSupportFragmentManager().getFragments().get(0).getView();

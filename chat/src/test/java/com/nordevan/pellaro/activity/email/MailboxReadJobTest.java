@@ -20,14 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -52,7 +47,6 @@ public class MailboxReadJobTest {
 
     private ChatTestSupport support;
     private GreenMail mail;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -63,17 +57,9 @@ public class MailboxReadJobTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        support.closeOpened();
         ChatTestSupport.stopMailServer(mail);
         support.stop();
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     private MimeMessage message(String from, String to, String cc, String subject, String text, String attachment)
@@ -140,7 +126,7 @@ public class MailboxReadJobTest {
         EmailManager.saveMailAccount(account, true);
 
         android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
+        EmailBoxActivity box = support.open(EmailBoxActivity.class,
                 EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
         View root = box.getWindow().getDecorView();
         assertTrue("the inbox lists both mails", ChatTestSupport.idleUntil(() ->
@@ -157,7 +143,7 @@ public class MailboxReadJobTest {
         ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
         Intent detailIntent = ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000);
         assertNotNull("a tap opens the mail", detailIntent);
-        EmailDetailActivity detail = open(EmailDetailActivity.class, detailIntent);
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class, detailIntent);
         View page = detail.getWindow().getDecorView();
         assertTrue("the mail opens with its attachment", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(page, "minutes.txt  (174 B)") != null, 10000));
@@ -170,14 +156,14 @@ public class MailboxReadJobTest {
         detail.findViewById(R.id.layout_send_to).performClick();
         Intent recipients = ChatTestSupport.startedActivity(RecipientsActivity.class, 3000);
         assertNotNull("the recipients open", recipients);
-        RecipientsActivity list = open(RecipientsActivity.class, recipients);
+        RecipientsActivity list = support.open(RecipientsActivity.class, recipients);
         assertTrue("the recipients list the addressee", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(list.getWindow().getDecorView(), "mira@127.0.0.1") != null, 3000));
 
         box.findViewById(R.id.rightSearch).performClick();
         Intent searchIntent = ChatTestSupport.startedActivity(EmailSearchActi.class, 3000);
         assertNotNull("search opens", searchIntent);
-        EmailSearchActi search = open(EmailSearchActi.class, searchIntent);
+        EmailSearchActi search = support.open(EmailSearchActi.class, searchIntent);
         android.widget.EditText query = search.findViewById(R.id.edit_filter);
         query.setText("Lunch");
         query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

@@ -33,15 +33,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import jakarta.mail.internet.MimeMessage;
@@ -61,7 +58,8 @@ public class MailboxSettingsJobTest {
 
     private ChatTestSupport support;
     private GreenMail mail;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    /** The inbox openSettings opened last. */
+    private EmailBoxActivity box;
 
     @Before
     public void setUp() throws Exception {
@@ -73,27 +71,14 @@ public class MailboxSettingsJobTest {
     @After
     public void tearDown() throws Exception {
         MailManager.getInstance().setEnabled(false);
-        closeAll();
+        support.closeOpened();
         ChatTestSupport.stopMailServer(mail);
         support.stop();
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
-    }
-
     private EmailBoxSettingActivity openSettings() {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
+        box = support.open(EmailBoxActivity.class,
                 EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
         assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
                 && box.findViewById(R.id.iv_write_email).isShown(), 15000));
@@ -104,7 +89,7 @@ public class MailboxSettingsJobTest {
     private <T extends Activity> T openStarted(Class<T> type) {
         Intent intent = ChatTestSupport.startedActivity(type, 3000);
         assertNotNull(type.getSimpleName() + " opens", intent);
-        return open(type, intent);
+        return support.open(type, intent);
     }
 
     private static boolean fetched(String subject) {
@@ -157,7 +142,7 @@ public class MailboxSettingsJobTest {
         assertEquals("5 min", ((TextView) settings.findViewById(R.id.tv_fetch_time_interval)).getText().toString());
         assertEquals(300000L, EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue());
         ChatTestSupport.idleUntil(() -> false, 2000); // the mailbox's own loads end
-        closeAll(); // the user leaves the mailbox; the fetch goes on in the background
+        support.closeOpened(); // the user leaves the mailbox; the fetch goes on in the background
 
         // the mail arrives a while after the mailbox's last fetch (the server's arrival date counts whole seconds)
         Thread.sleep(1100);
@@ -172,7 +157,6 @@ public class MailboxSettingsJobTest {
 
         // the signature, from the mailbox's own settings
         settings = openSettings();
-        EmailBoxActivity box = (EmailBoxActivity) opened.get(0).get();
         RecyclerView accounts = settings.findViewById(R.id.email_setting_account);
         ChatTestSupport.viewWithText(accounts, "mira@127.0.0.1").performClick();
         AccountSettingActivity accountSettings = openStarted(AccountSettingActivity.class);

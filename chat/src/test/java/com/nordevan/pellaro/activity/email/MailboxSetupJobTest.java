@@ -20,13 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 50 (e-mail): the mailbox as the hub's Workbench tab opens it (E-mail), which with no mailbox set opens the setup;
@@ -40,7 +35,6 @@ public class MailboxSetupJobTest {
 
     private ChatTestSupport support;
     private GreenMail mail;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,17 +45,9 @@ public class MailboxSetupJobTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        support.closeOpened();
         ChatTestSupport.stopMailServer(mail);
         support.stop();
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     @Test
@@ -73,11 +59,11 @@ public class MailboxSetupJobTest {
         // what the Workbench tab's E-mail item starts (BaseAppsGroupFragment.clickInternalAppItem, app 1050)
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent box = EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app));
-        open(EmailBoxActivity.class, box);
+        support.open(EmailBoxActivity.class, box);
         Intent setup = ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 5000);
         assertNotNull("with no mailbox set, the mailbox opens the setup", setup);
 
-        EmailBoxValidateActivity validate = open(EmailBoxValidateActivity.class, setup);
+        EmailBoxValidateActivity validate = support.open(EmailBoxValidateActivity.class, setup);
         EditText address = validate.findViewById(R.id.et_email_account);
         EditText password = validate.findViewById(R.id.et_password);
         address.setText("mira@127.0.0.1");

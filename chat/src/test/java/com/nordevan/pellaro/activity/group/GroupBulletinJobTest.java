@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,12 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 36 (group bulletins): the group's owner opens the bulletins from the group's settings, starts a new one, is
@@ -39,7 +33,6 @@ import java.util.List;
 public class GroupBulletinJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,17 +42,7 @@ public class GroupBulletinJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " is started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     @Test
@@ -71,14 +54,14 @@ public class GroupBulletinJobTest {
 
         Bundle extras = new Bundle();
         extras.putString("remote_code", groupId);
-        GroupSettingActivity settings = open(GroupSettingActivity.class, new Intent().putExtras(extras));
+        GroupSettingActivity settings = support.open(GroupSettingActivity.class, new Intent().putExtras(extras));
         TextView leave = settings.findViewById(R.id.tv_leave_group);
         assertTrue("the settings show the group as its owner's", ChatTestSupport.idleUntil(
                 () -> textIn(settings.getWindow().getDecorView(), "Trail team")
                         && settings.getString(R.string.dismiss_group).contentEquals(leave.getText()), 5000));
         ChatTestSupport.idleUntil(() -> false, 500);
         settings.findViewById(R.id.rl_group_bulletin).performClick();
-        NotificationListActivity list = open(NotificationListActivity.class,
+        NotificationListActivity list = support.open(NotificationListActivity.class,
                 ChatTestSupport.startedActivity(NotificationListActivity.class, 3000));
         Fragment bulletins = list.getSupportFragmentManager().findFragmentById(R.id.layout_content);
         View newButton = bulletins.getView().findViewById(R.id.rightLayout);
@@ -86,7 +69,7 @@ public class GroupBulletinJobTest {
                 ChatTestSupport.idleUntil(() -> newButton.getVisibility() == View.VISIBLE, 5000));
         newButton.performClick();
 
-        GroupBulletinNewActivity post = open(GroupBulletinNewActivity.class,
+        GroupBulletinNewActivity post = support.open(GroupBulletinNewActivity.class,
                 ChatTestSupport.startedActivity(GroupBulletinNewActivity.class, 3000));
         post.findViewById(R.id.rightLayout).performClick();
         assertEquals(post.getString(R.string.bulletin_empty_tip), ShadowToast.getTextOfLatestToast());
@@ -97,11 +80,11 @@ public class GroupBulletinJobTest {
         assertTrue("the other member is told", ChatTestSupport.idleUntil(() -> support.server.queuedMessages(olek)
                 .stream().anyMatch(m -> m.contains("newbulletin") && m.contains("north gate")), 5000));
         assertTrue("the post screen closes", ChatTestSupport.idleUntil(post::isFinishing, 3000));
-        opened.remove(opened.size() - 1).pause().stop().destroy();
-        opened.remove(opened.size() - 1).pause().stop().destroy();
+        support.closeLast();
+        support.closeLast();
 
         settings.findViewById(R.id.rl_group_bulletin).performClick();
-        NotificationListActivity again = open(NotificationListActivity.class,
+        NotificationListActivity again = support.open(NotificationListActivity.class,
                 ChatTestSupport.startedActivity(NotificationListActivity.class, 3000));
         assertTrue("the bulletin list shows it", ChatTestSupport.idleUntil(
                 () -> textIn(again.getWindow().getDecorView(), "Meet at the north gate, 7am"), 5000));

@@ -7,7 +7,6 @@ import static com.nordevan.pellaro.ChatTestSupport.uploadFromPhone;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -21,12 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 54 (group shared files): a member opens the group's files from the group's settings and uploads a file; another
@@ -38,7 +32,6 @@ import java.util.List;
 public class GroupFilesJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,32 +41,18 @@ public class GroupFilesJobTest {
 
     @After
     public void tearDown() {
-        closeAll();
         support.stop();
-    }
-
-    private void closeAll() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-        opened.clear();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(c);
-        return c.get();
     }
 
     /** The group's settings (as the group chat's title button opens them), then its files. */
     private GroupCloudDriveActivity openGroupFiles(Intent hub, String groupId) {
-        MainActivity main = open(MainActivity.class, hub);
+        MainActivity main = support.open(MainActivity.class, hub);
         Intent settings = new Intent(main, GroupSettingActivity.class).putExtra("remote_code", groupId);
-        GroupSettingActivity group = open(GroupSettingActivity.class, settings);
+        GroupSettingActivity group = support.open(GroupSettingActivity.class, settings);
         tap(group.findViewById(R.id.rl_group_space));
         Intent files = ChatTestSupport.startedActivity(GroupCloudDriveActivity.class, 3000);
         assertNotNull("the group's settings open its files", files);
-        return open(GroupCloudDriveActivity.class, files);
+        return support.open(GroupCloudDriveActivity.class, files);
     }
 
     @Test
@@ -89,7 +68,7 @@ public class GroupFilesJobTest {
         ListView list = files.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("the upload is listed",
                 ChatTestSupport.idleUntil(() -> shownRow(list, "seed-order.txt") != null, 8000));
-        closeAll();
+        support.closeOpened();
 
         Intent otherHub = ChatTestSupport.loginThroughApp("13962620000", "secret456");
         assertNotNull("the other member's login lands on the hub", otherHub);

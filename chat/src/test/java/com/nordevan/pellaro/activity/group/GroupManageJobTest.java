@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,11 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,7 +35,6 @@ import java.util.List;
 public class GroupManageJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,24 +44,14 @@ public class GroupManageJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " is started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** Opens the group's settings once they show the group as the server has it (the stored copy loads beside it). */
     private GroupSettingActivity openSettings(String groupId, String name, int leaveText) {
         Bundle extras = new Bundle();
         extras.putString("remote_code", groupId);
-        GroupSettingActivity settings = open(GroupSettingActivity.class, new Intent().putExtras(extras));
+        GroupSettingActivity settings = support.open(GroupSettingActivity.class, new Intent().putExtras(extras));
         TextView shown = settings.findViewById(R.id.tv_group_name);
         TextView leave = settings.findViewById(R.id.tv_leave_group);
         assertTrue("the settings show the group", ChatTestSupport.idleUntil(() -> name.contentEquals(shown.getText())
@@ -104,7 +89,7 @@ public class GroupManageJobTest {
         assertTrue("the owner may rename", nameRow.isEnabled());
         nameRow.performClick();
         Intent nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 3000);
-        GroupNameActivity naming = open(GroupNameActivity.class, nameIntent);
+        GroupNameActivity naming = support.open(GroupNameActivity.class, nameIntent);
         ((EditText) naming.findViewById(R.id.edit_group_name)).setText("Trail team 2027");
         naming.findViewById(R.id.rightLayout).performClick();
         shadowOf(owner).receiveResult(nameIntent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());

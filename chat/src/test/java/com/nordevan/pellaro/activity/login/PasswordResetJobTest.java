@@ -24,11 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 12: reset a forgotten password from the login page's "forgot password". A phone number goes through the SMS
@@ -38,7 +34,6 @@ import java.util.List;
 @RunWith(ChatTestRunner.class)
 public class PasswordResetJobTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private ChatTestSupport support;
 
     @Before
@@ -49,9 +44,6 @@ public class PasswordResetJobTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -60,7 +52,7 @@ public class PasswordResetJobTest {
         String phone = "13922224444";
         String code = support.server.createAccount(2, phone, "Olde2024p", "Rune");
 
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = support.open(Robolectric.buildActivity(LoginActivity.class)).get();
         ((EditText) login.findViewById(R.id.input_account)).setText(phone);
         tap(login, R.id.tv_forget_password);
         RegisterByNumberActivity number = openStarted(RegisterByNumberActivity.class, 3000);
@@ -83,7 +75,7 @@ public class PasswordResetJobTest {
         Intent back = ChatTestSupport.startedActivity(LoginActivity.class, 8000);
         assertNotNull("the reset returns to the login page", back);
 
-        assertOldRefusedNewLogsIn(open(LoginActivity.class, back), phone, "Olde2024p", "Neue2024p");
+        assertOldRefusedNewLogsIn(support.open(LoginActivity.class, back), phone, "Olde2024p", "Neue2024p");
         assertEquals(code, AppConfig3.getUserCode());
     }
 
@@ -92,7 +84,7 @@ public class PasswordResetJobTest {
         String email = "vera.lind@example.com";
         String code = support.server.createAccount(1, email, "Vera2024o", "Vera");
 
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = support.open(Robolectric.buildActivity(LoginActivity.class)).get();
         ((EditText) login.findViewById(R.id.input_account)).setText(email);
         tap(login, R.id.tv_forget_password);
         ForgetPwdActi forget = openStarted(ForgetPwdActi.class, 3000);
@@ -105,7 +97,7 @@ public class PasswordResetJobTest {
         assertNotNull("the new password was mailed", mail);
         String newPassword = mail.substring(mail.lastIndexOf(' ') + 1);
 
-        assertOldRefusedNewLogsIn(open(LoginActivity.class, back), email, "Vera2024o", newPassword);
+        assertOldRefusedNewLogsIn(support.open(LoginActivity.class, back), email, "Vera2024o", newPassword);
         assertEquals(code, AppConfig3.getUserCode());
     }
 
@@ -119,16 +111,10 @@ public class PasswordResetJobTest {
         assertNotNull("the new password logs in", ChatTestSupport.startedActivity(MainActivity.class, 10000));
     }
 
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(0, controller);
-        return controller.get();
-    }
-
     private <T extends android.app.Activity> T openStarted(Class<T> type, long timeoutMs) {
         Intent intent = ChatTestSupport.startedActivity(type, timeoutMs);
         assertNotNull(type.getSimpleName() + " was started", intent);
-        return open(type, intent);
+        return support.open(type, intent);
     }
 
     private static void typeAndLogin(LoginActivity login, String account, String password) {

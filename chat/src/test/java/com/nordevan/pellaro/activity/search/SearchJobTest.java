@@ -39,7 +39,6 @@ import java.util.List;
 public class SearchJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,9 +48,6 @@ public class SearchJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -65,7 +61,7 @@ public class SearchJobTest {
         Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", intent);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
-        opened.add(hub);
+        support.closeAtStop(hub);
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
         assertTrue("the contacts tab gets the friend",
@@ -108,7 +104,7 @@ public class SearchJobTest {
         Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", intent);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
-        opened.add(hub);
+        support.closeAtStop(hub);
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
         ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 5000);
@@ -133,7 +129,7 @@ public class SearchJobTest {
         assertNotNull("the result opens the person's card", cardIntent);
         ActivityController<PersonageInfoActi> card =
                 Robolectric.buildActivity(PersonageInfoActi.class, cardIntent).setup().visible();
-        opened.add(card);
+        support.closeAtStop(card);
         View apply = card.get().findViewById(R.id.btn_apply_friend);
         assertTrue("a stranger's card offers to add the friend",
                 ChatTestSupport.idleUntil(() -> apply.getVisibility() == View.VISIBLE, 5000));
@@ -150,9 +146,7 @@ public class SearchJobTest {
         tapped.performClick();
         Intent started = ChatTestSupport.startedActivity(type, 3000);
         assertNotNull(type.getSimpleName() + " opens", started);
-        ActivityController<T> controller = Robolectric.buildActivity(type, started).setup().visible();
-        opened.add(controller);
-        return controller.get();
+        return support.open(type, started);
     }
 
     /** The texts of the shown text views under the view. */

@@ -20,12 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 59 (web app with the native JS bridge): the workbench's web app opens in BrowserWithVideoActivity; the page's
@@ -38,7 +34,6 @@ import java.util.List;
 public class WebAppJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,9 +43,6 @@ public class WebAppJobTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -60,13 +52,13 @@ public class WebAppJobTest {
         Intent hub = ChatTestSupport.loginThroughApp("13922223333", "webapp123");
         assertNotNull(hub);
         ActivityController<MainActivity> main = ChatTestSupport.openWorkbench(hub);
-        opened.add(main);
+        support.closeAtStop(main);
         ChatTestSupport.workbenchApp(main.get(), "Web app").performClick();
         Intent page = ChatTestSupport.startedActivity(BrowserWithVideoActivity.class, 3000);
         assertNotNull("the web app opens in the browser", page);
 
         String url = support.server.getBaseUrl() + "webapp/demo";
-        BrowserWithVideoActivity browser = openPage(page);
+        BrowserWithVideoActivity browser = support.open(BrowserWithVideoActivity.class, page);
         WebView view = browser.findViewById(R.id.scroll_webView);
         ShadowWebView web = shadowOf(view);
         assertEquals(url, web.getLastLoadedUrl());
@@ -91,7 +83,8 @@ public class WebAppJobTest {
         support.server.createAccount(2, "13922224444", "webapp456", "Aino");
         assertNotNull(ChatTestSupport.loginThroughApp("13922224444", "webapp456"));
         String url = "http://pages.example.invalid/webapp/demo";
-        BrowserWithVideoActivity browser = openPage(BrowserWithVideoActivity.getIntent(
+        BrowserWithVideoActivity browser = support.open(BrowserWithVideoActivity.class,
+                BrowserWithVideoActivity.getIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), "Elsewhere", url));
         WebView view = browser.findViewById(R.id.scroll_webView);
         ShadowWebView web = shadowOf(view);
@@ -105,13 +98,6 @@ public class WebAppJobTest {
         assertEquals(null, bridge.getVanishUserInfo());
         bridge.joinGroupChat("{\"user_in_group\":\"1\",\"group_id\":\"g-web-2\",\"group_name\":\"Other\"}");
         assertEquals(null, ChatTestSupport.nextStarted(GroupChatActivity.class));
-    }
-
-    private BrowserWithVideoActivity openPage(Intent page) {
-        ActivityController<BrowserWithVideoActivity> controller =
-                Robolectric.buildActivity(BrowserWithVideoActivity.class, page).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** What the WebView reports while it loads the page, then the bridge the app registered for its script. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -27,11 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,7 +39,6 @@ import java.util.List;
 public class InMeetingJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -53,9 +48,6 @@ public class InMeetingJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -72,17 +64,17 @@ public class InMeetingJobTest {
 
         Intent hub = ChatTestSupport.loginThroughApp("13966661001", "secret123");
         assertNotNull("the login lands on the chat hub", hub);
-        open(MainActivity.class, hub);
+        support.open(MainActivity.class, hub);
         assertTrue("the app's SIP core registers with the relay", ChatTestSupport.idleUntil(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk, 8000));
 
-        JoinMeetingActivity join = open(JoinMeetingActivity.class,
+        JoinMeetingActivity join = support.open(JoinMeetingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class));
         ((EditText) join.findViewById(R.id.cet_meeting_id)).setText(meeting.get("confInviteId").getAsString());
         ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
         userPause();
         join.findViewById(R.id.btn_join_conference).performClick();
-        InConfMainActivity inMeeting = open(InConfMainActivity.class,
+        InConfMainActivity inMeeting = support.open(InConfMainActivity.class,
                 ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
         RecyclerView strip = inMeeting.findViewById(R.id.recycler_view);
         assertTrue("the in-meeting screen shows both participants", ChatTestSupport.idleUntil(() ->
@@ -92,7 +84,7 @@ public class InMeetingJobTest {
 
         userPause();
         inMeeting.findViewById(R.id.btn_participant).performClick();
-        ParticipantChatActivity people = open(ParticipantChatActivity.class,
+        ParticipantChatActivity people = support.open(ParticipantChatActivity.class,
                 ChatTestSupport.startedActivity(ParticipantChatActivity.class, 3000));
         RecyclerView list = people.findViewById(R.id.recycler_view);
         assertTrue("the participants page lists both", ChatTestSupport.idleUntil(() ->
@@ -103,7 +95,7 @@ public class InMeetingJobTest {
         Intent chatIntent = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
         assertNotNull("the meeting's chat opens", chatIntent);
         assertEquals(confId, chatIntent.getStringExtra("remote_code"));
-        GroupChatActivity chat = open(GroupChatActivity.class, chatIntent);
+        GroupChatActivity chat = support.open(GroupChatActivity.class, chatIntent);
         ((EditText) chat.findViewById(R.id.et_input_msg)).setText("slides are up");
         chat.findViewById(R.id.btn_send_msg).performClick();
         JsonObject[] received = new JsonObject[1];
@@ -139,12 +131,5 @@ public class InMeetingJobTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         return true;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " is started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 }
