@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 /**
  * Job 35 (manage a group): in a group where the user is a plain member the settings refuse renaming and offer
@@ -74,7 +70,7 @@ public class GroupManageJobTest {
         TextView leave = member.findViewById(R.id.tv_leave_group);
         assertEquals(member.getString(R.string.quit_group), leave.getText().toString());
         leave.performClick();
-        clickInDialog(member.getString(R.string.quit_group));
+        ChatTestSupport.tapInDialog(member.getString(R.string.quit_group));
         assertTrue("the user leaves the group", ChatTestSupport.idleUntil(
                 () -> !support.server.groupMembers(chess).containsKey(me) && member.isFinishing(), 5000));
         assertTrue(support.server.groupMembers(chess).containsKey(pia));
@@ -102,30 +98,5 @@ public class GroupManageJobTest {
             assertTrue("the other members are told", support.server.queuedMessages(other).stream()
                     .anyMatch(m -> m.contains("\"gref\"") && m.contains("Trail team 2027")));
         }
-    }
-
-    private static void clickInDialog(String text) {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        View found = find(shown.get(shown.size() - 1).getWindow().getDecorView(), text);
-        assertNotNull("the dialog offers " + text, found);
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
