@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.call.CallPeer;
 import com.nordevan.pellaro.activity.call.NewCallActivity;
 import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.core.CoreHolder;
@@ -24,16 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
-import org.linphone.core.LinphoneChatMessage;
-import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
-import org.linphone.core.LinphoneCoreListenerBase;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 43 (one-to-one voice call): from the person card of another account the user taps "call"; the call screen
@@ -44,10 +38,7 @@ import java.util.function.BooleanSupplier;
 public class VoiceCallJobTest {
 
     private ChatTestSupport support;
-    private LinphoneCore peer;
-    private final List<LinphoneCall.State> peerStates = new CopyOnWriteArrayList<>();
-    private final List<String> peerMessages = new CopyOnWriteArrayList<>();
-    private volatile LinphoneCall peerCall;
+    private CallPeer peer;
 
     @Before
     public void setUp() throws Exception {
@@ -58,39 +49,21 @@ public class VoiceCallJobTest {
     @After
     public void tearDown() {
         if (peer != null) {
-            peer.destroy();
+            peer.core.destroy();
         }
         support.stop();
-    }
-
-    private boolean until(BooleanSupplier condition) {
-        return ChatTestSupport.idleUntil(() -> {
-            peer.iterate();
-            return condition.getAsBoolean();
-        }, 8000);
     }
 
     @Test
     public void callFromPersonCardIsAnsweredControlledAndHungUp() throws Exception {
         String me = support.server.createAccount(2, "13911110001", "secret123", "Mira");
         String other = support.server.createAccount(2, "13911110002", "secret456", "Olek");
-        peer = support.peerCore(other, "secret456", new LinphoneCoreListenerBase() {
-            @Override
-            public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
-                peerCall = call;
-                peerStates.add(state);
-            }
-
-            @Override
-            public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
-                peerMessages.add(message.getText());
-            }
-        });
+        peer = new CallPeer(support, other, "secret456");
 
         Intent hub = ChatTestSupport.loginThroughApp("13911110001", "secret123");
         assertNotNull("the login lands on the chat hub", hub);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("the app's SIP core registers with the relay", until(() ->
+        assertTrue("the app's SIP core registers with the relay", peer.until(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk));
 
         PersonageInfoActi.start(main.get(), other, "Olek");
@@ -103,11 +76,12 @@ public class VoiceCallJobTest {
         ActivityController<NewCallActivity> screen = Robolectric.buildActivity(NewCallActivity.class, callIntent)
                 .setup().visible();
         NewCallActivity call = screen.get();
-        assertTrue("the other account's core rings", until(() -> peerStates.contains(LinphoneCall.State.IncomingReceived)));
-        assertEquals(me, peerCall.getRemoteAddress().getUserName());
+        assertTrue("the other account's core rings", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.IncomingReceived)));
+        assertEquals(me, peer.call.getRemoteAddress().getUserName());
 
-        peer.acceptCall(peerCall);
-        assertTrue("the call screen shows the call through", until(() ->
+        peer.core.acceptCall(peer.call);
+        assertTrue("the call screen shows the call through", peer.until(() ->
                 call.findViewById(R.id.layout_operate).getVisibility() == View.VISIBLE
                         && CallManager.getInstance().isConnected()));
         assertEquals(call.getString(R.string.call_is_encrypted),
@@ -122,16 +96,17 @@ public class VoiceCallJobTest {
         // the hold button drops taps within a second of the last one (its clock may be left late by other screens)
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 600_000);
         call.findViewById(R.id.btn_pause_resume).performClick();
-        assertTrue("hold reaches the other side", until(() -> peerStates.contains(LinphoneCall.State.PausedByRemote)));
+        assertTrue("hold reaches the other side", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.PausedByRemote)));
 
         call.findViewById(R.id.btn_hand_up).performClick();
-        assertTrue("hanging up ends the call at the other side", until(() ->
-                peerStates.contains(LinphoneCall.State.CallEnd)));
+        assertTrue("hanging up ends the call at the other side", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.CallEnd)));
 
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         String prefix = call.getString(R.string.call_state_call_times);
         ChatMsg[] logged = new ChatMsg[1];
-        assertTrue("the call's end is stored in the chat with the other account", until(() -> {
+        assertTrue("the call's end is stored in the chat with the other account", peer.until(() -> {
             for (ChatMsg m : messages.queryAll(false, other)) {
                 if (m.getContent() != null && m.getContent().startsWith(prefix)) {
                     logged[0] = m;
@@ -139,8 +114,8 @@ public class VoiceCallJobTest {
             }
             return logged[0] != null;
         }));
-        assertTrue("the call's end reaches the other account's chat", until(() -> {
-            for (String text : peerMessages) {
+        assertTrue("the call's end reaches the other account's chat", peer.until(() -> {
+            for (String text : peer.messages) {
                 if (text != null && text.contains(logged[0].getId())) {
                     return true;
                 }

@@ -21,13 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
-import org.linphone.core.LinphoneCoreListenerBase;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 45 (rate the last call): after a voice call that went through ends, the rating sheet opens; the user picks
@@ -37,9 +32,7 @@ import java.util.function.BooleanSupplier;
 public class CallRatingJobTest {
 
     private ChatTestSupport support;
-    private LinphoneCore peer;
-    private final List<LinphoneCall.State> peerStates = new CopyOnWriteArrayList<>();
-    private volatile LinphoneCall peerCall;
+    private CallPeer peer;
 
     @Before
     public void setUp() throws Exception {
@@ -50,45 +43,32 @@ public class CallRatingJobTest {
     @After
     public void tearDown() {
         if (peer != null) {
-            peer.destroy();
+            peer.core.destroy();
         }
         support.stop();
-    }
-
-    private boolean until(BooleanSupplier condition) {
-        return ChatTestSupport.idleUntil(() -> {
-            peer.iterate();
-            return condition.getAsBoolean();
-        }, 8000);
     }
 
     @Test
     public void ratingAfterACallReachesTheServer() throws Exception {
         String me = support.server.createAccount(2, "13933330001", "secret123", "Mira");
         String other = support.server.createAccount(2, "13933330002", "secret456", "Olek");
-        peer = support.peerCore(other, "secret456", new LinphoneCoreListenerBase() {
-            @Override
-            public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
-                peerCall = call;
-                peerStates.add(state);
-            }
-        });
+        peer = new CallPeer(support, other, "secret456");
         Intent hub = ChatTestSupport.loginThroughApp("13933330001", "secret123");
         assertNotNull("the login lands on the chat hub", hub);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("both cores register with the relay", until(() ->
+        assertTrue("both cores register with the relay", peer.until(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && peer.getDefaultProxyConfig().getState() == LinphoneCore.RegistrationState.RegistrationOk));
+                        && peer.registered()));
 
-        peer.invite("sip:" + me + "@127.0.0.1");
+        peer.core.invite("sip:" + me + "@127.0.0.1");
         Intent ringing = ChatTestSupport.startedActivity(NewCallActivity.class, 8000);
         assertNotNull("the incoming call opens the call screen", ringing);
         ActivityController<NewCallActivity> screen = Robolectric.buildActivity(NewCallActivity.class, ringing)
                 .setup().visible();
         screen.get().findViewById(R.id.btn_answer).performClick();
-        assertTrue("the call goes through", until(() ->
-                peerStates.contains(LinphoneCall.State.Connected) && CallManager.getInstance().isConnected()));
-        String callId = peerCall.getCallLog().getCallId();
+        assertTrue("the call goes through", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.Connected) && CallManager.getInstance().isConnected()));
+        String callId = peer.call.getCallLog().getCallId();
         screen.get().findViewById(R.id.btn_hand_up).performClick();
 
         Intent sheet = ChatTestSupport.startedActivity(CallEvaluationActivity.class, 8000);
@@ -96,7 +76,7 @@ public class CallRatingJobTest {
         ActivityController<CallEvaluationActivity> rating = Robolectric.buildActivity(CallEvaluationActivity.class,
                 sheet).setup().visible();
         rating.get().findViewById(R.id.layout_low_quality).performClick();
-        assertTrue("the rating reaches the server", until(() -> !support.server.callRatings().isEmpty()));
+        assertTrue("the rating reaches the server", peer.until(() -> !support.server.callRatings().isEmpty()));
         JsonObject sent = JsonParser.parseString(support.server.callRatings().get(0)).getAsJsonObject();
         assertEquals(me, sent.get("code").getAsString());
         assertEquals(callId, sent.get("call_id").getAsString());

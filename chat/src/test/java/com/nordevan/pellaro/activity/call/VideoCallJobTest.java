@@ -26,13 +26,8 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreFactory;
-import org.linphone.core.LinphoneCoreListenerBase;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 44 (video call), the callee's side: another account places a video call; the logged-in app rings on the video
@@ -43,9 +38,7 @@ import java.util.function.BooleanSupplier;
 public class VideoCallJobTest {
 
     private ChatTestSupport support;
-    private LinphoneCore peer;
-    private final List<LinphoneCall.State> peerStates = new CopyOnWriteArrayList<>();
-    private volatile LinphoneCall peerCall;
+    private CallPeer peer;
 
     @Before
     public void setUp() throws Exception {
@@ -56,40 +49,27 @@ public class VideoCallJobTest {
     @After
     public void tearDown() {
         if (peer != null) {
-            peer.destroy();
+            peer.core.destroy();
         }
         support.stop();
-    }
-
-    private boolean until(BooleanSupplier condition) {
-        return ChatTestSupport.idleUntil(() -> {
-            peer.iterate();
-            return condition.getAsBoolean();
-        }, 8000);
     }
 
     @Test
     public void incomingVideoCallRingsIsAnsweredAndHungUp() throws Exception {
         String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
         String other = support.server.createAccount(2, "13922220002", "secret456", "Olek");
-        peer = support.peerCore(other, "secret456", new LinphoneCoreListenerBase() {
-            @Override
-            public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
-                peerCall = call;
-                peerStates.add(state);
-            }
-        });
+        peer = new CallPeer(support, other, "secret456");
 
         Intent hub = ChatTestSupport.loginThroughApp("13922220001", "secret123");
         assertNotNull("the login lands on the chat hub", hub);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("both cores register with the relay", until(() ->
+        assertTrue("both cores register with the relay", peer.until(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && peer.getDefaultProxyConfig().getState() == LinphoneCore.RegistrationState.RegistrationOk));
+                        && peer.registered()));
 
-        LinphoneCallParams params = peer.createCallParams(null);
+        LinphoneCallParams params = peer.core.createCallParams(null);
         params.setVideoEnabled(true);
-        peer.inviteAddressWithParams(LinphoneCoreFactory.instance().createLinphoneAddress(
+        peer.core.inviteAddressWithParams(LinphoneCoreFactory.instance().createLinphoneAddress(
                 "sip:" + me + "@127.0.0.1"), params);
 
         Intent ringing = ChatTestSupport.startedActivity(VideoCallActivity.class, 8000);
@@ -101,20 +81,20 @@ public class VideoCallJobTest {
         assertEquals(View.VISIBLE, call.findViewById(R.id.layout_video_call_incoming_button_group).getVisibility());
 
         call.findViewById(R.id.btn_answer).performClick();
-        assertTrue("the answer reaches the caller with video", until(() ->
-                peerStates.contains(LinphoneCall.State.Connected) && CallManager.getInstance().isConnected()));
-        assertTrue(peerCall.getRemoteParams().getVideoEnabled());
+        assertTrue("the answer reaches the caller with video", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.Connected) && CallManager.getInstance().isConnected()));
+        assertTrue(peer.call.getRemoteParams().getVideoEnabled());
         assertEquals(View.VISIBLE, call.findViewById(R.id.layout_streaming_button_group).getVisibility());
 
         call.findViewById(R.id.btn_mute).performClick();
         assertTrue("mute silences the microphone", CoreHolder.getCore().isMicMuted());
 
         call.findViewById(R.id.btn_hand_up).performClick();
-        assertTrue("hanging up ends the call at the caller", until(() ->
-                peerStates.contains(LinphoneCall.State.CallEnd)));
+        assertTrue("hanging up ends the call at the caller", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.CallEnd)));
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         String prefix = call.getString(R.string.call_state_call_times);
-        assertTrue("the call's end is stored in the chat with the caller", until(() -> {
+        assertTrue("the call's end is stored in the chat with the caller", peer.until(() -> {
             for (ChatMsg m : messages.queryAll(false, other)) {
                 if (m.getContent() != null && m.getContent().startsWith(prefix)) {
                     return true;
