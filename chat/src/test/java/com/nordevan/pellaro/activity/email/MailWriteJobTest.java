@@ -17,13 +17,9 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.email.EmailManager;
-import com.nordevan.pellaro.email.model.MailAccount;
 import com.nordevan.pellaro.jsbridge.EmailJavaScriptBridge;
 import com.nordevan.pellaro.view.tokenautocomplete.EmailAddressTextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -49,24 +45,7 @@ import jakarta.mail.internet.MimeMultipart;
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h2400dp")
-public class MailWriteJobTest {
-
-    private ChatTestSupport support;
-    private GreenMail mail;
-
-    @Before
-    public void setUp() throws Exception {
-        support = ChatTestSupport.start();
-        ChatTestSupport.answerPermissionPromptsYes();
-        mail = ChatTestSupport.startMailServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.closeOpened();
-        ChatTestSupport.stopMailServer(mail);
-        support.stop();
-    }
+public class MailWriteJobTest extends MailTestBase {
 
     /** What the editor's script engine does when the page asks for its HTML: hands the body to the page's bridge. */
     private static void editorAnswers(WebView editor, String bodyHtml) {
@@ -84,23 +63,11 @@ public class MailWriteJobTest {
         mail.setUser("olek@pellaro.test", "olek@pellaro.test", "mailpass2");
         ChatTestSupport.storeLoggedInAccount(me);
         // the mailbox as a finished setup (job 50) keeps it
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
-        EmailManager.saveMailAccount(account, true);
+        keepMiraMailbox();
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip-notes.txt");
         Files.write(notes.toPath(), "Train at 9:40, platform 3".getBytes(StandardCharsets.UTF_8));
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = support.open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        EmailBoxActivity box = openInbox();
         assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
                 && box.findViewById(R.id.iv_write_email).isShown(), 15000));
         box.findViewById(R.id.iv_write_email).performClick();
@@ -173,21 +140,9 @@ public class MailWriteJobTest {
         original.setSentDate(new java.util.Date(System.currentTimeMillis() - 60000));
         mira.deliver(original);
         ChatTestSupport.storeLoggedInAccount(me);
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
-        EmailManager.saveMailAccount(account, true);
+        keepMiraMailbox();
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = support.open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        EmailBoxActivity box = openInbox();
         View root = box.getWindow().getDecorView();
         assertTrue("the inbox lists the mail", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(root, "Budget review") != null, 15000));

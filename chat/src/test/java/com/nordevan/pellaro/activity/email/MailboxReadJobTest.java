@@ -13,14 +13,9 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.email.EmailManager;
-import com.nordevan.pellaro.email.model.MailAccount;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -43,24 +38,7 @@ import jakarta.mail.internet.MimeMultipart;
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h2400dp")
-public class MailboxReadJobTest {
-
-    private ChatTestSupport support;
-    private GreenMail mail;
-
-    @Before
-    public void setUp() throws Exception {
-        support = ChatTestSupport.start();
-        ChatTestSupport.answerPermissionPromptsYes();
-        mail = ChatTestSupport.startMailServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.closeOpened();
-        ChatTestSupport.stopMailServer(mail);
-        support.stop();
-    }
+public class MailboxReadJobTest extends MailTestBase {
 
     private MimeMessage message(String from, String to, String cc, String subject, String text, String attachment)
             throws Exception {
@@ -113,21 +91,9 @@ public class MailboxReadJobTest {
 
         ChatTestSupport.storeLoggedInAccount(me);
         // the mailbox as a finished setup (job 50) keeps it
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
-        EmailManager.saveMailAccount(account, true);
+        keepMiraMailbox();
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = support.open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        EmailBoxActivity box = openInbox();
         View root = box.getWindow().getDecorView();
         assertTrue("the inbox lists both mails", ChatTestSupport.idleUntil(() ->
                 ChatTestSupport.viewWithText(root, "Budget review") != null

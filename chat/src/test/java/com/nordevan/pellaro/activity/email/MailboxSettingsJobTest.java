@@ -30,13 +30,10 @@ import com.nordevan.pellaro.manager.MailManager;
 import com.nordevan.pellaro.view.tokenautocomplete.EmailAddressTextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -54,32 +51,18 @@ import jakarta.mail.internet.MimeMessage;
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h2400dp")
-public class MailboxSettingsJobTest {
+public class MailboxSettingsJobTest extends MailTestBase {
 
-    private ChatTestSupport support;
-    private GreenMail mail;
     /** The inbox openSettings opened last. */
     private EmailBoxActivity box;
 
-    @Before
-    public void setUp() throws Exception {
-        support = ChatTestSupport.start();
-        ChatTestSupport.answerPermissionPromptsYes();
-        mail = ChatTestSupport.startMailServer();
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void disableMail() {
         MailManager.getInstance().setEnabled(false);
-        support.closeOpened();
-        ChatTestSupport.stopMailServer(mail);
-        support.stop();
     }
 
     private EmailBoxSettingActivity openSettings() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        box = support.open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        box = openInbox();
         assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
                 && box.findViewById(R.id.iv_write_email).isShown(), 15000));
         box.findViewById(R.id.setting_layout).performClick();
@@ -118,16 +101,7 @@ public class MailboxSettingsJobTest {
         mail.setUser("olek@pellaro.test", "olek@pellaro.test", "mailpass2");
         ChatTestSupport.storeLoggedInAccount(me);
         // the mailbox as a finished setup (job 50) keeps it
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
+        MailAccount account = miraMailbox();
         account.setFirstSentEmail(false);
         EmailManager.saveMailAccount(account, true);
         MailManager.getInstance().setEnabled(true); // what the hub does once the user is in (MainActivity)

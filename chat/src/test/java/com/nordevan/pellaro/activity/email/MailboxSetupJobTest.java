@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -16,8 +15,6 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.model.MailAccount;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -31,24 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MailboxSetupJobTest {
-
-    private ChatTestSupport support;
-    private GreenMail mail;
-
-    @Before
-    public void setUp() throws Exception {
-        support = ChatTestSupport.start();
-        ChatTestSupport.answerPermissionPromptsYes();
-        mail = ChatTestSupport.startMailServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.closeOpened();
-        ChatTestSupport.stopMailServer(mail);
-        support.stop();
-    }
+public class MailboxSetupJobTest extends MailTestBase {
 
     @Test
     public void workbenchMailSetsUpAMailboxRefusingAWrongPassword() {
@@ -57,9 +37,7 @@ public class MailboxSetupJobTest {
 
         ChatTestSupport.storeLoggedInAccount(me);
         // what the Workbench tab's E-mail item starts (BaseAppsGroupFragment.clickInternalAppItem, app 1050)
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        Intent box = EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app));
-        support.open(EmailBoxActivity.class, box);
+        openInbox();
         Intent setup = ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 5000);
         assertNotNull("with no mailbox set, the mailbox opens the setup", setup);
 
