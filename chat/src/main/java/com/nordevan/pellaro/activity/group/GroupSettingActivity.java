@@ -265,7 +265,10 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                 @Override
                 public Object then(Task<Group> task) throws Exception {
                     //渲染显示到界面
-                    groupInfo = task.getResult();
+                    // as with the server's answer, nothing stored leaves the current groupInfo untouched
+                    if (task.getResult() != null) {
+                        groupInfo = task.getResult();
+                    }
                     buildGroupActionAuth();
                     showGroupInfo();
                     return null;

@@ -17,18 +17,12 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.email.EmailManager;
-import com.nordevan.pellaro.email.model.MailAccount;
 import com.nordevan.pellaro.jsbridge.EmailJavaScriptBridge;
 import com.nordevan.pellaro.view.tokenautocomplete.EmailAddressTextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -53,33 +45,7 @@ import jakarta.mail.internet.MimeMultipart;
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h2400dp")
-public class MailWriteJobTest {
-
-    private ChatTestSupport support;
-    private GreenMail mail;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        support = ChatTestSupport.start();
-        ChatTestSupport.answerPermissionPromptsYes();
-        mail = ChatTestSupport.startMailServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        ChatTestSupport.stopMailServer(mail);
-        support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
-    }
+public class MailWriteJobTest extends MailTestBase {
 
     /** What the editor's script engine does when the page asks for its HTML: hands the body to the page's bridge. */
     private static void editorAnswers(WebView editor, String bodyHtml) {
@@ -97,29 +63,17 @@ public class MailWriteJobTest {
         mail.setUser("olek@pellaro.test", "olek@pellaro.test", "mailpass2");
         ChatTestSupport.storeLoggedInAccount(me);
         // the mailbox as a finished setup (job 50) keeps it
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
-        EmailManager.saveMailAccount(account, true);
+        keepMiraMailbox();
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip-notes.txt");
         Files.write(notes.toPath(), "Train at 9:40, platform 3".getBytes(StandardCharsets.UTF_8));
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        EmailBoxActivity box = openInbox();
         assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
                 && box.findViewById(R.id.iv_write_email).isShown(), 15000));
         box.findViewById(R.id.iv_write_email).performClick();
         Intent writeIntent = ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000);
         assertNotNull("write opens", writeIntent);
-        EmailWriteActivity write = open(EmailWriteActivity.class, writeIntent);
+        EmailWriteActivity write = support.open(EmailWriteActivity.class, writeIntent);
         WebView editor = write.findViewById(R.id.webview);
 
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -186,31 +140,19 @@ public class MailWriteJobTest {
         original.setSentDate(new java.util.Date(System.currentTimeMillis() - 60000));
         mira.deliver(original);
         ChatTestSupport.storeLoggedInAccount(me);
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
-        EmailManager.saveMailAccount(account, true);
+        keepMiraMailbox();
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        EmailBoxActivity box = openInbox();
         View root = box.getWindow().getDecorView();
         assertTrue("the inbox lists the mail", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(root, "Budget review") != null, 15000));
         ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
-        EmailDetailActivity detail = open(EmailDetailActivity.class,
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
                 ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
         assertTrue("the mail opens", ChatTestSupport.idleUntil(() -> detail.findViewById(R.id.iv_reply).isShown()
                 && "Budget review".equals(((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString()), 10000));
         detail.findViewById(R.id.iv_reply).performClick();
-        EmailWriteActivity write = open(EmailWriteActivity.class,
+        EmailWriteActivity write = support.open(EmailWriteActivity.class,
                 ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000));
         WebView editor = write.findViewById(R.id.webview);
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -236,7 +178,7 @@ public class MailWriteJobTest {
         detail.findViewById(R.id.iv_forward).performClick();
         Dialog include = ShadowDialog.getLatestDialog();
         ChatTestSupport.viewWithText(include.getWindow().getDecorView(), detail.getString(R.string.include)).performClick();
-        EmailWriteActivity forward = open(EmailWriteActivity.class,
+        EmailWriteActivity forward = support.open(EmailWriteActivity.class,
                 ChatTestSupport.startedActivity(EmailWriteActivity.class, 3000));
         WebView forwardEditor = forward.findViewById(R.id.webview);
         View forwardPage = ((android.support.v4.app.FragmentActivity) forward).getSupportFragmentManager().getFragments().get(0).getView();

@@ -13,21 +13,11 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.email.EmailManager;
-import com.nordevan.pellaro.email.model.MailAccount;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -48,33 +38,7 @@ import jakarta.mail.internet.MimeMultipart;
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h2400dp")
-public class MailboxReadJobTest {
-
-    private ChatTestSupport support;
-    private GreenMail mail;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        support = ChatTestSupport.start();
-        ChatTestSupport.answerPermissionPromptsYes();
-        mail = ChatTestSupport.startMailServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        ChatTestSupport.stopMailServer(mail);
-        support.stop();
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
-    }
+public class MailboxReadJobTest extends MailTestBase {
 
     private MimeMessage message(String from, String to, String cc, String subject, String text, String attachment)
             throws Exception {
@@ -127,21 +91,9 @@ public class MailboxReadJobTest {
 
         ChatTestSupport.storeLoggedInAccount(me);
         // the mailbox as a finished setup (job 50) keeps it
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
-        EmailManager.saveMailAccount(account, true);
+        keepMiraMailbox();
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        EmailBoxActivity box = openInbox();
         View root = box.getWindow().getDecorView();
         assertTrue("the inbox lists both mails", ChatTestSupport.idleUntil(() ->
                 ChatTestSupport.viewWithText(root, "Budget review") != null
@@ -157,7 +109,7 @@ public class MailboxReadJobTest {
         ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
         Intent detailIntent = ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000);
         assertNotNull("a tap opens the mail", detailIntent);
-        EmailDetailActivity detail = open(EmailDetailActivity.class, detailIntent);
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class, detailIntent);
         View page = detail.getWindow().getDecorView();
         assertTrue("the mail opens with its attachment", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(page, "minutes.txt  (174 B)") != null, 10000));
@@ -170,14 +122,14 @@ public class MailboxReadJobTest {
         detail.findViewById(R.id.layout_send_to).performClick();
         Intent recipients = ChatTestSupport.startedActivity(RecipientsActivity.class, 3000);
         assertNotNull("the recipients open", recipients);
-        RecipientsActivity list = open(RecipientsActivity.class, recipients);
+        RecipientsActivity list = support.open(RecipientsActivity.class, recipients);
         assertTrue("the recipients list the addressee", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(list.getWindow().getDecorView(), "mira@127.0.0.1") != null, 3000));
 
         box.findViewById(R.id.rightSearch).performClick();
         Intent searchIntent = ChatTestSupport.startedActivity(EmailSearchActi.class, 3000);
         assertNotNull("search opens", searchIntent);
-        EmailSearchActi search = open(EmailSearchActi.class, searchIntent);
+        EmailSearchActi search = support.open(EmailSearchActi.class, searchIntent);
         android.widget.EditText query = search.findViewById(R.id.edit_filter);
         query.setText("Lunch");
         query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

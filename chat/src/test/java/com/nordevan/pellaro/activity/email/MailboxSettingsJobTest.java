@@ -30,18 +30,12 @@ import com.nordevan.pellaro.manager.MailManager;
 import com.nordevan.pellaro.view.tokenautocomplete.EmailAddressTextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import jakarta.mail.internet.MimeMessage;
@@ -57,44 +51,18 @@ import jakarta.mail.internet.MimeMessage;
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h2400dp")
-public class MailboxSettingsJobTest {
+public class MailboxSettingsJobTest extends MailTestBase {
 
-    private ChatTestSupport support;
-    private GreenMail mail;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        support = ChatTestSupport.start();
-        ChatTestSupport.answerPermissionPromptsYes();
-        mail = ChatTestSupport.startMailServer();
-    }
+    /** The inbox openSettings opened last. */
+    private EmailBoxActivity box;
 
     @After
-    public void tearDown() throws Exception {
+    public void disableMail() {
         MailManager.getInstance().setEnabled(false);
-        closeAll();
-        ChatTestSupport.stopMailServer(mail);
-        support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
     }
 
     private EmailBoxSettingActivity openSettings() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        EmailBoxActivity box = open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+        box = openInbox();
         assertTrue("the inbox opens", ChatTestSupport.idleUntil(() -> box.findViewById(R.id.iv_write_email) != null
                 && box.findViewById(R.id.iv_write_email).isShown(), 15000));
         box.findViewById(R.id.setting_layout).performClick();
@@ -104,7 +72,7 @@ public class MailboxSettingsJobTest {
     private <T extends Activity> T openStarted(Class<T> type) {
         Intent intent = ChatTestSupport.startedActivity(type, 3000);
         assertNotNull(type.getSimpleName() + " opens", intent);
-        return open(type, intent);
+        return support.open(type, intent);
     }
 
     private static boolean fetched(String subject) {
@@ -133,16 +101,7 @@ public class MailboxSettingsJobTest {
         mail.setUser("olek@pellaro.test", "olek@pellaro.test", "mailpass2");
         ChatTestSupport.storeLoggedInAccount(me);
         // the mailbox as a finished setup (job 50) keeps it
-        MailAccount account = new MailAccount();
-        account.setUserName("mira@127.0.0.1");
-        account.setPassword("mailpass1");
-        account.setFetcherServerHost("127.0.0.1");
-        account.setFetcherServerPort("993");
-        account.setFetcherServerSSL(1);
-        account.setSenderServerHost("127.0.0.1");
-        account.setSenderServerPort("465");
-        account.setSenderServerSSL(1);
-        account.setValidatePassed(true);
+        MailAccount account = miraMailbox();
         account.setFirstSentEmail(false);
         EmailManager.saveMailAccount(account, true);
         MailManager.getInstance().setEnabled(true); // what the hub does once the user is in (MainActivity)
@@ -157,7 +116,7 @@ public class MailboxSettingsJobTest {
         assertEquals("5 min", ((TextView) settings.findViewById(R.id.tv_fetch_time_interval)).getText().toString());
         assertEquals(300000L, EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue());
         ChatTestSupport.idleUntil(() -> false, 2000); // the mailbox's own loads end
-        closeAll(); // the user leaves the mailbox; the fetch goes on in the background
+        support.closeOpened(); // the user leaves the mailbox; the fetch goes on in the background
 
         // the mail arrives a while after the mailbox's last fetch (the server's arrival date counts whole seconds)
         Thread.sleep(1100);
@@ -172,7 +131,6 @@ public class MailboxSettingsJobTest {
 
         // the signature, from the mailbox's own settings
         settings = openSettings();
-        EmailBoxActivity box = (EmailBoxActivity) opened.get(0).get();
         RecyclerView accounts = settings.findViewById(R.id.email_setting_account);
         ChatTestSupport.viewWithText(accounts, "mira@127.0.0.1").performClick();
         AccountSettingActivity accountSettings = openStarted(AccountSettingActivity.class);

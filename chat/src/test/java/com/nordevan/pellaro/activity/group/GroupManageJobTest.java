@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -23,12 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 35 (manage a group): in a group where the user is a plain member the settings refuse renaming and offer
@@ -39,7 +31,6 @@ import java.util.List;
 public class GroupManageJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,24 +40,14 @@ public class GroupManageJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull(type.getSimpleName() + " is started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** Opens the group's settings once they show the group as the server has it (the stored copy loads beside it). */
     private GroupSettingActivity openSettings(String groupId, String name, int leaveText) {
         Bundle extras = new Bundle();
         extras.putString("remote_code", groupId);
-        GroupSettingActivity settings = open(GroupSettingActivity.class, new Intent().putExtras(extras));
+        GroupSettingActivity settings = support.open(GroupSettingActivity.class, new Intent().putExtras(extras));
         TextView shown = settings.findViewById(R.id.tv_group_name);
         TextView leave = settings.findViewById(R.id.tv_leave_group);
         assertTrue("the settings show the group", ChatTestSupport.idleUntil(() -> name.contentEquals(shown.getText())
@@ -88,14 +69,8 @@ public class GroupManageJobTest {
         assertFalse("a plain member may not rename", member.findViewById(R.id.rl_group_name).isEnabled());
         TextView leave = member.findViewById(R.id.tv_leave_group);
         assertEquals(member.getString(R.string.quit_group), leave.getText().toString());
-        // the sheet answers once the group's info is in from the server (the page shows the stored group first)
-        assertTrue("quitting asks to confirm", ChatTestSupport.idleUntil(() -> {
-            if (ShadowDialog.getShownDialogs().isEmpty()) {
-                leave.performClick();
-            }
-            return !ShadowDialog.getShownDialogs().isEmpty();
-        }, 5000));
-        clickInDialog(member.getString(R.string.quit_group));
+        leave.performClick();
+        ChatTestSupport.tapInDialog(member.getString(R.string.quit_group));
         assertTrue("the user leaves the group", ChatTestSupport.idleUntil(
                 () -> !support.server.groupMembers(chess).containsKey(me) && member.isFinishing(), 5000));
         assertTrue(support.server.groupMembers(chess).containsKey(pia));
@@ -108,13 +83,9 @@ public class GroupManageJobTest {
                 () -> heads.getAdapter() != null && heads.getAdapter().getItemCount() == 4, 5000));
         View nameRow = owner.findViewById(R.id.rl_group_name);
         assertTrue("the owner may rename", nameRow.isEnabled());
-        // tapped again while the page's stored and served group info race (the row needs the info)
-        Intent nameIntent = null;
-        for (int i = 0; i < 10 && nameIntent == null; i++) {
-            owner.findViewById(R.id.rl_group_name).performClick();
-            nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 500);
-        }
-        GroupNameActivity naming = open(GroupNameActivity.class, nameIntent);
+        nameRow.performClick();
+        Intent nameIntent = ChatTestSupport.startedActivity(GroupNameActivity.class, 3000);
+        GroupNameActivity naming = support.open(GroupNameActivity.class, nameIntent);
         ((EditText) naming.findViewById(R.id.edit_group_name)).setText("Trail team 2027");
         naming.findViewById(R.id.rightLayout).performClick();
         shadowOf(owner).receiveResult(nameIntent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
@@ -127,30 +98,5 @@ public class GroupManageJobTest {
             assertTrue("the other members are told", support.server.queuedMessages(other).stream()
                     .anyMatch(m -> m.contains("\"gref\"") && m.contains("Trail team 2027")));
         }
-    }
-
-    private static void clickInDialog(String text) {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        View found = find(shown.get(shown.size() - 1).getWindow().getDecorView(), text);
-        assertNotNull("the dialog offers " + text, found);
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
