@@ -331,6 +331,26 @@ public final class ChatTestSupport {
         server.stop();
     }
 
+    /** A chat room's function-menu cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
+    public static android.view.View menuCell(android.view.View v, String name) {
+        if (v instanceof android.widget.GridView) {
+            android.widget.GridView grid = (android.widget.GridView) v;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                android.view.View cell = grid.getAdapter().getView(i, null, grid);
+                if (texts(cell).contains(name)) {
+                    return cell;
+                }
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = menuCell(((android.view.ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The list shown under the view (the first one on screen), or null. */
     public static android.widget.ListView shownList(android.view.View view) {
         if (view instanceof android.widget.ListView && view.isShown()) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,7 +72,7 @@ public class AttachCloudFileJobTest {
         SingleChatActivity chat = support.open(SingleChatActivity.class, chatIntent);
         tap(chat.findViewById(R.id.btn_add_file));
         ChatTestSupport.idleUntil(() -> false, 300);
-        View cloud = menuCell(chat.findViewById(R.id.chat_function_menu_view), chat.getString(R.string.function_cloud_drive));
+        View cloud = ChatTestSupport.menuCell(chat.findViewById(R.id.chat_function_menu_view), chat.getString(R.string.function_cloud_drive));
         assertNotNull("the function menu offers the cloud drive", cloud);
         tap(cloud);
         Intent selectIntent = ChatTestSupport.startedActivity(SelectMyCoudDriveActivity.class, 3000);
@@ -95,27 +94,5 @@ public class AttachCloudFileJobTest {
             return false;
         }, 8000));
         assertTrue("the picker closes once sent", select.isFinishing());
-    }
-
-    /** The menu's cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
-    private static View menuCell(View v, String name) {
-        if (v instanceof android.widget.GridView) {
-            android.widget.GridView grid = (android.widget.GridView) v;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (ChatTestSupport.texts(cell).contains(name)) {
-                    return cell;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = menuCell(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -100,7 +99,7 @@ public class CustomStickerJobTest {
         File dog = picture("dog.png", 0xff4488cc);
         tap(room.findViewById(R.id.btn_add_file));
         ChatTestSupport.idleUntil(() -> false, 300);
-        View album = menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album));
+        View album = ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album));
         assertNotNull("the function menu offers the album", album);
         tap(album);
         Intent picker = ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000);
@@ -267,26 +266,6 @@ public class CustomStickerJobTest {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    /** The menu's cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
-    private static View menuCell(View v, String name) {
-        if (v instanceof GridView) {
-            GridView grid = (GridView) v;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (ChatTestSupport.texts(cell).contains(name)) {
-                    return cell;
-                }
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = menuCell(((ViewGroup) v).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +66,6 @@ import java.util.List;
 public class SingleChatJobTest {
 
     private ChatTestSupport support;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -78,9 +75,6 @@ public class SingleChatJobTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         support.stop();
     }
 
@@ -95,7 +89,7 @@ public class SingleChatJobTest {
 
         Intent hubIntent = ChatTestSupport.loginThroughApp("13922220001", "secret123");
         assertNotNull("the login lands on the chat hub", hubIntent);
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class, hubIntent)).get();
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
@@ -104,9 +98,7 @@ public class SingleChatJobTest {
         Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
         assertNotNull("the chat opens", roomIntent);
 
-        ActivityController<SingleChatActivity> roomController =
-                open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent));
-        SingleChatActivity room = roomController.get();
+        SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "are you free today?") >= 0, 5000));
@@ -151,14 +143,13 @@ public class SingleChatJobTest {
                 () -> room.getString(R.string.composing).equals(title.getText().toString()), 5000));
 
         input.setText("bring the notes");
-        opened.remove(roomController);
-        roomController.pause().stop().destroy();
+        support.closeLast();
         assertTrue("the list shows the draft", ChatTestSupport.idleUntil(() -> {
             int r = rowOf(chats, "Olek");
             return r >= 0 && texts(row(chats, r)).get(1).endsWith(" bring the notes");
         }, 5000));
 
-        SingleChatActivity again = open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
+        SingleChatActivity again = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         EditText againInput = again.findViewById(R.id.et_input_msg);
         assertTrue("the room opens with the draft in its input", ChatTestSupport.idleUntil(
                 () -> "bring the notes".equals(againInput.getText().toString()), 5000));
@@ -171,14 +162,14 @@ public class SingleChatJobTest {
         support.server.deliver(message("sf-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "send the plan"));
         String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
                 "instance", "olek-phone").get("reg").getAsString();
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class,
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class,
                 ChatTestSupport.loginThroughApp("13922230001", "secret123"))).get();
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
         int row = rowOf(chats, "Olek");
         chats.performItemClick(row(chats, row), row, row);
-        SingleChatActivity room = open(Robolectric.buildActivity(SingleChatActivity.class,
+        SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))).get();
 
         // a plan of two upload blocks (1 MB each)
@@ -191,7 +182,7 @@ public class SingleChatJobTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         room.findViewById(R.id.btn_add_file).performClick();
         ChatTestSupport.idleUntil(() -> false, 300);
-        View fileCell = menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_file));
+        View fileCell = ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_file));
         assertNotNull("the function menu offers a file", fileCell);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         fileCell.performClick();
@@ -230,7 +221,7 @@ public class SingleChatJobTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         room.findViewById(R.id.btn_add_file).performClick();
         ChatTestSupport.idleUntil(() -> false, 300);
-        View cameraCell = menuCell(room.findViewById(R.id.chat_function_menu_view),
+        View cameraCell = ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view),
                 room.getString(R.string.function_take_photo));
         assertNotNull("the function menu offers the camera", cameraCell);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -276,7 +267,7 @@ public class SingleChatJobTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         room.findViewById(R.id.btn_add_file).performClick();
         ChatTestSupport.idleUntil(() -> false, 300);
-        View cardCell = menuCell(room.findViewById(R.id.chat_function_menu_view),
+        View cardCell = ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view),
                 room.getString(R.string.function_contact));
         assertNotNull("the function menu offers a contact card", cardCell);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -488,14 +479,14 @@ public class SingleChatJobTest {
 
     /** Logs in, opens the hub and from its chat list the room with that account (listed under "Olek"). */
     private SingleChatActivity openRoomWith(String peer, String phone) throws Exception {
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class,
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class,
                 ChatTestSupport.loginThroughApp(phone, "secret123"))).get();
         ListView chats = shownList(main.findViewById(android.R.id.content));
         assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
         int row = rowOf(chats, "Olek");
         chats.performItemClick(row(chats, row), row, row);
-        return open(Robolectric.buildActivity(SingleChatActivity.class,
+        return support.open(Robolectric.buildActivity(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))).get();
     }
 
@@ -527,32 +518,6 @@ public class SingleChatJobTest {
                 button.getWidth() / 2f, button.getHeight() / 2f, 0);
         button.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    /** The menu's cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
-    private static View menuCell(View v, String name) {
-        if (v instanceof GridView) {
-            GridView grid = (GridView) v;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                if (ChatTestSupport.texts(cell).contains(name)) {
-                    return cell;
-                }
-            }
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = menuCell(((ViewGroup) v).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller) {
-        opened.add(controller);
-        controller.setup().visible();
-        return controller;
     }
 
     private static String message(String id, String from, String fromName, String to, long time, String text) {
