@@ -145,12 +145,13 @@ public class CommitPresenter {
             GroupApi.updateGroupMembers(groupId, members, new ApiCallback<BaseEntity<Map<String, String>>>(context, false, false) {
                 @Override
                 public void onSuccess(BaseEntity<Map<String, String>> entity) {
-                    if (entity != null && entity.getStatus() == 0) {
+                    boolean ok = entity != null && entity.getStatus() == 0;
+                    if (ok) {
                         // a running meeting of the group invites them, at the member list's reload
                         EventBus.getDefault().post(new com.nordevan.pellaro.event.EventInviteCodes(codes));
                         EventBus.getDefault().post(new com.nordevan.pellaro.event.GroupChangeEvent(1, groupId, null));
                     }
-                    done(entity != null && entity.getStatus() == 0, entity == null ? null : entity.getMsg());
+                    done(ok, entity == null ? null : entity.getMsg());
                 }
 
                 @Override

@@ -74,7 +74,7 @@ public class ChatMsgPopupWindow extends PopupWindow implements View.OnClickListe
      */
     public void setMsgState(boolean isMyMsg, String subtype) {
         menuView.removeAllViews();
-        if ((subtype == null || subtype.isEmpty()) && chatMsg != null && chatMsg.getBody() != null) {
+        if (android.text.TextUtils.isEmpty(subtype) && chatMsg != null && chatMsg.getBody() != null) {
             subtype = chatMsg.getBody().getType();
         }
         boolean isText = ChatMsg.TYPE_TXT.equals(subtype) || "longtxt".equals(subtype);

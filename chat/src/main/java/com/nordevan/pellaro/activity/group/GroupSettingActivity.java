@@ -266,8 +266,9 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                 public Object then(Task<Group> task) throws Exception {
                     //渲染显示到界面
                     // as with the server's answer, nothing stored leaves the current groupInfo untouched
-                    if (task.getResult() != null) {
-                        groupInfo = task.getResult();
+                    Group stored = task.getResult();
+                    if (stored != null) {
+                        groupInfo = stored;
                     }
                     buildGroupActionAuth();
                     showGroupInfo();
