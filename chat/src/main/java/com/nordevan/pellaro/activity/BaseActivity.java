@@ -1510,6 +1510,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // per return to the foreground. This relies on every subclass calling super.onStart and
         // super.onStop.
         super.onStart();
+        // The launcher only passes on to the first screen: it is not counted, so that screen's
+        // start is the first in the foreground and runs the checks below.
+        if (getClass() == AppConfig2.getLauncherClass()) {
+            return;
+        }
         boolean needSyncPush = AppConfig3.isNeedSyncPush(this);
         if (actiCount == 0 && needSyncPush) {
             //主页才去请求
@@ -1544,6 +1549,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         LogUtils.d(TAG, "onStop");
+        if (getClass() == AppConfig2.getLauncherClass()) {
+            return;
+        }
         // The decrement runs before the sync-push check. This keeps the count balanced with
         // onStart even when the flag is off.
         --actiCount;

@@ -72,8 +72,9 @@ public class LockConfig {
         sp(context).edit().putLong("lastActiveTime", value).apply();
     }
 
+    /** An unlock makes the app active: the lock check times out from this moment. */
     public static void setLastUnlockTime(Context context, long value) {
-        sp(context).edit().putLong("lastUnlockTime", value).apply();
+        sp(context).edit().putLong("lastActiveTime", value).apply();
     }
 
     public static void setLockEnabled(Context context, boolean value) {
@@ -110,6 +111,6 @@ public class LockConfig {
     }
 
     public static long getLastUnlockTime(Context context) {
-        return sp(context).getLong("lastUnlockTime", 0L);
+        return sp(context).getLong("lastActiveTime", 0L);
     }
 }

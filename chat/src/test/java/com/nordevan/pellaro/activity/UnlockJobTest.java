@@ -37,11 +37,14 @@ import java.time.Duration;
 
 /**
  * Job 4: the app lock gate. The lock is set as the security screen sets it, for a logged-in account that has
- * just logged in; the home screen goes to the background and comes back after the app's clock moved on.
+ * just logged in; the home screen goes to the background and comes back, or the app starts again from the launcher,
+ * after the app's clock moved on.
  */
 @RunWith(ChatTestRunner.class)
-// the lock check reads the clock in BaseActivity: instrumented, it reads the Robolectric clock the test advances
-@Config(instrumentedPackages = "com.nordevan.pellaro.activity.BaseActivity")
+// the lock check (BaseActivity) and the unlock (UnlockActivity) read the clock: instrumented, they read the
+// Robolectric clock the test advances
+@Config(instrumentedPackages = {"com.nordevan.pellaro.activity.BaseActivity",
+        "com.nordevan.pellaro.activity.UnlockActivity"})
 public class UnlockJobTest {
 
     private static final String CODE = "2580";
@@ -110,6 +113,22 @@ public class UnlockJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the right code closes the lock screen", unlock.get().isFinishing());
         assertFalse("unlocked", LockConfig.isLocking(unlock.get()));
+        unlock.pause().stop().destroy();
+        unlock = null;
+        assertNull("back 5 s after the unlock: no lock screen", backAfter(Duration.ofSeconds(5)));
+    }
+
+    @Test
+    public void aStartFromTheLauncherAfterTheMinuteOpensTheLockScreen() {
+        home.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        Intent next = ChatTestSupport.startedActivity(HomeActivity.class, 60000);
+        assertNotNull("the launcher opens the meeting home", next);
+        home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        launcher.pause().stop().destroy();
+        assertNotNull("the meeting home opens the lock screen", ChatTestSupport.startedActivity(UnlockActivity.class,
+                60000));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nordevan.pellaro.activity.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.LauncherActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.database.DatabaseHelper;
 import com.nordevan.pellaro.database.DatabaseManager;
@@ -28,13 +30,15 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Job 5: a logged-in account whose database an older install left behind (older schema, older version) opens a
- * screen; the app opens the update screen, the user starts the update, the data is kept and the hub follows.
+ * Job 5: a logged-in account whose database an older install left behind (older schema, older version) starts the
+ * app from the launcher; the meeting home opens the update screen over it, the user starts the update, the data is
+ * kept and the hub follows.
  */
 @RunWith(ChatTestRunner.class)
 // BaseActivity's static count of open screens belongs to the sandbox, and other job tests leave their screens open:
 // this test shares the lock test's sandbox (both close what they open), where the check on opening a screen runs
-@Config(instrumentedPackages = "com.nordevan.pellaro.activity.BaseActivity")
+@Config(instrumentedPackages = {"com.nordevan.pellaro.activity.BaseActivity",
+        "com.nordevan.pellaro.activity.UnlockActivity"})
 public class UpdateDbJobTest {
 
     @Test
@@ -55,13 +59,21 @@ public class UpdateDbJobTest {
         old.close();
         app.getSharedPreferences("db_version", Context.MODE_PRIVATE).edit().putInt(name, 2).commit();
 
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ChatTestSupport.idleUntil(() -> false, 200);
-        android.content.Intent update = ChatTestSupport.nextStarted(UpdateDbActivity.class);
-        assertNotNull("a screen of the older database opens the update screen", update);
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        android.content.Intent next = ChatTestSupport.startedActivity(HomeActivity.class, 60000);
+        assertNotNull("the launcher opens the meeting home", next);
+        assertNull("the launcher opens no update screen for the home to cover",
+                ChatTestSupport.nextStarted(UpdateDbActivity.class));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        launcher.pause().stop().destroy();
+        android.content.Intent update = ChatTestSupport.startedActivity(UpdateDbActivity.class, 60000);
+        assertNotNull("the meeting home opens the update screen", update);
 
         ActivityController<UpdateDbActivity> screen = Robolectric.buildActivity(UpdateDbActivity.class, update).setup();
         TextView start = screen.get().findViewById(R.id.id_bt_start_update);
+        assertEquals(screen.get().getString(R.string.update_notice_title),
+                ((TextView) screen.get().findViewById(R.id.id_tv_update_notice_title)).getText().toString());
+        assertEquals(android.view.View.GONE, screen.get().findViewById(R.id.id_tv_updating_notice).getVisibility());
         start.performClick();
         String done = screen.get().getString(R.string.update_notice_finish);
         TextView title = screen.get().findViewById(R.id.id_tv_update_notice_title);
