@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -22,13 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: a new phone number signs up by SMS code. The welcome guide's start leads to the register choice, the phone
- * number typed there gets a code from the server, a wrong code is refused with the server's message, and the right
- * one logs the new account in and opens the hub.
+ * Job 7: a new phone number signs up by SMS code on a phone where a user name logged in before. The welcome guide's
+ * start leads to the register choice, the phone number typed there gets a code from the server, a wrong code is
+ * refused with the server's message, and the right one logs the new account in as a phone login and opens the hub.
  */
 @RunWith(ChatTestRunner.class)
 public class SmsLoginJobTest {
@@ -50,6 +52,7 @@ public class SmsLoginJobTest {
 
     @Test
     public void newNumberGetsCodeWrongCodeRefusedRightCodeOpensHub() {
+        AppConfig3.saveLoginType(RuntimeEnvironment.getApplication(), 3);
         ActivityController<WelcomeGuideActivity> guide = Robolectric.buildActivity(WelcomeGuideActivity.class)
                 .setup().visible();
         tap(guide.get(), R.id.but_start);
@@ -60,6 +63,8 @@ public class SmsLoginJobTest {
         tap(register.get(), R.id.but_jump_register);
         ChatTestSupport.idleUntil(() -> register.get().findViewById(R.id.cet_phone) != null, 3000);
         ((EditText) register.get().findViewById(R.id.cet_phone)).setText(PHONE);
+        assertEquals(register.get().getString(R.string.register_second),
+                ((TextView) register.get().findViewById(R.id.but_start)).getText().toString());
         tap(register.get(), R.id.but_start);
 
         Intent verifyIntent = ChatTestSupport.startedActivity(LoginSmsVerifyActivity.class, 8000);
@@ -88,6 +93,7 @@ public class SmsLoginJobTest {
                 ChatTestSupport.startedActivity(MainActivity.class, 10000));
         assertEquals(PHONE, AppConfig3.getPhone(page));
         assertTrue(AppConfig3.isLoggedIn(page));
+        assertEquals("a phone login", 2, AppConfig3.getLoginType(page));
 
         verify.pause().stop().destroy();
         register.pause().stop().destroy();

@@ -16,6 +16,7 @@ import com.nordevan.pellaro.activity.setting.TucaoActivity;
 import com.nordevan.pellaro.config.AppConfig2;
 import com.nordevan.pellaro.model.register.LoginVerifyData;
 import com.nordevan.pellaro.presenter.login.CodePresenter;
+import com.nordevan.pellaro.presenter.login.LoginPresenter;
 import com.nordevan.pellaro.presenter.login.ReportPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.ArrayUtils;
@@ -246,9 +247,9 @@ public class VerifyChangeMachineActivity extends SignInWithActivity implements V
             @Override
             public void onLoginReady() {
                 showProgressDialog(R.string.login_ing);
-                // Account type 1 logs in with the email. Any other type uses the phone number.
-                String account = loginData.getAccountType() == 1 ? loginData.getEmail() : loginData.getPhoneNumber();
-                signInPresenter.login(VerifyChangeMachineActivity.this, loginData.getAccountType(), account, loginData.getPsw(), null);
+                // The login runs again with the account the user typed.
+                signInPresenter.login(VerifyChangeMachineActivity.this, loginData.getAccountType(),
+                        LoginPresenter.getPendingAccount(), loginData.getPsw(), null);
             }
 
             @Override

@@ -32,6 +32,11 @@ public class LoginPresenter {
 
     private LoginCallback callback;
 
+    /** The account typed for the login that waits for a device check. */
+    public static String getPendingAccount() {
+        return pendingAccount;
+    }
+
     public interface LoginCallback {
         void onLoginSuccess(int loginType, String openId, Self self);
 
@@ -114,6 +119,8 @@ public class LoginPresenter {
                 return;
             }
             pendingAccount = null;
+            // The login type is the session's, also when the caller stores the user itself.
+            AppConfig3.saveLoginType(context, type);
             if (saveUser) {
                 saveLoginUser(context, type, account, password, self);
             }
@@ -128,7 +135,6 @@ public class LoginPresenter {
         self.setPassword(password);
         AppConfig3.saveSelf(self);
         AppConfig3.saveToken(self.getToken());
-        AppConfig3.saveLoginType(context, type);
         if (type == 1) {
             AppConfig3.setLastEmail(context, account);
         } else if (type == 2) {

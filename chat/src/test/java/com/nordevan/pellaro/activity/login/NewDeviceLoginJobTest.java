@@ -35,13 +35,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 9: an account used so far on another phone logs in on this one; the server asks for a device check, the
- * verification page sends a code to the account's phone, a wrong code is refused, and the right one lets the login
- * through to the hub.
+ * Job 9: an account used so far on another phone logs in on this one with its user name, where another account was
+ * logged in; the server asks for a device check, the verification page sends a code to the account's phone, a wrong
+ * code is refused, and the right one logs the typed account in and lets the login through to the hub.
  */
 @RunWith(ChatTestRunner.class)
 public class NewDeviceLoginJobTest {
 
+    private static final String USER = "tidewalker";
     private static final String PHONE = "13755550123";
     private static final String PASSWORD = "Tide2024q";
 
@@ -60,13 +61,14 @@ public class NewDeviceLoginJobTest {
 
     @Test
     public void loginFromNewDeviceIsVerifiedByCodeThenReachesHub() throws IOException {
-        String code = support.server.createAccount(2, PHONE, PASSWORD, "Tide");
-        JsonObject oldPhone = call("POST", "api/user/login",
-                "type=2&account=" + PHONE + "&password=" + PASSWORD + "&device_id=old-phone-7");
-        assertEquals("the account's own phone logged in first", 0, oldPhone.get("status").getAsInt());
+        JsonObject oldPhone = call("POST", "api/user/register", "email=tide%40example.org&username=" + USER
+                + "&password=" + PASSWORD + "&phone=" + PHONE + "&device_id=old-phone-7");
+        assertEquals("the account was made on its own phone", 0, oldPhone.get("status").getAsInt());
+        String code = oldPhone.getAsJsonObject("payload").get("code").getAsString();
+        ChatTestSupport.storeLoggedInAccount("u-before");
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup().visible();
-        ((EditText) login.get().findViewById(R.id.input_account)).setText(PHONE);
+        ((EditText) login.get().findViewById(R.id.input_account)).setText(USER);
         ((EditText) login.get().findViewById(R.id.input_password)).setText(PASSWORD);
         login.get().findViewById(R.id.btn_login).performClick();
         Intent verifyIntent = ChatTestSupport.startedActivity(VerifyChangeMachineActivity.class, 8000);
