@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.config.LockConfig;
+import com.nordevan.pellaro.config.UserConfig;
+import com.nordevan.pellaro.database.SecretKeyStore;
+import com.nordevan.pellaro.database.dao.domain.SecretKey;
 import com.nordevan.pellaro.view.SwitchView;
 
 import org.junit.After;
@@ -24,8 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 64 (security, the app lock): Me tab → security → lock switch on → a four-digit code typed twice; a repeat that
- * differs is refused, the matching one switches the lock on with that code.
+ * Job 64 (security): Me tab → security. The app lock: lock switch on → a four-digit code typed twice; a repeat that
+ * differs is refused, the matching one switches the lock on with that code. Personal encryption: the switch on sends
+ * the account's keys, kept on the phone, to the server.
  */
 @RunWith(ChatTestRunner.class)
 public class SetAppLockJobTest {
@@ -73,6 +78,32 @@ public class SetAppLockJobTest {
         set.pause().stop().destroy();
         safety.pause().resume();
         assertTrue("security shows the lock on", lockSwitch.isOpened());
+        safety.pause().stop().destroy();
+        hub.pause().stop().destroy();
+    }
+
+    @Test
+    public void personalEncryptionOnSendsTheAccountsKeysToTheServer() throws Exception {
+        String me = support.server.createAccount(2, "13988887777", "secret123", "Ida");
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13988887777", "secret123")).setup().visible();
+        hub.get().findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.layout_safety) != null, 3000);
+        hub.get().findViewById(R.id.layout_safety).performClick();
+        ActivityController<SafetyActivity> safety = Robolectric.buildActivity(SafetyActivity.class,
+                ChatTestSupport.startedActivity(SafetyActivity.class, 3000)).setup().visible();
+        SwitchView encryption = safety.get().findViewById(R.id.switchview_end_to_end_encryption);
+        assertFalse(encryption.isOpened());
+        encryption.performClick();
+        assertTrue("the server accepts the switch", ChatTestSupport.idleUntil(
+                () -> "1".equals(UserConfig.getEncryptFlag()), 60000));
+
+        SecretKey keys = SecretKeyStore.loadSecretKey(false, me, null);
+        assertFalse(keys.getPrekeyBundleStr().isEmpty());
+        JsonObject self = support.serverCall(null, "api/user/login", "type", "2", "account", "13988887777",
+                "password", "secret123").getAsJsonObject("payload");
+        assertEquals("1", self.get("personal_encrypt_type").getAsString());
+        assertEquals("the server has the stored key", keys.getPublicKey(), self.get("public_key").getAsString());
         safety.pause().stop().destroy();
         hub.pause().stop().destroy();
     }
