@@ -172,10 +172,11 @@ public class JavaScriptBridge {
                 @Override
                 public void run() {
                     String jsAuthResultStr = GsonHelper.getInstance().toJson(jsAuthResult);
+                    // The result goes in as an escaped JS string
                     if (Build.VERSION.SDK_INT < 19) {
-                        mWebView.loadUrl("javascript:" + funcName + "('" + jsAuthResultStr + "')");
+                        mWebView.loadUrl("javascript:" + funcName + "(" + JSONObject.quote(jsAuthResultStr) + ")");
                     } else {
-                        mWebView.evaluateJavascript("javascript:" + funcName + "('" + jsAuthResultStr + "')", null);
+                        mWebView.evaluateJavascript("javascript:" + funcName + "(" + JSONObject.quote(jsAuthResultStr) + ")", null);
                     }
                 }
             });

@@ -68,7 +68,7 @@ public class WebAppJobTest {
         bridge.startToAuthorize("onAuthorized");
         assertTrue("the authorisation result returns to the page", ChatTestSupport.idleUntil(
                 () -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("javascript:onAuthorized("), 8000));
-        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\"isSuccess\":true"));
+        assertTrue(web.getLastEvaluatedJavascript(), result(web.getLastEvaluatedJavascript()).getBoolean("isSuccess"));
 
         JSONObject user = new JSONObject(bridge.getVanishUserInfo());
         assertEquals(me, user.getString("ClientCode"));
@@ -79,7 +79,7 @@ public class WebAppJobTest {
     }
 
     @Test
-    public void pageTheServerDoesNotAuthoriseIsRefusedTheAppsFunctions() {
+    public void pageTheServerDoesNotAuthoriseIsRefusedTheAppsFunctions() throws Exception {
         support.server.createAccount(2, "13922224444", "webapp456", "Aino");
         assertNotNull(ChatTestSupport.loginThroughApp("13922224444", "webapp456"));
         String url = "http://pages.example.invalid/webapp/demo";
@@ -94,10 +94,18 @@ public class WebAppJobTest {
         assertTrue("the refusal returns to the page", ChatTestSupport.idleUntil(
                 () -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("javascript:onAuthorized("), 8000));
         String answer = web.getLastEvaluatedJavascript();
-        assertTrue(answer, answer.contains("\"isSuccess\":false") && answer.contains("may not use the app"));
+        JSONObject refusal = result(answer);
+        assertEquals(answer, false, refusal.getBoolean("isSuccess"));
+        assertEquals("This page may not use the app's functions", refusal.getString("errorMessage"));
         assertEquals(null, bridge.getVanishUserInfo());
         bridge.joinGroupChat("{\"user_in_group\":\"1\",\"group_id\":\"g-web-2\",\"group_name\":\"Other\"}");
         assertEquals(null, ChatTestSupport.nextStarted(GroupChatActivity.class));
+    }
+
+    /** The result the script "javascript:onAuthorized(...)" hands the page: its one argument, a string of JSON. */
+    private static JSONObject result(String script) throws org.json.JSONException {
+        String argument = script.substring("javascript:onAuthorized(".length(), script.length() - 1);
+        return new JSONObject(new org.json.JSONArray("[" + argument + "]").getString(0));
     }
 
     /** What the WebView reports while it loads the page, then the bridge the app registered for its script. */
