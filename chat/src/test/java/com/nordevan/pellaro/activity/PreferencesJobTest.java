@@ -25,6 +25,7 @@ import com.nordevan.pellaro.activity.setting.PreviewChatBackGroundActivity;
 import com.nordevan.pellaro.activity.setting.SelectSysChatBackGroundActivity;
 import com.nordevan.pellaro.activity.setting.SetChatBackGroundActivity;
 import com.nordevan.pellaro.activity.setting.TextSizeSettingActivity;
+import com.nordevan.pellaro.view.SetTextSizeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 66 (preferences): Me tab → general settings → preferences; the largest text size (saved when its page stops)
- * and a system chat background chosen for all chats are what a one-to-one chat room then shows.
+ * Job 66 (preferences): Me tab → general settings → preferences; the largest text size, dragged to on the slider
+ * (saved when its page stops), and a system chat background chosen for all chats are what a one-to-one chat room
+ * then shows.
  */
 @RunWith(ChatTestRunner.class)
 public class PreferencesJobTest {
@@ -74,10 +76,13 @@ public class PreferencesJobTest {
         preferences.findViewById(R.id.rl_set_text_size).performClick();
         ActivityController<TextSizeSettingActivity> textSize = Robolectric.buildActivity(TextSizeSettingActivity.class,
                 ChatTestSupport.startedActivity(TextSizeSettingActivity.class, 3000)).setup().visible();
-        View slider = textSize.get().findViewById(R.id.id_set_size_view);
+        SetTextSizeView slider = textSize.get().findViewById(R.id.id_set_size_view);
         TextView sample = textSize.get().findViewById(R.id.tv_right_text_content);
         float standard = sample.getTextSize();
-        tap(slider, slider.getWidth() - 2);
+        // the thumb, from the chosen point to the track's right end (35 dp side padding, four steps)
+        float side = 35 * slider.getResources().getDisplayMetrics().density;
+        float step = (slider.getWidth() - 2 * side) / 4;
+        drag(slider, side + step * slider.getCurrentProgress(), slider.getWidth() - side);
         assertTrue("the preview grows", sample.getTextSize() > standard);
         textSize.pause().stop().destroy();
 
@@ -130,11 +135,12 @@ public class PreferencesJobTest {
         return null;
     }
 
-    private static void tap(View view, float x) {
+    private static void drag(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private <T extends android.app.Activity> ActivityController<T> openStarted(Class<T> type) {
