@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity.setting;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 62 (my profile): Me tab → my profile → name. An empty name is not sent; a new nickname is saved on the server
@@ -63,8 +65,10 @@ public class ProfileJobTest {
         EditText input = edit.get().findViewById(R.id.edit_group_name);
 
         input.setText("   ");
+        ShadowToast.reset();
         edit.get().findViewById(R.id.rightLayout).performClick();
         assertTrue("an empty name is not sent", !edit.get().isFinishing());
+        assertNull("nor is anything shown for it", ShadowToast.getTextOfLatestToast());
 
         input.setText("Lena Novak");
         edit.get().findViewById(R.id.rightLayout).performClick();
