@@ -64,6 +64,8 @@ public class HubAfterLoginJobTest {
             assertFalse(button.getText().toString().isEmpty());
         }
         assertTrue("the hub opens on the chats tab", ((RadioButton) main.findViewById(R.id.radio_btn_chat)).isChecked());
+        assertEquals(main.getString(R.string.contact),
+                ((RadioButton) main.findViewById(R.id.radio_btn_contact)).getText().toString());
 
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         TextView badge = main.findViewById(R.id.main_tv_badge);

@@ -116,6 +116,10 @@ public class MeetingSettingsJobTest {
             return visitorJoin != null && visitorJoin.isShown();
         }, 5000));
         assertEquals(settings.get().getString(R.string.login), settingsName.getText().toString());
+        java.util.List<String> shown = ChatTestSupport.texts(settings.get().findViewById(android.R.id.content));
+        assertEquals("the account row reads log in once: " + shown, 1,
+                java.util.Collections.frequency(shown, settingsName.getText().toString()));
+        assertTrue(shown.toString(), !shown.contains("Qq"));
         assertEquals(View.GONE, settings.get().findViewById(R.id.layout_logout).getVisibility());
         assertTrue("the server ended the session",
                 support.serverCall(session, "api/meeting/list").get("status").getAsInt() != 0);
