@@ -72,6 +72,8 @@ public class SearchJobTest {
         View results = search.findViewById(R.id.recyclerView);
         key.setText("Olek");
         assertTrue("the friend is found", ChatTestSupport.idleUntil(() -> texts(results).contains("Olek"), 5000));
+        assertEquals("no \"No result\" above the results", View.GONE,
+                search.findViewById(R.id.tv_no_result).getVisibility());
 
         key.setText("13900000004");
         String more = search.getString(R.string.more);
