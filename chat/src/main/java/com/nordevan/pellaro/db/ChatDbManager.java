@@ -1,15 +1,15 @@
 package com.nordevan.pellaro.db;
 
-import com.google.gson.reflect.TypeToken;
 import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recently used group chats of the forward / pick-a-group screens, kept per user (as a JSON list in the
- * account database's key/value records).
+ * The recent chats of the forward screen (the hub's one-to-one and group chats); the group lists the forward /
+ * pick-a-group screens fetch are kept per user (as a JSON list in the account database's key/value records).
  */
 public class ChatDbManager {
 
@@ -23,18 +23,27 @@ public class ChatDbManager {
         return sInstance;
     }
 
+    /** The one-to-one and group chats of the hub's chat list (table tb_recent_msg), as forward receivers. */
     public List<RecentMsg> getRecentMsgs(String userId) {
-        String json = DatabaseManager.getValue(KEY + userId);
-        List<RecentMsg> list = null;
-        if (json != null) {
-            try {
-                list = DatabaseManager.gson().fromJson(json, new TypeToken<List<RecentMsg>>() {
-                }.getType());
-            } catch (Exception e) {
-                list = null;
+        List<RecentMsg> list = new ArrayList<>();
+        for (com.nordevan.pellaro.database.dao.domain.RecentMsg chat : DatabaseManager.getBiz(GroupNameBiz.class).query(false)) {
+            int type = chat.getChatroomType();
+            if (type == com.nordevan.pellaro.database.dao.domain.RecentMsg.CHATROOM_TYPE_C2C
+                    || type == com.nordevan.pellaro.database.dao.domain.RecentMsg.CHATROOM_TYPE_TROOP) {
+                RecentMsg recent = new RecentMsg();
+                recent.setSelfId(userId);
+                recent.setRemoteId(chat.getChatroomId());
+                recent.setSelfIdRemoteId(userId + chat.getChatroomId());
+                recent.setGroupName(chat.getChatroomName());
+                recent.setAvatar(chat.getAvatar());
+                recent.setRecentMsgContent(chat.getContent());
+                recent.setRecentMsgTimestamp(chat.getTime());
+                recent.setTimestampUnit("ms");
+                recent.setTroop(type == com.nordevan.pellaro.database.dao.domain.RecentMsg.CHATROOM_TYPE_TROOP);
+                list.add(recent);
             }
         }
-        return list == null ? new ArrayList<RecentMsg>() : list;
+        return list;
     }
 
     public void saveRecentMsgs(List<RecentMsg> list, String userId) {

@@ -28,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward", picks
- * another friend on the forward screen's contacts tab and sends; the text reaches that friend's SIP registration.
+ * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
+ * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends; the
+ * text reaches that friend's SIP registration.
  */
 @RunWith(ChatTestRunner.class)
 public class ForwardJobTest {
@@ -84,6 +85,9 @@ public class ForwardJobTest {
         assertNotNull("forward opens the picker", pickerIntent);
 
         TranspontActivity picker = support.open(TranspontActivity.class, pickerIntent);
+        ListView recent = picker.findViewById(R.id.listView_chat);
+        assertTrue("the recent chats tab lists the hub's chat with Olek", ChatTestSupport.idleUntil(
+                () -> recent.getAdapter() != null && rowOf(recent, "Olek") >= 0, 60000));
         View segments = picker.findViewById(R.id.segment_control_bottom);
         long t = SystemClock.uptimeMillis();
         segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
