@@ -201,10 +201,11 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     }
 
     /**
-     * Fills the recent-message record with the current draft, a timestamp of now, and this room's
-     * code, name and type. An empty draftText stores an empty draft.
+     * Fills the recent-message record (a new one when the room has none) with the current draft, a
+     * timestamp of now, and this room's code, name and type, and returns it. An empty draftText
+     * stores an empty draft.
      */
-    private void setChatDraft(RecentMsg recentMsg) {
+    private RecentMsg setChatDraft(RecentMsg recentMsg) {
         LogUtils.debug(TAG, "setChatDraft ");
         if (recentMsg == null) {
             recentMsg = new RecentMsg();
@@ -214,6 +215,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         recentMsg.setChatroomId(remoteCode);
         recentMsg.setChatroomName(remoteName);
         recentMsg.setChatroomType(groupType);
+        return recentMsg;
     }
 
     /**
@@ -828,8 +830,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                 GroupNameBiz groupNameBiz = DatabaseManager.getBiz(GroupNameBiz.class);
                 // Draft and composite state are written into the record before it is saved. The
                 // recent-list refresh event is created only after both database writes.
-                RecentMsg recentMsg = groupNameBiz.getRecentMsg(remoteCode);
-                setChatDraft(recentMsg);
+                RecentMsg recentMsg = setChatDraft(groupNameBiz.getRecentMsg(remoteCode));
                 setCompositeState(recentMsg);
                 groupNameBiz.saveRecentMsg(recentMsg);
                 groupNameBiz.updateByCode(remoteCode);

@@ -57,7 +57,7 @@ import java.util.List;
  * Job 16 (one-to-one chat), from the hub's chat list: the room shows what the other account sent; text typed and sent
  * reaches the other account's SIP registration through the relay (blank text is refused), and what it sends back
  * live shows in the room, as does its typing state; a draft typed and left stays in the list and in the room's input
- * when it is opened again. A picked file and a small video handed back by the recording screen go up through the block
+ * when it is opened again, also in a room opened new from a friend's card. A picked file and a small video handed back by the recording screen go up through the block
  * upload, and the other account fetches and decrypts the served copy; a contact card from the function menu reaches
  * it naming its person. A voice message held on the record button (own voice, then the "Boy" changer) goes up the
  * same way with its length; a screenshot taken while the room is open tells the other account.
@@ -153,6 +153,36 @@ public class SingleChatJobTest {
         EditText againInput = again.findViewById(R.id.et_input_msg);
         assertTrue("the room opens with the draft in its input", ChatTestSupport.idleUntil(
                 () -> "bring the notes".equals(againInput.getText().toString()), 5000));
+    }
+
+    @Test
+    public void aDraftLeftInANewRoomStaysInItsInput() {
+        String me = support.server.createAccount(2, "13922210001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922210002", "secret456", "Olek");
+        support.server.befriend(me, olek);
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13922210001", "secret123"))).get();
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        ListView contacts = main.findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab lists Olek", ChatTestSupport.idleUntil(() -> rowOf(contacts, "Olek") >= 0, 60000));
+        ChatTestSupport.nextStarted(com.nordevan.pellaro.activity.PersonageInfoActi.class);
+        int position = rowOf(contacts, "Olek");
+        contacts.performItemClick(row(contacts, position), position, contacts.getAdapter().getItemId(position));
+        Activity card = support.open(Robolectric.buildActivity(com.nordevan.pellaro.activity.PersonageInfoActi.class,
+                ChatTestSupport.startedActivity(com.nordevan.pellaro.activity.PersonageInfoActi.class, 60000))).get();
+        View message = card.findViewById(R.id.id_tv_person_send_message);
+        assertTrue("the card offers a message", ChatTestSupport.idleUntil(message::isShown, 60000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        message.performClick();
+        Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 60000);
+        SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
+        ((EditText) room.findViewById(R.id.et_input_msg)).setText("see you at nine");
+        support.closeLast();
+
+        SingleChatActivity again = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
+        EditText input = again.findViewById(R.id.et_input_msg);
+        assertTrue("the room opens with the draft in its input", ChatTestSupport.idleUntil(
+                () -> "see you at nine".equals(input.getText().toString()), 60000));
     }
 
     @Test
