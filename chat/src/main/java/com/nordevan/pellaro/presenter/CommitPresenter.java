@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.cache.GroupSelectState;
+import com.nordevan.pellaro.core.forward.ForwardHelper;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.CommitFinishedEvent;
@@ -80,6 +82,9 @@ public class CommitPresenter {
     /** Picker of the mass-send page's recipients: the page takes the whole selection (those it handed in and those picked). */
     public static final int FROM_MASS_SEND = 9;
 
+    /** Picker of a share handed in by another app (CheckShareJumpActi): the saved share goes to the picked people or groups. */
+    public static final int FROM_SHARE = 8;
+
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
         List<User> picked = new ArrayList<>();
@@ -105,6 +110,23 @@ public class CommitPresenter {
             // The write page appends them to the address field named in the bundle.
             EventBus.getDefault().post(new com.nordevan.pellaro.event.email.SelectEmailSendUserListEvent(picked,
                     GroupSelectState.bundle));
+            done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_SHARE) {
+            // Its text, or else each of its files, goes out as a message, then the saved share is cleared.
+            ChatSettingsManager.ShareData share = ChatSettingsManager.getInstance().getShareData();
+            ChatSettingsManager.getInstance().setShareData(null);
+            if (share != null) {
+                ForwardHelper.updateReceivers(null, new ArrayList<Object>(picked));
+                if (!TextUtils.isEmpty(share.getContent())) {
+                    ForwardHelper.send(null, ForwardHelper.TYPE_TEXT, false, new ForwardHelper.ForwardContent(share.getContent()));
+                } else {
+                    for (String path : share.getFilePaths()) {
+                        ForwardHelper.send(null, ForwardHelper.TYPE_FILE, false, new ForwardHelper.ForwardContent(path));
+                    }
+                }
+            }
             done(true, null);
             return;
         }

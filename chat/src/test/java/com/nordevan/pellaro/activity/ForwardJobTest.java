@@ -4,22 +4,28 @@ import static com.nordevan.pellaro.ChatTestSupport.row;
 import static com.nordevan.pellaro.ChatTestSupport.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordevan.pellaro.ChatTestRunner;
+import com.nordevan.pellaro.CheckShareJumpActi;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.chat.SingleChatActivity;
+import com.nordevan.pellaro.cache.ChatSettingsManager;
+import com.nordevan.pellaro.core.VanishService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
  * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends; the
- * text reaches that friend's SIP registration.
+ * text reaches that friend's SIP registration. A file another app shares while the hub runs goes to the friend
+ * picked on the picker that opens.
  */
 @RunWith(ChatTestRunner.class)
 public class ForwardJobTest {
@@ -110,6 +117,53 @@ public class ForwardJobTest {
         JsonObject sent = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
         assertEquals(pavel, sent.get("rcode").getAsString());
         assertTrue("the picker closes", picker.isFinishing());
+    }
+
+    /** Job 22 (share from another app): a file shared into the app while the hub runs goes to the friend picked. */
+    @Test
+    public void fileSharedFromAnotherAppReachesThePickedFriend() throws Exception {
+        String me = support.server.createAccount(2, "13933340001", "secret123", "Mira");
+        String pavel = support.server.createAccount(2, "13933340003", "secret789", "Pavel");
+        support.server.befriend(me, pavel);
+        String pavelReg = support.post("/api/sip/register", null, "user", pavel, "password", "secret789",
+                "instance", "pavel-phone").get("reg").getAsString();
+        MainActivity main = support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13933340001", "secret123"));
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        ListView friends = main.findViewById(R.id.lv_contact);
+        assertTrue("the hub runs and has the friends", ChatTestSupport.idleUntil(
+                () -> VanishService.isRunning() && rowOf(friends, "Pavel") >= 0, 60000));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM,
+                Uri.fromFile(ChatTestSupport.fileOnPhone("minutes.txt", "the minutes of Monday")));
+        ChatTestSupport.nextStarted(SelectUserActivity.class);
+        support.open(CheckShareJumpActi.class, share.setClass(RuntimeEnvironment.getApplication(), CheckShareJumpActi.class));
+        SelectUserActivity picker = support.open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 60000));
+        ChatTestSupport.idleUntil(() -> false, 300);
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists Pavel", ChatTestSupport.idleUntil(
+                () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pavel") >= 0, 60000));
+        tap(tappable(row(contacts, rowOf(contacts, "Pavel"))));
+        tap(picker.findViewById(R.id.rightLayout));
+
+        assertTrue("Pavel's registration receives the shared file", ChatTestSupport.idleUntil(() -> {
+            try {
+                for (JsonElement e : support.post("/api/sip/poll", null, "reg", pavelReg, "after", "0", "wait", "0")
+                        .getAsJsonArray("events")) {
+                    if (e.getAsJsonObject().get("body").getAsString().contains("\"fname\":\"minutes.txt\"")) {
+                        return true;
+                    }
+                }
+                return false;
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }, 60000));
+        assertNull("the share is used once", ChatSettingsManager.getInstance().getShareData());
     }
 
     /** The view of the row that takes the tap. */
