@@ -145,6 +145,20 @@ public class CoreHolder {
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_BURNT.equals(type)) {
             // the reader burnt our message (content: its id; subtype: its group, if any): mark it read by them
             String chat = !TextUtils.isEmpty(msg.getSubtype()) ? msg.getSubtype() : msg.getScode();
+            // stored on the message: read, and the reader read in its group read list
+            com.nordevan.pellaro.database.dao.domain.ChatMsg burnt = biz == null ? null : biz.queryById(msg.getContent());
+            if (burnt != null) {
+                burnt.setMarkRead(true);
+                if (burnt.getBody() != null && burnt.getBody().getBurnReadList() != null) {
+                    for (com.nordevan.pellaro.database.dao.domain.ChatMsg.Body.BurnRead read : burnt.getBody().getBurnReadList()) {
+                        if (read.getCode() != null && read.getCode().equals(msg.getScode())) {
+                            read.setRead(true);
+                        }
+                    }
+                }
+                biz.updateChatMsg(com.nordevan.pellaro.database.dao.domain.ChatMsg.isTroopMsg(burnt),
+                        com.nordevan.pellaro.database.dao.domain.ChatMsg.getRemoteCode(burnt), burnt);
+            }
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(chat, 5,
                     java.util.Collections.singletonList(msg.getContent()), msg.getScode()));
         } else {

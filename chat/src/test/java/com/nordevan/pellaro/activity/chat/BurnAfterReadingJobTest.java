@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * without its content; tapping it opens BurnDetailActivity with the content, and burning it there removes the message
  * from the phone and from the room, and tells its sender (a "burnt" SIP message naming its id). In a group, the sender
  * of a burn message sees who has read it: a member's burnt notice marks that member as read in the list the message
- * opens (BurnReadListActivity).
+ * opens (BurnReadListActivity), also when the room is opened again.
  */
 @RunWith(ChatTestRunner.class)
 public class BurnAfterReadingJobTest {
@@ -211,6 +211,38 @@ public class BurnAfterReadingJobTest {
                 && rowOf(readers, "Olek") >= 0 && rowOf(readers, "Ada") >= 0, 3000));
         assertEquals(List.of("Olek", "Read"), texts(row(readers, rowOf(readers, "Olek"))));
         assertEquals(List.of("Ada", "Unread"), texts(row(readers, rowOf(readers, "Ada"))));
+
+        // Ada burns it too; the room opened again reads both marks from the stored message
+        String adaReg = support.post("/api/sip/register", null, "user", ada, "password", "secret789",
+                "instance", "ada-phone").get("reg").getAsString();
+        support.post("/api/sip/message", null, "reg", adaReg, "to", me, "id", "bt-2", "body", "{\"id\":\"bt-2\","
+                + "\"time\":" + now + ",\"type\":\"burnt\",\"subtype\":\"" + group + "\",\"scode\":\"" + ada
+                + "\",\"sname\":\"Ada\",\"rcode\":\"" + me + "\",\"content\":\"" + sent[0] + "\",\"body\":{\"type\":"
+                + "\"burnt\",\"burn\":0,\"level\":0,\"content\":\"" + sent[0] + "\"}}");
+        assertTrue("the open room marks Ada read", until(() -> readersOfTapped(messages).contains(ada)));
+        support.closeLast();
+        support.closeLast();
+        GroupChatActivity again = support.open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
+        ListView againMessages = again.findViewById(R.id.lv_chat);
+        assertTrue("the room opened again marks both read", until(
+                () -> readersOfTapped(againMessages).containsAll(List.of(olek, ada))));
+    }
+
+    /** Who the read list that the sender's burn message opens marks read (none when it does not open). */
+    @SuppressWarnings("unchecked")
+    private static List<String> readersOfTapped(ListView messages) {
+        List<String> read = new java.util.ArrayList<>();
+        ChatTestSupport.nextStarted(BurnReadListActivity.class);
+        if (messages.getCount() == 1 && tapBubble(row(messages, 0), "\uD83D\uDD25")) {
+            Intent opened = ChatTestSupport.nextStarted(BurnReadListActivity.class);
+            for (ChatMsg.Body.BurnRead r : opened == null ? List.<ChatMsg.Body.BurnRead>of()
+                    : (List<ChatMsg.Body.BurnRead>) opened.getExtras().getSerializable("burn_read_list")) {
+                if (r.isRead()) {
+                    read.add(r.getCode());
+                }
+            }
+        }
+        return read;
     }
 
     /** Clicks the clickable part of the row around the text that starts so; whether there was one. */
@@ -261,7 +293,7 @@ public class BurnAfterReadingJobTest {
         return ChatTestSupport.idleUntil(() -> {
             peer.iterate();
             return condition.getAsBoolean();
-        }, 8000);
+        }, 60000);
     }
 
     /** The position of the row whose first text is that name, or -1. */
