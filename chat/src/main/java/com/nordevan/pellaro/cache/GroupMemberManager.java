@@ -227,6 +227,18 @@ public class GroupMemberManager {
         }
     }
 
+    /**
+     * The saved mentions' codes when the text still holds the picked name (null otherwise), as a sent message
+     * carries them; the saved mentions are cleared.
+     */
+    public static synchronized String[] takeAtMembers(String text) {
+        String[] codes = text != null && !atText.isEmpty() && text.contains(atText)
+                ? AT_MEMBERS.toArray(new String[0]) : null;
+        atText = "";
+        AT_MEMBERS.clear();
+        return codes;
+    }
+
     /** True when the "@name" at index of the input is one of the saved mentions. */
     public static synchronized boolean isAtMember(int index, String username) {
         return username != null && AT_MEMBERS.contains(username) && index >= 0;

@@ -404,7 +404,12 @@ public class BurnMsgPresenter {
 
     public void sendTxtMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String txt,
                            boolean encrypt, boolean atAll) {
-        dispatch(text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_TXT, burn, level, txt), true, null);
+        ChatMsg msg = text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_TXT, burn, level, txt);
+        if (!TextUtils.isEmpty(groupCode)) {
+            // the members picked with "@" whom the text names: the receivers' apps mark the mention
+            msg.setRemindcodes(com.nordevan.pellaro.cache.GroupMemberManager.takeAtMembers(txt));
+        }
+        dispatch(msg, true, null);
     }
 
     public void sendLongTxtMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String txt,

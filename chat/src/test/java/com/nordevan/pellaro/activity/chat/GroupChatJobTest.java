@@ -24,6 +24,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.group.GroupSettingActivity;
 import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
+import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,8 @@ import org.robolectric.Robolectric;
 /**
  * Job 17 (group chat), from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
  * the member list (GroupAtMemListActi), the member picked is named in the text, and the text sent reaches each other
- * member's SIP registration as a message of the group; the room's settings and group call entries open.
+ * member's SIP registration as a message of the group, carrying the picked member's code; the room's settings and
+ * group call entries open. A member's message mentioning the user marks the group's entry in the hub's list.
  */
 @RunWith(ChatTestRunner.class)
 public class GroupChatJobTest {
@@ -108,6 +110,8 @@ public class GroupChatJobTest {
         }, 8000));
         assertEquals(me, received[0].get("from").getAsString());
         assertEquals(group, received[0].get("to").getAsString());
+        assertTrue("the mention carries Ada's code", com.google.gson.JsonParser.parseString(received[0].get("body")
+                .getAsString()).getAsJsonObject().getAsJsonArray("remindcodes").toString().contains(ada));
         assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "@Ada you do it") >= 0, 3000));
 
@@ -121,6 +125,15 @@ public class GroupChatJobTest {
         room.findViewById(R.id.rightLeftButton).performClick();
         assertNotNull("the group call entry opens the member picker",
                 ChatTestSupport.startedActivity(SelectGroupMemberActivity.class, 3000));
+
+        // Ada answers with a mention of Mira: the hub's entry of the group marks it
+        support.closeLast();
+        support.post("/api/sip/message", null, "reg", adaReg, "to", group, "id", "gc-3", "body", "{\"id\":\"gc-3\","
+                + "\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + ada + "\",\"sname\":\"Ada\",\"gcode\":\""
+                + group + "\",\"gname\":\"Trip\",\"time\":" + System.currentTimeMillis() + ",\"remindcodes\":[\""
+                + me + "\"],\"content\":\"@Mira fine\",\"body\":{\"content\":\"@Mira fine\"}}");
+        assertTrue("the group's entry is marked mentioned", ChatTestSupport.idleUntil(
+                () -> ((RecentMsgPojo) chats.getAdapter().getItem(rowOf(chats, "Trip"))).getMentionState() != 0, 60000));
     }
 
     /** The other account's SIP core, as the relay sees one: a form POST to its path; returns the payload. */

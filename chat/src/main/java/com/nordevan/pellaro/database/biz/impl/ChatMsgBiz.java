@@ -191,6 +191,10 @@ public class ChatMsgBiz {
         if (addUnread) {
             recent.setUnReadMsgCount(recent.getUnReadMsgCount() + 1);
         }
+        if (addUnread && isTroop && ChatMsg.isBeAt(selfCode(), msg)) {
+            // a new group message that mentions this user (or all)
+            recent.setBigMentionState(1);
+        }
         DatabaseManager.insertOrReplace(recent);
     }
 
