@@ -368,6 +368,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     private void initPresenters() {
         chatPresenter = new BurnMsgPresenter(this);
         historyPresenter = new HistoryMsgPresenter(this);
+        onInitPresenters();
     }
 
     private void initTouchListener() {
@@ -440,6 +441,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      */
     private void updateRoomStatusUi() {
         bottomInputFragment.initSwitchLevelButton(roomStatus);
+        adjustChatMode(roomStatus);
     }
 
     private void initUrlPresenter() {

@@ -42,7 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job H46 (group call), from the group list: the user opens a group chat, starts its group call, picks two members
- * and confirms; the meeting window opens on the call's group (made of them), the user joins the relay's conf-<group id>
+ * and confirms; the meeting window opens on the call's group (made of them) offering to invite people by its link,
+ * the user joins the relay's conf-<group id>
  * bridge, a member tapped in the meeting is rung by the server stand-in and shown ringing, and that member's SIP
  * core receives the meeting's state messages. An invited member (the server's notice names the meeting's bridge)
  * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it. A friend the
@@ -75,6 +76,14 @@ public class GroupCallJobTest {
     @Test
     public void pickedMembersAreInvitedToTheGroupCall() throws Exception {
         ConferenceChatActivity meeting = openMeetingOfPickedMembers("Choir");
+        Intent offered = null;
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null; ) {
+            offered = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : offered;
+        }
+        assertNotNull("the meeting window offers to invite people to it", offered);
+        assertTrue(((Intent) offered.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("weldefen://meeting"));
         RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
         assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, olek) != null));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
@@ -213,6 +222,8 @@ public class GroupCallJobTest {
         call = meetingIntent.getStringExtra("remote_code");
         assertTrue("the call's group holds the picked members", support.server.groupMembers(call).keySet()
                 .containsAll(List.of(me, olek, ada)));
+        // the window comes up a moment after the confirming tap (the app drops an invite within 500 ms of a tap)
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         ConferenceChatActivity meeting = support.open(ConferenceChatActivity.class, meetingIntent);
         olekToken = support.loginElsewhere(2, "13966660002", "secret456");
         assertTrue("the user joins the call's bridge", until(() ->
