@@ -353,6 +353,9 @@ public class BurnMsgPresenter {
         ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
         msg.setContent(path);
         msg.setFname(path == null ? null : new File(path).getName());
+        // the body carries the name and size that the rows of both sides show
+        msg.getBody().setFname(msg.getFname());
+        msg.getBody().setOriginfilesize(path == null ? 0 : new File(path).length());
         // the body carries the sender's own copy (the message menu adds it to the stickers)
         msg.getBody().setFilePath(path);
         return msg;
@@ -450,12 +453,23 @@ public class BurnMsgPresenter {
         uploadAndDispatch(msg, videoPath);
     }
 
-    /** Shares the own contact card into the chat. */
+    /** Opens the picker of the person whose contact card goes into the chat (CommitPresenter sends it). */
     public void sendContactMsg(Context context, String remoteCode, String remoteName, String groupCode, int burn, int level) {
-        Context c = ctx();
+        android.os.Bundle room = new android.os.Bundle();
+        room.putString("remote_code", remoteCode);
+        room.putString("remote_name", remoteName);
+        room.putString("group_code", groupCode);
+        room.putInt("burn", burn);
+        room.putInt("level", level);
+        com.nordevan.pellaro.activity.SelectUserActivity.launch(context, room, CommitPresenter.FROM_CONTACT_CARD);
+    }
+
+    /** Shares the contact card of that person into the chat. */
+    public void sendCardMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String code,
+                            String userName) {
         Map<String, String> card = new HashMap<>();
-        card.put("code", AppConfig3.getUserCode(c));
-        card.put("user_name", AppConfig3.getUserName(c));
+        card.put("code", code);
+        card.put("user_name", userName);
         ChatMsg msg = text(remoteCode, remoteName, groupCode, ChatMsg.TYPE_CONTACT, burn, level,
                 GsonHelper.getInstance().toJson(card));
         msg.getBody().setAppData(card);

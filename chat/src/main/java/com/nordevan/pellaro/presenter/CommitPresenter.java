@@ -85,6 +85,9 @@ public class CommitPresenter {
     /** Picker of a share handed in by another app (CheckShareJumpActi): the saved share goes to the picked people or groups. */
     public static final int FROM_SHARE = 8;
 
+    /** Picker of the person whose contact card a chat sends (the room named in the bundle). */
+    public static final int FROM_CONTACT_CARD = 20;
+
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
         List<User> picked = new ArrayList<>();
@@ -113,20 +116,26 @@ public class CommitPresenter {
             done(true, null);
             return;
         }
-        if (GroupSelectState.fromType == FROM_SHARE) {
+        ChatSettingsManager.ShareData share = ChatSettingsManager.getInstance().getShareData();
+        if (GroupSelectState.fromType == FROM_SHARE && share != null) {
             // Its text, or else each of its files, goes out as a message, then the saved share is cleared.
-            ChatSettingsManager.ShareData share = ChatSettingsManager.getInstance().getShareData();
             ChatSettingsManager.getInstance().setShareData(null);
-            if (share != null) {
-                ForwardHelper.updateReceivers(null, new ArrayList<Object>(picked));
-                if (!TextUtils.isEmpty(share.getContent())) {
-                    ForwardHelper.send(null, ForwardHelper.TYPE_TEXT, false, new ForwardHelper.ForwardContent(share.getContent()));
-                } else {
-                    for (String path : share.getFilePaths()) {
-                        ForwardHelper.send(null, ForwardHelper.TYPE_FILE, false, new ForwardHelper.ForwardContent(path));
-                    }
+            ForwardHelper.updateReceivers(null, new ArrayList<Object>(picked));
+            if (!TextUtils.isEmpty(share.getContent())) {
+                ForwardHelper.send(null, ForwardHelper.TYPE_TEXT, false, new ForwardHelper.ForwardContent(share.getContent()));
+            } else {
+                for (String path : share.getFilePaths()) {
+                    ForwardHelper.send(null, ForwardHelper.TYPE_FILE, false, new ForwardHelper.ForwardContent(path));
                 }
             }
+            done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_CONTACT_CARD) {
+            Bundle room = GroupSelectState.bundle;
+            new BurnMsgPresenter((Object) null).sendCardMsg(room.getString("remote_code"), room.getString("remote_name"),
+                    room.getString("group_code"), room.getInt("burn"), room.getInt("level"), picked.get(0).getCode(),
+                    picked.get(0).getShowName());
             done(true, null);
             return;
         }

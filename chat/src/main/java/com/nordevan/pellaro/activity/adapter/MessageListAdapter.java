@@ -25,11 +25,18 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.GalleryUrlActivity;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.activity.chat.BurnDetailActivity;
 import com.nordevan.pellaro.activity.chat.BurnReadListActivity;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.filedownloader.DownLoadStatus;
+import com.nordevan.pellaro.filedownloader.DownloadManager;
+import com.nordevan.pellaro.filedownloader.ProgressData;
+import com.nordevan.pellaro.filedownloader.ProgressListener;
 import com.nordevan.pellaro.font.size.FontSizeUtil;
 import com.nordevan.pellaro.manager.UserManager;
+import com.nordevan.pellaro.utils.FileOpenUtils;
+import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 
 import java.io.File;
@@ -505,6 +512,33 @@ public class MessageListAdapter extends BaseAdapter {
             });
         } else if (ChatMsg.TYPE_FILE.equals(subtype)) {
             holder.contentView.setText("\uD83D\uDCC4 " + nonNull(body.getFname()) + formatSize(body.getOriginfilesize()));
+            holder.bubble.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (selectMode) {
+                        selectMsg(chatMsg.getId());
+                        notifyDataSetChanged();
+                    } else {
+                        openFile(chatMsg);
+                    }
+                }
+            });
+        } else if (ChatMsg.TYPE_CONTACT.equals(subtype) && body.getAppData() != null) {
+            // a contact card: its person's name; a tap opens their card
+            final String code = (String) body.getAppData().get("code");
+            final String name = (String) body.getAppData().get("user_name");
+            holder.contentView.setText(context.getString(R.string.recent_contact, nonNull(name)));
+            holder.bubble.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (selectMode) {
+                        selectMsg(chatMsg.getId());
+                        notifyDataSetChanged();
+                    } else {
+                        PersonageInfoActi.start(context, code, name);
+                    }
+                }
+            });
         } else {
             String content = nonNull(body.getContent());
             if (body.isShowTrans() && !TextUtils.isEmpty(body.getTransResult())) {
@@ -619,6 +653,27 @@ public class MessageListAdapter extends BaseAdapter {
             return String.format(Locale.US, " (%.1f KB)", size / 1024f);
         }
         return String.format(Locale.US, " (%.1f MB)", size / 1024f / 1024f);
+    }
+
+    /** Opens the file with an app for its type; one not here yet is fetched and decrypted into the cache first. */
+    private void openFile(ChatMsg chatMsg) {
+        final ChatMsg.Body body = chatMsg.getBody();
+        String localPath = body.getReplacedFilePath();
+        final File fetched = new File(FileUtils.getCacheDir(null), chatMsg.getId() + "_" + body.getFname());
+        File here = !TextUtils.isEmpty(localPath) && new File(localPath).exists() ? new File(localPath) : fetched;
+        if (here.exists()) {
+            FileOpenUtils.openFile(context, here, body.getFname());
+            return;
+        }
+        DownloadManager.getInstance().download(body.getContent(), chatMsg.getKey(), fetched.getAbsolutePath(),
+                ChatMsg.getKType(chatMsg, "content"), new ProgressListener() {
+                    @Override
+                    public void onProgress(ProgressData progressData, DownLoadStatus status) {
+                        if (status == DownLoadStatus.DECRYPT_SUCCESS) {
+                            FileOpenUtils.openFile(context, fetched, body.getFname());
+                        }
+                    }
+                });
     }
 
     private static String nonNull(String s) {

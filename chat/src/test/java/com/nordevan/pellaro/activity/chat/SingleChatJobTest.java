@@ -29,6 +29,8 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.smallvideo.RecordVideoActivity;
 import com.nordevan.pellaro.manager.EncryptManager;
 import com.nordevan.pellaro.view.recordAndPlay.AacRecorder;
@@ -57,9 +59,11 @@ import java.util.List;
  * Job 16 (one-to-one chat), from the hub's chat list: the room shows what the other account sent; text typed and sent
  * reaches the other account's SIP registration through the relay (blank text is refused), and what it sends back
  * live shows in the room, as does its typing state; a draft typed and left stays in the list and in the room's input
- * when it is opened again, also in a room opened new from a friend's card. A picked file and a small video handed back by the recording screen go up through the block
- * upload, and the other account fetches and decrypts the served copy; a contact card from the function menu reaches
- * it naming its person. A voice message held on the record button (own voice, then the "Boy" changer) goes up the
+ * when it is opened again, also in a room opened new from a friend's card. A picked file and a small video handed
+ * back by the recording screen go up through the block upload, and the other account fetches and decrypts the served
+ * copy; file rows name the file with its size, and a tap on a received one fetches and opens it. The contact card of
+ * a friend picked from the function menu reaches the other account naming that friend; its row names the friend and
+ * opens their card. A voice message held on the record button (own voice, then the "Boy" changer) goes up the
  * same way with its length; a screenshot taken while the room is open tells the other account.
  */
 @RunWith(ChatTestRunner.class)
@@ -165,11 +169,11 @@ public class SingleChatJobTest {
         main.findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = main.findViewById(R.id.lv_contact);
         assertTrue("the contacts tab lists Olek", ChatTestSupport.idleUntil(() -> rowOf(contacts, "Olek") >= 0, 60000));
-        ChatTestSupport.nextStarted(com.nordevan.pellaro.activity.PersonageInfoActi.class);
+        ChatTestSupport.nextStarted(PersonageInfoActi.class);
         int position = rowOf(contacts, "Olek");
         contacts.performItemClick(row(contacts, position), position, contacts.getAdapter().getItemId(position));
-        Activity card = support.open(Robolectric.buildActivity(com.nordevan.pellaro.activity.PersonageInfoActi.class,
-                ChatTestSupport.startedActivity(com.nordevan.pellaro.activity.PersonageInfoActi.class, 60000))).get();
+        Activity card = support.open(Robolectric.buildActivity(PersonageInfoActi.class,
+                ChatTestSupport.startedActivity(PersonageInfoActi.class, 60000))).get();
         View message = card.findViewById(R.id.id_tv_person_send_message);
         assertTrue("the card offers a message", ChatTestSupport.idleUntil(message::isShown, 60000));
         ChatTestSupport.nextStarted(SingleChatActivity.class);
@@ -237,6 +241,30 @@ public class SingleChatJobTest {
         assertTrue(EncryptManager.decryptFile(fetched.getAbsolutePath(), opened.getAbsolutePath(),
                 sent[0].get("key").getAsString(), sent[0].getAsJsonObject("body").getAsJsonObject("ktype").get("content").getAsInt()));
         assertArrayEquals("the served file is the picked one", plan, Files.readAllBytes(opened.toPath()));
+
+        // Olek sends the served file back: both rows name it with its size, and a tap on his fetches and opens it
+        JsonObject back = sent[0].deepCopy();
+        back.addProperty("id", "sf-2");
+        back.addProperty("scode", olek);
+        back.addProperty("sname", "Olek");
+        back.addProperty("rcode", me);
+        back.addProperty("time", System.currentTimeMillis());
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sf-2", "body", back.toString());
+        ListView messages = room.findViewById(R.id.lv_chat);
+        String shown = "\uD83D\uDCC4 plan.bin (1.2 MB)";
+        int[] received = new int[1];
+        assertTrue("both rows name the file with its size", ChatTestSupport.idleUntil(() -> {
+            int sentRow = rowOf(messages, shown);
+            received[0] = messages.getCount() - 1;
+            return sentRow >= 0 && sentRow < received[0] && texts(row(messages, received[0])).contains(shown);
+        }, 60000));
+        ChatTestSupport.nextStarted(Activity.class);
+        assertTrue(ChatTestSupport.tapText(row(messages, received[0]), shown));
+        Intent[] viewed = new Intent[1];
+        assertTrue("the tap opens the fetched file", ChatTestSupport.idleUntil(() -> (viewed[0] = shadowOf(
+                RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 60000));
+        assertEquals(Intent.ACTION_VIEW, viewed[0].getAction());
+        assertTrue(viewed[0].getData().getLastPathSegment().endsWith("plan.bin"));
     }
 
     @Test
@@ -289,10 +317,20 @@ public class SingleChatJobTest {
     public void aContactCardFromTheFunctionMenuReachesTheOtherAccountWithItsPerson() throws Exception {
         String me = support.server.createAccount(2, "13922250001", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13922250002", "secret456", "Olek");
+        String pia = support.server.createAccount(2, "13922250003", "secret789", "Pia");
+        support.server.befriend(me, pia);
         support.server.deliver(message("cc-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "who is this?"));
         String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
                 "instance", "olek-phone").get("reg").getAsString();
-        SingleChatActivity room = openRoomWith(olek, "13922250001");
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13922250001", "secret123"))).get();
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        ListView friends = main.findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab gets Pia", ChatTestSupport.idleUntil(() -> rowOf(friends, "Pia") >= 0, 60000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        SingleChatActivity.launch(main, olek, "Olek");
+        SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 60000))).get();
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         room.findViewById(R.id.btn_add_file).performClick();
@@ -301,15 +339,36 @@ public class SingleChatJobTest {
                 room.getString(R.string.function_contact));
         assertNotNull("the function menu offers a contact card", cardCell);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ChatTestSupport.nextStarted(SelectUserActivity.class);
         cardCell.performClick();
+        SelectUserActivity picker = support.open(Robolectric.buildActivity(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 60000))).get();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists Pia", ChatTestSupport.idleUntil(
+                () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pia") >= 0, 60000));
+        assertTrue(ChatTestSupport.tapText(row(contacts, rowOf(contacts, "Pia")), "Pia"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        picker.findViewById(R.id.rightLayout).performClick();
 
         JsonObject[] sent = new JsonObject[1];
         assertTrue("Olek's registration receives the card", ChatTestSupport.idleUntil(
-                () -> (sent[0] = relayed(olekReg, "contact")) != null, 8000));
+                () -> (sent[0] = relayed(olekReg, "contact")) != null, 60000));
         JsonObject card = sent[0].getAsJsonObject("body").getAsJsonObject("appdata");
         assertNotNull("the card's person is where the receiver reads it: " + sent[0], card);
-        assertEquals("Mira", card.get("user_name").getAsString());
-        assertEquals(me, card.get("code").getAsString());
+        assertEquals("Pia", card.get("user_name").getAsString());
+        assertEquals(pia, card.get("code").getAsString());
+        ListView messages = room.findViewById(R.id.lv_chat);
+        String shown = room.getString(R.string.recent_contact, "Pia");
+        assertTrue("the room shows the card's person", ChatTestSupport.idleUntil(() -> rowOf(messages, shown) >= 0, 60000));
+        ChatTestSupport.nextStarted(PersonageInfoActi.class);
+        assertTrue(ChatTestSupport.tapText(row(messages, rowOf(messages, shown)), shown));
+        assertEquals("a tap opens the person's card", pia,
+                ChatTestSupport.startedActivity(PersonageInfoActi.class, 60000).getStringExtra("person_code"));
     }
 
     @Test
