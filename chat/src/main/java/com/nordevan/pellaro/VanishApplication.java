@@ -115,7 +115,7 @@ public class VanishApplication extends MultiDexApplication {
                         //处于从后台唤醒的呼叫状态
                         CallManager callManager = CallManager.getInstance();
                         if (callManager.getCallType() == 0) {
-                            NewCallActivity.launch(getAppContext(), callManager.isVideo(),
+                            NewCallActivity.launch(getAppContext(), callManager.isOutgoing(),
                                     callManager.getRemoteAddress(), callManager.getRemoteName());
                         }
                     }

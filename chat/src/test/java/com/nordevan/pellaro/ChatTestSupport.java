@@ -83,7 +83,7 @@ public final class ChatTestSupport {
 
     /**
      * What the system does with a started service: creates it (once) and hands it the start command; a stopped one
-     * is destroyed.
+     * is destroyed. The activity manager lists the services running.
      */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -110,6 +110,13 @@ public final class ChatTestSupport {
                 stopped.destroy();
             }
         }
+        java.util.List<android.app.ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+        for (String name : RUNNING.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Runs the main looper and started services (background threads keep working) until the condition holds. */

@@ -627,8 +627,12 @@ public class CallManager {
         return otherCallReceived;
     }
 
-    /** Forgets the finished call; listeners of the screens are dropped with it. */
+    /** Forgets the finished call and closes its screen; listeners of the screens are dropped with it. */
     public void clear() {
+        Activity activity = callActivity != null ? callActivity.get() : null;
+        if (activity != null) {
+            activity.finish();
+        }
         outgoing = false;
         remoteCode = null;
         remoteName = null;

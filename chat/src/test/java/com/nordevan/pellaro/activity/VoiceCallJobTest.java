@@ -32,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job 43 (one-to-one voice call): from the person card of another account the user taps "call"; the call screen
  * dials through the SIP relay, the other account's core rings and answers, mute / speaker / hold act on the call, the
- * user hangs up, and the call's end is stored in the chat with that account and reaches the other side.
+ * user hangs up, the call screen closes, and the call's end is stored in the chat with that account and reaches the
+ * other side. Coming back to the app while the call rings reopens its screen on the outgoing call. A call the user
+ * refuses is logged as refused, and its screen closes.
  */
 @RunWith(ChatTestRunner.class)
 public class VoiceCallJobTest {
@@ -73,12 +75,27 @@ public class VoiceCallJobTest {
 
         Intent callIntent = ChatTestSupport.startedActivity(NewCallActivity.class, 8000);
         assertNotNull("the call service opens the call screen", callIntent);
-        ActivityController<NewCallActivity> screen = Robolectric.buildActivity(NewCallActivity.class, callIntent)
+        ActivityController<NewCallActivity> dialing = Robolectric.buildActivity(NewCallActivity.class, callIntent)
                 .setup().visible();
-        NewCallActivity call = screen.get();
         assertTrue("the other account's core rings", peer.until(() ->
                 peer.states.contains(LinphoneCall.State.IncomingReceived)));
         assertEquals(me, peer.call.getRemoteAddress().getUserName());
+
+        // the user leaves the app while it rings and comes back: the call screen opens again on the outgoing call
+        dialing.pause().stop();
+        card.pause().stop();
+        main.pause().stop();
+        main.start().resume();
+        Intent reopened = ChatTestSupport.startedActivity(NewCallActivity.class, 60000);
+        assertNotNull("coming back during the call reopens its screen", reopened);
+        dialing.destroy();
+        ActivityController<NewCallActivity> screen = Robolectric.buildActivity(NewCallActivity.class, reopened)
+                .setup().visible();
+        NewCallActivity call = screen.get();
+        assertEquals(call.getString(R.string.calling),
+                ((TextView) call.findViewById(R.id.tv_call_state)).getText().toString());
+        assertTrue("no answer is offered for the user's own call",
+                call.findViewById(R.id.btn_answer).getVisibility() != View.VISIBLE);
 
         peer.core.acceptCall(peer.call);
         assertTrue("the call screen shows the call through", peer.until(() ->
@@ -102,6 +119,7 @@ public class VoiceCallJobTest {
         call.findViewById(R.id.btn_hand_up).performClick();
         assertTrue("hanging up ends the call at the other side", peer.until(() ->
                 peer.states.contains(LinphoneCall.State.CallEnd)));
+        assertTrue("the call screen closes", peer.until(call::isFinishing));
 
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         String prefix = call.getString(R.string.call_state_call_times);
@@ -124,7 +142,38 @@ public class VoiceCallJobTest {
         }));
 
         screen.pause().stop().destroy();
-        card.pause().stop().destroy();
+        card.destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRefusedCallIsLoggedAsRefusedAndItsScreenCloses() throws Exception {
+        String me = support.server.createAccount(2, "13911110003", "secret123", "Mira");
+        String other = support.server.createAccount(2, "13911110004", "secret456", "Olek");
+        peer = new CallPeer(support, other, "secret456");
+        Intent hub = ChatTestSupport.loginThroughApp("13911110003", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
+        assertTrue("both cores register with the relay", peer.until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
+                        && peer.registered()));
+
+        peer.core.invite("sip:" + me + "@127.0.0.1");
+        Intent ringing = ChatTestSupport.startedActivity(NewCallActivity.class, 60000);
+        assertNotNull("the incoming call opens the call screen", ringing);
+        ActivityController<NewCallActivity> screen = Robolectric.buildActivity(NewCallActivity.class, ringing)
+                .setup().visible();
+        NewCallActivity call = screen.get();
+        call.findViewById(R.id.btn_hand_up).performClick();
+        assertTrue("the caller hears the refusal", peer.until(() -> peer.states.contains(LinphoneCall.State.CallEnd)));
+        assertTrue("the call screen closes", peer.until(call::isFinishing));
+
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        String refused = call.getString(R.string.call_state_from_refused);
+        assertTrue("the call is logged as refused in the chat with the caller", peer.until(() ->
+                messages.queryAll(false, other).stream().anyMatch(m -> refused.equals(m.getContent()))));
+
+        screen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 }

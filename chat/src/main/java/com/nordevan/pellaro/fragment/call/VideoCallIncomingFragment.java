@@ -120,6 +120,10 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
 
             @Override
             public void onCallFailed(boolean isvideoCallMode) {
+                // The call ended: its screen closes (unless it was already left for the float window).
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
     }

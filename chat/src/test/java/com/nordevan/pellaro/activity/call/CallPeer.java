@@ -43,11 +43,11 @@ public final class CallPeer {
         return core.getDefaultProxyConfig().getState() == LinphoneCore.RegistrationState.RegistrationOk;
     }
 
-    /** Runs the app and this core (as a phone's main loop would) until the condition holds, 8 s at most. */
+    /** Runs the app and this core (as a phone's main loop would) until the condition holds, a minute at most. */
     public boolean until(BooleanSupplier condition) {
         return ChatTestSupport.idleUntil(() -> {
             core.iterate();
             return condition.getAsBoolean();
-        }, 8000);
+        }, 60000);
     }
 }

@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 44 (video call), the callee's side: another account places a video call; the logged-in app rings on the video
- * call screen with the caller's account, the user answers (video on), mutes and hangs up, and the call's end is stored
- * in the chat with the caller.
+ * call screen with the caller's account, the user answers (video on) and mutes; the caller hangs up, the screen
+ * closes, and the call's end is stored in the chat with the caller.
  */
 @RunWith(ChatTestRunner.class)
 public class VideoCallJobTest {
@@ -89,9 +89,8 @@ public class VideoCallJobTest {
         call.findViewById(R.id.btn_mute).performClick();
         assertTrue("mute silences the microphone", CoreHolder.getCore().isMicMuted());
 
-        call.findViewById(R.id.btn_hand_up).performClick();
-        assertTrue("hanging up ends the call at the caller", peer.until(() ->
-                peer.states.contains(LinphoneCall.State.CallEnd)));
+        peer.core.terminateCall(peer.call);
+        assertTrue("the caller's hang-up closes the video call screen", peer.until(call::isFinishing));
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         String prefix = call.getString(R.string.call_state_call_times);
         assertTrue("the call's end is stored in the chat with the caller", peer.until(() -> {

@@ -2,7 +2,8 @@
 // the default proxy config with the SIP relay of the chat server stand-in (the server the app names as its SIP
 // server), sends MESSAGEs and call signalling there over HTTP, and long-polls the relay for what other cores sent to
 // it. Network work runs on the core's own threads; every callback (registration, call and message states, received
-// messages) reaches the listeners inside iterate(), on the thread that drives the core. Audio and video are plain.
+// messages) reaches the listeners inside iterate(), on the thread that drives the core, except the end of a call this
+// core terminates or declines, which they hear during that call. Audio and video are plain.
 package org.linphone.core.relay;
 
 import org.json.JSONArray;
@@ -559,10 +560,6 @@ final class RelayCore implements LinphoneCore {
         post(() -> changeState(call, state, message));
     }
 
-    private void postEnd(RelayCall call, LinphoneCall.State state, String message) {
-        post(() -> end(call, state, message));
-    }
-
     private static Reason reasonOf(String name, Reason fallback) {
         for (Reason r : Reason.values()) {
             if (r.name().equals(name)) {
@@ -822,7 +819,7 @@ final class RelayCore implements LinphoneCore {
         f.put("reason", r.name());
         sendCallEvent(c, "decline", f, null);
         c.setError(r, codeOf(r), r.name());
-        postEnd(c, LinphoneCall.State.CallEnd, "Call declined");
+        end(c, LinphoneCall.State.CallEnd, "Call declined");
     }
 
     @Override
@@ -840,7 +837,7 @@ final class RelayCore implements LinphoneCore {
         }
         sendCallEvent(c, c.isOutgoingPending() ? "cancel" : "bye", null, null);
         c.setError(Reason.None, 0, null);
-        postEnd(c, LinphoneCall.State.CallEnd, "Call terminated");
+        end(c, LinphoneCall.State.CallEnd, "Call terminated");
     }
 
     @Override
