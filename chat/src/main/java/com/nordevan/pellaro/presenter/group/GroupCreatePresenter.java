@@ -3,6 +3,7 @@ package com.nordevan.pellaro.presenter.group;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.nordevan.pellaro.cache.GroupSelectState;
 import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.GroupBiz;
@@ -92,6 +93,10 @@ public class GroupCreatePresenter {
             try {
                 user = DatabaseManager.getDao(LocalDataDao.class).getUserByCode(code);
             } catch (Exception ignored) {
+            }
+            if (user == null) {
+                // not a friend: the name the member was picked by
+                user = GroupSelectState.getSelectedMap().get(code);
             }
             String name = user != null ? user.getShowName() : null;
             if (TextUtils.isEmpty(name)) {

@@ -96,6 +96,7 @@ public class GroupConferenceAdapter extends RecyclerView.Adapter<GroupConference
     @Override
     public void onBindViewHolder(final MemberHolder holder, int position) {
         final GroupUserRelate user = members.get(position);
+        user.setShowMemberListName();
         String name = user.getShowMemoAndGroupName();
         if (TextUtils.isEmpty(name)) {
             name = user.getCode();

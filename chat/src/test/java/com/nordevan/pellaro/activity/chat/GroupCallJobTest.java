@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -46,7 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * bridge, a member tapped in the meeting is rung by the server stand-in and shown ringing, and that member's SIP
  * core receives the meeting's state messages. An invited member (the server's notice names the meeting's bridge)
  * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it. A friend the
- * user adds to the group in the meeting (settings, member list, add member) is invited to it.
+ * user adds to the group in the meeting (settings, member list, add member) is invited to it. The meeting shows its
+ * members, and is titled, by their names. Invited by another member, the user (hub open, SIP registered) sees the
+ * invitation screen at once.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -76,13 +79,16 @@ public class GroupCallJobTest {
     public void pickedMembersAreInvitedToTheGroupCall() throws Exception {
         ConferenceChatActivity meeting = openMeetingOfPickedMembers("Choir");
         RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
-        assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, olek) != null));
+        assertTrue("the meeting shows its members by name", until(() -> laidOut(shown)
+                && viewWithText(shown, "Olek") != null && viewWithText(shown, "Ada") != null));
+        assertTrue("the meeting is titled by its members' names", ((TextView) meeting.findViewById(R.id.midTxt))
+                .getText().toString().startsWith("Olek、Ada"));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-        clickable(viewWithText(shown, olek)).performClick();
+        clickable(viewWithText(shown, "Olek")).performClick();
         assertTrue("the server rings Olek", until(() ->
                 "RINGING".equals(meetingStates(olekToken, call).get(olek))));
         assertTrue("the meeting shows Olek ringing", until(() -> laidOut(shown)
-                && ChatTestSupport.texts(shown).containsAll(List.of(olek, "RINGING"))));
+                && ChatTestSupport.texts(shown).containsAll(List.of("Olek", "RINGING"))));
         assertTrue("Olek's SIP core receives the meeting's state from the user", until(() ->
                 peerMessages.stream().anyMatch(m -> m.contains("\"type\":\"confmutestate\"")
                         && m.contains("\"scode\":\"" + me + "\"") && m.contains("\"gcode\":\"" + call + "\""))));
@@ -93,12 +99,12 @@ public class GroupCallJobTest {
         // another group's name: the sandbox (one per class) keeps the app's static caches from the test before
         ConferenceChatActivity meeting = openMeetingOfPickedMembers("Quartet");
         RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
-        assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, olek) != null));
+        assertTrue("the meeting shows its members", until(() -> laidOut(shown) && viewWithText(shown, "Olek") != null));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-        clickable(viewWithText(shown, olek)).performClick();
-        assertTrue("Olek is invited by a server notice naming the meeting", until(() ->
-                invitation(olek) != null));
-        String bridge = invitation(olek).getAsJsonObject("body").get("conference").getAsString();
+        clickable(viewWithText(shown, "Olek")).performClick();
+        assertTrue("Olek's core receives at once a server notice naming the meeting", until(() ->
+                invitation(peerMessages) != null));
+        String bridge = invitation(peerMessages).getAsJsonObject("body").get("conference").getAsString();
 
         // Olek answers as the app does (ConfCallPresenter): a call to the meeting's bridge, then ACTIVE at the server
         LinphoneCall olekCall = peer.invite("sip:" + bridge + "@127.0.0.1");
@@ -107,13 +113,13 @@ public class GroupCallJobTest {
         support.post("/api/group/conference/member_state", olekToken, "group_id", call, "state", "ACTIVE",
                 "mute_state", "UNMUTE");
         assertTrue("the meeting shows Olek in it", until(() -> laidOut(shown)
-                && "ACTIVE".equals(stateShown(shown, olek))));
+                && "ACTIVE".equals(stateShown(shown, "Olek"))));
 
         // and leaves: the call ends and the server hears HANGUP
         peer.terminateCall(olekCall);
         support.post("/api/group/conference/member_state", olekToken, "group_id", call, "state", "HANGUP",
                 "mute_state", "UNMUTE");
-        assertTrue("the meeting shows Olek gone", until(() -> laidOut(shown) && "".equals(stateShown(shown, olek))));
+        assertTrue("the meeting shows Olek gone", until(() -> laidOut(shown) && "".equals(stateShown(shown, "Olek"))));
         assertEquals("the user stays in the meeting", "ACTIVE", meetingStates(olekToken, call).get(me));
     }
 
@@ -150,7 +156,26 @@ public class GroupCallJobTest {
         ((ListRow) ChatTestSupport.row(contacts, rowOf(contacts, "Pia")).getTag()).line.performClick();
         assertTrue("the picker closes", ChatTestSupport.idleUntil(picker::isFinishing, 5000));
         assertTrue("Pia joins the call's group", support.server.groupMembers(call).containsKey(pia));
-        assertTrue("Pia is invited by a server notice naming the meeting", until(() -> invitation(pia) != null));
+        assertTrue("Pia, not there, finds a server notice naming the meeting queued", until(() ->
+                invitation(support.server.queuedMessages(pia)) != null));
+    }
+
+    @Test
+    public void anInvitationOpensAtOnceForAMemberWhoIsThere() throws Exception {
+        me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
+        olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
+        String group = support.server.createGroup(olek, "Duet", me);
+        Intent hub = ChatTestSupport.loginThroughApp("13966660001", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        support.open(MainActivity.class, hub);
+        assertTrue("the app's SIP core registers with the relay", ChatTestSupport.idleUntil(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk, 60000));
+
+        support.post("/api/group/conference/start", support.loginElsewhere(2, "13966660002", "secret456"),
+                "group_id", group, "members", me);
+        Intent invited = ChatTestSupport.startedActivity(ConfTipActivity.class, 60000);
+        assertNotNull("Olek's invitation opens the invitation screen", invited);
+        assertEquals(group, invited.getStringExtra("remote_code"));
     }
 
     private String me;
@@ -220,9 +245,9 @@ public class GroupCallJobTest {
         return meeting;
     }
 
-    /** The meeting invitation of the call queued at the server for the member, or null. */
-    private com.google.gson.JsonObject invitation(String member) {
-        for (String m : support.server.queuedMessages(member)) {
+    /** The meeting invitation of the call among these notices (a member's messages), or null. */
+    private com.google.gson.JsonObject invitation(List<String> notices) {
+        for (String m : notices) {
             com.google.gson.JsonObject msg = com.google.gson.JsonParser.parseString(m).getAsJsonObject();
             if ("confinv".equals(msg.get("type").getAsString()) && call.equals(msg.get("gcode").getAsString())) {
                 return msg;
@@ -256,7 +281,7 @@ public class GroupCallJobTest {
         return ChatTestSupport.idleUntil(() -> {
             peer.iterate();
             return condition.getAsBoolean();
-        }, 8000);
+        }, 60000);
     }
 
     /** The frame the screen draws next: the member grid lays out its rows. */

@@ -1600,7 +1600,10 @@ public class ChatServer {
                 mlist.add(inviter);
                 invite.getAsJsonObject("body").add("mlist", mlist);
                 invite.getAsJsonObject("body").addProperty("conference", g.conference);
-                store.enqueue(invite, List.of(code));
+                // a registered core hears of it at once; an account that isn't there finds it queued
+                if (relay.notice(invite, List.of(code)) == 0) {
+                    store.enqueue(invite, List.of(code));
+                }
             }
         }
     }

@@ -350,19 +350,26 @@ final class SipRelay {
         return ChatServer.ok(ChatServer.map("delivered", String.valueOf(delivered), "stored", String.valueOf(stored)));
     }
 
-    /** A server notice (ChatMsg JSON) to the registered cores of these accounts, as a MESSAGE from its sender. */
-    void notice(JsonObject msg, Iterable<String> users) {
+    /**
+     * A server notice (ChatMsg JSON) to the registered cores of these accounts, as a MESSAGE from its sender; returns
+     * how many of the accounts had a core to take it.
+     */
+    int notice(JsonObject msg, Iterable<String> users) {
         String to = msg.has("gcode") ? msg.get("gcode").getAsString() : msg.get("rcode").getAsString();
         JsonObject e = event("message", msg.get("scode").getAsString(), to, null);
         e.addProperty("id", msg.get("id").getAsString());
         e.addProperty("body", msg.toString());
         e.addProperty("content_type", "text/plain");
         e.add("headers", new JsonObject());
+        int reached = 0;
         for (String user : users) {
-            for (Registration reg : liveRegistrations(user)) {
+            List<Registration> regs = liveRegistrations(user);
+            for (Registration reg : regs) {
                 enqueue(reg, e);
             }
+            reached += regs.isEmpty() ? 0 : 1;
         }
+        return reached;
     }
 
     private static JsonObject headers(HttpCall call) {
