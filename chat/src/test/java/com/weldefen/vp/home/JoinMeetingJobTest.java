@@ -40,7 +40,8 @@ import java.time.Duration;
 /**
  * Job 47 (meeting module, join by id): from the logged-in meeting home the user opens "join", types an id no meeting
  * has and is told so; then types the id of the meeting another account created, joins it under a nickname and the
- * in-meeting screen opens on that meeting.
+ * in-meeting screen opens on that meeting, where the host sees the user. Leaving it by back, the user is gone from the
+ * meeting for the host, and the meeting stays in the user's list.
  */
 @RunWith(ChatTestRunner.class)
 public class JoinMeetingJobTest {
@@ -80,13 +81,25 @@ public class JoinMeetingJobTest {
         }
     }
 
+    /** The member's state in the meeting as an account's own client reads it (null: not in it). */
+    private String stateSeenBy(String token, String confId, String member) {
+        for (com.google.gson.JsonElement e : support.serverCall(token, "api/group/conference/state", "group_id", confId)
+                .getAsJsonObject("payload").getAsJsonArray("meeting")) {
+            if (member.equals(e.getAsJsonObject().get("code").getAsString())) {
+                String state = e.getAsJsonObject().get("state").getAsString();
+                return "ACTIVE".equals(state) ? state : null;
+            }
+        }
+        return null;
+    }
+
     private static void userPause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
     public void unknownIdIsReportedAndAKnownIdJoinsTheMeeting() throws Exception {
-        support.server.createAccount(2, "13966660001", "secret123", "Vera");
+        String vera = support.server.createAccount(2, "13966660001", "secret123", "Vera");
         support.server.createAccount(2, "13966660002", "secret456", "Olek");
         String hostToken = post("/api/user/login", null, "type", "2", "account", "13966660002",
                 "password", "secret456", "device_id", "host-phone").getAsJsonObject("payload").get("token").getAsString();
@@ -126,6 +139,19 @@ public class JoinMeetingJobTest {
         assertEquals("Olek", current.getConfHostName());
         ActivityController<InConfMainActivity> conf = Robolectric.buildActivity(InConfMainActivity.class, inMeeting)
                 .setup().visible();
+        String confId = current.getConfId();
+        assertTrue("the host sees the user in the meeting", ChatTestSupport.idleUntil(() ->
+                "ACTIVE".equals(stateSeenBy(hostToken, confId, vera)), 60000));
+
+        // the user leaves the meeting by back
+        userPause();
+        conf.get().onBackPressed();
+        assertTrue("the in-meeting screen closes", ChatTestSupport.idleUntil(conf.get()::isFinishing, 60000));
+        assertTrue("the host no longer sees the user in the meeting", ChatTestSupport.idleUntil(() ->
+                stateSeenBy(hostToken, confId, vera) == null, 60000));
+        assertTrue("the meeting stays in the user's list", support.serverCall(
+                com.nordevan.pellaro.config.AppConfig3.getToken(RuntimeEnvironment.getApplication()), "api/meeting/list")
+                .getAsJsonArray("payload").toString().contains(confId));
 
         conf.pause().stop().destroy();
         screen.pause().stop().destroy();

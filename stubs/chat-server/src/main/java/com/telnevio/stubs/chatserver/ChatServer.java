@@ -1379,6 +1379,21 @@ public class ChatServer {
         if (g == null) {
             return error("You are not a member of this group");
         }
+        if (g.meeting.containsKey(me.code)) {
+            // quitting a meeting's group leaves its meeting
+            g.meeting.put(me.code, new String[]{"HANGUP", "UNMUTE"});
+            if (!g.meetingRunning()) {
+                g.meeting.clear();
+                if (g.standalone && g.ran) {
+                    g.ended = true;
+                }
+            }
+            meetingNotice(g, "confstate");
+        }
+        if (g.standalone) {
+            // the meeting stays in its members' list
+            return ok("You left the meeting", null);
+        }
         g.members.remove(me.code);
         if (g.members.isEmpty()) {
             store.groups.remove(g.id);
