@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.RegisterManager;
 import com.nordevan.pellaro.utils.LogUtils;
+import com.nordevan.pellaro.utils.NetworkUtils;
 
 /**
  * Start / stop of the call layer for the logged-in account (the SIP core and its registration).
@@ -44,6 +45,8 @@ public class CallManager {
         if (CoreHolder.getCore() == null) {
             h.start();
         } else {
+            // The network as the system sees it now, which its broadcast may not have told yet.
+            CoreHolder.getCore().setNetworkReachable(NetworkUtils.isNetworkConnected(context));
             h.register();
         }
     }

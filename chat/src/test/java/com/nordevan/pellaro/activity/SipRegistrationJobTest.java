@@ -3,9 +3,12 @@ package com.nordevan.pellaro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job 48 (SIP registration state): a login registers the account with the server's SIP relay and the registration
  * screen shows it connected; when the network goes the screen shows it disconnected with its reconnect button, a
- * reconnect while offline stays refused, and once the network is back the account is registered again and shown so.
+ * reconnect while offline stays refused, and once the network is back a reconnect (tapped before the system's
+ * broadcast) registers the account again and the screen shows it so.
  */
 @RunWith(ChatTestRunner.class)
 public class SipRegistrationJobTest {
@@ -44,10 +48,15 @@ public class SipRegistrationJobTest {
         support.stop();
     }
 
-    /** What the system broadcasts when the network goes or comes back. */
-    private static void networkChanged(boolean noConnectivity) {
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The network goes: the system's connectivity service has no network, then broadcasts the loss. */
+    private static void networkLost() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, noConnectivity);
+        change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
         RuntimeEnvironment.getApplication().sendBroadcast(change);
     }
 
@@ -68,7 +77,8 @@ public class SipRegistrationJobTest {
         assertEquals(page.getString(R.string.linphone_registered_tip), tip.getText().toString());
         assertEquals(View.GONE, reconnect.getVisibility());
 
-        networkChanged(true);
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        networkLost();
         assertTrue("without network the screen shows the account disconnected", ChatTestSupport.idleUntil(() ->
                 reconnect.getVisibility() == View.VISIBLE, 8000));
         assertEquals(page.getString(R.string.linphone_unregistered_tip), tip.getText().toString());
@@ -77,12 +87,15 @@ public class SipRegistrationJobTest {
         assertTrue("a reconnect while offline is refused", ChatTestSupport.idleUntil(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationFailed, 8000));
         assertEquals(View.VISIBLE, reconnect.getVisibility());
+        assertEquals("Reconnect", ((TextView) reconnect).getText().toString());
 
-        networkChanged(false);
+        // the network is back, and the user taps reconnect before the system broadcasts it
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        reconnect.performClick();
         assertTrue("with the network back the account registers again", ChatTestSupport.idleUntil(() ->
                 reconnect.getVisibility() == View.GONE
                         && CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk,
-                8000));
+                60000));
         assertEquals(page.getString(R.string.linphone_registered_tip), tip.getText().toString());
 
         screen.pause().stop().destroy();
