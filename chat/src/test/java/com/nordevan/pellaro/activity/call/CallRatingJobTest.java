@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 45 (rate the last call): after a voice call that went through ends, the rating sheet opens; the user picks
- * "low quality" and the rating of that call (its call id, the problem picked, its duration) reaches the server.
+ * Job 45 (rate the last call): after a voice call that went through ends, the rating sheet opens (its complaint
+ * counter at 0/60); the user picks "low quality" and the rating of that call (its call id, the problem picked, its
+ * duration) reaches the server.
  */
 @RunWith(ChatTestRunner.class)
 public class CallRatingJobTest {
@@ -75,6 +77,8 @@ public class CallRatingJobTest {
         assertNotNull("the ended call opens the rating sheet", sheet);
         ActivityController<CallEvaluationActivity> rating = Robolectric.buildActivity(CallEvaluationActivity.class,
                 sheet).setup().visible();
+        assertEquals("the complaint counter starts at nothing typed", "0/60",
+                ((TextView) rating.get().findViewById(R.id.tv_word_count)).getText().toString());
         rating.get().findViewById(R.id.layout_low_quality).performClick();
         assertTrue("the rating reaches the server", peer.until(() -> !support.server.callRatings().isEmpty()));
         JsonObject sent = JsonParser.parseString(support.server.callRatings().get(0)).getAsJsonObject();
