@@ -22,6 +22,8 @@ import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.activity.group.GroupMemberListActivity;
 import com.nordevan.pellaro.activity.group.GroupSettingActivity;
 import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
@@ -193,7 +195,7 @@ public class GroupCallJobTest {
         me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
         olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
         String ada = support.server.createAccount(2, "13966660003", "secret789", "Ada");
-        support.server.createGroup(me, group, olek, ada);
+        String groupId = support.server.createGroup(me, group, olek, ada);
         pia = support.server.createAccount(2, "13966660004", "secret246", "Pia");
         support.server.befriend(me, pia);
         peer = support.peerCore(olek, "secret456", new LinphoneCoreListenerBase() {
@@ -219,7 +221,9 @@ public class GroupCallJobTest {
         clickable(viewWithText(list, group)).performClick();
         GroupChatActivity room = support.open(GroupChatActivity.class,
                 ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
-        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
+        // the group member picker reads the members the room has stored
+        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded
+                && DatabaseManager2.getDao(GroupUserRelateDao.class).queryByRemoteCode(groupId).size() == 3, 60000));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         room.findViewById(R.id.rightLeftButton).performClick();
