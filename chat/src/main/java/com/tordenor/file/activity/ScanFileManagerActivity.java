@@ -168,18 +168,21 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
                 return false;
             }
 
-            public void b(PtrFrameLayout frame) {
+            @Override
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
+                ptrFrame.setPtrClassicFooterVisible(true);
                 // Uses the same page size of 50 as loadDocuments. Unlike loadDocuments, it does
                 // not call resetPage first.
                 int count = 50;
                 DocumentRepository.loadScannerDocList(ScanFileManagerActivity.this,count,false,ScanFileManagerActivity.this);
             }
 
-            public boolean b(PtrFrameLayout frame, View content, View header) {
-                // b_2.d is consulted only while the current page model reports more pages. With no
+            @Override
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+                // checkContentCanBePulledUp is consulted only while the current page model reports more pages. With no
                 // model yet, or none left, this returns false.
                 if(pageModel != null && pageModel.hasMore()){
-                    return !content.canScrollVertically(1);
+                    return PtrDefaultHandler.checkContentCanBePulledUp(frame,content,header);
                 }
                 return false;
             }

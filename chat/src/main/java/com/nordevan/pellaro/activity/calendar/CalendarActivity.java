@@ -363,15 +363,15 @@ public class CalendarActivity extends BaseActivity {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, groupRecyclerView, header);
             }
 
-            
-            public void b(PtrFrameLayout frame) {
+            @Override
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 LogUtils.log(TAG, "onLoadMoreBegin");
                 loadAfterCalendarEvent();
             }
 
-            
-            public boolean b(PtrFrameLayout frame, View content, View footer) {
-                return !groupRecyclerView.canScrollVertically(1);
+            @Override
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
+                return PtrDefaultHandler.checkContentCanBePulledUp(frame, groupRecyclerView, footer);
             }
         });
     }

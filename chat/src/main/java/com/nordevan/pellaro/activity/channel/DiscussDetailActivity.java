@@ -753,12 +753,12 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 		refreshLayout.setLastUpdateTimeRelateObject(this);
 		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
-			
-			public boolean b(PtrFrameLayout frame, View content, View footer) {
+			@Override
+			public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
 				// Returns false once the last page has been loaded.
 				boolean canLoadMore = canLoadMore();
 				if(canLoadMore){
-					return !recyclerView.canScrollVertically(1);
+					return PtrDefaultHandler.checkContentCanBePulledUp(frame, recyclerView, footer);
 				}else {
 					return false;
 				}
@@ -777,8 +777,8 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 				refreshAll(false);
 			}
 
-			
-			public void b(PtrFrameLayout frame) {
+			@Override
+			public void onLoadMoreBegin(PtrFrameLayout frame) {
 				LogUtils.info(TAG, "onLoadMoreBegin");
 				// A null bundle: load-more never scrolls to the top.
 				loadMoreComments(null);

@@ -158,17 +158,17 @@ public class DiscussListActivity extends ChannelBaseActivity
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
 
-            
-            public void b(PtrFrameLayout frame) {
+            @Override
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 LogUtils.d(TAG, "onLoadMoreBegin");
                 loadMore();
             }
 
-            
-            public boolean b(PtrFrameLayout frame, View content, View header) {
+            @Override
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
                 // A pull from the bottom is refused outright on the last page.
                 if (canLoadMore()) {
-                    return !recyclerView.canScrollVertically(1);
+                    return PtrDefaultHandler.checkContentCanBePulledUp(frame, recyclerView, header);
                 }
                 return false;
             }

@@ -368,18 +368,19 @@ public class TopicListActivity extends ChannelBaseActivity implements TopicPrese
             }
 
             // pull up: load the next page
-            
-            public void b(PtrFrameLayout frame) {
+            @Override
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 LogUtils.i(TAG, "onLoadMoreBegin");
                 requestNextPage();
             }
 
-            
-            public boolean b(PtrFrameLayout frame, View content,
+            @Override
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content,
                              View footer) {
                 // Returns false once the last page is reached, so pull-up never starts past it.
                 if (canLoadMore()) {
-                    return !recyclerView.canScrollVertically(1);
+                    return PtrDefaultHandler.checkContentCanBePulledUp(frame,
+                            recyclerView, footer);
                 } else return false;
             }
         });

@@ -423,20 +423,20 @@ public class TopicSearchActivity extends ChannelBaseActivity implements TopicPre
                 LogUtils.log(TAG, "onLoadMoreBegin");
             }
 
-            
-            public void b(PtrFrameLayout frame) { // 开始加载更多
+            @Override
+            public void onLoadMoreBegin(PtrFrameLayout frame) { // 开始加载更多
                 LogUtils.log(TAG, "onLoadMoreBegin");
                 // This uses the current searchKey, so extra pages continue the same search that
                 // filled the list.
                 loadMoreTopics(searchKey);
             }
 
-            
-            public boolean b(PtrFrameLayout frame, View content, View header) {
+            @Override
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
                 // On the last page this returns false. Otherwise whether the list is at its end is returned
                 // unchanged.
                 if (hasMorePages()) { // 如果有更多分页，进行加载更多回调
-                    return !recyclerView.canScrollVertically(1);
+                    return checkContentCanBePulledUp(frame, recyclerView, header);
                 } else {
                     return false;
                 }

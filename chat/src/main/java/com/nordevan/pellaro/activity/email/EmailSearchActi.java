@@ -295,6 +295,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
         dismissProgressDialog();
         isSearching = false;
         refreshLayout.refreshComplete();
+        refreshLayout.setPtrClassicFooterVisible(false);
         if (ListUtils.isNotEmpty(emailList)) {
           // The last item's send time becomes the cursor passed on the next page request.
           lastSendTime = emailList.get(emailList.size() - 1).getSend_time();
@@ -330,6 +331,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
         dismissProgressDialog();
         isSearching = false;
         refreshLayout.refreshComplete();
+        refreshLayout.setPtrClassicFooterVisible(false);
         LogUtils.log("EmailSearchActi", "searchEmailFailed = " + message);
         toast(message);
         noResultView.setVisibility(View.GONE);
@@ -342,6 +344,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
         isSearching = false;
         dismissProgressDialog();
         refreshLayout.refreshComplete();
+        refreshLayout.setPtrClassicFooterVisible(false);
         LogUtils.log("EmailSearchActi", "searchResultCountTooLarge = ");
         toast("too many!");
         noResultView.setVisibility(View.GONE);
@@ -351,6 +354,7 @@ public class EmailSearchActi extends KeyBoardControlActi {
       @Override
       public void closeFolderConnects(List<Folder> folderList) {
         refreshLayout.refreshComplete();
+        refreshLayout.setPtrClassicFooterVisible(false);
         if (ListUtils.isNotEmpty(folderList)) {
           for (Folder folder : folderList) {
             if (folder != null) {
@@ -385,16 +389,19 @@ public class EmailSearchActi extends KeyBoardControlActi {
 
       }
 
-            public void b(PtrFrameLayout frame) {
+      @Override
+      public void onLoadMoreBegin(PtrFrameLayout frame) {
         // Shows the footer and requests the next page without the dialog, so results are appended
         // from lastSendTime.
+        refreshLayout.setPtrClassicFooterVisible(true);
         gotoSearch(false);
       }
 
-            public boolean b(PtrFrameLayout frame, View content, View header) {
-        // Returns false whenever no results are shown. Otherwise the answer comes from b_2.d.
+      @Override
+      public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+        // Returns false whenever no results are shown. Otherwise the answer comes from checkContentCanBePulledUp.
         if (resultAdapter != null && ListUtils.isNotEmpty(resultAdapter.getData())) {
-          return (content != null && !content.canScrollVertically(1));
+          return PtrDefaultHandler.checkContentCanBePulledUp(frame, content, header);
         }
         return false;
       }

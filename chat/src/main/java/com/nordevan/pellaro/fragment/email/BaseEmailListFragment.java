@@ -774,13 +774,15 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
-                        public void b(PtrFrameLayout frame) {
+            @Override
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 //加载更多
                 fetchEmailListFromDB(mailBoxType, customBoxType, false, 2);
             }
 
-                        public boolean b(PtrFrameLayout frame, View content, View footer) {
-                return (content != null && !content.canScrollVertically(1));
+            @Override
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
+                return PtrDefaultHandler.checkContentCanBePulledUp(frame, content, footer);
             }
         });
     }

@@ -139,12 +139,14 @@ public class LoggedHomeFragment extends BaseHomeFragment {
                 return checkContentCanBePulledDown(frame, recyclerView, subView);
             }
 
-            public void b(PtrFrameLayout frame) {// 上拉加载
+            @Override
+            public void onLoadMoreBegin(PtrFrameLayout frame) {// 上拉加载
                 LogUtils.log(tag, "onLoadMoreBegin");
                 getPresenter2().pullUp(getActivity());// 加载更多列表数据
             }
 
-            public boolean b(PtrFrameLayout frame, View view, View subView) {// 是否可以上拉加载
+            @Override
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View view, View subView) {// 是否可以上拉加载
                 // Because this always returns false, pull-up never starts from a gesture, so
                 // b(frame) is not reached that way.
                 return false;// 不允许上拉加载

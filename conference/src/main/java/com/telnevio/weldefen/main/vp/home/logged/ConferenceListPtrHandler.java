@@ -13,6 +13,7 @@ class ConferenceListPtrHandler extends in.srain.cube.views.ptr.PtrDefaultHandler
         this.fragment = fragment;
     }
 
+    @Override
     public void onLoadMoreBegin(PtrFrameLayout frame) {
         Logger2.info(fragment.tag, "onLoadMoreBegin");
         fragment.getPresenter().onPullUpDone(fragment.getActivity());
@@ -24,7 +25,7 @@ class ConferenceListPtrHandler extends in.srain.cube.views.ptr.PtrDefaultHandler
     }
 
     /**
-     * A pull-down starts pullDown. It logs "onLoadMoreBegin", the same text that a(PtrFrameLayout)
+     * A pull-down starts pullDown. It logs "onLoadMoreBegin", the same text that onLoadMoreBegin
      * logs.
      */
     @Override
@@ -36,6 +37,7 @@ class ConferenceListPtrHandler extends in.srain.cube.views.ptr.PtrDefaultHandler
     /**
      * Always returns false, whatever state the views are in.
      */
+    @Override
     public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
         return false;
     }

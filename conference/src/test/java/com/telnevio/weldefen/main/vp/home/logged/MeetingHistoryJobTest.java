@@ -1,9 +1,11 @@
 package com.telnevio.weldefen.main.vp.home.logged;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -168,18 +170,19 @@ public class MeetingHistoryJobTest {
         assertTrue(ShellTestSupport.idleUntil(() -> android.os.SystemClock.uptimeMillis() >= until, 10000 + ms));
     }
 
-    /**
-     * The user pulls the list down: the pull-to-refresh layout hands the release to its handler
-     * (the layout's own scroll animation is not played, it does not advance under the test clock).
-     */
-    private static void pullDown(LoggedHomeFragment fragment) throws Exception {
-        java.lang.reflect.Field field = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-        field.setAccessible(true);
-        in.srain.cube.views.ptr.PtrHandler handler = (in.srain.cube.views.ptr.PtrHandler) field.get(fragment.ptrFrame);
-        assertTrue(handler instanceof ConferenceListPtrHandler);
-        assertTrue("the list at its top may be pulled down",
-                handler.checkCanDoRefresh(fragment.ptrFrame, fragment.recyclerView, fragment.ptrFrame.getHeaderView()));
-        handler.onRefreshBegin(fragment.ptrFrame);
+    /** The user pulls the list down from its top. */
+    private static void pullDown(LoggedHomeFragment fragment) {
+        drag(fragment.ptrFrame, 100, 500);
+    }
+
+    /** The user drags a finger over the list's pull-to-refresh frame from fromY to toY and lets go. */
+    private static void drag(View frame, int fromY, int toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     private static int storedState(String confId) {
@@ -193,5 +196,43 @@ public class MeetingHistoryJobTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void theOlderPageComesWithAPullDownAtTheTopAndTheServersStates() throws Exception {
+        String[] me = support.phoneLoginAsAppUser("13800000003");
+        // the oldest meeting the app stored as running has ended at the server since
+        JsonObject kickoff = support.createMeeting(me[1], me[0], "Kickoff");
+        String kickoffId = kickoff.get("conferenceUri").getAsString();
+        support.post("/weldefen-ms/conference/quit-conference", me[1], "conferenceUri", kickoffId, "isCloseRoom", "1");
+        long now = System.currentTimeMillis();
+        ConferenceBiz biz = BizFactory.getBizImpl(ConferenceBizImpl.class);
+        biz.insert(stored(kickoff, now - 200 * 3600_000L, ConferencePojo.CONF_STATE_PROCESSING));
+        // a full page (100) of newer, ended meetings
+        for (int i = 1; i <= 100; i++) {
+            ConferencePojo pojo = new ConferencePojo();
+            pojo.setConfId("ended-" + i);
+            pojo.setConfInviteId("9000" + i);
+            pojo.setConfName("Meeting " + i);
+            pojo.setConfStartTime(now - i * 3600_000L);
+            pojo.setConfCreateTime(now - i * 3600_000L);
+            pojo.setConfState(3);
+            biz.insert(pojo);
+        }
+
+        LoggedHomeFragment fragment = openHome();
+        assertTrue("the list shows the newest page", ShellTestSupport.idleUntil(() -> listed(fragment).size() == 100, 60000));
+        assertFalse(listed(fragment).containsKey(kickoffId));
+        // A pull up at the list's end starts nothing: the list's handler refuses it (checkCanDoLoadMore).
+        drag(fragment.ptrFrame, 500, 100);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(100, listed(fragment).size());
+        // At the list's top a pull down brings the older page, with the state the server answers.
+        fragment.recyclerView.scrollToPosition(0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        pullDown(fragment);
+        assertTrue("the older meeting is listed as ended", ShellTestSupport.idleUntil(
+                () -> Integer.valueOf(3).equals(listed(fragment).get(kickoffId)), 60000));
+        assertEquals(101, listed(fragment).size());
     }
 }
