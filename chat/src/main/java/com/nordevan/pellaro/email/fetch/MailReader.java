@@ -278,8 +278,8 @@ public class MailReader {
     }
 
     /**
-     * Fetches the newest mails of a box received in (after, before] (at most count), keeps them as
-     * local rows and answers them, newest first.
+     * Fetches the newest mails of a box received in (after, before) (at most count), keeps them as
+     * local rows and answers them, newest first; a next page's before is the last listed mail's time.
      */
     public static List<EmailInfo> fetch(MailAccount account, String boxType, long after, long before, int count)
             throws MessagingException, IOException {
@@ -302,7 +302,7 @@ public class MailReader {
                     EmailContent content = read(folder, m, boxType, null);
                     // arrival order: the received date bounds the window
                     long time = content.getReceivedTime();
-                    if (before > 0 && time > before) {
+                    if (before > 0 && time >= before) {
                         continue;
                     }
                     if (after > 0 && time <= after) {

@@ -138,4 +138,60 @@ public class MailboxReadJobTest extends MailTestBase {
                 () -> ChatTestSupport.viewWithText(found, "Lunch on Friday") != null, 10000));
         assertEquals(null, ChatTestSupport.viewWithText(found, "Budget review"));
     }
+
+    @Test
+    public void aPullUpAtTheEndOfTheInboxShowsTheOlderMails() throws Exception {
+        String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        // 35 mails a minute apart, more than the 30 the folder shows at first ("Mail 01" the oldest)
+        long first = (System.currentTimeMillis() / 60000 - 40) * 60000;
+        Message[] mails = new Message[35];
+        for (int i = 0; i < mails.length; i++) {
+            java.util.Date at = new java.util.Date(first + i * 60000L);
+            MimeMessage m = new MimeMessage((Session) null) {
+                @Override
+                public java.util.Date getReceivedDate() { // the arrival time the server keeps
+                    return at;
+                }
+            };
+            m.setFrom(new InternetAddress("olek@127.0.0.1"));
+            m.setRecipients(Message.RecipientType.TO, "mira@127.0.0.1");
+            m.setSubject(String.format("Mail %02d", i + 1));
+            m.setSentDate(at);
+            m.setText("Mail number " + (i + 1));
+            mails[i] = m;
+        }
+        Store store = mail.getImaps().createStore();
+        store.connect("mira@127.0.0.1", "mailpass1");
+        Folder inbox = store.getFolder("INBOX");
+        inbox.appendMessages(mails);
+        store.close();
+        ChatTestSupport.storeLoggedInAccount(me);
+        keepMiraMailbox();
+
+        EmailBoxActivity box = openInbox();
+        View root = box.getWindow().getDecorView();
+        assertTrue("the inbox shows its newest mails", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(root, "Mail 35") != null, 60000));
+        android.support.v7.widget.RecyclerView list = box.findViewById(R.id.recycler_view);
+        assertTrue("the user scrolls to the first page's end", ChatTestSupport.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return ChatTestSupport.viewWithText(root, "Mail 06") != null;
+        }, 60000));
+        assertEquals(30, list.getAdapter().getItemCount());
+
+        // the user pulls the list's end up
+        View frame = box.findViewById(R.id.ptr_frame);
+        long t = android.os.SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
+        for (int y = 560; y >= 200; y -= 40) {
+            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+        assertTrue("the older mails follow at the end", ChatTestSupport.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return ChatTestSupport.viewWithText(root, "Mail 01") != null;
+        }, 60000));
+        assertEquals(35, list.getAdapter().getItemCount());
+    }
 }
