@@ -1,10 +1,13 @@
 package com.nordevan.pellaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -120,6 +124,38 @@ public class GroupCreateJobTest {
         ListView list = groups.findViewById(R.id.xlv_group_list);
         assertTrue("the creator's group list shows it", ChatTestSupport.idleUntil(
                 () -> listShows(list, "Weekend hikers"), 8000));
+    }
+
+    /** The session ends elsewhere while the page is open: create asks to log in again and leaves the page usable. */
+    @Test
+    public void createAfterTheSessionEndedElsewhereAsksToLogInAgain() {
+        String me = support.server.createAccount(2, "13922220011", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922220012", "secret456", "Olek");
+        support.server.befriend(me, olek);
+
+        MainActivity main = support.open(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13922220011", "secret123"));
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        assertTrue(ChatTestSupport.idleUntil(() -> main.findViewById(R.id.layout_group) != null, 60000));
+        main.findViewById(R.id.layout_group).performClick();
+        GroupListActivity groups = support.open(GroupListActivity.class,
+                ChatTestSupport.startedActivity(GroupListActivity.class, 60000));
+        groups.findViewById(R.id.id_tv_new_group).performClick();
+        pickContact(support.open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 60000)), "Olek");
+        GroupCreateActivity create = support.open(GroupCreateActivity.class,
+                ChatTestSupport.startedActivity(GroupCreateActivity.class, 60000));
+
+        support.serverCall(support.loginElsewhere(2, "13922220011", "secret123"), "api/user/logout_other");
+        ChatTestSupport.tap(create.findViewById(R.id.rightLayout));
+        assertTrue("the user is asked to log in again", ChatTestSupport.idleUntil(() -> {
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            return asked != null && asked.isShowing() && create.findViewById(R.id.rightLayout).isEnabled();
+        }, 60000));
+        assertEquals("Login expired, please log in again",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse("the page stays", create.isFinishing());
+        assertNull(support.server.groupNamed("Mira,Olek"));
     }
 
     /** Taps the picker's contacts segment, scrolls to the contact's row and taps it (a tap picks and commits). */

@@ -23,11 +23,13 @@ import retrofit2.Response;
  * The app's answer handler for its HTTP calls ({@code new ApiCallback<T>(context, showToast, silent){ onSuccess(T); onFail(); }}).
  * <ul>
  * <li>A parsed answer goes through onNetworkSuccess (each wrapper type of the answer in turn, so a screen may override
- * any of them) and ends in {@link #onSuccess(Object)}, which gets the whole envelope whatever its status; a status
- * other than 0 first calls {@link #onServerFail(int)} (its msg shown as a toast when showToast is set).</li>
+ * any of them) and ends in {@link #onSuccess(Object)}, which gets the whole envelope whatever its status (but an
+ * expired login's); a status other than 0 first calls {@link #onServerFail(int)} (its msg shown as a toast when
+ * showToast is set).</li>
  * <li>No answer (network error, HTTP error, unreadable body) calls {@link #onFail(Object)} with null, then {@link #onFail()}.</li>
- * <li>An expired login (HTTP 401, or status_code 401 in the envelope) shows the login-expired dialog once, unless the
- * call was made with checkLogin false (the logout calls).</li>
+ * <li>An expired login (HTTP 401, or status_code 401 in the envelope) shows the login-expired dialog once and ends in
+ * {@link #onFail(Object)}, unless the call was made with checkLogin false (the logout calls, whose onSuccess gets
+ * the envelope).</li>
  * </ul>
  */
 public class ApiCallback<T> implements Callback<T> {
@@ -124,8 +126,10 @@ public class ApiCallback<T> implements Callback<T> {
     private void dispatch(T body) {
         if (body instanceof BaseEntity) {
             BaseEntity<?> entity = (BaseEntity<?>) body;
-            if (entity.getStatus_code() == CODE_LOGIN_EXPIRED) {
+            if (entity.getStatus_code() == CODE_LOGIN_EXPIRED && mCheckLogin) {
                 onLoginExpired(entity.getMsg());
+                onFail(null);
+                return;
             }
             if (entity.getStatus() != STATUS_SUCCESS) {
                 onServerFail(entity.getStatus());
