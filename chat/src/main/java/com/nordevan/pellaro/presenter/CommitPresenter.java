@@ -80,6 +80,12 @@ public class CommitPresenter {
     /** Picker of the mass-send page's recipients: the page takes the whole selection (those it handed in and those picked). */
     public static final int FROM_MASS_SEND = 9;
 
+    /** Picker of the team's add-member page ("Contacts"): the picked people are invited into its department. */
+    public static final int FROM_TEAM_INVITE = 1;
+
+    /** Member picker of the team admins' page: the picked members become team admins. */
+    public static final int FROM_TEAM_ADMIN = 4;
+
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
         List<User> picked = new ArrayList<>();
@@ -133,6 +139,21 @@ public class CommitPresenter {
             }
             EventBus.getDefault().post(new com.nordevan.pellaro.event.MembersAddedEvent(users));
             done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_TEAM_INVITE) {
+            // each gets the department's invitation by user code, as from the team's phone book page
+            String deptId = GroupSelectState.bundle.getString("dept_id");
+            String deviceId = com.nordevan.pellaro.utils.DeviceUtils.getDeviceId(context);
+            commitEach(context, codes, (code, cb) -> com.nordevan.pellaro.retorfit.api.InviteApi.inviteContact(code,
+                    com.nordevan.pellaro.presenter.invite.InvitePresenter.TYPE_CODE, null, deviceId, deptId, cb), null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_TEAM_ADMIN) {
+            // the team settings reload their admins, which the admin list page shows
+            String teamId = GroupSelectState.bundle.getString("parentId");
+            commitEach(context, codes, (code, cb) -> com.nordevan.pellaro.retorfit.api.DeptApi.setTeamAdmin(teamId,
+                    code, teamId, 1, cb), new com.nordevan.pellaro.event.RefreshTeamEvent());
             return;
         }
         String members = TextUtils.join(",", codes);
@@ -203,6 +224,44 @@ public class CommitPresenter {
             GroupApi.addGroupsToCategory(cateId, groupIds, cb);
         } else {
             GroupApi.removeGroupsFromCategory(cateId, groupIds, cb);
+        }
+    }
+
+    /**
+     * One request per picked code; done once each is answered, ok when none was refused (msg: the last refusal's);
+     * when ok the event (if any) is posted first.
+     */
+    private void commitEach(Context context, List<String> codes,
+            java.util.function.BiConsumer<String, ApiCallback<BaseEntity<Object>>> request, Object event) {
+        int[] left = {codes.size()};
+        String[] refusal = {null};
+        boolean[] failed = {false};
+        for (String code : codes) {
+            request.accept(code, new ApiCallback<BaseEntity<Object>>(context, false, false) {
+                @Override
+                public void onSuccess(BaseEntity<Object> entity) {
+                    if (entity.getStatus() != 0) {
+                        failed[0] = true;
+                        refusal[0] = entity.getMsg();
+                    }
+                    answered();
+                }
+
+                @Override
+                public void onFail() {
+                    failed[0] = true;
+                    answered();
+                }
+
+                private void answered() {
+                    if (--left[0] == 0) {
+                        if (!failed[0] && event != null) {
+                            EventBus.getDefault().post(event);
+                        }
+                        done(!failed[0], refusal[0]);
+                    }
+                }
+            });
         }
     }
 

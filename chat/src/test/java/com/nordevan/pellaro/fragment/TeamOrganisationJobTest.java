@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import com.nordevan.pellaro.activity.ApplyFriendActi;
 import com.nordevan.pellaro.activity.CreateTeamEnterActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.chat.GroupChatActivity;
 import com.nordevan.pellaro.activity.contacts.AddContactsActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
@@ -46,7 +48,9 @@ import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.activity.team.GeneralTeamInfoActivity;
 import com.nordevan.pellaro.activity.team.MoveTeamMemberActivity;
+import com.nordevan.pellaro.activity.team.SelectTeamMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
+import com.nordevan.pellaro.activity.team.TeamAdminListActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.zxing.decode.QrDecoder;
@@ -370,6 +374,81 @@ public class TeamOrganisationJobTest {
                 () -> tapRow(requests.findViewById(R.id.listView), accept), 8000));
         assertTrue("the invitee joins the team", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone, "api/dept/members",
                 "dept_id", team).toString().contains(invitee), 5000));
+    }
+
+    /** The owner picks a friend on the invite page's contacts picker; the friend gets the team's invitation. */
+    @Test
+    public void ownerInvitesFriendPickedFromContacts() {
+        String owner = support.server.createAccount(2, "13911110015", "secret123", "Olek");
+        String friend = support.server.createAccount(2, "13911110016", "secret456", "Nika");
+        support.server.befriend(owner, friend);
+        String ownerPhone = loginElsewhere("13911110015", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110015", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 60000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 60000));
+        String inviteRow = chart.getString(R.string.invite_member);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(chart.findViewById(R.id.xlv_team_list), inviteRow), 60000));
+        TeamAddMemberActivity add = open(TeamAddMemberActivity.class,
+                ChatTestSupport.startedActivity(TeamAddMemberActivity.class, 60000));
+        tap(add.findViewById(R.id.rl_contacts));
+        SelectUserActivity picker = open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 60000));
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        assertTrue("the contacts page is added", ChatTestSupport.idleUntil(
+                () -> picker.getSupportFragmentManager().getFragments().size() > 1, 60000));
+        long now = SystemClock.uptimeMillis();
+        float x = segments.getWidth() * 0.75f;
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> tapRow(contacts, "Nika"), 60000));
+        assertTrue("the picker closes", ChatTestSupport.idleUntil(picker::isFinishing, 60000));
+        String invites = elsewhere(loginElsewhere("13911110016", "secret456"), "api/invite/list").toString();
+        assertTrue("the friend is invited into the team", invites.contains("\"dept_id\":\"" + team + "\""));
+    }
+
+    /** The owner makes a member a team admin from the admins' page of the team's settings. */
+    @Test
+    public void ownerAddsTeamAdminPickedFromMembers() {
+        String owner = support.server.createAccount(2, "13911110017", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110018", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110017", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110017", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 60000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 60000));
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.org_setting));
+        TeamSettingActivity settings = open(TeamSettingActivity.class,
+                ChatTestSupport.startedActivity(TeamSettingActivity.class, 60000));
+        Intent[] admins = new Intent[1];
+        assertTrue("the admins' page opens once the team is loaded", ChatTestSupport.idleUntil(() -> {
+            tap(settings.findViewById(R.id.rl_dep_setting_admin));
+            return (admins[0] = ChatTestSupport.nextStarted(TeamAdminListActivity.class)) != null;
+        }, 60000));
+        TeamAdminListActivity adminList = open(TeamAdminListActivity.class, admins[0]);
+        tap(adminList.findViewById(R.id.rightLayout));
+        SelectTeamMemberActivity select = open(SelectTeamMemberActivity.class,
+                ChatTestSupport.startedActivity(SelectTeamMemberActivity.class, 60000));
+        assertTrue("the picker lists the member and takes the tap", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.tapText(select.getWindow().getDecorView(), "Mira"), 60000));
+        assertTrue("the member becomes a team admin and the picker closes", ChatTestSupport.idleUntil(
+                () -> select.isFinishing() && elsewhere(ownerPhone, "api/dept/team_admin/list", "team_id", team)
+                        .getAsJsonArray("payload").toString().contains(member), 60000));
+        assertTrue("the admins' page shows the member", ChatTestSupport.idleUntil(() -> texts(rows(
+                adminList.findViewById(R.id.xlv_team_admin_list))).contains("Mira"), 60000));
     }
 
     /** A member who is no admin gets neither the invite row nor the chart's invite, sub-team and settings items. */

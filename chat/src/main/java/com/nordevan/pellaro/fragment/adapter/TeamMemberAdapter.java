@@ -5,8 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.nordevan.pellaro.cache.GroupSelectState;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
+import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.listener.adapter.DeptItemListener;
 
 import java.util.ArrayList;
@@ -89,6 +91,14 @@ public class TeamMemberAdapter extends BaseAdapter {
             row.line.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // the tapped member is picked (one the picker fixed stays as it is), then the listeners hear of it
+                    if (GroupSelectState.isOptional(user.getCode())) {
+                        User picked = new User();
+                        picked.setCode(user.getCode());
+                        picked.setUsername(user.getUsername());
+                        GroupSelectState.select(picked);
+                        user.isSelect = true;
+                    }
                     if (memberClickListener != null) {
                         memberClickListener.onMemberClick(position, user);
                     }
