@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
@@ -28,7 +30,8 @@ import java.util.List;
 /**
  * Job 27 (requests): two accounts ask to be friends; on the contacts tab's "new friends" screen the receiver accepts
  * one and refuses the other. The accepted friend then shows in the receiver's contacts tab and the receiver in the
- * sender's friend list at the server; the refused one in neither.
+ * sender's friend list at the server; the refused one in neither. A team owner's company invitation, accepted there,
+ * makes the account the team's member.
  */
 @RunWith(ChatTestRunner.class)
 public class FriendRequestsJobTest {
@@ -94,6 +97,41 @@ public class FriendRequestsJobTest {
         assertEquals(me, olekFriends.get(0).getAsJsonObject().get("code").getAsString());
         assertEquals(0, support.serverCall(pavel, "api/friend/list").getAsJsonObject("payload")
                 .getAsJsonArray("contact_list").size());
+    }
+
+    /** A team's owner invites the account into the team (a company invitation); it accepts it and joins the team. */
+    @Test
+    public void companyInvitationIsAcceptedAndJoinsTheTeam() {
+        String me = support.server.createAccount(2, "13912345600", "secret123", "Mira");
+        support.server.createAccount(2, "13987654300", "secret456", "Olek");
+        String olek = support.loginElsewhere(2, "13987654300", "secret456");
+        String team = support.serverCall(olek, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0").getAsJsonObject("payload").get("dept_id").getAsString();
+        assertEquals(0, support.serverCall(olek, "api/dept/invite_user", "dept_id", team, "phone", "13912345600")
+                .get("status").getAsInt());
+
+        hub = Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13912345600", "secret123"))
+                .setup().visible();
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView contacts = hub.get().findViewById(R.id.lv_contact);
+        ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 60000);
+        ChatTestSupport.nextStarted(ApplyFriendActi.class);
+        contacts.findViewById(R.id.layout_apply_friend).performClick();
+        requests = Robolectric.buildActivity(ApplyFriendActi.class, ChatTestSupport.nextStarted(ApplyFriendActi.class))
+                .setup().visible();
+        ListView list = requests.get().findViewById(R.id.listView);
+        assertTrue("the invitation is listed", ChatTestSupport.idleUntil(() -> rows(list).contains("Olek"), 60000));
+        row(list, "Olek").action.performClick();
+        assertTrue("the invitation is marked accepted", ChatTestSupport.idleUntil(
+                () -> requests.get().getString(R.string.has_accept).contentEquals(row(list, "Olek").action.getText()),
+                60000));
+        boolean joined = false;
+        for (JsonElement member : support.serverCall(olek, "api/dept/members", "dept_id", team)
+                .getAsJsonObject("payload").getAsJsonArray("user_result")) {
+            JsonObject m = member.getAsJsonObject();
+            joined |= me.equals(m.get("code").getAsString()) && m.get("activated").getAsInt() == 1;
+        }
+        assertTrue("the account is the team's member now", joined);
     }
 
     private static List<String> rows(ListView list) {

@@ -1149,7 +1149,11 @@ public class ChatServer {
 
     /** Accepts a waiting invitation addressed to the caller (friend, group join request, team, company). */
     private JsonObject acceptInvite(HttpCall call, ChatStore.Account me) {
-        ChatStore.Invite invite = store.invites.get(call.field("request_id"));
+        String id = call.field("request_id");
+        // the company accept names the company (its id in request_id): the caller's waiting invitation into it
+        ChatStore.Invite invite = !call.path.endsWith("/company/accept") ? store.invites.get(id)
+                : store.invites.values().stream().filter(i -> i.state == 0 && "company".equals(i.kind)
+                        && me.code.equals(i.toCode) && id.equals(i.companyId)).findFirst().orElse(null);
         if (invite == null) {
             return envelope(2, "This request no longer exists", null, 0);
         }
