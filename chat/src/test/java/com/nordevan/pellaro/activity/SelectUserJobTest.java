@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.search.SearchSelectActivity;
 import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.activity.setting.NewMessageNotificationsAct;
 import com.nordevan.pellaro.activity.setting.NotDisturbWhiteListActivity;
@@ -37,7 +39,7 @@ import java.time.Duration;
 /**
  * Job 31 (the shared picker): after the contacts tab got the friends, the do-not-disturb white list (Me, general settings, new message notifications) asks
  * SelectUserActivity for people; the friend picked on the picker's contacts page comes back to the white list, which
- * shows and keeps it, and the picker closes.
+ * shows and keeps it, and the picker closes. The picker's search finds a friend too.
  */
 @RunWith(ChatTestRunner.class)
 public class SelectUserJobTest {
@@ -78,6 +80,11 @@ public class SelectUserJobTest {
                 settings.findViewById(R.id.layout_new_message_remind));
         Activity whiteList = open(NotDisturbWhiteListActivity.class, notifications.findViewById(R.id.rl_white_list));
         Activity picker = open(SelectUserActivity.class, whiteList.findViewById(R.id.rightLayout));
+        Activity search = open(SearchSelectActivity.class, picker.findViewById(R.id.layout_search));
+        ((EditText) search.findViewById(R.id.edit_filter)).setText("pav");
+        assertTrue("the picker's search finds a friend", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.texts(search.findViewById(R.id.lv_user)).contains("Pavel"), 60000));
+        support.closeLast();
 
         ChatTestSupport.idleUntil(() -> false, 200);
         SegmentControl segments = picker.findViewById(R.id.segment_control_bottom);

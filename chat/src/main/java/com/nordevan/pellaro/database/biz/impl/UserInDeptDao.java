@@ -7,15 +7,18 @@ import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.Department;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
+import com.nordevan.pellaro.presenter.UserListPresenter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Members of the teams' departments: the membership rows (tb_user_dept_relate) joined with the stored user
- * (tb_users) and department (tb_department).
+ * (tb_users) and department (tb_department); the searches' lists add the friends.
  */
 public class UserInDeptDao {
 
@@ -60,16 +63,24 @@ public class UserInDeptDao {
         return list;
     }
 
-    /** Every member row of every department. */
+    /** Every member row of every department, then the stored friends who are in none (without a department). */
     public List<UserInDeptPojo> queryAll() {
         List<UserInDeptPojo> list = new ArrayList<>();
+        Set<String> members = new HashSet<>();
         for (UserDeptRelate r : DatabaseManager.query(UserDeptRelate.class, null, null, "username ASC", null)) {
             list.add(toPojo(r));
+            members.add(r.getCode());
+        }
+        for (String code : UserListPresenter.getFriendCodes()) {
+            User friend = DatabaseManager.queryById(User.class, code);
+            if (friend != null && !members.contains(code)) {
+                list.add(DatabaseManager.copyFields(friend, new UserInDeptPojo()));
+            }
         }
         return list;
     }
 
-    /** Every team member once (the first department row of each user). */
+    /** Every team member (the first department row of each) and friend once. */
     public List<UserInDeptPojo> queryAllUsers() {
         Map<String, UserInDeptPojo> byCode = new LinkedHashMap<>();
         for (UserInDeptPojo p : queryAll()) {
