@@ -6,10 +6,12 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.config.ConfigPrefs;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.event.NewBulletinEvent;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.GroupBulletin;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,7 +186,11 @@ public class BulletinPresenter {
                     public void onSuccess(BaseEntity<GroupBulletin.BulletinItem> entity) {
                         super.onSuccess(entity);
                         if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
-                            remember(groupCode, toChatMsg(groupCode, entity.getPayload()));
+                            GroupBulletin.BulletinItem item = entity.getPayload();
+                            remember(groupCode, toChatMsg(groupCode, item));
+                            // the group's open bulletin list and chat take the new bulletin
+                            EventBus.getDefault().post(new NewBulletinEvent(groupCode, item.getCreatedCode(),
+                                    item.getCreatedAt()));
                             if (callback != null) {
                                 callback.onCreateBulletinSuccess();
                                 callback.newBulletinSuccessed();

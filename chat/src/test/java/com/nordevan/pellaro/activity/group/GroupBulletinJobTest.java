@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 36 (group bulletins): the group's owner opens the bulletins from the group's settings, starts a new one, is
- * refused an empty one, publishes a text; the server tells the other member and the bulletin list shows it.
+ * refused an empty one, publishes a text; the server tells the other member and the bulletin list, open and reopened,
+ * shows it.
  */
 @RunWith(ChatTestRunner.class)
 public class GroupBulletinJobTest {
@@ -81,6 +82,8 @@ public class GroupBulletinJobTest {
                 .stream().anyMatch(m -> m.contains("newbulletin") && m.contains("north gate")), 5000));
         assertTrue("the post screen closes", ChatTestSupport.idleUntil(post::isFinishing, 3000));
         support.closeLast();
+        assertTrue("the open bulletin list shows it", ChatTestSupport.idleUntil(
+                () -> textIn(list.getWindow().getDecorView(), "Meet at the north gate, 7am"), 60000));
         support.closeLast();
 
         settings.findViewById(R.id.rl_group_bulletin).performClick();
