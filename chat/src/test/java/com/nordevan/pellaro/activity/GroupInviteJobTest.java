@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.branetix.qrcode.view.DecodeScanViewWithoutSurfaceView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.chat.GroupChatActivity;
+import com.nordevan.pellaro.activity.contacts.AddContactsActivity;
+import com.nordevan.pellaro.activity.scan.ScanActivity;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 
@@ -26,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 37 (join a group from an invitation): an invitation whose link no longer holds is reported and joins nothing;
- * an invitation to an open group shows its name, the join button makes the user a member and opens the group chat.
+ * an invitation to an open group shows its name, the join button makes the user a member and opens the group chat;
+ * a member's invitation link scanned from the hub joins its group.
  */
 @RunWith(ChatTestRunner.class)
 public class GroupInviteJobTest {
@@ -93,5 +100,32 @@ public class GroupInviteJobTest {
         assertNotNull("the group chat opens", chat);
         assertTrue(chat.getExtras().toString().contains(open));
         dialog.pause().stop().destroy();
+    }
+
+    /** A member's invitation link, scanned from the hub's add-contacts page, joins the group after a confirm. */
+    @Test
+    public void scannedInvitationLinkJoinsTheGroup() {
+        String me = support.server.createAccount(2, "13933330003", "secret123", "Mira");
+        String owner = support.server.createAccount(2, "13933330004", "secret456", "Olek");
+        String group = support.server.createGroup(owner, "Book club");
+        String link = support.serverCall(support.loginElsewhere(2, "13933330004", "secret456"), "api/group/invite_url",
+                "group_id", group).getAsJsonObject("payload").get("url").getAsString();
+
+        MainActivity main = support.open(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13933330003", "secret123"));
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        assertTrue(ChatTestSupport.idleUntil(() -> main.findViewById(R.id.layout_add_contacts) != null, 60000));
+        ChatTestSupport.tap(main.findViewById(R.id.layout_add_contacts));
+        AddContactsActivity add = support.open(AddContactsActivity.class,
+                ChatTestSupport.startedActivity(AddContactsActivity.class, 60000));
+        ChatTestSupport.tap(add.findViewById(R.id.tv_scan_qr_code));
+        ScanActivity scan = support.open(ScanActivity.class,
+                ChatTestSupport.startedActivity(ScanActivity.class, 60000));
+        DecodeScanViewWithoutSurfaceView camera = scan.findViewById(R.id.scanview);
+        // what the camera's decoder hands on once it reads the link's QR code in a frame
+        camera.onDecodeSuccess(new Result(link, null, null, BarcodeFormat.QR_CODE), null, SystemClock.uptimeMillis());
+        ChatTestSupport.tapInDialog(scan.getString(R.string.confirm));
+        assertTrue("the scanner joins the group", ChatTestSupport.idleUntil(
+                () -> support.server.groupMembers(group).containsKey(me) && scan.isFinishing(), 60000));
     }
 }

@@ -2382,7 +2382,8 @@ public class ChatServer {
         if (g.inviteToken == null) {
             g.inviteToken = store.newToken();
         }
-        return map("url", baseUrl(call) + "group/invite?token=" + g.inviteToken, "token", g.inviteToken);
+        return map("url", baseUrl(call) + "group/invite?token=" + g.inviteToken + "&group_id=" + g.id, "token",
+                g.inviteToken);
     }
 
     private JsonObject groupInviteUrl(HttpCall call, ChatStore.Account me) {
