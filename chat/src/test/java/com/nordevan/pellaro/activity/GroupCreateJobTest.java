@@ -24,6 +24,7 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.group.GroupCreateActivity;
 import com.nordevan.pellaro.activity.group.GroupNameActivity;
+import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.database.DaoManager;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.group.GroupDao;
@@ -156,6 +157,8 @@ public class GroupCreateJobTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse("the page stays", create.isFinishing());
         assertNull(support.server.groupNamed("Mira,Olek"));
+        assertTrue(ChatTestSupport.tapDialogButton(create.getString(R.string.login)));
+        assertNotNull("the dialog opens the login", ChatTestSupport.startedActivity(LoginActivity.class, 60000));
     }
 
     /** Taps the picker's contacts segment, scrolls to the contact's row and taps it (a tap picks and commits). */
