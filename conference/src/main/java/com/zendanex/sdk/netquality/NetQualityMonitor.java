@@ -22,7 +22,7 @@ import org.zendanex.droid.lib.RoomClient;
 /**
  * 整体思路：
  * 单独做个网络质量检测器NetQualityMonitor，其他人可以把RoomClient交给NetQualityMonitor，
- * 然后调用startCheckSelfNetQualityByLocal2()、startCheckOtherNetQuality()开始检测，
+ * 然后调用startCheckSelfNetQualityByLocal2()、startCheckOtherNetQuality2()开始检测，
  * 并调用对应的setXxxListener()设置回调，拿本端及其他端的网络质量信息
  */
 public class NetQualityMonitor implements NetQualityCheckable {
@@ -199,27 +199,27 @@ public class NetQualityMonitor implements NetQualityCheckable {
      * Clears a queued message 3 so that a pending delayed check is replaced by an immediate one.
      * This does nothing after release2.
      */
-    public void startCheckOtherNetQuality() {
+    public void startCheckOtherNetQuality2() {
         Logger.d("NetQualityChecker", "startCheckOtherNetQuality()");
-        stopCheckOtherNetQuality();
+        stopCheckOtherNetQuality2();
 
         if (this.handler != null) {
             handler.sendEmptyMessage(3);
         }
     }
 
-    public void startCheckSelfNetQualityByLocal() {
+    public void startCheckSelfNetQualityByLocal2() {
         Logger.d("NetQualityChecker", "startCheckSelfNetQualityByLocal()");
-        stopCheckSelfNetQualityByLocal();
+        stopCheckSelfNetQualityByLocal2();
 
         if (handler != null) {
             handler.sendEmptyMessage(1);
         }
     }
 
-    public void startCheckSelfNetQualityByServer() {
+    public void startCheckSelfNetQualityByServer2() {
         Logger.d("NetQualityChecker", "startCheckSelfNetQualityByServer()");
-        stopCheckSelfNetQualityByServer();
+        stopCheckSelfNetQualityByServer2();
 
         if (handler != null) {
             handler.sendEmptyMessage(2);
@@ -230,25 +230,40 @@ public class NetQualityMonitor implements NetQualityCheckable {
      * Only removes queued messages. A check already running still reschedules itself when it
      * finishes.
      */
-    public void stopCheckOtherNetQuality() {
+    public void stopCheckOtherNetQuality2() {
         Logger.d("NetQualityChecker", "stopCheckOtherNetQuality()");
         if (handler != null) {
             handler.removeMessages(3);
         }
     }
 
-    public void stopCheckSelfNetQualityByLocal() {
+    public void stopCheckSelfNetQualityByLocal2() {
         Logger.d("NetQualityChecker", "stopCheckSelfNetQualityByLocal()");
         if (handler != null) {
             handler.removeMessages(1);
         }
     }
 
-    public void stopCheckSelfNetQualityByServer() {
+    public void stopCheckSelfNetQualityByServer2() {
         Logger.d("NetQualityChecker", "stopCheckSelfNetQualityByServer()");
         if (handler != null) {
             handler.removeMessages(2);
         }
     }
 
+    public void startCheckOtherNetQuality() {
+        startCheckOtherNetQuality2();
+    }
+
+    public void startCheckSelfNetQualityByLocal() {
+        startCheckSelfNetQualityByLocal2();
+    }
+
+    public void stopCheckOtherNetQuality() {
+        stopCheckOtherNetQuality2();
+    }
+
+    public void stopCheckSelfNetQualityByLocal() {
+        stopCheckSelfNetQualityByLocal2();
+    }
 }

@@ -56,7 +56,7 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
      */
     public void startCheck() {
         Logger2.info(tag, "startCheckSelfNetQualityByServer()");
-        ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByServer();
+        ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByServer2();
     }
 
     /**
@@ -64,6 +64,6 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
      */
     public void stopCheck() {
         Logger2.info(tag, "stopCheckSelfNetQualityByServer()");
-        ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByServer();
+        ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByServer2();
     }
 }
