@@ -47,10 +47,6 @@ public class LocalCropImageView extends ImageView {
         this.autoScanEnable = enable;
     }
 
-    public boolean isAutoScanEnable() {
-        return autoScanEnable;
-    }
-
     public void setImageToCrop(Bitmap bmp) {
         this.bitmap = bmp;
         setImageBitmap(bmp);

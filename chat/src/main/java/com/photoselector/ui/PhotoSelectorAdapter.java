@@ -72,10 +72,6 @@ public class PhotoSelectorAdapter extends BaseAdapter {
         return items;
     }
 
-    public int getMaxSelect() {
-        return maxSelect;
-    }
-
     @Override
     public int getCount() {
         return items.size();

@@ -110,8 +110,4 @@ public class ZendaNexConfig {
         return client == null ? null : client.getTransportStats(getSecondSourceProducer());
     }
 
-    /** The process-wide room state holder. */
-    public static RoomSession getRoomSession() {
-        return RoomSession.getInstance();
-    }
 }

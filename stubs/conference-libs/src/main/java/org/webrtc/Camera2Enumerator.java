@@ -26,11 +26,6 @@ public class Camera2Enumerator {
         return facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;
     }
 
-    public boolean isBackFacing(String deviceName) {
-        Integer facing = getFacing(deviceName);
-        return facing != null && facing == CameraCharacteristics.LENS_FACING_BACK;
-    }
-
     private Integer getFacing(String deviceName) {
         try {
             return cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING);

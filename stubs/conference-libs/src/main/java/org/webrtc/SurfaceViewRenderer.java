@@ -53,27 +53,12 @@ public class SurfaceViewRenderer extends SurfaceView implements SurfaceHolder.Ca
         this.mirror = mirror;
     }
 
-    public boolean isMirror() {
-        return mirror;
-    }
-
     public void setScalingType(RendererCommon.ScalingType scalingType) {
         this.scalingType = scalingType;
     }
 
-    public RendererCommon.ScalingType getScalingType() {
-        return scalingType;
-    }
-
-    public void setEnableHardwareScaler(boolean enabled) {
-    }
-
     public void setFpsReduction(float fps) {
         this.fpsReduction = fps;
-    }
-
-    public void disableFpsReduction() {
-        this.fpsReduction = Float.POSITIVE_INFINITY;
     }
 
     public void pauseVideo() {

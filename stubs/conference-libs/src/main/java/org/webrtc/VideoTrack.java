@@ -37,21 +37,6 @@ public class VideoTrack {
         return enabled;
     }
 
-    /** Number of sinks now attached. */
-    public int getSinkCount() {
-        return sinks.size();
-    }
-
-    /** Delivers a frame from the source (camera or remote stream) to every sink. */
-    public void deliverFrame(VideoFrame frame) {
-        if (!enabled || frame == null) {
-            return;
-        }
-        for (VideoSink sink : sinks) {
-            sink.onFrame(frame);
-        }
-    }
-
     public void dispose() {
         sinks.clear();
     }

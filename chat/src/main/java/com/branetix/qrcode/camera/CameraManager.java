@@ -98,10 +98,6 @@ public class CameraManager {
         }
     }
 
-    public synchronized boolean isPreviewing() {
-        return previewing;
-    }
-
     /** One preview frame goes to handler as message what (obj = the frame, arg1/arg2 = its size). */
     public synchronized void requestPreviewFrame(final Handler handler, final int what) {
         if (camera == null || !previewing) {
@@ -200,26 +196,4 @@ public class CameraManager {
         framingRect = null;
     }
 
-    public Point getScreenResolution() {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int statusBar = 0;
-        if (!withoutStatusBar) {
-            int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            statusBar = id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
-        }
-        return new Point(dm.widthPixels, dm.heightPixels - statusBar);
-    }
-
-    /** The centred square of the screen that is decoded, within the minimum and maximum sizes. */
-    public synchronized Rect getFramingRect() {
-        if (framingRect == null) {
-            Point screen = getScreenResolution();
-            int width = Math.max(widthMin, Math.min(widthMax, screen.x * 3 / 4));
-            int height = Math.max(heightMin, Math.min(heightMax, screen.x * 3 / 4));
-            int left = (screen.x - width) / 2;
-            int top = (screen.y - height) / 2;
-            framingRect = new Rect(left, top, left + width, top + height);
-        }
-        return framingRect;
-    }
 }

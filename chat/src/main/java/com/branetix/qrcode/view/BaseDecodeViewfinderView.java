@@ -83,10 +83,6 @@ public class BaseDecodeViewfinderView extends View {
         invalidate();
     }
 
-    public RectF getFrameRect() {
-        return frameRect;
-    }
-
     /** The scan window: by default a centred square set by the weights. */
     protected RectF calculateFrameRect(Canvas canvas) {
         int w = canvas.getWidth();

@@ -26,10 +26,6 @@ public class PreViewGSYVideoPlayer extends StandardGSYVideoPlayer {
         this.openPreView = openPreView;
     }
 
-    public boolean isOpenPreView() {
-        return openPreView;
-    }
-
     public void setProgressBarVisible(boolean visible) {
         setBottomProgressBarVisible(visible);
     }

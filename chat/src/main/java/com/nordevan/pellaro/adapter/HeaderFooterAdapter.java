@@ -54,10 +54,6 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         });
     }
 
-    public T getInnerAdapter() {
-        return innerAdapter;
-    }
-
     public int getHeadersCount() {
         return headers.size();
     }
@@ -76,13 +72,6 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
 
     public int addHeaderView(View view) {
         return addHeader(view);
-    }
-
-    public void removeHeader(int key) {
-        if (headers.indexOfKey(key) >= 0) {
-            headers.remove(key);
-            notifyDataSetChanged();
-        }
     }
 
     /** Adds a footer; answers its key. */

@@ -29,11 +29,6 @@ public class AutoStartHelper {
 
     private static final String TAG = "AutoStartHelper";
 
-    /** Types of the pages. */
-    public static final int TYPE_AUTO_START = 1;
-    public static final int TYPE_BACKGROUND = 2;
-    public static final int TYPE_BATTERY = 3;
-
     /** Guide dialog callbacks. */
     public interface AutoStartListener {
         void onDismiss();

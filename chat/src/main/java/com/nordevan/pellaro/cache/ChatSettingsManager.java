@@ -44,9 +44,6 @@ public class ChatSettingsManager {
             return content;
         }
 
-        public List<String> getFilePaths() {
-            return filePaths;
-        }
     }
 
     private final List<ChatMsg> msgList = new ArrayList<>();
@@ -67,10 +64,6 @@ public class ChatSettingsManager {
             msgList.clear();
         }
         this.chatId = chatId;
-    }
-
-    public synchronized int getBurnMode() {
-        return chatId == null ? 0 : sp().getInt("burn_" + chatId, 0);
     }
 
     public synchronized void saveBurnMode(int mode) {

@@ -28,10 +28,6 @@ public class AppConfig {
         return new ArrayList<>(roles);
     }
 
-    public static void setRoles(List<UserCompanyInfo> list) {
-        roles = list == null ? new ArrayList<UserCompanyInfo>() : new ArrayList<>(list);
-    }
-
     /** After login, go through the team list when teams are on. */
     public static boolean hasSelectedTeam() {
         return isTeamEnabled();

@@ -287,10 +287,6 @@ public class AppConfig3 {
         return TextUtils.isEmpty(name) ? remoteCode : name;
     }
 
-    public static void setChatDisplayName(Context context, String remoteCode, String name) {
-        put(context, "display_name_" + remoteCode, name);
-    }
-
     /** True when the account has no password of its own yet (phone sign-up). */
     public static boolean isPrivatePasswordUnset(Context context) {
         return "0".equals(str(context, KEY_IS_SET_NAME)) || TextUtils.isEmpty(getPassword(context)) && needSetPassword(context);
@@ -298,10 +294,6 @@ public class AppConfig3 {
 
     public static boolean needSetPassword(Context context) {
         return bool(context, "need_set_password", false);
-    }
-
-    public static void setNeedSetPassword(Context context, boolean need) {
-        put(context, "need_set_password", need);
     }
 
     // ---------------------------------------------------------------- login / register
@@ -438,10 +430,6 @@ public class AppConfig3 {
         put(context, "update_db_state", needUpdate);
     }
 
-    public static boolean getUpdateDbState(Context context) {
-        return bool(context, "update_db_state", false);
-    }
-
     public static boolean isNeedSyncPush(Context context) {
         return bool(context, "need_sync_push", true);
     }
@@ -474,10 +462,6 @@ public class AppConfig3 {
         return bool(context, "in_conference", false);
     }
 
-    public static void setInConference(Context context, boolean inConference) {
-        put(context, "in_conference", inConference);
-    }
-
     public static String getImageDir(Context context) {
         Context c = context != null ? context : VanishApplication.getAppContext();
         File dir = new File(c.getFilesDir(), "image/" + getUserCode(c));
@@ -489,10 +473,6 @@ public class AppConfig3 {
 
     public static long getLastMemberRefreshTime(String companyId) {
         return sp(null).getLong("member_refresh_" + companyId, 0L);
-    }
-
-    public static void setLastMemberRefreshTime(String companyId, long time) {
-        sp(null).edit().putLong("member_refresh_" + companyId, time).apply();
     }
 
     public static String getMarkReadMsgCollection() {
@@ -712,10 +692,6 @@ public class AppConfig3 {
         put(context, "need_call_recover", need);
     }
 
-    public static boolean isNeedCallRecover(Context context) {
-        return bool(context, "need_call_recover", false);
-    }
-
     public static void saveLocalContacts(Context context, String contacts) {
         put(context, "local_contacts", contacts);
     }
@@ -730,10 +706,6 @@ public class AppConfig3 {
 
     public static int getFeatureFlags(Context context) {
         return integer(context, "feature_flags", 0);
-    }
-
-    public static void setFeatureFlags(Context context, int flags) {
-        put(context, "feature_flags", flags);
     }
 
     public static void saveDeviceId(Context context, String deviceId) {
@@ -795,10 +767,6 @@ public class AppConfig3 {
 
     public static String getEmailHistory(Context context) {
         return str(context, "email_history");
-    }
-
-    public static void setEmailHistory(Context context, String history) {
-        put(context, "email_history", history);
     }
 
     public static String getTelephone(Context context) {

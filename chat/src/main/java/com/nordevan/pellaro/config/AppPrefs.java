@@ -34,10 +34,6 @@ public class AppPrefs {
         sp(context).edit().putBoolean("shownSelfChatroomTip", value).apply();
     }
 
-    public static boolean isFirstStart(Context context) {
-        return !sp(context).getBoolean("noFirstStart", false);
-    }
-
     public static String getUploadedChannel(Context context) {
         return sp(context).getString("uploadedChannel", "");
     }

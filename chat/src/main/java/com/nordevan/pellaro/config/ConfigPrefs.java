@@ -29,15 +29,8 @@ public class ConfigPrefs {
         return sp(null).getLong("bulletinReadCreate_" + groupCode, 0L);
     }
 
-    public static void setBulletinReadCreateTime(String groupCode, long time) {
-        sp(null).edit().putLong("bulletinReadCreate_" + groupCode, time).apply();
-    }
-
     public static long getBulletinReadUpdateTime(String groupCode) {
         return sp(null).getLong("bulletinReadUpdate_" + groupCode, 0L);
     }
 
-    public static void setBulletinReadUpdateTime(String groupCode, long time) {
-        sp(null).edit().putLong("bulletinReadUpdate_" + groupCode, time).apply();
-    }
 }

@@ -187,16 +187,4 @@ public class DebugConfig {
         return isTestEnv(null);
     }
 
-    public static boolean isEnvChanged() {
-        return sp(null).getBoolean("envChanged", false);
-    }
-
-    public static boolean isWebviewEnabled(Context context) {
-        return sp(context).getBoolean("webviewEnabled", false);
-    }
-
-    public static boolean isAutoStartTipShown() {
-        return sp(null).getBoolean("autoStartTipShown", false);
-    }
-
 }

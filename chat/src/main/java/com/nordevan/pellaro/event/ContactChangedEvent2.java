@@ -14,8 +14,4 @@ public class ContactChangedEvent2 {
         this.refreshFromServer = refreshFromServer;
     }
 
-    public boolean isRefreshFromServer() {
-        return refreshFromServer;
-    }
-
 }

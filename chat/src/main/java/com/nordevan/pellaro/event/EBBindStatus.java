@@ -12,7 +12,4 @@ public class EBBindStatus {
         this.bound = bound;
     }
 
-    public boolean isBound() {
-        return bound;
-    }
 }

@@ -32,8 +32,4 @@ public class EBRefreshDepartList {
         return refresh;
     }
 
-    public boolean isFromMoveTeamMember() {
-        return fromMoveTeamMember;
-    }
-
 }

@@ -41,20 +41,8 @@ public class GroupRefreshEvent {
         return finished;
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
     public String getUserCode() {
         return userCode;
-    }
-
-    public String getRemoveMsg() {
-        return removeMsg;
-    }
-
-    public String getRemoveType() {
-        return removeType;
     }
 
 }

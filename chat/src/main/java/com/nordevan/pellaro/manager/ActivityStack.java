@@ -154,16 +154,8 @@ public class ActivityStack {
         currentChat = chatId;
     }
 
-    public synchronized String getCurrentChat() {
-        return currentChat;
-    }
-
     public synchronized void setCurrentGroupId(String groupId) {
         currentGroupId = groupId;
-    }
-
-    public synchronized String getCurrentGroupId() {
-        return currentGroupId;
     }
 
     /** Forgets the open chat (set to the given value, usually null). */
@@ -176,12 +168,4 @@ public class ActivityStack {
         return new ArrayList<>(activities);
     }
 
-    synchronized void clearFinished() {
-        Iterator<Activity> it = activities.iterator();
-        while (it.hasNext()) {
-            if (it.next().isFinishing()) {
-                it.remove();
-            }
-        }
-    }
 }

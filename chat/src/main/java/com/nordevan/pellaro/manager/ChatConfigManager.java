@@ -51,11 +51,4 @@ public class ChatConfigManager {
         return showTabIcons;
     }
 
-    public void setShowTabIcons(boolean show) {
-        showTabIcons = show;
-        Context c = VanishApplication.getAppContext();
-        if (c != null) {
-            c.getSharedPreferences("chat_config", Context.MODE_PRIVATE).edit().putBoolean("show_tab_icons", show).apply();
-        }
-    }
 }

@@ -122,10 +122,6 @@ public class ConferenceManager {
         return new ArrayList<>(groupList);
     }
 
-    public synchronized boolean hasConference(String groupCode) {
-        return groupList.contains(groupCode);
-    }
-
     /** Asks the chat list to show the meeting marks again. */
     public void refresh() {
         EventBus.getDefault().post(new RefreshChatEvent());
@@ -171,10 +167,6 @@ public class ConferenceManager {
 
     public void setConferenceListShowing(boolean showing) {
         conferenceListShowing = showing;
-    }
-
-    public boolean isConferenceListShowing() {
-        return conferenceListShowing;
     }
 
     public synchronized void release() {

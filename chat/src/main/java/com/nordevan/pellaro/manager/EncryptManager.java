@@ -57,10 +57,6 @@ public class EncryptManager {
             return encryptPath;
         }
 
-        public void setEncryptPath(String encryptPath) {
-            this.encryptPath = encryptPath;
-        }
-
         public String getKey() {
             return key;
         }
@@ -89,9 +85,6 @@ public class EncryptManager {
             return original;
         }
 
-        public void setOriginal(boolean original) {
-            this.original = original;
-        }
     }
 
     private static Cipher cipher(int mode, String key) throws Exception {

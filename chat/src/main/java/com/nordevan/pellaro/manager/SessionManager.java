@@ -32,10 +32,6 @@ public class SessionManager {
         setState(flag);
     }
 
-    public synchronized boolean hasState(int flag) {
-        return (state & flag) != 0;
-    }
-
     public synchronized int getState() {
         return state;
     }

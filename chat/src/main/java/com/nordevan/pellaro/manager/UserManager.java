@@ -232,16 +232,8 @@ public class UserManager {
         return localDataList.size() < 1000;
     }
 
-    public boolean isWaitingServerPush() {
-        return waitingServerPush;
-    }
-
     public void setWaitingServerPush(boolean waiting) {
         waitingServerPush = waiting;
-    }
-
-    public boolean isVpnOpen() {
-        return vpnOpen;
     }
 
     public void setVpnOpen(boolean open) {

@@ -296,12 +296,6 @@ public class BulletinPresenter {
         callback = null;
     }
 
-    /** 最新的公告（没有时为 null），例如群聊页顶部的公告条. */
-    public static ChatMsg getLatestBulletin(String groupCode) {
-        List<ChatMsg> list = cachedList(groupCode);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
     private static void remember(String groupCode, ChatMsg msg) {
         synchronized (sCache) {
             LinkedHashMap<String, ChatMsg> map = sCache.get(groupCode);

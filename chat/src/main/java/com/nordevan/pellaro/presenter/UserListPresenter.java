@@ -218,10 +218,6 @@ public class UserListPresenter {
         }
     }
 
-    public static boolean isFriend(String code) {
-        return code != null && getFriendCodes().contains(code);
-    }
-
     /** The stored friends, sorted by pinyin. */
     public static List<User> queryFriends() {
         List<String> codes = getFriendCodes();

@@ -116,10 +116,6 @@ public class AnalyticsUtils {
         return userKey;
     }
 
-    public static void setAnalysisKey(String key) {
-        userKey = key == null ? "" : key;
-    }
-
     private static Context ctx() {
         return appContext != null ? appContext : VanishApplication.getAppContext();
     }

@@ -13,7 +13,4 @@ public class BitUtil {
         return value & ~(1 << bit);
     }
 
-    public static boolean isBitSet(int value, int bit) {
-        return (value & (1 << bit)) != 0;
-    }
 }

@@ -41,14 +41,6 @@ public class ScreenUtils {
         return dpToPx(context, dp);
     }
 
-    public static int px2dp(Context context, float px) {
-        return (int) (px / metrics(context).density + 0.5f);
-    }
-
-    public static int sp2px(Context context, float sp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics(context));
-    }
-
     /** Height of the soft keyboard now shown over the activity, 0 when hidden. */
     public static int getKeyboardHeight(Activity activity) {
         if (activity == null || activity.getWindow() == null) {

@@ -26,7 +26,4 @@ public class ContactPopupMenu extends PopupWindow {
         setFocusable(true);
     }
 
-    public LinearLayout getMenuLayout() {
-        return content;
-    }
 }

@@ -17,10 +17,6 @@ public class DensityUtil {
         return toPx(resources, dp);
     }
 
-    public static float spToPx(Resources resources, float sp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, resources.getDisplayMetrics());
-    }
-
     public static int dip2px(Context context, float dp) {
         return (int) (toPx(context.getResources(), dp) + 0.5f);
     }

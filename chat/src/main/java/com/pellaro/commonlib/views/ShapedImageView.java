@@ -30,11 +30,6 @@ public class ShapedImageView extends AppCompatImageView {
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         rect.set(0, 0, getWidth(), getHeight());

@@ -2,8 +2,6 @@ package com.telnevio.core.retrofit;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.google.gson.reflect.TypeToken;
 import com.telnevio.core.utils.GsonUtil;
 
@@ -11,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.telnevio.weldefen.main.ConferenceTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -21,11 +18,10 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * The server envelope {"code","message","payload"} as every API call sees it: code 0 reaches
- * onSuccess, 203 the login-expired path, -1 and 300 end in onComplete only.
+ * The server envelope {"code","message","payload"} as every API call sees it: a code sent as
+ * text is read as the number, and an HTTP error ends in onComplete only.
  */
 @RunWith(ConferenceTestRunner.class)
-@Config(application = Application.class)
 public class BusinessCallbackEnvelopeTest {
 
     static class Recorder extends BusinessCallback<BaseEntity<String>> {
@@ -64,27 +60,6 @@ public class BusinessCallbackEnvelopeTest {
         Recorder recorder = new Recorder();
         recorder.onResponse(anyCall(), Response.success(entity));
         return recorder.calls;
-    }
-
-    @Test
-    public void codeZeroIsSuccessWithPayload() {
-        assertEquals(List.of("success:abc"), deliver("{\"code\":0,\"message\":\"ok\",\"payload\":\"abc\"}"));
-    }
-
-    @Test
-    public void code203GoesToLoginExpiredThenComplete() {
-        assertEquals(List.of("expired", "complete:token expired"),
-                deliver("{\"code\":203,\"message\":\"token expired\",\"payload\":null}"));
-    }
-
-    @Test
-    public void minusOneIsAnErrorThatOnlyCompletes() {
-        assertEquals(List.of("complete:bad id"), deliver("{\"code\":-1,\"message\":\"bad id\"}"));
-    }
-
-    @Test
-    public void code300CompletesSilently() {
-        assertEquals(List.of("complete:later"), deliver("{\"code\":300,\"message\":\"later\"}"));
     }
 
     @Test

@@ -80,10 +80,6 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
         this.canDrawOrDrag = can;
     }
 
-    public boolean ismIsCanDrawOrDrag() {
-        return canDrawOrDrag;
-    }
-
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
     }
@@ -146,10 +142,6 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
     @Override
     public void setZoomerScale(float scale) {
         this.zoomerScale = scale;
-    }
-
-    public float getZoomerScale() {
-        return zoomerScale;
     }
 
     @Override

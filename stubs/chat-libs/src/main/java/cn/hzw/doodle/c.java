@@ -50,10 +50,6 @@ public class c {
         this.supportScaleItem = supportScaleItem;
     }
 
-    boolean supportsScale() {
-        return supportScaleItem;
-    }
-
     void onScale(float factor, float focusX, float focusY) {
         if (supportScaleItem) {
             view.zoomBy(factor, focusX, focusY);

@@ -20,10 +20,6 @@ public class AnalysisReporter {
         Log.i(TAG, "report key=" + key + " data=" + lastReport);
     }
 
-    public static Map<Integer, String> getLastReport() {
-        return lastReport;
-    }
-
     public static String getLastKey() {
         return lastKey;
     }

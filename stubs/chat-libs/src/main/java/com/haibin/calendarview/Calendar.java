@@ -56,11 +56,6 @@ public class Calendar implements Serializable, Comparable<Calendar> {
         this.currentDay = currentDay;
     }
 
-    /** Day of the week, 0 = Sunday. */
-    public int getWeek() {
-        return week;
-    }
-
     public void setWeek(int week) {
         this.week = week;
     }

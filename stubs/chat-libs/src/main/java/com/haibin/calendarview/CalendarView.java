@@ -104,10 +104,6 @@ public class CalendarView extends FrameLayout {
         this.dateSelectedListener = listener;
     }
 
-    public void setOnMonthChangeListener(OnMonthChangeListener listener) {
-        this.monthChangeListener = listener;
-    }
-
     /** Marks these days with their schemes (replacing the marks set before). */
     public void setSchemeDate(List<Calendar> calendars) {
         schemes.clear();
@@ -125,11 +121,6 @@ public class CalendarView extends FrameLayout {
         setSchemeDate(calendars != null ? new ArrayList<>(calendars.values()) : null);
     }
 
-    public void clearSchemeDate() {
-        schemes.clear();
-        refresh();
-    }
-
     Calendar schemeFor(Calendar day) {
         return schemes.get(day);
     }
@@ -140,18 +131,6 @@ public class CalendarView extends FrameLayout {
 
     public MonthViewPager getMonthPager() {
         return monthPager;
-    }
-
-    public int getCurYear() {
-        return today().getYear();
-    }
-
-    public int getCurMonth() {
-        return today().getMonth();
-    }
-
-    public int getCurDay() {
-        return today().getDay();
     }
 
     /** Goes to today and selects it (scrollToCurrent). */
@@ -165,14 +144,6 @@ public class CalendarView extends FrameLayout {
 
     public void scrollToCalendar(int year, int month, int day) {
         select(day(year, month, day), false);
-    }
-
-    public void scrollToNext() {
-        scrollMonth(1);
-    }
-
-    public void scrollToPre() {
-        scrollMonth(-1);
     }
 
     void scrollMonth(int delta) {
@@ -214,10 +185,6 @@ public class CalendarView extends FrameLayout {
             weekMode = week;
             refresh();
         }
-    }
-
-    boolean isWeekMode() {
-        return weekMode;
     }
 
     private void refresh() {

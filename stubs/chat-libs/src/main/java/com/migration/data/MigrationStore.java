@@ -18,10 +18,6 @@ public class MigrationStore {
         return migrationPath;
     }
 
-    public static void setMigrationPath(String path) {
-        migrationPath = path;
-    }
-
     public static File getZipFile() {
         return new File(getMigrationPath(), "migration.zip");
     }

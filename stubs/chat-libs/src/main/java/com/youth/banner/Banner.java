@@ -86,11 +86,6 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public Banner isAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
-        return this;
-    }
-
     /** Where the page dots sit: LEFT (5), CENTER (6) or RIGHT (7). */
     public Banner setIndicatorGravity(int type) {
         int g = type == LEFT ? Gravity.START : type == RIGHT ? Gravity.END : Gravity.CENTER_HORIZONTAL;

@@ -67,10 +67,6 @@ public class WheelView extends LinearLayout {
         rebuild();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return adapter;
-    }
-
     private int itemsCount() {
         return adapter != null ? adapter.getItemsCount() : 0;
     }
@@ -80,21 +76,9 @@ public class WheelView extends LinearLayout {
         changingListeners.add(listener);
     }
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        a(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = Math.max(1, count);
         rebuild();
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
     }
 
     public int getCurrentItem() {

@@ -33,10 +33,6 @@ public class Logger {
         logLevel = level == null ? LogLevel.LOG_NONE : level;
     }
 
-    public static LogLevel getLogLevel() {
-        return logLevel;
-    }
-
     public static void setHandler(LogHandlerInterface logHandler) {
         handler = logHandler == null ? DEFAULT_HANDLER : logHandler;
     }

@@ -32,10 +32,6 @@ public class CacheCleaner {
         return sp(null).getInt("migration_state", 0);
     }
 
-    public static void setMigrationState(int state) {
-        sp(null).edit().putInt("migration_state", state).apply();
-    }
-
     public static int getState() {
         return getMigrationState();
     }
@@ -56,16 +52,8 @@ public class CacheCleaner {
         sp(context).edit().putBoolean("migration_skipped", skipped).apply();
     }
 
-    public static boolean isMigrationSkipped() {
-        return sp(null).getBoolean("migration_skipped", false);
-    }
-
     public static void setImportPending(Context context, boolean pending) {
         sp(context).edit().putBoolean("import_pending", pending).apply();
-    }
-
-    public static boolean isImportPending() {
-        return sp(null).getBoolean("import_pending", false);
     }
 
     public static String getMigratedUserCode() {

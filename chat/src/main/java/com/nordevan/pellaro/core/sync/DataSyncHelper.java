@@ -99,11 +99,6 @@ public class DataSyncHelper {
         sp.edit().putString("sequence_" + AppConfig3.getUserCode(context), sequence == null ? "" : sequence).apply();
     }
 
-    /** Forgets the stored sequence key of the user, so the next pull starts from the beginning. */
-    public static void resetSequence(Context context) {
-        saveSequence(context, "");
-    }
-
     private static void pullAll(Context context) {
         int saved = 0;
         for (int page = 0; page < MAX_PAGES; page++) {

@@ -42,10 +42,6 @@ public class MailSenderMessage implements Serializable {
         this.mid = mid;
     }
 
-    public String getDraftEmailId() {
-        return draftEmailId;
-    }
-
     public void setDraftEmailId(String draftEmailId) {
         this.draftEmailId = draftEmailId;
     }
@@ -56,10 +52,6 @@ public class MailSenderMessage implements Serializable {
 
     public void setSenderName(String senderName) {
         this.senderName = senderName;
-    }
-
-    public String getSenderId() {
-        return senderId;
     }
 
     public void setSenderId(String senderId) {
@@ -80,10 +72,6 @@ public class MailSenderMessage implements Serializable {
 
     public void setFromAddress(String fromAddress) {
         this.fromMailAddress = fromAddress;
-    }
-
-    public String getFromPersonal() {
-        return fromPersonal;
     }
 
     public void setFromPersonal(String fromPersonal) {

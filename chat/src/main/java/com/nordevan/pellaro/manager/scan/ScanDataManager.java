@@ -62,10 +62,6 @@ public class ScanDataManager {
         bitmap = b;
     }
 
-    public static synchronized Bitmap getCroppedBitmap() {
-        return croppedBitmap;
-    }
-
     public static synchronized void setCroppedBitmap(Bitmap b) {
         croppedBitmap = b;
     }
@@ -80,10 +76,6 @@ public class ScanDataManager {
 
     public static synchronized void enterMultiMode() {
         multiMode = true;
-    }
-
-    public static synchronized boolean isMultiMode() {
-        return multiMode;
     }
 
     /** Pages were added (by camera or album) to the document in this session. */

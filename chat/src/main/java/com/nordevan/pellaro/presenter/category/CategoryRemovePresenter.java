@@ -41,41 +41,6 @@ public class CategoryRemovePresenter {
     }
 
     /**
-     * 把群移入分类.
-     */
-    public void addGroups(final String cateId, final List<String> groupIds) {
-        if (groupIds == null || groupIds.isEmpty()) {
-            if (callback != null) {
-                callback.onAddGroupFail();
-            }
-            return;
-        }
-        GroupApi.addGroupsToCategory(cateId, TextUtils.join(",", groupIds),
-                new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), true, false) {
-                    @Override
-                    public void onSuccess(BaseEntity<Object> entity) {
-                        super.onSuccess(entity);
-                        if (entity != null && entity.getStatus() == 0) {
-                            GroupCategoryPresenter.clearCache();
-                            if (callback != null) {
-                                callback.onAddGroupSuccess(cateId, groupIds);
-                            }
-                        } else if (callback != null) {
-                            callback.onAddGroupFail();
-                        }
-                    }
-
-                    @Override
-                    public void onFail() {
-                        super.onFail();
-                        if (callback != null) {
-                            callback.onAddGroupFail();
-                        }
-                    }
-                });
-    }
-
-    /**
      * 把群（逗号分隔的多个 id）从分类 cateId 移出.
      */
     public void removeGroup(String groupIds, String cateId) {

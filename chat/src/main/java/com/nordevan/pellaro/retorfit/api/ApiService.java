@@ -546,11 +546,6 @@ public interface ApiService {
                                                     @Field("page") int page);
 
     @FormUrlEncoded
-    @POST("api/cloud/file/list")
-    Call<BaseEntity<List<Map<String, Object>>>> listCloudFileMaps(@Field("group_id") String groupId,
-                                                                 @Field("parent_id") String parentId, @Field("page") int page);
-
-    @FormUrlEncoded
     @POST("api/cloud/info")
     Call<BaseEntity<CloudDriveInfo>> getDriveInfo(@Field("group_id") String groupId);
 

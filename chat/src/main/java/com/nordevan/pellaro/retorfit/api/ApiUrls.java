@@ -151,11 +151,6 @@ public class ApiUrls {
         return pick(s != null ? s.getWebServer() : null, "web.");
     }
 
-    public static String getStatServer() {
-        ServersConfig.Servers s = getServers();
-        return pick(s != null ? s.getStat_server() : null, "stat.");
-    }
-
     /** The SIP server as "host:port" (no scheme), from the server config or the environment. */
     public static String getSipServer() {
         ServersConfig.Servers s = getServers();

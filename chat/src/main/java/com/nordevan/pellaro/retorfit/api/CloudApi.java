@@ -18,11 +18,6 @@ public class CloudApi {
         return ApiSupport.execute(ApiSupport.main().listCloudFiles(ApiSupport.nz(groupId), ApiSupport.nz(parentId), page));
     }
 
-    /** The same page with every key the server gives (url, file_key, ktype, sender_code besides the file's own). */
-    public static BaseEntity<List<Map<String, Object>>> listFileMaps(String groupId, String parentId, int page) {
-        return ApiSupport.execute(ApiSupport.main().listCloudFileMaps(ApiSupport.nz(groupId), ApiSupport.nz(parentId), page));
-    }
-
     /** Space and new files of the drive. */
     public static BaseEntity<CloudDriveInfo> getDriveInfo(String groupId) {
         return ApiSupport.execute(ApiSupport.main().getDriveInfo(ApiSupport.nz(groupId)));

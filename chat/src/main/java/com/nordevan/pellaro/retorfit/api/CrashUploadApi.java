@@ -20,9 +20,6 @@ import okhttp3.RequestBody;
  */
 public class CrashUploadApi {
 
-    public static final int TYPE_LOG = 0;
-    public static final int TYPE_CRASH = 1;
-
     /** Uploads a crash (type 1) or log (type 0) zip. */
     public static void upload(File zipFile, int type, ApiCallback<BaseEntity<Object>> callback) {
         ApiSupport.send(ApiSupport.file().uploadFile(ApiSupport.text(type), ApiSupport.filePart("file", zipFile)), callback);

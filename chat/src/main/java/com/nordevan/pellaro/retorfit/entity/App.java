@@ -38,10 +38,6 @@ public class App implements Serializable {
         return link;
     }
 
-    public void setLink(String link) {
-        this.link = link;
-    }
-
     public String getIcon() {
         return icon;
     }
@@ -50,11 +46,4 @@ public class App implements Serializable {
         this.icon = icon;
     }
 
-    public int getAppType() {
-        return appType;
-    }
-
-    public void setAppType(int appType) {
-        this.appType = appType;
-    }
 }

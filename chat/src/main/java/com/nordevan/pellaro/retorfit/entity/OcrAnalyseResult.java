@@ -24,10 +24,6 @@ public class OcrAnalyseResult {
         return ocrResultList == null ? new ArrayList<String>() : ocrResultList;
     }
 
-    public void setOcrResultList(List<String> ocrResultList) {
-        this.ocrResultList = ocrResultList;
-    }
-
     /** The lines joined with line breaks (empty lines left out). */
     public String buildOcrResultContentString() {
         StringBuilder sb = new StringBuilder();

@@ -99,10 +99,6 @@ public class FloatWindowManager {
         floatMode = mode;
     }
 
-    public int getFloatMode() {
-        return floatMode;
-    }
-
     public boolean isShowing() {
         return floatView != null && floatView.showing;
     }

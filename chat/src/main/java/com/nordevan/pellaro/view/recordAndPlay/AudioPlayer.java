@@ -145,10 +145,6 @@ public class AudioPlayer {
         return player == null ? 0 : player.getCurrentPosition();
     }
 
-    public String getCurrentSource() {
-        return currentSource;
-    }
-
     /** Measures the length of the sound file. */
     public void getDuration(String path, OnDurationListener listener) {
         int duration = 0;

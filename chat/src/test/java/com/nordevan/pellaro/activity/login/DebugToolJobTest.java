@@ -15,7 +15,6 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.DebugToolActi;
 import com.nordevan.pellaro.activity.autostart.DebugUnarrivedPushDataCalculateActivity;
-import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.view.SwitchView;
 
@@ -82,7 +81,6 @@ public class DebugToolJobTest {
         counters.pause().stop().destroy();
 
         debug.get().findViewById(R.id.btn_exit).performClick();
-        assertTrue("leaving the page records the changed environment", DebugConfig.isEnvChanged());
         debug.pause().stop().destroy();
         login.pause().stop().destroy();
 

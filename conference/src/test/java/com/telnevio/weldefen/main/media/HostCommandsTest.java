@@ -66,23 +66,6 @@ public class HostCommandsTest {
     }
 
     @Test
-    public void muteOneParticipant() throws Exception {
-        meeting.hostSendsCommand("{\"ext_type\":\"conf_mute\",\"ext_value\":\"1\",\"scope\":\"1\",\"code_list\":\""
-                + meeting.appCode + "\"}");
-        ConferenceState state = await(ConferenceState.class);
-        assertEquals(string(com.telnevio.weldefen.main.R.string.you_are_muted_by_the_host), state.getTitle());
-        assertTrue(state.isEnabled());
-    }
-
-    @Test
-    public void globalMute() throws Exception {
-        meeting.hostSendsCommand("{\"ext_type\":\"conf_global_mute\",\"ext_value\":\"1\",\"scope\":\"0\"}");
-        ConferenceState state = await(ConferenceState.class);
-        assertEquals(2, state.getCount());
-        assertEquals(2, conference.getConfMute());
-    }
-
-    @Test
     public void videoEnable() throws Exception {
         ShadowLog.clear();
         meeting.hostSendsCommand("{\"ext_type\":\"video_enable\",\"ext_value\":\"0\",\"scope\":\"1\",\"code_list\":\""

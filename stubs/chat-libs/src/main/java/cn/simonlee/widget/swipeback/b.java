@@ -26,10 +26,6 @@ public class b {
         this.touchSlop = 8 * density;
     }
 
-    public void setSwipeBackEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public boolean isSwipeBackEnabled() {
         return enabled;
     }

@@ -77,10 +77,6 @@ public class PhotoView extends ImageView {
         this.originalImage = original;
     }
 
-    public boolean isOriginalImage() {
-        return originalImage;
-    }
-
     public float getScale() {
         float[] v = new float[9];
         supp.getValues(v);

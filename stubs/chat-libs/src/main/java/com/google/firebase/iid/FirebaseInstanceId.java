@@ -33,7 +33,4 @@ public class FirebaseInstanceId {
         this.token = token;
     }
 
-    public synchronized void deleteInstanceId() {
-        token = null;
-    }
 }

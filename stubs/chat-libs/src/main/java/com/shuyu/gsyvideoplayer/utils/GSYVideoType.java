@@ -15,7 +15,4 @@ public class GSYVideoType {
         showType = type;
     }
 
-    public static int getShowType() {
-        return showType;
-    }
 }

@@ -19,17 +19,6 @@ public class OrientationUtils {
         this.player = player;
     }
 
-    /** Turns to landscape, or back to portrait when already landscape. */
-    public void resolveByClick() {
-        if (isLand == 0) {
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            isLand = 1;
-        } else {
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            isLand = 0;
-        }
-    }
-
     /** Back to portrait; returns the delay (ms) before the player may leave full screen. */
     public int backToProtVideo() {
         if (isLand > 0) {
@@ -54,18 +43,6 @@ public class OrientationUtils {
 
     public boolean isRotateWithSystem() {
         return rotateWithSystem;
-    }
-
-    public int getIsLand() {
-        return isLand;
-    }
-
-    public void setIsLand(int isLand) {
-        this.isLand = isLand;
-    }
-
-    public GSYBaseVideoPlayer getPlayer() {
-        return player;
     }
 
     public void releaseListener() {

@@ -139,29 +139,12 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
         return mBackButton;
     }
 
-    public View getStartButton() {
-        return mStartButton;
-    }
-
     public void setShowPauseCover(boolean showPauseCover) {
         mShowPauseCover = showPauseCover;
     }
 
     public void setBottomProgressBarVisible(boolean visible) {
         mBottomProgressBar.setVisibility(visible ? VISIBLE : GONE);
-    }
-
-    /** Shows this player full screen in its activity (landscape when asked). */
-    public StandardGSYVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        Activity activity = activityOf(context);
-        if (activity != null) {
-            mIfCurrentIsFullscreen = true;
-            FULL.put(activity, this);
-            if (mLockLand || mRotateViewAuto) {
-                activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            }
-        }
-        return this;
     }
 
     /** Leaves full screen if a player of this activity is in it; true when it did. */

@@ -34,10 +34,6 @@ public class MiPushMessage implements Serializable {
         return alias;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -57,18 +53,6 @@ public class MiPushMessage implements Serializable {
     /** Whether the message was shown as a notification (else it is a pass-through message). */
     public boolean isNotified() {
         return notified;
-    }
-
-    public void setNotified(boolean notified) {
-        this.notified = notified;
-    }
-
-    public int getPassThrough() {
-        return passThrough;
-    }
-
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
     }
 
     @Override

@@ -64,7 +64,4 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         observable.unregisterObserver(observer);
     }
 
-    protected void notifyDataChangedEvent() {
-        observable.notifyChanged();
-    }
 }

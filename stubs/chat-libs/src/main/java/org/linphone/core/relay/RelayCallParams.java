@@ -29,10 +29,6 @@ final class RelayCallParams implements LinphoneCallParams {
         return headers;
     }
 
-    int getAudioBandwidth() {
-        return audioBandwidth;
-    }
-
     @Override
     public void setVideoEnabled(boolean enabled) {
         video = enabled;

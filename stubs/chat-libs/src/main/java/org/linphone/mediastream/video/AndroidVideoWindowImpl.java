@@ -117,14 +117,6 @@ public class AndroidVideoWindowImpl {
         return renderingSurface;
     }
 
-    public SurfaceView getRenderingView() {
-        return renderingView;
-    }
-
-    public SurfaceView getPreviewView() {
-        return previewView;
-    }
-
     public void setListener(VideoWindowListener listener) {
         this.listener = listener;
     }

@@ -271,16 +271,6 @@ public class ChatServer {
         }
     }
 
-    /** The account's next login answers status_code 1002 (its data waits to be restored). */
-    public void markRestorePending(String code, boolean pending) {
-        synchronized (store) {
-            ChatStore.Account a = store.byCode(code);
-            if (a != null) {
-                a.restorePending = pending;
-            }
-        }
-    }
-
     /** Ends every session: the next call of each logged-in app answers login-expired. */
     public void expireAll() {
         synchronized (store) {
@@ -324,13 +314,6 @@ public class ChatServer {
             }
         }
         return list;
-    }
-
-    /** Lets web apps under this URL prefix pass the authorisation check. */
-    public void allowWebApp(String urlPrefix) {
-        synchronized (store) {
-            store.allowedWebApps.add(urlPrefix);
-        }
     }
 
     /** Makes two accounts friends (each in the other's contact list). */

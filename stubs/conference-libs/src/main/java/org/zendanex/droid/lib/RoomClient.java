@@ -174,10 +174,6 @@ public class RoomClient {
         return closed;
     }
 
-    public int getMaxSpatialLayer() {
-        return maxSpatialLayer;
-    }
-
     // ---- room ----
 
     public void join() {
@@ -311,31 +307,6 @@ public class RoomClient {
             wrapper.getConsumer().close();
         }
         setState(RoomEvents.OnConnectionState.ConnectionState.CLOSED);
-    }
-
-    /** Waits until the work queued before (a join, a leave, producer changes) has been sent. */
-    public boolean awaitIdle(long timeoutMs) throws InterruptedException {
-        if (worker.isShutdown()) {
-            return worker.awaitTermination(timeoutMs, TimeUnit.MILLISECONDS);
-        }
-        final Object done = new Object();
-        final boolean[] finished = new boolean[1];
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (done) {
-                    finished[0] = true;
-                    done.notifyAll();
-                }
-            }
-        });
-        synchronized (done) {
-            long end = System.currentTimeMillis() + timeoutMs;
-            while (!finished[0] && System.currentTimeMillis() < end) {
-                done.wait(Math.max(1, end - System.currentTimeMillis()));
-            }
-            return finished[0];
-        }
     }
 
     // ---- own media ----
@@ -694,10 +665,6 @@ public class RoomClient {
         if (connectionStateListener != null) {
             connectionStateListener.onConnectionStateChanged(newState);
         }
-    }
-
-    public RoomEvents.OnConnectionState.ConnectionState getConnectionState() {
-        return state;
     }
 
     // ---- HTTP ----

@@ -21,16 +21,6 @@ public class DepartmentDao {
         return DatabaseManager.queryById(Department.class, deptId);
     }
 
-    public List<Department> queryByParentId(String parentId) {
-        return DatabaseManager.query(Department.class, "parent_id = ?", new String[]{parentId == null ? "" : parentId},
-                "priority DESC, dept_name ASC", null);
-    }
-
-    public List<Department> queryByCompanyId(String companyId) {
-        return DatabaseManager.query(Department.class, "company_id = ?", new String[]{companyId == null ? "" : companyId},
-                "depth ASC, priority DESC", null);
-    }
-
     public List<Department> queryAll() {
         return DatabaseManager.queryAll(Department.class);
     }

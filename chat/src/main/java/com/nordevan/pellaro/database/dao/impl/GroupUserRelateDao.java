@@ -48,10 +48,6 @@ public class GroupUserRelateDao {
         DatabaseManager.delete(GroupUserRelate.class, ROW, new String[]{nz(groupId), nz(userCode)});
     }
 
-    public void deleteByGroup(String groupId) {
-        DatabaseManager.delete(GroupUserRelate.class, "group_id = ?", new String[]{nz(groupId)});
-    }
-
     private static String nz(String s) {
         return s == null ? "" : s;
     }

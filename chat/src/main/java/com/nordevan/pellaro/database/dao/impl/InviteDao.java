@@ -34,10 +34,6 @@ public class InviteDao {
         return DatabaseManager.query(Invite.class, null, null, "time DESC", null);
     }
 
-    public Invite queryByRequestId(String requestId) {
-        return DatabaseManager.queryFirst(Invite.class, "request_id = ?", new String[]{nz(requestId)}, null);
-    }
-
     public void updateState(String requestId, int state) {
         ContentValues cv = new ContentValues();
         cv.put("state", state);

@@ -26,10 +26,6 @@ public class LocalDataDao {
         }
     }
 
-    public void saveUsers(List<User> users) {
-        DatabaseManager.insertOrReplaceAll(users);
-    }
-
     public void deleteUser(String code) {
         DatabaseManager.deleteById(User.class, code);
     }

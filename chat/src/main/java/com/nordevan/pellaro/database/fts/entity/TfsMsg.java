@@ -89,10 +89,6 @@ public class TfsMsg implements Serializable {
         this.time = time;
     }
 
-    public Range getRange() {
-        return range;
-    }
-
     public void setRange(Range range) {
         this.range = range;
     }

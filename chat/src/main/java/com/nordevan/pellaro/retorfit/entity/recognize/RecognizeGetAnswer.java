@@ -43,8 +43,5 @@ public class RecognizeGetAnswer {
             return answer;
         }
 
-        public void setAnswer(String answer) {
-            this.answer = answer;
-        }
     }
 }

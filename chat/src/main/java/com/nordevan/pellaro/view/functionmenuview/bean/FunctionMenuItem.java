@@ -42,10 +42,6 @@ public class FunctionMenuItem implements Serializable {
         return iconRes;
     }
 
-    public void setIconRes(int iconRes) {
-        this.iconRes = iconRes;
-    }
-
     public boolean isFavorite() {
         return favorite;
     }

@@ -71,10 +71,6 @@ public class CircleRecyclerView extends RecyclerView {
         firstLayout = true;
     }
 
-    public boolean isNeedLoop() {
-        return needLoop;
-    }
-
     public void setCenterItemPositionSwitchListener(OnCenterItemPositionSwitchListener listener) {
         this.centerItemPositionSwitchListener = listener;
     }

@@ -83,10 +83,6 @@ public abstract class GSYVideoView extends FrameLayout {
         onStateChanged();
     }
 
-    public int getCurrentState() {
-        return mCurrentState;
-    }
-
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         mUrl = url;
         mCache = cacheWithPlay;
@@ -201,10 +197,6 @@ public abstract class GSYVideoView extends FrameLayout {
             }
         }
         return 0;
-    }
-
-    public boolean isIfCurrentIsFullscreen() {
-        return mIfCurrentIsFullscreen;
     }
 
     public void setIfCurrentIsFullscreen(boolean fullscreen) {

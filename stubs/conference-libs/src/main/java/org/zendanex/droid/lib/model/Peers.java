@@ -36,10 +36,6 @@ public class Peers {
         return peerId == null ? null : peers.get(peerId);
     }
 
-    public List<Peer> getAllPeers() {
-        return new ArrayList<>(peers.values());
-    }
-
     public void clear() {
         peers.clear();
     }

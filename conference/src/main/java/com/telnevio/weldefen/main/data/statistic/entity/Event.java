@@ -39,16 +39,8 @@ public class Event implements Serializable {
         this.time = time;
     }
 
-    public String getOs() {
-        return os;
-    }
-
     public void setOs(String os) {
         this.os = os;
-    }
-
-    public String getAppVer() {
-        return appVer;
     }
 
     public void setAppVer(String appVer) {
@@ -71,16 +63,8 @@ public class Event implements Serializable {
         this.version = version;
     }
 
-    public String getUsercode() {
-        return usercode;
-    }
-
     public void setUsercode(String usercode) {
         this.usercode = usercode;
-    }
-
-    public String getDevice() {
-        return device;
     }
 
     public void setDevice(String device) {
@@ -93,10 +77,6 @@ public class Event implements Serializable {
 
     public void setConferenceId(String conferenceId) {
         this.conferenceId = conferenceId;
-    }
-
-    public String getConferenceUri() {
-        return conferenceUri;
     }
 
     public void setConferenceUri(String conferenceUri) {

@@ -307,10 +307,6 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
             canPullUp = flag;
         }
 
-        public boolean isCanPullUp() {
-            return canPullUp;
-        }
-
         public int getNewCount() {
             return newCount;
         }

@@ -38,12 +38,4 @@ public class AndroidCameraConfiguration {
         return cameras.toArray(new AndroidCamera[0]);
     }
 
-    public static boolean hasFrontCamera() {
-        for (AndroidCamera c : retrieveCameras()) {
-            if (c.frontFacing) {
-                return true;
-            }
-        }
-        return false;
-    }
 }
