@@ -1,6 +1,5 @@
 package com.zendanex.sdk;
 
-import com.zendanex.sdk.state.RoomSession;
 
 import org.webrtc.VideoTrack;
 import org.zendanex.droid.Consumer;

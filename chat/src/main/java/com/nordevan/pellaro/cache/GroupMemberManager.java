@@ -2,55 +2,78 @@ package com.nordevan.pellaro.cache;
 
 import android.text.TextUtils;
 
+import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.cache.model.LevelCache;
+import com.nordevan.pellaro.config.AppConfig;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.domain.User;
+import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.groupmember.GroupMemberLoader;
 import com.nordevan.pellaro.retorfit.entity.GroupMember;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Members of the groups seen in this run, the member picker's selection, the last typed group
- * name and the @-mentions of the chat input. The member lists come from
- * {@link com.nordevan.pellaro.data.GroupMemberManager} (local database) and the loaders of
- * {@link com.nordevan.pellaro.groupmember.GroupMemberManager} (server).
+ * Members of the groups seen in this run (read from the local member table), their loaders from
+ * the server, the member picker's selection and limits, the last typed group name and the
+ * @-mentions of the chat input.
  */
 public class GroupMemberManager {
 
+    /** Members of an ordinary group at the most. */
+    private static final int MEMBER_LIMIT_GROUP = 500;
+    /** Members of a conference group (group type 2) at the most. */
+    private static final int MEMBER_LIMIT_CONFERENCE = 9;
+
     private static final GroupMemberManager INSTANCE = new GroupMemberManager();
 
-    /** One group's members and message level. */
+    /** One group's members, by code, and its message level. */
     public static class GroupHolder {
         private final String groupId;
+        private final Map<String, GroupMember> memberMap = new LinkedHashMap<>();
 
         GroupHolder(String groupId) {
             this.groupId = groupId;
-        }
-
-        private com.nordevan.pellaro.data.GroupMemberManager.GroupMembers data() {
-            return com.nordevan.pellaro.data.GroupMemberManager.getInstance().forGroup(groupId);
+            if (TextUtils.isEmpty(groupId)) {
+                return;
+            }
+            List<GroupUserRelate> relates = DatabaseManager.getDao(GroupUserRelateDao.class).queryByRemoteCode(groupId);
+            if (relates == null) {
+                return;
+            }
+            for (GroupUserRelate relate : relates) {
+                GroupMember member = new GroupMember();
+                member.setCode(relate.getCode());
+                member.setUsername(relate.getUserGroupName());
+                member.setUserGroupName(relate.getUserGroupName());
+                member.setAvatar(relate.getAvatar());
+                member.setLevel(relate.getAdminLevel());
+                memberMap.put(relate.getCode(), member);
+            }
         }
 
         public List<GroupMember> getMembers() {
-            return data().getMemberList();
+            return getMemberList();
         }
 
-        public List<GroupMember> getMemberList() {
-            return data().getMemberList();
+        public synchronized List<GroupMember> getMemberList() {
+            return new ArrayList<>(memberMap.values());
         }
 
-        public Map<String, GroupMember> getMemberMap() {
-            return data().getMemberMap();
+        public synchronized Map<String, GroupMember> getMemberMap() {
+            return memberMap;
         }
 
-        public void removeMember(String userCode) {
+        public synchronized void removeMember(String userCode) {
             if (userCode != null) {
-                data().getMemberMap().remove(userCode);
+                memberMap.remove(userCode);
             }
         }
 
@@ -63,12 +86,13 @@ public class GroupMemberManager {
         }
     }
 
-    private final Map<String, GroupHolder> holders = new ConcurrentHashMap<>();
-    private String groupId = "";
-    private String lastGroupName = "";
+    private static final Map<String, GroupHolder> HOLDERS = new ConcurrentHashMap<>();
+    private static final Map<String, GroupMemberLoader> LOADERS = new ConcurrentHashMap<>();
+    /** The group being edited (created or given members); empty for a new group. */
+    private static String groupId = "";
+    private static String lastGroupName = "";
     /** The mentioned names of the current input text. */
     private static final Set<String> AT_MEMBERS = new HashSet<>();
-    private static String atText = "";
 
     public static GroupMemberManager getInstance() {
         return INSTANCE;
@@ -80,13 +104,7 @@ public class GroupMemberManager {
     // ------------------------------------------------------------ groups
 
     public GroupHolder getGroup(String groupId) {
-        String key = groupId == null ? "" : groupId;
-        GroupHolder h = holders.get(key);
-        if (h == null) {
-            h = new GroupHolder(key);
-            holders.put(key, h);
-        }
-        return h;
+        return HOLDERS.computeIfAbsent(groupId == null ? "" : groupId, GroupHolder::new);
     }
 
     public GroupHolder get(String groupId) {
@@ -106,43 +124,33 @@ public class GroupMemberManager {
     }
 
     public GroupMemberLoader getLoader(String groupId) {
-        return com.nordevan.pellaro.groupmember.GroupMemberManager.getInstance().getLoader(groupId);
+        return LOADERS.computeIfAbsent(groupId == null ? "" : groupId, GroupMemberLoader::new);
     }
 
-    public void setGroupId(String groupId) {
-        this.groupId = groupId == null ? "" : groupId;
-        com.nordevan.pellaro.data.GroupMemberManager.getInstance().setGroupId(this.groupId);
-    }
-
-    public String getGroupId() {
-        return groupId;
+    public synchronized void setGroupId(String groupId) {
+        GroupMemberManager.groupId = groupId == null ? "" : groupId;
     }
 
     // ------------------------------------------------------------ picker lists
 
     public int getMemberLimit(String groupType) {
-        return com.nordevan.pellaro.groupmember.GroupMemberManager.getInstance().getMemberLimit(groupType);
+        return "2".equals(groupType) ? MEMBER_LIMIT_CONFERENCE : MEMBER_LIMIT_GROUP;
     }
 
-    public int getMemberLimit(int groupType) {
-        return getMemberLimit(String.valueOf(groupType));
-    }
-
-    /** The picked users (the own user and exclude left out, at most the group's limit). */
-    public List<Object> getUserList(int groupType, List<String> exclude) {
-        return com.nordevan.pellaro.groupmember.GroupMemberManager.getInstance().getUserList(String.valueOf(groupType), exclude);
-    }
-
+    /** The picked users (those in exclude left out), at most the group's limit. */
     public List<Object> getUserList(String groupType, List<String> exclude) {
-        return com.nordevan.pellaro.groupmember.GroupMemberManager.getInstance().getUserList(groupType, exclude);
-    }
-
-    public List<Object> buildMemberList(int groupType, List<String> exclude) {
-        return getUserList(groupType, exclude);
-    }
-
-    public List<Object> getGroupMembers(int groupType, List<String> exclude) {
-        return getUserList(groupType, exclude);
+        List<Object> result = new ArrayList<>();
+        int limit = getMemberLimit(groupType);
+        for (User user : GroupSelectState.getSelectedItems()) {
+            if (user == null || (exclude != null && exclude.contains(user.getCode()))) {
+                continue;
+            }
+            result.add(user);
+            if (result.size() >= limit) {
+                break;
+            }
+        }
+        return result;
     }
 
     public List<Object> buildMemberList(String groupType, List<String> exclude) {
@@ -168,17 +176,24 @@ public class GroupMemberManager {
         return getUserList(groupType, exclude);
     }
 
-    public List<Object> toGridUserList(String groupType, List<GroupMember> members) {
-        return com.nordevan.pellaro.data.GroupMemberManager.getInstance().filterMembers(groupType, members);
-    }
-
     /** Group members for the member grid (the own user and members without code left out). */
-    public List<Object> toGridUserList(int groupType, List<GroupMember> members) {
-        return com.nordevan.pellaro.data.GroupMemberManager.getInstance().filterMembers(String.valueOf(groupType), members);
+    public List<Object> filterMembers(String groupType, List<GroupMember> members) {
+        List<Object> result = new ArrayList<>();
+        if (members == null) {
+            return result;
+        }
+        String self = AppConfig.getUserId(VanishApplication.getAppContext());
+        for (GroupMember member : members) {
+            if (member == null || TextUtils.isEmpty(member.getCode()) || member.getCode().equals(self)) {
+                continue;
+            }
+            result.add(member);
+        }
+        return result;
     }
 
-    public List<Object> filterMembers(int groupType, List<GroupMember> members) {
-        return toGridUserList(groupType, members);
+    public List<Object> toGridUserList(String groupType, List<GroupMember> members) {
+        return filterMembers(groupType, members);
     }
 
     public List<Object> getSelectedMembers() {
@@ -202,21 +217,19 @@ public class GroupMemberManager {
     }
 
     public void clear() {
-        holders.clear();
+        HOLDERS.clear();
         lastGroupName = "";
     }
 
     public void reset() {
         clear();
-        groupId = "";
-        com.nordevan.pellaro.data.GroupMemberManager.getInstance().reset();
+        setGroupId("");
     }
 
     // ------------------------------------------------------------ @ mentions
 
     /** Remembers the mentions (comma separated names) of the input text. */
     public static synchronized void saveAtMembers(String text, String atMembers) {
-        atText = text == null ? "" : text;
         AT_MEMBERS.clear();
         if (!TextUtils.isEmpty(atMembers)) {
             for (String name : atMembers.split(",")) {

@@ -4,8 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.event.archive.ArchiveDownloadEvent;
 import com.nordevan.pellaro.manager.EncryptManager;
 import com.nordevan.pellaro.utils.LogUtils;
+
+import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +38,10 @@ public class DownloadManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
 
-    private DownloadManager() {
+    /** The favourites' file downloads in progress, keyed by message id. */
+    private final Map<String, ChatMsg> downloadingMsgs = new ConcurrentHashMap<>();
+
+    protected DownloadManager() {
     }
 
     public static synchronized DownloadManager getInstance() {
@@ -109,6 +116,22 @@ public class DownloadManager {
             task.paused = false;
             start(task);
         }
+    }
+
+    public Map<String, ChatMsg> getDownloadingMap() {
+        return downloadingMsgs;
+    }
+
+    /** Cancels a favourite's file download; it ends with a failed ArchiveDownloadEvent. */
+    public void cancel(ChatMsg chatMsg) {
+        if (chatMsg == null || chatMsg.getId() == null) {
+            return;
+        }
+        ChatMsg msg = downloadingMsgs.remove(chatMsg.getId());
+        if (msg != null) {
+            cancel(msg.getContent());
+        }
+        EventBus.getDefault().post(new ArchiveDownloadEvent(chatMsg, 0));
     }
 
     public void cancel(String url) {

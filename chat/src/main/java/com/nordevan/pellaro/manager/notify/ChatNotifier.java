@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.event.RefreshChatEvent;
+import com.nordevan.pellaro.presenter.ChatListPresenter;
+import com.ypy.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,9 +22,38 @@ import java.util.Locale;
  * The new-message notification's do-not-disturb settings of the signed-in account: on/off, all
  * day or a daily period (start and end time of day; an end before the start runs into the next
  * day), and the white list of senders that are notified anyway. {@link #shouldNotify(String)} is
- * the check the message notification makes.
+ * the check the message notification makes. The hub's chat list listener is told of each
+ * RefreshChatEvent (messages stored, chats removed).
  */
 public class ChatNotifier {
+
+    private static final ChatNotifier INSTANCE = new ChatNotifier();
+
+    private ChatListPresenter.ChatListCallback chatListListener;
+
+    public static ChatNotifier getInstance() {
+        return INSTANCE;
+    }
+
+    protected ChatNotifier() {
+    }
+
+    public synchronized void setChatListListener(ChatListPresenter.ChatListCallback listener) {
+        chatListListener = listener;
+        EventBus bus = EventBus.getDefault();
+        if (listener != null && !bus.isRegistered(this)) {
+            bus.register(this);
+        } else if (listener == null && bus.isRegistered(this)) {
+            bus.unregister(this);
+        }
+    }
+
+    public void onEventMainThread(RefreshChatEvent event) {
+        ChatListPresenter.ChatListCallback l = chatListListener;
+        if (l != null) {
+            l.onChatListChanged();
+        }
+    }
 
     private static final String PREFS = "chat_notifier";
     private static final String KEY_DND = "is_dnd";
