@@ -2,11 +2,12 @@ package com.photoselector.anim;
 
 import android.content.Context;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 /**
- * 视图动画的小工具：create() 从资源新建一个动画，start(view) 在视图上播放.
+ * 视图动画的小工具：create() 从资源新建一个动画，start(view) 在视图上播放；以及换入换出栏目的短淡入淡出动画.
  */
 public class AnimationHelper {
 
@@ -35,5 +36,29 @@ public class AnimationHelper {
             create();
         }
         view.startAnimation(animation);
+    }
+
+    private static final long FADE_DURATION = 200L;
+
+    private static Animation fade(float from, float to) {
+        AlphaAnimation animation = new AlphaAnimation(from, to);
+        animation.setDuration(FADE_DURATION);
+        return animation;
+    }
+
+    public static Animation getShowAnimation() {
+        return fade(0f, 1f);
+    }
+
+    public static Animation getHideAnimation() {
+        return fade(1f, 0f);
+    }
+
+    public static Animation createShowAnimation() {
+        return getShowAnimation();
+    }
+
+    public static Animation createHideAnimation() {
+        return getHideAnimation();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.ToastUtils;
 import com.photoselector.model.LocalMedia;
 import com.photoselector.util.DisplayUtils;
@@ -105,8 +104,6 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
                 m.setType(type);
                 list.add(m);
             }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "query media: " + e);
         } finally {
             if (c != null) {
                 c.close();

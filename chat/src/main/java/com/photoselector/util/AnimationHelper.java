@@ -1,34 +1,8 @@
 package com.photoselector.util;
 
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
+public class AnimationHelper extends com.photoselector.anim.AnimationHelper {
 
-/**
- * Short fade animations for bars that are swapped in and out.
- */
-public class AnimationHelper {
-
-    private static final long DURATION = 200L;
-
-    private static Animation fade(float from, float to) {
-        AlphaAnimation animation = new AlphaAnimation(from, to);
-        animation.setDuration(DURATION);
-        return animation;
-    }
-
-    public static Animation getShowAnimation() {
-        return fade(0f, 1f);
-    }
-
-    public static Animation getHideAnimation() {
-        return fade(1f, 0f);
-    }
-
-    public static Animation createShowAnimation() {
-        return getShowAnimation();
-    }
-
-    public static Animation createHideAnimation() {
-        return getHideAnimation();
+    private AnimationHelper() {
+        super(null, 0);
     }
 }

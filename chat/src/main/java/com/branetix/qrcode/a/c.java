@@ -9,7 +9,7 @@ import com.branetix.qrcode.camera.CameraManager;
 import java.io.IOException;
 
 /**
- * The app's one camera (the scanner's CameraManager) under the short names its callers use:
+ * The app's one camera (the scanner's CameraManager):
  * a(ctx) the instance, a() drop it, a(holder) preview surface, a(bool) without status bar, b() the camera,
  * e()/f()/g() torch toggle/on/off, h()/i() QR code / document mode, j() close, l()/n() start/stop preview.
  */

@@ -3,7 +3,6 @@ package com.nordevan.pellaro.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.utils.LogUtils;
 import android.content.SharedPreferences;
 
 import com.nordevan.pellaro.VanishApplication;
@@ -149,11 +148,7 @@ public class DebugConfig {
 
     private static void envSwitched() {
         setEnvChanged(true);
-        try {
-            com.nordevan.pellaro.retorfit.api.ApiUrls.clearServers();
-        } catch (RuntimeException e) {
-            LogUtils.w("DebugConfig", "clearServers: " + e);
-        }
+        com.nordevan.pellaro.retorfit.api.ApiUrls.clearServers();
     }
 
     public static void setShowInConversation(boolean value) {

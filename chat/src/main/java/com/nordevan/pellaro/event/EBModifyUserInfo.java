@@ -9,7 +9,6 @@ public class EBModifyUserInfo {
     public String username;
     public String telephone;
     public String email;
-    /** The same values under the names some subscribers read. */
     public String userCode;
     public String userName;
     public String name;

@@ -19,7 +19,7 @@ public class TextFileReader {
     private static final String TAG = "TextFileReader";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private TextFileReader() {
+    protected TextFileReader() {
     }
 
     public interface ReadCallback {

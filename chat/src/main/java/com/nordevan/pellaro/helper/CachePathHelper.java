@@ -11,7 +11,7 @@ import java.security.MessageDigest;
  */
 public class CachePathHelper {
 
-    private CachePathHelper() {
+    protected CachePathHelper() {
     }
 
     /**

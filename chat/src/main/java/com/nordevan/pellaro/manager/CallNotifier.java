@@ -171,11 +171,7 @@ public class CallNotifier {
      * and now in its period (or all day) and the sender is not on the white list.
      */
     public static boolean shouldNotifyMessage(String senderCode) {
-        try {
-            return com.nordevan.pellaro.manager.notify.ChatNotifier.shouldNotify(senderCode);
-        } catch (RuntimeException e) {
-            return true;
-        }
+        return com.nordevan.pellaro.manager.notify.ChatNotifier.shouldNotify(senderCode);
     }
 
     /**

@@ -74,11 +74,7 @@ public class UserManager {
         instance.loggedIn = true;
         LogUtils.info(TAG, "onLogin user=" + instance.getUserCode());
         AppConfig3.setNeedSyncPush(ctx(), true);
-        try {
-            CoreHolder.getInstance().start();
-        } catch (RuntimeException e) {
-            LogUtils.e(TAG, "onLogin: core start failed " + e);
-        }
+        CoreHolder.getInstance().start();
         DataSyncHelper.syncData(ctx());
     }
 

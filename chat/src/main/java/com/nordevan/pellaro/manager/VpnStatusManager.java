@@ -4,7 +4,7 @@ import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.presenter.vpn.EnumVpnStatus;
 
 /**
- * State of the VPN tunnel (only where the build supports a VPN).
+ * State of the VPN tunnel.
  */
 public class VpnStatusManager {
 

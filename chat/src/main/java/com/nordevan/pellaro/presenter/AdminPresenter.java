@@ -10,15 +10,12 @@ import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 
 /**
  * Makes a member an admin of a department or takes it back (api/dept/admin/set; only admins may, the server refuses
  * others). The member's stored role in tb_user_dept_relate follows.
  */
 public class AdminPresenter {
-
-    private static final String TAG = "AdminPresenter";
 
     private AdminPresenterCallback callback;
 
@@ -68,15 +65,11 @@ public class AdminPresenter {
     }
 
     static void storeRole(String deptId, String userCode, int role) {
-        try {
-            UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
-            UserInDeptPojo member = dao.query(deptId, userCode);
-            if (member != null) {
-                member.setRole(role);
-                dao.save(member, false);
-            }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "storeRole: " + e);
+        UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
+        UserInDeptPojo member = dao.query(deptId, userCode);
+        if (member != null) {
+            member.setRole(role);
+            dao.save(member, false);
         }
     }
 

@@ -9,7 +9,6 @@ import com.nordevan.pellaro.event.PersonInfoRefreshEvent;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -17,8 +16,6 @@ import com.ypy.eventbus.EventBus;
  * saves the remark fields (memo name, contact, description) of a contact.
  */
 public class CallPresenter {
-
-    private static final String TAG = "CallPresenter";
 
     /** What the screens hear back; override what is needed. */
     public abstract static class FriendRequestCallback {
@@ -78,15 +75,11 @@ public class CallPresenter {
                     }
                     return;
                 }
-                try {
-                    User local = DatabaseManager.queryById(User.class, user.getCode());
-                    if (local != null && TextUtils.isEmpty(user.getMemoName())) {
-                        user.setMemoName(local.getMemoName());
-                    }
-                    DatabaseManager.insertOrReplace(user);
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "store user: " + e);
+                User local = DatabaseManager.queryById(User.class, user.getCode());
+                if (local != null && TextUtils.isEmpty(user.getMemoName())) {
+                    user.setMemoName(local.getMemoName());
                 }
+                DatabaseManager.insertOrReplace(user);
                 if (callback != null) {
                     callback.onUserInfoLoaded(user);
                     callback.onUserLoaded(user);
@@ -135,16 +128,12 @@ public class CallPresenter {
                             }
                             return;
                         }
-                        try {
-                            User local = DatabaseManager.queryById(User.class, code);
-                            if (local != null) {
-                                local.setMemoName(memoName);
-                                local.setContact(contact);
-                                local.setDescription(description);
-                                DatabaseManager.insertOrReplace(local);
-                            }
-                        } catch (RuntimeException e) {
-                            LogUtils.w(TAG, "store remark: " + e);
+                        User local = DatabaseManager.queryById(User.class, code);
+                        if (local != null) {
+                            local.setMemoName(memoName);
+                            local.setContact(contact);
+                            local.setDescription(description);
+                            DatabaseManager.insertOrReplace(local);
                         }
                         EventBus.getDefault().post(new PersonInfoRefreshEvent(code));
                         if (callback != null) {

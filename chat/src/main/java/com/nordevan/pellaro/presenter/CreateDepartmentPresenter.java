@@ -7,7 +7,6 @@ import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -15,8 +14,6 @@ import com.ypy.eventbus.EventBus;
  * it in tb_department; the parent's member list is refreshed.
  */
 public class CreateDepartmentPresenter {
-
-    private static final String TAG = "CreateDepartmentPresenter";
 
     private CreateDepartmentCallback callback;
 
@@ -34,11 +31,7 @@ public class CreateDepartmentPresenter {
                             return;
                         }
                         DeptSelfPojo dept = entity.getPayload();
-                        try {
-                            DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(dept));
-                        } catch (RuntimeException e) {
-                            LogUtils.w(TAG, "save: " + e);
-                        }
+                        DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(dept));
                         EventBus.a().d(new EBRefreshDepartList(parentId, true));
                         if (callback != null) {
                             callback.onCreateSuccess(dept);

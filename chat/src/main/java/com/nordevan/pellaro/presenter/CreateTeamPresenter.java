@@ -11,7 +11,6 @@ import com.nordevan.pellaro.event.RefreshTeamListEvent;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -19,8 +18,6 @@ import com.ypy.eventbus.EventBus;
  * tb_department and the creator's relation in tb_user_dept_relate.
  */
 public class CreateTeamPresenter {
-
-    private static final String TAG = "CreateTeamPresenter";
 
     private CreateTeamCallback callback;
 
@@ -57,24 +54,20 @@ public class CreateTeamPresenter {
     }
 
     static void saveTeam(DeptSelfPojo team) {
-        try {
-            DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(team));
-            UserInDeptPojo self = new UserInDeptPojo();
-            self.setCode(UserConfig.getUserCode(VanishApplication.getAppContext()));
-            self.setDeptId(team.getDeptId());
-            self.setRole(team.getRole() > 0 ? team.getRole() : UserDeptRelate.ROLE_OWNER);
-            self.setIsInDept(1);
-            self.setActivated(UserInDeptPojo.USER_IN_DEPT_STATUS_AVAILABLE);
-            self.setDepth(team.getDepth());
-            UserInDeptPojo stored = DatabaseManager.getDao(UserInDeptDao.class).query(team.getDeptId(), self.getCode());
-            if (stored != null) {
-                self.setUsername(stored.getUsername());
-                self.setAvatar(stored.getAvatar());
-            }
-            DatabaseManager.getDao(UserInDeptDao.class).save(self, false);
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "saveTeam: " + e);
+        DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(team));
+        UserInDeptPojo self = new UserInDeptPojo();
+        self.setCode(UserConfig.getUserCode(VanishApplication.getAppContext()));
+        self.setDeptId(team.getDeptId());
+        self.setRole(team.getRole() > 0 ? team.getRole() : UserDeptRelate.ROLE_OWNER);
+        self.setIsInDept(1);
+        self.setActivated(UserInDeptPojo.USER_IN_DEPT_STATUS_AVAILABLE);
+        self.setDepth(team.getDepth());
+        UserInDeptPojo stored = DatabaseManager.getDao(UserInDeptDao.class).query(team.getDeptId(), self.getCode());
+        if (stored != null) {
+            self.setUsername(stored.getUsername());
+            self.setAvatar(stored.getAvatar());
         }
+        DatabaseManager.getDao(UserInDeptDao.class).save(self, false);
     }
 
     private void failed(String msg) {

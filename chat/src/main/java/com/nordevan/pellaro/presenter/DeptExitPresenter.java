@@ -12,7 +12,6 @@ import com.nordevan.pellaro.event.LocalTeamListRefreshEvent;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -23,8 +22,6 @@ import java.util.List;
  * the user's relations go from the database.
  */
 public class DeptExitPresenter {
-
-    private static final String TAG = "DeptExitPresenter";
 
     private DeptExitCallback callback;
 
@@ -67,33 +64,29 @@ public class DeptExitPresenter {
 
     /** Leaving takes the user out of the whole team: its stored departments and relations go. */
     private static void deleteLocal(String deptId) {
-        try {
-            Department root = DatabaseManager.queryById(Department.class, deptId);
-            for (int i = 0; root != null && !Department.isRootDept(root.getParentId()) && i < 64; i++) {
-                Department parent = DatabaseManager.queryById(Department.class, root.getParentId());
-                if (parent == null) {
-                    break;
-                }
-                root = parent;
+        Department root = DatabaseManager.queryById(Department.class, deptId);
+        for (int i = 0; root != null && !Department.isRootDept(root.getParentId()) && i < 64; i++) {
+            Department parent = DatabaseManager.queryById(Department.class, root.getParentId());
+            if (parent == null) {
+                break;
             }
-            List<String> ids = new ArrayList<>();
-            ids.add(root != null ? root.getDeptId() : deptId);
-            for (int i = 0; i < ids.size(); i++) {
-                for (Department child : DatabaseManager.query(Department.class, "parent_id = ?",
-                        new String[]{ids.get(i)}, null, null)) {
-                    if (child.getDeptId() != null && !ids.contains(child.getDeptId())) {
-                        ids.add(child.getDeptId());
-                    }
+            root = parent;
+        }
+        List<String> ids = new ArrayList<>();
+        ids.add(root != null ? root.getDeptId() : deptId);
+        for (int i = 0; i < ids.size(); i++) {
+            for (Department child : DatabaseManager.query(Department.class, "parent_id = ?",
+                    new String[]{ids.get(i)}, null, null)) {
+                if (child.getDeptId() != null && !ids.contains(child.getDeptId())) {
+                    ids.add(child.getDeptId());
                 }
             }
-            String myCode = UserConfig.getUserCode(VanishApplication.getAppContext());
-            UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
-            for (String id : ids) {
-                dao.delete(id, myCode);
-                DatabaseManager.deleteById(Department.class, id);
-            }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "deleteLocal: " + e);
+        }
+        String myCode = UserConfig.getUserCode(VanishApplication.getAppContext());
+        UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
+        for (String id : ids) {
+            dao.delete(id, myCode);
+            DatabaseManager.deleteById(Department.class, id);
         }
     }
 

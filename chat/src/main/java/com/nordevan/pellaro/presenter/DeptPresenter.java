@@ -13,7 +13,6 @@ import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.List;
@@ -23,8 +22,6 @@ import java.util.List;
  * relations move along.
  */
 public class DeptPresenter {
-
-    private static final String TAG = "DeptPresenter";
 
     private DeptView view;
 
@@ -68,23 +65,19 @@ public class DeptPresenter {
     }
 
     private static void moveLocal(List<String> userCodes, String fromDeptId, String toDeptId) {
-        try {
-            UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
-            Department to = DatabaseManager.queryById(Department.class, toDeptId);
-            for (String code : userCodes) {
-                UserInDeptPojo member = dao.query(fromDeptId, code);
-                if (member == null) {
-                    continue;
-                }
-                dao.delete(fromDeptId, code);
-                member.setDeptId(toDeptId);
-                if (to != null) {
-                    member.setDepth(to.getDepth());
-                }
-                dao.save(member, false);
+        UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
+        Department to = DatabaseManager.queryById(Department.class, toDeptId);
+        for (String code : userCodes) {
+            UserInDeptPojo member = dao.query(fromDeptId, code);
+            if (member == null) {
+                continue;
             }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "moveLocal: " + e);
+            dao.delete(fromDeptId, code);
+            member.setDeptId(toDeptId);
+            if (to != null) {
+                member.setDepth(to.getDepth());
+            }
+            dao.save(member, false);
         }
     }
 

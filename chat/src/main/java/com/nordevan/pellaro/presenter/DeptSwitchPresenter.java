@@ -7,7 +7,6 @@ import com.nordevan.pellaro.event.team.TeamCreateGroupRefreshEvent;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -18,8 +17,6 @@ import java.util.Map;
  * keeps sub_group and group_id.
  */
 public class DeptSwitchPresenter {
-
-    private static final String TAG = "DeptSwitchPresenter";
 
     private DeptSwitchCallback callback;
 
@@ -40,15 +37,11 @@ public class DeptSwitchPresenter {
                     return;
                 }
                 String groupId = entity.getPayload() == null ? null : entity.getPayload().get("group_id");
-                try {
-                    Map<String, Object> values = new HashMap<>();
-                    values.put("sub_group", open);
-                    values.put("group_id", groupId == null ? "" : groupId);
-                    DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
-                            "dept_id = ?", new String[]{deptId == null ? "" : deptId});
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "switchSubGroup: " + e);
-                }
+                Map<String, Object> values = new HashMap<>();
+                values.put("sub_group", open);
+                values.put("group_id", groupId == null ? "" : groupId);
+                DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
+                        "dept_id = ?", new String[]{deptId == null ? "" : deptId});
                 EventBus.a().d(new TeamCreateGroupRefreshEvent(deptId, open));
                 if (callback != null) {
                     callback.onSwitchSuccess(open == 1);

@@ -10,7 +10,6 @@ import com.nordevan.pellaro.event.RefreshTeamListEvent;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -21,8 +20,6 @@ import java.util.List;
  * department, its sub-departments and their member relations go from the database.
  */
 public class DisbandPresenter {
-
-    private static final String TAG = "DisbandPresenter";
 
     private DisbandCallback callback;
 
@@ -69,23 +66,19 @@ public class DisbandPresenter {
     }
 
     private static void deleteLocal(String deptId) {
-        try {
-            List<String> ids = new ArrayList<>();
-            ids.add(deptId);
-            for (int i = 0; i < ids.size(); i++) {
-                for (Department child : DatabaseManager.query(Department.class, "parent_id = ?",
-                        new String[]{ids.get(i)}, null, null)) {
-                    if (child.getDeptId() != null && !ids.contains(child.getDeptId())) {
-                        ids.add(child.getDeptId());
-                    }
+        List<String> ids = new ArrayList<>();
+        ids.add(deptId);
+        for (int i = 0; i < ids.size(); i++) {
+            for (Department child : DatabaseManager.query(Department.class, "parent_id = ?",
+                    new String[]{ids.get(i)}, null, null)) {
+                if (child.getDeptId() != null && !ids.contains(child.getDeptId())) {
+                    ids.add(child.getDeptId());
                 }
             }
-            for (String id : ids) {
-                DatabaseManager.delete(UserDeptRelate.class, "dept_id = ?", new String[]{id});
-                DatabaseManager.deleteById(Department.class, id);
-            }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "deleteLocal: " + e);
+        }
+        for (String id : ids) {
+            DatabaseManager.delete(UserDeptRelate.class, "dept_id = ?", new String[]{id});
+            DatabaseManager.deleteById(Department.class, id);
         }
     }
 

@@ -7,7 +7,6 @@ import com.nordevan.pellaro.database.dao.impl.InviteDao;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +17,6 @@ import java.util.List;
  * list is reported. Results come on the main thread.
  */
 public class InviteListPresenter {
-
-    private static final String TAG = "InviteListPresenter";
 
     private Callback callback;
     private CreateTeamRequestCallback requestCallback;
@@ -61,22 +58,14 @@ public class InviteListPresenter {
                     return;
                 }
                 List<Invite> invites = entity.getPayload() == null ? new ArrayList<Invite>() : entity.getPayload();
-                try {
-                    DatabaseManager2.getDao(InviteDao.class).saveAll(invites);
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "saveAll: " + e);
-                }
+                DatabaseManager2.getDao(InviteDao.class).saveAll(invites);
                 loaded(invites);
             }
 
             @Override
             public void onFail() {
                 List<Invite> stored = null;
-                try {
-                    stored = DatabaseManager2.getDao(InviteDao.class).queryAll();
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "queryAll: " + e);
-                }
+                stored = DatabaseManager2.getDao(InviteDao.class).queryAll();
                 if (stored != null && !stored.isEmpty()) {
                     loaded(stored);
                 } else {

@@ -10,7 +10,6 @@ import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -18,8 +17,6 @@ import com.ypy.eventbus.EventBus;
  * not yet active member and sends the invitation; the member row is kept in tb_user_dept_relate.
  */
 public class InviteUserPresenter {
-
-    private static final String TAG = "InviteUserPresenter";
 
     private InviteUserCallback callback;
 
@@ -39,20 +36,16 @@ public class InviteUserPresenter {
                     return;
                 }
                 User user = entity.getPayload();
-                try {
-                    UserInDeptPojo member = new UserInDeptPojo();
-                    member.setCode(user.getCode());
-                    member.setUsername(user.getUsername());
-                    member.setEmail(user.getEmail());
-                    member.setTelephone(user.getTelephone());
-                    member.setDeptId(deptId);
-                    member.setRole(UserDeptRelate.ROLE_NORMAL);
-                    member.setIsInDept(1);
-                    member.setActivated(UserInDeptPojo.USER_IN_DEPT_STATUS_NOT_ACTIVE);
-                    DatabaseManager.getDao(UserInDeptDao.class).save(member, true);
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "save: " + e);
-                }
+                UserInDeptPojo member = new UserInDeptPojo();
+                member.setCode(user.getCode());
+                member.setUsername(user.getUsername());
+                member.setEmail(user.getEmail());
+                member.setTelephone(user.getTelephone());
+                member.setDeptId(deptId);
+                member.setRole(UserDeptRelate.ROLE_NORMAL);
+                member.setIsInDept(1);
+                member.setActivated(UserInDeptPojo.USER_IN_DEPT_STATUS_NOT_ACTIVE);
+                DatabaseManager.getDao(UserInDeptDao.class).save(member, true);
                 EventBus.a().d(new EBRefreshDepartList(parentId != null ? parentId : deptId, true));
                 if (callback != null) {
                     callback.onInviteSuccess(user);

@@ -7,7 +7,6 @@ import com.nordevan.pellaro.event.EBRefreshShowTeamSubDept;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -17,8 +16,6 @@ import java.util.Map;
  * Whether the members of a team see its sub-departments (api/dept/show_sub_dept; admins only).
  */
 public class SubDeptPresenter {
-
-    private static final String TAG = "SubDeptPresenter";
 
     private SubDeptCallback callback;
 
@@ -41,17 +38,13 @@ public class SubDeptPresenter {
                     return;
                 }
                 int companyAuth = 0;
-                try {
-                    Map<String, Object> values = new HashMap<>();
-                    values.put("viewable", show);
-                    DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
-                            "dept_id = ?", new String[]{deptId == null ? "" : deptId});
-                    Department dept = DatabaseManager.queryById(Department.class, deptId);
-                    if (dept != null) {
-                        companyAuth = dept.getCompany_auth();
-                    }
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "switchSubDept: " + e);
+                Map<String, Object> values = new HashMap<>();
+                values.put("viewable", show);
+                DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
+                        "dept_id = ?", new String[]{deptId == null ? "" : deptId});
+                Department dept = DatabaseManager.queryById(Department.class, deptId);
+                if (dept != null) {
+                    companyAuth = dept.getCompany_auth();
                 }
                 EventBus.a().d(new EBRefreshShowTeamSubDept(deptId, companyAuth));
                 if (callback != null) {

@@ -11,7 +11,6 @@ import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -23,8 +22,6 @@ import java.util.Map;
  * follows both.
  */
 public class TeamInfoPresenter {
-
-    private static final String TAG = "TeamInfoPresenter";
 
     private DeptInfoCallback callback;
 
@@ -92,24 +89,20 @@ public class TeamInfoPresenter {
         if (TextUtils.isEmpty(dept.getDeptId())) {
             return;
         }
-        try {
-            Department stored = DatabaseManager.queryById(Department.class, dept.getDeptId());
-            if (stored == null) {
-                return;
-            }
-            Map<String, Object> values = new HashMap<>();
-            values.put("dept_name", dept.getDeptName());
-            values.put("avatar", dept.getAvatar());
-            values.put("sub_group", dept.getSub_group());
-            values.put("group_id", dept.getGroup_id());
-            values.put("role", dept.getRole());
-            values.put("company_auth", dept.getCompany_auth());
-            values.put("staff_count", dept.getStaffCount());
-            DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
-                    "dept_id = ?", new String[]{dept.getDeptId()});
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "storeDept: " + e);
+        Department stored = DatabaseManager.queryById(Department.class, dept.getDeptId());
+        if (stored == null) {
+            return;
         }
+        Map<String, Object> values = new HashMap<>();
+        values.put("dept_name", dept.getDeptName());
+        values.put("avatar", dept.getAvatar());
+        values.put("sub_group", dept.getSub_group());
+        values.put("group_id", dept.getGroup_id());
+        values.put("role", dept.getRole());
+        values.put("company_auth", dept.getCompany_auth());
+        values.put("staff_count", dept.getStaffCount());
+        DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
+                "dept_id = ?", new String[]{dept.getDeptId()});
     }
 
     /** The team page's name / description change (isTeam = a root team). */
@@ -136,14 +129,10 @@ public class TeamInfoPresenter {
                     return;
                 }
                 if (!TextUtils.isEmpty(name)) {
-                    try {
-                        Map<String, Object> values = new HashMap<>();
-                        values.put("dept_name", name);
-                        DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
-                                "dept_id = ?", new String[]{deptId == null ? "" : deptId});
-                    } catch (RuntimeException e) {
-                        LogUtils.w(TAG, "update: " + e);
-                    }
+                    Map<String, Object> values = new HashMap<>();
+                    values.put("dept_name", name);
+                    DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
+                            "dept_id = ?", new String[]{deptId == null ? "" : deptId});
                     EventBus.a().d(new DeptNameChangedEvent(deptId, name));
                 }
                 if (!TextUtils.isEmpty(avatarPath)) {

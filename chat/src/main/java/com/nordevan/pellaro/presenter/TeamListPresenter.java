@@ -8,7 +8,6 @@ import com.nordevan.pellaro.database.dao.domain.Department;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,7 +20,6 @@ import java.util.Set;
  */
 public class TeamListPresenter {
 
-    private static final String TAG = "TeamListPresenter";
     /** The list holds the user's own teams. */
     public static final int TEAM_TYPE_MINE = 0;
 
@@ -75,34 +73,25 @@ public class TeamListPresenter {
     }
 
     private static List<DeptSelfPojo> queryLocal() {
-        try {
-            List<DeptSelfPojo> teams = new ArrayList<>();
-            for (Department d : DatabaseManager.query(Department.class, "depth = ?",
-                    new String[]{String.valueOf(Department.ROOT_DEPARTMENT_DEPTH)}, "priority DESC", null)) {
-                teams.add(DatabaseManager.copyFields(d, new DeptSelfPojo()));
-            }
-            return teams;
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "queryLocal: " + e);
-            return null;
+        List<DeptSelfPojo> teams = new ArrayList<>();
+        for (Department d : DatabaseManager.query(Department.class, "depth = ?",
+                new String[]{String.valueOf(Department.ROOT_DEPARTMENT_DEPTH)}, "priority DESC", null)) {
+            teams.add(DatabaseManager.copyFields(d, new DeptSelfPojo()));
         }
+        return teams;
     }
 
     private static void storeTeams(List<DeptSelfPojo> teams) {
-        try {
-            Set<String> ids = new HashSet<>();
-            for (DeptSelfPojo team : teams) {
-                ids.add(team.getDeptId());
-                DatabaseManager.insertOrReplace(toDepartment(team));
+        Set<String> ids = new HashSet<>();
+        for (DeptSelfPojo team : teams) {
+            ids.add(team.getDeptId());
+            DatabaseManager.insertOrReplace(toDepartment(team));
+        }
+        for (Department d : DatabaseManager.query(Department.class, "depth = ?",
+                new String[]{String.valueOf(Department.ROOT_DEPARTMENT_DEPTH)}, null, null)) {
+            if (!ids.contains(d.getDeptId())) {
+                DatabaseManager.deleteById(Department.class, d.getDeptId());
             }
-            for (Department d : DatabaseManager.query(Department.class, "depth = ?",
-                    new String[]{String.valueOf(Department.ROOT_DEPARTMENT_DEPTH)}, null, null)) {
-                if (!ids.contains(d.getDeptId())) {
-                    DatabaseManager.deleteById(Department.class, d.getDeptId());
-                }
-            }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "storeTeams: " + e);
         }
     }
 

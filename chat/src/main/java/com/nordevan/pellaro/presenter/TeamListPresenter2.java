@@ -160,12 +160,8 @@ public class TeamListPresenter2 {
                     return;
                 }
                 List<DeptSelfPojo> teams = entity.getPayload() == null ? new ArrayList<DeptSelfPojo>() : entity.getPayload();
-                try {
-                    for (DeptSelfPojo team : teams) {
-                        DatabaseManager.insertOrReplace(new Department(team));
-                    }
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "store teams: " + e);
+                for (DeptSelfPojo team : teams) {
+                    DatabaseManager.insertOrReplace(new Department(team));
                 }
                 loadTeamList();
             }

@@ -11,7 +11,6 @@ import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.DepartmentAndMemberPayLoad;
-import com.nordevan.pellaro.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +21,6 @@ import java.util.List;
  * is shown when the server can't be reached or no fresh request is asked for.
  */
 public class TeamMemberPresenter2 {
-
-    private static final String TAG = "TeamMemberPresenter2";
 
     private TeamMemberCallback callback;
 
@@ -108,40 +105,31 @@ public class TeamMemberPresenter2 {
     }
 
     private static void store(String deptId, List<DeptSelfPojo> depts, List<UserInDeptPojo> members, boolean firstPage) {
-        try {
-            for (DeptSelfPojo dept : depts) {
-                DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(dept));
+        for (DeptSelfPojo dept : depts) {
+            DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(dept));
+        }
+        if (firstPage) {
+            DatabaseManager.delete(UserDeptRelate.class, "dept_id = ?", new String[]{deptId == null ? "" : deptId});
+        }
+        UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
+        for (UserInDeptPojo member : members) {
+            if (member.getDeptId() == null) {
+                member.setDeptId(deptId);
             }
-            if (firstPage) {
-                DatabaseManager.delete(UserDeptRelate.class, "dept_id = ?", new String[]{deptId == null ? "" : deptId});
-            }
-            UserInDeptDao dao = DatabaseManager.getDao(UserInDeptDao.class);
-            for (UserInDeptPojo member : members) {
-                if (member.getDeptId() == null) {
-                    member.setDeptId(deptId);
-                }
-                dao.save(member, true);
-            }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "store: " + e);
+            dao.save(member, true);
         }
     }
 
     private static List<Object> queryLocal(String deptId, boolean showSubDept) {
-        try {
-            List<Object> data = new ArrayList<>();
-            if (showSubDept) {
-                for (Department d : DatabaseManager.query(Department.class, "parent_id = ?",
-                        new String[]{deptId == null ? "" : deptId}, "priority DESC", null)) {
-                    data.add(DatabaseManager.copyFields(d, new DeptSelfPojo()));
-                }
+        List<Object> data = new ArrayList<>();
+        if (showSubDept) {
+            for (Department d : DatabaseManager.query(Department.class, "parent_id = ?",
+                    new String[]{deptId == null ? "" : deptId}, "priority DESC", null)) {
+                data.add(DatabaseManager.copyFields(d, new DeptSelfPojo()));
             }
-            data.addAll(DatabaseManager.getDao(UserInDeptDao.class).queryByDeptId(deptId));
-            return data;
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "queryLocal: " + e);
-            return null;
         }
+        data.addAll(DatabaseManager.getDao(UserInDeptDao.class).queryByDeptId(deptId));
+        return data;
     }
 
     public void destroy() {

@@ -12,15 +12,12 @@ import com.nordevan.pellaro.retorfit.api.DeptApi;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 
 /**
  * A member's card inside a team: loaded from the server (api/user/info) and kept in the local
  * contacts; team membership changes (quit, remove, re-invite, reactivate) go to the team endpoints.
  */
 public class UserInfoPresenter2 {
-
-    private static final String TAG = "UserInfoPresenter2";
 
     /** Results; override what is needed. */
     public abstract static class DeptMemberCallback {
@@ -233,13 +230,9 @@ public class UserInfoPresenter2 {
             return;
         }
         if (useLocal) {
-            try {
-                User local = DatabaseManager.queryById(User.class, userCode);
-                if (local != null) {
-                    loaded(DatabaseManager.copyFields(local, new UserInDeptPojo()));
-                }
-            } catch (RuntimeException e) {
-                LogUtils.w(TAG, "local user: " + e);
+            User local = DatabaseManager.queryById(User.class, userCode);
+            if (local != null) {
+                loaded(DatabaseManager.copyFields(local, new UserInDeptPojo()));
             }
         }
         InviteApi.getUserInfo(userCode, type, new ApiCallback<BaseEntity<User>>(context, false, false) {
@@ -250,11 +243,7 @@ public class UserInfoPresenter2 {
                     failed(userCode, entity == null ? "" : entity.getMsg());
                     return;
                 }
-                try {
-                    DatabaseManager.insertOrReplace(user);
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "store user: " + e);
-                }
+                DatabaseManager.insertOrReplace(user);
                 loaded(DatabaseManager.copyFields(user, new UserInDeptPojo()));
                 DeptMemberCallback c = callback;
                 if (c != null) {

@@ -95,7 +95,7 @@ public class WebAppPresenter {
         }
         try {
             return GsonHelper.getInstance().fromJson(json, WebAppPayload.class);
-        } catch (RuntimeException e) {
+        } catch (com.google.gson.JsonParseException e) {
             return null;
         }
     }

@@ -72,13 +72,9 @@ public class AvatarUrlUtil {
             @Override
             public void run() {
                 String name = null;
-                try {
-                    User user = DatabaseManager.queryFirst(User.class, "code = ?", new String[]{code}, null);
-                    if (user != null) {
-                        name = !TextUtils.isEmpty(user.getMemoName()) ? user.getMemoName() : user.getUsername();
-                    }
-                } catch (RuntimeException e) {
-                    LogUtils.w("AvatarUrlUtil", "loadContactName: " + e);
+                User user = DatabaseManager.queryFirst(User.class, "code = ?", new String[]{code}, null);
+                if (user != null) {
+                    name = !TextUtils.isEmpty(user.getMemoName()) ? user.getMemoName() : user.getUsername();
                 }
                 final String result = TextUtils.isEmpty(name) ? code : name;
                 main.post(new Runnable() {

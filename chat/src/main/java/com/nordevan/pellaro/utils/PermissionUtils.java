@@ -63,7 +63,6 @@ public class PermissionUtils {
         void cancel();
     }
 
-    /** Same as {@link PermissionRationale}, under its older name. */
     public interface DialogCallback extends PermissionRationale {
     }
 

@@ -6,8 +6,7 @@ import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.retorfit.api.PushRegisterApi;
 
 /**
- * Registers this device for push with the server after login (the push service of the phone is
- * a stand-in here; the registration is what the server keeps).
+ * Registers this device for push with the server after login.
  */
 public class PushHelper {
 

@@ -2,9 +2,6 @@ package com.nordevan.pellaro.utils;
 
 import android.widget.TextView;
 
-/**
- * Same as {@link TextEllipsizeUtils}, under the name some lists use.
- */
 public class TextEllipsisUtils {
 
     public static String getEllipsizedName(TextView view, String name, int maxLen, String suffix, int maxWidth) {

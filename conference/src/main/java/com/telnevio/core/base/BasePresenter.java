@@ -29,7 +29,6 @@ public class BasePresenter<V extends BaseView> implements BasePresenterContract 
         return BaseApplication.getInstance().getResources();
     }
 
-    // Older names of the three helpers above, still called by some screens.
     public static String getString3(int resId) {
         return getString(resId);
     }

@@ -1,7 +1,7 @@
 package com.telnevio.core.utils;
 
 /**
- * The older name of the app logger; every call goes to {@link Logger2}.
+ * Every call goes to {@link Logger2}.
  */
 public class Logger {
 

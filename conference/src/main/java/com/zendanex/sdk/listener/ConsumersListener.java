@@ -1,8 +1,7 @@
 package com.zendanex.sdk.listener;
 
 /**
- * Consumer listener under the name the app's dispatchers use, plus the variants that carry an
- * extra value (the peer's e-mail).
+ * Consumer listener, plus the variants that carry an extra value (the peer's e-mail).
  */
 public interface ConsumersListener extends ConsumersChangedListener {
     default void onConsumerAddedWithExtra(String peerId, String consumerId, String kind, String extra) {

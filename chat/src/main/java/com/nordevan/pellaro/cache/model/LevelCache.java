@@ -34,10 +34,6 @@ public class LevelCache {
 
     /** The chat's entry of the recent-chat list, from the local database. */
     public static RecentMsg getRecentMsg(String chatId) {
-        try {
-            return DatabaseManager.queryById(RecentMsg.class, chatId);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return DatabaseManager.queryById(RecentMsg.class, chatId);
     }
 }

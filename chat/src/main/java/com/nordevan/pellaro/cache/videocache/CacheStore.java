@@ -13,7 +13,7 @@ public class CacheStore {
 
     private static final String PREF_NAME = "video_cache";
 
-    private CacheStore() {
+    protected CacheStore() {
     }
 
     private static SharedPreferences prefs() {

@@ -154,7 +154,7 @@ public class DataSyncHelper {
                     if (msg != null) {
                         list.add(msg);
                     }
-                } catch (RuntimeException e) {
+                } catch (com.google.gson.JsonParseException e) {
                     ExceptionUtils.handle(e);
                 }
             }

@@ -47,7 +47,7 @@ public class EmailFetchManager {
         if (!TextUtils.isEmpty(json)) {
             try {
                 interval = GsonHelper.getInstance().fromJson(json, FetchTimeInterval.class);
-            } catch (RuntimeException ignored) {
+            } catch (com.google.gson.JsonParseException ignored) {
             }
         }
         return interval != null ? interval : new FetchTimeInterval();

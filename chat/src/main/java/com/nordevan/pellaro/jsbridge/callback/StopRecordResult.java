@@ -32,7 +32,7 @@ public class StopRecordResult {
         }
         try {
             return GsonHelper.getInstance().fromJson(json, StopRecordResult.class);
-        } catch (RuntimeException e) {
+        } catch (com.google.gson.JsonParseException e) {
             return null;
         }
     }

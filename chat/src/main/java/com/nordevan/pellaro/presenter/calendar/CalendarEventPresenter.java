@@ -15,7 +15,6 @@ import com.nordevan.pellaro.manager.CalendarEventCache;
 import com.nordevan.pellaro.retorfit.api.CalendarApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +29,6 @@ import java.util.List;
  */
 public class CalendarEventPresenter {
 
-    private static final String TAG = "CalendarEventPresenter";
     private static final int DEFAULT_HALF_RANGE_DAYS = 32;
 
     public interface Callback {
@@ -147,12 +145,8 @@ public class CalendarEventPresenter {
                     pojo.getDeadline(), now));
             entities.add(CalendarEventPresenter2.toEntity(pojo));
         }
-        try {
-            DatabaseManager.deleteAll(CalendarEvent.class);
-            DatabaseManager.insertOrReplaceAll(entities);
-        } catch (RuntimeException e) {
-            LogUtils.log(TAG, "store events " + e);
-        }
+        DatabaseManager.deleteAll(CalendarEvent.class);
+        DatabaseManager.insertOrReplaceAll(entities);
         CalendarHelper.refresh(0, 32);
     }
 
@@ -163,11 +157,7 @@ public class CalendarEventPresenter {
             @Override
             public void run() {
                 LinkedHashMap<EventGroup, List<CalendarEventPojo>> map = null;
-                try {
-                    map = group(from, to);
-                } catch (RuntimeException e) {
-                    LogUtils.log(TAG, "query " + e);
-                }
+                map = group(from, to);
                 final LinkedHashMap<EventGroup, List<CalendarEventPojo>> result = map;
                 main.post(new Runnable() {
                     @Override

@@ -12,8 +12,9 @@ import com.nordevan.pellaro.utils.ExceptionUtils;
 import com.ypy.eventbus.EventBus;
 
 /**
- * Chat actions shared by several screens: opening links found in messages, sharing text to
- * other apps, refreshing the chat list.
+ * Chat actions shared by several screens: opening links found in messages (web pages in the
+ * app's browser, e-mail addresses and phone numbers handed to the system), sharing text to other
+ * apps, refreshing the chat list.
  */
 public class ChatBizPresenter {
 
@@ -93,6 +94,31 @@ public class ChatBizPresenter {
         }
     }
 
+    /**
+     * @param subType 链接类型：mailto/tel（或email/phone）交给系统，其它按网页打开
+     * @param url     链接
+     */
+    public void handleUrlClick(Context context, String subType, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        String lower = url.toLowerCase();
+        Intent intent;
+        if ("email".equals(subType) || "mailto".equals(subType) || lower.startsWith("mailto:")) {
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(lower.startsWith("mailto:") ? url : "mailto:" + url));
+        } else if ("phone".equals(subType) || "tel".equals(subType) || lower.startsWith("tel:")) {
+            intent = new Intent(Intent.ACTION_DIAL, Uri.parse(lower.startsWith("tel:") ? url : "tel:" + url));
+        } else {
+            String webUrl = lower.startsWith("http://") || lower.startsWith("https://") ? url : "http://" + url;
+            intent = BrowserWithVideoActivity.getIntent(context, null, webUrl);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ExceptionUtils.handle(e);
+        }
+    }
+
     /** Asks the chat lists to reload (chatId empty: all chats). */
     public void refresh(Context context, String chatId) {
         EventBus.getDefault().post(new RefreshChatEvent());
@@ -107,5 +133,9 @@ public class ChatBizPresenter {
 
     public void destroy() {
         callback = null;
+    }
+
+    public void release() {
+        destroy();
     }
 }

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.Invite;
-import com.nordevan.pellaro.utils.LogUtils;
 
 /**
  * Counts the friend / team applications still waiting for an answer (the contacts tab badge).
@@ -28,14 +27,8 @@ public class UnreadCountPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long count;
-                try {
-                    count = DatabaseManager.count(Invite.class, "state = ?",
-                            new String[]{String.valueOf(Invite.INVITE_STATE_WAIT)});
-                } catch (RuntimeException e) {
-                    LogUtils.e("UnreadCountPresenter", "loadCount: " + e);
-                    count = 0;
-                }
+                long count = DatabaseManager.count(Invite.class, "state = ?",
+                        new String[]{String.valueOf(Invite.INVITE_STATE_WAIT)});
                 final int size = (int) count;
                 main.post(new Runnable() {
                     @Override

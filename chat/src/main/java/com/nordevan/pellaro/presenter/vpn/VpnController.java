@@ -7,8 +7,8 @@ import com.nordevan.pellaro.manager.VpnStatusManager;
 import com.nordevan.pellaro.utils.LogUtils;
 
 /**
- * Switches the VPN tunnel on or off as the server state says (only in builds with a VPN client;
- * this build has none, so the tunnel stays down and only the state is kept).
+ * Switches the VPN tunnel on or off as the server state says; without VPN support the tunnel
+ * stays down and only the state is kept.
  */
 public class VpnController {
 
@@ -17,7 +17,7 @@ public class VpnController {
     /** Brings the tunnel in line with the user's VPN state. */
     public static void switchVpn() {
         if (!AppConfig.isVpnSupported()) {
-            LogUtils.d(TAG, "switchVpn: no VPN in this build");
+            LogUtils.d(TAG, "switchVpn: no VPN support");
             VpnStatusManager.setVpnStatus(EnumVpnStatus.NONE);
             return;
         }

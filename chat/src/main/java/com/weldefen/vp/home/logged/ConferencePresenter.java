@@ -270,7 +270,7 @@ public class ConferencePresenter {
                     new TypeToken<List<ConferencePojo>>() {
                     }.getType());
             return list == null ? new ArrayList<ConferencePojo>() : list;
-        } catch (RuntimeException e) {
+        } catch (com.google.gson.JsonParseException e) {
             LogUtils.w(TAG, "readCache: " + e);
             return new ArrayList<>();
         }

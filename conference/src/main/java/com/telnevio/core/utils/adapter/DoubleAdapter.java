@@ -29,7 +29,7 @@ public class DoubleAdapter implements JsonDeserializer<Double> {
                 return 0d;
             }
             return Double.parseDouble(text);
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             Logger2.warn("DoubleAdapter", "not a number: " + primitive);
             return 0d;
         }

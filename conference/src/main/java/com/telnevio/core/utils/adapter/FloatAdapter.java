@@ -29,7 +29,7 @@ public class FloatAdapter implements JsonDeserializer<Float> {
                 return 0f;
             }
             return Float.parseFloat(text);
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             Logger2.warn("FloatAdapter", "not a number: " + primitive);
             return 0f;
         }

@@ -29,7 +29,7 @@ public class IntegerAdapter implements JsonDeserializer<Integer> {
                 return 0;
             }
             return new java.math.BigDecimal(text).intValue();
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             Logger2.warn("IntegerAdapter", "not a number: " + primitive);
             return 0;
         }

@@ -29,7 +29,7 @@ public class LongAdapter implements JsonDeserializer<Long> {
                 return 0L;
             }
             return new java.math.BigDecimal(text).longValue();
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             Logger2.warn("LongAdapter", "not a number: " + primitive);
             return 0L;
         }

@@ -1,8 +1,7 @@
 package com.telnevio.weldefen.main.event;
 
 /**
- * The same event under the name the meeting detail page posts; it is a ConfStateChangedEvent, so
- * subscribers of that type (the home meeting list) receive it too.
+ * A ConfStateChangedEvent, so its subscribers (the home meeting list) receive it too.
  */
 public class ConfStateChangeEvent extends ConfStateChangedEvent {
 
