@@ -25,10 +25,6 @@ public class EglBase {
         return context;
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     public void release() {
         released = true;
     }

@@ -65,7 +65,6 @@ public class VendorPushJobTest {
         assertEquals(LinphoneCore.RegistrationState.RegistrationNone, CoreHolder.getInstance().registrationState);
         long now = System.currentTimeMillis();
         MiPushMessage call = new MiPushMessage();
-        call.setMessageId("mi-m1");
         call.setContent("{\"payload\":{\"id\":\"push-c1\",\"cate\":\"msg\",\"type\":\"call\",\"scode\":\"" + caller
                 + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"time\":" + now + ",\"timeval\":\"" + now + "\"}}");
         Intent pushed = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);

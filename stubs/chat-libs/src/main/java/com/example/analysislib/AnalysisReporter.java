@@ -20,7 +20,4 @@ public class AnalysisReporter {
         Log.i(TAG, "report key=" + key + " data=" + lastReport);
     }
 
-    public static String getLastKey() {
-        return lastKey;
-    }
 }

@@ -47,18 +47,9 @@ public class SegmentControl extends View {
         return texts.length;
     }
 
-    public void setColors(int color) {
-        this.color = color;
-        invalidate();
-    }
-
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
         invalidate();
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
     }
 
     public void setOnSegmentControlClickListener(OnSegmentControlClickListener listener) {

@@ -14,10 +14,6 @@ public interface LinphoneCall {
             return ordinal();
         }
 
-        public static State fromInt(int value) {
-            State[] all = values();
-            return value >= 0 && value < all.length ? all[value] : Idle;
-        }
     }
 
     State getState();

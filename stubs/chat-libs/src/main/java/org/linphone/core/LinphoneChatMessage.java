@@ -12,10 +12,6 @@ public interface LinphoneChatMessage {
             return ordinal();
         }
 
-        public static State fromInt(int value) {
-            State[] all = values();
-            return value >= 0 && value < all.length ? all[value] : Idle;
-        }
     }
 
     /** Callbacks of one message: its state and file transfer progress. */

@@ -12,10 +12,6 @@ public interface LinphoneCore {
             return ordinal();
         }
 
-        public static RegistrationState fromInt(int value) {
-            RegistrationState[] all = values();
-            return value >= 0 && value < all.length ? all[value] : RegistrationNone;
-        }
     }
 
     void addListener(LinphoneCoreListener listener);

@@ -12,8 +12,4 @@ public enum Reason {
         return ordinal();
     }
 
-    public static Reason fromInt(int value) {
-        Reason[] all = values();
-        return value >= 0 && value < all.length ? all[value] : Unknown;
-    }
 }

@@ -13,7 +13,4 @@ public class GroupListCache {
         return groupList;
     }
 
-    public static void setGroupList(GroupList list) {
-        groupList = list;
-    }
 }

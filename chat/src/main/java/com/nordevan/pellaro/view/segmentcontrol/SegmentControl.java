@@ -1,13 +1,7 @@
 package com.nordevan.pellaro.view.segmentcontrol;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.nordevan.pellaro.R;
 
@@ -15,9 +9,9 @@ import com.nordevan.pellaro.R;
  * A row of segments, one selected (the tabs "recent chats" / "contacts" of the pickers, unless other texts are set);
  * a tap selects a segment and tells the listener its index.
  */
-public class SegmentControl extends View {
+public class SegmentControl extends com.sevenheaven.segmentcontrol.SegmentControl {
 
-    /** Told the index of a tapped segment (under both names; screens override the one they use). */
+    /** Told the index of a tapped segment, under both names. */
     public interface OnSegmentControlClickListener {
         default void onSegmentClick(int index) {
         }
@@ -25,12 +19,6 @@ public class SegmentControl extends View {
         default void onSegmentSelected(int index) {
         }
     }
-
-    private String[] texts;
-    private int selectedIndex;
-    private OnSegmentControlClickListener listener;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int color = Color.parseColor("#1E90FF");
 
     public SegmentControl(Context context) {
         this(context, null);
@@ -42,81 +30,13 @@ public class SegmentControl extends View {
 
     public SegmentControl(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
-        texts = new String[]{context.getString(R.string.title_recent_chat), context.getString(R.string.contact)};
+        setText(context.getString(R.string.title_recent_chat), context.getString(R.string.contact));
     }
 
-    public void setText(String... texts) {
-        this.texts = texts != null ? texts : new String[0];
-        invalidate();
-    }
-
-    public int getCount() {
-        return texts.length;
-    }
-
-    public void setColors(int color) {
-        this.color = color;
-        invalidate();
-    }
-
-    public void setSelectedIndex(int index) {
-        this.selectedIndex = index;
-        invalidate();
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
-    public void setOnSegmentControlClickListener(OnSegmentControlClickListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || texts.length == 0) {
-            return false;
-        }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            int index = (int) (event.getX() / Math.max(1f, getWidth() / (float) texts.length));
-            index = Math.max(0, Math.min(texts.length - 1, index));
-            if (index != selectedIndex) {
-                selectedIndex = index;
-                invalidate();
-            }
-            if (listener != null) {
-                listener.onSegmentClick(index);
-                listener.onSegmentSelected(index);
-            }
-            performClick();
-        }
-        return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        int n = texts.length;
-        if (n == 0) {
-            return;
-        }
-        float w = getWidth() / (float) n;
-        float h = getHeight();
-        for (int i = 0; i < n; i++) {
-            RectF r = new RectF(i * w, 0, (i + 1) * w, h);
-            paint.setStyle(i == selectedIndex ? Paint.Style.FILL : Paint.Style.STROKE);
-            paint.setColor(color);
-            canvas.drawRect(r, paint);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(i == selectedIndex ? Color.WHITE : color);
-            canvas.drawText(texts[i] != null ? texts[i] : "", r.centerX(), r.centerY() - (paint.ascent() + paint.descent()) / 2, paint);
-        }
+    public void setOnSegmentControlClickListener(final OnSegmentControlClickListener listener) {
+        super.setOnSegmentControlClickListener(listener == null ? null : index -> {
+            listener.onSegmentClick(index);
+            listener.onSegmentSelected(index);
+        });
     }
 }

@@ -13,10 +13,6 @@ public class PageModel<T, K> {
         return dataList;
     }
 
-    public K getLastKey() {
-        return lastKey;
-    }
-
     public void setLastKey(K lastKey) {
         this.lastKey = lastKey;
     }

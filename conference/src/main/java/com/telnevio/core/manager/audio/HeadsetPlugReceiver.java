@@ -25,10 +25,6 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
         this.released = released;
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (released || intent == null) {

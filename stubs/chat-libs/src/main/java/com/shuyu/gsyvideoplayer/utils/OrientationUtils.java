@@ -41,10 +41,6 @@ public class OrientationUtils {
         this.rotateWithSystem = rotateWithSystem;
     }
 
-    public boolean isRotateWithSystem() {
-        return rotateWithSystem;
-    }
-
     public void releaseListener() {
         enable = false;
     }

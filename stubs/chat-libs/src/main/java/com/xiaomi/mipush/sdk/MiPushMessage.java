@@ -18,10 +18,6 @@ public class MiPushMessage implements Serializable {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public String getContent() {
         return content;
     }

@@ -146,18 +146,6 @@ public class RoomClient {
         return peerId;
     }
 
-    public Me getMe() {
-        return me;
-    }
-
-    public RoomInfo getRoomInfo() {
-        return roomInfo;
-    }
-
-    public Peers getPeers() {
-        return peers;
-    }
-
     public Producers getProducers() {
         return producers;
     }

@@ -23,10 +23,6 @@ public class RecognizeGetAnswer {
         return note;
     }
 
-    public void setNote(String note) {
-        this.note = note;
-    }
-
     public Data getData() {
         return data;
     }

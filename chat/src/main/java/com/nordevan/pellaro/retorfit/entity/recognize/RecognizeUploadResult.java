@@ -23,10 +23,6 @@ public class RecognizeUploadResult {
         return note;
     }
 
-    public void setNote(String note) {
-        this.note = note;
-    }
-
     public Data getData() {
         return data;
     }

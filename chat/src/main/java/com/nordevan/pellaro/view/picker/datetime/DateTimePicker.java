@@ -55,10 +55,6 @@ public class DateTimePicker {
         current.setTime(date != null ? date : new Date());
     }
 
-    public Date getDate() {
-        return current.getTime();
-    }
-
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }

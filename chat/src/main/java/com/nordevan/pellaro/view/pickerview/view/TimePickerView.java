@@ -47,10 +47,6 @@ public class TimePickerView {
         current.setTime(date != null ? date : new Date());
     }
 
-    public Date getDate() {
-        return current.getTime();
-    }
-
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }

@@ -55,7 +55,4 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView {
         mRotateWithSystem = rotateWithSystem;
     }
 
-    public boolean isRotateWithSystem() {
-        return mRotateWithSystem;
-    }
 }
