@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.presenter.cloud;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,41 +16,89 @@ import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.model.CloudDiskUploadParamsEntity;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.utils.FileUtils;
+import com.nordevan.pellaro.utils.LogUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Saves files: a cloud file into my drive (a server-side copy), a chat file into my drive or a group's space
- * (uploaded), or a downloaded file onto the phone. The screens give one of three callback kinds.
+ * Saves a received file or picture to the phone (public Download / Pictures folders, the gallery
+ * is told), a cloud file into my drive (a server-side copy), or a chat file into my drive or a
+ * group's space (uploaded); the result goes to whichever callback kind the screen gave.
  */
 public class MediaSavePresenter {
 
+    private static final String TAG = "MediaSavePresenter";
+
+    /** Callers override the members they need; the others do nothing. */
     public interface Callback {
-        void onSaveFailed(String msg);
+        default void onSaveStart(String msg) {
+        }
 
-        void onSaveSuccess();
+        default void onSaveProgress(String msg) {
+        }
 
-        void onSaveProgress(String msg);
+        default void onSaveSuccess() {
+        }
+
+        default void onSaveSuccess(String msg) {
+        }
+
+        default void onSaveFail() {
+        }
+
+        default void onSaveFailed(String msg) {
+        }
+    }
+
+    public interface Listener {
+        void onProcessing(String msg);
+
+        void onSucceeded(String dir);
+
+        void onFailed();
+    }
+
+    public interface MediaSaveCallback {
+        void onProgress(String msg);
+
+        void onComplete();
+
+        void onFailed(String fileUrl);
     }
 
     public interface ProgressCallback {
-        void onSaveFail(String msg);
+        void onShowProgress(String message);
 
         void onSaveSuccess();
 
-        void onShowProgress(String message);
+        void onSaveFail(String msg);
     }
 
     public interface MediaSaveListener {
+        void onProgress(String tip);
+
         void onSuccess();
 
         void onFail(String message);
-
-        void onProgress(String tip);
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private Object callback;
 
     public MediaSavePresenter(Callback callback) {
+        this.callback = callback;
+    }
+
+    public MediaSavePresenter(Listener callback) {
+        this.callback = callback;
+    }
+
+    public MediaSavePresenter(MediaSaveCallback callback) {
         this.callback = callback;
     }
 
@@ -66,13 +115,22 @@ public class MediaSavePresenter {
         return c == null ? "" : c.getString(resId);
     }
 
+    private void progress() {
+        progress(text(R.string.saving));
+    }
+
     private void progress(final String msg) {
         main.post(new Runnable() {
             @Override
             public void run() {
                 Object cb = callback;
                 if (cb instanceof Callback) {
+                    ((Callback) cb).onSaveStart(msg);
                     ((Callback) cb).onSaveProgress(msg);
+                } else if (cb instanceof Listener) {
+                    ((Listener) cb).onProcessing(msg);
+                } else if (cb instanceof MediaSaveCallback) {
+                    ((MediaSaveCallback) cb).onProgress(msg);
                 } else if (cb instanceof ProgressCallback) {
                     ((ProgressCallback) cb).onShowProgress(msg);
                 } else if (cb instanceof MediaSaveListener) {
@@ -82,7 +140,12 @@ public class MediaSavePresenter {
         });
     }
 
-    private void result(final boolean ok, final String msg) {
+    private void result(boolean ok, String savedPath, String source) {
+        String msg = ok ? text(R.string.save_success) + " " + savedPath : text(R.string.save_failed);
+        result(ok, msg, savedPath == null ? null : new File(savedPath).getParent(), source);
+    }
+
+    private void result(final boolean ok, final String msg, final String dir, final String source) {
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -90,8 +153,22 @@ public class MediaSavePresenter {
                 if (cb instanceof Callback) {
                     if (ok) {
                         ((Callback) cb).onSaveSuccess();
+                        ((Callback) cb).onSaveSuccess(msg);
                     } else {
+                        ((Callback) cb).onSaveFail();
                         ((Callback) cb).onSaveFailed(msg);
+                    }
+                } else if (cb instanceof Listener) {
+                    if (ok) {
+                        ((Listener) cb).onSucceeded(dir);
+                    } else {
+                        ((Listener) cb).onFailed();
+                    }
+                } else if (cb instanceof MediaSaveCallback) {
+                    if (ok) {
+                        ((MediaSaveCallback) cb).onComplete();
+                    } else {
+                        ((MediaSaveCallback) cb).onFailed(source);
                     }
                 } else if (cb instanceof ProgressCallback) {
                     if (ok) {
@@ -110,13 +187,87 @@ public class MediaSavePresenter {
         });
     }
 
+    private void copyTo(final String path, final String name, final String publicDir) {
+        progress();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File src = path == null ? null : new File(path);
+                if (src == null || !src.isFile()) {
+                    result(false, null, path);
+                    return;
+                }
+                File dir = Environment.getExternalStoragePublicDirectory(publicDir);
+                if (dir == null || (!dir.exists() && !dir.mkdirs())) {
+                    dir = FileUtils.getDownloadDir(VanishApplication.getAppContext());
+                }
+                String fileName = TextUtils.isEmpty(name) ? src.getName() : name;
+                File dest = new File(dir, fileName);
+                try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                } catch (Exception e) {
+                    LogUtils.e(TAG, "save: " + e);
+                    result(false, null, path);
+                    return;
+                }
+                FileUtils.scanMediaFile(VanishApplication.getAppContext(), dest.getAbsolutePath());
+                result(true, dest.getAbsolutePath(), path);
+            }
+        }, "media-save").start();
+    }
+
+    /** Saves a file to the Download folder. */
+    public void save(String path, String name) {
+        copyTo(path, name, Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    public void saveFile(String path, String name) {
+        save(path, name);
+    }
+
+    public void saveToLocal(String path, String name) {
+        save(path, name);
+    }
+
+    /** Saves a picture / video to the Pictures folder (the gallery shows it). */
+    public void saveToAlbum(String path, String name) {
+        copyTo(path, name, Environment.DIRECTORY_PICTURES);
+    }
+
+    /** Saves the message's file (pictures to the gallery, other files to Download), or toDrive into my drive. */
+    public void save(String target, Context context, ChatMsg msg, boolean toDrive, boolean showTip) {
+        if (toDrive) {
+            saveToDrive(target, context, msg, false, showTip);
+            return;
+        }
+        if (msg == null) {
+            result(false, null, null);
+            return;
+        }
+        String path = ChatMsg.getMsgLocalFilePath(msg);
+        String name = ChatMsg.getMsgFileName(msg);
+        if (ChatMsg.TYPE_IMG.equals(msg.getType()) || ChatMsg.TYPE_MOV.equals(msg.getType())) {
+            saveToAlbum(path, name);
+        } else {
+            save(path, name);
+        }
+    }
+
+    private void driveResult(boolean ok, String msg) {
+        result(ok, msg, null, null);
+    }
+
     /** A group's (or another drive's) file copied into my drive on the cloud server. */
     public void saveToDrive(final CloudDrivePojo pojo) {
         if (pojo == null || TextUtils.isEmpty(pojo.getFile_id())) {
-            result(false, text(R.string.save_failed));
+            driveResult(false, text(R.string.save_failed));
             return;
         }
-        progress(text(R.string.saving));
+        progress();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -127,9 +278,9 @@ public class MediaSavePresenter {
                         DatabaseManager.insertOrReplace(entity.getPayload());
                         CloudDriveListPresenter.relate("", entity.getPayload().getFile_id(), null);
                     }
-                    result(true, text(R.string.cloud_drive_file_save_success));
+                    driveResult(true, text(R.string.cloud_drive_file_save_success));
                 } else {
-                    result(false, entity == null || TextUtils.isEmpty(entity.getMsg()) ? text(R.string.save_failed) : entity.getMsg());
+                    driveResult(false, entity == null || TextUtils.isEmpty(entity.getMsg()) ? text(R.string.save_failed) : entity.getMsg());
                 }
             }
         }, "cloud-save").start();
@@ -142,11 +293,11 @@ public class MediaSavePresenter {
     /** A chat file uploaded into my drive, or into the group's space (toGroup, group = remoteCode). */
     public void saveToDrive(String remoteCode, Context context, ChatMsg msg, boolean toGroup, boolean showTip) {
         String path = msg == null ? null : ChatMsg.getMsgLocalFilePath(msg);
-        if (TextUtils.isEmpty(path) || !new java.io.File(path).isFile()) {
-            result(false, text(R.string.save_failed));
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            driveResult(false, text(R.string.save_failed));
             return;
         }
-        progress(text(R.string.saving));
+        progress();
         CloudDiskUploadParamsEntity params = new CloudDiskUploadParamsEntity();
         params.setGroupId(toGroup ? remoteCode : "");
         params.setLocalDecryptUri(path);
@@ -155,53 +306,9 @@ public class MediaSavePresenter {
         CloudDiskUploader.getInstance().upload(params, new CloudDiskUploader.UploadListener() {
             @Override
             public void onUploadDone(boolean ok, String fileId, String m) {
-                result(ok, ok ? text(R.string.cloud_drive_file_save_success) : (TextUtils.isEmpty(m) ? text(R.string.save_failed) : m));
+                driveResult(ok, ok ? text(R.string.cloud_drive_file_save_success) : (TextUtils.isEmpty(m) ? text(R.string.save_failed) : m));
             }
         });
-    }
-
-    /** A downloaded file copied to the phone's Download folder. */
-    public void saveToLocal(String path, String name) {
-        new com.nordevan.pellaro.presenter.media.MediaSavePresenter(new com.nordevan.pellaro.presenter.media.MediaSavePresenter.MediaSaveListener() {
-            @Override
-            public void onProgress(String tip) {
-                progress(tip);
-            }
-
-            @Override
-            public void onSuccess() {
-                result(true, null);
-            }
-
-            @Override
-            public void onFail(String message) {
-                result(false, message);
-            }
-        }).save(path, name);
-    }
-
-    /** A chat message's file saved to the phone (pictures to the gallery). */
-    public void save(String target, Context context, ChatMsg msg, boolean toDrive, boolean showTip) {
-        if (toDrive) {
-            saveToDrive(target, context, msg, false, showTip);
-            return;
-        }
-        new com.nordevan.pellaro.presenter.media.MediaSavePresenter(new com.nordevan.pellaro.presenter.media.MediaSavePresenter.MediaSaveListener() {
-            @Override
-            public void onProgress(String tip) {
-                progress(tip);
-            }
-
-            @Override
-            public void onSuccess() {
-                result(true, null);
-            }
-
-            @Override
-            public void onFail(String message) {
-                result(false, message);
-            }
-        }).save(target, context, msg, false, showTip);
     }
 
     public void release() {
