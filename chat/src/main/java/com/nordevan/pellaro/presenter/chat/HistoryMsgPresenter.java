@@ -1,26 +1,13 @@
 package com.nordevan.pellaro.presenter.chat;
 
-import bolts.Continuation;
-import bolts.Task;
-
-import com.nordevan.pellaro.database.DatabaseManager;
-import com.nordevan.pellaro.database.biz.impl.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
-import com.nordevan.pellaro.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * 聊天室（chatroom页面）的历史消息加载：首次加载最新一页，之后每次加载更早的一页.
  */
-public class HistoryMsgPresenter {
-
-    private static final String TAG = "chat.HistoryMsgPresenter";
-
-    private HistoryMsgView view;
-    private long oldestTime = 0L;
+public class HistoryMsgPresenter extends com.nordevan.pellaro.presenter.history.HistoryMsgPresenter {
 
     public interface HistoryMsgView {
         void showToast(int resId);
@@ -40,46 +27,54 @@ public class HistoryMsgPresenter {
         void onChatMsgReceived(List<ChatMsg> chatMsgList);
     }
 
+    /** Hands the pages on to the view; the first page also to showHistory when asked. */
+    private static class ViewCallback implements HistoryMsgCallback {
+        private final HistoryMsgView view;
+        private boolean showResult;
+
+        ViewCallback(HistoryMsgView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void showHistoryMsgs(List<ChatMsg> chatMsgList) {
+            if (showResult) {
+                view.showHistory(chatMsgList);
+            }
+            view.onChatMsgLoaded(chatMsgList, true);
+        }
+
+        @Override
+        public void showHistoryAtIndex(List<ChatMsg> chatMsgList, int index) {
+        }
+
+        @Override
+        public void showHistoryMsgsJumpToUnread(List<ChatMsg> chatMsgList) {
+        }
+
+        @Override
+        public void showLoadMoreHistory(List<ChatMsg> chatMsgList, boolean isRefresh) {
+            view.onChatMsgLoaded(chatMsgList, false);
+        }
+    }
+
+    private final ViewCallback viewCallback;
+
     public HistoryMsgPresenter(HistoryMsgView view) {
-        this.view = view;
+        this(new ViewCallback(view));
+    }
+
+    private HistoryMsgPresenter(ViewCallback viewCallback) {
+        super(viewCallback);
+        this.viewCallback = viewCallback;
     }
 
     /**
      * @param isFirstTime 首次加载最新一页，否则加载更早的一页
      * @param showResult  首次加载时是否把结果交给showHistory
      */
-    public void loadHistoryMsg(final boolean isTroop, final String remoteCode, final int count, final boolean isFirstTime, final boolean showResult) {
-        final long before = isFirstTime ? 0L : oldestTime;
-        Task.call(new Callable<List<ChatMsg>>() {
-            @Override
-            public List<ChatMsg> call() {
-                return DatabaseManager.getBiz(ChatMsgBiz.class).queryHistory(isTroop, remoteCode, before, count);
-            }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ChatMsg>, Void>() {
-            @Override
-            public Void then(Task<List<ChatMsg>> task) {
-                if (view == null) {
-                    return null;
-                }
-                List<ChatMsg> list = new ArrayList<>();
-                if (task.isFaulted()) {
-                    LogUtils.error(TAG, "loadHistoryMsg failed:" + task.getError());
-                } else if (task.getResult() != null) {
-                    list.addAll(task.getResult());
-                }
-                if (!list.isEmpty()) {
-                    oldestTime = list.get(0).getTime();
-                }
-                if (isFirstTime && showResult) {
-                    view.showHistory(list);
-                }
-                view.onChatMsgLoaded(list, isFirstTime);
-                return null;
-            }
-        }, Task.UI_THREAD_EXECUTOR);
-    }
-
-    public void release() {
-        view = null;
+    public void loadHistoryMsg(boolean isTroop, String remoteCode, int count, boolean isFirstTime, boolean showResult) {
+        viewCallback.showResult = showResult;
+        loadHistory(isTroop, remoteCode, count, isFirstTime, true);
     }
 }
