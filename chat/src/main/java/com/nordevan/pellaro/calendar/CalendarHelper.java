@@ -103,13 +103,7 @@ public class CalendarHelper {
             return;
         }
         clearTasks(from, to);
-        List<CalendarEvent> events;
-        try {
-            events = DatabaseManager.query(CalendarEvent.class, "is_deleted = ?", new String[]{"0"}, null, null);
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "schedule: " + e);
-            return;
-        }
+        List<CalendarEvent> events = DatabaseManager.query(CalendarEvent.class, "is_deleted = ?", new String[]{"0"}, null, null);
         long now = System.currentTimeMillis();
         List<Reminder> reminders = new ArrayList<>();
         for (CalendarEvent ev : events) {
@@ -159,11 +153,7 @@ public class CalendarHelper {
     /** Removes the local events and their reminders (log out). */
     public static void deleteEvents(int from, int to) {
         clearTasks(from, to);
-        try {
-            DatabaseManager.deleteAll(CalendarEvent.class);
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "deleteEvents: " + e);
-        }
+        DatabaseManager.deleteAll(CalendarEvent.class);
     }
 
     /** Deletes one event from the local calendar and re-plans the reminders. */
@@ -173,15 +163,8 @@ public class CalendarHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
-                try {
-                    ok = event != null && DatabaseManager.deleteById(CalendarEvent.class, event.getEventId()) >= 0;
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "deleteCalendarEvent: " + e);
-                    ok = false;
-                }
-                final boolean success = ok;
-                if (ok && event.getEventId() > 0) {
+                final boolean success = event != null && DatabaseManager.deleteById(CalendarEvent.class, event.getEventId()) >= 0;
+                if (success && event.getEventId() > 0) {
                     // The server copy goes too, else the next calendar sync brings the event back.
                     CalendarApi.deleteEvent(event.getEventId(), new ApiCallback<BaseEntity<Object>>(ctx(), false, true) {
                         @Override

@@ -43,13 +43,7 @@ public class DbUpdatePresenter {
         if (activity == null || activity instanceof UpdateDbActivity || !AppConfig3.isLoggedIn(activity)) {
             return false;
         }
-        boolean need;
-        try {
-            need = DatabaseManager.isUpgradeNeeded(activity);
-        } catch (RuntimeException e) {
-            LogUtils.e(TAG, "startUpdateIfNeed: " + e);
-            return false;
-        }
+        boolean need = DatabaseManager.isUpgradeNeeded(activity);
         if (need) {
             LogUtils.info(TAG, "database older than the schema: open the update screen");
             ActivityUtils.startActivity(activity, UpdateDbActivity.class);

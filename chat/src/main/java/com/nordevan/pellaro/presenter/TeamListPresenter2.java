@@ -10,7 +10,6 @@ import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.Department;
-import com.nordevan.pellaro.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +19,6 @@ import java.util.List;
  * pickers.
  */
 public class TeamListPresenter2 {
-
-    private static final String TAG = "TeamListPresenter2";
 
     /** Results; override what is needed. */
     public abstract static class DeptListCallback {
@@ -92,17 +89,10 @@ public class TeamListPresenter2 {
             @Override
             public void run() {
                 final List<DeptSelfPojo> teams = new ArrayList<>();
-                String error = null;
-                try {
-                    for (Department d : DatabaseManager.query(Department.class, "depth = ?",
-                            new String[]{String.valueOf(Department.ROOT_DEPARTMENT_DEPTH)}, "priority", null)) {
-                        teams.add(DatabaseManager.copyFields(d, new DeptSelfPojo()));
-                    }
-                } catch (RuntimeException e) {
-                    LogUtils.w(TAG, "loadTeamList: " + e);
-                    error = e.getMessage() == null ? "" : e.getMessage();
+                for (Department d : DatabaseManager.query(Department.class, "depth = ?",
+                        new String[]{String.valueOf(Department.ROOT_DEPARTMENT_DEPTH)}, "priority", null)) {
+                    teams.add(DatabaseManager.copyFields(d, new DeptSelfPojo()));
                 }
-                final String err = error;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -112,13 +102,6 @@ public class TeamListPresenter2 {
                         }
                         cb.onLoading(false);
                         cb.onLoadingChanged(false);
-                        if (err != null) {
-                            cb.onError(err);
-                            cb.onGetTeamListError(err);
-                            cb.onTeamListFailed(err);
-                            cb.showGetTeamListError(err);
-                            return;
-                        }
                         int n = teams.size();
                         if (n == 0 && !serverAsked) {
                             // nothing stored yet: ask the server once

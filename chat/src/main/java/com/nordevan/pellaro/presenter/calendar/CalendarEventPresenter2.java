@@ -16,7 +16,6 @@ import com.nordevan.pellaro.presenter.BurnMsgPresenter;
 import com.nordevan.pellaro.retorfit.api.CalendarApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.NumberParser;
 import com.ypy.eventbus.EventBus;
 
@@ -30,7 +29,6 @@ import java.util.Map;
  */
 public class CalendarEventPresenter2 {
 
-    private static final String TAG = "CalendarEventPresenter2";
     /** The reminder every new event gets: 15 minutes before the start, as a notification. */
     private static final String DEFAULT_ALARM = "15|1";
 
@@ -120,13 +118,7 @@ public class CalendarEventPresenter2 {
                 pojo.setIsDeleted(0);
                 pojo.setStartTimeNext(CalendarEventCache.nextStart(pojo.getRepeats(), pojo.getStartTimeSecond(),
                         pojo.getDeadline(), System.currentTimeMillis() / 1000L));
-                try {
-                    DatabaseManager.insertOrReplace(toEntity(pojo));
-                } catch (RuntimeException e) {
-                    LogUtils.log(TAG, "store event " + e);
-                    result.done(null);
-                    return;
-                }
+                DatabaseManager.insertOrReplace(toEntity(pojo));
                 CalendarEventCache.getInstance().putEvent(pojo);
                 CalendarHelper.refresh(0, 32);
                 result.done(pojo);

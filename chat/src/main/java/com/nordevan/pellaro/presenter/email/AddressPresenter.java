@@ -138,24 +138,14 @@ public class AddressPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    List<User> all = DaoManager.getDao(LocalDataDao.class).getAllUsers();
-                    final List<User> withEmail = bound(all);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onGetAllUserInDeptListSuccess(withEmail);
-                        }
-                    });
-                } catch (RuntimeException e) {
-                    LogUtils.e(TAG, "requestAllUserInDeptList: " + e);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onGetAllUserInDeptListFailed();
-                        }
-                    });
-                }
+                List<User> all = DaoManager.getDao(LocalDataDao.class).getAllUsers();
+                final List<User> withEmail = bound(all);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onGetAllUserInDeptListSuccess(withEmail);
+                    }
+                });
             }
         }, "email-contacts").start();
     }

@@ -63,13 +63,8 @@ public class EmailFolderPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    List<EmailFolderInfo> list = DatabaseManager.getDao(EmailDao.class).queryFolders(account.getUserName());
-                    answer(list, FROM_LOCAL);
-                } catch (RuntimeException e) {
-                    LogUtils.e(TAG, "loadFromLocal: " + e);
-                    answer(null, FROM_LOCAL);
-                }
+                List<EmailFolderInfo> list = DatabaseManager.getDao(EmailDao.class).queryFolders(account.getUserName());
+                answer(list, FROM_LOCAL);
             }
         }, "email-folders").start();
     }

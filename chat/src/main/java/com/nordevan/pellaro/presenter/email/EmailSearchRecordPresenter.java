@@ -59,11 +59,7 @@ public class EmailSearchRecordPresenter {
     }
 
     public void getEmailSearchRecordList() {
-        try {
-            callback.onGetEmailSearchRecordListSuccess(load());
-        } catch (RuntimeException e) {
-            callback.onGetEmailSearchRecordListFailed(String.valueOf(e.getMessage()));
-        }
+        callback.onGetEmailSearchRecordListSuccess(load());
     }
 
     public void addEmailSearchRecord(String searchContent, List<EmailSearchRecord> records) {
@@ -71,22 +67,18 @@ public class EmailSearchRecordPresenter {
             callback.onAddEmailSearchRecordFailed("empty search");
             return;
         }
-        try {
-            List<EmailSearchRecord> list = load();
-            for (int i = list.size() - 1; i >= 0; i--) {
-                if (searchContent.equals(list.get(i).getSearchRecord())) {
-                    list.remove(i);
-                }
+        List<EmailSearchRecord> list = load();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (searchContent.equals(list.get(i).getSearchRecord())) {
+                list.remove(i);
             }
-            list.add(0, new EmailSearchRecord(searchContent));
-            while (list.size() > MAX) {
-                list.remove(list.size() - 1);
-            }
-            store(list);
-            callback.onAddEmailSearchRecordSuccess(list);
-        } catch (RuntimeException e) {
-            callback.onAddEmailSearchRecordFailed(String.valueOf(e.getMessage()));
         }
+        list.add(0, new EmailSearchRecord(searchContent));
+        while (list.size() > MAX) {
+            list.remove(list.size() - 1);
+        }
+        store(list);
+        callback.onAddEmailSearchRecordSuccess(list);
     }
 
     public void deleteEmailSearchRecord(List<EmailSearchRecord> records, int position) {
@@ -94,13 +86,9 @@ public class EmailSearchRecordPresenter {
             callback.onDeleteEmailSearchRecordFailed("no such record");
             return;
         }
-        try {
-            List<EmailSearchRecord> list = new ArrayList<>(records);
-            list.remove(position);
-            store(list);
-            callback.onDeleteEmailSearchRecordSuccess(list);
-        } catch (RuntimeException e) {
-            callback.onDeleteEmailSearchRecordFailed(String.valueOf(e.getMessage()));
-        }
+        List<EmailSearchRecord> list = new ArrayList<>(records);
+        list.remove(position);
+        store(list);
+        callback.onDeleteEmailSearchRecordSuccess(list);
     }
 }

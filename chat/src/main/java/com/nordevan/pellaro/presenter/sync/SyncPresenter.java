@@ -10,7 +10,6 @@ import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.utils.FileUtils;
-import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -20,8 +19,6 @@ import java.util.ArrayList;
  * list to reload.
  */
 public class SyncPresenter {
-
-    private static final String TAG = "SyncPresenter";
 
     /** Result of a clear. */
     public interface OnClearListener {
@@ -58,40 +55,29 @@ public class SyncPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok = true;
-                try {
-                    if (messages) {
-                        ChatMsgBiz biz = DatabaseManager.getBiz(ChatMsgBiz.class);
-                        if (biz != null) {
-                            biz.deleteAll();
-                        }
+                if (messages) {
+                    ChatMsgBiz biz = DatabaseManager.getBiz(ChatMsgBiz.class);
+                    if (biz != null) {
+                        biz.deleteAll();
                     }
-                    if (files) {
-                        FileUtils.deleteDir(FileUtils.getCacheDir(app));
-                        FileUtils.deleteDir(FileUtils.getAudioDir(app));
-                        FileUtils.deleteDir(FileUtils.getDownloadDir(app));
-                    }
-                    if (contacts) {
-                        DatabaseManager.deleteAll(User.class);
-                    }
-                } catch (RuntimeException e) {
-                    LogUtils.e(TAG, "clearData: " + e);
-                    ok = false;
                 }
-                final boolean success = ok;
+                if (files) {
+                    FileUtils.deleteDir(FileUtils.getCacheDir(app));
+                    FileUtils.deleteDir(FileUtils.getAudioDir(app));
+                    FileUtils.deleteDir(FileUtils.getDownloadDir(app));
+                }
+                if (contacts) {
+                    DatabaseManager.deleteAll(User.class);
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new RefreshChatEvent());
                         if (listener != null) {
-                            if (success) {
-                                listener.onDeleteSuccess();
-                            } else {
-                                listener.onDeleteFail();
-                            }
+                            listener.onDeleteSuccess();
                         }
                         if (callback != null) {
-                            callback.onSyncFinished(success);
+                            callback.onSyncFinished(true);
                         }
                     }
                 });
