@@ -23,16 +23,8 @@ public class Event implements Serializable {
     private String conferenceUri;
     private BaseParams params;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {
@@ -47,16 +39,8 @@ public class Event implements Serializable {
         this.appVer = appVer;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
     public void setAppName(String appName) {
         this.appName = appName;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {
@@ -71,20 +55,12 @@ public class Event implements Serializable {
         this.device = device;
     }
 
-    public String getConferenceId() {
-        return conferenceId;
-    }
-
     public void setConferenceId(String conferenceId) {
         this.conferenceId = conferenceId;
     }
 
     public void setConferenceUri(String conferenceUri) {
         this.conferenceUri = conferenceUri;
-    }
-
-    public BaseParams getParams() {
-        return params;
     }
 
     public void setParams(BaseParams params) {
