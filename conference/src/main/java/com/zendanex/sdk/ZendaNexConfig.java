@@ -1,6 +1,5 @@
 package com.zendanex.sdk;
 
-import com.zendanex.sdk.state.RoomSession;
 
 import org.webrtc.VideoTrack;
 import org.zendanex.droid.Consumer;
@@ -110,8 +109,4 @@ public class ZendaNexConfig {
         return client == null ? null : client.getTransportStats(getSecondSourceProducer());
     }
 
-    /** The process-wide room state holder. */
-    public static RoomSession getRoomSession() {
-        return RoomSession.getInstance();
-    }
 }

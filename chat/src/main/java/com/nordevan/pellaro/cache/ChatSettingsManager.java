@@ -69,10 +69,6 @@ public class ChatSettingsManager {
         this.chatId = chatId;
     }
 
-    public synchronized int getBurnMode() {
-        return chatId == null ? 0 : sp().getInt("burn_" + chatId, 0);
-    }
-
     public synchronized void saveBurnMode(int mode) {
         if (chatId != null) {
             sp().edit().putInt("burn_" + chatId, mode).apply();

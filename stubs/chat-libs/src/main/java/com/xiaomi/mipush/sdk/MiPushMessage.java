@@ -18,10 +18,6 @@ public class MiPushMessage implements Serializable {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public String getContent() {
         return content;
     }
@@ -32,10 +28,6 @@ public class MiPushMessage implements Serializable {
 
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
     }
 
     public String getTitle() {
@@ -57,18 +49,6 @@ public class MiPushMessage implements Serializable {
     /** Whether the message was shown as a notification (else it is a pass-through message). */
     public boolean isNotified() {
         return notified;
-    }
-
-    public void setNotified(boolean notified) {
-        this.notified = notified;
-    }
-
-    public int getPassThrough() {
-        return passThrough;
-    }
-
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
     }
 
     @Override

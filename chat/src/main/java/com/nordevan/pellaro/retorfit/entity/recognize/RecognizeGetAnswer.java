@@ -23,10 +23,6 @@ public class RecognizeGetAnswer {
         return note;
     }
 
-    public void setNote(String note) {
-        this.note = note;
-    }
-
     public Data getData() {
         return data;
     }
@@ -43,8 +39,5 @@ public class RecognizeGetAnswer {
             return answer;
         }
 
-        public void setAnswer(String answer) {
-            this.answer = answer;
-        }
     }
 }

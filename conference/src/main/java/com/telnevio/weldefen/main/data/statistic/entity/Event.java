@@ -23,88 +23,44 @@ public class Event implements Serializable {
     private String conferenceUri;
     private BaseParams params;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {
         this.time = time;
     }
 
-    public String getOs() {
-        return os;
-    }
-
     public void setOs(String os) {
         this.os = os;
-    }
-
-    public String getAppVer() {
-        return appVer;
     }
 
     public void setAppVer(String appVer) {
         this.appVer = appVer;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
     public void setAppName(String appName) {
         this.appName = appName;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {
         this.version = version;
     }
 
-    public String getUsercode() {
-        return usercode;
-    }
-
     public void setUsercode(String usercode) {
         this.usercode = usercode;
-    }
-
-    public String getDevice() {
-        return device;
     }
 
     public void setDevice(String device) {
         this.device = device;
     }
 
-    public String getConferenceId() {
-        return conferenceId;
-    }
-
     public void setConferenceId(String conferenceId) {
         this.conferenceId = conferenceId;
     }
 
-    public String getConferenceUri() {
-        return conferenceUri;
-    }
-
     public void setConferenceUri(String conferenceUri) {
         this.conferenceUri = conferenceUri;
-    }
-
-    public BaseParams getParams() {
-        return params;
     }
 
     public void setParams(BaseParams params) {
