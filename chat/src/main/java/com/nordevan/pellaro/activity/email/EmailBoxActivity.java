@@ -544,14 +544,15 @@ public class EmailBoxActivity extends BaseActivity implements EmailDrawerCallbac
     }
 
     /**
-     * With false, the drawer view is also reset and scrolled back to the top.
+     * true closes the drawer (a folder was picked); false opens it (the list's drawer button) with its
+     * folders refreshed and scrolled back to the top.
      */
-    public void toggleDrawer(boolean open) {
+    public void toggleDrawer(boolean close) {
         if (drawerLayout != null) {
-            if (open) {
-                drawerLayout.openDrawer(Gravity.LEFT);
-            } else {
+            if (close) {
                 drawerLayout.closeDrawer(Gravity.LEFT);
+            } else {
+                drawerLayout.openDrawer(Gravity.LEFT);
                 if (drawerLeftView != null) {
                     drawerLeftView.refreshFolders();
                     drawerLeftView.scrollToTop();

@@ -1083,7 +1083,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
 
     /**
      * fetchDataType selects how new mails reach the list. 1 drops mails whose id is already
-     * listed, then replaces the list with what is left. 2 appends. 3 clears first and shows the
+     * listed, then puts what is left before the listed ones. 2 appends. 3 clears first and shows the
      * empty view when nothing came back. 4 clears and appends without touching the empty view. Any
      * other value returns before the inbox sync.
      */
@@ -1126,8 +1126,8 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 @Override
                 public Void then(Task<List<EmailInfoPojo>> task) {
                     // The list is shown when either the current list or the filtered result has
-                    // mails. The adapter then receives only the filtered mails, which can be null
-                    // when the fetch returned nothing.
+                    // mails. The filtered mails, which can be null when the fetch returned nothing,
+                    // go before the listed ones.
                     if (ListUtils.isNotEmpty(emailAdapter.getEmails()) || ListUtils.isNotEmpty(task.getResult())) {
                         emailAdapter.setEmails(task.getResult());
                         refreshAdapter();
@@ -1417,6 +1417,9 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (folderUnreadPresenter != null) {
+            folderUnreadPresenter.release();
+        }
         // Unregisters and stops the minute ticker so no event or tick reaches a destroyed
         // fragment.
         if (EventBus.a().b(this)) {

@@ -24,7 +24,7 @@ public class FolderUnreadPresenter {
         void onFolderInfoLoaded(EmailFolderInfo emailFolderInfoCache);
     }
 
-    private final FolderUnreadCallback callback;
+    private FolderUnreadCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public FolderUnreadPresenter(FolderUnreadCallback callback) {
@@ -40,7 +40,9 @@ public class FolderUnreadPresenter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onFolderInfoLoaded(info);
+                if (callback != null) {
+                    callback.onFolderInfoLoaded(info);
+                }
             }
         });
     }
@@ -99,5 +101,10 @@ public class FolderUnreadPresenter {
                 }
             }
         }, "email-unread").start();
+    }
+
+    /** The screen is gone: counts still on their way are dropped. */
+    public void release() {
+        callback = null;
     }
 }

@@ -100,11 +100,23 @@ public class MailboxReadJobTest extends MailTestBase {
                         && ChatTestSupport.viewWithText(root, "Lunch on Friday") != null, 15000));
         assertEquals("the title counts the inbox's unread mail", "1",
                 ((TextView) box.findViewById(R.id.unReadCount_tv)).getText().toString());
+        String justNow = box.getString(R.string.data_update_just_now);
+        assertTrue("the refresh that follows the first load answers", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(root, justNow) != null, 60000));
+        // the list's drawer button opens the drawer
+        box.findViewById(R.id.tv_drawerleft).performClick();
         android.support.v7.widget.RecyclerView folders = box.findViewById(R.id.email_folder);
         folders.scrollToPosition(folders.getAdapter().getItemCount() - 1);
-        assertTrue("the drawer lists the server's own folder with its unread mail", ChatTestSupport.idleUntil(
-                () -> ChatTestSupport.viewWithText(folders, "Projects  (1)") != null, 3000));
+        // the drawer slides as the screen is drawn, frame by frame
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue("the drawer lists the server's own folder with its unread mail", ChatTestSupport.idleUntil(() -> {
+            root.draw(frame);
+            return ChatTestSupport.viewWithText(folders, "Projects  (1)") != null;
+        }, 60000));
         assertEquals(5, folders.getAdapter().getItemCount()); // inbox, sent, outbox, spam, Projects
+        assertTrue("the refresh kept both mails listed", ChatTestSupport.viewWithText(root, "Budget review") != null
+                && ChatTestSupport.viewWithText(root, "Lunch on Friday") != null);
 
         ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
         Intent detailIntent = ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000);
@@ -137,5 +149,14 @@ public class MailboxReadJobTest extends MailTestBase {
         assertTrue("search finds the mail by its subject", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.viewWithText(found, "Lunch on Friday") != null, 10000));
         assertEquals(null, ChatTestSupport.viewWithText(found, "Budget review"));
+
+        ChatTestSupport.viewWithText(folders, "Projects  (1)").performClick();
+        assertTrue("a folder picked in the drawer lists its mail", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(root, "Roadmap draft") != null, 60000));
+        android.support.v4.widget.DrawerLayout drawer = box.findViewById(R.id.drawer_layout);
+        assertTrue("the drawer closes", ChatTestSupport.idleUntil(() -> {
+            root.draw(frame);
+            return !drawer.isDrawerOpen(android.view.Gravity.LEFT);
+        }, 60000));
     }
 }

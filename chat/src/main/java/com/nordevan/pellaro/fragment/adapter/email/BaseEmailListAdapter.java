@@ -158,10 +158,10 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
         return emails.size();
     }
 
+    /** Puts newly fetched mails before the listed ones. */
     public void setEmails(List<EmailInfoPojo> list) {
-        emails.clear();
         if (list != null) {
-            emails.addAll(list);
+            emails.addAll(0, list);
         }
     }
 
@@ -172,7 +172,8 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
     }
 
     public void replaceEmails(List<EmailInfoPojo> list) {
-        setEmails(list);
+        emails.clear();
+        addEmails(list);
         notifyDataSetChanged();
     }
 

@@ -41,7 +41,8 @@ public class EmailListAdapter extends BaseEmailListAdapter {
     }
 
     public void setData(List<EmailInfoPojo> list) {
-        setEmails(list);
+        clearEmails();
+        addEmails(list);
     }
 
     public void addData(List<EmailInfoPojo> list) {
