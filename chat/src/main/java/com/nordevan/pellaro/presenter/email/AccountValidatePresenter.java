@@ -132,6 +132,7 @@ public class AccountValidatePresenter {
                     MailSender.validate(account);
                     account.setValidatePassed(true);
                     EmailManager.saveMailAccount(account, true);
+                    MailManager.getInstance().reset();
                     post(new Runnable() {
                         @Override
                         public void run() {

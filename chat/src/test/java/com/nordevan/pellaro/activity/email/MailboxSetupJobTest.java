@@ -4,38 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
+import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
 import com.nordevan.pellaro.email.EmailManager;
+import com.nordevan.pellaro.email.fetch.EmailFetchManager;
 import com.nordevan.pellaro.email.model.MailAccount;
+import com.nordevan.pellaro.manager.MailManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import jakarta.mail.internet.MimeMessage;
+
 /**
  * Job 50 (e-mail): the mailbox as the hub's Workbench tab opens it (E-mail), which with no mailbox set opens the setup;
  * a wrong password is refused by the mail server (GreenMail on 127.0.0.1), the right one is accepted and the mailbox
- * kept with its server settings; its fetch interval and signature are kept. The JVM's TLS serves both ends (GreenMail's
- * server sockets ask for cipher suites Conscrypt does not have).
+ * kept with its server settings, and the periodic fetch brings a mail that arrives later; its fetch interval and
+ * signature are kept. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites Conscrypt does
+ * not have).
  */
 @RunWith(ChatTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MailboxSetupJobTest extends MailTestBase {
 
     @Test
-    public void workbenchMailSetsUpAMailboxRefusingAWrongPassword() {
+    public void workbenchMailSetsUpAMailboxRefusingAWrongPassword() throws Exception {
         String me = support.server.createAccount(2, "13911110000", "secret123", "Mira");
-        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        GreenMailUser mira = mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
 
         ChatTestSupport.storeLoggedInAccount(me);
+        MailManager.getInstance().setEnabled(true); // what the hub does once the user is in (MainActivity)
         // what the Workbench tab's E-mail item starts (BaseAppsGroupFragment.clickInternalAppItem, app 1050)
         openInbox();
         Intent setup = ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 5000);
@@ -63,5 +78,28 @@ public class MailboxSetupJobTest extends MailTestBase {
         assertEquals("993", kept.getFetcherServerPort());
         assertEquals("465", kept.getSenderServerPort());
         assertTrue(kept.isValidatePassed());
+
+        // the periodic fetch runs for the new mailbox
+        MimeMessage arriving = new MimeMessage((jakarta.mail.Session) null);
+        arriving.setFrom(new jakarta.mail.internet.InternetAddress("olek@pellaro.test"));
+        arriving.setRecipients(jakarta.mail.Message.RecipientType.TO, "mira@127.0.0.1");
+        arriving.setSubject("Welcome aboard");
+        arriving.setText("Hello", "UTF-8");
+        mira.deliver(arriving);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
+        assertTrue("a mail that arrives later is fetched when the interval is up", ChatTestSupport.idleUntil(() -> {
+            for (EmailInfo row : DatabaseManager.getDao(EmailDao.class).queryByBox("INBOX")) {
+                if ("Welcome aboard".equals(row.getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 60000));
+    }
+
+    @After
+    public void disableMail() {
+        MailManager.getInstance().setEnabled(false);
     }
 }
