@@ -305,11 +305,16 @@ public class MailReader {
                     if (before > 0 && time > before) {
                         continue;
                     }
-                    if (after > 0 && time <= after) {
+                    // the server's dates are whole seconds: a mail of the last fetch's own second
+                    // is new unless it is kept already
+                    if (after > 0 && time < after / 1000 * 1000) {
                         break;
                     }
                     EmailInfo info = toEmailInfo(content, m, boxType);
                     EmailInfo old = dao.query(info.getMail_id());
+                    if (after > 0 && time <= after && old != null) {
+                        continue;
+                    }
                     if (old != null && !TextUtils.isEmpty(old.getCustom_box_type())) {
                         info.setCustom_box_type(old.getCustom_box_type());
                     }

@@ -118,8 +118,7 @@ public class MailboxSettingsJobTest extends MailTestBase {
         ChatTestSupport.idleUntil(() -> false, 2000); // the mailbox's own loads end
         support.closeOpened(); // the user leaves the mailbox; the fetch goes on in the background
 
-        // the mail arrives a while after the mailbox's last fetch (the server's arrival date counts whole seconds)
-        Thread.sleep(1100);
+        // the mail arrives after the mailbox's last fetch, maybe in the same second
         deliver("Fresh news");
         ChatTestSupport.idleUntil(() -> false, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
