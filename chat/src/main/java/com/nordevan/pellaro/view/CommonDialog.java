@@ -35,6 +35,7 @@ public class CommonDialog {
     private int inputType = android.text.InputType.TYPE_CLASS_TEXT;
     private String inputText;
     private EditText inputView;
+    private TextView messageView;
     private String positiveText;
     private int positiveColor;
     private View.OnClickListener positiveListener;
@@ -82,6 +83,9 @@ public class CommonDialog {
 
     public CommonDialog setMessage(CharSequence message) {
         this.message = message;
+        if (messageView != null) {
+            messageView.setText(message);
+        }
         return this;
     }
 
@@ -259,6 +263,7 @@ public class CommonDialog {
             m.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             m.setGravity(messageStyle == 1 ? Gravity.CENTER_HORIZONTAL : Gravity.START);
             root.addView(m);
+            messageView = m;
         }
         if (input) {
             inputView = new EditText(context);

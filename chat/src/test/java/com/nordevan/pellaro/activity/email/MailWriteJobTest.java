@@ -85,13 +85,21 @@ public class MailWriteJobTest extends MailTestBase {
         send.performClick();
         ChatTestSupport.idleUntil(() -> false, 300);
         Dialog refused = ShadowDialog.getLatestDialog();
-        // the refusal's dialog (its message is set after CommonDialog built its views, so only its button shows)
         assertTrue("a mail with no recipient is refused", refused != notice && refused.isShowing());
+        assertNotNull(ChatTestSupport.viewWithText(refused.getWindow().getDecorView(), write.getString(R.string.recipient_is_empty)));
         assertEquals(0, mail.getReceivedMessages().length);
         refused.dismiss();
 
         EmailAddressTextView to = write.findViewById(R.id.et_to_address);
         to.requestFocus();
+        to.append("olek");
+        to.append(",");
+        send.performClick();
+        assertTrue("a mail to a bad address is refused with its own message", ChatTestSupport.idleUntil(() -> refused.isShowing()
+                && ChatTestSupport.viewWithText(refused.getWindow().getDecorView(), write.getString(R.string.address_format_not_legal)) != null, 60000));
+        refused.dismiss();
+        to.clear(); // the user deletes the bad address
+        assertTrue(ChatTestSupport.idleUntil(() -> to.getObjects().isEmpty(), 60000));
         to.append("olek@pellaro.test");
         to.append(","); // the separator typed after an address makes it a recipient
         write.findViewById(R.id.layout_add_attachment).performClick();
@@ -169,7 +177,7 @@ public class MailWriteJobTest extends MailTestBase {
         assertTrue("the reply reaches olek's mailbox", ChatTestSupport.idleUntil(
                 () -> mail.getReceivedMessagesForDomain("pellaro.test").length == 1, 15000));
         MimeMessage reply = mail.getReceivedMessagesForDomain("pellaro.test")[0];
-        assertTrue(reply.getSubject(), reply.getSubject().endsWith("Budget review") && !"Budget review".equals(reply.getSubject()));
+        assertEquals("Re: Budget review", reply.getSubject());
         assertEquals("olek@pellaro.test", reply.getRecipients(jakarta.mail.Message.RecipientType.TO)[0].toString());
         String body = GreenMailUtil.getBody(((MimeMultipart) reply.getContent()).getBodyPart(0));
         assertTrue(body, body.contains("Totals are fine.") && body.contains("Can you check the totals?"));
@@ -209,7 +217,7 @@ public class MailWriteJobTest extends MailTestBase {
             }
         }
         assertNotNull(fw);
-        assertTrue(fw.getSubject(), fw.getSubject().endsWith("Budget review") && !"Budget review".equals(fw.getSubject()));
+        assertEquals("Fwd: Budget review", fw.getSubject());
         MimeMultipart fwParts = (MimeMultipart) fw.getContent();
         assertEquals("the original's attachment goes with the forward", "budget.csv",
                 fwParts.getBodyPart(fwParts.getCount() - 1).getFileName());
