@@ -232,6 +232,19 @@ public class DocumentRepository {
         });
     }
 
+    /** A document the scanner stored: listed first (its old row dropped), and the change told. */
+    public static void stored(ProjectDocDetail detail) {
+        List<ScannerDocumentPojo> list = pageModel.getDataList();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (detail.getIdentifier().equals(list.get(i).getIdentifier())) {
+                list.remove(i);
+            }
+        }
+        list.add(0, toPojo(DatabaseManager.queryById(ScannerDocument.class, detail.getIdentifier())));
+        pageModel.setTotalCount((int) DatabaseManager.count(ScannerDocument.class, null, null));
+        changed(detail);
+    }
+
     private static void changed(ProjectDocDetail detail) {
         ProjectDocDetail current = ScanDataManager.getProjectDocDetail();
         if (detail != null && current != null && detail.getIdentifier().equals(current.getIdentifier())) {

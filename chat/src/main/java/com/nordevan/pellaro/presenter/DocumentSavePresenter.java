@@ -179,6 +179,7 @@ public class DocumentSavePresenter {
                 addedPageIds.add(pageId);
             }
             final ProjectDocDetail saved = DocumentRepository.writeDetail(detail);
+            DocumentRepository.stored(saved);
             ScanDataManager.setProjectDocDetail(saved);
             ScanDataManager.setCurrentPosition(saved.getPageList().size() - 1);
             ScanDataManager.onPagesAdded(bitmaps.size(), byAlbum);

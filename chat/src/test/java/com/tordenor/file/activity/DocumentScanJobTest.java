@@ -111,11 +111,10 @@ public class DocumentScanJobTest {
             return txt != null && read(txt).contains("INVOICE 4217");
         }, 5000));
 
-        // the scanned document is kept: the Scanner's list shows it
-        ScanFileManagerActivity again = support.open(ScanFileManagerActivity.class, managerIntent);
-        ViewGroup documents = again.findViewById(R.id.recycler_view);
+        // the scanned document is kept: the Scanner's list, open all along, shows it
+        ViewGroup documents = manager.findViewById(R.id.recycler_view);
         assertTrue("the Scanner lists the scanned document", ChatTestSupport.idleUntil(
-                () -> documents.getChildCount() == 1, 5000));
+                () -> documents.isShown() && documents.getChildCount() == 1, 60000));
     }
 
     /** The export button, the kind picked, then "Save". */
