@@ -1789,18 +1789,27 @@ public class ChatServer {
         return ok(map);
     }
 
+    /** Where files are downloaded: files of the drive group_id names (source 1: cloud drive), else uploaded files. */
     private JsonObject downloadInfo(HttpCall call, ChatStore.Account me) {
+        Map<String, JsonObject> drive = intField(call, "source") == 1 ? drive(call.field("group_id"), me) : null;
         JsonArray list = new JsonArray();
         for (String id : codes(call.field("file_ids"))) {
-            byte[] data = store.files.get(id);
+            JsonObject cloudFile = drive == null ? null : drive.get(id);
+            String url = cloudFile == null ? baseUrl(call) + "files/" + id : cloudFile.get("url").getAsString();
+            byte[] data = store.files.get(url.substring(url.lastIndexOf('/') + 1));
             if (data == null) {
                 continue;
             }
             JsonObject o = new JsonObject();
             o.addProperty("file_id", id);
-            o.addProperty("path", baseUrl(call) + "files/" + id);
+            o.addProperty("download_path", url);
             o.addProperty("ktype", intField(call, "ktype"));
-            o.addProperty("encryptTotalSize", data.length);
+            o.addProperty("encrypt_total_size", data.length);
+            if (cloudFile != null) {
+                o.add("md5", cloudFile.get("md5"));
+                o.add("upload_time", cloudFile.get("upload_time"));
+                o.add("file_type", cloudFile.get("filetype"));
+            }
             list.add(o);
         }
         return ok(list);
