@@ -80,6 +80,9 @@ public class CommitPresenter {
     /** Picker of the mass-send page's recipients: the page takes the whole selection (those it handed in and those picked). */
     public static final int FROM_MASS_SEND = 9;
 
+    /** Picker of the people a cloud file is forwarded to (cloud drive, file page): the file ("file_data") goes to each. */
+    public static final int FROM_CLOUD_FILE_FORWARD = 13;
+
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
         List<User> picked = new ArrayList<>();
@@ -106,6 +109,12 @@ public class CommitPresenter {
             EventBus.getDefault().post(new com.nordevan.pellaro.event.email.SelectEmailSendUserListEvent(picked,
                     GroupSelectState.bundle));
             done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_CLOUD_FILE_FORWARD) {
+            com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo file = (com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo)
+                    GroupSelectState.bundle.getSerializable("file_data");
+            forwardCloudFile(java.util.Collections.singletonMap(file.getFile_id(), file), picked, 0);
             return;
         }
         if (GroupSelectState.fromType == FROM_NOT_DISTURB_WHITE_LIST) {
@@ -173,6 +182,26 @@ public class CommitPresenter {
                         }
                     });
         }
+    }
+
+    /** Sends the cloud file into the chat of each picked person or group, one after the other, as file messages. */
+    private void forwardCloudFile(final Map<String, com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo> files,
+                                  final List<User> users, final int index) {
+        if (index == users.size()) {
+            done(true, null);
+            return;
+        }
+        new com.nordevan.pellaro.presenter.cloud.ForwardPresenter(new com.nordevan.pellaro.presenter.cloud.ForwardPresenter.ForwardListener() {
+            @Override
+            public void onSuccess() {
+                forwardCloudFile(files, users, index + 1);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                done(false, message);
+            }
+        }).forward(files, users.get(index));
     }
 
     /** 16: add the picked groups to the category of the picker, 17: take them out of it. */

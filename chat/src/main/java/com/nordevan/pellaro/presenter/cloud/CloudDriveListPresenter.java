@@ -123,15 +123,24 @@ public class CloudDriveListPresenter {
             @Override
             public List<CloudDrivePojo> call() throws Exception {
                 // the screens hand their own index (0 my drive, 1 picking from it, 2 a group's drive), never a page
-                // number, and load no more: the list is the first page
-                BaseEntity<List<CloudFile>> entity = CloudApi.listFiles(key(groupId), "0", 1);
-                if (entity == null) {
-                    throw new Exception("network");
+                // number, and load no more: the list is every page the server has, up to the first empty one
+                List<CloudGroupFileRelate> listed = DatabaseManager.query(CloudGroupFileRelate.class, "group_id = ?",
+                        new String[]{key(groupId)}, null, null);
+                List<CloudFile> files = new ArrayList<>();
+                for (int p = 1; ; p++) {
+                    BaseEntity<List<CloudFile>> entity = CloudApi.listFiles(key(groupId), "0", p);
+                    if (entity == null) {
+                        throw new Exception("network");
+                    }
+                    if (entity.getStatus() != 0) {
+                        throw new Exception(entity.getMsg());
+                    }
+                    if (entity.getPayload() == null || entity.getPayload().isEmpty()) {
+                        break;
+                    }
+                    files.addAll(entity.getPayload());
                 }
-                if (entity.getStatus() != 0) {
-                    throw new Exception(entity.getMsg());
-                }
-                store(key(groupId), entity.getPayload());
+                store(key(groupId), files, listed);
                 return readLocal(groupId);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<CloudDrivePojo>, Void>() {
@@ -150,8 +159,11 @@ public class CloudDriveListPresenter {
         }, Task.UI_THREAD_EXECUTOR);
     }
 
-    /** Replaces the stored server files of this drive (files still uploading from here are kept). */
-    static void store(String groupId, List<CloudFile> files) {
+    /**
+     * Replaces the stored server files of this drive: a file listed before the server was asked and missing from its
+     * answer is dropped (files still uploading from here are kept; one uploaded meanwhile was not listed).
+     */
+    static void store(String groupId, List<CloudFile> files, List<CloudGroupFileRelate> listed) {
         List<String> keep = new ArrayList<>();
         if (files != null) {
             for (CloudFile f : files) {
@@ -160,8 +172,7 @@ public class CloudDriveListPresenter {
                 }
             }
         }
-        for (CloudGroupFileRelate r : DatabaseManager.query(CloudGroupFileRelate.class, "group_id = ?",
-                new String[]{groupId}, null, null)) {
+        for (CloudGroupFileRelate r : listed) {
             String id = r.getFileid();
             if (!keep.contains(id) && DatabaseManager.queryById(CloudFileUpload.class, id) == null) {
                 DatabaseManager.delete(CloudGroupFileRelate.class, "group_id = ? AND file_id = ?", new String[]{groupId, id});

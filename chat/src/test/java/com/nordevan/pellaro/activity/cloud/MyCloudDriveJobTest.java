@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,12 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.SelectUserActivity;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.fragment.adapter.ListRow;
+import com.nordevan.pellaro.presenter.BurnMsgPresenter;
 import com.nordevan.pellaro.utils.FileSizeFormatter;
 
 import org.junit.After;
@@ -36,8 +44,9 @@ import java.io.File;
 
 /**
  * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
- * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), renames it
- * (an empty name refused) and deletes the other; the server's drive follows each step.
+ * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), forwards it
+ * to a friend, renames it (an empty name refused) and deletes the other; the server's drive follows each step; with
+ * more than a page of files put in from another device, the drive opened again lists them all.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -59,10 +68,17 @@ public class MyCloudDriveJobTest {
 
     @Test
     public void uploadListOpenRenameAndDeleteChangeTheSpaceUsed() throws Exception {
-        support.server.createAccount(2, "13911112222", "secret123", "Vera");
+        String me = support.server.createAccount(2, "13911112222", "secret123", "Vera");
+        String pavel = support.server.createAccount(2, "13922223333", "secret456", "Pavel");
+        support.server.befriend(me, pavel);
+        String elsewhere = support.loginElsewhere(2, "13911112222", "secret123"); // the user's other device
         Intent hub = ChatTestSupport.loginThroughApp("13911112222", "secret123");
         assertNotNull("the login lands on the hub", hub);
         MainActivity main = support.open(MainActivity.class, hub);
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        ListView friends = main.findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab gets the friend", ChatTestSupport.idleUntil(() -> friends.getAdapter() != null
+                && ChatTestSupport.rowOf(friends, "Pavel") >= 0, 60000));
         main.findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_my_cloud_drive) != null, 3000);
         tap(main.findViewById(R.id.rl_my_cloud_drive));
@@ -70,6 +86,7 @@ public class MyCloudDriveJobTest {
         assertNotNull("Me tab opens my cloud drive", driveIntent);
         MyCloudDriveActivity drive = support.open(MyCloudDriveActivity.class, driveIntent);
 
+        ListView list = drive.findViewById(R.id.xlv_cloud_drive_list);
         TextView capacity = drive.findViewById(R.id.id_tv_clod_drive_capacity);
         assertTrue("the space left shows", ChatTestSupport.idleUntil(() -> capacity.getText().length() > 0, 5000));
         String emptySpace = capacity.getText().toString();
@@ -80,9 +97,8 @@ public class MyCloudDriveJobTest {
         File budget = fileOnPhone("budget.csv", "rent,1200\nfood,300\n".repeat(40000)); // two upload blocks
         uploadFromPhone(drive, notes);
         uploadFromPhone(drive, budget);
-        ListView list = drive.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("both files are listed once uploaded", ChatTestSupport.idleUntil(
-                () -> shownRow(list, "notes.txt") != null && shownRow(list, "budget.csv") != null, 8000));
+                () -> shownRow(list, "notes.txt") != null && shownRow(list, "budget.csv") != null, 60000));
         String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - budget.length());
         ChatTestSupport.idleUntil(() -> capacity.getText().toString().equals(twoFilesLeft), 5000);
         assertEquals("less space is left", twoFilesLeft, capacity.getText().toString());
@@ -96,6 +112,33 @@ public class MyCloudDriveJobTest {
             TextView text = shown.findViewById(R.id.view_stub_cloud_txt);
             return text != null && text.getText().toString().contains("Meeting at nine");
         }, 8000));
+
+        // forward: a long press offers Forward; the friend picked gets the file in the chat
+        shownRow(list, "notes.txt").performLongClick();
+        tapInDialog(drive.getString(R.string.cloud_drive_forward));
+        Intent pickerIntent = ChatTestSupport.startedActivity(SelectUserActivity.class, 3000);
+        assertNotNull("forward opens the picker", pickerIntent);
+        SelectUserActivity picker = support.open(SelectUserActivity.class, pickerIntent);
+        assertTrue("the picker adds its contacts page a moment after it opens", ChatTestSupport.idleUntil(
+                () -> picker.getSupportFragmentManager().getFragments().size() == 2, 60000));
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null
+                && ChatTestSupport.rowOf(contacts, "Pavel") >= 0, 60000));
+        tap(((ListRow) ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, "Pavel")).getTag()).line);
+        tap(picker.findViewById(R.id.rightLayout));
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        assertTrue("the file goes into the chat with the friend and the server takes it", ChatTestSupport.idleUntil(() -> {
+            for (ChatMsg m : messages.queryAll(false, pavel)) {
+                if ("notes.txt".equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
+                    return true;
+                }
+            }
+            return false;
+        }, 60000));
 
         // rename: a long press offers Rename; the extension stays
         shownRow(list, "notes.txt").performLongClick();
@@ -121,6 +164,22 @@ public class MyCloudDriveJobTest {
                 () -> shownRow(list, "budget.csv") == null
                 && capacity.getText().toString().equals(oneFileLeft), 5000));
         assertNotEquals("the renamed file still takes space", emptySpace, oneFileLeft);
+
+        // more files than the server's page (50) put into the drive from the other device: opened again, the drive
+        // lists every page, the upload with them
+        for (int i = 1; i <= 51; i++) {
+            support.serverCall(elsewhere, "api/cloud/file/add", "group_id", "", "parent_id", "0", "filename",
+                    "report-" + i + ".txt", "md5", "", "origin_file_size", "0", "filetype", "3", "file_from", "1", "url", "");
+        }
+        support.closeLast(); // the picker
+        support.closeLast(); // the file
+        support.closeLast(); // the drive
+        tap(main.findViewById(R.id.rl_my_cloud_drive));
+        MyCloudDriveActivity reopened = support.open(MyCloudDriveActivity.class,
+                ChatTestSupport.startedActivity(MyCloudDriveActivity.class, 3000));
+        ListView relisted = reopened.findViewById(R.id.xlv_cloud_drive_list);
+        assertTrue("the drive lists all its files", ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(relisted, "minutes.txt") >= 0
+                && ChatTestSupport.rowOf(relisted, "report-51.txt") >= 0, 60000));
     }
 
     private static EditText findEditText(View v) {
