@@ -93,6 +93,8 @@ public class CommitPresenter {
 
     /** Member picker of the team admins' page: the picked members become team admins. */
     public static final int FROM_TEAM_ADMIN = 4;
+    /** Picker of the people a cloud file is forwarded to (cloud drive, file page): the file ("file_data") goes to each. */
+    public static final int FROM_CLOUD_FILE_FORWARD = 13;
 
     public void commit(Context context) {
         List<String> codes = new ArrayList<>();
@@ -143,6 +145,12 @@ public class CommitPresenter {
                     room.getString("group_code"), room.getInt("burn"), room.getInt("level"), picked.get(0).getCode(),
                     picked.get(0).getShowName());
             done(true, null);
+            return;
+        }
+        if (GroupSelectState.fromType == FROM_CLOUD_FILE_FORWARD) {
+            com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo file = (com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo)
+                    GroupSelectState.bundle.getSerializable("file_data");
+            forwardCloudFile(java.util.Collections.singletonMap(file.getFile_id(), file), picked, 0);
             return;
         }
         if (GroupSelectState.fromType == FROM_NOT_DISTURB_WHITE_LIST) {
@@ -225,6 +233,26 @@ public class CommitPresenter {
                         }
                     });
         }
+    }
+
+    /** Sends the cloud file into the chat of each picked person or group, one after the other, as file messages. */
+    private void forwardCloudFile(final Map<String, com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo> files,
+                                  final List<User> users, final int index) {
+        if (index == users.size()) {
+            done(true, null);
+            return;
+        }
+        new com.nordevan.pellaro.presenter.cloud.ForwardPresenter(new com.nordevan.pellaro.presenter.cloud.ForwardPresenter.ForwardListener() {
+            @Override
+            public void onSuccess() {
+                forwardCloudFile(files, users, index + 1);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                done(false, message);
+            }
+        }).forward(files, users.get(index));
     }
 
     /** 16: add the picked groups to the category of the picker, 17: take them out of it. */
