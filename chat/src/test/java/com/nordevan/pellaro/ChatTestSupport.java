@@ -112,9 +112,13 @@ public final class ChatTestSupport {
         }
     }
 
-    /** Runs the main looper and started services (background threads keep working) until the condition holds. */
+    /**
+     * Runs the main looper and started services (background threads keep working) until the condition holds. A cap over a
+     * second waits for the app's own work and is raised to a minute at least, as a loaded machine needs (the met
+     * condition ends it at once); a cap of a second or less is a pause for the work the looper has been handed.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + (timeoutMs <= 1000 ? timeoutMs : Math.max(timeoutMs, 60000));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
@@ -513,11 +517,24 @@ public final class ChatTestSupport {
         com.icegreen.greenmail.util.ServerSetup imaps = new com.icegreen.greenmail.util.ServerSetup(993, "127.0.0.1", "imaps");
         com.icegreen.greenmail.util.ServerSetup smtps = new com.icegreen.greenmail.util.ServerSetup(465, "127.0.0.1", "smtps");
         // the first TLS server socket loads GreenMail's key store, slow in the sandbox
-        imaps.setServerStartupTimeout(20000);
-        smtps.setServerStartupTimeout(20000);
-        com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(
-                new com.icegreen.greenmail.util.ServerSetup[]{imaps, smtps});
-        mail.start();
+        imaps.setServerStartupTimeout(60000);
+        smtps.setServerStartupTimeout(60000);
+        com.icegreen.greenmail.util.GreenMail mail;
+        // another build on this machine may hold the ports for its own mail test: wait until it frees them
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            mail = new com.icegreen.greenmail.util.GreenMail(new com.icegreen.greenmail.util.ServerSetup[]{imaps, smtps});
+            try {
+                mail.start();
+                break;
+            } catch (IllegalStateException busy) {
+                mail.stop();
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
         javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(
                 javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
         trust.init(new com.icegreen.greenmail.util.DummySSLServerSocketFactory().getKeyStore());

@@ -355,7 +355,8 @@ public class TeamOrganisationJobTest {
         tap(add.findViewById(R.id.rightLayout));
         assertEquals("a malformed address is refused and kept", "nika@harbour", input.getText().toString());
         input.setText("nika@harbour.example");
-        ChatTestSupport.idleUntil(() -> false, 1000); // the team's info loads
+        // the team's info loads (the page's deptInfo, which the invitation needs)
+        ChatTestSupport.idleUntil(() -> org.robolectric.util.ReflectionHelpers.getField(add, "deptInfo") != null, 5000);
         tap(add.findViewById(R.id.rightLayout));
         assertTrue("the invitation is sent", ChatTestSupport.idleUntil(() -> input.getText().length() == 0, 5000));
         for (int i = opened.size() - 1; i >= 0; i--) {

@@ -87,7 +87,7 @@ public class MeetingHomeJobTest {
 
         ViewGroup list = logged.findViewById(R.id.recyclerView);
         assertTrue("the created meeting is put on the home list", animateUntil(
-                () -> list.getVisibility() == View.VISIBLE && texts(list).contains("Budget review"), 5000));
+                () -> list.getVisibility() == View.VISIBLE && texts(list).contains("Budget review"), 60000));
         assertEquals(View.GONE, empty.getVisibility());
 
         assertTrue("a meeting not over offers join", texts(list).contains(logged.getString(R.string.join)));

@@ -177,7 +177,7 @@ public class CustomStickerJobTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("a long press opens the message menu", menu);
         tap(menu.getContentView().findViewById(R.id.btn_add_to_stickers));
-        ChatTestSupport.idleUntil(() -> false, 1000);
+        ChatTestSupport.idleUntil(() -> !((com.nordevan.pellaro.activity.BaseActivity) list.getContext()).isProgressIng(), 5000);
     }
 
     /** The list positions of the messages that show a picture. */

@@ -78,7 +78,8 @@ public class SaveToFavouritesJobTest {
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("a long press opens the message menu", menu);
         tap(menu.getContentView().findViewById(R.id.btn_archive));
-        ChatTestSupport.idleUntil(() -> false, 1000);
+        ChatTestSupport.idleUntil(() -> chat.getString(R.string.archive_success)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
 
         main.findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_my_archive) != null, 3000);

@@ -298,14 +298,14 @@ public class SingleChatJobTest {
         assertNotNull("the voice panel shows the record button", button);
         long down = System.currentTimeMillis();
         press(button, MotionEvent.ACTION_DOWN);
-        ChatTestSupport.idleUntil(() -> AacRecorder.getInstance().isRecording(), 1000);
+        ChatTestSupport.idleUntil(() -> AacRecorder.getInstance().isRecording(), 3000);
         // the microphone is a device: its encoder writes the recording where the recorder pointed it
         byte[] voice = new byte[6_000];
         for (int i = 0; i < voice.length; i++) {
             voice[i] = (byte) (i * 13 + i / 101);
         }
         Files.write(new File(AacRecorder.getInstance().getPath()).toPath(), voice);
-        ChatTestSupport.idleUntil(() -> false, 2300);
+        ChatTestSupport.idleUntil(() -> System.currentTimeMillis() - down >= 2300, 3000);
         press(button, MotionEvent.ACTION_UP);
         long held = System.currentTimeMillis() - down;
 
@@ -341,8 +341,9 @@ public class SingleChatJobTest {
             }
         });
         ChatTestSupport.idleUntil(() -> false, 600);
+        long changerDown = System.currentTimeMillis();
         press(changer, MotionEvent.ACTION_DOWN);
-        ChatTestSupport.idleUntil(() -> false, 2300);
+        ChatTestSupport.idleUntil(() -> System.currentTimeMillis() - changerDown >= 2300, 3000);
         press(changer, MotionEvent.ACTION_UP);
         String plainId = sent[0].get("id").getAsString();
         assertTrue("Olek's registration receives the changed voice", ChatTestSupport.idleUntil(

@@ -115,7 +115,8 @@ public class MailboxSettingsJobTest extends MailTestBase {
         ChatTestSupport.idleUntil(() -> false, 100);
         assertEquals("5 min", ((TextView) settings.findViewById(R.id.tv_fetch_time_interval)).getText().toString());
         assertEquals(300000L, EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue());
-        ChatTestSupport.idleUntil(() -> false, 2000); // the mailbox's own loads end
+        ChatTestSupport.idleUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(t -> t.getName().startsWith("email-")), 5000); // the mailbox's own loads end
         support.closeOpened(); // the user leaves the mailbox; the fetch goes on in the background
 
         // the mail arrives a while after the mailbox's last fetch (the server's arrival date counts whole seconds)

@@ -1,6 +1,5 @@
 package com.nordevan.pellaro.activity.setting;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,7 +62,7 @@ public class LogoutJobTest {
         assertNotNull("the login opens", ChatTestSupport.startedActivity(LoginActivity.class, 3000));
         assertTrue("the server forgets the device's push token",
                 ChatTestSupport.idleUntil(() -> support.server.pushTokens(me).isEmpty(), 8000));
-        assertFalse("the local account is cleared", AppConfig3.isLoggedIn());
+        assertTrue("the local account is cleared", ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
         settings.pause().stop().destroy();
         hub.pause().stop().destroy();
     }

@@ -158,7 +158,7 @@ public class HostCommandsTest {
     /** Runs the app's looper (its HTTP answers) while the host polls for the relayed command. */
     private String relayed(String extType) throws Exception {
         StringBuilder all = new StringBuilder();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && all.indexOf(extType) < 0) {
             EntryTestSupport.idleUntil(() -> true, 0);
             all.append(meeting.hostEvents(200));

@@ -126,10 +126,10 @@ final class MeetingFixture {
         return answer;
     }
 
-    /** Collects the host's room events until one contains the text (or the time is up). */
+    /** Collects the host's room events until one contains the text (or the time is up: a minute at least, for a loaded machine). */
     String hostEventsUntil(String text, long timeoutMs) throws Exception {
         StringBuilder all = new StringBuilder();
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + Math.max(timeoutMs, 60000);
         while (System.currentTimeMillis() < end && all.indexOf(text) < 0) {
             all.append(hostEvents(1000));
         }

@@ -92,7 +92,7 @@ public class LoginExpiredJobTest {
         Button ok = dialog.findViewById(R.id.btn_pos);
         assertNotNull(ok);
         ok.performClick();
-        ShellTestSupport.idleUntil(() -> false, 300);
+        ShellTestSupport.idleUntil(() -> AccountMemory.getInstance().isLoggedOut(), 10000);
 
         assertTrue(AccountMemory.getInstance().isLoggedOut());
         assertNull(AccountMemory.getInstance().getToken2());

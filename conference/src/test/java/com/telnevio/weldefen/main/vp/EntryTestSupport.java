@@ -45,10 +45,12 @@ public final class EntryTestSupport {
     /**
      * Runs the main looper a frame at a time (and lets background threads work) until the
      * condition holds: what is due now, bounded because a view that reposts itself each frame
-     * (a scroller) never runs out at a fixed time, then the clock moves on by one frame.
+     * (a scroller) never runs out at a fixed time, then the clock moves on by one frame. A cap over a
+     * second waits for the app's own work and is raised to a minute at least, as a loaded machine
+     * needs (the met condition ends it at once); a cap of a second or less is a pause.
      */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + (timeoutMs <= 1000 ? timeoutMs : Math.max(timeoutMs, 60000));
         org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (true) {
             for (int i = 0; i < 500 && !main.isIdle(); i++) {

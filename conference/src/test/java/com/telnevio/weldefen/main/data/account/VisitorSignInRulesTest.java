@@ -83,7 +83,8 @@ public class VisitorSignInRulesTest {
     public void accountSurvivesAReload() throws Exception {
         support.phoneLoginAsAppUser("13800000010");
         String code = AccountMemory.getInstance().getCode2();
-        ShellTestSupport.idleUntil(() -> false, 300); // the save runs in the background
+        ShellTestSupport.idleUntil(() -> AccountStorage.loadAccount() != null
+                && "13800000010".equals(AccountStorage.loadAccount().getPhone()), 10000); // the save runs in the background
         Account stored = AccountStorage.loadAccount();
         assertNotNull(stored);
         assertEquals(code, stored.getCode());

@@ -65,7 +65,7 @@ public class SplashToHomeJobTest {
         assertNotNull("the splash opens the home screen once permission is granted", home[0]);
         assertTrue("the splash finishes itself", splash.get().isFinishing());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
-        ShellTestSupport.idleUntil(() -> false, 300);
+        ShellTestSupport.idleUntil(() -> shownFragment(activity) != null, 10000);
         return activity;
     }
 

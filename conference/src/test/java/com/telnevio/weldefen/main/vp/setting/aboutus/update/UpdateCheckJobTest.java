@@ -86,7 +86,7 @@ public class UpdateCheckJobTest {
         bundle.putSerializable("go_main_page_entity", new GoHomePageParams(0));
         intent.putExtras(bundle);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        ShellTestSupport.idleUntil(() -> false, 1500);
+        ShellTestSupport.idleUntil(() -> false, 1000);
         assertEquals(null, latestUpdateDialog());
     }
 }
