@@ -194,7 +194,11 @@ public class GroupCallJobTest {
         clickable(viewWithText(list, group)).performClick();
         GroupChatActivity room = support.open(GroupChatActivity.class,
                 ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
-        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
+        // the room stores the server's members (the picker reads them from the store)
+        String groupId = support.server.groupNamed(group);
+        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded
+                && com.nordevan.pellaro.database.DatabaseManager2.getDao(com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao.class)
+                .queryByRemoteCode(groupId).size() == support.server.groupMembers(groupId).size(), 5000));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         room.findViewById(R.id.rightLeftButton).performClick();
