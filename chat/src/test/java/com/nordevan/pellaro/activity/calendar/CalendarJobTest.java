@@ -97,7 +97,8 @@ public class CalendarJobTest {
         assertEquals(weekly, ((TextView) create.findViewById(R.id.iv_repeat_content)).getText().toString());
 
         create.findViewById(R.id.rightLayout).performClick();
-        assertTrue("the event is saved and the page closes", ChatTestSupport.idleUntil(create::isFinishing, 8000));
+        assertTrue("the event is saved and the page closes", ChatTestSupport.idleUntil(() -> create.isFinishing()
+                && DatabaseManager.queryAll(CalendarEvent.class).size() == 1, 8000));
         closeFinished();
         List<CalendarEvent> stored = DatabaseManager.queryAll(CalendarEvent.class);
         assertEquals(1, stored.size());
@@ -114,7 +115,9 @@ public class CalendarJobTest {
         tapInDialog(edit.getString(R.string.repeat_dialog_edit_all));
         ((EditText) edit.findViewById(R.id.edit_calendar_content)).setText("Harbour inspection with divers");
         edit.findViewById(R.id.rightLayout).performClick();
-        assertTrue("the change is saved and the page closes", ChatTestSupport.idleUntil(edit::isFinishing, 8000));
+        assertTrue("the change is saved and the page closes", ChatTestSupport.idleUntil(() -> edit.isFinishing()
+                && DatabaseManager.queryAll(CalendarEvent.class).size() == 1 && "Harbour inspection with divers"
+                .equals(DatabaseManager.queryAll(CalendarEvent.class).get(0).getTitle()), 8000));
         closeFinished();
         stored = DatabaseManager.queryAll(CalendarEvent.class);
         assertEquals(1, stored.size());
