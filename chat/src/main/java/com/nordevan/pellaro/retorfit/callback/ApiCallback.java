@@ -12,6 +12,7 @@ import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 import com.nordevan.pellaro.utils.LogUtils;
 
 import a.l;
@@ -48,6 +49,8 @@ public class ApiCallback<T> implements Callback<T> {
 
     private Response<T> mResponse;
     private T mBody;
+    /** The session token the answered request carried (as sent, with the client's headers). */
+    private String mRequestToken;
 
     public ApiCallback(Context context, boolean showToast, boolean silent) {
         this(context, showToast, silent, true);
@@ -67,6 +70,7 @@ public class ApiCallback<T> implements Callback<T> {
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         mResponse = response;
+        mRequestToken = response != null ? response.raw().request().header(HttpClientFactory.HEADER_TOKEN) : null;
         if (response == null) {
             failed(null);
             return;
@@ -168,7 +172,8 @@ public class ApiCallback<T> implements Callback<T> {
 
     /** The session is no longer valid: the user is asked to log in again (one dialog at a time). */
     protected void onLoginExpired(String msg) {
-        if (!mCheckLogin || !AppConfig3.isLoggedIn()) {
+        // an answer to a request of another session (one sent before this login) leaves this session alone
+        if (!mCheckLogin || !AppConfig3.isLoggedIn() || !TextUtils.equals(mRequestToken, AppConfig3.getToken())) {
             return;
         }
         final Context context = mContext;
