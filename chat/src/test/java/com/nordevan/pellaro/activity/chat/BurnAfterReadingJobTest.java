@@ -157,7 +157,10 @@ public class BurnAfterReadingJobTest {
         Intent roomIntent = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
         assertNotNull("the group room opens", roomIntent);
         GroupChatActivity room = support.open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
-        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded, 5000));
+        // the room stores the server's members (a burn message's read list is made from the store)
+        assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded
+                && com.nordevan.pellaro.database.DatabaseManager2.getDao(com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao.class)
+                .queryByRemoteCode(group).size() == support.server.groupMembers(group).size(), 5000));
 
         modeButton(room.getWindow().getDecorView()).performClick();
         assertEquals("the mode button switches to burn after reading", room.getString(R.string.burn_after_reading),
