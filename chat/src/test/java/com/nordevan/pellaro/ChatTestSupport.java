@@ -113,9 +113,9 @@ public final class ChatTestSupport {
     }
 
     /**
-     * Runs the main looper and started services (background threads keep working) until the condition holds. A cap over a
-     * second waits for the app's own work and is raised to a minute at least, as a loaded machine needs (the met
-     * condition ends it at once); a cap of a second or less is a pause for the work the looper has been handed.
+     * Runs the main looper and started services (background threads keep working) until the condition holds. A cap
+     * over a second waits for the app's own work and is raised to a minute at least, as a loaded machine needs (the
+     * met condition ends it at once); a cap of a second or less is a pause for the work the looper has been handed.
      */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + (timeoutMs <= 1000 ? timeoutMs : Math.max(timeoutMs, 60000));
@@ -523,7 +523,8 @@ public final class ChatTestSupport {
         // another build on this machine may hold the ports for its own mail test: wait until it frees them
         long end = System.currentTimeMillis() + 180000;
         while (true) {
-            mail = new com.icegreen.greenmail.util.GreenMail(new com.icegreen.greenmail.util.ServerSetup[]{imaps, smtps});
+            mail = new com.icegreen.greenmail.util.GreenMail(
+                    new com.icegreen.greenmail.util.ServerSetup[]{imaps, smtps});
             try {
                 mail.start();
                 break;

@@ -126,7 +126,7 @@ final class MeetingFixture {
         return answer;
     }
 
-    /** Collects the host's room events until one contains the text (or the time is up: a minute at least, for a loaded machine). */
+    /** Collects the host's room events until one contains the text (or the time is up: a minute at least). */
     String hostEventsUntil(String text, long timeoutMs) throws Exception {
         StringBuilder all = new StringBuilder();
         long end = System.currentTimeMillis() + Math.max(timeoutMs, 60000);
