@@ -39,7 +39,8 @@ import java.util.List;
 public class HandUpJobTest extends HostMeetingTestBase {
 
     static boolean handRaised(String code) {
-        for (ParticipantPojo p : MediaSessionManager.getInstance().getSession().getApplyHandupListFromMemory()) {
+        // a copy: the app's signalling thread changes the list while the test looks
+        for (ParticipantPojo p : new java.util.ArrayList<>(MediaSessionManager.getInstance().getSession().getApplyHandupListFromMemory())) {
             if (code.equals(p.getCode())) {
                 return true;
             }
