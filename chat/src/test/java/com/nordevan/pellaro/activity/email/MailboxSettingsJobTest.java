@@ -115,8 +115,14 @@ public class MailboxSettingsJobTest extends MailTestBase {
         ChatTestSupport.idleUntil(() -> false, 100);
         assertEquals("5 min", ((TextView) settings.findViewById(R.id.tv_fetch_time_interval)).getText().toString());
         assertEquals(300000L, EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue());
-        ChatTestSupport.idleUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet()
-                .stream().noneMatch(t -> t.getName().startsWith("email-")), 5000); // the mailbox's own loads end
+        // the mailbox's own loads end: its fetch shows its update time and the fetches it started are done
+        String justNow = box.getString(R.string.data_update_just_now);
+        ChatTestSupport.idleUntil(() -> {
+            java.util.ArrayList<android.view.View> updated = new java.util.ArrayList<>();
+            box.getWindow().getDecorView().findViewsWithText(updated, justNow, android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !updated.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces()
+                    .keySet().stream().noneMatch(t -> t.getName().startsWith("email-"));
+        }, 5000);
         support.closeOpened(); // the user leaves the mailbox; the fetch goes on in the background
 
         // the mail arrives a while after the mailbox's last fetch (the server's arrival date counts whole seconds)
