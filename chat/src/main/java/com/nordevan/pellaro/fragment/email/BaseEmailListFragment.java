@@ -871,7 +871,8 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         folderUnreadPresenter = new FolderUnreadPresenter(new FolderUnreadPresenter.FolderUnreadCallback() {
             @Override
             public void onFolderInfoLoaded(EmailFolderInfo emailFolderInfoCache) {
-                if (emailFolderInfoCache != null) {
+                // the count may come after the user left the mailbox
+                if (emailFolderInfoCache != null && getActivity() != null) {
                     ((EmailBoxActivity)getActivity()).updateUnreadCount(emailFolderInfoCache.getUnReadCount());
                 }
             }
