@@ -1,11 +1,9 @@
 package com.nordevan.pellaro.cache;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.dao.domain.User;
 
 import java.util.ArrayList;
@@ -34,7 +32,6 @@ public class GroupSelectState {
     private static final Set<String> FIXED = new HashSet<>();
     private static final Set<String> PRESELECTED = new HashSet<>();
     private static final Set<String> DESELECTED = new HashSet<>();
-    private static final List<Runnable> LISTENERS = new ArrayList<>();
 
     public static void reset() {
         fromType = 0;
@@ -213,10 +210,6 @@ public class GroupSelectState {
         return true;
     }
 
-    public static boolean isSelf(String code) {
-        return !TextUtils.isEmpty(code) && code.equals(AppConfig3.getUserCode(VanishApplication.getAppContext()));
-    }
-
     public static boolean isGroupSelectEnabled() {
         return multiSelect;
     }
@@ -253,29 +246,15 @@ public class GroupSelectState {
         return multiSelect ? getSelectedCountText() : "";
     }
 
-    // ------------------------------------------------------------ listeners
+    // ------------------------------------------------------------ changes
 
-    public static void addListener(Runnable listener) {
-        if (listener != null && !LISTENERS.contains(listener)) {
-            LISTENERS.add(listener);
-        }
-    }
-
-    public static void removeListener(Runnable listener) {
-        LISTENERS.remove(listener);
-    }
-
+    /** Nothing else is told of a change: the picker pages redraw their lists after their own calls. */
     public static void notifyChanged() {
-        for (Runnable r : new ArrayList<>(LISTENERS)) {
-            r.run();
-        }
     }
 
     public static void notifySelectModeChanged() {
         notifyChanged();
     }
-
-    // ------------------------------------------------------------ other names
 
     public static void clear() {
         reset();

@@ -115,8 +115,6 @@ public class CallManager {
     private boolean muted;
     private boolean speakerOn;
     private boolean outgoingStarted;
-    private boolean otherCallReceived;
-    private boolean videoEnabled;
     private int elapsedSeconds;
     private int videoDeviceId = -1;
     private int floatWindowType;
@@ -251,7 +249,6 @@ public class CallManager {
         this.remoteCode = remoteCode;
         this.remoteName = remoteName;
         this.callType = video ? CALL_TYPE_VIDEO : CALL_TYPE_AUDIO;
-        this.videoEnabled = video;
         if (!TextUtils.isEmpty(commonCallAddress)) {
             this.commonCallAddress = commonCallAddress;
         }
@@ -306,14 +303,6 @@ public class CallManager {
         } catch (LinphoneCoreException e) {
             LogUtils.e(TAG, "acceptCall failed: " + e.getMessage());
             return false;
-        }
-    }
-
-    /** Declines the ringing call. */
-    public void declineCall() {
-        LinphoneCore core = CoreHolder.getCore();
-        if (core != null && currentCall != null) {
-            core.declineCall(currentCall, org.linphone.core.Reason.Declined);
         }
     }
 
@@ -464,7 +453,6 @@ public class CallManager {
 
     public void setCallType(int callType) {
         this.callType = callType;
-        this.videoEnabled = callType == CALL_TYPE_VIDEO;
     }
 
     public boolean isVideo() {
@@ -472,11 +460,7 @@ public class CallManager {
     }
 
     public void setVideoEnabled(boolean enabled) {
-        videoEnabled = enabled;
-    }
-
-    public boolean isVideoEnabled() {
-        return videoEnabled;
+        callType = enabled ? CALL_TYPE_VIDEO : CALL_TYPE_AUDIO;
     }
 
     public String getCommonCallAddress() {
@@ -619,12 +603,8 @@ public class CallManager {
         floatWindowType = source;
     }
 
+    /** A phone call came in during this call; the call screen hangs this one up itself. */
     public void markOtherCallReceived() {
-        otherCallReceived = true;
-    }
-
-    public boolean isOtherCallReceived() {
-        return otherCallReceived;
     }
 
     /** Forgets the finished call and closes its screen; listeners of the screens are dropped with it. */
@@ -651,8 +631,6 @@ public class CallManager {
         muted = false;
         speakerOn = false;
         outgoingStarted = false;
-        otherCallReceived = false;
-        videoEnabled = false;
         elapsedSeconds = 0;
         floatWindowType = 0;
         callActivity = null;

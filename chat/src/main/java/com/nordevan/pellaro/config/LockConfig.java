@@ -100,17 +100,4 @@ public class LockConfig {
     public static void setLocking(Context context, boolean value) {
         sp(context).edit().putBoolean("locking", value).apply();
     }
-
-
-    public static boolean isLocked(Context context) {
-        return sp(context).getBoolean("locking", false);
-    }
-
-    public static boolean isLocking(Context context) {
-        return sp(context).getBoolean("locking", false);
-    }
-
-    public static long getLastUnlockTime(Context context) {
-        return sp(context).getLong("lastActiveTime", 0L);
-    }
 }

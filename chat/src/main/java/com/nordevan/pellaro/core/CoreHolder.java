@@ -54,11 +54,7 @@ public class CoreHolder {
             if (lc == null) {
                 return;
             }
-            try {
-                lc.iterate();
-            } catch (RuntimeException e) {
-                ExceptionUtils.handle(e);
-            }
+            lc.iterate();
             handler.postDelayed(this, ITERATE_INTERVAL);
         }
     };
@@ -91,7 +87,7 @@ public class CoreHolder {
         try {
             msg = com.nordevan.pellaro.utils.GsonHelper.getInstance().getSafeGson()
                     .fromJson(text, com.nordevan.pellaro.database.dao.domain.ChatMsg.class);
-        } catch (RuntimeException e) {
+        } catch (com.google.gson.JsonParseException e) {
             LogUtils.w(TAG, "bad message: " + e);
             return;
         }
@@ -133,7 +129,7 @@ public class CoreHolder {
                         ids.add(el.getAsString());
                     }
                 }
-            } catch (RuntimeException e) {
+            } catch (com.google.gson.JsonParseException | IllegalStateException e) {
                 LogUtils.w(TAG, "markread content: " + e);
             }
             if (ids.isEmpty()) {
@@ -334,11 +330,7 @@ public class CoreHolder {
     public synchronized void destroy() {
         handler.removeCallbacks(iterate);
         if (core != null) {
-            try {
-                core.destroy();
-            } catch (RuntimeException e) {
-                ExceptionUtils.handle(e);
-            }
+            core.destroy();
             core = null;
         }
         registrationState = LinphoneCore.RegistrationState.RegistrationNone;

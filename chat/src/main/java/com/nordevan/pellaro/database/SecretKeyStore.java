@@ -35,7 +35,7 @@ public class SecretKeyStore {
         }
         SecretKey created = createSecretKey(userCode);
         created.setSecrectContent(GsonHelper.getInstance().getGson().toJson(created));
-        saveSecretKey(created);
+        DatabaseManager.insertOrReplace(created);
         return created;
     }
 
@@ -69,15 +69,5 @@ public class SecretKeyStore {
         key.setUnsignedPreKeyPrivate(Base64Util.encode(preKey.getKeyPair().getPrivateKey().serialize()));
         key.setPrekeyBundleStr(PreKeyBundle2.getStringFromPrekeyBundle(bundle));
         return key;
-    }
-
-    public static void saveSecretKey(SecretKey secretKey) {
-        if (secretKey != null && !TextUtils.isEmpty(secretKey.getCode())) {
-            DatabaseManager.insertOrReplace(secretKey);
-        }
-    }
-
-    public static void deleteSecretKey(String userCode) {
-        DatabaseManager.deleteById(SecretKey.class, userCode);
     }
 }

@@ -8,12 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recent chats of the forward screen (the hub's one-to-one and group chats); the group lists the forward /
- * pick-a-group screens fetch are kept per user (as a JSON list in the account database's key/value records).
+ * The recent chats of the forward screen: the hub's one-to-one and group chats.
  */
 public class ChatDbManager {
 
-    private static final String KEY = "recent_groups_";
     private static ChatDbManager sInstance;
 
     public static synchronized ChatDbManager getInstance() {
@@ -46,11 +44,10 @@ public class ChatDbManager {
         return list;
     }
 
+    /** The group lists the forward and pick-a-group screens fetch are not kept: the list above is the hub's. */
     public void saveRecentMsgs(List<RecentMsg> list, String userId) {
-        DatabaseManager.putValue(KEY + userId, DatabaseManager.gson().toJson(list == null ? new ArrayList<RecentMsg>() : list));
     }
 
     public void clearChatHistory(String userId) {
-        DatabaseManager.removeValue(KEY + userId);
     }
 }

@@ -280,52 +280,47 @@ public class BurnMsgPresenter {
             finish(msg, persist, false, sendCallback, target);
             return;
         }
-        try {
-            LinphoneChatRoom room = core.getOrCreateChatRoom(sipAddress(target));
-            // the sender's own copy of a file stays off the wire (the receiver downloads the served one)
-            String localPath = msg.getBody() == null ? null : msg.getBody().getFilePath();
-            if (localPath != null) {
-                msg.getBody().setFilePath(null);
-            }
-            String wire = GsonHelper.getInstance().toJson(msg);
-            if (localPath != null) {
-                msg.getBody().setFilePath(localPath);
-            }
-            LinphoneChatMessage message = room.createLinphoneChatMessage(wire);
-            message.addCustomHeader("msg_type", msg.getType());
-            message.setListener(new LinphoneChatMessage.LinphoneChatMessageListener() {
-                @Override
-                public void onLinphoneChatMessageStateChanged(LinphoneChatMessage m, LinphoneChatMessage.State state) {
-                    if (extra != null) {
-                        extra.onLinphoneChatMessageStateChanged(m, state);
-                    }
-                    if (state == LinphoneChatMessage.State.Delivered) {
-                        finish(msg, persist, true, sendCallback, target);
-                    } else if (state == LinphoneChatMessage.State.NotDelivered) {
-                        finish(msg, persist, false, sendCallback, target);
-                    }
-                }
-
-                @Override
-                public void onLinphoneChatMessageFileTransferReceived(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, org.linphone.core.LinphoneBuffer b) {
-                }
-
-                @Override
-                public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int size, org.linphone.core.LinphoneBuffer b) {
-                }
-
-                @Override
-                public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int total) {
-                }
-            });
-            synchronized (sending) {
-                sending.put(msg.getId(), msg);
-            }
-            room.sendChatMessage(message);
-        } catch (RuntimeException e) {
-            LogUtils.e(TAG, "dispatch: " + e);
-            finish(msg, persist, false, sendCallback, target);
+        LinphoneChatRoom room = core.getOrCreateChatRoom(sipAddress(target));
+        // the sender's own copy of a file stays off the wire (the receiver downloads the served one)
+        String localPath = msg.getBody() == null ? null : msg.getBody().getFilePath();
+        if (localPath != null) {
+            msg.getBody().setFilePath(null);
         }
+        String wire = GsonHelper.getInstance().toJson(msg);
+        if (localPath != null) {
+            msg.getBody().setFilePath(localPath);
+        }
+        LinphoneChatMessage message = room.createLinphoneChatMessage(wire);
+        message.addCustomHeader("msg_type", msg.getType());
+        message.setListener(new LinphoneChatMessage.LinphoneChatMessageListener() {
+            @Override
+            public void onLinphoneChatMessageStateChanged(LinphoneChatMessage m, LinphoneChatMessage.State state) {
+                if (extra != null) {
+                    extra.onLinphoneChatMessageStateChanged(m, state);
+                }
+                if (state == LinphoneChatMessage.State.Delivered) {
+                    finish(msg, persist, true, sendCallback, target);
+                } else if (state == LinphoneChatMessage.State.NotDelivered) {
+                    finish(msg, persist, false, sendCallback, target);
+                }
+            }
+
+            @Override
+            public void onLinphoneChatMessageFileTransferReceived(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, org.linphone.core.LinphoneBuffer b) {
+            }
+
+            @Override
+            public void onLinphoneChatMessageFileTransferSent(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int size, org.linphone.core.LinphoneBuffer b) {
+            }
+
+            @Override
+            public void onLinphoneChatMessageFileTransferProgressChanged(LinphoneChatMessage m, org.linphone.core.LinphoneContent c, int offset, int total) {
+            }
+        });
+        synchronized (sending) {
+            sending.put(msg.getId(), msg);
+        }
+        room.sendChatMessage(message);
     }
 
     private void finish(ChatMsg msg, boolean persist, boolean ok, SendCallback sendCallback, String target) {
@@ -539,7 +534,7 @@ public class BurnMsgPresenter {
         ChatMsg source = null;
         try {
             source = GsonHelper.getInstance().fromJson(forwardInfo, ChatMsg.class);
-        } catch (RuntimeException e) {
+        } catch (com.google.gson.JsonParseException e) {
             LogUtils.w(TAG, "transmitMessages: not a message: " + e);
         }
         for (String target : targets) {
@@ -849,36 +844,32 @@ public class BurnMsgPresenter {
     public void archiveMsg(Context context, ChatMsg msg, ChatMsgPresenterCallback archiveCallback) {
         final ChatMsgPresenterCallback cb = archiveCallback != null ? archiveCallback : chatCallback();
         boolean ok = false;
-        try {
-            if (msg != null) {
-                // A row of tb_archive (the favourites list reads it through ArchiveBiz).
-                com.google.gson.JsonObject row = new com.google.gson.JsonObject();
-                row.addProperty("type", msg.getType());
-                row.addProperty("subtype", msg.getSubtype());
-                long t = msg.getTime();
-                row.addProperty("time", (int) (t > 100000000000L ? t / 1000 : t));
-                row.addProperty("msg_id", msg.getId());
-                row.addProperty("send_code", msg.getScode());
-                row.addProperty("sname", msg.getSname());
-                row.addProperty("content", msg.getContent());
-                row.addProperty("file_name", msg.getFname());
-                row.addProperty("gcode", msg.getGcode());
-                row.addProperty("gname", msg.getGname());
-                row.addProperty("json_content", GsonHelper.getInstance().toJson(msg));
-                com.nordevan.pellaro.database.dao.domain.ArchiveChatMsg archive = GsonHelper.getInstance().getGson()
-                        .fromJson(row, com.nordevan.pellaro.database.dao.domain.ArchiveChatMsg.class);
-                com.nordevan.pellaro.database.biz.impl.ArchiveBiz biz =
-                        DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.impl.ArchiveBiz.class);
-                if (biz != null) {
-                    biz.save(archive);
-                } else {
-                    DatabaseManager.putValue("archive_" + msg.getId(), GsonHelper.getInstance().toJson(msg));
-                }
-                EventBus.getDefault().post(new com.nordevan.pellaro.event.EBArchiveReceive(msg, 1));
-                ok = true;
+        if (msg != null) {
+            // A row of tb_archive (the favourites list reads it through ArchiveBiz).
+            com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+            row.addProperty("type", msg.getType());
+            row.addProperty("subtype", msg.getSubtype());
+            long t = msg.getTime();
+            row.addProperty("time", (int) (t > 100000000000L ? t / 1000 : t));
+            row.addProperty("msg_id", msg.getId());
+            row.addProperty("send_code", msg.getScode());
+            row.addProperty("sname", msg.getSname());
+            row.addProperty("content", msg.getContent());
+            row.addProperty("file_name", msg.getFname());
+            row.addProperty("gcode", msg.getGcode());
+            row.addProperty("gname", msg.getGname());
+            row.addProperty("json_content", GsonHelper.getInstance().toJson(msg));
+            com.nordevan.pellaro.database.dao.domain.ArchiveChatMsg archive = GsonHelper.getInstance().getGson()
+                    .fromJson(row, com.nordevan.pellaro.database.dao.domain.ArchiveChatMsg.class);
+            com.nordevan.pellaro.database.biz.impl.ArchiveBiz biz =
+                    DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.impl.ArchiveBiz.class);
+            if (biz != null) {
+                biz.save(archive);
+            } else {
+                DatabaseManager.putValue("archive_" + msg.getId(), GsonHelper.getInstance().toJson(msg));
             }
-        } catch (RuntimeException e) {
-            LogUtils.e(TAG, "archive: " + e);
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.EBArchiveReceive(msg, 1));
+            ok = true;
         }
         final boolean success = ok;
         main.post(new Runnable() {

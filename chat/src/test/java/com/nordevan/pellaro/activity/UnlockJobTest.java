@@ -107,12 +107,12 @@ public class UnlockJobTest {
         assertNotNull("a wrong code shakes the code row", root.getAnimation());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("a wrong code keeps the lock screen", unlock.get().isFinishing());
-        assertTrue("still locked", LockConfig.isLocking(unlock.get()));
+        assertTrue("still locked", LockConfig.isForceLock(unlock.get()));
 
         type(CODE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the right code closes the lock screen", unlock.get().isFinishing());
-        assertFalse("unlocked", LockConfig.isLocking(unlock.get()));
+        assertFalse("unlocked", LockConfig.isForceLock(unlock.get()));
         unlock.pause().stop().destroy();
         unlock = null;
         assertNull("back 5 s after the unlock: no lock screen", backAfter(Duration.ofSeconds(5)));

@@ -377,11 +377,7 @@ final class SipRelay {
         if (raw.isEmpty()) {
             return new JsonObject();
         }
-        try {
-            return JsonParser.parseString(raw).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return new JsonObject();
-        }
+        return JsonParser.parseString(raw).getAsJsonObject();
     }
 
     /** The group whose meeting a SIP user "conf-<group id>" names, or null. */

@@ -32,10 +32,6 @@ public class GroupNameBiz {
         }
     }
 
-    public void saveRecentMsgs(List<RecentMsg> list) {
-        DatabaseManager.insertOrReplaceAll(list);
-    }
-
     /** All entries; pinned first when sortByTop, then newest first. */
     public List<RecentMsg> query(boolean sortByTop) {
         return DatabaseManager.query(RecentMsg.class, null, null, sortByTop ? "set_top DESC, time DESC" : "time DESC", null);
@@ -124,15 +120,6 @@ public class GroupNameBiz {
     /** Clears the "new invite" summary entry. */
     public void clear() {
         removeByKey(RecentMsg.CHATROOM_ID_NEW_INVITE);
-    }
-
-    /** Total unread count of all entries. */
-    public int getUnreadCount() {
-        int n = 0;
-        for (RecentMsg m : query(false)) {
-            n += m.getUnReadMsgCount();
-        }
-        return n;
     }
 
     public void deleteAll() {
