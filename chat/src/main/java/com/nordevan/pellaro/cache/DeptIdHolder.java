@@ -16,7 +16,7 @@ public class DeptIdHolder {
         deptId = id;
     }
 
-    /** The moved member's code (the callers pass it under this name). */
+    /** The moved member's code. */
     public static void setDeptName(String name) {
         deptName = name;
     }

@@ -1,8 +1,5 @@
 package com.nordevan.pellaro.call;
 
-/**
- * The video call screens' name for the call in progress: the same state that CallManager keeps.
- */
 public class CallStateManager {
 
     private CallStateManager() {

@@ -104,10 +104,6 @@ public class UnreadApplyPresenter {
         }
     }
 
-    /**
-     * The team page's name for the invitation by phone number / e-mail address
-     * ({@link com.nordevan.pellaro.presenter.invite.InvitePresenter}).
-     */
     public static class InvitePresenter extends com.nordevan.pellaro.presenter.invite.InvitePresenter {
 
         public InvitePresenter(InviteCallback callback) {
