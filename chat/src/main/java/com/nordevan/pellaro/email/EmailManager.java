@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.JsonSyntaxException;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.email.model.MailAccount;
@@ -63,7 +64,7 @@ public class EmailManager {
             if (!TextUtils.isEmpty(json)) {
                 try {
                     loaded = GsonHelper.getInstance().getGson().fromJson(json, MultiAccount.class);
-                } catch (RuntimeException e) {
+                } catch (JsonSyntaxException e) {
                     LogUtils.w(TAG, "load accounts: " + e);
                 }
             }
@@ -417,29 +418,17 @@ public class EmailManager {
             @Override
             public void run() {
                 String id = getDraftId();
-                Exception failure = null;
-                try {
-                    if (id == null) {
-                        id = UUID.randomUUID().toString();
-                    }
-                    String json = GsonHelper.getInstance().toJson(mailSenderMessage);
-                    draftSp().edit().putString(draftKey() + "_id", id).putString(draftKey(), json).apply();
-                } catch (RuntimeException e) {
-                    LogUtils.e(TAG, "saveDraft: " + e);
-                    failure = e;
+                if (id == null) {
+                    id = UUID.randomUUID().toString();
                 }
+                String json = GsonHelper.getInstance().toJson(mailSenderMessage);
+                draftSp().edit().putString(draftKey() + "_id", id).putString(draftKey(), json).apply();
                 final String savedId = id;
-                final Exception error = failure;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback == null) {
-                            return;
-                        }
-                        if (error == null) {
+                        if (callback != null) {
                             callback.onSuccess(savedId);
-                        } else {
-                            callback.onFail(error);
                         }
                     }
                 });
@@ -471,12 +460,7 @@ public class EmailManager {
         if (callback == null) {
             return;
         }
-        try {
-            callback.onDetailSuccess(getDraftId(), readDraft());
-        } catch (RuntimeException e) {
-            LogUtils.e(TAG, "getEmailDetail: " + e);
-            callback.onDetailFailed(ERROR_SERVER, e.getMessage());
-        }
+        callback.onDetailSuccess(getDraftId(), readDraft());
     }
 
     /** Answers the unfinished draft (the write page fills its fields from it). */
@@ -485,12 +469,7 @@ public class EmailManager {
         if (callback == null) {
             return;
         }
-        try {
-            callback.onGetDetailSuccess(getDraftId(), readDraft());
-        } catch (RuntimeException e) {
-            LogUtils.e(TAG, "getEmailDetail: " + e);
-            callback.onGetDetailFailed(ERROR_SERVER, e.getMessage());
-        }
+        callback.onGetDetailSuccess(getDraftId(), readDraft());
     }
 
     // ------------------------------------------------------------ sync

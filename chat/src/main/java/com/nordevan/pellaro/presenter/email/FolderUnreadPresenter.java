@@ -72,7 +72,7 @@ public class FolderUnreadPresenter {
                     DatabaseManager.insertOrReplace(row);
                     folderInfo.setUnReadCount(unread);
                     answer(row);
-                } catch (MessagingException | RuntimeException e) {
+                } catch (MessagingException e) {
                     LogUtils.e(TAG, "refreshUnread: " + e);
                 } finally {
                     if (store != null) {
@@ -94,11 +94,7 @@ public class FolderUnreadPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    answer(cached(account, folderInfo));
-                } catch (RuntimeException e) {
-                    LogUtils.e(TAG, "loadCachedUnread: " + e);
-                }
+                answer(cached(account, folderInfo));
             }
         }, "email-unread").start();
     }

@@ -7,6 +7,7 @@ package com.telnevio.stubs.chatserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -998,7 +999,7 @@ public class ChatServer {
         JsonObject msg;
         try {
             msg = call.form.containsKey("msg") ? JsonParser.parseString(call.field("msg")).getAsJsonObject() : call.jsonBody();
-        } catch (RuntimeException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             msg = null;
         }
         if (msg == null) {
@@ -1750,7 +1751,7 @@ public class ChatServer {
             start = Long.parseLong(call.header("block-start"));
             end = Long.parseLong(call.header("block-end"));
             total = Long.parseLong(call.header("total-size"));
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             return error("Missing block range");
         }
         if (fileId == null || fileId.isEmpty()) {
@@ -1788,7 +1789,7 @@ public class ChatServer {
                 String id = store.newId("f");
                 map.addProperty(md5, map.has(md5) ? map.get(md5).getAsString() + "," + id : id);
             }
-        } catch (RuntimeException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             return error("Unreadable file list");
         }
         return ok(map);

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -97,7 +98,7 @@ final class HttpCall {
         try {
             JsonElement element = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             return element.isJsonObject() ? element.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
+        } catch (JsonParseException e) {
             return null;
         }
     }

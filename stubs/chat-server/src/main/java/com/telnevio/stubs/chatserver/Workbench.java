@@ -6,6 +6,7 @@ package com.telnevio.stubs.chatserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ final class Workbench {
         JsonArray data;
         try {
             data = JsonParser.parseString(call.field("data")).getAsJsonArray();
-        } catch (RuntimeException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             return error("Unreadable app list");
         }
         Map<String, String[]> prefs = appPrefs.computeIfAbsent(me.code, k -> new HashMap<>());
@@ -471,7 +472,7 @@ final class Workbench {
         JsonArray info;
         try {
             info = call.field("media_info").isEmpty() ? new JsonArray() : JsonParser.parseString(call.field("media_info")).getAsJsonArray();
-        } catch (RuntimeException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             info = new JsonArray();
         }
         List<HttpCall.Part> files = call.filesNamed("file");

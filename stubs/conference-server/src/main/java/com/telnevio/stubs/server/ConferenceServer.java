@@ -4,6 +4,7 @@ package com.telnevio.stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -375,7 +376,7 @@ public class ConferenceServer {
         JsonObject content;
         try {
             content = JsonParser.parseString(call.field("setContent")).getAsJsonObject();
-        } catch (RuntimeException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             return fail("Bad setContent");
         }
         JsonObject params = content.has("params") && content.get("params").isJsonObject()
