@@ -1,8 +1,4 @@
 package com.nordevan.pellaro.cache;
 
 public class CompanyDataManager extends com.nordevan.pellaro.company.CompanyDataManager {
-
-    protected CompanyDataManager() {
-        super();
-    }
 }
