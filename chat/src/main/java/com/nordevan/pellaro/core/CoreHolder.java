@@ -218,7 +218,7 @@ public class CoreHolder {
             try {
                 LinphoneCoreFactory.instance().setDebugMode(DebugConfig.isLinphoneLogOpen(context), TAG);
                 core = LinphoneCoreFactory.instance().createLinphoneCore(listener, context);
-            } catch (LinphoneCoreException | RuntimeException e) {
+            } catch (LinphoneCoreException e) {
                 ExceptionUtils.handle(e);
                 return;
             }

@@ -323,7 +323,7 @@ public class EmailManager {
             public void run() {
                 try {
                     doDelete(Collections.singletonList(mailId), null);
-                } catch (MessagingException | RuntimeException e) {
+                } catch (MessagingException e) {
                     LogUtils.e(TAG, "deleteEmail: " + e);
                 }
             }
@@ -340,7 +340,7 @@ public class EmailManager {
                 String error = null;
                 try {
                     done = doDelete(Collections.singletonList(mailId), null);
-                } catch (MessagingException | RuntimeException e) {
+                } catch (MessagingException e) {
                     LogUtils.e(TAG, "deleteEmail: " + e);
                     done = new ArrayList<>();
                     error = e.getMessage();
@@ -374,7 +374,7 @@ public class EmailManager {
                 String error = null;
                 try {
                     done = doDelete(mailIds == null ? new ArrayList<String>() : mailIds, boxType);
-                } catch (MessagingException | RuntimeException e) {
+                } catch (MessagingException e) {
                     LogUtils.e(TAG, "deleteEmails: " + e);
                     done = new ArrayList<>();
                     error = e.getMessage();
@@ -527,7 +527,7 @@ public class EmailManager {
                     if (!read.isEmpty()) {
                         com.ypy.eventbus.EventBus.getDefault().post(new com.nordevan.pellaro.event.email.SyncReadEmailEvent(read));
                     }
-                } catch (MessagingException | RuntimeException e) {
+                } catch (MessagingException e) {
                     LogUtils.e(TAG, "syncDeleteAndRead: " + e);
                 } finally {
                     if (store != null) {

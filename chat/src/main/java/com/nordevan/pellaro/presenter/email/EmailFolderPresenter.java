@@ -104,7 +104,7 @@ public class EmailFolderPresenter {
                         dao.saveFolder(info);
                     }
                     answer(list, FROM_NET);
-                } catch (MessagingException | RuntimeException e) {
+                } catch (MessagingException e) {
                     LogUtils.e(TAG, "loadFromNet: " + e);
                     answer(null, FROM_NET);
                 } finally {
