@@ -7,8 +7,4 @@ public interface ErrorInfo {
 
     /** The SIP status code (e.g. 486), 0 when none. */
     int getProtocolCode();
-
-    String getPhrase();
-
-    String getDetails();
 }

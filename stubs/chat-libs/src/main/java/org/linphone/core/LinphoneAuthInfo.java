@@ -7,7 +7,5 @@ public interface LinphoneAuthInfo {
 
     String getPassword();
 
-    String getRealm();
-
     String getDomain();
 }

@@ -28,13 +28,9 @@ public interface LinphoneCall {
 
     Reason getReason();
 
-    LinphoneCallParams getCurrentParamsCopy();
-
     LinphoneCallParams getRemoteParams();
 
     int getDuration();
-
-    float getCurrentQuality();
 
     float getAverageQuality();
 
@@ -44,15 +40,5 @@ public interface LinphoneCall {
     /** RTP audio packets sent so far. */
     int getAudioPackageSent();
 
-    LinphoneCallStats getAudioStats();
-
-    LinphoneCallStats getVideoStats();
-
-    boolean cameraEnabled();
-
     void enableCamera(boolean enabled);
-
-    Object getUserData();
-
-    void setUserData(Object data);
 }

@@ -12,6 +12,4 @@ public interface LinphoneCallLog {
     LinphoneAddress getTo();
 
     long getTimestamp();
-
-    int getCallDuration();
 }

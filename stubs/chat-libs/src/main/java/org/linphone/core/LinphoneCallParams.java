@@ -9,11 +9,5 @@ public interface LinphoneCallParams {
 
     void setAudioBandwidth(int value);
 
-    void enableLowBandwidth(boolean enable);
-
-    boolean isLowBandwidthEnabled();
-
     void addCustomHeader(String name, String value);
-
-    String getCustomHeader(String name);
 }

@@ -3,17 +3,4 @@
 package org.linphone.core;
 
 public interface LinphoneCallStats {
-    int getMediaType();
-
-    float getSenderLossRate();
-
-    float getReceiverLossRate();
-
-    float getJitterBufferSize();
-
-    float getRoundTripDelay();
-
-    float getDownloadBandwidth();
-
-    float getUploadBandwidth();
 }

@@ -40,11 +40,7 @@ public interface LinphoneChatMessage {
 
     boolean isOutgoing();
 
-    String getCustomHeader(String name);
-
     void addCustomHeader(String name, String value);
 
     void setListener(LinphoneChatMessageListener listener);
-
-    LinphoneChatRoom getChatRoom();
 }

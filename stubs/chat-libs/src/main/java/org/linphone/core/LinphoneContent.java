@@ -7,8 +7,6 @@ public interface LinphoneContent {
 
     String getSubtype();
 
-    String getDataAsString();
-
     byte[] getData();
 
     int getSize();

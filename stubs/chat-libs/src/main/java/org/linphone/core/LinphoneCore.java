@@ -35,8 +35,6 @@ public interface LinphoneCore {
 
     void clearAuthInfos();
 
-    LinphoneAuthInfo[] getAuthInfosList();
-
     LinphoneAddress interpretUrl(String destination) throws LinphoneCoreException;
 
     LinphoneCall invite(String destination) throws LinphoneCoreException;
@@ -46,8 +44,6 @@ public interface LinphoneCore {
     LinphoneCall getCurrentCall();
 
     LinphoneCall[] getCalls();
-
-    int getCallsNb();
 
     boolean isIncall();
 
@@ -75,8 +71,6 @@ public interface LinphoneCore {
 
     void enableSpeaker(boolean enabled);
 
-    boolean isSpeakerEnabled();
-
     void setVideoDevice(int id);
 
     int getVideoDevice();
@@ -89,13 +83,9 @@ public interface LinphoneCore {
 
     void enableVideo(boolean capture, boolean display);
 
-    boolean isVideoEnabled();
-
     LinphoneChatRoom getOrCreateChatRoom(String to);
 
     void setNetworkReachable(boolean reachable);
-
-    boolean isNetworkReachable();
 
     void destroy();
 }

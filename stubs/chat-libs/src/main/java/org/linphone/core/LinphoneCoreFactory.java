@@ -37,8 +37,6 @@ public abstract class LinphoneCoreFactory {
 
     public abstract LinphoneProxyConfig createProxyConfig(LinphoneCore core, String identity, String proxy, String route) throws LinphoneCoreException;
 
-    public abstract LinphoneContent createLinphoneContent(String type, String subType, String data);
-
     public void setDebugMode(boolean enable, String tag) {
     }
 }

@@ -10,6 +10,4 @@ public interface LinphoneCoreListener {
     void callStatsUpdated(LinphoneCore lc, LinphoneCall call, LinphoneCallStats stats);
 
     void messageReceived(LinphoneCore lc, LinphoneChatRoom chatRoom, LinphoneChatMessage message);
-
-    void isComposingReceived(LinphoneCore lc, LinphoneChatRoom chatRoom);
 }

@@ -19,8 +19,4 @@ public class LinphoneCoreListenerBase implements LinphoneCoreListener {
     @Override
     public void messageReceived(LinphoneCore lc, LinphoneChatRoom chatRoom, LinphoneChatMessage message) {
     }
-
-    @Override
-    public void isComposingReceived(LinphoneCore lc, LinphoneChatRoom chatRoom) {
-    }
 }

@@ -9,8 +9,6 @@ public interface LinphoneProxyConfig {
 
     String getIdentity();
 
-    String getProxy();
-
     String getDomain();
 
     void enableRegister(boolean enabled);

@@ -8,14 +8,12 @@ final class RelayAuthInfo implements LinphoneAuthInfo {
     private final String username;
     private final String userId;
     private final String password;
-    private final String realm;
     private final String domain;
 
     RelayAuthInfo(String username, String userId, String password, String realm, String domain) {
         this.username = username;
         this.userId = userId;
         this.password = password;
-        this.realm = realm;
         this.domain = domain;
     }
 
@@ -31,11 +29,6 @@ final class RelayAuthInfo implements LinphoneAuthInfo {
     @Override
     public String getPassword() {
         return password;
-    }
-
-    @Override
-    public String getRealm() {
-        return realm;
     }
 
     @Override

@@ -10,7 +10,6 @@ import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallLog;
 import org.linphone.core.LinphoneCallParams;
-import org.linphone.core.LinphoneCallStats;
 import org.linphone.core.Reason;
 
 final class RelayCall implements LinphoneCall {
@@ -30,9 +29,7 @@ final class RelayCall implements LinphoneCall {
     volatile long endedAt;
     private volatile Reason reason = Reason.None;
     private volatile int protocolCode;
-    private volatile String phrase;
     private volatile boolean camera = true;
-    private volatile Object userData;
     private final CallLog log = new CallLog();
 
     RelayCall(String callId, CallDirection direction, SipAddress local, SipAddress remote, RelayCallParams params,
@@ -48,7 +45,6 @@ final class RelayCall implements LinphoneCall {
     void setError(Reason reason, int code, String phrase) {
         this.reason = reason == null ? Reason.None : reason;
         this.protocolCode = code;
-        this.phrase = phrase;
     }
 
     boolean isTerminated() {
@@ -94,7 +90,6 @@ final class RelayCall implements LinphoneCall {
     public ErrorInfo getErrorInfo() {
         final Reason r = reason;
         final int code = protocolCode;
-        final String p = phrase;
         return new ErrorInfo() {
             @Override
             public Reason getReason() {
@@ -105,27 +100,12 @@ final class RelayCall implements LinphoneCall {
             public int getProtocolCode() {
                 return code;
             }
-
-            @Override
-            public String getPhrase() {
-                return p;
-            }
-
-            @Override
-            public String getDetails() {
-                return p;
-            }
         };
     }
 
     @Override
     public Reason getReason() {
         return reason;
-    }
-
-    @Override
-    public LinphoneCallParams getCurrentParamsCopy() {
-        return params.copy();
     }
 
     @Override
@@ -145,11 +125,6 @@ final class RelayCall implements LinphoneCall {
     }
 
     @Override
-    public float getCurrentQuality() {
-        return 0f;
-    }
-
-    @Override
     public float getAverageQuality() {
         return 0f;
     }
@@ -165,33 +140,8 @@ final class RelayCall implements LinphoneCall {
     }
 
     @Override
-    public LinphoneCallStats getAudioStats() {
-        return new Stats(0);
-    }
-
-    @Override
-    public LinphoneCallStats getVideoStats() {
-        return new Stats(1);
-    }
-
-    @Override
-    public boolean cameraEnabled() {
-        return camera;
-    }
-
-    @Override
     public void enableCamera(boolean enabled) {
         camera = enabled;
-    }
-
-    @Override
-    public Object getUserData() {
-        return userData;
-    }
-
-    @Override
-    public void setUserData(Object data) {
-        userData = data;
     }
 
     @Override
@@ -223,55 +173,6 @@ final class RelayCall implements LinphoneCall {
         @Override
         public long getTimestamp() {
             return createdAt;
-        }
-
-        @Override
-        public int getCallDuration() {
-            return getDuration();
-        }
-    }
-
-    /** Statistics of a stream that carries no media: everything is 0. */
-    private static final class Stats implements LinphoneCallStats {
-        private final int mediaType;
-
-        Stats(int mediaType) {
-            this.mediaType = mediaType;
-        }
-
-        @Override
-        public int getMediaType() {
-            return mediaType;
-        }
-
-        @Override
-        public float getSenderLossRate() {
-            return 0f;
-        }
-
-        @Override
-        public float getReceiverLossRate() {
-            return 0f;
-        }
-
-        @Override
-        public float getJitterBufferSize() {
-            return 0f;
-        }
-
-        @Override
-        public float getRoundTripDelay() {
-            return 0f;
-        }
-
-        @Override
-        public float getDownloadBandwidth() {
-            return 0f;
-        }
-
-        @Override
-        public float getUploadBandwidth() {
-            return 0f;
         }
     }
 }

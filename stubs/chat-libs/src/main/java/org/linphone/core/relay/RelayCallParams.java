@@ -10,7 +10,6 @@ import java.util.Map;
 final class RelayCallParams implements LinphoneCallParams {
     private boolean video;
     private int audioBandwidth;
-    private boolean lowBandwidth;
     private final Map<String, String> headers = new LinkedHashMap<>();
 
     RelayCallParams(boolean video) {
@@ -20,7 +19,6 @@ final class RelayCallParams implements LinphoneCallParams {
     RelayCallParams copy() {
         RelayCallParams p = new RelayCallParams(video);
         p.audioBandwidth = audioBandwidth;
-        p.lowBandwidth = lowBandwidth;
         p.headers.putAll(headers);
         return p;
     }
@@ -45,24 +43,9 @@ final class RelayCallParams implements LinphoneCallParams {
     }
 
     @Override
-    public void enableLowBandwidth(boolean enable) {
-        lowBandwidth = enable;
-    }
-
-    @Override
-    public boolean isLowBandwidthEnabled() {
-        return lowBandwidth;
-    }
-
-    @Override
     public void addCustomHeader(String name, String value) {
         if (name != null) {
             headers.put(name, value);
         }
-    }
-
-    @Override
-    public String getCustomHeader(String name) {
-        return name == null ? null : headers.get(name);
     }
 }

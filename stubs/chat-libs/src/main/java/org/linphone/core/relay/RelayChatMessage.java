@@ -88,11 +88,6 @@ final class RelayChatMessage implements LinphoneChatMessage {
     }
 
     @Override
-    public String getCustomHeader(String name) {
-        return name == null ? null : headers.get(name);
-    }
-
-    @Override
     public void addCustomHeader(String name, String value) {
         if (name != null) {
             headers.put(name, value);
@@ -102,11 +97,6 @@ final class RelayChatMessage implements LinphoneChatMessage {
     @Override
     public void setListener(LinphoneChatMessageListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public LinphoneChatRoom getChatRoom() {
-        return room;
     }
 
     @Override

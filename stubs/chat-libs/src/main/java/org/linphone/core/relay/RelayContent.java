@@ -29,11 +29,6 @@ final class RelayContent implements LinphoneContent {
     }
 
     @Override
-    public String getDataAsString() {
-        return new String(data, StandardCharsets.UTF_8);
-    }
-
-    @Override
     public byte[] getData() {
         return data.clone();
     }

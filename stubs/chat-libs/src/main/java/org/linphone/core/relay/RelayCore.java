@@ -175,11 +175,6 @@ final class RelayCore implements LinphoneCore {
     }
 
     @Override
-    public LinphoneAuthInfo[] getAuthInfosList() {
-        return authInfos.toArray(new LinphoneAuthInfo[0]);
-    }
-
-    @Override
     public void refreshRegisters() {
         RelayProxyConfig cfg = defaultProxy;
         if (destroyed || cfg == null || !cfg.registerEnabled()) {
@@ -740,11 +735,6 @@ final class RelayCore implements LinphoneCore {
     }
 
     @Override
-    public int getCallsNb() {
-        return getCalls().length;
-    }
-
-    @Override
     public boolean isIncall() {
         for (RelayCall c : calls) {
             if (!c.isTerminated()) {
@@ -984,11 +974,6 @@ final class RelayCore implements LinphoneCore {
     }
 
     @Override
-    public boolean isSpeakerEnabled() {
-        return speaker;
-    }
-
-    @Override
     public void setVideoDevice(int id) {
         videoDevice = id;
     }
@@ -1014,11 +999,6 @@ final class RelayCore implements LinphoneCore {
         videoDisplay = display;
     }
 
-    @Override
-    public boolean isVideoEnabled() {
-        return videoCapture || videoDisplay;
-    }
-
     // ---------------------------------------------------------------- network and life
 
     @Override
@@ -1035,11 +1015,6 @@ final class RelayCore implements LinphoneCore {
                 pollLock.notifyAll();
             }
         }
-    }
-
-    @Override
-    public boolean isNetworkReachable() {
-        return reachable;
     }
 
     @Override

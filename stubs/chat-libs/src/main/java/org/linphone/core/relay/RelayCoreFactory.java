@@ -51,11 +51,6 @@ public class RelayCoreFactory extends LinphoneCoreFactory {
     }
 
     @Override
-    public LinphoneContent createLinphoneContent(String type, String subType, String data) {
-        return new RelayContent(type, subType, data == null ? null : data.getBytes(StandardCharsets.UTF_8), null);
-    }
-
-    @Override
     public void setDebugMode(boolean enable, String tag) {
         debug = enable;
     }

@@ -67,11 +67,6 @@ final class RelayProxyConfig implements LinphoneProxyConfig {
     }
 
     @Override
-    public String getProxy() {
-        return proxy;
-    }
-
-    @Override
     public String getDomain() {
         return identity.getDomain();
     }
