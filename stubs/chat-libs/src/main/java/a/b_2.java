@@ -2,7 +2,6 @@
 // wraps a retrofit2.Call and hands the work on to it.
 package a;
 
-import java.io.IOException;
 
 public class b_2<T> {
     private final retrofit2.Call<T> call;
@@ -14,26 +13,6 @@ public class b_2<T> {
     /** The retrofit2 call this one wraps (may be null). */
     public retrofit2.Call<T> call() {
         return call;
-    }
-
-    /** Runs the call on this thread (Call.execute()). */
-    public l<T> execute() throws IOException {
-        return new l<T>(call.execute());
-    }
-
-    /** Runs the call in the background and answers the callback (Call.enqueue). */
-    public void enqueue(final d<T> callback) {
-        call.enqueue(new retrofit2.Callback<T>() {
-            @Override
-            public void onResponse(retrofit2.Call<T> c, retrofit2.Response<T> response) {
-                callback.onResponse(b_2.this, new l<T>(response));
-            }
-
-            @Override
-            public void onFailure(retrofit2.Call<T> c, Throwable t) {
-                callback.onFailure(b_2.this, t);
-            }
-        });
     }
 
     public void cancel() {

@@ -9,11 +9,6 @@ public class l<T> {
         this.response = response;
     }
 
-    /** The retrofit2 response this one wraps. */
-    public retrofit2.Response<T> response() {
-        return response;
-    }
-
     /** The parsed body, null for an unsuccessful answer (Response.body()). */
     public T e() {
         return response != null ? response.body() : null;

@@ -2,7 +2,6 @@
 // a cancellable call that hands on to a retrofit2.Call.
 package network;
 
-import java.io.IOException;
 
 public class ApiCall<T> {
     private final retrofit2.Call<T> call;
@@ -13,11 +12,6 @@ public class ApiCall<T> {
 
     public retrofit2.Call<T> call() {
         return call;
-    }
-
-    /** Runs the call on this thread and returns its answer. */
-    public ApiResponse<T> execute() throws IOException {
-        return new ApiResponse<T>(call.execute());
     }
 
     /** Runs the call in the background (Call.enqueue). */

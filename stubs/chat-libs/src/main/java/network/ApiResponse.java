@@ -9,10 +9,6 @@ public class ApiResponse<T> {
         this.response = response;
     }
 
-    public retrofit2.Response<T> response() {
-        return response;
-    }
-
     public boolean isSuccessful() {
         return response != null && response.isSuccessful();
     }

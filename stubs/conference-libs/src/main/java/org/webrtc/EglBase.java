@@ -6,14 +6,9 @@ public class EglBase {
 
     /** The shareable part of an EglBase, handed to renderers in init(). */
     public interface Context {
-        long getNativeEglContext();
     }
 
     private final Context context = new Context() {
-        @Override
-        public long getNativeEglContext() {
-            return 0L;
-        }
     };
     private boolean released;
 

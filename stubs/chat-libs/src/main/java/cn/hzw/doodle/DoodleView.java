@@ -125,11 +125,6 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
     }
 
     @Override
-    public cn.hzw.doodle.a.g getShape() {
-        return shape;
-    }
-
-    @Override
     public void setColor(cn.hzw.doodle.a.b color) {
         this.color = color;
     }

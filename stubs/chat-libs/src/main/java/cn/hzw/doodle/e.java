@@ -18,7 +18,6 @@ public class e implements cn.hzw.doodle.a.f {
     private float size;
     private cn.hzw.doodle.a.b color;
     private cn.hzw.doodle.a.e pen = DoodlePen.BRUSH;
-    private cn.hzw.doodle.a.g shape = DoodleShape.HAND_WRITE;
 
     public e(float size, cn.hzw.doodle.a.b color) {
         this.size = size;
@@ -78,11 +77,6 @@ public class e implements cn.hzw.doodle.a.f {
     @Override
     public cn.hzw.doodle.a.e getPen() {
         return pen;
-    }
-
-    @Override
-    public cn.hzw.doodle.a.g getShape() {
-        return shape;
     }
 
     @Override

@@ -76,10 +76,6 @@ public class Calendar implements Serializable, Comparable<Calendar> {
         this.schemeColor = schemeColor;
     }
 
-    public boolean hasScheme() {
-        return scheme != null && !scheme.isEmpty();
-    }
-
     /** Milliseconds of this day's midnight in the default time zone. */
     public long getTimeInMillis() {
         java.util.Calendar c = java.util.Calendar.getInstance();

@@ -37,10 +37,6 @@ public class CalendarLayout extends LinearLayout {
         return expanded;
     }
 
-    public boolean isExpand() {
-        return b();
-    }
-
     /** Shows the month grid. */
     public boolean c() {
         return set(true);
@@ -49,14 +45,6 @@ public class CalendarLayout extends LinearLayout {
     /** Shows only the selected week. */
     public boolean d() {
         return set(false);
-    }
-
-    public boolean expand() {
-        return c();
-    }
-
-    public boolean shrink() {
-        return d();
     }
 
     private boolean set(boolean expand) {

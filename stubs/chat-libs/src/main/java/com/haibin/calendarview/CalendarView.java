@@ -1,14 +1,13 @@
 // Stand-in for com.haibin.calendarview.CalendarView (CalendarView library, not served): a month
 // grid (or, shrunk by a CalendarLayout, the selected week) with the selected day, scheme marks set
 // with setSchemeDate, month paging, and a listener told of each selection. The month and week views
-// drawn are plain ones unless set with setMonthView / setWeekView. a() goes back to today.
+// drawn are plain ones. a() goes back to today.
 package com.haibin.calendarview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,33 +71,6 @@ public class CalendarView extends FrameLayout {
         }
     }
 
-    public void setMonthView(Class<? extends MonthView> cls) {
-        MonthView v = create(cls);
-        if (v != null) {
-            v.host = this;
-            monthView = v;
-            refresh();
-        }
-    }
-
-    public void setWeekView(Class<? extends WeekView> cls) {
-        WeekView v = create(cls);
-        if (v != null) {
-            v.host = this;
-            weekView = v;
-            refresh();
-        }
-    }
-
-    private <T> T create(Class<T> cls) {
-        try {
-            Constructor<T> ctor = cls.getDeclaredConstructor(Context.class);
-            ctor.setAccessible(true);
-            return ctor.newInstance(getContext());
-        } catch (Exception e) {
-            return null;
-        }
-    }
 
     public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         this.dateSelectedListener = listener;
@@ -117,10 +89,6 @@ public class CalendarView extends FrameLayout {
         refresh();
     }
 
-    public void setSchemeDate(Map<String, Calendar> calendars) {
-        setSchemeDate(calendars != null ? new ArrayList<>(calendars.values()) : null);
-    }
-
     Calendar schemeFor(Calendar day) {
         return schemes.get(day);
     }
@@ -136,10 +104,6 @@ public class CalendarView extends FrameLayout {
     /** Goes to today and selects it (scrollToCurrent). */
     public void a() {
         select(today(), false);
-    }
-
-    public void scrollToCurrent() {
-        a();
     }
 
     public void scrollToCalendar(int year, int month, int day) {

@@ -12,14 +12,6 @@ public class LinphoneBuffer {
         this.size = size;
     }
 
-    public byte[] getContent() {
-        return content;
-    }
-
-    public void setContent(byte[] content) {
-        this.content = content;
-    }
-
     public int getSize() {
         return size;
     }

@@ -7,9 +7,5 @@ public interface LinphoneCallLog {
 
     CallDirection getDirection();
 
-    LinphoneAddress getFrom();
-
-    LinphoneAddress getTo();
-
     long getTimestamp();
 }

@@ -27,14 +27,8 @@ public interface LinphoneChatMessage {
 
     String getText();
 
-    LinphoneAddress getFrom();
-
     /** The other party of the chat room the message belongs to. */
     LinphoneAddress getPeerAddress();
-
-    LinphoneAddress getTo();
-
-    State getStatus();
 
     long getTime();
 

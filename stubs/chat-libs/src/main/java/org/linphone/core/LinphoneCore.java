@@ -81,8 +81,6 @@ public interface LinphoneCore {
     /** The local preview surface, or null. */
     void setPreviewWindow(Object window);
 
-    void enableVideo(boolean capture, boolean display);
-
     LinphoneChatRoom getOrCreateChatRoom(String to);
 
     void setNetworkReachable(boolean reachable);

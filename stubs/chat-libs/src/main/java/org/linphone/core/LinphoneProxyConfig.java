@@ -5,8 +5,6 @@ package org.linphone.core;
 public interface LinphoneProxyConfig {
     LinphoneCore.RegistrationState getState();
 
-    boolean isRegistered();
-
     String getIdentity();
 
     String getDomain();

@@ -41,10 +41,6 @@ public class Logger {
         handler = DEFAULT_HANDLER;
     }
 
-    public static void t(String tag, String message) {
-        log(LogLevel.LOG_TRACE, tag, message);
-    }
-
     public static void d(String tag, String message) {
         log(LogLevel.LOG_DEBUG, tag, message);
     }

@@ -17,8 +17,6 @@ public interface a_2 {
 
     void setShape(g shape);
 
-    g getShape();
-
     void setColor(b color);
 
     b getColor();

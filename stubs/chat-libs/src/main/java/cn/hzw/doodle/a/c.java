@@ -8,6 +8,4 @@ public interface c {
     void a(Canvas canvas);
 
     e getPen();
-
-    g getShape();
 }

@@ -9,6 +9,4 @@ public interface BubbleStyle {
     }
 
     void setArrowDirection(ArrowDirection direction);
-
-    ArrowDirection getArrowDirection();
 }

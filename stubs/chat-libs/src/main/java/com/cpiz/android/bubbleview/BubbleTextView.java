@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class BubbleTextView extends TextView implements BubbleStyle {
-    private ArrowDirection arrowDirection = ArrowDirection.Auto;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -31,11 +30,5 @@ public class BubbleTextView extends TextView implements BubbleStyle {
 
     @Override
     public void setArrowDirection(ArrowDirection direction) {
-        this.arrowDirection = direction;
-    }
-
-    @Override
-    public ArrowDirection getArrowDirection() {
-        return arrowDirection;
     }
 }

@@ -84,10 +84,6 @@ public class RemoteMessage {
         return data;
     }
 
-    public String getFrom() {
-        return from;
-    }
-
     public String getMessageId() {
         return messageId;
     }

@@ -29,7 +29,6 @@ final class RelayCall implements LinphoneCall {
     volatile long endedAt;
     private volatile Reason reason = Reason.None;
     private volatile int protocolCode;
-    private volatile boolean camera = true;
     private final CallLog log = new CallLog();
 
     RelayCall(String callId, CallDirection direction, SipAddress local, SipAddress remote, RelayCallParams params,
@@ -141,7 +140,6 @@ final class RelayCall implements LinphoneCall {
 
     @Override
     public void enableCamera(boolean enabled) {
-        camera = enabled;
     }
 
     @Override
@@ -158,16 +156,6 @@ final class RelayCall implements LinphoneCall {
         @Override
         public CallDirection getDirection() {
             return direction;
-        }
-
-        @Override
-        public LinphoneAddress getFrom() {
-            return direction == CallDirection.Outgoing ? local : remote;
-        }
-
-        @Override
-        public LinphoneAddress getTo() {
-            return direction == CallDirection.Outgoing ? remote : local;
         }
 
         @Override

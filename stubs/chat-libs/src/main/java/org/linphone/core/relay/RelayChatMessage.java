@@ -4,7 +4,6 @@ package org.linphone.core.relay;
 
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneChatMessage;
-import org.linphone.core.LinphoneChatRoom;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,23 +57,8 @@ final class RelayChatMessage implements LinphoneChatMessage {
     }
 
     @Override
-    public LinphoneAddress getFrom() {
-        return from;
-    }
-
-    @Override
     public LinphoneAddress getPeerAddress() {
         return room.getPeerAddress();
-    }
-
-    @Override
-    public LinphoneAddress getTo() {
-        return to;
-    }
-
-    @Override
-    public State getStatus() {
-        return state;
     }
 
     @Override

@@ -69,10 +69,7 @@ final class RelayCore implements LinphoneCore {
     private volatile boolean destroyed;
     private volatile boolean reachable = true;
     private volatile boolean micMuted;
-    private volatile boolean speaker;
     private volatile int videoDevice;
-    private volatile boolean videoCapture;
-    private volatile boolean videoDisplay;
     private volatile Object videoWindow;
     private volatile Object previewWindow;
 
@@ -749,7 +746,7 @@ final class RelayCore implements LinphoneCore {
         if (call instanceof RelayCall) {
             return ((RelayCall) call).params.copy();
         }
-        return new RelayCallParams(videoCapture && videoDisplay);
+        return new RelayCallParams(false);
     }
 
     private RelayCall own(LinphoneCall call) throws LinphoneCoreException {
@@ -970,7 +967,6 @@ final class RelayCore implements LinphoneCore {
 
     @Override
     public void enableSpeaker(boolean enabled) {
-        speaker = enabled;
     }
 
     @Override
@@ -991,12 +987,6 @@ final class RelayCore implements LinphoneCore {
     @Override
     public void setPreviewWindow(Object window) {
         previewWindow = window;
-    }
-
-    @Override
-    public void enableVideo(boolean capture, boolean display) {
-        videoCapture = capture;
-        videoDisplay = display;
     }
 
     // ---------------------------------------------------------------- network and life

@@ -57,11 +57,6 @@ final class RelayProxyConfig implements LinphoneProxyConfig {
     }
 
     @Override
-    public boolean isRegistered() {
-        return state == LinphoneCore.RegistrationState.RegistrationOk;
-    }
-
-    @Override
     public String getIdentity() {
         return identity.asString();
     }

@@ -25,10 +25,6 @@ public class RoomOptions {
         return this;
     }
 
-    public boolean isForceTcp() {
-        return forceTcp;
-    }
-
     public boolean isProduceAudio() {
         return produceAudio;
     }

@@ -81,10 +81,6 @@ public class Consumers {
         }
     }
 
-    public ConsumerWrapper getConsumer(String consumerId) {
-        return consumerId == null ? null : consumers.get(consumerId);
-    }
-
     /** The consumer of this peer's producer of this kind, or null. */
     public ConsumerWrapper getConsumer(String peerId, String kind) {
         if (peerId == null) {

@@ -25,13 +25,6 @@ public class Producers {
         }
     }
 
-    public void removeProducer(String producerId) {
-        Producer producer = producers.remove(producerId);
-        if (producer != null && listener != null) {
-            listener.onProducerRemoved(producerId, producer.getKind());
-        }
-    }
-
     public void setProducerPaused(String producerId, boolean paused) {
         Producer producer = producers.get(producerId);
         if (producer == null) {
