@@ -10,7 +10,6 @@ public class EglBase {
 
     private final Context context = new Context() {
     };
-    private boolean released;
 
     public static EglBase create() {
         return new EglBase();
@@ -21,6 +20,5 @@ public class EglBase {
     }
 
     public void release() {
-        released = true;
     }
 }

@@ -17,7 +17,6 @@ public class SurfaceViewRenderer extends SurfaceView implements SurfaceHolder.Ca
     private boolean mirror;
     private boolean initialized;
     private boolean firstFrameRendered;
-    private float fpsReduction = Float.POSITIVE_INFINITY;
     private int rotatedFrameWidth;
     private int rotatedFrameHeight;
     private int frameRotation;
@@ -58,11 +57,9 @@ public class SurfaceViewRenderer extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public void setFpsReduction(float fps) {
-        this.fpsReduction = fps;
     }
 
     public void pauseVideo() {
-        this.fpsReduction = 0f;
     }
 
     /** Forgets the last frame, so the next one counts as a first frame again. */

@@ -25,7 +25,6 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
     private cn.hzw.doodle.a.e pen = DoodlePen.BRUSH;
     private cn.hzw.doodle.a.g shape = DoodleShape.HAND_WRITE;
     private cn.hzw.doodle.a.b color = new DoodleColor(Color.RED);
-    private float zoomerScale;
     private boolean drawableOutside;
     private float minScale = 0.25f;
     private float maxScale = 5f;
@@ -136,7 +135,6 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
 
     @Override
     public void setZoomerScale(float scale) {
-        this.zoomerScale = scale;
     }
 
     @Override

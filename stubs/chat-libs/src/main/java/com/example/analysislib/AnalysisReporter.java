@@ -12,11 +12,9 @@ import java.util.Map;
 public class AnalysisReporter {
     private static final String TAG = "AnalysisReporter";
     private static volatile Map<Integer, String> lastReport = Collections.emptyMap();
-    private static volatile String lastKey;
 
     public static void report(Context context, HashMap<Integer, String> data, String key) {
         lastReport = data != null ? new HashMap<>(data) : Collections.<Integer, String>emptyMap();
-        lastKey = key;
         Log.i(TAG, "report key=" + key + " data=" + lastReport);
     }
 

@@ -7,8 +7,6 @@ public interface LinphoneContent {
 
     String getSubtype();
 
-    byte[] getData();
-
     int getSize();
 
     String getName();

@@ -6,15 +6,10 @@ import android.content.Context;
 
 /**
  * Creates cores and their value objects. The default instance is the stand-in core that relays SIP
- * through the chat server stand-in ({@link org.linphone.core.relay.RelayCoreFactory}); another
- * implementation may replace it with {@link #setInstance(LinphoneCoreFactory)}.
+ * through the chat server stand-in ({@link org.linphone.core.relay.RelayCoreFactory}).
  */
 public abstract class LinphoneCoreFactory {
     private static LinphoneCoreFactory instance;
-
-    public static synchronized void setInstance(LinphoneCoreFactory factory) {
-        instance = factory;
-    }
 
     public static synchronized LinphoneCoreFactory instance() {
         if (instance == null) {
@@ -30,8 +25,6 @@ public abstract class LinphoneCoreFactory {
     public abstract LinphoneCore createLinphoneCore(LinphoneCoreListener listener, Context context) throws LinphoneCoreException;
 
     public abstract LinphoneAddress createLinphoneAddress(String address) throws LinphoneCoreException;
-
-    public abstract LinphoneAddress createLinphoneAddress(String username, String domain, String displayName);
 
     public abstract LinphoneAuthInfo createAuthInfo(String username, String userid, String password, String ha1, String realm, String domain);
 

@@ -21,7 +21,6 @@ public class PhotoView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
     private i touchDownUpListener;
-    private boolean originalImage;
     private float lastX;
     private float lastY;
 
@@ -74,7 +73,6 @@ public class PhotoView extends ImageView {
 
     /** Marks the shown image as the original (full resolution) one. */
     public void setIsOriginalImage(boolean original) {
-        this.originalImage = original;
     }
 
     public float getScale() {

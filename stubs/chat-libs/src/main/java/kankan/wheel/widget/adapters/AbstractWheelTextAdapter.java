@@ -27,10 +27,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         this.textColor = color;
     }
 
-    public void setTextSize(int sp) {
-        this.textSizeSp = sp;
-    }
-
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
         if (index < 0 || index >= getItemsCount()) {

@@ -29,11 +29,6 @@ final class RelayContent implements LinphoneContent {
     }
 
     @Override
-    public byte[] getData() {
-        return data.clone();
-    }
-
-    @Override
     public int getSize() {
         return data.length;
     }

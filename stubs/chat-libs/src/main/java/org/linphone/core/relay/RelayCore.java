@@ -70,8 +70,6 @@ final class RelayCore implements LinphoneCore {
     private volatile boolean reachable = true;
     private volatile boolean micMuted;
     private volatile int videoDevice;
-    private volatile Object videoWindow;
-    private volatile Object previewWindow;
 
     RelayCore(LinphoneCoreListener listener) {
         if (listener != null) {
@@ -981,12 +979,10 @@ final class RelayCore implements LinphoneCore {
 
     @Override
     public void setVideoWindow(Object window) {
-        videoWindow = window;
     }
 
     @Override
     public void setPreviewWindow(Object window) {
-        previewWindow = window;
     }
 
     // ---------------------------------------------------------------- network and life

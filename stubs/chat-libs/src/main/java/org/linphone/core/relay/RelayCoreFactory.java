@@ -31,11 +31,6 @@ public class RelayCoreFactory extends LinphoneCoreFactory {
     }
 
     @Override
-    public LinphoneAddress createLinphoneAddress(String username, String domain, String displayName) {
-        return new SipAddress(username, domain, 0, displayName);
-    }
-
-    @Override
     public LinphoneAuthInfo createAuthInfo(String username, String userid, String password, String ha1, String realm,
                                            String domain) {
         return new RelayAuthInfo(username, userid, password, realm, domain);

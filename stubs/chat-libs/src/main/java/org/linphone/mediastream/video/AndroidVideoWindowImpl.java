@@ -117,10 +117,6 @@ public class AndroidVideoWindowImpl {
         return renderingSurface;
     }
 
-    public void setListener(VideoWindowListener listener) {
-        this.listener = listener;
-    }
-
     /** Stops watching the surfaces. */
     public void release() {
         if (renderingView != null && renderingCallback != null) {

@@ -16,7 +16,6 @@ import org.zendanex.droid.lib.model.Notify;
 import org.zendanex.droid.lib.model.Peer;
 import org.zendanex.droid.lib.model.Peers;
 import org.zendanex.droid.lib.model.Producers;
-import org.zendanex.droid.lib.model.RoomInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,7 +58,6 @@ public class RoomClient {
     private final Producers producers = new Producers();
     private final Consumers consumers = new Consumers();
     private volatile Me me;
-    private volatile RoomInfo roomInfo;
 
     private RoomEvents.OnConnectionState connectionStateListener;
     private RoomEvents.OnJoinRoom joinRoomListener;
@@ -72,7 +70,6 @@ public class RoomClient {
     private volatile long lastSeq;
     private volatile boolean joined;
     private volatile boolean closed;
-    private volatile int maxSpatialLayer = 2;
     private Thread poller;
     private RoomEvents.OnConnectionState.ConnectionState state = RoomEvents.OnConnectionState.ConnectionState.NEW;
 
@@ -196,7 +193,6 @@ public class RoomClient {
             final JSONObject answer = request("POST", "/room/join", body, 15000);
             lastSeq = answer.optLong("seq");
             me = new Me(peerId, displayName);
-            roomInfo = new RoomInfo(roomId, baseUrl);
             joined = true;
             final JSONArray myProducers = answer.optJSONArray("producers");
             final JSONArray otherPeers = answer.optJSONArray("peers");
@@ -330,7 +326,6 @@ public class RoomClient {
     }
 
     public void setMaxSpatialLayer(int spatialLayer) {
-        this.maxSpatialLayer = spatialLayer;
     }
 
     private void setOwnProducerPaused(final String kind, final boolean paused) {
