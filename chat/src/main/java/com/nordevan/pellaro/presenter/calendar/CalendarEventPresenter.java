@@ -114,10 +114,13 @@ public class CalendarEventPresenter {
     }
 
     private void syncFromServer(final Bundle extra) {
+        final int savedBefore = CalendarEventPresenter2.saveCount;
         CalendarApi.getEvents(new ApiCallback<BaseEntity<List<CalendarEventPojo>>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<List<CalendarEventPojo>> entity) {
-                if (entity.getStatus() == STATUS_SUCCESS && entity.getPayload() != null) {
+                // a list asked for before an event was saved lacks it: the stored events stay
+                if (entity.getStatus() == STATUS_SUCCESS && entity.getPayload() != null
+                        && savedBefore == CalendarEventPresenter2.saveCount) {
                     synced = true;
                     store(entity.getPayload());
                 }

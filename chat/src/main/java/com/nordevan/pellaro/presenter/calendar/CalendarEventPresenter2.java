@@ -75,6 +75,9 @@ public class CalendarEventPresenter2 {
         void done(CalendarEventPojo saved);
     }
 
+    /** Events saved so far (on the main thread): a server list asked for before the last of them lacks it. */
+    static int saveCount;
+
     private CalendarEventCallback callback;
 
     public CalendarEventPresenter2(CalendarEventCallback callback) {
@@ -113,6 +116,7 @@ public class CalendarEventPresenter2 {
                     result.done(null);
                     return;
                 }
+                saveCount++;
                 pojo.setEventId(eventId);
                 pojo.setSyncService(1);
                 pojo.setIsDeleted(0);
