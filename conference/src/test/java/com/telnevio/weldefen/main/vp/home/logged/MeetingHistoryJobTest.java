@@ -88,9 +88,12 @@ public class MeetingHistoryJobTest {
         throw new AssertionError("the signed-in home is not shown");
     }
 
-    /** Conference id -> state as the list holds it. */
+    /** Conference id -> state as the list holds it (none while a load rebuilds it on the list's executor). */
     private static Map<String, Integer> listed(LoggedHomeFragment fragment) {
         Map<String, Integer> states = new HashMap<>();
+        if (fragment.getPresenter().pageState != null && fragment.getPresenter().pageState.isRequesting()) {
+            return states;
+        }
         for (List<ConferencePojo> group : fragment.getPresenter().groupsByDate.values()) {
             for (ConferencePojo pojo : group) {
                 states.put(pojo.getConfId(), pojo.getConfState());
