@@ -65,6 +65,8 @@ public class ConferencePresenter {
     private final PresenterCallback callback;
     private final List<ConferencePojo> conferences = new ArrayList<>();
     private boolean loading;
+    /** Meetings added since the start, so that a list asked for before an addition does not drop it. */
+    private int insertCount;
 
     public ConferencePresenter(PresenterCallback callback) {
         this.callback = callback;
@@ -95,6 +97,7 @@ public class ConferencePresenter {
         }
         loading = true;
         final String firstId = conferences.isEmpty() ? null : conferences.get(0).getConfId();
+        final int inserts = insertCount;
         GroupApi.listMeetings(new ApiCallback<BaseEntity<List<ConferencePojo>>>(activity, false, false) {
             @Override
             public void onSuccess(BaseEntity<List<ConferencePojo>> entity) {
@@ -106,12 +109,14 @@ public class ConferencePresenter {
                     }
                     return;
                 }
-                conferences.clear();
-                if (entity.getPayload() != null) {
-                    conferences.addAll(entity.getPayload());
+                if (inserts == insertCount) {
+                    conferences.clear();
+                    if (entity.getPayload() != null) {
+                        conferences.addAll(entity.getPayload());
+                    }
+                    sort();
+                    writeCache();
                 }
-                sort();
-                writeCache();
                 boolean newOnTop = !conferences.isEmpty()
                         && !TextUtils.equals(firstId, conferences.get(0).getConfId());
                 if (callback != null) {
@@ -172,6 +177,7 @@ public class ConferencePresenter {
             }
         }
         conferences.add(pojo);
+        insertCount++;
         sort();
         writeCache();
         int position = conferences.indexOf(pojo);
