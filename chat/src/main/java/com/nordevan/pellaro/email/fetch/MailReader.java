@@ -278,8 +278,8 @@ public class MailReader {
     }
 
     /**
-     * Fetches the newest mails of a box received in (after, before) (at most count), keeps them as
-     * local rows and answers them, newest first; a next page's before is the last listed mail's time.
+     * Fetches the newest mails of a box received after after and sent up to before (at most count), keeps
+     * them as local rows and answers them, newest first; a next page's before is the last listed mail's sent time.
      */
     public static List<EmailInfo> fetch(MailAccount account, String boxType, long after, long before, int count)
             throws MessagingException, IOException {
@@ -300,9 +300,10 @@ public class MailReader {
                 for (int i = total; i >= 1 && result.size() < count; i--) {
                     Message m = folder.getMessage(i);
                     EmailContent content = read(folder, m, boxType, null);
-                    // arrival order: the received date bounds the window
+                    // arrival order: the received date bounds the window after; before is a listed mail's sent
+                    // date (all its row keeps), and a mail of that date is new unless kept already
                     long time = content.getReceivedTime();
-                    if (before > 0 && time >= before) {
+                    if (before > 0 && content.getSendTime() > before) {
                         continue;
                     }
                     // the server's dates are whole seconds: a mail of the last fetch's own second
@@ -312,7 +313,7 @@ public class MailReader {
                     }
                     EmailInfo info = toEmailInfo(content, m, boxType);
                     EmailInfo old = dao.query(info.getMail_id());
-                    if (after > 0 && time <= after && old != null) {
+                    if (old != null && (after > 0 && time <= after || before > 0 && content.getSendTime() == before)) {
                         continue;
                     }
                     if (old != null && !TextUtils.isEmpty(old.getCustom_box_type())) {

@@ -164,15 +164,16 @@ public class MailboxReadJobTest extends MailTestBase {
     public void aPullUpAtTheEndOfTheInboxShowsTheOlderMails() throws Exception {
         String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
         mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
-        // 35 mails a minute apart, more than the 30 the folder shows at first ("Mail 01" the oldest)
-        long first = (System.currentTimeMillis() / 60000 - 40) * 60000;
-        Message[] mails = new Message[35];
+        // 38 mails a minute apart, more than the 30 the folder shows at first ("Mail 01" the oldest),
+        // each arriving five minutes after its date
+        long first = (System.currentTimeMillis() / 60000 - 45) * 60000;
+        Message[] mails = new Message[38];
         for (int i = 0; i < mails.length; i++) {
             java.util.Date at = new java.util.Date(first + i * 60000L);
             MimeMessage m = new MimeMessage((Session) null) {
                 @Override
                 public java.util.Date getReceivedDate() { // the arrival time the server keeps
-                    return at;
+                    return new java.util.Date(at.getTime() + 300000);
                 }
             };
             m.setFrom(new InternetAddress("olek@127.0.0.1"));
@@ -193,11 +194,11 @@ public class MailboxReadJobTest extends MailTestBase {
         EmailBoxActivity box = openInbox();
         View root = box.getWindow().getDecorView();
         assertTrue("the inbox shows its newest mails", ChatTestSupport.idleUntil(
-                () -> ChatTestSupport.viewWithText(root, "Mail 35") != null, 60000));
+                () -> ChatTestSupport.viewWithText(root, "Mail 38") != null, 60000));
         android.support.v7.widget.RecyclerView list = box.findViewById(R.id.recycler_view);
         assertTrue("the user scrolls to the first page's end", ChatTestSupport.idleUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return ChatTestSupport.viewWithText(root, "Mail 06") != null;
+            return ChatTestSupport.viewWithText(root, "Mail 09") != null;
         }, 60000));
         assertEquals(30, list.getAdapter().getItemCount());
 
@@ -213,6 +214,6 @@ public class MailboxReadJobTest extends MailTestBase {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return ChatTestSupport.viewWithText(root, "Mail 01") != null;
         }, 60000));
-        assertEquals(35, list.getAdapter().getItemCount());
+        assertEquals(38, list.getAdapter().getItemCount());
     }
 }
