@@ -124,6 +124,7 @@ public class AttachCloudFileJobTest {
         ListView offered = attach.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue(ChatTestSupport.idleUntil(() -> shownRow(offered, "agenda.txt") != null, 60000));
         tap(shownRow(offered, "agenda.txt"));
+        assertEquals("Add(1)", ((TextView) attach.findViewById(R.id.id_tv_forward)).getText().toString());
         tap(attach.findViewById(R.id.id_tv_forward));
         shadowOf(write).receiveResult(fromDrive, Activity.RESULT_OK, shadowOf(attach).getResultIntent());
         android.support.v7.widget.RecyclerView attachments = write.findViewById(R.id.attachments_recycler_view);
