@@ -109,11 +109,12 @@ public class GroupListJobTest {
                 ChatTestSupport.startedActivity(SearchPublicGroupActivity.class, 3000));
         EditText key = search.findViewById(R.id.edit_filter);
         View noResult = search.findViewById(R.id.tv_no_result);
-        View results = search.findViewById(R.id.recycler_view);
+        android.support.v7.widget.RecyclerView results = search.findViewById(R.id.recycler_view);
         key.setText("karaoke");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the page reads "No result" before any search: the answer is in once the list has its adapter
         assertTrue("a search matching nothing says so", ChatTestSupport.idleUntil(
-                () -> noResult.getVisibility() == View.VISIBLE, 5000));
+                () -> results.getAdapter() != null && noResult.getVisibility() == View.VISIBLE, 5000));
         key.setText("open mic");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue("the public group is found", ChatTestSupport.idleUntil(
