@@ -77,7 +77,8 @@ public class ForwardPresenter {
 
     private static String localPath(CloudDrivePojo pojo) {
         String path = pojo.getReplacedLocal_decrypt_uri();
-        if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
+        // the message is named after its file: a copy under another name (the drive file renamed since) is fetched anew
+        if (!TextUtils.isEmpty(path) && new File(path).isFile() && new File(path).getName().equals(pojo.getFile_name())) {
             return path;
         }
         String url = pojo.getFile_url();

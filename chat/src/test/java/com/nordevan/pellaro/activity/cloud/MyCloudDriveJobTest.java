@@ -44,8 +44,8 @@ import java.io.File;
 
 /**
  * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
- * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), forwards it
- * to a friend, renames it (an empty name refused) and deletes the other; the server's drive follows each step; with
+ * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), renames it
+ * (an empty name refused), forwards it to a friend under its new name and deletes the other; the server's drive follows each step; with
  * more than a page of files put in from another device, the drive opened again lists them all.
  */
 @RunWith(ChatTestRunner.class)
@@ -113,8 +113,24 @@ public class MyCloudDriveJobTest {
             return text != null && text.getText().toString().contains("Meeting at nine");
         }, 8000));
 
-        // forward: a long press offers Forward; the friend picked gets the file in the chat
+        // rename: a long press offers Rename; the extension stays
         shownRow(list, "notes.txt").performLongClick();
+        tapInDialog(drive.getString(R.string.cloud_drive_rename));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText input = findEditText(rename.getWindow().getDecorView());
+        assertEquals("notes", input.getText().toString());
+        input.setText("");
+        tapInDialog(drive.getString(R.string.confirm));
+        assertEquals("an empty name is refused", drive.getString(R.string.cloud_drive_file_name_not_empty),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
+        input.setText("minutes");
+        tapInDialog(drive.getString(R.string.confirm));
+        assertTrue("the renamed file is listed", ChatTestSupport.idleUntil(() -> shownRow(list, "minutes.txt") != null
+                && shownRow(list, "notes.txt") == null, 5000));
+
+        // forward (the renamed file): a long press offers Forward; the friend picked gets the file in the chat
+        shownRow(list, "minutes.txt").performLongClick();
         tapInDialog(drive.getString(R.string.cloud_drive_forward));
         Intent pickerIntent = ChatTestSupport.startedActivity(SelectUserActivity.class, 3000);
         assertNotNull("forward opens the picker", pickerIntent);
@@ -131,30 +147,15 @@ public class MyCloudDriveJobTest {
         tap(((ListRow) ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, "Pavel")).getTag()).line);
         tap(picker.findViewById(R.id.rightLayout));
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
-        assertTrue("the file goes into the chat with the friend and the server takes it", ChatTestSupport.idleUntil(() -> {
+        assertTrue("the file goes into the chat with the friend under its drive name and the server takes it",
+                ChatTestSupport.idleUntil(() -> {
             for (ChatMsg m : messages.queryAll(false, pavel)) {
-                if ("notes.txt".equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
+                if ("minutes.txt".equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
                     return true;
                 }
             }
             return false;
         }, 60000));
-
-        // rename: a long press offers Rename; the extension stays
-        shownRow(list, "notes.txt").performLongClick();
-        tapInDialog(drive.getString(R.string.cloud_drive_rename));
-        Dialog rename = ShadowDialog.getLatestDialog();
-        EditText input = findEditText(rename.getWindow().getDecorView());
-        assertEquals("notes", input.getText().toString());
-        input.setText("");
-        tapInDialog(drive.getString(R.string.confirm));
-        assertEquals("an empty name is refused", drive.getString(R.string.cloud_drive_file_name_not_empty),
-                ShadowToast.getTextOfLatestToast());
-        assertTrue(rename.isShowing());
-        input.setText("minutes");
-        tapInDialog(drive.getString(R.string.confirm));
-        assertTrue("the renamed file is listed", ChatTestSupport.idleUntil(() -> shownRow(list, "minutes.txt") != null
-                && shownRow(list, "notes.txt") == null, 5000));
 
         // delete the other file: gone from the list and the server, more space left
         shownRow(list, "budget.csv").performLongClick();
