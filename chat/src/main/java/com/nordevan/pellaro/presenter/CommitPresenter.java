@@ -151,6 +151,8 @@ public class CommitPresenter {
             com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo file = (com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo)
                     GroupSelectState.bundle.getSerializable("file_data");
             forwardCloudFile(java.util.Collections.singletonMap(file.getFile_id(), file), picked, 0);
+            // the picker closes now, as for the other sends: left open, its next tap sent the file again
+            done(true, null);
             return;
         }
         if (GroupSelectState.fromType == FROM_NOT_DISTURB_WHITE_LIST) {
@@ -239,7 +241,6 @@ public class CommitPresenter {
     private void forwardCloudFile(final Map<String, com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo> files,
                                   final List<User> users, final int index) {
         if (index == users.size()) {
-            done(true, null);
             return;
         }
         new com.nordevan.pellaro.presenter.cloud.ForwardPresenter(new com.nordevan.pellaro.presenter.cloud.ForwardPresenter.ForwardListener() {

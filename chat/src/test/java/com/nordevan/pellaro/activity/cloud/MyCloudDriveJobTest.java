@@ -145,7 +145,8 @@ public class MyCloudDriveJobTest {
         assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null
                 && ChatTestSupport.rowOf(contacts, "Pavel") >= 0, 60000));
         tap(((ListRow) ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, "Pavel")).getTag()).line);
-        tap(picker.findViewById(R.id.rightLayout));
+        assertTrue("the tap that picks sends and closes the picker", picker.isFinishing());
+        tap(picker.findViewById(R.id.rightLayout)); // once more, as the user confirms: nothing more goes out
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         assertTrue("the file goes into the chat with the friend under its drive name and the server takes it",
                 ChatTestSupport.idleUntil(() -> {
@@ -156,6 +157,7 @@ public class MyCloudDriveJobTest {
             }
             return false;
         }, 60000));
+        assertEquals("the friend gets the file once", 1, messages.queryAll(false, pavel).size());
 
         // delete the other file: gone from the list and the server, more space left
         shownRow(list, "budget.csv").performLongClick();
