@@ -44,8 +44,8 @@ import java.io.File;
 
 /**
  * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
- * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), forwards it
- * to a friend, renames it (an empty name refused) and deletes the other; the server's drive follows each step; with
+ * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), renames it
+ * (an empty name refused), forwards it to a friend under its new name and deletes the other; the server's drive follows each step; with
  * more than a page of files put in from another device, the drive opened again lists them all.
  */
 @RunWith(ChatTestRunner.class)
@@ -113,33 +113,6 @@ public class MyCloudDriveJobTest {
             return text != null && text.getText().toString().contains("Meeting at nine");
         }, 8000));
 
-        // forward: a long press offers Forward; the friend picked gets the file in the chat
-        shownRow(list, "notes.txt").performLongClick();
-        tapInDialog(drive.getString(R.string.cloud_drive_forward));
-        Intent pickerIntent = ChatTestSupport.startedActivity(SelectUserActivity.class, 3000);
-        assertNotNull("forward opens the picker", pickerIntent);
-        SelectUserActivity picker = support.open(SelectUserActivity.class, pickerIntent);
-        assertTrue("the picker adds its contacts page a moment after it opens", ChatTestSupport.idleUntil(
-                () -> picker.getSupportFragmentManager().getFragments().size() == 2, 60000));
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        long t = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
-        ListView contacts = picker.findViewById(R.id.lv_contact);
-        assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null
-                && ChatTestSupport.rowOf(contacts, "Pavel") >= 0, 60000));
-        tap(((ListRow) ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, "Pavel")).getTag()).line);
-        tap(picker.findViewById(R.id.rightLayout));
-        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
-        assertTrue("the file goes into the chat with the friend and the server takes it", ChatTestSupport.idleUntil(() -> {
-            for (ChatMsg m : messages.queryAll(false, pavel)) {
-                if ("notes.txt".equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
-                    return true;
-                }
-            }
-            return false;
-        }, 60000));
-
         // rename: a long press offers Rename; the extension stays
         shownRow(list, "notes.txt").performLongClick();
         tapInDialog(drive.getString(R.string.cloud_drive_rename));
@@ -155,6 +128,36 @@ public class MyCloudDriveJobTest {
         tapInDialog(drive.getString(R.string.confirm));
         assertTrue("the renamed file is listed", ChatTestSupport.idleUntil(() -> shownRow(list, "minutes.txt") != null
                 && shownRow(list, "notes.txt") == null, 5000));
+
+        // forward (the renamed file): a long press offers Forward; the friend picked gets the file in the chat
+        shownRow(list, "minutes.txt").performLongClick();
+        tapInDialog(drive.getString(R.string.cloud_drive_forward));
+        Intent pickerIntent = ChatTestSupport.startedActivity(SelectUserActivity.class, 3000);
+        assertNotNull("forward opens the picker", pickerIntent);
+        SelectUserActivity picker = support.open(SelectUserActivity.class, pickerIntent);
+        assertTrue("the picker adds its contacts page a moment after it opens", ChatTestSupport.idleUntil(
+                () -> picker.getSupportFragmentManager().getFragments().size() == 2, 60000));
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null
+                && ChatTestSupport.rowOf(contacts, "Pavel") >= 0, 60000));
+        tap(((ListRow) ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, "Pavel")).getTag()).line);
+        assertTrue("the tap that picks sends and closes the picker", picker.isFinishing());
+        tap(picker.findViewById(R.id.rightLayout)); // once more, as the user confirms: nothing more goes out
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        assertTrue("the file goes into the chat with the friend under its drive name and the server takes it",
+                ChatTestSupport.idleUntil(() -> {
+            for (ChatMsg m : messages.queryAll(false, pavel)) {
+                if ("minutes.txt".equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
+                    return true;
+                }
+            }
+            return false;
+        }, 60000));
+        assertEquals("the friend gets the file once", 1, messages.queryAll(false, pavel).size());
 
         // delete the other file: gone from the list and the server, more space left
         shownRow(list, "budget.csv").performLongClick();
