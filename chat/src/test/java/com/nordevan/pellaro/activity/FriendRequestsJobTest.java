@@ -134,6 +134,44 @@ public class FriendRequestsJobTest {
         assertTrue("the account is the team's member now", joined);
     }
 
+    /** On their detail pages the account accepts a team's invitation and a request to join its own group. */
+    @Test
+    public void detailPageAcceptsCompanyInvitationAndGroupJoinRequest() {
+        String me = support.server.createAccount(2, "13912345602", "secret123", "Mira");
+        support.server.createAccount(2, "13987654302", "secret456", "Olek");
+        String pavel = support.server.createAccount(2, "13900000006", "secret789", "Pavel");
+        String olek = support.loginElsewhere(2, "13987654302", "secret456");
+        String mira = support.loginElsewhere(2, "13912345602", "secret123");
+        String team = support.serverCall(olek, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0").getAsJsonObject("payload").get("dept_id").getAsString();
+        support.serverCall(olek, "api/dept/invite_user", "dept_id", team, "phone", "13912345602");
+        String group = support.server.createGroup(me, "Book club");
+        support.serverCall(mira, "api/group/config", "group_id", group, "config", "2");
+        support.serverCall(support.loginElsewhere(2, "13900000006", "secret789"), "api/group/invite/accept",
+                "invite_code", group);
+
+        hub = Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13912345602", "secret123"))
+                .setup().visible();
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView contacts = hub.get().findViewById(R.id.lv_contact);
+        ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 60000);
+        contacts.findViewById(R.id.layout_apply_friend).performClick();
+        requests = Robolectric.buildActivity(ApplyFriendActi.class, ChatTestSupport.startedActivity(ApplyFriendActi.class,
+                60000)).setup().visible();
+        ListView list = requests.get().findViewById(R.id.listView);
+        assertTrue("both are listed", ChatTestSupport.idleUntil(() -> rows(list).size() == 2, 60000));
+        for (String from : new String[]{"Olek", "Pavel → Book club"}) {
+            int at = list.getHeaderViewsCount() + rows(list).indexOf(from);
+            list.performItemClick(ChatTestSupport.row(list, at), at, list.getItemIdAtPosition(at));
+            support.open(NewRequestDetailActivity.class, ChatTestSupport.startedActivity(NewRequestDetailActivity.class,
+                    60000)).findViewById(R.id.btn_apply_friend).performClick();
+        }
+        assertTrue("the team's member and the group's, both requests accepted", ChatTestSupport.idleUntil(() ->
+                !support.serverCall(olek, "api/dept/members", "dept_id", team).toString().contains("\"activated\":0")
+                && support.server.groupMembers(group).containsKey(pavel) && !support.serverCall(mira, "api/invite/list")
+                .getAsJsonArray("payload").toString().contains("\"status\":0"), 60000));
+    }
+
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();

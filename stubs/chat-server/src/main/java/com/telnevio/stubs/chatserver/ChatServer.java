@@ -1133,11 +1133,10 @@ public class ChatServer {
 
     /** Accepts a waiting invitation addressed to the caller (friend, group join request, team, company). */
     private JsonObject acceptInvite(HttpCall call, ChatStore.Account me) {
-        String id = call.field("request_id");
-        // the company accept names the company (its id in request_id): the caller's waiting invitation into it
-        ChatStore.Invite invite = !call.path.endsWith("/company/accept") ? store.invites.get(id)
-                : store.invites.values().stream().filter(i -> i.state == 0 && "company".equals(i.kind)
-                        && me.code.equals(i.toCode) && id.equals(i.companyId)).findFirst().orElse(null);
+        String id = call.field(call.path.endsWith("/accept_invite") ? "company_id" : "request_id");
+        // the company accepts name the company (its id in request_id or company_id): the caller's waiting invitation
+        ChatStore.Invite invite = !call.path.contains("/company/accept") ? store.invites.get(id)
+                : waitingCompanyInvite(me, id);
         if (invite == null) {
             return envelope(2, "This request no longer exists", null, 0);
         }
@@ -1195,11 +1194,20 @@ public class ChatServer {
             organisation.join(card.id, me.code);
             return ok("Joined", map("company_id", organisation.root(card).id));
         }
+        if (waitingCompanyInvite(me, companyId) != null) {
+            // the invitation accepted on its detail page: joined as the request list's accept joins it
+            return acceptInvite(call, me);
+        }
         if (companyId.isEmpty() || !store.teams.containsKey(companyId)) {
             return envelope(2, "This team no longer exists", null, 0);
         }
         store.teams.get(companyId).members.add(me.code);
         return ok("Joined", map("company_id", companyId));
+    }
+
+    private ChatStore.Invite waitingCompanyInvite(ChatStore.Account me, String companyId) {
+        return store.invites.values().stream().filter(i -> i.state == 0 && "company".equals(i.kind)
+                && me.code.equals(i.toCode) && companyId.equals(i.companyId)).findFirst().orElse(null);
     }
 
     /** Invites a person by e-mail into the caller's team: the account is found or made. */
@@ -1319,7 +1327,9 @@ public class ChatServer {
 
     /** Accepts a request to join a group (request id of a "gapply" invitation); payload = the group id. */
     private JsonObject joinGroup(HttpCall call, ChatStore.Account me) {
-        ChatStore.Invite invite = store.invites.get(call.field("request_id"));
+        // the detail page's accept (group/invite/accept) names the request in invite_code
+        String id = call.field(call.path.endsWith("/join") ? "request_id" : "invite_code");
+        ChatStore.Invite invite = store.invites.get(id);
         if (invite == null) {
             return envelope(2, "This request no longer exists", null, 0);
         }
@@ -1337,15 +1347,17 @@ public class ChatServer {
         return envelope(STATUS_OK, "Joined", new com.google.gson.JsonPrimitive(g.id), 0);
     }
 
-    /** Joins a group by an invitation (its request id) or by the group's id (QR code); payload = the group id. */
+    /** Joins a group by its id (QR code); a request to join (its request id) is accepted as joinGroup does. */
     private JsonObject acceptGroupInvite(HttpCall call, ChatStore.Account me) {
         String code = call.field("invite_code");
-        ChatStore.Invite invite = store.invites.get(code);
-        ChatStore.Group g = invite != null ? store.groups.get(invite.groupId) : store.groups.get(code);
+        if (store.invites.containsKey(code)) {
+            return joinGroup(call, me);
+        }
+        ChatStore.Group g = store.groups.get(code);
         if (g == null) {
             return envelope(2, "This group has been dismissed", null, 0);
         }
-        if ((g.config & 2) != 0 && invite == null && !g.members.containsKey(me.code)) {
+        if ((g.config & 2) != 0 && !g.members.containsKey(me.code)) {
             ChatStore.Invite apply = new ChatStore.Invite(store.newId("r"), "gapply", me.code, g.ownerCode);
             apply.groupId = g.id;
             store.invites.put(apply.requestId, apply);
@@ -1355,9 +1367,6 @@ public class ChatServer {
             return envelope(STATUS_OK, "Your request waits for the admins", null, 0);
         }
         g.members.putIfAbsent(me.code, 0);
-        if (invite != null) {
-            invite.state = 1;
-        }
         store.enqueue(store.notice("gadd", null, g, me.username), g.members.keySet());
         return envelope(STATUS_OK, "Joined", new com.google.gson.JsonPrimitive(g.id), 0);
     }
