@@ -414,7 +414,7 @@ public class TeamOrganisationJobTest {
         assertTrue("the friend is invited into the team", invites.contains("\"dept_id\":\"" + team + "\""));
     }
 
-    /** The owner makes a member a team admin from the admins' page of the team's settings. */
+    /** The owner makes a member a team admin from the admins' page of the team's settings, which lists all admins. */
     @Test
     public void ownerAddsTeamAdminPickedFromMembers() {
         String owner = support.server.createAccount(2, "13911110017", "secret123", "Olek");
@@ -423,6 +423,11 @@ public class TeamOrganisationJobTest {
         String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
                 "sub_group", "0"));
         elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+        String nika = support.server.createAccount(2, "13911110019", "secret789", "Nika");
+        String design = deptId(elsewhere(ownerPhone, "api/dept/create", "parent_id", team, "name", "Design",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", design, "code", nika);
+        elsewhere(ownerPhone, "api/dept/team_admin/set", "team_id", team, "user_code", nika, "is_admin", "1");
         support.server.forgetDevices(owner);
 
         MainActivity main = hubOnContacts("13911110017", "secret123");
@@ -440,6 +445,8 @@ public class TeamOrganisationJobTest {
             return (admins[0] = ChatTestSupport.nextStarted(TeamAdminListActivity.class)) != null;
         }, 60000));
         TeamAdminListActivity adminList = open(TeamAdminListActivity.class, admins[0]);
+        assertTrue("an admin in a sub-department is listed", texts(rows(adminList.findViewById(R.id.xlv_team_admin_list)))
+                .contains("Nika"));
         tap(adminList.findViewById(R.id.rightLayout));
         SelectTeamMemberActivity select = open(SelectTeamMemberActivity.class,
                 ChatTestSupport.startedActivity(SelectTeamMemberActivity.class, 60000));

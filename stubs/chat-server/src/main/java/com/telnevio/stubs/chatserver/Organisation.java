@@ -262,16 +262,27 @@ final class Organisation {
         o.addProperty("username", viewer.username);
         o.addProperty("activated", mine == null ? 1 : mine[1]);
         JsonArray admins = new JsonArray();
+        Map<String, int[]> seats = new LinkedHashMap<>(d.members);
+        if (d == r) {
+            // the top department's admins are the team's, also those who sit in a sub-department
+            for (Dept x : subtree(d)) {
+                for (Map.Entry<String, int[]> m : x.members.entrySet()) {
+                    if (teamRole(d, m.getKey()) >= 7) {
+                        seats.putIfAbsent(m.getKey(), m.getValue());
+                    }
+                }
+            }
+        }
         List<String> order = new ArrayList<>();
-        for (Map.Entry<String, int[]> m : d.members.entrySet()) {
+        for (Map.Entry<String, int[]> m : seats.entrySet()) {
             if (Math.max(m.getValue()[0], teamRole(d, m.getKey())) >= 5) {
                 order.add(m.getKey());
             }
         }
-        order.sort((a, b) -> Integer.compare(Math.max(d.members.get(b)[0], teamRole(d, b)),
-                Math.max(d.members.get(a)[0], teamRole(d, a))));
+        order.sort((a, b) -> Integer.compare(Math.max(seats.get(b)[0], teamRole(d, b)),
+                Math.max(seats.get(a)[0], teamRole(d, a))));
         for (String code : order) {
-            admins.add(user(d, code, d.members.get(code)));
+            admins.add(user(d, code, seats.get(code)));
         }
         o.add("admin", admins);
         return o;
