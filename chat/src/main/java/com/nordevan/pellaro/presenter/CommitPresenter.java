@@ -8,6 +8,7 @@ import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.cache.GroupSelectState;
 import com.nordevan.pellaro.core.forward.ForwardHelper;
 import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.CommitFinishedEvent;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
@@ -209,7 +210,13 @@ public class CommitPresenter {
                     if (ok) {
                         // a running meeting of the group invites them, at the member list's reload
                         EventBus.getDefault().post(new com.nordevan.pellaro.event.EventInviteCodes(codes));
-                        EventBus.getDefault().post(new com.nordevan.pellaro.event.GroupChangeEvent(1, groupId, null));
+                        // the open member list re-reads the stored members: the group's members are stored first
+                        new GroupMemberPresenter(new GroupMemberPresenter.GroupMemberView() {
+                            @Override
+                            public void onMemberListLoaded(List<GroupUserRelate> members) {
+                                EventBus.getDefault().post(new com.nordevan.pellaro.event.GroupChangeEvent(1, groupId, null));
+                            }
+                        }).requestMembers(context, groupId, false);
                     }
                     done(ok, entity == null ? null : entity.getMsg());
                 }

@@ -167,6 +167,8 @@ public class GroupCallJobTest {
         ((ListRow) ChatTestSupport.row(contacts, rowOf(contacts, "Pia")).getTag()).line.performClick();
         assertTrue("the picker closes", ChatTestSupport.idleUntil(picker::isFinishing, 5000));
         assertTrue("Pia joins the call's group", support.server.groupMembers(call).containsKey(pia));
+        assertTrue("the open member list shows Pia", ChatTestSupport.idleUntil(() -> viewWithText(
+                members.findViewById(android.R.id.content), "Pia") != null, 60000));
         assertTrue("Pia, not there, finds a server notice naming the meeting queued", until(() ->
                 invitation(support.server.queuedMessages(pia)) != null));
     }
