@@ -79,12 +79,8 @@ public class AppConfig3 {
         if (self.getUsername() != null) {
             e.putString(KEY_USER_NAME, self.getUsername());
         }
-        if (self.getEmail() != null) {
-            e.putString(KEY_EMAIL, self.getEmail());
-        }
-        if (self.getPhone() != null) {
-            e.putString(KEY_PHONE, self.getPhone());
-        }
+        e.putString(KEY_EMAIL, self.getEmail());
+        e.putString(KEY_PHONE, self.getPhone());
         if (self.getCountryCode() != null) {
             e.putString(KEY_COUNTRY_CODE, self.getCountryCode());
         }

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 69 (log out): from the Me tab's general settings, logging out ends the device's session and push registration on
- * the server, clears the local account and opens the login screen.
+ * the server, clears the local account and opens the login screen; the next account, with nothing bound, may switch.
  */
 @RunWith(ChatTestRunner.class)
 public class LogoutJobTest {
@@ -65,5 +65,12 @@ public class LogoutJobTest {
         assertTrue("the local account is cleared", ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
         settings.pause().stop().destroy();
         hub.pause().stop().destroy();
+
+        // the next account has neither phone nor e-mail bound: its log-out offers to switch the account
+        support.server.createAccount(3, "olek", "secret456", "Olek");
+        support.open(MainActivity.class, ChatTestSupport.loginThroughApp("olek", "secret456"));
+        GeneralSettingActivity next = support.open(GeneralSettingActivity.class, new Intent());
+        next.findViewById(R.id.layout_logout).performClick();
+        assertTrue("it is offered to switch", ChatTestSupport.tapDialogButton(next.getString(R.string.account_switch)));
     }
 }
