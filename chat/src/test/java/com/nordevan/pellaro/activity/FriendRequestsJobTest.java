@@ -154,7 +154,7 @@ public class FriendRequestsJobTest {
                 .setup().visible();
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
-        ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 60000);
+        ChatTestSupport.idleUntil(() -> contacts.findViewById(R.id.layout_apply_friend) != null, 60000);
         contacts.findViewById(R.id.layout_apply_friend).performClick();
         requests = Robolectric.buildActivity(ApplyFriendActi.class, ChatTestSupport.startedActivity(ApplyFriendActi.class,
                 60000)).setup().visible();
