@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.database.dao.impl.GroupDao;
+import com.nordevan.pellaro.db.tableEnity.RecentMsg;
 import com.nordevan.pellaro.event.EBForceUpdateEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.manager.AppUpdateManager;
@@ -17,6 +21,7 @@ import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.GetData;
 import com.nordevan.pellaro.retorfit.client.RetrofitClient;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.nordevan.pellaro.retorfit.entity.GroupList;
 import com.nordevan.pellaro.utils.ExceptionUtils;
 import com.nordevan.pellaro.utils.GsonHelper;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -33,7 +38,7 @@ import retrofit2.Response;
 /**
  * Pulls the data the server kept for this account (api/sync/get_data): the own user, offline
  * messages page by page from the last stored sequence key, and the update flag; messages go into
- * the local database.
+ * the local database, as does the account's group list (api/group/list).
  */
 public class DataSyncHelper {
 
@@ -136,9 +141,31 @@ public class DataSyncHelper {
                 break;
             }
         }
+        pullGroups();
         LogUtils.info(TAG, "sync done, messages stored: " + saved);
         if (saved > 0) {
             EventBus.getDefault().post(new RefreshChatEvent());
+        }
+    }
+
+    /** The account's groups (api/group/list) replace the stored ones, which the search reads. */
+    private static void pullGroups() {
+        try {
+            Response<BaseEntity<GroupList>> response = RetrofitClient.getInstance().getService().fetchGroupList().execute();
+            BaseEntity<GroupList> entity = response.isSuccessful() ? response.body() : null;
+            if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null
+                    || entity.getPayload().getGroupList() == null) {
+                LogUtils.w(TAG, "group list failed: " + (entity == null ? response.code() : entity.getMsg()));
+                return;
+            }
+            Gson gson = GsonHelper.getInstance().getSafeGson();
+            List<Group> groups = new ArrayList<>();
+            for (RecentMsg entry : entity.getPayload().getGroupList()) {
+                groups.add(gson.fromJson(gson.toJsonTree(entry), Group.class));
+            }
+            DatabaseManager.getDao(GroupDao.class).replaceAll(groups);
+        } catch (java.io.IOException | com.google.gson.JsonParseException e) {
+            LogUtils.w(TAG, "group list: " + e);
         }
     }
 

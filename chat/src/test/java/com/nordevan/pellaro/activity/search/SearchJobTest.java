@@ -18,6 +18,8 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.dao.impl.GroupDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +34,9 @@ import java.util.List;
 /**
  * Job 23 (search): the contacts tab's search bar finds a friend by name among the stored contacts; its "more" row
  * asks the server (InviteApi.searchMore), which finds another account by phone number; an unknown ID searched there
- * (the bar's search button) is reported as no result. Also job 26 by ID: the account the server search finds by its
- * user ID is asked to be a friend from its card.
+ * (the bar's search button) is reported as no result. The account's group, stored by the hub, is found by its name in
+ * the pickers' search. Also job 26 by ID: the account the server search finds by its user ID is asked to be a friend
+ * from its card.
  */
 @RunWith(ChatTestRunner.class)
 public class SearchJobTest {
@@ -57,6 +60,7 @@ public class SearchJobTest {
         support.server.createAccount(2, "13987654321", "secret456", "Olek");
         support.server.createAccount(2, "13900000004", "secret789", "Pavel");
         support.serverCall(support.loginElsewhere(2, "13987654321", "secret456"), "api/friend/add", "code", me);
+        support.server.createGroup(me, "Choir");
 
         Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", intent);
@@ -74,6 +78,14 @@ public class SearchJobTest {
         assertTrue("the friend is found", ChatTestSupport.idleUntil(() -> texts(results).contains("Olek"), 5000));
         assertEquals("no \"No result\" above the results", View.GONE,
                 search.findViewById(R.id.tv_no_result).getVisibility());
+        assertTrue("the hub stores the account's groups", ChatTestSupport.idleUntil(() ->
+                DatabaseManager2.getDao(GroupDao.class).queryAll().size() == 1, 60000));
+        SearchSelectActivity.start(search, null, true);
+        Activity picker = support.open(SearchSelectActivity.class, ChatTestSupport.startedActivity(SearchSelectActivity.class, 3000));
+        ((EditText) picker.findViewById(R.id.edit_filter)).setText("Choir");
+        assertTrue("the picker's search finds the group by name", ChatTestSupport.idleUntil(
+                () -> texts(picker.findViewById(R.id.lv_user)).contains("Choir"), 60000));
+        support.closeLast();
 
         key.setText("13900000004");
         String more = search.getString(R.string.more);
