@@ -118,13 +118,10 @@ public class ChatSettingsManager {
         return msgList.size() - 1;
     }
 
-    /** refresh: the list is replaced, else the older messages go in front. */
+    /** refresh: an older page, put in front of the listed messages; else a later page, put after them. */
     public synchronized void addMsgList(List<ChatMsg> list, boolean refresh) {
-        if (refresh) {
-            msgList.clear();
-        }
         if (list != null) {
-            msgList.addAll(refresh ? msgList.size() : 0, list);
+            msgList.addAll(refresh ? 0 : msgList.size(), list);
         }
     }
 

@@ -832,7 +832,12 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                 GroupNameBiz groupNameBiz = DatabaseManager.getBiz(GroupNameBiz.class);
                 // Draft and composite state are written into the record before it is saved. The
                 // recent-list refresh event is created only after both database writes.
-                RecentMsg recentMsg = setChatDraft(groupNameBiz.getRecentMsg(remoteCode));
+                RecentMsg recentMsg = groupNameBiz.getRecentMsg(remoteCode);
+                // A room with no entry in the chat list gets one only for a draft.
+                if (recentMsg == null && StringUtils.isEmpty(draftText)) {
+                    return null;
+                }
+                recentMsg = setChatDraft(recentMsg);
                 setCompositeState(recentMsg);
                 groupNameBiz.saveRecentMsg(recentMsg);
                 groupNameBiz.updateByCode(remoteCode);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bolts.Task;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,9 +35,13 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.smallvideo.RecordVideoActivity;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.GroupNameBiz;
 import com.nordevan.pellaro.manager.EncryptManager;
 import com.nordevan.pellaro.view.recordAndPlay.AacRecorder;
 import com.nordevan.pellaro.view.recordAndPlay.AudioRecorderButton;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +61,14 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Job 16 (one-to-one chat), from the hub's chat list: the room shows what the other account sent; text typed and sent
- * reaches the other account's SIP registration through the relay (blank text is refused), and what it sends back
- * live shows in the room, as does its typing state; a draft typed and left stays in the list and in the room's input
- * when it is opened again, also in a room opened new from a friend's card. A picked file and a small video handed
+ * Job 16 (one-to-one chat), from the hub's chat list: the room shows the newest 50 of what the other account sent, and
+ * a pull-down puts the older ones in front of them; text typed and sent reaches the other account's SIP registration
+ * through the relay (blank text is refused), and what it sends back live shows in the room, as does its typing state;
+ * a draft typed and left stays in the list and in the room's input when it is opened again, also in a room opened new
+ * from a friend's card, which gets no list entry when left without a draft. A picked file and a small video handed
  * back by the recording screen go up through the block upload, and the other account fetches and decrypts the served
  * copy; file rows name the file with its size, and a tap on a received one fetches and opens it. The contact card of
  * a friend picked from the function menu reaches the other account naming that friend; its row names the friend and
@@ -87,6 +96,9 @@ public class SingleChatJobTest {
         String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13922220002", "secret456", "Olek");
         long now = System.currentTimeMillis();
+        for (int i = 0; i < 62; i++) {
+            support.server.deliver(message("old-" + i, olek, "Olek", me, now - 100_000 + i * 1000, "older " + i));
+        }
         support.server.deliver(message("sc-1", olek, "Olek", me, now - 5000, "are you free today?"));
         String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
                 "instance", "olek-phone").get("reg").getAsString();
@@ -104,8 +116,12 @@ public class SingleChatJobTest {
 
         SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         ListView messages = room.findViewById(R.id.lv_chat);
-        assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(
-                () -> rowOf(messages, "are you free today?") >= 0, 5000));
+        assertTrue("the room shows the newest 50 of Olek's 63", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "are you free today?") >= 0 && rowOf(messages, "older 13") >= 0, 60000));
+        assertEquals(-1, rowOf(messages, "older 12"));
+        ((PtrFrameLayout) room.findViewById(R.id.ptr_frame)).autoRefresh();
+        assertTrue("a pull-down puts the older 13 in front", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "older 0") >= 0 && rowOf(messages, "are you free today?") > rowOf(messages, "older 12"), 60000));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         EditText input = room.findViewById(R.id.et_input_msg);
@@ -179,6 +195,12 @@ public class SingleChatJobTest {
         ChatTestSupport.nextStarted(SingleChatActivity.class);
         message.performClick();
         Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 60000);
+        support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent));
+        support.closeLast();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        ChatTestSupport.idleUntil(() -> background.getActiveCount() == 0, 60000);
+        assertNull("a room left without a draft gets no chat-list entry",
+                DatabaseManager.getBiz(GroupNameBiz.class).getRecentMsg(olek));
         SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         ((EditText) room.findViewById(R.id.et_input_msg)).setText("see you at nine");
         support.closeLast();
