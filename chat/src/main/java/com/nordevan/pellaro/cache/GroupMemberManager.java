@@ -13,8 +13,8 @@ import com.nordevan.pellaro.groupmember.GroupMemberLoader;
 import com.nordevan.pellaro.retorfit.entity.GroupMember;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -91,9 +91,8 @@ public class GroupMemberManager {
     /** The group being edited (created or given members); empty for a new group. */
     private static String groupId = "";
     private static String lastGroupName = "";
-    /** The mentioned names of the current input text. */
-    private static final Set<String> AT_MEMBERS = new HashSet<>();
-    private static String atText = "";
+    /** The mentions picked for the current input text: each picked name and its member's codes. */
+    private static final Map<String, String> AT_MEMBERS = new LinkedHashMap<>();
 
     public static GroupMemberManager getInstance() {
         return INSTANCE;
@@ -229,33 +228,34 @@ public class GroupMemberManager {
 
     // ------------------------------------------------------------ @ mentions
 
-    /** Remembers the mentions (comma separated names) of the input text. */
+    /** Adds a mention picked for the input text: the picked name and its member's codes (comma separated). */
     public static synchronized void saveAtMembers(String text, String atMembers) {
-        atText = text == null ? "" : text;
-        AT_MEMBERS.clear();
-        if (!TextUtils.isEmpty(atMembers)) {
-            for (String name : atMembers.split(",")) {
-                if (!name.trim().isEmpty()) {
-                    AT_MEMBERS.add(name.trim());
-                }
-            }
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(atMembers)) {
+            AT_MEMBERS.put(text, atMembers);
         }
     }
 
     /**
-     * The saved mentions' codes when the text still holds the picked name (null otherwise), as a sent message
+     * The codes of the saved mentions whose picked name the text still holds (null when none), as a sent message
      * carries them; the saved mentions are cleared.
      */
     public static synchronized String[] takeAtMembers(String text) {
-        String[] codes = text != null && !atText.isEmpty() && text.contains(atText)
-                ? AT_MEMBERS.toArray(new String[0]) : null;
-        atText = "";
+        Set<String> codes = new LinkedHashSet<>();
+        for (Map.Entry<String, String> pick : AT_MEMBERS.entrySet()) {
+            if (text != null && text.contains(pick.getKey())) {
+                for (String code : pick.getValue().split(",")) {
+                    if (!code.trim().isEmpty()) {
+                        codes.add(code.trim());
+                    }
+                }
+            }
+        }
         AT_MEMBERS.clear();
-        return codes;
+        return codes.isEmpty() ? null : codes.toArray(new String[0]);
     }
 
     /** True when the "@name" at index of the input is one of the saved mentions. */
     public static synchronized boolean isAtMember(int index, String username) {
-        return username != null && AT_MEMBERS.contains(username) && index >= 0;
+        return username != null && AT_MEMBERS.containsValue(username) && index >= 0;
     }
 }

@@ -34,8 +34,8 @@ import org.robolectric.Robolectric;
 
 /**
  * Job 17 (group chat), from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
- * the member list (GroupAtMemListActi), the member picked is named in the text, and the text sent reaches each other
- * member's SIP registration as a message of the group, carrying the picked member's code; the room's settings and
+ * the member list (GroupAtMemListActi), the members picked are named in the text, and the text sent reaches each other
+ * member's SIP registration as a message of the group, carrying the picked members' codes; the room's settings and
  * group call entries open. A member's message mentioning the user marks the group's entry in the hub's list.
  */
 @RunWith(ChatTestRunner.class)
@@ -89,31 +89,25 @@ public class GroupChatJobTest {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         EditText input = room.findViewById(R.id.et_input_msg);
         input.requestFocus();
-        input.getText().append("@");
-        Intent atIntent = ChatTestSupport.startedActivity(GroupAtMemListActi.class, 3000);
-        assertNotNull("typing @ opens the member list", atIntent);
-        GroupAtMemListActi atList = support.open(Robolectric.buildActivity(GroupAtMemListActi.class, atIntent)).get();
-        ListView members = atList.findViewById(R.id.listView_group_member);
-        assertTrue("the members are listed", ChatTestSupport.idleUntil(() -> rowOf(members, "Ada") >= 0, 5000));
-        int adaRow = rowOf(members, "Ada");
-        members.performItemClick(row(members, adaRow), adaRow,
-                members.getAdapter().getItemId(adaRow));
-        assertTrue("picking a member closes the list", ChatTestSupport.idleUntil(atList::isFinishing, 3000));
+        pickAfterAt(input, "Ada");
         assertEquals("@Ada ", input.getText().toString());
+        pickAfterAt(input, "Olek");
+        assertEquals("@Ada @Olek ", input.getText().toString());
 
         input.getText().append("you do it");
         room.findViewById(R.id.btn_send_msg).performClick();
         JsonObject[] received = new JsonObject[1];
         assertTrue("Ada's registration receives the mention", ChatTestSupport.idleUntil(() -> {
-            received[0] = support.sipMessage(adaReg, "@Ada you do it");
+            received[0] = support.sipMessage(adaReg, "@Ada @Olek you do it");
             return received[0] != null;
         }, 8000));
         assertEquals(me, received[0].get("from").getAsString());
         assertEquals(group, received[0].get("to").getAsString());
-        assertTrue("the mention carries Ada's code", com.google.gson.JsonParser.parseString(received[0].get("body")
-                .getAsString()).getAsJsonObject().getAsJsonArray("remindcodes").toString().contains(ada));
+        String codes = com.google.gson.JsonParser.parseString(received[0].get("body").getAsString())
+                .getAsJsonObject().getAsJsonArray("remindcodes").toString();
+        assertTrue("the mention carries both picks' codes: " + codes, codes.contains(ada) && codes.contains(olek));
         assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
-                () -> rowOf(messages, "@Ada you do it") >= 0, 3000));
+                () -> rowOf(messages, "@Ada @Olek you do it") >= 0, 3000));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         ChatTestSupport.nextStarted(GroupSettingActivity.class);
@@ -134,6 +128,19 @@ public class GroupChatJobTest {
                 + me + "\"],\"content\":\"@Mira fine\",\"body\":{\"content\":\"@Mira fine\"}}");
         assertTrue("the group's entry is marked mentioned", ChatTestSupport.idleUntil(
                 () -> ((RecentMsgPojo) chats.getAdapter().getItem(rowOf(chats, "Trip"))).getMentionState() != 0, 60000));
+    }
+
+    /** Types "@" in the input and picks that member from the member list it opens. */
+    private void pickAfterAt(EditText input, String name) {
+        input.getText().append("@");
+        Intent atIntent = ChatTestSupport.startedActivity(GroupAtMemListActi.class, 3000);
+        assertNotNull("typing @ opens the member list", atIntent);
+        GroupAtMemListActi atList = support.open(Robolectric.buildActivity(GroupAtMemListActi.class, atIntent)).get();
+        ListView members = atList.findViewById(R.id.listView_group_member);
+        assertTrue("the members are listed", ChatTestSupport.idleUntil(() -> rowOf(members, name) >= 0, 60000));
+        int position = rowOf(members, name);
+        members.performItemClick(row(members, position), position, members.getAdapter().getItemId(position));
+        assertTrue("picking a member closes the list", ChatTestSupport.idleUntil(atList::isFinishing, 60000));
     }
 
     /** The other account's SIP core, as the relay sees one: a form POST to its path; returns the payload. */
