@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -33,9 +34,10 @@ public class DataCleanManager {
         ActivityStack.getInstance().reset(null);
     }
 
-    /** Memory caches and the cached files of the user (log out). */
+    /** Memory caches, the group lists and the cached files of the user (log out). */
     public void cleanAll() {
         clean();
+        GroupCategoryPresenter.clearCache();
         Context c = VanishApplication.getAppContext();
         if (c == null) {
             return;

@@ -1,16 +1,21 @@
 package com.nordevan.pellaro.activity.setting;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
+import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Job 69 (log out): from the Me tab's general settings, logging out ends the device's session and push registration on
- * the server, clears the local account and opens the login screen.
+ * the server, clears the local account and opens the login screen; the account logged in next is shown none of the
+ * previous account's groups.
  */
 @RunWith(ChatTestRunner.class)
 public class LogoutJobTest {
@@ -42,11 +51,17 @@ public class LogoutJobTest {
     @Test
     public void logoutFromSettingsEndsThePushRegistrationAndOpensTheLogin() {
         String me = support.server.createAccount(2, "13911112222", "secret123", "Lena");
+        support.server.createGroup(me, "Choir");
+        support.server.createGroup(support.server.createAccount(2, "13911113333", "secret456", "Ivo"), "Band");
         Intent hubIntent = ChatTestSupport.loginThroughApp("13911112222", "secret123");
         assertNotNull(hubIntent);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
         assertTrue("the hub registers this device for pushes",
                 ChatTestSupport.idleUntil(() -> !support.server.pushTokens(me).isEmpty(), 8000));
+        View groups = support.open(GroupListActivity.class, new Intent()).findViewById(R.id.xlv_group_list);
+        assertTrue("Lena's group list shows her group",
+                ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(groups, "Choir") != null, 60000));
+        support.closeLast();
 
         hub.get().findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
@@ -63,6 +78,17 @@ public class LogoutJobTest {
         assertTrue("the server forgets the device's push token",
                 ChatTestSupport.idleUntil(() -> support.server.pushTokens(me).isEmpty(), 8000));
         assertTrue("the local account is cleared", ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
+
+        // another account logs in: the group list kept in memory, which a group list shows first, has none of Lena's
+        assertNotNull(ChatTestSupport.loginThroughApp("13911113333", "secret456"));
+        List<String> kept = new ArrayList<>();
+        new GroupCategoryPresenter(new GroupCategoryPresenter.GroupCategoryCallback() {
+            @Override
+            public void onListLoaded(List<GroupCategoryCommonPojo> list) {
+                list.forEach(group -> kept.add(group.getName()));
+            }
+        }).getGroupCategoryList(GroupCategoryPresenter.ROOT_ID, false);
+        assertFalse("no group of Lena's is kept: " + kept, kept.contains("Choir"));
         settings.pause().stop().destroy();
         hub.pause().stop().destroy();
     }
