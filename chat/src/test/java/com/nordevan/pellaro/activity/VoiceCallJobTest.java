@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
@@ -19,6 +22,8 @@ import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.view.floatwindow.BaseFloatView;
+import com.nordevan.pellaro.view.floatwindow.FloatWindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +33,13 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Job 43 (one-to-one voice call): from the person card of another account the user taps "call"; the call screen
  * dials through the SIP relay, the other account's core rings and answers, mute / speaker / hold act on the call, the
- * user hangs up, the call screen closes, and the call's end is stored in the chat with that account and reaches the
+ * user minimises the call and taps its float window, which opens the same call screen again; the user hangs up, the
+ * call screen and the float window close, and the call's end is stored in the chat with that account and reaches the
  * other side. Coming back to the app while the call rings reopens its screen on the outgoing call. A call the user
  * refuses is logged as refused, and its screen closes.
  */
@@ -116,10 +123,28 @@ public class VoiceCallJobTest {
         assertTrue("hold reaches the other side", peer.until(() ->
                 peer.states.contains(LinphoneCall.State.PausedByRemote)));
 
+        // the user minimises the call; a tap on its float window opens the call screen again: the open one
+        ShadowSettings.setCanDrawOverlays(true);
+        call.findViewById(R.id.iv_call_switch).performClick();
+        assertTrue("the call shows in its float window", FloatWindowManager.getInstance().isShowing());
+        View window = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            window = root instanceof BaseFloatView ? root : window;
+        }
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        Intent back = ChatTestSupport.startedActivity(NewCallActivity.class, 3000);
+        assertEquals("the float window's screen is the one open", ActivityInfo.LAUNCH_SINGLE_TASK,
+                call.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        screen.newIntent(back);
+
         call.findViewById(R.id.btn_hand_up).performClick();
         assertTrue("hanging up ends the call at the other side", peer.until(() ->
                 peer.states.contains(LinphoneCall.State.CallEnd)));
         assertTrue("the call screen closes", peer.until(call::isFinishing));
+        assertTrue("the float window closes with the call", peer.until(() -> !FloatWindowManager.getInstance().isShowing()));
 
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
         String prefix = call.getString(R.string.call_state_call_times);

@@ -83,7 +83,8 @@ public class FloatWindowManager {
 
     /** The call state changed: the window closes when the call ended. */
     public synchronized void updateState(LinphoneCall.State state) {
-        if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {
+        if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error
+                || state == LinphoneCall.State.CallReleased) {
             dismiss();
         }
     }
