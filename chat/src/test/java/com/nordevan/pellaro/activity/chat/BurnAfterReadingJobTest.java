@@ -141,6 +141,15 @@ public class BurnAfterReadingJobTest {
             @Override
             public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
                 peerMessages.add(message.getText());
+                if (message.getText().contains("the gate code is 0815")) {
+                    // Olek reads and burns it at once: his app's burnt notice, as BurnMsgPresenter.sendBurnMsg writes
+                    // one, goes to the sender while the sender's room may still reload after the send
+                    LinphoneChatRoom toMe = lc.getOrCreateChatRoom("sip:" + me + "@127.0.0.1");
+                    LinphoneChatMessage receipt = toMe.createLinphoneChatMessage(burntNotice("bt-1", group, olek, "Olek",
+                            me, com.google.gson.JsonParser.parseString(message.getText()).getAsJsonObject().get("id").getAsString()));
+                    receipt.addCustomHeader("msg_type", "burnt");
+                    toMe.sendChatMessage(receipt);
+                }
             }
         });
         Intent hub = ChatTestSupport.loginThroughApp("13944440011", "secret123");
@@ -178,16 +187,6 @@ public class BurnAfterReadingJobTest {
             return sent[0] != null;
         }));
 
-        // Olek reads and burns it: his app's burnt notice, as BurnMsgPresenter.sendBurnMsg writes one, goes to the sender
-        long now = System.currentTimeMillis();
-        LinphoneChatRoom toMe = peer.getOrCreateChatRoom("sip:" + me + "@127.0.0.1");
-        LinphoneChatMessage receipt = toMe.createLinphoneChatMessage("{\"id\":\"bt-1\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"type\":\"burnt\",\"subtype\":\"" + group + "\",\"scode\":\"" + olek
-                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"content\":\"" + sent[0] + "\",\"body\":{\"type\":"
-                + "\"burnt\",\"burn\":0,\"level\":0,\"content\":\"" + sent[0] + "\"}}");
-        receipt.addCustomHeader("msg_type", "burnt");
-        toMe.sendChatMessage(receipt);
-
         ListView messages = room.findViewById(R.id.lv_chat);
         Intent[] readIntent = new Intent[1];
         assertTrue("the sender's message opens the read list, Olek read", until(() -> {
@@ -218,10 +217,8 @@ public class BurnAfterReadingJobTest {
         // Ada burns it too; the room opened again reads both marks from the stored message
         String adaReg = support.post("/api/sip/register", null, "user", ada, "password", "secret789",
                 "instance", "ada-phone").get("reg").getAsString();
-        support.post("/api/sip/message", null, "reg", adaReg, "to", me, "id", "bt-2", "body", "{\"id\":\"bt-2\","
-                + "\"time\":" + now + ",\"type\":\"burnt\",\"subtype\":\"" + group + "\",\"scode\":\"" + ada
-                + "\",\"sname\":\"Ada\",\"rcode\":\"" + me + "\",\"content\":\"" + sent[0] + "\",\"body\":{\"type\":"
-                + "\"burnt\",\"burn\":0,\"level\":0,\"content\":\"" + sent[0] + "\"}}");
+        support.post("/api/sip/message", null, "reg", adaReg, "to", me, "id", "bt-2", "body",
+                burntNotice("bt-2", group, ada, "Ada", me, sent[0]));
         assertTrue("the open room marks Ada read", until(() -> readersOfTapped(messages).contains(ada)));
         support.closeLast();
         support.closeLast();
@@ -229,6 +226,14 @@ public class BurnAfterReadingJobTest {
         ListView againMessages = again.findViewById(R.id.lv_chat);
         assertTrue("the room opened again marks both read", until(
                 () -> readersOfTapped(againMessages).containsAll(List.of(olek, ada))));
+    }
+
+    /** A reader's burnt notice of the group's message of that id, as BurnMsgPresenter.sendBurnMsg writes one. */
+    private static String burntNotice(String id, String group, String from, String fromName, String to, String burnt) {
+        long now = System.currentTimeMillis();
+        return "{\"id\":\"" + id + "\",\"time\":" + now + ",\"timeval\":\"" + now + "\",\"type\":\"burnt\",\"subtype\":\""
+                + group + "\",\"scode\":\"" + from + "\",\"sname\":\"" + fromName + "\",\"rcode\":\"" + to + "\",\"content\":\""
+                + burnt + "\",\"body\":{\"type\":\"burnt\",\"burn\":0,\"level\":0,\"content\":\"" + burnt + "\"}}";
     }
 
     /** Who the read list that the sender's burn message opens marks read (none when it does not open). */
