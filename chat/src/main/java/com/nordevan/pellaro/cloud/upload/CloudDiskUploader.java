@@ -271,15 +271,23 @@ public class CloudDiskUploader {
                     froms.containsKey(fileId) ? froms.get(fileId) : 1, url);
             if (added != null && added.getStatus() == 0 && added.getPayload() != null) {
                 CloudFile server = added.getPayload();
-                DatabaseManager.insertOrReplace(server);
-                DatabaseManager.delete(CloudGroupFileRelate.class, "file_id = ?", new String[]{fileId});
-                CloudGroupFileRelate r = new CloudGroupFileRelate();
-                r.setGroupid(groupId);
-                r.setFileid(server.getFile_id());
-                r.setSender_code(AppConfig3.getUserCode());
-                DatabaseManager.insertOrReplace(r);
-                DatabaseManager.deleteById(CloudFileUpload.class, fileId);
-                DatabaseManager.deleteById(CloudFile.class, fileId);
+                // the local rows give way to the server's in one transaction: a drive list read meanwhile
+                // (CloudDriveDao.queryByParent) finds the one or the other, never neither
+                DatabaseManager.getDatabase().beginTransaction();
+                try {
+                    DatabaseManager.insertOrReplace(server);
+                    DatabaseManager.delete(CloudGroupFileRelate.class, "file_id = ?", new String[]{fileId});
+                    CloudGroupFileRelate r = new CloudGroupFileRelate();
+                    r.setGroupid(groupId);
+                    r.setFileid(server.getFile_id());
+                    r.setSender_code(AppConfig3.getUserCode());
+                    DatabaseManager.insertOrReplace(r);
+                    DatabaseManager.deleteById(CloudFileUpload.class, fileId);
+                    DatabaseManager.deleteById(CloudFile.class, fileId);
+                    DatabaseManager.getDatabase().setTransactionSuccessful();
+                } finally {
+                    DatabaseManager.getDatabase().endTransaction();
+                }
                 CloudDiskUploadEvent ev = new CloudDiskUploadEvent(fileId, server.getFile_id(), 4, total, total, groupId);
                 EventBus.getDefault().post(ev);
                 if (listener != null) {

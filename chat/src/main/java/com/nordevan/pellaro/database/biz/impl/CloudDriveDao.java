@@ -71,15 +71,21 @@ public class CloudDriveDao {
         return pojo;
     }
 
-    /** The files of a folder of a group's drive. */
+    /** The files of a folder of a group's drive, read in one transaction (an upload's swap of its rows seen whole). */
     public List<CloudDrivePojo> queryByParent(String groupId, String parentFileId) {
         List<CloudDrivePojo> list = new ArrayList<>();
-        for (CloudGroupFileRelate r : DatabaseManager.query(CloudGroupFileRelate.class, "group_id = ?",
-                new String[]{groupId == null ? "" : groupId}, null, null)) {
-            CloudFile f = DatabaseManager.queryById(CloudFile.class, r.getFileid());
-            if (f != null && (parentFileId == null || parentFileId.equals(f.getParent_file_id()))) {
-                list.add(toPojo(f, groupId));
+        DatabaseManager.getDatabase().beginTransaction();
+        try {
+            for (CloudGroupFileRelate r : DatabaseManager.query(CloudGroupFileRelate.class, "group_id = ?",
+                    new String[]{groupId == null ? "" : groupId}, null, null)) {
+                CloudFile f = DatabaseManager.queryById(CloudFile.class, r.getFileid());
+                if (f != null && (parentFileId == null || parentFileId.equals(f.getParent_file_id()))) {
+                    list.add(toPojo(f, groupId));
+                }
             }
+            DatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
+            DatabaseManager.getDatabase().endTransaction();
         }
         return list;
     }
