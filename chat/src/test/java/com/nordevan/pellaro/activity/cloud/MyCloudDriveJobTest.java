@@ -102,6 +102,7 @@ public class MyCloudDriveJobTest {
         String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - budget.length());
         ChatTestSupport.idleUntil(() -> capacity.getText().toString().equals(twoFilesLeft), 5000);
         assertEquals("less space is left", twoFilesLeft, capacity.getText().toString());
+        assertNotNull("both uploads done, the second is still listed", shownRow(list, "budget.csv"));
 
         // open: downloaded from the cloud server and shown as text
         shownRow(list, "notes.txt").performClick();
