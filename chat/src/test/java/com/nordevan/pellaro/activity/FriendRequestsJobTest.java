@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -110,7 +113,7 @@ public class FriendRequestsJobTest {
         assertEquals(0, support.serverCall(olek, "api/dept/invite_user", "dept_id", team, "phone", "13912345600")
                 .get("status").getAsInt());
 
-        hub = Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13912345600", "secret123"))
+        hub = Robolectric.buildActivity(MainActivity.class, loginPastTeamEntry("13912345600", "secret123"))
                 .setup().visible();
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
@@ -150,7 +153,7 @@ public class FriendRequestsJobTest {
         support.serverCall(support.loginElsewhere(2, "13900000006", "secret789"), "api/group/invite/accept",
                 "invite_code", group);
 
-        hub = Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13912345602", "secret123"))
+        hub = Robolectric.buildActivity(MainActivity.class, loginPastTeamEntry("13912345602", "secret123"))
                 .setup().visible();
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
@@ -170,6 +173,19 @@ public class FriendRequestsJobTest {
                 !support.serverCall(olek, "api/dept/members", "dept_id", team).toString().contains("\"activated\":0")
                 && support.server.groupMembers(group).containsKey(pavel) && !support.serverCall(mira, "api/invite/list")
                 .getAsJsonArray("payload").toString().contains("\"status\":0"), 60000));
+    }
+
+    /** Logs in as loginThroughApp does; an account in a team (an invited one too) lands on the team entry page, whose
+     *  skip opens the hub. Returns the hub's intent. */
+    private Intent loginPastTeamEntry(String account, String password) {
+        LoginActivity login = support.open(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText(account);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        support.open(CreateTeamEnterActivity.class, ChatTestSupport.startedActivity(CreateTeamEnterActivity.class, 60000))
+                .findViewById(R.id.id_tv_skip).performClick();
+        return ChatTestSupport.startedActivity(MainActivity.class, 60000);
     }
 
     private static List<String> rows(ListView list) {
