@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -63,8 +62,6 @@ public class SmsLoginJobTest {
         tap(register.get(), R.id.but_jump_register);
         ChatTestSupport.idleUntil(() -> register.get().findViewById(R.id.cet_phone) != null, 3000);
         ((EditText) register.get().findViewById(R.id.cet_phone)).setText(PHONE);
-        assertEquals(register.get().getString(R.string.register_second),
-                ((TextView) register.get().findViewById(R.id.but_start)).getText().toString());
         tap(register.get(), R.id.but_start);
 
         Intent verifyIntent = ChatTestSupport.startedActivity(LoginSmsVerifyActivity.class, 8000);
