@@ -256,6 +256,6 @@ public class GroupMemberManager {
 
     /** True when the "@name" at index of the input is one of the saved mentions. */
     public static synchronized boolean isAtMember(int index, String username) {
-        return username != null && AT_MEMBERS.containsValue(username) && index >= 0;
+        return username != null && AT_MEMBERS.containsKey(username) && index >= 0;
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,6 +94,9 @@ public class GroupChatJobTest {
         assertEquals("@Ada ", input.getText().toString());
         pickAfterAt(input, "Olek");
         assertEquals("@Ada @Olek ", input.getText().toString());
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("a delete right after a pick removes the whole mention", "@Ada ", input.getText().toString());
+        pickAfterAt(input, "Olek");
 
         input.getText().append("you do it");
         room.findViewById(R.id.btn_send_msg).performClick();
