@@ -26,6 +26,8 @@ public class HistoryMsgPresenter {
      */
     private long oldestTime = 0L;
     private long newestTime = 0L;
+    /** Latest-page loads asked for, so that one answered after a newer one does not replace its list. */
+    private int latestLoads;
 
     public interface HistoryMsgCallback {
         /**
@@ -59,6 +61,7 @@ public class HistoryMsgPresenter {
      */
     public void loadHistory(final boolean isGroup, final String remoteCode, final int count, final boolean isRefresh, final boolean needFirstReq) {
         if (isRefresh) {
+            final int load = ++latestLoads;
             query(new Callable<List<ChatMsg>>() {
                 @Override
                 public List<ChatMsg> call() {
@@ -67,6 +70,9 @@ public class HistoryMsgPresenter {
             }, new ResultHandler() {
                 @Override
                 public void onResult(List<ChatMsg> list) {
+                    if (load != latestLoads) {
+                        return;
+                    }
                     resetBounds(list);
                     callback.showHistoryMsgs(list);
                 }
