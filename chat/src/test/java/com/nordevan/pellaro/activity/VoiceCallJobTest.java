@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowSettings;
 /**
  * Job 43 (one-to-one voice call): from the person card of another account the user taps "call"; the call screen
  * dials through the SIP relay, the other account's core rings and answers, mute / speaker / hold act on the call, the
- * user minimises the call and taps its float window, which opens the same call screen again; the user hangs up, the
- * call screen and the float window close, and the call's end is stored in the chat with that account and reaches the
+ * user minimises the call and taps its float window, which opens the same call screen again and hides itself; the
+ * user hangs up, the call screen closes, and the call's end is stored in the chat with that account and reaches the
  * other side. Coming back to the app while the call rings reopens its screen on the outgoing call. A call the user
  * refuses is logged as refused, and its screen closes.
  */
@@ -139,6 +139,7 @@ public class VoiceCallJobTest {
         assertEquals("the float window's screen is the one open", ActivityInfo.LAUNCH_SINGLE_TASK,
                 call.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
         screen.newIntent(back);
+        assertTrue("the call screen shown again hides its float window", !FloatWindowManager.getInstance().isShowing());
 
         call.findViewById(R.id.btn_hand_up).performClick();
         assertTrue("hanging up ends the call at the other side", peer.until(() ->

@@ -96,8 +96,10 @@ public class FloatWindowManager {
         }
     }
 
+    /** The call screen of the given type shows again: its float window hides. */
     public void setFloatMode(int mode) {
         floatMode = mode;
+        hideFloatWindow(mode);
     }
 
     public boolean isShowing() {
