@@ -31,8 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 44 (video call), the callee's side: another account places a video call; the logged-in app rings on the video
- * call screen with the caller's account, the user answers (video on) and mutes; the caller hangs up, the screen
- * closes, and the call's end is stored in the chat with the caller.
+ * call screen with the caller's account (no busy notice, no streaming controls), the user answers (video on; the
+ * caller's name hides) and mutes; the caller hangs up, the screen closes, and the call's end is stored in the chat
+ * with the caller.
  */
 @RunWith(ChatTestRunner.class)
 public class VideoCallJobTest {
@@ -79,12 +80,15 @@ public class VideoCallJobTest {
         VideoCallActivity call = screen.get();
         assertEquals("the caller shows by its account", other, ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, call.findViewById(R.id.layout_video_call_incoming_button_group).getVisibility());
+        assertTrue("a ringing call shows neither the busy notice nor the streaming controls",
+                !call.findViewById(R.id.tv_busy_notice).isShown() && !call.findViewById(R.id.btn_mute).isShown());
 
         call.findViewById(R.id.btn_answer).performClick();
         assertTrue("the answer reaches the caller with video", peer.until(() ->
                 peer.states.contains(LinphoneCall.State.Connected) && CallManager.getInstance().isConnected()));
         assertTrue(peer.call.getRemoteParams().getVideoEnabled());
         assertEquals(View.VISIBLE, call.findViewById(R.id.layout_streaming_button_group).getVisibility());
+        assertTrue("the answered call hides the caller's name", !call.findViewById(R.id.tv_name).isShown());
 
         call.findViewById(R.id.btn_mute).performClick();
         assertTrue("mute silences the microphone", CoreHolder.getCore().isMicMuted());
