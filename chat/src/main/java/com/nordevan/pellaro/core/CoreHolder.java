@@ -157,15 +157,12 @@ public class CoreHolder {
             }
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(chat, 5,
                     java.util.Collections.singletonList(msg.getContent()), msg.getScode()));
-            // the open room reloads after the stored mark, so a reload already running cannot bring back the unread copy
-            EventBus.getDefault().post(new com.nordevan.pellaro.event.RefreshChatEvent());
         } else {
             if (biz != null && !TextUtils.isEmpty(remote)
                     && (msg.getId() == null || !biz.isExist(troop, remote, msg.getId()))) {
                 biz.saveMsg(troop, remote, msg, true, true);
             }
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 1, msg));
-            EventBus.getDefault().post(new com.nordevan.pellaro.event.RefreshChatEvent());
             if (com.nordevan.pellaro.utils.DeviceUtils.isAppInBackground(context)) {
                 com.nordevan.pellaro.manager.CallNotifier.notifyMessage(msg);
             }

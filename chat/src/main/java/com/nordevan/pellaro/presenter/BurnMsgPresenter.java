@@ -330,7 +330,6 @@ public class BurnMsgPresenter {
         if (persist) {
             store(msg, ok ? SEND_STATE_SUCCESS : SEND_STATE_FAILED, true);
             EventBus.getDefault().post(new ChatMsgUpdateEvent(target, 2, msg));
-            EventBus.getDefault().post(new RefreshChatEvent());
         }
         if (sendCallback != null) {
             sendCallback.result(target, ok);

@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * without its content; tapping it opens BurnDetailActivity with the content, and burning it there removes the message
  * from the phone and from the room, and tells its sender (a "burnt" SIP message naming its id). In a group, the sender
  * of a burn message sees who has read it: a member's burnt notice marks that member as read in the list the message
- * opens (BurnReadListActivity), also when the room is opened again.
+ * opens (BurnReadListActivity), also when the room is opened again; the room keeps the messages it lists meanwhile.
  */
 @RunWith(ChatTestRunner.class)
 public class BurnAfterReadingJobTest {
@@ -137,13 +137,19 @@ public class BurnAfterReadingJobTest {
         String olek = support.server.createAccount(2, "13944440012", "secret456", "Olek");
         String ada = support.server.createAccount(2, "13944440013", "secret789", "Ada");
         String group = support.server.createGroup(me, "Choir", olek, ada);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 50; i++) {
+            support.server.deliver("{\"id\":\"ch-" + i + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                    + "\",\"sname\":\"Olek\",\"gcode\":\"" + group + "\",\"gname\":\"Choir\",\"time\":" + (now - 100_000 + i * 1000)
+                    + ",\"content\":\"note " + i + "\",\"body\":{\"content\":\"note " + i + "\"}}");
+        }
         peer = support.peerCore(olek, "secret456", new LinphoneCoreListenerBase() {
             @Override
             public void messageReceived(LinphoneCore lc, LinphoneChatRoom room, LinphoneChatMessage message) {
                 peerMessages.add(message.getText());
                 if (message.getText().contains("the gate code is 0815")) {
                     // Olek reads and burns it at once: his app's burnt notice, as BurnMsgPresenter.sendBurnMsg writes
-                    // one, goes to the sender while the sender's room may still reload after the send
+                    // one, goes to the sender right after the send
                     LinphoneChatRoom toMe = lc.getOrCreateChatRoom("sip:" + me + "@127.0.0.1");
                     LinphoneChatMessage receipt = toMe.createLinphoneChatMessage(burntNotice("bt-1", group, olek, "Olek",
                             me, com.google.gson.JsonParser.parseString(message.getText()).getAsJsonObject().get("id").getAsString()));
@@ -157,6 +163,8 @@ public class BurnAfterReadingJobTest {
         support.open(Robolectric.buildActivity(MainActivity.class, hub));
         assertTrue("the app's SIP core registers with the relay", until(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk));
+        assertTrue("the group's 50 notes are stored", until(
+                () -> DatabaseManager.getBiz(ChatMsgBiz.class).isExist(true, group, "ch-49")));
 
         GroupListActivity groups = support.open(Robolectric.buildActivity(GroupListActivity.class, new Intent())).get();
         View list = groups.findViewById(R.id.xlv_group_list);
@@ -189,9 +197,9 @@ public class BurnAfterReadingJobTest {
 
         ListView messages = room.findViewById(R.id.lv_chat);
         Intent[] readIntent = new Intent[1];
-        assertTrue("the sender's message opens the read list, Olek read", until(() -> {
+        assertTrue("the room keeps the 50 and the sender's message, which opens the read list, Olek read", until(() -> {
             ChatTestSupport.nextStarted(BurnReadListActivity.class);
-            if (messages.getCount() != 1 || !tapBubble(row(messages, 0), "\uD83D\uDD25")) {
+            if (messages.getCount() != 51 || !tapBubble(row(messages, 50), "\uD83D\uDD25")) {
                 return false;
             }
             readIntent[0] = ChatTestSupport.nextStarted(BurnReadListActivity.class);
@@ -236,12 +244,12 @@ public class BurnAfterReadingJobTest {
                 + burnt + "\",\"body\":{\"type\":\"burnt\",\"burn\":0,\"level\":0,\"content\":\"" + burnt + "\"}}";
     }
 
-    /** Who the read list that the sender's burn message opens marks read (none when it does not open). */
+    /** Who the read list that the sender's burn message (the last row) opens marks read (none when it does not open). */
     @SuppressWarnings("unchecked")
     private static List<String> readersOfTapped(ListView messages) {
         List<String> read = new java.util.ArrayList<>();
         ChatTestSupport.nextStarted(BurnReadListActivity.class);
-        if (messages.getCount() == 1 && tapBubble(row(messages, 0), "\uD83D\uDD25")) {
+        if (messages.getCount() > 0 && tapBubble(row(messages, messages.getCount() - 1), "\uD83D\uDD25")) {
             Intent opened = ChatTestSupport.nextStarted(BurnReadListActivity.class);
             for (ChatMsg.Body.BurnRead r : opened == null ? List.<ChatMsg.Body.BurnRead>of()
                     : (List<ChatMsg.Body.BurnRead>) opened.getExtras().getSerializable("burn_read_list")) {

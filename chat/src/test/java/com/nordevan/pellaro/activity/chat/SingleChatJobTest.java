@@ -67,6 +67,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Job 16 (one-to-one chat), from the hub's chat list: the room shows the newest 50 of what the other account sent, and
  * a pull-down puts the older ones in front of them; text typed and sent reaches the other account's SIP registration
  * through the relay (blank text is refused), and what it sends back live shows in the room, as does its typing state;
+ * the room keeps the history pulled in while messages of this and another chat arrive;
  * a draft typed and left stays in the list and in the room's input when it is opened again, also in a room opened new
  * from a friend's card, which gets no list entry when left without a draft. A picked file and a small video handed
  * back by the recording screen go up through the block upload, and the other account fetches and decrypts the served
@@ -156,6 +157,18 @@ public class SingleChatJobTest {
                 "body", message("sc-2", olek, "Olek", me, System.currentTimeMillis(), "great, see you then"));
         assertTrue("Olek's live reply shows in the room", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "great, see you then") >= 0, 8000));
+        // a message of another chat: the room keeps the pulled-in history, the sent text and the reply
+        String pia = support.server.createAccount(2, "13922220003", "secret789", "Pia");
+        String piaReg = support.post("/api/sip/register", null, "user", pia, "password", "secret789",
+                "instance", "pia-phone").get("reg").getAsString();
+        support.post("/api/sip/message", null, "reg", piaReg, "to", me, "id", "sc-4",
+                "body", message("sc-4", pia, "Pia", me, System.currentTimeMillis(), "lunch on friday?"));
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        assertTrue("Pia's chat is listed", ChatTestSupport.idleUntil(
+                () -> rowOf(chats, "Pia") >= 0 && background.getActiveCount() == 0, 8000));
+        ChatTestSupport.idleUntil(() -> false, 300);
+        assertTrue("the room still lists all 65", rowOf(messages, "older 0") >= 0
+                && rowOf(messages, "great, see you then") >= 0 && messages.getAdapter().getCount() == 65);
         support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-3", "body", "{\"id\":\"sc-3\","
                 + "\"type\":\"compose\",\"scode\":\"" + olek + "\",\"rcode\":\"" + me + "\",\"content\":\"1\"}");
         TextView title = room.findViewById(R.id.midTxt);
