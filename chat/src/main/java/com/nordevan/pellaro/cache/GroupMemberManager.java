@@ -236,13 +236,13 @@ public class GroupMemberManager {
     }
 
     /**
-     * The codes of the saved mentions whose picked name the text still holds (null when none), as a sent message
-     * carries them; the saved mentions are cleared.
+     * The codes of the saved mentions that the text still holds as typed, "@" and the picked name (null when none), as
+     * a sent message carries them; the saved mentions are cleared.
      */
     public static synchronized String[] takeAtMembers(String text) {
         Set<String> codes = new LinkedHashSet<>();
         for (Map.Entry<String, String> pick : AT_MEMBERS.entrySet()) {
-            if (text != null && text.contains(pick.getKey())) {
+            if (text != null && text.contains("@" + pick.getKey())) {
                 for (String code : pick.getValue().split(",")) {
                     if (!code.trim().isEmpty()) {
                         codes.add(code.trim());

@@ -113,6 +113,16 @@ public class GroupChatJobTest {
         assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "@Ada @Olek you do it") >= 0, 3000));
 
+        // a pick deleted again mentions no one, though the text names the member without "@"
+        pickAfterAt(input, "Olek");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        input.getText().append("Olek books it");
+        room.findViewById(R.id.btn_send_msg).performClick();
+        assertTrue("Ada's registration receives the text", ChatTestSupport.idleUntil(
+                () -> (received[0] = support.sipMessage(adaReg, "Olek books it")) != null, 8000));
+        JsonObject plain = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
+        assertTrue("it mentions no one: " + plain, !plain.has("remindcodes") || plain.get("remindcodes").isJsonNull());
+
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         ChatTestSupport.nextStarted(GroupSettingActivity.class);
         room.findViewById(R.id.rightLayout).performClick();
