@@ -36,6 +36,8 @@ public class UserListPresenter {
 
     private ContactListListener listener;
     private boolean released;
+    /** The picker's scope given to {@link #loadUserList(int)}: a server answer for scope 1 lists the visible friends. */
+    private int scope;
 
     public UserListPresenter(ContactListListener listener) {
         this.listener = listener;
@@ -78,9 +80,10 @@ public class UserListPresenter {
 
     /**
      * Shows the stored friends of a picker's scope (GroupSelectState.getUserListScope()): 0 all contacts, 1 only
-     * the friends not set invisible.
+     * the friends not set invisible; with none stored yet, asks the server.
      */
     public void loadUserList(final int scope) {
+        this.scope = scope;
         if (scope == 0) {
             loadUserList(true);
             return;
@@ -88,26 +91,31 @@ public class UserListPresenter {
         Task.call(new Callable<List<User>>() {
             @Override
             public List<User> call() {
-                List<User> users = queryFriends();
-                List<User> visible = new ArrayList<User>();
-                for (User user : users) {
-                    if (user.getFriendship() != User.FRIENDSHIP_SHATE_INVISIBLE) {
-                        visible.add(user);
-                    }
-                }
-                return visible;
+                return queryVisibleFriends();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<User>, Void>() {
             @Override
             public Void then(Task<List<User>> task) {
                 if (task.isFaulted()) {
                     deliverError(String.valueOf(task.getError()));
+                } else if (task.getResult().isEmpty() && !hasStoredList()) {
+                    refreshUserList(true);
                 } else {
                     deliver(task.getResult());
                 }
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    private static List<User> queryVisibleFriends() {
+        List<User> visible = new ArrayList<User>();
+        for (User user : queryFriends()) {
+            if (user.getFriendship() != User.FRIENDSHIP_SHATE_INVISIBLE) {
+                visible.add(user);
+            }
+        }
+        return visible;
     }
 
     /** Reads the stored friends again (after a local change). */
@@ -130,7 +138,7 @@ public class UserListPresenter {
                     @Override
                     public List<User> call() {
                         saveFriends(users);
-                        return sortUsers(new ArrayList<User>(users));
+                        return scope == 1 ? queryVisibleFriends() : sortUsers(new ArrayList<User>(users));
                     }
                 }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<User>, Void>() {
                     @Override
