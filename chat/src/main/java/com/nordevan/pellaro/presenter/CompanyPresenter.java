@@ -22,13 +22,13 @@ public class CompanyPresenter {
     /** After joining a company: loads its members and refreshes the team list. */
     public void syncCompany(String companyId) {
         refreshCompany(companyId);
-        EventBus.a().d(new RefreshTeamListEvent());
     }
 
-    /** Reloads the company list and the members of this company. */
+    /** Reloads the company list and the members of this company, and refreshes the team list. */
     public void refreshCompany(final String companyId) {
         CompanyDataManager.getInstance().loadCompanies(VanishApplication.getAppContext(), null, true);
         checkTeamMember(companyId);
+        EventBus.a().d(new RefreshTeamListEvent());
     }
 
     /** Reloads the members of a team from the server; reports them to the callback. */
