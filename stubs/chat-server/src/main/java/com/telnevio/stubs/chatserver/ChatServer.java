@@ -1194,15 +1194,9 @@ public class ChatServer {
             organisation.join(card.id, me.code);
             return ok("Joined", map("company_id", organisation.root(card).id));
         }
-        if (waitingCompanyInvite(me, companyId) != null) {
-            // the invitation accepted on its detail page: joined as the request list's accept joins it
-            return acceptInvite(call, me);
-        }
-        if (companyId.isEmpty() || !store.teams.containsKey(companyId)) {
-            return envelope(2, "This team no longer exists", null, 0);
-        }
-        store.teams.get(companyId).members.add(me.code);
-        return ok("Joined", map("company_id", companyId));
+        // the invitation accepted on its detail page: joined as the request list's accept joins it (none waiting: it no
+        // longer exists)
+        return acceptInvite(call, me);
     }
 
     private ChatStore.Invite waitingCompanyInvite(ChatStore.Account me, String companyId) {
@@ -1339,6 +1333,9 @@ public class ChatServer {
         }
         if (!isAdmin(g, me.code)) {
             return error("Only the group's admins can accept");
+        }
+        if (invite.state != 0) {
+            return error("This request was already handled");
         }
         g.members.putIfAbsent(invite.fromCode, 0);
         invite.state = 1;
