@@ -85,8 +85,9 @@ public class AppConfig {
         return true;
     }
 
+    /** The settings page's About row (the app's only way to About and its update check). */
     public static boolean isRenewVersionEnabled() {
-        return false;
+        return true;
     }
 
     public static boolean isVersionEnabled() {
