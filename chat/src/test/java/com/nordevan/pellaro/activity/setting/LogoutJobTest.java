@@ -13,9 +13,11 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
+import com.nordevan.pellaro.company.CompanyDataManager;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
+import com.nordevan.pellaro.retorfit.entity.LocalContact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,7 @@ import java.util.List;
 /**
  * Job 69 (log out): from the Me tab's general settings, logging out ends the device's session and push registration on
  * the server, clears the local account and opens the login screen; the account logged in next is shown none of the
- * previous account's groups, and the next account with nothing bound may switch.
+ * previous account's groups and contacts, and the next account with nothing bound may switch.
  */
 @RunWith(ChatTestRunner.class)
 public class LogoutJobTest {
@@ -53,6 +55,7 @@ public class LogoutJobTest {
         String me = support.server.createAccount(2, "13911112222", "secret123", "Lena");
         support.server.createGroup(me, "Choir");
         support.server.createGroup(support.server.createAccount(2, "13911113333", "secret456", "Ivo"), "Band");
+        support.server.befriend(me, support.server.createAccount(2, "13911114444", "secret789", "Tomas"));
         Intent hubIntent = ChatTestSupport.loginThroughApp("13911112222", "secret123");
         assertNotNull(hubIntent);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent).setup().visible();
@@ -62,6 +65,10 @@ public class LogoutJobTest {
         assertTrue("Lena's group list shows her group",
                 ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(groups, "Choir") != null, 60000));
         support.closeLast();
+        // the forward screen's contacts tab loads Lena's friends into memory
+        CompanyDataManager.getInstance().refreshContacts(ok -> { });
+        assertTrue("the forward screen's contacts hold Lena's friend",
+                ChatTestSupport.idleUntil(() -> contactNames().contains("Tomas"), 60000));
 
         hub.get().findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
@@ -89,6 +96,7 @@ public class LogoutJobTest {
             }
         }).getGroupCategoryList(GroupCategoryPresenter.ROOT_ID, false);
         assertFalse("no group of Lena's is kept: " + kept, kept.contains("Choir"));
+        assertFalse("the forward screen's contacts keep none of Lena's friends", contactNames().contains("Tomas"));
         settings.pause().stop().destroy();
         hub.pause().stop().destroy();
 
@@ -98,5 +106,14 @@ public class LogoutJobTest {
         GeneralSettingActivity next = support.open(GeneralSettingActivity.class, new Intent());
         next.findViewById(R.id.layout_logout).performClick();
         assertTrue("it is offered to switch", ChatTestSupport.tapDialogButton(next.getString(R.string.account_switch)));
+    }
+
+    private static List<String> contactNames() {
+        List<String> names = new ArrayList<>();
+        List<LocalContact> contacts = CompanyDataManager.getInstance().getLocalContacts();
+        if (contacts != null) {
+            contacts.forEach(contact -> names.add(contact.getUsername()));
+        }
+        return names;
     }
 }
