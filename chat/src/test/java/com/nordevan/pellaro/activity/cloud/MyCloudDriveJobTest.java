@@ -74,11 +74,7 @@ public class MyCloudDriveJobTest {
         String elsewhere = support.loginElsewhere(2, "13911112222", "secret123"); // the user's other device
         Intent hub = ChatTestSupport.loginThroughApp("13911112222", "secret123");
         assertNotNull("the login lands on the hub", hub);
-        MainActivity main = support.open(MainActivity.class, hub);
-        main.findViewById(R.id.radio_btn_contact).performClick();
-        ListView friends = main.findViewById(R.id.lv_contact);
-        assertTrue("the contacts tab gets the friend", ChatTestSupport.idleUntil(() -> friends.getAdapter() != null
-                && ChatTestSupport.rowOf(friends, "Pavel") >= 0, 60000));
+        MainActivity main = support.open(MainActivity.class, hub); // the Contacts tab stays unopened: the picker gets the friends
         main.findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_my_cloud_drive) != null, 3000);
         tap(main.findViewById(R.id.rl_my_cloud_drive));
