@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,42 +138,68 @@ public class FriendRequestsJobTest {
         assertTrue("the account is the team's member now", joined);
     }
 
-    /** On their detail pages the account accepts a team's invitation and a request to join its own group. */
+    /** On their detail pages the account accepts a team's invitation (the Contacts tab lists the team at once) and a
+     *  request to join its own group; an invitation declined on its row is not joined from its detail page. */
     @Test
     public void detailPageAcceptsCompanyInvitationAndGroupJoinRequest() {
         String me = support.server.createAccount(2, "13912345602", "secret123", "Mira");
         support.server.createAccount(2, "13987654302", "secret456", "Olek");
         String pavel = support.server.createAccount(2, "13900000006", "secret789", "Pavel");
+        support.server.createAccount(2, "13900000007", "secret789", "Ivo");
         String olek = support.loginElsewhere(2, "13987654302", "secret456");
+        String ivo = support.loginElsewhere(2, "13900000007", "secret789");
         String mira = support.loginElsewhere(2, "13912345602", "secret123");
-        String team = support.serverCall(olek, "api/dept/team/create", "name", "Harbour Works", "description", "",
-                "sub_group", "0").getAsJsonObject("payload").get("dept_id").getAsString();
-        support.serverCall(olek, "api/dept/invite_user", "dept_id", team, "phone", "13912345602");
         String group = support.server.createGroup(me, "Book club");
         support.serverCall(mira, "api/group/config", "group_id", group, "config", "2");
         support.serverCall(support.loginElsewhere(2, "13900000006", "secret789"), "api/group/invite/accept",
                 "invite_code", group);
 
-        hub = Robolectric.buildActivity(MainActivity.class, loginPastTeamEntry("13912345602", "secret123"))
+        hub = Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13912345602", "secret123"))
                 .setup().visible();
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
-        ChatTestSupport.idleUntil(() -> contacts.findViewById(R.id.layout_apply_friend) != null, 60000);
+        ListView companies = hub.get().findViewById(R.id.listview_company);
+        assertTrue("the Contacts tab has its (empty) organisation list", ChatTestSupport.idleUntil(
+                () -> contacts.findViewById(R.id.layout_apply_friend) != null && companies.getAdapter() != null, 60000));
+        String team = support.serverCall(olek, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0").getAsJsonObject("payload").get("dept_id").getAsString();
+        support.serverCall(olek, "api/dept/invite_user", "dept_id", team, "phone", "13912345602");
+        String quay = support.serverCall(ivo, "api/dept/team/create", "name", "Quay Studio", "description", "",
+                "sub_group", "0").getAsJsonObject("payload").get("dept_id").getAsString();
+        support.serverCall(ivo, "api/dept/invite_user", "dept_id", quay, "phone", "13912345602");
         contacts.findViewById(R.id.layout_apply_friend).performClick();
         requests = Robolectric.buildActivity(ApplyFriendActi.class, ChatTestSupport.startedActivity(ApplyFriendActi.class,
                 60000)).setup().visible();
         ListView list = requests.get().findViewById(R.id.listView);
-        assertTrue("both are listed", ChatTestSupport.idleUntil(() -> rows(list).size() == 2, 60000));
-        for (String from : new String[]{"Olek", "Pavel → Book club"}) {
+        assertTrue("all three are listed", ChatTestSupport.idleUntil(() -> rows(list).size() == 3, 60000));
+        row(list, "Ivo").action2.performClick();
+        assertTrue("Ivo's invitation is declined", ChatTestSupport.idleUntil(() -> requests.get()
+                .getString(R.string.has_refused).contentEquals(row(list, "Ivo").action.getText()), 60000));
+        View[] accept = new View[1];
+        for (String from : new String[]{"Olek", "Pavel → Book club", "Ivo"}) {
             int at = list.getHeaderViewsCount() + rows(list).indexOf(from);
             list.performItemClick(ChatTestSupport.row(list, at), at, list.getItemIdAtPosition(at));
-            support.open(NewRequestDetailActivity.class, ChatTestSupport.startedActivity(NewRequestDetailActivity.class,
-                    60000)).findViewById(R.id.btn_apply_friend).performClick();
+            accept[0] = support.open(NewRequestDetailActivity.class, ChatTestSupport.startedActivity(
+                    NewRequestDetailActivity.class, 60000)).findViewById(R.id.btn_apply_friend);
+            accept[0].performClick();
         }
         assertTrue("the team's member and the group's, both requests accepted", ChatTestSupport.idleUntil(() ->
                 !support.serverCall(olek, "api/dept/members", "dept_id", team).toString().contains("\"activated\":0")
                 && support.server.groupMembers(group).containsKey(pavel) && !support.serverCall(mira, "api/invite/list")
                 .getAsJsonArray("payload").toString().contains("\"status\":0"), 60000));
+        assertTrue("the Contacts tab lists the team joined", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.rowOf(companies, "Harbour Works") >= 0, 60000));
+        assertTrue("the declined invitation no longer exists", ChatTestSupport.idleUntil(
+                () -> ShadowToast.showedToast("This request no longer exists"), 60000));
+        assertEquals("its Accept stays offered", View.VISIBLE, accept[0].getVisibility());
+        String request = "";
+        for (JsonElement invite : support.serverCall(mira, "api/invite/list").getAsJsonArray("payload")) {
+            if (invite.getAsJsonObject().get("type").getAsInt() == 3) {
+                request = invite.getAsJsonObject().get("request_id").getAsString();
+            }
+        }
+        assertEquals("the group request accepted again on Mira's other phone is refused", 1,
+                support.serverCall(mira, "api/group/join", "request_id", request).get("status").getAsInt());
     }
 
     /** Logs in as loginThroughApp does; an account in a team (an invited one too) lands on the team entry page, whose
