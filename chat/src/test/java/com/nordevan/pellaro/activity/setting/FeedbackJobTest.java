@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.utils.DeviceInfoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 68 (feedback): settings → feedback and help opens the feedback screen when no service account is stored; an
- * empty feedback is not sent, a written one reaches the server, which thanks for it.
+ * empty feedback is not sent, a written one reaches the server, which thanks for it. Settings → About shows the version.
  */
 @RunWith(ChatTestRunner.class)
 public class FeedbackJobTest {
@@ -59,6 +62,13 @@ public class FeedbackJobTest {
         assertTrue("the server takes the feedback and the screen closes",
                 ChatTestSupport.idleUntil(screen::isFinishing, 5000));
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+
+        View aboutRow = settings.get().findViewById(R.id.layout_renew_version);
+        assertTrue("settings offer About", aboutRow.isShown());
+        aboutRow.performClick();
+        AboutActivity about = support.open(AboutActivity.class, ChatTestSupport.startedActivity(AboutActivity.class, 3000));
+        assertEquals("About shows the app's version", DeviceInfoUtil.getVersionName(about),
+                ((TextView) about.findViewById(R.id.iv_tv_version)).getText().toString());
         feedback.pause().stop().destroy();
         settings.pause().stop().destroy();
     }
