@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.After;
@@ -42,7 +44,7 @@ import java.util.List;
 /**
  * Job 61 (channels, from the Workbench): one account creates a topic, posts a discussion with a photo from the
  * phone's album, likes it and comments on it; a second account opens the channel and sees the topic and the
- * discussion with its like and comment.
+ * discussion with its like and comment. Back from a channel's error page opens the hub.
  */
 @RunWith(ChatTestRunner.class)
 public class ChannelJobTest {
@@ -158,6 +160,27 @@ public class ChannelJobTest {
         ChatTestSupport.idleUntil(() -> false, 500);
         assertTrue("the page stays for another name", !again.isFinishing());
         assertEquals(null, ChatTestSupport.nextStarted(DiscussListActivity.class));
+    }
+
+    /** Another team's channel shows its error page; back from it opens the hub, the app's one instance. */
+    @Test
+    public void backFromTheErrorPageOpensTheOneHub() throws Exception {
+        support.server.createAccount(2, "13944448888", "chan3456", "Ada");
+        support.server.createAccount(2, "13944449999", "chan7890", "Bo");
+        String team = support.serverCall(support.loginElsewhere(2, "13944449999", "chan7890"), "api/dept/team/create",
+                "name", "Dock Crew", "description", "", "sub_group", "0").getAsJsonObject("payload").get("dept_id")
+                .getAsString();
+        ActivityController<?> main = ChatTestSupport.openWorkbench(ChatTestSupport.loginThroughApp("13944448888", "chan3456"));
+        opened.add(main);
+        TopicListActivity.start(main.get(), team);
+        TopicListActivity topics = open(ChatTestSupport.startedActivity(TopicListActivity.class, 3000));
+        assertTrue("the channel shows its error page", ChatTestSupport.idleUntil(
+                () -> topics.findViewById(R.id.layout_no_permission).isShown(), 60000));
+        topics.onBackPressed();
+        Intent hub = ChatTestSupport.startedActivity(MainActivity.class, 3000);
+        assertNotNull("back opens the hub", hub);
+        assertEquals("the hub already open is the one brought back", ActivityInfo.LAUNCH_SINGLE_TASK,
+                topics.getPackageManager().getActivityInfo(hub.getComponent(), 0).launchMode);
     }
 
     /** Logs in, opens the Workbench and its Channel app: the topic list of the user's own space. */
