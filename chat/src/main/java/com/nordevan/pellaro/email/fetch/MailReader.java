@@ -13,10 +13,13 @@ import com.nordevan.pellaro.email.sender.MailSender;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 import javax.mail.Address;
+import javax.mail.FetchProfile;
 import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -277,9 +280,20 @@ public class MailReader {
         return boxType;
     }
 
+    /** A mail's sent date (its received date when it has none), as read keeps it. */
+    private static long sentTime(Message m) {
+        try {
+            Date sent = m.getSentDate() != null ? m.getSentDate() : m.getReceivedDate();
+            return sent == null ? 0 : sent.getTime();
+        } catch (MessagingException e) {
+            return 0;
+        }
+    }
+
     /**
      * Fetches the newest mails of a box received after after and sent up to before (at most count), keeps
-     * them as local rows and answers them, newest first; a next page's before is the last listed mail's sent time.
+     * them as local rows and answers them, newest first (by arrival, by sent date when after is 0); a next
+     * page's before is the last listed mail's sent time.
      */
     public static List<EmailInfo> fetch(MailAccount account, String boxType, long after, long before, int count)
             throws MessagingException, IOException {
@@ -296,11 +310,23 @@ public class MailReader {
             folder.open(Folder.READ_ONLY);
             try {
                 EmailDao dao = DatabaseManager.getDao(EmailDao.class);
-                int total = folder.getMessageCount();
-                for (int i = total; i >= 1 && result.size() < count; i--) {
-                    Message m = folder.getMessage(i);
+                Message[] messages = folder.getMessages();
+                if (after <= 0) {
+                    // a page goes by the sent date, as the list does; the box keeps the arrival order
+                    FetchProfile profile = new FetchProfile();
+                    profile.add(FetchProfile.Item.ENVELOPE);
+                    folder.fetch(messages, profile);
+                    Arrays.sort(messages, new Comparator<Message>() {
+                        @Override
+                        public int compare(Message a, Message b) {
+                            return Long.compare(sentTime(a), sentTime(b));
+                        }
+                    });
+                }
+                for (int i = messages.length - 1; i >= 0 && result.size() < count; i--) {
+                    Message m = messages[i];
                     EmailContent content = read(folder, m, boxType, null);
-                    // arrival order: the received date bounds the window after; before is a listed mail's sent
+                    // the received date bounds the window after; before is a listed mail's sent
                     // date (all its row keeps), and a mail of that date is new unless kept already
                     long time = content.getReceivedTime();
                     if (before > 0 && content.getSendTime() > before) {

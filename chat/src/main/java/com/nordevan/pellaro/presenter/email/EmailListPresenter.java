@@ -83,10 +83,12 @@ public class EmailListPresenter {
                         account.setLastFetchTime(fetchBefore);
                         EmailManager.saveMailAccount(account, false);
                     }
+                    // the list keeps this as the next fetch's start: a pull-up (from 0) leaves it as it was
+                    final long fetchedTo = account.getLastFetchTime();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFetchSuccess(list, fetchBefore, fetchAfter, boxType, fetchDataType);
+                            callback.onFetchSuccess(list, fetchBefore, fetchedTo, boxType, fetchDataType);
                         }
                     });
                 } catch (final Exception e) {
@@ -111,8 +113,16 @@ public class EmailListPresenter {
             where.append(" AND custom_box_type = ?");
             args.add(customType);
         }
-        return DatabaseManager.query(EmailInfo.class, where.toString(), args.toArray(new String[0]),
+        List<EmailInfo> page = DatabaseManager.query(EmailInfo.class, where.toString(), args.toArray(new String[0]),
                 "send_time DESC", String.valueOf(count));
+        if (page.size() == count) {
+            // a page ends on a whole second, as the next one starts before the last mail's time
+            where.append(" AND send_time >= ?");
+            args.add(String.valueOf(page.get(count - 1).getSend_time()));
+            page = DatabaseManager.query(EmailInfo.class, where.toString(), args.toArray(new String[0]),
+                    "send_time DESC", null);
+        }
+        return page;
     }
 
     /**

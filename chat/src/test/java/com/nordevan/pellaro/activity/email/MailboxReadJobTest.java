@@ -3,6 +3,7 @@ package com.nordevan.pellaro.activity.email;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -215,5 +216,104 @@ public class MailboxReadJobTest extends MailTestBase {
             return ChatTestSupport.viewWithText(root, "Mail 01") != null;
         }, 60000));
         assertEquals(38, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullUpsListEveryMailOnceByItsDateWhenMailsArriveLate() throws Exception {
+        String me = support.server.createAccount(2, "13922220002", "secret123", "Mira");
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        // 40 kiln logs three hours apart over five days, arriving 5 to 94 minutes after their dates; "Kiln log 03"
+        // arrives 26 hours late, "Kiln log 10" and "Kiln log 11" share a second (the 30th and 31st newest)
+        long first = (System.currentTimeMillis() / 1000 - 5 * 86400) * 1000;
+        java.util.Map<String, Long> sent = new java.util.HashMap<>();
+        java.util.TreeMap<Long, Message> arrivals = new java.util.TreeMap<>();
+        for (int i = 0; i < 40; i++) {
+            java.util.Date at = new java.util.Date(first + (i == 10 ? 9 : i) * 3 * 3600000L);
+            long late = i == 2 ? 26 * 3600000L : (5 + i * 17 % 90) * 60000L;
+            MimeMessage m = new MimeMessage((Session) null) {
+                @Override
+                public java.util.Date getReceivedDate() { // the arrival time the server keeps
+                    return new java.util.Date(at.getTime() + late);
+                }
+            };
+            m.setFrom(new InternetAddress("olek@127.0.0.1"));
+            m.setRecipients(Message.RecipientType.TO, "mira@127.0.0.1");
+            m.setSubject(String.format("Kiln log %02d", i + 1));
+            m.setSentDate(at);
+            m.setText("Firing " + (i + 1));
+            arrivals.put(at.getTime() + late, m);
+            sent.put(m.getSubject(), at.getTime());
+        }
+        Store store = mail.getImaps().createStore();
+        store.connect("mira@127.0.0.1", "mailpass1");
+        // the box keeps them in the order they arrive
+        store.getFolder("INBOX").appendMessages(arrivals.values().toArray(new Message[0]));
+        store.close();
+        ChatTestSupport.storeLoggedInAccount(me);
+        keepMiraMailbox();
+
+        pullUpToTheEnd(openInbox(), sent);
+        // the mailbox opened again pages through the kept mails the same way
+        support.closeOpened();
+        pullUpToTheEnd(openInbox(), sent);
+    }
+
+    /** The subjects the mail list holds, top to bottom, as its rows show them. */
+    private static java.util.List<String> listed(android.support.v7.widget.RecyclerView list) {
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        java.util.List<String> subjects = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            subjects.add(ChatTestSupport.texts(row.itemView).stream().filter(t -> t.startsWith("Kiln log"))
+                    .findFirst().orElse(""));
+        }
+        return subjects;
+    }
+
+    /** The mailbox's loads are done: no mail thread runs and the looper has nothing left. */
+    private static boolean settled() {
+        return shadowOf(android.os.Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("email-"));
+    }
+
+    /**
+     * The inbox lists its newest mails; each pull-up at the end adds the next older ones at once (kept after the loads
+     * it starts), until every mail is listed exactly once, ordered by date.
+     */
+    private void pullUpToTheEnd(EmailBoxActivity box, java.util.Map<String, Long> sent) {
+        int shown = 0;
+        for (int pulls = 0; shown < sent.size(); pulls++) {
+            android.support.v7.widget.RecyclerView list = box.findViewById(R.id.recycler_view);
+            if (pulls > 0) { // the user scrolls to the end and pulls it up
+                assertTrue("the list scrolls to its end", ChatTestSupport.idleUntil(() -> {
+                    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                    return !list.canScrollVertically(1);
+                }, 60000));
+                View frame = box.findViewById(R.id.ptr_frame);
+                long t = android.os.SystemClock.uptimeMillis();
+                frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
+                for (int y = 560; y >= 200; y -= 40) {
+                    frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+                }
+                frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+            }
+            int before = shown;
+            assertTrue((pulls == 0 ? "the first load" : "pull-up " + pulls) + " lists more mails", pulls < 3 && ChatTestSupport.idleUntil(() -> {
+                android.support.v7.widget.RecyclerView rows = box.findViewById(R.id.recycler_view);
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > before && settled();
+            }, 60000));
+            ChatTestSupport.idleUntil(() -> false, 300); // what the loads handed the looper last
+            java.util.List<String> subjects = listed(box.findViewById(R.id.recycler_view));
+            shown = subjects.size();
+            assertTrue("pull-up " + pulls + " keeps the mails it listed: " + subjects, shown > before);
+            assertEquals("listed once each: " + subjects, shown, new java.util.HashSet<>(subjects).size());
+            for (int i = 0; i < shown; i++) {
+                String subject = subjects.get(i);
+                assertTrue("ordered by date: " + subjects, i == 0 || sent.get(subjects.get(i - 1)) >= sent.get(subject));
+                assertTrue("a newer mail is missing: " + subjects, sent.entrySet().stream().noneMatch(
+                        e -> e.getValue() > sent.get(subject) && !subjects.contains(e.getKey())));
+            }
+        }
     }
 }

@@ -18,8 +18,15 @@ public class EmailDao {
         if (info == null) {
             return;
         }
-        DatabaseManager.delete(EmailInfo.class, "mail_id = ?", new String[]{info.getMail_id() == null ? "" : info.getMail_id()});
-        DatabaseManager.insertOrReplace(info);
+        // one transaction: two fetches keeping the same mail at once leave one row of it
+        DatabaseManager.getDatabase().beginTransaction();
+        try {
+            DatabaseManager.delete(EmailInfo.class, "mail_id = ?", new String[]{info.getMail_id() == null ? "" : info.getMail_id()});
+            DatabaseManager.insertOrReplace(info);
+            DatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
+            DatabaseManager.getDatabase().endTransaction();
+        }
     }
 
     public EmailInfo query(String mailId) {
