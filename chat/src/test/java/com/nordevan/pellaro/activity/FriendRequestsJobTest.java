@@ -166,8 +166,11 @@ public class FriendRequestsJobTest {
         for (String from : new String[]{"Olek", "Pavel → Book club"}) {
             int at = list.getHeaderViewsCount() + rows(list).indexOf(from);
             list.performItemClick(ChatTestSupport.row(list, at), at, list.getItemIdAtPosition(at));
-            support.open(NewRequestDetailActivity.class, ChatTestSupport.startedActivity(NewRequestDetailActivity.class,
-                    60000)).findViewById(R.id.btn_apply_friend).performClick();
+            NewRequestDetailActivity detail = support.open(NewRequestDetailActivity.class,
+                    ChatTestSupport.startedActivity(NewRequestDetailActivity.class, 60000));
+            assertTrue("a pending request offers no call or delete", !detail.findViewById(R.id.id_tv_person_call).isShown()
+                    && !detail.findViewById(R.id.tv_delete_contact).isShown());
+            detail.findViewById(R.id.btn_apply_friend).performClick();
         }
         assertTrue("the team's member and the group's, both requests accepted", ChatTestSupport.idleUntil(() ->
                 !support.serverCall(olek, "api/dept/members", "dept_id", team).toString().contains("\"activated\":0")
