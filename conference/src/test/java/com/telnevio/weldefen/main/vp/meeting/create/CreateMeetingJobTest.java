@@ -66,7 +66,7 @@ public class CreateMeetingJobTest {
         assertTrue(EntryTestSupport.idleUntil(
                 () -> !AccountMemory.getInstance().getUserConferenceId2().isEmpty(), 10000));
         String personalId = AccountMemory.getInstance().getUserConferenceId2();
-        assertTrue(confId.getText().toString().endsWith(personalId));
+        assertEquals("Use personal meeting ID: " + personalId, confId.getText().toString());
         SwitchView personal = create.findViewById(R.id.switch_use_personal_conf_id);
         personal.performClick();
         assertTrue(personal.isOpened());
