@@ -204,13 +204,7 @@ public class MailboxReadJobTest extends MailTestBase {
         assertEquals(30, list.getAdapter().getItemCount());
 
         // the user pulls the list's end up
-        View frame = box.findViewById(R.id.ptr_frame);
-        long t = android.os.SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
-        for (int y = 560; y >= 200; y -= 40) {
-            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+        pullUp(box);
         assertTrue("the older mails follow at the end", ChatTestSupport.idleUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return ChatTestSupport.viewWithText(root, "Mail 01") != null;
@@ -258,6 +252,17 @@ public class MailboxReadJobTest extends MailTestBase {
         pullUpToTheEnd(openInbox(), sent);
     }
 
+    /** The user's finger pulls the mail list's end up (the pull-to-refresh frame's load more). */
+    private static void pullUp(EmailBoxActivity box) {
+        View frame = box.findViewById(R.id.ptr_frame);
+        long t = android.os.SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
+        for (int y = 560; y >= 200; y -= 40) {
+            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
     /** The subjects the mail list holds, top to bottom, as its rows show them. */
     private static java.util.List<String> listed(android.support.v7.widget.RecyclerView list) {
         android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
@@ -290,13 +295,7 @@ public class MailboxReadJobTest extends MailTestBase {
                     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                     return !list.canScrollVertically(1);
                 }, 60000));
-                View frame = box.findViewById(R.id.ptr_frame);
-                long t = android.os.SystemClock.uptimeMillis();
-                frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
-                for (int y = 560; y >= 200; y -= 40) {
-                    frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-                }
-                frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+                pullUp(box);
             }
             int before = shown;
             assertTrue((pulls == 0 ? "the first load" : "pull-up " + pulls) + " lists more mails", pulls < 3 && ChatTestSupport.idleUntil(() -> {
