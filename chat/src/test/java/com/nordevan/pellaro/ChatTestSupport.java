@@ -445,7 +445,7 @@ public final class ChatTestSupport {
      * What the end of the app's process does to what outlives a test in this JVM: the SIP core stops and its holder
      * (which keeps the Application it was made with; each test makes a new one) is forgotten, and so is the event
      * bus (its main-thread poster is bound to the main looper of the test that made it), the call state, the meeting
-     * the user was in and the services left running.
+     * the user was in, the companies and contacts kept for the forward pickers and the services left running.
      */
     public static void endAppProcess() {
         com.nordevan.pellaro.core.CoreHolder.getInstance().destroy();
@@ -453,6 +453,7 @@ public final class ChatTestSupport {
         forget(com.ypy.eventbus.EventBus.class, "defaultInstance");
         com.nordevan.pellaro.call.CallManager.getInstance().clear();
         forget(com.weldefen.data.conference.ConferenceDataManager.class, "instance");
+        forget(com.nordevan.pellaro.company.CompanyDataManager.class, "sInstance");
         RUNNING.clear();
         // a new process counts no started screen
         zero(com.nordevan.pellaro.VanishApplication.class, "activeCount");

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.company.CompanyDataManager;
-import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -35,11 +33,9 @@ public class DataCleanManager {
         ActivityStack.getInstance().reset(null);
     }
 
-    /** Memory caches, the group lists, the companies and contacts and the cached files of the user (log out). */
+    /** Memory caches and the cached files of the user (log out). */
     public void cleanAll() {
         clean();
-        GroupCategoryPresenter.clearCache();
-        CompanyDataManager.getInstance().clear();
         Context c = VanishApplication.getAppContext();
         if (c == null) {
             return;

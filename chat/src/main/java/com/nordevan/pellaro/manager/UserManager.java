@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.company.CompanyDataManager;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
@@ -11,6 +12,7 @@ import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.db.tableEnity.ChatMsg_;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
 import com.nordevan.pellaro.emotion.model.EmotionPackage;
+import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 import com.nordevan.pellaro.retorfit.entity.Self;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -82,11 +84,13 @@ public class UserManager {
         onLogin();
     }
 
-    /** Forgets the user in memory (after log out). */
+    /** Forgets the user in memory, with his group lists, companies and contacts (every end of a session). */
     public static void clearUser() {
         UserManager old = instance;
         instance = new UserManager();
         old.friendCodes.clear();
+        GroupCategoryPresenter.clearCache();
+        CompanyDataManager.getInstance().clear();
         LogUtils.info(TAG, "clearUser");
     }
 

@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.ModifyPwdActi;
 import com.nordevan.pellaro.activity.MyAccountActi;
 import com.nordevan.pellaro.activity.login.LoginActivity;
+import com.nordevan.pellaro.company.CompanyDataManager;
+import com.nordevan.pellaro.retorfit.entity.LocalContact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
  * Job 64 (security, change the password): settings → my account → change password. A mistyped repeat and a wrong old
- * password are refused; the right one changes it on the server, the login opens, and only the new password gets in.
+ * password are refused; the right one changes it on the server, the login opens, and only the new password gets in;
+ * the account logged in next is shown none of the last account's contacts.
  */
 @RunWith(ChatTestRunner.class)
 public class ChangePasswordJobTest {
@@ -44,8 +50,12 @@ public class ChangePasswordJobTest {
 
     @Test
     public void changedPasswordReplacesTheOldOne() {
-        support.server.createAccount(2, "13922223333", "oldpass1", "Ivo");
+        String ivo = support.server.createAccount(2, "13922223333", "oldpass1", "Ivo");
+        support.server.befriend(ivo, support.server.createAccount(2, "13922225555", "secret789", "Tomas"));
         assertNotNull(ChatTestSupport.loginThroughApp("13922223333", "oldpass1"));
+        // the forward screen's contacts tab loads Ivo's friends into memory
+        CompanyDataManager.getInstance().refreshContacts(ok -> { });
+        assertTrue(ChatTestSupport.idleUntil(() -> contactsHold("Tomas"), 60000));
 
         ActivityController<GeneralSettingActivity> settings =
                 Robolectric.buildActivity(GeneralSettingActivity.class).setup().visible();
@@ -71,9 +81,18 @@ public class ChangePasswordJobTest {
         modify.pause().stop().destroy();
         account.pause().stop().destroy();
         settings.pause().stop().destroy();
+        support.server.createAccount(2, "13922224444", "secret456", "Lena");
+        assertNotNull(ChatTestSupport.loginThroughApp("13922224444", "secret456"));
+        assertFalse("the next account's forward contacts keep none of Ivo's friends", contactsHold("Tomas"));
 
         assertEquals("the old password stops working", "Wrong account or password", tryLogin("13922223333", "oldpass1"));
         assertNotNull("the new password gets in", ChatTestSupport.loginThroughApp("13922223333", "newpass2"));
+    }
+
+    /** Whether the contacts kept for the forward screen hold someone of that name. */
+    private static boolean contactsHold(String name) {
+        List<LocalContact> contacts = CompanyDataManager.getInstance().getLocalContacts();
+        return contacts != null && contacts.stream().anyMatch(contact -> name.equals(contact.getUsername()));
     }
 
     private static void submit(Activity screen, String old, String fresh, String repeat) {
