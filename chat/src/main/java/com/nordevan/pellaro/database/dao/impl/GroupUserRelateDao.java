@@ -33,14 +33,20 @@ public class GroupUserRelateDao {
 
     /** Replaces the group's members by this list. */
     public void saveRelates(String groupId, List<GroupUserRelate> relates) {
-        DatabaseManager.delete(GroupUserRelate.class, "group_id = ?", new String[]{nz(groupId)});
-        if (relates == null) {
-            return;
-        }
-        for (GroupUserRelate r : relates) {
-            r.setGroupId(groupId);
-            r.set_id(0);
-            DatabaseManager.insertOrReplace(r);
+        // one transaction: a reader or a second save of the same group meanwhile never finds it without its members
+        DatabaseManager.getDatabase().beginTransaction();
+        try {
+            DatabaseManager.delete(GroupUserRelate.class, "group_id = ?", new String[]{nz(groupId)});
+            if (relates != null) {
+                for (GroupUserRelate r : relates) {
+                    r.setGroupId(groupId);
+                    r.set_id(0);
+                    DatabaseManager.insertOrReplace(r);
+                }
+            }
+            DatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
+            DatabaseManager.getDatabase().endTransaction();
         }
     }
 
