@@ -139,20 +139,23 @@ public class FriendRequestsJobTest {
     }
 
     /** On their detail pages the account accepts a team's invitation (the Contacts tab lists the team at once) and a
-     *  request to join its own group; an invitation declined on its row is not joined from its detail page. */
+     *  request to join its own group (the group's other admin's copy of it is then refused); an invitation declined on
+     *  its row is not joined from its detail page. */
     @Test
     public void detailPageAcceptsCompanyInvitationAndGroupJoinRequest() {
         String me = support.server.createAccount(2, "13912345602", "secret123", "Mira");
         support.server.createAccount(2, "13987654302", "secret456", "Olek");
         String pavel = support.server.createAccount(2, "13900000006", "secret789", "Pavel");
-        support.server.createAccount(2, "13900000007", "secret789", "Ivo");
+        String ivoCode = support.server.createAccount(2, "13900000007", "secret789", "Ivo");
         String olek = support.loginElsewhere(2, "13987654302", "secret456");
         String ivo = support.loginElsewhere(2, "13900000007", "secret789");
         String mira = support.loginElsewhere(2, "13912345602", "secret123");
-        String group = support.server.createGroup(me, "Book club");
+        String group = support.server.createGroup(me, "Book club", ivoCode);
         support.serverCall(mira, "api/group/config", "group_id", group, "config", "2");
-        support.serverCall(support.loginElsewhere(2, "13900000006", "secret789"), "api/group/invite/accept",
-                "invite_code", group);
+        // Ivo is the group's second admin: Pavel's request to join reaches Mira and Ivo, each a copy
+        support.serverCall(mira, "api/group/admins", "group_id", group, "admins", ivoCode);
+        support.serverCall(support.loginElsewhere(2, "13900000006", "secret789"), "api/group/join_request",
+                "group_id", group);
 
         hub = Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13912345602", "secret123"))
                 .setup().visible();
@@ -195,14 +198,21 @@ public class FriendRequestsJobTest {
         assertTrue("the declined invitation no longer exists", ChatTestSupport.idleUntil(
                 () -> ShadowToast.showedToast("This request no longer exists"), 60000));
         assertEquals("its Accept stays offered", View.VISIBLE, accept[0].getVisibility());
+        assertEquals("the group request accepted again on Mira's other phone is refused", 1,
+                support.serverCall(mira, "api/group/join", "request_id", groupRequest(mira)).get("status").getAsInt());
+        assertEquals("Ivo's copy is refused, Pavel being a member now", 1,
+                support.serverCall(ivo, "api/group/join", "request_id", groupRequest(ivo)).get("status").getAsInt());
+    }
+
+    /** The request id of the request to join a group among those addressed to the account of this token. */
+    private String groupRequest(String token) {
         String request = "";
-        for (JsonElement invite : support.serverCall(mira, "api/invite/list").getAsJsonArray("payload")) {
+        for (JsonElement invite : support.serverCall(token, "api/invite/list").getAsJsonArray("payload")) {
             if (invite.getAsJsonObject().get("type").getAsInt() == 3) {
                 request = invite.getAsJsonObject().get("request_id").getAsString();
             }
         }
-        assertEquals("the group request accepted again on Mira's other phone is refused", 1,
-                support.serverCall(mira, "api/group/join", "request_id", request).get("status").getAsInt());
+        return request;
     }
 
     /** Logs in as loginThroughApp does; an account in a team (an invited one too) lands on the team entry page, whose

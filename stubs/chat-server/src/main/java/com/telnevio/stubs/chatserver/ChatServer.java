@@ -1160,6 +1160,9 @@ public class ChatServer {
                 if (g == null || g.members.getOrDefault(me.code, 0) < 5) {
                     return error("Only the group's admins can accept");
                 }
+                if (g.members.containsKey(invite.fromCode)) {
+                    return error("The applicant is already a member of this group");
+                }
                 g.members.putIfAbsent(invite.fromCode, 0);
                 store.enqueue(store.notice("gadd", null, g, from == null ? "" : from.username), g.members.keySet());
                 break;
@@ -1336,6 +1339,9 @@ public class ChatServer {
         }
         if (invite.state != 0) {
             return error("This request was already handled");
+        }
+        if (g.members.containsKey(invite.fromCode)) {
+            return error("The applicant is already a member of this group");
         }
         g.members.putIfAbsent(invite.fromCode, 0);
         invite.state = 1;
