@@ -32,7 +32,9 @@ public class CalendarChatMsgFactory {
         ChatMsg msg = base(ChatMsg.TYPE_TIP);
         String self = AppConfig3.getUserCode(VanishApplication.getAppContext());
         msg.setScode(self);
+        msg.setSname(AppConfig3.getUserName(VanishApplication.getAppContext()));
         msg.setRcode(self);
+        msg.setRname(msg.getSname());
         msg.setContent(VanishApplication.getAppContext().getString(com.nordevan.pellaro.R.string.calendar_self_chat_tip));
         return msg;
     }

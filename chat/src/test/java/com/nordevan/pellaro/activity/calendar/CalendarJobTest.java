@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
@@ -151,6 +152,13 @@ public class CalendarJobTest {
         assertTrue("the event is deleted and the page closes", ChatTestSupport.idleUntil(page::isFinishing, 8000));
         assertEquals(0, DatabaseManager.queryAll(CalendarEvent.class).size());
         assertTrue("its reminder is cancelled", ChatTestSupport.idleUntil(() -> alarms.peekNextScheduledAlarm() == null, 3000));
+
+        // the chats tab lists the calendar's own chat (where reminders arrive) under the user's name
+        android.app.Activity main = opened.get(0).get();
+        main.findViewById(R.id.radio_btn_chat).performClick();
+        ListView chats = ChatTestSupport.shownList(main.findViewById(android.R.id.content));
+        assertTrue("the own chat is listed as Rune",
+                ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(chats, "Rune") >= 0, 8000));
     }
 
     @Test
