@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +52,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * core receives the meeting's state messages. An invited member (the server's notice names the meeting's bridge)
  * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it. A friend the
  * user adds to the group in the meeting (settings, member list, add member) is invited to it. The meeting shows its
- * members, and is titled, by their names. Invited by another member, the user (hub open, SIP registered) sees the
- * invitation screen at once.
+ * members, and is titled, by their names; a text sent in it shows as a row of its chat. Invited by another member,
+ * the user (hub open, SIP registered) sees the invitation screen at once.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -103,6 +104,14 @@ public class GroupCallJobTest {
         assertTrue("Olek's SIP core receives the meeting's state from the user", until(() ->
                 peerMessages.stream().anyMatch(m -> m.contains("\"type\":\"confmutestate\"")
                         && m.contains("\"scode\":\"" + me + "\"") && m.contains("\"gcode\":\"" + call + "\""))));
+
+        ((EditText) meeting.findViewById(R.id.et_input_msg)).getText().append("shall we start?");
+        meeting.findViewById(R.id.btn_send_msg).performClick();
+        ListView chat = meeting.findViewById(R.id.lv_chat);
+        assertTrue("the meeting's chat shows the text sent as a row on screen", until(() -> {
+            View row = ChatTestSupport.shownRow(chat, "shall we start?");
+            return row != null && row.getHeight() > 0;
+        }));
     }
 
     @Test
