@@ -210,6 +210,7 @@ public class BurnMsgPresenter {
         Context c = ctx();
         msg.setScode(AppConfig3.getUserCode(c));
         msg.setSname(AppConfig3.getUserName(c));
+        msg.setUa(ChatMsg.USERAGENT_ANDROID);
         if (!TextUtils.isEmpty(groupCode)) {
             msg.setGcode(groupCode);
             msg.setGname(remoteName);

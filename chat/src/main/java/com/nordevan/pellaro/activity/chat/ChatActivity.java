@@ -1149,6 +1149,8 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             return;
         }
         checkMsgExpired(chatMsg);
+        // Read before the row is added: whether the room shows its newest row.
+        boolean showsNewest = listView.getLastVisiblePosition() >= listView.getCount() - 1;
         // addMsg returns -1 when the list is unchanged. The adapter is refreshed only otherwise.
         int addIndex = ChatSettingsManager.getInstance().addMsg(chatMsg);
         LogUtils.debug(TAG, "addChatMsgToListView addIndex=" + addIndex);
@@ -1156,8 +1158,11 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             chatAdapter.notifyDataSetChanged();
         }
         // The scroll is posted so it runs after the adapter change is laid out. It is skipped
-        // while this message is playing audio.
-        if (!chatAdapter.isAudioPlaying(chatMsg) && chatMsg.getUa() == 2) {
+        // while this message is playing audio. An own message sent here (user agent 2) always
+        // scrolls; a received one only while the room shows its newest row, so a room scrolled up
+        // to older rows stays where it is.
+        boolean isComing = ChatMsg.isComingMessage(UserManager.getInstance().getUserCode(), chatMsg);
+        if (!chatAdapter.isAudioPlaying(chatMsg) && (isComing ? showsNewest : chatMsg.getUa() == 2)) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import bolts.Task;
 
 import com.google.gson.JsonElement;
@@ -66,7 +68,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * Job 16 (one-to-one chat), from the hub's chat list: the room shows the newest 50 of what the other account sent, and
  * a pull-down puts the older ones in front of them; text typed and sent reaches the other account's SIP registration
- * through the relay (blank text is refused), and what it sends back live shows in the room, as does its typing state;
+ * through the relay (blank text is refused) and comes on screen at once, as does what it sends back live, while a room
+ * scrolled up to its oldest rows stays there when more comes; its typing state shows;
  * the room keeps the history pulled in while messages of this and another chat arrive;
  * a draft typed and left stays in the list and in the room's input when it is opened again, also in a room opened new
  * from a friend's card, which gets no list entry when left without a draft. A picked file and a small video handed
@@ -115,6 +118,8 @@ public class SingleChatJobTest {
         Intent roomIntent = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
         assertNotNull("the chat opens", roomIntent);
 
+        // the phone is in touch mode, as a finger on the screen puts it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue("the room shows the newest 50 of Olek's 63", ChatTestSupport.idleUntil(
@@ -150,13 +155,13 @@ public class SingleChatJobTest {
         JsonObject sent = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
         assertEquals(olek, sent.get("rcode").getAsString());
         assertEquals("", input.getText().toString());
-        assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
-                () -> rowOf(messages, "yes, after three") >= 0, 3000));
+        assertTrue("the sent text is on screen, below the pulled-in rows", ChatTestSupport.idleUntil(
+                () -> onScreen(messages, "yes, after three"), 3000));
 
         support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-2",
                 "body", message("sc-2", olek, "Olek", me, System.currentTimeMillis(), "great, see you then"));
-        assertTrue("Olek's live reply shows in the room", ChatTestSupport.idleUntil(
-                () -> rowOf(messages, "great, see you then") >= 0, 8000));
+        assertTrue("Olek's live reply is on screen", ChatTestSupport.idleUntil(
+                () -> onScreen(messages, "great, see you then"), 8000));
         // a message of another chat: the room keeps the pulled-in history, the sent text and the reply
         String pia = support.server.createAccount(2, "13922220003", "secret789", "Pia");
         String piaReg = support.post("/api/sip/register", null, "user", pia, "password", "secret789",
@@ -169,6 +174,13 @@ public class SingleChatJobTest {
         ChatTestSupport.idleUntil(() -> false, 300);
         assertTrue("the room still lists all 65", rowOf(messages, "older 0") >= 0
                 && rowOf(messages, "great, see you then") >= 0 && messages.getAdapter().getCount() == 65);
+        messages.setSelection(0);
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-5",
+                "body", message("sc-5", olek, "Olek", me, System.currentTimeMillis(), "one more thing"));
+        assertTrue("Olek's next text is listed", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "one more thing") >= 0, 8000));
+        ChatTestSupport.idleUntil(() -> false, 300);
+        assertEquals("the room scrolled up to the oldest rows stays there", 0, messages.getFirstVisiblePosition());
         support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-3", "body", "{\"id\":\"sc-3\","
                 + "\"type\":\"compose\",\"scode\":\"" + olek + "\",\"rcode\":\"" + me + "\",\"content\":\"1\"}");
         TextView title = room.findViewById(R.id.midTxt);
@@ -636,6 +648,12 @@ public class SingleChatJobTest {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** Whether the row showing that text is on screen. */
+    private static boolean onScreen(ListView list, String text) {
+        int r = rowOf(list, text);
+        return r >= list.getFirstVisiblePosition() && r <= list.getLastVisiblePosition();
     }
 
     private static void press(View button, int action) {
