@@ -13,6 +13,7 @@ import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.MarkReadManager;
 import com.nordevan.pellaro.core.entity.BaseChatMsg;
+import com.nordevan.pellaro.core.forward.ForwardHelper;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
@@ -793,12 +794,10 @@ public class BurnMsgPresenter {
             return;
         }
         Intent intent = new Intent(context, com.nordevan.pellaro.activity.TranspontActivity.class);
-        BaseChatMsg forward = new BaseChatMsg();
-        forward.setBody(new BaseChatMsg.Body());
-        forward.getBody().setType(msg.getType());
-        forward.getBody().setContent(msg.getBody() == null ? msg.getContent() : msg.getBody().getContent());
-        forward.getBody().setFilePath(msg.getBody() == null ? null : msg.getBody().getFilePath());
-        UserManager.getInstance().setForwardChatMsg(forward);
+        // a chat's forward (not a share): the picker counts the picked receivers against its limit
+        intent.putExtra("group_type", com.nordevan.pellaro.db.tableEnity.RecentMsg.GROUP_TYPE_CHAT);
+        UserManager.getInstance().setForwardChatMsg(forwardOf(msg));
+        ForwardHelper.setMoreMsgs(null);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -809,9 +808,25 @@ public class BurnMsgPresenter {
         forwardMsg(context, msg);
     }
 
+    /** The message as the forward picker reads it: its type, its text and the own copy of its file. */
+    private static BaseChatMsg forwardOf(ChatMsg msg) {
+        BaseChatMsg forward = new BaseChatMsg();
+        forward.setBody(new BaseChatMsg.Body());
+        forward.getBody().setType(msg.getType());
+        forward.getBody().setContent(msg.getBody() == null ? msg.getContent() : msg.getBody().getContent());
+        forward.getBody().setFilePath(msg.getBody() == null ? null : msg.getBody().getFilePath());
+        return forward;
+    }
+
+    /** Opens the forward picker with the first message; the others follow it to the same receivers. */
     public void forwardMsgs(Context context, List<ChatMsg> msgs) {
         if (msgs != null && !msgs.isEmpty()) {
             forwardMsg(context, msgs.get(0));
+            List<BaseChatMsg> more = new ArrayList<>();
+            for (ChatMsg m : msgs.subList(1, msgs.size())) {
+                more.add(forwardOf(m));
+            }
+            ForwardHelper.setMoreMsgs(more);
         }
     }
 

@@ -3,6 +3,7 @@ package com.nordevan.pellaro.activity;
 import static com.nordevan.pellaro.ChatTestSupport.row;
 import static com.nordevan.pellaro.ChatTestSupport.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,8 @@ import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.core.VanishService;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
- * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends; the
- * text reaches that friend's SIP registration. A file another app shares while the hub runs goes to the friend
- * picked on the picker that opens.
+ * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends (the
+ * button counts the picked against the picker's limit); the text reaches that friend's SIP registration. Two texts
+ * picked with "More" and forwarded reach the friend as two. A file another app shares while the hub runs goes to the
+ * friend picked on the picker that opens.
  */
 @RunWith(ChatTestRunner.class)
 public class ForwardJobTest {
@@ -63,10 +67,11 @@ public class ForwardJobTest {
         support.server.befriend(me, olek);
         support.server.befriend(me, pavel);
         long now = System.currentTimeMillis();
-        support.server.deliver("{\"id\":\"fw-1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
-                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"content\":\"Platform 4 at noon\",\"body\":{\"content\":"
-                + "\"Platform 4 at noon\"}}");
+        for (int i = 0; i < 55; i++) {
+            support.server.deliver(text("fw-old-" + i, olek, me, now - 100_000 + i * 1000, "older " + i));
+        }
+        support.server.deliver(text("fw-1", olek, me, now - 1000, "Platform 4 at noon"));
+        support.server.deliver(text("fw-2", olek, me, now, "Bring the tickets"));
         String pavelReg = support.post("/api/sip/register", null, "user", pavel, "password", "secret789",
                 "instance", "pavel-phone").get("reg").getAsString();
 
@@ -76,21 +81,43 @@ public class ForwardJobTest {
         SingleChatActivity.launch(main, olek, "Olek");
         SingleChatActivity room = support.open(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
-        View[] text = new View[1];
-        assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(() -> (text[0] =
-                ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "Platform 4 at noon")) != null, 8000));
-        View v = text[0];
-        while (!v.isLongClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
+        ListView messages = room.findViewById(R.id.lv_chat);
+        assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "Bring the tickets") >= 0, 8000));
+        ((PtrFrameLayout) room.findViewById(R.id.ptr_frame)).autoRefresh();
+        assertTrue("a pull-down puts the older ones in front", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "older 0") >= 0, 60000));
+        messages.setSelection(messages.getCount() - 1);
+        tap(menuItem(room, "Platform 4 at noon", R.id.btn_transpont));
+        TranspontActivity picker = sendToPavel();
+
+        JsonObject[] received = new JsonObject[1];
+        assertTrue("Pavel's registration receives the forwarded text", ChatTestSupport.idleUntil(() -> {
+            received[0] = support.sipMessage(pavelReg, "Platform 4 at noon");
+            return received[0] != null;
+        }, 8000));
+        assertEquals(me, received[0].get("from").getAsString());
+        JsonObject sent = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
+        assertEquals(pavel, sent.get("rcode").getAsString());
+        assertTrue("the picker closes", picker.isFinishing());
+
+        // "More" picks the message, a tap the next one; Forward sends both
+        tap(menuItem(room, "Platform 4 at noon", R.id.btn_more));
+        View next = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "Bring the tickets");
+        while (!next.hasOnClickListeners() && next.getParent() instanceof View) {
+            next = (View) next.getParent();
         }
-        v.performLongClick();
-        ChatTestSupport.idleUntil(() -> false, 200);
-        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("a long press opens the message menu", menu);
-        tap(menu.getContentView().findViewById(R.id.btn_transpont));
+        tap(next);
+        tap(room.findViewById(R.id.select_forward));
+        sendToPavel();
+        assertTrue("Pavel's registration receives the two picked texts as two", ChatTestSupport.idleUntil(
+                () -> relayed(pavelReg, "Platform 4 at noon") == 2 && relayed(pavelReg, "Bring the tickets") == 1, 8000));
+    }
+
+    /** On the forward picker that opened: picks Pavel on its contacts tab and sends. */
+    private TranspontActivity sendToPavel() {
         Intent pickerIntent = ChatTestSupport.startedActivity(TranspontActivity.class, 3000);
         assertNotNull("forward opens the picker", pickerIntent);
-
         TranspontActivity picker = support.open(TranspontActivity.class, pickerIntent);
         ListView recent = picker.findViewById(R.id.listView_chat);
         assertTrue("the recent chats tab lists the hub's chat with Olek", ChatTestSupport.idleUntil(
@@ -106,17 +133,48 @@ public class ForwardJobTest {
         View send = picker.findViewById(R.id.rightLayout);
         assertTrue("the send button counts the picked friend", ChatTestSupport.idleUntil(() ->
                 ChatTestSupport.texts(send).toString().contains(picker.getString(R.string.send) + "(1"), 5000));
+        assertFalse("against a limit the picker has", ChatTestSupport.texts(send).toString().contains("/" + Integer.MAX_VALUE));
         tap(send);
+        return picker;
+    }
 
-        JsonObject[] received = new JsonObject[1];
-        assertTrue("Pavel's registration receives the forwarded text", ChatTestSupport.idleUntil(() -> {
-            received[0] = support.sipMessage(pavelReg, "Platform 4 at noon");
-            return received[0] != null;
-        }, 8000));
-        assertEquals(me, received[0].get("from").getAsString());
-        JsonObject sent = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
-        assertEquals(pavel, sent.get("rcode").getAsString());
-        assertTrue("the picker closes", picker.isFinishing());
+    /** Long-presses the row showing that text and returns that item of the message menu. */
+    private static View menuItem(SingleChatActivity room, String text, int item) {
+        View[] shown = new View[1];
+        assertTrue("the room shows " + text, ChatTestSupport.idleUntil(() -> (shown[0] =
+                ChatTestSupport.viewWithText(room.getWindow().getDecorView(), text)) != null, 8000));
+        View v = shown[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("a long press opens the message menu", menu);
+        return menu.getContentView().findViewById(item);
+    }
+
+    /** How many messages with that text the relay holds for that registration. */
+    private int relayed(String reg, String text) {
+        try {
+            int n = 0;
+            for (JsonElement e : support.post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0")
+                    .getAsJsonArray("events")) {
+                JsonObject m = JsonParser.parseString(e.getAsJsonObject().get("body").getAsString()).getAsJsonObject();
+                if (m.has("content") && text.equals(m.get("content").getAsString())) {
+                    n++;
+                }
+            }
+            return n;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static String text(String id, String from, String to, long time, String text) {
+        return "{\"id\":\"" + id + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
+                + "\",\"sname\":\"Olek\",\"rcode\":\"" + to + "\",\"rname\":\"Mira\",\"time\":" + time
+                + ",\"timeval\":\"" + time + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
     }
 
     /** Job 22 (share from another app): a file shared into the app while the hub runs goes to the friend picked. */

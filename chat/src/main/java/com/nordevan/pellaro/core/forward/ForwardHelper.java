@@ -33,6 +33,8 @@ public class ForwardHelper {
     public static final int TYPE_FILE = 6;
 
     private static final List<Object> sReceivers = new ArrayList<Object>();
+    /** The further messages of a multi-select forward: each receiver gets them after the forward message. */
+    private static final List<ChatMsg_> sMoreMsgs = new ArrayList<ChatMsg_>();
 
     private ForwardHelper() {
     }
@@ -49,12 +51,28 @@ public class ForwardHelper {
         return new ArrayList<Object>(sReceivers);
     }
 
+    /** The further messages of a multi-select forward (null: none). */
+    public static synchronized void setMoreMsgs(List<? extends ChatMsg_> msgs) {
+        sMoreMsgs.clear();
+        if (msgs != null) {
+            sMoreMsgs.addAll(msgs);
+        }
+    }
+
+    private static synchronized List<ChatMsg_> moreMsgs() {
+        return new ArrayList<ChatMsg_>(sMoreMsgs);
+    }
+
     /**
      * The message waiting to be forwarded (set by the chat's "forward"), as content: its text, or its file / image,
      * or null.
      */
     public static ForwardContent getPendingContent() {
-        ChatMsg_ msg = UserManager.getInstance().getForwardChatMsg();
+        return contentOf(UserManager.getInstance().getForwardChatMsg());
+    }
+
+    /** A message to forward as content: its text, or its file / image, or null. */
+    private static ForwardContent contentOf(ChatMsg_ msg) {
         if (msg == null) {
             return null;
         }
@@ -91,8 +109,8 @@ public class ForwardHelper {
     }
 
     /**
-     * Sends the content to each picked receiver (through the chat's own sender, as if typed there), then closes the
-     * screen.
+     * Sends the content, then the further messages of a multi-select forward, to each picked receiver (through the
+     * chat's own sender, as if typed there), then closes the screen.
      *
      * @param msgType TYPE_TEXT, TYPE_IMAGE or TYPE_FILE
      * @param burn    burn after reading
@@ -104,6 +122,14 @@ public class ForwardHelper {
             return;
         }
         content.setMsgType(msgType);
+        List<ForwardContent> contents = new ArrayList<ForwardContent>();
+        contents.add(content);
+        for (ChatMsg_ more : moreMsgs()) {
+            ForwardContent next = contentOf(more);
+            if (next != null) {
+                contents.add(next);
+            }
+        }
         BurnMsgPresenter sender = new BurnMsgPresenter((Object) null);
         int burnFlag = burn ? 1 : 0;
         for (Object receiver : receivers) {
@@ -113,12 +139,14 @@ public class ForwardHelper {
             }
             String name = ContactSelectManager.nameOf(receiver);
             String groupCode = ContactSelectManager.isGroup(receiver) ? code : null;
-            if (msgType == TYPE_TEXT) {
-                sender.sendTxtMsg(code, name, groupCode, burnFlag, 0, content.getText(), true, false);
-            } else if (msgType == TYPE_IMAGE) {
-                sender.sendImgMsg(code, name, groupCode, burnFlag, 0, content.getFilePath(), 0, true, true);
-            } else {
-                sender.sendFileMsg(code, name, groupCode, burnFlag, 0, content.getFilePath(), true);
+            for (ForwardContent c : contents) {
+                if (c.getMsgType() == TYPE_TEXT) {
+                    sender.sendTxtMsg(code, name, groupCode, burnFlag, 0, c.getText(), true, false);
+                } else if (c.getMsgType() == TYPE_IMAGE) {
+                    sender.sendImgMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), 0, true, true);
+                } else {
+                    sender.sendFileMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), true);
+                }
             }
         }
         finished(activity);
@@ -127,6 +155,7 @@ public class ForwardHelper {
     private static void finished(Activity activity) {
         EventBus.a().d(new RefreshChatEvent());
         UserManager.getInstance().setForwardChatMsg(null);
+        setMoreMsgs(null);
         ContactSelectManager.getInstance().clearSelection();
         if (activity != null && !activity.isFinishing()) {
             Toast.makeText(activity, R.string.calendar_sent, Toast.LENGTH_SHORT).show();
