@@ -20,7 +20,6 @@ import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
-import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.fileupload.ChatMessage;
 import com.nordevan.pellaro.fileupload.breakpointupload.BreakUploadTaskManager;
 import com.nordevan.pellaro.fileupload.breakpointupload.inter.EncryptFileListInterface;
@@ -759,8 +758,7 @@ public class BurnMsgPresenter {
             boolean troop = ChatMsg.isTroopMsg(msg);
             biz.deleteChatMsg(troop, ChatMsg.getRemoteCode(msg), msg.getId());
         }
-        EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 4, msg));
-        EventBus.getDefault().post(new RefreshChatEvent());
+        EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 3, msg));
     }
 
     public void deleteChatMsg(ChatMsg msg) {

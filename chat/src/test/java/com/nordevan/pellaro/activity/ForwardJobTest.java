@@ -28,6 +28,8 @@ import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.core.VanishService;
 
+import bolts.Task;
+
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
@@ -36,12 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 /**
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
  * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends (the
- * button counts the picked against the picker's limit); the text reaches that friend's SIP registration. Two texts
- * picked with "More" and forwarded reach the friend as two. A file another app shares while the hub runs goes to the
- * friend picked on the picker that opens.
+ * button counts the picked against the picker's limit); the text reaches that friend's SIP registration, and the room
+ * keeps the older rows it pulled in. Two texts picked with "More" and forwarded reach the friend as two. A file another
+ * app shares while the hub runs goes to the friend picked on the picker that opens.
  */
 @RunWith(ChatTestRunner.class)
 public class ForwardJobTest {
@@ -100,6 +104,10 @@ public class ForwardJobTest {
         JsonObject sent = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
         assertEquals(pavel, sent.get("rcode").getAsString());
         assertTrue("the picker closes", picker.isFinishing());
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        ChatTestSupport.idleUntil(() -> background.getActiveCount() == 0, 8000);
+        ChatTestSupport.idleUntil(() -> false, 300);
+        assertEquals("the room keeps the pulled-in rows", 57, messages.getAdapter().getCount());
 
         // "More" picks the message, a tap the next one; Forward sends both
         tap(menuItem(room, "Platform 4 at noon", R.id.btn_more));

@@ -9,11 +9,9 @@ import com.nordevan.pellaro.contact.ContactSelectManager;
 import com.nordevan.pellaro.core.entity.BaseChatMsg;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.db.tableEnity.ChatMsg_;
-import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
 import com.nordevan.pellaro.utils.LogUtils;
-import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,7 +151,6 @@ public class ForwardHelper {
     }
 
     private static void finished(Activity activity) {
-        EventBus.a().d(new RefreshChatEvent());
         UserManager.getInstance().setForwardChatMsg(null);
         setMoreMsgs(null);
         ContactSelectManager.getInstance().clearSelection();

@@ -70,7 +70,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * a pull-down puts the older ones in front of them; text typed and sent reaches the other account's SIP registration
  * through the relay (blank text is refused) and comes on screen at once, as does what it sends back live, while a room
  * scrolled up to its oldest rows stays there when more comes; its typing state shows;
- * the room keeps the history pulled in while messages of this and another chat arrive;
+ * the room keeps the history pulled in while messages of this and another chat arrive and when a row is deleted;
  * a draft typed and left stays in the list and in the room's input when it is opened again, also in a room opened new
  * from a friend's card, which gets no list entry when left without a draft. A picked file and a small video handed
  * back by the recording screen go up through the block upload, and the other account fetches and decrypts the served
@@ -181,6 +181,19 @@ public class SingleChatJobTest {
                 () -> rowOf(messages, "one more thing") >= 0, 8000));
         ChatTestSupport.idleUntil(() -> false, 300);
         assertEquals("the room scrolled up to the oldest rows stays there", 0, messages.getFirstVisiblePosition());
+        View oldest = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "older 0");
+        while (!oldest.isLongClickable() && oldest.getParent() instanceof View) {
+            oldest = (View) oldest.getParent();
+        }
+        oldest.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_delete).performClick();
+        ChatTestSupport.idleUntil(() -> background.getActiveCount() == 0, 8000);
+        ChatTestSupport.idleUntil(() -> false, 300);
+        assertTrue("a deleted row leaves the room, which keeps the other 65", rowOf(messages, "older 0") < 0
+                && rowOf(messages, "older 1") >= 0 && messages.getAdapter().getCount() == 65);
         support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-3", "body", "{\"id\":\"sc-3\","
                 + "\"type\":\"compose\",\"scode\":\"" + olek + "\",\"rcode\":\"" + me + "\",\"content\":\"1\"}");
         TextView title = room.findViewById(R.id.midTxt);
