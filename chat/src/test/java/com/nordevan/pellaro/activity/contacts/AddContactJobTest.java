@@ -74,6 +74,7 @@ public class AddContactJobTest {
         add = Robolectric.buildActivity(AddContactsActivity.class, opened).setup().visible();
         AddContactsActivity screen = add.get();
         EditText input = screen.findViewById(R.id.id_et_email_or_phone);
+        assertTrue("the page shows the field to type an account into", input.isShown());
         input.setText("olek!");
         screen.findViewById(R.id.btn_send).performClick();
         ChatTestSupport.idleUntil(() -> false, 300);
