@@ -17,6 +17,8 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
+import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 
 import org.junit.After;
@@ -32,7 +34,7 @@ import java.util.List;
 /**
  * Job 25 (contacts tab): after a login, the hub's contacts tab lists the friends made at the server sorted by their
  * names' pinyin under letter headers, shows the groups entry, and badges the request still waiting for an answer; a
- * pull on the list brings the entry of the organisation the account made meanwhile.
+ * pull on the list brings the entries of the two organisations the account made meanwhile, and the second opens.
  */
 @RunWith(ChatTestRunner.class)
 public class ContactsTabJobTest {
@@ -88,10 +90,17 @@ public class ContactsTabJobTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.layout_apply_friend).getVisibility());
 
         assertEquals(0, support.serverCall(mine, "api/dept/team/create", "name", "Nordhaven").get("status").getAsInt());
+        assertEquals(0, support.serverCall(mine, "api/dept/team/create", "name", "Quay Studio").get("status").getAsInt());
         pullDown(list);
         ListView teams = list.findViewById(R.id.listview_company);
         assertTrue("a pull brings the organisation entry", ChatTestSupport.idleUntil(
                 () -> texts(teams).contains("Nordhaven"), 5000));
+        assertTrue("the second organisation shows too", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.shownRow(teams, "Quay Studio") != null, 5000));
+        ChatTestSupport.tapText(ChatTestSupport.shownRow(teams, "Quay Studio"), "Quay Studio");
+        Intent chart = ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000);
+        assertNotNull("the second organisation's row opens its chart", chart);
+        assertEquals("Quay Studio", ((DeptSelfPojo) chart.getSerializableExtra("parent_deep_info")).getDeptName());
     }
 
     /** A finger pulling the list down from its top. */
