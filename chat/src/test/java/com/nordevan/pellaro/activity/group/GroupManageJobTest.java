@@ -78,6 +78,8 @@ public class GroupManageJobTest {
         GroupSettingActivity owner = openSettings(trail, "Trail team", R.string.dismiss_group);
         assertEquals(owner.getString(R.string.dismiss_group),
                 ((TextView) owner.findViewById(R.id.tv_leave_group)).getText().toString());
+        assertTrue("the page scrolls to its last rows", owner.findViewById(R.id.rl_clear_history).getHeight() > 0
+                && owner.findViewById(R.id.tv_leave_group).getHeight() > 0);
         RecyclerView heads = owner.findViewById(R.id.rl_group_member_head_view);
         assertTrue("the member row shows the three members and the add cell", ChatTestSupport.idleUntil(
                 () -> heads.getAdapter() != null && heads.getAdapter().getItemCount() == 4, 5000));
