@@ -52,6 +52,10 @@ public class ChatServer {
     private final SipRelay relay = new SipRelay(store);
     private final Map<String, Api> openApis = new HashMap<>();
     private final Map<String, Api> loginApis = new HashMap<>();
+    /** The app version each device sent to initApp: device id -> version name. */
+    private final Map<String, String> appVersions = new HashMap<>();
+    /** The lowest app version this server accepts; an older one is told to update (force_update 1). */
+    private String lowestVersion = "";
     private HttpServer server;
     private ExecutorService executor;
 
@@ -259,6 +263,13 @@ public class ChatServer {
             setLogin(a, type, account);
             a.password = password;
             return a.code;
+        }
+    }
+
+    /** The lowest app version accepted: the data sync of a device that sent an older one to initApp asks it to update. */
+    public void setLowestVersion(String version) {
+        synchronized (store) {
+            lowestVersion = version;
         }
     }
 
@@ -561,6 +572,9 @@ public class ChatServer {
     private JsonObject initApp(HttpCall call, ChatStore.Account me) {
         if (me != null) {
             store.seenDevice(me, call.field("device_id"));
+        }
+        if (!call.field("version").isEmpty()) {
+            appVersions.put(call.field("device_id"), call.field("version"));
         }
         String base = baseUrl(call);
         String hostPort = base.substring("http://".length(), base.length() - 1);
@@ -973,10 +987,28 @@ public class ChatServer {
         payload.add("user", me.self());
         payload.add("data", data);
         payload.addProperty("time_in_millisecond", System.currentTimeMillis());
-        payload.addProperty("force_update", 0);
+        ChatStore.Session session = store.session(call.header("token"));
+        payload.addProperty("force_update", olderThan(appVersions.get(session.deviceId), lowestVersion) ? 1 : 0);
         payload.addProperty("sequence_key", String.valueOf(last));
         payload.addProperty("sequence_time", String.valueOf(System.currentTimeMillis()));
         return ok(payload);
+    }
+
+    /** Whether a dotted version ("1.0.0") is below another; an unknown version or no lowest one is not. */
+    private static boolean olderThan(String version, String lowest) {
+        if (version == null || lowest.isEmpty()) {
+            return false;
+        }
+        String[] a = version.split("\\.");
+        String[] b = lowest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt("0" + a[i].replaceAll("\\D", "")) : 0;
+            int y = i < b.length ? Integer.parseInt("0" + b[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     /** The accounts a message goes to: the group's members, or the receiver (and the sender's other devices). */
