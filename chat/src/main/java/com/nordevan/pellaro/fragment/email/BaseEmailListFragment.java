@@ -1085,7 +1085,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
 
     /**
      * fetchDataType selects how new mails reach the list. 1 drops mails whose id is already
-     * listed, then puts what is left before the listed ones. 2 appends. 3 clears first and shows the
+     * listed, then puts what is left among the listed ones by date. 2 appends. 3 clears first and shows the
      * empty view when nothing came back. 4 clears and appends without touching the empty view. Any
      * other value returns before the inbox sync.
      */
@@ -1129,7 +1129,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 public Void then(Task<List<EmailInfoPojo>> task) {
                     // The list is shown when either the current list or the filtered result has
                     // mails. The filtered mails, which can be null when the fetch returned nothing,
-                    // go before the listed ones.
+                    // go among the listed ones by date.
                     if (ListUtils.isNotEmpty(emailAdapter.getEmails()) || ListUtils.isNotEmpty(task.getResult())) {
                         emailAdapter.setEmails(task.getResult());
                         refreshAdapter();

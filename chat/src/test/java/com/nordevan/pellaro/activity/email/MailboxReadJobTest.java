@@ -14,6 +14,8 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,7 +206,7 @@ public class MailboxReadJobTest extends MailTestBase {
         assertEquals(30, list.getAdapter().getItemCount());
 
         // the user pulls the list's end up
-        pullUp(box);
+        pull(box, false);
         assertTrue("the older mails follow at the end", ChatTestSupport.idleUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return ChatTestSupport.viewWithText(root, "Mail 01") != null;
@@ -250,17 +252,47 @@ public class MailboxReadJobTest extends MailTestBase {
         // the mailbox opened again pages through the kept mails the same way
         support.closeOpened();
         pullUpToTheEnd(openInbox(), sent);
+
+        // a mail dated days back arrives while the list shows its newest mails: a pull-down fetches it, and the list
+        // still holds every mail once, by its date, as the pull-ups go on
+        support.closeOpened();
+        EmailBoxActivity box = openInbox();
+        assertTrue(ChatTestSupport.idleUntil(() -> box.findViewById(R.id.recycler_view) != null && settled()
+                && ((android.support.v7.widget.RecyclerView) box.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 30, 60000));
+        long now = System.currentTimeMillis();
+        MimeMessage late = new MimeMessage((Session) null) {
+            @Override
+            public java.util.Date getReceivedDate() { // it arrives now
+                return new java.util.Date(now);
+            }
+        };
+        late.setFrom(new InternetAddress("olek@127.0.0.1"));
+        late.setRecipients(Message.RecipientType.TO, "mira@127.0.0.1");
+        late.setSubject("Kiln log 05a");
+        late.setSentDate(new java.util.Date(first + 13 * 1800000L));
+        late.setText("Firing 5a");
+        sent.put("Kiln log 05a", first + 13 * 1800000L);
+        store = mail.getImaps().createStore();
+        store.connect("mira@127.0.0.1", "mailpass1");
+        store.getFolder("INBOX").appendMessages(new Message[]{late});
+        store.close();
+        pull(box, true);
+        assertTrue("the pull-down fetches the late mail", ChatTestSupport.idleUntil(() -> settled() && DatabaseManager
+                .getDao(EmailDao.class).queryByBox("INBOX").stream().anyMatch(m -> "Kiln log 05a".equals(m.getTitle())), 60000));
+        pullUpToTheEnd(box, sent);
     }
 
-    /** The user's finger pulls the mail list's end up (the pull-to-refresh frame's load more). */
-    private static void pullUp(EmailBoxActivity box) {
+    /** The user's finger pulls the mail list's top down (a refresh) or its end up (load more). */
+    private static void pull(EmailBoxActivity box, boolean down) {
         View frame = box.findViewById(R.id.ptr_frame);
         long t = android.os.SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
-        for (int y = 560; y >= 200; y -= 40) {
-            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        int from = down ? 200 : 600;
+        int step = down ? 40 : -40;
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, from + i * step, 0));
         }
-        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, from + 10 * step, 0));
     }
 
     /** The subjects the mail list holds, top to bottom, as its rows show them. */
@@ -295,7 +327,7 @@ public class MailboxReadJobTest extends MailTestBase {
                     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                     return !list.canScrollVertically(1);
                 }, 60000));
-                pullUp(box);
+                pull(box, false);
             }
             int before = shown;
             assertTrue((pulls == 0 ? "the first load" : "pull-up " + pulls) + " lists more mails", pulls < 3 && ChatTestSupport.idleUntil(() -> {

@@ -158,10 +158,22 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
         return emails.size();
     }
 
-    /** Puts newly fetched mails before the listed ones. */
+    /**
+     * Puts newly fetched mails among the listed ones by sent time, newest first; a mail older than the last listed one
+     * is left to the pull-up that lists the older mails.
+     */
     public void setEmails(List<EmailInfoPojo> list) {
         if (list != null) {
-            emails.addAll(0, list);
+            boolean empty = emails.isEmpty();
+            for (EmailInfoPojo email : list) {
+                int at = 0;
+                while (at < emails.size() && emails.get(at).getSend_time() > email.getSend_time()) {
+                    at++;
+                }
+                if (empty || at < emails.size()) {
+                    emails.add(at, email);
+                }
+            }
         }
     }
 
