@@ -161,6 +161,10 @@ public class MailboxReadJobTest extends MailTestBase {
             root.draw(frame);
             return !drawer.isDrawerOpen(android.view.Gravity.LEFT);
         }, 60000));
+        // a long press picks the mail: the title counts it
+        ((View) ChatTestSupport.viewWithText(root, "Roadmap draft").getParent()).performLongClick();
+        assertNotNull("the title counts the picked mail", ChatTestSupport.viewWithText(box.findViewById(R.id.select_count_layout),
+                box.getString(R.string.email_muliple_select_count, "1")));
     }
 
     @Test

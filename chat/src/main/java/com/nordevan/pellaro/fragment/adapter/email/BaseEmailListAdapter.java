@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.nordevan.email.util.EmailFlagUtil;
 import com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo;
+import com.nordevan.pellaro.event.email.EmailRefreshEvent;
 import com.nordevan.pellaro.utils.DateUtils;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -216,6 +218,12 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
         } else {
             selected.remove(email.getMail_id());
         }
+        postSelectCount();
+    }
+
+    /** Tells the mailbox page how many mails are picked (it shows the count) and whether all are. */
+    private void postSelectCount() {
+        EventBus.getDefault().post(new EmailRefreshEvent(selected.size(), !emails.isEmpty() && selected.size() == emails.size()));
     }
 
     public void selectAll() {
@@ -226,6 +234,7 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
                 selected.put(email.getMail_id(), email);
             }
         }
+        postSelectCount();
         notifyDataSetChanged();
     }
 
@@ -234,6 +243,7 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
             email.setChecked(false);
         }
         selected.clear();
+        postSelectCount();
         notifyDataSetChanged();
     }
 
