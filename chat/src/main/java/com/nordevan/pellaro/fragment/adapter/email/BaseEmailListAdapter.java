@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.nordevan.email.util.EmailFlagUtil;
 import com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo;
+import com.nordevan.pellaro.event.email.EmailRefreshEvent;
 import com.nordevan.pellaro.utils.DateUtils;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -158,10 +160,22 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
         return emails.size();
     }
 
-    /** Puts newly fetched mails before the listed ones. */
+    /**
+     * Puts newly fetched mails among the listed ones by sent time, newest first; a mail older than the last listed one
+     * is left to the pull-up that lists the older mails.
+     */
     public void setEmails(List<EmailInfoPojo> list) {
         if (list != null) {
-            emails.addAll(0, list);
+            boolean empty = emails.isEmpty();
+            for (EmailInfoPojo email : list) {
+                int at = 0;
+                while (at < emails.size() && emails.get(at).getSend_time() > email.getSend_time()) {
+                    at++;
+                }
+                if (empty || at < emails.size()) {
+                    emails.add(at, email);
+                }
+            }
         }
     }
 
@@ -204,6 +218,12 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
         } else {
             selected.remove(email.getMail_id());
         }
+        postSelectCount();
+    }
+
+    /** Tells the mailbox page how many mails are picked (it shows the count) and whether all are. */
+    private void postSelectCount() {
+        EventBus.getDefault().post(new EmailRefreshEvent(selected.size(), !emails.isEmpty() && selected.size() == emails.size()));
     }
 
     public void selectAll() {
@@ -214,6 +234,7 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
                 selected.put(email.getMail_id(), email);
             }
         }
+        postSelectCount();
         notifyDataSetChanged();
     }
 
@@ -222,6 +243,7 @@ public abstract class BaseEmailListAdapter extends RecyclerView.Adapter<BaseEmai
             email.setChecked(false);
         }
         selected.clear();
+        postSelectCount();
         notifyDataSetChanged();
     }
 
