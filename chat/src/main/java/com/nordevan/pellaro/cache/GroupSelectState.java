@@ -243,7 +243,7 @@ public class GroupSelectState {
     }
 
     public static String getRightText() {
-        return multiSelect ? getSelectedCountText() : "";
+        return getSelectedCountText();
     }
 
     // ------------------------------------------------------------ changes
