@@ -97,6 +97,8 @@ public class SelectUserJobTest {
         assertTrue("the picker's contacts page lists the friends",
                 ChatTestSupport.idleUntil(() -> row(contacts, "Pavel") != null && row(contacts, "Olek") != null, 5000));
         row(contacts, "Pavel").line.performClick();
+        assertTrue("the single pick's confirm reads OK with the count", ChatTestSupport.idleUntil(() -> ChatTestSupport
+                .texts(picker.findViewById(R.id.rightLayout)).contains(picker.getString(R.string.ok) + "(1)"), 3000));
         // the picker ignores a commit tap within 500 ms of the clock's start (ClickUtils.isFastClick)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         picker.findViewById(R.id.rightLayout).performClick();

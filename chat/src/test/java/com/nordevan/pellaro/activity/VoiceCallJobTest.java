@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -190,6 +191,8 @@ public class VoiceCallJobTest {
         ActivityController<NewCallActivity> screen = Robolectric.buildActivity(NewCallActivity.class, ringing)
                 .setup().visible();
         NewCallActivity call = screen.get();
+        assertFalse("a ringing call shows no outgoing hang-up beside hang up and answer",
+                call.findViewById(R.id.btn_outgoing_hand_up).isShown());
         call.findViewById(R.id.btn_hand_up).performClick();
         assertTrue("the caller hears the refusal", peer.until(() -> peer.states.contains(LinphoneCall.State.CallEnd)));
         assertTrue("the call screen closes", peer.until(call::isFinishing));

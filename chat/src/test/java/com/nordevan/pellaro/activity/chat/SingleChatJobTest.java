@@ -423,6 +423,8 @@ public class SingleChatJobTest {
         long down = System.currentTimeMillis();
         press(button, MotionEvent.ACTION_DOWN);
         ChatTestSupport.idleUntil(() -> AacRecorder.getInstance().isRecording(), 3000);
+        assertTrue("while recording the input row gives way to the slide-up tip", ChatTestSupport.idleUntil(() ->
+                !room.findViewById(R.id.et_input_msg).isShown() && room.findViewById(R.id.tv_up_slide_to_cancel).isShown(), 3000));
         // the microphone is a device: its encoder writes the recording where the recorder pointed it
         byte[] voice = new byte[6_000];
         for (int i = 0; i < voice.length; i++) {
