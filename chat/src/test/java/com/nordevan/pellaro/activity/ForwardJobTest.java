@@ -86,8 +86,8 @@ public class ForwardJobTest {
         SingleChatActivity room = support.open(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
         ListView messages = room.findViewById(R.id.lv_chat);
-        assertTrue("the room shows what Olek sent", ChatTestSupport.idleUntil(
-                () -> rowOf(messages, "Bring the tickets") >= 0, 8000));
+        assertTrue("the room shows the newest 50 of what Olek sent", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "Bring the tickets") >= 0 && rowOf(messages, "older 7") >= 0, 60000));
         ((PtrFrameLayout) room.findViewById(R.id.ptr_frame)).autoRefresh();
         assertTrue("a pull-down puts the older ones in front", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "older 0") >= 0, 60000));
