@@ -20,6 +20,8 @@ import com.telnevio.weldefen.main.media.ZendaNexFacade;
 import com.telnevio.weldefen.main.net.address.ServerAddresses;
 import com.telnevio.weldefen.main.session.http.ServiceFactory;
 
+import okhttp3.Dispatcher;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -30,6 +32,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -94,6 +97,11 @@ public final class ShellTestSupport {
     }
 
     public void stop() {
+        // the app's requests still under way are answered now, onto this test's main looper (the
+        // next test starts with it empty), not onto the next test's: a minute at most
+        for (long end = System.currentTimeMillis() + 60000; !requestsDone() && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(20_000_000L);
+        }
         server.stop();
         if (DbManager.isInstanceCreated()) {
             DbManager.getInstance().close();
@@ -103,6 +111,12 @@ public final class ShellTestSupport {
     /** Runs the main looper (background threads keep working) until the condition holds. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         return com.telnevio.weldefen.main.vp.EntryTestSupport.idleUntil(condition, timeoutMs);
+    }
+
+    /** True once the app's HTTP client has no request under way or waiting: each answer is on the main looper. */
+    public static boolean requestsDone() {
+        Dispatcher dispatcher = ServiceFactory.getUnsafeClient().dispatcher();
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
     }
 
     /** Plain form POST against the server as another client; returns {body, x-auth-token}. */

@@ -3,10 +3,12 @@ package com.telnevio.weldefen.main.vp.setting.aboutus.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.hithink.scannerhd.update.dialog.UpdateVersionDialog;
@@ -86,7 +88,8 @@ public class UpdateCheckJobTest {
         bundle.putSerializable("go_main_page_entity", new GoHomePageParams(0));
         intent.putExtras(bundle);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        ShellTestSupport.idleUntil(() -> false, 1000);
+        ShellTestSupport.idleUntil(ShellTestSupport::requestsDone, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, latestUpdateDialog());
     }
 }
