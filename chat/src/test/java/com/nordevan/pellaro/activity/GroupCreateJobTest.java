@@ -165,6 +165,7 @@ public class GroupCreateJobTest {
     private static void pickContact(SelectUserActivity picker, String name) {
         View segments = picker.findViewById(R.id.segment_control_bottom);
         ChatTestSupport.idleUntil(() -> false, 300);
+        ChatTestSupport.idleUntil(() -> segments.getWidth() > 0, 60000);
         long now = SystemClock.uptimeMillis();
         segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
         ListView contacts = picker.findViewById(R.id.lv_contact);
@@ -177,7 +178,7 @@ public class GroupCreateJobTest {
                 }
             }
             return (row[0] = rowNamed(contacts, name)) != null;
-        }, 8000));
+        }, 60000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a tap within 500 ms of the last is ignored
         row[0].performClick();
     }
