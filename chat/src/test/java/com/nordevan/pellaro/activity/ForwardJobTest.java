@@ -27,6 +27,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.core.VanishService;
+import com.nordevan.pellaro.core.sync.DataSyncHelper;
 
 import bolts.Task;
 
@@ -38,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
@@ -76,12 +79,16 @@ public class ForwardJobTest {
         }
         support.server.deliver(text("fw-1", olek, me, now - 1000, "Platform 4 at noon"));
         support.server.deliver(text("fw-2", olek, me, now, "Bring the tickets"));
-        String pavelReg = support.post("/api/sip/register", null, "user", pavel, "password", "secret789",
-                "instance", "pavel-phone").get("reg").getAsString();
 
         Intent hub = ChatTestSupport.loginThroughApp("13933330001", "secret123");
         assertNotNull("the login lands on the hub", hub);
         MainActivity main = support.open(MainActivity.class, hub);
+        // the room opens once the hub has taken in what Olek sent and its pull has ended: a room open when the pull
+        // tells that the chats changed reloads its newest page, over the rows a pull-down put in front
+        ListView chats = ChatTestSupport.shownList(main.findViewById(android.R.id.content));
+        assertTrue("the hub lists Olek's chat with his newest text", ChatTestSupport.idleUntil(
+                () -> rowOf(chats, "Olek") >= 0 && rowOf(chats, "Olek") == rowOf(chats, "Bring the tickets")
+                        && !pulling(), 60000));
         SingleChatActivity.launch(main, olek, "Olek");
         SingleChatActivity room = support.open(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
@@ -91,6 +98,9 @@ public class ForwardJobTest {
         ((PtrFrameLayout) room.findViewById(R.id.ptr_frame)).autoRefresh();
         assertTrue("a pull-down puts the older ones in front", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "older 0") >= 0, 60000));
+        // registered now, as a registration that is not polled lapses at the relay after 45 s
+        String pavelReg = support.post("/api/sip/register", null, "user", pavel, "password", "secret789",
+                "instance", "pavel-phone").get("reg").getAsString();
         messages.setSelection(messages.getCount() - 1);
         tap(menuItem(room, "Platform 4 at noon", R.id.btn_transpont));
         TranspontActivity picker = sendToPavel();
@@ -120,6 +130,17 @@ public class ForwardJobTest {
         sendToPavel();
         assertTrue("Pavel's registration receives the two picked texts as two", ChatTestSupport.idleUntil(
                 () -> relayed(pavelReg, "Platform 4 at noon") == 2 && relayed(pavelReg, "Bring the tickets") == 1, 8000));
+    }
+
+    /** Whether the app's pull of what the server kept for the account is under way. */
+    private static boolean pulling() {
+        try {
+            Field running = DataSyncHelper.class.getDeclaredField("RUNNING");
+            running.setAccessible(true);
+            return ((AtomicBoolean) running.get(null)).get();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** On the forward picker that opened: picks Pavel on its contacts tab and sends. */
