@@ -247,6 +247,10 @@ public class SingleChatJobTest {
         EditText input = again.findViewById(R.id.et_input_msg);
         assertTrue("the room opens with the draft in its input", ChatTestSupport.idleUntil(
                 () -> "see you at nine".equals(input.getText().toString()), 60000));
+        again.findViewById(R.id.btn_emotion_switch).performClick();
+        View emojis = again.findViewById(R.id.iv_chatroom_emotion_panel);
+        assertTrue(ChatTestSupport.idleUntil(() -> emojis.isShown() && emojis.getHeight() > 0, 60000));
+        assertTrue("the open emoji panel leaves the messages room", again.findViewById(R.id.lv_chat).getHeight() > 0);
     }
 
     @Test
