@@ -89,6 +89,8 @@ public class GroupListJobTest {
                 ChatTestSupport.startedActivity(SelectGroupListActivity.class, 3000));
         View pickList = pick.findViewById(R.id.xlistview_group);
         assertTrue("the picker lists my groups", ChatTestSupport.idleUntil(() -> textIn(pickList, "Trail team"), 5000));
+        assertEquals("its search row reads Search once", 1, java.util.Collections.frequency(
+                ChatTestSupport.texts(pickList), pick.getString(R.string.search)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a tap within 500 ms of the last is ignored
         clickable(viewWithText(pickList, "Trail team")).performClick();
         View inCategory = category.findViewById(R.id.id_fl_group_category_list);
