@@ -186,6 +186,7 @@ public class FriendRequestsJobTest {
                     ChatTestSupport.startedActivity(NewRequestDetailActivity.class, 60000));
             assertTrue("a pending request offers no call or delete", !detail.findViewById(R.id.id_tv_person_call).isShown()
                     && !detail.findViewById(R.id.tv_delete_contact).isShown());
+            assertTrue("nor a description to edit", !detail.findViewById(R.id.et_description).isShown());
             accept[0] = detail.findViewById(R.id.btn_apply_friend);
             accept[0].performClick();
         }
