@@ -36,8 +36,8 @@ import jakarta.mail.internet.MimeMultipart;
 
 /**
  * Job 52 (e-mail): from the mailbox the Workbench tab opens, a new mail with no recipient is refused as the write page
- * checks; a new mail with a picked file reaches the recipient's mailbox on the mail server (GreenMail on 127.0.0.1)
- * with its subject, text and attachment; a reply from an opened mail reaches its sender quoting it, and its forward
+ * checks; a new mail with two files picked in turn reaches the recipient's mailbox on the mail server (GreenMail on 127.0.0.1)
+ * with its subject, text and attachments; a reply from an opened mail reaches its sender quoting it, and its forward
  * (the original attachment included) reaches the typed recipient. The mail body lives in the page's WebView editor,
  * whose script engine Robolectric does not run: the test answers the editor's "give me your HTML" call with what the user typed, as the
  * engine would. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites Conscrypt lacks).
@@ -102,16 +102,21 @@ public class MailWriteJobTest extends MailTestBase {
         assertTrue(ChatTestSupport.idleUntil(() -> to.getObjects().isEmpty(), 60000));
         to.append("olek@pellaro.test");
         to.append(","); // the separator typed after an address makes it a recipient
-        write.findViewById(R.id.layout_add_attachment).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ChatTestSupport.viewWithText(sheet.getWindow().getDecorView(), write.getString(R.string.add_attachment_file))
-                .performClick();
-        ChatTestSupport.idleUntil(() -> false, 200);
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(write).getNextStartedActivityForResult();
-        assertNotNull("the file picker opens", picker);
-        shadowOf(write).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
-        assertTrue("the picked file is attached", ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(
-                write.getWindow().getDecorView(), "trip-notes.txt  (25B)") != null, 3000));
+        File map = new File(notes.getParentFile(), "map.txt");
+        Files.write(map.toPath(), "Exit B".getBytes(StandardCharsets.UTF_8));
+        for (File picked : new File[]{notes, map}) { // two files picked in turn
+            write.findViewById(R.id.layout_add_attachment).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            ChatTestSupport.viewWithText(sheet.getWindow().getDecorView(), write.getString(R.string.add_attachment_file))
+                    .performClick();
+            ChatTestSupport.idleUntil(() -> false, 200);
+            org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(write).getNextStartedActivityForResult();
+            assertNotNull("the file picker opens", picker);
+            shadowOf(write).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
+        assertTrue("both picked files are attached", ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(
+                write.getWindow().getDecorView(), "trip-notes.txt  (25B)") != null && ChatTestSupport.viewWithText(
+                write.getWindow().getDecorView(), "map.txt  (6B)") != null, 60000));
 
         send.performClick();
         editorAnswers(editor, "<p>See you at the station.</p>");
@@ -124,6 +129,7 @@ public class MailWriteJobTest extends MailTestBase {
         assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("See you at the station."));
         assertEquals("trip-notes.txt", parts.getBodyPart(1).getFileName());
         assertEquals("Train at 9:40, platform 3", GreenMailUtil.getBody(parts.getBodyPart(1)));
+        assertEquals("map.txt", parts.getBodyPart(2).getFileName());
         assertTrue("the sent copy is kept in the sender's mailbox", ChatTestSupport.idleUntil(
                 () -> mail.getReceivedMessages().length == 2, 10000));
     }

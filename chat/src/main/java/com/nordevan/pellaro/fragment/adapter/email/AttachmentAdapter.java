@@ -96,8 +96,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return attachments;
     }
 
+    /** Adds the given attachments after those already listed (the write page hands only the newly picked ones). */
     public void setAttachments(List<EmailContent.Attachment> list) {
-        attachments.clear();
         if (list != null) {
             attachments.addAll(list);
         }
