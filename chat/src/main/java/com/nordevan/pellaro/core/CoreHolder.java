@@ -157,6 +157,9 @@ public class CoreHolder {
             }
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(chat, 5,
                     java.util.Collections.singletonList(msg.getContent()), msg.getScode()));
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONTACT_APPLY.equals(type)
+                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_GAPPLY.equals(type)) {
+            com.nordevan.pellaro.core.sync.DataSyncHelper.requestArrived();
         } else {
             if (biz != null && !TextUtils.isEmpty(remote)
                     && (msg.getId() == null || !biz.isExist(troop, remote, msg.getId()))) {

@@ -14,11 +14,13 @@ import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.impl.GroupDao;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
+import com.nordevan.pellaro.event.ApplyListChangedEvent;
 import com.nordevan.pellaro.event.EBForceUpdateEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.manager.AppUpdateManager;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.GetData;
+import com.nordevan.pellaro.presenter.UnreadApplyPresenter;
 import com.nordevan.pellaro.retorfit.client.RetrofitClient;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.GroupList;
@@ -189,6 +191,12 @@ public class DataSyncHelper {
         return list;
     }
 
+    /** A friend or group request came (no chat message): the request list is fetched and the hub's badges follow. */
+    public static void requestArrived() {
+        new UnreadApplyPresenter.UnreadCountPresenter(count -> EventBus.getDefault().post(new ApplyListChangedEvent()))
+                .loadUnreadCount();
+    }
+
     private static int store(List<ChatMsg> msgs) {
         if (msgs.isEmpty()) {
             return 0;
@@ -199,6 +207,10 @@ public class DataSyncHelper {
         }
         int n = 0;
         for (ChatMsg msg : msgs) {
+            if (ChatMsg.TYPE_CONTACT_APPLY.equals(msg.getType()) || ChatMsg.TYPE_GAPPLY.equals(msg.getType())) {
+                requestArrived();
+                continue;
+            }
             boolean troop = ChatMsg.isTroopMsg(msg);
             String remoteCode = ChatMsg.getRemoteCode(msg);
             if (TextUtils.isEmpty(remoteCode)) {

@@ -17,7 +17,7 @@ public class InviteDao {
     }
 
     /** Keeps the invites; one with the same request id is replaced. */
-    public void saveAll(List<Invite> invites) {
+    public synchronized void saveAll(List<Invite> invites) {
         if (invites == null) {
             return;
         }
