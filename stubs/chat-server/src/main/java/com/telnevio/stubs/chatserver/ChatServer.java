@@ -1193,6 +1193,7 @@ public class ChatServer {
                     return error("Only the group's admins can accept");
                 }
                 if (g.members.containsKey(invite.fromCode)) {
+                    invite.state = 1;
                     return error("The applicant is already a member of this group");
                 }
                 g.members.putIfAbsent(invite.fromCode, 0);
@@ -1373,6 +1374,7 @@ public class ChatServer {
             return error("This request was already handled");
         }
         if (g.members.containsKey(invite.fromCode)) {
+            invite.state = 1;
             return error("The applicant is already a member of this group");
         }
         g.members.putIfAbsent(invite.fromCode, 0);
