@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -74,6 +75,10 @@ public class FriendRequestsJobTest {
         Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", intent);
         hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        TextView applyBadge = hub.get().findViewById(R.id.tv_apply_badge);
+        assertTrue("the hub's Contacts badge counts both requests, the Chats badge none", ChatTestSupport.idleUntil(
+                () -> applyBadge.isShown() && "2".contentEquals(applyBadge.getText())
+                        && !hub.get().findViewById(R.id.main_tv_badge).isShown(), 60000));
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
         ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 5000);
@@ -139,8 +144,8 @@ public class FriendRequestsJobTest {
     }
 
     /** On their detail pages the account accepts a team's invitation (the Contacts tab lists the team at once) and a
-     *  request to join its own group (the group's other admin's copy of it is then refused); an invitation declined on
-     *  its row is not joined from its detail page. */
+     *  request to join its own group (the group's other admin's copy of it is then refused, and shows handled on that
+     *  admin's phone); an invitation declined on its row is not joined from its detail page. */
     @Test
     public void detailPageAcceptsCompanyInvitationAndGroupJoinRequest() {
         String me = support.server.createAccount(2, "13912345602", "secret123", "Mira");
@@ -202,6 +207,15 @@ public class FriendRequestsJobTest {
                 support.serverCall(mira, "api/group/join", "request_id", groupRequest(mira)).get("status").getAsInt());
         assertEquals("Ivo's copy is refused, Pavel being a member now", 1,
                 support.serverCall(ivo, "api/group/join", "request_id", groupRequest(ivo)).get("status").getAsInt());
+        MainActivity ivoHub = support.open(MainActivity.class, loginPastTeamEntry("13900000007", "secret789"));
+        ivoHub.findViewById(R.id.radio_btn_contact).performClick();
+        ChatTestSupport.idleUntil(() -> ivoHub.findViewById(R.id.layout_apply_friend) != null, 60000);
+        ivoHub.findViewById(R.id.layout_apply_friend).performClick();
+        ListView ivoList = support.open(ApplyFriendActi.class, ChatTestSupport.startedActivity(ApplyFriendActi.class, 60000))
+                .findViewById(R.id.listView);
+        assertTrue("Ivo's own phone shows his refused copy handled, with no Accept", ChatTestSupport.idleUntil(
+                () -> rows(ivoList).contains("Pavel → Book club") && ivoHub.getString(R.string.has_accept)
+                        .contentEquals(row(ivoList, "Pavel → Book club").action.getText()), 60000));
     }
 
     /** The request id of the request to join a group among those addressed to the account of this token. */
