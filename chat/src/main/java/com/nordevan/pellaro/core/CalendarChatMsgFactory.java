@@ -36,6 +36,11 @@ public class CalendarChatMsgFactory {
         msg.setRcode(self);
         msg.setRname(msg.getSname());
         msg.setContent(VanishApplication.getAppContext().getString(com.nordevan.pellaro.R.string.calendar_self_chat_tip));
+        // the room draws its rows from the body
+        ChatMsg.Body body = new ChatMsg.Body();
+        body.setType(ChatMsg.TYPE_TIP);
+        body.setContent(msg.getContent());
+        msg.setBody(body);
         return msg;
     }
 

@@ -19,6 +19,7 @@ import com.haibin.calendarview.CalendarView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.CalendarEvent;
 import com.nordevan.pellaro.receiver.CalendarReceiver;
@@ -159,6 +160,12 @@ public class CalendarJobTest {
         ListView chats = ChatTestSupport.shownList(main.findViewById(android.R.id.content));
         assertTrue("the own chat is listed as Rune",
                 ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(chats, "Rune") >= 0, 8000));
+        int own = ChatTestSupport.rowOf(chats, "Rune");
+        chats.performItemClick(ChatTestSupport.row(chats, own), own, own);
+        android.app.Activity self = open(ChatTestSupport.startedActivity(SingleChatActivity.class, 60000));
+        assertTrue("it opens as Rune(Myself) and shows the calendar's tip", ChatTestSupport.idleUntil(() -> ("Rune("
+                + self.getString(R.string.myself) + ")").equals(((TextView) self.findViewById(R.id.midTxt)).getText().toString())
+                && ChatTestSupport.rowOf(self.findViewById(R.id.lv_chat), self.getString(R.string.calendar_self_chat_tip)) >= 0, 60000));
     }
 
     @Test
