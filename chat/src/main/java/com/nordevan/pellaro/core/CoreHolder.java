@@ -112,8 +112,11 @@ public class CoreHolder {
             com.nordevan.pellaro.database.dao.domain.ChatMsg old = biz == null ? null : biz.queryById(msg.getContent());
             if (old != null) {
                 old.setType(com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_WITHDRAW);
-                biz.updateChatMsg(troop, remote, old);
-                EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 3, old));
+                old.setContent(context.getString(com.nordevan.pellaro.R.string.message_has_withdrawed_group_tip));
+                old.getBody().setType(old.getType());
+                old.getBody().setContent(old.getContent());
+                biz.updateChatMsg(troop, remote, old, false, old.getSendState());
+                EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 4, old));
             }
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_MARK_READ.equals(type)) {
             // {"gcode": group or "", "ids": [ids of our messages the sender has read]}

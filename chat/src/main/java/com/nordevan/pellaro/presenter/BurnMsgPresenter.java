@@ -782,8 +782,11 @@ public class BurnMsgPresenter {
         ChatMsg notice = text(isGroup ? null : target, msg.getRname(), isGroup ? target : null, ChatMsg.TYPE_WITHDRAW, 0, 0, msg.getId());
         dispatch(notice, false, null);
         msg.setType(ChatMsg.TYPE_WITHDRAW);
+        msg.setContent(ctx().getString(R.string.message_has_withdrawed_group_tip));
+        msg.getBody().setType(ChatMsg.TYPE_WITHDRAW);
+        msg.getBody().setContent(msg.getContent());
         store(msg, SEND_STATE_SUCCESS, true);
-        EventBus.getDefault().post(new ChatMsgUpdateEvent(target, 3, msg));
+        EventBus.getDefault().post(new ChatMsgUpdateEvent(target, 4, msg));
     }
 
     /** Opens the forward picker with the message. */

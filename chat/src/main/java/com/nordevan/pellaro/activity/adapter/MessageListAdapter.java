@@ -736,7 +736,7 @@ public class MessageListAdapter extends BaseAdapter {
             bubble.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             bubble.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             column.addView(nameView);
-            column.addView(bubble);
+            column.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             stateView = new TextView(context);
             stateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             stateView.setPadding(pad, 0, pad, 0);
@@ -761,6 +761,9 @@ public class MessageListAdapter extends BaseAdapter {
             LinearLayout.LayoutParams columnLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             columnLp.leftMargin = pad;
             columnLp.rightMargin = pad;
+            // an own column takes only the width the avatar leaves, its name and bubble kept to the right
+            columnLp.weight = mine ? 1 : 0;
+            column.setGravity(mine ? Gravity.END : Gravity.START);
             bubble.setBackgroundColor(mine ? Color.rgb(0xc8, 0xe6, 0xc9) : Color.WHITE);
             if (mine) {
                 msgRow.addView(stateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));

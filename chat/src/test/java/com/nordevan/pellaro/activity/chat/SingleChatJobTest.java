@@ -199,6 +199,29 @@ public class SingleChatJobTest {
         TextView title = room.findViewById(R.id.midTxt);
         assertTrue("Olek's typing state shows in the title", ChatTestSupport.idleUntil(
                 () -> room.getString(R.string.composing).equals(title.getText().toString()), 5000));
+        // withdrawn, Olek's newest text and my long one (on the row, as a phone shows it) read the note at once, in the
+        // list and in the room opened again
+        String note = room.getString(R.string.message_has_withdrawed_group_tip);
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "sc-6", "body", "{\"id\":\"sc-6\","
+                + "\"type\":\"withdraw\",\"scode\":\"" + olek + "\",\"rcode\":\"" + me + "\",\"content\":\"sc-5\"}");
+        assertTrue("Olek's withdrawn text reads the note, also in the list", ChatTestSupport.idleUntil(() -> rowOf(messages,
+                "one more thing") < 0 && rowOf(messages, note) >= 0 && texts(row(chats, rowOf(chats, "Olek"))).contains(note), 60000));
+        String lantern = "lantern oil 74 (mine, sent from the middle)" + ", and a can more".repeat(25);
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        input.setText(lantern);
+        room.findViewById(R.id.btn_send_msg).performClick();
+        assertTrue("my long text is on screen", ChatTestSupport.idleUntil(() -> onScreen(messages, lantern), 60000));
+        View sentLong = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), lantern);
+        int[] at = new int[2];
+        sentLong.getLocationOnScreen(at);
+        assertTrue("it lies within the row: " + at[0], at[0] >= 0 && at[0] + sentLong.getWidth() <= messages.getWidth());
+        sentLong.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_withdraw).performClick();
+        assertTrue("my withdrawn text reads the note, Olek is told and the list shows it", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, lantern) < 0 && relayed(olekReg, "withdraw") != null
+                        && texts(row(chats, rowOf(chats, "Olek"))).contains(note), 60000));
 
         input.setText("bring the notes");
         support.closeLast();
@@ -211,6 +234,9 @@ public class SingleChatJobTest {
         EditText againInput = again.findViewById(R.id.et_input_msg);
         assertTrue("the room opens with the draft in its input", ChatTestSupport.idleUntil(
                 () -> "bring the notes".equals(againInput.getText().toString()), 5000));
+        ListView againMessages = again.findViewById(R.id.lv_chat);
+        assertTrue("the withdrawn texts stay withdrawn", ChatTestSupport.idleUntil(() -> rowOf(againMessages, note) >= 0
+                && rowOf(againMessages, "one more thing") < 0 && rowOf(againMessages, lantern) < 0, 60000));
     }
 
     @Test
