@@ -54,6 +54,7 @@ import com.nordevan.pellaro.activity.team.TeamAdminListActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.zxing.decode.QrDecoder;
+import com.nordevan.pellaro.zxing.encoding.QrCodeEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -554,7 +555,7 @@ public class TeamOrganisationJobTest {
 
     /** The owner shows the team's QR card from the chart; another account scans it and joins the team. */
     @Test
-    public void joinTeamByScanningItsQrCard() {
+    public void joinTeamByScanningItsQrCard() throws Exception {
         String owner = support.server.createAccount(2, "13911110013", "secret123", "Olek");
         String joiner = support.server.createAccount(2, "13911110014", "secret456", "Nika");
         String ownerPhone = loginElsewhere("13911110013", "secret123");
@@ -582,6 +583,8 @@ public class TeamOrganisationJobTest {
         assertTrue(qr.getDrawable() instanceof BitmapDrawable);
         String scanned = QrDecoder.decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertNotNull("the card holds a readable code", scanned);
+        // a card (team id from the server's JVM-wide counter) whose data holds a finder-like blot
+        assertEquals("team://59962055", QrDecoder.decode(QrCodeEncoder.createQrCode("team://59962055", 200)));
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.remove(i).pause().stop().destroy();
         }

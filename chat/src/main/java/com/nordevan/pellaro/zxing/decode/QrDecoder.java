@@ -12,6 +12,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -76,7 +77,13 @@ public class QrDecoder {
                 Result r = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
                 return r.getText();
             } catch (Exception e2) {
-                return null;
+                // the single reader can take a finder-like blot in the data for a corner; this one tries each trio
+                try {
+                    return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), hints)[0]
+                            .getText();
+                } catch (Exception e3) {
+                    return null;
+                }
             }
         }
     }
