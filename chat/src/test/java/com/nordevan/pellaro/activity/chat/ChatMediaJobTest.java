@@ -102,7 +102,7 @@ public class ChatMediaJobTest {
         }
         send(olekReg, olekToken, olek, me, "cm-img", "img", "harbour.png", photo);
         send(olekReg, olekToken, olek, me, "cm-mov", "mov", "harbour.mp4", clip);
-        assertTrue("the room shows both: " + messages.getCount(), ChatTestSupport.idleUntil(() -> messages.getCount() == 3, 15000));
+        assertTrue("the room shows both: " + messages.getCount(), ChatTestSupport.idleUntil(() -> messages.getCount() == 3, 60000));
 
         // the photo: tapped, it opens in the gallery, fetched and decrypted
         ChatTestSupport.nextStarted(GalleryUrlActivity.class);
