@@ -163,6 +163,8 @@ public class ForwardJobTest {
         assertTrue("the send button counts the picked friend", ChatTestSupport.idleUntil(() ->
                 ChatTestSupport.texts(send).toString().contains(picker.getString(R.string.send) + "(1"), 5000));
         assertFalse("against a limit the picker has", ChatTestSupport.texts(send).toString().contains("/" + Integer.MAX_VALUE));
+        assertTrue("the picked friend shows by name, the search bar under him", ChatTestSupport.texts(picker.findViewById(
+                R.id.viewpager_gridview)).contains("Pavel") && picker.findViewById(R.id.layout_search).getHeight() > 0);
         tap(send);
         return picker;
     }

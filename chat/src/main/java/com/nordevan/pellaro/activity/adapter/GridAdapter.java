@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.nordevan.pellaro.contact.ContactSelectManager;
 import com.nordevan.pellaro.database.dao.domain.User;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class GridAdapter extends BaseAdapter {
             User u = (User) item;
             text = !TextUtils.isEmpty(u.getMemoName()) ? u.getMemoName() : u.getUsername();
         } else {
-            text = String.valueOf(item);
+            text = ContactSelectManager.nameOf(item);
         }
         view.setText(text);
         return view;
