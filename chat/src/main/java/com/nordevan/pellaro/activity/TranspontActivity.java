@@ -370,9 +370,10 @@ public class TranspontActivity extends BaseActivity implements SegmentControl.On
     protected void onDestroy() {
         super.onDestroy();
         // The ContactSelectManager instance outlives this page, so its selection and cache are
-        // cleared when the page closes.
+        // cleared when the page closes, and so are the further messages of a forward given up.
         ContactSelectManager.getInstance().clearSelection();
         ContactSelectManager.getInstance().clearCache();
+        ForwardHelper.setMoreMsgs(null);
     }
 
     /**

@@ -47,8 +47,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
  * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends (the
  * button counts the picked against the picker's limit); the text reaches that friend's SIP registration, and the room
- * keeps the older rows it pulled in. Two texts picked with "More" and forwarded reach the friend as two. A file another
- * app shares while the hub runs goes to the friend picked on the picker that opens.
+ * keeps the older rows it pulled in. Two texts picked with "More" and forwarded reach the friend as two; forwarded
+ * again with the picker cancelled, they do not follow a text shared in next. A file another app shares while the hub
+ * runs goes to the friend picked on the picker that opens.
  */
 @RunWith(ChatTestRunner.class)
 public class ForwardJobTest {
@@ -130,6 +131,16 @@ public class ForwardJobTest {
         sendToPavel();
         assertTrue("Pavel's registration receives the two picked texts as two", ChatTestSupport.idleUntil(
                 () -> relayed(pavelReg, "Platform 4 at noon") == 2 && relayed(pavelReg, "Bring the tickets") == 1, 8000));
+
+        // the two still picked, Forward again and the picker cancelled: a text shared in next goes to Pavel alone
+        tap(room.findViewById(R.id.select_forward));
+        tap(support.open(TranspontActivity.class, ChatTestSupport.startedActivity(TranspontActivity.class, 3000))
+                .findViewById(R.id.leftLayout));
+        support.closeLast();
+        shareToPavel(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See you there"));
+        assertTrue("Pavel's registration receives the shared text", ChatTestSupport.idleUntil(
+                () -> relayed(pavelReg, "See you there") == 1, 60000));
+        assertEquals("and not the message given up", 1, relayed(pavelReg, "Bring the tickets"));
     }
 
     /** Whether the app's pull of what the server kept for the account is under way. */
@@ -222,22 +233,8 @@ public class ForwardJobTest {
         assertTrue("the hub runs and has the friends", ChatTestSupport.idleUntil(
                 () -> VanishService.isRunning() && rowOf(friends, "Pavel") >= 0, 60000));
 
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM,
-                Uri.fromFile(ChatTestSupport.fileOnPhone("minutes.txt", "the minutes of Monday")));
-        ChatTestSupport.nextStarted(SelectUserActivity.class);
-        support.open(CheckShareJumpActi.class, share.setClass(RuntimeEnvironment.getApplication(), CheckShareJumpActi.class));
-        SelectUserActivity picker = support.open(SelectUserActivity.class,
-                ChatTestSupport.startedActivity(SelectUserActivity.class, 60000));
-        ChatTestSupport.idleUntil(() -> false, 300);
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        long t = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
-        ListView contacts = picker.findViewById(R.id.lv_contact);
-        assertTrue("the picker lists Pavel", ChatTestSupport.idleUntil(
-                () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pavel") >= 0, 60000));
-        tap(tappable(row(contacts, rowOf(contacts, "Pavel"))));
-        tap(picker.findViewById(R.id.rightLayout));
+        shareToPavel(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM,
+                Uri.fromFile(ChatTestSupport.fileOnPhone("minutes.txt", "the minutes of Monday"))));
 
         assertTrue("Pavel's registration receives the shared file", ChatTestSupport.idleUntil(() -> {
             try {
@@ -253,6 +250,24 @@ public class ForwardJobTest {
             }
         }, 60000));
         assertNull("the share is used once", ChatSettingsManager.getInstance().getShareData());
+    }
+
+    /** Another app shares into this one: on the picker that opens, Pavel picked on the contacts tab, then send. */
+    private void shareToPavel(Intent share) {
+        ChatTestSupport.nextStarted(SelectUserActivity.class);
+        support.open(CheckShareJumpActi.class, share.setClass(RuntimeEnvironment.getApplication(), CheckShareJumpActi.class));
+        SelectUserActivity picker = support.open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 60000));
+        ChatTestSupport.idleUntil(() -> false, 300);
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists Pavel", ChatTestSupport.idleUntil(
+                () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pavel") >= 0, 60000));
+        tap(tappable(row(contacts, rowOf(contacts, "Pavel"))));
+        tap(picker.findViewById(R.id.rightLayout));
     }
 
     /** The view of the row that takes the tap. */
