@@ -961,10 +961,13 @@ public class CloudDriveActivity extends BaseActivity implements XListView.XListV
         LogUtils.debug(TAG, "onEventMainThread-->EBCloudDiskUpload:fileId=" + event.getFileId() +
                 " newFileId=" + event.getNewFileId() + " state=" + event.getState() + " finishedSize=" + event.getFinishedSize() + " totalSize=" + event.getTotalSize());
 
-        // Capacity is reloaded only at state 4, but every state updates the row's progress.
+        // Capacity and the list are reloaded only at state 4 (a list read before the upload's rows gave way to the
+        // server's can come after this event: it showed the file uploading still), but every state updates the row's
+        // progress.
         if (event.getState() == 4) {
             //上传完成后更新容量
             refreshCapacity();
+            loadNextPage();
         } else {
             event.getState();
         }

@@ -94,20 +94,29 @@ public class CloudDriveListPresenter {
     }
 
     private List<CloudDrivePojo> readLocal(String groupId) {
-        List<CloudDrivePojo> list = dao.queryByParent(key(groupId), null);
-        for (CloudDrivePojo pojo : list) {
-            CloudFile file = DatabaseManager.queryById(CloudFile.class, pojo.getFile_id());
-            if (file != null) {
-                pojo.setFile_name(file.getFilename());
-                pojo.setFile_type(file.getFiletype());
-                pojo.setFile_state(file.getFile_state());
+        List<CloudDrivePojo> list;
+        // the rows and their uploads read in one transaction: an upload's swap for the server's rows in between left a
+        // row with its local id and no upload path, which the server knows no file by (a forward of it failed)
+        DatabaseManager.getDatabase().beginTransaction();
+        try {
+            list = dao.queryByParent(key(groupId), null);
+            for (CloudDrivePojo pojo : list) {
+                CloudFile file = DatabaseManager.queryById(CloudFile.class, pojo.getFile_id());
+                if (file != null) {
+                    pojo.setFile_name(file.getFilename());
+                    pojo.setFile_type(file.getFiletype());
+                    pojo.setFile_state(file.getFile_state());
+                }
+                CloudFileUpload up = DatabaseManager.queryById(CloudFileUpload.class, pojo.getFile_id());
+                if (up != null) {
+                    pojo.setUpload_state(up.getUpload_state());
+                    pojo.setFinished_size(up.getFinished_size());
+                    pojo.setLocal_decrypt_uri(up.getLocal_decrypt_uri());
+                }
             }
-            CloudFileUpload up = DatabaseManager.queryById(CloudFileUpload.class, pojo.getFile_id());
-            if (up != null) {
-                pojo.setUpload_state(up.getUpload_state());
-                pojo.setFinished_size(up.getFinished_size());
-                pojo.setLocal_decrypt_uri(up.getLocal_decrypt_uri());
-            }
+            DatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
+            DatabaseManager.getDatabase().endTransaction();
         }
         Collections.sort(list, new Comparator<CloudDrivePojo>() {
             @Override

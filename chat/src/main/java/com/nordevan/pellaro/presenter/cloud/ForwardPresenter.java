@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo;
@@ -52,7 +53,8 @@ public class ForwardPresenter {
                 for (CloudDrivePojo pojo : files.values()) {
                     String path = localPath(pojo);
                     if (path == null) {
-                        error = pojo.getFile_name();
+                        error = VanishApplication.getAppContext().getString(R.string.download_file_state_error) + ": "
+                                + pojo.getFile_name();
                         continue;
                     }
                     sender.sendFileMsg(user.getCode(), user.getUsername(), group ? user.getCode() : null, 0, 0, path, true);

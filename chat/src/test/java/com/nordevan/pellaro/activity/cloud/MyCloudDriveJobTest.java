@@ -44,9 +44,10 @@ import java.io.File;
 
 /**
  * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
- * phone, sees them listed with less space left, opens one (downloaded from the cloud server and shown), renames it
- * (an empty name refused), forwards it to a friend under its new name and deletes the other; the server's drive follows each step; with
- * more than a page of files put in from another device, the drive opened again lists them all.
+ * phone, sees them listed with less space left, forwards the newer one to a friend as soon as it is in, opens it
+ * (downloaded from the cloud server and shown), renames it (an empty name refused), forwards it to the friend under
+ * its new name and deletes the other; the server's drive follows each step; with more than a page of files put in
+ * from another device, the drive opened again lists them all.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -91,14 +92,18 @@ public class MyCloudDriveJobTest {
 
         File notes = fileOnPhone("notes.txt", "Meeting at nine, bring the plans.");
         File budget = fileOnPhone("budget.csv", "rent,1200\nfood,300\n".repeat(40000)); // two upload blocks
-        uploadFromPhone(drive, notes);
         uploadFromPhone(drive, budget);
+        uploadFromPhone(drive, notes);
         assertTrue("both files are listed once uploaded", ChatTestSupport.idleUntil(
                 () -> shownRow(list, "notes.txt") != null && shownRow(list, "budget.csv") != null, 60000));
         String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - budget.length());
         ChatTestSupport.idleUntil(() -> capacity.getText().toString().equals(twoFilesLeft), 5000);
         assertEquals("less space is left", twoFilesLeft, capacity.getText().toString());
-        assertNotNull("both uploads done, the second is still listed", shownRow(list, "budget.csv"));
+        assertTrue("both uploads done, the second is listed with no upload under way", ChatTestSupport.idleUntil(
+                () -> !ChatTestSupport.texts(shownRow(list, "notes.txt")).toString().contains("\u2191"), 60000));
+        forwardToPavel(drive, list, "notes.txt");
+        assertTrue("the file uploaded last, forwarded at once, reaches the friend", ChatTestSupport.idleUntil(
+                () -> sent(pavel, "notes.txt"), 60000));
 
         // open: downloaded from the cloud server and shown as text
         shownRow(list, "notes.txt").performClick();
@@ -127,34 +132,10 @@ public class MyCloudDriveJobTest {
                 && shownRow(list, "notes.txt") == null, 5000));
 
         // forward (the renamed file): a long press offers Forward; the friend picked gets the file in the chat
-        shownRow(list, "minutes.txt").performLongClick();
-        tapInDialog(drive.getString(R.string.cloud_drive_forward));
-        Intent pickerIntent = ChatTestSupport.startedActivity(SelectUserActivity.class, 3000);
-        assertNotNull("forward opens the picker", pickerIntent);
-        SelectUserActivity picker = support.open(SelectUserActivity.class, pickerIntent);
-        assertTrue("the picker adds its contacts page a moment after it opens", ChatTestSupport.idleUntil(
-                () -> picker.getSupportFragmentManager().getFragments().size() == 2, 60000));
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        long t = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
-        ListView contacts = picker.findViewById(R.id.lv_contact);
-        assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null
-                && ChatTestSupport.rowOf(contacts, "Pavel") >= 0, 60000));
-        tap(((ListRow) ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, "Pavel")).getTag()).line);
-        assertTrue("the tap that picks sends and closes the picker", picker.isFinishing());
-        tap(picker.findViewById(R.id.rightLayout)); // once more, as the user confirms: nothing more goes out
-        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        forwardToPavel(drive, list, "minutes.txt");
         assertTrue("the file goes into the chat with the friend under its drive name and the server takes it",
-                ChatTestSupport.idleUntil(() -> {
-            for (ChatMsg m : messages.queryAll(false, pavel)) {
-                if ("minutes.txt".equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
-                    return true;
-                }
-            }
-            return false;
-        }, 60000));
-        assertEquals("the friend gets the file once", 1, messages.queryAll(false, pavel).size());
+                ChatTestSupport.idleUntil(() -> sent(pavel, "minutes.txt"), 60000));
+        assertEquals("the friend gets each file once", 2, DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(false, pavel).size());
 
         // delete the other file: gone from the list and the server, more space left
         shownRow(list, "budget.csv").performLongClick();
@@ -171,7 +152,6 @@ public class MyCloudDriveJobTest {
             support.serverCall(elsewhere, "api/cloud/file/add", "group_id", "", "parent_id", "0", "filename",
                     "report-" + i + ".txt", "md5", "", "origin_file_size", "0", "filetype", "3", "file_from", "1", "url", "");
         }
-        support.closeLast(); // the picker
         support.closeLast(); // the file
         support.closeLast(); // the drive
         tap(main.findViewById(R.id.rl_my_cloud_drive));
@@ -180,6 +160,38 @@ public class MyCloudDriveJobTest {
         ListView relisted = reopened.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("the drive lists all its files", ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(relisted, "minutes.txt") >= 0
                 && ChatTestSupport.rowOf(relisted, "report-51.txt") >= 0, 60000));
+    }
+
+    /** A long press on the file offers Forward; on the picker that opens, a tap on Pavel sends and closes it. */
+    private void forwardToPavel(MyCloudDriveActivity drive, ListView list, String name) {
+        shownRow(list, name).performLongClick();
+        tapInDialog(drive.getString(R.string.cloud_drive_forward));
+        Intent pickerIntent = ChatTestSupport.startedActivity(SelectUserActivity.class, 3000);
+        assertNotNull("forward opens the picker", pickerIntent);
+        SelectUserActivity picker = support.open(SelectUserActivity.class, pickerIntent);
+        assertTrue("the picker adds its contacts page a moment after it opens", ChatTestSupport.idleUntil(
+                () -> picker.getSupportFragmentManager().getFragments().size() == 2, 60000));
+        View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null
+                && ChatTestSupport.rowOf(contacts, "Pavel") >= 0, 60000));
+        tap(((ListRow) ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, "Pavel")).getTag()).line);
+        assertTrue("the tap that picks sends and closes the picker", picker.isFinishing());
+        tap(picker.findViewById(R.id.rightLayout)); // once more, as the user confirms: nothing more goes out
+        support.closeLast();
+    }
+
+    /** Whether the chat with the friend holds the file under that name, taken by the server. */
+    private static boolean sent(String friend, String name) {
+        for (ChatMsg m : DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(false, friend)) {
+            if (name.equals(m.getFname()) && m.getSendState() == BurnMsgPresenter.SEND_STATE_SUCCESS) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static EditText findEditText(View v) {
