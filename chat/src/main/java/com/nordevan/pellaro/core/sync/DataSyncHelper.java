@@ -206,9 +206,10 @@ public class DataSyncHelper {
             return 0;
         }
         int n = 0;
+        boolean requests = false;
         for (ChatMsg msg : msgs) {
             if (ChatMsg.TYPE_CONTACT_APPLY.equals(msg.getType()) || ChatMsg.TYPE_GAPPLY.equals(msg.getType())) {
-                requestArrived();
+                requests = true;
                 continue;
             }
             boolean troop = ChatMsg.isTroopMsg(msg);
@@ -221,6 +222,10 @@ public class DataSyncHelper {
             }
             biz.saveMsg(troop, remoteCode, msg, true, true);
             n++;
+        }
+        if (requests) {
+            // one fetch of the request list serves all the requests pulled
+            requestArrived();
         }
         return n;
     }
