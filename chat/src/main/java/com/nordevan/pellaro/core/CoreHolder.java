@@ -111,10 +111,7 @@ public class CoreHolder {
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_WITHDRAW.equals(type)) {
             com.nordevan.pellaro.database.dao.domain.ChatMsg old = biz == null ? null : biz.queryById(msg.getContent());
             if (old != null) {
-                old.setType(com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_WITHDRAW);
-                old.setContent(context.getString(com.nordevan.pellaro.R.string.message_has_withdrawed_group_tip));
-                old.getBody().setType(old.getType());
-                old.getBody().setContent(old.getContent());
+                com.nordevan.pellaro.presenter.BurnMsgPresenter.markWithdrawn(old);
                 biz.updateChatMsg(troop, remote, old, false, old.getSendState());
                 EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 4, old));
             }

@@ -781,12 +781,17 @@ public class BurnMsgPresenter {
         String target = isGroup ? msg.getGcode() : msg.getRcode();
         ChatMsg notice = text(isGroup ? null : target, msg.getRname(), isGroup ? target : null, ChatMsg.TYPE_WITHDRAW, 0, 0, msg.getId());
         dispatch(notice, false, null);
-        msg.setType(ChatMsg.TYPE_WITHDRAW);
-        msg.setContent(ctx().getString(R.string.message_has_withdrawed_group_tip));
-        msg.getBody().setType(ChatMsg.TYPE_WITHDRAW);
-        msg.getBody().setContent(msg.getContent());
+        markWithdrawn(msg);
         store(msg, SEND_STATE_SUCCESS, true);
         EventBus.getDefault().post(new ChatMsgUpdateEvent(target, 4, msg));
+    }
+
+    /** A withdrawn message, own or received, keeps only the withdrawn note, in its content and its body (the row's). */
+    public static void markWithdrawn(ChatMsg msg) {
+        msg.setType(ChatMsg.TYPE_WITHDRAW);
+        msg.setContent(VanishApplication.getAppContext().getString(R.string.message_has_withdrawed_group_tip));
+        msg.getBody().setType(ChatMsg.TYPE_WITHDRAW);
+        msg.getBody().setContent(msg.getContent());
     }
 
     /** Opens the forward picker with the message. */
