@@ -18,12 +18,15 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.login.LoginActivity;
+import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,15 +73,19 @@ public class FriendRequestsJobTest {
         String olek = support.loginElsewhere(2, "13987654321", "secret456");
         String pavel = support.loginElsewhere(2, "13900000004", "secret789");
         assertEquals(0, support.serverCall(pavel, "api/friend/apply", "code", me).get("status").getAsInt());
-        assertEquals(0, support.serverCall(olek, "api/friend/apply", "code", me).get("status").getAsInt());
 
         Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", intent);
         hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
         TextView applyBadge = hub.get().findViewById(R.id.tv_apply_badge);
-        assertTrue("the hub's Contacts badge counts both requests, the Chats badge none", ChatTestSupport.idleUntil(
-                () -> applyBadge.isShown() && "2".contentEquals(applyBadge.getText())
-                        && !hub.get().findViewById(R.id.main_tv_badge).isShown(), 60000));
+        assertTrue("the hub's Contacts badge counts the request waiting, the Chats badge none", ChatTestSupport.idleUntil(
+                () -> applyBadge.isShown() && "1".contentEquals(applyBadge.getText())
+                        && !hub.get().findViewById(R.id.main_tv_badge).isShown()
+                        && CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
+                        && !pulling(), 60000));
+        assertEquals(0, support.serverCall(olek, "api/friend/apply", "code", me).get("status").getAsInt());
+        assertTrue("and at once one made while the hub is open", ChatTestSupport.idleUntil(
+                () -> "2".contentEquals(applyBadge.getText()), 60000));
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
         ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 5000);
@@ -217,6 +224,17 @@ public class FriendRequestsJobTest {
         assertTrue("Ivo's own phone shows his refused copy handled, with no Accept", ChatTestSupport.idleUntil(
                 () -> rows(ivoList).contains("Pavel → Book club") && ivoHub.getString(R.string.has_accept)
                         .contentEquals(row(ivoList, "Pavel → Book club").action.getText()), 60000));
+    }
+
+    /** Whether the app's pull of what the server kept for the account is under way. */
+    private static boolean pulling() {
+        try {
+            java.lang.reflect.Field running = DataSyncHelper.class.getDeclaredField("RUNNING");
+            running.setAccessible(true);
+            return ((java.util.concurrent.atomic.AtomicBoolean) running.get(null)).get();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The request id of the request to join a group among those addressed to the account of this token. */

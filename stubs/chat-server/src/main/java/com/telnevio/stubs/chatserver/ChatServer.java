@@ -1160,6 +1160,8 @@ public class ChatServer {
         notice.addProperty("scode", me.code);
         notice.addProperty("sname", me.username);
         store.enqueue(notice, List.of(a.code));
+        // a registered core hears of the request at once (the hub's request badges follow); others find it queued
+        relay.notice(notice, List.of(a.code));
         return ok("The request was sent", null);
     }
 
@@ -1401,6 +1403,7 @@ public class ChatServer {
             JsonObject notice = store.notice("gapply", g.ownerCode, null, me.username);
             notice.getAsJsonObject("body").addProperty("requestid", apply.requestId);
             store.enqueue(notice, List.of(g.ownerCode));
+            relay.notice(notice, List.of(g.ownerCode));
             return envelope(STATUS_OK, "Your request waits for the admins", null, 0);
         }
         g.members.putIfAbsent(me.code, 0);
@@ -2075,6 +2078,7 @@ public class ChatServer {
             notice.addProperty("scode", me.code);
             notice.addProperty("sname", me.username);
             store.enqueue(notice, List.of(a.code));
+            relay.notice(notice, List.of(a.code));
         } else {
             ChatStore.Team team = store.teamOf(me.code);
             ChatStore.Invite invite = new ChatStore.Invite(store.newId("r"), "dept", me.code, a.code);
@@ -2489,6 +2493,7 @@ public class ChatServer {
                 JsonObject notice = store.notice("gapply", m.getKey(), null, me.username);
                 notice.getAsJsonObject("body").addProperty("requestid", apply.requestId);
                 store.enqueue(notice, List.of(m.getKey()));
+                relay.notice(notice, List.of(m.getKey()));
             }
         }
         return ok("Your request waits for the admins", map("joined", "0", "group_id", g.id));
