@@ -143,6 +143,18 @@ public final class ChatTestSupport {
         return condition.getAsBoolean();
     }
 
+    /** Whether the app's pull of what the server kept for the account is under way. */
+    public static boolean pulling() {
+        try {
+            java.lang.reflect.Field running = com.nordevan.pellaro.core.sync.DataSyncHelper.class
+                    .getDeclaredField("RUNNING");
+            running.setAccessible(true);
+            return ((java.util.concurrent.atomic.AtomicBoolean) running.get(null)).get();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The account as a finished login leaves it stored (user code and session token). */
     public static void storeLoggedInAccount(String userCode) {
         com.nordevan.pellaro.retorfit.entity.Self self = new com.nordevan.pellaro.retorfit.entity.Self();

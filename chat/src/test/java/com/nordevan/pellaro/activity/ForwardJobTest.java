@@ -27,7 +27,6 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.core.VanishService;
-import com.nordevan.pellaro.core.sync.DataSyncHelper;
 
 import bolts.Task;
 
@@ -39,9 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
@@ -89,7 +86,7 @@ public class ForwardJobTest {
         ListView chats = ChatTestSupport.shownList(main.findViewById(android.R.id.content));
         assertTrue("the hub lists Olek's chat with his newest text", ChatTestSupport.idleUntil(
                 () -> rowOf(chats, "Olek") >= 0 && rowOf(chats, "Olek") == rowOf(chats, "Bring the tickets")
-                        && !pulling(), 60000));
+                        && !ChatTestSupport.pulling(), 60000));
         SingleChatActivity.launch(main, olek, "Olek");
         SingleChatActivity room = support.open(SingleChatActivity.class,
                 ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
@@ -141,17 +138,6 @@ public class ForwardJobTest {
         assertTrue("Pavel's registration receives the shared text", ChatTestSupport.idleUntil(
                 () -> relayed(pavelReg, "See you there") == 1, 60000));
         assertEquals("and not the message given up", 1, relayed(pavelReg, "Bring the tickets"));
-    }
-
-    /** Whether the app's pull of what the server kept for the account is under way. */
-    private static boolean pulling() {
-        try {
-            Field running = DataSyncHelper.class.getDeclaredField("RUNNING");
-            running.setAccessible(true);
-            return ((AtomicBoolean) running.get(null)).get();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** On the forward picker that opened: picks Pavel on its contacts tab and sends. */

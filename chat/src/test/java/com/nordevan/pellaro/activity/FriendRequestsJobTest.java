@@ -19,7 +19,6 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.core.CoreHolder;
-import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 
 import org.junit.After;
@@ -82,7 +81,7 @@ public class FriendRequestsJobTest {
                 () -> applyBadge.isShown() && "1".contentEquals(applyBadge.getText())
                         && !hub.get().findViewById(R.id.main_tv_badge).isShown()
                         && CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && !pulling(), 60000));
+                        && !ChatTestSupport.pulling(), 60000));
         assertEquals(0, support.serverCall(olek, "api/friend/apply", "code", me).get("status").getAsInt());
         assertTrue("and at once one made while the hub is open", ChatTestSupport.idleUntil(
                 () -> "2".contentEquals(applyBadge.getText()), 60000));
@@ -224,17 +223,6 @@ public class FriendRequestsJobTest {
         assertTrue("Ivo's own phone shows his refused copy handled, with no Accept", ChatTestSupport.idleUntil(
                 () -> rows(ivoList).contains("Pavel → Book club") && ivoHub.getString(R.string.has_accept)
                         .contentEquals(row(ivoList, "Pavel → Book club").action.getText()), 60000));
-    }
-
-    /** Whether the app's pull of what the server kept for the account is under way. */
-    private static boolean pulling() {
-        try {
-            java.lang.reflect.Field running = DataSyncHelper.class.getDeclaredField("RUNNING");
-            running.setAccessible(true);
-            return ((java.util.concurrent.atomic.AtomicBoolean) running.get(null)).get();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The request id of the request to join a group among those addressed to the account of this token. */
