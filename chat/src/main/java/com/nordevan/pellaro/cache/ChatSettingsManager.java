@@ -50,6 +50,8 @@ public class ChatSettingsManager {
     }
 
     private final List<ChatMsg> msgList = new ArrayList<>();
+    /** How many messages addMsg has listed so far: a history page read before the last of them lacks it. */
+    private int added;
     private String chatId;
     private ShareData shareData;
 
@@ -115,7 +117,12 @@ public class ChatSettingsManager {
             }
         }
         msgList.add(msg);
+        added++;
         return msgList.size() - 1;
+    }
+
+    public synchronized int getAddedCount() {
+        return added;
     }
 
     /** refresh: an older page, put in front of the listed messages; else a later page, put after them. */

@@ -3,6 +3,7 @@ package com.nordevan.pellaro.presenter.history;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
@@ -62,6 +63,7 @@ public class HistoryMsgPresenter {
     public void loadHistory(final boolean isGroup, final String remoteCode, final int count, final boolean isRefresh, final boolean needFirstReq) {
         if (isRefresh) {
             final int load = ++latestLoads;
+            final int added = ChatSettingsManager.getInstance().getAddedCount();
             query(new Callable<List<ChatMsg>>() {
                 @Override
                 public List<ChatMsg> call() {
@@ -71,6 +73,11 @@ public class HistoryMsgPresenter {
                 @Override
                 public void onResult(List<ChatMsg> list) {
                     if (load != latestLoads) {
+                        return;
+                    }
+                    if (added != ChatSettingsManager.getInstance().getAddedCount()) {
+                        // a message was listed after the page was asked for (received while it was read): read again
+                        loadHistory(isGroup, remoteCode, count, true, true);
                         return;
                     }
                     resetBounds(list);
