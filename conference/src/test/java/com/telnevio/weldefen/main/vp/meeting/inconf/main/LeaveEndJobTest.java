@@ -1,7 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -128,13 +127,20 @@ public class LeaveEndJobTest {
             assertTrue(EntryTestSupport.idleUntil(
                     () -> clickDialogText(page.getString(R.string.end_conference)), 5000));
             assertTrue(EntryTestSupport.idleUntil(() -> server.meeting(inviteId).state() == 3, 10000));
-            java.net.HttpURLConnection ev = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-                    + srv.port + "/server-zendanex/room/events?roomId=" + room + "&peerId=" + peer
-                    + "&after=0&wait=200").openConnection();
-            String events = new String(ev.getInputStream().readAllBytes(), "UTF-8");
-            assertTrue(events.contains("conf_dismiss"));
+            // the end command and the host's quit go out side by side: the quit can land first
+            assertTrue(EntryTestSupport.idleUntil(() -> {
+                try {
+                    java.net.HttpURLConnection ev = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                            + srv.port + "/server-zendanex/room/events?roomId=" + room + "&peerId=" + peer
+                            + "&after=0&wait=200").openConnection();
+                    return new String(ev.getInputStream().readAllBytes(), "UTF-8").contains("conf_dismiss");
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            }, 60000));
             assertTrue(EntryTestSupport.idleUntil(page::isFinishing, 5000));
-            assertFalse(server.roomPeers(room).contains(me));
+            // the app leaves the media room on its own worker thread
+            assertTrue(EntryTestSupport.idleUntil(() -> !server.roomPeers(room).contains(me), 60000));
         } finally {
             InConfTestSupport.closeScreen(pageController);
             srv.stop();
