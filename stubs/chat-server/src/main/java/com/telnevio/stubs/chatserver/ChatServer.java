@@ -1931,7 +1931,9 @@ public class ChatServer {
         File img = File.createTempFile("chat-server-page", ".jpg");
         try {
             Files.write(img.toPath(), image);
-            Process p = new ProcessBuilder("tesseract", img.getAbsolutePath(), "stdout").redirectErrorStream(false).start();
+            // on one thread: OpenMP's waiting threads spin, so on a busy machine a page took up to a minute, not a second
+            Process p = new ProcessBuilder("env", "OMP_THREAD_LIMIT=1", "tesseract", img.getAbsolutePath(), "stdout")
+                    .redirectErrorStream(false).start();
             byte[] out = p.getInputStream().readAllBytes();
             if (!p.waitFor(60, TimeUnit.SECONDS)) {
                 p.destroyForcibly();
