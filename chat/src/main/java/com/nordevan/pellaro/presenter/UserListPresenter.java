@@ -54,9 +54,12 @@ public class UserListPresenter {
      * @param refreshIfEmpty ask the server when nothing is stored yet
      */
     public void loadUserList(final boolean refreshIfEmpty) {
+        // read before the friends: a list stored while they are read (the contacts tab's fetch) is asked for again
+        final boolean[] stored = new boolean[1];
         Task.call(new Callable<List<User>>() {
             @Override
             public List<User> call() {
+                stored[0] = hasStoredList();
                 return queryFriends();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<User>, Void>() {
@@ -68,7 +71,7 @@ public class UserListPresenter {
                     return null;
                 }
                 List<User> users = task.getResult();
-                if (refreshIfEmpty && (users == null || users.isEmpty()) && !hasStoredList()) {
+                if (refreshIfEmpty && (users == null || users.isEmpty()) && !stored[0]) {
                     refreshUserList(true);
                     return null;
                 }
@@ -88,9 +91,11 @@ public class UserListPresenter {
             loadUserList(true);
             return;
         }
+        final boolean[] stored = new boolean[1];
         Task.call(new Callable<List<User>>() {
             @Override
             public List<User> call() {
+                stored[0] = hasStoredList();
                 return queryVisibleFriends();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<User>, Void>() {
@@ -98,7 +103,7 @@ public class UserListPresenter {
             public Void then(Task<List<User>> task) {
                 if (task.isFaulted()) {
                     deliverError(String.valueOf(task.getError()));
-                } else if (task.getResult().isEmpty() && !hasStoredList()) {
+                } else if (task.getResult().isEmpty() && !stored[0]) {
                     refreshUserList(true);
                 } else {
                     deliver(task.getResult());
