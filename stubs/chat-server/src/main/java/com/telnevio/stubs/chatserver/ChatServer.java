@@ -1159,9 +1159,8 @@ public class ChatServer {
         notice.getAsJsonObject("body").addProperty("requestid", invite.requestId);
         notice.addProperty("scode", me.code);
         notice.addProperty("sname", me.username);
-        store.enqueue(notice, List.of(a.code));
-        // a registered core hears of the request at once (the hub's request badges follow); others find it queued
-        relay.notice(notice, List.of(a.code));
+        // a registered core hears of the request at once (the hub's request badges follow)
+        enqueueAndRelay(notice, List.of(a.code));
         return ok("The request was sent", null);
     }
 
@@ -1402,8 +1401,7 @@ public class ChatServer {
             store.invites.put(apply.requestId, apply);
             JsonObject notice = store.notice("gapply", g.ownerCode, null, me.username);
             notice.getAsJsonObject("body").addProperty("requestid", apply.requestId);
-            store.enqueue(notice, List.of(g.ownerCode));
-            relay.notice(notice, List.of(g.ownerCode));
+            enqueueAndRelay(notice, List.of(g.ownerCode));
             return envelope(STATUS_OK, "Your request waits for the admins", null, 0);
         }
         g.members.putIfAbsent(me.code, 0);
@@ -1617,9 +1615,13 @@ public class ChatServer {
         }
         notice.getAsJsonObject("body").add("mlist", mlist);
         notice.getAsJsonObject("body").addProperty("conference", g.meetingRunning() ? g.conference : "");
-        store.enqueue(notice, g.members.keySet());
-        // the members whose SIP core is registered hear of it at once, as a MESSAGE from the system
-        relay.notice(notice, g.members.keySet());
+        enqueueAndRelay(notice, g.members.keySet());
+    }
+
+    /** Kept for the accounts' next sync; those whose SIP core is registered hear of it at once, as a MESSAGE. */
+    private void enqueueAndRelay(JsonObject notice, Iterable<String> users) {
+        store.enqueue(notice, users);
+        relay.notice(notice, users);
     }
 
     private JsonObject conferenceState(HttpCall call, ChatStore.Account me) {
@@ -2079,8 +2081,7 @@ public class ChatServer {
             notice.getAsJsonObject("body").addProperty("requestid", invite.requestId);
             notice.addProperty("scode", me.code);
             notice.addProperty("sname", me.username);
-            store.enqueue(notice, List.of(a.code));
-            relay.notice(notice, List.of(a.code));
+            enqueueAndRelay(notice, List.of(a.code));
         } else {
             ChatStore.Team team = store.teamOf(me.code);
             ChatStore.Invite invite = new ChatStore.Invite(store.newId("r"), "dept", me.code, a.code);
@@ -2494,8 +2495,7 @@ public class ChatServer {
                 store.invites.put(apply.requestId, apply);
                 JsonObject notice = store.notice("gapply", m.getKey(), null, me.username);
                 notice.getAsJsonObject("body").addProperty("requestid", apply.requestId);
-                store.enqueue(notice, List.of(m.getKey()));
-                relay.notice(notice, List.of(m.getKey()));
+                enqueueAndRelay(notice, List.of(m.getKey()));
             }
         }
         return ok("Your request waits for the admins", map("joined", "0", "group_id", g.id));
