@@ -143,6 +143,16 @@ public final class ChatTestSupport {
         return condition.getAsBoolean();
     }
 
+    /** Taps the contacts half of a picker's segment bar. */
+    public static void tapContactsTab(android.app.Activity picker) {
+        android.view.View segments = picker.findViewById(R.id.segment_control_bottom);
+        long t = android.os.SystemClock.uptimeMillis();
+        segments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                segments.getWidth() * 0.75f, 5, 0));
+        segments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP,
+                segments.getWidth() * 0.75f, 5, 0));
+    }
+
     /** Whether the app's pull of what the server kept for the account is under way. */
     public static boolean pulling() {
         try {

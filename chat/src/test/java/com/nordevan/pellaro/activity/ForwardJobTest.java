@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -148,7 +147,7 @@ public class ForwardJobTest {
         ListView recent = picker.findViewById(R.id.listView_chat);
         assertTrue("the recent chats tab lists the hub's chat with Olek", ChatTestSupport.idleUntil(
                 () -> recent.getAdapter() != null && rowOf(recent, "Olek") >= 0, 60000));
-        tapContactsTab(picker);
+        ChatTestSupport.tapContactsTab(picker);
         ListView contacts = picker.findViewById(R.id.lv_contact);
         assertTrue("the contacts tab lists Pavel", ChatTestSupport.idleUntil(
                 () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pavel") >= 0, 8000));
@@ -242,20 +241,12 @@ public class ForwardJobTest {
         SelectUserActivity picker = support.open(SelectUserActivity.class,
                 ChatTestSupport.startedActivity(SelectUserActivity.class, 60000));
         ChatTestSupport.idleUntil(() -> false, 300);
-        tapContactsTab(picker);
+        ChatTestSupport.tapContactsTab(picker);
         ListView contacts = picker.findViewById(R.id.lv_contact);
         assertTrue("the picker lists Pavel", ChatTestSupport.idleUntil(
                 () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pavel") >= 0, 60000));
         tap(tappable(row(contacts, rowOf(contacts, "Pavel"))));
         tap(picker.findViewById(R.id.rightLayout));
-    }
-
-    /** Taps the contacts half of a picker's segment bar. */
-    private static void tapContactsTab(android.app.Activity picker) {
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        long t = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
     }
 
     /** The view of the row that takes the tap. */

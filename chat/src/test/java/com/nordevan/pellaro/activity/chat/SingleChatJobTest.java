@@ -434,10 +434,7 @@ public class SingleChatJobTest {
         SelectUserActivity picker = support.open(Robolectric.buildActivity(SelectUserActivity.class,
                 ChatTestSupport.startedActivity(SelectUserActivity.class, 60000))).get();
         ChatTestSupport.idleUntil(() -> false, 300);
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        long t = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ChatTestSupport.tapContactsTab(picker);
         ListView contacts = picker.findViewById(R.id.lv_contact);
         assertTrue("the picker lists Pia", ChatTestSupport.idleUntil(
                 () -> contacts.isShown() && contacts.getAdapter() != null && rowOf(contacts, "Pia") >= 0, 60000));

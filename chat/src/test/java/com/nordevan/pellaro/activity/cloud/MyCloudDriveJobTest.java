@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,10 +169,7 @@ public class MyCloudDriveJobTest {
         SelectUserActivity picker = support.open(SelectUserActivity.class, pickerIntent);
         assertTrue("the picker adds its contacts page a moment after it opens", ChatTestSupport.idleUntil(
                 () -> picker.getSupportFragmentManager().getFragments().size() == 2, 60000));
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        long t = SystemClock.uptimeMillis();
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, segments.getWidth() * 0.75f, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, segments.getWidth() * 0.75f, 5, 0));
+        ChatTestSupport.tapContactsTab(picker);
         ListView contacts = picker.findViewById(R.id.lv_contact);
         assertTrue("the picker lists the friend", ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null
                 && ChatTestSupport.rowOf(contacts, "Pavel") >= 0, 60000));
