@@ -64,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -601,5 +602,8 @@ public class TeamOrganisationJobTest {
         tapInDialog(scan.getString(R.string.confirm));
         assertTrue("the scanner joins the team", ChatTestSupport.idleUntil(() -> elsewhere(ownerPhone, "api/dept/members",
                 "dept_id", team).toString().contains(joiner), 5000));
+        ListView joinerTeams = joinerHub.findViewById(R.id.listview_company);
+        assertTrue("the join is told and the contacts tab lists the team at once", ChatTestSupport.idleUntil(() ->
+                ShadowToast.showedToast("Joined") && texts(rows(joinerTeams)).contains("Harbour Works"), 8000));
     }
 }

@@ -9,6 +9,7 @@ import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.activity.scan.QrCodeContentUtils;
 import com.nordevan.pellaro.activity.scan.handler.ScanExtraData;
+import com.nordevan.pellaro.presenter.CompanyPresenter;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -125,6 +126,10 @@ public class ScanResultHandler {
                     @Override
                     public void onSuccess(BaseEntity<Map<String, String>> entity) {
                         if (entity != null && entity.getStatus() == 0) {
+                            // as after an accepted team invitation: the server's word, then the teams follow
+                            activity.toast(entity.getMsg());
+                            new CompanyPresenter(null).syncCompany(entity.getPayload() == null ? null
+                                    : entity.getPayload().get("company_id"));
                             finish();
                         } else {
                             restart();
