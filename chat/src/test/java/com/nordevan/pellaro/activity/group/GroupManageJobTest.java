@@ -10,24 +10,34 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.qrcode.ShowGroupQrCodeActivity;
+import com.nordevan.pellaro.utils.FileUtils;
+import com.nordevan.pellaro.zxing.decode.QrDecoder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 /**
  * Job 35 (manage a group): in a group where the user is a plain member the settings refuse renaming and offer
  * only to quit, which leaves the group on the server; in the user's own group the settings offer to dismiss, and a
- * rename typed on GroupNameActivity reaches the server, which tells the other members.
+ * rename typed on GroupNameActivity reaches the server, which tells the other members; the group's QR card, saved to
+ * the album, reads back as the group's invitation.
  */
 @RunWith(ChatTestRunner.class)
+// the saved card is the screen as drawn
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupManageJobTest {
 
     private ChatTestSupport support;
@@ -100,5 +110,16 @@ public class GroupManageJobTest {
             assertTrue("the other members are told", support.server.queuedMessages(other).stream()
                     .anyMatch(m -> m.contains("\"gref\"") && m.contains("Trail team 2027")));
         }
+        ChatTestSupport.tap(owner.findViewById(R.id.rl_group_qr_code));
+        ShowGroupQrCodeActivity card = support.open(ShowGroupQrCodeActivity.class,
+                ChatTestSupport.startedActivity(ShowGroupQrCodeActivity.class, 3000));
+        ImageView code = card.findViewById(R.id.team_qr_code);
+        assertTrue(ChatTestSupport.idleUntil(() -> code.getDrawable() != null, 5000));
+        ChatTestSupport.tap(card.findViewById(R.id.save_qr_code));
+        assertTrue("the group's card saved to the album reads back as its invitation", ChatTestSupport.idleUntil(() -> {
+            File[] saved = FileUtils.getPictureDir().listFiles();
+            return saved != null && saved.length == 1
+                    && String.valueOf(QrDecoder.decodeLocalImage(saved[0].getPath())).contains("group_id=" + trail);
+        }, 5000));
     }
 }
