@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * Job 15 (conversation list, hub tab 0): after a login the chats tab lists the recent chats that two other accounts
- * started, newest first, each with its last message and unread count; opening one clears its count.
+ * started, newest first, each with its last message and unread count; opening one clears its count; an older message
+ * withdrawn while the list is open leaves the entry showing the newest.
  */
 @RunWith(ChatTestRunner.class)
 public class ConversationListJobTest {
@@ -57,7 +58,7 @@ public class ConversationListJobTest {
     }
 
     @Test
-    public void listsRecentChatsNewestFirstAndOpeningOneClearsItsUnreadCount() {
+    public void listsRecentChatsNewestFirstAndOpeningOneClearsItsUnreadCount() throws Exception {
         String me = support.server.createAccount(2, "13911110001", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13911110002", "secret456", "Olek");
         String ada = support.server.createAccount(2, "13911110003", "secret789", "Ada");
@@ -98,6 +99,20 @@ public class ConversationListJobTest {
                         && unreadView(row(list, rowOf(list, "Ada"))).getVisibility() == View.GONE
                         && "1".equals(badge.getText().toString()), 5000));
         assertEquals(1, unread(recent, olek));
+
+        // with the list open Ada withdraws her older text, then Olek writes: Ada's entry keeps her newest text
+        String adaReg = support.post("/api/sip/register", null, "user", ada, "password", "secret789", "instance",
+                "ada-phone").get("reg").getAsString();
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456", "instance",
+                "olek-phone").get("reg").getAsString();
+        support.post("/api/sip/message", null, "reg", adaReg, "to", me, "id", "cl-4", "body", "{\"id\":\"cl-4\","
+                + "\"type\":\"withdraw\",\"scode\":\"" + ada + "\",\"rcode\":\"" + me + "\",\"content\":\"cl-2\"}");
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "cl-5", "body", "{\"id\":\"cl-5\","
+                + "\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek + "\",\"sname\":\"Olek\",\"rcode\":\"" + me
+                + "\",\"time\":" + System.currentTimeMillis() + ",\"content\":\"on my way\",\"body\":{\"content\":\"on my way\"}}");
+        assertTrue("Olek's live text is listed", ChatTestSupport.idleUntil(
+                () -> texts(row(list, rowOf(list, "Olek"))).contains("on my way"), 60000));
+        assertEquals("Ada's entry keeps her newest text", "please review them", texts(row(list, rowOf(list, "Ada"))).get(1));
     }
 
     private void deliver(String id, String from, String fromName, String to, long time, String text) {

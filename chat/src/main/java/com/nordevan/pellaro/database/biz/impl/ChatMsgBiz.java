@@ -145,13 +145,20 @@ public class ChatMsgBiz {
         db().update(T, values(isTroop, remoteCode, msg), ROOM + " AND msg_id = ?", new String[]{a[0], a[1], msg.getId()});
     }
 
-    /** Rewrites a stored message and points the room's entry at it (send state given, unread +1 when asked). */
+    /**
+     * Rewrites a stored message and, when the room's entry shows it (or an older one: a resent message), points the
+     * entry at it (send state given, unread +1 when asked); an entry showing a newer message keeps it (an older message
+     * withdrawn).
+     */
     public void updateChatMsg(boolean isTroop, String remoteCode, ChatMsg msg, boolean addUnread, int sendState) {
         if (msg == null) {
             return;
         }
         updateChatMsg(isTroop, remoteCode, msg);
-        updateRecent(isTroop, remoteCode, msg, addUnread, sendState);
+        RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
+        if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() > recent.getTime())) {
+            updateRecent(isTroop, remoteCode, msg, addUnread, sendState);
+        }
     }
 
     /** The room's conversation entry shows this message. */
