@@ -771,6 +771,8 @@ public class BurnMsgPresenter {
                 deleteMsg(m);
             }
         }
+        // the chat the messages were picked in (select mode) leaves select mode
+        EventBus.getDefault().post(new com.nordevan.pellaro.event.CancelSelectModeEvent());
     }
 
     /** Withdraws an own message: the peer is told, and the local copy becomes a tip. */

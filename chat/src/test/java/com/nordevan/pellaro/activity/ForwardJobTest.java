@@ -43,8 +43,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
  * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends (the
  * button counts the picked against the picker's limit); the text reaches that friend's SIP registration, and the room
- * keeps the older rows it pulled in. Two texts picked with "More" and forwarded reach the friend as two; forwarded
- * again with the picker cancelled, they do not follow a text shared in next. A file another app shares while the hub
+ * keeps the older rows it pulled in. Two texts picked with "More" and forwarded reach the friend as two, and the room
+ * leaves select mode; picked again, forwarded with the picker cancelled and deleted, they leave the room, which leaves
+ * select mode, and do not follow a text shared in next. A file another app shares while the hub
  * runs goes to the friend picked on the picker that opens.
  */
 @RunWith(ChatTestRunner.class)
@@ -116,23 +117,26 @@ public class ForwardJobTest {
         ChatTestSupport.idleUntil(() -> false, 300);
         assertEquals("the room keeps the pulled-in rows", 57, messages.getAdapter().getCount());
 
-        // "More" picks the message, a tap the next one; Forward sends both
-        tap(menuItem(room, "Platform 4 at noon", R.id.btn_more));
-        View next = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "Bring the tickets");
-        while (!next.hasOnClickListeners() && next.getParent() instanceof View) {
-            next = (View) next.getParent();
-        }
-        tap(next);
+        // "More" picks the message, a tap the next one; Forward sends both, and the room leaves select mode
+        pickBoth(room);
         tap(room.findViewById(R.id.select_forward));
         sendToPavel();
         assertTrue("Pavel's registration receives the two picked texts as two", ChatTestSupport.idleUntil(
                 () -> relayed(pavelReg, "Platform 4 at noon") == 2 && relayed(pavelReg, "Bring the tickets") == 1, 8000));
+        assertTrue("the room leaves select mode, its input row back", ChatTestSupport.idleUntil(
+                () -> !room.findViewById(R.id.select_forward).isShown() && room.findViewById(R.id.et_input_msg).isShown(), 8000));
 
-        // the two still picked, Forward again and the picker cancelled: a text shared in next goes to Pavel alone
+        // the two picked again, Forward and the picker cancelled: Delete takes the two still picked out of the room and
+        // ends select mode; a text shared in next goes to Pavel alone
+        pickBoth(room);
         tap(room.findViewById(R.id.select_forward));
         tap(support.open(TranspontActivity.class, ChatTestSupport.startedActivity(TranspontActivity.class, 3000))
                 .findViewById(R.id.leftLayout));
         support.closeLast();
+        tap(room.findViewById(R.id.select_delete));
+        assertTrue("the deleted two leave the room, which leaves select mode", ChatTestSupport.idleUntil(
+                () -> rowOf(messages, "Platform 4 at noon") < 0 && rowOf(messages, "Bring the tickets") < 0
+                        && !room.findViewById(R.id.select_delete).isShown() && room.findViewById(R.id.et_input_msg).isShown(), 8000));
         shareToPavel(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See you there"));
         assertTrue("Pavel's registration receives the shared text", ChatTestSupport.idleUntil(
                 () -> relayed(pavelReg, "See you there") == 1, 60000));
@@ -160,6 +164,16 @@ public class ForwardJobTest {
                 R.id.viewpager_gridview)).contains("Pavel") && picker.findViewById(R.id.layout_search).getHeight() > 0);
         tap(send);
         return picker;
+    }
+
+    /** "More" on the message picks it, a tap on the next one picks that too. */
+    private static void pickBoth(SingleChatActivity room) {
+        tap(menuItem(room, "Platform 4 at noon", R.id.btn_more));
+        View next = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "Bring the tickets");
+        while (!next.hasOnClickListeners() && next.getParent() instanceof View) {
+            next = (View) next.getParent();
+        }
+        tap(next);
     }
 
     /** Long-presses the row showing that text and returns that item of the message menu. */

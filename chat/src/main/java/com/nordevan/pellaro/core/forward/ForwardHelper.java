@@ -9,9 +9,11 @@ import com.nordevan.pellaro.contact.ContactSelectManager;
 import com.nordevan.pellaro.core.entity.BaseChatMsg;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.db.tableEnity.ChatMsg_;
+import com.nordevan.pellaro.event.CancelSelectModeEvent;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
 import com.nordevan.pellaro.utils.LogUtils;
+import com.ypy.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,6 +156,8 @@ public class ForwardHelper {
         UserManager.getInstance().setForwardChatMsg(null);
         setMoreMsgs(null);
         ContactSelectManager.getInstance().clearSelection();
+        // the chat the messages were picked in (select mode) leaves select mode
+        EventBus.getDefault().post(new CancelSelectModeEvent());
         if (activity != null && !activity.isFinishing()) {
             Toast.makeText(activity, R.string.calendar_sent, Toast.LENGTH_SHORT).show();
             activity.finish();
