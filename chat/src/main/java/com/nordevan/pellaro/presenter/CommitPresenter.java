@@ -258,6 +258,10 @@ public class CommitPresenter {
 
             @Override
             public void onFailure(String message) {
+                if (callback == null) {
+                    // the picker closed at the send (its callback dropped): the failure is told without it
+                    com.nordevan.pellaro.utils.ToastUtils.show(message);
+                }
                 done(false, message);
             }
         }).forward(files, users.get(index));

@@ -45,7 +45,8 @@ import java.io.File;
  * phone, sees them listed with less space left, forwards the newer one to a friend as soon as it is in, opens it
  * (downloaded from the cloud server and shown), renames it (an empty name refused), forwards it to the friend under
  * its new name and deletes the other; the server's drive follows each step; with more than a page of files put in
- * from another device, the drive opened again lists them all.
+ * from another device, the drive opened again lists them all; one of them forwarded, whose fetch fails after the
+ * picker closed, the failed download is told.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -145,10 +146,12 @@ public class MyCloudDriveJobTest {
         assertNotEquals("the renamed file still takes space", emptySpace, oneFileLeft);
 
         // more files than the server's page (50) put into the drive from the other device: opened again, the drive
-        // lists every page, the upload with them
+        // lists every page, the upload with them; their host takes a fetch but does not answer it
+        java.net.ServerSocket fileHost = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
         for (int i = 1; i <= 51; i++) {
             support.serverCall(elsewhere, "api/cloud/file/add", "group_id", "", "parent_id", "0", "filename",
-                    "report-" + i + ".txt", "md5", "", "origin_file_size", "0", "filetype", "3", "file_from", "1", "url", "");
+                    "report-" + i + ".txt", "md5", "", "origin_file_size", "0", "filetype", "3", "file_from", "1",
+                    "url", "http://127.0.0.1:" + fileHost.getLocalPort() + "/report-" + i + ".txt");
         }
         support.closeLast(); // the file
         support.closeLast(); // the drive
@@ -158,6 +161,11 @@ public class MyCloudDriveJobTest {
         ListView relisted = reopened.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("the drive lists all its files", ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(relisted, "minutes.txt") >= 0
                 && ChatTestSupport.rowOf(relisted, "report-51.txt") >= 0, 60000));
+        String failed = reopened.getString(R.string.download_file_state_error) + ": report-51.txt";
+        forwardToPavel(reopened, relisted, "report-51.txt");
+        fileHost.close(); // the fetch under way when the picker closed fails now
+        assertTrue("the failed download is told after the picker closed", ChatTestSupport.idleUntil(
+                () -> failed.equals(ShadowToast.getTextOfLatestToast()), 60000));
     }
 
     /** A long press on the file offers Forward; on the picker that opens, a tap on Pavel sends and closes it. */
