@@ -87,6 +87,8 @@ public class ChannelJobTest {
         assertNotNull("the new topic opens", discussIntent);
         closeFinished();
         DiscussListActivity discussions = open(discussIntent);
+        android.graphics.drawable.Drawable add = discussions.findViewById(R.id.rightTextView).getBackground();
+        assertTrue("the channel's new-post button is a face with its word", add.getIntrinsicWidth() > add.getIntrinsicHeight());
 
         tapLater();
         discussions.findViewById(R.id.rightLayout).performClick();

@@ -121,6 +121,8 @@ public class SingleChatJobTest {
         // the phone is in touch mode, as a finger on the screen puts it
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         SingleChatActivity room = support.open(Robolectric.buildActivity(SingleChatActivity.class, roomIntent)).get();
+        android.graphics.drawable.Drawable back = room.findViewById(R.id.leftTextView).getBackground();
+        assertTrue("the room's Back is a face with its word", back.getIntrinsicWidth() > back.getIntrinsicHeight());
         ListView messages = room.findViewById(R.id.lv_chat);
         assertTrue("the room shows the newest 50 of Olek's 63", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "are you free today?") >= 0 && rowOf(messages, "older 13") >= 0, 60000));

@@ -78,6 +78,8 @@ public class NewDeviceLoginJobTest {
         ActivityController<VerifyChangeMachineActivity> verify = Robolectric.buildActivity(
                 VerifyChangeMachineActivity.class, verifyIntent).setup().visible();
         VerifyChangeMachineActivity page = verify.get();
+        android.graphics.drawable.Drawable help = ((android.widget.ImageView) page.findViewById(R.id.rightIv)).getDrawable();
+        assertTrue("the page's help is a face with its word", help.getIntrinsicWidth() > help.getIntrinsicHeight());
         String[] sent = new String[1];
         assertTrue("the page sends a code to the account's phone", ChatTestSupport.idleUntil(() -> {
             sent[0] = deviceCode();
