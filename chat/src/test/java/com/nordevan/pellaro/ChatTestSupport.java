@@ -143,6 +143,12 @@ public final class ChatTestSupport {
         return condition.getAsBoolean();
     }
 
+    /** The contrast ratio of a text colour on its background colour (1 to 21; words read from about 3). */
+    public static double contrast(int text, int background) {
+        double a = android.graphics.Color.luminance(text) + 0.05, b = android.graphics.Color.luminance(background) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
     /** Taps the contacts half of a picker's segment bar. */
     public static void tapContactsTab(android.app.Activity picker) {
         android.view.View segments = picker.findViewById(R.id.segment_control_bottom);

@@ -70,6 +70,9 @@ public class GroupListJobTest {
         assertTrue("my groups are listed", ChatTestSupport.idleUntil(
                 () -> textIn(list, "Chess club") && textIn(list, "Trail team"), 8000));
         assertFalse(textIn(list, "Open mic night"));
+        assertTrue("Search public group reads on the title bar", ChatTestSupport.contrast(
+                ((TextView) groups.findViewById(R.id.rightTextView)).getCurrentTextColor(),
+                ((android.graphics.drawable.ColorDrawable) groups.findViewById(R.id.layout_title).getBackground()).getColor()) >= 3);
 
         groups.findViewById(R.id.id_tv_new_group_category).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -79,6 +79,9 @@ public class InMeetingJobTest {
         RecyclerView strip = inMeeting.findViewById(R.id.recycler_view);
         assertTrue("the in-meeting screen shows both participants", ChatTestSupport.idleUntil(() ->
                 laidOut(strip) && ChatTestSupport.texts(strip).containsAll(List.of("Olek", "Vera")), 8000));
+        View bar = inMeeting.findViewById(R.id.contentLayout).findViewById(R.id.layout_title);
+        assertTrue("the meeting's title reads on its bar", ChatTestSupport.contrast(((android.widget.TextView) bar
+                .findViewById(R.id.midTxt)).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor()) >= 3);
         assertTrue("the user takes part in the meeting's call", ChatTestSupport.idleUntil(() ->
                 "ACTIVE".equals(meetingStates(olekToken, confId).get(me)), 8000));
 
