@@ -95,6 +95,8 @@ public class GroupCallJobTest {
                 && viewWithText(shown, "Olek") != null && viewWithText(shown, "Ada") != null));
         assertTrue("the meeting is titled by its members' names", ((TextView) meeting.findViewById(R.id.midTxt))
                 .getText().toString().startsWith("Olek、Ada"));
+        assertEquals("the title bar's image box, given no image, takes no room from the title", 0,
+                meeting.findViewById(R.id.leftIv).getWidth());
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         clickable(viewWithText(shown, "Olek")).performClick();
         assertTrue("the server rings Olek", until(() ->
