@@ -7,7 +7,10 @@ import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.utils.GsonHelper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -36,12 +39,16 @@ public class CalendarChatMsgFactory {
         msg.setRcode(self);
         msg.setRname(msg.getSname());
         msg.setContent(VanishApplication.getAppContext().getString(com.nordevan.pellaro.R.string.calendar_self_chat_tip));
-        // the room draws its rows from the body
-        ChatMsg.Body body = new ChatMsg.Body();
-        body.setType(ChatMsg.TYPE_TIP);
-        body.setContent(msg.getContent());
-        msg.setBody(body);
+        setBody(msg, msg.getContent());
         return msg;
+    }
+
+    /** The room draws its rows from the body: it carries the message's type and the text the row shows. */
+    private static void setBody(ChatMsg msg, String text) {
+        ChatMsg.Body body = new ChatMsg.Body();
+        body.setType(msg.getType());
+        body.setContent(text);
+        msg.setBody(body);
     }
 
     /** A message carrying a calendar event (its fields as JSON content). */
@@ -67,6 +74,9 @@ public class CalendarChatMsgFactory {
             event.put("notes", content);
         }
         msg.setContent(GsonHelper.getInstance().toJson(event));
+        // the row shows the event's title and start
+        setBody(msg, title + "\n" + new SimpleDateFormat(allDay == 1 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm",
+                Locale.getDefault()).format(new Date(startTime * 1000L)));
         return msg;
     }
 
@@ -82,6 +92,7 @@ public class CalendarChatMsgFactory {
             msg.setGcode(groupCode);
         }
         msg.setContent(text);
+        setBody(msg, text);
         return msg;
     }
 

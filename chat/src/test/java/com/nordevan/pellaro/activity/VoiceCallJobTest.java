@@ -22,6 +22,7 @@ import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.biz.chat.GroupNameBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.view.floatwindow.BaseFloatView;
 import com.nordevan.pellaro.view.floatwindow.FloatWindowManager;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowSettings;
  * user minimises the call and taps its float window, which opens the same call screen again and hides itself; the
  * user hangs up, the call screen closes, and the call's end is stored in the chat with that account and reaches the
  * other side. Coming back to the app while the call rings reopens its screen on the outgoing call. A call the user
- * refuses is logged as refused, and its screen closes.
+ * refuses is logged as refused, in the chat listed under the caller's name, and its screen closes.
  */
 @RunWith(ChatTestRunner.class)
 public class VoiceCallJobTest {
@@ -193,6 +194,8 @@ public class VoiceCallJobTest {
         NewCallActivity call = screen.get();
         assertFalse("a ringing call shows no outgoing hang-up beside hang up and answer",
                 call.findViewById(R.id.btn_outgoing_hand_up).isShown());
+        assertTrue("the call screen names the caller", peer.until(() ->
+                "Olek".equals(((TextView) call.findViewById(R.id.tv_remote_name)).getText().toString())));
         call.findViewById(R.id.btn_hand_up).performClick();
         assertTrue("the caller hears the refusal", peer.until(() -> peer.states.contains(LinphoneCall.State.CallEnd)));
         assertTrue("the call screen closes", peer.until(call::isFinishing));
@@ -201,6 +204,9 @@ public class VoiceCallJobTest {
         String refused = call.getString(R.string.call_state_from_refused);
         assertTrue("the call is logged as refused in the chat with the caller", peer.until(() ->
                 messages.queryAll(false, other).stream().anyMatch(m -> refused.equals(m.getContent()))));
+        // the room draws the record from its body; the chat list names the caller as the call screen did
+        assertTrue(messages.queryAll(false, other).stream().anyMatch(m -> refused.equals(m.getBody().getContent())));
+        assertEquals("Olek", DatabaseManager.getBiz(GroupNameBiz.class).getRecentMsg(other).getChatroomName());
 
         screen.pause().stop().destroy();
         main.pause().stop().destroy();

@@ -408,6 +408,8 @@ public class NewCallActivity extends BaseActivity {
                 // non-empty.
                 if (!TextUtils.isEmpty(user.getUsername())) {
                     remoteNameText.setText(user.getShowName());
+                    // the call's record and its chat-list entry take the name shown
+                    CallManager.getInstance().setRemoteName(user.getShowName());
                 }
             }
 

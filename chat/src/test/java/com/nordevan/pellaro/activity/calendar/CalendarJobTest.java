@@ -19,6 +19,7 @@ import com.haibin.calendarview.CalendarView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.CalendarEvent;
@@ -38,13 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * Job 60 (calendar, from the Workbench): a day picked in CalendarActivity, an event typed into
  * CreateCalendarEventActivity with a weekly repeat chosen in RepeatSelectActivity is saved on the server and kept
  * locally; opened from the calendar's list it is edited (all repeats); its reminder is an alarm for CalendarReceiver,
  * which, when it goes off, shows the reminder dialog whose "learn more" opens the event; deleted there (all repeats)
- * it leaves the store and its reminder is cancelled.
+ * it leaves the store and its reminder is cancelled. An event made from a chat's "+" menu is sent into the chat, its
+ * row showing the event on both sides.
  */
 @RunWith(ChatTestRunner.class)
 public class CalendarJobTest {
@@ -166,6 +169,32 @@ public class CalendarJobTest {
         assertTrue("it opens as Rune(Myself) and shows the calendar's tip", ChatTestSupport.idleUntil(() -> ("Rune("
                 + self.getString(R.string.myself) + ")").equals(((TextView) self.findViewById(R.id.midTxt)).getText().toString())
                 && ChatTestSupport.rowOf(self.findViewById(R.id.lv_chat), self.getString(R.string.calendar_self_chat_tip)) >= 0, 60000));
+    }
+
+    @Test
+    public void anEventMadeInAChatShowsInItsRowsOnBothSides() throws Exception {
+        support.server.createAccount(2, "13933336666", "cal24680", "Rune");
+        String olek = support.server.createAccount(2, "13933337777", "cal13579", "Olek");
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "cal13579",
+                "instance", "olek-phone").get("reg").getAsString();
+        opened.add(Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13933336666", "cal24680"))
+                .setup().visible());
+        SingleChatActivity.launch(opened.get(0).get(), olek, "Olek");
+        SingleChatActivity room = open(ChatTestSupport.startedActivity(SingleChatActivity.class, 60000));
+        room.findViewById(R.id.btn_add_file).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.calendar)).performClick();
+        CreateCalendarEventActivity create = open(ChatTestSupport.startedActivity(CreateCalendarEventActivity.class, 3000));
+        ((EditText) create.findViewById(R.id.edit_calendar_content)).setText("Ferry drill");
+        create.findViewById(R.id.rightLayout).performClick();
+        ListView rows = room.findViewById(R.id.lv_chat);
+        String[] shown = new String[1];
+        assertTrue("the event's row in the chat shows its title", ChatTestSupport.idleUntil(() -> (shown[0] = IntStream
+                .range(0, rows.getCount()).boxed().flatMap(i -> ChatTestSupport.texts(ChatTestSupport.row(rows, i)).stream())
+                .filter(t -> t.startsWith("Ferry drill\n")).findFirst().orElse(null)) != null, 60000));
+        assertTrue("Olek's registration gets the event with the row's text", ChatTestSupport.idleUntil(
+                () -> support.sipMessage(olekReg, shown[0]) != null, 60000));
     }
 
     @Test
