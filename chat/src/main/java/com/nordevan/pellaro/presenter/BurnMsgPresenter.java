@@ -59,10 +59,10 @@ public class BurnMsgPresenter {
 
     private static final String TAG = "BurnMsgPresenter";
 
-    /** Send states of a stored message. */
-    public static final int SEND_STATE_SENDING = 0;
-    public static final int SEND_STATE_SUCCESS = 1;
-    public static final int SEND_STATE_FAILED = 2;
+    /** Send states of a stored message: ChatMsg's, which the chat's rows read. */
+    public static final int SEND_STATE_SENDING = ChatMsg.SEND_STATE_ING;
+    public static final int SEND_STATE_SUCCESS = ChatMsg.SEND_STATE_SUCC;
+    public static final int SEND_STATE_FAILED = ChatMsg.SEND_STATE_FAIL;
 
     /** What the chat screen hears back. */
     public interface ChatMsgPresenterCallback {
@@ -490,9 +490,7 @@ public class BurnMsgPresenter {
             return;
         }
         chatMsg.setTime(System.currentTimeMillis());
-        store(chatMsg, SEND_STATE_SENDING, true);
-        dispatch(chatMsg, false, null);
-        store(chatMsg, SEND_STATE_SENDING, true);
+        dispatch(chatMsg, true, null);
     }
 
     public void cancelSend(String msgId) {

@@ -736,11 +736,15 @@ public class MessageListAdapter extends BaseAdapter {
             bubble.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             bubble.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             column.addView(nameView);
-            column.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             stateView = new TextView(context);
             stateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             stateView.setPadding(pad, 0, pad, 0);
             stateView.setGravity(Gravity.CENTER_VERTICAL);
+            // the send state stands beside its bubble
+            LinearLayout line = new LinearLayout(context);
+            line.addView(stateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            line.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            column.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         private static TextView smallText(Context context) {
@@ -751,7 +755,7 @@ public class MessageListAdapter extends BaseAdapter {
         }
 
         /**
-         * Incoming: checkbox, avatar, column. Outgoing: checkbox, state, column, avatar.
+         * Incoming: checkbox, avatar, column. Outgoing: checkbox, column, avatar.
          */
         void arrange(boolean mine) {
             msgRow.removeAllViews();
@@ -766,7 +770,6 @@ public class MessageListAdapter extends BaseAdapter {
             column.setGravity(mine ? Gravity.END : Gravity.START);
             bubble.setBackgroundColor(mine ? Color.rgb(0xc8, 0xe6, 0xc9) : Color.WHITE);
             if (mine) {
-                msgRow.addView(stateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 msgRow.addView(column, columnLp);
                 msgRow.addView(avatarView, avatarLp);
             } else {

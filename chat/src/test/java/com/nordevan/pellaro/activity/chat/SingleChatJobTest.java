@@ -77,7 +77,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * copy; file rows name the file with its size, and a tap on a received one fetches and opens it. The contact card of
  * a friend picked from the function menu reaches the other account naming that friend; its row names the friend and
  * opens their card. A voice message held on the record button (own voice, then the "Boy" changer) goes up the
- * same way with its length; a screenshot taken while the room is open tells the other account.
+ * same way with its length; a screenshot taken while the room is open tells the other account. A text the server
+ * can't take shows the resend mark beside its bubble.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -557,6 +558,31 @@ public class SingleChatJobTest {
                 () -> (sent[0] = relayed(olekReg, "tip")) != null, 8000));
         assertEquals("screenshot", sent[0].get("subtype").getAsString());
         assertEquals(me, sent[0].get("scode").getAsString());
+    }
+
+    @Test
+    public void aTextThatCannotGoOutShowsTheResendMarkBesideIt() throws Exception {
+        String me = support.server.createAccount(2, "13922280001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922280002", "secret456", "Olek");
+        support.server.deliver(message("sx-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "are you near?"));
+        SingleChatActivity room = openRoomWith(olek, "13922280001");
+        assertTrue(ChatTestSupport.idleUntil(() -> rowOf(room.findViewById(R.id.lv_chat), "are you near?") >= 0, 60000));
+        support.server.stop();
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        ((EditText) room.findViewById(R.id.et_input_msg)).setText("on my way");
+        room.findViewById(R.id.btn_send_msg).performClick();
+        int[] mark = new int[2];
+        int[] bubble = new int[2];
+        assertTrue("the text the server can't take shows the resend mark at its bubble's left", ChatTestSupport.idleUntil(() -> {
+            View text = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "on my way");
+            View resend = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "!");
+            if (text == null || resend == null || !resend.isShown()) {
+                return false;
+            }
+            resend.getLocationOnScreen(mark);
+            ((View) text.getParent()).getLocationOnScreen(bubble);
+            return mark[0] + resend.getWidth() == bubble[0];
+        }, 60000));
     }
 
     /** The system's media store (a device service): keeps the images added and tells observers of each. */
