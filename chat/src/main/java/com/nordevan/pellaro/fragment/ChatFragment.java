@@ -22,7 +22,6 @@ import bolts.Task;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.chat.GroupChatActivity;
 import com.nordevan.pellaro.activity.chat.SingleChatActivity;
-import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.DatabaseManager2;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
@@ -182,8 +181,8 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Opens the chat of the entry and clears its unread count. Type 0 is a one-to-one chat, any
-     * other type a group chat.
+     * Opens the chat of the entry, its unread count no longer shown; the chat clears the stored count when it is left,
+     * having read it for its "new messages" tip. Type 0 is a one-to-one chat, any other type a group chat.
      */
     private void openChat(Context context, final RecentMsgPojo recentMsg) {
         final String chatroomId = recentMsg.getChatroomId();
@@ -193,19 +192,6 @@ public class ChatFragment extends BaseFragment {
         if (recentMsg.getUnReadMsgCount() > 0 || recentMsg.getMentionState() != 0) {
             recentMsg.setUnReadMsgCount(0);
             chatAdapter.notifyDataSetChanged();
-            Task.call(new Callable<Void>() {
-                @Override
-                public Void call() {
-                    DatabaseManager.getBiz(GroupNameBiz.class).clearUnread(chatroomId);
-                    return null;
-                }
-            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
-                @Override
-                public Void then(Task<Void> task) {
-                    refreshList();
-                    return null;
-                }
-            }, Task.UI_THREAD_EXECUTOR);
         }
         if (recentMsg.getChatroomType() != 0) {
             GroupChatActivity.start(context, recentMsg.getChatroomType(), chatroomId, recentMsg.getChatroomName(), null);

@@ -722,12 +722,13 @@ public class BurnMsgPresenter {
                         DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.impl.GroupNameBiz.class).getRecentMsg(chatId);
                 String draft = recent == null ? null : recent.getDraft();
                 final String d = draft;
+                final int unread = recent == null ? 0 : recent.getUnReadMsgCount();
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         statusCallback.onRoomStatusResult(1);
                         statusCallback.onDraftResult(d);
-                        statusCallback.onUnreadNumResult(0);
+                        statusCallback.onUnreadNumResult(unread);
                     }
                 });
             }

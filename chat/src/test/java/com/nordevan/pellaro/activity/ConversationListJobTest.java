@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Job 15 (conversation list, hub tab 0): after a login the chats tab lists the recent chats that two other accounts
- * started, newest first, each with its last message and unread count; opening one clears its count.
+ * started, newest first, each with its last message and unread count; a chat opened and left clears its count.
  */
 @RunWith(ChatTestRunner.class)
 public class ConversationListJobTest {
@@ -90,10 +90,11 @@ public class ConversationListJobTest {
         Intent room = ChatTestSupport.startedActivity(SingleChatActivity.class, 3000);
         assertNotNull("the chat opens", room);
         assertEquals(ada, room.getStringExtra("remote_code"));
+        Robolectric.buildActivity(SingleChatActivity.class, room).setup().visible().pause().stop().destroy();
 
         GroupNameBiz recent = DatabaseManager.getBiz(GroupNameBiz.class);
         TextView badge = main.findViewById(R.id.main_tv_badge);
-        assertTrue("opening the chat clears its unread count", ChatTestSupport.idleUntil(
+        assertTrue("the chat opened and left clears its unread count", ChatTestSupport.idleUntil(
                 () -> unread(recent, ada) == 0
                         && unreadView(row(list, rowOf(list, "Ada"))).getVisibility() == View.GONE
                         && "1".equals(badge.getText().toString()), 5000));

@@ -142,6 +142,7 @@ public class HistoryMsgPresenter {
      */
     public void loadHistoryByUnread(final boolean isGroup, final String remoteCode, final int count, final int unreadNum) {
         final int limit = Math.max(count, unreadNum);
+        final int added = ChatSettingsManager.getInstance().getAddedCount();
         query(new Callable<List<ChatMsg>>() {
             @Override
             public List<ChatMsg> call() {
@@ -150,6 +151,12 @@ public class HistoryMsgPresenter {
         }, new ResultHandler() {
             @Override
             public void onResult(List<ChatMsg> list) {
+                int late = ChatSettingsManager.getInstance().getAddedCount() - added;
+                if (late != 0) {
+                    // listed after the page was asked for (received while it was read): read again, reaching as far back
+                    loadHistoryByUnread(isGroup, remoteCode, count, unreadNum + late);
+                    return;
+                }
                 resetBounds(list);
                 callback.showHistoryMsgsJumpToUnread(list);
             }

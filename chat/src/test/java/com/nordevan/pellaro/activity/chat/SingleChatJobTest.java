@@ -77,8 +77,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  * copy; file rows name the file with its size, and a tap on a received one fetches and opens it. The contact card of
  * a friend picked from the function menu reaches the other account naming that friend; its row names the friend and
  * opens their card. A voice message held on the record button (own voice, then the "Boy" changer) goes up the
- * same way with its length; a screenshot taken while the room is open tells the other account. A text the server
- * can't take shows the resend mark beside its bubble.
+ * same way with its length; a screenshot taken while the room is open tells the other account. A room opened with
+ * more unread than its page tells how many, and a tap on that jumps to the first of them; a text the server can't
+ * take shows the resend mark beside its bubble.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -558,6 +559,32 @@ public class SingleChatJobTest {
                 () -> (sent[0] = relayed(olekReg, "tip")) != null, 8000));
         assertEquals("screenshot", sent[0].get("subtype").getAsString());
         assertEquals(me, sent[0].get("scode").getAsString());
+    }
+
+    @Test
+    public void aRoomOpenedWithMoreUnreadThanItsPageJumpsToTheFirstOfThem() throws Exception {
+        String me = support.server.createAccount(2, "13922290001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922290002", "secret456", "Olek");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 75; i++) {
+            support.server.deliver(message("un-" + i, olek, "Olek", me, now - 100_000 + i * 1000, "unread " + i));
+        }
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13922290001", "secret123"))).get();
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("Olek's chat is listed with 75 unread", ChatTestSupport.idleUntil(
+                () -> rowOf(chats, "Olek") >= 0 && texts(row(chats, rowOf(chats, "Olek"))).contains("75"), 60000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        int olekRow = rowOf(chats, "Olek");
+        chats.performItemClick(row(chats, olekRow), olekRow, olekRow);
+        SingleChatActivity room = support.open(SingleChatActivity.class, ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
+        View[] tip = new View[1];
+        assertTrue("the room tells of the 75 new messages", ChatTestSupport.idleUntil(() -> (tip[0] = ChatTestSupport.viewWithText(
+                room.getWindow().getDecorView(), room.getString(R.string.unread_msg_count_tip, 75))) != null && tip[0].isShown(), 60000));
+        tip[0].performClick();
+        ListView messages = room.findViewById(R.id.lv_chat);
+        assertTrue("its tap lists all 75 from the first", ChatTestSupport.idleUntil(() -> messages.getCount() == 75
+                && rowOf(messages, "unread 0") == 0 && messages.getFirstVisiblePosition() == 0, 60000));
     }
 
     @Test
