@@ -146,9 +146,9 @@ public class ChatMsgBiz {
     }
 
     /**
-     * Rewrites a stored message and, when the room's entry shows it (or an older one: a resent message), points the
-     * entry at it (send state given, unread +1 when asked); an entry showing a newer message keeps it (an older message
-     * withdrawn).
+     * Rewrites a stored message and, when the room's entry shows it, an older one (a resent message) or one no longer
+     * stored (a burnt message's room), points the entry at it (send state given, unread +1 when asked); an entry
+     * showing a newer message keeps it (an older message withdrawn).
      */
     public void updateChatMsg(boolean isTroop, String remoteCode, ChatMsg msg, boolean addUnread, int sendState) {
         if (msg == null) {
@@ -156,7 +156,8 @@ public class ChatMsgBiz {
         }
         updateChatMsg(isTroop, remoteCode, msg);
         RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
-        if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() > recent.getTime())) {
+        if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() > recent.getTime()
+                || !isExist(isTroop, remoteCode, recent.getMsgId()))) {
             updateRecent(isTroop, remoteCode, msg, addUnread, sendState);
         }
     }
