@@ -98,11 +98,13 @@ public abstract class MessageReceiverActi extends BaseActivity {
         if (TextUtils.isEmpty(code)) {
             return;
         }
+        // Cleared before this returns: a subclass's pause work (ChatActivity.saveDraftToDb) then rewrites the whole
+        // entry in the background, and would write back a count read before a clear running beside it.
+        DatabaseManager.getBiz(GroupNameBiz.class).clearUnread(code);
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 try {
-                    DatabaseManager.getBiz(GroupNameBiz.class).clearUnread(code);
                     MarkReadManager.getInstance().sendMarkReadMsgImmediately();
                     EventBus.a().d(new RefreshRecentMsgEvent());
                 } catch (Exception e) {
