@@ -91,6 +91,7 @@ public class AppConfig3 {
             e.putString(KEY_IS_SET_NAME, self.getIs_set_name());
         }
         e.putInt(KEY_PERMISSION, self.getPermission());
+        e.putInt("bind_status", self.getBindstatus());
         e.putBoolean(KEY_LOGGED_OUT, false);
         e.apply();
     }

@@ -65,10 +65,15 @@ public class PasswordLoginJobTest {
 
         ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).setup().visible();
         typeAndLogin(second.get(), "Lena.Ost@Example.org", "Lena2024x");
-        assertNotNull("the e-mail login lands on the hub", ChatTestSupport.startedActivity(MainActivity.class, 10000));
+        Intent lenaHub = ChatTestSupport.startedActivity(MainActivity.class, 10000);
+        assertNotNull("the e-mail login lands on the hub", lenaHub);
         assertEquals(lena, AppConfig3.getUserCode());
         assertEquals("lena.ost@example.org", AppConfig3.getLastEmail(second.get()));
         second.pause().stop().destroy();
+        MainActivity main = support.open(MainActivity.class, lenaHub);
+        main.findViewById(R.id.radio_btn_setting).performClick();
+        assertFalse("the Me tab asks the account logged in with its bound e-mail to bind nothing",
+                main.findViewById(R.id.tv_unbind_tip).isShown());
     }
 
     private static void typeAndLogin(LoginActivity login, String account, String password) {
