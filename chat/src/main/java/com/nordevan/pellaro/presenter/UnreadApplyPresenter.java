@@ -4,9 +4,11 @@ import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.database.DatabaseManager2;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.database.dao.impl.InviteDao;
+import com.nordevan.pellaro.event.ApplyListChangedEvent;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
+import com.ypy.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,7 +36,8 @@ public class UnreadApplyPresenter {
 
     /**
      * Loads the request list from the server (api/invite/list), keeps it in tb_invite and reports how many are
-     * unhandled; without an answer it counts the stored ones.
+     * unhandled (a change of the stored count is posted as ApplyListChangedEvent); without an answer it counts the
+     * stored ones.
      */
     public static class UnreadCountPresenter {
 
@@ -55,7 +58,13 @@ public class UnreadApplyPresenter {
                     Task.call(new Callable<Integer>() {
                         @Override
                         public Integer call() {
-                            DatabaseManager2.getDao(InviteDao.class).saveAll(entity.getPayload());
+                            InviteDao invites = DatabaseManager2.getDao(InviteDao.class);
+                            int stored = countUnhandled(invites.queryAll());
+                            invites.saveAll(entity.getPayload());
+                            if (countUnhandled(invites.queryAll()) != stored) {
+                                // new or handled elsewhere (another phone): the hub's and the contacts tab's badges follow
+                                EventBus.getDefault().post(new ApplyListChangedEvent());
+                            }
                             return countUnhandled(entity.getPayload());
                         }
                     }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integer, Void>() {

@@ -114,22 +114,35 @@ public class FriendRequestsJobTest {
                 .getAsJsonArray("contact_list").size());
     }
 
-    /** A team's owner invites the account into the team (a company invitation); it accepts it and joins the team. */
+    /** A team's owner invites the account into the team (a company invitation); it accepts it and joins the team. A
+     *  friend request waits with the invitation: both are counted as requests, and once the friend request is accepted on
+     *  the account's other phone the hub counts the invitation alone. */
     @Test
     public void companyInvitationIsAcceptedAndJoinsTheTeam() {
         String me = support.server.createAccount(2, "13912345600", "secret123", "Mira");
         support.server.createAccount(2, "13987654300", "secret456", "Olek");
+        support.server.createAccount(2, "13900000005", "secret789", "Pavel");
         String olek = support.loginElsewhere(2, "13987654300", "secret456");
         String team = support.serverCall(olek, "api/dept/team/create", "name", "Harbour Works", "description", "",
                 "sub_group", "0").getAsJsonObject("payload").get("dept_id").getAsString();
         assertEquals(0, support.serverCall(olek, "api/dept/invite_user", "dept_id", team, "phone", "13912345600")
                 .get("status").getAsInt());
+        support.serverCall(support.loginElsewhere(2, "13900000005", "secret789"), "api/friend/apply", "code", me);
 
         hub = Robolectric.buildActivity(MainActivity.class, loginPastTeamEntry("13912345600", "secret123"))
                 .setup().visible();
+        TextView applyBadge = hub.get().findViewById(R.id.tv_apply_badge);
+        assertTrue("the invitation and Pavel's request, waiting at the login, are counted as requests",
+                ChatTestSupport.idleUntil(() -> "2".contentEquals(applyBadge.getText()) && !ChatTestSupport.pulling(),
+                        60000));
+        // Pavel's request accepted on the account's other phone: the hub's badge follows the contacts tab's fetch
+        String mira = support.loginElsewhere(2, "13912345600", "secret123");
+        support.serverCall(mira, "api/friend/accept", "request_id", request(mira, 0));
         hub.get().findViewById(R.id.radio_btn_contact).performClick();
         ListView contacts = hub.get().findViewById(R.id.lv_contact);
         ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 60000);
+        assertTrue("the hub counts the invitation alone", ChatTestSupport.idleUntil(
+                () -> "1".contentEquals(applyBadge.getText()), 60000));
         ChatTestSupport.nextStarted(ApplyFriendActi.class);
         contacts.findViewById(R.id.layout_apply_friend).performClick();
         requests = Robolectric.buildActivity(ApplyFriendActi.class, ChatTestSupport.nextStarted(ApplyFriendActi.class))
@@ -211,9 +224,9 @@ public class FriendRequestsJobTest {
                 () -> ShadowToast.showedToast("This request no longer exists"), 60000));
         assertEquals("its Accept stays offered", View.VISIBLE, accept[0].getVisibility());
         assertEquals("the group request accepted again on Mira's other phone is refused", 1,
-                support.serverCall(mira, "api/group/join", "request_id", groupRequest(mira)).get("status").getAsInt());
+                support.serverCall(mira, "api/group/join", "request_id", request(mira, 3)).get("status").getAsInt());
         assertEquals("Ivo's copy is refused, Pavel being a member now", 1,
-                support.serverCall(ivo, "api/group/join", "request_id", groupRequest(ivo)).get("status").getAsInt());
+                support.serverCall(ivo, "api/group/join", "request_id", request(ivo, 3)).get("status").getAsInt());
         MainActivity ivoHub = support.open(MainActivity.class, loginPastTeamEntry("13900000007", "secret789"));
         ivoHub.findViewById(R.id.radio_btn_contact).performClick();
         ChatTestSupport.idleUntil(() -> ivoHub.findViewById(R.id.layout_apply_friend) != null, 60000);
@@ -225,11 +238,12 @@ public class FriendRequestsJobTest {
                         .contentEquals(row(ivoList, "Pavel → Book club").action.getText()), 60000));
     }
 
-    /** The request id of the request to join a group among those addressed to the account of this token. */
-    private String groupRequest(String token) {
+    /** The request id of the request of this type (0 friend, 3 to join a group) among those addressed to the account of
+     *  this token. */
+    private String request(String token, int type) {
         String request = "";
         for (JsonElement invite : support.serverCall(token, "api/invite/list").getAsJsonArray("payload")) {
-            if (invite.getAsJsonObject().get("type").getAsInt() == 3) {
+            if (invite.getAsJsonObject().get("type").getAsInt() == type) {
                 request = invite.getAsJsonObject().get("request_id").getAsString();
             }
         }

@@ -14,7 +14,6 @@ import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.impl.GroupDao;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
-import com.nordevan.pellaro.event.ApplyListChangedEvent;
 import com.nordevan.pellaro.event.EBForceUpdateEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.manager.AppUpdateManager;
@@ -193,8 +192,7 @@ public class DataSyncHelper {
 
     /** A friend or group request came (no chat message): the request list is fetched and the hub's badges follow. */
     public static void requestArrived() {
-        new UnreadApplyPresenter.UnreadCountPresenter(count -> EventBus.getDefault().post(new ApplyListChangedEvent()))
-                .loadUnreadCount();
+        new UnreadApplyPresenter.UnreadCountPresenter(null).loadUnreadCount();
     }
 
     private static int store(List<ChatMsg> msgs) {

@@ -1,10 +1,6 @@
 package com.nordevan.pellaro.presenter.friend;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.nordevan.pellaro.database.DatabaseManager;
-import com.nordevan.pellaro.database.dao.domain.Invite;
+import com.nordevan.pellaro.presenter.UnreadApplyPresenter;
 
 /**
  * Counts the friend / team applications still waiting for an answer (the contacts tab badge).
@@ -16,30 +12,22 @@ public class UnreadCountPresenter {
         void onCountChanged(int size);
     }
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private UnreadCountCallback callback;
 
     public UnreadCountPresenter(UnreadCountCallback callback) {
         this.callback = callback;
     }
 
+    /** Counts what a fetch of the request list brings (the stored requests without an answer). */
     public void loadCount() {
-        new Thread(new Runnable() {
+        new UnreadApplyPresenter.UnreadCountPresenter(new UnreadApplyPresenter.UnreadCountPresenter.UnreadCountCallback() {
             @Override
-            public void run() {
-                long count = DatabaseManager.count(Invite.class, "state = ?",
-                        new String[]{String.valueOf(Invite.INVITE_STATE_WAIT)});
-                final int size = (int) count;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onCountChanged(size);
-                        }
-                    }
-                });
+            public void onUnreadCount(int unreadApplyCount) {
+                if (callback != null) {
+                    callback.onCountChanged(unreadApplyCount);
+                }
             }
-        }, "unread-apply-count").start();
+        }).loadUnreadCount();
     }
 
     public void destroy() {
