@@ -91,9 +91,28 @@ public class CoreHolder {
             LogUtils.w(TAG, "bad message: " + e);
             return;
         }
-        if (msg == null || msg.getType() == null) {
+        if (msg == null || msg.getType() == null || handleNotice(msg)) {
             return;
         }
+        String remote = com.nordevan.pellaro.database.dao.domain.ChatMsg.getRemoteCode(msg);
+        boolean troop = com.nordevan.pellaro.database.dao.domain.ChatMsg.isTroopMsg(msg);
+        com.nordevan.pellaro.database.biz.chat.ChatMsgBiz biz =
+                com.nordevan.pellaro.database.DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.chat.ChatMsgBiz.class);
+        if (biz != null && !TextUtils.isEmpty(remote)
+                && (msg.getId() == null || !biz.isExist(troop, remote, msg.getId()))) {
+            biz.saveMsg(troop, remote, msg, true, true);
+        }
+        EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 1, msg));
+        if (com.nordevan.pellaro.utils.DeviceUtils.isAppInBackground(context)) {
+            com.nordevan.pellaro.manager.CallNotifier.notifyMessage(msg);
+        }
+    }
+
+    /**
+     * A notice that is no chat message goes to its handler, the same whether it came over SIP or by
+     * the sync (DataSyncHelper); false for a chat message.
+     */
+    public boolean handleNotice(com.nordevan.pellaro.database.dao.domain.ChatMsg msg) {
         String type = msg.getType();
         String remote = com.nordevan.pellaro.database.dao.domain.ChatMsg.getRemoteCode(msg);
         boolean troop = com.nordevan.pellaro.database.dao.domain.ChatMsg.isTroopMsg(msg);
@@ -158,18 +177,14 @@ public class CoreHolder {
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(chat, 5,
                     java.util.Collections.singletonList(msg.getContent()), msg.getScode()));
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONTACT_APPLY.equals(type)
-                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_GAPPLY.equals(type)) {
+                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_GAPPLY.equals(type)
+                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_DINV.equals(type)
+                || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_DAPPLY.equals(type)) {
             com.nordevan.pellaro.core.sync.DataSyncHelper.requestArrived();
         } else {
-            if (biz != null && !TextUtils.isEmpty(remote)
-                    && (msg.getId() == null || !biz.isExist(troop, remote, msg.getId()))) {
-                biz.saveMsg(troop, remote, msg, true, true);
-            }
-            EventBus.getDefault().post(new com.nordevan.pellaro.event.ChatMsgUpdateEvent(remote, 1, msg));
-            if (com.nordevan.pellaro.utils.DeviceUtils.isAppInBackground(context)) {
-                com.nordevan.pellaro.manager.CallNotifier.notifyMessage(msg);
-            }
+            return false;
         }
+        return true;
     }
 
     private CoreHolder(Context context) {

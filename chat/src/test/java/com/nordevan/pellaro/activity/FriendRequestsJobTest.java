@@ -19,6 +19,9 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
+import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 
 import org.junit.After;
@@ -115,8 +118,8 @@ public class FriendRequestsJobTest {
     }
 
     /** A team's owner invites the account into the team (a company invitation); it accepts it and joins the team. A
-     *  friend request waits with the invitation: both are counted as requests, and once the friend request is accepted on
-     *  the account's other phone the hub counts the invitation alone. */
+     *  friend request waits with the invitation: both are counted as requests, neither is a chat, and once the friend
+     *  request is accepted on the account's other phone the hub counts the invitation alone. */
     @Test
     public void companyInvitationIsAcceptedAndJoinsTheTeam() {
         String me = support.server.createAccount(2, "13912345600", "secret123", "Mira");
@@ -132,9 +135,10 @@ public class FriendRequestsJobTest {
         hub = Robolectric.buildActivity(MainActivity.class, loginPastTeamEntry("13912345600", "secret123"))
                 .setup().visible();
         TextView applyBadge = hub.get().findViewById(R.id.tv_apply_badge);
-        assertTrue("the invitation and Pavel's request, waiting at the login, are counted as requests",
-                ChatTestSupport.idleUntil(() -> "2".contentEquals(applyBadge.getText()) && !ChatTestSupport.pulling(),
-                        60000));
+        assertTrue("the invitation and Pavel's request, waiting at the login, are counted as requests, no chat unread",
+                ChatTestSupport.idleUntil(() -> "2".contentEquals(applyBadge.getText()) && !ChatTestSupport.pulling()
+                        && DatabaseManager.getBiz(GroupNameBiz.class).queryRecentMsgList(true).stream()
+                        .noneMatch(chat -> RecentMsgPojo.getActualUnReadCount(chat) > 0), 60000));
         // Pavel's request accepted on the account's other phone: the hub's badge follows the contacts tab's fetch
         String mira = support.loginElsewhere(2, "13912345600", "secret123");
         support.serverCall(mira, "api/friend/accept", "request_id", request(mira, 0));

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
@@ -190,7 +191,7 @@ public class DataSyncHelper {
         return list;
     }
 
-    /** A friend or group request came (no chat message): the request list is fetched and the hub's badges follow. */
+    /** A friend, group or team request came (no chat message): the request list is fetched and the hub's badges follow. */
     public static void requestArrived() {
         new UnreadApplyPresenter.UnreadCountPresenter(null).loadUnreadCount();
     }
@@ -204,10 +205,8 @@ public class DataSyncHelper {
             return 0;
         }
         int n = 0;
-        boolean requests = false;
         for (ChatMsg msg : msgs) {
-            if (ChatMsg.TYPE_CONTACT_APPLY.equals(msg.getType()) || ChatMsg.TYPE_GAPPLY.equals(msg.getType())) {
-                requests = true;
+            if (CoreHolder.getInstance().handleNotice(msg)) {
                 continue;
             }
             boolean troop = ChatMsg.isTroopMsg(msg);
@@ -220,10 +219,6 @@ public class DataSyncHelper {
             }
             biz.saveMsg(troop, remoteCode, msg, true, true);
             n++;
-        }
-        if (requests) {
-            // one fetch of the request list serves all the requests pulled
-            requestArrived();
         }
         return n;
     }

@@ -22,8 +22,11 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.SelectUserActivity;
+import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.activity.group.GroupMemberListActivity;
 import com.nordevan.pellaro.activity.group.GroupSettingActivity;
@@ -39,6 +42,7 @@ import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -53,7 +57,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it. A friend the
  * user adds to the group in the meeting (settings, member list, add member) is invited to it. The meeting shows its
  * members, and is titled, by their names; a text sent in it shows as a row of its chat. Invited by another member,
- * the user (hub open, SIP registered) sees the invitation screen at once.
+ * the user (hub open, SIP registered) sees the invitation screen at once; an invitation that waited for the login
+ * opens it at the login, and neither it nor the meeting's state is a row of the meeting's chat.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -198,6 +203,25 @@ public class GroupCallJobTest {
         Intent invited = ChatTestSupport.startedActivity(ConfTipActivity.class, 60000);
         assertNotNull("Olek's invitation opens the invitation screen", invited);
         assertEquals(group, invited.getStringExtra("remote_code"));
+    }
+
+    @Test
+    public void anInvitationThatWaitedOpensAtTheLogin() throws Exception {
+        me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
+        olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
+        String group = support.server.createGroup(olek, "Duet", me);
+        support.post("/api/group/conference/start", support.loginElsewhere(2, "13966660002", "secret456"),
+                "group_id", group, "members", me);
+        LoginActivity login = support.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText("13966660001");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent invited = ChatTestSupport.startedActivity(ConfTipActivity.class, 60000);
+        assertNotNull("the invitation opens the invitation screen", invited);
+        assertEquals(group, invited.getStringExtra("remote_code"));
+        assertTrue("the meeting's notices are no rows of its chat", ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling()
+                && DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(true, group).isEmpty(), 60000));
     }
 
     private String me;
