@@ -18,7 +18,7 @@ public class UnreadCountPresenter {
         this.callback = callback;
     }
 
-    /** Counts what a fetch of the request list brings (the stored requests without an answer). */
+    /** Counts the requests without an answer that a fetch of the request list brings (the stored ones if it fails). */
     public void loadCount() {
         new UnreadApplyPresenter.UnreadCountPresenter(new UnreadApplyPresenter.UnreadCountPresenter.UnreadCountCallback() {
             @Override
