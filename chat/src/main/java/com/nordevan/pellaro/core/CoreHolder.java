@@ -126,7 +126,15 @@ public class CoreHolder {
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ConfStateEvent(msg.getGcode(),
                     msg.getBody() == null ? null : msg.getBody().getMlist()));
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONFERENCE_INVITE.equals(type)) {
-            new com.nordevan.pellaro.core.message.CallMessageHandler(context, false).process(msg);
+            // before the hub is up (the login's pull) the invitation screen waits for the hub's start, to show over it
+            Runnable open = () -> new com.nordevan.pellaro.core.message.CallMessageHandler(context, false).process(msg);
+            handler.post(() -> {
+                if (com.nordevan.pellaro.manager.ActivityStack.getInstance().hasActivity(com.nordevan.pellaro.activity.MainActivity.class)) {
+                    open.run();
+                } else {
+                    com.nordevan.pellaro.presenter.ChainDealHelper.add(open);
+                }
+            });
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_WITHDRAW.equals(type)) {
             com.nordevan.pellaro.database.dao.domain.ChatMsg old = biz == null ? null : biz.queryById(msg.getContent());
             if (old != null) {

@@ -58,7 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * user adds to the group in the meeting (settings, member list, add member) is invited to it. The meeting shows its
  * members, and is titled, by their names; a text sent in it shows as a row of its chat. Invited by another member,
  * the user (hub open, SIP registered) sees the invitation screen at once; an invitation that waited for the login
- * opens it at the login, and neither it nor the meeting's state is a row of the meeting's chat.
+ * opens it at the login, over the hub, and neither it nor the meeting's state is a row of the meeting's chat.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -219,8 +219,9 @@ public class GroupCallJobTest {
         ((EditText) login.findViewById(R.id.input_account)).setText("13966660001");
         ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();
+        support.open(MainActivity.class, ChatTestSupport.startedActivity(MainActivity.class, 60000));
         Intent invited = ChatTestSupport.startedActivity(ConfTipActivity.class, 60000);
-        assertNotNull("the invitation opens the invitation screen", invited);
+        assertNotNull("the invitation opens the invitation screen, started after the hub (over it)", invited);
         assertEquals(group, invited.getStringExtra("remote_code"));
         assertTrue("the meeting's notices are no rows of its chat", ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling()
                 && DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(true, group).isEmpty(), 60000));
