@@ -66,6 +66,7 @@ public class ConversationListJobTest {
         deliver("cl-1", olek, "Olek", me, now - 30000, "lunch at noon?");
         deliver("cl-2", ada, "Ada", me, now - 20000, "the slides are done");
         deliver("cl-3", ada, "Ada", me, now - 10000, "please review them");
+        deliver("cl-0", ada, "Ada", me, now - 25000, "about the slides");
 
         Intent hubIntent = ChatTestSupport.loginThroughApp("13911110001", "secret123");
         assertNotNull("the login lands on the chat hub", hubIntent);
@@ -75,14 +76,14 @@ public class ConversationListJobTest {
         assertNotNull("the chats tab shows a list", list);
 
         assertTrue("the synced chats are listed", ChatTestSupport.idleUntil(() -> rowOf(list, "Olek") >= 0
-                && rowOf(list, "Ada") >= 0 && texts(row(list, rowOf(list, "Ada"))).contains("please review them"),
+                && rowOf(list, "Ada") >= 0 && "3".equals(texts(row(list, rowOf(list, "Ada"))).get(3)),
                 8000));
         int adaRow = rowOf(list, "Ada");
         int olekRow = rowOf(list, "Olek");
         assertTrue("the newest chat comes first", adaRow >= 0 && adaRow < olekRow);
         View adaView = row(list, adaRow);
-        assertEquals("please review them", texts(adaView).get(1));
-        assertEquals("2", texts(adaView).get(3));
+        assertEquals("an older text pulled after the newest leaves the entry", "please review them", texts(adaView).get(1));
+        assertEquals("3", texts(adaView).get(3));
         assertEquals("lunch at noon?", texts(row(list, olekRow)).get(1));
         assertEquals("1", texts(row(list, olekRow)).get(3));
 

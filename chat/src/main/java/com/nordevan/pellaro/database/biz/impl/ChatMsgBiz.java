@@ -85,8 +85,8 @@ public class ChatMsgBiz {
     }
 
     /**
-     * Saves a message in its room; with updateRecent the room's conversation entry shows it, its unread count
-     * going up by one when addUnread.
+     * Saves a message in its room; with updateRecent the room's conversation entry shows it unless it shows a newer
+     * one, its unread count going up by one when addUnread.
      */
     public void saveMsg(boolean isTroop, String remoteCode, ChatMsg msg, boolean updateRecent, boolean addUnread) {
         if (msg == null) {
@@ -100,7 +100,14 @@ public class ChatMsgBiz {
                 DatabaseManager.insertOrReplace(new MsgRecord(msg.getId() + "_" + msg.getTime(), msg.getTime(), msg.getId()));
             }
             if (updateRecent) {
-                updateRecent(isTroop, remoteCode, msg, addUnread || msg.isUnReadCountForcedAddOne(), msg.getSendState());
+                RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
+                boolean addOne = addUnread || msg.isUnReadCountForcedAddOne();
+                if (recent == null || TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() >= recent.getTime()) {
+                    updateRecent(isTroop, remoteCode, msg, addOne, msg.getSendState());
+                } else {
+                    // an older message (pulled after newer ones came) is counted; the entry keeps showing the newest
+                    countUnread(recent, isTroop, msg, addOne);
+                }
             }
             db.setTransactionSuccessful();
         } finally {
@@ -196,6 +203,11 @@ public class ChatMsgBiz {
         recent.setTime(msg.getTime());
         recent.setMsgId(msg.getId());
         recent.setMsgSendState(sendState);
+        countUnread(recent, isTroop, msg, addUnread);
+    }
+
+    /** Stores the entry, its unread count up by one (and a mention marked) when addUnread. */
+    private static void countUnread(RecentMsg recent, boolean isTroop, ChatMsg msg, boolean addUnread) {
         if (addUnread) {
             recent.setUnReadMsgCount(recent.getUnReadMsgCount() + 1);
         }
