@@ -124,6 +124,8 @@ public class GroupChatJobTest {
         assertTrue("it mentions no one: " + plain, !plain.has("remindcodes") || plain.get("remindcodes").isJsonNull());
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        assertTrue("the title bar shows the group settings and group call controls",
+                room.findViewById(R.id.rightLayout).isShown() && room.findViewById(R.id.rightLeftButton).isShown());
         ChatTestSupport.nextStarted(GroupSettingActivity.class);
         room.findViewById(R.id.rightLayout).performClick();
         Intent settings = ChatTestSupport.startedActivity(GroupSettingActivity.class, 3000);
