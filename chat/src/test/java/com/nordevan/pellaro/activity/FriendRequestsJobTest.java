@@ -119,7 +119,8 @@ public class FriendRequestsJobTest {
 
     /** A team's owner invites the account into the team (a company invitation); it accepts it and joins the team. A
      *  friend request waits with the invitation: both are counted as requests, neither is a chat, and once the friend
-     *  request is accepted on the account's other phone the hub counts the invitation alone. */
+     *  request is accepted on the account's other phone the hub counts the invitation alone. A request to join the
+     *  account's own team, accepted on its row, lets the requester in. */
     @Test
     public void companyInvitationIsAcceptedAndJoinsTheTeam() {
         String me = support.server.createAccount(2, "13912345600", "secret123", "Mira");
@@ -147,6 +148,11 @@ public class FriendRequestsJobTest {
         ChatTestSupport.idleUntil(() -> contacts.getAdapter() != null, 60000);
         assertTrue("the hub counts the invitation alone", ChatTestSupport.idleUntil(
                 () -> "1".contentEquals(applyBadge.getText()), 60000));
+        // Nika asks to join the team Mira owns: her request waits in Mira's list too
+        String nika = support.server.createAccount(2, "13900000008", "secret789", "Nika");
+        String own = support.serverCall(mira, "api/dept/team/create", "name", "Quay Studio", "description", "",
+                "sub_group", "0").getAsJsonObject("payload").get("dept_id").getAsString();
+        support.serverCall(support.loginElsewhere(2, "13900000008", "secret789"), "api/dept/apply_join", "dept_id", own);
         ChatTestSupport.nextStarted(ApplyFriendActi.class);
         contacts.findViewById(R.id.layout_apply_friend).performClick();
         requests = Robolectric.buildActivity(ApplyFriendActi.class, ChatTestSupport.nextStarted(ApplyFriendActi.class))
@@ -164,6 +170,9 @@ public class FriendRequestsJobTest {
             joined |= me.equals(m.get("code").getAsString()) && m.get("activated").getAsInt() == 1;
         }
         assertTrue("the account is the team's member now", joined);
+        row(list, "Nika").action.performClick();
+        assertTrue("Nika's request to join is accepted on its row and she joins Mira's team", ChatTestSupport.idleUntil(
+                () -> support.serverCall(mira, "api/dept/members", "dept_id", own).toString().contains(nika), 60000));
     }
 
     /** On their detail pages the account accepts a team's invitation (the Contacts tab lists the team at once) and a

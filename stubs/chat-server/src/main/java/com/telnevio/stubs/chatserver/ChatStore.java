@@ -400,7 +400,7 @@ final class ChatStore {
         return user;
     }
 
-    /** An invitation as the app's Invite parses it; type 0 friend, 1 company, 2 dept, 3 group join. */
+    /** An invitation as the app's Invite parses it; type 0 friend, 1 company, 2 dept or team join, 3 group join. */
     synchronized JsonObject inviteJson(Invite i) {
         JsonObject json = new JsonObject();
         Account from = accounts.get(i.fromCode);
@@ -413,7 +413,7 @@ final class ChatStore {
         json.addProperty("receive_name", to == null ? "" : to.username);
         json.addProperty("receive_avatar", to == null ? null : to.avatar);
         int type = "friend".equals(i.kind) ? 0 : "company".equals(i.kind) ? 1 : "dept".equals(i.kind) ? 2
-                : "join".equals(i.kind) ? 4 : 3;
+                : "join".equals(i.kind) ? 2 : 3;
         json.addProperty("type", type);
         json.addProperty("company_id", i.companyId);
         json.addProperty("dept_id", i.deptId);
