@@ -198,7 +198,7 @@ public class CalendarJobTest {
     }
 
     @Test
-    public void eventWithoutTitleIsNotSaved() {
+    public void eventWithoutTitleIsNotSavedOneWithoutEndIs() {
         support.server.createAccount(2, "13933335555", "cal67890", "Sanna");
         Intent hub = ChatTestSupport.loginThroughApp("13933335555", "cal67890");
         assertNotNull(hub);
@@ -214,6 +214,15 @@ public class CalendarJobTest {
         assertEquals(create.getString(R.string.calendar_title_is_not_empty), ShadowToast.getTextOfLatestToast());
         assertTrue("the page stays open", !create.isFinishing());
         assertEquals(0, DatabaseManager.queryAll(CalendarEvent.class).size());
+
+        // with a title and its end cleared in the end's picker, the event is saved with no end
+        ((EditText) create.findViewById(R.id.edit_calendar_content)).setText("Open-ended watch");
+        create.findViewById(R.id.rl_end).performClick();
+        tapInDialog(create.getString(R.string.picker_clear));
+        create.findViewById(R.id.rightLayout).performClick();
+        assertTrue("the event with no end is saved and the page closes", ChatTestSupport.idleUntil(() -> create.isFinishing()
+                && DatabaseManager.queryAll(CalendarEvent.class).size() == 1
+                && DatabaseManager.queryAll(CalendarEvent.class).get(0).getEndTimeSecond() == 0, 60000));
     }
 
     private static void tapInDialog(String text) {

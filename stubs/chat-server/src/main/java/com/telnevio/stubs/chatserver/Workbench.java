@@ -641,7 +641,7 @@ final class Workbench {
         String title = call.field("title").trim();
         long start = longField(call, "start_time");
         long end = longField(call, "end_time");
-        if (title.isEmpty() || end < start) {
+        if (title.isEmpty() || end != 0 && end < start) { // 0: an event with no end
             return error(title.isEmpty() ? "Please enter a title" : "The end is before the start");
         }
         Map<Long, JsonObject> mine = events.computeIfAbsent(me.code, k -> new LinkedHashMap<>());
