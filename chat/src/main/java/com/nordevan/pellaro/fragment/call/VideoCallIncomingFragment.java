@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,8 +22,10 @@ import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.state.CallStateHelper;
+import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.BusyEvent;
 import com.nordevan.pellaro.event.CallHangupEvent;
+import com.nordevan.pellaro.presenter.CallPresenter;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.PermissionUtils;
@@ -135,6 +138,7 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
 
         showRemotePersonHead();
         nameText.setText(remoteName);
+        loadRemoteUser();
         statusText.setText(getString(R.string.invite_you_to_video_chat));
 
         // 默认前置摄像头
@@ -220,6 +224,22 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
                 incomingButtonGroup.setVisibility(View.GONE);
             }
         });
+    }
+
+    /**
+     * 加载对方资料：呼入的SIP地址不带名字，只有号码
+     */
+    private void loadRemoteUser() {
+        new CallPresenter(new CallPresenter.FriendRequestCallback() {
+            @Override
+            public void onUserInfoLoaded(User user) {
+                if (!TextUtils.isEmpty(user.getUsername())) {
+                    nameText.setText(user.getShowName());
+                    // the call's record and its chat-list entry take the name shown
+                    CallManager.getInstance().setRemoteName(user.getShowName());
+                }
+            }
+        }).dial(remoteCode, callType);
     }
 
     /**

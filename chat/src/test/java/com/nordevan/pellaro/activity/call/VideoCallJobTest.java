@@ -16,6 +16,7 @@ import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.biz.chat.GroupNameBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 
 import org.junit.After;
@@ -31,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 44 (video call), the callee's side: another account places a video call; the logged-in app rings on the video
- * call screen with the caller's account (no busy notice, no streaming controls), the user answers (video on; the
+ * call screen with the caller's name (no busy notice, no streaming controls), the user answers (video on; the
  * caller's name hides) and mutes; the caller hangs up, the screen closes, and the call's end is stored in the chat
- * with the caller.
+ * with the caller, listed under the caller's name.
  */
 @RunWith(ChatTestRunner.class)
 public class VideoCallJobTest {
@@ -78,7 +79,8 @@ public class VideoCallJobTest {
         ActivityController<VideoCallActivity> screen = Robolectric.buildActivity(VideoCallActivity.class, ringing)
                 .setup().visible();
         VideoCallActivity call = screen.get();
-        assertEquals("the caller shows by its account", other, ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue("the caller shows by its name", peer.until(() ->
+                "Olek".equals(((TextView) call.findViewById(R.id.tv_name)).getText().toString())));
         assertEquals(View.VISIBLE, call.findViewById(R.id.layout_video_call_incoming_button_group).getVisibility());
         assertTrue("a ringing call shows neither the busy notice nor the streaming controls",
                 !call.findViewById(R.id.tv_busy_notice).isShown() && !call.findViewById(R.id.btn_mute).isShown());
@@ -105,6 +107,8 @@ public class VideoCallJobTest {
             }
             return false;
         }));
+        assertEquals("the chat list names the caller", "Olek",
+                DatabaseManager.getBiz(GroupNameBiz.class).getRecentMsg(other).getChatroomName());
 
         screen.pause().stop().destroy();
         main.pause().stop().destroy();
