@@ -18,6 +18,7 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.call.CallPeer;
 import com.nordevan.pellaro.activity.call.NewCallActivity;
+import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
@@ -36,13 +37,15 @@ import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 43 (one-to-one voice call): from the person card of another account the user taps "call"; the call screen
  * dials through the SIP relay, the other account's core rings and answers, mute / speaker / hold act on the call, the
  * user minimises the call and taps its float window, which opens the same call screen again and hides itself; the
  * user hangs up, the call screen closes, and the call's end is stored in the chat with that account and reaches the
- * other side. Coming back to the app while the call rings reopens its screen on the outgoing call. A call the user
+ * other side. Coming back to the app while the call rings reopens its screen on the outgoing call; a call
+ * tapped in the room meanwhile asks to end the current call. A call the user
  * refuses is logged as refused, in the chat listed under the caller's name, and its screen closes.
  */
 @RunWith(ChatTestRunner.class)
@@ -89,6 +92,14 @@ public class VoiceCallJobTest {
         assertTrue("the other account's core rings", peer.until(() ->
                 peer.states.contains(LinphoneCall.State.IncomingReceived)));
         assertEquals(me, peer.call.getRemoteAddress().getUserName());
+        // Call in the room with that account while the call rings says what the card's call does
+        SingleChatActivity.launch(main.get(), other, "Olek");
+        ActivityController<SingleChatActivity> room = Robolectric.buildActivity(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 8000)).setup().visible();
+        room.get().findViewById(R.id.rightLeftButton).performClick();
+        assertTrue("the room asks to end the current call", peer.until(() -> room.get()
+                .getString(R.string.please_end_the_current_call).equals(ShadowToast.getTextOfLatestToast())));
+        room.pause().stop().destroy();
 
         // the user leaves the app while it rings and comes back: the call screen opens again on the outgoing call
         dialing.pause().stop();

@@ -38,7 +38,7 @@ public class CallTipPresenter {
         }
         // Only one call at a time.
         if (CallService.isInCall(context)) {
-            ToastUtils.show(R.string.tip_busy);
+            ToastUtils.show(R.string.please_end_the_current_call);
             return;
         }
         LogUtils.debug(TAG, "startCall remoteCode=" + remoteCode + " callType=" + callType + " retry=" + callRetryTime);
