@@ -87,6 +87,8 @@ public class CalendarJobTest {
         day.add(Calendar.DAY_OF_MONTH, 2);
         ((CalendarView) calendar.findViewById(R.id.calendarView)).scrollToCalendar(day.get(Calendar.YEAR),
                 day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        android.graphics.drawable.Drawable add = ((android.widget.ImageView) calendar.findViewById(R.id.iv_add_calendar_event)).getDrawable();
+        assertTrue("the calendar's Add-event is a face with its word", add != null && add.getIntrinsicWidth() > add.getIntrinsicHeight());
         calendar.findViewById(R.id.iv_add_calendar_event).performClick();
         CreateCalendarEventActivity create = open(ChatTestSupport.startedActivity(CreateCalendarEventActivity.class, 3000));
         ((EditText) create.findViewById(R.id.edit_calendar_content)).setText("Harbour inspection");
