@@ -41,6 +41,9 @@ public class CoreHolder {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The meeting invitations not yet shown, by group. */
+    private final java.util.Map<String, com.nordevan.pellaro.database.dao.domain.ChatMsg> invitations =
+            java.util.Collections.synchronizedMap(new java.util.HashMap<>());
     private LinphoneCore core;
     private boolean tcpTunnel;
 
@@ -125,9 +128,25 @@ public class CoreHolder {
                 || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONF_MUTE_STATE.equals(type)) {
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ConfStateEvent(msg.getGcode(),
                     msg.getBody() == null ? null : msg.getBody().getMlist()));
+            // the server's state of a meeting with nobody in it: the meeting ended, its invitation waits no more
+            boolean going = !com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONF_STATE.equals(type);
+            if (msg.getBody() != null && msg.getBody().getMlist() != null) {
+                for (com.nordevan.pellaro.database.dao.domain.ChatMsg.Body.DataList m : msg.getBody().getMlist()) {
+                    going |= m != null && "ACTIVE".equals(m.getState());
+                }
+            }
+            if (!going) {
+                invitations.remove(msg.getGcode());
+            }
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONFERENCE_INVITE.equals(type)) {
-            // before the hub is up (the login's pull) the invitation screen waits for the hub's start, to show over it
-            Runnable open = () -> new com.nordevan.pellaro.core.message.CallMessageHandler(context, false).process(msg);
+            // before the hub is up (the login's pull) the invitation screen waits for the hub's start, to show over it,
+            // unless its meeting ends first
+            invitations.put(msg.getGcode(), msg);
+            Runnable open = () -> {
+                if (invitations.remove(msg.getGcode(), msg)) {
+                    new com.nordevan.pellaro.core.message.CallMessageHandler(context, false).process(msg);
+                }
+            };
             handler.post(() -> {
                 if (com.nordevan.pellaro.manager.ActivityStack.getInstance().hasActivity(com.nordevan.pellaro.activity.MainActivity.class)) {
                     open.run();

@@ -8,8 +8,8 @@ import com.nordevan.pellaro.utils.LogUtils;
 import java.util.LinkedList;
 
 /**
- * A chain of steps run one at a time when the app comes to the foreground (guides, prompts): each
- * call to {@link #dealChain()} runs the next step on a hub page and tells whether steps remain.
+ * A chain of steps waiting for the app to come to the foreground (guides, prompts): each call to
+ * {@link #dealChain()} runs, on a hub page, the steps that wait, in turn, and tells whether steps remain.
  */
 public class ChainDealHelper {
 
@@ -28,19 +28,19 @@ public class ChainDealHelper {
         return activity instanceof MainActivity;
     }
 
-    /** Runs the next step; true when more steps wait. */
+    /** Runs the steps that wait; true when more steps wait. */
     public static boolean dealChain() {
-        Runnable next;
-        synchronized (ChainDealHelper.class) {
-            next = CHAIN.poll();
-        }
-        if (next != null) {
+        for (Runnable next; (next = poll()) != null; ) {
             LogUtils.d(TAG, "dealChain: run step");
             next.run();
         }
         synchronized (ChainDealHelper.class) {
             return !CHAIN.isEmpty();
         }
+    }
+
+    private static synchronized Runnable poll() {
+        return CHAIN.poll();
     }
 
     public static boolean dealAfterSwitchToForeground() {

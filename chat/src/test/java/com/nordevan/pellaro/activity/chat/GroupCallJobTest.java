@@ -58,7 +58,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * user adds to the group in the meeting (settings, member list, add member) is invited to it. The meeting shows its
  * members, and is titled, by their names; a text sent in it shows as a row of its chat. Invited by another member,
  * the user (hub open, SIP registered) sees the invitation screen at once; an invitation that waited for the login
- * opens it at the login, over the hub, and neither it nor the meeting's state is a row of the meeting's chat.
+ * opens it at the login, over the hub, as does each other one waiting, save one whose meeting ended before the
+ * login; neither an invitation nor the meeting's state is a row of the meeting's chat.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -212,17 +213,32 @@ public class GroupCallJobTest {
         me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
         olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
         String group = support.server.createGroup(olek, "Duet", me);
-        support.post("/api/group/conference/start", support.loginElsewhere(2, "13966660002", "secret456"),
-                "group_id", group, "members", me);
+        String second = support.server.createGroup(olek, "Trio", me);
+        String ended = support.server.createGroup(olek, "Solo", me);
+        String olekToken = support.loginElsewhere(2, "13966660002", "secret456");
+        for (String g : List.of(group, second, ended)) {
+            support.post("/api/group/conference/start", olekToken, "group_id", g, "members", me);
+        }
+        // Olek leaves the last meeting before the login: it ends
+        support.post("/api/group/conference/member_state", olekToken, "group_id", ended, "state", "HANGUP");
         LoginActivity login = support.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LoginActivity.class));
         ((EditText) login.findViewById(R.id.input_account)).setText("13966660001");
         ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();
         support.open(MainActivity.class, ChatTestSupport.startedActivity(MainActivity.class, 60000));
-        Intent invited = ChatTestSupport.startedActivity(ConfTipActivity.class, 60000);
-        assertNotNull("the invitation opens the invitation screen, started after the hub (over it)", invited);
-        assertEquals(group, invited.getStringExtra("remote_code"));
+        List<String> invited = new java.util.ArrayList<>();
+        ChatTestSupport.idleUntil(() -> {
+            for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && ConfTipActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    invited.add(i.getStringExtra("remote_code"));
+                }
+            }
+            return invited.containsAll(List.of(group, second));
+        }, 60000);
+        assertEquals("each invitation waiting opens the invitation screen, started after the hub (over it), none of"
+                + " the meeting that ended", java.util.Set.of(group, second), new java.util.HashSet<>(invited));
         assertTrue("the meeting's notices are no rows of its chat", ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling()
                 && DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(true, group).isEmpty(), 60000));
     }
