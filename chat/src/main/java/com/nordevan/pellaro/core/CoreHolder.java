@@ -208,6 +208,9 @@ public class CoreHolder {
                 || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_DINV.equals(type)
                 || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_DAPPLY.equals(type)) {
             com.nordevan.pellaro.core.sync.DataSyncHelper.requestArrived();
+        } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONTACT_AGREE.equals(type)) {
+            // a friend request accepted (to or by this account): the friend list follows, as after an accept
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.ContactChangedEvent2(true));
         } else {
             return false;
         }

@@ -118,8 +118,9 @@ public class FriendRequestsJobTest {
     }
 
     /** A team's owner invites the account into the team (a company invitation); it accepts it and joins the team. A
-     *  friend request waits with the invitation: both are counted as requests, neither is a chat, and once the friend
-     *  request is accepted on the account's other phone the hub counts the invitation alone. */
+     *  friend request waits with the invitation: both are counted as requests, neither is a chat (nor is a friend's
+     *  accepting the account's own request), and once the friend request is accepted on the account's other phone
+     *  the hub counts the invitation alone. */
     @Test
     public void companyInvitationIsAcceptedAndJoinsTheTeam() {
         String me = support.server.createAccount(2, "13912345600", "secret123", "Mira");
@@ -131,11 +132,17 @@ public class FriendRequestsJobTest {
         assertEquals(0, support.serverCall(olek, "api/dept/invite_user", "dept_id", team, "phone", "13912345600")
                 .get("status").getAsInt());
         support.serverCall(support.loginElsewhere(2, "13900000005", "secret789"), "api/friend/apply", "code", me);
+        // Tamme accepted the account's own request before the login: a notice, no chat
+        String tammeCode = support.server.createAccount(2, "13900000006", "secret246", "Tamme");
+        String tamme = support.loginElsewhere(2, "13900000006", "secret246");
+        support.serverCall(support.loginElsewhere(2, "13912345600", "secret123"), "api/friend/apply", "code", tammeCode);
+        support.serverCall(tamme, "api/friend/accept", "request_id", request(tamme, 0));
 
         hub = Robolectric.buildActivity(MainActivity.class, loginPastTeamEntry("13912345600", "secret123"))
                 .setup().visible();
         TextView applyBadge = hub.get().findViewById(R.id.tv_apply_badge);
-        assertTrue("the invitation and Pavel's request, waiting at the login, are counted as requests, no chat unread",
+        assertTrue("the invitation and Pavel's request, waiting at the login, are counted as requests, no chat unread"
+                + " (nor Tamme's accepting)",
                 ChatTestSupport.idleUntil(() -> "2".contentEquals(applyBadge.getText()) && !ChatTestSupport.pulling()
                         && DatabaseManager.getBiz(GroupNameBiz.class).queryRecentMsgList(true).stream()
                         .noneMatch(chat -> RecentMsgPojo.getActualUnReadCount(chat) > 0), 60000));
