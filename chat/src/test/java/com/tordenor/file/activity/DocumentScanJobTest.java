@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,7 +27,10 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.ocr.OcrCropperResultActivity;
 import com.nordevan.pellaro.activity.ocr.OcrScanResultActivity;
 import com.nordevan.pellaro.activity.scan.ScanActivity;
+import com.nordevan.pellaro.manager.DocManager;
 import com.photoselector.model.LocalMedia;
+import com.tordenor.activity.OcrEditPicActivity;
+import com.tordenor.projectdoc.entity.Page;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +50,7 @@ import java.util.ArrayList;
 /**
  * Job 56 (scan a paper document): from the hub's Workbench tab the user opens the Scanner, adds a page from a
  * picture of a printed sheet, has its text recognised (the server stand-in reads the picture with tesseract), and
- * exports it as a TXT file; the Scanner then lists the document.
+ * exports it as a TXT file; the Scanner then lists the document. The page's edit page turns it.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -58,6 +64,11 @@ public class DocumentScanJobTest {
     public void setUp() throws Exception {
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
+        // the phone has OpenGL ES 2.0, as every phone does: the edit page's GPUImage asks for it
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
     }
 
     @After
@@ -67,28 +78,8 @@ public class DocumentScanJobTest {
 
     @Test
     public void pagePictureIsRecognisedAsText() throws Exception {
-        support.server.createAccount(2, "13977778888", "secret123", "Lena");
-        Intent hub = ChatTestSupport.loginThroughApp("13977778888", "secret123");
-        assertNotNull("the login lands on the hub", hub);
-        support.open(MainActivity.class, hub);
-        // the Workbench's Scanner app (id 1200) starts this screen
-        Intent managerIntent = new Intent(RuntimeEnvironment.getApplication(), ScanFileManagerActivity.class);
-        ScanFileManagerActivity manager = support.open(ScanFileManagerActivity.class, managerIntent);
-        tap(manager.findViewById(R.id.add_scan_file));
-        Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
-        assertNotNull("adding a document opens the scanner", scanIntent);
-        ScanActivity scan = support.open(ScanActivity.class, scanIntent);
-
-        tap(scan.findViewById(R.id.iv_picture));
-        ChatTestSupport.idleUntil(() -> false, 100);
-        Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
-        ArrayList<LocalMedia> photos = new ArrayList<>();
-        photos.add(new LocalMedia(page("sheet.png", "INVOICE 4217", "PAID IN FULL").getAbsolutePath()));
-        shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
-        Intent pagesIntent = ChatTestSupport.startedActivity(OcrCropperResultActivity.class, 8000);
-        assertNotNull("the picked picture becomes a page", pagesIntent);
-        OcrCropperResultActivity pages = support.open(OcrCropperResultActivity.class, pagesIntent);
-
+        ScanFileManagerActivity manager = openScanner();
+        OcrCropperResultActivity pages = addPage(manager);
         tap(pages.findViewById(R.id.id_ll_ocr_ocr));
         ChatTestSupport.idleUntil(() -> false, 200);
         // the first recognition explains itself once
@@ -115,6 +106,51 @@ public class DocumentScanJobTest {
         ViewGroup documents = manager.findViewById(R.id.recycler_view);
         assertTrue("the Scanner lists the scanned document", ChatTestSupport.idleUntil(
                 () -> documents.isShown() && documents.getChildCount() == 1, 60000));
+    }
+
+    @Test
+    public void editPageTurnsThePageRight() throws Exception {
+        OcrCropperResultActivity pages = addPage(openScanner());
+        tap(pages.findViewById(R.id.id_ll_ocr_edit));
+        OcrEditPicActivity edit = support.open(OcrEditPicActivity.class,
+                ChatTestSupport.startedActivity(OcrEditPicActivity.class, 8000));
+        tap(edit.findViewById(R.id.id_ll_ocr_edit_rotate));
+        View right = edit.findViewById(R.id.id_iv_ocr_edit_turn_right);
+        assertTrue("Rotate shows the turn row", right.isShown());
+        tap(right);
+        // rotate() stores the page's angle in its config
+        assertTrue("Right turns the page by 90", ChatTestSupport.idleUntil(() -> {
+            Page page = DocManager.ScanDataManager.getCurrentPage();
+            return page != null && page.getPageConfig() != null && page.getPageConfig().getRotateToAngle() == 90;
+        }, 10000));
+    }
+
+    /** From the hub, the Workbench's Scanner app (id 1200) opens the Scanner's document list. */
+    private ScanFileManagerActivity openScanner() throws Exception {
+        support.server.createAccount(2, "13977778888", "secret123", "Lena");
+        Intent hub = ChatTestSupport.loginThroughApp("13977778888", "secret123");
+        assertNotNull("the login lands on the hub", hub);
+        support.open(MainActivity.class, hub);
+        Intent managerIntent = new Intent(RuntimeEnvironment.getApplication(), ScanFileManagerActivity.class);
+        return support.open(ScanFileManagerActivity.class, managerIntent);
+    }
+
+    /** Adds a document from a picture of a printed sheet picked in the album; returns its page screen. */
+    private OcrCropperResultActivity addPage(ScanFileManagerActivity manager) throws Exception {
+        tap(manager.findViewById(R.id.add_scan_file));
+        Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
+        assertNotNull("adding a document opens the scanner", scanIntent);
+        ScanActivity scan = support.open(ScanActivity.class, scanIntent);
+
+        tap(scan.findViewById(R.id.iv_picture));
+        ChatTestSupport.idleUntil(() -> false, 100);
+        Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        photos.add(new LocalMedia(page("sheet.png", "INVOICE 4217", "PAID IN FULL").getAbsolutePath()));
+        shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        Intent pagesIntent = ChatTestSupport.startedActivity(OcrCropperResultActivity.class, 8000);
+        assertNotNull("the picked picture becomes a page", pagesIntent);
+        return support.open(OcrCropperResultActivity.class, pagesIntent);
     }
 
     /** The export button, the kind picked, then "Save". */
