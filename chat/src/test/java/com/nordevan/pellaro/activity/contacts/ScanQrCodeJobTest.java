@@ -82,6 +82,12 @@ public class ScanQrCodeJobTest {
         Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
         assertNotNull("Add contacts opens the scanner", scanIntent);
         ScanActivity scan = support.open(ScanActivity.class, scanIntent);
+        View screen = scan.getWindow().getDecorView();
+        View[] light = new View[1];
+        assertTrue("the scanner's Album shows its word and the scan frame's Light lies on the screen",
+                ((android.widget.ImageView) scan.findViewById(R.id.iv_picture)).getDrawable() != null
+                && ChatTestSupport.idleUntil(() -> drawn(screen) && (light[0] = light(scan.findViewById(R.id.scanview))) != null
+                && light[0].getWidth() > 0 && onScreen(light[0], screen), 5000));
 
         pickFromAlbum(scan, picture("blank.png", null));
         assertTrue("a picture with no code is reported", ChatTestSupport.idleUntil(() ->
@@ -132,6 +138,32 @@ public class ScanQrCodeJobTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** The scan frame's Light: the button that keeps its on or off in its tag. */
+    private static View light(View v) {
+        if (v instanceof android.widget.ImageView && v.getTag() instanceof Boolean) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = light(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen draws its next frame (the scan frame places its Light as it is drawn). */
+    private static boolean drawn(View screen) {
+        screen.draw(new android.graphics.Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static boolean onScreen(View v, View screen) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= screen.getWidth() && at[1] + v.getHeight() <= screen.getHeight();
     }
 
     private static boolean hasText(View v, String text) {
