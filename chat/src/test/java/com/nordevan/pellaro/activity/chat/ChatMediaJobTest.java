@@ -143,6 +143,22 @@ public class ChatMediaJobTest {
         }, 8000));
         assertArrayEquals("it plays the video Olek sent", clip,
                 Files.readAllBytes(new File(shadowOf(video[0]).getVideoPath()).toPath()));
+        player.finish();
+
+        // a photo the file server no longer holds: the gallery offers Retry in the middle of the screen
+        message(olekReg, olek, me, "cm-gone", "img", "gone.png", support.server.getBaseUrl() + "files/gone", "0123456789abcdef");
+        assertTrue("the room shows the third", ChatTestSupport.idleUntil(() -> messages.getCount() == 4, 60000));
+        ChatTestSupport.nextStarted(GalleryUrlActivity.class);
+        tap(bubble(row(messages, 3)));
+        GalleryUrlActivity failed = support.open(Robolectric.buildActivity(GalleryUrlActivity.class,
+                ChatTestSupport.startedActivity(GalleryUrlActivity.class, 3000))).get();
+        View root = failed.getWindow().getDecorView();
+        View[] retry = new View[1];
+        assertTrue("the failed download offers Retry", ChatTestSupport.idleUntil(() -> (retry[0] = shownRetry(root)) != null, 8000));
+        int[] at = new int[2];
+        retry[0].getLocationInWindow(at);
+        assertTrue("Retry stands in the middle: " + at[0] + "," + at[1], Math.abs(at[0] + retry[0].getWidth() / 2 - root.getWidth() / 2) <= 2
+                && Math.abs(at[1] + retry[0].getHeight() / 2 - root.getHeight() / 2) <= root.getHeight() / 4);
     }
 
     /** Olek's phone sends the file as the app does: encrypted, up in one block, then the message over SIP. */
@@ -171,7 +187,12 @@ public class ChatMediaJobTest {
         c.getOutputStream().write(body);
         JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        String url = answer.getAsJsonObject("payload").get("url").getAsString();
+        message(reg, from, to, id, type, name, answer.getAsJsonObject("payload").get("url").getAsString(), key);
+    }
+
+    /** The SIP message that carries a file's url and key. */
+    private void message(String reg, String from, String to, String id, String type, String name, String url,
+                         String key) throws Exception {
         long time = System.currentTimeMillis();
         support.post("/api/sip/message", null, "reg", reg, "to", to, "id", id, "body", "{\"id\":\"" + id
                 + "\",\"cate\":\"msg\",\"type\":\"" + type + "\",\"scode\":\"" + from + "\",\"sname\":\"Olek\","
@@ -216,6 +237,21 @@ public class ChatMediaJobTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ImageView found = shownImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The gallery's pie on screen once it shows the failed download's Retry, or null. */
+    private static View shownRetry(View view) {
+        if (view.getId() == R.id.pv_load && view.isShown() && view.getBackground() != null
+                && shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.icon_download_fail) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownRetry(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
