@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.retorfit.entity.ConferenceState;
 
@@ -76,11 +77,15 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
         item.setOrientation(LinearLayout.VERTICAL);
         item.setGravity(Gravity.CENTER);
         item.setLayoutParams(new RecyclerView.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // white, as the page's title, on the page's blue grey (conf_main_bg)
+        int textColor = context.getResources().getColor(R.color.white);
         TextView name = new TextView(context);
+        name.setTextColor(textColor);
         name.setSingleLine(true);
         name.setEllipsize(TextUtils.TruncateAt.END);
         name.setGravity(Gravity.CENTER);
         TextView mute = new TextView(context);
+        mute.setTextColor(textColor);
         mute.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         mute.setGravity(Gravity.CENTER);
         item.addView(name);

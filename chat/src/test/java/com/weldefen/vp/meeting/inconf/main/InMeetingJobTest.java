@@ -82,6 +82,9 @@ public class InMeetingJobTest {
         View bar = inMeeting.findViewById(R.id.contentLayout).findViewById(R.id.layout_title);
         assertTrue("the meeting's title reads on its bar", ChatTestSupport.contrast(((android.widget.TextView) bar
                 .findViewById(R.id.midTxt)).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor()) >= 3);
+        android.widget.TextView host = inMeeting.findViewById(R.id.tv_host_name);
+        android.widget.TextView name = (android.widget.TextView) ChatTestSupport.viewWithText(strip, "Olek");
+        assertTrue("the host's and the participants' names read on the page", reads(host) && reads(name));
         assertTrue("the user takes part in the meeting's call", ChatTestSupport.idleUntil(() ->
                 "ACTIVE".equals(meetingStates(olekToken, confId).get(me)), 8000));
 
@@ -121,6 +124,17 @@ public class InMeetingJobTest {
             states.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject().get("state").getAsString());
         }
         return states;
+    }
+
+    /** Whether the text reads (3:1 or more) as drawn: its colour, translucent or not, laid on the nearest colour behind it. */
+    private static boolean reads(android.widget.TextView text) {
+        View view = text;
+        while (!(view.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        int behind = ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
+        return ChatTestSupport.contrast(android.support.v4.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(),
+                behind), behind) >= 3;
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
