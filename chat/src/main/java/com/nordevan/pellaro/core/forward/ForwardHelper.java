@@ -159,7 +159,7 @@ public class ForwardHelper {
         // the chat the messages were picked in (select mode) leaves select mode
         EventBus.getDefault().post(new CancelSelectModeEvent());
         if (activity != null && !activity.isFinishing()) {
-            Toast.makeText(activity, R.string.calendar_sent, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.sent, Toast.LENGTH_SHORT).show();
             activity.finish();
         }
     }

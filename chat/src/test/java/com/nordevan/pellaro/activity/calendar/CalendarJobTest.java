@@ -186,6 +186,7 @@ public class CalendarJobTest {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
         ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.calendar)).performClick();
         CreateCalendarEventActivity create = open(ChatTestSupport.startedActivity(CreateCalendarEventActivity.class, 3000));
+        assertEquals("the page's button sends the event", "Send", ((TextView) create.findViewById(R.id.rightTextView)).getText().toString());
         ((EditText) create.findViewById(R.id.edit_calendar_content)).setText("Ferry drill");
         create.findViewById(R.id.rightLayout).performClick();
         ListView rows = room.findViewById(R.id.lv_chat);
