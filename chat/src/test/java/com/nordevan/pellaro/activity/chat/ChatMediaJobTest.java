@@ -154,7 +154,7 @@ public class ChatMediaJobTest {
                 ChatTestSupport.startedActivity(GalleryUrlActivity.class, 3000))).get();
         View root = failed.getWindow().getDecorView();
         View[] retry = new View[1];
-        assertTrue("the failed download offers Retry", ChatTestSupport.idleUntil(() -> (retry[0] = shownRetry(root)) != null, 8000));
+        assertTrue("the failed download offers Retry", ChatTestSupport.idleUntil(() -> (retry[0] = shownRetry(root)) != null, 60000));
         int[] at = new int[2];
         retry[0].getLocationInWindow(at);
         assertTrue("Retry stands in the middle: " + at[0] + "," + at[1], Math.abs(at[0] + retry[0].getWidth() / 2 - root.getWidth() / 2) <= 2

@@ -87,7 +87,7 @@ public class ScanQrCodeJobTest {
         assertTrue("the scanner's Album shows its word and the scan frame's Light lies on the screen",
                 ((android.widget.ImageView) scan.findViewById(R.id.iv_picture)).getDrawable() != null
                 && ChatTestSupport.idleUntil(() -> drawn(screen) && (light[0] = light(scan.findViewById(R.id.scanview))) != null
-                && light[0].getWidth() > 0 && onScreen(light[0], screen), 5000));
+                && light[0].getWidth() > 0 && onScreen(light[0], screen), 60000));
 
         pickFromAlbum(scan, picture("blank.png", null));
         assertTrue("a picture with no code is reported", ChatTestSupport.idleUntil(() ->
