@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -265,16 +264,7 @@ public class ForwardJobTest {
 
     /** The view of the row that takes the tap. */
     private static View tappable(View v) {
-        if (v.hasOnClickListeners()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return ChatTestSupport.firstView(v, each -> each.hasOnClickListeners());
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */

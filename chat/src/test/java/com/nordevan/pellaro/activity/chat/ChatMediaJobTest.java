@@ -231,45 +231,19 @@ public class ChatMediaJobTest {
 
     /** The image view on screen that holds a picture, or null. */
     private static ImageView shownImage(View view) {
-        if (view instanceof ImageView && view.isShown() && view.isLongClickable()
-                && ((ImageView) view).getDrawable() != null) {
-            return (ImageView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ImageView found = shownImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (ImageView) ChatTestSupport.firstView(view, each -> each instanceof ImageView && each.isShown()
+                && each.isLongClickable() && ((ImageView) each).getDrawable() != null);
     }
 
     /** The gallery's pie on screen once it shows the failed download's Retry, or null. */
     private static View shownRetry(View view) {
-        if (view.getId() == R.id.pv_load && view.isShown() && view.getBackground() != null
-                && shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.icon_download_fail) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownRetry(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return ChatTestSupport.firstView(view, each -> each.getId() == R.id.pv_load && each.isShown()
+                && each.getBackground() != null
+                && shadowOf(each.getBackground()).getCreatedFromResId() == R.drawable.icon_download_fail);
     }
 
     private static VideoView videoView(View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            VideoView found = videoView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (VideoView) ChatTestSupport.firstView(view, each -> each instanceof VideoView);
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */

@@ -209,16 +209,8 @@ public class CustomStickerJobTest {
 
     /** The sticker grid of the panel's shown page, or null. */
     private static RecyclerView shownStickerGrid(View v) {
-        if (v instanceof RecyclerView && v.getId() == R.id.rv_self_def_panel && v.isShown()) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView found = shownStickerGrid(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (RecyclerView) ChatTestSupport.firstView(v, each -> each instanceof RecyclerView
+                && each.getId() == R.id.rv_self_def_panel && each.isShown());
     }
 
     /** The picture messages the relay holds for that registration, in order. */

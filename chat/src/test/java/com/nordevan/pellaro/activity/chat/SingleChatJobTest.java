@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -677,16 +676,8 @@ public class SingleChatJobTest {
 
     /** The record button on screen (the panel holds one for the own voice, one for the changed). */
     private static AudioRecorderButton shownRecordButton(View v) {
-        if (v instanceof AudioRecorderButton && v.isShown()) {
-            return (AudioRecorderButton) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AudioRecorderButton found = shownRecordButton(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (AudioRecorderButton) ChatTestSupport.firstView(v, each -> each instanceof AudioRecorderButton
+                && each.isShown());
     }
 
     /** The first message of that type the relay holds for that registration after the one of that id, or null. */

@@ -142,16 +142,8 @@ public class ScanQrCodeJobTest {
 
     /** The scan frame's Light: the button that keeps its on or off in its tag. */
     private static View light(View v) {
-        if (v instanceof android.widget.ImageView && v.getTag() instanceof Boolean) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = light(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return ChatTestSupport.firstView(v, each -> each instanceof android.widget.ImageView
+                && each.getTag() instanceof Boolean);
     }
 
     /** The screen draws its next frame (the scan frame places its Light as it is drawn). */
