@@ -103,7 +103,7 @@ public class ChatMsgBiz {
                 RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
                 boolean addOne = addUnread || msg.isUnReadCountForcedAddOne();
                 if (recent == null || TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() >= recent.getTime()) {
-                    updateRecent(isTroop, remoteCode, msg, addOne, msg.getSendState());
+                    updateRecent(recent, isTroop, remoteCode, msg, addOne, msg.getSendState());
                 } else {
                     // an older message (pulled after newer ones came) is counted; the entry keeps showing the newest
                     countUnread(recent, isTroop, msg, addOne);
@@ -165,16 +165,21 @@ public class ChatMsgBiz {
         RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
         if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() > recent.getTime()
                 || !isExist(isTroop, remoteCode, recent.getMsgId()))) {
-            updateRecent(isTroop, remoteCode, msg, addUnread, sendState);
+            updateRecent(recent, isTroop, remoteCode, msg, addUnread, sendState);
         }
     }
 
     /** The room's conversation entry shows this message. */
     static void updateRecent(boolean isTroop, String remoteCode, ChatMsg msg, boolean addUnread, int sendState) {
+        updateRecent(DatabaseManager.queryById(RecentMsg.class, remoteCode), isTroop, remoteCode, msg, addUnread, sendState);
+    }
+
+    /** The room's conversation entry, as read (null: none yet), shows this message. */
+    private static void updateRecent(RecentMsg recent, boolean isTroop, String remoteCode, ChatMsg msg, boolean addUnread,
+            int sendState) {
         if (TextUtils.isEmpty(remoteCode)) {
             return;
         }
-        RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
         if (recent == null) {
             recent = new RecentMsg();
             recent.setChatroomId(remoteCode);
