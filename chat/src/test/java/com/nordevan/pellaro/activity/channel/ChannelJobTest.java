@@ -71,6 +71,7 @@ public class ChannelJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")
     public void topicDiscussionWithPhotoCommentAndLikeAreSeenByASecondAccount() throws Exception {
         support.server.createAccount(2, "13944445555", "chan1234", "Maren");
         support.server.createAccount(2, "13944446666", "chan5678", "Oskar");
@@ -94,7 +95,10 @@ public class ChannelJobTest {
         discussions.findViewById(R.id.rightLayout).performClick();
         CreateDiscussActivity post = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
         ((EditText) post.findViewById(R.id.et_discuss_content)).setText("New hull paint arrives Friday");
-        post.findViewById(R.id.iv_add_img).performClick();
+        ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
+        fingerOn(post.findViewById(R.id.iv_add_img));
+        assertTrue("a finger on Add opens the menu", ChatTestSupport.idleUntil(
+                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), post.getString(R.string.get_pic_from_album));
         Intent pick = ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000);
         assertNotNull("the album opens", pick);
@@ -105,6 +109,10 @@ public class ChannelJobTest {
         assertTrue(album.isFinishing());
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
         closeFinished();
+        ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
+        View delete = post.findViewById(R.id.iv_delete_img), tile = (View) delete.getParent();
+        assertTrue("the picture's tile holds its Delete", delete.getWidth() > 0 && delete.getRight() <= tile.getWidth()
+                && delete.getBottom() <= tile.getHeight());
         tapLater();
         post.findViewById(R.id.rightLayout).performClick();
         assertTrue("the discussion is posted", ChatTestSupport.idleUntil(post::isFinishing, 10000));
@@ -249,6 +257,17 @@ public class ChannelJobTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A finger down and up on the middle of the view, as the screen lays it out. */
+    private static void fingerOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
         }
     }
 
