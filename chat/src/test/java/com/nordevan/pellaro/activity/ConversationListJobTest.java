@@ -35,7 +35,8 @@ import java.util.List;
 /**
  * Job 15 (conversation list, hub tab 0): after a login the chats tab lists the recent chats that two other accounts
  * started, newest first, each with its last message and unread count; a chat opened and left clears its count; an
- * older message withdrawn while the list is open leaves the entry showing the newest.
+ * older message withdrawn while the list is open leaves the entry showing the newest, and a newer one timed before the
+ * chat was left takes it.
  */
 @RunWith(ChatTestRunner.class)
 public class ConversationListJobTest {
@@ -115,6 +116,12 @@ public class ConversationListJobTest {
         assertTrue("Olek's live text is listed", ChatTestSupport.idleUntil(
                 () -> texts(row(list, rowOf(list, "Olek"))).contains("on my way"), 60000));
         assertEquals("Ada's entry keeps her newest text", "please review them", texts(row(list, rowOf(list, "Ada"))).get(1));
+        // Ada's next text, timed before her chat was left (her clock a little behind), still takes her entry
+        support.post("/api/sip/message", null, "reg", adaReg, "to", me, "id", "cl-6", "body", "{\"id\":\"cl-6\","
+                + "\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + ada + "\",\"sname\":\"Ada\",\"rcode\":\"" + me
+                + "\",\"time\":" + (now - 5000) + ",\"content\":\"slides v2\",\"body\":{\"content\":\"slides v2\"}}");
+        assertTrue("Ada's newer text takes her entry", ChatTestSupport.idleUntil(
+                () -> "slides v2".equals(texts(row(list, rowOf(list, "Ada"))).get(1)), 60000));
     }
 
     private void deliver(String id, String from, String fromName, String to, long time, String text) {

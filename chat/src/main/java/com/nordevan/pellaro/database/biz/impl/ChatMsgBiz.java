@@ -102,7 +102,8 @@ public class ChatMsgBiz {
             if (updateRecent) {
                 RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
                 boolean addOne = addUnread || msg.isUnReadCountForcedAddOne();
-                if (recent == null || TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() >= recent.getTime()) {
+                if (recent == null || TextUtils.equals(recent.getMsgId(), msg.getId())
+                        || msg.getTime() >= shownTime(recent)) {
                     updateRecent(recent, isTroop, remoteCode, msg, addOne, msg.getSendState());
                 } else {
                     // an older message (pulled after newer ones came) is counted; the entry keeps showing the newest
@@ -163,10 +164,16 @@ public class ChatMsgBiz {
         }
         updateChatMsg(isTroop, remoteCode, msg);
         RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
-        if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() > recent.getTime()
+        if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() > shownTime(recent)
                 || !isExist(isTroop, remoteCode, recent.getMsgId()))) {
             updateRecent(recent, isTroop, remoteCode, msg, addUnread, sendState);
         }
+    }
+
+    /** The time of the message the entry shows (0: none stored); the entry's own time moves when its room is left. */
+    private long shownTime(RecentMsg recent) {
+        ChatMsg shown = queryById(recent.getMsgId());
+        return shown == null ? 0 : shown.getTime();
     }
 
     /** The room's conversation entry shows this message. */
