@@ -37,7 +37,8 @@ import org.robolectric.Robolectric;
  * Job 17 (group chat), from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
  * the member list (GroupAtMemListActi), the members picked are named in the text, and the text sent reaches each other
  * member's SIP registration as a message of the group, carrying the picked members' codes; the room's settings and
- * group call entries open. A member's message mentioning the user marks the group's entry in the hub's list.
+ * group call entries open; the newest text deleted, the group's entry shows the one before it. A member's message
+ * mentioning the user marks the group's entry in the hub's list.
  */
 @RunWith(ChatTestRunner.class)
 public class GroupChatJobTest {
@@ -122,6 +123,19 @@ public class GroupChatJobTest {
                 () -> (received[0] = support.sipMessage(adaReg, "Olek books it")) != null, 8000));
         JsonObject plain = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
         assertTrue("it mentions no one: " + plain, !plain.has("remindcodes") || plain.get("remindcodes").isJsonNull());
+        // that newest text deleted, the group's entry shows the one before it
+        View[] newest = new View[1];
+        assertTrue("the room shows it", ChatTestSupport.idleUntil(() -> (newest[0] = ChatTestSupport.viewWithText(
+                room.getWindow().getDecorView(), "Olek books it")) != null, 5000));
+        while (!newest[0].isLongClickable() && newest[0].getParent() instanceof View) {
+            newest[0] = (View) newest[0].getParent();
+        }
+        newest[0].performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        ChatTestSupport.tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete));
+        assertTrue("the group's entry shows the text before the deleted one", ChatTestSupport.idleUntil(
+                () -> texts(row(chats, rowOf(chats, "Trip"))).get(1).endsWith("@Ada @Olek you do it"), 60000));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         assertTrue("the title bar shows the group settings and group call controls",

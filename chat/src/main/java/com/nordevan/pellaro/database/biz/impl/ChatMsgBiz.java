@@ -292,6 +292,16 @@ public class ChatMsgBiz {
         String[] a = room(isTroop, remoteCode);
         db().delete(T, ROOM + " AND msg_id = ?", new String[]{a[0], a[1], msgId == null ? "" : msgId});
         FtsIndexManager.getInstance().remove(msgId);
+        RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
+        if (recent != null && !TextUtils.isEmpty(msgId) && msgId.equals(recent.getMsgId())) {
+            // the entry showed the deleted message: it shows the room's newest one left, or nothing
+            ChatMsg last = queryChatMsg(isTroop, remoteCode);
+            if (last != null) {
+                updateRecent(recent, isTroop, remoteCode, last, false, last.getSendState());
+            } else {
+                DatabaseManager.getBiz(GroupNameBiz.class).clearChatHistory(isTroop, remoteCode);
+            }
+        }
     }
 
     /** Deletes the message with this id, whatever its room. */
