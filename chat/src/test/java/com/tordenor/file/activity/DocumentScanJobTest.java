@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.hzw.doodle.DoodleView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -30,6 +33,7 @@ import com.nordevan.pellaro.activity.scan.ScanActivity;
 import com.nordevan.pellaro.manager.DocManager;
 import com.photoselector.model.LocalMedia;
 import com.tordenor.activity.OcrEditPicActivity;
+import com.tordenor.data.DocumentRepository;
 import com.tordenor.projectdoc.entity.Page;
 
 import org.junit.After;
@@ -114,6 +118,8 @@ public class DocumentScanJobTest {
         tap(pages.findViewById(R.id.id_ll_ocr_edit));
         OcrEditPicActivity edit = support.open(OcrEditPicActivity.class,
                 ChatTestSupport.startedActivity(OcrEditPicActivity.class, 8000));
+        ViewGroup colours = edit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
+        assertTrue("the Colour panel shows its options", ChatTestSupport.idleUntil(() -> colours.getChildCount() > 0, 10000));
         tap(edit.findViewById(R.id.id_ll_ocr_edit_rotate));
         View right = edit.findViewById(R.id.id_iv_ocr_edit_turn_right);
         assertTrue("Rotate shows the turn row", right.isShown());
@@ -122,6 +128,18 @@ public class DocumentScanJobTest {
         assertTrue("Right turns the page by 90", ChatTestSupport.idleUntil(() -> {
             Page page = DocManager.ScanDataManager.getCurrentPage();
             return page != null && page.getPageConfig() != null && page.getPageConfig().getRotateToAngle() == 90;
+        }, 10000));
+        // Finish, once the page shows turned, saves it turned: the sheet, wider than high, is saved higher than wide
+        String pageId = DocManager.ScanDataManager.getCurrentPage().getPageId();
+        ChatTestSupport.idleUntil(() -> ChatTestSupport.firstView(edit.getWindow().getDecorView(),
+                v -> v instanceof DoodleView && ((DoodleView) v).getDoodleRotation() == 90) != null, 10000);
+        tap(edit.findViewById(R.id.id_tv_ocr_edit_finish));
+        assertTrue("the saved page is turned", ChatTestSupport.idleUntil(() -> {
+            Page saved = DocumentRepository.findPage(pageId);
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(saved == null ? null : saved.getResultFilePath(), size);
+            return size.outHeight > size.outWidth;
         }, 10000));
     }
 

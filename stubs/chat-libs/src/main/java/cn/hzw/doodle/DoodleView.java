@@ -1,7 +1,7 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): the view that shows a
 // picture (fitted, rotated by setDoodleRotation, zoomable) and the strokes drawn on it. Touches go
 // to its touch detector (setDefaultTouchDetector). Once laid out it tells its listener a(this);
-// b() saves: the listener gets a copy of the picture with the strokes drawn in.
+// b() saves: the listener gets a copy of the picture with the strokes drawn in, turned by the rotation.
 package cn.hzw.doodle;
 
 import android.content.Context;
@@ -212,7 +212,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
         return items.size();
     }
 
-    /** Saves: hands the picture with the strokes drawn in to the listener. */
+    /** Saves: hands the picture with the strokes drawn in, turned by the rotation, to the listener. */
     @Override
     public void b() {
         if (bitmap == null) {
@@ -223,6 +223,9 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
         for (cn.hzw.doodle.a.c item : items) {
             item.a(canvas);
         }
+        Matrix turn = new Matrix();
+        turn.postRotate(rotation);
+        out = Bitmap.createBitmap(out, 0, 0, out.getWidth(), out.getHeight(), turn, true);
         if (listener != null) {
             listener.a(this, out, null);
         }
