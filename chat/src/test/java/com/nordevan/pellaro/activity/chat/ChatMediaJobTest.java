@@ -143,6 +143,8 @@ public class ChatMediaJobTest {
         }, 8000));
         assertArrayEquals("it plays the video Olek sent", clip,
                 Files.readAllBytes(new File(shadowOf(video[0]).getVideoPath()).toPath()));
+        assertTrue("its play time reads on the player's black bar", ChatTestSupport.contrast(((android.widget.TextView)
+                ((View) video[0].getParent().getParent()).findViewById(R.id.id_play_time)).getCurrentTextColor(), 0xFF000000) >= 3);
         player.finish();
 
         // a photo the file server no longer holds: the gallery offers Retry in the middle of the screen

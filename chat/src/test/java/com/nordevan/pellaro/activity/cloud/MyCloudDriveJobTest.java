@@ -43,10 +43,10 @@ import java.io.File;
 /**
  * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
  * phone, sees them listed with less space left, forwards the newer one to a friend as soon as it is in, opens it
- * (downloaded from the cloud server and shown), renames it (an empty name refused), forwards it to the friend under
- * its new name and deletes the other; the server's drive follows each step; with more than a page of files put in
- * from another device, the drive opened again lists them all; one of them forwarded, whose fetch fails after the
- * picker closed, the failed download is told.
+ * (downloaded from the cloud server and shown) and the other, a video, renames the first (an empty name refused),
+ * forwards it to the friend under its new name and deletes the video; the server's drive follows each step; with
+ * more than a page of files put in from another device, the drive opened again lists them all; one of them
+ * forwarded, whose fetch fails after the picker closed, the failed download is told.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -90,12 +90,12 @@ public class MyCloudDriveJobTest {
         long drive1g = 1L << 30; // the stand-in's drive size
 
         File notes = fileOnPhone("notes.txt", "Meeting at nine, bring the plans.");
-        File budget = fileOnPhone("budget.csv", "rent,1200\nfood,300\n".repeat(40000)); // two upload blocks
-        uploadFromPhone(drive, budget);
+        File harbour = fileOnPhone("harbour.mp4", "ftypmp42 frame ".repeat(50000)); // a video, two upload blocks
+        uploadFromPhone(drive, harbour);
         uploadFromPhone(drive, notes);
         assertTrue("both files are listed once uploaded", ChatTestSupport.idleUntil(
-                () -> shownRow(list, "notes.txt") != null && shownRow(list, "budget.csv") != null, 60000));
-        String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - budget.length());
+                () -> shownRow(list, "notes.txt") != null && shownRow(list, "harbour.mp4") != null, 60000));
+        String twoFilesLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length() - harbour.length());
         ChatTestSupport.idleUntil(() -> capacity.getText().toString().equals(twoFilesLeft), 5000);
         assertEquals("less space is left", twoFilesLeft, capacity.getText().toString());
         assertTrue("both uploads done, the second is listed with no upload under way", ChatTestSupport.idleUntil(
@@ -113,6 +113,11 @@ public class MyCloudDriveJobTest {
             TextView text = shown.findViewById(R.id.view_stub_cloud_txt);
             return text != null && text.getText().toString().contains("Meeting at nine");
         }, 8000));
+        shownRow(list, "harbour.mp4").performClick(); // the video plays on the drive's video page, no empty square over it
+        ShowCloudFileActivity clip = support.open(ShowCloudFileActivity.class, ChatTestSupport.startedActivity(ShowCloudFileActivity.class, 3000));
+        assertTrue("the video shows alone", ChatTestSupport.idleUntil(() -> clip.findViewById(R.id.pv_load) != null, 8000)
+                && !clip.findViewById(R.id.pv_load).isShown());
+        support.closeLast();
 
         // rename: a long press offers Rename; the extension stays
         shownRow(list, "notes.txt").performLongClick();
@@ -137,11 +142,11 @@ public class MyCloudDriveJobTest {
         assertEquals("the friend gets each file once", 2, DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(false, pavel).size());
 
         // delete the other file: gone from the list and the server, more space left
-        shownRow(list, "budget.csv").performLongClick();
+        shownRow(list, "harbour.mp4").performLongClick();
         tapInDialog(drive.getString(R.string.cloud_drive_delete));
         String oneFileLeft = left + FileSizeFormatter.formatFileSize(drive1g - notes.length());
         assertTrue("the deleted file leaves the list", ChatTestSupport.idleUntil(
-                () -> shownRow(list, "budget.csv") == null
+                () -> shownRow(list, "harbour.mp4") == null
                 && capacity.getText().toString().equals(oneFileLeft), 5000));
         assertNotEquals("the renamed file still takes space", emptySpace, oneFileLeft);
 
