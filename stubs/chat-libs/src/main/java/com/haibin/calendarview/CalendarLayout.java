@@ -1,6 +1,7 @@
 // Stand-in for com.haibin.calendarview.CalendarLayout (CalendarView library, not served): expands
 // its CalendarView (a child, else a sibling) to the month grid or shrinks it to the selected week.
-// b() = isExpand, c() = expand, d() = shrink; the listener (a_2) is told a(isExpand).
+// b() = isExpand, c() = expand, d() = shrink; the listener (a_2) is told a(isExpand). It opens as the
+// layout's default_status says (expand, as the library, when none is given).
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -26,6 +27,21 @@ public class CalendarLayout extends LinearLayout {
     public CalendarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        int status = getResources().getIdentifier("default_status", "attr", context.getPackageName());
+        if (status != 0) {
+            android.content.res.TypedArray array = context.obtainStyledAttributes(attrs, new int[]{status});
+            expanded = array.getInt(0, 0) == 0;
+            array.recycle();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        CalendarView view = findCalendarView();
+        if (view != null) {
+            view.setWeekMode(!expanded);
+        }
     }
 
     public void setOnExpandListener(a_2 listener) {

@@ -82,6 +82,10 @@ public class CalendarJobTest {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
         ChatTestSupport.workbenchApp(opened.get(0).get(), "Calendar").performClick();
         CalendarActivity calendar = open(ChatTestSupport.startedActivity(CalendarActivity.class, 3000));
+        tap(calendar.findViewById(R.id.iv_expand_shrink));
+        assertTrue("Month opens the month; the control then offers the week", ((com.haibin.calendarview.CalendarLayout) calendar
+                .findViewById(R.id.calendarLayout)).b() && shadowOf(calendar.findViewById(R.id.iv_expand_shrink).getBackground())
+                .getCreatedFromResId() == R.drawable.word_week);
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
