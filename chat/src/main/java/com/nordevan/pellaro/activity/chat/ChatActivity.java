@@ -368,7 +368,6 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     private void initPresenters() {
         chatPresenter = new BurnMsgPresenter(this);
         historyPresenter = new HistoryMsgPresenter(this);
-        onInitPresenters();
     }
 
     private void initTouchListener() {
@@ -2169,12 +2168,6 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      * 子类按显示模式调整聊天模式（会议聊天室等重写）.
      */
     public void adjustChatMode(int displayMode) {
-    }
-
-    /**
-     * 子类初始化自己的presenter（会议聊天室等重写）.
-     */
-    protected void onInitPresenters() {
     }
 
     @Override

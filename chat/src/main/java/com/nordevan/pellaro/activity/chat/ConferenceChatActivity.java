@@ -1361,7 +1361,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
     }
 
     @Override
-    protected void onInitPresenters() {
+    protected void initPresenters() {
         updateRoomStatusUi();
     }
 

@@ -50,8 +50,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job H46 (group call), from the group list: the user opens a group chat, starts its group call, picks two members
- * and confirms; the meeting window opens on the call's group (made of them) offering to invite people by its link,
- * the user joins the relay's conf-<group id>
+ * and confirms; the meeting window opens on the call's group (made of them), its title bar's invite button offering
+ * the meeting's link by its name and id, the user joins the relay's conf-<group id>
  * bridge, a member tapped in the meeting is rung by the server stand-in and shown ringing, and that member's SIP
  * core receives the meeting's state messages. An invited member (the server's notice names the meeting's bridge)
  * calls into the bridge and leaves it again as the member's app does; the user's meeting window shows it. A friend the
@@ -88,14 +88,7 @@ public class GroupCallJobTest {
     @Test
     public void pickedMembersAreInvitedToTheGroupCall() throws Exception {
         ConferenceChatActivity meeting = openMeetingOfPickedMembers("Choir");
-        Intent offered = null;
-        for (Intent i; (i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null; ) {
-            offered = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : offered;
-        }
-        assertNotNull("the meeting window offers to invite people to it", offered);
-        assertTrue(((Intent) offered.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
-                .contains("weldefen://meeting"));
+        assertEquals("the meeting window opens offering no invite yet", null, offered());
         RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
         assertTrue("the meeting shows its members by name", until(() -> laidOut(shown)
                 && viewWithText(shown, "Olek") != null && viewWithText(shown, "Ada") != null));
@@ -103,6 +96,18 @@ public class GroupCallJobTest {
                 .getText().toString().startsWith("Olek、Ada"));
         assertEquals("the title bar's image box, given no image, takes no room from the title", 0,
                 meeting.findViewById(R.id.leftIv).getWidth());
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        View invite = meeting.findViewById(R.id.right_btn); // a finger on the title bar's invite button
+        int[] at = new int[2];
+        invite.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            meeting.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + invite.getWidth() / 2f, at[1] + invite.getHeight() / 2f, 0));
+        }
+        ChatTestSupport.idleUntil(() -> false, 200);
+        String text = offered();
+        assertTrue("its invite button offers the meeting by name and id: " + text, text != null
+                && text.contains(": Olek、Ada") && text.contains("conf_id=" + meeting.getIntent().getStringExtra("conference_ID")));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         clickable(viewWithText(shown, "Olek")).performClick();
         assertTrue("the server rings Olek", until(() ->
@@ -153,11 +158,10 @@ public class GroupCallJobTest {
 
     @Test
     public void aMemberAddedInTheMeetingIsInvited() throws Exception {
-        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Trio");
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-        meeting.findViewById(R.id.rightLayout).performClick();
-        GroupSettingActivity settings = support.open(GroupSettingActivity.class,
-                ChatTestSupport.startedActivity(GroupSettingActivity.class, 3000));
+        openMeetingOfPickedMembers("Trio");
+        // the meeting's title bar invites by link; the group's settings open as its chat's title bar opens them
+        GroupSettingActivity settings = support.open(GroupSettingActivity.class, new Intent()
+                .putExtra("remote_code", call).putExtra("is_scroll", false));
         Intent[] memberList = new Intent[1];
         assertTrue("the settings open the group's member list", ChatTestSupport.idleUntil(() -> {
             settings.findViewById(R.id.rl_group_member).performClick(); // nothing happens until the group has loaded
@@ -312,6 +316,17 @@ public class GroupCallJobTest {
         assertTrue("the user joins the call's bridge", until(() ->
                 "ACTIVE".equals(meetingStates(olekToken, call).get(me))));
         return meeting;
+    }
+
+    /** The text of the last invite the app offered to share since the last look, or null. */
+    private static String offered() {
+        String text = null;
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null; ) {
+            text = Intent.ACTION_CHOOSER.equals(i.getAction())
+                    ? ((Intent) i.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT) : text;
+        }
+        return text;
     }
 
     /** The meeting invitation of the call among these notices (a member's messages), or null. */
