@@ -139,21 +139,8 @@ public class CoreHolder {
                 invitations.remove(msg.getGcode());
             }
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONFERENCE_INVITE.equals(type)) {
-            // before the hub is up (the login's pull) the invitation screen waits for the hub's start, to show over it,
-            // unless its meeting ends first
             invitations.put(msg.getGcode(), msg);
-            Runnable open = () -> {
-                if (invitations.remove(msg.getGcode(), msg)) {
-                    new com.nordevan.pellaro.core.message.CallMessageHandler(context, false).process(msg);
-                }
-            };
-            handler.post(() -> {
-                if (com.nordevan.pellaro.manager.ActivityStack.getInstance().hasActivity(com.nordevan.pellaro.activity.MainActivity.class)) {
-                    open.run();
-                } else {
-                    com.nordevan.pellaro.presenter.ChainDealHelper.add(open);
-                }
-            });
+            openInvitations();
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_WITHDRAW.equals(type)) {
             com.nordevan.pellaro.database.dao.domain.ChatMsg old = biz == null ? null : biz.queryById(msg.getContent());
             if (old != null) {
@@ -215,6 +202,32 @@ public class CoreHolder {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Opens the meeting invitations kept, once no pull runs: a later page of the pull may end their meeting, and the
+     * pull calls this at its end. Before the hub is up the invitation screen waits for the hub's start, to show over
+     * it, unless its meeting ends first.
+     */
+    public static void openInvitations() {
+        CoreHolder h = instance;
+        if (h == null || com.nordevan.pellaro.core.sync.DataSyncHelper.isPulling()) {
+            return;
+        }
+        for (com.nordevan.pellaro.database.dao.domain.ChatMsg msg : new java.util.ArrayList<>(h.invitations.values())) {
+            Runnable open = () -> {
+                if (h.invitations.remove(msg.getGcode(), msg)) {
+                    new com.nordevan.pellaro.core.message.CallMessageHandler(h.context, false).process(msg);
+                }
+            };
+            h.handler.post(() -> {
+                if (com.nordevan.pellaro.manager.ActivityStack.getInstance().hasActivity(com.nordevan.pellaro.activity.MainActivity.class)) {
+                    open.run();
+                } else {
+                    com.nordevan.pellaro.presenter.ChainDealHelper.add(open);
+                }
+            });
+        }
     }
 
     private CoreHolder(Context context) {

@@ -79,9 +79,15 @@ public class DataSyncHelper {
                     } while (pending);
                 } finally {
                     RUNNING.set(false);
+                    CoreHolder.openInvitations();
                 }
             }
         });
+    }
+
+    /** Whether a pull runs. */
+    public static boolean isPulling() {
+        return RUNNING.get();
     }
 
     public static void getPushData(Context context) {

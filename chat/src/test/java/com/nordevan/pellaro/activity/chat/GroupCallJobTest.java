@@ -219,7 +219,11 @@ public class GroupCallJobTest {
         for (String g : List.of(group, second, ended)) {
             support.post("/api/group/conference/start", olekToken, "group_id", g, "members", me);
         }
-        // Olek leaves the last meeting before the login: it ends
+        // Olek leaves the last meeting before the login, 130 texts later: it ends on a later page of the login's pull
+        for (int i = 0; i < 130; i++) {
+            support.server.deliver("{\"id\":\"t" + i + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                    + "\",\"rcode\":\"" + me + "\",\"content\":\"hi\",\"body\":{\"content\":\"hi\"}}");
+        }
         support.post("/api/group/conference/member_state", olekToken, "group_id", ended, "state", "HANGUP");
         LoginActivity login = support.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LoginActivity.class));
@@ -235,7 +239,7 @@ public class GroupCallJobTest {
                     invited.add(i.getStringExtra("remote_code"));
                 }
             }
-            return invited.containsAll(List.of(group, second));
+            return invited.containsAll(List.of(group, second)) && !ChatTestSupport.pulling();
         }, 60000);
         assertEquals("each invitation waiting opens the invitation screen, started after the hub (over it), none of"
                 + " the meeting that ended", java.util.Set.of(group, second), new java.util.HashSet<>(invited));
