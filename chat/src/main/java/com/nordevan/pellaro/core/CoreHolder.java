@@ -196,7 +196,9 @@ public class CoreHolder {
                 || com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_DAPPLY.equals(type)) {
             com.nordevan.pellaro.core.sync.DataSyncHelper.requestArrived();
         } else if (com.nordevan.pellaro.database.dao.domain.ChatMsg.TYPE_CONTACT_AGREE.equals(type)) {
-            // a friend request accepted (to or by this account): the friend list follows, as after an accept
+            // a friend request accepted (to or by this account): the friend list follows, as after an accept, and a list
+            // loaded later (the contacts tab made after the login's pull) asks the server
+            com.nordevan.pellaro.database.DatabaseManager.putValue(com.nordevan.pellaro.presenter.UserListPresenter.KEY_FRIENDS_CHANGED, "1");
             EventBus.getDefault().post(new com.nordevan.pellaro.event.ContactChangedEvent2(true));
         } else {
             return false;

@@ -33,6 +33,8 @@ public class UserListPresenter {
     private static final String TAG = "UserListPresenter";
     /** Key of the friend codes (a JSON array) in the key/value table. */
     public static final String KEY_FRIEND_CODES = "friend_codes";
+    /** Key set by a friend request accepted (CoreHolder) until the list is fetched again: the next load asks the server. */
+    public static final String KEY_FRIENDS_CHANGED = "friends_changed";
 
     private ContactListListener listener;
     private boolean released;
@@ -43,7 +45,7 @@ public class UserListPresenter {
         this.listener = listener;
     }
 
-    /** Shows the stored friends; with none stored yet, asks the server. */
+    /** Shows the stored friends; with none stored yet (or a friend accepted since), asks the server. */
     public void loadUserList() {
         loadUserList(true);
     }
@@ -51,7 +53,7 @@ public class UserListPresenter {
     /**
      * Shows the stored friends.
      *
-     * @param refreshIfEmpty ask the server when nothing is stored yet
+     * @param refreshIfEmpty ask the server when nothing is stored yet (or a friend was accepted since)
      */
     public void loadUserList(final boolean refreshIfEmpty) {
         // read before the friends: a list stored while they are read (the contacts tab's fetch) is asked for again
@@ -71,7 +73,7 @@ public class UserListPresenter {
                     return null;
                 }
                 List<User> users = task.getResult();
-                if (refreshIfEmpty && (users == null || users.isEmpty()) && !stored[0]) {
+                if (refreshIfEmpty && !stored[0]) {
                     refreshUserList(true);
                     return null;
                 }
@@ -83,7 +85,7 @@ public class UserListPresenter {
 
     /**
      * Shows the stored friends of a picker's scope (GroupSelectState.getUserListScope()): 0 all contacts, 1 only
-     * the friends not set invisible; with none stored yet, asks the server.
+     * the friends not set invisible; with none stored yet (or a friend accepted since), asks the server.
      */
     public void loadUserList(final int scope) {
         this.scope = scope;
@@ -103,7 +105,7 @@ public class UserListPresenter {
             public Void then(Task<List<User>> task) {
                 if (task.isFaulted()) {
                     deliverError(String.valueOf(task.getError()));
-                } else if (task.getResult().isEmpty() && !stored[0]) {
+                } else if (!stored[0]) {
                     refreshUserList(true);
                 } else {
                     deliver(task.getResult());
@@ -187,7 +189,7 @@ public class UserListPresenter {
     // ------------------------------------------------------------------ local store
 
     private static boolean hasStoredList() {
-        return DatabaseManager.getValue(KEY_FRIEND_CODES) != null;
+        return DatabaseManager.getValue(KEY_FRIEND_CODES) != null && DatabaseManager.getValue(KEY_FRIENDS_CHANGED) == null;
     }
 
     /** The stored friend codes (empty when none). */
@@ -221,6 +223,7 @@ public class UserListPresenter {
             codes.add(user.getCode());
         }
         saveFriendCodes(codes);
+        DatabaseManager.removeValue(KEY_FRIENDS_CHANGED);
     }
 
     /** Drops one code from the friend list (the user stays known in tb_users). */

@@ -71,7 +71,7 @@ public class FriendRequestsJobTest {
     public void receiverAcceptsOneRequestAndRefusesTheOther() {
         String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
         support.server.createAccount(2, "13987654321", "secret456", "Olek");
-        support.server.createAccount(2, "13900000004", "secret789", "Pavel");
+        String pavelCode = support.server.createAccount(2, "13900000004", "secret789", "Pavel");
         String olek = support.loginElsewhere(2, "13987654321", "secret456");
         String pavel = support.loginElsewhere(2, "13900000004", "secret789");
         assertEquals(0, support.serverCall(pavel, "api/friend/apply", "code", me).get("status").getAsInt());
@@ -115,6 +115,20 @@ public class FriendRequestsJobTest {
         assertEquals(me, olekFriends.get(0).getAsJsonObject().get("code").getAsString());
         assertEquals(0, support.serverCall(pavel, "api/friend/list").getAsJsonObject("payload")
                 .getAsJsonArray("contact_list").size());
+
+        // Mira's own request, accepted by Pavel while she is away, waits for her next login: her Contacts tab lists him
+        support.serverCall(support.loginElsewhere(2, "13912345678", "secret123"), "api/friend/apply", "code", pavelCode);
+        requests.pause().stop().destroy();
+        hub.pause().stop().destroy();
+        requests = null;
+        support.serverCall(pavel, "api/friend/accept", "request_id", request(pavel, 0));
+        hub = Robolectric.buildActivity(MainActivity.class, ChatTestSupport.loginThroughApp("13912345678", "secret123"))
+                .setup().visible();
+        ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling(), 60000);
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        ListView friends = hub.get().findViewById(R.id.lv_contact);
+        assertTrue("the friend made while away shows after the login", ChatTestSupport.idleUntil(
+                () -> rows(friends).contains("Pavel"), 60000));
     }
 
     /** A team's owner invites the account into the team (a company invitation); it accepts it and joins the team. A
