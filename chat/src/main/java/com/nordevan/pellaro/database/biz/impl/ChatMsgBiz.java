@@ -2,6 +2,7 @@ package com.nordevan.pellaro.database.biz.impl;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -103,7 +104,7 @@ public class ChatMsgBiz {
                 RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
                 boolean addOne = addUnread || msg.isUnReadCountForcedAddOne();
                 if (recent == null || TextUtils.equals(recent.getMsgId(), msg.getId())
-                        || msg.getTime() >= shownTime(recent)) {
+                        || msg.getTime() >= shownTime(isTroop, remoteCode, recent)) {
                     updateRecent(recent, isTroop, remoteCode, msg, addOne, msg.getSendState());
                 } else {
                     // an older message (pulled after newer ones came) is counted; the entry keeps showing the newest
@@ -164,16 +165,21 @@ public class ChatMsgBiz {
         }
         updateChatMsg(isTroop, remoteCode, msg);
         RecentMsg recent = DatabaseManager.queryById(RecentMsg.class, remoteCode);
-        if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId()) || msg.getTime() > shownTime(recent)
+        if (recent != null && (TextUtils.equals(recent.getMsgId(), msg.getId())
+                || msg.getTime() > shownTime(isTroop, remoteCode, recent)
                 || !isExist(isTroop, remoteCode, recent.getMsgId()))) {
             updateRecent(recent, isTroop, remoteCode, msg, addUnread, sendState);
         }
     }
 
-    /** The time of the message the entry shows (0: none stored); the entry's own time moves when its room is left. */
-    private long shownTime(RecentMsg recent) {
-        ChatMsg shown = queryById(recent.getMsgId());
-        return shown == null ? 0 : shown.getTime();
+    /**
+     * The time of the message the entry shows (0: not stored in the room); the entry's own time moves when its room is
+     * left.
+     */
+    private long shownTime(boolean isTroop, String remoteCode, RecentMsg recent) {
+        String[] a = room(isTroop, remoteCode);
+        return DatabaseUtils.longForQuery(db(), "SELECT IFNULL(MAX(time), 0) FROM " + T + " WHERE " + ROOM + " AND msg_id = ?",
+                new String[]{a[0], a[1], recent.getMsgId() == null ? "" : recent.getMsgId()});
     }
 
     /** The room's conversation entry shows this message. */
