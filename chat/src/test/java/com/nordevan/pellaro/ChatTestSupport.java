@@ -261,6 +261,17 @@ public final class ChatTestSupport {
         return false;
     }
 
+    /** A finger down and up on the middle of the view, as the screen lays it out. */
+    public static void fingerOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
+
     /** A user's tap: after a pause, as the app drops taps within 500 ms of the last (ClickUtils.isFastClick). */
     public static void tap(android.view.View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));

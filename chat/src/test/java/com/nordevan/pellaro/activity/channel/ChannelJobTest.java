@@ -96,7 +96,7 @@ public class ChannelJobTest {
         CreateDiscussActivity post = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
         ((EditText) post.findViewById(R.id.et_discuss_content)).setText("New hull paint arrives Friday");
         ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
-        fingerOn(post.findViewById(R.id.iv_add_img));
+        ChatTestSupport.fingerOn(post.findViewById(R.id.iv_add_img));
         assertTrue("a finger on Add opens the menu", ChatTestSupport.idleUntil(
                 () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), post.getString(R.string.get_pic_from_album));
@@ -257,17 +257,6 @@ public class ChannelJobTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** A finger down and up on the middle of the view, as the screen lays it out. */
-    private static void fingerOn(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
         }
     }
 

@@ -97,15 +97,10 @@ public class GroupCallJobTest {
         assertEquals("the title bar's image box, given no image, takes no room from the title", 0,
                 meeting.findViewById(R.id.leftIv).getWidth());
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
-        View invite = meeting.findViewById(R.id.right_btn); // a finger on the title bar's invite button
-        int[] at = new int[2];
-        invite.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            meeting.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-                    at[0] + invite.getWidth() / 2f, at[1] + invite.getHeight() / 2f, 0));
-        }
-        ChatTestSupport.idleUntil(() -> false, 200);
-        String text = offered();
+        ChatTestSupport.fingerOn(meeting.findViewById(R.id.right_btn)); // a finger on the title bar's invite button
+        String[] offer = new String[1];
+        ChatTestSupport.idleUntil(() -> (offer[0] = offered()) != null, 5000);
+        String text = offer[0];
         assertTrue("its invite button offers the meeting by name and id: " + text, text != null
                 && text.contains(": Olek、Ada") && text.contains("conf_id=" + meeting.getIntent().getStringExtra("conference_ID")));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
