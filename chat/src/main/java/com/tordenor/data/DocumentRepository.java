@@ -387,6 +387,10 @@ public class DocumentRepository {
                             p.setTitle(result.getTitle());
                             p.setPageCount(result.getPageCount());
                             p.setUpdateTime(result.getUpdateTime());
+                            if (!result.getPageList().isEmpty()) {
+                                Page first = result.getPageList().get(0);
+                                p.setPreviewImgPath(first.getPreviewFilePath() != null ? first.getPreviewFilePath() : first.getResultFilePath());
+                            }
                         }
                     }
                     changed(result);

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.hzw.doodle.DoodleView;
@@ -114,7 +115,8 @@ public class DocumentScanJobTest {
 
     @Test
     public void editPageTurnsThePageRight() throws Exception {
-        OcrCropperResultActivity pages = addPage(openScanner());
+        ScanFileManagerActivity manager = openScanner();
+        OcrCropperResultActivity pages = addPage(manager);
         tap(pages.findViewById(R.id.id_ll_ocr_edit));
         OcrEditPicActivity edit = support.open(OcrEditPicActivity.class,
                 ChatTestSupport.startedActivity(OcrEditPicActivity.class, 8000));
@@ -140,6 +142,13 @@ public class DocumentScanJobTest {
             size.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(saved == null ? null : saved.getResultFilePath(), size);
             return size.outHeight > size.outWidth;
+        }, 10000));
+        // the Scanner's list, open all along, shows the document's picture turned
+        assertTrue("the open Scanner list shows the page turned", ChatTestSupport.idleUntil(() -> {
+            View thumb = ChatTestSupport.firstView(manager.findViewById(R.id.recycler_view),
+                    v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null);
+            return thumb != null && ((ImageView) thumb).getDrawable().getIntrinsicHeight()
+                    > ((ImageView) thumb).getDrawable().getIntrinsicWidth();
         }, 10000));
     }
 
