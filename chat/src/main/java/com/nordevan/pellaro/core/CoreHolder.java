@@ -232,6 +232,14 @@ public class CoreHolder {
         }
     }
 
+    /** Drops the meeting invitations kept (the user is cleared): an opening queued for them opens nothing. */
+    public static void dropInvitations() {
+        CoreHolder h = instance;
+        if (h != null) {
+            h.invitations.clear();
+        }
+    }
+
     private CoreHolder(Context context) {
         this.context = context.getApplicationContext();
     }

@@ -84,13 +84,14 @@ public class UserManager {
         onLogin();
     }
 
-    /** Forgets the user in memory, with his group lists, companies and contacts (every end of a session). */
+    /** Forgets the user in memory, with his group lists, companies, contacts and meeting invitations (every end of a session). */
     public static void clearUser() {
         UserManager old = instance;
         instance = new UserManager();
         old.friendCodes.clear();
         GroupCategoryPresenter.clearCache();
         CompanyDataManager.getInstance().clear();
+        CoreHolder.dropInvitations();
         LogUtils.info(TAG, "clearUser");
     }
 

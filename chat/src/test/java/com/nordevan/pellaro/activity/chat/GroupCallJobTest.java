@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.CreateTeamEnterActivity;
 import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.SelectUserActivity;
@@ -224,8 +225,22 @@ public class GroupCallJobTest {
                     + "\",\"rcode\":\"" + me + "\",\"content\":\"hi\",\"body\":{\"content\":\"hi\"}}");
         }
         support.post("/api/group/conference/member_state", olekToken, "group_id", ended, "state", "HANGUP");
+        // first Ada, of a team, rung by a fourth meeting: once her login's pull kept it she switches account on the team
+        // page, and Mira logs in on the login screen that opens
+        String ada = support.server.createAccount(2, "13966660003", "secret789", "Ada");
+        support.post("/api/dept/team/create", support.loginElsewhere(2, "13966660003", "secret789"), "name", "Works");
+        support.post("/api/group/conference/start", olekToken, "group_id", support.server.createGroup(olek, "Quartet", ada),
+                "members", ada);
         LoginActivity login = support.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LoginActivity.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText("13966660003");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret789");
+        login.findViewById(R.id.btn_login).performClick();
+        View switchAccount = support.open(CreateTeamEnterActivity.class, ChatTestSupport.startedActivity(
+                CreateTeamEnterActivity.class, 60000)).findViewById(R.id.id_tv_switch_account);
+        ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling(), 60000);
+        switchAccount.performClick();
+        login = support.open(LoginActivity.class, ChatTestSupport.startedActivity(LoginActivity.class, 60000));
         ((EditText) login.findViewById(R.id.input_account)).setText("13966660001");
         ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();
@@ -241,7 +256,7 @@ public class GroupCallJobTest {
             return invited.containsAll(List.of(group, second)) && !ChatTestSupport.pulling();
         }, 60000);
         assertEquals("each invitation waiting opens the invitation screen, started after the hub (over it), none of"
-                + " the meeting that ended", java.util.Set.of(group, second), new java.util.HashSet<>(invited));
+                + " the meeting that ended, nor Ada's", java.util.Set.of(group, second), new java.util.HashSet<>(invited));
         assertTrue("the meeting's notices are no rows of its chat", ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling()
                 && DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(true, group).isEmpty(), 60000));
     }
