@@ -710,8 +710,10 @@ public class GroupChatActivity extends ChatActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        setRightImageView(R.drawable.ic_group_setting);
-        setRightLeftImageView(R.drawable.ic_conf);
+        if (!(this instanceof ConferenceChatActivity)) {
+            setRightImageView(R.drawable.ic_group_setting);
+            setRightLeftImageView(R.drawable.ic_conf);
+        }
         // Binds loadingHistoryView after the base views exist. updateRoomStatusUi skips its update
         // while the view is null.
         requestChatRoomStatus();

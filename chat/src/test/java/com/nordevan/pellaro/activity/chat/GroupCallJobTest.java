@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +97,8 @@ public class GroupCallJobTest {
                 .getText().toString().startsWith("Olek、Ada"));
         assertEquals("the title bar's image box, given no image, takes no room from the title", 0,
                 meeting.findViewById(R.id.leftIv).getWidth());
+        assertTrue("the title bar shows no group call or group settings", !meeting.findViewById(R.id.rightLeftButton)
+                .isShown() && ((ImageView) meeting.findViewById(R.id.rightIv)).getDrawable() == null);
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         ChatTestSupport.fingerOn(meeting.findViewById(R.id.right_btn)); // a finger on the title bar's invite button
         String[] offer = new String[1];
