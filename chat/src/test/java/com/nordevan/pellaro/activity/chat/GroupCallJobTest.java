@@ -97,6 +97,8 @@ public class GroupCallJobTest {
                 .getText().toString().startsWith("Olek、Ada"));
         assertEquals("the title bar's image box, given no image, takes no room from the title", 0,
                 meeting.findViewById(R.id.leftIv).getWidth());
+        assertEquals("the title bar shows the meeting's id as the server runs it", "ID: conf-" + call,
+                ((TextView) meeting.findViewById(R.id.under_mid_txt)).getText().toString());
         assertTrue("the title bar shows no group call or group settings", !meeting.findViewById(R.id.rightLeftButton)
                 .isShown() && ((ImageView) meeting.findViewById(R.id.rightIv)).getDrawable() == null);
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
@@ -105,7 +107,7 @@ public class GroupCallJobTest {
         ChatTestSupport.idleUntil(() -> (offer[0] = offered()) != null, 5000);
         String text = offer[0];
         assertTrue("its invite button offers the meeting by name and id: " + text, text != null
-                && text.contains(": Olek、Ada") && text.contains("conf_id=" + meeting.getIntent().getStringExtra("conference_ID")));
+                && text.contains(": Olek、Ada") && text.contains("conf_id=conf-" + call));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         clickable(viewWithText(shown, "Olek")).performClick();
         assertTrue("the server rings Olek", until(() ->

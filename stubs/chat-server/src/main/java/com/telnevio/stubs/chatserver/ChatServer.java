@@ -1333,7 +1333,9 @@ public class ChatServer {
         }
         g.avatar = storeFirstFile(call);
         store.enqueue(store.notice("gadd", null, g, me.username), g.members.keySet());
-        return ok("Created", store.groupJson(g, me.code));
+        JsonObject created = store.groupJson(g, me.code);
+        created.addProperty("conference", g.conference); // the meeting id made above: the app starts the call by it
+        return ok("Created", created);
     }
 
     private JsonObject groupInfo(HttpCall call, ChatStore.Account me) {
