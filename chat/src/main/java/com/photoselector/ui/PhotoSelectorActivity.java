@@ -93,8 +93,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
     private void query(ArrayList<LocalMedia> list, android.net.Uri uri, int type) {
         Cursor c = null;
         try {
-            c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA,
-                    MediaStore.MediaColumns.DATE_ADDED}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+            String[] columns = type == 3 ? new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED,
+                    MediaStore.Video.VideoColumns.DURATION} : new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED};
+            c = getContentResolver().query(uri, columns, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
             while (c != null && c.moveToNext()) {
                 String path = c.getString(0);
                 if (path == null || !new File(path).exists()) {
@@ -102,6 +103,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
                 }
                 LocalMedia m = new LocalMedia(path);
                 m.setType(type);
+                if (type == 3) {
+                    m.setDuration(c.getLong(2));
+                }
                 list.add(m);
             }
         } finally {

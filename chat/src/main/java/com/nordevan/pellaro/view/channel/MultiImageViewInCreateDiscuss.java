@@ -91,8 +91,7 @@ public class MultiImageViewInCreateDiscuss extends MultiImageView {
         TextView durationTv = (TextView)movView.findViewById(R.id.tv_mov_duration);
 
         AvatarLoader.loadPreviewImage(imgIv,mov.getPreUrl(), 500, 500);
-        // getDuration() is scaled by 1000 before formatting, so 75 becomes 75000.
-        durationTv.setText(DateUtils.formatDuration(mov.getDuration() * 1000));
+        durationTv.setText(DateUtils.formatDuration(mov.getDuration()));
         imgIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

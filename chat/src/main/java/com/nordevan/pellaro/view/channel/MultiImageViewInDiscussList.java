@@ -72,8 +72,7 @@ public class MultiImageViewInDiscussList extends MultiImageView {
         TextView durationTv = (TextView)movView.findViewById(R.id.tv_mov_duration);
 
         AvatarLoader.loadPreviewImage(imgIv,mov.getPreUrl(), 0, 0);
-        // Same scaling as the compose grid: 75 becomes 75000 before formatting.
-        durationTv.setText(DateUtils.formatDuration(mov.getDuration() * 1000));
+        durationTv.setText(DateUtils.formatDuration(mov.getDuration()));
         delIv.setVisibility(GONE);
         imgIv.setOnClickListener(new OnClickListener() {
             @Override
