@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Picks photos (and videos when "support_video") from the phone's media store; the choice goes
  * back as "photos" (an ArrayList of LocalMedia). Extras: "key_max" (at most, default 9),
- * "is_burn_mode", "support_video".
+ * "is_burn_mode", "support_video", "select_local_media" (those already chosen, kept in the choice).
  */
 public class PhotoSelectorActivity extends BaseActivity implements PhotoSelectorAdapter.OnItemClickListener,
         PhotoSelectorAdapter.OnCheckedListener, PhotoSelectorAdapter.OnPreviewListener {
@@ -42,6 +42,7 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
     protected boolean supportVideo;
     protected final ArrayList<LocalMedia> selected = new ArrayList<>();
 
+    @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,6 +50,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
         if (extras != null) {
             maxSelectCount = extras.getInt("key_max", 9);
             supportVideo = extras.getBoolean("support_video", false);
+            if (extras.getSerializable("select_local_media") instanceof ArrayList) {
+                selected.addAll((ArrayList<LocalMedia>) extras.getSerializable("select_local_media"));
+            }
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -106,6 +110,7 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
                 if (type == 3) {
                     m.setDuration(c.getLong(2));
                 }
+                m.setChecked(selected.contains(m));
                 list.add(m);
             }
         } finally {
