@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.nordevan.pellaro.activity.BaseActivity;
+import com.nordevan.pellaro.view.smallvideo.AlbumVideoPlayerView;
 import com.photoselector.model.LocalMedia;
 
 import java.io.File;
@@ -40,6 +41,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
             }
             position = extras.getInt("position", 0);
         }
+        final int start = position;
         ViewPager pager = new ViewPager(this);
         pager.setId(View.generateViewId());
         setContentView(pager);
@@ -56,11 +58,18 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
 
             @Override
             public Object instantiateItem(ViewGroup container, int index) {
+                LocalMedia media = photos.get(index);
+                if (media.ofVideo()) {
+                    AlbumVideoPlayerView player = new AlbumVideoPlayerView(PhotoPreviewActivity.this, media);
+                    if (index == start) {
+                        player.bindListeners();
+                    }
+                    container.addView(player, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    return player;
+                }
                 ImageView image = new ImageView(PhotoPreviewActivity.this);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                LocalMedia media = photos.get(index);
-                String path = media.getType() == 2 && media.getVideoPreFilePath() != null
-                        ? media.getVideoPreFilePath() : media.getOriginalPath();
+                String path = media.getOriginalPath();
                 if (path != null) {
                     Glide.with(PhotoPreviewActivity.this).load(new File(path)).into(image);
                 }
