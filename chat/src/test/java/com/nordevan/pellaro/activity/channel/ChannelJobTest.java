@@ -19,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.photoselector.ui.PhotoPreviewActivity;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.After;
@@ -42,9 +44,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 61 (channels, from the Workbench): one account creates a topic, posts a discussion with a photo from the
- * phone's album, likes it and comments on it; a second account opens the channel and sees the topic and the
- * discussion with its like and comment. Back from a channel's error page opens the hub.
+ * Job 61 (channels, from the Workbench): one account creates a topic, posts a discussion with two photos from the
+ * phone's album (a video played and dropped first, the second photo added to the first), likes it and comments on
+ * it; a second account opens the channel and sees the topic and the discussion with its like and comment.
+ * Back from a channel's error page opens the hub.
  */
 @RunWith(ChatTestRunner.class)
 public class ChannelJobTest {
@@ -95,24 +98,23 @@ public class ChannelJobTest {
         discussions.findViewById(R.id.rightLayout).performClick();
         CreateDiscussActivity post = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
         ((EditText) post.findViewById(R.id.et_discuss_content)).setText("New hull paint arrives Friday");
-        ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
-        ChatTestSupport.fingerOn(post.findViewById(R.id.iv_add_img));
-        assertTrue("a finger on Add opens the menu", ChatTestSupport.idleUntil(
-                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), post.getString(R.string.get_pic_from_album));
-        Intent pick = ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000);
-        assertNotNull("the album opens", pick);
-        PhotoSelectorActivity album = open(pick);
-        android.widget.GridView grid = findGrid(album.getWindow().getDecorView());
-        assertEquals("the album lists the phone's photo", 1, grid.getAdapter().getCount());
-        grid.getAdapter().getView(0, null, grid).performClick();
-        assertTrue(album.isFinishing());
-        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
-        closeFinished();
-        ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
+        pickFromAlbum(post, 2);
+        assertEquals("the video's tile reads its length", "00:14",
+                ((TextView) post.findViewById(R.id.tv_mov_duration)).getText().toString());
+        tapLater();
+        post.findViewById(R.id.iv_mov_play).performClick();
+        Activity preview = open(ChatTestSupport.startedActivity(PhotoPreviewActivity.class, 3000));
+        View video = ChatTestSupport.firstView(preview.getWindow().getDecorView(), v -> v instanceof VideoView);
+        assertEquals("Play plays the video", Album.videos.get(0), video == null ? null : shadowOf((VideoView) video).getVideoPath());
+        post.findViewById(R.id.iv_delete_img).performClick();
+        pickFromAlbum(post, 0);
         View delete = post.findViewById(R.id.iv_delete_img), tile = (View) delete.getParent();
         assertTrue("the picture's tile holds its Delete", delete.getWidth() > 0 && delete.getRight() <= tile.getWidth()
                 && delete.getBottom() <= tile.getHeight());
+        pickFromAlbum(post, 1);
+        int[] pictures = {0};
+        ChatTestSupport.firstView(post.getWindow().getDecorView(), v -> v.getId() == R.id.iv_delete_img && ++pictures[0] < 0);
+        assertEquals("the picture kept stays beside the one added", 2, pictures[0]);
         tapLater();
         post.findViewById(R.id.rightLayout).performClick();
         assertTrue("the discussion is posted", ChatTestSupport.idleUntil(post::isFinishing, 10000));
@@ -193,6 +195,25 @@ public class ChannelJobTest {
                 topics.getPackageManager().getActivityInfo(hub.getComponent(), 0).launchMode);
     }
 
+    /** A finger on Add, Album, and a tap on the album's tile at this index: the editor takes the album's choice. */
+    private void pickFromAlbum(CreateDiscussActivity post, int index) {
+        ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
+        ChatTestSupport.fingerOn(post.findViewById(R.id.iv_add_img));
+        assertTrue("a finger on Add opens the menu", ChatTestSupport.idleUntil(
+                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), post.getString(R.string.get_pic_from_album));
+        Intent pick = ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000);
+        assertNotNull("the album opens", pick);
+        PhotoSelectorActivity album = open(pick);
+        android.widget.GridView grid = findGrid(album.getWindow().getDecorView());
+        assertEquals("the album lists the phone's photos and video", 3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(index, null, grid).performClick();
+        assertTrue(album.isFinishing());
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        closeFinished();
+        ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
+    }
+
     /** Logs in, opens the Workbench and its Channel app: the topic list of the user's own space. */
     private TopicListActivity openChannels(String phone, String password) {
         Intent hub = ChatTestSupport.loginThroughApp(phone, password);
@@ -205,23 +226,32 @@ public class ChannelJobTest {
         return topics;
     }
 
-    /** A photo in the phone's album: a file and its media store row. */
+    /** Two photos and a 14 s video in the phone's album: files and their media store rows. */
     private static void albumPhoto() throws IOException {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
-        File photo = new File(dir, "hull.jpg");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
         Album.photos.clear();
-        Album.photos.add(photo.getAbsolutePath());
+        for (String name : new String[]{"hull.jpg", "deck.jpg"}) {
+            File photo = new File(dir, name);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Album.photos.add(photo.getAbsolutePath());
+        }
+        File video = new File(dir, "launch.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        Album.videos.clear();
+        Album.videos.add(video.getAbsolutePath());
         Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
     }
 
-    /** The phone's media store: its photos, newest first. */
+    /** The phone's media store: its photos and videos (each 14 s long), newest first. */
     public static class Album extends ContentProvider {
         static final List<String> photos = new ArrayList<>();
+        static final List<String> videos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -231,10 +261,14 @@ public class ChannelJobTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
-                for (String path : photos) {
-                    cursor.addRow(new Object[]{path, System.currentTimeMillis() / 1000});
+            boolean images = uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
+            for (String path : images ? photos : videos) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = MediaStore.MediaColumns.DATA.equals(projection[i]) ? path
+                            : MediaStore.Video.VideoColumns.DURATION.equals(projection[i]) ? 14000L : System.currentTimeMillis() / 1000;
                 }
+                cursor.addRow(row);
             }
             return cursor;
         }
