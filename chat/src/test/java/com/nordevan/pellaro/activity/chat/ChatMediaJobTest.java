@@ -145,6 +145,9 @@ public class ChatMediaJobTest {
                 Files.readAllBytes(new File(shadowOf(video[0]).getVideoPath()).toPath()));
         assertTrue("its play time reads on the player's black bar", ChatTestSupport.contrast(((android.widget.TextView)
                 ((View) video[0].getParent().getParent()).findViewById(R.id.id_play_time)).getCurrentTextColor(), 0xFF000000) >= 3);
+        android.content.res.ColorStateList track = ((android.widget.SeekBar) ((View) video[0].getParent().getParent())
+                .findViewById(R.id.id_seekbar)).getProgressBackgroundTintList();
+        assertTrue("its seek bar's track reads on the black bar", track != null && ChatTestSupport.contrast(track.getDefaultColor(), 0xFF000000) >= 3);
         player.finish();
 
         // a photo the file server no longer holds: the gallery offers Retry in the middle of the screen

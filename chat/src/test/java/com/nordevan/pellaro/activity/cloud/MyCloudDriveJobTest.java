@@ -113,10 +113,10 @@ public class MyCloudDriveJobTest {
             TextView text = shown.findViewById(R.id.view_stub_cloud_txt);
             return text != null && text.getText().toString().contains("Meeting at nine");
         }, 8000));
-        shownRow(list, "harbour.mp4").performClick(); // the video plays on the drive's video page, no empty square over it
+        shownRow(list, "harbour.mp4").performClick(); // the video plays on the drive's video page, no empty square or spinner over it
         ShowCloudFileActivity clip = support.open(ShowCloudFileActivity.class, ChatTestSupport.startedActivity(ShowCloudFileActivity.class, 3000));
         assertTrue("the video shows alone", ChatTestSupport.idleUntil(() -> clip.findViewById(R.id.pv_load) != null, 8000)
-                && !clip.findViewById(R.id.pv_load).isShown());
+                && !clip.findViewById(R.id.pv_load).isShown() && !clip.findViewById(R.id.id_pb_progress).isShown());
         support.closeLast();
 
         // rename: a long press offers Rename; the extension stays
