@@ -1,7 +1,8 @@
 // Stand-in for com.haibin.calendarview.CalendarView (CalendarView library, not served): a month
 // grid (or, shrunk by a CalendarLayout, the selected week) with the selected day, scheme marks set
 // with setSchemeDate, month paging, and a listener told of each selection. The month and week views
-// drawn are plain ones. a() goes back to today.
+// drawn are plain ones. a() goes back to today. Left to size itself, it is 56dp a row: the month's
+// rows, or the week's one.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -151,6 +152,16 @@ public class CalendarView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            int rows = (weekMode ? weekView : monthView).rows();
+            int height = resolveSize(rows * Math.round(56 * getResources().getDisplayMetrics().density), heightMeasureSpec);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void refresh() {
         monthView.setItems(monthDays(shownYear, shownMonth));
         weekView.setItems(weekDays(selected));
@@ -168,6 +179,7 @@ public class CalendarView extends FrameLayout {
             monthPager.setVisibility(VISIBLE);
             monthPager.show(monthView);
         }
+        requestLayout();
     }
 
     private static int daysIn(int year, int month) {

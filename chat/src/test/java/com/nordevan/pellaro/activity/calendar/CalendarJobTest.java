@@ -82,10 +82,14 @@ public class CalendarJobTest {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
         ChatTestSupport.workbenchApp(opened.get(0).get(), "Calendar").performClick();
         CalendarActivity calendar = open(ChatTestSupport.startedActivity(CalendarActivity.class, 3000));
+        CalendarView shown = calendar.findViewById(R.id.calendarView);
+        int weekHigh = shown.getHeight();
         tap(calendar.findViewById(R.id.iv_expand_shrink));
         assertTrue("Month opens the month; the control then offers the week", ((com.haibin.calendarview.CalendarLayout) calendar
                 .findViewById(R.id.calendarLayout)).b() && shadowOf(calendar.findViewById(R.id.iv_expand_shrink).getBackground())
                 .getCreatedFromResId() == R.drawable.word_week);
+        assertTrue("the week it opened on was one row of the month high", ChatTestSupport.idleUntil(() -> !shown.isLayoutRequested(), 3000)
+                && weekHigh * shown.getMonthPager().getCurrentShowMonthView().getItems().size() / 7 == shown.getHeight());
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
