@@ -50,8 +50,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
         if (extras != null) {
             maxSelectCount = extras.getInt("key_max", 9);
             supportVideo = extras.getBoolean("support_video", false);
-            if (extras.getSerializable("select_local_media") instanceof ArrayList) {
-                selected.addAll((ArrayList<LocalMedia>) extras.getSerializable("select_local_media"));
+            Object chosen = extras.getSerializable("select_local_media");
+            if (chosen instanceof ArrayList) {
+                selected.addAll((ArrayList<LocalMedia>) chosen);
             }
         }
         LinearLayout root = new LinearLayout(this);

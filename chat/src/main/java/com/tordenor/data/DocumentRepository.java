@@ -111,11 +111,16 @@ public class DocumentRepository {
         p.setPages(d.getPages());
         List<Page> pages = readPages(d.getIdentifier());
         p.setPageCount(pages.size());
+        setPreview(p, pages);
+        return p;
+    }
+
+    /** The listed document's preview: its first page's preview, else its result (none without pages). */
+    private static void setPreview(ScannerDocumentPojo p, List<Page> pages) {
         if (!pages.isEmpty()) {
             Page first = pages.get(0);
             p.setPreviewImgPath(first.getPreviewFilePath() != null ? first.getPreviewFilePath() : first.getResultFilePath());
         }
-        return p;
     }
 
     /** The document with its pages, or null. */
@@ -387,10 +392,7 @@ public class DocumentRepository {
                             p.setTitle(result.getTitle());
                             p.setPageCount(result.getPageCount());
                             p.setUpdateTime(result.getUpdateTime());
-                            if (!result.getPageList().isEmpty()) {
-                                Page first = result.getPageList().get(0);
-                                p.setPreviewImgPath(first.getPreviewFilePath() != null ? first.getPreviewFilePath() : first.getResultFilePath());
-                            }
+                            setPreview(p, result.getPageList());
                         }
                     }
                     changed(result);
