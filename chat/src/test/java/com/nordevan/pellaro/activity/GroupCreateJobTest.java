@@ -26,8 +26,10 @@ import com.nordevan.pellaro.activity.group.GroupCreateActivity;
 import com.nordevan.pellaro.activity.group.GroupNameActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.database.DaoManager;
+import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.group.GroupDao;
+import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -127,12 +131,16 @@ public class GroupCreateJobTest {
                 () -> listShows(list, "Weekend hikers"), 8000));
     }
 
-    /** The session ends elsewhere while the page is open: create asks to log in again and leaves the page usable. */
+    /**
+     * The session ends elsewhere while the page is open: create asks to log in again and leaves the page usable; the
+     * account logged in next is shown none of its groups.
+     */
     @Test
     public void createAfterTheSessionEndedElsewhereAsksToLogInAgain() {
         String me = support.server.createAccount(2, "13922220011", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13922220012", "secret456", "Olek");
         support.server.befriend(me, olek);
+        support.server.createGroup(me, "Choir");
 
         MainActivity main = support.open(MainActivity.class,
                 ChatTestSupport.loginThroughApp("13922220011", "secret123"));
@@ -159,6 +167,18 @@ public class GroupCreateJobTest {
         assertNull(support.server.groupNamed("Mira,Olek"));
         assertTrue(ChatTestSupport.tapDialogButton(create.getString(R.string.login)));
         assertNotNull("the dialog opens the login", ChatTestSupport.startedActivity(LoginActivity.class, 60000));
+
+        // the next account logs in: the group list kept in memory, which its group list shows first, has none of Mira's
+        support.server.createAccount(2, "13922220013", "secret789", "Pia");
+        assertNotNull(ChatTestSupport.loginThroughApp("13922220013", "secret789"));
+        List<String> kept = new ArrayList<>();
+        new GroupCategoryPresenter(new GroupCategoryPresenter.GroupCategoryCallback() {
+            @Override
+            public void onListLoaded(List<GroupCategoryCommonPojo> list) {
+                list.forEach(group -> kept.add(group.getName()));
+            }
+        }).getGroupCategoryList(GroupCategoryPresenter.ROOT_ID, false);
+        assertFalse("no group of Mira's is kept: " + kept, kept.contains("Choir"));
     }
 
     /** Taps the picker's contacts segment, scrolls to the contact's row and taps it (a tap picks and commits). */

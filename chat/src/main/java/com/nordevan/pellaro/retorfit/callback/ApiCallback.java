@@ -11,6 +11,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -183,6 +184,7 @@ public class ApiCallback<T> implements Callback<T> {
         final Context context = mContext;
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             AppConfig3.setLoginState(null, false);
+            UserManager.clearUser();
             return;
         }
         synchronized (ApiCallback.class) {
@@ -198,6 +200,7 @@ public class ApiCallback<T> implements Callback<T> {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             AppConfig3.setLoginState(context, false);
+                            UserManager.clearUser();
                             LoginActivity.start(context);
                         }
                     })
