@@ -25,7 +25,10 @@ import java.util.ArrayList;
 /**
  * Picks photos (and videos when "support_video") from the phone's media store; the choice goes
  * back as "photos" (an ArrayList of LocalMedia). Extras: "key_max" (at most, default 9),
- * "is_burn_mode", "support_video", "select_local_media" (those already chosen, kept in the choice).
+ * "is_burn_mode", "support_video", "select_local_media" (those already chosen, kept in the choice),
+ * "max_mov_count" (videos at most), "isSupportSelectMultiType" (photos and videos together, default
+ * true), "max_mov_duration" (a video's seconds at most). The grid is filled after onCreate, so a
+ * subclass may set its own adapter there.
  */
 public class PhotoSelectorActivity extends BaseActivity implements PhotoSelectorAdapter.OnItemClickListener,
         PhotoSelectorAdapter.OnCheckedListener, PhotoSelectorAdapter.OnPreviewListener {
@@ -39,6 +42,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
     protected LinearLayout originalLayout;
     protected CheckBox originalCheck;
     protected int maxSelectCount = 9;
+    protected int maxVideoCount = Integer.MAX_VALUE;
+    protected int maxVideoDuration;
+    protected boolean supportMultiType = true;
     protected boolean supportVideo;
     protected final ArrayList<LocalMedia> selected = new ArrayList<>();
 
@@ -50,6 +56,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
         if (extras != null) {
             maxSelectCount = extras.getInt("key_max", 9);
             supportVideo = extras.getBoolean("support_video", false);
+            maxVideoCount = extras.getInt("max_mov_count", Integer.MAX_VALUE);
+            supportMultiType = extras.getBoolean("isSupportSelectMultiType", true);
+            maxVideoDuration = extras.getInt("max_mov_duration", 0);
             Object chosen = extras.getSerializable("select_local_media");
             if (chosen instanceof ArrayList) {
                 selected.addAll((ArrayList<LocalMedia>) chosen);
@@ -80,9 +89,15 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
                 }
             });
         }
-        photoAdapter = new PhotoSelectorAdapter(getApplicationContext(), loadMedia(), DisplayUtils.getItemWidth(this),
-                this, this, this, maxSelectCount, View.VISIBLE);
+        photoAdapter = new PhotoSelectorAdapter(getApplicationContext(), new ArrayList<LocalMedia>(),
+                DisplayUtils.getItemWidth(this), this, this, this, maxSelectCount, View.VISIBLE);
         photoGridView.setAdapter(photoAdapter);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        photoAdapter.setItems(loadMedia());
     }
 
     /** Images (and videos) of the media store, newest first. */
@@ -140,6 +155,23 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
         if (checked) {
             if (selected.size() >= maxSelectCount) {
                 ToastUtils.show(getString(R.string.select_max_tip, maxSelectCount));
+                return false;
+            }
+            int videos = 0;
+            for (LocalMedia m : selected) {
+                videos += m.ofVideo() ? 1 : 0;
+            }
+            if (!supportMultiType && (media.ofVideo() ? videos < selected.size() : videos > 0)) {
+                ToastUtils.show(R.string.select_not_both_tip);
+                return false;
+            }
+            if (media.ofVideo() && videos >= maxVideoCount) {
+                ToastUtils.show(getResources().getQuantityString(R.plurals.select_max_video_tip, maxVideoCount,
+                        maxVideoCount));
+                return false;
+            }
+            if (media.ofVideo() && maxVideoDuration > 0 && media.getDuration() > maxVideoDuration * 1000L) {
+                ToastUtils.show(getString(R.string.select_max_video_duration_tip, maxVideoDuration));
                 return false;
             }
             if (!selected.contains(media)) {

@@ -111,7 +111,7 @@ public class ChannelJobTest {
         View delete = post.findViewById(R.id.iv_delete_img), tile = (View) delete.getParent();
         assertTrue("the picture's tile holds its Delete", delete.getWidth() > 0 && delete.getRight() <= tile.getWidth()
                 && delete.getBottom() <= tile.getHeight());
-        pickFromAlbum(post, 1);
+        pickFromAlbum(post, 1, 2);
         int[] pictures = {0};
         ChatTestSupport.firstView(post.getWindow().getDecorView(), v -> v.getId() == R.id.iv_delete_img && ++pictures[0] < 0);
         assertEquals("the picture kept stays beside the one added", 2, pictures[0]);
@@ -195,8 +195,11 @@ public class ChannelJobTest {
                 topics.getPackageManager().getActivityInfo(hub.getComponent(), 0).launchMode);
     }
 
-    /** A finger on Add, Album, and a tap on the album's tile at this index: the editor takes the album's choice. */
-    private void pickFromAlbum(CreateDiscussActivity post, int index) {
+    /**
+     * A finger on Add, Album, and a tap on the album's tile at this index: the editor takes the album's choice. A tap
+     * on a refused tile (past the editor's limits) leaves the album open.
+     */
+    private void pickFromAlbum(CreateDiscussActivity post, int index, int... refused) {
         ChatTestSupport.idleUntil(() -> !post.getWindow().getDecorView().isLayoutRequested(), 5000);
         ChatTestSupport.fingerOn(post.findViewById(R.id.iv_add_img));
         assertTrue("a finger on Add opens the menu", ChatTestSupport.idleUntil(
@@ -207,6 +210,10 @@ public class ChannelJobTest {
         PhotoSelectorActivity album = open(pick);
         android.widget.GridView grid = findGrid(album.getWindow().getDecorView());
         assertEquals("the album lists the phone's photos and video", 3, grid.getAdapter().getCount());
+        for (int tile : refused) {
+            grid.getAdapter().getView(tile, null, grid).performClick();
+            assertTrue("the album keeps to the editor's limits", !album.isFinishing());
+        }
         grid.getAdapter().getView(index, null, grid).performClick();
         assertTrue(album.isFinishing());
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.ContentValues;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,14 +25,17 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
+import com.nordevan.pellaro.activity.chat.SingleChatJobTest;
 import com.nordevan.pellaro.activity.scan.ScanActivity;
 import com.photoselector.model.LocalMedia;
+import com.photoselector.ui.PhotoSelectorAdapter;
 import com.photoselector.ui.ScanPhotoSelectActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * Job 57 (scan a QR code): from the hub's Contacts tab the user opens Add contacts, then the scanner, and hands it
@@ -58,6 +63,7 @@ public class ScanQrCodeJobTest {
     public void setUp() throws Exception {
         support = ChatTestSupport.start();
         ChatTestSupport.answerPermissionPromptsYes();
+        Robolectric.setupContentProvider(SingleChatJobTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -104,16 +110,23 @@ public class ScanQrCodeJobTest {
                 () -> hasText(page.getWindow().getDecorView(), "Tomas"), 5000));
     }
 
-    private static void pickFromAlbum(ScanActivity scan, File picture) {
+    /** The picture joins the phone's media store; the scanner's Album lists it, and a tap on it hands it back. */
+    private void pickFromAlbum(ScanActivity scan, File picture) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.ImageColumns.DATA, picture.getAbsolutePath());
+        row.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        scan.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         tap(scan.findViewById(R.id.iv_picture));
         ChatTestSupport.idleUntil(() -> false, 100);
         Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(ScanPhotoSelectActivity.class.getName(), album.getComponent().getClassName());
-        ArrayList<LocalMedia> photos = new ArrayList<>();
-        photos.add(new LocalMedia(picture.getAbsolutePath()));
-        Intent picked = new Intent();
-        picked.putExtra("photos", photos);
-        shadowOf(scan).receiveResult(album, Activity.RESULT_OK, picked);
+        ScanPhotoSelectActivity photos = support.open(ScanPhotoSelectActivity.class, album);
+        GridView grid = (GridView) ChatTestSupport.firstView(photos.getWindow().getDecorView(), v -> v instanceof GridView);
+        int[] at = {-1};
+        assertTrue("the Album lists the phone's pictures", ChatTestSupport.idleUntil(() -> (at[0] = ((PhotoSelectorAdapter)
+                grid.getAdapter()).getItems().indexOf(new LocalMedia(picture.getAbsolutePath()))) >= 0, 5000));
+        grid.getAdapter().getView(at[0], null, grid).performClick();
+        shadowOf(scan).receiveResult(album, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
     }
 
     /** A photo in the album: a QR code of the text on white, or a plain white picture when text is null. */
