@@ -187,7 +187,8 @@ public class Discuss implements Serializable {
 
     /**
      * Gson builds these items as plain Media because the list is declared with that type. Mov and
-     * Img fields such as duration are set only on objects created in code.
+     * Img fields such as fileSize are set only on objects created in code; duration sits on Media,
+     * so a listed video keeps its seconds.
      */
     public List<Media> getMediaList() {
         return mediaList;
@@ -307,6 +308,11 @@ public class Discuss implements Serializable {
          */
         @SerializedName("type")
         protected int type;
+        /**
+         * 视频的时长
+         */
+        @SerializedName("duration")
+        protected int duration;
 
         public String getFileUrl() {
             return fileUrl;
@@ -390,11 +396,6 @@ public class Discuss implements Serializable {
      */
     public static class Mov extends Media {
         private static final long serialVersionUID = 7651457856942467059L;
-        /**
-         * 视频的时长
-         */
-        @SerializedName("duration")
-        private int duration;
         /**
          * 视频大小
          */

@@ -145,6 +145,16 @@ public class ChannelJobTest {
         View media = findMedia(seenDiscussions.getWindow().getDecorView());
         assertNotNull(media);
         assertEquals("and its photo", View.VISIBLE, media.getVisibility());
+
+        tapLater();
+        seenDiscussions.findViewById(R.id.rightLayout).performClick();
+        CreateDiscussActivity clip = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
+        pickFromAlbum(clip, 2);
+        tapLater();
+        clip.findViewById(R.id.rightLayout).performClick();
+        assertTrue("the video is posted", ChatTestSupport.idleUntil(clip::isFinishing, 10000));
+        closeFinished();
+        assertNotNull("the listed video reads its length", waitForText(seenDiscussions, "00:14"));
     }
 
     @Test
