@@ -32,6 +32,7 @@ import com.nordevan.pellaro.utils.ClipboardUtils;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.GsonHelper;
 import com.nordevan.pellaro.utils.LogUtils;
+import com.nordevan.pellaro.utils.TimeUtil;
 import com.nordevan.pellaro.utils.ToastUtils;
 import com.ypy.eventbus.EventBus;
 
@@ -440,7 +441,8 @@ public class BurnMsgPresenter {
                                   String imagePath, int duration, boolean encrypt, boolean deleteFile) {
         ChatMsg msg = file(remoteCode, remoteName, groupCode, ChatMsg.TYPE_MOV, burn, level, videoPath);
         if (msg.getBody() != null) {
-            msg.getBody().setNumval(duration);
+            // the caller's length is in ms; the rows of both sides read the body's seconds
+            msg.getBody().setDuration((int) TimeUtil.toSeconds(duration));
         }
         if (msg.getBody() != null) {
             msg.getBody().setPreviewimageurl(imagePath);
