@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.nordevan.pellaro.activity.GalleryUrlActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.manager.EncryptManager;
+import com.photoselector.model.LocalMedia;
+import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -44,12 +49,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Job 20 (view chat media and save to the phone), from the hub's chat list: an image and a small video another account
  * sent (each up on the file server first, encrypted with its message key, as the app's block upload does) show in
  * the room; tapping the image opens the gallery, which fetches and decrypts it, and its sheet saves it to the phone's
- * Download folder; tapping the video opens it in the gallery's player on the fetched file.
+ * Download folder; tapping the video opens it in the gallery's player on the fetched file. A video Mira sends from her
+ * album reads its length in her row and in Olek's.
  */
 @RunWith(ChatTestRunner.class)
 public class ChatMediaJobTest {
@@ -68,6 +75,9 @@ public class ChatMediaJobTest {
     }
 
     @Test
+    // the video page's bar is measured as drawn, on a phone's screen
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp")
     public void aReceivedImageIsViewedAndSavedAndAReceivedVideoPlays() throws Exception {
         String me = support.server.createAccount(2, "13966660001", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
@@ -145,9 +155,14 @@ public class ChatMediaJobTest {
                 Files.readAllBytes(new File(shadowOf(video[0]).getVideoPath()).toPath()));
         assertTrue("its play time reads on the player's black bar", ChatTestSupport.contrast(((android.widget.TextView)
                 ((View) video[0].getParent().getParent()).findViewById(R.id.id_play_time)).getCurrentTextColor(), 0xFF000000) >= 3);
-        android.content.res.ColorStateList track = ((android.widget.SeekBar) ((View) video[0].getParent().getParent())
-                .findViewById(R.id.id_seekbar)).getProgressBackgroundTintList();
-        assertTrue("its seek bar's track reads on the black bar", track != null && ChatTestSupport.contrast(track.getDefaultColor(), 0xFF000000) >= 3);
+        // the seek bar's track as drawn: its unplayed part, at its middle line, against the bar just above it
+        View seek = ((View) video[0].getParent().getParent()).findViewById(R.id.id_seekbar);
+        View bar = (View) seek.getParent();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        bar.draw(new android.graphics.Canvas(drawn));
+        int x = seek.getLeft() + seek.getWidth() * 3 / 4;
+        assertTrue("its seek bar's track reads on the black bar", ChatTestSupport.contrast(
+                drawn.getPixel(x, seek.getTop() + seek.getHeight() / 2), drawn.getPixel(x, seek.getTop())) >= 3);
         player.finish();
 
         // a photo the file server no longer holds: the gallery offers Retry in the middle of the screen
@@ -164,6 +179,32 @@ public class ChatMediaJobTest {
         retry[0].getLocationInWindow(at);
         assertTrue("Retry stands in the middle: " + at[0] + "," + at[1], Math.abs(at[0] + retry[0].getWidth() / 2 - root.getWidth() / 2) <= 2
                 && Math.abs(at[1] + retry[0].getHeight() / 2 - root.getHeight() / 2) <= root.getHeight() / 4);
+
+        // a 9.5 s video from Mira's album, while Olek's phone is off: her row, and his at his next login, read 10"
+        failed.finish();
+        support.post("/api/sip/unregister", null, "reg", olekReg);
+        File film = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pier.mp4");
+        Files.write(film.toPath(), clip);
+        tap(room.findViewById(R.id.btn_add_file));
+        View[] albumCell = new View[1];
+        assertTrue("the function menu offers the album", ChatTestSupport.idleUntil(() -> (albumCell[0] = ChatTestSupport.menuCell(
+                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album))) != null, 5000));
+        tap(albumCell[0]);
+        Intent album = ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia(film.getAbsolutePath(), 9500, 3, "video/mp4", 320, 240));
+        shadowOf(room).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", picked));
+        assertTrue("Mira's row reads the video's length", ChatTestSupport.idleUntil(() -> rowOf(messages, "\u25B6 10\"") >= 0, 60000));
+        support.closeOpened();
+        ListView olekChats = shownList(support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13966660002", "secret456"))
+                .findViewById(android.R.id.content));
+        assertTrue("Mira's chat is listed for Olek", ChatTestSupport.idleUntil(() -> rowOf(olekChats, "Mira") >= 0, 60000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        int mira = rowOf(olekChats, "Mira");
+        olekChats.performItemClick(row(olekChats, mira), mira, mira);
+        ListView olekRoom = support.open(SingleChatActivity.class, ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))
+                .findViewById(R.id.lv_chat);
+        assertTrue("Olek's row reads it too", ChatTestSupport.idleUntil(() -> rowOf(olekRoom, "\u25B6 10\"") >= 0, 60000));
     }
 
     /** Olek's phone sends the file as the app does: encrypted, up in one block, then the message over SIP. */
