@@ -113,6 +113,7 @@ public class DataSyncHelper {
     }
 
     private static void pullAll(Context context) {
+        UserManager user = UserManager.getInstance();
         int saved = 0;
         for (int page = 0; page < MAX_PAGES; page++) {
             String sequence = getSequence(context);
@@ -130,6 +131,10 @@ public class DataSyncHelper {
                 LogUtils.w(TAG, "getData: " + e);
                 break;
             }
+            if (UserManager.getInstance() != user) {
+                // the user the pull was started for is cleared (logged out): nothing more of it reaches the next account
+                return;
+            }
             if (data.getSelf() != null) {
                 UserManager.getInstance().setSelf(data.getSelf());
             }
@@ -138,7 +143,7 @@ public class DataSyncHelper {
                 EventBus.getDefault().post(new EBForceUpdateEvent());
             }
             List<ChatMsg> msgs = toMessages(data);
-            saved += store(msgs);
+            saved += store(msgs, user);
             if (!TextUtils.isEmpty(data.getSequence()) && !data.getSequence().equals(sequence)) {
                 saveSequence(context, data.getSequence());
             } else if (msgs.size() >= PAGE_SIZE) {
@@ -202,7 +207,7 @@ public class DataSyncHelper {
         new UnreadApplyPresenter.UnreadCountPresenter(null).loadUnreadCount();
     }
 
-    private static int store(List<ChatMsg> msgs) {
+    private static int store(List<ChatMsg> msgs, UserManager user) {
         if (msgs.isEmpty()) {
             return 0;
         }
@@ -212,6 +217,9 @@ public class DataSyncHelper {
         }
         int n = 0;
         for (ChatMsg msg : msgs) {
+            if (UserManager.getInstance() != user) {
+                break;
+            }
             if (CoreHolder.getInstance().handleNotice(msg)) {
                 continue;
             }

@@ -25,15 +25,18 @@ import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
+import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.DatabaseManager2;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
+import com.nordevan.pellaro.event.ConfStateEvent;
 import com.nordevan.pellaro.activity.group.GroupMemberListActivity;
 import com.nordevan.pellaro.activity.group.GroupSettingActivity;
 import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
+import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +64,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * members, and is titled, by their names; a text sent in it shows as a row of its chat. Invited by another member,
  * the user (hub open, SIP registered) sees the invitation screen at once; an invitation that waited for the login
  * opens it at the login, over the hub, as does each other one waiting, save one whose meeting ended before the
- * login; neither an invitation nor the meeting's state is a row of the meeting's chat.
+ * login, and none pulled for an account that logged out; neither an invitation nor the meeting's state is a row of the
+ * meeting's chat.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -245,6 +249,40 @@ public class GroupCallJobTest {
                 CreateTeamEnterActivity.class, 60000)).findViewById(R.id.id_tv_switch_account);
         ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling(), 60000);
         switchAccount.performClick();
+        // then Bo, in neither group, rung by two meetings at the end of a backlog, logs in on the login screen that
+        // opens and logs out while his login's pull runs (held at the first meeting's state, as a slow phone would be)
+        String bo = support.server.createAccount(2, "13966660005", "secret135", "Bo");
+        for (int i = 0; i < 250; i++) {
+            support.server.deliver("{\"id\":\"b" + i + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                    + "\",\"rcode\":\"" + bo + "\",\"content\":\"hi\",\"body\":{\"content\":\"hi\"}}");
+        }
+        List<String> bos = List.of(support.server.createGroup(olek, "Quintet", bo),
+                support.server.createGroup(olek, "Sextet", bo));
+        for (String g : bos) {
+            support.post("/api/group/conference/start", olekToken, "group_id", g, "members", bo);
+        }
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch loggedOut = new java.util.concurrent.CountDownLatch(1);
+        Object slowPhone = new Object() {
+            public void onEvent(ConfStateEvent state) throws InterruptedException {
+                if (bos.get(0).equals(state.getGroupCode())) {
+                    held.countDown();
+                    loggedOut.await(60, java.util.concurrent.TimeUnit.SECONDS);
+                }
+            }
+        };
+        EventBus.getDefault().register(slowPhone);
+        login = support.open(LoginActivity.class, ChatTestSupport.startedActivity(LoginActivity.class, 60000));
+        ((EditText) login.findViewById(R.id.input_account)).setText("13966660005");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret135");
+        login.findViewById(R.id.btn_login).performClick();
+        support.open(MainActivity.class, ChatTestSupport.startedActivity(MainActivity.class, 60000));
+        GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
+        assertTrue("Bo's pull runs", ChatTestSupport.idleUntil(() -> held.getCount() == 0, 60000));
+        settings.findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
+        loggedOut.countDown();
+        EventBus.getDefault().unregister(slowPhone);
         login = support.open(LoginActivity.class, ChatTestSupport.startedActivity(LoginActivity.class, 60000));
         ((EditText) login.findViewById(R.id.input_account)).setText("13966660001");
         ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
@@ -261,7 +299,8 @@ public class GroupCallJobTest {
             return invited.containsAll(List.of(group, second)) && !ChatTestSupport.pulling();
         }, 60000);
         assertEquals("each invitation waiting opens the invitation screen, started after the hub (over it), none of"
-                + " the meeting that ended, nor Ada's", java.util.Set.of(group, second), new java.util.HashSet<>(invited));
+                + " the meeting that ended, nor Ada's, nor Bo's", java.util.Set.of(group, second),
+                new java.util.HashSet<>(invited));
         assertTrue("the meeting's notices are no rows of its chat", ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling()
                 && DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(true, group).isEmpty(), 60000));
     }
