@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 47 (open a meeting by link): a meeting link (the scheme the manifest gives CustomSchemeOpenActivity) without a
  * meeting id opens nothing; the link of the meeting another account created opens the join page with its id filled
- * in, and joining opens the in-meeting screen on that meeting; a link opened while in it is refused.
+ * in, and joining opens the in-meeting screen on that meeting; a link opened while in it is refused. The link a group
+ * meeting's window shares joins that running meeting: the server counts the joiner in it.
  */
 @RunWith(ChatTestRunner.class)
 public class OpenMeetingLinkJobTest {
@@ -80,6 +81,35 @@ public class OpenMeetingLinkJobTest {
                         R.string.not_allowed_to_join_two_conference_calls_at_the_same_time),
                 ShadowToast.getTextOfLatestToast());
         assertNull(ChatTestSupport.startedActivity(JoinMeetingActivity.class, 500));
+    }
+
+    @Test
+    public void aGroupMeetingsSharedLinkJoinsIt() throws Exception {
+        String vera = support.server.createAccount(2, "13966662001", "secret123", "Vera");
+        String olek = support.server.createAccount(2, "13966662002", "secret456", "Olek");
+        String olekToken = support.loginElsewhere(2, "13966662002", "secret456");
+        String group = support.server.createGroup(olek, "Band");
+        // the id a group meeting's window shares ("Invite to the meeting"), as the server runs the meeting
+        String conference = support.post("/api/group/conference/start", olekToken, "group_id", group, "members", "")
+                .get("conference").getAsString();
+        assertNotNull(ChatTestSupport.loginThroughApp("13966662001", "secret123"));
+        open(link(com.weldefen.data.invite.InviteHelper.buildInviteLink(conference)));
+        JoinMeetingActivity join = support.open(JoinMeetingActivity.class,
+                ChatTestSupport.startedActivity(JoinMeetingActivity.class, 3000));
+        ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        join.findViewById(R.id.btn_join_conference).performClick();
+        support.open(InConfMainActivity.class, ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        assertTrue("joining by the group meeting's link enters it: the server counts Vera in it",
+                ChatTestSupport.idleUntil(() -> {
+                    for (com.google.gson.JsonElement m : support.serverCall(olekToken, "api/group/conference/state",
+                            "group_id", group).getAsJsonObject("payload").getAsJsonArray("meeting")) {
+                        if (vera.equals(m.getAsJsonObject().get("code").getAsString())) {
+                            return "ACTIVE".equals(m.getAsJsonObject().get("state").getAsString());
+                        }
+                    }
+                    return false;
+                }, 60000));
     }
 
     /** The VIEW intent a browser sends for the link, resolved to its screen through the manifest. */
