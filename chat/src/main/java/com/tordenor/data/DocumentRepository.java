@@ -117,6 +117,7 @@ public class DocumentRepository {
 
     /** The listed document's preview: its first page's preview, else its result (none without pages). */
     private static void setPreview(ScannerDocumentPojo p, List<Page> pages) {
+        p.setPreviewImgPath(null);
         if (!pages.isEmpty()) {
             Page first = pages.get(0);
             p.setPreviewImgPath(first.getPreviewFilePath() != null ? first.getPreviewFilePath() : first.getResultFilePath());

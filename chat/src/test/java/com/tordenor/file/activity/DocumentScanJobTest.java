@@ -114,6 +114,26 @@ public class DocumentScanJobTest {
     }
 
     @Test
+    public void deletingTheOnlyPageLeavesNoPicture() throws Exception {
+        ScanFileManagerActivity manager = openScanner();
+        OcrCropperResultActivity pages = addPage(manager);
+        ViewGroup documents = manager.findViewById(R.id.recycler_view);
+        // a row's picture is drawn when its drawable has a size (the list sets a null bitmap for none)
+        java.util.function.Predicate<View> picture = v -> v instanceof ImageView
+                && ((ImageView) v).getDrawable() != null && ((ImageView) v).getDrawable().getIntrinsicWidth() > 0;
+        ChatTestSupport.idleUntil(() -> ChatTestSupport.firstView(documents, picture) != null, 10000);
+        tap(pages.findViewById(R.id.id_ll_ocr_delete));
+        tap(clickable(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                pages.getString(R.string.confirm_to_delete))));
+        // the Scanner's list, open all along, shows the emptied document without its page's picture
+        String none = pages.getResources().getQuantityString(R.plurals.ocr_page_count, 0, 0);
+        assertTrue("the open Scanner list shows no picture of the deleted page", ChatTestSupport.idleUntil(() ->
+                ChatTestSupport.firstView(documents, v -> v instanceof TextView
+                        && ((TextView) v).getText().toString().startsWith(none)) != null
+                        && ChatTestSupport.firstView(documents, picture) == null, 10000));
+    }
+
+    @Test
     public void editPageTurnsThePageRight() throws Exception {
         ScanFileManagerActivity manager = openScanner();
         OcrCropperResultActivity pages = addPage(manager);
