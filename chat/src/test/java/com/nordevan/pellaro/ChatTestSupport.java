@@ -244,6 +244,19 @@ public final class ChatTestSupport {
         return hub;
     }
 
+    /** The names of the group list kept in memory, which a group list shows first (read as the app's presenter does). */
+    public static java.util.List<String> keptGroupNames() {
+        java.util.List<String> kept = new java.util.ArrayList<>();
+        new com.nordevan.pellaro.presenter.GroupCategoryPresenter(
+                new com.nordevan.pellaro.presenter.GroupCategoryPresenter.GroupCategoryCallback() {
+            @Override
+            public void onListLoaded(java.util.List<com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo> list) {
+                list.forEach(group -> kept.add(group.getName()));
+            }
+        }).getGroupCategoryList(com.nordevan.pellaro.presenter.GroupCategoryPresenter.ROOT_ID, false);
+        return kept;
+    }
+
     /** Taps the button with this text on the dialog showing last; false if there is none. */
     public static boolean tapDialogButton(String buttonText) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -26,10 +26,8 @@ import com.nordevan.pellaro.activity.group.GroupCreateActivity;
 import com.nordevan.pellaro.activity.group.GroupNameActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.database.DaoManager;
-import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.group.GroupDao;
-import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -171,13 +168,7 @@ public class GroupCreateJobTest {
         // the next account logs in: the group list kept in memory, which its group list shows first, has none of Mira's
         support.server.createAccount(2, "13922220013", "secret789", "Pia");
         assertNotNull(ChatTestSupport.loginThroughApp("13922220013", "secret789"));
-        List<String> kept = new ArrayList<>();
-        new GroupCategoryPresenter(new GroupCategoryPresenter.GroupCategoryCallback() {
-            @Override
-            public void onListLoaded(List<GroupCategoryCommonPojo> list) {
-                list.forEach(group -> kept.add(group.getName()));
-            }
-        }).getGroupCategoryList(GroupCategoryPresenter.ROOT_ID, false);
+        List<String> kept = ChatTestSupport.keptGroupNames();
         assertFalse("no group of Mira's is kept: " + kept, kept.contains("Choir"));
     }
 

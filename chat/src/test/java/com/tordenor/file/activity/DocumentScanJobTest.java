@@ -121,7 +121,8 @@ public class DocumentScanJobTest {
         // a row's picture is drawn when its drawable has a size (the list sets a null bitmap for none)
         java.util.function.Predicate<View> picture = v -> v instanceof ImageView
                 && ((ImageView) v).getDrawable() != null && ((ImageView) v).getDrawable().getIntrinsicWidth() > 0;
-        ChatTestSupport.idleUntil(() -> ChatTestSupport.firstView(documents, picture) != null, 10000);
+        assertTrue("the list shows the page's picture first",
+                ChatTestSupport.idleUntil(() -> ChatTestSupport.firstView(documents, picture) != null, 10000));
         tap(pages.findViewById(R.id.id_ll_ocr_delete));
         tap(clickable(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 pages.getString(R.string.confirm_to_delete))));

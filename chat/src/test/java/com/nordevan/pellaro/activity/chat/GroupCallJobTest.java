@@ -272,22 +272,14 @@ public class GroupCallJobTest {
             }
         };
         EventBus.getDefault().register(slowPhone);
-        login = support.open(LoginActivity.class, ChatTestSupport.startedActivity(LoginActivity.class, 60000));
-        ((EditText) login.findViewById(R.id.input_account)).setText("13966660005");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret135");
-        login.findViewById(R.id.btn_login).performClick();
-        support.open(MainActivity.class, ChatTestSupport.startedActivity(MainActivity.class, 60000));
+        logInOnTheLoginScreen("13966660005", "secret135");
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
         assertTrue("Bo's pull runs", ChatTestSupport.idleUntil(() -> held.getCount() == 0, 60000));
         settings.findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
         loggedOut.countDown();
         EventBus.getDefault().unregister(slowPhone);
-        login = support.open(LoginActivity.class, ChatTestSupport.startedActivity(LoginActivity.class, 60000));
-        ((EditText) login.findViewById(R.id.input_account)).setText("13966660001");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        support.open(MainActivity.class, ChatTestSupport.startedActivity(MainActivity.class, 60000));
+        logInOnTheLoginScreen("13966660001", "secret123");
         List<String> invited = new java.util.ArrayList<>();
         ChatTestSupport.idleUntil(() -> {
             for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
@@ -432,6 +424,15 @@ public class GroupCallJobTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop() + view.getMeasuredHeight());
         return true;
+    }
+
+    /** Types the account into the login screen the app opened, logs in and opens the hub it starts. */
+    private void logInOnTheLoginScreen(String account, String password) {
+        LoginActivity login = support.open(LoginActivity.class, ChatTestSupport.startedActivity(LoginActivity.class, 60000));
+        ((EditText) login.findViewById(R.id.input_account)).setText(account);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        support.open(MainActivity.class, ChatTestSupport.startedActivity(MainActivity.class, 60000));
     }
 
     private void tapRow(ListView list, String name) {

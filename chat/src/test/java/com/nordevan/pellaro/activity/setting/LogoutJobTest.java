@@ -15,8 +15,6 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.company.CompanyDataManager;
 import com.nordevan.pellaro.config.AppConfig3;
-import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
-import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 import com.nordevan.pellaro.retorfit.entity.LocalContact;
 
 import org.junit.After;
@@ -88,13 +86,7 @@ public class LogoutJobTest {
 
         // another account logs in: the group list kept in memory, which a group list shows first, has none of Lena's
         assertNotNull(ChatTestSupport.loginThroughApp("13911113333", "secret456"));
-        List<String> kept = new ArrayList<>();
-        new GroupCategoryPresenter(new GroupCategoryPresenter.GroupCategoryCallback() {
-            @Override
-            public void onListLoaded(List<GroupCategoryCommonPojo> list) {
-                list.forEach(group -> kept.add(group.getName()));
-            }
-        }).getGroupCategoryList(GroupCategoryPresenter.ROOT_ID, false);
+        List<String> kept = ChatTestSupport.keptGroupNames();
         assertFalse("no group of Lena's is kept: " + kept, kept.contains("Choir"));
         assertFalse("the forward screen's contacts keep none of Lena's friends", contactNames().contains("Tomas"));
         settings.pause().stop().destroy();
