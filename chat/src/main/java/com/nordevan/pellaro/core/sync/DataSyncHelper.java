@@ -144,6 +144,10 @@ public class DataSyncHelper {
             }
             List<ChatMsg> msgs = toMessages(data);
             saved += store(msgs, user);
+            if (UserManager.getInstance() != user) {
+                // cleared while the page was stored: its key stays unsaved, so the next pull brings the rest of it
+                return;
+            }
             if (!TextUtils.isEmpty(data.getSequence()) && !data.getSequence().equals(sequence)) {
                 saveSequence(context, data.getSequence());
             } else if (msgs.size() >= PAGE_SIZE) {
