@@ -3,7 +3,9 @@ package com.nordevan.pellaro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.chat.SingleChatActivity;
+import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +109,25 @@ public class PersonCardJobTest {
         Intent chat = ChatTestSupport.nextStarted(SingleChatActivity.class);
         assertNotNull("send message opens the chat", chat);
         assertEquals(olekCode, chat.getStringExtra("remote_code"));
+
+        // the password is changed on another phone: the card opened again (its request made with the application's
+        // context) asks, on the screen on top, to log in again
+        support.serverCall(mineElsewhere, "api/user/password/change", "old_password", "secret123",
+                "new_password", "secret321");
+        card.pause().stop().destroy();
+        int again = rowOf(contacts, "Olo");
+        contacts.performItemClick(contacts.getAdapter().getView(again, null, contacts), again,
+                contacts.getAdapter().getItemId(again));
+        card = Robolectric.buildActivity(PersonageInfoActi.class,
+                ChatTestSupport.startedActivity(PersonageInfoActi.class, 60000)).setup().visible();
+        assertTrue("the card asks to log in again", ChatTestSupport.idleUntil(() -> {
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            return asked != null && asked.isShowing();
+        }, 60000));
+        assertEquals("Login expired, please log in again",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(ChatTestSupport.tapDialogButton(screen.getString(R.string.login)));
+        assertNotNull("the dialog opens the login", ChatTestSupport.startedActivity(LoginActivity.class, 60000));
     }
 
     @Test

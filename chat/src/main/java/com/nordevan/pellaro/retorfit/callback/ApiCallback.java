@@ -11,6 +11,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
@@ -181,7 +182,9 @@ public class ApiCallback<T> implements Callback<T> {
         if (!mCheckLogin || !AppConfig3.isLoggedIn() || !TextUtils.equals(mRequestToken, AppConfig3.getToken())) {
             return;
         }
-        final Context context = mContext;
+        // a request made without a live screen asks on the screen on top, if one is up
+        final Context context = mContext instanceof Activity && !((Activity) mContext).isFinishing()
+                ? mContext : ActivityStack.getInstance().getTopActivity();
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             AppConfig3.setLoginState(null, false);
             UserManager.clearUser();
