@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.ChatTestRunner;
@@ -99,7 +100,11 @@ public class OpenMeetingLinkJobTest {
         ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         join.findViewById(R.id.btn_join_conference).performClick();
-        support.open(InConfMainActivity.class, ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        InConfMainActivity inConf = support.open(InConfMainActivity.class,
+                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        assertTrue("the meeting page shows the meeting's id under its title", ChatTestSupport.idleUntil(() ->
+                ChatTestSupport.firstView(inConf.getWindow().getDecorView(), v -> v.getId() == R.id.under_mid_txt
+                        && v.isShown() && conference.equals(((TextView) v).getText().toString())) != null, 60000));
         assertTrue("joining by the group meeting's link enters it: the server counts Vera in it",
                 ChatTestSupport.idleUntil(() -> {
                     for (com.google.gson.JsonElement m : support.serverCall(olekToken, "api/group/conference/state",

@@ -575,7 +575,7 @@ final class ChatStore {
         json.addProperty("confSponsorName", owner == null ? "" : owner.username);
         json.addProperty("confHostCode", g.ownerCode);
         json.addProperty("confHostName", owner == null ? "" : owner.username);
-        json.addProperty("confInviteId", g.inviteId);
+        json.addProperty("confInviteId", g.standalone ? g.inviteId : g.conference);
         json.addProperty("confStartTime", g.conferenceStart);
         json.addProperty("confCreateTime", g.createTime);
         json.addProperty("confState", g.ended ? 3 : g.meetingRunning() ? 2 : 1);
