@@ -23,6 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+
 /**
  * Posts a discussion with its pictures and videos (api/channel/discuss/create, multipart) and
  * keeps the unsent draft of the team's channel in the preferences.
@@ -49,6 +51,7 @@ public class CreateDiscussPresenter {
     private final String teamId;
     private CreateDiscussView view;
     private boolean canceled;
+    private Call<BaseEntity<CreateDiscussPayload>> createCall;
 
     public CreateDiscussPresenter(String teamId, CreateDiscussView view) {
         this.teamId = teamId;
@@ -97,9 +100,12 @@ public class CreateDiscussPresenter {
         }
     }
 
-    /** The answer of a post still on its way is dropped. */
+    /** A post still on its way is cancelled (its request broken off) and its answer dropped. */
     public void cancelCreate() {
         canceled = true;
+        if (createCall != null) {
+            createCall.cancel();
+        }
     }
 
     public void release() {
@@ -135,7 +141,7 @@ public class CreateDiscussPresenter {
             }
         }
         view.onCreateProgress(0);
-        ChannelApi.createDiscuss(teamId, topicId, content.getContent() == null ? "" : content.getContent(),
+        createCall = ChannelApi.createDiscuss(teamId, topicId, content.getContent() == null ? "" : content.getContent(),
                 content.getIsAnonymous(), mediaInfo.toString(), files,
                 new ApiCallback<BaseEntity<CreateDiscussPayload>>(VanishApplication.getAppContext(), false, true) {
                     @Override

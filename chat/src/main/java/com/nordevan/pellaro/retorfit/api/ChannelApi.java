@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MultipartBody;
+import retrofit2.Call;
 
 /**
  * A team's channel: topics, their discussions (with images / videos) and comments. team id "" / "0" = the user's
@@ -54,9 +55,13 @@ public class ChannelApi {
                 ApiSupport.nz(discussId)), callback);
     }
 
-    /** A discussion with its text and media (mediaInfo: a JSON array, one entry per file, in order). */
-    public static void createDiscuss(String teamId, String topicId, String content, int isAnonymous, String mediaInfo,
-                                     List<File> files, ApiCallback<BaseEntity<CreateDiscussPayload>> callback) {
+    /**
+     * A discussion with its text and media (mediaInfo: a JSON array, one entry per file, in order); returns the call
+     * on its way, which the caller may cancel.
+     */
+    public static Call<BaseEntity<CreateDiscussPayload>> createDiscuss(String teamId, String topicId, String content,
+                                     int isAnonymous, String mediaInfo, List<File> files,
+                                     ApiCallback<BaseEntity<CreateDiscussPayload>> callback) {
         List<MultipartBody.Part> parts = new ArrayList<>();
         if (files != null) {
             for (File file : files) {
@@ -66,9 +71,11 @@ public class ChannelApi {
                 }
             }
         }
-        ApiSupport.send(ApiSupport.file().createDiscuss(ApiSupport.text(teamId), ApiSupport.text(topicId),
-                ApiSupport.text(content), ApiSupport.text(isAnonymous), ApiSupport.text(mediaInfo == null ? "[]" : mediaInfo),
-                parts), callback);
+        Call<BaseEntity<CreateDiscussPayload>> call = ApiSupport.file().createDiscuss(ApiSupport.text(teamId),
+                ApiSupport.text(topicId), ApiSupport.text(content), ApiSupport.text(isAnonymous),
+                ApiSupport.text(mediaInfo == null ? "[]" : mediaInfo), parts);
+        ApiSupport.send(call, callback);
+        return call;
     }
 
     /** operate 1 like, 0 unlike. */

@@ -106,7 +106,16 @@ public class ChannelJobTest {
         Activity preview = open(ChatTestSupport.startedActivity(PhotoPreviewActivity.class, 3000));
         View video = ChatTestSupport.firstView(preview.getWindow().getDecorView(), v -> v instanceof VideoView);
         assertEquals("Play plays the video", Album.videos.get(0), video == null ? null : shadowOf((VideoView) video).getVideoPath());
-        post.findViewById(R.id.iv_delete_img).performClick();
+        View movDelete = post.findViewById(R.id.iv_delete_img), length = post.findViewById(R.id.tv_mov_duration);
+        int[] at = new int[2], lengthAt = new int[2];
+        movDelete.getLocationOnScreen(at);
+        length.getLocationOnScreen(lengthAt);
+        int screen = post.getWindow().getDecorView().getWidth();
+        assertTrue("a lone video's Delete and length lie on the screen",
+                at[0] + movDelete.getWidth() <= screen && lengthAt[0] + length.getWidth() <= screen);
+        ChatTestSupport.fingerOn(movDelete);
+        assertTrue("a finger on Delete removes the video",
+                ChatTestSupport.idleUntil(() -> post.findViewById(R.id.iv_mov_play) == null, 5000));
         pickFromAlbum(post, 0);
         View delete = post.findViewById(R.id.iv_delete_img), tile = (View) delete.getParent();
         assertTrue("the picture's tile holds its Delete", delete.getWidth() > 0 && delete.getRight() <= tile.getWidth()
@@ -150,11 +159,24 @@ public class ChannelJobTest {
         seenDiscussions.findViewById(R.id.rightLayout).performClick();
         CreateDiscussActivity clip = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
         pickFromAlbum(clip, 2);
+        java.nio.file.Files.write(new File(Album.videos.get(0)).toPath(), new byte[64 << 20]); // long: on its way at Cancel
+        tapLater();
+        clip.findViewById(R.id.rightLayout).performClick();
+        clip.findViewById(R.id.iv_cancel).performClick();
+        ChatTestSupport.idleUntil(() -> com.nordevan.pellaro.retorfit.factory.HttpClientFactory.getClient().dispatcher()
+                .runningCalls().stream().noneMatch(c -> c.request().url().encodedPath().endsWith("discuss/create")), 60000);
+        ((in.srain.cube.views.ptr.PtrFrameLayout) seenDiscussions.findViewById(R.id.ptr_frame)).autoRefresh();
+        View refreshing = findStarting(seenDiscussions.findViewById(R.id.ptr_frame), "Refreshing");
+        ChatTestSupport.idleUntil(() -> refreshing.getVisibility() == View.GONE, 60000);
+        assertTrue("a post cancelled on its way isn't listed", findStarting(layout(seenDiscussions), "00:14") == null);
         tapLater();
         clip.findViewById(R.id.rightLayout).performClick();
         assertTrue("the video is posted", ChatTestSupport.idleUntil(clip::isFinishing, 10000));
         closeFinished();
         assertNotNull("the listed video reads its length", waitForText(seenDiscussions, "00:14"));
+        ArrayList<View> lengths = new ArrayList<>();
+        layout(seenDiscussions).findViewsWithText(lengths, "00:14", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("the post is listed once", 1, lengths.size());
     }
 
     @Test
