@@ -483,10 +483,25 @@ public class MessageListAdapter extends BaseAdapter {
             holder.contentView.setText(ChatMsg.TYPE_MOV.equals(subtype) ? "\u25B6 " + body.getDuration() + "\"" : "");
             String source = !TextUtils.isEmpty(localPath) && new File(localPath).exists() ? localPath
                     : (!TextUtils.isEmpty(body.getLocalPreviewImageUrl()) ? body.getLocalPreviewImageUrl() : body.getPreviewimageurl());
+            if (TextUtils.isEmpty(source) && ChatMsg.TYPE_IMG.equals(subtype) && fetchedFile(chatMsg).exists()) {
+                source = fetchedFile(chatMsg).getAbsolutePath();
+            }
             if (!scrollBusy && !TextUtils.isEmpty(source)) {
                 Glide.with(context).load(source.startsWith("http") ? source : new File(source)).into(holder.imageView);
             } else if (TextUtils.isEmpty(source)) {
                 holder.imageView.setImageDrawable(null);
+                if (!scrollBusy && ChatMsg.TYPE_IMG.equals(subtype)) {
+                    // a received picture: fetched and decrypted into the cache, then its row (if still shown) drawn again
+                    DownloadManager.getInstance().download(body.getContent(), chatMsg.getKey(), fetchedFile(chatMsg).getAbsolutePath(),
+                            ChatMsg.getKType(chatMsg, "content"), new ProgressListener() {
+                                @Override
+                                public void onProgress(ProgressData progressData, DownLoadStatus status) {
+                                    if (status == DownLoadStatus.DECRYPT_SUCCESS && msgList.indexOf(chatMsg) >= 0) {
+                                        notifyItem(msgList.indexOf(chatMsg));
+                                    }
+                                }
+                            });
+                }
             }
             holder.bubble.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -659,7 +674,7 @@ public class MessageListAdapter extends BaseAdapter {
     private void openFile(ChatMsg chatMsg) {
         final ChatMsg.Body body = chatMsg.getBody();
         String localPath = body.getReplacedFilePath();
-        final File fetched = new File(FileUtils.getCacheDir(null), chatMsg.getId() + "_" + body.getFname());
+        final File fetched = fetchedFile(chatMsg);
         File here = !TextUtils.isEmpty(localPath) && new File(localPath).exists() ? new File(localPath) : fetched;
         if (here.exists()) {
             FileOpenUtils.openFile(context, here, body.getFname());
@@ -674,6 +689,11 @@ public class MessageListAdapter extends BaseAdapter {
                         }
                     }
                 });
+    }
+
+    /** Where a received file or picture is fetched and decrypted to. */
+    private static File fetchedFile(ChatMsg chatMsg) {
+        return new File(FileUtils.getCacheDir(null), chatMsg.getId() + "_" + chatMsg.getBody().getFname());
     }
 
     private static String nonNull(String s) {

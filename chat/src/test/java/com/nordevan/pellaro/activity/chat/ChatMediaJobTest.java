@@ -113,6 +113,11 @@ public class ChatMediaJobTest {
         send(olekReg, olekToken, olek, me, "cm-img", "img", "harbour.png", photo);
         send(olekReg, olekToken, olek, me, "cm-mov", "mov", "harbour.mp4", clip);
         assertTrue("the room shows both: " + messages.getCount(), ChatTestSupport.idleUntil(() -> messages.getCount() == 3, 60000));
+        // unopened, the photo's row fetches and shows it, in the photo's shape (48 by 32)
+        ImageView[] thumb = new ImageView[1];
+        assertTrue("the photo's row shows a picture", ChatTestSupport.idleUntil(() -> (thumb[0] = (ImageView) ChatTestSupport.firstView(
+                messages, each -> each instanceof ImageView && each.isShown() && ((ImageView) each).getDrawable() != null)) != null, 60000));
+        assertEquals(48 / 32f, thumb[0].getDrawable().getIntrinsicWidth() / (float) thumb[0].getDrawable().getIntrinsicHeight(), 0.01f);
 
         // the photo: tapped, it opens in the gallery, fetched and decrypted
         ChatTestSupport.nextStarted(GalleryUrlActivity.class);
