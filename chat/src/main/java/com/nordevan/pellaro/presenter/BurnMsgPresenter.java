@@ -19,6 +19,7 @@ import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
+import com.nordevan.pellaro.db.tableEnity.ChatMsg_;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
 import com.nordevan.pellaro.fileupload.ChatMessage;
 import com.nordevan.pellaro.fileupload.breakpointupload.BreakUploadTaskManager;
@@ -42,6 +43,7 @@ import org.linphone.core.LinphoneCore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -450,6 +452,21 @@ public class BurnMsgPresenter {
         uploadAndDispatch(msg, videoPath);
     }
 
+    /** Forwards a picture, video or file already on the file server: its address and key go on as they came. */
+    public void sendServedMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String type,
+                              ChatMsg_.FileModel served, int seconds) {
+        ChatMsg msg = text(remoteCode, remoteName, groupCode, type, burn, level, served.getFileUrl());
+        msg.setFname(served.getFileName());
+        msg.getBody().setFname(served.getFileName());
+        msg.getBody().setOriginfilesize(served.getTotalSpace());
+        msg.getBody().setDuration(seconds);
+        Map<String, String> ktype = new HashMap<>();
+        ktype.put("content", "1");
+        msg.getBody().setKtype(ktype);
+        msg.setKey(served.getKey());
+        dispatch(msg, true, null);
+    }
+
     /** Opens the picker of the person whose contact card goes into the chat (CommitPresenter sends it). */
     public void sendContactMsg(Context context, String remoteCode, String remoteName, String groupCode, int burn, int level) {
         android.os.Bundle room = new android.os.Bundle();
@@ -817,13 +834,26 @@ public class BurnMsgPresenter {
         forwardMsg(context, msg);
     }
 
-    /** The message as the forward picker reads it: its type, its text and the own copy of its file. */
+    /**
+     * The message as the forward picker reads it: its type, its text, the own copy of its file, its length, and for a
+     * picture, video or file its served address, key, name and size (as the receiver fetches it).
+     */
     private static BaseChatMsg forwardOf(ChatMsg msg) {
         BaseChatMsg forward = new BaseChatMsg();
         forward.setBody(new BaseChatMsg.Body());
         forward.getBody().setType(msg.getType());
         forward.getBody().setContent(msg.getBody() == null ? msg.getContent() : msg.getBody().getContent());
         forward.getBody().setFilePath(msg.getBody() == null ? null : msg.getBody().getFilePath());
+        forward.getBody().setDuration(msg.getBody() == null ? 0 : msg.getBody().getDuration());
+        if (msg.getBody() != null && !TextUtils.isEmpty(msg.getKey())
+                && Arrays.asList(ChatMsg.TYPE_IMG, ChatMsg.TYPE_MOV, ChatMsg.TYPE_FILE).contains(msg.getType())) {
+            ChatMsg_.FileModel served = new ChatMsg_.FileModel();
+            served.setFileUrl(msg.getBody().getContent());
+            served.setKey(msg.getKey());
+            served.setFileName(msg.getBody().getFname());
+            served.setTotalSpace(msg.getBody().getOriginfilesize());
+            forward.setFileModel(served);
+        }
         return forward;
     }
 

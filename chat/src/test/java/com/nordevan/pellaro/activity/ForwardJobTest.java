@@ -140,6 +140,63 @@ public class ForwardJobTest {
         assertTrue("Pavel's registration receives the shared text", ChatTestSupport.idleUntil(
                 () -> relayed(pavelReg, "See you there") == 1, 60000));
         assertEquals("and not the message given up", 1, relayed(pavelReg, "Bring the tickets"));
+
+        // a file Olek sends, not opened here, goes on as a file with the key that opens it
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        String url = support.server.getBaseUrl() + "files/fw-rota";
+        long at = System.currentTimeMillis();
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "fw-file", "body", "{\"id\":\"fw-file\","
+                + "\"cate\":\"msg\",\"type\":\"file\",\"scode\":\"" + olek + "\",\"sname\":\"Olek\",\"rcode\":\"" + me
+                + "\",\"rname\":\"Mira\",\"time\":" + at + ",\"timeval\":\"" + at + "\",\"content\":\"" + url
+                + "\",\"fname\":\"rota.ods\",\"key\":\"5a1e0f3c9d2b4e67\",\"body\":{\"type\":\"file\",\"content\":\"" + url
+                + "\",\"fname\":\"rota.ods\",\"ktype\":{\"content\":\"1\"}}}");
+        assertTrue("the room shows Olek's file", ChatTestSupport.idleUntil(() -> rowOf(messages, "\uD83D\uDCC4 rota.ods") >= 0, 60000));
+        messages.setSelection(messages.getCount() - 1);
+        tap(menuItem(room, "\uD83D\uDCC4 rota.ods", R.id.btn_transpont));
+        sendToPavel();
+        assertTrue("Pavel's registration receives the file", ChatTestSupport.idleUntil(
+                () -> (received[0] = support.sipMessage(pavelReg, url)) != null, 60000));
+        JsonObject file = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
+        assertEquals("as a file", "file", file.get("type").getAsString());
+        assertEquals("with its key", "5a1e0f3c9d2b4e67", file.get("key").getAsString());
+
+        // a video from Mira's album goes on as a video with its length
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "weir.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[36_000]);
+        tap(room.findViewById(R.id.btn_add_file));
+        View[] albumCell = new View[1];
+        assertTrue("the function menu offers the album", ChatTestSupport.idleUntil(() -> (albumCell[0] = ChatTestSupport.menuCell(
+                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album))) != null, 60000));
+        tap(albumCell[0]);
+        java.util.ArrayList<com.photoselector.model.LocalMedia> picked = new java.util.ArrayList<>();
+        picked.add(new com.photoselector.model.LocalMedia(clip.getAbsolutePath(), 11000, 3, "video/mp4", 320, 240));
+        shadowOf(room).receiveResult(ChatTestSupport.startedActivity(com.photoselector.ui.PhotoSelectorActivity.class, 3000),
+                android.app.Activity.RESULT_OK, new Intent().putExtra("photos", picked));
+        assertTrue("Mira's row reads its length", ChatTestSupport.idleUntil(() -> rowOf(messages, "\u25B6 11\"") >= 0, 60000));
+        messages.setSelection(messages.getCount() - 1);
+        tap(menuItem(room, "\u25B6 11\"", R.id.btn_transpont));
+        sendToPavel();
+        assertTrue("Pavel's registration receives the video", ChatTestSupport.idleUntil(
+                () -> (received[0] = relayedFile(pavelReg, "weir.mp4")) != null, 60000));
+        assertEquals("as a video of 11 s", "mov 11", received[0].get("type").getAsString() + " "
+                + received[0].getAsJsonObject("body").get("duration").getAsInt());
+    }
+
+    /** The message relayed to that registration that carries the file of that name, or null. */
+    private JsonObject relayedFile(String reg, String name) {
+        try {
+            for (JsonElement e : support.post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0")
+                    .getAsJsonArray("events")) {
+                JsonObject m = JsonParser.parseString(e.getAsJsonObject().get("body").getAsString()).getAsJsonObject();
+                if (m.has("fname") && name.equals(m.get("fname").getAsString())) {
+                    return m;
+                }
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** On the forward picker that opened: picks Pavel on its contacts tab and sends. */

@@ -30,6 +30,7 @@ public class ForwardHelper {
     /** Content types. */
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_VIDEO = 2;
     public static final int TYPE_FILE = 6;
 
     private static final List<Object> sReceivers = new ArrayList<Object>();
@@ -64,14 +65,17 @@ public class ForwardHelper {
     }
 
     /**
-     * The message waiting to be forwarded (set by the chat's "forward"), as content: its text, or its file / image,
-     * or null.
+     * The message waiting to be forwarded (set by the chat's "forward"), as content: its text, or its file / image /
+     * video, or null.
      */
     public static ForwardContent getPendingContent() {
         return contentOf(UserManager.getInstance().getForwardChatMsg());
     }
 
-    /** A message to forward as content: its text, or its file / image, or null. */
+    /**
+     * A message to forward as content: its text, or its file / image / video (the own copy, else the served one with
+     * its address and key), or null.
+     */
     private static ForwardContent contentOf(ChatMsg_ msg) {
         if (msg == null) {
             return null;
@@ -82,9 +86,13 @@ public class ForwardHelper {
             if ("mix".equals(type)) {
                 return null;
             }
-            if (!TextUtils.isEmpty(body.getFilePath()) && new File(body.getFilePath()).exists()) {
-                ForwardContent content = new ForwardContent(body.getFilePath());
-                content.setMsgType(ChatMsg.TYPE_IMG.equals(type) ? TYPE_IMAGE : TYPE_FILE);
+            boolean here = !TextUtils.isEmpty(body.getFilePath()) && new File(body.getFilePath()).exists();
+            if (here || msg.getFileModel() != null) {
+                ForwardContent content = new ForwardContent(here ? body.getFilePath() : body.getContent());
+                content.setMsgType(ChatMsg.TYPE_IMG.equals(type) ? TYPE_IMAGE
+                        : ChatMsg.TYPE_MOV.equals(type) ? TYPE_VIDEO : TYPE_FILE);
+                content.setDuration(body.getDuration());
+                content.setServed(here ? null : msg.getFileModel());
                 return content;
             }
             if (!TextUtils.isEmpty(body.getContent())) {
@@ -112,7 +120,7 @@ public class ForwardHelper {
      * Sends the content, then the further messages of a multi-select forward, to each picked receiver (through the
      * chat's own sender, as if typed there), then closes the screen.
      *
-     * @param msgType TYPE_TEXT, TYPE_IMAGE or TYPE_FILE
+     * @param msgType TYPE_TEXT, TYPE_IMAGE, TYPE_VIDEO or TYPE_FILE
      * @param burn    burn after reading
      */
     public static void send(final Activity activity, int msgType, final boolean burn, final ForwardContent content) {
@@ -142,6 +150,14 @@ public class ForwardHelper {
             for (ForwardContent c : contents) {
                 if (c.getMsgType() == TYPE_TEXT) {
                     sender.sendTxtMsg(code, name, groupCode, burnFlag, 0, c.getText(), true, false);
+                } else if (c.getServed() != null) {
+                    String type = c.getMsgType() == TYPE_IMAGE ? ChatMsg.TYPE_IMG
+                            : c.getMsgType() == TYPE_VIDEO ? ChatMsg.TYPE_MOV : ChatMsg.TYPE_FILE;
+                    sender.sendServedMsg(code, name, groupCode, burnFlag, 0, type, c.getServed(), c.getDuration());
+                } else if (c.getMsgType() == TYPE_VIDEO) {
+                    // the length in ms, as the chat's own video send gives it
+                    sender.sendSmallVideoMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), null,
+                            c.getDuration() * 1000, true, false);
                 } else if (c.getMsgType() == TYPE_IMAGE) {
                     sender.sendImgMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), 0, true, true);
                 } else {
@@ -164,12 +180,15 @@ public class ForwardHelper {
         }
     }
 
-    /** What is forwarded: a text, or the path of a file / image. */
+    /** What is forwarded: a text, or the path of a file / image / video, or a served one (its address and key). */
     public static class ForwardContent {
 
         private int msgType = TYPE_TEXT;
         private String text;
         private String filePath;
+        /** A video's length in seconds. */
+        private int duration;
+        private ChatMsg_.FileModel served;
 
         /** A text, or the path of an existing file (then of type TYPE_FILE). */
         public ForwardContent(String textOrPath) {
@@ -203,6 +222,22 @@ public class ForwardHelper {
 
         public void setFilePath(String filePath) {
             this.filePath = filePath;
+        }
+
+        public int getDuration() {
+            return duration;
+        }
+
+        public void setDuration(int duration) {
+            this.duration = duration;
+        }
+
+        public ChatMsg_.FileModel getServed() {
+            return served;
+        }
+
+        public void setServed(ChatMsg_.FileModel served) {
+            this.served = served;
         }
     }
 }
