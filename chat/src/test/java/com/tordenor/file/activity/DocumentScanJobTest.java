@@ -15,7 +15,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import com.nordevan.pellaro.activity.ocr.OcrCropperResultActivity;
 import com.nordevan.pellaro.activity.ocr.OcrScanResultActivity;
 import com.nordevan.pellaro.activity.scan.ScanActivity;
 import com.nordevan.pellaro.manager.DocManager;
+import com.nordevan.pellaro.manager.scan.ScanDataManager;
 import com.photoselector.model.LocalMedia;
 import com.tordenor.activity.OcrEditPicActivity;
 import com.tordenor.data.DocumentRepository;
@@ -173,6 +177,36 @@ public class DocumentScanJobTest {
         }, 10000));
     }
 
+    @Test
+    public void multiplePagesSwitchOpensThePagesScreen() throws Exception {
+        ScanActivity scan = openScan(openScanner());
+        // the page's own switch, under the scanner's content (the title bar's is another)
+        View modes = ((View) scan.findViewById(R.id.tv_take_photo).getParent()).findViewById(R.id.segment_control);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // the switch's right half
+            modes.dispatchTouchEvent(MotionEvent.obtain(now, now, action, modes.getWidth() * 0.75f, modes.getHeight() / 2f, 0));
+        }
+        pickSheet(scan);
+        View strip = scan.findViewById(R.id.layout_img_container);
+        assertTrue("multiple pages keeps the page in the scanner's strip", ChatTestSupport.idleUntil(strip::isShown, 10000));
+        tap(strip);
+        MultiPageAcitivity pages = support.open(MultiPageAcitivity.class,
+                ChatTestSupport.startedActivity(MultiPageAcitivity.class, 8000));
+        // the document's title reads on the blue bar, between Back and Done
+        TextView title = pages.findViewById(R.id.layout_mid_content).findViewById(R.id.midTxt);
+        assertTrue("the pages screen shows the document's title", ChatTestSupport.idleUntil(() -> title.getText().toString()
+                .equals(ScanDataManager.getProjectDocDetail().getTitle()) && !title.isLayoutRequested(), 10000));
+        View bar = pages.findViewById(R.id.layout_title), back = pages.findViewById(R.id.leftLayout);
+        int[] t = new int[2], b = new int[2], l = new int[2], r = new int[2];
+        title.getLocationInWindow(t);
+        bar.getLocationInWindow(b);
+        back.getLocationInWindow(l);
+        pages.findViewById(R.id.rightLayout).getLocationInWindow(r);
+        assertTrue("the title reads on the bar beside Back and Done", t[0] >= l[0] + back.getWidth()
+                && t[0] + title.getWidth() <= r[0] && t[1] > b[1] && t[1] + title.getHeight() < b[1] + bar.getHeight()
+                && ChatTestSupport.contrast(title.getCurrentTextColor(), ((ColorDrawable) bar.getBackground()).getColor()) >= 3);
+    }
+
     /** From the hub, the Workbench's Scanner app (id 1200) opens the Scanner's document list. */
     private ScanFileManagerActivity openScanner() throws Exception {
         support.server.createAccount(2, "13977778888", "secret123", "Lena");
@@ -185,20 +219,26 @@ public class DocumentScanJobTest {
 
     /** Adds a document from a picture of a printed sheet picked in the album; returns its page screen. */
     private OcrCropperResultActivity addPage(ScanFileManagerActivity manager) throws Exception {
+        pickSheet(openScan(manager));
+        Intent pagesIntent = ChatTestSupport.startedActivity(OcrCropperResultActivity.class, 8000);
+        assertNotNull("the picked picture becomes a page", pagesIntent);
+        return support.open(OcrCropperResultActivity.class, pagesIntent);
+    }
+
+    private ScanActivity openScan(ScanFileManagerActivity manager) throws Exception {
         tap(manager.findViewById(R.id.add_scan_file));
         Intent scanIntent = ChatTestSupport.startedActivity(ScanActivity.class, 3000);
         assertNotNull("adding a document opens the scanner", scanIntent);
-        ScanActivity scan = support.open(ScanActivity.class, scanIntent);
+        return support.open(ScanActivity.class, scanIntent);
+    }
 
+    private static void pickSheet(ScanActivity scan) throws Exception {
         tap(scan.findViewById(R.id.iv_picture));
         ChatTestSupport.idleUntil(() -> false, 100);
         Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
         ArrayList<LocalMedia> photos = new ArrayList<>();
         photos.add(new LocalMedia(page("sheet.png", "INVOICE 4217", "PAID IN FULL").getAbsolutePath()));
         shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
-        Intent pagesIntent = ChatTestSupport.startedActivity(OcrCropperResultActivity.class, 8000);
-        assertNotNull("the picked picture becomes a page", pagesIntent);
-        return support.open(OcrCropperResultActivity.class, pagesIntent);
     }
 
     /** The export button, the kind picked, then "Save". */

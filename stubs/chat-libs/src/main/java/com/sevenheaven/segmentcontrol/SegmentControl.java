@@ -1,5 +1,6 @@
 // Stand-in for com.sevenheaven.segmentcontrol.SegmentControl (not served): a row of segments
-// (texts set with setText), one selected; a tap selects one and tells the listener its index.
+// (texts set with setText or the layout's texts, split at "|"), one selected; a tap selects one
+// and tells the listener its index.
 package com.sevenheaven.segmentcontrol;
 
 import android.content.Context;
@@ -36,6 +37,15 @@ public class SegmentControl extends View {
         super(context, attrs, defStyleAttr);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        int textsAttr = getResources().getIdentifier("texts", "attr", context.getPackageName());
+        if (textsAttr != 0) {
+            android.content.res.TypedArray array = context.obtainStyledAttributes(attrs, new int[]{textsAttr});
+            String joined = array.getString(0);
+            array.recycle();
+            if (joined != null) {
+                setText(joined.split("\\|"));
+            }
+        }
     }
 
     public void setText(String... texts) {
