@@ -411,6 +411,19 @@ public final class ChatTestSupport {
         server.stop();
     }
 
+    /** In a chat room: the function menu's Album, which hands the room back that one video of that length (ms). */
+    public static void pickChatAlbumVideo(android.app.Activity room, java.io.File video, long ms) {
+        tap(room.findViewById(R.id.btn_add_file));
+        android.view.View[] albumCell = new android.view.View[1];
+        org.junit.Assert.assertTrue("the function menu offers the album", idleUntil(() -> (albumCell[0] = menuCell(
+                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album))) != null, 60000));
+        tap(albumCell[0]);
+        java.util.ArrayList<com.photoselector.model.LocalMedia> picked = new java.util.ArrayList<>();
+        picked.add(new com.photoselector.model.LocalMedia(video.getAbsolutePath(), ms, 3, "video/mp4", 320, 240));
+        shadowOf(room).receiveResult(startedActivity(com.photoselector.ui.PhotoSelectorActivity.class, 3000),
+                android.app.Activity.RESULT_OK, new Intent().putExtra("photos", picked));
+    }
+
     /** A chat room's function-menu cell of that name (the grid makes cells as it scrolls them into view, so it is asked for it). */
     public static android.view.View menuCell(android.view.View v, String name) {
         if (v instanceof android.widget.GridView) {
@@ -490,6 +503,11 @@ public final class ChatTestSupport {
 
     /** The SIP MESSAGE event whose chat message body has that content, among those waiting for the registration. */
     public com.google.gson.JsonObject sipMessage(String reg, String content) {
+        return sipMessage(reg, body -> body.has("content") && content.equals(body.get("content").getAsString()));
+    }
+
+    /** The SIP MESSAGE event whose chat message body is the one asked for, among those waiting for the registration. */
+    public com.google.gson.JsonObject sipMessage(String reg, Predicate<com.google.gson.JsonObject> which) {
         com.google.gson.JsonArray events;
         try {
             events = post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0").getAsJsonArray("events");
@@ -503,7 +521,7 @@ public final class ChatTestSupport {
             }
             com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(event.get("body").getAsString())
                     .getAsJsonObject().getAsJsonObject("body");
-            if (body != null && body.has("content") && content.equals(body.get("content").getAsString())) {
+            if (body != null && which.test(body)) {
                 return event;
             }
         }

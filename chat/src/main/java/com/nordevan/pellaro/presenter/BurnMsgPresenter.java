@@ -380,13 +380,7 @@ public class BurnMsgPresenter {
                     @Override
                     public void run() {
                         if (isSuccess && keyList != null && !keyList.isEmpty()) {
-                            Map<String, String> ktype = new HashMap<>();
-                            ktype.put("content", "1");
-                            msg.getBody().setKtype(ktype);
-                            msg.setKey(key);
-                            msg.setContent(keyList.get(0));
-                            msg.getBody().setContent(keyList.get(0));
-                            dispatch(msg, true, null);
+                            dispatchServed(msg, keyList.get(0), key);
                         } else {
                             store(msg, SEND_STATE_FAILED, false);
                             EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 1, msg));
@@ -399,6 +393,17 @@ public class BurnMsgPresenter {
             public void onStartUploadFile() {
             }
         });
+    }
+
+    /** Sends the message with its file's address on the file server and the key it is encrypted with (ktype 1). */
+    private void dispatchServed(ChatMsg msg, String url, String key) {
+        Map<String, String> ktype = new HashMap<>();
+        ktype.put("content", "1");
+        msg.getBody().setKtype(ktype);
+        msg.setKey(key);
+        msg.setContent(url);
+        msg.getBody().setContent(url);
+        dispatch(msg, true, null);
     }
 
     // ------------------------------------------------------------ sending
@@ -455,16 +460,12 @@ public class BurnMsgPresenter {
     /** Forwards a picture, video or file already on the file server: its address and key go on as they came. */
     public void sendServedMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String type,
                               ChatMsg_.FileModel served, int seconds) {
-        ChatMsg msg = text(remoteCode, remoteName, groupCode, type, burn, level, served.getFileUrl());
+        ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
         msg.setFname(served.getFileName());
         msg.getBody().setFname(served.getFileName());
         msg.getBody().setOriginfilesize(served.getTotalSpace());
         msg.getBody().setDuration(seconds);
-        Map<String, String> ktype = new HashMap<>();
-        ktype.put("content", "1");
-        msg.getBody().setKtype(ktype);
-        msg.setKey(served.getKey());
-        dispatch(msg, true, null);
+        dispatchServed(msg, served.getFileUrl(), served.getKey());
     }
 
     /** Opens the picker of the person whose contact card goes into the chat (CommitPresenter sends it). */

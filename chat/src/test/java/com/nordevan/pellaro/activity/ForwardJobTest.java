@@ -164,39 +164,17 @@ public class ForwardJobTest {
         // a video from Mira's album goes on as a video with its length
         java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "weir.mp4");
         java.nio.file.Files.write(clip.toPath(), new byte[36_000]);
-        tap(room.findViewById(R.id.btn_add_file));
-        View[] albumCell = new View[1];
-        assertTrue("the function menu offers the album", ChatTestSupport.idleUntil(() -> (albumCell[0] = ChatTestSupport.menuCell(
-                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album))) != null, 60000));
-        tap(albumCell[0]);
-        java.util.ArrayList<com.photoselector.model.LocalMedia> picked = new java.util.ArrayList<>();
-        picked.add(new com.photoselector.model.LocalMedia(clip.getAbsolutePath(), 11000, 3, "video/mp4", 320, 240));
-        shadowOf(room).receiveResult(ChatTestSupport.startedActivity(com.photoselector.ui.PhotoSelectorActivity.class, 3000),
-                android.app.Activity.RESULT_OK, new Intent().putExtra("photos", picked));
+        ChatTestSupport.pickChatAlbumVideo(room, clip, 11000);
         assertTrue("Mira's row reads its length", ChatTestSupport.idleUntil(() -> rowOf(messages, "\u25B6 11\"") >= 0, 60000));
         messages.setSelection(messages.getCount() - 1);
         tap(menuItem(room, "\u25B6 11\"", R.id.btn_transpont));
         sendToPavel();
         assertTrue("Pavel's registration receives the video", ChatTestSupport.idleUntil(
-                () -> (received[0] = relayedFile(pavelReg, "weir.mp4")) != null, 60000));
-        assertEquals("as a video of 11 s", "mov 11", received[0].get("type").getAsString() + " "
-                + received[0].getAsJsonObject("body").get("duration").getAsInt());
-    }
-
-    /** The message relayed to that registration that carries the file of that name, or null. */
-    private JsonObject relayedFile(String reg, String name) {
-        try {
-            for (JsonElement e : support.post("/api/sip/poll", null, "reg", reg, "after", "0", "wait", "0")
-                    .getAsJsonArray("events")) {
-                JsonObject m = JsonParser.parseString(e.getAsJsonObject().get("body").getAsString()).getAsJsonObject();
-                if (m.has("fname") && name.equals(m.get("fname").getAsString())) {
-                    return m;
-                }
-            }
-            return null;
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+                () -> (received[0] = support.sipMessage(pavelReg, body -> body.has("fname")
+                        && "weir.mp4".equals(body.get("fname").getAsString()))) != null, 60000));
+        JsonObject video = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
+        assertEquals("as a video of 11 s", "mov 11", video.get("type").getAsString() + " "
+                + video.getAsJsonObject("body").get("duration").getAsInt());
     }
 
     /** On the forward picker that opened: picks Pavel on its contacts tab and sends. */

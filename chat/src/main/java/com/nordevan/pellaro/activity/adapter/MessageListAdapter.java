@@ -483,8 +483,9 @@ public class MessageListAdapter extends BaseAdapter {
             holder.contentView.setText(ChatMsg.TYPE_MOV.equals(subtype) ? "\u25B6 " + body.getDuration() + "\"" : "");
             String source = !TextUtils.isEmpty(localPath) && new File(localPath).exists() ? localPath
                     : (!TextUtils.isEmpty(body.getLocalPreviewImageUrl()) ? body.getLocalPreviewImageUrl() : body.getPreviewimageurl());
-            if (TextUtils.isEmpty(source) && ChatMsg.TYPE_IMG.equals(subtype) && fetchedFile(chatMsg).exists()) {
-                source = fetchedFile(chatMsg).getAbsolutePath();
+            final File fetched = fetchedFile(chatMsg);
+            if (TextUtils.isEmpty(source) && ChatMsg.TYPE_IMG.equals(subtype) && fetched.exists()) {
+                source = fetched.getAbsolutePath();
             }
             if (!scrollBusy && !TextUtils.isEmpty(source)) {
                 Glide.with(context).load(source.startsWith("http") ? source : new File(source)).into(holder.imageView);
@@ -492,7 +493,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.imageView.setImageDrawable(null);
                 if (!scrollBusy && ChatMsg.TYPE_IMG.equals(subtype)) {
                     // a received picture: fetched and decrypted into the cache, then its row (if still shown) drawn again
-                    DownloadManager.getInstance().download(body.getContent(), chatMsg.getKey(), fetchedFile(chatMsg).getAbsolutePath(),
+                    DownloadManager.getInstance().download(body.getContent(), chatMsg.getKey(), fetched.getAbsolutePath(),
                             ChatMsg.getKType(chatMsg, "content"), new ProgressListener() {
                                 @Override
                                 public void onProgress(ProgressData progressData, DownLoadStatus status) {

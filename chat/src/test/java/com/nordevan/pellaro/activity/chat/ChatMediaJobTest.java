@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.nordevan.pellaro.activity.GalleryUrlActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.manager.EncryptManager;
-import com.photoselector.model.LocalMedia;
-import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * Job 20 (view chat media and save to the phone), from the hub's chat list: an image and a small video another account
@@ -190,15 +186,7 @@ public class ChatMediaJobTest {
         support.post("/api/sip/unregister", null, "reg", olekReg);
         File film = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pier.mp4");
         Files.write(film.toPath(), clip);
-        tap(room.findViewById(R.id.btn_add_file));
-        View[] albumCell = new View[1];
-        assertTrue("the function menu offers the album", ChatTestSupport.idleUntil(() -> (albumCell[0] = ChatTestSupport.menuCell(
-                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album))) != null, 5000));
-        tap(albumCell[0]);
-        Intent album = ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000);
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(new LocalMedia(film.getAbsolutePath(), 9500, 3, "video/mp4", 320, 240));
-        shadowOf(room).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", picked));
+        ChatTestSupport.pickChatAlbumVideo(room, film, 9500);
         assertTrue("Mira's row reads the video's length", ChatTestSupport.idleUntil(() -> rowOf(messages, "\u25B6 10\"") >= 0, 60000));
         support.closeOpened();
         ListView olekChats = shownList(support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13966660002", "secret456"))
