@@ -457,7 +457,7 @@ public class BurnMsgPresenter {
         uploadAndDispatch(msg, videoPath);
     }
 
-    /** Forwards a picture, video or file already on the file server: its address and key go on as they came. */
+    /** Forwards a picture, video, file or voice already on the file server: its address and key go on as they came. */
     public void sendServedMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String type,
                               ChatMsg_.FileModel served, int seconds) {
         ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
@@ -837,7 +837,7 @@ public class BurnMsgPresenter {
 
     /**
      * The message as the forward picker reads it: its type, its text, the own copy of its file, its length, and for a
-     * picture, video or file its served address, key, name and size (as the receiver fetches it).
+     * picture, video, file or voice its served address, key, name and size (as the receiver fetches it).
      */
     private static BaseChatMsg forwardOf(ChatMsg msg) {
         BaseChatMsg forward = new BaseChatMsg();
@@ -847,7 +847,7 @@ public class BurnMsgPresenter {
         forward.getBody().setFilePath(msg.getBody() == null ? null : msg.getBody().getFilePath());
         forward.getBody().setDuration(msg.getBody() == null ? 0 : msg.getBody().getDuration());
         if (msg.getBody() != null && !TextUtils.isEmpty(msg.getKey())
-                && Arrays.asList(ChatMsg.TYPE_IMG, ChatMsg.TYPE_MOV, ChatMsg.TYPE_FILE).contains(msg.getType())) {
+                && Arrays.asList(ChatMsg.TYPE_IMG, ChatMsg.TYPE_MOV, ChatMsg.TYPE_FILE, ChatMsg.TYPE_AUDIO).contains(msg.getType())) {
             ChatMsg_.FileModel served = new ChatMsg_.FileModel();
             served.setFileUrl(msg.getBody().getContent());
             served.setKey(msg.getKey());

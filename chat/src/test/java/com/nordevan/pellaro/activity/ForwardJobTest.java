@@ -175,6 +175,25 @@ public class ForwardJobTest {
         JsonObject video = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
         assertEquals("as a video of 11 s", "mov 11", video.get("type").getAsString() + " "
                 + video.getAsJsonObject("body").get("duration").getAsInt());
+
+        // a voice message Olek sends, picked with "More" and forwarded, goes on as a voice with its key and length
+        String said = support.server.getBaseUrl() + "files/fw-said";
+        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "fw-voice", "body", "{\"id\":\"fw-voice\","
+                + "\"cate\":\"msg\",\"type\":\"audio\",\"scode\":\"" + olek + "\",\"sname\":\"Olek\",\"rcode\":\"" + me
+                + "\",\"rname\":\"Mira\",\"time\":" + at + ",\"timeval\":\"" + at + "\",\"content\":\"" + said
+                + "\",\"key\":\"6b0c1d9e4f2a8357\",\"body\":{\"type\":\"audio\",\"content\":\"" + said
+                + "\",\"duration\":7,\"ktype\":{\"content\":\"1\"}}}");
+        assertTrue("the room shows Olek's voice", ChatTestSupport.idleUntil(() -> rowOf(messages, "\u25B6 7\"") >= 0, 60000));
+        messages.setSelection(messages.getCount() - 1);
+        tap(menuItem(room, "\u25B6 7\"", R.id.btn_more));
+        tap(room.findViewById(R.id.select_forward));
+        sendToPavel();
+        assertTrue("Pavel's registration receives the voice", ChatTestSupport.idleUntil(
+                () -> (received[0] = support.sipMessage(pavelReg, said)) != null, 60000));
+        JsonObject voice = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
+        assertEquals("as a voice of 7 s", "audio 7", voice.get("type").getAsString() + " "
+                + voice.getAsJsonObject("body").get("duration").getAsInt());
+        assertEquals("with its key", "6b0c1d9e4f2a8357", voice.get("key").getAsString());
     }
 
     /** On the forward picker that opened: picks Pavel on its contacts tab and sends. */

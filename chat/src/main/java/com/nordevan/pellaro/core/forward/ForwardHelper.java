@@ -31,6 +31,7 @@ public class ForwardHelper {
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_VIDEO = 2;
+    public static final int TYPE_VOICE = 3;
     public static final int TYPE_FILE = 6;
 
     private static final List<Object> sReceivers = new ArrayList<Object>();
@@ -73,8 +74,8 @@ public class ForwardHelper {
     }
 
     /**
-     * A message to forward as content: its text, or its file / image / video (the own copy, else the served one with
-     * its address and key), or null.
+     * A message to forward as content: its text, or its file / image / video / voice (the own copy, else the served
+     * one with its address and key), or null.
      */
     private static ForwardContent contentOf(ChatMsg_ msg) {
         if (msg == null) {
@@ -90,7 +91,8 @@ public class ForwardHelper {
             if (here || msg.getFileModel() != null) {
                 ForwardContent content = new ForwardContent(here ? body.getFilePath() : body.getContent());
                 content.setMsgType(ChatMsg.TYPE_IMG.equals(type) ? TYPE_IMAGE
-                        : ChatMsg.TYPE_MOV.equals(type) ? TYPE_VIDEO : TYPE_FILE);
+                        : ChatMsg.TYPE_MOV.equals(type) ? TYPE_VIDEO
+                        : ChatMsg.TYPE_AUDIO.equals(type) ? TYPE_VOICE : TYPE_FILE);
                 content.setDuration(body.getDuration());
                 content.setServed(here ? null : msg.getFileModel());
                 return content;
@@ -120,7 +122,7 @@ public class ForwardHelper {
      * Sends the content, then the further messages of a multi-select forward, to each picked receiver (through the
      * chat's own sender, as if typed there), then closes the screen.
      *
-     * @param msgType TYPE_TEXT, TYPE_IMAGE, TYPE_VIDEO or TYPE_FILE
+     * @param msgType TYPE_TEXT, TYPE_IMAGE, TYPE_VIDEO, TYPE_VOICE or TYPE_FILE
      * @param burn    burn after reading
      */
     public static void send(final Activity activity, int msgType, final boolean burn, final ForwardContent content) {
@@ -152,12 +154,15 @@ public class ForwardHelper {
                     sender.sendTxtMsg(code, name, groupCode, burnFlag, 0, c.getText(), true, false);
                 } else if (c.getServed() != null) {
                     String type = c.getMsgType() == TYPE_IMAGE ? ChatMsg.TYPE_IMG
-                            : c.getMsgType() == TYPE_VIDEO ? ChatMsg.TYPE_MOV : ChatMsg.TYPE_FILE;
+                            : c.getMsgType() == TYPE_VIDEO ? ChatMsg.TYPE_MOV
+                            : c.getMsgType() == TYPE_VOICE ? ChatMsg.TYPE_AUDIO : ChatMsg.TYPE_FILE;
                     sender.sendServedMsg(code, name, groupCode, burnFlag, 0, type, c.getServed(), c.getDuration());
                 } else if (c.getMsgType() == TYPE_VIDEO) {
                     // the length in ms, as the chat's own video send gives it
                     sender.sendSmallVideoMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), null,
                             c.getDuration() * 1000, true, false);
+                } else if (c.getMsgType() == TYPE_VOICE) {
+                    sender.sendAudioMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), c.getDuration(), true);
                 } else if (c.getMsgType() == TYPE_IMAGE) {
                     sender.sendImgMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), 0, true, true);
                 } else {
@@ -186,7 +191,7 @@ public class ForwardHelper {
         private int msgType = TYPE_TEXT;
         private String text;
         private String filePath;
-        /** A video's length in seconds. */
+        /** A video's or voice's length in seconds. */
         private int duration;
         private ChatMsg_.FileModel served;
 
