@@ -115,6 +115,20 @@ public class OpenMeetingLinkJobTest {
                     }
                     return false;
                 }, 60000));
+
+        // Vera leaves by back and Olek hangs up: the meeting has ended, and its shared link says so
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        inConf.onBackPressed();
+        assertTrue(ChatTestSupport.idleUntil(inConf::isFinishing, 60000));
+        support.closeLast();
+        support.post("/api/group/conference/member_state", olekToken, "group_id", group, "state", "HANGUP");
+        open(link(com.weldefen.data.invite.InviteHelper.buildInviteLink(conference)));
+        JoinMeetingActivity again = support.open(JoinMeetingActivity.class,
+                ChatTestSupport.startedActivity(JoinMeetingActivity.class, 3000));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        again.findViewById(R.id.btn_join_conference).performClick();
+        assertTrue("an ended group meeting's link says it has ended", ChatTestSupport.idleUntil(() ->
+                "This meeting has ended".equals(ShadowToast.getTextOfLatestToast()), 60000));
     }
 
     /** The VIEW intent a browser sends for the link, resolved to its screen through the manifest. */

@@ -558,7 +558,7 @@ final class ChatStore {
 
     synchronized Group meetingById(String id) {
         for (Group g : groups.values()) {
-            if (g.standalone && (g.id.equals(id) || id.equals(g.inviteId)) || g.meetingRunning() && id.equals(g.conference)) {
+            if (g.standalone && (g.id.equals(id) || id.equals(g.inviteId)) || g.ran && id.equals(g.conference)) {
                 return g;
             }
         }
