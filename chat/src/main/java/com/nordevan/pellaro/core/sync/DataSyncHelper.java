@@ -58,7 +58,7 @@ public class DataSyncHelper {
         pending = false;
     }
 
-    /** Pulls the server data in the background; a call during a pull runs one more pull after it. */
+    /** Pulls the server data in the background; a call during a pull runs one more pull after it, for the same user only. */
     public static void syncData(Context context) {
         final Context c = context != null ? context.getApplicationContext() : VanishApplication.getAppContext();
         if (c == null || !AppConfig3.isLoggedIn(c)) {
@@ -69,6 +69,7 @@ public class DataSyncHelper {
             pending = true;
             return;
         }
+        final UserManager user = UserManager.getInstance();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +77,7 @@ public class DataSyncHelper {
                     do {
                         pending = false;
                         pullAll(c);
-                    } while (pending);
+                    } while (pending && UserManager.getInstance() == user);
                 } finally {
                     RUNNING.set(false);
                     CoreHolder.openInvitations();

@@ -277,10 +277,17 @@ public class GroupCallJobTest {
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
         assertTrue("Bo's pull runs", ChatTestSupport.idleUntil(() -> held.getCount() == 0, 60000));
         String key = DataSyncHelper.getSequence(settings);
+        // the log-out's request does not reach the server (the phone's network drops it): Bo's session stays open
+        android.content.SharedPreferences config = settings.getSharedPreferences("server_config", 0);
+        String servers = config.getString("servers", "");
+        config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:1")).commit();
         settings.findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
+        config.edit().putString("servers", servers).commit();
         loggedOut.countDown();
         assertTrue(ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling(), 60000));
+        assertTrue("the sync Bo's hub asked for is not run for the blank user: none of his texts comes back",
+                DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(false, olek).isEmpty());
         assertEquals("the page cut by the log-out is pulled again at Bo's next login", key, DataSyncHelper.getSequence(settings));
         EventBus.getDefault().unregister(slowPhone);
         logInOnTheLoginScreen("13966660001", "secret123");
