@@ -380,7 +380,7 @@ public class BurnMsgPresenter {
                     @Override
                     public void run() {
                         if (isSuccess && keyList != null && !keyList.isEmpty()) {
-                            dispatchServed(msg, keyList.get(0), key);
+                            dispatchServed(msg, keyList.get(0), key, null);
                         } else {
                             store(msg, SEND_STATE_FAILED, false);
                             EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 1, msg));
@@ -396,14 +396,14 @@ public class BurnMsgPresenter {
     }
 
     /** Sends the message with its file's address on the file server and the key it is encrypted with (ktype 1). */
-    private void dispatchServed(ChatMsg msg, String url, String key) {
+    private void dispatchServed(ChatMsg msg, String url, String key, SendCallback sendCallback) {
         Map<String, String> ktype = new HashMap<>();
         ktype.put("content", "1");
         msg.getBody().setKtype(ktype);
         msg.setKey(key);
         msg.setContent(url);
         msg.getBody().setContent(url);
-        dispatch(msg, true, null);
+        dispatch(msg, true, sendCallback);
     }
 
     // ------------------------------------------------------------ sending
@@ -460,12 +460,18 @@ public class BurnMsgPresenter {
     /** Forwards a picture, video or file already on the file server: its address and key go on as they came. */
     public void sendServedMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String type,
                               ChatMsg_.FileModel served, int seconds) {
+        sendServedMsg(remoteCode, remoteName, groupCode, burn, level, type, served, seconds, null);
+    }
+
+    /** As above; sendCallback (may be null) hears whether it was delivered. */
+    public void sendServedMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String type,
+                              ChatMsg_.FileModel served, int seconds, SendCallback sendCallback) {
         ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);
         msg.setFname(served.getFileName());
         msg.getBody().setFname(served.getFileName());
         msg.getBody().setOriginfilesize(served.getTotalSpace());
         msg.getBody().setDuration(seconds);
-        dispatchServed(msg, served.getFileUrl(), served.getKey());
+        dispatchServed(msg, served.getFileUrl(), served.getKey(), sendCallback);
     }
 
     /** Opens the picker of the person whose contact card goes into the chat (CommitPresenter sends it). */
@@ -589,10 +595,22 @@ public class BurnMsgPresenter {
         }
         for (com.nordevan.pellaro.database.dao.domain.User user : users) {
             for (ChatMsg source : sources) {
+                // a picture, video or file goes on as the chat's forward sends it: its served address and key
+                BaseChatMsg forward = forwardOf(source);
+                if (forward.getFileModel() != null) {
+                    sendServedMsg(user.getCode(), user.getUsername(), null, 0, 0, source.getType(), forward.getFileModel(),
+                            forward.getBody().getDuration(), sources.size() == 1 ? sendCallback : null);
+                    continue;
+                }
                 ChatMsg copy = build(user.getCode(), user.getUsername(), null, source.getType(), 0, 0);
                 copy.setContent(source.getContent());
                 copy.setFname(source.getFname());
                 copy.setSubtype(source.getSubtype());
+                // anything else with its body (its text, card, parts) and the key the body names
+                if (source.getBody() != null) {
+                    copy.setBody(source.getBody());
+                }
+                copy.setKey(source.getKey());
                 dispatch(copy, true, sources.size() == 1 ? sendCallback : null);
             }
         }

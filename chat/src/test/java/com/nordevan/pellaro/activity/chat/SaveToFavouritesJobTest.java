@@ -108,6 +108,38 @@ public class SaveToFavouritesJobTest {
         sheetDelete.performClick();
         assertTrue("the deleted favourite leaves the list", ChatTestSupport.idleUntil(
                 () -> findText(favourites.getWindow().getDecorView(), "Gate code is 4711") == null, 5000));
+
+        // a file Bruno sends, saved too, goes from the chat's Add → Archive back to him with its address and key
+        String brunoReg = support.post("/api/sip/register", null, "user", friend, "password", "secret456",
+                "instance", "bruno-phone").get("reg").getAsString();
+        String url = support.server.getBaseUrl() + "files/fav-rota";
+        support.post("/api/sip/message", null, "reg", brunoReg, "to", me, "id", "fav-f1", "body", "{\"id\":\"fav-f1\","
+                + "\"cate\":\"msg\",\"type\":\"file\",\"scode\":\"" + friend + "\",\"sname\":\"Bruno\",\"rcode\":\"" + me
+                + "\",\"rname\":\"Ada\",\"time\":" + now + ",\"timeval\":\"" + now + "\",\"content\":\"" + url
+                + "\",\"fname\":\"rota.ods\",\"key\":\"5a1e0f3c9d2b4e67\",\"body\":{\"type\":\"file\",\"content\":\"" + url
+                + "\",\"fname\":\"rota.ods\",\"ktype\":{\"content\":\"1\"}}}");
+        assertTrue("the chat shows Bruno's file", ChatTestSupport.idleUntil(
+                () -> (text[0] = findText(chat.getWindow().getDecorView(), "\uD83D\uDCC4 rota.ods")) != null, 60000));
+        for (v = text[0]; !v.isLongClickable() && v.getParent() instanceof View; v = (View) v.getParent()) {
+        }
+        v.performLongClick();
+        ChatTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_archive));
+        ChatTestSupport.tap(chat.findViewById(R.id.btn_add_file));
+        View[] cell = new View[1];
+        assertTrue(ChatTestSupport.idleUntil(() -> (cell[0] = ChatTestSupport.menuCell(
+                chat.findViewById(R.id.chat_function_menu_view), chat.getString(R.string.archive))) != null, 60000));
+        ChatTestSupport.tap(cell[0]);
+        MyArchiveActivity pick = support.open(MyArchiveActivity.class,
+                ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000));
+        assertTrue("the saved file is offered", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.tapText(pick.getWindow().getDecorView(), "rota.ods"), 5000));
+        assertTrue(ChatTestSupport.tapDialogButton(chat.getString(R.string.send)));
+        com.google.gson.JsonObject[] sent = new com.google.gson.JsonObject[1];
+        assertTrue("Bruno receives the file", ChatTestSupport.idleUntil(
+                () -> (sent[0] = support.sipMessage(brunoReg, url)) != null, 60000));
+        assertTrue("with its key", sent[0].get("body").getAsString().contains("\"key\":\"5a1e0f3c9d2b4e67\""));
+        assertTrue("and the favourites close", ChatTestSupport.idleUntil(pick::isFinishing, 8000));
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
