@@ -51,14 +51,15 @@ public class DataSyncHelper {
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final AtomicBoolean RUNNING = new AtomicBoolean(false);
-    private static volatile boolean pending;
+    /** The user a call during a pull was made for, or null. */
+    private static volatile UserManager pending;
 
     /** Clears the in-flight marks (start of the hub). */
     public static void init() {
-        pending = false;
+        pending = null;
     }
 
-    /** Pulls the server data in the background; a call during a pull runs one more pull after it, for the same user only. */
+    /** Pulls the server data in the background; a call during a pull runs one more pull after it if its user is still the one logged in. */
     public static void syncData(Context context) {
         final Context c = context != null ? context.getApplicationContext() : VanishApplication.getAppContext();
         if (c == null || !AppConfig3.isLoggedIn(c)) {
@@ -66,18 +67,17 @@ public class DataSyncHelper {
             return;
         }
         if (!RUNNING.compareAndSet(false, true)) {
-            pending = true;
+            pending = UserManager.getInstance();
             return;
         }
-        final UserManager user = UserManager.getInstance();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     do {
-                        pending = false;
+                        pending = null;
                         pullAll(c);
-                    } while (pending && UserManager.getInstance() == user);
+                    } while (pending == UserManager.getInstance());
                 } finally {
                     RUNNING.set(false);
                     CoreHolder.openInvitations();
