@@ -457,13 +457,7 @@ public class BurnMsgPresenter {
         uploadAndDispatch(msg, videoPath);
     }
 
-    /** Forwards a picture, video, file or voice already on the file server: its address and key go on as they came. */
-    public void sendServedMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String type,
-                              ChatMsg_.FileModel served, int seconds) {
-        sendServedMsg(remoteCode, remoteName, groupCode, burn, level, type, served, seconds, null);
-    }
-
-    /** As above; sendCallback (may be null) hears whether it was delivered. */
+    /** Forwards a picture, video, file or voice already on the file server: its address and key go on as they came; sendCallback (may be null) hears whether it was delivered. */
     public void sendServedMsg(String remoteCode, String remoteName, String groupCode, int burn, int level, String type,
                               ChatMsg_.FileModel served, int seconds, SendCallback sendCallback) {
         ChatMsg msg = build(remoteCode, remoteName, groupCode, type, burn, level);

@@ -156,7 +156,7 @@ public class ForwardHelper {
                     String type = c.getMsgType() == TYPE_IMAGE ? ChatMsg.TYPE_IMG
                             : c.getMsgType() == TYPE_VIDEO ? ChatMsg.TYPE_MOV
                             : c.getMsgType() == TYPE_VOICE ? ChatMsg.TYPE_AUDIO : ChatMsg.TYPE_FILE;
-                    sender.sendServedMsg(code, name, groupCode, burnFlag, 0, type, c.getServed(), c.getDuration());
+                    sender.sendServedMsg(code, name, groupCode, burnFlag, 0, type, c.getServed(), c.getDuration(), null);
                 } else if (c.getMsgType() == TYPE_VIDEO) {
                     // the length in ms, as the chat's own video send gives it
                     sender.sendSmallVideoMsg(code, name, groupCode, burnFlag, 0, c.getFilePath(), null,
