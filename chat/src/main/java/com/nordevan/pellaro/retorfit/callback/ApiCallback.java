@@ -30,9 +30,10 @@ import retrofit2.Response;
  * expired login's); a status other than 0 first calls {@link #onServerFail(int)} (its msg shown as a toast when
  * showToast is set).</li>
  * <li>No answer (network error, HTTP error, unreadable body) calls {@link #onFail(Object)} with null, then {@link #onFail()}.</li>
- * <li>An expired login (HTTP 401, or status_code 401 in the envelope) shows the login-expired dialog once and ends in
- * {@link #onFail(Object)}, unless the call was made with checkLogin false (the logout calls, whose onSuccess gets
- * the envelope).</li>
+ * <li>An expired login (HTTP 401, or status_code 401 in the envelope) shows the login-expired dialog once, unless the
+ * call was made with checkLogin false (the logout calls, whose onSuccess gets the envelope). The envelope's ends in
+ * {@link #onFail(Object)}, but not where the dialog asks on a call made without showToast: its onFail words a network
+ * failure.</li>
  * </ul>
  */
 public class ApiCallback<T> implements Callback<T> {
@@ -133,8 +134,10 @@ public class ApiCallback<T> implements Callback<T> {
         if (body instanceof BaseEntity) {
             BaseEntity<?> entity = (BaseEntity<?>) body;
             if (entity.getStatus_code() == CODE_LOGIN_EXPIRED && mCheckLogin) {
-                onLoginExpired(entity.getMsg());
-                onFail(null);
+                // where the dialog asks, it is the only message (a call whose failures the base words still ends)
+                if (!onLoginExpired(entity.getMsg()) || mShowToast) {
+                    onFail(null);
+                }
                 return;
             }
             if (entity.getStatus() != STATUS_SUCCESS) {
@@ -176,11 +179,11 @@ public class ApiCallback<T> implements Callback<T> {
         }
     }
 
-    /** The session is no longer valid: the user is asked to log in again (one dialog at a time). */
-    protected void onLoginExpired(String msg) {
+    /** The session is no longer valid: the user is asked to log in again (one dialog at a time); true when asked. */
+    protected boolean onLoginExpired(String msg) {
         // an answer to a request of another session (one sent before this login) leaves this session alone
         if (!mCheckLogin || !AppConfig3.isLoggedIn() || !TextUtils.equals(mRequestToken, AppConfig3.getToken())) {
-            return;
+            return false;
         }
         // a request made without a live screen asks on the screen on top, if one is up
         final Context context = mContext instanceof Activity && !((Activity) mContext).isFinishing()
@@ -188,11 +191,11 @@ public class ApiCallback<T> implements Callback<T> {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             AppConfig3.setLoginState(null, false);
             UserManager.clearUser();
-            return;
+            return false;
         }
         synchronized (ApiCallback.class) {
             if (sLoginExpiredDialog != null && sLoginExpiredDialog.isShowing()) {
-                return;
+                return true;
             }
             String text = TextUtils.isEmpty(msg) ? context.getString(R.string.login_status_expired) : msg;
             sLoginExpiredDialog = new AlertDialog.Builder(context)
@@ -210,6 +213,7 @@ public class ApiCallback<T> implements Callback<T> {
                     .create();
             sLoginExpiredDialog.show();
         }
+        return true;
     }
 
     /** Closes the login-expired dialog if one is showing (the login screen calls this). */

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -177,6 +178,20 @@ public class ChannelJobTest {
         ArrayList<View> lengths = new ArrayList<>();
         layout(seenDiscussions).findViewsWithText(lengths, "00:14", View.FIND_VIEWS_WITH_TEXT);
         assertEquals("the post is listed once", 1, lengths.size());
+
+        // the session ends elsewhere: Send asks to log in again, with no failure message beside the dialog
+        tapLater();
+        seenDiscussions.findViewById(R.id.rightLayout).performClick();
+        CreateDiscussActivity late = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
+        ((EditText) late.findViewById(R.id.et_discuss_content)).setText("Sails mended");
+        support.serverCall(support.loginElsewhere(2, "13944446666", "chan5678"), "api/user/logout_other");
+        tapLater();
+        late.findViewById(R.id.rightLayout).performClick();
+        assertTrue("Send asks to log in again", ChatTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog()
+                != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 60000));
+        assertTrue("with no failure message beside it", ShadowDialog.getShownDialogs().stream().noneMatch(
+                d -> d.isShowing() && findStarting(d.getWindow().getDecorView(), "Network error") != null));
+        assertTrue(ChatTestSupport.tapDialogButton(late.getString(R.string.login)));
     }
 
     @Test
