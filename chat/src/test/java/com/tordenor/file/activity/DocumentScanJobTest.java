@@ -189,7 +189,12 @@ public class DocumentScanJobTest {
         pickSheet(scan);
         View strip = scan.findViewById(R.id.layout_img_container);
         assertTrue("multiple pages keeps the page in the scanner's strip", ChatTestSupport.idleUntil(strip::isShown, 10000));
-        tap(strip);
+        // a second page: the strip shows the last page's picture with the count "2" and no other word
+        pickSheet(scan);
+        View shown = scan.findViewById(R.id.multi_add_img_container), badge = shown.findViewById(R.id.tv_badge);
+        assertTrue("the strip's badge reads the page count", ChatTestSupport.idleUntil(() -> badge.isShown()
+                && ChatTestSupport.texts(strip).equals(java.util.Collections.singletonList("2")), 10000));
+        ChatTestSupport.fingerOn(shown.findViewById(R.id.iv_img));
         MultiPageAcitivity pages = support.open(MultiPageAcitivity.class,
                 ChatTestSupport.startedActivity(MultiPageAcitivity.class, 8000));
         // the document's title reads on the blue bar, between Back and Done
@@ -205,6 +210,20 @@ public class DocumentScanJobTest {
         assertTrue("the title reads on the bar beside Back and Done", t[0] >= l[0] + back.getWidth()
                 && t[0] + title.getWidth() <= r[0] && t[1] > b[1] && t[1] + title.getHeight() < b[1] + bar.getHeight()
                 && ChatTestSupport.contrast(title.getCurrentTextColor(), ((ColorDrawable) bar.getBackground()).getColor()) >= 3);
+        assertTrue("the reorder tip is hidden in normal mode", !pages.findViewById(R.id.muliple_edit_tips).isShown());
+        // renamed to the 40 characters the dialog takes, the title ends before Done and Back takes a finger
+        tap((View) title.getParent());
+        String name = "Invoices, receipts and delivery notes 26";
+        ((EditText) ChatTestSupport.firstView(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof EditText)).setText(name);
+        ChatTestSupport.tapDialogButton(pages.getString(R.string.save));
+        assertTrue("the long title is shown", ChatTestSupport.idleUntil(() -> title.getText().toString().equals(name)
+                && !title.isLayoutRequested(), 10000));
+        title.getLocationInWindow(t);
+        assertTrue("the long title ends between Back and Done", t[0] >= l[0] + back.getWidth() && t[0] + title.getWidth() <= r[0]);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ChatTestSupport.fingerOn(back);
+        assertTrue("a finger on Back goes back", ChatTestSupport.idleUntil(pages::isFinishing, 5000));
     }
 
     /** From the hub, the Workbench's Scanner app (id 1200) opens the Scanner's document list. */
