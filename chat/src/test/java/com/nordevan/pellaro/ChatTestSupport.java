@@ -501,6 +501,21 @@ public final class ChatTestSupport {
                 : new com.google.gson.JsonObject();
     }
 
+    /**
+     * Has the registration send a message of a file on the file server (its url, encrypted with key): a picture, video,
+     * file or voice; name and seconds (a length) are left out when null or 0.
+     */
+    public void sendServedSipMessage(String reg, String from, String fromName, String to, String id, String type,
+                                     String name, String url, String key, int seconds) throws java.io.IOException {
+        long time = System.currentTimeMillis();
+        String fname = name == null ? "" : "\"fname\":\"" + name + "\",";
+        post("/api/sip/message", null, "reg", reg, "to", to, "id", id, "body", "{\"id\":\"" + id + "\",\"cate\":\"msg\","
+                + "\"type\":\"" + type + "\",\"scode\":\"" + from + "\",\"sname\":\"" + fromName + "\",\"rcode\":\"" + to
+                + "\",\"time\":" + time + ",\"timeval\":\"" + time + "\",\"content\":\"" + url + "\"," + fname
+                + "\"key\":\"" + key + "\",\"body\":{\"type\":\"" + type + "\",\"content\":\"" + url + "\"," + fname
+                + (seconds > 0 ? "\"duration\":" + seconds + "," : "") + "\"ktype\":{\"content\":\"1\"}}}");
+    }
+
     /** The SIP MESSAGE event whose chat message body has that content, among those waiting for the registration. */
     public com.google.gson.JsonObject sipMessage(String reg, String content) {
         return sipMessage(reg, body -> body.has("content") && content.equals(body.get("content").getAsString()));

@@ -145,12 +145,7 @@ public class ForwardJobTest {
         String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
                 "instance", "olek-phone").get("reg").getAsString();
         String url = support.server.getBaseUrl() + "files/fw-rota";
-        long at = System.currentTimeMillis();
-        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "fw-file", "body", "{\"id\":\"fw-file\","
-                + "\"cate\":\"msg\",\"type\":\"file\",\"scode\":\"" + olek + "\",\"sname\":\"Olek\",\"rcode\":\"" + me
-                + "\",\"rname\":\"Mira\",\"time\":" + at + ",\"timeval\":\"" + at + "\",\"content\":\"" + url
-                + "\",\"fname\":\"rota.ods\",\"key\":\"5a1e0f3c9d2b4e67\",\"body\":{\"type\":\"file\",\"content\":\"" + url
-                + "\",\"fname\":\"rota.ods\",\"ktype\":{\"content\":\"1\"}}}");
+        support.sendServedSipMessage(olekReg, olek, "Olek", me, "fw-file", "file", "rota.ods", url, "5a1e0f3c9d2b4e67", 0);
         assertTrue("the room shows Olek's file", ChatTestSupport.idleUntil(() -> rowOf(messages, "\uD83D\uDCC4 rota.ods") >= 0, 60000));
         messages.setSelection(messages.getCount() - 1);
         tap(menuItem(room, "\uD83D\uDCC4 rota.ods", R.id.btn_transpont));
@@ -178,11 +173,7 @@ public class ForwardJobTest {
 
         // a voice message Olek sends, picked with "More" and forwarded, goes on as a voice with its key and length
         String said = support.server.getBaseUrl() + "files/fw-said";
-        support.post("/api/sip/message", null, "reg", olekReg, "to", me, "id", "fw-voice", "body", "{\"id\":\"fw-voice\","
-                + "\"cate\":\"msg\",\"type\":\"audio\",\"scode\":\"" + olek + "\",\"sname\":\"Olek\",\"rcode\":\"" + me
-                + "\",\"rname\":\"Mira\",\"time\":" + at + ",\"timeval\":\"" + at + "\",\"content\":\"" + said
-                + "\",\"key\":\"6b0c1d9e4f2a8357\",\"body\":{\"type\":\"audio\",\"content\":\"" + said
-                + "\",\"duration\":7,\"ktype\":{\"content\":\"1\"}}}");
+        support.sendServedSipMessage(olekReg, olek, "Olek", me, "fw-voice", "audio", null, said, "6b0c1d9e4f2a8357", 7);
         assertTrue("the room shows Olek's voice", ChatTestSupport.idleUntil(() -> rowOf(messages, "\u25B6 7\"") >= 0, 60000));
         messages.setSelection(messages.getCount() - 1);
         tap(menuItem(room, "\u25B6 7\"", R.id.btn_more));

@@ -31,8 +31,8 @@ import retrofit2.Response;
  * showToast is set).</li>
  * <li>No answer (network error, HTTP error, unreadable body) calls {@link #onFail(Object)} with null, then {@link #onFail()}.</li>
  * <li>An expired login (HTTP 401, or status_code 401 in the envelope) shows the login-expired dialog once, unless the
- * call was made with checkLogin false (the logout calls, whose onSuccess gets the envelope). The envelope's ends in
- * {@link #onFail(Object)}, but not where the dialog asks on a call made without showToast: its onFail words a network
+ * call was made with checkLogin false (the logout calls, whose onSuccess gets the envelope). An envelope's then ends in
+ * {@link #onFail(Object)}, except once the dialog asks on a call made without showToast, whose onFail words a network
  * failure.</li>
  * </ul>
  */

@@ -167,7 +167,8 @@ public class ChatMediaJobTest {
         player.finish();
 
         // a photo the file server no longer holds: the gallery offers Retry in the middle of the screen
-        message(olekReg, olek, me, "cm-gone", "img", "gone.png", support.server.getBaseUrl() + "files/gone", "0123456789abcdef");
+        support.sendServedSipMessage(olekReg, olek, "Olek", me, "cm-gone", "img", "gone.png", support.server.getBaseUrl() + "files/gone",
+                "0123456789abcdef", 0);
         assertTrue("the room shows the third", ChatTestSupport.idleUntil(() -> messages.getCount() == 4, 60000));
         ChatTestSupport.nextStarted(GalleryUrlActivity.class);
         tap(bubble(row(messages, 3)));
@@ -226,19 +227,8 @@ public class ChatMediaJobTest {
         c.getOutputStream().write(body);
         JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        message(reg, from, to, id, type, name, answer.getAsJsonObject("payload").get("url").getAsString(), key);
-    }
-
-    /** The SIP message that carries a file's url and key. */
-    private void message(String reg, String from, String to, String id, String type, String name, String url,
-                         String key) throws Exception {
-        long time = System.currentTimeMillis();
-        support.post("/api/sip/message", null, "reg", reg, "to", to, "id", id, "body", "{\"id\":\"" + id
-                + "\",\"cate\":\"msg\",\"type\":\"" + type + "\",\"scode\":\"" + from + "\",\"sname\":\"Olek\","
-                + "\"rcode\":\"" + to + "\",\"rname\":\"Mira\",\"time\":" + time + ",\"timeval\":\"" + time
-                + "\",\"content\":\"" + url + "\",\"fname\":\"" + name + "\",\"key\":\"" + key + "\",\"body\":{"
-                + "\"type\":\"" + type + "\",\"content\":\"" + url + "\",\"fname\":\"" + name + "\","
-                + "\"ktype\":{\"content\":\"1\"}}}");
+        support.sendServedSipMessage(reg, from, "Olek", to, id, type, name, answer.getAsJsonObject("payload").get("url").getAsString(),
+                key, 0);
     }
 
     /** A small photo as a phone's camera app leaves one (PNG). */

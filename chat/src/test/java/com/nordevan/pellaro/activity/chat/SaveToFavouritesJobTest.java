@@ -113,11 +113,7 @@ public class SaveToFavouritesJobTest {
         String brunoReg = support.post("/api/sip/register", null, "user", friend, "password", "secret456",
                 "instance", "bruno-phone").get("reg").getAsString();
         String url = support.server.getBaseUrl() + "files/fav-rota";
-        support.post("/api/sip/message", null, "reg", brunoReg, "to", me, "id", "fav-f1", "body", "{\"id\":\"fav-f1\","
-                + "\"cate\":\"msg\",\"type\":\"file\",\"scode\":\"" + friend + "\",\"sname\":\"Bruno\",\"rcode\":\"" + me
-                + "\",\"rname\":\"Ada\",\"time\":" + now + ",\"timeval\":\"" + now + "\",\"content\":\"" + url
-                + "\",\"fname\":\"rota.ods\",\"key\":\"5a1e0f3c9d2b4e67\",\"body\":{\"type\":\"file\",\"content\":\"" + url
-                + "\",\"fname\":\"rota.ods\",\"ktype\":{\"content\":\"1\"}}}");
+        support.sendServedSipMessage(brunoReg, friend, "Bruno", me, "fav-f1", "file", "rota.ods", url, "5a1e0f3c9d2b4e67", 0);
         assertTrue("the chat shows Bruno's file", ChatTestSupport.idleUntil(
                 () -> (text[0] = findText(chat.getWindow().getDecorView(), "\uD83D\uDCC4 rota.ods")) != null, 60000));
         for (v = text[0]; !v.isLongClickable() && v.getParent() instanceof View; v = (View) v.getParent()) {
