@@ -589,7 +589,7 @@ public class BurnMsgPresenter {
         }
         for (com.nordevan.pellaro.database.dao.domain.User user : users) {
             for (ChatMsg source : sources) {
-                // a picture, video or file goes on as the chat's forward sends it: its served address and key
+                // a picture, video, file or voice goes on as the chat's forward sends it: its served address and key
                 BaseChatMsg forward = forwardOf(source);
                 if (forward.getFileModel() != null) {
                     sendServedMsg(user.getCode(), user.getUsername(), null, 0, 0, source.getType(), forward.getFileModel(),
