@@ -588,15 +588,16 @@ public class BurnMsgPresenter {
             return;
         }
         for (com.nordevan.pellaro.database.dao.domain.User user : users) {
+            String groupCode = user.isGroup() ? user.getCode() : null;
             for (ChatMsg source : sources) {
                 // a picture, video, file or voice goes on as the chat's forward sends it: its served address and key
                 BaseChatMsg forward = forwardOf(source);
                 if (forward.getFileModel() != null) {
-                    sendServedMsg(user.getCode(), user.getUsername(), null, 0, 0, source.getType(), forward.getFileModel(),
+                    sendServedMsg(user.getCode(), user.getUsername(), groupCode, 0, 0, source.getType(), forward.getFileModel(),
                             forward.getBody().getDuration(), sources.size() == 1 ? sendCallback : null);
                     continue;
                 }
-                ChatMsg copy = build(user.getCode(), user.getUsername(), null, source.getType(), 0, 0);
+                ChatMsg copy = build(user.getCode(), user.getUsername(), groupCode, source.getType(), 0, 0);
                 copy.setContent(source.getContent());
                 copy.setFname(source.getFname());
                 copy.setSubtype(source.getSubtype());

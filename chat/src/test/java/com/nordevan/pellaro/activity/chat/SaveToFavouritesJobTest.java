@@ -136,6 +136,27 @@ public class SaveToFavouritesJobTest {
                 () -> (sent[0] = support.sipMessage(brunoReg, url)) != null, 60000));
         assertTrue("with its key", sent[0].get("body").getAsString().contains("\"key\":\"5a1e0f3c9d2b4e67\""));
         assertTrue("and the favourites close", ChatTestSupport.idleUntil(pick::isFinishing, 8000));
+
+        // from a group room's Add → Archive the favourite goes into the group: Cleo, a member, gets a group message
+        String cleo = support.server.createAccount(2, "13978790000", "secret789", "Cleo");
+        String shed = support.server.createGroup(friend, "Boat shed", me, cleo);
+        String cleoReg = support.post("/api/sip/register", null, "user", cleo, "password", "secret789",
+                "instance", "cleo-phone").get("reg").getAsString();
+        GroupChatActivity.start(main, 1, shed, "Boat shed", null);
+        GroupChatActivity room = support.open(GroupChatActivity.class,
+                ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
+        ChatTestSupport.tap(room.findViewById(R.id.btn_add_file));
+        assertTrue(ChatTestSupport.idleUntil(() -> (cell[0] = ChatTestSupport.menuCell(
+                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.archive))) != null, 60000));
+        ChatTestSupport.tap(cell[0]);
+        MyArchiveActivity groupPick = support.open(MyArchiveActivity.class,
+                ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000));
+        assertTrue(ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.tapText(groupPick.getWindow().getDecorView(), "rota.ods"), 5000));
+        assertTrue(ChatTestSupport.tapDialogButton(room.getString(R.string.send)));
+        assertTrue("Cleo receives the file", ChatTestSupport.idleUntil(
+                () -> (sent[0] = support.sipMessage(cleoReg, url)) != null, 60000));
+        assertTrue("as a message of the group", sent[0].get("body").getAsString().contains("\"gcode\":\"" + shed + "\""));
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */
