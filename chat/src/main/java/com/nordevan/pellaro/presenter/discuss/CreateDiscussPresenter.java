@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.channel.entity.CreateDiscussContent;
 import com.nordevan.pellaro.channel.entity.CreateDiscussPayload;
+import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.presenter.channel.view.ChannelView;
 import com.nordevan.pellaro.retorfit.api.ChannelApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -49,6 +50,7 @@ public class CreateDiscussPresenter {
     }
 
     private final String teamId;
+    private final String userId = UserManager.getInstance().getUserId();
     private CreateDiscussView view;
     private boolean canceled;
     private Call<BaseEntity<CreateDiscussPayload>> createCall;
@@ -64,7 +66,7 @@ public class CreateDiscussPresenter {
     }
 
     private String draftKey() {
-        return "draft_" + (teamId == null ? "" : teamId);
+        return "draft_" + userId + "_" + (teamId == null ? "" : teamId);
     }
 
     public void saveDraft(boolean force, CreateDiscussContent content) {

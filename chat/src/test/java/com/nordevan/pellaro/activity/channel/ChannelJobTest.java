@@ -129,6 +129,13 @@ public class ChannelJobTest {
         post.findViewById(R.id.rightLayout).performClick();
         assertTrue("the discussion is posted", ChatTestSupport.idleUntil(post::isFinishing, 10000));
         closeFinished();
+        tapLater();
+        discussions.findViewById(R.id.rightLayout).performClick();
+        CreateDiscussActivity kept = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
+        ((EditText) kept.findViewById(R.id.et_discuss_content)).setText("Fence post 12 leaning");
+        kept.findViewById(R.id.leftLayout).performClick();
+        assertTrue("Back offers to save the draft", ChatTestSupport.tapDialogButton(kept.getString(R.string.save)));
+        closeFinished();
 
         View likeView = waitForText(discussions, "\u2661 0");
         likeView.performClick();
@@ -159,6 +166,8 @@ public class ChannelJobTest {
         tapLater();
         seenDiscussions.findViewById(R.id.rightLayout).performClick();
         CreateDiscussActivity clip = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
+        assertEquals("the first account's draft stays its own", "",
+                ((EditText) clip.findViewById(R.id.et_discuss_content)).getText().toString());
         pickFromAlbum(clip, 2);
         java.nio.file.Files.write(new File(Album.videos.get(0)).toPath(), new byte[64 << 20]); // long: on its way at Cancel
         tapLater();
