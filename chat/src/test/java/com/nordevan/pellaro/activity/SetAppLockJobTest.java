@@ -93,6 +93,12 @@ public class SetAppLockJobTest {
         ActivityController<SafetyActivity> safety = Robolectric.buildActivity(SafetyActivity.class,
                 ChatTestSupport.startedActivity(SafetyActivity.class, 3000)).setup().visible();
         SwitchView encryption = safety.get().findViewById(R.id.switchview_end_to_end_encryption);
+        int lockWidth = safety.get().findViewById(R.id.switchview_safety_lock).getWidth();
+        for (int id : new int[]{R.id.switchview_end_to_end_encryption, R.id.switchview_add_friend_need_verify,
+                R.id.switch_screenshot_notification, R.id.switchview_show_email_phone_to_friend}) {
+            assertTrue("each switch is drawn as the lock's is",
+                    lockWidth > 0 && safety.get().findViewById(id).getWidth() == lockWidth);
+        }
         assertFalse(encryption.isOpened());
         encryption.performClick();
         assertTrue("the server accepts the switch", ChatTestSupport.idleUntil(

@@ -236,6 +236,8 @@ public class TeamOrganisationJobTest {
         ListView list = chart.findViewById(R.id.xlv_team_list);
         assertTrue("the team's page lists its departments and members", ChatTestSupport.idleUntil(
                 () -> texts(rows(list)).contains("Sales") && texts(rows(list)).contains("Olek"), 8000));
+        assertFalse("the chart shows no viewer's line, nor a group button for a team with no chat", chart.findViewById(
+                R.id.tv_viewable_contacts).isShown() || chart.findViewById(R.id.id_iv_team_group_entrance).isShown());
 
         assertTrue(tapRow(list, "Olek"));
         Intent details = ChatTestSupport.startedActivity(PersonageInfoActi.class, 3000);

@@ -93,6 +93,18 @@ public class MeetingDetailJobTest {
         assertEquals("Olek", text(page, R.id.tv_conference_sponsor_name));
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_join_conference).getVisibility());
 
+        // the host hangs up and the meeting is over: its details, opened again, say it has ended on a ground it reads on
+        support.post("/api/group/conference/member_state", hostToken, "group_id",
+                meeting.get("confId").getAsString(), "state", "HANGUP");
+        ConferenceDetailActivity again = support.open(ConferenceDetailActivity.class, detailIntent);
+        TextView over = again.findViewById(R.id.tv_conf_state);
+        assertTrue("the details show the meeting ended", ChatTestSupport.idleUntil(
+                () -> again.getString(R.string.over).contentEquals(over.getText()), 5000));
+        int ground = ((android.graphics.drawable.BitmapDrawable) again.findViewById(R.id.layout_conf_state)
+                .getBackground()).getBitmap().getPixel(0, 0);
+        // (the hint grey reaches no 3 even on white: 2 tells it plainly from its ground)
+        assertTrue("its hint-grey words read on it", ChatTestSupport.contrast(over.getCurrentTextColor(), ground) >= 2);
+
         detail.pause().stop().destroy();
         home.pause().stop().destroy();
     }
