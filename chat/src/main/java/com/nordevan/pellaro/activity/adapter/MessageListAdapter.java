@@ -327,20 +327,24 @@ public class MessageListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private void playAudio(ChatMsg chatMsg) {
+    private void playAudio(final ChatMsg chatMsg) {
         if (isAudioPlaying(chatMsg)) {
             stopPlaying(false);
             return;
         }
         stopPlaying(false);
-        String path = chatMsg.getBody() == null ? null : chatMsg.getBody().getReplacedFilePath();
-        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            LogUtils.error(TAG, "playAudio: no local file for " + chatMsg.getId());
+        File here = fileOrFetch(chatMsg, new Runnable() {
+            @Override
+            public void run() {
+                playAudio(chatMsg);
+            }
+        });
+        if (here == null) {
             return;
         }
         try {
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(path);
+            mediaPlayer.setDataSource(here.getAbsolutePath());
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -672,27 +676,42 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /** Opens the file with an app for its type; one not here yet is fetched and decrypted into the cache first. */
-    private void openFile(ChatMsg chatMsg) {
-        final ChatMsg.Body body = chatMsg.getBody();
-        String localPath = body.getReplacedFilePath();
-        final File fetched = fetchedFile(chatMsg);
+    private void openFile(final ChatMsg chatMsg) {
+        File here = fileOrFetch(chatMsg, new Runnable() {
+            @Override
+            public void run() {
+                openFile(chatMsg);
+            }
+        });
+        if (here != null) {
+            FileOpenUtils.openFile(context, here, chatMsg.getBody().getFname());
+        }
+    }
+
+    /**
+     * The message's file if here (its own, or its copy in the cache); else null, and it is fetched and decrypted into
+     * the cache, then {@code then} runs.
+     */
+    private File fileOrFetch(ChatMsg chatMsg, final Runnable then) {
+        String localPath = chatMsg.getBody().getReplacedFilePath();
+        File fetched = fetchedFile(chatMsg);
         File here = !TextUtils.isEmpty(localPath) && new File(localPath).exists() ? new File(localPath) : fetched;
         if (here.exists()) {
-            FileOpenUtils.openFile(context, here, body.getFname());
-            return;
+            return here;
         }
-        DownloadManager.getInstance().download(body.getContent(), chatMsg.getKey(), fetched.getAbsolutePath(),
+        DownloadManager.getInstance().download(chatMsg.getBody().getContent(), chatMsg.getKey(), fetched.getAbsolutePath(),
                 ChatMsg.getKType(chatMsg, "content"), new ProgressListener() {
                     @Override
                     public void onProgress(ProgressData progressData, DownLoadStatus status) {
                         if (status == DownLoadStatus.DECRYPT_SUCCESS) {
-                            FileOpenUtils.openFile(context, fetched, body.getFname());
+                            then.run();
                         }
                     }
                 });
+        return null;
     }
 
-    /** Where a received file or picture is fetched and decrypted to. */
+    /** Where a received file, picture or voice is fetched and decrypted to. */
     private static File fetchedFile(ChatMsg chatMsg) {
         return new File(FileUtils.getCacheDir(null), chatMsg.getId() + "_" + chatMsg.getBody().getFname());
     }

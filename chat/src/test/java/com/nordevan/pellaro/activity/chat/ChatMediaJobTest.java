@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -51,8 +52,8 @@ import java.time.Duration;
  * Job 20 (view chat media and save to the phone), from the hub's chat list: an image and a small video another account
  * sent (each up on the file server first, encrypted with its message key, as the app's block upload does) show in
  * the room; tapping the image opens the gallery, which fetches and decrypts it, and its sheet saves it to the phone's
- * Download folder; tapping the video opens it in the gallery's player on the fetched file. A video Mira sends from her
- * album reads its length in her row and in Olek's.
+ * Download folder; tapping the video opens it in the gallery's player on the fetched file; a voice, tapped, is fetched
+ * and plays. A video Mira sends from her album reads its length in her row and in Olek's.
  */
 @RunWith(ChatTestRunner.class)
 public class ChatMediaJobTest {
@@ -182,8 +183,14 @@ public class ChatMediaJobTest {
         assertTrue("Retry stands in the middle: " + at[0] + "," + at[1], Math.abs(at[0] + retry[0].getWidth() / 2 - root.getWidth() / 2) <= 2
                 && Math.abs(at[1] + retry[0].getHeight() / 2 - root.getHeight() / 2) <= root.getHeight() / 4);
 
-        // a 9.5 s video from Mira's album, while Olek's phone is off: her row, and his at his next login, read 10"
         failed.finish();
+        // a voice Olek sends: tapped, it is fetched and decrypted, and plays (its row reads the stop mark meanwhile)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7000, 0));
+        send(olekReg, olekToken, olek, me, "cm-voice", "audio", "said.aac", new byte[6_000]);
+        assertTrue("the room shows the voice", ChatTestSupport.idleUntil(() -> messages.getCount() == 5, 60000));
+        tap(bubble(row(messages, 4)));
+        assertTrue("tapped, the voice plays", ChatTestSupport.idleUntil(() -> rowOf(messages, "\u25A0 0\"") == 4, 60000));
+        // a 9.5 s video from Mira's album, while Olek's phone is off: her row, and his at his next login, read 10"
         support.post("/api/sip/unregister", null, "reg", olekReg);
         File film = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pier.mp4");
         Files.write(film.toPath(), clip);
