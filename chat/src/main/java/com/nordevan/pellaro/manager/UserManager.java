@@ -41,6 +41,8 @@ public class UserManager {
     private boolean waitingServerPush;
     private boolean vpnOpen;
     private boolean loggedIn;
+    /** The blank user a log-out leaves (clearUser): the stored login, kept while its request is slow or refused, is no more his. */
+    private boolean cleared;
 
     public static UserManager getInstance() {
         return instance;
@@ -68,7 +70,7 @@ public class UserManager {
     }
 
     public boolean isLoggedIn() {
-        return loggedIn || AppConfig3.isLoggedIn(ctx());
+        return loggedIn || !cleared && AppConfig3.isLoggedIn(ctx());
     }
 
     /** Called when a login finished: SIP registration and the first data pull start. */
@@ -88,6 +90,7 @@ public class UserManager {
     public static void clearUser() {
         UserManager old = instance;
         instance = new UserManager();
+        instance.cleared = true;
         old.friendCodes.clear();
         GroupCategoryPresenter.clearCache();
         CompanyDataManager.getInstance().clear();

@@ -62,7 +62,7 @@ public class DataSyncHelper {
     /** Pulls the server data in the background; a call during a pull runs one more pull after it if its user is still the one logged in. */
     public static void syncData(Context context) {
         final Context c = context != null ? context.getApplicationContext() : VanishApplication.getAppContext();
-        if (c == null || !AppConfig3.isLoggedIn(c)) {
+        if (c == null || !AppConfig3.isLoggedIn(c) || !UserManager.getInstance().isLoggedIn()) {
             LogUtils.d(TAG, "syncData: not logged in");
             return;
         }

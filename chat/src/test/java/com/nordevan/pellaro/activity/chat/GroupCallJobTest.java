@@ -286,6 +286,13 @@ public class GroupCallJobTest {
         config.edit().putString("servers", servers).commit();
         loggedOut.countDown();
         assertTrue(ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling(), 60000));
+        // a push that comes after the log-out starts no pull for the user it left
+        Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("payload", "{\"payload\":{\"id\":\"b0\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                + "\",\"rcode\":\"" + bo + "\",\"content\":\"hi\",\"body\":{\"content\":\"hi\"}}}");
+        org.robolectric.Robolectric.buildService(com.nordevan.pellaro.fcm.AppFirebaseMessagingService.class, push).create()
+                .get().handleIntent(push);
+        assertTrue(ChatTestSupport.idleUntil(() -> !ChatTestSupport.pulling(), 60000));
         assertTrue("the sync Bo's hub asked for is not run for the blank user: none of his texts comes back",
                 DatabaseManager.getBiz(ChatMsgBiz.class).queryAll(false, olek).isEmpty());
         assertEquals("the page cut by the log-out is pulled again at Bo's next login", key, DataSyncHelper.getSequence(settings));
