@@ -3,6 +3,7 @@ package com.weldefen.data.account;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.manager.UserManager;
 import com.weldefen.event.EventPhoneLoginStateChanged;
 import com.ypy.eventbus.EventBus;
 
@@ -60,7 +61,7 @@ public class AccountManager {
         AppConfig3.saveLoginType(null, LOGIN_TYPE_PHONE);
         AppConfig3.setLastPhone(null, phone);
         AppConfig3.saveAccount(null, phone);
-        AppConfig3.setLoginState(null, true);
+        UserManager.getInstance().setLoginState(true);
         EventBus.a().d(new EventPhoneLoginStateChanged(true));
     }
 
