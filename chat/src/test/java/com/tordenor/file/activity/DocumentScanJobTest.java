@@ -226,6 +226,18 @@ public class DocumentScanJobTest {
         assertTrue("a finger on Back goes back", ChatTestSupport.idleUntil(pages::isFinishing, 5000));
     }
 
+    @Test
+    public void takePhotoWithNoPreviewLeavesTheScannerUsable() throws Exception {
+        ScanActivity scan = openScan(openScanner());
+        // the camera shows no preview (the host gives the scanner's surface none): the tap takes nothing
+        tap(scan.findViewById(R.id.tv_take_photo));
+        ChatTestSupport.idleUntil(() -> !scan.findViewById(R.id.progress_view).isShown(), 10000);
+        // the scanner's own Album button, the one shown
+        tap(ChatTestSupport.firstView(scan.getWindow().getDecorView(), v -> v.getId() == R.id.iv_picture && v.isShown()));
+        assertNotNull("Album still opens after the tap",
+                ChatTestSupport.startedActivity(com.photoselector.ui.ScanPhotoSelectActivity.class, 5000));
+    }
+
     /** From the hub, the Workbench's Scanner app (id 1200) opens the Scanner's document list. */
     private ScanFileManagerActivity openScanner() throws Exception {
         support.server.createAccount(2, "13977778888", "secret123", "Lena");
