@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +18,7 @@ import com.nordevan.pellaro.R;
 import com.weldefen.data.conference.ConferenceDataManager;
 import com.weldefen.data.entity.GoConfPageParams;
 import com.weldefen.data.entity.GoHomePageParams;
+import com.weldefen.vp.meeting.detail.ConferenceDetailActivity;
 import com.weldefen.vp.meeting.inconf.main.InConfMainActivity;
 import com.weldefen.vp.meeting.join.JoinMeetingActivity;
 
@@ -41,7 +43,8 @@ import java.time.Duration;
  * Job 47 (meeting module, join by id): from the logged-in meeting home the user opens "join", types an id no meeting
  * has and is told so; then types the id of the meeting another account created, joins it under a nickname and the
  * in-meeting screen opens on that meeting, where the host sees the user. Leaving it by back, the user is gone from the
- * meeting for the host, and the meeting stays in the user's list.
+ * meeting for the host, and the meeting stays in the user's list. A group meeting joined there by its id and left
+ * reads as ended in its details once it has ended.
  */
 @RunWith(ChatTestRunner.class)
 public class JoinMeetingJobTest {
@@ -100,7 +103,7 @@ public class JoinMeetingJobTest {
     @Test
     public void unknownIdIsReportedAndAKnownIdJoinsTheMeeting() throws Exception {
         String vera = support.server.createAccount(2, "13966660001", "secret123", "Vera");
-        support.server.createAccount(2, "13966660002", "secret456", "Olek");
+        String olek = support.server.createAccount(2, "13966660002", "secret456", "Olek");
         String hostToken = post("/api/user/login", null, "type", "2", "account", "13966660002",
                 "password", "secret456", "device_id", "host-phone").getAsJsonObject("payload").get("token").getAsString();
         JsonObject meeting = post("/api/meeting/create", hostToken, "topic", "Design sync")
@@ -154,6 +157,26 @@ public class JoinMeetingJobTest {
                 .getAsJsonArray("payload").toString().contains(confId));
 
         conf.pause().stop().destroy();
+
+        // a group meeting joined by the id its window shares, left, then ended: its details from the home say so
+        String group = support.server.createGroup(olek, "Band");
+        id.setText(support.post("/api/group/conference/start", hostToken, "group_id", group, "members", "")
+                .get("conference").getAsString());
+        userPause();
+        joining.findViewById(R.id.btn_join_conference).performClick();
+        InConfMainActivity inGroup = support.open(InConfMainActivity.class,
+                ChatTestSupport.startedActivity(InConfMainActivity.class, 60000));
+        userPause();
+        inGroup.onBackPressed();
+        assertTrue(ChatTestSupport.idleUntil(inGroup::isFinishing, 60000));
+        support.post("/api/group/conference/member_state", hostToken, "group_id", group, "state", "HANGUP");
+        assertTrue(ChatTestSupport.tapText(home.get().findViewById(R.id.recyclerView), "Band"));
+        ConferenceDetailActivity detail = support.open(ConferenceDetailActivity.class,
+                ChatTestSupport.startedActivity(ConferenceDetailActivity.class, 60000));
+        assertTrue("an ended group meeting's details say it has ended", ChatTestSupport.idleUntil(() -> detail
+                .getString(R.string.over).contentEquals(((TextView) detail.findViewById(R.id.tv_conf_state)).getText()),
+                60000));
+
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
     }

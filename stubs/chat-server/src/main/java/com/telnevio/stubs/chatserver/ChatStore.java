@@ -558,7 +558,8 @@ final class ChatStore {
 
     synchronized Group meetingById(String id) {
         for (Group g : groups.values()) {
-            if (g.standalone && (g.id.equals(id) || id.equals(g.inviteId)) || g.ran && id.equals(g.conference)) {
+            if (g.standalone && (g.id.equals(id) || id.equals(g.inviteId))
+                    || g.ran && (id.equals(g.conference) || g.id.equals(id))) {
                 return g;
             }
         }
@@ -578,7 +579,7 @@ final class ChatStore {
         json.addProperty("confInviteId", g.standalone ? g.inviteId : g.conference);
         json.addProperty("confStartTime", g.conferenceStart);
         json.addProperty("confCreateTime", g.createTime);
-        json.addProperty("confState", g.ended ? 3 : g.meetingRunning() ? 2 : 1);
+        json.addProperty("confState", g.ended ? 3 : g.meetingRunning() ? 2 : g.ran ? 3 : 1);
         json.addProperty("conference", g.conference);
         return json;
     }
