@@ -44,7 +44,7 @@ import java.time.Duration;
  * has and is told so; then types the id of the meeting another account created, joins it under a nickname and the
  * in-meeting screen opens on that meeting, where the host sees the user. Leaving it by back, the user is gone from the
  * meeting for the host, and the meeting stays in the user's list. A group meeting joined there by its id and left
- * reads as ended in its details once it has ended.
+ * reads as ended in its details, and its home row loses Join, once it has ended.
  */
 @RunWith(ChatTestRunner.class)
 public class JoinMeetingJobTest {
@@ -175,6 +175,10 @@ public class JoinMeetingJobTest {
                 ChatTestSupport.startedActivity(ConferenceDetailActivity.class, 60000));
         assertTrue("an ended group meeting's details say it has ended", ChatTestSupport.idleUntil(() -> detail
                 .getString(R.string.over).contentEquals(((TextView) detail.findViewById(R.id.tv_conf_state)).getText()),
+                60000));
+        assertTrue("and its home row loses Join", ChatTestSupport.idleUntil(() -> !((android.view.ViewGroup) ChatTestSupport
+                .firstView(home.get().findViewById(R.id.recyclerView), v -> v instanceof TextView
+                        && "Band".contentEquals(((TextView) v).getText())).getParent().getParent()).getChildAt(1).isShown(),
                 60000));
 
         screen.pause().stop().destroy();

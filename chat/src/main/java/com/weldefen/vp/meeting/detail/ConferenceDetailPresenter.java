@@ -15,6 +15,8 @@ import com.nordevan.pellaro.utils.ToastUtils;
 import com.weldefen.data.conference.ConferenceDataManager;
 import com.weldefen.data.database.biz.pojo.ConferencePojo;
 import com.weldefen.data.invite.InviteHelper;
+import com.weldefen.event.ConfStateChangedEvent;
+import com.ypy.eventbus.EventBus;
 
 /**
  * A meeting's details (name, invite id, sponsor, whether it runs or is over), refreshed from the
@@ -45,7 +47,7 @@ public class ConferenceDetailPresenter {
         this.callback = callback;
     }
 
-    public void loadConference(Context context, ConferencePojo pojo) {
+    public void loadConference(Context context, final ConferencePojo pojo) {
         if (pojo == null) {
             return;
         }
@@ -55,6 +57,7 @@ public class ConferenceDetailPresenter {
             public void onSuccess(BaseEntity<ConferencePojo> entity) {
                 if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
                     show(entity.getPayload());
+                    EventBus.a().d(new ConfStateChangedEvent(pojo.getConfId(), entity.getPayload().getConfState()));
                 }
             }
         });
