@@ -121,16 +121,7 @@ public class SaveToFavouritesJobTest {
         v.performLongClick();
         ChatTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_archive));
-        ChatTestSupport.tap(chat.findViewById(R.id.btn_add_file));
-        View[] cell = new View[1];
-        assertTrue(ChatTestSupport.idleUntil(() -> (cell[0] = ChatTestSupport.menuCell(
-                chat.findViewById(R.id.chat_function_menu_view), chat.getString(R.string.archive))) != null, 60000));
-        ChatTestSupport.tap(cell[0]);
-        MyArchiveActivity pick = support.open(MyArchiveActivity.class,
-                ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000));
-        assertTrue("the saved file is offered", ChatTestSupport.idleUntil(
-                () -> ChatTestSupport.tapText(pick.getWindow().getDecorView(), "rota.ods"), 5000));
-        assertTrue(ChatTestSupport.tapDialogButton(chat.getString(R.string.send)));
+        MyArchiveActivity pick = sendFavourite(chat, "rota.ods");
         com.google.gson.JsonObject[] sent = new com.google.gson.JsonObject[1];
         assertTrue("Bruno receives the file", ChatTestSupport.idleUntil(
                 () -> (sent[0] = support.sipMessage(brunoReg, url)) != null, 60000));
@@ -145,18 +136,25 @@ public class SaveToFavouritesJobTest {
         GroupChatActivity.start(main, 1, shed, "Boat shed", null);
         GroupChatActivity room = support.open(GroupChatActivity.class,
                 ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
-        ChatTestSupport.tap(room.findViewById(R.id.btn_add_file));
-        assertTrue(ChatTestSupport.idleUntil(() -> (cell[0] = ChatTestSupport.menuCell(
-                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.archive))) != null, 60000));
-        ChatTestSupport.tap(cell[0]);
-        MyArchiveActivity groupPick = support.open(MyArchiveActivity.class,
-                ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000));
-        assertTrue(ChatTestSupport.idleUntil(
-                () -> ChatTestSupport.tapText(groupPick.getWindow().getDecorView(), "rota.ods"), 5000));
-        assertTrue(ChatTestSupport.tapDialogButton(room.getString(R.string.send)));
+        sendFavourite(room, "rota.ods");
         assertTrue("Cleo receives the file", ChatTestSupport.idleUntil(
                 () -> (sent[0] = support.sipMessage(cleoReg, url)) != null, 60000));
         assertTrue("as a message of the group", sent[0].get("body").getAsString().contains("\"gcode\":\"" + shed + "\""));
+    }
+
+    /** From the room's Add → Archive, picks the saved favourite named {@code name} and taps Send; the favourites' screen. */
+    private MyArchiveActivity sendFavourite(android.app.Activity room, String name) {
+        ChatTestSupport.tap(room.findViewById(R.id.btn_add_file));
+        View[] cell = new View[1];
+        assertTrue(ChatTestSupport.idleUntil(() -> (cell[0] = ChatTestSupport.menuCell(
+                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.archive))) != null, 60000));
+        ChatTestSupport.tap(cell[0]);
+        MyArchiveActivity pick = support.open(MyArchiveActivity.class,
+                ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000));
+        assertTrue("the saved file is offered", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.tapText(pick.getWindow().getDecorView(), name), 5000));
+        assertTrue(ChatTestSupport.tapDialogButton(room.getString(R.string.send)));
+        return pick;
     }
 
     /** The app drops taps that come within a moment of the last one (ClickUtils.isFastClick); a user pauses. */

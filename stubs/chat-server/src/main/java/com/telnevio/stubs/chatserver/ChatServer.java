@@ -2005,7 +2005,7 @@ public class ChatServer {
         if (g == null) {
             return error("This meeting does not exist");
         }
-        if (g.ended || !g.standalone && !g.meetingRunning()) {
+        if (g.meetingOver()) {
             return error("This meeting has ended");
         }
         g.members.putIfAbsent(me.code, 0);

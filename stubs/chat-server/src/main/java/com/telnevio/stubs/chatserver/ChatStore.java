@@ -185,6 +185,11 @@ final class ChatStore {
             }
             return false;
         }
+
+        /** Its meeting has run and no one is in it now (a stand-alone one is then also marked ended). */
+        boolean meetingOver() {
+            return ended || ran && !meetingRunning();
+        }
     }
 
     /** A team (company) with its departments' members. */
@@ -579,7 +584,7 @@ final class ChatStore {
         json.addProperty("confInviteId", g.standalone ? g.inviteId : g.conference);
         json.addProperty("confStartTime", g.conferenceStart);
         json.addProperty("confCreateTime", g.createTime);
-        json.addProperty("confState", g.ended ? 3 : g.meetingRunning() ? 2 : g.ran ? 3 : 1);
+        json.addProperty("confState", g.meetingOver() ? 3 : g.meetingRunning() ? 2 : 1);
         json.addProperty("conference", g.conference);
         return json;
     }
