@@ -56,12 +56,13 @@ public class AccountManager {
         return account;
     }
 
-    /** Records a phone login that the server accepted and tells the open pages. */
+    /** Records a phone login that the server accepted, starts its SIP core and first pull and tells the open pages. */
     public void onPhoneLogin(String phone) {
         AppConfig3.saveLoginType(null, LOGIN_TYPE_PHONE);
         AppConfig3.setLastPhone(null, phone);
         AppConfig3.saveAccount(null, phone);
         UserManager.getInstance().setLoginState(true);
+        UserManager.onLogin();
         EventBus.a().d(new EventPhoneLoginStateChanged(true));
     }
 

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.manager.ConferenceManager;
 import com.weldefen.data.account.AccountManager;
 import com.weldefen.data.entity.GoHomePageParams;
 import com.weldefen.vp.home.HomeActivity;
 import com.weldefen.vp.meeting.create.CreateMeetingActivity;
+import com.weldefen.vp.meeting.inconf.main.InConfMainActivity;
 import com.weldefen.vp.verify.VerifyCodeActivity;
 
 import org.junit.After;
@@ -96,13 +98,23 @@ public class PhoneLoginJobTest {
 
         assertTrue("the sent code logs the phone in", ChatTestSupport.idleUntil(() ->
                 AccountManager.getInstance().isPhoneLogin() && AccountManager.getInstance().isLoggedIn(), 8000));
-        assertNotNull("the login goes on to create a meeting",
-                ChatTestSupport.startedActivity(CreateMeetingActivity.class, 3000));
+        Intent create = ChatTestSupport.startedActivity(CreateMeetingActivity.class, 3000);
+        assertNotNull("the login goes on to create a meeting", create);
         assertTrue("the login pages close", ChatTestSupport.idleUntil(
                 () -> page.isFinishing() && number.get().isFinishing(), 3000));
         View empty = home.get().findViewById(R.id.layout_empty_view);
         assertTrue("the home shows the logged-in (empty) list",
                 ChatTestSupport.idleUntil(() -> empty != null && empty.isShown(), 5000));
+
+        CreateMeetingActivity creating = support.open(CreateMeetingActivity.class, create);
+        ((EditText) creating.findViewById(R.id.cet_meeting_topic)).setText("Budget review");
+        userPause();
+        creating.findViewById(R.id.btn_start_meeting).performClick();
+        InConfMainActivity inMeeting = support.open(InConfMainActivity.class,
+                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        assertTrue("the meeting's call connects and its page stays open", ChatTestSupport.idleUntil(() ->
+                inMeeting.isFinishing() || ConferenceManager.getInstance().getStartTime() > 0, 60000)
+                && !inMeeting.isFinishing());
 
         verify.pause().stop().destroy();
         number.pause().stop().destroy();
