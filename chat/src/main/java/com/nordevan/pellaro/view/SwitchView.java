@@ -103,14 +103,18 @@ public class SwitchView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float w = getWidth();
-        float h = getHeight();
+        // the 48x28 dp switch of onMeasure, at the end of whatever box the layout gives
+        float h = Math.min(getHeight(),
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics()));
+        float w = Math.min(getWidth(), h * 48 / 28);
+        float x = getWidth() - w;
+        float y = (getHeight() - h) / 2f;
         float r = h / 2f;
         paint.setColor(!enable ? Color.LTGRAY : opened ? Color.parseColor("#4CD964") : Color.parseColor("#E5E5E5"));
-        rect.set(0, 0, w, h);
+        rect.set(x, y, x + w, y + h);
         canvas.drawRoundRect(rect, r, r, paint);
         paint.setColor(Color.WHITE);
-        float cx = opened ? w - r : r;
-        canvas.drawCircle(cx, r, r - 2, paint);
+        float cx = opened ? x + w - r : x + r;
+        canvas.drawCircle(cx, y + r, r - 2, paint);
     }
 }

@@ -78,6 +78,10 @@ public class SetAppLockJobTest {
         set.pause().stop().destroy();
         safety.pause().resume();
         assertTrue("security shows the lock on", lockSwitch.isOpened());
+        android.graphics.Canvas drawn = new android.graphics.Canvas();
+        lockSwitch.draw(drawn);
+        assertTrue("the lock's switch draws its knob at its on end",
+                shadowOf(drawn).getDrawnCircle(0).centerX > lockSwitch.getWidth() * 0.6f);
         safety.pause().stop().destroy();
         hub.pause().stop().destroy();
     }
