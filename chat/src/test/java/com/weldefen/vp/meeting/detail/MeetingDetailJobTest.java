@@ -88,6 +88,9 @@ public class MeetingDetailJobTest {
         TextView state = page.findViewById(R.id.tv_conf_state);
         assertTrue("the details, fetched from the server, show the meeting in progress", ChatTestSupport.idleUntil(
                 () -> page.getString(R.string.processing).contentEquals(state.getText()) && state.isShown(), 5000));
+        int blue = ((android.graphics.drawable.BitmapDrawable) page.findViewById(R.id.layout_conf_state)
+                .getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue("its hint-grey words read on it", ChatTestSupport.contrast(state.getCurrentTextColor(), blue) >= 2);
         assertEquals("Design sync", text(page, R.id.tv_conf_name));
         assertEquals(inviteId, text(page, R.id.tv_conf_invite_id));
         assertEquals("Olek", text(page, R.id.tv_conference_sponsor_name));
