@@ -36,16 +36,13 @@ public class FragmentNavigator {
         return activity.getSupportFragmentManager();
     }
 
-    /** Pushes and shows the fragment; cleanBefore first removes every other fragment. */
+    /**
+     * Pushes and shows the fragment. The earlier ones stay hidden, one for each level that goBack and
+     * backToIndex show again; cleanBefore is the callers' page-change animation, which is not shown.
+     */
     public void addFragment(int containerId, Fragment fragment, boolean cleanBefore) {
         this.containerId = containerId;
         FragmentTransaction t = fm().beginTransaction();
-        if (cleanBefore) {
-            for (Fragment f : stack) {
-                t.remove(f);
-            }
-            stack.clear();
-        }
         for (Fragment f : stack) {
             t.hide(f);
         }

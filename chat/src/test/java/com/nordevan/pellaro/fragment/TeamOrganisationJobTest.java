@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branetix.qrcode.view.DecodeScanViewWithoutSurfaceView;
 import com.google.gson.JsonObject;
@@ -247,8 +248,8 @@ public class TeamOrganisationJobTest {
         assertTrue(tapRow(list, "Design"));
         ListView designList = chart.findViewById(R.id.xlv_team_list);
         assertTrue("the sub-department lists its member", ChatTestSupport.idleUntil(() -> {
-            ListView shown = chart.findViewById(R.id.xlv_team_list);
-            return texts(rows(shown)).contains("Mira") && !texts(rows(shown)).contains("Olek");
+            ListView shown = ChatTestSupport.shownList(chart.findViewById(R.id.id_fl_team_member));
+            return shown != null && texts(rows(shown)).contains("Mira") && !texts(rows(shown)).contains("Olek");
         }, 8000));
         View groupEntrance = chart.findViewById(R.id.id_iv_team_group_entrance);
         assertTrue("a member of a department with a chat is offered it",
@@ -258,6 +259,15 @@ public class TeamOrganisationJobTest {
         assertNotNull("the department chat opens", chat);
         String groupId = chat.getStringExtra("remote_code");
         assertFalse(groupId == null || groupId.isEmpty());
+
+        tap(chart.findViewById(R.id.leftLayout));
+        assertTrue("the title bar's Back shows the team's page again, its departments and no department button",
+                ChatTestSupport.idleUntil(() -> {
+                    ListView shown = ChatTestSupport.shownList(chart.findViewById(R.id.id_fl_team_member));
+                    return shown != null && texts(rows(shown)).contains("Sales") && !texts(rows(shown)).contains("Mira")
+                            && !groupEntrance.isShown() && !chart.isFinishing();
+                }, 8000));
+        assertEquals("Harbour Works", ((TextView) chart.findViewById(R.id.midTxt)).getText().toString());
     }
 
     /** The list's own adapter, without its header and footer views. */
