@@ -531,7 +531,7 @@ public class BurnMsgPresenter {
         }
         for (com.nordevan.pellaro.database.dao.domain.User user : users) {
             String code = user.getCode();
-            ChatMsg msg = text(code, user.getUsername(), null, "longtxt".equals(body.getType()) ? ChatMsg.TYPE_TXT : body.getType(),
+            ChatMsg msg = text(code, user.getUsername(), user.isGroup() ? code : null, "longtxt".equals(body.getType()) ? ChatMsg.TYPE_TXT : body.getType(),
                     burn, level, body.getFilePath() != null ? body.getFilePath() : body.getContent());
             if ("longtxt".equals(body.getType())) {
                 msg.setSubtype(ChatMsg.SUBTYPE_LONG_TXT);

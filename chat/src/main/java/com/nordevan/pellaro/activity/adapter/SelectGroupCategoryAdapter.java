@@ -148,6 +148,7 @@ public class SelectGroupCategoryAdapter extends BaseAdapter {
             User group = new User();
             group.setCode(groupId);
             group.setUsername(pojo.getName());
+            group.isGroup = 1;
             GroupSelectState.select(group);
             pojo.isSelect = true;
         }

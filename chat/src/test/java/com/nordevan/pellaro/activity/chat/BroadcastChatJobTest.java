@@ -21,6 +21,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.SelectGroupListActivity;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 
@@ -37,7 +38,8 @@ import java.util.List;
 /**
  * Job 19 (mass send), from the hub's Me tab through the general settings: sending with no recipient is refused; two
  * friends picked one after the other in the picker (the second pick keeps the first) are the recipients, and the one
- * message typed reaches each of them as a one-to-one message through the relay, after which the page closes.
+ * message typed reaches each of them as a one-to-one message through the relay, after which the page closes; a group
+ * picked through Contacts → Group gets it in its room.
  */
 @RunWith(ChatTestRunner.class)
 public class BroadcastChatJobTest {
@@ -62,6 +64,10 @@ public class BroadcastChatJobTest {
         String pia = support.server.createAccount(2, "13944440003", "secret789", "Pia");
         support.server.befriend(me, olek);
         support.server.befriend(me, pia);
+        String quin = support.server.createAccount(2, "13944440004", "secret321", "Quin");
+        String club = support.server.createGroup(quin, "Slipway club", me);
+        String quinReg = support.post("/api/sip/register", null, "user", quin, "password", "secret321",
+                "instance", "quin-phone").get("reg").getAsString();
         String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
                 "instance", "olek-phone").get("reg").getAsString();
         String piaReg = support.post("/api/sip/register", null, "user", pia, "password", "secret789",
@@ -93,6 +99,8 @@ public class BroadcastChatJobTest {
         pick(page, "Pia");
         assertTrue("Pia is added to Olek", ChatTestSupport.idleUntil(
                 () -> shown(recipients).containsAll(List.of("Olek", "Pia")) && recipients.getCount() == 2, 3000));
+        pickGroup(page, "Slipway club");
+        assertTrue(ChatTestSupport.idleUntil(() -> recipients.getCount() == 3, 3000));
 
         assertEquals("Lunch moves to one o'clock", input.getText().toString());
         page.findViewById(R.id.btn_send_msg).performClick();
@@ -105,7 +113,11 @@ public class BroadcastChatJobTest {
             assertEquals("a one-to-one message", peer[0], sent.get("rcode").getAsString());
             assertTrue("not a group message", !sent.has("gcode") || sent.get("gcode").isJsonNull());
         }
-        assertTrue("the page closes once both got it", ChatTestSupport.idleUntil(page::isFinishing, 8000));
+        JsonObject[] inRoom = new JsonObject[1];
+        assertTrue("Quin, a member who is no friend, gets it", ChatTestSupport.idleUntil(
+                () -> (inRoom[0] = support.sipMessage(quinReg, "Lunch moves to one o'clock")) != null, 8000));
+        assertTrue("in the group's room", inRoom[0].get("body").getAsString().contains("\"gcode\":\"" + club + "\""));
+        assertTrue("the page closes once all got it", ChatTestSupport.idleUntil(page::isFinishing, 8000));
     }
 
     /** Opens the picker with the page's add button and taps the friend on its contacts segment (a tap picks and commits). */
@@ -130,6 +142,23 @@ public class BroadcastChatJobTest {
                 ChatTestSupport.row(contacts, ChatTestSupport.rowOf(contacts, name)).getTag();
         row.line.performClick();
         assertTrue("the picker closes", ChatTestSupport.idleUntil(picker::isFinishing, 5000));
+    }
+
+    /** Opens the picker and taps Contacts → Group, then the group's row (a tap picks and commits). */
+    private void pickGroup(BroadcastChatActivity page, String name) {
+        ChatTestSupport.nextStarted(SelectUserActivity.class);
+        ChatTestSupport.tap(page.findViewById(R.id.rightLayout));
+        SelectUserActivity picker = support.open(SelectUserActivity.class,
+                ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
+        ChatTestSupport.idleUntil(() -> false, 200);
+        ChatTestSupport.tapContactsTab(picker);
+        assertTrue(ChatTestSupport.idleUntil(() -> picker.findViewById(R.id.layout_group).isShown(), 8000));
+        ChatTestSupport.tap(picker.findViewById(R.id.layout_group));
+        SelectGroupListActivity groups = support.open(SelectGroupListActivity.class,
+                ChatTestSupport.startedActivity(SelectGroupListActivity.class, 3000));
+        assertTrue("the group picker lists " + name, ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.tapText(groups.findViewById(R.id.xlistview_group), name), 8000));
+        assertTrue("the pickers close", ChatTestSupport.idleUntil(() -> groups.isFinishing() && picker.isFinishing(), 5000));
     }
 
     private static List<String> shown(GridView grid) {
