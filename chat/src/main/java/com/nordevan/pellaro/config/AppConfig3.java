@@ -76,9 +76,7 @@ public class AppConfig3 {
         if (!TextUtils.isEmpty(self.getToken())) {
             e.putString(KEY_TOKEN, self.getToken());
         }
-        if (self.getUsername() != null) {
-            e.putString(KEY_USER_NAME, self.getUsername());
-        }
+        e.putString(KEY_USER_NAME, self.getUsername());
         e.putString(KEY_EMAIL, self.getEmail());
         e.putString(KEY_PHONE, self.getPhone());
         if (self.getCountryCode() != null) {

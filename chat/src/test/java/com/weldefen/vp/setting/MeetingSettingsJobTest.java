@@ -21,9 +21,11 @@ import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.weldefen.data.entity.GoHomePageParams;
 import com.weldefen.vp.home.HomeActivity;
+import com.weldefen.vp.login.PhoneNumberLoginActivity;
 import com.weldefen.vp.setting.aboutus.AboutUsActivity;
 import com.weldefen.vp.setting.general.GeneralSettingActivity;
 import com.weldefen.vp.setting.personalinfo.PersonalInfoActivity;
+import com.weldefen.vp.verify.VerifyCodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +41,8 @@ import java.time.Duration;
  * Job 47 (meeting settings, profile, about): from the logged-in meeting home the settings page shows who is logged
  * in; its account row opens the personal info page, whose nickname row leads to the profile editor: the new name
  * reaches the server and shows on the personal info and settings pages. The about page shows the app and its
- * version. Logging out there ends the session at the server and turns the home to the visitor's.
+ * version. Logging out there ends the session at the server and turns the home to the visitor's; a new number then
+ * logged in by phone at the home is not shown under the previous account's name.
  */
 @RunWith(ChatTestRunner.class)
 public class MeetingSettingsJobTest {
@@ -124,6 +127,32 @@ public class MeetingSettingsJobTest {
         assertTrue("the server ended the session",
                 support.serverCall(session, "api/meeting/list").get("status").getAsInt() != 0);
         settings.pause().stop().destroy();
+
+        // a new number logged in by SMS code at the home: its settings show nothing of Vera's name
+        userPause();
+        home.get().findViewById(R.id.btn_create_meeting).performClick();
+        ActivityController<PhoneNumberLoginActivity> number = open(PhoneNumberLoginActivity.class);
+        ((EditText) number.get().findViewById(R.id.cet_phone_number)).setText("13988880002");
+        userPause();
+        number.get().findViewById(R.id.btn_login_register).performClick();
+        ActivityController<VerifyCodeActivity> verify = open(VerifyCodeActivity.class);
+        String code = support.server.smsCode("13988880002");
+        int[] fields = {R.id.edit_1, R.id.edit_2, R.id.edit_3, R.id.edit_4};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) verify.get().findViewById(fields[i])).setText(code.substring(i, i + 1));
+        }
+        assertTrue("the home turns to the logged-in list", ChatTestSupport.idleUntil(() -> {
+            View empty = home.get().findViewById(R.id.layout_empty_view);
+            return empty != null && empty.isShown();
+        }, 8000));
+        userPause();
+        shownFragmentView(home.get()).findViewById(R.id.leftLayout).performClick();
+        ActivityController<GeneralSettingActivity> next = open(GeneralSettingActivity.class);
+        assertEquals("13988880002", text(next.get(), R.id.tv_phone_number));
+        assertTrue(text(next.get(), R.id.tv_name), !text(next.get(), R.id.tv_name).contains("Vera"));
+        next.pause().stop().destroy();
+        verify.pause().stop().destroy();
+        number.pause().stop().destroy();
         home.pause().stop().destroy();
     }
 
