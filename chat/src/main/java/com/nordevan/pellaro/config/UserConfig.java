@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.manager.UserManager;
 
 /**
  * Per-user settings (peer config, encrypt flag) and the logged-out flag.
@@ -41,7 +42,11 @@ public class UserConfig {
         sp(null).edit().putString("encryptFlag", value).apply();
     }
 
+    /** A log-out's late answer (value true) leaves alone a login made since the log-out. */
     public static void setLoggedOut(boolean value) {
+        if (value && UserManager.getInstance().isLoggedIn()) {
+            return;
+        }
         sp(null).edit().putBoolean("loggedOut", value).apply();
         AppConfig3.setLoggedOut(value);
     }

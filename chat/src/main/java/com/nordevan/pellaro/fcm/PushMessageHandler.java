@@ -9,6 +9,7 @@ import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.message.CallMessageHandler;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
+import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.PushReceiveMsg;
 import com.nordevan.pellaro.utils.GsonHelper;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -44,7 +45,7 @@ public class PushMessageHandler {
             LogUtils.info(tag, "handle: not a push message");
             return false;
         }
-        if (!AppConfig3.isLoggedIn(context)) {
+        if (!AppConfig3.isLoggedIn(context) || !UserManager.getInstance().isLoggedIn()) {
             LogUtils.info(tag, "handle: not logged in");
             return false;
         }

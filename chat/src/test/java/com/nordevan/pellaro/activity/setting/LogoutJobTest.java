@@ -3,10 +3,14 @@ package com.nordevan.pellaro.activity.setting;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static android.content.Context.NOTIFICATION_SERVICE;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
@@ -15,7 +19,11 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.company.CompanyDataManager;
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.fcm.AppFirebaseMessagingService;
 import com.nordevan.pellaro.retorfit.entity.LocalContact;
+import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +57,11 @@ public class LogoutJobTest {
     }
 
     @Test
-    public void logoutFromSettingsEndsThePushRegistrationAndOpensTheLogin() {
+    public void logoutFromSettingsEndsThePushRegistrationAndOpensTheLogin() throws Exception {
         String me = support.server.createAccount(2, "13911112222", "secret123", "Lena");
         support.server.createGroup(me, "Choir");
-        support.server.createGroup(support.server.createAccount(2, "13911113333", "secret456", "Ivo"), "Band");
+        String ivo = support.server.createAccount(2, "13911113333", "secret456", "Ivo");
+        support.server.createGroup(ivo, "Band");
         support.server.befriend(me, support.server.createAccount(2, "13911114444", "secret789", "Tomas"));
         Intent hubIntent = ChatTestSupport.loginThroughApp("13911112222", "secret123");
         assertNotNull(hubIntent);
@@ -93,11 +102,71 @@ public class LogoutJobTest {
         hub.pause().stop().destroy();
 
         // the next account has neither phone nor e-mail bound: its log-out offers to switch the account
-        support.server.createAccount(3, "olek", "secret456", "Olek");
+        String olek = support.server.createAccount(3, "olek", "secret456", "Olek");
         support.open(MainActivity.class, ChatTestSupport.loginThroughApp("olek", "secret456"));
         GeneralSettingActivity next = support.open(GeneralSettingActivity.class, new Intent());
         next.findViewById(R.id.layout_logout).performClick();
+        // its log-out's answer is held on a slow network: a push for Olek comes meanwhile, Ivo logs in, then it comes
+        android.content.SharedPreferences config = next.getSharedPreferences("server_config", 0);
+        String servers = config.getString("servers", "");
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        int slow = slowWay(answer);
+        config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:" + slow)).commit();
         assertTrue("it is offered to switch", ChatTestSupport.tapDialogButton(next.getString(R.string.account_switch)));
+        config.edit().putString("servers", servers).commit();
+        okhttp3.Dispatcher calls = HttpClientFactory.getClient().dispatcher(); // the client the log-out went on
+        push(me, olek, "Choir at eight");
+        assertTrue("the push for the account logged out shows nothing", shadowOf((android.app.NotificationManager)
+                next.getSystemService(NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .noneMatch(n -> "Choir at eight".equals(String.valueOf(shadowOf(n).getContentText()))));
+        assertNotNull(ChatTestSupport.loginThroughApp("13911113333", "secret456"));
+        answer.countDown();
+        assertTrue("the log-out is answered", ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
+                .noneMatch(call -> call.request().url().port() == slow), 60000));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // its callback, handed to the main thread as the call ends
+        push(me, ivo, "Band at nine");
+        assertTrue("the late answer leaves Ivo logged in: his push pulls his text", ChatTestSupport.idleUntil(
+                () -> DatabaseManager.getBiz(ChatMsgBiz.class).isExist(false, me, "Band at nine"), 60000));
+    }
+
+    /** The server queues a text and FCM hands its push to the app. */
+    private void push(String from, String to, String text) {
+        String msg = "{\"id\":\"" + text + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
+                + "\",\"sname\":\"Lena\",\"rcode\":\"" + to + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\""
+                + text + "\"}}";
+        support.server.deliver(msg);
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("payload", "{\"payload\":" + msg + "}");
+        Robolectric.buildService(AppFirebaseMessagingService.class, push).create().get().handleIntent(push);
+    }
+
+    /** A port whose connections reach the server with their answers held until the latch opens (a slow network). */
+    private int slowWay(java.util.concurrent.CountDownLatch answer) throws java.io.IOException {
+        java.net.ServerSocket way = new java.net.ServerSocket(0, 8, java.net.InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                java.net.Socket app = way.accept();
+                java.net.Socket server = new java.net.Socket(way.getInetAddress(), support.server.getPort());
+                daemon(() -> app.getInputStream().transferTo(server.getOutputStream()));
+                daemon(() -> {
+                    answer.await();
+                    return server.getInputStream().transferTo(app.getOutputStream());
+                });
+            }
+        });
+        return way.getLocalPort();
+    }
+
+    private static void daemon(java.util.concurrent.Callable<?> work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.call();
+            } catch (Exception ended) {
+                // the connection ended
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static List<String> contactNames() {
