@@ -17,6 +17,7 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
 import com.nordevan.pellaro.fragment.AppsFragment;
+import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -98,6 +99,8 @@ public class WorkbenchJobTest {
         opened.add(editController);
         AppsGroupEditActivity edit = editController.get();
         RecyclerView editGrid = edit.findViewById(R.id.rv_system_apps);
+        // the page shows its cached apps first; its own server answer, which lists them anew, comes back before the drag
+        assertTrue(ChatTestSupport.idleUntil(() -> HttpClientFactory.getClient().dispatcher().runningCallsCount() == 0, 8000));
         assertTrue(ChatTestSupport.idleUntil(() -> initial.equals(names(editGrid)), 8000));
 
         // the long-press drag of the first app onto the third place, as the grid's drag helper reports it
