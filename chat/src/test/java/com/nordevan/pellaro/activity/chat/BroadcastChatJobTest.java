@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -120,19 +117,20 @@ public class BroadcastChatJobTest {
         assertTrue("the page closes once all got it", ChatTestSupport.idleUntil(page::isFinishing, 8000));
     }
 
-    /** Opens the picker with the page's add button and taps the friend on its contacts segment (a tap picks and commits). */
-    private void pick(BroadcastChatActivity page, String name) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a tap within 500 ms of the last is ignored
+    /** Opens the picker with the page's add button, on its contacts segment. */
+    private SelectUserActivity openContacts(BroadcastChatActivity page) {
         ChatTestSupport.nextStarted(SelectUserActivity.class);
-        page.findViewById(R.id.rightLayout).performClick();
+        ChatTestSupport.tap(page.findViewById(R.id.rightLayout)); // a tap within 500 ms of the last is ignored
         SelectUserActivity picker = support.open(SelectUserActivity.class,
                 ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
         ChatTestSupport.idleUntil(() -> false, 200);
-        View segments = picker.findViewById(R.id.segment_control_bottom);
-        long now = SystemClock.uptimeMillis();
-        float x = segments.getWidth() * 0.75f;
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        ChatTestSupport.tapContactsTab(picker);
+        return picker;
+    }
+
+    /** Taps the friend on the picker's contacts segment (a tap picks and commits). */
+    private void pick(BroadcastChatActivity page, String name) {
+        SelectUserActivity picker = openContacts(page);
         ListView contacts = picker.findViewById(R.id.lv_contact);
         assertTrue("the picker lists " + name, ChatTestSupport.idleUntil(
                 () -> contacts.isShown() && contacts.getAdapter() != null && ChatTestSupport.rowOf(contacts, name) >= 0,
@@ -144,14 +142,9 @@ public class BroadcastChatJobTest {
         assertTrue("the picker closes", ChatTestSupport.idleUntil(picker::isFinishing, 5000));
     }
 
-    /** Opens the picker and taps Contacts → Group, then the group's row (a tap picks and commits). */
+    /** Taps the picker's Contacts → Group, then the group's row (a tap picks and commits). */
     private void pickGroup(BroadcastChatActivity page, String name) {
-        ChatTestSupport.nextStarted(SelectUserActivity.class);
-        ChatTestSupport.tap(page.findViewById(R.id.rightLayout));
-        SelectUserActivity picker = support.open(SelectUserActivity.class,
-                ChatTestSupport.startedActivity(SelectUserActivity.class, 3000));
-        ChatTestSupport.idleUntil(() -> false, 200);
-        ChatTestSupport.tapContactsTab(picker);
+        SelectUserActivity picker = openContacts(page);
         assertTrue(ChatTestSupport.idleUntil(() -> picker.findViewById(R.id.layout_group).isShown(), 8000));
         ChatTestSupport.tap(picker.findViewById(R.id.layout_group));
         SelectGroupListActivity groups = support.open(SelectGroupListActivity.class,
