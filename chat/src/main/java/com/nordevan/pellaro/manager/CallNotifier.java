@@ -176,8 +176,8 @@ public class CallNotifier {
 
     /**
      * Raises the new-message notification of a received chat message, unless the chat is open,
-     * or do-not-disturb holds it back. Tapping opens the app and removes it; nothing else cancels it
-     * (only the system messages' page cancels its own, chat id "99").
+     * or do-not-disturb holds it back. Tapping opens the app and removes it, as does a log-out
+     * (and the system messages' page cancels its own, chat id "99").
      */
     public static void notifyMessage(com.nordevan.pellaro.database.dao.domain.ChatMsg msg) {
         Context c = VanishApplication.getAppContext();

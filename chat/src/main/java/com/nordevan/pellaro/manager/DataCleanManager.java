@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.manager;
 
 import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.bumptech.glide.Glide;
 import com.nordevan.pellaro.VanishApplication;
@@ -33,7 +34,7 @@ public class DataCleanManager {
         ActivityStack.getInstance().reset(null);
     }
 
-    /** Memory caches and the cached files of the user (log out). */
+    /** Memory caches, the cached files and the notifications of the user (log out). */
     public void cleanAll() {
         clean();
         Context c = VanishApplication.getAppContext();
@@ -42,6 +43,7 @@ public class DataCleanManager {
         }
         FileUtils.deleteDir(FileUtils.getCacheDir(c));
         FileUtils.deleteDir(c.getCacheDir());
+        NotificationManagerCompat.from(c).cancelAll();
         LogUtils.info(TAG, "cleanAll done");
     }
 }

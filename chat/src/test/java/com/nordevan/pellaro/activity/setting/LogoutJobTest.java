@@ -77,6 +77,8 @@ public class LogoutJobTest {
         assertTrue("the forward screen's contacts hold Lena's friend",
                 ChatTestSupport.idleUntil(() -> contactNames().contains("Tomas"), 60000));
 
+        push(ivo, me, "Choir moved to seven"); // a message notification shown while Lena is logged in
+        assertTrue("Lena's message is in the status bar", notified(hub.get(), "Choir moved to seven"));
         hub.get().findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
         hub.get().findViewById(R.id.rl_mine_general_setting).performClick();
@@ -92,6 +94,7 @@ public class LogoutJobTest {
         assertTrue("the server forgets the device's push token",
                 ChatTestSupport.idleUntil(() -> support.server.pushTokens(me).isEmpty(), 8000));
         assertTrue("the local account is cleared", ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
+        assertFalse("the log-out takes Lena's notification away", notified(hub.get(), "Choir moved to seven"));
 
         // another account logs in: the group list kept in memory, which a group list shows first, has none of Lena's
         assertNotNull(ChatTestSupport.loginThroughApp("13911113333", "secret456"));
@@ -138,6 +141,11 @@ public class LogoutJobTest {
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         push.putExtra("payload", "{\"payload\":" + msg + "}");
         Robolectric.buildService(AppFirebaseMessagingService.class, push).create().get().handleIntent(push);
+    }
+
+    private static boolean notified(android.content.Context context, String text) {
+        return shadowOf((android.app.NotificationManager) context.getSystemService(NOTIFICATION_SERVICE))
+                .getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
     }
 
     /** A port whose connections reach the server with their answers held until the latch opens (a slow network). */
