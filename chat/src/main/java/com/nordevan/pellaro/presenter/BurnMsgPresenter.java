@@ -365,6 +365,12 @@ public class BurnMsgPresenter {
      * as the receiver downloads and decrypts it.
      */
     private void uploadAndDispatch(final ChatMsg msg, final String path) {
+        uploadAndDispatch(Collections.singletonList(msg), path, null);
+    }
+
+    /** As above, one upload for the same file sent to several chats (a mass send); sendCallback (may be null) hears each. */
+    private void uploadAndDispatch(final List<ChatMsg> msgs, final String path, final SendCallback sendCallback) {
+        final ChatMsg msg = msgs.get(0);
         final String key = UUID.randomUUID().toString().replace("-", "");
         BreakUploadTaskManager.getInstance().commitTask(msg, new EncryptFileListInterface() {
             @Override
@@ -379,11 +385,16 @@ public class BurnMsgPresenter {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isSuccess && keyList != null && !keyList.isEmpty()) {
-                            dispatchServed(msg, keyList.get(0), key, null);
-                        } else {
-                            store(msg, SEND_STATE_FAILED, false);
-                            EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(msg), 1, msg));
+                        for (ChatMsg m : msgs) {
+                            if (isSuccess && keyList != null && !keyList.isEmpty()) {
+                                dispatchServed(m, keyList.get(0), key, sendCallback);
+                            } else {
+                                store(m, SEND_STATE_FAILED, false);
+                                EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(m), 1, m));
+                                if (sendCallback != null) {
+                                    sendCallback.result(ChatMsg.getRemoteCode(m), false);
+                                }
+                            }
                         }
                     }
                 });
@@ -529,14 +540,25 @@ public class BurnMsgPresenter {
         if (users == null || body == null) {
             return;
         }
+        List<ChatMsg> files = new ArrayList<>();
         for (com.nordevan.pellaro.database.dao.domain.User user : users) {
             String code = user.getCode();
+            if (body.getFilePath() != null) {
+                // a picture, file or voice: up to the file server once, then its served copy to each chat
+                ChatMsg msg = file(code, user.getUsername(), user.isGroup() ? code : null, body.getType(), burn, level, body.getFilePath());
+                msg.getBody().setDuration(body.getDuration());
+                files.add(msg);
+                continue;
+            }
             ChatMsg msg = text(code, user.getUsername(), user.isGroup() ? code : null, "longtxt".equals(body.getType()) ? ChatMsg.TYPE_TXT : body.getType(),
-                    burn, level, body.getFilePath() != null ? body.getFilePath() : body.getContent());
+                    burn, level, body.getContent());
             if ("longtxt".equals(body.getType())) {
                 msg.setSubtype(ChatMsg.SUBTYPE_LONG_TXT);
             }
             dispatch(msg, true, sendCallback);
+        }
+        if (!files.isEmpty()) {
+            uploadAndDispatch(files, body.getFilePath(), sendCallback);
         }
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -115,6 +117,24 @@ public class BroadcastChatJobTest {
                 () -> (inRoom[0] = support.sipMessage(quinReg, "Lunch moves to one o'clock")) != null, 8000));
         assertTrue("in the group's room", inRoom[0].get("body").getAsString().contains("\"gcode\":\"" + club + "\""));
         assertTrue("the page closes once all got it", ChatTestSupport.idleUntil(page::isFinishing, 8000));
+
+        // a picture from the album, sent the same way: Olek gets the file server's copy, its key and its name
+        settings.findViewById(R.id.rl_broadcast_group).performClick();
+        BroadcastChatActivity again = support.open(BroadcastChatActivity.class,
+                ChatTestSupport.startedActivity(BroadcastChatActivity.class, 3000));
+        pick(again, "Olek");
+        ChatTestSupport.tap(again.findViewById(R.id.btn_add_file));
+        ChatTestSupport.tap(again.findViewById(R.id.tv_send_msg_pic));
+        assertTrue(ChatTestSupport.idleUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null, 3000));
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(ChatTestSupport.fileOnPhone("quay.png", "a photo of the quay"))));
+        again.findViewById(R.id.btn_send_msg).performClick();
+        JsonObject[] picture = new JsonObject[1];
+        assertTrue("the picture reaches Olek", ChatTestSupport.idleUntil(() -> (picture[0] = support.sipMessage(olekReg,
+                body -> "img".equals(body.get("type").getAsString()))) != null, 8000));
+        JsonObject sent = JsonParser.parseString(picture[0].get("body").getAsString()).getAsJsonObject();
+        assertTrue("the served copy", sent.get("content").getAsString().startsWith(support.server.getBaseUrl() + "files/"));
+        assertTrue("with its key and name", sent.has("key") && sent.getAsJsonObject("body").has("fname"));
     }
 
     /** Opens the picker with the page's add button, on its contacts segment. */
