@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.retorfit.api.WebAppApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.AppBlock;
@@ -18,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The workbench app groups (api/app/webapp/list). The last answer is kept in the preferences and
+ * The workbench app groups (api/app/webapp/list). The last answer is kept per user in the preferences and
  * handed over first (from cache) while the network answer is on its way.
  */
 public class WebAppPresenter {
 
     private static final String PREFS = "workbench_apps";
-    private static final String KEY_PAYLOAD = "payload";
+    private static final String KEY_PAYLOAD = "payload_";
 
     public interface WebAppListener {
         void onSuccess(List<AppBlock> appBlockList, boolean isFromCache, long latestUpdateTime);
@@ -89,7 +90,7 @@ public class WebAppPresenter {
 
     private static WebAppPayload readCache(Context context) {
         SharedPreferences sp = prefs(context);
-        String json = sp == null ? null : sp.getString(KEY_PAYLOAD, null);
+        String json = sp == null ? null : sp.getString(KEY_PAYLOAD + AppConfig3.getUserCode(context), null);
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -103,7 +104,7 @@ public class WebAppPresenter {
     private static void writeCache(Context context, WebAppPayload payload) {
         SharedPreferences sp = prefs(context);
         if (sp != null) {
-            sp.edit().putString(KEY_PAYLOAD, GsonHelper.getInstance().toJson(payload)).apply();
+            sp.edit().putString(KEY_PAYLOAD + AppConfig3.getUserCode(context), GsonHelper.getInstance().toJson(payload)).apply();
         }
     }
 }

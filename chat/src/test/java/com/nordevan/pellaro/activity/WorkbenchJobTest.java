@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
+import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.fragment.AppsFragment;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 import com.youth.banner.Banner;
@@ -36,7 +38,7 @@ import java.util.List;
  * Job 58 (Workbench, hub tab 2): the tab lists the app group the server sends and the ad service's banner ads (a tap
  * opens the ad's page); its settings button opens
  * AppsGroupEditActivity, where an app dragged to a new place and saved with Done keeps that place when the hub
- * is started again.
+ * is started again; after a log-out, the next account's Workbench shows none of the previous account's apps.
  */
 @RunWith(ChatTestRunner.class)
 public class WorkbenchJobTest {
@@ -115,6 +117,19 @@ public class WorkbenchJobTest {
         RecyclerView again = restarted.findViewById(R.id.rv_system_apps);
         assertTrue("the hub started again shows the saved order",
                 ChatTestSupport.idleUntil(() -> moved.equals(names(again)), 8000));
+
+        // Ines logs out; the next account's Workbench, before its own answer comes, shows none of her apps
+        GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
+        settings.findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
+        assertTrue(ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
+        support.server.createAccount(2, "13911113333", "bench456", "Oda");
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13911113333", "bench456")).setup().visible();
+        opened.add(next);
+        next.get().findViewById(R.id.radio_official_account).performClick();
+        assertEquals("Oda's Workbench shows none of Ines's apps", new ArrayList<String>(),
+                names(next.get().findViewById(R.id.rv_system_apps)));
     }
 
     private MainActivity openHub(Intent hub) {
