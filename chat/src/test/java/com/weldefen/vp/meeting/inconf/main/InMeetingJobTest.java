@@ -87,6 +87,13 @@ public class InMeetingJobTest {
         assertTrue("the host's and the participants' names read on the page", reads(host) && reads(name));
         assertTrue("the user takes part in the meeting's call", ChatTestSupport.idleUntil(() ->
                 "ACTIVE".equals(meetingStates(olekToken, confId).get(me)), 8000));
+        support.server.createAccount(2, "13966661003", "secret789", "Ines");
+        String inesToken = support.loginElsewhere(2, "13966661003", "secret789");
+        support.post("/api/meeting/join", inesToken, "id", meeting.get("confInviteId").getAsString());
+        support.post("/api/group/conference/member_state", inesToken, "group_id", confId, "state", "ACTIVE");
+        android.widget.TextView title = bar.findViewById(R.id.midTxt);
+        assertTrue("one who joins by the id while the page is open is listed and counted", ChatTestSupport.idleUntil(() ->
+                laidOut(strip) && ChatTestSupport.texts(strip).contains("Ines") && title.getText().toString().endsWith("(3)"), 8000));
 
         userPause();
         inMeeting.findViewById(R.id.btn_participant).performClick();

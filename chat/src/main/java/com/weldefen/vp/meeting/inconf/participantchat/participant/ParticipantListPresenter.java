@@ -219,15 +219,20 @@ public class ParticipantListPresenter {
         notifyStates();
     }
 
-    /** Member states from a meeting state message. */
+    /**
+     * Member states from a meeting state message. A state of someone not yet listed (who joined by the
+     * meeting's id after the page opened) loads the list anew, as a group change does.
+     */
     public void updateStates(List<ChatMsg.Body.DataList> dataList) {
         if (dataList == null) {
             return;
         }
+        boolean unlisted = false;
         for (ChatMsg.Body.DataList data : dataList) {
             if (data == null || TextUtils.isEmpty(data.getCode())) {
                 continue;
             }
+            unlisted |= !isListed(data.getCode());
             ConferenceState state = states.get(data.getCode());
             if (state == null) {
                 state = new ConferenceState(data.getCode(), data.getState());
@@ -242,6 +247,18 @@ public class ParticipantListPresenter {
         }
         applyStates();
         notifyStates();
+        if (unlisted) {
+            load(null, confId, REQUEST_MODE_REFRESH);
+        }
+    }
+
+    private boolean isListed(String code) {
+        for (GroupUserRelate relate : participants) {
+            if (code.equals(relate.getCode())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getConfId() {
