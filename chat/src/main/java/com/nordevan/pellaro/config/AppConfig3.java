@@ -92,6 +92,7 @@ public class AppConfig3 {
         e.putInt("bind_status", self.getBindstatus());
         e.putBoolean(KEY_LOGGED_OUT, false);
         e.apply();
+        UserConfig.setPeerConfig(null, self.getPeerConfig());
     }
 
     public static void saveToken(String token) {

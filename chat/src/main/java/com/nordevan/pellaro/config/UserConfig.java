@@ -18,7 +18,11 @@ public class UserConfig {
         return c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /** A log-out's late answer leaves alone the settings of a login made since the log-out. */
     public static void clearUserConfig() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            return;
+        }
         sp(null).edit().clear().apply();
     }
 

@@ -89,6 +89,7 @@ public class SetAppLockJobTest {
     @Test
     public void personalEncryptionOnSendsTheAccountsKeysToTheServer() throws Exception {
         String me = support.server.createAccount(2, "13988887777", "secret123", "Ida");
+        support.post("/api/user/peer_config", support.loginElsewhere(2, "13988887777", "secret123"), "config", "3");
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class,
                 ChatTestSupport.loginThroughApp("13988887777", "secret123")).setup().visible();
         hub.get().findViewById(R.id.radio_btn_setting).performClick();
@@ -103,6 +104,9 @@ public class SetAppLockJobTest {
             assertTrue("each switch is drawn as the lock's is",
                     lockWidth > 0 && safety.get().findViewById(id).getWidth() == lockWidth);
         }
+        SwitchView verify = safety.get().findViewById(R.id.switchview_add_friend_need_verify);
+        SwitchView screenshot = safety.get().findViewById(R.id.switch_screenshot_notification);
+        assertTrue("Verify and Screenshot show on, as Ida's account has them", verify.isOpened() && screenshot.isOpened());
         assertFalse(encryption.isOpened());
         encryption.performClick();
         assertTrue("the server accepts the switch", ChatTestSupport.idleUntil(

@@ -119,11 +119,15 @@ public class LogoutJobTest {
         assertTrue("the push for the account logged out shows nothing", shadowOf((android.app.NotificationManager)
                 next.getSystemService(NOTIFICATION_SERVICE)).getAllNotifications().stream()
                 .noneMatch(n -> "Choir at eight".equals(String.valueOf(shadowOf(n).getContentText()))));
+        support.post("/api/user/peer_config", support.loginElsewhere(2, "13911113333", "secret456"), "config", "2");
         assertNotNull(ChatTestSupport.loginThroughApp("13911113333", "secret456"));
         answer.countDown();
         assertTrue("the log-out is answered", ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
                 .noneMatch(call -> call.request().url().port() == slow), 60000));
         shadowOf(android.os.Looper.getMainLooper()).idle(); // its callback, handed to the main thread as the call ends
+        com.nordevan.pellaro.view.SwitchView verify = support.open(com.nordevan.pellaro.activity.SafetyActivity.class,
+                new Intent()).findViewById(R.id.switchview_add_friend_need_verify);
+        assertTrue("the late answer leaves Ivo's settings: his Security page shows Verify on", verify.isOpened());
         push(me, ivo, "Band at nine");
         assertTrue("the late answer leaves Ivo logged in: his push pulls his text", ChatTestSupport.idleUntil(
                 () -> DatabaseManager.getBiz(ChatMsgBiz.class).isExist(false, me, "Band at nine"), 60000));
