@@ -555,11 +555,30 @@ public final class ChatTestSupport {
         forget(com.ypy.eventbus.EventBus.class, "defaultInstance");
         com.nordevan.pellaro.call.CallManager.getInstance().clear();
         forget(com.weldefen.data.conference.ConferenceDataManager.class, "instance");
+        com.nordevan.pellaro.manager.ConferenceManager.getInstance().release();
         forget(com.nordevan.pellaro.company.CompanyDataManager.class, "sInstance");
         RUNNING.clear();
         // a new process counts no started screen
         zero(com.nordevan.pellaro.VanishApplication.class, "activeCount");
         zero(com.nordevan.pellaro.activity.BaseActivity.class, "actiCount");
+        // nor the first pull of its start
+        unset(com.nordevan.pellaro.manager.SyncBootstrap.class, "started");
+    }
+
+    /** The app's process ends and the system starts it again: its Application starts anew on the data it stored. */
+    public static void restartAppProcess() {
+        endAppProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void unset(Class<?> type, String staticFlag) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(staticFlag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void zero(Class<?> type, String staticField) {

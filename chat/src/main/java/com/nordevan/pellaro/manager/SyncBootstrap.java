@@ -7,7 +7,7 @@ import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.utils.LogUtils;
 
 /**
- * First data pull after the app started, for a user who is still logged in.
+ * First data pull and SIP core after the app started, for a user who is still logged in.
  */
 public class SyncBootstrap {
 
@@ -24,6 +24,6 @@ public class SyncBootstrap {
             return;
         }
         DataSyncHelper.init();
-        DataSyncHelper.syncData(context);
+        UserManager.onLogin();
     }
 }

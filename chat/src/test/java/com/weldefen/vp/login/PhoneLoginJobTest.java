@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.LauncherActivity;
 import com.nordevan.pellaro.manager.ConferenceManager;
 import com.weldefen.data.account.AccountManager;
 import com.weldefen.data.entity.GoHomePageParams;
@@ -106,19 +107,33 @@ public class PhoneLoginJobTest {
         assertTrue("the home shows the logged-in (empty) list",
                 ChatTestSupport.idleUntil(() -> empty != null && empty.isShown(), 5000));
 
-        CreateMeetingActivity creating = support.open(CreateMeetingActivity.class, create);
-        ((EditText) creating.findViewById(R.id.cet_meeting_topic)).setText("Budget review");
-        userPause();
-        creating.findViewById(R.id.btn_start_meeting).performClick();
-        InConfMainActivity inMeeting = support.open(InConfMainActivity.class,
-                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
-        assertTrue("the meeting's call connects and its page stays open", ChatTestSupport.idleUntil(() ->
-                inMeeting.isFinishing() || ConferenceManager.getInstance().getStartTime() > 0, 60000)
-                && !inMeeting.isFinishing());
+        holdMeeting(create, "Budget review");
 
         verify.pause().stop().destroy();
         number.pause().stop().destroy();
         home.pause().stop().destroy();
+
+        // the process ends and the app starts again from the launcher on the stored login
+        support.closeOpened();
+        ChatTestSupport.restartAppProcess();
+        support.open(Robolectric.buildActivity(LauncherActivity.class));
+        HomeActivity again = support.open(HomeActivity.class, ChatTestSupport.startedActivity(HomeActivity.class, 60000));
+        userPause();
+        again.findViewById(R.id.layout_create_conf).performClick();
+        holdMeeting(ChatTestSupport.startedActivity(CreateMeetingActivity.class, 3000), "Seaweed harvest");
+    }
+
+    /** On the create page this intent opens: a topic, start; the meeting's call connects and its page stays open. */
+    private void holdMeeting(Intent create, String topic) {
+        CreateMeetingActivity creating = support.open(CreateMeetingActivity.class, create);
+        ((EditText) creating.findViewById(R.id.cet_meeting_topic)).setText(topic);
+        userPause();
+        creating.findViewById(R.id.btn_start_meeting).performClick();
+        InConfMainActivity inMeeting = support.open(InConfMainActivity.class,
+                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        assertTrue("the meeting's call connects and its page stays open: " + topic, ChatTestSupport.idleUntil(() ->
+                inMeeting.isFinishing() || ConferenceManager.getInstance().getStartTime() > 0, 60000)
+                && !inMeeting.isFinishing());
     }
 
     /** The code typed digit by digit into the field the page leaves open, each moving it on. */
