@@ -3,6 +3,7 @@ package com.weldefen.data.account;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.manager.CallManager;
 import com.nordevan.pellaro.manager.UserManager;
 import com.weldefen.event.EventPhoneLoginStateChanged;
 import com.ypy.eventbus.EventBus;
@@ -66,8 +67,10 @@ public class AccountManager {
         EventBus.a().d(new EventPhoneLoginStateChanged(true));
     }
 
-    /** Ends the session and tells the open pages. */
+    /** Ends the session, its SIP core and the user in memory, and tells the open pages. */
     public void logout() {
+        CallManager.getInstance().release();
+        UserManager.clearUser();
         AppConfig3.setLoginState(null, false);
         EventBus.a().d(new EventPhoneLoginStateChanged(false));
     }

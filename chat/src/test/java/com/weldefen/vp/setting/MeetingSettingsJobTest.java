@@ -19,6 +19,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.setting.MyProfileActivity;
 import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
 import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.core.CoreHolder;
 import com.weldefen.data.entity.GoHomePageParams;
 import com.weldefen.vp.home.HomeActivity;
 import com.weldefen.vp.login.PhoneNumberLoginActivity;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +120,8 @@ public class MeetingSettingsJobTest {
             View visitorJoin = home.get().findViewById(R.id.btn_join_meeting);
             return visitorJoin != null && visitorJoin.isShown();
         }, 5000));
+        assertTrue("the log-out ends the account's SIP registration",
+                CoreHolder.getInstance().registrationState != LinphoneCore.RegistrationState.RegistrationOk);
         assertEquals(settings.get().getString(R.string.login), settingsName.getText().toString());
         java.util.List<String> shown = ChatTestSupport.texts(settings.get().findViewById(android.R.id.content));
         assertEquals("the account row reads log in once: " + shown, 1,
