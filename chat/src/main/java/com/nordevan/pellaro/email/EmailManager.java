@@ -46,6 +46,7 @@ public class EmailManager {
     private static final String PREFS = "email_accounts";
 
     private static MultiAccount multiAccount;
+    private static String multiAccountKey;
     private static volatile boolean needRefresh;
 
     private static SharedPreferences sp() {
@@ -56,9 +57,9 @@ public class EmailManager {
         return "accounts_" + AppConfig3.getUserCode(VanishApplication.getAppContext());
     }
 
-    /** The accounts of the logged-in user (loaded once). */
+    /** The accounts of the logged-in user (loaded again when another user is logged in). */
     public static synchronized MultiAccount getMultiAccount() {
-        if (multiAccount == null) {
+        if (multiAccount == null || !key().equals(multiAccountKey)) {
             String json = sp().getString(key(), null);
             MultiAccount loaded = null;
             if (!TextUtils.isEmpty(json)) {
@@ -69,6 +70,7 @@ public class EmailManager {
                 }
             }
             multiAccount = loaded != null ? loaded : new MultiAccount();
+            multiAccountKey = key();
         }
         return multiAccount;
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nordevan.pellaro.VanishApplication;
+import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo;
@@ -26,7 +27,8 @@ import com.nordevan.pellaro.email.model.MultiAccount;
 
 /**
  * Runs the periodic fetch of the selected mailbox (at its fetch interval) while mail is enabled
- * for the user, and keeps the mailbox page's state (validation failed, first entry).
+ * for the user and he is logged in, and keeps the mailbox page's state (validation failed, first
+ * entry).
  */
 public class MailManager {
 
@@ -64,7 +66,7 @@ public class MailManager {
 
     private void schedule() {
         handler.removeCallbacks(fetchTask);
-        if (!enabled || validateFailed || !EmailManager.hasMailAccount()) {
+        if (!enabled || validateFailed || !loggedIn() || !EmailManager.hasMailAccount()) {
             return;
         }
         long interval = EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue();
@@ -76,7 +78,7 @@ public class MailManager {
      * brings the local mails in line with the server. A refused login is told to the mailbox page.
      */
     public void refresh() {
-        final MailAccount account = EmailManager.getCurrentAccount(false);
+        final MailAccount account = loggedIn() ? EmailManager.getCurrentAccount(false) : null;
         if (account == null || validateFailed) {
             return;
         }
@@ -115,6 +117,11 @@ public class MailManager {
         }, "email-refresh");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** A user is logged in: the stored login and the session in memory, as DataSyncHelper.syncData checks. */
+    private static boolean loggedIn() {
+        return AppConfig3.isLoggedIn(VanishApplication.getAppContext()) && UserManager.getInstance().isLoggedIn();
     }
 
     public void onFetchIntervalChanged() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
@@ -96,10 +99,29 @@ public class MailboxSetupJobTest extends MailTestBase {
             }
             return false;
         }, 60000));
+
+        // Mira logs out (Me → General settings); a mail for her comes meanwhile, the interval passes, then Borghild
+        // logs in: her Workbench → E-mail opens the setup, and no mail of Mira's was shown
+        GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
+        settings.findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.account_switch)));
+        arriving.setSubject("Skate prices up");
+        mira.deliver(arriving);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
+        support.server.createAccount(2, "13911110001", "secret456", "Borghild");
+        assertNotNull(ChatTestSupport.loginThroughApp("13911110001", "secret456"));
+        openInbox();
+        assertNotNull("the next account's mailbox opens the setup, not Mira's mailbox",
+                ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 10000));
+        assertTrue("no mail of Mira's is shown after her log-out", shadowOf((NotificationManager) settings
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .noneMatch(n -> "Skate prices up".equals(String.valueOf(shadowOf(n).getContentText()))));
     }
 
     @After
     public void disableMail() {
         MailManager.getInstance().setEnabled(false);
+        MailManager.getInstance().setValidateFailed(false); // set by the next account's page with no mailbox
     }
 }
