@@ -109,6 +109,8 @@ public class MailboxSetupJobTest extends MailTestBase {
         mira.deliver(arriving);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
+        assertTrue("no fetch runs on", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "email-refresh".equals(t.getName())), 60000));
         support.server.createAccount(2, "13911110001", "secret456", "Borghild");
         assertNotNull(ChatTestSupport.loginThroughApp("13911110001", "secret456"));
         openInbox();
