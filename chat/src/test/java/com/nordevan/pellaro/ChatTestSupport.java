@@ -551,18 +551,18 @@ public final class ChatTestSupport {
      */
     public static void endAppProcess() {
         com.nordevan.pellaro.core.CoreHolder.getInstance().destroy();
-        forget(com.nordevan.pellaro.core.CoreHolder.class, "instance");
-        forget(com.ypy.eventbus.EventBus.class, "defaultInstance");
+        setStatic(com.nordevan.pellaro.core.CoreHolder.class, "instance", null);
+        setStatic(com.ypy.eventbus.EventBus.class, "defaultInstance", null);
         com.nordevan.pellaro.call.CallManager.getInstance().clear();
-        forget(com.weldefen.data.conference.ConferenceDataManager.class, "instance");
+        setStatic(com.weldefen.data.conference.ConferenceDataManager.class, "instance", null);
         com.nordevan.pellaro.manager.ConferenceManager.getInstance().release();
-        forget(com.nordevan.pellaro.company.CompanyDataManager.class, "sInstance");
+        setStatic(com.nordevan.pellaro.company.CompanyDataManager.class, "sInstance", null);
         RUNNING.clear();
         // a new process counts no started screen
-        zero(com.nordevan.pellaro.VanishApplication.class, "activeCount");
-        zero(com.nordevan.pellaro.activity.BaseActivity.class, "actiCount");
+        setStatic(com.nordevan.pellaro.VanishApplication.class, "activeCount", 0);
+        setStatic(com.nordevan.pellaro.activity.BaseActivity.class, "actiCount", 0);
         // nor the first pull of its start
-        unset(com.nordevan.pellaro.manager.SyncBootstrap.class, "started");
+        setStatic(com.nordevan.pellaro.manager.SyncBootstrap.class, "started", false);
     }
 
     /** The app's process ends and the system starts it again: its Application starts anew on the data it stored. */
@@ -571,31 +571,12 @@ public final class ChatTestSupport {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    private static void unset(Class<?> type, String staticFlag) {
-        try {
-            java.lang.reflect.Field field = type.getDeclaredField(staticFlag);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void zero(Class<?> type, String staticField) {
+    /** A static field of the process set as a new process has it (null, 0 or false). */
+    private static void setStatic(Class<?> type, String staticField, Object value) {
         try {
             java.lang.reflect.Field field = type.getDeclaredField(staticField);
             field.setAccessible(true);
-            field.setInt(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void forget(Class<?> type, String staticField) {
-        try {
-            java.lang.reflect.Field field = type.getDeclaredField(staticField);
-            field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
