@@ -93,6 +93,7 @@ public class AppConfig3 {
         e.putBoolean(KEY_LOGGED_OUT, false);
         e.apply();
         UserConfig.setPeerConfig(null, self.getPeerConfig());
+        UserConfig.setEncryptFlag(self.getPersionalEncryptType());
     }
 
     public static void saveToken(String token) {

@@ -120,6 +120,21 @@ public class SetAppLockJobTest {
         assertEquals("the server has the stored key", keys.getPublicKey(), self.get("public_key").getAsString());
         safety.pause().stop().destroy();
         hub.pause().stop().destroy();
+        for (String flag : new String[]{"2", "1"}) { // Aslak's server holds 2 (row hidden), Vigdis's 1 (switch on)
+            String phone = "1398888000" + flag;
+            support.server.createAccount(2, phone, "secret123", flag.equals("2") ? "Aslak" : "Vigdis");
+            support.post("/api/user/encrypt", support.loginElsewhere(2, phone, "secret123"), "encrypt_flag", flag);
+            ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class,
+                    ChatTestSupport.loginThroughApp(phone, "secret123")).setup().visible();
+            next.get().findViewById(R.id.radio_btn_setting).performClick();
+            ChatTestSupport.idleUntil(() -> next.get().findViewById(R.id.layout_safety) != null, 3000);
+            next.get().findViewById(R.id.layout_safety).performClick();
+            Activity page = Robolectric.buildActivity(SafetyActivity.class,
+                    ChatTestSupport.startedActivity(SafetyActivity.class, 3000)).setup().visible().get();
+            assertEquals("the page shows the account's own flag", flag,
+                    page.findViewById(R.id.layout_encryption).getVisibility() != android.view.View.VISIBLE ? "2"
+                    : ((SwitchView) page.findViewById(R.id.switchview_end_to_end_encryption)).isOpened() ? "1" : "0");
+        }
     }
 
     private static void type(Activity activity, String digits) {
