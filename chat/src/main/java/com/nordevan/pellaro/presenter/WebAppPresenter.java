@@ -61,6 +61,7 @@ public class WebAppPresenter {
     }
 
     private void request(final Activity activity, long timestamp) {
+        final String userCode = AppConfig3.getUserCode(activity);
         WebAppApi.getWebApps(teamOnly ? 1 : 0, timestamp,
                 new ApiCallback<BaseEntity<WebAppPayload>>(activity, false, true) {
                     @Override
@@ -73,7 +74,7 @@ public class WebAppPresenter {
                             return;
                         }
                         WebAppPayload payload = entity.getPayload();
-                        writeCache(activity, payload);
+                        writeCache(activity, userCode, payload);
                         List<AppBlock> blocks = payload.getAppList() == null ? new ArrayList<AppBlock>() : payload.getAppList();
                         listener.onSuccess(blocks, false, payload.getTimestamp());
                     }
@@ -101,10 +102,10 @@ public class WebAppPresenter {
         }
     }
 
-    private static void writeCache(Context context, WebAppPayload payload) {
+    private static void writeCache(Context context, String userCode, WebAppPayload payload) {
         SharedPreferences sp = prefs(context);
         if (sp != null) {
-            sp.edit().putString(KEY_PAYLOAD + AppConfig3.getUserCode(context), GsonHelper.getInstance().toJson(payload)).apply();
+            sp.edit().putString(KEY_PAYLOAD + userCode, GsonHelper.getInstance().toJson(payload)).apply();
         }
     }
 }

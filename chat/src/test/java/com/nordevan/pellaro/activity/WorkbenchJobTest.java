@@ -65,7 +65,7 @@ public class WorkbenchJobTest {
     }
 
     @Test
-    public void workbenchListsAppsAndKeepsARearrangedOrder() {
+    public void workbenchListsAppsAndKeepsARearrangedOrder() throws Exception {
         support.server.createAccount(2, "13911112222", "bench123", "Ines");
         String base = support.server.getBaseUrl();
         support.server.publishAdvertisement("ad-1", "Harbour fair", base + "files/fair.png", base + "fair");
@@ -118,14 +118,30 @@ public class WorkbenchJobTest {
         assertTrue("the hub started again shows the saved order",
                 ChatTestSupport.idleUntil(() -> moved.equals(names(again)), 8000));
 
+        // Ines pulls her Workbench on a slow network: its answer comes after she logged out and Oda logged in
+        android.content.SharedPreferences config = restarted.getSharedPreferences("server_config", 0);
+        String servers = config.getString("servers", "");
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        int slow = support.slowWay(answer);
+        config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:" + slow)).commit();
+        ((in.srain.cube.views.ptr.PtrFrameLayout) restarted.findViewById(R.id.ptr_frame)).autoRefresh();
+        okhttp3.Dispatcher calls = HttpClientFactory.getClient().dispatcher();
+        assertTrue(ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
+                .anyMatch(call -> call.request().url().port() == slow), 8000));
+        config.edit().putString("servers", servers).commit();
+
         // Ines logs out; the next account's Workbench, before its own answer comes, shows none of her apps
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
         settings.findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
         assertTrue(ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
         support.server.createAccount(2, "13911113333", "bench456", "Oda");
-        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class,
-                ChatTestSupport.loginThroughApp("13911113333", "bench456")).setup().visible();
+        Intent odaHub = ChatTestSupport.loginThroughApp("13911113333", "bench456");
+        answer.countDown();
+        assertTrue("Ines's late answer comes", ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
+                .noneMatch(call -> call.request().url().port() == slow), 60000));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // its callback, handed to the main thread
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class, odaHub).setup().visible();
         opened.add(next);
         next.get().findViewById(R.id.radio_official_account).performClick();
         assertEquals("Oda's Workbench shows none of Ines's apps", new ArrayList<String>(),

@@ -113,7 +113,7 @@ public class LogoutJobTest {
         android.content.SharedPreferences config = next.getSharedPreferences("server_config", 0);
         String servers = config.getString("servers", "");
         java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
-        int slow = slowWay(answer);
+        int slow = support.slowWay(answer);
         config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:" + slow)).commit();
         assertTrue("it is offered to switch", ChatTestSupport.tapDialogButton(next.getString(R.string.account_switch)));
         config.edit().putString("servers", servers).commit();
@@ -150,35 +150,6 @@ public class LogoutJobTest {
     private static boolean notified(android.content.Context context, String text) {
         return shadowOf((android.app.NotificationManager) context.getSystemService(NOTIFICATION_SERVICE))
                 .getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
-    }
-
-    /** A port whose connections reach the server with their answers held until the latch opens (a slow network). */
-    private int slowWay(java.util.concurrent.CountDownLatch answer) throws java.io.IOException {
-        java.net.ServerSocket way = new java.net.ServerSocket(0, 8, java.net.InetAddress.getLoopbackAddress());
-        daemon(() -> {
-            while (true) {
-                java.net.Socket app = way.accept();
-                java.net.Socket server = new java.net.Socket(way.getInetAddress(), support.server.getPort());
-                daemon(() -> app.getInputStream().transferTo(server.getOutputStream()));
-                daemon(() -> {
-                    answer.await();
-                    return server.getInputStream().transferTo(app.getOutputStream());
-                });
-            }
-        });
-        return way.getLocalPort();
-    }
-
-    private static void daemon(java.util.concurrent.Callable<?> work) {
-        Thread thread = new Thread(() -> {
-            try {
-                work.call();
-            } catch (Exception ended) {
-                // the connection ended
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
     }
 
     private static List<String> contactNames() {
