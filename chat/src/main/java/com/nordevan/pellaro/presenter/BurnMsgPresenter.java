@@ -521,6 +521,12 @@ public class BurnMsgPresenter {
             return;
         }
         chatMsg.setTime(System.currentTimeMillis());
+        String path = chatMsg.getBody() == null ? null : chatMsg.getBody().getFilePath();
+        if (path != null && TextUtils.isEmpty(chatMsg.getKey())) {
+            // its file never reached the file server (the upload failed): up first, as the first send
+            uploadAndDispatch(chatMsg, path);
+            return;
+        }
         dispatch(chatMsg, true, null);
     }
 

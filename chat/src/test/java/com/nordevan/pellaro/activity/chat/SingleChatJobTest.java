@@ -39,6 +39,8 @@ import com.nordevan.pellaro.activity.smallvideo.RecordVideoActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.GroupNameBiz;
 import com.nordevan.pellaro.manager.EncryptManager;
+import com.nordevan.pellaro.retorfit.api.ApiUrls;
+import com.nordevan.pellaro.retorfit.entity.ServersConfig;
 import com.nordevan.pellaro.view.recordAndPlay.AacRecorder;
 import com.nordevan.pellaro.view.recordAndPlay.AudioRecorderButton;
 
@@ -78,7 +80,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * opens their card. A voice message held on the record button (own voice, then the "Boy" changer) goes up the
  * same way with its length; a screenshot taken while the room is open tells the other account. A room opened with
  * more unread than its page tells how many, and a tap on that jumps to the first of them; a text the server can't
- * take shows the resend mark beside its bubble.
+ * take shows the resend mark beside its bubble, and a file that could not go up (the file server down) goes up when
+ * its mark is tapped.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -306,6 +309,11 @@ public class SingleChatJobTest {
         }
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "plan.bin");
         Files.write(file.toPath(), plan);
+        // the file server is down (nothing listens at port 1) when the file is sent; "!" is tapped once it is back
+        ServersConfig.Servers servers = ApiUrls.getServers();
+        String fileServer = servers.getFileServer();
+        servers.setFileServer("127.0.0.1:1");
+        ApiUrls.saveServers(servers);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         room.findViewById(R.id.btn_add_file).performClick();
         ChatTestSupport.idleUntil(() -> false, 300);
@@ -317,10 +325,17 @@ public class SingleChatJobTest {
         Intent chooser = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(room).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        View[] resend = new View[1];
+        assertTrue("the file that could not go up shows the resend mark", ChatTestSupport.idleUntil(() -> (resend[0] =
+                ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "!")) != null && resend[0].isShown(), 60000));
+        servers.setFileServer(fileServer);
+        ApiUrls.saveServers(servers);
+        resend[0].performClick();
 
         JsonObject[] sent = new JsonObject[1];
         assertTrue("Olek's registration receives the file message", ChatTestSupport.idleUntil(
                 () -> (sent[0] = fileMessage(olekReg)) != null, 15000));
+        assertTrue("the resent file went up first: it carries the served copy's key", sent[0].has("key"));
         assertEquals("plan.bin", sent[0].get("fname").getAsString());
         assertEquals("the receiving room reads the kind from the body", "file", sent[0].getAsJsonObject("body").get("type").getAsString());
         String url = sent[0].getAsJsonObject("body").get("content").getAsString();
