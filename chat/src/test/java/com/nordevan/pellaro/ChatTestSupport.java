@@ -734,4 +734,33 @@ public final class ChatTestSupport {
         }
         return null;
     }
+
+    /** A port whose connections reach the server with their answers held until the latch opens (a slow network). */
+    public int slowWay(java.util.concurrent.CountDownLatch answer) throws java.io.IOException {
+        java.net.ServerSocket way = new java.net.ServerSocket(0, 8, java.net.InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                java.net.Socket app = way.accept();
+                java.net.Socket to = new java.net.Socket(way.getInetAddress(), server.getPort());
+                daemon(() -> app.getInputStream().transferTo(to.getOutputStream()));
+                daemon(() -> {
+                    answer.await();
+                    return to.getInputStream().transferTo(app.getOutputStream());
+                });
+            }
+        });
+        return way.getLocalPort();
+    }
+
+    private static void daemon(java.util.concurrent.Callable<?> work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.call();
+            } catch (Exception ended) {
+                // the connection ended
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
 }

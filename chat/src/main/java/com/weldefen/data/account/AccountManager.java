@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.manager.CallManager;
+import com.nordevan.pellaro.manager.DataCleanManager;
 import com.nordevan.pellaro.manager.UserManager;
 import com.weldefen.event.EventPhoneLoginStateChanged;
 import com.ypy.eventbus.EventBus;
@@ -67,11 +68,12 @@ public class AccountManager {
         EventBus.a().d(new EventPhoneLoginStateChanged(true));
     }
 
-    /** Ends the session, its SIP core and the user in memory, and tells the open pages. */
+    /** Ends the session, its SIP core, the user in memory and his notifications, and tells the open pages. */
     public void logout() {
         CallManager.getInstance().release();
         UserManager.clearUser();
         AppConfig3.setLoginState(null, false);
+        DataCleanManager.getInstance().cleanAll();
         EventBus.a().d(new EventPhoneLoginStateChanged(false));
     }
 }

@@ -1,6 +1,7 @@
 package com.weldefen.vp.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -20,6 +22,7 @@ import com.nordevan.pellaro.activity.setting.MyProfileActivity;
 import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.CoreHolder;
+import com.nordevan.pellaro.fcm.AppFirebaseMessagingService;
 import com.weldefen.data.entity.GoHomePageParams;
 import com.weldefen.vp.home.HomeActivity;
 import com.weldefen.vp.login.PhoneNumberLoginActivity;
@@ -113,9 +116,21 @@ public class MeetingSettingsJobTest {
 
         about.pause().stop().destroy();
 
+        push(support.server.createAccount(2, "13988880003", "secret456", "Ragna"), me, "Cod landed at Bodo");
+        assertTrue("Vera's message is in the status bar",
+                ChatTestSupport.idleUntil(() -> notified("Cod landed at Bodo"), 8000));
         String session = AppConfig3.getToken();
+        // the log-out's answer is held on a slow network until the next number has logged in
+        android.content.SharedPreferences config = settings.get().getSharedPreferences("server_config", 0);
+        String servers = config.getString("servers", "");
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        int slow = support.slowWay(answer);
+        config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:" + slow)).commit();
         settings.get().findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.get().getString(R.string.account_switch)));
+        config.edit().putString("servers", servers).commit();
+        assertFalse("the tap ends Vera's session", AppConfig3.isLoggedIn());
+        assertFalse("and takes her notification away", notified("Cod landed at Bodo"));
         assertTrue("after logging out the home is the visitor's", ChatTestSupport.idleUntil(() -> {
             View visitorJoin = home.get().findViewById(R.id.btn_join_meeting);
             return visitorJoin != null && visitorJoin.isShown();
@@ -128,8 +143,8 @@ public class MeetingSettingsJobTest {
                 java.util.Collections.frequency(shown, settingsName.getText().toString()));
         assertTrue(shown.toString(), !shown.contains("Qq"));
         assertEquals(View.GONE, settings.get().findViewById(R.id.layout_logout).getVisibility());
-        assertTrue("the server ended the session",
-                support.serverCall(session, "api/meeting/list").get("status").getAsInt() != 0);
+        assertTrue("the server ended the session", ChatTestSupport.idleUntil(
+                () -> support.serverCall(session, "api/meeting/list").get("status").getAsInt() != 0, 8000));
         settings.pause().stop().destroy();
 
         // a new number logged in by SMS code at the home: its settings show nothing of Vera's name
@@ -149,6 +164,13 @@ public class MeetingSettingsJobTest {
             View empty = home.get().findViewById(R.id.layout_empty_view);
             return empty != null && empty.isShown();
         }, 8000));
+        okhttp3.Dispatcher calls = com.nordevan.pellaro.retorfit.factory.HttpClientFactory.getClient().dispatcher();
+        answer.countDown();
+        assertTrue("Vera's log-out is answered", ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
+                .noneMatch(call -> call.request().url().port() == slow), 60000));
+        shadowOf(Looper.getMainLooper()).idle(); // its callback, handed to the main thread as the call ends
+        assertTrue("the late answer leaves the new number logged in", AppConfig3.isLoggedIn()
+                && CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk);
         userPause();
         shownFragmentView(home.get()).findViewById(R.id.leftLayout).performClick();
         ActivityController<GeneralSettingActivity> next = open(GeneralSettingActivity.class);
@@ -158,6 +180,22 @@ public class MeetingSettingsJobTest {
         verify.pause().stop().destroy();
         number.pause().stop().destroy();
         home.pause().stop().destroy();
+    }
+
+    /** The server queues a text and FCM hands its push to the app. */
+    private void push(String from, String to, String text) {
+        String msg = "{\"id\":\"" + text + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
+                + "\",\"rcode\":\"" + to + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
+        support.server.deliver(msg);
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("payload", "{\"payload\":" + msg + "}");
+        Robolectric.buildService(AppFirebaseMessagingService.class, push).create().get().handleIntent(push);
+    }
+
+    private static boolean notified(String text) {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
     }
 
     private static Intent homeIntent() {

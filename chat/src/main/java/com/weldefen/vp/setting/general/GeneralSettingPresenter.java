@@ -151,21 +151,11 @@ public class GeneralSettingPresenter {
         }
     }
 
-    /** Logs this device out on the server, then ends the session here. */
+    /** Logs this device out on the server and ends the session here at once; the answer ends no later login. */
     public void logout() {
         LogUtils.info(TAG, "logout");
-        PushRegisterApi.logout(new ApiCallback<BaseEntity<Object>>(null, false, false) {
-            @Override
-            public void onSuccess(BaseEntity<Object> entity) {
-                AccountManager.getInstance().logout();
-            }
-
-            @Override
-            public void onFail() {
-                super.onFail();
-                AccountManager.getInstance().logout();
-            }
-        });
+        PushRegisterApi.logout(new ApiCallback<BaseEntity<Object>>(null, false, false));
+        AccountManager.getInstance().logout();
     }
 
     /** Five quick taps on the title open the debug page. */
