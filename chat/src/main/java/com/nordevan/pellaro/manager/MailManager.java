@@ -36,7 +36,8 @@ public class MailManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean enabled;
-    private boolean validateFailed;
+    /** The user whose selected mailbox failed validation (null: none). */
+    private String validateFailedUser;
     private boolean firstEnter = true;
 
     private final Runnable fetchTask = new Runnable() {
@@ -66,7 +67,7 @@ public class MailManager {
 
     private void schedule() {
         handler.removeCallbacks(fetchTask);
-        if (!enabled || validateFailed || !loggedIn() || !EmailManager.hasMailAccount()) {
+        if (!enabled || isValidateFailed() || !loggedIn() || !EmailManager.hasMailAccount()) {
             return;
         }
         long interval = EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue();
@@ -79,9 +80,10 @@ public class MailManager {
      */
     public void refresh() {
         final MailAccount account = loggedIn() ? EmailManager.getCurrentAccount(false) : null;
-        if (account == null || validateFailed) {
+        if (account == null || isValidateFailed()) {
             return;
         }
+        final String user = userCode();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,6 +91,10 @@ public class MailManager {
                 try {
                     long since = account.getLastFetchTime();
                     List<EmailInfo> fresh = MailReader.fetch(account, "INBOX", since, now, 30);
+                    // the user who asked logged out meanwhile: nothing of his is shown or kept
+                    if (!loggedIn() || !user.equals(userCode())) {
+                        return;
+                    }
                     // new mail is noticed (when the user keeps notices on), not a first load
                     if (since > 0 && EmailFetchManager.getInstance().isNoticeEnabled()) {
                         for (EmailInfo info : fresh) {
@@ -124,16 +130,20 @@ public class MailManager {
         return AppConfig3.isLoggedIn(VanishApplication.getAppContext()) && UserManager.getInstance().isLoggedIn();
     }
 
+    private static String userCode() {
+        return AppConfig3.getUserCode(VanishApplication.getAppContext());
+    }
+
     public void onFetchIntervalChanged() {
         schedule();
     }
 
     public boolean isValidateFailed() {
-        return validateFailed;
+        return validateFailedUser != null && validateFailedUser.equals(userCode());
     }
 
     public void setValidateFailed(boolean validateFailed) {
-        this.validateFailed = validateFailed;
+        validateFailedUser = validateFailed ? userCode() : null;
         schedule();
     }
 
@@ -152,13 +162,13 @@ public class MailManager {
         if (multiAccount != null && !EmailManager.hasMailAccount()) {
             multiAccount.setCurrentLoginAccountAddress(null);
         }
-        validateFailed = false;
+        validateFailedUser = null;
         schedule();
     }
 
     /** A mailbox was (re)validated: start over with it. */
     public void reset() {
-        validateFailed = false;
+        validateFailedUser = null;
         schedule();
     }
 

@@ -3,6 +3,7 @@ package com.nordevan.pellaro.email.fetch;
 import android.text.TextUtils;
 
 import com.nordevan.email.util.EmailFlagUtil;
+import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
@@ -301,6 +302,7 @@ public class MailReader {
         if ("outbox".equals(boxType)) {
             return result;
         }
+        String user = AppConfig3.getUserCode();
         Store store = MailSender.openStore(account);
         try {
             Folder folder = store.getFolder(folderOf(boxType));
@@ -335,6 +337,10 @@ public class MailReader {
                     // the server's dates are whole seconds: a mail of the last fetch's own second
                     // is new unless it is kept already
                     if (after > 0 && time < after / 1000 * 1000) {
+                        break;
+                    }
+                    // the rows go to the database of the user who asked, none to the next one logged in
+                    if (!user.equals(AppConfig3.getUserCode())) {
                         break;
                     }
                     EmailInfo info = toEmailInfo(content, m, boxType);

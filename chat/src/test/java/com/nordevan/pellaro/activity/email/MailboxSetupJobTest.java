@@ -20,7 +20,6 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
-import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.fetch.EmailFetchManager;
 import com.nordevan.pellaro.email.model.MailAccount;
@@ -32,7 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -91,17 +97,18 @@ public class MailboxSetupJobTest extends MailTestBase {
         mira.deliver(arriving);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
-        assertTrue("a mail that arrives later is fetched when the interval is up", ChatTestSupport.idleUntil(() -> {
-            for (EmailInfo row : DatabaseManager.getDao(EmailDao.class).queryByBox("INBOX")) {
-                if ("Welcome aboard".equals(row.getTitle())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 60000));
+        assertTrue("a mail that arrives later is fetched when the interval is up",
+                ChatTestSupport.idleUntil(() -> kept("Welcome aboard"), 60000));
 
-        // Mira logs out (Me → General settings); a mail for her comes meanwhile, the interval passes, then Borghild
-        // logs in: her Workbench → E-mail opens the setup, and no mail of Mira's was shown
+        // Mira's mail server turns slow: her next fetch still waits for its answer when she logs out (Me → General
+        // settings); a mail for her comes meanwhile, the interval passes, then Borghild logs in, and only then does
+        // the server answer: her Workbench → E-mail opens the setup, and no mail of Mira's was shown or kept
+        CountDownLatch answer = new CountDownLatch(1);
+        MailAccount slow = EmailManager.getCurrentAccount(false);
+        slow.setFetcherServerPort(String.valueOf(slowMailServer(answer)));
+        EmailManager.saveMailAccount(slow, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
         settings.findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.account_switch)));
@@ -109,16 +116,56 @@ public class MailboxSetupJobTest extends MailTestBase {
         mira.deliver(arriving);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
-        assertTrue("no fetch runs on", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> "email-refresh".equals(t.getName())), 60000));
         support.server.createAccount(2, "13911110001", "secret456", "Borghild");
         assertNotNull(ChatTestSupport.loginThroughApp("13911110001", "secret456"));
+        answer.countDown();
+        assertTrue("no fetch runs on", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "email-refresh".equals(t.getName())), 60000));
         openInbox();
         assertNotNull("the next account's mailbox opens the setup, not Mira's mailbox",
                 ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 10000));
         assertTrue("no mail of Mira's is shown after her log-out", shadowOf((NotificationManager) settings
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
                 .noneMatch(n -> "Skate prices up".equals(String.valueOf(shadowOf(n).getContentText()))));
+        assertFalse("no mail of Mira's is kept in Borghild's database", kept("Skate prices up"));
+
+        // Borghild, whose E-mail found no mailbox, logs out and Mira logs in again: her kept mailbox is fetched
+        support.open(GeneralSettingActivity.class, new Intent()).findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
+        assertNotNull(ChatTestSupport.loginThroughApp("13911110000", "secret123"));
+        MailManager.getInstance().setEnabled(true); // what the hub does once the user is in (MainActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
+        assertTrue("the mail that came while she was out is fetched at her interval",
+                ChatTestSupport.idleUntil(() -> kept("Skate prices up"), 60000));
+    }
+
+    /** Whether the logged-in user's inbox keeps a mail of this subject. */
+    private static boolean kept(String title) {
+        return DatabaseManager.getDao(EmailDao.class).queryByBox("INBOX").stream()
+                .anyMatch(row -> title.equals(row.getTitle()));
+    }
+
+    /** A slow mail server: a relay to GreenMail's IMAPS port that passes the server's answers on once released. */
+    private static int slowMailServer(CountDownLatch answer) throws IOException {
+        ServerSocket relay = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        ExecutorService pipes = Executors.newCachedThreadPool(job -> {
+            Thread thread = new Thread(job);
+            thread.setDaemon(true);
+            return thread;
+        });
+        pipes.submit(() -> {
+            while (true) {
+                Socket app = relay.accept();
+                Socket server = new Socket("127.0.0.1", 993);
+                pipes.submit(() -> app.getInputStream().transferTo(server.getOutputStream()));
+                pipes.submit(() -> {
+                    answer.await();
+                    return server.getInputStream().transferTo(app.getOutputStream());
+                });
+            }
+        });
+        return relay.getLocalPort();
     }
 
     @After
