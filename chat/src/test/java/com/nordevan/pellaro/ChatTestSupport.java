@@ -735,7 +735,12 @@ public final class ChatTestSupport {
         return null;
     }
 
-    /** A port whose connections reach the server with their answers held until the latch opens (a slow network). */
+    private String servers;
+
+    /**
+     * Points the app's servers at a port whose connections reach the server with their answers held until the latch
+     * opens (a slow network), until fastWay(); returns that port.
+     */
     public int slowWay(java.util.concurrent.CountDownLatch answer) throws java.io.IOException {
         java.net.ServerSocket way = new java.net.ServerSocket(0, 8, java.net.InetAddress.getLoopbackAddress());
         daemon(() -> {
@@ -749,7 +754,16 @@ public final class ChatTestSupport {
                 });
             }
         });
+        android.content.SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("server_config", 0);
+        servers = config.getString("servers", "");
+        config.edit().putString("servers", servers.replace(address, "127.0.0.1:" + way.getLocalPort())).commit();
         return way.getLocalPort();
+    }
+
+    /** The app reaches its servers directly again; calls already on the slow way stay on it. */
+    public void fastWay() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("server_config", 0).edit()
+                .putString("servers", servers).commit();
     }
 
     private static void daemon(java.util.concurrent.Callable<?> work) {

@@ -119,16 +119,13 @@ public class WorkbenchJobTest {
                 ChatTestSupport.idleUntil(() -> moved.equals(names(again)), 8000));
 
         // Ines pulls her Workbench on a slow network: its answer comes after she logged out and Oda logged in
-        android.content.SharedPreferences config = restarted.getSharedPreferences("server_config", 0);
-        String servers = config.getString("servers", "");
         java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
         int slow = support.slowWay(answer);
-        config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:" + slow)).commit();
         ((in.srain.cube.views.ptr.PtrFrameLayout) restarted.findViewById(R.id.ptr_frame)).autoRefresh();
         okhttp3.Dispatcher calls = HttpClientFactory.getClient().dispatcher();
         assertTrue(ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
                 .anyMatch(call -> call.request().url().port() == slow), 8000));
-        config.edit().putString("servers", servers).commit();
+        support.fastWay();
 
         // Ines logs out; the next account's Workbench, before its own answer comes, shows none of her apps
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());

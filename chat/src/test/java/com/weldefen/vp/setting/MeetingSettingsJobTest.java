@@ -121,14 +121,11 @@ public class MeetingSettingsJobTest {
                 ChatTestSupport.idleUntil(() -> notified("Cod landed at Bodo"), 8000));
         String session = AppConfig3.getToken();
         // the log-out's answer is held on a slow network until the next number has logged in
-        android.content.SharedPreferences config = settings.get().getSharedPreferences("server_config", 0);
-        String servers = config.getString("servers", "");
         java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
         int slow = support.slowWay(answer);
-        config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:" + slow)).commit();
         settings.get().findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.get().getString(R.string.account_switch)));
-        config.edit().putString("servers", servers).commit();
+        support.fastWay();
         assertFalse("the tap ends Vera's session", AppConfig3.isLoggedIn());
         assertFalse("and takes her notification away", notified("Cod landed at Bodo"));
         assertTrue("after logging out the home is the visitor's", ChatTestSupport.idleUntil(() -> {

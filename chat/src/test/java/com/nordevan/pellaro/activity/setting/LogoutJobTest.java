@@ -110,13 +110,10 @@ public class LogoutJobTest {
         GeneralSettingActivity next = support.open(GeneralSettingActivity.class, new Intent());
         next.findViewById(R.id.layout_logout).performClick();
         // its log-out's answer is held on a slow network: a push for Olek comes meanwhile, Ivo logs in, then it comes
-        android.content.SharedPreferences config = next.getSharedPreferences("server_config", 0);
-        String servers = config.getString("servers", "");
         java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
         int slow = support.slowWay(answer);
-        config.edit().putString("servers", servers.replace(support.address, "127.0.0.1:" + slow)).commit();
         assertTrue("it is offered to switch", ChatTestSupport.tapDialogButton(next.getString(R.string.account_switch)));
-        config.edit().putString("servers", servers).commit();
+        support.fastWay();
         okhttp3.Dispatcher calls = HttpClientFactory.getClient().dispatcher(); // the client the log-out went on
         push(me, olek, "Choir at eight");
         assertTrue("the push for the account logged out shows nothing", shadowOf((android.app.NotificationManager)
