@@ -1,5 +1,6 @@
 package com.nordevan.pellaro.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;
@@ -163,7 +164,7 @@ public class ConfCallPresenter {
         }
     }
 
-    /** Starts the group's meeting on the server; then calls into it when {@code context} is given. */
+    /** Starts the group's meeting on the server; then calls into it when {@code context}, the page that joins, is open. */
     private void startOnServer(final String groupCode, String memberCodes, final Context context) {
         GroupApi.startConference(groupCode, memberCodes, new ApiCallback<BaseEntity<Conference>>(null, false, false) {
             @Override
@@ -176,9 +177,9 @@ public class ConfCallPresenter {
                 if (callback != null) {
                     callback.onStartConferenceResult(ok);
                 }
-                if (ok && context != null) {
+                if (ok && isOpen(context)) {
                     callConference(context);
-                } else if (!ok && context != null) {
+                } else if (!ok && isOpen(context)) {
                     notifySelfJoin(false);
                 }
             }
@@ -189,11 +190,16 @@ public class ConfCallPresenter {
                 if (callback != null) {
                     callback.onStartConferenceResult(false);
                 }
-                if (context != null) {
+                if (isOpen(context)) {
                     notifySelfJoin(false);
                 }
             }
         });
+    }
+
+    /** A page that closed while its join was answered (e.g. left by Back) takes no part any more. */
+    private static boolean isOpen(Context context) {
+        return context != null && !(context instanceof Activity && ((Activity) context).isFinishing());
     }
 
     private void reportState(String state) {
