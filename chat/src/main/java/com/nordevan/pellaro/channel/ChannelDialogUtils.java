@@ -36,7 +36,8 @@ public class ChannelDialogUtils {
         }
     }
 
-    private static boolean isAlive(Context context) {
+    /** The context is there and, when a page, not closing. */
+    public static boolean isAlive(Context context) {
         return context != null && !(context instanceof Activity && ((Activity) context).isFinishing());
     }
 

@@ -1,12 +1,12 @@
 package com.nordevan.pellaro.presenter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.call.CallManager;
+import com.nordevan.pellaro.channel.ChannelDialogUtils;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.event.CallStateEvent;
@@ -177,9 +177,9 @@ public class ConfCallPresenter {
                 if (callback != null) {
                     callback.onStartConferenceResult(ok);
                 }
-                if (ok && isOpen(context)) {
+                if (ok && ChannelDialogUtils.isAlive(context)) {
                     callConference(context);
-                } else if (!ok && isOpen(context)) {
+                } else if (!ok && ChannelDialogUtils.isAlive(context)) {
                     notifySelfJoin(false);
                 }
             }
@@ -190,16 +190,11 @@ public class ConfCallPresenter {
                 if (callback != null) {
                     callback.onStartConferenceResult(false);
                 }
-                if (isOpen(context)) {
+                if (ChannelDialogUtils.isAlive(context)) {
                     notifySelfJoin(false);
                 }
             }
         });
-    }
-
-    /** A page that closed while its join was answered (e.g. left by Back) takes no part any more. */
-    private static boolean isOpen(Context context) {
-        return context != null && !(context instanceof Activity && ((Activity) context).isFinishing());
     }
 
     private void reportState(String state) {
