@@ -742,11 +742,20 @@ public final class ChatTestSupport {
      * opens (a slow network), until fastWay(); returns that port.
      */
     public int slowWay(java.util.concurrent.CountDownLatch answer) throws java.io.IOException {
+        int way = slowRelay(server.getPort(), answer);
+        android.content.SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("server_config", 0);
+        servers = config.getString("servers", "");
+        config.edit().putString("servers", servers.replace(address, "127.0.0.1:" + way)).commit();
+        return way;
+    }
+
+    /** A port whose connections reach this machine's port with their answers held until the latch opens. */
+    public static int slowRelay(int port, java.util.concurrent.CountDownLatch answer) throws java.io.IOException {
         java.net.ServerSocket way = new java.net.ServerSocket(0, 8, java.net.InetAddress.getLoopbackAddress());
         daemon(() -> {
             while (true) {
                 java.net.Socket app = way.accept();
-                java.net.Socket server = new java.net.Socket(way.getInetAddress(), this.server.getPort());
+                java.net.Socket server = new java.net.Socket(way.getInetAddress(), port);
                 daemon(() -> app.getInputStream().transferTo(server.getOutputStream()));
                 daemon(() -> {
                     answer.await();
@@ -754,9 +763,6 @@ public final class ChatTestSupport {
                 });
             }
         });
-        android.content.SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("server_config", 0);
-        servers = config.getString("servers", "");
-        config.edit().putString("servers", servers.replace(address, "127.0.0.1:" + way.getLocalPort())).commit();
         return way.getLocalPort();
     }
 
@@ -776,5 +782,23 @@ public final class ChatTestSupport {
         });
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** The server queues a text and FCM hands its push to the app. */
+    public void push(String from, String to, String text) {
+        String msg = "{\"id\":\"" + text + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
+                + "\",\"rcode\":\"" + to + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
+        server.deliver(msg);
+        Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("payload", "{\"payload\":" + msg + "}");
+        Robolectric.buildService(com.nordevan.pellaro.fcm.AppFirebaseMessagingService.class, push)
+                .create().get().handleIntent(push);
+    }
+
+    /** Whether the status bar shows a notification with this text. */
+    public static boolean notified(String text) {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
     }
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
@@ -22,7 +21,6 @@ import com.nordevan.pellaro.activity.setting.MyProfileActivity;
 import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.core.CoreHolder;
-import com.nordevan.pellaro.fcm.AppFirebaseMessagingService;
 import com.weldefen.data.entity.GoHomePageParams;
 import com.weldefen.vp.home.HomeActivity;
 import com.weldefen.vp.login.PhoneNumberLoginActivity;
@@ -116,9 +114,9 @@ public class MeetingSettingsJobTest {
 
         about.pause().stop().destroy();
 
-        push(support.server.createAccount(2, "13988880003", "secret456", "Ragna"), me, "Cod landed at Bodo");
+        support.push(support.server.createAccount(2, "13988880003", "secret456", "Ragna"), me, "Cod landed at Bodo");
         assertTrue("Vera's message is in the status bar",
-                ChatTestSupport.idleUntil(() -> notified("Cod landed at Bodo"), 8000));
+                ChatTestSupport.idleUntil(() -> ChatTestSupport.notified("Cod landed at Bodo"), 8000));
         String session = AppConfig3.getToken();
         // the log-out's answer is held on a slow network until the next number has logged in
         java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
@@ -127,7 +125,7 @@ public class MeetingSettingsJobTest {
         assertTrue(ChatTestSupport.tapDialogButton(settings.get().getString(R.string.account_switch)));
         support.fastWay();
         assertFalse("the tap ends Vera's session", AppConfig3.isLoggedIn());
-        assertFalse("and takes her notification away", notified("Cod landed at Bodo"));
+        assertFalse("and takes her notification away", ChatTestSupport.notified("Cod landed at Bodo"));
         assertTrue("after logging out the home is the visitor's", ChatTestSupport.idleUntil(() -> {
             View visitorJoin = home.get().findViewById(R.id.btn_join_meeting);
             return visitorJoin != null && visitorJoin.isShown();
@@ -177,22 +175,6 @@ public class MeetingSettingsJobTest {
         verify.pause().stop().destroy();
         number.pause().stop().destroy();
         home.pause().stop().destroy();
-    }
-
-    /** The server queues a text and FCM hands its push to the app. */
-    private void push(String from, String to, String text) {
-        String msg = "{\"id\":\"" + text + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
-                + "\",\"rcode\":\"" + to + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
-        support.server.deliver(msg);
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        push.putExtra("payload", "{\"payload\":" + msg + "}");
-        Robolectric.buildService(AppFirebaseMessagingService.class, push).create().get().handleIntent(push);
-    }
-
-    private static boolean notified(String text) {
-        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(
-                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
-                .anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
     }
 
     private static Intent homeIntent() {

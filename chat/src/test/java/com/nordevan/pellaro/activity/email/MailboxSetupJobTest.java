@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -31,14 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -105,7 +97,7 @@ public class MailboxSetupJobTest extends MailTestBase {
         // the server answer: her Workbench → E-mail opens the setup, and no mail of Mira's was shown or kept
         CountDownLatch answer = new CountDownLatch(1);
         MailAccount slow = EmailManager.getCurrentAccount(false);
-        slow.setFetcherServerPort(String.valueOf(slowMailServer(answer)));
+        slow.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, answer)));
         EmailManager.saveMailAccount(slow, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
@@ -124,9 +116,7 @@ public class MailboxSetupJobTest extends MailTestBase {
         openInbox();
         assertNotNull("the next account's mailbox opens the setup, not Mira's mailbox",
                 ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 10000));
-        assertTrue("no mail of Mira's is shown after her log-out", shadowOf((NotificationManager) settings
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
-                .noneMatch(n -> "Skate prices up".equals(String.valueOf(shadowOf(n).getContentText()))));
+        assertFalse("no mail of Mira's is shown after her log-out", ChatTestSupport.notified("Skate prices up"));
         assertFalse("no mail of Mira's is kept in Borghild's database", kept("Skate prices up"));
 
         // Borghild, whose E-mail found no mailbox, logs out and Mira logs in again: her kept mailbox is fetched
@@ -144,28 +134,6 @@ public class MailboxSetupJobTest extends MailTestBase {
     private static boolean kept(String title) {
         return DatabaseManager.getDao(EmailDao.class).queryByBox("INBOX").stream()
                 .anyMatch(row -> title.equals(row.getTitle()));
-    }
-
-    /** A slow mail server: a relay to GreenMail's IMAPS port that passes the server's answers on once released. */
-    private static int slowMailServer(CountDownLatch answer) throws IOException {
-        ServerSocket relay = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        ExecutorService pipes = Executors.newCachedThreadPool(job -> {
-            Thread thread = new Thread(job);
-            thread.setDaemon(true);
-            return thread;
-        });
-        pipes.submit(() -> {
-            while (true) {
-                Socket app = relay.accept();
-                Socket server = new Socket("127.0.0.1", 993);
-                pipes.submit(() -> app.getInputStream().transferTo(server.getOutputStream()));
-                pipes.submit(() -> {
-                    answer.await();
-                    return server.getInputStream().transferTo(app.getOutputStream());
-                });
-            }
-        });
-        return relay.getLocalPort();
     }
 
     @After

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static android.content.Context.NOTIFICATION_SERVICE;
 
 import android.content.Intent;
 import android.view.View;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
@@ -21,7 +19,6 @@ import com.nordevan.pellaro.company.CompanyDataManager;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
-import com.nordevan.pellaro.fcm.AppFirebaseMessagingService;
 import com.nordevan.pellaro.retorfit.entity.LocalContact;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 
@@ -77,8 +74,8 @@ public class LogoutJobTest {
         assertTrue("the forward screen's contacts hold Lena's friend",
                 ChatTestSupport.idleUntil(() -> contactNames().contains("Tomas"), 60000));
 
-        push(ivo, me, "Choir moved to seven"); // a message notification shown while Lena is logged in
-        assertTrue("Lena's message is in the status bar", notified(hub.get(), "Choir moved to seven"));
+        support.push(ivo, me, "Choir moved to seven"); // a message notification shown while Lena is logged in
+        assertTrue("Lena's message is in the status bar", ChatTestSupport.notified("Choir moved to seven"));
         hub.get().findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
         hub.get().findViewById(R.id.rl_mine_general_setting).performClick();
@@ -94,7 +91,7 @@ public class LogoutJobTest {
         assertTrue("the server forgets the device's push token",
                 ChatTestSupport.idleUntil(() -> support.server.pushTokens(me).isEmpty(), 8000));
         assertTrue("the local account is cleared", ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
-        assertFalse("the log-out takes Lena's notification away", notified(hub.get(), "Choir moved to seven"));
+        assertFalse("the log-out takes Lena's notification away", ChatTestSupport.notified("Choir moved to seven"));
 
         // another account logs in: the group list kept in memory, which a group list shows first, has none of Lena's
         assertNotNull(ChatTestSupport.loginThroughApp("13911113333", "secret456"));
@@ -115,10 +112,8 @@ public class LogoutJobTest {
         assertTrue("it is offered to switch", ChatTestSupport.tapDialogButton(next.getString(R.string.account_switch)));
         support.fastWay();
         okhttp3.Dispatcher calls = HttpClientFactory.getClient().dispatcher(); // the client the log-out went on
-        push(me, olek, "Choir at eight");
-        assertTrue("the push for the account logged out shows nothing", shadowOf((android.app.NotificationManager)
-                next.getSystemService(NOTIFICATION_SERVICE)).getAllNotifications().stream()
-                .noneMatch(n -> "Choir at eight".equals(String.valueOf(shadowOf(n).getContentText()))));
+        support.push(me, olek, "Choir at eight");
+        assertFalse("the push for the account logged out shows nothing", ChatTestSupport.notified("Choir at eight"));
         support.post("/api/user/peer_config", support.loginElsewhere(2, "13911113333", "secret456"), "config", "2");
         assertNotNull(ChatTestSupport.loginThroughApp("13911113333", "secret456"));
         answer.countDown();
@@ -128,25 +123,9 @@ public class LogoutJobTest {
         com.nordevan.pellaro.view.SwitchView verify = support.open(com.nordevan.pellaro.activity.SafetyActivity.class,
                 new Intent()).findViewById(R.id.switchview_add_friend_need_verify);
         assertTrue("the late answer leaves Ivo's settings: his Security page shows Verify on", verify.isOpened());
-        push(me, ivo, "Band at nine");
+        support.push(me, ivo, "Band at nine");
         assertTrue("the late answer leaves Ivo logged in: his push pulls his text", ChatTestSupport.idleUntil(
                 () -> DatabaseManager.getBiz(ChatMsgBiz.class).isExist(false, me, "Band at nine"), 60000));
-    }
-
-    /** The server queues a text and FCM hands its push to the app. */
-    private void push(String from, String to, String text) {
-        String msg = "{\"id\":\"" + text + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
-                + "\",\"sname\":\"Lena\",\"rcode\":\"" + to + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\""
-                + text + "\"}}";
-        support.server.deliver(msg);
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        push.putExtra("payload", "{\"payload\":" + msg + "}");
-        Robolectric.buildService(AppFirebaseMessagingService.class, push).create().get().handleIntent(push);
-    }
-
-    private static boolean notified(android.content.Context context, String text) {
-        return shadowOf((android.app.NotificationManager) context.getSystemService(NOTIFICATION_SERVICE))
-                .getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
     }
 
     private static List<String> contactNames() {
