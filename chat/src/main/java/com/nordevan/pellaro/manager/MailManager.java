@@ -92,7 +92,7 @@ public class MailManager {
                     long since = account.getLastFetchTime();
                     List<EmailInfo> fresh = MailReader.fetch(account, "INBOX", since, now, 30);
                     // the user who asked logged out meanwhile: nothing of his is shown or kept
-                    if (!loggedIn() || !user.equals(userCode())) {
+                    if (!isLoggedIn(user)) {
                         return;
                     }
                     // new mail is noticed (when the user keeps notices on), not a first load
@@ -130,8 +130,14 @@ public class MailManager {
         return AppConfig3.isLoggedIn(VanishApplication.getAppContext()) && UserManager.getInstance().isLoggedIn();
     }
 
-    private static String userCode() {
+    /** The code of the user logged in now; a mail job remembers it when it starts. */
+    public static String userCode() {
         return AppConfig3.getUserCode(VanishApplication.getAppContext());
+    }
+
+    /** That user is still the one logged in: a mail job begun before a log-out keeps and shows nothing after it. */
+    public static boolean isLoggedIn(String user) {
+        return loggedIn() && user.equals(userCode());
     }
 
     public void onFetchIntervalChanged() {
