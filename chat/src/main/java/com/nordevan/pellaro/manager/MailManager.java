@@ -115,7 +115,9 @@ public class MailManager {
                     EmailManager.syncDeleteAndRead(VanishApplication.getAppContext());
                 } catch (AuthenticationFailedException e) {
                     LogUtils.e("MailManager", "refresh refused: " + e.getMessage());
-                    EventBus.getDefault().post(new EmailAccountValidateFailedEvent());
+                    if (isLoggedIn(user)) {
+                        EventBus.getDefault().post(new EmailAccountValidateFailedEvent());
+                    }
                 } catch (Exception e) {
                     LogUtils.e("MailManager", "refresh: " + e);
                 }

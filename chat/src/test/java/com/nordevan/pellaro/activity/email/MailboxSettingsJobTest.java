@@ -19,6 +19,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
@@ -34,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -59,6 +62,7 @@ public class MailboxSettingsJobTest extends MailTestBase {
     @After
     public void disableMail() {
         MailManager.getInstance().setEnabled(false);
+        MailManager.getInstance().setValidateFailed(false);
     }
 
     private EmailBoxSettingActivity openSettings() {
@@ -170,5 +174,43 @@ public class MailboxSettingsJobTest extends MailTestBase {
         MimeMessage got = mail.getReceivedMessagesForDomain("pellaro.test")[0];
         assertEquals("Signed", got.getSubject());
         assertTrue(GreenMailUtil.getBody(got).contains("Mira Novak, travel desk"));
+    }
+
+    @Test
+    public void aFetchRefusedAfterItsAccountLoggedOutLeavesTheNextAccountsMailboxWorking() throws Exception {
+        // Steinar's mailbox password was changed at his mail server, which is slow
+        mail.setUser("steinar@127.0.0.1", "steinar@127.0.0.1", "changedpass");
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        support.server.createAccount(2, "13944440001", "secret123", "Steinar");
+        support.server.createAccount(2, "13944440002", "secret456", "Hallveig");
+        assertNotNull(ChatTestSupport.loginThroughApp("13944440001", "secret123"));
+        CountDownLatch answer = new CountDownLatch(1);
+        MailAccount his = miraMailbox();
+        his.setUserName("steinar@127.0.0.1");
+        his.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, answer)));
+        EmailManager.saveMailAccount(his, true);
+        MailManager.getInstance().setEnabled(true); // what the hub does once the user is in (MainActivity)
+        // his periodic fetch starts; he logs out; Hallveig logs in and opens E-mail, her mails are listed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
+        GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
+        settings.findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
+        assertNotNull(ChatTestSupport.loginThroughApp("13944440002", "secret456"));
+        keepMiraMailbox(); // her mailbox, as her finished setup on this phone keeps it
+        MailManager.getInstance().setEnabled(true);
+        deliver("Her own news");
+        android.view.View page = openInbox().getWindow().getDecorView();
+        assertTrue("her mails are listed", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.viewWithText(page, "Her own news") != null, 15000));
+        // only now does his mail server refuse his fetch
+        answer.countDown();
+        assertTrue("his fetch ends", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "email-refresh".equals(t.getName())), 60000));
+        shadowOf(Looper.getMainLooper()).idle();
+        String failed = settings.getString(R.string.email_validate_faild_tip);
+        assertFalse("her page shows no failure dialog", ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && ChatTestSupport.viewWithText(d.getWindow().getDecorView(), failed) != null));
+        assertFalse("her mailbox is not marked failed", MailManager.getInstance().isValidateFailed());
     }
 }
