@@ -371,7 +371,12 @@ public class BurnMsgPresenter {
     /** As above, one upload for the same file sent to several chats (a mass send); sendCallback (may be null) hears each. */
     private void uploadAndDispatch(final List<ChatMsg> msgs, final String path, final SendCallback sendCallback) {
         final ChatMsg msg = msgs.get(0);
-        final String key = UUID.randomUUID().toString().replace("-", "");
+        // the blocks kept for a message whose upload got its ids are resumed as first encrypted (BreakUploadTaskManager):
+        // its resend keeps their key, held in key_list (key stays empty until served, so resendMsg uploads it again)
+        if (TextUtils.isEmpty(msg.getKey_list())) {
+            msg.setKey_list(UUID.randomUUID().toString().replace("-", ""));
+        }
+        final String key = msg.getKey_list();
         BreakUploadTaskManager.getInstance().commitTask(msg, new EncryptFileListInterface() {
             @Override
             public List<EncryptManager.EncryptedFile> encryptFileList(ChatMessage chatMessage) {

@@ -43,6 +43,7 @@ import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.retorfit.entity.ServersConfig;
 import com.nordevan.pellaro.view.recordAndPlay.AacRecorder;
 import com.nordevan.pellaro.view.recordAndPlay.AudioRecorderButton;
+import com.sun.net.httpserver.HttpServer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -58,6 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -373,6 +377,49 @@ public class SingleChatJobTest {
                 RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 60000));
         assertEquals(Intent.ACTION_VIEW, viewed[0].getAction());
         assertTrue(viewed[0].getData().getLastPathSegment().endsWith("plan.bin"));
+
+        // a file sent while the file server hands out file ids but refuses the blocks: its "!" reaches Olek's
+        // tablet as a copy that opens with the message's key
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", x -> {
+            byte[] answer = new byte[0];
+            if (!x.getRequestURI().getPath().endsWith("block_upload")) {
+                HttpURLConnection up = (HttpURLConnection) new URL(support.server.getBaseUrl()
+                        + x.getRequestURI().toString().substring(1)).openConnection();
+                x.getRequestHeaders().forEach((name, values) -> up.setRequestProperty(name, values.get(0)));
+                up.setDoOutput(true);
+                x.getRequestBody().transferTo(up.getOutputStream());
+                answer = up.getInputStream().readAllBytes();
+            }
+            x.sendResponseHeaders(answer.length > 0 ? 200 : 503, answer.length > 0 ? answer.length : -1);
+            x.getResponseBody().write(answer);
+            x.close();
+        });
+        refusing.start();
+        servers.setFileServer("127.0.0.1:" + refusing.getAddress().getPort());
+        ApiUrls.saveServers(servers);
+        String olekTablet = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-tablet").get("reg").getAsString();
+        File batch = ChatTestSupport.fileOnPhone("tar-batch.txt", "twelve barrels of pine tar for the net loft");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        fileCell.performClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(batch)));
+        assertTrue("the file whose blocks were refused shows the resend mark", ChatTestSupport.idleUntil(() -> (resend[0] =
+                ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "!")) != null && resend[0].isShown(), 60000));
+        refusing.stop(0);
+        servers.setFileServer(fileServer);
+        ApiUrls.saveServers(servers);
+        resend[0].performClick();
+        assertTrue(ChatTestSupport.idleUntil(() -> (sent[0] = fileMessage(olekTablet)) != null, 15000));
+        try (InputStream in = new URL(sent[0].getAsJsonObject("body").get("content").getAsString()).openStream()) {
+            Files.copy(in, fetched.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertTrue(EncryptManager.decryptFile(fetched.getAbsolutePath(), opened.getAbsolutePath(),
+                sent[0].get("key").getAsString(), sent[0].getAsJsonObject("body").getAsJsonObject("ktype").get("content").getAsInt()));
+        assertArrayEquals("the resent copy opens as the picked file", Files.readAllBytes(batch.toPath()),
+                Files.readAllBytes(opened.toPath()));
     }
 
     @Test
