@@ -11,6 +11,7 @@ import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.fetch.MailReader;
 import com.nordevan.pellaro.email.model.MailAccount;
+import com.nordevan.pellaro.manager.MailManager;
 import com.nordevan.pellaro.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -74,11 +75,16 @@ public class EmailListPresenter {
             });
             return;
         }
+        final String user = MailManager.userCode();
         start(new Runnable() {
             @Override
             public void run() {
                 try {
                     final List<EmailInfoPojo> list = toPojos(MailReader.fetch(account, boxType, fetchAfter, fetchBefore, count));
+                    // the user who asked logged out meanwhile: nothing of his is kept or shown
+                    if (!MailManager.isLoggedIn(user)) {
+                        return;
+                    }
                     if (fetchAfter > 0 || account.getLastFetchTime() == 0) {
                         account.setLastFetchTime(fetchBefore);
                         EmailManager.saveMailAccount(account, false);

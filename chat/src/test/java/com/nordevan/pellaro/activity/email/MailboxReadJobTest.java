@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +15,18 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
+import com.nordevan.pellaro.email.EmailManager;
+import com.nordevan.pellaro.email.model.MailAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.util.concurrent.CountDownLatch;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -284,6 +290,42 @@ public class MailboxReadJobTest extends MailTestBase {
         assertTrue("the pull-down fetches the late mail", ChatTestSupport.idleUntil(() -> settled() && DatabaseManager
                 .getDao(EmailDao.class).queryByBox("INBOX").stream().anyMatch(m -> "Kiln log 05a".equals(m.getTitle())), 60000));
         pullUpToTheEnd(box, sent);
+    }
+
+    @Test
+    public void aPullDownEndingAfterALogOutKeepsNothingForTheNextAccount() throws Exception {
+        support.server.createAccount(2, "13922220003", "secret123", "Vemund");
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1").deliver(message("olek@127.0.0.1",
+                "mira@127.0.0.1", null, "Budget review", "Please read the attached minutes.", null));
+        assertNotNull(ChatTestSupport.loginThroughApp("13922220003", "secret123"));
+        keepMiraMailbox();
+        EmailBoxActivity box = openInbox();
+        assertTrue(ChatTestSupport.idleUntil(() -> settled()
+                && ChatTestSupport.viewWithText(box.getWindow().getDecorView(), "Budget review") != null, 60000));
+
+        // his mail server turns slow: his pull-down still waits for its answer when he goes Back and logs out, and
+        // Bergljot logs in; only then does the server answer
+        CountDownLatch answer = new CountDownLatch(1);
+        MailAccount slow = EmailManager.getCurrentAccount(false);
+        slow.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, answer)));
+        EmailManager.saveMailAccount(slow, false);
+        pull(box, true);
+        assertTrue("the pull-down fetches", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet()
+                .stream().anyMatch(t -> "email-list".equals(t.getName())), 60000));
+        box.onBackPressed();
+        support.closeLast();
+        GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
+        settings.findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
+        support.server.createAccount(2, "13922220004", "secret456", "Bergljot");
+        assertNotNull(ChatTestSupport.loginThroughApp("13922220004", "secret456"));
+        answer.countDown();
+        assertTrue("the fetch ends", ChatTestSupport.idleUntil(MailboxReadJobTest::settled, 60000));
+        assertFalse("his mailbox is not kept under her account", EmailManager.hasMailAccount());
+        openInbox();
+        assertNotNull("her E-mail opens the setup, not his mailbox",
+                ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 10000));
+        assertTrue("none of his mails is in her database", DatabaseManager.getDao(EmailDao.class).queryByBox("INBOX").isEmpty());
     }
 
     /** The user's finger pulls the mail list's top down (a refresh) or its end up (load more). */
