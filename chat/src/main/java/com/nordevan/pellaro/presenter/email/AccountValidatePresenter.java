@@ -125,11 +125,16 @@ public class AccountValidatePresenter {
     }
 
     private void run(final MailAccount account, final int validateType) {
+        final String user = MailManager.userCode();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     MailSender.validate(account);
+                    // the user who asked logged out meanwhile: nothing of his is kept or shown
+                    if (!MailManager.isLoggedIn(user)) {
+                        return;
+                    }
                     account.setValidatePassed(true);
                     EmailManager.saveMailAccount(account, true);
                     MailManager.getInstance().reset();
@@ -143,6 +148,9 @@ public class AccountValidatePresenter {
                     });
                 } catch (final AuthenticationFailedException e) {
                     LogUtils.e(TAG, "refused: " + e.getMessage());
+                    if (!MailManager.isLoggedIn(user)) {
+                        return;
+                    }
                     account.setValidatePassed(false);
                     lastRefusal = System.currentTimeMillis();
                     post(new Runnable() {

@@ -128,6 +128,24 @@ public class MailboxSetupJobTest extends MailTestBase {
                 EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
         assertTrue("the mail that came while she was out is fetched at her interval",
                 ChatTestSupport.idleUntil(() -> kept("Skate prices up"), 60000));
+
+        // her mail server is slow again when she opens E-mail (the page checks her mailbox); she leaves it by Back and
+        // logs out, Borghild logs in, and only then does the check end: Mira's mailbox is neither kept nor opened for her
+        CountDownLatch check = new CountDownLatch(1);
+        slow = EmailManager.getCurrentAccount(false);
+        slow.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, check)));
+        EmailManager.saveMailAccount(slow, false);
+        openInbox().onBackPressed();
+        support.open(GeneralSettingActivity.class, new Intent()).findViewById(R.id.layout_logout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
+        assertNotNull(ChatTestSupport.loginThroughApp("13911110001", "secret456"));
+        check.countDown();
+        assertTrue("the check ends", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "email-validate".equals(t.getName())), 60000));
+        assertFalse("no mailbox of Mira's is kept for Borghild", EmailManager.hasMailAccount());
+        openInbox();
+        assertNotNull("Borghild's E-mail opens the setup, not Mira's mailbox",
+                ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 10000));
     }
 
     /** Whether the logged-in user's inbox keeps a mail of this subject. */
