@@ -523,7 +523,10 @@ public class BurnMsgPresenter {
         chatMsg.setTime(System.currentTimeMillis());
         String path = chatMsg.getBody() == null ? null : chatMsg.getBody().getFilePath();
         if (path != null && TextUtils.isEmpty(chatMsg.getKey())) {
-            // its file never reached the file server (the upload failed): up first, as the first send
+            // its file never reached the file server (the upload failed): up first, as the first send, the row
+            // showing as sending meanwhile (no "!" to tap twice)
+            store(chatMsg, SEND_STATE_SENDING, true);
+            EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg));
             uploadAndDispatch(chatMsg, path);
             return;
         }

@@ -81,7 +81,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * same way with its length; a screenshot taken while the room is open tells the other account. A room opened with
  * more unread than its page tells how many, and a tap on that jumps to the first of them; a text the server can't
  * take shows the resend mark beside its bubble, and a file that could not go up (the file server down) goes up when
- * its mark is tapped.
+ * its mark is tapped, its row showing as sending meanwhile (a slow network), and goes out once.
  */
 @RunWith(ChatTestRunner.class)
 public class SingleChatJobTest {
@@ -626,6 +626,53 @@ public class SingleChatJobTest {
             ((View) text.getParent()).getLocationOnScreen(bubble);
             return mark[0] + resend.getWidth() == bubble[0];
         }, 60000));
+    }
+
+    @Test
+    public void aFileSentAgainOnASlowNetworkShowsAsSendingAndGoesOutOnce() throws Exception {
+        String me = support.server.createAccount(2, "13922290001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922290002", "secret456", "Olek");
+        support.server.deliver(message("sg-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "the barn?"));
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        SingleChatActivity room = openRoomWith(olek, "13922290001");
+        byte[] picture = new byte[30_000];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) (i * 13 + i / 509);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "hay-barn.png");
+        Files.write(file.toPath(), picture);
+        ServersConfig.Servers servers = ApiUrls.getServers();
+        String fileServer = servers.getFileServer();
+        servers.setFileServer("127.0.0.1:1");
+        ApiUrls.saveServers(servers);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.btn_add_file).performClick();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_file)).performClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        Intent chooser = shadowOf(room).getNextStartedActivityForResult().intent;
+        shadowOf(room).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        View decor = room.getWindow().getDecorView();
+        View[] resend = new View[1];
+        assertTrue(ChatTestSupport.idleUntil(() -> (resend[0] = ChatTestSupport.viewWithText(decor, "!")) != null
+                && resend[0].isShown(), 60000));
+        servers.setFileServer(fileServer);
+        ApiUrls.saveServers(servers);
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        support.slowWay(answer);
+        resend[0].performClick();
+        assertTrue("while it goes up again the row shows as sending, with no \"!\" to tap a second time",
+                ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(decor, "\u2026") != null
+                        && ChatTestSupport.viewWithText(decor, "!") == null, 60000));
+        answer.countDown();
+        support.fastWay();
+        assertTrue("the row shows it sent", ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(decor, "\u2026") == null
+                && ChatTestSupport.viewWithText(decor, "!") == null, 60000));
+        JsonObject sent = relayed(olekReg, "file");
+        assertArrayEquals("Olek's phone opens the picture sent", picture, served(sent));
+        assertNull("it went out once", relayedAfter(olekReg, "file", sent.get("id").getAsString()));
     }
 
     /** The system's media store (a device service): keeps the images added and tells observers of each. */
