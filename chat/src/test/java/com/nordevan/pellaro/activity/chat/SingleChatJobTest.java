@@ -334,7 +334,14 @@ public class SingleChatJobTest {
                 ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "!")) != null && resend[0].isShown(), 60000));
         servers.setFileServer(fileServer);
         ApiUrls.saveServers(servers);
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        support.slowWay(held);
         resend[0].performClick();
+        assertTrue("while it goes up again the row shows as sending, with no \"!\" to tap a second time",
+                ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "\u2026") != null
+                        && ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "!") == null, 60000));
+        held.countDown();
+        support.fastWay();
 
         JsonObject[] sent = new JsonObject[1];
         assertTrue("Olek's registration receives the file message", ChatTestSupport.idleUntil(
@@ -353,6 +360,7 @@ public class SingleChatJobTest {
         assertTrue(EncryptManager.decryptFile(fetched.getAbsolutePath(), opened.getAbsolutePath(),
                 sent[0].get("key").getAsString(), sent[0].getAsJsonObject("body").getAsJsonObject("ktype").get("content").getAsInt()));
         assertArrayEquals("the served file is the picked one", plan, Files.readAllBytes(opened.toPath()));
+        assertNull("it went out once", relayedAfter(olekReg, "file", sent[0].get("id").getAsString()));
 
         // Olek sends the served file back: both rows name it with its size, and a tap on his fetches and opens it
         JsonObject back = sent[0].deepCopy();
@@ -673,53 +681,6 @@ public class SingleChatJobTest {
             ((View) text.getParent()).getLocationOnScreen(bubble);
             return mark[0] + resend.getWidth() == bubble[0];
         }, 60000));
-    }
-
-    @Test
-    public void aFileSentAgainOnASlowNetworkShowsAsSendingAndGoesOutOnce() throws Exception {
-        String me = support.server.createAccount(2, "13922290001", "secret123", "Mira");
-        String olek = support.server.createAccount(2, "13922290002", "secret456", "Olek");
-        support.server.deliver(message("sg-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "the barn?"));
-        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
-                "instance", "olek-phone").get("reg").getAsString();
-        SingleChatActivity room = openRoomWith(olek, "13922290001");
-        byte[] picture = new byte[30_000];
-        for (int i = 0; i < picture.length; i++) {
-            picture[i] = (byte) (i * 13 + i / 509);
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "hay-barn.png");
-        Files.write(file.toPath(), picture);
-        ServersConfig.Servers servers = ApiUrls.getServers();
-        String fileServer = servers.getFileServer();
-        servers.setFileServer("127.0.0.1:1");
-        ApiUrls.saveServers(servers);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        room.findViewById(R.id.btn_add_file).performClick();
-        ChatTestSupport.idleUntil(() -> false, 300);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        ChatTestSupport.menuCell(room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_file)).performClick();
-        ChatTestSupport.idleUntil(() -> false, 200);
-        Intent chooser = shadowOf(room).getNextStartedActivityForResult().intent;
-        shadowOf(room).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        View decor = room.getWindow().getDecorView();
-        View[] resend = new View[1];
-        assertTrue(ChatTestSupport.idleUntil(() -> (resend[0] = ChatTestSupport.viewWithText(decor, "!")) != null
-                && resend[0].isShown(), 60000));
-        servers.setFileServer(fileServer);
-        ApiUrls.saveServers(servers);
-        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
-        support.slowWay(answer);
-        resend[0].performClick();
-        assertTrue("while it goes up again the row shows as sending, with no \"!\" to tap a second time",
-                ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(decor, "\u2026") != null
-                        && ChatTestSupport.viewWithText(decor, "!") == null, 60000));
-        answer.countDown();
-        support.fastWay();
-        assertTrue("the row shows it sent", ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(decor, "\u2026") == null
-                && ChatTestSupport.viewWithText(decor, "!") == null, 60000));
-        JsonObject sent = relayed(olekReg, "file");
-        assertArrayEquals("Olek's phone opens the picture sent", picture, served(sent));
-        assertNull("it went out once", relayedAfter(olekReg, "file", sent.get("id").getAsString()));
     }
 
     /** The system's media store (a device service): keeps the images added and tells observers of each. */
