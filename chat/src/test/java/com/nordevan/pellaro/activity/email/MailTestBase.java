@@ -9,6 +9,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * The mail tests' set-up: the server stand-in, the permissions answered yes and GreenMail (ChatTestSupport
  * .startMailServer); after each test the opened screens close before GreenMail stops.
@@ -60,5 +62,18 @@ public abstract class MailTestBase {
         android.content.Context app = RuntimeEnvironment.getApplication();
         return support.open(EmailBoxActivity.class,
                 EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+    }
+
+    /** The stored mailbox's server turns slow: its answers wait until the latch opens. */
+    static void slowMailbox(CountDownLatch answer) throws java.io.IOException {
+        MailAccount slow = EmailManager.getCurrentAccount(false);
+        slow.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, answer)));
+        EmailManager.saveMailAccount(slow, false);
+    }
+
+    /** Whether the mail job on the thread of this name has ended (waits for it). */
+    static boolean ended(String job) {
+        return ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> job.equals(t.getName())), 60000);
     }
 }

@@ -306,9 +306,7 @@ public class MailboxReadJobTest extends MailTestBase {
         // his mail server turns slow: his pull-down still waits for its answer when he goes Back and logs out, and
         // Bergljot logs in; only then does the server answer
         CountDownLatch answer = new CountDownLatch(1);
-        MailAccount slow = EmailManager.getCurrentAccount(false);
-        slow.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, answer)));
-        EmailManager.saveMailAccount(slow, false);
+        slowMailbox(answer);
         pull(box, true);
         assertTrue("the pull-down fetches", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet()
                 .stream().anyMatch(t -> "email-list".equals(t.getName())), 60000));

@@ -205,8 +205,7 @@ public class MailboxSettingsJobTest extends MailTestBase {
                 () -> ChatTestSupport.viewWithText(page, "Her own news") != null, 15000));
         // only now does his mail server refuse his fetch
         answer.countDown();
-        assertTrue("his fetch ends", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> "email-refresh".equals(t.getName())), 60000));
+        assertTrue("his fetch ends", ended("email-refresh"));
         shadowOf(Looper.getMainLooper()).idle();
         String failed = settings.getString(R.string.email_validate_faild_tip);
         assertFalse("her page shows no failure dialog", ShadowDialog.getShownDialogs().stream()

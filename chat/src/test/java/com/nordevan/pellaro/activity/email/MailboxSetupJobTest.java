@@ -96,9 +96,7 @@ public class MailboxSetupJobTest extends MailTestBase {
         // settings); a mail for her comes meanwhile, the interval passes, then Borghild logs in, and only then does
         // the server answer: her Workbench → E-mail opens the setup, and no mail of Mira's was shown or kept
         CountDownLatch answer = new CountDownLatch(1);
-        MailAccount slow = EmailManager.getCurrentAccount(false);
-        slow.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, answer)));
-        EmailManager.saveMailAccount(slow, false);
+        slowMailbox(answer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 EmailFetchManager.getInstance().getFetchTimeInterval().getFetchTimeIntervalValue()));
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
@@ -111,8 +109,7 @@ public class MailboxSetupJobTest extends MailTestBase {
         support.server.createAccount(2, "13911110001", "secret456", "Borghild");
         assertNotNull(ChatTestSupport.loginThroughApp("13911110001", "secret456"));
         answer.countDown();
-        assertTrue("no fetch runs on", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> "email-refresh".equals(t.getName())), 60000));
+        assertTrue("no fetch runs on", ended("email-refresh"));
         openInbox();
         assertNotNull("the next account's mailbox opens the setup, not Mira's mailbox",
                 ChatTestSupport.startedActivity(EmailBoxValidateActivity.class, 10000));
@@ -132,16 +129,13 @@ public class MailboxSetupJobTest extends MailTestBase {
         // her mail server is slow again when she opens E-mail (the page checks her mailbox); she leaves it by Back and
         // logs out, Borghild logs in, and only then does the check end: Mira's mailbox is neither kept nor opened for her
         CountDownLatch check = new CountDownLatch(1);
-        slow = EmailManager.getCurrentAccount(false);
-        slow.setFetcherServerPort(String.valueOf(ChatTestSupport.slowRelay(993, check)));
-        EmailManager.saveMailAccount(slow, false);
+        slowMailbox(check);
         openInbox().onBackPressed();
         support.open(GeneralSettingActivity.class, new Intent()).findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
         assertNotNull(ChatTestSupport.loginThroughApp("13911110001", "secret456"));
         check.countDown();
-        assertTrue("the check ends", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> "email-validate".equals(t.getName())), 60000));
+        assertTrue("the check ends", ended("email-validate"));
         assertFalse("no mailbox of Mira's is kept for Borghild", EmailManager.hasMailAccount());
         openInbox();
         assertNotNull("Borghild's E-mail opens the setup, not Mira's mailbox",
