@@ -19,7 +19,6 @@ import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.email.EmailManager;
-import com.nordevan.pellaro.email.model.MailAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
