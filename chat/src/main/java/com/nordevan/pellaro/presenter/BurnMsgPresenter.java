@@ -394,8 +394,10 @@ public class BurnMsgPresenter {
                             if (isSuccess && keyList != null && !keyList.isEmpty()) {
                                 dispatchServed(m, keyList.get(0), key, sendCallback);
                             } else {
+                                // a resend's row is listed as sending (resendMsg): redrawn as failed, not added
+                                int type = m.getSendState() == SEND_STATE_SENDING ? 2 : 1;
                                 store(m, SEND_STATE_FAILED, false);
-                                EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(m), 1, m));
+                                EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(m), type, m));
                                 if (sendCallback != null) {
                                     sendCallback.result(ChatMsg.getRemoteCode(m), false);
                                 }

@@ -416,6 +416,9 @@ public class SingleChatJobTest {
                 new Intent().setData(Uri.fromFile(batch)));
         assertTrue("the file whose blocks were refused shows the resend mark", ChatTestSupport.idleUntil(() -> (resend[0] =
                 ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "!")) != null && resend[0].isShown(), 60000));
+        resend[0].performClick();
+        assertTrue("tapped while the blocks are still refused, it ends on the resend mark again", ChatTestSupport.idleUntil(() ->
+                (resend[0] = ChatTestSupport.viewWithText(room.getWindow().getDecorView(), "!")) != null && resend[0].isShown(), 60000));
         refusing.stop(0);
         servers.setFileServer(fileServer);
         ApiUrls.saveServers(servers);
