@@ -1421,6 +1421,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         super.onDestroy();
         if (folderUnreadPresenter != null) {
             folderUnreadPresenter.release();
+            emailListPresenter.release();
         }
         // Unregisters and stops the minute ticker so no event or tick reaches a destroyed
         // fragment.

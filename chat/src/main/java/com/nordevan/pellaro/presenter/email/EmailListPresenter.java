@@ -39,7 +39,7 @@ public class EmailListPresenter {
         void onFetchCancel();
     }
 
-    private final EmailListCallback callback;
+    private EmailListCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public EmailListPresenter(EmailListCallback callback) {
@@ -94,7 +94,9 @@ public class EmailListPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFetchSuccess(list, fetchBefore, fetchedTo, boxType, fetchDataType);
+                            if (callback != null) {
+                                callback.onFetchSuccess(list, fetchBefore, fetchedTo, boxType, fetchDataType);
+                            }
                         }
                     });
                 } catch (final Exception e) {
@@ -102,7 +104,9 @@ public class EmailListPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFetchFailed(String.valueOf(e.getMessage()));
+                            if (callback != null) {
+                                callback.onFetchFailed(String.valueOf(e.getMessage()));
+                            }
                         }
                     });
                 }
@@ -159,8 +163,10 @@ public class EmailListPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onGetEmailListFromDBSuccess(list, fetchBefore, boxType, customType,
-                                    isFetchSuccess, fetchDataType);
+                            if (callback != null) {
+                                callback.onGetEmailListFromDBSuccess(list, fetchBefore, boxType, customType,
+                                        isFetchSuccess, fetchDataType);
+                            }
                         }
                     });
                 } catch (final RuntimeException e) {
@@ -168,11 +174,18 @@ public class EmailListPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onGetEmailListFromDBFailed(String.valueOf(e.getMessage()));
+                            if (callback != null) {
+                                callback.onGetEmailListFromDBFailed(String.valueOf(e.getMessage()));
+                            }
                         }
                     });
                 }
             }
         });
+    }
+
+    /** The page is gone: answers still on their way are dropped. */
+    public void release() {
+        callback = null;
     }
 }

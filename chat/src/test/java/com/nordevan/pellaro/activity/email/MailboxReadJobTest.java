@@ -289,6 +289,20 @@ public class MailboxReadJobTest extends MailTestBase {
         assertTrue("the pull-down fetches the late mail", ChatTestSupport.idleUntil(() -> settled() && DatabaseManager
                 .getDao(EmailDao.class).queryByBox("INBOX").stream().anyMatch(m -> "Kiln log 05a".equals(m.getTitle())), 60000));
         pullUpToTheEnd(box, sent);
+
+        // his mail server stops answering a pull-down that he leaves by Back: its failure (the timeout) shows nothing
+        // and the app runs on
+        slowMailbox(new CountDownLatch(1));
+        android.support.v7.widget.RecyclerView list = box.findViewById(R.id.recycler_view);
+        list.scrollToPosition(0);
+        assertTrue("he scrolls to the top", ChatTestSupport.idleUntil(() -> !list.canScrollVertically(-1), 60000));
+        pull(box, true);
+        assertTrue("the pull-down fetches", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet()
+                .stream().anyMatch(t -> "email-list".equals(t.getName())), 60000));
+        box.onBackPressed();
+        support.closeLast();
+        assertTrue("the failed fetch ends unseen", ChatTestSupport.idleUntil(MailboxReadJobTest::settled, 60000)
+                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null);
     }
 
     @Test
