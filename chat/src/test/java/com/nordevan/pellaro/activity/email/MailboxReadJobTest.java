@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -296,13 +297,9 @@ public class MailboxReadJobTest extends MailTestBase {
         android.support.v7.widget.RecyclerView list = box.findViewById(R.id.recycler_view);
         list.scrollToPosition(0);
         assertTrue("he scrolls to the top", ChatTestSupport.idleUntil(() -> !list.canScrollVertically(-1), 60000));
-        pull(box, true);
-        assertTrue("the pull-down fetches", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet()
-                .stream().anyMatch(t -> "email-list".equals(t.getName())), 60000));
-        box.onBackPressed();
-        support.closeLast();
+        pullDownAndLeave(box);
         assertTrue("the failed fetch ends unseen", ChatTestSupport.idleUntil(MailboxReadJobTest::settled, 60000)
-                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null);
+                && ShadowToast.getTextOfLatestToast() == null);
     }
 
     @Test
@@ -320,11 +317,7 @@ public class MailboxReadJobTest extends MailTestBase {
         // Bergljot logs in; only then does the server answer
         CountDownLatch answer = new CountDownLatch(1);
         slowMailbox(answer);
-        pull(box, true);
-        assertTrue("the pull-down fetches", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet()
-                .stream().anyMatch(t -> "email-list".equals(t.getName())), 60000));
-        box.onBackPressed();
-        support.closeLast();
+        pullDownAndLeave(box);
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
         settings.findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
@@ -350,6 +343,15 @@ public class MailboxReadJobTest extends MailTestBase {
             frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, from + i * step, 0));
         }
         frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, from + 10 * step, 0));
+    }
+
+    /** The user pulls the list's top down and, while its fetch runs, leaves the mailbox by Back. */
+    private void pullDownAndLeave(EmailBoxActivity box) {
+        pull(box, true);
+        assertTrue("the pull-down fetches", ChatTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet()
+                .stream().anyMatch(t -> "email-list".equals(t.getName())), 60000));
+        box.onBackPressed();
+        support.closeLast();
     }
 
     /** The subjects the mail list holds, top to bottom, as its rows show them. */
