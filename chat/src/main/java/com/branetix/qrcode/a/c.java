@@ -114,12 +114,11 @@ public class c extends CameraManager {
         }
     }
 
-    /** Takes a picture; with no preview running, jpeg gets no picture at once (its caller frees the scanner). */
+    /** Takes a picture; with no preview, jpeg gets no picture (nor a camera if none opens) at once; its caller frees the scanner. */
     public synchronized void a(Camera.ShutterCallback shutter, Camera.PictureCallback jpeg) {
         if (camera == null || !previewing) {
-            if (openCamera() != null) {
-                jpeg.onPictureTaken(null, camera);
-            }
+            openCamera();
+            jpeg.onPictureTaken(null, camera);
             return;
         }
         camera.takePicture(shutter, null, jpeg);

@@ -387,8 +387,10 @@ public class DocumentScanFragment extends BaseScanFragment {
                 if (borderView != null) {
                     borderView.setPoints(null);
                 }
-                Camera.Size size = camera.getParameters().getPictureSize();
-                LogUtils.debug(tag, "onPictureTaken width=" + size.width + ",height=" + size.height);
+                if (camera != null) {
+                    Camera.Size size = camera.getParameters().getPictureSize();
+                    LogUtils.debug(tag, "onPictureTaken width=" + size.width + ",height=" + size.height);
+                }
                 progressView.setVisibility(View.VISIBLE);
                 savePresenter.savePicture(getActivity(), data, 90, scanMode);
                 c.a(getActivity().getApplicationContext()).m();
