@@ -91,11 +91,10 @@ public class DecodeCaptureViewHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        if (!running) {
-            return;
-        }
         if (message.what == R.id.restart_preview) {
             restartPreviewAndDecode();
+        } else if (!running) {
+            return;
         } else if (message.what == DECODE_SUCCEEDED) {
             running = false;
             Bitmap barcode = message.getData() == null ? null : (Bitmap) message.getData().getParcelable("barcode_bitmap");
