@@ -242,7 +242,11 @@ public class ApplyFriendActi extends BaseActivity
 
             @Override
             public void onLoadFailed(String msg) {
-
+                if (isProgressIng()) {
+                    dismissProgressDialog();
+                }
+                refreshListView();
+                toast(msg);
             }
         };
         invitePresenter = new InviteListPresenter(listPresenterCallback);
@@ -463,16 +467,17 @@ public class ApplyFriendActi extends BaseActivity
     }
 
     private void saveNewInviteState() {
+        final Invite newestInvite = (invites == null || invites.size() == 0) ? null : invites.get(0);
         Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 GroupNameBiz biz = DatabaseManager.getBiz(GroupNameBiz.class);
                 // Runs on a background thread. An empty list removes the "newInvite" key;
                 // otherwise the first invite is stored as the newest one.
-                if (invites == null || invites.size() == 0) {
+                if (newestInvite == null) {
                     biz.removeByKey("newInvite");
                 } else {
-                    biz.saveInvite(invites.get(0), false);
+                    biz.saveInvite(newestInvite, false);
                 }
                 // Posted from the background thread; onEventMainThread subscribers still receive
                 // it on the main thread.
