@@ -646,9 +646,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * @param text
      */
     public void setMidText(String text) {
-        // Only the custom middle content is hidden; mMidTv's own visibility is left as it is. The
-        // resource overload below also makes it visible.
+        // The custom middle content is hidden and mMidTv is made visible, as in the resource
+        // overload below.
         mMidContentFrameLayout.setVisibility(View.GONE);
+        mMidTv.setVisibility(View.VISIBLE);
         mMidTv.setText(text);
     }
 
@@ -965,8 +966,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * @param backgroundColor 背景颜色
      */
     public void setRightImageTint(int backgroundColor) {
-        Drawable drawable = mLeftTextView.getBackground();
-        mLeftTextView.setBackgroundDrawable(DrawableUtils.tintDrawable(drawable, ColorStateList.valueOf(backgroundColor)));
+        Drawable drawable = mRightImageView.getDrawable();
+        mRightImageView.setImageDrawable(DrawableUtils.tintDrawable(drawable, ColorStateList.valueOf(backgroundColor)));
     }
 
     /**
