@@ -103,7 +103,8 @@ public abstract class BasePersonTeamInfoActivity extends BaseActivity {
             }
 
             for (int j = 0; j < companyInfoList.size(); j++) {
-                if (companyInfoList.get(j).getCompany_id().equals(departmentId)) {
+                if (companyInfoList.get(j).getCompany_id() != null
+                        && companyInfoList.get(j).getCompany_id().equals(departmentId)) {
                     return companyInfoList;
                 }
             }
