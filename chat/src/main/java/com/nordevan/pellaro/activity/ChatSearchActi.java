@@ -174,6 +174,9 @@ public class ChatSearchActi extends KeyBoardControlActi {
             @Override
             public Void then(Task<List<Object>> task) {
                 List<Object> temp = task.getResult();
+                if (!searchKey.equals(searchInput.getText().toString())) {
+                    return null;
+                }
                 searchResults.clear();
                 if (temp != null && temp.size() > 0) {
                     searchResults.addAll(temp);
@@ -332,7 +335,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
                     }
                     // Only non-troop entries open a single chat; tapping a troop recent message
                     // does nothing here.
-                    if (groupName != "" && !isTroop) {
+                    if (!TextUtils.isEmpty(groupName) && !isTroop) {
                         SingleChatActivity.launch(ChatSearchActi.this, selfIdRemoteId, groupName);
 
                     }
