@@ -67,6 +67,8 @@ public class CompanyMemberActi extends KeyBoardControlActi
     private int pageNo = 0;
     // 是否正在加载成员
     private boolean loadingMembers = false;
+    // 最近一次过滤任务的序号
+    private int filterGeneration = 0;
 
     /**
      * 过滤组织成员
@@ -74,7 +76,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
      * @param filter 过滤条件
      * @return 成员列表
      */
-    private List<CompanyMember> filterMembers(String filter) {
+    private synchronized List<CompanyMember> filterMembers(String filter) {
         // With no cached members this returns null rather than an empty list, and the later steps
         // also treat null as "nothing to show".
         if (companyMembers == null || companyMembers.size() <= 0) {
@@ -263,6 +265,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
      * @param filter   过滤参数
      */
     private void loadMembersAsync(final boolean reset, final int pageNo, final String branchId, final String filter) {
+        final int generation = ++filterGeneration;
         // Filtering runs in the Callable on Task.a. The continuation, which changes
         // displayedMembers and the list view, runs on Task.UI_THREAD_EXECUTOR. The arguments are captured as
         // finals, so later field changes do not affect a run already started.
@@ -281,6 +284,9 @@ public class CompanyMemberActi extends KeyBoardControlActi
         task.continueWith(new Continuation<List<CompanyMember>, Void>() {
             @Override
             public Void then(Task task) {
+                if (generation != filterGeneration) {
+                    return null;
+                }
                 List<CompanyMember> records = (List<CompanyMember>) task.getResult();
                 // Without reset, results would be appended to what is already shown.
                 if (reset) {
@@ -392,7 +398,9 @@ public class CompanyMemberActi extends KeyBoardControlActi
         // Branches are loaded before showBranchPopup, because the popup receives the branches list
         // when it is first built.
         loadBranches();
-        setRightTvText(getString(R.string.all));
+        if (TextUtils.isEmpty(branchId)) {
+            setRightTvText(getString(R.string.all));
+        }
         showBranchPopup();
     }
 
