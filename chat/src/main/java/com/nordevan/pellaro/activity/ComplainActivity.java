@@ -143,8 +143,8 @@ public class ComplainActivity extends BaseActivity {
         }
         // 只删除第一个匹配的图片，再刷新列表
         selectedMedia.remove(index);
-        // Only the grid item at the removed picture's index is refreshed, not the whole grid.
-        refreshImages(index);
+        // The whole grid is refreshed, since later items shift and the list shrinks.
+        refreshImages(Integer.MAX_VALUE);
     }
 
     // 显示图片
