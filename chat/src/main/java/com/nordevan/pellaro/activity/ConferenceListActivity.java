@@ -242,5 +242,6 @@ public class ConferenceListActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        ConferenceManager.getInstance().setConferenceListShowing(true);
     }
 }
