@@ -345,9 +345,14 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
                     @Override
                     public void onClick(View v) {
                         String newTime = expirationDialog.getInputText();
-                        // The label is updated from the raw input before it is parsed and stored.
+                        int time;
+                        try {
+                            time = Integer.parseInt(newTime);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        // The label is updated from the raw input once it parses, then stored.
                         expirationTimeText.setText(newTime);
-                        int time = Integer.parseInt(newTime);
                         LogUtils.log(TAG, "showSetRegistrationExpirationDialog time=" + time);
                         DebugConfig.setRegistrationExpirationTime(time);
                     }
