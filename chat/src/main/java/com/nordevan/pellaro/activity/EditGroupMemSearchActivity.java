@@ -94,6 +94,10 @@ public class EditGroupMemSearchActivity extends KeyBoardControlActi {
      * loadCompanyMembers sees at least one company.
      */
     private Map<String, Boolean> companyLoadState;
+    /**
+     * Incremented on the UI thread for each search; only the latest search may update the list.
+     */
+    private int searchGeneration;
 
     /**
      * Returns null for an empty keyword or an empty or null list. Otherwise it returns the
@@ -226,12 +230,14 @@ public class EditGroupMemSearchActivity extends KeyBoardControlActi {
      * empty list.
      */
     private void searchUsers(final String filterString) {
+        final int generation = ++searchGeneration;
+        final Map<String, UserSection> sections = new HashMap<>(sectionMap);
         Task.call(new Callable<List<User>>() {
             @Override
             public List<User> call() throws Exception {
                 List<User> userList = new ArrayList<>();
-                if (sectionMap != null && sectionMap.size() > 0) {
-                    Iterator iterator = sectionMap.entrySet().iterator();
+                if (sections != null && sections.size() > 0) {
+                    Iterator iterator = sections.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         UserSection userSection = (UserSection) entry.getValue();
@@ -249,6 +255,9 @@ public class EditGroupMemSearchActivity extends KeyBoardControlActi {
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<User>, Void>() {
             @Override
             public Void then(Task<List<User>> task) throws Exception {
+                if (generation != searchGeneration) {
+                    return null;
+                }
                 // Clears the field the adapter is bound to; the local variable on the next line
                 // shadows it. The list is changed in place rather than replaced because the
                 // adapter keeps this same list object.
