@@ -122,12 +122,12 @@ public class GroupInviteDialogActivity extends BaseActivity {
                 } else {
                     closeActivity();
                     // The chat starts 1000 ms after finish(), from this finished activity, with
-                    // group type fixed at 1. The pending runnable holds the activity until it
+                    // the invite's own group type. The pending runnable holds the activity until it
                     // runs.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            GroupChatActivity.start(GroupInviteDialogActivity.this, 1, invite.getGroup_id
+                            GroupChatActivity.start(GroupInviteDialogActivity.this, invite.getGroup_type(), invite.getGroup_id
                                     (), invite.getGroup_name(), null);
                         }
                     }, 1000);
@@ -190,13 +190,14 @@ public class GroupInviteDialogActivity extends BaseActivity {
                 @Override
                 public void onRequestToJoinGroupFailed() {
                     LogUtils.log("GroupInviteDialogActivity", "requestToJoinGroupFailed");
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onJoinGroupSuccess() {
                     dismissProgressDialog();
                     closeActivity();
-                    // Unlike the member path, the chat opens with the invite's own group type,
+                    // As in the member path, the chat opens with the invite's own group type,
                     // again 1000 ms after this dialog finishes.
                     new Handler().postDelayed(new Runnable() {
                         @Override
