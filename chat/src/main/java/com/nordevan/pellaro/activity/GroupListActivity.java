@@ -165,7 +165,8 @@ public class GroupListActivity extends BaseActivity implements
         GroupCategoryPresenter.GroupCategoryCallback callback = new GroupCategoryPresenter.GroupCategoryCallback() {
             @Override
             public void onLoadCategoriesFailed() {
-
+                dismissProgressDialog();
+                finishLoading();
             }
 
             @Override
@@ -232,8 +233,8 @@ public class GroupListActivity extends BaseActivity implements
 
                 @Override
                 public void onPopularGroupAppLoaded(final boolean hasSelected, final App app) {
-                    // In this class, this is the only place that ends the loading page and the
-                    // pull-refresh animation after a load.
+                    // Ends the loading page and the pull-refresh animation after a successful
+                    // load.
                     dismissProgressDialog();
                     finishLoading();
                     // With a selection, the empty view offers a link to the popular groups page; a
@@ -453,7 +454,7 @@ public class GroupListActivity extends BaseActivity implements
             categoryPresenter.loadCategories(true, false);
         } else if (type == 2) {
             categoryPresenter.loadCategories(true, true);
-        } else if (type == 3) {
+        } else if (type == 3 && adapter != null) {
             adapter.updateData(event.getData());
         }
     }
