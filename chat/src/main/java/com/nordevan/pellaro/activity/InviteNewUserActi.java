@@ -300,6 +300,12 @@ public class InviteNewUserActi extends KeyBoardControlActi
                     curBranchCode = branch.getBranchId();
                     curBranchName = branch.getBranchName();
                     updateDeptText();
+                } else {
+                    branchWheel.setViewAdapter(new ListWheelAdapter<>(InviteNewUserActi.this,
+                            new ArrayList<CompanyAllot.Data.Company.Branch>()));
+                    curBranchCode = null;
+                    curBranchName = null;
+                    deptText.setText(curCompanyName);
                 }
             }
         }
