@@ -77,9 +77,10 @@ public class JumpActivity extends BaseActivity {
             String token = uri.getQueryParameter("token");
             if (token == null) {
                 LogUtils.info(TAG, "token ->error");
+            } else {
+                LogUtils.info(TAG, "token received");
+                AppConfig3.saveToken(token);
             }
-            LogUtils.info(TAG, "token received");
-            AppConfig3.saveToken(token);
             String tokenstate = uri.getQueryParameter("tokenstate");
             if (!StringUtils.isEmpty(tokenstate) && tokenstate.equals("1")) {
                 AppConfig3.saveToken("");
