@@ -377,6 +377,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     ChatMsgBiz chatBiz = com.nordevan.pellaro.database.DatabaseManager.getBiz(ChatMsgBiz.class);
                     if (chatBiz == null) {
                         LogUtils.log(TAG, "chatBiz初始化失败");
+                        return null;
                     }
                     chatBiz.insertTipMessage(false, AppPrefs.getSelfChatroomId(MainActivity.this), CalendarChatMsgFactory.create());
                 }
