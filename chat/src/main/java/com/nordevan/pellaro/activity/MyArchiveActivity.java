@@ -246,7 +246,9 @@ public class MyArchiveActivity extends BaseActivity implements
         if (users == null) {
             users = new ArrayList<>();
         }
-        users.add(user);
+        if (users.isEmpty()) {
+            users.add(user);
+        }
         if (!BurnMsgPresenter.canSend(isGroup, chatRoomCode)) {
             return;
         }
@@ -484,7 +486,7 @@ public class MyArchiveActivity extends BaseActivity implements
             public void onCanSendUsers(List<User> canSendUserList,
                                        List<String> notCanSendUserList) {
                 LogUtils.d(TAG, "getCanSendUserCodeListResult");
-                if (!ListUtils.isNotEmpty(notCanSendUserList)) {
+                if (ListUtils.isNotEmpty(notCanSendUserList)) {
                     showNotViewableTip();
                 }
             }
@@ -547,6 +549,9 @@ public class MyArchiveActivity extends BaseActivity implements
     public void onRefresh() {
         LogUtils.d(TAG, "onRefresh");
         // A refresh reloads the 30-item first page and replaces the list.
+        lastRefreshTime = System.currentTimeMillis();
+        loadMoreCount = 0;
+        maxScrollIndex = 0;
         archivePresenter.loadArchive(30, true);
     }
 
@@ -662,7 +667,8 @@ public class MyArchiveActivity extends BaseActivity implements
         listView.stopLoadMore();
         if (chatMsgList != null && chatMsgList.size() > 0) {
             if (adapter != null) {
-                adapter.getData().addAll(adapter.getData().size(), chatMsgList);
+                adapter.getData().addAll(adapter.getData().size(),
+                        selectMode == 2 ? filterSendable(chatMsgList) : chatMsgList);
                 adapter.notifyDataSetChanged();
                 // Counts pages appended; onScrollStateChanged compares this count with
                 // maxScrollIndex. It is not counted while adapter is null.
@@ -749,9 +755,10 @@ public class MyArchiveActivity extends BaseActivity implements
         }
         if (type == 1) {
             adapter.addMsg(chatMsg);
+            updateEmptyView();
         } else if (type == 3) {
             adapter.remove(ebArchiveReceive.getChatMsg().getId());
-            // Only removal can empty the list, so the empty view is rechecked only here.
+            // Adding and removal change the item count, so the empty view is rechecked for both.
             updateEmptyView();
         } else if (type == 2) {
             adapter.updateMsg(chatMsg);
