@@ -112,6 +112,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
             // The stored invite is marked accepted (state 1) by its request id so list screens
             // read it as accepted.
             DatabaseManager2.getDao(InviteDao.class).updateState(invite.getRequest_id(), 1);
+            invite.setState(1);
             accepted = true;
             setAcceptButtonState(true);
             // fromType 1 returns to main tab 1 and closes every other activity; fromType 2 stays
@@ -426,6 +427,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                     @Override
                     public void onServerFail(int code) {
                         super.onServerFail(code);
+                        dismissProgressDialog();
                         handleInviteNotExist(invite, code);
                     }
 
