@@ -187,12 +187,12 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
                             emailLayout.setVisibility(View.VISIBLE);
                             // Email and phone come from the User passed to start, not from
                             // userInDept.
-                            emailView.setText(user.getShowEmail(PersonDetailActivity.this));
+                            emailView.setText(user == null ? "" : user.getShowEmail(PersonDetailActivity.this));
                             //显示手机号
                             phoneLayout.setVisibility(View.VISIBLE);
                             //显示间隔线
                             divider3.setVisibility(View.VISIBLE);
-                            phoneView.setText(user.getShowPhone(PersonDetailActivity.this));
+                            phoneView.setText(user == null ? "" : user.getShowPhone(PersonDetailActivity.this));
 
                         }
 
@@ -351,8 +351,9 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
         }
         for (int i = 0; i < userCompanyInfoList.size(); i++) {//不是自己的团队则移除
             boolean isOwnTeam = false;
-            // Entries with null data or a null first item are kept, not filtered.
+            // Entries with null or empty data or a null first item are kept, not filtered.
             if (userCompanyInfoList.get(i).getData() == null ||
+                    userCompanyInfoList.get(i).getData().isEmpty() ||
                     userCompanyInfoList.get(i).getData().get(0) == null) {
                 continue;
             }
