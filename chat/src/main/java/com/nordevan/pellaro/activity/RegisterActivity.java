@@ -131,7 +131,7 @@ public class RegisterActivity extends KeyBoardControlActi implements CompoundBut
                             AppConfig3.clearParams();
                             AppConfig3.saveAccountEmail(RegisterActivity.this, email);
                             AppConfig3.setAccountType(RegisterActivity.this, 1);
-                        } else if (status == 1) {
+                        } else {
                             RegisterActivity.this.dismissProgressDialog();
                             logRegState(0);
                             RegisterActivity.this.toast(msg);
