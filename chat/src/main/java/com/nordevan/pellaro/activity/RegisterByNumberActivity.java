@@ -208,7 +208,6 @@ public class RegisterByNumberActivity extends KeyBoardControlActi {
             setMidText(R.string.register);
             mResetPasswordButton.setVisibility(View.GONE);
             mSmsForgetViaEmailBt.setVisibility(View.GONE);
-            setRightLayoutVisible(View.GONE);
             mRegisterTv.setVisibility(View.VISIBLE);
             mRegisterViaEmailBtn.setVisibility(View.VISIBLE);
             mLawStatement.setVisibility(View.VISIBLE);
