@@ -54,6 +54,9 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
 
     private int currentTabIndex = Integer.MAX_VALUE;
 
+    private static final String TAG_RECENT_FRAGMENT = "select_user_recent";
+    private static final String TAG_ALL_CONTACTS_FRAGMENT = "select_user_all_contacts";
+
     /**
      * Same as launchWithUsers with no preselected ids and no preselected users.
      */
@@ -186,22 +189,31 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         if(GroupSelectState.isRecentEnabled()){
-            recentMsgFragment = new SelectUserRencentMsgFragment();
+            recentMsgFragment = (SelectUserRencentMsgFragment) fragmentManager.findFragmentByTag(TAG_RECENT_FRAGMENT);
+            if (recentMsgFragment == null) {
+                recentMsgFragment = new SelectUserRencentMsgFragment();
+            }
             fragments.add(recentMsgFragment);
-            fragmentTransaction.add(R.id.framelayout_tab,recentMsgFragment);
+            if (!recentMsgFragment.isAdded()) {
+                fragmentTransaction.add(R.id.framelayout_tab,recentMsgFragment,TAG_RECENT_FRAGMENT);
+            }
             fragmentTransaction.show(recentMsgFragment);
             // 延迟添加全部联系人页
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    allContactsFragment = new SelectUserAllContactsFragment();
+                    allContactsFragment = (SelectUserAllContactsFragment) getSupportFragmentManager()
+                            .findFragmentByTag(TAG_ALL_CONTACTS_FRAGMENT);
+                    if (allContactsFragment == null) {
+                        allContactsFragment = new SelectUserAllContactsFragment();
+                    }
                     fragments.add(allContactsFragment);
                     // fragmentTransaction is replaced with a new one from fragmentManager rather
                     // than reusing the one built in initFragments.
                     fragmentManager = getSupportFragmentManager();
                     fragmentTransaction = fragmentManager.beginTransaction();
                     if (!allContactsFragment.isAdded()) {
-                        fragmentTransaction.add(R.id.framelayout_tab,allContactsFragment);
+                        fragmentTransaction.add(R.id.framelayout_tab,allContactsFragment,TAG_ALL_CONTACTS_FRAGMENT);
                     }
                     fragmentTransaction.hide(allContactsFragment);
                     fragmentTransaction.commit();
@@ -210,9 +222,12 @@ public class SelectUserActivity extends BaseActivity implements SegmentControl.O
             }, 50);
         } else {
             // fragments stays empty in this branch, and the segment bar is hidden.
-            allContactsFragment = new SelectUserAllContactsFragment();
+            allContactsFragment = (SelectUserAllContactsFragment) fragmentManager.findFragmentByTag(TAG_ALL_CONTACTS_FRAGMENT);
+            if (allContactsFragment == null) {
+                allContactsFragment = new SelectUserAllContactsFragment();
+            }
             if (!allContactsFragment.isAdded()) {
-                fragmentTransaction.add(R.id.framelayout_tab,allContactsFragment);
+                fragmentTransaction.add(R.id.framelayout_tab,allContactsFragment,TAG_ALL_CONTACTS_FRAGMENT);
             }
             fragmentTransaction.show(allContactsFragment);
             segmentLayout.setVisibility(View.GONE);
