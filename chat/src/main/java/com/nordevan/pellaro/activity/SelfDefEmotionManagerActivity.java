@@ -50,6 +50,7 @@ public class SelfDefEmotionManagerActivity extends BaseActivity {
     if (this.emotionAdapter == null) {
       this.emotionAdapter = new EmotionManagerAdapter(this);
       this.packageIdField.setAdapter(this.emotionAdapter);
+      this.emotionAdapter.setEditMode(this.editMode);
       this.emotionAdapter.setOnSelectionChangeListener(new EmotionManagerAdapter.SelectionChangeListener() {
         @Override
         public void onSelectionChanged(Map<String, Emotion> emotionMap) {
