@@ -276,7 +276,7 @@ public class ShowTextActivity extends BaseActivity {
         }
         centerShortText(showText);
         showText.setVisibility(View.VISIBLE);
-        if (isShowTrans) {
+        if (isShowTrans && !StringUtils.isEmpty(transTextData)) {
             centerShortText(transText);
             transText.setVisibility(View.VISIBLE);
         }
