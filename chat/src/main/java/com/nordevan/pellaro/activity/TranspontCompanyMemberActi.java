@@ -72,6 +72,8 @@ public class TranspontCompanyMemberActi extends KeyBoardControlActi implements T
 
     private boolean loading = false;//是否下拉刷新中
 
+    private int loadGeneration = 0;//最近一次过滤任务的序号
+
     /**
      * 搜索过滤
      *
@@ -197,6 +199,7 @@ public class TranspontCompanyMemberActi extends KeyBoardControlActi implements T
     private void loadMembers(final boolean clear, final int pageNum, final String branchId, final String keyword) {
         // Filtering runs on a background thread and the result is applied on the UI thread, so
         // displayMembers, which backs the adapter, only changes on the UI thread.
+        final int generation = ++loadGeneration;
         Task.call(new Callable<List<CompanyMember>>() {
             @Override
             public List<CompanyMember> call() {
@@ -208,6 +211,9 @@ public class TranspontCompanyMemberActi extends KeyBoardControlActi implements T
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<CompanyMember>, Void>() {
             @Override
             public Void then(Task<List<CompanyMember>> task) {
+                if (generation != loadGeneration) {
+                    return null;
+                }
                 List<CompanyMember> list = task.getResult();
                 // With clear set, the old rows are dropped first, so the result replaces the list
                 // instead of appending to it. A null or empty result leaves the list empty and
