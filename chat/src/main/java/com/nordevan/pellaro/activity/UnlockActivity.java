@@ -289,6 +289,7 @@ public class UnlockActivity extends BaseActivity implements PasswordUnlockView.O
         switch(v.getId()){
             case R.id.tv_unlock_with_fingerprint:
                 LogUtils.debug(TAG, "点击使用指纹解锁");
+                startFingerprint();
                 break;
             default:
                 break;
