@@ -116,6 +116,8 @@ public class WelcomeGuideActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     public void onPageSelected(int position) {
+        startButton.setVisibility(position % guideLayouts.length == guideLayouts.length - 1
+                ? View.VISIBLE : View.GONE);
     }
 
     @Override
