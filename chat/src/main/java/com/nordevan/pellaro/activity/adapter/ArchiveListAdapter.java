@@ -162,9 +162,10 @@ public class ArchiveListAdapter extends BaseAdapter {
             row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         final ChatMsg msg = data.get(position);
-        CheckBox check = (CheckBox) row.getChildAt(0);
+        final CheckBox check = (CheckBox) row.getChildAt(0);
         check.setVisibility(checkable && listView != null && listView.getChoiceMode() != ListView.CHOICE_MODE_NONE
                 ? View.VISIBLE : View.GONE);
+        check.setChecked(listView != null && listView.isItemChecked(position + listView.getHeaderViewsCount()));
         LinearLayout texts = (LinearLayout) row.getChildAt(1);
         ((TextView) texts.getChildAt(0)).setText(msg.getSname() == null ? "" : msg.getSname());
         ((TextView) texts.getChildAt(1)).setText(summary(msg));
@@ -173,6 +174,13 @@ public class ArchiveListAdapter extends BaseAdapter {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listView != null && listView.getChoiceMode() != ListView.CHOICE_MODE_NONE) {
+                    int listPos = position + listView.getHeaderViewsCount();
+                    boolean checked = listView.getChoiceMode() == ListView.CHOICE_MODE_SINGLE
+                            || !listView.isItemChecked(listPos);
+                    listView.setItemChecked(listPos, checked);
+                    check.setChecked(checked);
+                }
                 if (itemListener != null) {
                     itemListener.onItemClick(msg, position);
                 }
