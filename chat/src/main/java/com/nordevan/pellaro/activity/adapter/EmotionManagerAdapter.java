@@ -102,7 +102,9 @@ public class EmotionManagerAdapter extends RecyclerView.Adapter<EmotionManagerAd
         if (path != null) {
             Glide.with(context).load(new File(path)).into(holder.imageView);
         } else if (emotion.getImageResId() != 0) {
-            holder.imageView.setImageResource(emotion.getImageResId());
+            Glide.with(context).load(emotion.getImageResId()).into(holder.imageView);
+        } else {
+            Glide.with(context).load((File) null).into(holder.imageView);
         }
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(selectedEmotions.containsKey(emotion.getIdentifier()));
