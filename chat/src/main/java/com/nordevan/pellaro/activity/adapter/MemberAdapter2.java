@@ -49,6 +49,13 @@ public class MemberAdapter2 extends BaseAdapter {
         this.checkable = checkable;
     }
 
+    /**
+     * @return 当前勾选的用户 code（不含已在群中的成员）
+     */
+    public Set<String> getCheckedCodes() {
+        return new HashSet<>(checkedCodes);
+    }
+
     private boolean inGroup(String code) {
         return groupMemberMap != null && code != null && groupMemberMap.containsKey(code);
     }
