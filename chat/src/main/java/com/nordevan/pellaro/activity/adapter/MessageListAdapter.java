@@ -493,9 +493,10 @@ public class MessageListAdapter extends BaseAdapter {
             }
             if (!scrollBusy && !TextUtils.isEmpty(source)) {
                 Glide.with(context).load(source.startsWith("http") ? source : new File(source)).into(holder.imageView);
-            } else if (TextUtils.isEmpty(source)) {
+            } else {
+                Glide.with(context).clear(holder.imageView);
                 holder.imageView.setImageDrawable(null);
-                if (!scrollBusy && ChatMsg.TYPE_IMG.equals(subtype)) {
+                if (TextUtils.isEmpty(source) && !scrollBusy && ChatMsg.TYPE_IMG.equals(subtype)) {
                     // a received picture: fetched and decrypted into the cache, then its row (if still shown) drawn again
                     DownloadManager.getInstance().download(body.getContent(), chatMsg.getKey(), fetched.getAbsolutePath(),
                             ChatMsg.getKType(chatMsg, "content"), new ProgressListener() {
@@ -525,7 +526,10 @@ public class MessageListAdapter extends BaseAdapter {
             holder.bubble.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!selectMode) {
+                    if (selectMode) {
+                        selectMsg(chatMsg.getId());
+                        notifyDataSetChanged();
+                    } else {
                         playAudio(chatMsg);
                     }
                 }
@@ -713,7 +717,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     /** Where a received file, picture or voice is fetched and decrypted to. */
     private static File fetchedFile(ChatMsg chatMsg) {
-        return new File(FileUtils.getCacheDir(null), chatMsg.getId() + "_" + chatMsg.getBody().getFname());
+        return new File(FileUtils.getCacheDir(null), chatMsg.getId() + "_" + new File(String.valueOf(chatMsg.getBody().getFname())).getName());
     }
 
     private static String nonNull(String s) {
