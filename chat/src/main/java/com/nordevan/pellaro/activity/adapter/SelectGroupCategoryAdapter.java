@@ -150,6 +150,11 @@ public class SelectGroupCategoryAdapter extends BaseAdapter {
             group.setUsername(pojo.getName());
             group.isGroup = 1;
             GroupSelectState.select(group);
+            if (!GroupSelectState.isMultiSelect()) {
+                for (GroupCategoryCommonPojo item : data) {
+                    item.isSelect = false;
+                }
+            }
             pojo.isSelect = true;
         }
         notifyDataSetChanged();
