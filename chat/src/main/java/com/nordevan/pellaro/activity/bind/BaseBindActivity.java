@@ -40,6 +40,7 @@ public class BaseBindActivity extends BaseActivity {
 
 
     private PasswordVerifyDialog passwordDialog;
+    private int passwordNavType;
     //绑定提醒对话框
     private ActionSheetDialog mActionSheetDialog;
 
@@ -205,6 +206,7 @@ public class BaseBindActivity extends BaseActivity {
 
     public void showPasswordDialog(final int navType) {
         // The dialog and its listeners are built only on the first call and reused afterwards.
+        passwordNavType = navType;
         if (passwordDialog == null) {
             passwordDialog = new PasswordVerifyDialog(this);
             passwordDialog.setOnConfirmListener(new PasswordVerifyDialog.OnPasswordConfirmListener() {
@@ -215,9 +217,9 @@ public class BaseBindActivity extends BaseActivity {
                     // On a match it runs the unbind (1) or replace (2) hook, then clears and
                     // closes the dialog. On a mismatch the dialog stays open and a toast is shown.
                     if (currPassword.equals(inputPwd)) {
-                        if (navType == 1) {
+                        if (passwordNavType == 1) {
                             onUnbindVerified();
-                        } else if (navType == 2) {
+                        } else if (passwordNavType == 2) {
                             onReplaceVerified();
                         }
                         passwordDialog.clearPassword();
