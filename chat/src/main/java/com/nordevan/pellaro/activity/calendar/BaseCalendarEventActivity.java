@@ -528,8 +528,10 @@ public class BaseCalendarEventActivity extends BaseActivity implements SwitchVie
                     // The all-day picker yields only a day. Copying the previous start's hour and
                     // minute keeps the time of day for when all-day is switched off again.
                     if (pickingStart) {
-                        date.setMinutes(startDate.getMinutes());
-                        date.setHours(startDate.getHours());
+                        if (startDate != null) {
+                            date.setMinutes(startDate.getMinutes());
+                            date.setHours(startDate.getHours());
+                        }
                         startDate = date;
                         showStartDateText();
                         allDayTimePicker.dismiss();
