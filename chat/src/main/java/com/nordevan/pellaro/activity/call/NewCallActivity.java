@@ -644,7 +644,7 @@ public class NewCallActivity extends BaseActivity {
      * 一对一出呼
      */
     public void startOutgoingCall() {
-        if (TextUtils.isEmpty(remoteCode) || TextUtils.isEmpty(remoteName)) {
+        if (TextUtils.isEmpty(remoteCode)) {
             return;
         }
         LogUtils.debug(TAG, "newOutgoingCall-->to=" + remoteCode + "-->displayName=" + remoteName);
@@ -852,6 +852,7 @@ public class NewCallActivity extends BaseActivity {
         // setIntent makes later getIntent calls return the new intent instead of the one from
         // onCreate.
         setIntent(intent);
+        readIntentExtras();
         FloatWindowManager.getInstance().setFloatMode(1);
         setupCall();
     }
