@@ -134,8 +134,11 @@ public abstract class ChannelBaseActivity extends KeyBoardControlActi implements
     ChannelDialogUtils.showTipWithCallback(this, loadingDialog, msg, R.drawable.ic_channel_operate_failed, new ChannelDialogUtils.ChannelDialogCallback() {
       @Override
       public void onDismiss() {
+        boolean postedByExit = hasTopicListActivity();
         exitChannel();
-        EventBus.a().d(new AppsSettingsSavedEvent());
+        if (!postedByExit) {
+          EventBus.a().d(new AppsSettingsSavedEvent());
+        }
       }
     });
   }
