@@ -275,18 +275,17 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
 
     private Handler handler = new Handler();
     /**
-     * Each run saves and then schedules itself again 10 s later, but only while the content is
-     * valid. Once the text and media are both empty, the chain stops, and nothing in this class
-     * starts it again.
+     * Each run saves only while the content is valid, and always schedules itself again 10 s
+     * later, so the chain keeps running until cancelTimer stops it.
      */
     private Runnable saveRunnable = new Runnable() {
         @Override
         public void run() {
             if (checkContentValid()) {
                 saveDraft();
-                // Here `this` is the Runnable itself, so the same saveRunnable is posted again.
-                startTimer(this);
             }
+            // Here `this` is the Runnable itself, so the same saveRunnable is posted again.
+            startTimer(this);
         }
     };
 
@@ -330,6 +329,7 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
         LogUtils.log(TAG, "showDiscussDraft ");
         if (createDiscussContent == null) {
             LogUtils.log(TAG, "showDiscussDraft not has createDiscussContent");
+            return;
         }
         // setText fires the TextWatcher, which updates the word count and the send button.
         contentEditText.setText(createDiscussContent.getContent());
