@@ -458,7 +458,7 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	 * Requires commentAdapter to exist, so this may only run after setAdapter has built it. Both
 	 * footers are inflated and added once, with the empty view first. The footer state changes
 	 * only when the list is empty (empty view shown) or the last page is loaded (end line shown).
-	 * Otherwise both keep their current visibility.
+	 * Otherwise both are hidden.
 	 */
 	private synchronized void addEndViewOrEmptyView(boolean _isLastPage, boolean isHasItemInListView) {
 		LogUtils.info(TAG, "addEndViewOrEmptyView isLastPage=" + _isLastPage + ",isHasItemInListView=" + isHasItemInListView);
@@ -480,6 +480,9 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 		} else if (_isLastPage)  {
 			setViewVisible2(emptyView, false);
 			setViewVisible2(endLineFooter, true);
+		} else {
+			setViewVisible2(emptyView, false);
+			setViewVisible2(endLineFooter, false);
 		}
 	}
 
