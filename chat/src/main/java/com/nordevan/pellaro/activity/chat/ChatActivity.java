@@ -309,8 +309,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                         List<ChatMsg.Body.BurnRead> burnReadList = chatMsg.getBody().getBurnReadList();
                         if (burnReadList == null || burnReadList.size() == 0) {
                             LogUtils.debug(TAG, "markReadFromList burnReadList为空");
-                            return;
-                        }// userCode比较，第一条相同的设置为已阅
+                        } else {// userCode比较，第一条相同的设置为已阅
                         // Only the first entry with this reader's code is marked. An empty
                         // userCode marks none.
                         for (ChatMsg.Body.BurnRead burnRead : burnReadList) {
@@ -319,6 +318,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                                 burnRead.setRead(true);
                                 break;
                             }
+                        }
                         }
                     }
                     // Only the changed row is refreshed.
@@ -825,21 +825,27 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         // The input text is read on the calling thread before the task starts, because the
         // fragment's views belong to the UI thread. Only the database work runs on
         // Task.BACKGROUND_EXECUTOR.
+        final String roomCode = remoteCode;
+        final String roomName = remoteName;
+        final int roomType = groupType;
         Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 GroupNameBiz groupNameBiz = DatabaseManager.getBiz(GroupNameBiz.class);
                 // Draft and composite state are written into the record before it is saved. The
                 // recent-list refresh event is created only after both database writes.
-                RecentMsg recentMsg = groupNameBiz.getRecentMsg(remoteCode);
+                RecentMsg recentMsg = groupNameBiz.getRecentMsg(roomCode);
                 // A room with no entry in the chat list gets one only for a draft.
                 if (recentMsg == null && StringUtils.isEmpty(draftText)) {
                     return null;
                 }
                 recentMsg = setChatDraft(recentMsg);
+                recentMsg.setChatroomId(roomCode);
+                recentMsg.setChatroomName(roomName);
+                recentMsg.setChatroomType(roomType);
                 setCompositeState(recentMsg);
                 groupNameBiz.saveRecentMsg(recentMsg);
-                groupNameBiz.updateByCode(remoteCode);
+                groupNameBiz.updateByCode(roomCode);
                 EventBus.getDefault().d(new RefreshRecentMsgEvent());
                 return null;
             }
@@ -1117,7 +1123,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             LogUtils.debug(TAG, "deleteChatMsg msgId为空");
             return;
         }
-        if (chatAdapter != null && chatMsg == chatAdapter.getPlayingMsg()) {
+        if (chatAdapter != null && chatAdapter.getPlayingMsg() != null && msgId.equals(chatAdapter.getPlayingMsg().getId())) {
             chatAdapter.stopPlaying(false);
         }
         // Pending tasks for the message are removed even when the message is not in the loaded
@@ -1153,7 +1159,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         // addMsg returns -1 when the list is unchanged. The adapter is refreshed only otherwise.
         int addIndex = ChatSettingsManager.getInstance().addMsg(chatMsg);
         LogUtils.debug(TAG, "addChatMsgToListView addIndex=" + addIndex);
-        if (addIndex != -1) {
+        if (addIndex != -1 && chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
         }
         // The scroll is posted so it runs after the adapter change is laid out. It is skipped
@@ -1161,7 +1167,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         // scrolls; a received one only while the room shows its newest row, so a room scrolled up
         // to older rows stays where it is.
         boolean isComing = ChatMsg.isComingMessage(UserManager.getInstance().getUserCode(), chatMsg);
-        if (!chatAdapter.isAudioPlaying(chatMsg) && (isComing ? showsNewest : chatMsg.getUa() == 2)) {
+        if (chatAdapter != null && !chatAdapter.isAudioPlaying(chatMsg) && (isComing ? showsNewest : chatMsg.getUa() == 2)) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2289,7 +2295,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
     }
 
     public void cancelSelectMode() {
-        if (!chatAdapter.isSelectMode()) {
+        if (chatAdapter == null || !chatAdapter.isSelectMode()) {
             LogUtils.debug(TAG, "clickCancelBut:not in select mode!");
             return;
         }
