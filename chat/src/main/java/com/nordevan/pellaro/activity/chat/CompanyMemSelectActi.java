@@ -62,7 +62,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 	protected String groupType;//群类型
 	private int selectLimit;//可选是成员数最大限制
 	//部门
-	private List<Branch> branches;//过滤部门
+	private List<Branch> branches = new ArrayList<>();//过滤部门
 	private String branchId;
 	//成员
 	private List<CompanyMember> allMembers;//缓存的，所有的成员
@@ -73,6 +73,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 	private int pageNo = 0;//分过页的页面数
 	private ViewPagerGridView userGridView;
 	private boolean loading = false;
+	private int loadGeneration = 0;//最近一次加载的序号
 
 	/** 
 	 * 搜索 
@@ -221,6 +222,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 	 * The keyword search runs first and the branch filter works on its result.
 	 */
 	private void loadMembers(final boolean isBestWithMem, final int pageNo, final String branchId, final String key) {
+		final int generation = ++loadGeneration;
 		Task.call(new Callable<List<CompanyMember>>() {
 			@Override
 			public List<CompanyMember> call() throws Exception {
@@ -231,6 +233,9 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<CompanyMember>, Void>() {
 			@Override
 			public Void then(Task<List<CompanyMember>> task) throws Exception {
+				if (generation != loadGeneration) {
+					return null;
+				}
 				List<CompanyMember> members = task.getResult();
 				if (isBestWithMem) {
 					// The adapter holds selectedMembers by reference, so the list is cleared and
@@ -286,6 +291,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 		if (isEmptyData) {
 			memberListView.stopRefresh();
 		} else {
+			memberListView.stopRefresh();
 			memberListView.stopLoadMore();
 		}
 		memberListView.resetFooter();
