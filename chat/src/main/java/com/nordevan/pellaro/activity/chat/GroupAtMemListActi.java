@@ -57,6 +57,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
      **/
     private List<GroupUserRelate> allMembers = new ArrayList<>();
     private List<GroupUserRelate> displayMembers = new ArrayList<>();
+    private int filterGeneration;
 
     /**
      * 从 Intent 读取群 id
@@ -85,6 +86,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
      */
     private void filterMembers(List<GroupUserRelate> memberList, String text){
         LogUtils.log(TAG, "filterGroupMemberList");
+        final int generation = ++filterGeneration;
         // A null list shows nothing, because addAllOption then only fills a throwaway local list.
         // An empty but non-null list gains the "all" entry and shows just that row.
         if (null == memberList || memberList.size() == 0) {
@@ -98,13 +100,13 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
             showMembers(memberList);
         }else{
             // 启动异步运行
-            final List<GroupUserRelate> members = memberList;
+            final List<GroupUserRelate> members = new ArrayList<>(memberList);
             final String keyword = text;
             Task.call(new Callable() {
                 public List<GroupUserRelate> filterMemberList() {
-                    // Removes the synthetic "all" entry from the list passed in, which is
-                    // allMembers itself, so the entry can never match a keyword. Clearing the
-                    // keyword puts it back at index 0 through addAllOption.
+                    // Removes the synthetic "all" entry from a copy of the list passed in, so the
+                    // entry can never match a keyword. The list passed in keeps the entry at
+                    // index 0.
                     removeAllOption(members);
                     String temp = keyword.toLowerCase();
                     List<GroupUserRelate> filterDateList = new ArrayList<>();
@@ -133,7 +135,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
                             // Matching is a case-insensitive substring test on the memo name, its
                             // full pinyin or its initials. For example, keyword "ZS" becomes "zs"
                             // and matches a member whose initials string contains "zs".
-                            if (name.toLowerCase().contains(temp) || fullpinyin.contains(temp) || jianpinyin.contains(temp)) {
+                            if ((name != null && name.toLowerCase().contains(temp)) || fullpinyin.contains(temp) || jianpinyin.contains(temp)) {
                                 filterDateList.add(at);
                             }
                         }
@@ -147,6 +149,13 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
                 }
             }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation() {
                 public Void showFilteredMembers(Task<List<GroupUserRelate>> task) {
+                    if (generation != filterGeneration) {
+                        return null;
+                    }
+                    if (task.isFaulted()) {
+                        LogUtils.log(TAG, "filterGroupMemberList failed: " + task.getError());
+                        return null;
+                    }
                     List<GroupUserRelate> filterDateList = task.getResult();
                     //MainThread
                     showMembers(filterDateList);
