@@ -614,7 +614,7 @@ public class GroupChatActivity extends ChatActivity {
      * 群加密类型变更
      */
     public void onEventMainThread(GroupEncryptEvent event) {
-        if (remoteCode.equals(event.getGroupId())) {
+        if (null != group && remoteCode.equals(event.getGroupId())) {
             group.setEncryptType(event.getEncryptType());
         }
     }
@@ -629,7 +629,7 @@ public class GroupChatActivity extends ChatActivity {
         String selfUserCode = AppConfig3.getUserCode(this);
         // Only the current user's own level change is applied. Send state is recomputed because
         // muting depends on admin level.
-        if (selfUserCode.equals(event.userCode)) {
+        if (null != group && selfUserCode.equals(event.userCode)) {
             group.setAdminLevel(event.adminLevel);
             readIntentExtras();
         }
@@ -648,7 +648,7 @@ public class GroupChatActivity extends ChatActivity {
      * 当群接受到禁言的变更
      */
     public void onEventMainThread(GroupIdEvent event) {
-        if (remoteCode.equals(event.getGroupId())) {
+        if (null != group && remoteCode.equals(event.getGroupId())) {
             group.setMuteType(event.getMuteType());
             // Send state is recomputed from the new mute type.
             readIntentExtras();
