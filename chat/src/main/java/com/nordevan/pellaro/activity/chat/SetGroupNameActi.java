@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity.chat;
 
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
@@ -59,6 +60,7 @@ public class SetGroupNameActi extends KeyBoardControlActi implements ClearEditTe
       setMidText(R.string.set_conference_name);
       hintText.setText(getString(R.string.conference_name));
       maxNameLength = 10;
+      nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxNameLength)});
     }
   }
 
@@ -123,7 +125,7 @@ public class SetGroupNameActi extends KeyBoardControlActi implements ClearEditTe
         String lastSetGroupName = GroupMemberManager.getInstance().getLastGroupName();
         if (!TextUtils.isEmpty(lastSetGroupName)) {
           nameEdit.setText(lastSetGroupName);
-          nameEdit.setSelection(lastSetGroupName.length());
+          nameEdit.setSelection(nameEdit.getText().length());
         }
         nextButton.unlock();
         return null;
@@ -142,12 +144,9 @@ public class SetGroupNameActi extends KeyBoardControlActi implements ClearEditTe
       @Override
       public Void then(Task<List<Object>> pTask) {
         List<Object> members = pTask.getResult();
-        if (memberAdapter == null) {
-          memberAdapter = new ConferenceMemberAdapter(SetGroupNameActi.this, members, groupType);
-          memberGrid.setAdapter(memberAdapter);
-        } else {
-          memberAdapter.notifyDataSetChanged();
-        }
+        // The adapter keeps the list it was built with, so each new list gets a new adapter.
+        memberAdapter = new ConferenceMemberAdapter(SetGroupNameActi.this, members, groupType);
+        memberGrid.setAdapter(memberAdapter);
         return null;
       }
     }, Task.UI_THREAD_EXECUTOR);
