@@ -563,6 +563,8 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
                 if (key == 2) {//隐藏的是表情.
                     mIsKeyboardIconNow = false;
                     updateSwitchIcon();
+                } else if (key == 1 && mChatFilePanelHelper != null) {//隐藏的是功能选项.
+                    mChatFilePanelHelper.onPanelHide();
                 }
             }
         });

@@ -24,12 +24,14 @@ public class ChatFilePanelHelper {
             return;
         }
         fileAddLayout.setSelected(true);
-        // Cleared on the next layout pass, when the panel has taken the focus.
-        fileAddLayout.post(new Runnable() {
-            @Override
-            public void run() {
-                fileAddLayout.setSelected(false);
-            }
-        });
+    }
+
+    /**
+     * 功能菜单面板收起时调用.
+     */
+    public void onPanelHide() {
+        if (fileAddLayout != null) {
+            fileAddLayout.setSelected(false);
+        }
     }
 }
