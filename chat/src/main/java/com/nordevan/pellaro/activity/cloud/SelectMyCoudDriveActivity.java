@@ -176,7 +176,7 @@ public class SelectMyCoudDriveActivity extends MyCloudDriveActivity {
         }
         // A copy is used, so the mode-2 removals below change only the result and not
         // selectedPojos.
-        Map<String, CloudDrivePojo> map = new HashMap<>(selectedPojos);
+        Map<String, CloudDrivePojo> map = new LinkedHashMap<>(selectedPojos);
         switch (selectMode) {
             case 1:
                 ForwardPresenter forwardPresenter = new ForwardPresenter(new ForwardPresenter.ForwardListener() {
