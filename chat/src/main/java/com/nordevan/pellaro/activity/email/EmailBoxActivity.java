@@ -573,7 +573,7 @@ public class EmailBoxActivity extends BaseActivity implements EmailDrawerCallbac
 
     @Override
     public void openDrawer() {
-        toggleDrawer(true);
+        toggleDrawer(false);
     }
 
     @Override
