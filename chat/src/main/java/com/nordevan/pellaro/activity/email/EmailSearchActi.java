@@ -104,9 +104,8 @@ public class EmailSearchActi extends KeyBoardControlActi {
     LogUtils.log("EmailSearchActi", "setEditTextContent content=" + content);
     if (searchEditText != null) {
       searchEditText.setText(content);
-      // content must not be null because of length(). The cursor is placed after the last
-      // character.
-      searchEditText.setSelection(content.length());
+      // The cursor is placed after the last character of the text the box accepted.
+      searchEditText.setSelection(searchEditText.getText().length());
     }
   }
 
@@ -205,14 +204,14 @@ public class EmailSearchActi extends KeyBoardControlActi {
       LogUtils.log("EmailSearchActi", "gotoSearch mSearchContent is null>error!");
       return;
     }
-    // From here on, late suggestion results close the pop-up instead of opening it.
-    isSearching = true;
     String searchContent = currentQuery.getContent();
     String searchEmail = currentQuery.getEmail();
     if (TextUtils.isEmpty(searchContent) && TextUtils.isEmpty(searchEmail)) {
       LogUtils.log("EmailSearchActi", "gotoSearch searchContent is null and email is null>error!");
       return;
     }
+    // From here on, late suggestion results close the pop-up instead of opening it.
+    isSearching = true;
     // Without a picked contact email, the typed text is also used as the sender, CC and TO term.
     // Picking a contact searches those three by the contact's email, and subject and body by the
     // username.
@@ -701,10 +700,9 @@ public class EmailSearchActi extends KeyBoardControlActi {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
       LogUtils.log("SearchLengthInputFilter", "source = " + source + " start = " + start + " end = " + end + " dest = " + dest + " dstart = " + dstart + " dend = " + dend);
-      // Compares whole lengths, not the replaced range. With a maximum of 40, 38 characters
-      // present and 3 typed, 41 > 40, so all 3 are dropped rather than cut to 2. Selected text
-      // being replaced still counts toward dest.
-      if (dest.length() + source.length() > maxLength) {
+      // Text in the replaced range does not count toward the limit. With a maximum of 40, 38
+      // characters present and 3 typed, 41 > 40, so all 3 are dropped rather than cut to 2.
+      if (dest.length() - (dend - dstart) + source.length() > maxLength) {
         return "";
       } else {
         return source;
