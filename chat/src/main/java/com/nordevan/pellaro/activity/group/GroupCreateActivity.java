@@ -182,8 +182,9 @@ public class GroupCreateActivity extends BaseActivity {
         dialog.addItem(deleteStr, ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onClick(int which) {
-                // Removing a member changes only the members map; adminCodes is left as it is.
+                // Removing a member also drops their code from adminCodes.
                 members.remove(code);
+                adminCodes.remove(code);
                 refreshMembers();
             }
         });
@@ -669,7 +670,7 @@ public class GroupCreateActivity extends BaseActivity {
                 }
             });
 
-            encryptSwitch.setOpened(false);
+            encryptSwitch.setOpened("1".equals(encryptFlag));
             encryptSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
                 @Override
