@@ -743,12 +743,13 @@ public class GroupMemberListActivity
      */
     public void filterMembers(final String filter){
         LogUtils.info(TAG, "filterGroupMemberList filter = "+filter);
+        final List<GroupUserRelate> snapshotList = new ArrayList<>(groupUserRelateList);
         Task.call(new Callable<List<GroupUserRelate>>() {
             @Override public List<GroupUserRelate> call() {
                 String filterNew = filter.toUpperCase();
                 List<GroupUserRelate> filterList = new ArrayList<>();
-                for (int i = 0; i < groupUserRelateList.size(); i++) {
-                    GroupUserRelate groupUserRelate = groupUserRelateList.get(i);
+                for (int i = 0; i < snapshotList.size(); i++) {
+                    GroupUserRelate groupUserRelate = snapshotList.get(i);
                     String showMemoName = groupUserRelate.getShowMemoAndGroupName();
                     String pinyin = groupUserRelate.pinyin;
                     String firstSpell = groupUserRelate.firstSpell;
@@ -762,6 +763,9 @@ public class GroupMemberListActivity
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<GroupUserRelate>, Object>() {
             @Override public Object then(Task<List<GroupUserRelate>> task){
+                if (!filter.equals(filterEditText.getText().toString())) {
+                    return null;
+                }
                 List<GroupUserRelate> list = task.getResult();
                 //刷新列表
                 refreshList(list);
