@@ -311,7 +311,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
             LogUtils.info(TAG, "setDismissGroupVisibility viewHeadHolder is null>error!");
             return;
         }
-        if (viewHolder.leaveGroupText != null) {
+        if (viewHolder.leaveGroupText != null && groupInfo != null && groupInfo.getAdminLevel() == 10) {
             viewHolder.leaveGroupText.setVisibility(visibility ? View.VISIBLE : View.GONE);
         }
     }
