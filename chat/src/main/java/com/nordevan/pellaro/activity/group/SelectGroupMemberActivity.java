@@ -47,6 +47,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
     public int mode = 0;
     private List<User> allMembers = new ArrayList<User>();
     private MemberListAdapter adapter;
+    private int filterGeneration = 0;
 
     /**
      * Sets up the layout and the filter box; each edit of the box re-runs the member filter.
@@ -129,6 +130,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
 
 
         LogUtils.i(TAG, "filterGroupMemberList");
+        final int generation = ++filterGeneration;
 
         if ((users == null) || (users.size() == 0)) {
             LogUtils.i(TAG, "filterGroupMemberList groupUserRelateList为空");
@@ -190,6 +192,9 @@ public class SelectGroupMemberActivity extends BaseActivity {
                         .continueWith(new Continuation<List<User>, Void>() {
                             @Override
                             public Void then(Task<List<User>> task) {
+                                if (generation != filterGeneration) {
+                                    return null;
+                                }
                                 List<User> contacts = task.getResult();
                                 showMemberList(contacts);
                                 return null;
