@@ -143,6 +143,8 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
                 @Override
                 public void onSendSuccess() {
                     dismissProgressDialog();
+                    // 重新开启一分钟倒计时
+                    codeInputs.start();
                 }
 
                 @Override
@@ -269,7 +271,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
      * 关闭定时器
      */
     private void cancelTimer() {
-        if (null != codeInputs && isFinishing()) {
+        if (null != codeInputs) {
             LogUtils.log(TAG, "mTime cancel");
             codeInputs.cancel();
         }
