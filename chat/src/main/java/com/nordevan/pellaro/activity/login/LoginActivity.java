@@ -11,6 +11,8 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -225,10 +227,13 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
     @Override
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         if (isChecked) {
+            et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             KeyboardUtils.show(et_password);
         } else {
+            et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
             KeyboardUtils.hide(et_password);
         }
+        et_password.setSelection(et_password.getText().length());
     }
 
     /**
@@ -635,7 +640,6 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
     private void initSignInPresenter() {
         ApiCallback.destoryLoginStatusExpiredDialog();
 
-        setupKeyboardScroll(root_view, forgetPasswordView);
         requestTeamList();
 
         // requestTeamList must run before these steps, because they read signInAccount, inviteCode
@@ -708,8 +712,8 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
         boolean filled = false;
         String clipData = ClipboardUtils.getText(this).toString();
         // Accepted clipboard text goes into the account field with the caret at the end.
-        if (!TextUtils.isEmpty(clipData) && clipData.length() < 50 && EmailUtils.isEmail(clipData)
-                || EmailUtils.isAccountFormat(clipData)) {
+        if (!TextUtils.isEmpty(clipData) && clipData.length() < 50 && (EmailUtils.isEmail(clipData)
+                || EmailUtils.isAccountFormat(clipData))) {
             et_account.setText(clipData);
             et_account.setSelection(clipData.length());
             filled = true;
@@ -775,6 +779,7 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
         mPingBarShow = false;
         super.onCreate(paramBundle);
         initPresenters();
+        setupKeyboardScroll(root_view, forgetPasswordView);
         initSignInPresenter();
     }
 
