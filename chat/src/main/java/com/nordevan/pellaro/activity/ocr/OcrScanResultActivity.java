@@ -109,7 +109,7 @@ public class OcrScanResultActivity extends BaseActivity {
     private void showMaxTimesDialog(String tipMsg) {
         LogUtils.info(TAG, "showOcrAnalyseMoreThanMaxTimesDialog tipMsg="+tipMsg);
         // The dialog is built only on the first call. Later calls show it again with the message
-        // set that first time.
+        // of the current call.
         if (tipDialog == null) {
             tipDialog = new CommonDialog(OcrScanResultActivity.this).build().setTitle(getString(R.string.hint)).setMessage(tipMsg)
                     .setPositiveButton(getString(R.string.tcp_got_it), new View.OnClickListener() {
@@ -118,6 +118,7 @@ public class OcrScanResultActivity extends BaseActivity {
                          }
                      });
         }
+        tipDialog.setMessage(tipMsg);
         tipDialog.show();
     }
 
@@ -584,8 +585,14 @@ public class OcrScanResultActivity extends BaseActivity {
                     // callback.
                     final String content = ocrAnalyseResult.buildOcrResultContentString();
 
-                    // The edit field is refreshed only after the new result list is stored. If
-                    // saving fails, the old text stays visible even though recognition succeeded.
+                    // Without a project document the text is shown without being stored.
+                    if (projectDocDetail == null) {
+                        contentInput.setText(content);
+                        return;
+                    }
+                    // Otherwise the edit field is refreshed only after the new result list is
+                    // stored. If saving fails, the old text stays visible even though recognition
+                    // succeeded.
                     DocumentRepository.updateOcrResult(OcrScanResultActivity.this, projectDocDetail.getIdentifier(), pageId, ocrAnalyseResult.getOcrResultList(), new SaveResultCallback() {
                         @Override
                         public void onSuccess(ProjectDocDetail projectDocDetail) {
