@@ -52,10 +52,10 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
     protected PhoneContactAdapter2 adapter;
     protected PhoneContact selectedContact;
     /**
-     * The adapter receives this same instance in refreshAdapter, so each refilter changes what the
-     * adapter holds. refreshAdapter must follow every filterContacts call.
+     * The adapter receives the current instance in refreshAdapter, and each refilter replaces it
+     * with a new list. refreshAdapter must follow every filterContacts call.
      */
-    private List<PhoneContact> filteredContacts = new ArrayList<>();
+    private volatile List<PhoneContact> filteredContacts = new ArrayList<>();
     /**
      * This handler debounces relation lookups and is also the one given to DialogUtils for
      * dialogs.
@@ -66,10 +66,11 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
      * 过滤联系人
      */
     private void filterContacts(String filterText) {
-        // The list is cleared first, so an empty query shows no contacts rather than all of them.
-        filteredContacts.clear();
+        // A new empty list is used first, so an empty query shows no contacts rather than all of them.
+        List<PhoneContact> result = new ArrayList<>();
         if (TextUtils.isEmpty(filterText)) {
             LogUtils.i(TAG, "updateFilterList filterText is null");
+            filteredContacts = result;
             return;
         }
         // Matching is a case-insensitive substring test. A query of "138" matches every stored
@@ -85,7 +86,7 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
                     email = email.toLowerCase();
                 }
                 if (!TextUtils.isEmpty(email) && email.contains(filterText)) {
-                    filteredContacts.add(contact);
+                    result.add(contact);
                     continue;
                 }
             } else {
@@ -94,7 +95,7 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
                     phone = phone.toLowerCase();
                 }
                 if (!TextUtils.isEmpty(phone) && phone.contains(filterText)) {
-                    filteredContacts.add(contact);
+                    result.add(contact);
                     continue;
                 }
             }
@@ -115,9 +116,10 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
             if ((!TextUtils.isEmpty(name) && name.contains(filterText))
                     || (!TextUtils.isEmpty(nameQuanpin) && nameQuanpin.contains(filterText))
                     || (!TextUtils.isEmpty(nameJianpin) && nameJianpin.contains(filterText))) {
-                filteredContacts.add(contact);
+                result.add(contact);
             }
         }
+        filteredContacts = result;
     }
 
     /**
