@@ -108,8 +108,6 @@ public class ShowQrCodeActivity extends KeyBoardControlActi {
             @Override
             public void run() {
                 saveQrBitmap();
-                //toast提示
-                DialogUtils.showSuccessTip(ShowQrCodeActivity.this, mHandler, getString(R.string.save_group_qr_code_album));
             }
         }, 50);
     }
@@ -123,9 +121,13 @@ public class ShowQrCodeActivity extends KeyBoardControlActi {
                 System.currentTimeMillis() + ".jpg");
         // This file is not added to qrFiles, so onDestroy keeps saved images in the album.
         Bitmap bitmap = captureView(rootView);
-        BitmapUtils.saveBitmap(file.getAbsolutePath(), bitmap,
-                Bitmap.CompressFormat.JPEG, 80);
+        if (!BitmapUtils.saveBitmap(file.getAbsolutePath(), bitmap,
+                Bitmap.CompressFormat.JPEG, 80)) {
+            return;
+        }
         scanMediaFile(file.getAbsolutePath());
+        //toast提示
+        DialogUtils.showSuccessTip(ShowQrCodeActivity.this, mHandler, getString(R.string.save_group_qr_code_album));
     }
 
     /**
@@ -134,18 +136,16 @@ public class ShowQrCodeActivity extends KeyBoardControlActi {
     private void shareQrCode() {
         // The dialog is closed in the continuation on Task.UI_THREAD_EXECUTOR.
         showProgressDialog("");
-        // The capture and JPEG encoding run on Task.BACKGROUND_EXECUTOR, off the click handler.
+        // The capture runs here on the UI thread; the JPEG encoding runs on Task.BACKGROUND_EXECUTOR.
+        final Bitmap bitmap = captureView(rootView);
         Task.call(new Callable<File>() {
             @Override
             public File call() {
                 //将二维码保存到文件
                 File file = new File(FileUtils.getPictureDir().getAbsoluteFile(),
                         System.currentTimeMillis() + ".jpg");
-                Bitmap bitmap = captureView(rootView);
                 BitmapUtils.saveBitmap(file.getAbsolutePath(), bitmap,
                         Bitmap.CompressFormat.JPEG, 80);
-                //添加到缓存中
-                getQrFiles().add(file);
                 return file;
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<File, Object>() {
@@ -157,6 +157,8 @@ public class ShowQrCodeActivity extends KeyBoardControlActi {
                 if (file == null) {
                     return null;
                 }
+                //添加到缓存中
+                getQrFiles().add(file);
                 scanMediaFile(file.getAbsolutePath());
                 // A FileProvider uri is passed on instead of a bare file path.
                 Uri shareUri = FileProviderUtil.getUriForFile(ShowQrCodeActivity.this, file);
