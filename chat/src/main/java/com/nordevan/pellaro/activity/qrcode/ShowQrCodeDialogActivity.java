@@ -163,10 +163,11 @@ public class ShowQrCodeDialogActivity extends KeyBoardControlActi {
             teamNameView.setVisibility(View.VISIBLE);
             teamNameView.setText(teamName);
         }
-        // With no image URL, nothing is loaded and the avatar keeps the layout's image instead of
-        // the organization icon.
+        // With no image URL, the avatar shows the organization icon.
         if (!StringUtils.isEmpty(teamImageUrl)) {
             showAvatar(teamImageUrl);
+        } else {
+            avatarView.setImageResource(R.drawable.ic_organization);
         }
     }
 
