@@ -553,10 +553,10 @@ public class BaseSearchActivity extends KeyBoardControlActi implements SearchGro
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                                    int dend) {
             LogUtils.debug("SearchLengthInputFilter", "source = " + source + " start = " + start + " end = " + end + " dest = " + dest + " dstart = " + dstart + " dend = " + dend);
-            // The whole insertion is accepted or rejected by comparing full lengths, never
+            // The whole insertion is accepted or rejected by comparing the resulting length, never
             // truncated: with 38 characters already present, a 3-character paste gives 41 > 40, so
             // nothing is inserted, while a 2-character paste gives exactly 40 and is kept.
-            return dest.length() + source.length() > mMaxLength ? "" : source;
+            return dest.length() - (dend - dstart) + (end - start) > mMaxLength ? "" : null;
         }
     }
 }
