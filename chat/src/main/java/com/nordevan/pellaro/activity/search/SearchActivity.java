@@ -67,7 +67,8 @@ public class SearchActivity extends KeyBoardControlActi {
     private boolean showRecent = false;
     private TextView noResultView;
     /**
-     * This holds the last text seen by the text watcher. A finished search is shown only if its
+     * This holds the last text seen by the text watcher, or the last keyword searched when input
+     * mode is off. A finished search is shown only if its
      * keyword still equals this value, so results for an older keystroke are dropped.
      */
     private String searchKey = "";
@@ -182,7 +183,7 @@ public class SearchActivity extends KeyBoardControlActi {
         return true;
     }
 
-    private List<RecentMsgPojo> searchRecentMsgs(String searchKey) {
+    private synchronized List<RecentMsgPojo> searchRecentMsgs(String searchKey) {
         // The list is loaded, given avatars and sorted only on the first search. Later searches
         // filter this cached list, so chats added after that point are not found by this activity.
         if (recentMsgList == null) {
@@ -261,7 +262,7 @@ public class SearchActivity extends KeyBoardControlActi {
         }
     }
 
-    private List<Group> searchGroups(String searchKey) {
+    private synchronized List<Group> searchGroups(String searchKey) {
         // Groups are loaded and sorted only on the first search, then kept for the activity's
         // lifetime.
         if (groupList == null) {
@@ -286,7 +287,7 @@ public class SearchActivity extends KeyBoardControlActi {
         return searchGroups;
     }
 
-    private List<UserInDeptPojo> searchUsers(String searchKey) {
+    private synchronized List<UserInDeptPojo> searchUsers(String searchKey) {
         if (userInDeptList == null) {
             userInDeptList = DatabaseManager2.get(UserInDeptDao.class).queryAllUsers();
             sortUserInDeptList(userInDeptList);
@@ -498,6 +499,9 @@ public class SearchActivity extends KeyBoardControlActi {
 
     protected void searchWithKeyword(String keyword) {
         LogUtils.d(TAG, "updateFilterList filter " + keyword);
+        if (!isSearchInputMode()) {
+            searchKey = keyword;
+        }
         // A null or empty keyword updates the list synchronously and starts no task.
         if (keyword == null || "".equals(keyword)) {
             showSearchResults(null, null, null);
