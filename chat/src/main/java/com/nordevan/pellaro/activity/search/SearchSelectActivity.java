@@ -86,6 +86,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
     private List<RecentMsgPojo> recentList = null;
     private List<Group> groupList = null;
     private List<UserInDeptPojo> userList = null;
+    private int searchSeq = 0;
 
     public static void start(Context context, String searchKey, boolean showRecent) {
         Bundle bundle = new Bundle();
@@ -463,6 +464,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
      * 根据搜索关键词过滤,并更新结果列表
      */
     protected void search(final String key) {
+        final int seq = ++searchSeq;
         // An empty key clears the list without loading any data.
         if (key == null || "".equals(key)) {
             showResults(null, null, null);
@@ -483,6 +485,9 @@ public class SearchSelectActivity extends KeyBoardControlActi {
         }, Task.BACKGROUND_EXECUTOR).onSuccess(new Continuation<SearchResult, Object>() {
             @Override
             public Object then(Task<SearchResult> task) throws Exception {
+                if (seq != searchSeq) {
+                    return null;
+                }
                 SearchResult result = task.getResult();
                 showResults(result.recentResult, result.groupResult, result.userResult);
                 return null;
