@@ -86,7 +86,7 @@ public class RingToneSettingActivity extends BaseActivity {
         // Default name is the last path segment without its extension. For example, ".../media/42"
         // has no dot, so it gives "42", and ".../Ring.ogg" gives "Ring".
         int index2 = defaultUriStr.lastIndexOf(".");
-        if (index2 < 0) {
+        if (index2 <= defaultUriStr.lastIndexOf(File.separator)) {
             index2 = defaultUriStr.length();
         }
         String defaultUriName = defaultUriStr.substring(defaultUriStr.lastIndexOf(File.separator) + 1, index2);
