@@ -128,6 +128,7 @@ public class TextSizeSettingActivity extends BaseActivity implements
         // After a change, the main screen is restarted on tab 3 so it picks up the new size.
         // Otherwise back behaves normally.
         if (!isSizeUnchanged()) {
+            FontSizeUtil.getInstance().saveFontSizeLevel(currentSize);
             MainActivity.startMainTabDefault(this, 3);
             finish();
         } else {
