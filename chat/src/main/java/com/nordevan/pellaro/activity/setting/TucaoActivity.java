@@ -109,6 +109,24 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopPlayTimer();
+        super.onDestroy();
+    }
+
+    private void stopPlayTimer() {
+        if (playTimerTask != null) {
+            playTimerTask.cancel();
+            playTimerTask = null;
+        }
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer.purge();
+            playTimer = null;
+        }
+    }
+
     /**
      * Decodes path scaled to the current size of slot index, then the continuation puts it in that
      * slot. increaseCount is true only for a new pick; reloads after a delete pass false so no
@@ -131,6 +149,8 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                                 imageCount++;
                             }
                             updateImageViews(false);
+                        } else if (increaseCount) {
+                            imagePaths.remove(imagePaths.lastIndexOf(path));
                         }
                         return null;
                     }
@@ -289,7 +309,7 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
             int seconds = second % 60;
             timerText.setText(String.format("%02d:%02d", minutes, seconds));
             playTimerText.setText(String.format("%02d:%02d", minutes, seconds));
-            recordSeconds = seconds;
+            recordSeconds = second;
         } else {
             timerText.setText("00:00");
         }
@@ -362,6 +382,8 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                     // First update after 1 s, then every 500 ms.
                     playTimer.schedule(playTimerTask, 1000, 500);
                 }
+                ((ImageView) v).setImageResource(R.drawable.record_pause);
+                v.setTag(tagPause);
                 AudioPlayer.getInstance().play(recordPath, null, false, new MediaPlayer.OnCompletionListener() {
 
                     @Override
@@ -376,17 +398,16 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                         // the player.
                         playRecordButton.setTag(tagPlay);
                         playRecordButton.setImageResource(R.drawable.record_play);
-                        playTimerTask.cancel();
-                        playTimer.cancel();
-                        playTimer.purge();
-                        playTimer = null;
-                        playTimerTask = null;
+                        stopPlayTimer();
                         AudioPlayer.stop();
                     }
                 }, new MediaPlayer.OnErrorListener() {
 
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
+                        playRecordButton.setTag(tagPlay);
+                        playRecordButton.setImageResource(R.drawable.record_play);
+                        stopPlayTimer();
                         AudioPlayer.stop();
                         return false;
                     }
@@ -394,11 +415,12 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
 
                     @Override
                     public void onException() {
+                        playRecordButton.setTag(tagPlay);
+                        playRecordButton.setImageResource(R.drawable.record_play);
+                        stopPlayTimer();
                         AudioPlayer.stop();
                     }
                 }, 0);
-                ((ImageView) v).setImageResource(R.drawable.record_pause);
-                v.setTag(tagPause);
             } else if (v.getTag().equals(tagPause)) {
                 AudioPlayer.pause();
                 ((ImageView) v).setImageResource(R.drawable.record_play);
