@@ -138,7 +138,7 @@ public class ContactsTeamMemberListActivity extends BaseTeamMemberListActivity {
                     currentDeptInfo.setGroup_id(deptInfo.getGroup_id());
                 }
                 // 根团队
-                if (isRootDept(currentDeptInfo) && rootTeamInfo != null) {
+                if (deptInfo != null && isRootDept(currentDeptInfo) && rootTeamInfo != null) {
                     LogUtils.i(TAG, "getTeamInfoSuccess:current is root team!");
                     rootTeamInfo.setSub_group(deptInfo.getSub_group());
                     rootTeamInfo.setGroup_id(deptInfo.getGroup_id());
