@@ -382,10 +382,12 @@ public class GeneralTeamInfoActivity extends BaseActivity {
             return;
         }
         adminList = deptInfo.getAdminList();
-        for (UserInDeptPojo currUser : adminList) {
-            // Role 10 marks the owner. If several entries have it, the last one wins.
-            if (currUser.getRole() == 10) {
-                owner = currUser;
+        if (adminList != null) {
+            for (UserInDeptPojo currUser : adminList) {
+                // Role 10 marks the owner. If several entries have it, the last one wins.
+                if (currUser.getRole() == 10) {
+                    owner = currUser;
+                }
             }
         }
         //通知管理员列表更新
@@ -405,9 +407,12 @@ public class GeneralTeamInfoActivity extends BaseActivity {
         if (exitPresenter != null) {
             exitPresenter.detach();
         }
-        // Both presenters are detached here. The lazily created SubDeptPresenter is not.
+        // All presenters, including the lazily created SubDeptPresenter, are detached here.
         if (deptPresenter != null) {
             deptPresenter.detach();
+        }
+        if (subDeptPresenter != null) {
+            subDeptPresenter.destroy();
         }
     }
 
