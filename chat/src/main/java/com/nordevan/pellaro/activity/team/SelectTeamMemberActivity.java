@@ -124,6 +124,7 @@ public class SelectTeamMemberActivity extends BaseTeamMemberListActivity {
                 @Override
                 public void onCommitFailed(String errorHint) {
                     dismissProgressDialog();
+                    toast(errorHint);
                 }
 
                 @Override
