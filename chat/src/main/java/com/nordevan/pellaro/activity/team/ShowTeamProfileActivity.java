@@ -117,10 +117,10 @@ public class ShowTeamProfileActivity extends KeyBoardControlActi {
             descriptionView.setText(deptInfo.getDescription());
         }
         if (deptInfo.getDeptName() != null) {
-            // If team and company names match, the name is shown once. Otherwise both are shown,
-            // for example "A | B".
-            if (deptInfo.getCompanyname().equals(deptInfo.getDeptName())) {
-                departTeamNameView.setText(deptInfo.getCompanyname());
+            // If team and company names match, or there is no company name, the team name is
+            // shown once. Otherwise both are shown, for example "A | B".
+            if (deptInfo.getCompanyname() == null || deptInfo.getDeptName().equals(deptInfo.getCompanyname())) {
+                departTeamNameView.setText(deptInfo.getDeptName());
             } else {
                 departTeamNameView.setText(deptInfo.getCompanyname() + " | " + deptInfo.getDeptName());
             }
