@@ -194,6 +194,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
 
             @Override
             public void onUpdateFail(String msg) {
+                dismissProgressDialog();
             }
 
             @Override
@@ -464,9 +465,10 @@ public class TeamSettingActivity extends KeyBoardControlActi {
             owner = null;
             return;
         }
-        // canManage is only ever set to true in this loop, never back to false, and owner is not
-        // cleared before the loop.
+        // canManage and owner are cleared before the loop and set again from the current list.
         adminList = deptInfo.getAdminList();
+        canManage = false;
+        owner = null;
         for (UserInDeptPojo admin : adminList) {
             //角色10为群主
             if (admin.getRole() == 10) {
