@@ -283,7 +283,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
                 title = getString(titleId);
                 break;
             default:
-                break;
+                return false;
         }
         dialog.addItem(title, ActionSheetDialog.SheetItemColor.Blue,
                 new ActionSheetDialog.OnItemClickListener() {
@@ -1007,6 +1007,9 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
         }
         if (adminPresenter != null) {
             adminPresenter.destroy();
+        }
+        if (deptExitPresenter != null) {
+            deptExitPresenter.destroy();
         }
     }
 
