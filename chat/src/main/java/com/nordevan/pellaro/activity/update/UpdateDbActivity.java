@@ -293,6 +293,7 @@ public class UpdateDbActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelCountdown();
         if (updatePresenter != null) {
             updatePresenter.destroy();
         }
