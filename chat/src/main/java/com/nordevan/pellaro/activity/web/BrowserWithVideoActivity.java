@@ -658,9 +658,14 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
             try {
                 //注入WebViewJavascriptBridge.js，设置交互能力
                 InputStream inputStream = getAssets().open("WebViewJavascriptBridge.js");
-                int size = inputStream.available();
-                byte[] buffer = new byte[size];
-                inputStream.read(buffer);
+                byte[] buffer;
+                try {
+                    int size = inputStream.available();
+                    buffer = new byte[size];
+                    inputStream.read(buffer);
+                } finally {
+                    inputStream.close();
+                }
                 String js = new String(buffer);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript: " + js);
@@ -766,8 +771,24 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
 
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            CommonDialog commonDialog = new CommonDialog(BrowserWithVideoActivity.this).build();
+            commonDialog.setTitle(getString(R.string.hint))
+                    .setMessage(origin)
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -865,8 +886,9 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
                 return;
             }
             Uri result = data.getData();
-            if (mUploadMessage != null && result != null) {
+            if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(result);
+                mUploadMessage = null;
             } else if (mUploadMessageAboveL != null) {
                 uploadImageMessageAbovel(data);
             }
@@ -911,6 +933,8 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
             mUploadMessageAboveL = null;
         } else {
             LogUtils.d(TAG, "uploadImageMessageAbovel dataString or clipData ->error");
+            mUploadMessageAboveL.onReceiveValue(null);
+            mUploadMessageAboveL = null;
         }
 
     }
