@@ -51,7 +51,7 @@ public abstract class GSYBaseActivityDetailExp extends BaseActivity {
             orientationUtils.releaseListener();
         }
         orientationUtils = new OrientationUtils(this, player);
-        orientationUtils.setEnable(false);
+        orientationUtils.setEnable(getDetailOrientationRotateAuto());
         orientationUtils.setRotateWithSystem(getDetailOrientationRotateAuto());
     }
 
