@@ -66,6 +66,7 @@ public class CacheProxy {
                         percent = 100;
                         CACHING.remove(url);
                     } else if (status == DownLoadStatus.COMPLETE_ERROR || status == DownLoadStatus.DECRYPT_FAILED) {
+                        file.delete();
                         CACHING.remove(url);
                     }
                     if (percent >= 0) {
