@@ -168,6 +168,7 @@ public class CallManager {
             connected = true;
             callThrough = true;
             onHold = false;
+            paused = false;
             streaming = state == LinphoneCall.State.StreamsRunning;
             if (firstConnect) {
                 startTime = System.currentTimeMillis();
