@@ -60,6 +60,11 @@ public class CloudDriveDownloader {
         EventBus.getDefault().post(new CloudDownloadEvent(fileId, state, finished, total, msg, path));
     }
 
+    private static String safeName(String name, String fallback) {
+        String base = name == null ? "" : new File(name).getName();
+        return base.isEmpty() || base.equals(".") || base.equals("..") ? fallback : base;
+    }
+
     public void download(List<CloudDiskDownloadParamsEntity> params) {
         if (params == null) {
             return;
@@ -98,8 +103,7 @@ public class CloudDriveDownloader {
         // kept under the file's own name: the viewer and the mail attacher read the type from it
         CloudFile named = DatabaseManager.queryById(CloudFile.class, fileId);
         File dir = new File(new File(VanishApplication.getAppContext().getFilesDir(), "cloud_download"), fileId);
-        File file = new File(dir, named == null || named.getFilename() == null || named.getFilename().isEmpty()
-                ? fileId : named.getFilename());
+        File file = new File(dir, safeName(named == null ? null : named.getFilename(), fileId));
         long finished = 0;
         long total = 0;
         try {
