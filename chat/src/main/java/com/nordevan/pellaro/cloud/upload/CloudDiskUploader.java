@@ -183,8 +183,11 @@ public class CloudDiskUploader {
     }
 
     private void start(final String fileId, final UploadListener listener) {
-        if (running.containsKey(fileId)) {
-            return;
+        synchronized (running) {
+            if (running.containsKey(fileId)) {
+                return;
+            }
+            running.put(fileId, new ApiCall<Object>(null));
         }
         stopFlags.remove(fileId);
         executor.execute(new Runnable() {
@@ -209,6 +212,7 @@ public class CloudDiskUploader {
             groupId = r == null ? "" : r.getGroupid();
         }
         if (up == null || up.getLocal_decrypt_uri() == null || !new File(up.getLocal_decrypt_uri()).isFile()) {
+            running.remove(fileId);
             EventBus.getDefault().post(new CloudDiskUploadEvent(fileId, null, 3, 0, 0, groupId));
             if (listener != null) {
                 listener.onUploadDone(false, fileId, "file not found");
