@@ -68,6 +68,7 @@ public class VanishService extends Service {
         }
         stopForeground(true);
         ScreenOnOffReceiver.getInstance().unregisterScreenReceiver(this);
+        instance = null;
     }
 
 
