@@ -81,6 +81,9 @@ public class DataSyncHelper {
                 } finally {
                     RUNNING.set(false);
                     CoreHolder.openInvitations();
+                    if (pending != null && pending == UserManager.getInstance()) {
+                        syncData(c);
+                    }
                 }
             }
         });
