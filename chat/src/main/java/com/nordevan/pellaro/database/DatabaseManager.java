@@ -479,20 +479,20 @@ public class DatabaseManager {
             return isNull ? null : c.getInt(idx) != 0;
         }
         if (t == short.class || t == Short.class) {
-            return isNull ? (t == short.class ? (short) 0 : null) : c.getShort(idx);
+            return isNull ? (t == short.class ? (short) 0 : null) : (Object) c.getShort(idx);
         }
         if (t == byte.class || t == Byte.class) {
-            return isNull ? (t == byte.class ? (byte) 0 : null) : (byte) c.getInt(idx);
+            return isNull ? (t == byte.class ? (byte) 0 : null) : (Object) (byte) c.getInt(idx);
         }
         if (t == double.class || t == Double.class) {
-            return isNull ? (t == double.class ? 0d : null) : c.getDouble(idx);
+            return isNull ? (t == double.class ? 0d : null) : (Object) c.getDouble(idx);
         }
         if (t == float.class || t == Float.class) {
-            return isNull ? (t == float.class ? 0f : null) : c.getFloat(idx);
+            return isNull ? (t == float.class ? 0f : null) : (Object) c.getFloat(idx);
         }
         if (t == char.class || t == Character.class) {
             String s = isNull ? null : c.getString(idx);
-            return s == null || s.isEmpty() ? (t == char.class ? (char) 0 : null) : s.charAt(0);
+            return s == null || s.isEmpty() ? (t == char.class ? (char) 0 : null) : (Object) s.charAt(0);
         }
         if (t == byte[].class) {
             return isNull ? null : c.getBlob(idx);
