@@ -399,7 +399,7 @@ public class Invite implements Serializable {
      * Appdata is the nested invite payload. All its fields are NotDBColumn, and it is never stored
      * in tb_invite. group_code is read from either group_code or group_id.
      */
-    public static class Appdata {
+    public static class Appdata implements Serializable {
         @NotDBColumn
         private String inviter_name;
         @NotDBColumn
