@@ -89,6 +89,10 @@ public class TfsMsg implements Serializable {
         this.time = time;
     }
 
+    public Range getRange() {
+        return range;
+    }
+
     public void setRange(Range range) {
         this.range = range;
     }
