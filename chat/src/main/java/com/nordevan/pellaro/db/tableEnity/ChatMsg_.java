@@ -474,6 +474,7 @@ public class ChatMsg_ implements java.io.Serializable, Cloneable, JsonSerializab
             encryptKey = RsaUtil.encrypt(encryptKey, receiverPublicKey);
         } catch (Exception e) {
             e.printStackTrace();
+            encryptKey = "";
         }
         return encryptKey;
     }
@@ -529,6 +530,7 @@ public class ChatMsg_ implements java.io.Serializable, Cloneable, JsonSerializab
                     jsonObject.put("MessageKey", messageKey);
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
+                    throw new JSONException(e.getMessage());
                 }
                 jsonObject.put("is_encrypt", true);
             } else {
