@@ -137,6 +137,24 @@ public class MailReader {
         }
     }
 
+    private static boolean used(EmailContent content, String path) {
+        if (content.getAttachments() != null) {
+            for (EmailContent.Attachment a : content.getAttachments()) {
+                if (a != null && path.equals(a.getPath())) {
+                    return true;
+                }
+            }
+        }
+        if (content.getInlineAttachmentsMap() != null) {
+            for (EmailContent.Attachment a : content.getInlineAttachmentsMap().values()) {
+                if (a != null && path.equals(a.getPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static void walk(Part part, Body body, EmailContent content, File saveDir)
             throws MessagingException, IOException {
         String disposition = part.getDisposition();
@@ -175,7 +193,11 @@ public class MailReader {
             if (!saveDir.exists()) {
                 saveDir.mkdirs();
             }
-            File file = new File(saveDir, item.getFileName().replace('/', '_'));
+            String name = item.getFileName().replace('/', '_');
+            File file = new File(saveDir, name);
+            for (int n = 1; used(content, file.getAbsolutePath()); n++) {
+                file = new File(saveDir, n + "_" + name);
+            }
             ((MimeBodyPart) part).saveFile(file);
             item.setPath(file.getAbsolutePath());
             item.setFileSize(file.length());
@@ -443,8 +465,8 @@ public class MailReader {
     }
 
     /**
-     * Saves the asked attachments of a mail (matched by content id, else by file name) and answers
-     * those saved, under the same keys, with their local path set.
+     * Saves the asked attachments of a mail (matched by content id, else by file name, the one at the
+     * asked list position first) and answers those saved, under the same keys, with their local path set.
      */
     public static java.util.Map<Integer, EmailContent.Attachment> downloadAttachments(MailAccount account, String mailId,
             java.util.Map<Integer, EmailContent.Attachment> wanted) throws MessagingException, IOException {
@@ -465,7 +487,13 @@ public class MailReader {
             if (want == null) {
                 continue;
             }
-            for (EmailContent.Attachment have : saved) {
+            List<EmailContent.Attachment> order = new ArrayList<>(saved);
+            if (entry.getKey() != null && entry.getKey() >= 0 && content.getAttachments() != null
+                    && entry.getKey() < content.getAttachments().size()) {
+                // keyed by list position (the detail page): of attachments named alike, the one there is tried first
+                order.add(0, saved.get(entry.getKey()));
+            }
+            for (EmailContent.Attachment have : order) {
                 boolean sameCid = !TextUtils.isEmpty(want.getCid()) && want.getCid().equals(have.getCid());
                 boolean sameName = TextUtils.isEmpty(want.getCid()) && TextUtils.equals(want.getFileName(), have.getFileName());
                 if ((sameCid || sameName) && !TextUtils.isEmpty(have.getPath())) {
