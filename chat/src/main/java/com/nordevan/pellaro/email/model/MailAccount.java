@@ -78,6 +78,8 @@ public class MailAccount implements Serializable {
         isFirstSentEmail = mailAccount.isFirstSentEmail;
         isValidatePassed = mailAccount.isValidatePassed();
         unReadEmailCount = mailAccount.getUnReadEmailCount();
+        P2PEncrypt = mailAccount.isP2PEncrypt();
+        encryptType = mailAccount.encryptType;
     }
 
     /**
@@ -263,7 +265,7 @@ public class MailAccount implements Serializable {
         return "MailAccount{" +
                 "id=" + id +
                 ", userName='" + userName + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (TextUtils.isEmpty(password) ? "" : "****") + '\'' +
                 ", fetcherServerHost='" + fetcherServerHost + '\'' +
                 ", fetcherServerPort='" + fetcherServerPort + '\'' +
                 ", fetcherServerSSL=" + fetcherServerSSL +
