@@ -64,6 +64,7 @@ public class MailSender {
         props.put("mail." + protocol + ".timeout", String.valueOf(TIMEOUT));
         if (ssl == MailConfig.SslMode.STARTTLS) {
             props.put("mail.imap.starttls.enable", "true");
+            props.put("mail.imap.starttls.required", "true");
         }
         Session session = Session.getInstance(props);
         Store store = session.getStore(protocol);
@@ -86,6 +87,7 @@ public class MailSender {
         props.put("mail." + protocol + ".timeout", String.valueOf(TIMEOUT));
         if (ssl == MailConfig.SslMode.STARTTLS) {
             props.put("mail.smtp.starttls.enable", "true");
+            props.put("mail.smtp.starttls.required", "true");
         }
         return Session.getInstance(props);
     }
@@ -152,10 +154,12 @@ public class MailSender {
                 : (message.getContent() == null ? "" : message.getContent());
 
         MimeMultipart multipart = new MimeMultipart("mixed");
-        MimeBodyPart text = new MimeBodyPart();
-        text.setContent(body, "text/html; charset=UTF-8");
-        multipart.addBodyPart(text);
         Map<String, EmailContent.Attachment> inline = message.getInlineAttachments();
+        MimeMultipart related = inline == null || inline.isEmpty() ? multipart : new MimeMultipart("related");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setContent(body, (TextUtils.isEmpty(message.getHtmlContent()) ? "text/plain" : "text/html")
+                + "; charset=UTF-8");
+        related.addBodyPart(text);
         if (inline != null) {
             for (EmailContent.Attachment attachment : inline.values()) {
                 MimeBodyPart part = filePart(attachment);
@@ -164,9 +168,14 @@ public class MailSender {
                     if (!TextUtils.isEmpty(attachment.getCid())) {
                         part.setContentID("<" + attachment.getCid() + ">");
                     }
-                    multipart.addBodyPart(part);
+                    related.addBodyPart(part);
                 }
             }
+        }
+        if (related != multipart) {
+            MimeBodyPart relatedPart = new MimeBodyPart();
+            relatedPart.setContent(related);
+            multipart.addBodyPart(relatedPart);
         }
         if (message.getAttachments() != null) {
             for (EmailContent.Attachment attachment : message.getAttachments()) {
