@@ -12,4 +12,8 @@ public class EBBindStatus {
         this.bound = bound;
     }
 
+    public boolean isBound() {
+        return bound;
+    }
+
 }
