@@ -113,8 +113,14 @@ public class DownloadManager {
     public void resume(String url) {
         DownloadTask task = url == null ? null : tasks.get(url);
         if (task != null && task.paused) {
-            task.paused = false;
-            start(task);
+            synchronized (task) {
+                if (task.paused) {
+                    task.paused = false;
+                    if (!task.running) {
+                        start(task);
+                    }
+                }
+            }
         }
     }
 
@@ -143,6 +149,7 @@ public class DownloadManager {
     }
 
     private void start(final DownloadTask task) {
+        task.running = true;
         task.progressData.setUrl(task.url);
         task.progressData.setLocalPath(task.localPath);
         notifyListeners(task, DownLoadStatus.INIT);
@@ -193,8 +200,13 @@ public class DownloadManager {
                         return;
                     }
                     if (task.paused) {
-                        notifyListeners(task, DownLoadStatus.PAUSE);
-                        return;
+                        synchronized (task) {
+                            if (task.paused) {
+                                task.running = false;
+                                notifyListeners(task, DownLoadStatus.PAUSE);
+                                return;
+                            }
+                        }
                     }
                     out.write(buffer, 0, read);
                     downloaded += read;
@@ -236,11 +248,13 @@ public class DownloadManager {
             if (target.exists()) {
                 target.delete();
             }
-            if (!tempFile.renameTo(target)) {
+            boolean moved = tempFile.renameTo(target);
+            if (!moved) {
                 copyAndDelete(tempFile, target);
+                moved = !tempFile.exists();
             }
             tasks.remove(task.url);
-            notifyListeners(task, DownLoadStatus.DECRYPT_SUCCESS);
+            notifyListeners(task, moved ? DownLoadStatus.DECRYPT_SUCCESS : DownLoadStatus.COMPLETE_ERROR);
             return;
         }
         notifyListeners(task, DownLoadStatus.DECRYPTING);
@@ -302,6 +316,7 @@ public class DownloadManager {
         final List<ProgressListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
         volatile boolean paused;
         volatile boolean cancelled;
+        volatile boolean running;
 
         DownloadTask(String url, String key, String localPath, int kType) {
             this.url = url;
