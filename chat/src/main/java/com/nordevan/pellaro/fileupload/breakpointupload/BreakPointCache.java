@@ -16,13 +16,16 @@ public class BreakPointCache {
      * 60 * 60 * 24 * 7 = 604800, the lifetime passed to every put below.
      */
     private static final int maxTime = 60 * 60 * 24 * 7;
-    private static BreakPointCache instance;
+    private static volatile BreakPointCache instance;
     BreakPointCachePojo breakPointCachePojo = null;
+    private String pojoKey = null;
 
     public static BreakPointCache getInstance() {
         if (instance == null) {
             synchronized (BreakPointCache.class) {
-                instance = new BreakPointCache();
+                if (instance == null) {
+                    instance = new BreakPointCache();
+                }
             }
         }
         return instance;
@@ -33,6 +36,14 @@ public class BreakPointCache {
      */
     private String getKey() {
         return key + UserManager.getInstance().getUserId();
+    }
+
+    private void checkUser() {
+        String current = getKey();
+        if (!current.equals(pojoKey)) {
+            breakPointCachePojo = null;
+            pojoKey = current;
+        }
     }
 
     public MessageInfo getMessageInfo(String messageId) {
@@ -50,6 +61,7 @@ public class BreakPointCache {
      * are lost. The result can be null if the pojo's map was never set.
      */
     public synchronized Map<String, MessageInfo> getmMessageTaskMap() {
+        checkUser();
         if (breakPointCachePojo == null) {
             Object obj = CacheManager.getInstance(VanishApplication.getAppContext()).get(getKey());
             if (obj != null && obj instanceof BreakPointCachePojo) {
@@ -76,6 +88,7 @@ public class BreakPointCache {
      * Replaces the whole map and stores it again, which restarts the lifetime.
      */
     public void saveMessageTaskLMap(Map<String, MessageInfo> messageTaskLMap) {
+        checkUser();
         if (breakPointCachePojo == null) {
             breakPointCachePojo = new BreakPointCachePojo();
         }
@@ -85,6 +98,7 @@ public class BreakPointCache {
 
     public synchronized void saveMsgInfo(String messageId, MessageInfo messageInfo) {
         try {
+            checkUser();
             if (breakPointCachePojo == null) {
                 breakPointCachePojo = new BreakPointCachePojo();
             }
