@@ -96,7 +96,7 @@ public class BreakUploadTask implements Runnable {
         if (start >= totalSize) {
             start = (mFileInfo.getmTotalBlockCount() - 1) * mFileInfo.getmOneBlockSize();
         }
-        if (end > totalSize) {
+        if (end >= totalSize) {
             end = totalSize - 1;
         }
 
