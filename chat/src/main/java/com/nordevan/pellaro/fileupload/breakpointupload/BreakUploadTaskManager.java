@@ -233,7 +233,7 @@ public class BreakUploadTaskManager implements OnUploadProgressUpdateListener {
                 // the same md5.
                 fileIdList.add(split[0]);
                 if (split.length > 1) {
-                    resultMap.put(md5, fileId.replace(split[0] + DIVIDER, ""));
+                    resultMap.put(md5, fileId.substring(fileId.indexOf(DIVIDER) + DIVIDER.length()));
                 }
             }
             return fileIdList;
