@@ -71,9 +71,11 @@ public class FileBreakPointUploadRequestBody extends RequestBody {
             int len;
 
             long fileCurrentPosition = start;
-            // Reading stops at end of file or once the position reaches end. The listener gets the
-            // absolute offset after each write.
-            while ((len = randomAccessFile.read(buffer)) != -1 && fileCurrentPosition < end) {
+            long limit = start + contentLength();
+            // Reading stops at end of file or once contentLength() bytes are written. The listener
+            // gets the absolute offset after each write.
+            while (fileCurrentPosition < limit
+                    && (len = randomAccessFile.read(buffer, 0, (int) Math.min(SEGMENT_SIZE, limit - fileCurrentPosition))) != -1) {
                 fileCurrentPosition += len;
                 sink.write(buffer, 0, len);
                 sink.flush();
