@@ -182,6 +182,8 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
                 contactUsers.clear();
                 if (userList == null) {
                     LogUtils.logError(tag, "showUserList:userList>error!");
+                    refreshContactAdapter();
+                    finishRefresh();
                     return;
                 }
                 // The session list is refreshed only after a non-null contact list has been
@@ -205,6 +207,9 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
                 if (!ListUtils.isNotEmpty(departmentList)) {
                     LogUtils.log(tag, "showTeamList.callback:departmentList is null>error!");
                     LogUtils.log(tag, "showTeamList team is empty ，but not goto CreateTeamEnterActivity");
+                    if (departmentList == null) {
+                        departmentList = new ArrayList<>();
+                    }
                 }
                 LogUtils.log(tag, "showTeamList.callback:departmentList.size:" + departmentList.size());
                 // The line is hidden first so that showCompanyList turns it back on only for a
