@@ -204,7 +204,7 @@ public class SelectTeamMemberListFragment extends BaseTeamMemberListFragment {
     public void onEventMainThread(EBRefreshSelectList event) {
         // This fragment's own parentId is skipped; any other or null parentId refreshes. parentId
         // must not be null here.
-        if (event.parentId == null || !parentId.equals(event.parentId)) {
+        if (teamMemberAdapter != null && (event.parentId == null || !parentId.equals(event.parentId))) {
             updateSelectState();
             teamMemberAdapter.notifyDataSetChanged();
         }
@@ -212,8 +212,8 @@ public class SelectTeamMemberListFragment extends BaseTeamMemberListFragment {
 
     //------------------------------刷新成员数据-----------------------//
     public void onEventMainThread(MemberDataChangedEvent event) {
-        updateSelectState();
         if (teamMemberAdapter != null) {
+            updateSelectState();
             teamMemberAdapter.notifyDataSetChanged();
         }
     }
