@@ -367,8 +367,7 @@ public class SelectUserAllContactsFragment extends BaseFragment {
         if (GroupSelectState.isSelectRefreshBlocked()) {
             return;
         }
-        // Only the first user whose code matches is updated. contactAdapter must exist and user
-        // codes must not be null.
+        // Only the first user whose code matches is updated. User codes must not be null.
         if (event.index != baseIndex) {
             //其他子Fragment刷新事件通知
             for (User user : localContactList) {
@@ -377,7 +376,9 @@ public class SelectUserAllContactsFragment extends BaseFragment {
                     break;
                 }
             }
-            contactAdapter.notifyDataSetChanged();
+            if (contactAdapter != null) {
+                contactAdapter.notifyDataSetChanged();
+            }
         }
         // The submit count is refreshed for every event, including this fragment's own.
         updateSubmitButton();
