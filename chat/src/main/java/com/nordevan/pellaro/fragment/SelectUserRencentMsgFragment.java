@@ -158,8 +158,8 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
         if (GroupSelectState.isSelectRefreshBlocked()) {
             return;
         }
-        // Only the first row with a matching chatroom id is updated. recentAdapter must exist and
-        // chatroom ids must not be null.
+        // Only the first row with a matching chatroom id is updated. Chatroom ids must not be
+        // null.
         if (event.index != baseIndex) {
             //其他子Fragment刷新事件通知
             for (RecentMsgPojo recentMsgPojo : recentMsgList) {
@@ -168,7 +168,9 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
                     break;
                 }
             }
-            recentAdapter.notifyDataSetChanged();
+            if (recentAdapter != null) {
+                recentAdapter.notifyDataSetChanged();
+            }
         }
     }
 
