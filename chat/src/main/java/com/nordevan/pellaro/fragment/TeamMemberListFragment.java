@@ -507,7 +507,9 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
                 new ActionSheetDialog.OnItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        showProgressDialogIfAlive("");
+                        if (otherRole == 0 || otherRole == 5) {
+                            showProgressDialogIfAlive("");
+                        }
                         if (otherRole == 0) {
                             //设置管理员
                             adminPresenter.setAdmin(getContext(), data.getDeptId(),
