@@ -38,6 +38,9 @@ public abstract class TouchOutsideOfViewFragment extends BaseFragment {
         // point and the rect share one space.
         float x = event.getRawX();
         float y = event.getRawY();
+        if (touchArea == null) {
+            return;
+        }
         // touchArea stays null until the first global layout. The flag passed is true when the
         // touch falls inside the target.
         onTouchOutside(touchArea.contains(x, y));
