@@ -24,7 +24,9 @@ import com.nordevan.pellaro.retorfit.entity.GroupList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -134,17 +136,17 @@ public class TranspontRecentChatFragment extends BaseFragment {
     }
 
     private void loadDbMsgs() {
-        Task.call(new Callable<Void>() {
-            public Void call() {
-                List<RecentMsg> msgs = queryDbRecentMsgs();
+        Task.call(new Callable<List<RecentMsg>>() {
+            public List<RecentMsg> call() {
+                return queryDbRecentMsgs();
+            }
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<RecentMsg>, Void>() {
+            public Void then(Task<List<RecentMsg>> task) {
+                List<RecentMsg> msgs = task.getResult();
                 dbMsgs.clear();
                 if (msgs != null && msgs.size() > 0) {
                     dbMsgs.addAll(msgs);
                 }
-                return null;
-            }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
-            public Void then(Task<Void> task) {
                 mergeAndShow();
                 return null;
             }
@@ -167,14 +169,20 @@ public class TranspontRecentChatFragment extends BaseFragment {
     private void mergeAndShow() {
         // Built into a fresh list off the UI thread. mergedMsgs is only changed on the UI thread,
         // where the adapter reads it.
+        final List<RecentMsg> cloudSnapshot = new ArrayList<>(recentMsgs);
+        final List<RecentMsg> dbSnapshot = new ArrayList<>(dbMsgs);
         Task.call(new Callable<List<RecentMsg>>() {
             public List<RecentMsg> call() {
                 List<RecentMsg> msgs = new ArrayList<>();
-                if (recentMsgs != null && recentMsgs.size() > 0) {
-                    msgs.addAll(recentMsgs);
+                Set<String> cloudIds = new HashSet<>();
+                for (RecentMsg msg : cloudSnapshot) {
+                    cloudIds.add(String.valueOf(msg.getRemoteId()));
                 }
-                if (dbMsgs != null && dbMsgs.size() > 0) {
-                    msgs.addAll(dbMsgs);
+                msgs.addAll(cloudSnapshot);
+                for (RecentMsg msg : dbSnapshot) {
+                    if (!cloudIds.contains(String.valueOf(msg.getRemoteId()))) {
+                        msgs.add(msg);
+                    }
                 }
                 sortByTimestamp(msgs);
                 return msgs;
@@ -209,6 +217,7 @@ public class TranspontRecentChatFragment extends BaseFragment {
                     @Override
                     public void onSuccess(BaseEntity<GroupList> entity) {
                         super.onSuccess(entity);
+                        dismissProgressDialog2();
                         handleGroupList(entity.getPayload(), false);
                     }
 
