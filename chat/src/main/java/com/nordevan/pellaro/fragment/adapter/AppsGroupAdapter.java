@@ -165,6 +165,7 @@ public class AppsGroupAdapter extends RecyclerView.Adapter<AppsGroupAdapter.AppH
         if (!TextUtils.isEmpty(app.getIcon())) {
             Glide.with(context).load(app.getIcon()).into(holder.icon);
         } else {
+            Glide.with(context).clear(holder.icon);
             holder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
         }
         holder.delete.setVisibility(dragEnabled ? View.VISIBLE : View.GONE);
