@@ -89,6 +89,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         final Emotion emotion = data.get(position);
         ImageView imageView = (ImageView) holder.itemView;
         if (emotion.getType() == Emotion.EMOTION_MANAGER || emotion.getReplacedImagePath() == null) {
+            Glide.with(context).clear(imageView);
             imageView.setImageResource(emotion.getImageResId());
         } else {
             Glide.with(context).load(new File(emotion.getReplacedImagePath())).into(imageView);
