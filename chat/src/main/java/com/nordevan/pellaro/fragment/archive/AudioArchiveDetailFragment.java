@@ -114,7 +114,12 @@ public class AudioArchiveDetailFragment extends BaseArchiveDetailFragment {
         }
         // Only the local replaced path is played. An empty path returns silently, while a path
         // whose file is missing switches the page to the load-failed layout.
-        String filePath = chatMsg.getBody().getReplacedFilePath();
+        ChatMsg.Body body = chatMsg.getBody();
+        if (body == null) {
+            LogUtils.d(tag, "play body is null");
+            return;
+        }
+        String filePath = body.getReplacedFilePath();
         if (TextUtils.isEmpty(filePath)) {
             LogUtils.d(tag, "play filePath is null");
             return;
