@@ -415,6 +415,7 @@ public abstract class BaseCallFragment extends BaseFragment {
             EventBus.a().c(this);
         }
         unregisterHeadsetReceiver();
+        CallManager.getInstance().setCallDurationListener(null);
         selfSurface = null;
         if (remoteSurface != null) {
             remoteSurface = null;
@@ -500,7 +501,7 @@ public abstract class BaseCallFragment extends BaseFragment {
     protected void setDefaultFrontCamera() {
         int cameraId = CallManager.getInstance().getVideoDeviceId();
         // -1 means no camera has been chosen yet; a stored id is reused as is. Otherwise the first
-        // front-facing camera in the list wins.
+        // front-facing camera in the list wins, or the first camera when none faces front.
         if (cameraId == -1) {
             // 获取摄像头列表
             AndroidCameraConfiguration.AndroidCamera[] androidCameraArray = AndroidCameraConfiguration.retrieveCameras();
@@ -517,6 +518,7 @@ public abstract class BaseCallFragment extends BaseFragment {
             }
             if (cameraId == -1) {
                 LogUtils.debug(tag, "setDefaultFrontCamera no front camera>warn!");
+                cameraId = androidCameraArray[0].id;
             }
         }
 
