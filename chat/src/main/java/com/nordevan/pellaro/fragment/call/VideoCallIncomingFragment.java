@@ -404,8 +404,7 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
                     public void gotPermissions() {
                         try {
                             // The animation starts before accepting. If acceptCallWithParams
-                            // throws, the error is only printed and the UI stays in the streaming
-                            // layout.
+                            // throws, the error is printed and the call is hung up.
                             playAnswerAnimation(500);
                             LinphoneCallParams params = lc.createCallParams(call);
                             // The call is accepted with video enabled on params derived from the
@@ -415,6 +414,7 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
 
                         } catch (LinphoneCoreException e) {
                             e.printStackTrace();
+                            handUpCall();
                         }
                     }
                 });
