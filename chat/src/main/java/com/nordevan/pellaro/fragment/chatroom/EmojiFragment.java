@@ -78,10 +78,12 @@ public class EmojiFragment extends BaseEmotionFragment {
     }
 
     private void showEmotions(List<Emotion> emotions) {
-        // The adapter is created and attached only on the first successful load. Later loads
-        // replace its data and notify it.
+        // The adapter is created only on the first successful load and attached to each new grid
+        // view. Later loads replace its data and notify it.
         if (adapter == null) {
             adapter = new EmotionAdapter(getActivity());
+        }
+        if (gridView.getAdapter() != adapter) {
             gridView.setAdapter(adapter);
         }
         adapter.setEmotions(emotions);
