@@ -52,7 +52,6 @@ public class SelfDefEmotionFragment extends BaseEmotionFragment {
         // The adapter and its listener are created only once; later calls only replace the data.
         if (panelAdapter == null) {
             panelAdapter = new StickerAdapter(getContext());
-            recyclerView.setAdapter(panelAdapter);
             panelAdapter.setListener(new StickerAdapter.StickerAdapterListener() {
                 @Override
                 public void onManageClick() {
@@ -71,6 +70,9 @@ public class SelfDefEmotionFragment extends BaseEmotionFragment {
                     AnalyticsUtils.track("cSenSticker");
                 }
             });
+        }
+        if (recyclerView.getAdapter() != panelAdapter) {
+            recyclerView.setAdapter(panelAdapter);
         }
         panelAdapter.setData(panelList);
         // An addItemPosition of -1 resets the position. Any other value scrolls to that panel
