@@ -918,10 +918,12 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                         // Pending ticks are cleared before a new one is queued, so only one minute
                         // chain runs at a time; without this every fetch would start another chain
                         // and the label would be refreshed several times a minute.
-                        refreshHandler.removeCallbacksAndMessages(null);
-                        Message message = new Message();
-                        message.obj = currentTime;
-                        refreshHandler.sendMessageDelayed(message, 60 * 1000);
+                        if (refreshHandler != null) {
+                            refreshHandler.removeCallbacksAndMessages(null);
+                            Message message = new Message();
+                            message.obj = currentTime;
+                            refreshHandler.sendMessageDelayed(message, 60 * 1000);
+                        }
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
