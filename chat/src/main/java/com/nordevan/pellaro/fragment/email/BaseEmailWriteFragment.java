@@ -142,6 +142,11 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
     private CommonDialog allGroupUnbindDialog;
     /*部分群组成员未绑定邮箱,请确认是否发送*/
     private CommonDialog partGroupUnbindDialog;
+    /* recipient lists of the latest partGroupUnbindDialog request */
+    private List<User> partGroupUsersAll;
+    private List<User> partGroupUsersTo;
+    private List<User> partGroupUsersCc;
+    private List<User> partGroupUsersBcc;
     /*收件人数量超过限制弹窗*/
     private CommonDialog recipientLimitDialog;
     /*群组成员数量超过限制*/
@@ -1022,17 +1027,21 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                                            final List<User> mailSendAddressListTo,
                                            final List<User> mailSendAddressListCc,
                                            final List<User> mailSendAddressListBcc) {
-        // The dialog is built once. Yes sends to the lists given, and No closes it without
-        // sending.
+        // The dialog is built once. Yes sends to the lists of the latest call, and No closes it
+        // without sending.
+        partGroupUsersAll = userAll;
+        partGroupUsersTo = mailSendAddressListTo;
+        partGroupUsersCc = mailSendAddressListCc;
+        partGroupUsersBcc = mailSendAddressListBcc;
         if (partGroupUnbindDialog == null) {
             partGroupUnbindDialog = new CommonDialog(getActivity()).build().setMessage(getString(R.string.part_group_member_unbind_email)).setLeftButton
                     (getResources().getString(R.string.yes),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    sendEmail(userAll, mailSendAddressListTo,
-                                            mailSendAddressListCc,
-                                            mailSendAddressListBcc);
+                                    sendEmail(partGroupUsersAll, partGroupUsersTo,
+                                            partGroupUsersCc,
+                                            partGroupUsersBcc);
                                 }
                             }).setRightButton(getString(R.string.no), new View.OnClickListener() {
                 @Override
@@ -2200,7 +2209,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         if (attachmentAdapter != null) {
             List<EmailContent.Attachment> attachments = attachmentAdapter.getAttachments();
             if (!ListUtils.isNotEmpty(attachments)) {
-                return null;
+                attachments = new ArrayList<>();
             }
             for (EmailContent.Attachment attachment : attachments) {
                 if (attachment == null) {
@@ -2442,9 +2451,10 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                 }
                 /*继续发送，云盘附件已全部处理*/
                 if (!ListUtils.isNotEmpty(localAttachments)) {
-                    // When no local attachments are left, the message is sent here. Only the main
-                    // adapter's list is copied in, because it now holds the downloaded paths. If
-                    // that list is empty, the message keeps the attachments it was built with.
+                    // When no local attachments are left, the message is sent here. The main and
+                    // forwarded adapter lists are copied in, because the main list now holds the
+                    // downloaded paths. If both are empty, the message keeps the attachments it
+                    // was built with.
                     if (mailSenderMessage == null) {
                         LogUtils.debug(TAG, "downloadEmailAttachmentSuccess mMailSenderMessage" +
                                 " is null>error!");
@@ -2455,6 +2465,11 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                     List<EmailContent.Attachment> attachments = new ArrayList<>();
                     if (forward != null && forward.size() > 0) {
                         attachments.addAll(forward);
+                    }
+                    List<EmailContent.Attachment> hasAttachment = getAdapterAttachments
+                            (forwardAttachmentAdapter);
+                    if (hasAttachment != null && hasAttachment.size() > 0) {
+                        attachments.addAll(hasAttachment);
                     }
                     if (attachments.size() > 0) {
                         mailSenderMessage.setAttachments(attachments);
@@ -2489,6 +2504,11 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                     List<EmailContent.Attachment> attachments = new ArrayList<>();
                     if (forward != null && forward.size() > 0) {
                         attachments.addAll(forward);
+                    }
+                    List<EmailContent.Attachment> hasAttachment = getAdapterAttachments
+                            (forwardAttachmentAdapter);
+                    if (hasAttachment != null && hasAttachment.size() > 0) {
+                        attachments.addAll(hasAttachment);
                     }
                     if (attachments.size() > 0) {
                         mailSenderMessage.setAttachments(attachments);
@@ -2684,9 +2704,9 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
             return;
         }
         if (id == R.id.layout_encrypt) {
-            // A tag of true turns encryption off directly. Turning it on goes through the
+            // When encryption is on, a tap turns it off directly. Turning it on goes through the
             // confirmation sheet.
-            if ((Boolean) encryptImageView.getTag()) {
+            if (isEncryptEnabled()) {
                 setEncryptState(false);
             } else {
                 showEncryptDialog();
