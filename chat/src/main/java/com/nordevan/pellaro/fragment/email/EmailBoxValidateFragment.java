@@ -203,7 +203,7 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
         authorizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = emailEdit.getText().toString();
+                String account = emailEdit.getText().toString().trim();
                 /** 如果有，判断之前是否已经验证通过了，做个提示 **/
                 if (isAccountValidated(account)) {
                     showToast(getResources().getString(R.string.email_account_validate_repeat));
@@ -277,7 +277,7 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
         if (mailAccount != null) {
             emailEdit.setText(mailAccount.getUserName());
         } else if (!TextUtils.isEmpty(accountLast)) {
-            if (allAccountMap.containsKey(accountLast)) {
+            if (allAccountMap != null && allAccountMap.containsKey(accountLast)) {
                 return;
             }
             emailEdit.setText(AppConfig3.getEmailAccount(getContext()));
