@@ -57,9 +57,9 @@ public class EmailReplyFragment extends BaseEmailWriteFragment {
         }
         String username = mailAccount.getUserName();
         String fromEmail = fromAddress.getAddress();
-        // The comparison is exact and case-sensitive, so a sender address that differs only in
-        // letter case is treated as someone else.
-        if (!TextUtils.isEmpty(username) && username.equals(fromEmail)) {
+        // The comparison ignores letter case, so a sender address that differs only in
+        // letter case is treated as the account itself.
+        if (!TextUtils.isEmpty(username) && username.equalsIgnoreCase(fromEmail)) {
             //发件人是自己，则回复收件人列表中的人
             if (toAddressArray == null || toAddressArray.length == 0) {
                 LogUtils.log(tag, "setToAddress toAddressArray is null>error!");
