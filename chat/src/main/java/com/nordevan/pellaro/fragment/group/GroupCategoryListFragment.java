@@ -47,7 +47,7 @@ public class GroupCategoryListFragment extends BaseGroupCategoryFragment impleme
         }
         // Only children of the category this fragment shows are updated. Events about other
         // parents belong to other lists.
-        if (parent_id.equals(categoryPojo.getId())) {
+        if (adapter != null && parent_id.equals(categoryPojo.getId())) {
             adapter.updateItem(groupCategoryCommonPojo);
         }
     }
@@ -117,7 +117,7 @@ public class GroupCategoryListFragment extends BaseGroupCategoryFragment impleme
      * 刷新数据
      */
     private void refreshData() {
-        // The loading indicator is hidden only in onListLoaded.
+        // The loading indicator is hidden in onListLoaded, onEmpty and onError.
         showLoading("");
         // The presenter is created on first use. Every refresh also notifies the listener, if one
         // is set.
@@ -188,7 +188,7 @@ public class GroupCategoryListFragment extends BaseGroupCategoryFragment impleme
     }
 
     /**
-     * Created lazily. Only onListLoaded acts; every other callback is ignored.
+     * Created lazily. Only onListLoaded, onEmpty and onError act; every other callback is ignored.
      */
     public GroupCategoryPresenter getPresenter() {
         if (presenter == null) {
@@ -202,12 +202,17 @@ public class GroupCategoryListFragment extends BaseGroupCategoryFragment impleme
 
                 @Override
                 public void onEmpty() {
-
+                    hideLoading();
+                    showGroupCategoryList(null);
                 }
 
                 @Override
                 public void onError() {
-
+                    // A failed refresh keeps the rows already shown.
+                    hideLoading();
+                    if (adapter == null) {
+                        showGroupCategoryList(null);
+                    }
                 }
 
                 @Override
@@ -287,7 +292,9 @@ public class GroupCategoryListFragment extends BaseGroupCategoryFragment impleme
         // Type 3 updates the item in place. Type 4 checks the parent pojo against this category.
         // Type 5 reloads by category id. Any other type is ignored.
         if (action_type == 3) {
-            adapter.updateItem(categoryChangeEvent.getPojo());
+            if (adapter != null) {
+                adapter.updateItem(categoryChangeEvent.getPojo());
+            }
         } else if (action_type == 4) {
             updateItemName(categoryChangeEvent.getParentPojo());
         } else if (action_type == 5) {
