@@ -314,6 +314,9 @@ public class SelectGroupCategoryListFragment extends BaseGroupCategoryFragment i
      */
     public void onEventMainThread(EBRefreshSelectList refreshSelectList) {
         // Re-applies the selection state to the rows already loaded, without reloading them.
+        if (adapter == null) {
+            return;
+        }
         markSelectedItems(adapter.getData());
         adapter.notifyDataSetChanged();
     }
