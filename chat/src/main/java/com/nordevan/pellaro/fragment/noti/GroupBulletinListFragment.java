@@ -253,7 +253,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().d(new GroupCodeEvent(groupCode));
+        EventBus.getDefault().d(new GroupCodeEvent(""));
     }
 
     @Override
