@@ -174,15 +174,15 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
             return;
         }
         final String path = localMedia1.getOriginalPath();
-        // The progress dialog opens inside the callable. The continuation closes it before reading
+        // The progress dialog opens before the callable. The continuation closes it before reading
         // the result, and a null or empty decode result gives a toast.
+        showProgressDialogRes(R.string.deal_scan_photo);
         Task.call(new Callable<String>() {
             @Override
             public String call() {
-                showProgressDialogRes(R.string.deal_scan_photo);
                 return QrDecoder.decodeLocalImage(path);
             }
-        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) throws Exception {
                 // 关闭进度条
