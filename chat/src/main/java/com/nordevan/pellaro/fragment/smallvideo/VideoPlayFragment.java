@@ -28,6 +28,9 @@ import java.util.concurrent.Callable;
 public class VideoPlayFragment extends Fragment implements View.OnClickListener {
 
     public static final String TAG = "VideoPlayFragment";
+    private static final String STATE_MEDIA_PATH = "media_path";
+    private static final String STATE_MEDIA_TYPE = "media_type";
+    private static final String STATE_POSITION = "position";
     private TextView cancelButton;
     private TextView useButton;
     private String mediaPath;
@@ -151,10 +154,18 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
             FileUtils.scanMediaFile(getContext(), mediaPath);
             if (mediaType == 0) {//视频
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(mediaPath);
-                // Duration is read only for the log; the listener gets just the path.
-                String sDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                LogUtils.d(TAG, "useVideo:duration=" + sDuration);
+                try {
+                    retriever.setDataSource(mediaPath);
+                    // Duration is read only for the log; the listener gets just the path.
+                    String sDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    LogUtils.d(TAG, "useVideo:duration=" + sDuration);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (listener != null) {
                     listener.onVideoSelected(mediaPath);
                 }
@@ -183,8 +194,21 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_play, container, false);
+        if (savedInstanceState != null) {
+            mediaPath = savedInstanceState.getString(STATE_MEDIA_PATH);
+            mediaType = savedInstanceState.getInt(STATE_MEDIA_TYPE);
+            position = savedInstanceState.getInt(STATE_POSITION);
+        }
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_MEDIA_PATH, mediaPath);
+        outState.putInt(STATE_MEDIA_TYPE, mediaType);
+        outState.putInt(STATE_POSITION, position);
     }
 
 
