@@ -207,6 +207,13 @@ public class JavaScriptBridge {
         return false;
     }
 
+    private static String numberOrValueToString(Object value) {
+        if (value instanceof Number) {
+            return String.valueOf(((Number) value).longValue());
+        }
+        return String.valueOf(value);
+    }
+
     private void loadWebViewCallback(final String functionName, final Object... params) {
         LogUtils.d(TAG, "loadWebViewCallback functionName=" + functionName);
         if (TextUtils.isEmpty(functionName)) {
@@ -222,7 +229,7 @@ public class JavaScriptBridge {
                         if (i != 0) {
                             jsString += ",";
                         }
-                        jsString += "'" + params[0] + "'";
+                        jsString += "'" + params[i] + "'";
                     }
                     jsString += ")";
                 }
@@ -408,7 +415,7 @@ public class JavaScriptBridge {
         Map<String, Object> paramMap = GsonHelper.getInstance().getGson().fromJson(jsonString,
                 new TypeToken<Map<String, Object>>() {
                 }.getType());
-        String userInGroup = String.valueOf(paramMap.get("user_in_group"));//1表示在群中
+        String userInGroup = numberOrValueToString(paramMap.get("user_in_group"));//1表示在群中
         String groupId = String.valueOf(paramMap.get("group_id"));
 
         String groupName = (String) paramMap.get("group_name");
@@ -421,10 +428,10 @@ public class JavaScriptBridge {
                     groupName, "");
         } else {
             //跳到进群策略页
-            String groupCate = String.valueOf(paramMap.get("group_cate"));
+            String groupCate = numberOrValueToString(paramMap.get("group_cate"));
             String avatar = (String) paramMap.get("avatar");
             String token = (String) paramMap.get("token");
-            String inviteType = String.valueOf(paramMap.get("invite_type"));
+            String inviteType = numberOrValueToString(paramMap.get("invite_type"));
 
             try {
                 GroupProfileActivity.start(mBrowserWithVideoActivity, groupId, groupName, avatar,
@@ -633,6 +640,17 @@ public class JavaScriptBridge {
      */
     @JavascriptInterface
     public void sendToChat(String jsonString) {
+        if (!canCallJsInterface()) {
+            LogUtils.d(TAG, "sendToChat:no in url whitelist map>error! please authorize first!");
+            return;
+        }
+        sendPageToChat(jsonString);
+    }
+
+    /**
+     * The browser menu's send-to-friend item: the user picks it, so it works on any page.
+     */
+    public void sendPageToChat(String jsonString) {
         Map<String, Object> dataMap = GsonHelper.getInstance().parseMap(jsonString);
         ChatMsg sendParams = new ChatMsg();
         ChatMsg.Body body = new ChatMsg.Body();

@@ -1120,7 +1120,7 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
         jsonObject.addProperty("title", mTitle);
         jsonObject.addProperty("detail", getCurrentLoadUrl());
         String jsonStr = GsonHelper.getInstance().toJson(jsonObject);
-        javaScriptBridge.sendToChat(jsonStr);
+        javaScriptBridge.sendPageToChat(jsonStr);
     }
 
     public String getCurrentLoadUrl() {
