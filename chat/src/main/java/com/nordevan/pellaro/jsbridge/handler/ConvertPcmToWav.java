@@ -129,10 +129,10 @@ public class ConvertPcmToWav {
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         //第33-34字节 数据以byte为单位,表示块的字节数对齐
-        header[32] = (byte) (channels * BIT_NUM / 8); // block align = channels * bits per sample / 8
+        header[32] = (byte) (byteRate / sampleRate); // block align = channels * bits per sample / 8
         header[33] = 0;
         //第35-36字节 采样bit数量
-        header[34] = BIT_NUM; // bits per sample
+        header[34] = (byte) (byteRate * 8 / ((long) sampleRate * channels)); // bits per sample
         header[35] = 0;
         //第37-40字节 ‘data’
         header[36] = 'd';
