@@ -159,6 +159,7 @@ public class RecordController {
                         AacRecorder.getInstance().start(context);
                     } else {
                         LogUtils.log(TAG, "encodeFormat=" + encodeFormat + "not support>error!");
+                        throw new IllegalArgumentException("encodeFormat=" + encodeFormat + " not support");
                     }
                     if (listener != null) {
                         listener.startRecordSuccess();
