@@ -138,7 +138,7 @@ public class ActivityStack {
     }
 
     /** Closes the chat screens of the given chat (group dissolved / left). */
-    public void finishChat(String chatId) {
+    public synchronized void finishChat(String chatId) {
         if (chatId != null && (chatId.equals(currentChat) || chatId.equals(currentGroupId))) {
             for (Activity a : snapshot()) {
                 if (a.getClass().getName().contains(".chat.") && a.getClass().getSimpleName().endsWith("ChatActivity")) {
