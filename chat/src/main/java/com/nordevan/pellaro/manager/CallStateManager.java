@@ -14,6 +14,6 @@ public class CallStateManager {
      * 是否正在通话（SIP通话或系统电话）.
      */
     public static boolean isInCall(Context context) {
-        return CallStateChecker.isInCall(context);
+        return CallStateChecker.isCalling(context);
     }
 }
