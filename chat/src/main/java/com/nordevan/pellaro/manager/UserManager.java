@@ -155,6 +155,9 @@ public class UserManager {
         if (self != null && !TextUtils.isEmpty(self.getToken())) {
             return self.getToken();
         }
+        if (cleared && !loggedIn) {
+            return null;
+        }
         return AppConfig3.getToken(ctx());
     }
 
