@@ -40,9 +40,9 @@ public class Company {
         String branchIds = cursor.getString(cursor.getColumnIndex("branchIds"));
         String branchNames = cursor.getString(cursor.getColumnIndex("branchNames"));
         // "".split(",") yields one empty element, which gives one branch with empty id and name.
-        // Trailing empty parts are dropped.
+        // Trailing empty parts are dropped from the ids but kept in the names.
         String[] branchIdArray = branchIds.split(",");
-        String[] branchNameArray = branchNames.split(",");
+        String[] branchNameArray = branchNames.split(",", -1);
         // For input such as "," the array is empty. branchList is then left as it was, null if
         // never set.
         if (branchIdArray != null && branchIdArray.length > 0) {
