@@ -281,6 +281,9 @@ public class BurnMsgPresenter {
         LinphoneCore core = CoreHolder.getCore();
         if (core == null || !isValidCode(false, target)) {
             LogUtils.w(TAG, "dispatch: no SIP core or target");
+            if (extra != null) {
+                extra.onLinphoneChatMessageStateChanged(null, LinphoneChatMessage.State.NotDelivered);
+            }
             finish(msg, persist, false, sendCallback, target);
             return;
         }
@@ -669,7 +672,7 @@ public class BurnMsgPresenter {
         String self = AppConfig3.getUserCode(ctx());
         ChatMsg msg = file(self, AppConfig3.getUserName(ctx()), null, ChatMsg.TYPE_FILE, 0, 0, filePath);
         msg.setFname(fileName);
-        dispatch(msg, true, null);
+        uploadAndDispatch(msg, filePath);
     }
 
     // ------------------------------------------------------------ control messages
