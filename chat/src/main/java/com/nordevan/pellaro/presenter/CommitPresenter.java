@@ -126,6 +126,10 @@ public class CommitPresenter {
             return;
         }
         ChatSettingsManager.ShareData share = ChatSettingsManager.getInstance().getShareData();
+        if (GroupSelectState.fromType == FROM_SHARE && share == null) {
+            done(false, null);
+            return;
+        }
         if (GroupSelectState.fromType == FROM_SHARE && share != null) {
             // Its text, or else each of its files, goes out as a message, then the saved share is cleared.
             ChatSettingsManager.getInstance().setShareData(null);
