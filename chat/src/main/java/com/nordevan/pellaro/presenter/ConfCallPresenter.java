@@ -108,6 +108,8 @@ public class ConfCallPresenter {
                 IsMeeting meeting = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
                 if (meeting != null && !TextUtils.isEmpty(meeting.getConference())) {
                     conference = meeting.getConference();
+                } else if (entity != null && entity.getStatus() == 0) {
+                    conference = null;
                 }
                 notifyMeeting(meeting);
             }
