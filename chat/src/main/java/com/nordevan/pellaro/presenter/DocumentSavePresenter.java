@@ -116,7 +116,7 @@ public class DocumentSavePresenter {
         }
     }
 
-    private void savePages(List<Bitmap> bitmaps, int scanMode, boolean byAlbum) {
+    private synchronized void savePages(List<Bitmap> bitmaps, int scanMode, boolean byAlbum) {
         if (bitmaps.isEmpty()) {
             failed("no picture");
             return;
@@ -214,23 +214,25 @@ public class DocumentSavePresenter {
             @Override
             public void run() {
                 String error = null;
-                try {
-                    if (detail != null && detail.getIdentifier() != null) {
-                        if (detail.getIdentifier().equals(createdIdentifier)) {
-                            DocumentRepository.removeDocument(detail.getIdentifier());
-                            ScanDataManager.clear();
-                        } else if (detail.getPageList() != null) {
-                            for (int i = detail.getPageList().size() - 1; i >= 0; i--) {
-                                if (addedPageIds.contains(detail.getPageList().get(i).getPageId())) {
-                                    detail.getPageList().remove(i);
+                synchronized (DocumentSavePresenter.this) {
+                    try {
+                        if (detail != null && detail.getIdentifier() != null) {
+                            if (detail.getIdentifier().equals(createdIdentifier)) {
+                                DocumentRepository.removeDocument(detail.getIdentifier());
+                                ScanDataManager.clear();
+                            } else if (detail.getPageList() != null) {
+                                for (int i = detail.getPageList().size() - 1; i >= 0; i--) {
+                                    if (addedPageIds.contains(detail.getPageList().get(i).getPageId())) {
+                                        detail.getPageList().remove(i);
+                                    }
                                 }
+                                ScanDataManager.setProjectDocDetail(DocumentRepository.writeDetail(detail));
                             }
-                            ScanDataManager.setProjectDocDetail(DocumentRepository.writeDetail(detail));
                         }
+                        addedPageIds.clear();
+                    } catch (Exception e) {
+                        error = String.valueOf(e.getMessage());
                     }
-                    addedPageIds.clear();
-                } catch (Exception e) {
-                    error = String.valueOf(e.getMessage());
                 }
                 final String err = error;
                 main.post(new Runnable() {
