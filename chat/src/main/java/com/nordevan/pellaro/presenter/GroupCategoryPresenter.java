@@ -182,6 +182,9 @@ public class GroupCategoryPresenter {
                                 pojo.setParentId(parent);
                             }
                             remember(pojo);
+                            synchronized (sListCache) {
+                                sListCache.remove(parent);
+                            }
                             if (callback != null) {
                                 callback.onCreateCategorySuccess(pojo);
                                 callback.onItemAdded(pojo);
