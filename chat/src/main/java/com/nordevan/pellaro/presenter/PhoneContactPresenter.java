@@ -70,6 +70,9 @@ public class PhoneContactPresenter {
         }
         StringBuilder keys = new StringBuilder();
         for (PhoneContact contact : contacts) {
+            if (!contact.isEmail()) {
+                contact.setPhone16Md5(phone16Md5(contact.getPhone(), countryCode));
+            }
             String key = contact.isEmail() ? contact.getEmail() : contact.getPhone16Md5();
             if (TextUtils.isEmpty(key)) {
                 continue;
