@@ -77,9 +77,9 @@ public class TeamInfoPresenter {
             @Override
             public void onFail() {
                 if (callback != null) {
-                    callback.onError(deptId);
-                    callback.onRequestError(deptId);
-                    callback.onLoadFail(deptId);
+                    callback.onError("");
+                    callback.onRequestError("");
+                    callback.onLoadFail("");
                 }
             }
         });
@@ -144,7 +144,7 @@ public class TeamInfoPresenter {
 
             @Override
             public void onFail() {
-                updateFailed(deptId);
+                updateFailed("");
             }
         });
     }
@@ -162,7 +162,7 @@ public class TeamInfoPresenter {
 
             @Override
             public void onFail() {
-                updateFailed(deptId);
+                updateFailed("");
             }
         });
     }
