@@ -245,11 +245,16 @@ public class UserInfoPresenter2 {
                 }
                 DatabaseManager.insertOrReplace(user);
                 loaded(DatabaseManager.copyFields(user, new UserInDeptPojo()));
-                DeptMemberCallback c = callback;
-                if (c != null) {
-                    c.onLoadFinished();
-                    c.onRequestFinished();
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DeptMemberCallback c = callback;
+                        if (c != null) {
+                            c.onLoadFinished();
+                            c.onRequestFinished();
+                        }
+                    }
+                });
             }
 
             @Override
