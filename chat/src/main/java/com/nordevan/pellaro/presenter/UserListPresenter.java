@@ -62,7 +62,7 @@ public class UserListPresenter {
             @Override
             public List<User> call() {
                 stored[0] = hasStoredList();
-                return queryFriends();
+                return scope == 1 ? queryVisibleFriends() : queryFriends();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<User>, Void>() {
             @Override
