@@ -91,7 +91,7 @@ public class ForwardPresenter {
             return null;
         }
         File dir = FileUtils.getDownloadDir(VanishApplication.getAppContext());
-        File dest = new File(dir, pojo.getFile_name() == null ? pojo.getFile_id() : pojo.getFile_name());
+        File dest = new File(dir, new File(pojo.getFile_name() == null ? pojo.getFile_id() : pojo.getFile_name()).getName());
         try (Response resp = HttpClientFactory.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!resp.isSuccessful() || resp.body() == null) {
                 return null;
