@@ -187,6 +187,17 @@ public class MediaSavePresenter {
         });
     }
 
+    private static File uniqueFile(File dir, String fileName) {
+        File f = new File(dir, fileName);
+        int dot = fileName.lastIndexOf('.');
+        String base = dot > 0 ? fileName.substring(0, dot) : fileName;
+        String ext = dot > 0 ? fileName.substring(dot) : "";
+        for (int i = 1; f.exists(); i++) {
+            f = new File(dir, base + " (" + i + ")" + ext);
+        }
+        return f;
+    }
+
     private void copyTo(final String path, final String name, final String publicDir) {
         progress();
         new Thread(new Runnable() {
@@ -202,7 +213,7 @@ public class MediaSavePresenter {
                     dir = FileUtils.getDownloadDir(VanishApplication.getAppContext());
                 }
                 String fileName = TextUtils.isEmpty(name) ? src.getName() : name;
-                File dest = new File(dir, fileName);
+                File dest = uniqueFile(dir, fileName);
                 try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
                     byte[] buf = new byte[8192];
                     int n;
