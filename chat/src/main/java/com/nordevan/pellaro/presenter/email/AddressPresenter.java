@@ -251,7 +251,12 @@ public class AddressPresenter {
                     outbox.setSend_state(2);
                     DatabaseManager.getDao(EmailDao.class).save(outbox);
                     EventBus.getDefault().post(new EmailSendResultEvent(new EmailInfoPojo(outbox), 0, 2));
-                    callback.onSendEmailFailed(String.valueOf(e.getMessage()));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSendEmailFailed(String.valueOf(e.getMessage()));
+                        }
+                    });
                 }
             }
         }, "email-send");
