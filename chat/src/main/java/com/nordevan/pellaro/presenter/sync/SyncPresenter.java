@@ -72,7 +72,11 @@ public class SyncPresenter {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new RefreshChatEvent());
+                        if (messages) {
+                            syncDeletion();
+                        } else {
+                            EventBus.getDefault().post(new RefreshChatEvent());
+                        }
                         if (listener != null) {
                             listener.onDeleteSuccess();
                         }
