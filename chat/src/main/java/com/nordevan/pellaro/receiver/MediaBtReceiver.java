@@ -43,6 +43,7 @@ public class MediaBtReceiver extends BroadcastReceiver {
                         // The first release opens a one-second window and the second raises the
                         // count. A third release inside the window cancels the task and fires a
                         // triple click at once.
+                        synchronized (MediaBtReceiver.class) {
                         if (keyPressCount == 0) {
                             keyPressCount++;
                             keyPressTask = new KeyPressTask();
@@ -53,6 +54,7 @@ public class MediaBtReceiver extends BroadcastReceiver {
                             keyPressCount = 0;
                             keyPressTask.cancel();
                             mediaCallback.onTripleClick();
+                        }
                         }
                     }
                 }
@@ -72,12 +74,14 @@ public class MediaBtReceiver extends BroadcastReceiver {
                 // When the window ends, one press means a single click and two mean a double
                 // click. The count resets either way, and the handler delivers the callback off
                 // the timer thread.
+                synchronized (MediaBtReceiver.class) {
                 if (keyPressCount == 1) {
                     handler.sendEmptyMessage(1);
                 } else if (keyPressCount == 2) {
                     handler.sendEmptyMessage(2);
                 }
                 keyPressCount = 0;
+                }
             } catch (Exception e){
 
             }
