@@ -582,9 +582,10 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
         // Drops entries whose first data item has an empty company id, or whose company is not in
         // the viewer's own team list. After a remove, i-- makes the next pass check the element
         // that slid into slot i. For example, in [A, B(empty), C], removing B at i=1 sets i to 0,
-        // and the next pass checks C at index 1. Entries with null data are kept unchanged.
+        // and the next pass checks C at index 1. Entries with null or empty data are kept unchanged.
         for (int i = 0; i < userCompanyInfoList.size(); i++) {
-            if (userCompanyInfoList.get(i).getData() != null && userCompanyInfoList.get(i).getData().get(0) != null) {
+            if (userCompanyInfoList.get(i).getData() != null && !userCompanyInfoList.get(i).getData().isEmpty()
+                    && userCompanyInfoList.get(i).getData().get(0) != null) {
                 if (StringUtils.isEmpty(((CompanyInfo) userCompanyInfoList.get(i).getData().get(0)).getCompany_id())) {
                     userCompanyInfoList.remove(i);
                     i--;
