@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -142,8 +143,51 @@ public class SaveToFavouritesJobTest {
         assertTrue("as a message of the group", sent[0].get("body").getAsString().contains("\"gcode\":\"" + shed + "\""));
     }
 
+    /** A favourite picked for a chat, backed out of and picked again, is still to go to that chat once. */
+    @Test
+    public void favouritePickedAgainGoesToTheChatOnce() throws Exception {
+        String me = support.server.createAccount(2, "13956560001", "secret123", "Ada");
+        String friend = support.server.createAccount(2, "13978780001", "secret456", "Bruno");
+        long now = System.currentTimeMillis();
+        support.server.deliver("{\"id\":\"fav-m2\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + friend
+                + "\",\"sname\":\"Bruno\",\"rcode\":\"" + me + "\",\"rname\":\"Ada\",\"time\":" + now
+                + ",\"timeval\":\"" + now + "\",\"content\":\"See you at 6\",\"body\":{\"content\":\"See you at 6\"}}");
+        MainActivity main = support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13956560001", "secret123"));
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        assertTrue(ChatTestSupport.idleUntil(() -> messages.isExist(false, friend, "fav-m2"), 8000));
+        SingleChatActivity.launch(main, friend, "Bruno");
+        SingleChatActivity chat = support.open(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
+        View[] text = new View[1];
+        assertTrue(ChatTestSupport.idleUntil(
+                () -> (text[0] = findText(chat.getWindow().getDecorView(), "See you at 6")) != null, 5000));
+        View v = text[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_archive));
+        assertTrue(ChatTestSupport.idleUntil(() -> chat.getString(R.string.archive_success)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+
+        MyArchiveActivity pick = pickFavourite(chat, "See you at 6");
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(ChatTestSupport.tapText(pick.getWindow().getDecorView(), "See you at 6"));
+        assertTrue("the forward names Bruno once", ChatTestSupport.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bruno"));
+    }
+
     /** From the room's Add → Archive, picks the saved favourite named {@code name} and taps Send; the favourites' screen. */
     private MyArchiveActivity sendFavourite(android.app.Activity room, String name) {
+        MyArchiveActivity pick = pickFavourite(room, name);
+        assertTrue(ChatTestSupport.tapDialogButton(room.getString(R.string.send)));
+        return pick;
+    }
+
+    /** From the room's Add → Archive, picks the saved favourite named {@code name}; the favourites' screen. */
+    private MyArchiveActivity pickFavourite(android.app.Activity room, String name) {
         ChatTestSupport.tap(room.findViewById(R.id.btn_add_file));
         View[] cell = new View[1];
         assertTrue(ChatTestSupport.idleUntil(() -> (cell[0] = ChatTestSupport.menuCell(
@@ -153,7 +197,6 @@ public class SaveToFavouritesJobTest {
                 ChatTestSupport.startedActivity(MyArchiveActivity.class, 3000));
         assertTrue("the saved file is offered", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.tapText(pick.getWindow().getDecorView(), name), 5000));
-        assertTrue(ChatTestSupport.tapDialogButton(room.getString(R.string.send)));
         return pick;
     }
 
