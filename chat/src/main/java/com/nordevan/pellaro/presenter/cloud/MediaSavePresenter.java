@@ -212,7 +212,7 @@ public class MediaSavePresenter {
                 if (dir == null || (!dir.exists() && !dir.mkdirs())) {
                     dir = FileUtils.getDownloadDir(VanishApplication.getAppContext());
                 }
-                String fileName = TextUtils.isEmpty(name) ? src.getName() : name;
+                String fileName = TextUtils.isEmpty(name) ? src.getName() : new File(name).getName();
                 File dest = uniqueFile(dir, fileName);
                 try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
                     byte[] buf = new byte[8192];
