@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nordevan.pellaro.ChatTestRunner;
@@ -54,6 +56,13 @@ public class SmsLoginJobTest {
         AppConfig3.saveLoginType(RuntimeEnvironment.getApplication(), 3);
         ActivityController<WelcomeGuideActivity> guide = Robolectric.buildActivity(WelcomeGuideActivity.class)
                 .setup().visible();
+        View start = guide.get().findViewById(R.id.but_start);
+        ViewPager pager = guide.get().findViewById(R.id.view_pager);
+        for (int swipe = 0; swipe < 3; swipe++) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+        }
+        assertTrue("the last of the guide's four pages shows its start",
+                ChatTestSupport.idleUntil(() -> start.getVisibility() == View.VISIBLE, 3000));
         tap(guide.get(), R.id.but_start);
         Intent registerIntent = ChatTestSupport.startedActivity(BaseRegisterActivity.class, 3000);
         assertNotNull("the guide's start opens the register choice", registerIntent);

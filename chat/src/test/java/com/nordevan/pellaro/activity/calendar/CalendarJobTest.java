@@ -236,6 +236,28 @@ public class CalendarJobTest {
                 && DatabaseManager.queryAll(CalendarEvent.class).get(0).getEndTimeSecond() == 0, 60000));
     }
 
+    @Test
+    public void allDayStartPickedAfterItWasClearedIsShown() {
+        support.server.createAccount(2, "13933336666", "cal24680", "Tove");
+        Intent hub = ChatTestSupport.loginThroughApp("13933336666", "cal24680");
+        assertNotNull(hub);
+        opened.add(ChatTestSupport.openWorkbench(hub));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        ChatTestSupport.workbenchApp(opened.get(0).get(), "Calendar").performClick();
+        CalendarActivity calendar = open(ChatTestSupport.startedActivity(CalendarActivity.class, 3000));
+        calendar.findViewById(R.id.iv_add_calendar_event).performClick();
+        CreateCalendarEventActivity create = open(ChatTestSupport.startedActivity(CreateCalendarEventActivity.class, 3000));
+
+        create.findViewById(R.id.switch_all_day).performClick();
+        create.findViewById(R.id.rl_starts).performClick();
+        tapInDialog(create.getString(R.string.picker_clear));
+        assertEquals("", ((TextView) create.findViewById(R.id.iv_starts_content)).getText().toString());
+        create.findViewById(R.id.rl_starts).performClick();
+        tapInDialog(create.getString(R.string.picker_select));
+        assertTrue("the picked day shows as the start", ((TextView) create.findViewById(R.id.iv_starts_content)).getText()
+                .length() > 0);
+    }
+
     private static void tapInDialog(String text) {
         ChatTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 3000);
