@@ -230,6 +230,34 @@ public class ChannelJobTest {
         assertEquals(null, ChatTestSupport.nextStarted(DiscussListActivity.class));
     }
 
+    /** Text typed after the editor's first auto-save tick, on an empty page, is still kept as a draft. */
+    @Test
+    public void textTypedAfterTheFirstAutoSaveIsKeptAsADraft() {
+        support.server.createAccount(2, "13944440000", "chan2468", "Tove");
+        TopicListActivity topics = openChannels("13944440000", "chan2468");
+        tapLater();
+        topics.findViewById(R.id.rightLayout).performClick();
+        CreateTopicActivity topic = open(ChatTestSupport.startedActivity(CreateTopicActivity.class, 3000));
+        ((EditText) topic.findViewById(R.id.cet_create_name)).setText("Moorings");
+        tapLater();
+        topic.findViewById(R.id.rightLayout).performClick();
+        DiscussListActivity discussions = open(ChatTestSupport.startedActivity(DiscussListActivity.class, 8000));
+        closeFinished();
+        tapLater();
+        discussions.findViewById(R.id.rightLayout).performClick();
+        CreateDiscussActivity post = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        ((EditText) post.findViewById(R.id.et_discuss_content)).setText("Buoy 7 drifted");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        opened.remove(opened.size() - 1).pause().stop().destroy(); // the page goes away unasked
+
+        tapLater();
+        discussions.findViewById(R.id.rightLayout).performClick();
+        CreateDiscussActivity again = open(ChatTestSupport.startedActivity(CreateDiscussActivity.class, 3000));
+        assertEquals("the auto-saved draft comes back", "Buoy 7 drifted",
+                ((EditText) again.findViewById(R.id.et_discuss_content)).getText().toString());
+    }
+
     /** Another team's channel shows its error page; back from it opens the hub, the app's one instance. */
     @Test
     public void backFromTheErrorPageOpensTheOneHub() throws Exception {
