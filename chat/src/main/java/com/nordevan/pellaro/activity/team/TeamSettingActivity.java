@@ -469,14 +469,16 @@ public class TeamSettingActivity extends KeyBoardControlActi {
         adminList = deptInfo.getAdminList();
         canManage = false;
         owner = null;
-        for (UserInDeptPojo admin : adminList) {
-            //角色10为群主
-            if (admin.getRole() == 10) {
-                // If more than one member has role 10, the last one in the list becomes owner.
-                owner = admin;
-            }
-            if (admin.getCode().equals(AppConfig3.getUserCode(this))) {
-                canManage = true;
+        if (adminList != null) {
+            for (UserInDeptPojo admin : adminList) {
+                //角色10为群主
+                if (admin.getRole() == 10) {
+                    // If more than one member has role 10, the last one in the list becomes owner.
+                    owner = admin;
+                }
+                if (admin.getCode().equals(AppConfig3.getUserCode(this))) {
+                    canManage = true;
+                }
             }
         }
         // Set on every parse, so a reload that moves ownership updates isOwner.
