@@ -348,6 +348,34 @@ public class TeamOrganisationJobTest {
         assertTrue("its chart closes", ChatTestSupport.idleUntil(chart::isFinishing, 3000));
     }
 
+    /** An edit of the team's description that the server refuses (the team was disbanded meanwhile) frees the page. */
+    @Test
+    public void refusedTeamEditFreesTheSettingsPage() {
+        String owner = support.server.createAccount(2, "13911110014", "secret123", "Olek");
+        String ownerPhone = loginElsewhere("13911110014", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110014", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> tapRow(companies, "Harbour Works"), 8000));
+        ContactsTeamMemberListActivity chart = open(ContactsTeamMemberListActivity.class,
+                ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000));
+        tap(chart.findViewById(R.id.rightLayout));
+        tapInDialog(chart.getString(R.string.org_setting));
+        TeamSettingActivity settings = open(TeamSettingActivity.class,
+                ChatTestSupport.startedActivity(TeamSettingActivity.class, 3000));
+        TextView shownOwner = settings.findViewById(R.id.id_tv_dep_setting_owner);
+        assertTrue("the settings load", ChatTestSupport.idleUntil(() -> "Olek".contentEquals(shownOwner.getText()), 5000));
+        ((EditText) settings.findViewById(R.id.et_description)).setText("Docks and cranes");
+        elsewhere(ownerPhone, "api/dept/disband", "dept_id", team);
+        settings.onBackPressed();
+        assertTrue("the refusal is told", ChatTestSupport.idleUntil(
+                () -> "This department does not exist".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse("the page is not left blocked", settings.isProgressIng());
+    }
+
     /** The owner invites an account by e-mail from the team's chart; that account, logged in, accepts it. */
     @Test
     public void inviteByEmailFromChartAndInviteeAccepts() {
