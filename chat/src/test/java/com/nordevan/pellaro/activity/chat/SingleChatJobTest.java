@@ -434,6 +434,31 @@ public class SingleChatJobTest {
     }
 
     @Test
+    public void aFileOneByteShortOfAnUploadBlockGoesUp() throws Exception {
+        String me = support.server.createAccount(2, "13922270001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922270002", "secret456", "Olek");
+        support.server.deliver(message("sb-1", olek, "Olek", me, System.currentTimeMillis() - 5000, "send the notes"));
+        String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
+                "instance", "olek-phone").get("reg").getAsString();
+        SingleChatActivity room = openRoomWith(olek, "13922270001");
+        // one upload block (1 MB) less one byte
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "notes.bin");
+        Files.write(file.toPath(), new byte[1024 * 1024 - 1]);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.btn_add_file).performClick();
+        View[] fileCell = new View[1];
+        assertTrue(ChatTestSupport.idleUntil(() -> (fileCell[0] = ChatTestSupport.menuCell(
+                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_file))) != null, 8000));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        fileCell[0].performClick();
+        assertTrue(ChatTestSupport.idleUntil(() -> shadowOf(room).peekNextStartedActivityForResult() != null, 8000));
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        assertTrue("Olek's registration receives the file message", ChatTestSupport.idleUntil(
+                () -> fileMessage(olekReg) != null, 60000));
+    }
+
+    @Test
     public void aRecordedSmallVideoGoesUpAndTheOtherAccountGetsTheServedVideo() throws Exception {
         String me = support.server.createAccount(2, "13922240001", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13922240002", "secret456", "Olek");
