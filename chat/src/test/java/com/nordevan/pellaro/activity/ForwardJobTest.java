@@ -195,6 +195,12 @@ public class ForwardJobTest {
         ListView recent = picker.findViewById(R.id.listView_chat);
         assertTrue("the recent chats tab lists the hub's chat with Olek", ChatTestSupport.idleUntil(
                 () -> recent.getAdapter() != null && rowOf(recent, "Olek") >= 0, 60000));
+        View recentPage = recent;
+        while (recentPage.findViewById(R.id.loading_pager) == null) {
+            recentPage = (View) recentPage.getParent();
+        }
+        View loading = recentPage.findViewById(R.id.loading_pager);
+        assertTrue("and its loading page goes once the groups are in", ChatTestSupport.idleUntil(() -> !loading.isShown(), 8000));
         ChatTestSupport.tapContactsTab(picker);
         ListView contacts = picker.findViewById(R.id.lv_contact);
         assertTrue("the contacts tab lists Pavel", ChatTestSupport.idleUntil(
