@@ -171,11 +171,11 @@ public class SelectUserAllContactsFragment extends BaseFragment {
             public void showUserList(List<User> userList) {
                 LogUtils.debug(tag, "showUserList:callback");
                 dismissProgressDialog2();
-                // The list is cleared before the null check, so a null result empties it without
-                // refreshing the adapter.
+                // The list is cleared before the null check, so a null result shows it empty.
                 localContactList.clear();
                 if (userList == null) {
                     LogUtils.info(tag, "showUserList:userList>error!");
+                    refreshContactAdapter();
                     return;
                 }
                 // The current user is removed before the list is copied in, so it never shows when
