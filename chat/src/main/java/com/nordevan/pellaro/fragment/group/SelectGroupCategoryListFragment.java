@@ -133,6 +133,7 @@ public class SelectGroupCategoryListFragment extends BaseGroupCategoryFragment i
 
             @Override
             public void onError() {
+                hideLoading();
             }
 
             @Override
