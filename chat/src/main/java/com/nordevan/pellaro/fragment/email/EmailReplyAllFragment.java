@@ -134,7 +134,7 @@ public class EmailReplyAllFragment extends BaseEmailWriteFragment {
         }
         String email = account.getUserName();
         String fromEmail = replyAddress.getAddress();
-        if (!TextUtils.isEmpty(email) && email.equals(fromEmail)) {
+        if (!TextUtils.isEmpty(email) && email.equalsIgnoreCase(fromEmail)) {
             if (toAddressArray == null || toAddressArray.length == 0) {
                 LogUtils.log(tag, "setToAddress toAddressArray is null>error!");
                 return null;
