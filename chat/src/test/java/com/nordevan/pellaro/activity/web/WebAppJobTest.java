@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.activity.GroupProfileActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.chat.GroupChatActivity;
 import com.nordevan.pellaro.jsbridge.JavaScriptBridge;
@@ -76,6 +77,37 @@ public class WebAppJobTest {
         Intent chat = ChatTestSupport.startedActivity(GroupChatActivity.class, 3000);
         assertNotNull("the page's call opens the group chat", chat);
         assertTrue(String.valueOf(chat.getExtras()), String.valueOf(chat.getExtras()).contains("g-web-1"));
+    }
+
+    /** A group's invitation link opened in the browser: its page hands the group over with numbers, the group's page opens. */
+    @Test
+    public void invitationPageOpensTheGroupsPage() throws Exception {
+        support.server.createAccount(2, "13922225555", "webapp789", "Ilse");
+        String owner = support.server.createAccount(2, "13922226666", "webapp012", "Jari");
+        String group = support.server.createGroup(owner, "Book club");
+        String link = support.serverCall(support.loginElsewhere(2, "13922226666", "webapp012"), "api/group/invite_url",
+                "group_id", group).getAsJsonObject("payload").get("url").getAsString();
+        assertNotNull(ChatTestSupport.loginThroughApp("13922225555", "webapp789"));
+        BrowserWithVideoActivity browser = support.open(BrowserWithVideoActivity.class,
+                BrowserWithVideoActivity.getIntent(org.robolectric.RuntimeEnvironment.getApplication(), "Invitation", link));
+        WebView view = browser.findViewById(R.id.scroll_webView);
+        ShadowWebView web = shadowOf(view);
+        JavaScriptBridge bridge = loadPage(view, link);
+
+        // the page's script: authorise, then jsVanish.joinGroupChat(JSON.stringify(groupInfo))
+        bridge.startToAuthorize("onAuthorized");
+        assertTrue(ChatTestSupport.idleUntil(
+                () -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("javascript:onAuthorized("), 8000));
+        String page;
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher groupInfo = java.util.regex.Pattern.compile("var groupInfo = (\\{.*\\});").matcher(page);
+        assertTrue(page, groupInfo.find());
+        bridge.joinGroupChat(groupInfo.group(1));
+        Intent profile = ChatTestSupport.startedActivity(GroupProfileActivity.class, 3000);
+        assertNotNull("the invitation opens the group's page", profile);
+        assertEquals(group, profile.getStringExtra("group_id"));
     }
 
     @Test
