@@ -174,6 +174,38 @@ public class MailboxReadJobTest extends MailTestBase {
     }
 
     @Test
+    public void twoAttachmentsOfOneNameEachOpenWithTheirOwnContent() throws Exception {
+        String me = support.server.createAccount(2, "13922220021", "secret123", "Mira");
+        MimeMessage twice = message("olek@127.0.0.1", "mira@127.0.0.1", null, "Two notes", "Both attached.", "notes.txt");
+        MimeBodyPart second = new MimeBodyPart();
+        second.setContent("second notes", "text/plain");
+        second.setFileName("notes.txt");
+        second.setDisposition(MimeBodyPart.ATTACHMENT);
+        ((MimeMultipart) twice.getContent()).addBodyPart(second);
+        twice.saveChanges();
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1").deliver(twice);
+        ChatTestSupport.storeLoggedInAccount(me);
+        keepMiraMailbox();
+
+        View root = openInbox().getWindow().getDecorView();
+        assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(root, "Two notes") != null, 60000));
+        ((View) ChatTestSupport.viewWithText(root, "Two notes").getParent()).performClick();
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
+                ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
+        android.support.v7.widget.RecyclerView files = detail.findViewById(R.id.attachments_recycler_view);
+        assertTrue(ChatTestSupport.idleUntil(() -> files.getChildCount() == 2, 10000));
+        String[] expected = {"minutes of the meeting", "second notes"};
+        for (int i = 0; i < 2; i++) {
+            files.getChildAt(i).performClick();
+            Intent shown = ChatTestSupport.startedActivity(com.nordevan.pellaro.activity.cloud.EmailAttachmentActivity.class, 60000);
+            assertNotNull("the tapped attachment opens", shown);
+            String path = ((com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo) shown.getSerializableExtra("cloud_file_data"))
+                    .getLocal_decrypt_uri();
+            assertEquals(expected[i], new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8"));
+        }
+    }
+
+    @Test
     public void aPullUpAtTheEndOfTheInboxShowsTheOlderMails() throws Exception {
         String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
         mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
