@@ -190,7 +190,6 @@ public class GroupInviteDialogActivity extends BaseActivity {
                 @Override
                 public void onRequestToJoinGroupFailed() {
                     LogUtils.log("GroupInviteDialogActivity", "requestToJoinGroupFailed");
-                    dismissProgressDialog();
                 }
 
                 @Override

@@ -427,7 +427,6 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                     @Override
                     public void onServerFail(int code) {
                         super.onServerFail(code);
-                        dismissProgressDialog();
                         handleInviteNotExist(invite, code);
                     }
 

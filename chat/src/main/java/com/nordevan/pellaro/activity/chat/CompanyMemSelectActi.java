@@ -288,10 +288,8 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 	
 	private void finishRefresh(boolean isEmptyData) {
 		memberListView.setRefreshTime(RefreshTimeStore.getRefreshTime(this, "transpont_company_member_list_select_refresh_time"));
-		if (isEmptyData) {
-			memberListView.stopRefresh();
-		} else {
-			memberListView.stopRefresh();
+		memberListView.stopRefresh();
+		if (!isEmptyData) {
 			memberListView.stopLoadMore();
 		}
 		memberListView.resetFooter();
@@ -390,9 +388,6 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 				// The list is rebuilt in place because the popup was built with this same list
 				// object. An "All" entry with an empty id goes first, and an empty branchId means
 				// no branch filter.
-				if(null == branches){
-					branches = new ArrayList<>();
-				}
 				branches.clear();
 				branches.addAll(cachedBranches);
 				Branch all = new Branch();
