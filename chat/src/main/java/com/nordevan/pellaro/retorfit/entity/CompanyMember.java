@@ -42,6 +42,6 @@ public class CompanyMember extends User implements Serializable {
     }
 
     public void setName(String username) {
-        this.username = username;
+        this.name = username;
     }
 }
