@@ -39,7 +39,7 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
     private ChannelGallery.ChannelGalleryListener galleryViewListener;
     /**
      * Proxy URL of the last remote playback. toggleBottomBar releases it. If getProxyUrl throws,
-     * the field keeps its earlier value, and that value is what gets played.
+     * the field keeps its earlier value and nothing is played.
      */
     private String cachedUrl;
 
@@ -67,6 +67,8 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
                 cachedUrl = CacheProxy.getProxyUrl(movie.getFileUrl());
             } catch (Exception e) {
                 e.printStackTrace();
+                setProgressBarVisible(false);
+                return;
             }
             url = cachedUrl;
         }
@@ -109,7 +111,8 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
                         // needs no progress tracking.
                         if (TextUtils.isEmpty(localFileUrl)){
                             LogUtils.error("ChannelVideoPlayerWithLoaderView","checkLocalFileAndPlay:registerCacheListener->11111!");
-                            CacheProxy.registerCacheListener(movie.getFileUrl(), new CacheProxy.CacheListener() {
+                            final String movieUrl = movie.getFileUrl();
+                            CacheProxy.registerCacheListener(movieUrl, new CacheProxy.CacheListener() {
                                 @Override
                                 public void onCacheAvailable(final File file, String url, int percentsAvailable) {
                                     // The progress bar is hidden once at least 70 percent is
@@ -128,7 +131,7 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
                                                 // The file is checked again, since it can vanish
                                                 // between the callback and this task.
                                                 if (obj.exists()) {
-                                                    CacheStore.put(movie.getFileUrl(), file.getAbsolutePath());
+                                                    CacheStore.put(movieUrl, file.getAbsolutePath());
                                                 }
                                                 return null;
                                             }
@@ -166,9 +169,9 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
             LogUtils.error("ChannelVideoPlayerWithLoaderView", "onViewPagerSelectCurrentItem:mCurrentChatMsg is null>error!");
             return;
         }
-        // Plays only the first time this page becomes current. Later selections show the preview
-        // until setmIsPlayed(false) resets the flag.
-        if (currentItem == position && !isPlayed) {
+        // Plays only the first time this page becomes current, and only when auto-play is on.
+        // Otherwise the preview is shown until setmIsPlayed(false) resets the flag.
+        if (currentItem == position && !isPlayed && autoPlay) {
             isPlayed = true;
             resumeCurrentVideo();
         } else {
