@@ -178,11 +178,12 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
                         LogUtils.debug("VideoPlayerWithLoaderView", "downloadSmallFile onProgress localFilePath = " + localFilePath);
                         // The path must be set before toggleBottomBar. loadMedia then finds the
                         // file and plays it or shows the preview per autoPlay.
-                        chatMsg.getBody().setFilePath(localFilePath);
+                        ChatMsg currentMsg = VideoPlayerWithLoaderView.this.chatMsg;
+                        currentMsg.getBody().setFilePath(localFilePath);
                         toggleBottomBar();
                         // Saved only after decryption succeeds, so the stored file path always
                         // points at the decrypted file.
-                        saveChatMsgToDb(chatMsg, ChatMsg.isTroopMsg(chatMsg));
+                        saveChatMsgToDb(currentMsg, ChatMsg.isTroopMsg(currentMsg));
                     } else if (DownLoadStatus.DECRYPT_FAILED == downLoadStatus) {
                         //文件解密失败状态
                     }
