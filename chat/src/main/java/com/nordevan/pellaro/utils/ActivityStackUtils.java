@@ -71,6 +71,9 @@ public class ActivityStackUtils {
         } catch (Exception e) {
             ExceptionUtils.handle(e);
         }
+        if (systemListener != null) {
+            lm.removeUpdates(systemListener);
+        }
         systemListener = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
