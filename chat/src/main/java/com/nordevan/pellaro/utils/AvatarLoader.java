@@ -69,10 +69,13 @@ public class AvatarLoader {
         }
         Object src = source(url);
         if (src == null) {
+            Glide.with(c.getApplicationContext()).clear(view);
             if (isResId(placeholderOrColor)) {
                 view.setImageResource(placeholderOrColor);
             } else if (placeholderOrColor != 0) {
                 view.setImageDrawable(new ColorDrawable(placeholderOrColor));
+            } else {
+                view.setImageDrawable(null);
             }
             return;
         }
