@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.email.model.EmailContent;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * HTML bodies of mails: the text, the signature and quoted content, and inline images ("cid:"
@@ -38,7 +40,7 @@ public class EmailHtmlUtils {
         if (html == null) {
             return "";
         }
-        return html.replaceAll("(?is)</?(html|head|body)[^>]*>", "").replaceAll("(?is)<meta[^>]*>", "").trim();
+        return html.replaceAll("(?is)</?(html|head|body)\\b[^>]*>", "").replaceAll("(?is)<meta[^>]*>", "").trim();
     }
 
     /** "cid:&lt;id&gt;" references replaced by the local files of the inline attachments (and back). */
@@ -53,7 +55,8 @@ public class EmailHtmlUtils {
             if (TextUtils.isEmpty(e.getKey()) || TextUtils.isEmpty(path)) {
                 continue;
             }
-            out = out.replace("cid:" + e.getKey(), "file://" + path);
+            out = out.replaceAll(Pattern.quote("cid:" + e.getKey()) + "(?![^\"'\\s<>)])",
+                    Matcher.quoteReplacement("file://" + path));
         }
         return out;
     }
