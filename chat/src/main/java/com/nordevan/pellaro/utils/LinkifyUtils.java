@@ -37,7 +37,7 @@ public class LinkifyUtils {
             text.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    OnUrlClickListener l = current == listener ? listener : null;
+                    OnUrlClickListener l = current != null ? listener : null;
                     if (l != null) {
                         l.onUrlClick(widget, span.getURL());
                     }
