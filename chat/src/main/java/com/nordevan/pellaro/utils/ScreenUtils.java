@@ -3,9 +3,11 @@ package com.nordevan.pellaro.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowInsets;
 
 /**
  * Screen sizes and unit conversions.
@@ -50,6 +52,12 @@ public class ScreenUtils {
         Rect r = new Rect();
         decor.getWindowVisibleDisplayFrame(r);
         int height = decor.getRootView().getHeight() - r.bottom;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            WindowInsets insets = decor.getRootWindowInsets();
+            if (insets != null) {
+                height -= insets.getStableInsetBottom();
+            }
+        }
         return Math.max(height, 0);
     }
 }
