@@ -80,7 +80,10 @@ public class UriUtils {
 
     private static String copyToCache(Context context, Uri uri) {
         String name = displayName(context, uri);
-        if (name == null) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             name = "shared_" + System.currentTimeMillis();
         }
         File out = new File(FileUtils.getCacheDir(context), name);
