@@ -43,6 +43,7 @@ public class ActionSheetDialog {
      */
     private boolean hasTitle = false;
     private Display display;
+    private int scrollViewHeight;
     /**
      * Style 1 builds text rows. Any other value builds rows with images.
      */
@@ -132,6 +133,7 @@ public class ActionSheetDialog {
         // The minimum width is the full display width, so the sheet spans the screen.
         view.setMinimumWidth(display.getWidth());
         scrollView = (ScrollView) view.findViewById(R.id.sLayout_content);
+        scrollViewHeight = scrollView.getLayoutParams().height;
         itemContainer = (LinearLayout) view.findViewById(R.id.lLayout_content);
         titleView = (TextView) view.findViewById(R.id.txt_title);
         cancelView = (TextView) view.findViewById(R.id.txt_cancel);
@@ -248,11 +250,15 @@ public class ActionSheetDialog {
      * @param listener 条目点击事件
      */
     public ActionSheetDialog appendItem(String strItem, SheetItemColor color, OnItemClickListener listener) {
-        // This does nothing until at least one item exists. It adds a view straight to the
-        // container, e.g. with 3 items the new row is built with index 3 and reports 4 when
-        // clicked.
+        // This does nothing until at least one item exists. Once rows are shown it adds a view
+        // straight to the container, e.g. with 3 items the new row is built with index 3 and
+        // reports 4 when clicked. Before that it only adds the item.
         if(items != null) {
-            addItemView(strItem, color, listener, items.size());
+            if (itemViews.isEmpty()) {
+                addItem(strItem, color, listener);
+            } else {
+                addItemView(strItem, color, listener, items.size());
+            }
         }
         return this;
     }
@@ -516,6 +522,9 @@ public class ActionSheetDialog {
      */
     private void refreshItems() {
         itemContainer.removeAllViews();
+        if (itemViews != null) {
+            itemViews.clear();
+        }
         // 添加条目内容
         if (items != null && items.size() > 0) {
             int itemCount = items.size();
@@ -524,6 +533,11 @@ public class ActionSheetDialog {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView
                     .getLayoutParams();
                 params.height = display.getHeight() / 2;
+                scrollView.setLayoutParams(params);
+            } else {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView
+                    .getLayoutParams();
+                params.height = scrollViewHeight;
                 scrollView.setLayoutParams(params);
             }
             // i runs from 1, so the first item reports 1 to its listener.
