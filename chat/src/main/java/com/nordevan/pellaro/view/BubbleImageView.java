@@ -98,7 +98,7 @@ public class BubbleImageView extends ImageView {
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             } else {
                 // Create an empty bitmap
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
+                bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), bitmapConfig);
             }
 
             // Create our canvas to retrieve the bitmap
@@ -157,7 +157,7 @@ public class BubbleImageView extends ImageView {
         arrowSpan = (int) array.getDimension(1, arrowSpan);
         arrowOffset = (int) array.getDimension(3, arrowOffset);
         arrowY = (int) array.getDimension(4, arrowY);
-        arrowInset = (int) array.getDimension(5, cornerRadius);
+        arrowInset = (int) array.getDimension(5, arrowInset);
         direction = array.getInt(2, direction);
         array.recycle();
     }
