@@ -124,7 +124,7 @@ public class BurnCircleProgressView extends RelativeLayout {
     }
 
     public boolean isRunning() {
-        return state == 3;
+        return state == 2 || state == 3;
     }
 
     /**
