@@ -21,6 +21,8 @@ import io.github.rockerhieu.emojicon.EmojiconEditText;
  */
 public class ChatInputEditText extends EmojiconEditText implements TextWatcher, View.OnFocusChangeListener {
     private Drawable clearIcon;
+    //控制是否显示清除按钮
+    private boolean rightDrawableVisible = true;
 
     public ChatInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -43,12 +45,12 @@ public class ChatInputEditText extends EmojiconEditText implements TextWatcher, 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             if (watchAtDelete) {
-                // Fires when exactly one "@" is inserted. With non-empty text, isWordChar on the
-                // last character of the whole text decides, wherever the cursor is.
+                // Fires when exactly one "@" is inserted. When text precedes the insertion point,
+                // isWordChar on the character just before the cursor decides.
                 if (start == 0 && end == 1 && source.toString().equals("@")) {
                     boolean isStartPosition = dstart == 0;
-                    if (dest != null && dest.length() > 0) {
-                        char previousChar = dest.charAt(dest.length() - 1);
+                    if (dest != null && dstart > 0) {
+                        char previousChar = dest.charAt(dstart - 1);
                         isStartPosition = !CharUtils.isWordChar(previousChar);
                     }
                     if (textChangeListener != null && isStartPosition) {
@@ -158,7 +160,7 @@ public class ChatInputEditText extends EmojiconEditText implements TextWatcher, 
      */
     public void setClearIconVisible(boolean visible) {
         //如果不希望显示清除图标visible传false即可。
-        Drawable right = visible ? clearIcon : null;
+        Drawable right = rightDrawableVisible && visible ? clearIcon : null;
 
         // Only the right drawable changes; left, top and bottom are passed back unchanged.
         setCompoundDrawables(getCompoundDrawables()[0],
@@ -168,7 +170,8 @@ public class ChatInputEditText extends EmojiconEditText implements TextWatcher, 
     }
 
     public void setRightDrawableVisible(boolean visible) {
-        clearIcon = null;
+        rightDrawableVisible = visible;
+        setClearIconVisible(getText().length() > 0);
     }
 
     /**
