@@ -29,7 +29,7 @@ public class ClearEditText extends EmojiconEditText implements TextWatcher, View
     private OnClearFocusChangeListener clearFocusListener;
 
     public ClearEditText(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.editTextStyle);
     }
 
     public ClearEditText(Context context, AttributeSet attrs) {
@@ -101,6 +101,10 @@ public class ClearEditText extends EmojiconEditText implements TextWatcher, View
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
         // Reads getText() rather than s, so the icon and the listener always reflect the current
         // content.
         boolean notEmpty = getText().length() > 0;
@@ -108,10 +112,6 @@ public class ClearEditText extends EmojiconEditText implements TextWatcher, View
         if (null != textEmptyListener) {
             textEmptyListener.onTextEmptyChanged(this, !notEmpty);
         }
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
     }
 
     /**
