@@ -59,6 +59,8 @@ public class DrawableCenterTextView extends TextView {
             // starts at the left edge and onDraw shifts it. Example: width 300, text 100, icon 24,
             // gap 8 gives content 132, right padding 168 and shift 84.
             setPadding(0, 0, (int) (viewWidth - contentWidth), 0);
+        } else {
+            contentWidth = viewWidth;
         }
 
     }
