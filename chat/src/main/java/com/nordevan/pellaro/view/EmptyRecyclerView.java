@@ -38,6 +38,11 @@ public class EmptyRecyclerView extends RecyclerView {
         public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyView();
         }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
     };
 
     private void updateEmptyView() {
