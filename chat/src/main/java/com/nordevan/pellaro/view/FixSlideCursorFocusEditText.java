@@ -55,7 +55,7 @@ public class FixSlideCursorFocusEditText extends InputOverLimitEmojiEditText {
      */
     private void resetVelocityTracker() {
         if (velocityTracker != null) {
-            velocityTracker.clear();
+            velocityTracker.recycle();
             velocityTracker = null;
         }
     }
@@ -102,13 +102,17 @@ public class FixSlideCursorFocusEditText extends InputOverLimitEmojiEditText {
                 resetVelocityTracker();
                 break;
             case MotionEvent.ACTION_UP:
-                // An UP more than 10 px from DOWN on either axis is consumed here and never
-                // reaches super. The tracker is kept and cleared on the next DOWN.
+                // An UP more than 10 px from DOWN on either axis is consumed here and reaches
+                // super only as a CANCEL. The tracker is kept and cleared on the next DOWN.
                 float upY=event.getRawY();
                 float upX=event.getRawX();
                 //移动超过10就不触发光标
                 if(Math.abs(upY-downY)>10 || Math.abs(upX-downX) >10){
                     Log.d("-----up and move more", "up and move more now");
+                    MotionEvent cancelEvent = MotionEvent.obtain(event);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     return true;
                 }else {
                     // For a short tap the tracker is released and the UP goes to super, so the
