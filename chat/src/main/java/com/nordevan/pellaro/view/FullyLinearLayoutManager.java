@@ -36,14 +36,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * 测量第一个子view的宽高（含外边距）
+     * 测量指定位置子view的宽高（含外边距）
      */
     private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
             int heightSpec, int[] measuredDimension) {
         // Any exception is printed and swallowed. On exception or a null view, measuredDimension
         // keeps its previous values.
         try {
-            View view = recycler.getViewForPosition(0);
+            View view = recycler.getViewForPosition(position);
             if (null != view) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childWidthSpec = ViewGroup
