@@ -60,6 +60,7 @@ public class LazyScrollView extends ScrollView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP){
+                    LazyScrollView.this.removeCallbacks(scrollCheckRunnable);
                     lastScrollY = LazyScrollView.this.getScrollY();
                     LazyScrollView.this.postDelayed(scrollCheckRunnable,100);
                 }
