@@ -13,6 +13,8 @@ public class MoveWithFingerSurfaceView extends SurfaceView {
 
     private int downX,downY,lastX,lastY;
 
+    private float downTranslationX, downTranslationY;
+
     /**
      * This threshold is in raw screen pixels.
      */
@@ -52,13 +54,15 @@ public class MoveWithFingerSurfaceView extends SurfaceView {
             case MotionEvent.ACTION_DOWN:
                 downX = eventX;
                 downY = eventY;
+                downTranslationX = getTranslationX();
+                downTranslationY = getTranslationY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The delta is measured from the previous event.
-                int deltaX = eventX - lastX;
-                int deltaY = eventY - lastY;
-                // ofFloat with one value animates from the current translation to the delta. The
-                // offset therefore equals the last step, not the running sum.
+                // The target is the translation at touch down plus the distance moved since then.
+                int deltaX = (int) (downTranslationX + eventX - downX);
+                int deltaY = (int) (downTranslationY + eventY - downY);
+                // ofFloat with one value animates from the current translation to the target, so
+                // the offset follows the running sum of the gesture.
                 moveHorizontally(deltaX);
                 moveVertically(deltaY);
                 break;
