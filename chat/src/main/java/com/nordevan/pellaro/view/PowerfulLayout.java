@@ -126,7 +126,7 @@ public class PowerfulLayout extends FrameLayout {
         public void onScaleEnd(ScaleGestureDetector detector) {
             // The scale is committed only when the gesture ends; the timestamp starts the 200 ms
             // block on single-finger drags.
-            scale = pendingScale;
+            scale = getScaleX();
             lastScaleTime = System.currentTimeMillis();
         }
     }
