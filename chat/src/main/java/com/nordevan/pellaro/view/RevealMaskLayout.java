@@ -129,6 +129,7 @@ public class RevealMaskLayout extends View {
         touchY = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (state == 1 || state == 3) {
                     startRevealAnim(false);
                     if (touchListener != null) {
