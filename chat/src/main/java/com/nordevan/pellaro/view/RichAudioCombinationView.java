@@ -95,6 +95,8 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
                     // A message whose obj is not an Integer is dropped without any update.
                     if (obj instanceof Integer) {
                         int position = (Integer) obj;
+                        if (playStateListener != null) playStateListener.onProgressUpdate(position);
+                        if (seekBar != null) seekBar.setProgress(position);
                         playedTimeText.setText(DateUtils.formatTime(position));
                         LogUtils.d("RichAudioCombinationView", "current process == " + position);
                     }
@@ -218,16 +220,16 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
             // though nothing else changes for them.
             this.playState = playState;
             if (playState == PLAY_STATE_INIT) {
-                playButton.setBackgroundResource(playIconRes);
+                if (playIconRes != -1) playButton.setBackgroundResource(playIconRes);
                 seekBar.setEnabled(false);
                 seekBar.a(true);
             } else if (playState == PLAY_STATE_PREPAIRED_PAUSE) {
-                playButton.setBackgroundResource(playIconRes);
+                if (playIconRes != -1) playButton.setBackgroundResource(playIconRes);
                 seekBar.setEnabled(true);
                 seekBar.a(false);
                 loadingProgress.setVisibility(View.GONE);
             } else if (playState == PLAY_STATE_PLAYING) {
-                playButton.setBackgroundResource(pauseIconRes);
+                if (pauseIconRes != -1) playButton.setBackgroundResource(pauseIconRes);
                 loadingProgress.setVisibility(View.GONE);
                 seekBar.setEnabled(true);
                 seekBar.a(false);
@@ -261,9 +263,8 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
         stopProgressTimer();
 
         progressTimer = new Timer();
-        // Runs at once, then every 1000 ms on the Timer's own thread. The seek bar and
-        // onProgressUpdate are called from that thread directly. Only the label goes through
-        // messageHandler.
+        // Runs at once, then every 1000 ms on the Timer's own thread. The position is posted to
+        // messageHandler, which updates onProgressUpdate, the seek bar and the label.
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -271,8 +272,6 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
                     return;
                 }
                 int currentPos = AudioPlayer.getInstance().getCurrentPosition();
-                if (playStateListener != null) playStateListener.onProgressUpdate(currentPos);
-                seekBar.setProgress(currentPos);
                 Message msg = new Message();
                 msg.what = MSG_WHAT_REFRESH_TIMER;
                 msg.obj = currentPos;
@@ -347,18 +346,17 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_video_operation) {
-            // Acts on the last applied state. INIT asks to play, PREPAIRED_PAUSE asks to pause,
-            // and PLAYING reports the current position through onSeek. Buffering and unknown
-            // states do nothing.
+            // Acts on the last applied state. INIT and PREPAIRED_PAUSE ask to play, and PLAYING
+            // asks to pause. Buffering and unknown states do nothing.
             switch (playState) {
                 case PLAY_STATE_INIT:
                     notifyPlay();
                     break;
                 case PLAY_STATE_PREPAIRED_PAUSE:
-                    notifyPause();
+                    notifyPlay();
                     break;
                 case PLAY_STATE_PLAYING:
-                    notifySeek(AudioPlayer.getInstance().getCurrentPosition());
+                    notifyPause();
                     break;
             }
         }
