@@ -30,6 +30,11 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     private SurfaceHolder surfaceHolder;
 
+    /**
+     * Whether the last setPreviewDisplay call succeeded. startPreview runs only when this is true.
+     */
+    private boolean isPreviewDisplaySet;
+
     private Context context;
 
     private CameraStateListener cameraListener;
@@ -53,11 +58,15 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * @param surfaceHolder SurfaceHolder
      */
     private void setPreviewDisplay(SurfaceHolder surfaceHolder) {
-        // Both exception types are swallowed here. startPreview still runs after a failure.
+        // Both exception types are logged here. startPreview does not run after a failure.
+        isPreviewDisplaySet = false;
         try {
             c.a(context.getApplicationContext()).a(surfaceHolder);
+            isPreviewDisplaySet = true;
         } catch (IOException ioe) {
+            LogUtils.d("ScanSurfaceView", "setPreviewDisplay failed: " + ioe);
         } catch (RuntimeException e) {
+            LogUtils.d("ScanSurfaceView", "setPreviewDisplay failed: " + e);
         }
     }
 
@@ -104,7 +113,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 @Override
                 public void run() {
                     setPreviewDisplay(surfaceHolder);
-                    startPreview();
+                    if (isPreviewDisplaySet) startPreview();
                 }
             }, isFirstResume ? 200 : 0);
             // Cleared right after posting, so the next resume posts with 0 ms.
