@@ -39,6 +39,8 @@ public class ScrollWebView extends WebView {
         // getParent().getParent() is called on every event, so this view must sit at least two
         // levels below a parent.
         switch ( android.support.v4.view.MotionEventCompat.getActionMasked(event)) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -55,7 +57,7 @@ public class ScrollWebView extends WebView {
                 }
                 break;
             default:
-                // Any value other than ACTION_UP keeps the grandparent from intercepting.
+                // Other actions, such as a second finger, keep the grandparent from intercepting.
                 getParent().getParent().requestDisallowInterceptTouchEvent(true);
                 break;
         }
