@@ -331,7 +331,7 @@ public class SetTextSizeView extends View {
                 float x = event.getX();
                 boolean handled = false;
                 if (isDragging) {
-                    Point pp = findPointNearX(x);
+                    Point pp = findPointNearX(Math.max(mPaddingX, Math.min(x, mViewWidth - mPaddingX)));
                     if (pp != null) {
                         handled = true;
                     }
@@ -371,6 +371,18 @@ public class SetTextSizeView extends View {
                     invalidate();
                 }
                 // Returning true for every event keeps the view receiving MOVE and UP after DOWN.
+                return true;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                if (isDragging) {
+                    isDragging = false;
+                    dragX = 0;
+                    invalidate();
+                    if (onPointResultListener != null) {
+                        onPointResultListener.onPointResult(mCurrentIndex);
+                    }
+                }
+                dragStartX = 0;
                 return true;
             }
             default: {
