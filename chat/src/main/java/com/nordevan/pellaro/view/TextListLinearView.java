@@ -57,7 +57,7 @@ public class TextListLinearView extends LinearLayout {
                 (int) getResources().getDimension(R.dimen.dimen_5_dip),
                 (int) getResources().getDimension(R.dimen.dimen_5_dip));
         layoutParams.height = LayoutParams.WRAP_CONTENT;
-        layoutParams.weight = LayoutParams.WRAP_CONTENT;
+        layoutParams.weight = 0;
         view.setLayoutParams(layoutParams);
         addView(view);
         // The index is fixed when the view is added, so a click reports the position the view had
