@@ -59,7 +59,23 @@ public class TimerTextView extends TextView {
     private void init() {
         // This resource text stays visible until the first message reaches the handler.
         setText(context.getString(R.string.call_duration_init));
-        timer = new Timer();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private int getMinute() {
