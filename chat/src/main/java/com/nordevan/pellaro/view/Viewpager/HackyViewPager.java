@@ -21,10 +21,9 @@ public class HackyViewPager extends ViewPager {
         // An IllegalArgumentException from the superclass is swallowed and treated as not
         // intercepting.
         try {
-            // When not scrollable, the pager intercepts every event and then consumes it without
-            // paging.
+            // When not scrollable, the pager does not intercept, so events reach the child views.
             if(!scrollable){
-                return true;
+                return false;
             }
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e){
