@@ -33,9 +33,11 @@ public class ExpandTextView extends LinearLayout {
     private OnExpandStatusListener expandStatusListener;
 
     public ExpandTextView(Context context) {
-        // Attributes are not read here, so collapsedLines and both resource ids keep their zero
-        // defaults.
+        // Attributes are not read here, so collapsedLines keeps its zero default and both
+        // resource ids are set to -1 (no label text).
         super(context);
+        expandTextResId = -1;
+        collapseTextResId = -1;
         initView();
     }
 
