@@ -67,7 +67,7 @@ public abstract  class MultiImageView extends LinearLayout {
             case MeasureSpec.UNSPECIFIED:
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(0, size);
+                result = size;
                 break;
         }
         return result;
