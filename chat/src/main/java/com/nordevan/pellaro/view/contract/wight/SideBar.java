@@ -66,6 +66,7 @@ public class SideBar extends View {
         final int index = (int) (y / getHeight() * letters.length);
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 LogUtils.debug("SideBar","MotionEvent.ACTION_UP");
                 selectedIndex = -1;
                 invalidate();
