@@ -127,8 +127,8 @@ public class ChatroomBottomEmotionPanel extends LinearLayout {
             String packageId = emotionPackage.getIdentifier();
             Bundle bundle = new Bundle();
             bundle.putString("emotion_package_id", packageId);
-            // Only packages with identifier "1" or "2" get a page, so the page list can be shorter
-            // than packageList.
+            // Only packages with identifier "1" or "2" get a page, and packageList holds no
+            // others, so pages and packages stay aligned.
             if ("1".equals(packageId)) {
                 fragment = (BaseEmotionFragment) BaseEmotionFragment.createFragment(EmojiFragment.class, bundle);
                 fragments.add(fragment);
@@ -235,7 +235,8 @@ public class ChatroomBottomEmotionPanel extends LinearLayout {
                 if (ListUtils.isValid(emotionPackages)) {
                     for (EmotionPackage emotionPackage : emotionPackages) {
                         int type = emotionPackage.getType();
-                        if (!hiddenTypes.containsKey(type)) {
+                        String id = emotionPackage.getIdentifier();
+                        if (!hiddenTypes.containsKey(type) && ("1".equals(id) || "2".equals(id))) {
                             packageList.add(emotionPackage);
                         }
                     }
