@@ -121,7 +121,10 @@ public class VideoCallFloatView extends BaseFloatView {
             public void onVideoRenderingSurfaceReady(AndroidVideoWindowImpl vw,
                                                      SurfaceView surface) {
                 LogUtils.log("BaseFloatView", "onVideoRenderingSurfaceReady");
-                CoreHolder.getLinphoneCore().setVideoWindow(vw);
+                LinphoneCore lc = CoreHolder.getLinphoneCore();
+                if (lc != null) {
+                    lc.setVideoWindow(vw);
+                }
                 // Surfaces reported here replace the fields, so hide() and show() act on the ones
                 // the library renders into.
                 remoteSurface = surface;
@@ -140,7 +143,10 @@ public class VideoCallFloatView extends BaseFloatView {
             public void onVideoPreviewSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface) {
                 LogUtils.log("BaseFloatView", "onVideoPreviewSurfaceReady");
                 selfSurface = surface;
-                CoreHolder.getLinphoneCore().setPreviewWindow(selfSurface);
+                LinphoneCore lc = CoreHolder.getLinphoneCore();
+                if (lc != null) {
+                    lc.setPreviewWindow(selfSurface);
+                }
             }
 
             @Override
@@ -199,7 +205,10 @@ public class VideoCallFloatView extends BaseFloatView {
         // rendering stops first.
         if (videoWindow != null) {
             synchronized (videoWindow) {
-                CoreHolder.getLinphoneCore().setVideoWindow(null);
+                LinphoneCore lc = CoreHolder.getLinphoneCore();
+                if (lc != null) {
+                    lc.setVideoWindow(null);
+                }
             }
         }
         // The cast requires video_remote_surface in the layout to be a GLSurfaceView.
@@ -219,7 +228,10 @@ public class VideoCallFloatView extends BaseFloatView {
         }
         if (videoWindow != null) {
             synchronized (videoWindow) {
-                CoreHolder.getLinphoneCore().setVideoWindow(videoWindow);
+                LinphoneCore lc = CoreHolder.getLinphoneCore();
+                if (lc != null) {
+                    lc.setVideoWindow(videoWindow);
+                }
             }
         }
         // The current call is re-applied to the core only while a call is in progress.
