@@ -236,7 +236,10 @@ public class FunctionMenuView extends LinearLayout implements ViewPager.OnPageCh
             return;
         }
         // In filter mode this list is the cached favorites list, so the full list is unchanged.
-        functionMenuItemList.remove(moveIndex);
+        FunctionMenuItem removedItem = functionMenuItemList.remove(moveIndex);
+        if (!isFilterMode && favoriteItemList != null) {
+            favoriteItemList.remove(removedItem);
+        }
         pointsLayout.removeAllViews();
         // Rebuilds the grids, pager and dots from the shortened list.
         setData(functionMenuItemList);
@@ -259,8 +262,8 @@ public class FunctionMenuView extends LinearLayout implements ViewPager.OnPageCh
         }
         List<FunctionMenuItem> currenrData;
         if (isFilterMode) {
-            // Favorites are collected only once. Later changes to isFavorite or to the full list
-            // are not reflected.
+            // Favorites are collected only once. Later changes to isFavorite are not reflected;
+            // items removed from the full list are also removed from here.
             if(favoriteItemList == null){
                 favoriteItemList = new ArrayList<>();
                 for(FunctionMenuItem bean:filteredItemList){
