@@ -87,7 +87,7 @@ public class ScrollTextView extends EmojiconTextView {
         pauseScroll();
         //延迟两秒显示，重新开始滚动
         final long firstDelay = 2000;
-        postDelayed(new Runnable() {
+        scrollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 resetScroll();
@@ -99,8 +99,7 @@ public class ScrollTextView extends EmojiconTextView {
 
     public void pauseScroll() {
         paused = true;
-        if (scrollHandler.hasMessages(0))
-            scrollHandler.removeMessages(0);
+        scrollHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -126,6 +125,7 @@ public class ScrollTextView extends EmojiconTextView {
         // textWidth out of date.
         textWidth = tp.measureText(text);
         setText(str);
+        pauseScroll();
         paused = false;
         resetScroll();
         // The first step comes after a 2 s pause, so the start of the text can be read.
