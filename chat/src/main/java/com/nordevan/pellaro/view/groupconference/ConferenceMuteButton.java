@@ -116,6 +116,7 @@ public class ConferenceMuteButton extends DonutProgress {
                 break;
             case MotionEvent.ACTION_UP:
                 upRawX = event.getRawX();
+                handler.removeCallbacks(longPressTask);
                 // A press of 500 ms or less is a tap, and the pending long-press task is removed
                 // so it cannot fire. A longer press with no long press started reports nothing at
                 // all. This includes every long hold while long press is disabled.
@@ -125,6 +126,14 @@ public class ConferenceMuteButton extends DonutProgress {
                 } else if (longPressTriggered) {//长按事件结束
                     handler.removeCallbacks(longPressTask);
                     // Reset so the next press starts without a stale long-press state.
+                    longPressTriggered = false;
+                    longPressTask = null;
+                    initFinishedPaint();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressTask);
+                if (longPressTriggered) {
                     longPressTriggered = false;
                     longPressTask = null;
                     initFinishedPaint();
