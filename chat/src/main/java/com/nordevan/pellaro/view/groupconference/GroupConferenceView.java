@@ -247,6 +247,7 @@ public class GroupConferenceView extends RelativeLayout {
                         // no click follows.
                         if (Math.abs(actionYOffset) > 3) {
                             LogUtils.info(logTag, "onTouch ACTION_UP:perform move!");
+                            callState = actionYOffset < 0 ? 1 : 0;
                             return true;
                         }
                         break;
