@@ -47,8 +47,23 @@ public class DateTimePicker {
         this.changeListener = changeListener;
         this.cancelText = cancelText;
         this.submitText = submitText;
-        this.withTime = type != null && type.length > 3;
+        this.withTime = hasTimeFlag(type);
         this.outSideCancelable = outSideCancelable;
+    }
+
+    private static boolean hasTimeFlag(boolean[] type) {
+        if (type == null || type.length <= 3) {
+            return false;
+        }
+        if (type.length == 4) {
+            return true;
+        }
+        for (int i = 3; i < type.length; i++) {
+            if (type[i]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setDate(Date date) {
@@ -60,6 +75,7 @@ public class DateTimePicker {
     }
 
     public void show() {
+        dismiss();
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(outSideCancelable);
