@@ -32,6 +32,7 @@ public class AudioPlayer {
     private MediaPlayer player;
     private boolean paused;
     private String currentSource;
+    private int streamType = AudioManager.STREAM_MUSIC;
 
     public static synchronized AudioPlayer getInstance() {
         if (instance == null) {
@@ -62,7 +63,7 @@ public class AudioPlayer {
         Context c = VanishApplication.getAppContext();
         MediaPlayer mp = new MediaPlayer();
         try {
-            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.setAudioStreamType(streamType);
             if (path != null) {
                 mp.setDataSource(path);
                 currentSource = path;
@@ -113,7 +114,12 @@ public class AudioPlayer {
         if (am != null) {
             am.setSpeakerphoneOn(speaker);
         }
-        play(path, uri, loop, completion, error, exception);
+        streamType = speaker ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
+        try {
+            play(path, uri, loop, completion, error, exception);
+        } finally {
+            streamType = AudioManager.STREAM_MUSIC;
+        }
     }
 
     public synchronized void stopCurrent() {
