@@ -23,8 +23,9 @@ public class AudioRecorderImageView extends ImageView {
     private AacRecorder recorder;
 
     private Context context;
-    private boolean isRecording = false;
-    private float recordTime;
+    private volatile boolean isRecording = false;
+    private volatile float recordTime;
+    private volatile Thread timerThread;
 
     private AudioFinishListener audioFinishListener;
     private HeadTouchUpListener headTouchUpListener;
@@ -57,7 +58,8 @@ public class AudioRecorderImageView extends ImageView {
                     recordTime = 0.0f;
                     isRecording = true;
                     // Timing runs on its own thread and ends once isRecording becomes false.
-                    new Thread(recordTimerRunnable).start();
+                    timerThread = new Thread(recordTimerRunnable);
+                    timerThread.start();
                 } else {
                     String noPermission = AudioRecorderImageView.this.context.getString(R.string.no_audio_permission);
                     Toast.makeText(AudioRecorderImageView.this.context, noPermission, Toast.LENGTH_SHORT).show();
@@ -110,9 +112,13 @@ public class AudioRecorderImageView extends ImageView {
         public void run() {
             // Adds 0.1 s per 100 ms sleep instead of reading the clock. Message 273 posts a
             // progress update, and 274 finishes the recording at 60 s.
-            while (isRecording) {
+            Thread self = Thread.currentThread();
+            while (isRecording && timerThread == self) {
                 try {
                     Thread.sleep(100);
+                    if (!isRecording || timerThread != self) {
+                        break;
+                    }
                     LogUtils.info("AudioRecorderButton", "mTime=" + recordTime);
                     recordTime += 0.1F;
                     handler.sendEmptyMessage(273);
@@ -214,10 +220,12 @@ public class AudioRecorderImageView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                resetRecord();
-                recorder.cancel();
-                setRecordState(0);
-                Toast.makeText(context, R.string.cancel, Toast.LENGTH_SHORT).show();
+                if (isRecording) {
+                    resetRecord();
+                    recorder.cancel();
+                    setRecordState(0);
+                    Toast.makeText(context, R.string.cancel, Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             default:
