@@ -101,6 +101,7 @@ public class PcmRecorder {
                         }
                     }
                 } catch (IOException | InterruptedException e) {
+                    recording = false;
                     LogUtils.error(TAG, "record failed:" + e);
                 }
             }
