@@ -54,8 +54,9 @@ public class RecordPlayer {
                                   boolean speakerMode, boolean untilStopped) {
         stopPlayer();
         Context context = VanishApplication.getAppContext();
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioStreamType(speakerMode ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL);
             if (!TextUtils.isEmpty(path)) {
                 player.setDataSource(path);
@@ -81,6 +82,9 @@ public class RecordPlayer {
         } catch (Exception e) {
             LogUtils.e(TAG, "play failed: " + e.getMessage());
             stopPlayer();
+            if (player != null) {
+                player.release();
+            }
             if (exceptionListener != null) {
                 exceptionListener.onException();
             }
