@@ -237,6 +237,7 @@ public class RecordStartView extends View {
                 elapsedTime = 0;
                 scale = 0;
                 handler.removeMessages(progressMessageWhat);
+                handler.removeMessages(scaleMessageWhat);
                 // Cancel fires only when no recording began; End fires on every release, after
                 // Cancel.
                 if (!recording && recordButtonListener != null) {
