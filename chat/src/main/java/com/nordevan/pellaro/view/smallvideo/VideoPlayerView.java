@@ -351,6 +351,8 @@ public class VideoPlayerView extends RelativeLayout {
                         break;
                     }
                     return false;
+                case MotionEvent.ACTION_CANCEL:
+                    break;
                 default:
                     return false;
             }
@@ -504,9 +506,9 @@ public class VideoPlayerView extends RelativeLayout {
         setCenterPlayVisible(false);
         playButton.setImageResource(R.drawable.icon_videopauseinseekbar);
         seekPosition = videoView.getCurrentPosition();
-        // A position of 0 is taken as "not started", which runs a full prepare. Any other position
-        // resumes the existing player in place.
-        if (seekPosition == 0) {
+        // A position of 0 while not playing is taken as "not started", which runs a full prepare.
+        // Otherwise the existing player resumes in place.
+        if (seekPosition == 0 && !videoView.isPlaying()) {
             startPlayback(videoPath);//播放前准备
         } else {
             videoView.start();
@@ -706,6 +708,7 @@ public class VideoPlayerView extends RelativeLayout {
         // When hiding, GONE is set and the listener is told only after the leave animation ends.
         // When showing, the bar becomes visible before the entry animation starts.
         if (bottomBar.getVisibility() == View.VISIBLE) {
+            progressHandler.removeCallbacks(hideBarRunnable);
             bottomBar.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(
                     getContext(), R.anim.option_leave_from_bottom);
