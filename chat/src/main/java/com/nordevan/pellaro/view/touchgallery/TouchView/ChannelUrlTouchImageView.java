@@ -167,7 +167,7 @@ public class ChannelUrlTouchImageView extends RelativeLayout implements TouchGal
         if (image != null) {
             LogUtils.debug("ChannelUrlTouchImageView", "onViewPageSelected! path=" + image.getFileUrl());
         }
-        if (isGif && gifDrawableRef != null) {
+        if (isGif && gifDrawableRef != null && gifDrawableRef.get() != null) {
             gifDrawableRef.get().start();
         }
         loadImage(false);
