@@ -127,6 +127,8 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
 
     private WeakReference<GifDrawable> gifWeakRef;
 
+    private String gifFilePath;
+
     public UrlTouchImageView(Context context) {
         super(context);
         this.context = context;
@@ -370,14 +372,15 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
             return;
         }
         if (isGif) {
-            // A new GifDrawable is decoded on a background thread only when no live one is held.
-            // Otherwise the existing one is resumed if it has stopped.
-            if (gifWeakRef == null || gifWeakRef.get() == null) {
+            // A new GifDrawable is decoded on a background thread only when no live one is held
+            // for this path. Otherwise the existing one is resumed if it has stopped.
+            if (gifWeakRef == null || gifWeakRef.get() == null || !filePath.equals(gifFilePath)) {
                 Task.call(new Callable<GifDrawable>() {
                     @Override
                     public GifDrawable call() throws Exception {
                         GifDrawable gifImageDrawable = new GifDrawable(filePath);
                         gifImageDrawable.setLoopCount(0);
+                        gifFilePath = filePath;
                         gifWeakRef = new WeakReference<>(gifImageDrawable);
                         return gifWeakRef.get();
                     }
@@ -921,9 +924,9 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
                 if (galleryListener != null){
                     galleryListener.onMoreClick(chatMsg);
                 }
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire on release.
-                return false;
+                // Returning true consumes the long press, so the click listener does not fire on
+                // release.
+                return true;
             }
         });
         view.setOnClickListener(new OnClickListener() {
