@@ -78,7 +78,7 @@ public class KeyboardUtils {
                 }
                 usableBefore[0] = usable;
                 int full = child.getRootView().getHeight();
-                int hidden = full - usable;
+                int hidden = full - r.bottom;
                 boolean shown = hidden > full / 4;
                 ViewGroup.LayoutParams lp = child.getLayoutParams();
                 lp.height = shown ? usable : ViewGroup.LayoutParams.MATCH_PARENT;
