@@ -593,7 +593,7 @@ public class DonutProgress extends View {
     }
 
     public void setTextSize(float textSize) {
-        // Only the field changes; textPaint keeps its old size until initPaints runs again.
+        // Only the field changes; textPaint keeps its old size until initTextPaint runs again.
         this.textSize = textSize;
     }
 
@@ -603,6 +603,7 @@ public class DonutProgress extends View {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        initTextPaint();
     }
 
     public String getText() {
@@ -615,6 +616,7 @@ public class DonutProgress extends View {
 
     public void setShowText(boolean showText) {
         this.showText = showText;
+        initTextPaint();
     }
 
     @Override
