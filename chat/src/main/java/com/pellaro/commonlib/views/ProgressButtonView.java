@@ -203,17 +203,15 @@ public class ProgressButtonView extends View {
 
     private void updateRects() {
 
-        // measureSize writes the same value to both fields, and onMeasure calls it for height
-        // last, so this radius comes from the height spec. Leaves 5 px of margin: a size of 50
-        // gives a radius of 20.
-        circleRadius = measuredWidth / 2 - 5;
+        // The radius comes from the smaller of the measured width and height. Leaves 5 px of
+        // margin: a size of 50 gives a radius of 20.
+        circleRadius = Math.min(measuredWidth, measuredHeight) / 2 - 5;
 
-        // Both fields hold the same value, so using centerY for right and bottom still gives a
-        // square.
+        // A square around the center point.
         progressRect.set(
                 getCircleCenterX() - circleRadius + 1,
                 getCircleCenterY() - circleRadius + 1,
-                getCircleCenterY() + circleRadius - 1,
+                getCircleCenterX() + circleRadius - 1,
                 getCircleCenterY() + circleRadius - 1);
 
         // Image side is 1.5 times the radius: 20 gives 30.
@@ -222,7 +220,7 @@ public class ProgressButtonView extends View {
         centerImageRect.set(
                 getCircleCenterX() - centerImageSize / 2,
                 getCircleCenterY() - centerImageSize / 2,
-                getCircleCenterY() + centerImageSize / 2,
+                getCircleCenterX() + centerImageSize / 2,
                 getCircleCenterY() + centerImageSize / 2);
 
     }
@@ -289,6 +287,8 @@ public class ProgressButtonView extends View {
         Log.d("ProgressButtonView", "onMeasure:" + "height=" + height);
 
         setMeasuredDimension(width, height);
+        measuredWidth = width;
+        measuredHeight = height;
 
         // The rects depend on the measured size, so they are rebuilt after every measure.
         updateRects();
