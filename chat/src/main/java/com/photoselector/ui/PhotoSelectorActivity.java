@@ -21,6 +21,10 @@ import com.photoselector.util.DisplayUtils;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Picks photos (and videos when "support_video") from the phone's media store; the choice goes
@@ -47,6 +51,7 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
     protected boolean supportMultiType = true;
     protected boolean supportVideo;
     protected final ArrayList<LocalMedia> selected = new ArrayList<>();
+    private final Map<LocalMedia, Long> dateAdded = new IdentityHashMap<>();
 
     @SuppressWarnings("unchecked")
     @Override
@@ -103,10 +108,18 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
     /** Images (and videos) of the media store, newest first. */
     protected ArrayList<LocalMedia> loadMedia() {
         ArrayList<LocalMedia> list = new ArrayList<>();
+        dateAdded.clear();
         query(list, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         if (supportVideo) {
             query(list, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3);
+            Collections.sort(list, new Comparator<LocalMedia>() {
+                @Override
+                public int compare(LocalMedia a, LocalMedia b) {
+                    return Long.compare(dateAdded.get(b), dateAdded.get(a));
+                }
+            });
         }
+        dateAdded.clear();
         return list;
     }
 
@@ -122,6 +135,7 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
                     continue;
                 }
                 LocalMedia m = new LocalMedia(path);
+                dateAdded.put(m, c.getLong(1));
                 m.setType(type);
                 if (type == 3) {
                     m.setDuration(c.getLong(2));
