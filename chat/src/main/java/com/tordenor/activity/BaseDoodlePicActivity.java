@@ -141,6 +141,10 @@ public abstract class BaseDoodlePicActivity extends BaseDoodleViewActivity {
         undoButton = findViewById(R.id.btn_undo);
         ocrEditBar = findViewById(R.id.id_ll_ocr_edit_bar);
         initDoodleView();
+        if (doodleView == null) {
+            LogUtils.error(TAG, "initViews: doodleView is null>error!");
+            return;
+        }
         doodleView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
