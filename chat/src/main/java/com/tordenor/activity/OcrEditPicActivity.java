@@ -233,11 +233,12 @@ public class OcrEditPicActivity extends BaseDoodleViewActivity {
                 filterIndex = position;
                 colorAdapter.setSelectedPosition(position);
                 colorAdapter.refresh();
+                final ColorFilterTypeEnum selectedType = ColorFilterConfig.FILTER_TYPES[position];
                 // Runs on a later main-thread pass, after the selection refresh has been queued.
                 getWindow().getDecorView().post(new Runnable() {
                     @Override
                     public void run() {
-                        applyFilter(item.getColorType());
+                        applyColorFilter(selectedType);
                         refreshBitmap();
                     }
                 });
