@@ -79,6 +79,15 @@ public class DocumentRepository {
     // ---------- storage (worker thread) ----------
 
     public static List<Page> readPages(String identifier) {
+        try {
+            return loadPages(identifier);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "readPages " + e);
+            return new ArrayList<>();
+        }
+    }
+
+    private static List<Page> loadPages(String identifier) throws Exception {
         File f = new File(documentDir(identifier), "pages.json");
         if (!f.isFile()) {
             return new ArrayList<>();
@@ -87,9 +96,6 @@ public class DocumentRepository {
             List<Page> pages = gson().fromJson(r, new TypeToken<List<Page>>() {
             }.getType());
             return pages == null ? new ArrayList<Page>() : pages;
-        } catch (Exception e) {
-            LogUtils.e(TAG, "readPages " + e);
-            return new ArrayList<>();
         }
     }
 
@@ -281,6 +287,7 @@ public class DocumentRepository {
         if (reload) {
             resetPage();
         }
+        final List<ScannerDocumentPojo> loaded = new ArrayList<>();
         async(new Work<PageModel<ScannerDocumentPojo, String>>() {
             @Override
             public PageModel<ScannerDocumentPojo, String> run() {
@@ -288,8 +295,7 @@ public class DocumentRepository {
                 List<ScannerDocument> rows = DatabaseManager.query(ScannerDocument.class, null, null, "update_time DESC",
                         offset + "," + count);
                 for (ScannerDocument d : rows) {
-                    pageModel.getDataList().add(toPojo(d));
-                    pageModel.setLastKey(d.getIdentifier());
+                    loaded.add(toPojo(d));
                 }
                 pageModel.setTotalCount((int) DatabaseManager.count(ScannerDocument.class, null, null));
                 return pageModel;
@@ -297,6 +303,12 @@ public class DocumentRepository {
         }, new Done<PageModel<ScannerDocumentPojo, String>>() {
             @Override
             public void done(PageModel<ScannerDocumentPojo, String> result, String error) {
+                if (error == null) {
+                    for (ScannerDocumentPojo p : loaded) {
+                        pageModel.getDataList().add(p);
+                        pageModel.setLastKey(p.getIdentifier());
+                    }
+                }
                 if (callback == null) {
                     return;
                 }
@@ -381,6 +393,7 @@ public class DocumentRepository {
                 if (d == null) {
                     throw new Exception("document not found");
                 }
+                d.setPageList(loadPages(identifier));
                 change.apply(d);
                 return writeDetail(d);
             }
