@@ -235,32 +235,52 @@ public class ProjectDocSaver {
             @Override
             public void run() {
                 List<File> files = resolve(entries);
-                List<Bitmap> bitmaps = new ArrayList<>();
+                List<File> pages = new ArrayList<>();
+                List<int[]> sizes = new ArrayList<>();
                 int width = 0;
                 int height = 0;
                 for (File f : files) {
-                    Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
-                    if (b != null) {
-                        bitmaps.add(b);
-                        width = Math.max(width, b.getWidth());
+                    BitmapFactory.Options o = new BitmapFactory.Options();
+                    o.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(f.getAbsolutePath(), o);
+                    if (o.outWidth > 0 && o.outHeight > 0) {
+                        pages.add(f);
+                        sizes.add(new int[]{o.outWidth, o.outHeight});
+                        width = Math.max(width, o.outWidth);
                     }
                 }
-                if (bitmaps.isEmpty()) {
+                if (pages.isEmpty()) {
                     fail("no page");
                     return;
                 }
-                for (Bitmap b : bitmaps) {
-                    height += b.getHeight() * width / b.getWidth();
+                for (int[] s : sizes) {
+                    height += s[1] * width / s[0];
                 }
-                Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Bitmap out;
+                try {
+                    out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                } catch (OutOfMemoryError e) {
+                    fail(String.valueOf(e.getMessage()));
+                    return;
+                }
                 Canvas c = new Canvas(out);
                 c.drawColor(Color.WHITE);
                 int top = 0;
-                for (Bitmap b : bitmaps) {
-                    int h = b.getHeight() * width / b.getWidth();
-                    c.drawBitmap(b, null, new android.graphics.Rect(0, top, width, top + h), null);
+                for (int i = 0; i < pages.size(); i++) {
+                    int h = sizes.get(i)[1] * width / sizes.get(i)[0];
+                    Bitmap b;
+                    try {
+                        b = BitmapFactory.decodeFile(pages.get(i).getAbsolutePath());
+                    } catch (OutOfMemoryError e) {
+                        out.recycle();
+                        fail(String.valueOf(e.getMessage()));
+                        return;
+                    }
+                    if (b != null) {
+                        c.drawBitmap(b, null, new android.graphics.Rect(0, top, width, top + h), null);
+                        b.recycle();
+                    }
                     top += h;
-                    b.recycle();
                 }
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 if (dir == null) {
