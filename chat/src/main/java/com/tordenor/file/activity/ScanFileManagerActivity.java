@@ -149,6 +149,7 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
                     @Override
                     public void onDeleteFailed(String msg) {
                         LogUtils.log(TAG,"batchDeleteScannerDoc onDeleteFailed "+msg);
+                        toast(msg);
                     }
                 });
             }
@@ -287,6 +288,7 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
                     @Override
                     public void onDeleteFailed(String msg) {
                         LogUtils.log(TAG,"deleteScannerDoc onDeleteFailed "+msg);
+                        toast(msg);
                     }
                 });
             }
