@@ -124,6 +124,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.Holder> {
         if (list != null) {
             pages.addAll(list);
         }
+        notifyDataSetChanged();
         pagerAdapter.notifyDataSetChanged();
     }
 
