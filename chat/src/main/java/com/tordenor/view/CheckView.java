@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Round marker with a filled inner dot and a ring that thickens when selected. Nothing is drawn
- * until the posted size read has run.
+ * until the view size is known.
  */
 public class CheckView extends View {
     // 空心圆点画笔
@@ -62,14 +62,23 @@ public class CheckView extends View {
         fillPaint = new Paint();
         fillPaint.setColor(innerColor);
         fillPaint.setStyle(Paint.Style.FILL);
-        // Size is read after layout via post, so onDraw skips frames that come earlier.
+        // Size is also read after layout via post; onDraw skips frames before a size is known.
         post(new Runnable() {
             @Override
             public void run() {
                 width = getWidth();
                 height = getHeight();
+                invalidate();
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        width = w;
+        height = h;
+        invalidate();
     }
 
     public int getIndex() {
@@ -120,6 +129,7 @@ public class CheckView extends View {
         if(fillPaint != null){
             fillPaint.setColor(innerColor);
         }
+        invalidate();
     }
 
     /**
