@@ -177,9 +177,10 @@ public class DrawBorderView extends View {
       }
       oldPoints = targetPoints;
       targetPoints = points;
-      // With no earlier or no new target there is nothing to animate, so the points are shown at
-      // once. A null target clears the shape.
-      if ((oldPoints == null) || (targetPoints == null)) {
+      // With no earlier or no new target of four corners there is nothing to animate, so the
+      // points are shown at once. A null target clears the shape.
+      if ((oldPoints == null) || (targetPoints == null) || oldPoints.length < 4
+          || targetPoints.length < 4) {
         pathPoints.clear();
         if (targetPoints != null && targetPoints.length > 0) {
           for (Point p : points) {
