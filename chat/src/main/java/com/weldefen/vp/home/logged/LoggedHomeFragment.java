@@ -299,7 +299,9 @@ public class LoggedHomeFragment extends BaseHomeFragment {
                     LogUtils.log(tag, "notifyItemChanged position=" + position);
                     // A non-null payload makes RecyclerView rebind the existing holder with
                     // payloads instead of doing a full change rebind.
-                    adapter.notifyItemChanged(position, new Object());
+                    if (adapter != null) {
+                        adapter.notifyItemChanged(position, new Object());
+                    }
                 }
 
             });
