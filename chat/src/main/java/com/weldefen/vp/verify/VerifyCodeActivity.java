@@ -119,7 +119,7 @@ public class VerifyCodeActivity extends BaseActivity implements TextWatcher, Sec
             resendTimer = new ResendCountDownTimer(this, resendCodeView,
                     60000L, 1000L);
         }
-        resendCodeView.setText(String.format(getString(R.string.phone_code_resend_tip), String.valueOf(1L)));
+        resendCodeView.setText(String.format(getString(R.string.phone_code_resend_tip), String.valueOf(60000L / 1000L)));
         resendTimer.cancel();
         resendTimer.start();
     }
