@@ -48,7 +48,8 @@ public class MyBottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Display height minus the offset, for example 2400 - 1300 = 1100. The fixed fallback is used
+     * Display height minus the offset, for example 2400 - 1300 = 1100, or the whole display height
+     * when it is not larger than the offset. The fixed fallback is used
      * when there is no context or WindowManager.
      */
     public int getPeekHeight() {
@@ -57,7 +58,7 @@ public class MyBottomSheetDialogFragment extends BottomSheetDialogFragment {
             Point point = new Point();
             if (windowManager != null) {
                 windowManager.getDefaultDisplay().getSize(point);
-                return point.y - getBottomOffset();
+                return point.y > getBottomOffset() ? point.y - getBottomOffset() : point.y;
             }
         }
         return 1920;
