@@ -15,7 +15,7 @@ import retrofit2.Call;
  */
 public class CallManager {
 
-    private static CallManager instance;
+    private static volatile CallManager instance;
 
     /**
      * Maps ids to calls. cancel looks calls up by identity, not by key.
@@ -31,7 +31,9 @@ public class CallManager {
     public static CallManager getInstance() {
         if (instance == null) {
             synchronized (CallManager.class) {
-                instance = new CallManager();
+                if (instance == null) {
+                    instance = new CallManager();
+                }
             }
         }
         return instance;
