@@ -93,6 +93,19 @@ public class ActivityUtils {
         // Must be set before getDefaultScreenHeight, which reads it; screenHeight is measured once
         // here.
         ActivityUtils.activity = activity;
+        final Activity assisted = activity;
+        activity.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (ActivityUtils.activity == assisted) {
+                    ActivityUtils.activity = null;
+                }
+            }
+        });
         View decorView = activity.findViewById(android.R.id.content);
         screenHeight = getDefaultScreenHeight();
         assistView(decorView);
