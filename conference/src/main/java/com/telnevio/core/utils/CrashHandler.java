@@ -42,7 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ex.printStackTrace();
 
         String logInfo = writeCrashLog(thread, ex);
-        Log.e("CrashHandler", logInfo);
+        Log.e("CrashHandler", String.valueOf(logInfo));
 
         try {
             // Fixed 2000 ms pause after the log is written and before the process may be ended; an
@@ -89,8 +89,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(crashFile, true);
+            fos = new FileOutputStream(crashFile, true);
             ByteArrayOutputStream crashLog = new ByteArrayOutputStream();
             // The blank-line separator is written only when appending to existing content, so a
             // new or just-deleted file does not start with empty lines.
@@ -133,6 +134,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
