@@ -54,6 +54,7 @@ public class GsonUtil {
         // separately. Integer.class does not cover int.
         gsonBuilder
                 .registerTypeAdapter(Boolean.class, new BooleanAdapter())
+                .registerTypeAdapter(Boolean.TYPE, new BooleanAdapter())
                 .registerTypeAdapter(Integer.class, new IntegerAdapter())
                 .registerTypeAdapter(Integer.TYPE, new IntegerAdapter())
                 .registerTypeAdapter(Float.class, new FloatAdapter())
