@@ -107,9 +107,9 @@ public class PinyinTool {
                 }
             }
         }
-        // The final toUpperCase overrides LOWERCASE and FIRSTUPPER, so output is always uppercase,
+        // For UPPERCASE the final toUpperCase also uppercases other characters,
         // e.g. "中a" with "-" gives "ZHONG-A".
-        return output.trim().toUpperCase();
+        return type == Type.UPPERCASE ? output.trim().toUpperCase() : output.trim();
     }
 
     /**
@@ -132,8 +132,8 @@ public class PinyinTool {
         }
 
         List<String> outputList = new ArrayList<>();
-        // One entry per character, so the list length equals inputString.length(); unlike
-        // toPinyinWithCase, the requested case is kept.
+        // One entry per character, so the list length equals inputString.length(); the
+        // requested case is kept.
         for (int i = 0; i < inputString.length(); i++) {
             char currentChar = inputString.charAt(i);
             String outputStr = "";
