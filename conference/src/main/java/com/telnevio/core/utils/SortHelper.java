@@ -85,9 +85,9 @@ public class SortHelper {
                 return 1;
             }
 
-            if (sortLetters1.equals("@") || sortLetters2.equals("#")) {
+            if (!sortLetters1.equals(sortLetters2) && (sortLetters1.equals("@") || sortLetters2.equals("#"))) {
                 return -1;
-            } else if (sortLetters1.equals("#") || sortLetters2.equals("@")) {
+            } else if (!sortLetters1.equals(sortLetters2) && (sortLetters1.equals("#") || sortLetters2.equals("@"))) {
                 return 1;
             } else {
                 try {
