@@ -187,6 +187,9 @@ public class ActionSheetDialog {
     private void populateItems() {
         // Cleared so that calling show() again rebuilds the rows instead of stacking them.
         contentLayout.removeAllViews();
+        if (itemViews != null) {
+            itemViews.clear();
+        }
         if (items != null && items.size() > 0) {
             int size = items.size();
             // Seven or more rows cap the scroll area at half the display height. Fewer rows keep
