@@ -23,7 +23,7 @@ public class ScrollWebView extends WebView
 
     public ScrollWebView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -49,6 +49,8 @@ public class ScrollWebView extends WebView
     {
         switch (event.getActionMasked())
         {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 switch (event.getAction())
                 {
