@@ -70,6 +70,7 @@ public class SideBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Logger2.log("SideBar", "MotionEvent.ACTION_UP");
                 selectedIndex = -1;
                 invalidate();
