@@ -11,7 +11,7 @@ import java.util.Map;
  * Holds one RoomMsgSender per room id for the whole process.
  */
 public class CmdMsgSenderManager {
-  private static CmdMsgSenderManager instance;
+  private static volatile CmdMsgSenderManager instance;
   /**
    * Entries are only ever added, so a sender lives as long as the manager.
    */
@@ -30,7 +30,7 @@ public class CmdMsgSenderManager {
     return instance;
   }
 
-  public RoomMsgSender getRoomMsgSender(String roomId) {
+  public synchronized RoomMsgSender getRoomMsgSender(String roomId) {
     // A null or empty roomId yields null, so callers must check the result.
     if (TextUtils.isEmpty(roomId)) {
       Logger2.error("CmdMsgSenderManager", "getRoomMsgSender roomId is null>error!");
