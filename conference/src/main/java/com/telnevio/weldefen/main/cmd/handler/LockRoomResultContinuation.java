@@ -24,7 +24,7 @@ final class LockRoomResultContinuation implements Continuation<Void, Void> {
 
     @Override
     public Void then(Task<Void> task) {
-        if (task.isCompleted()) {
+        if (!task.isFaulted()) {
             //send notice
             EventBus.getDefault().post(new IndexEvent(cmdEntity.getExtValue()));
         } else {
