@@ -183,7 +183,7 @@ public class VideoPauseResumeHandler {
                     }
 
                     boolean isPause = ZendaNexFacade.isConsumerPausedByCode(streamId);
-                    if (!isPause) {
+                    if (isPause) {
                         needResumeList.put(streamId, streamId);
                     }
                 }
