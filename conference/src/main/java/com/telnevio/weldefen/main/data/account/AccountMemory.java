@@ -39,6 +39,7 @@ public class AccountMemory {
     public void reset() {
         // A new object replaces the old one, so references already handed out keep the old values.
         account = new Account();
+        loaded = true;
         this.save();
     }
 
