@@ -159,7 +159,7 @@ public class FrameDropMonitor implements FrameDropCallback {
                     String tagCode = entry.getKey();
                     int frameWidth = renderer.getFrameWidth();
                     int frameHeight = renderer.getFrameHeight();
-                    if (frameHeight == 0 || frameHeight == 0) {
+                    if (frameWidth == 0 || frameHeight == 0) {
                         continue;
                     }
                     if (isAppend) {
@@ -213,9 +213,13 @@ public class FrameDropMonitor implements FrameDropCallback {
         // also stops the loop from re-posting.
         stopStatistic();
 
+        if (statisticHandler != null) {
+            statisticHandler.getLooper().quit();
+        }
         statisticHandler = null;
         if (burialPointHandler != null) {
             burialPointHandler.removeCallbacksAndMessages(null);
+            burialPointHandler.getLooper().quit();
             burialPointHandler = null;
         }
         if (reportedCodes != null) {
