@@ -138,7 +138,7 @@ public class CpuMonitor {
 
                 if (slotCpuIndex != -1) {
                     // 处理当前进程字段
-                    if (line.startsWith(String.valueOf(android.os.Process.myPid()))) {
+                    if (line.split("\\s+")[0].equals(String.valueOf(android.os.Process.myPid()))) {
                         String[] slots = line.split("\\s+");
 
                         // Rows too short to reach the CPU column are skipped.
@@ -160,7 +160,7 @@ public class CpuMonitor {
                 }
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
 
