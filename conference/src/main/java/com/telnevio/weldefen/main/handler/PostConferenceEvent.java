@@ -22,7 +22,10 @@ final class PostConferenceEvent implements Continuation<Void, Void> {
 
     @Override
     public Void then(Task<Void> task) {
-        // The task argument is not read. The event is built only from the stored pojo.
+        // The task is read only for failure. The event is built only from the stored pojo.
+        if (task.isFaulted() || task.isCancelled()) {
+            return null;
+        }
         ConferenceEvent event = new ConferenceEvent(pojo);
         EventBus.getDefault().post(event);
         return null;
