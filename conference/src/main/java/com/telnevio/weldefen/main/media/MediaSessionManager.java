@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class MediaSessionManager {
 
-    private static MediaSessionManager instance;
+    private static volatile MediaSessionManager instance;
 
     /**
      * The front camera is assumed until changeCam() flips this flag.
@@ -144,7 +144,9 @@ public class MediaSessionManager {
             localVideoView = null;
         }
 
-        instance = null;
+        synchronized (MediaSessionManager.class) {
+            instance = null;
+        }
     }
 
     public void setLocalVideoView(SurfaceViewRendererWrapper view) {
