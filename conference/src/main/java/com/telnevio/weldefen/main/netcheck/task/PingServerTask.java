@@ -34,9 +34,9 @@ public class PingServerTask extends CheckTask {
                 NetworkUtils.isAvailableByPing(firstIp);
                 long start=System.currentTimeMillis();
                 for(int i=0;i<pingCount;i++){
-                    // || short-circuits, so after the first success no further pings run. The
-                    // timing then covers only the calls up to that one.
-                    reachable =reachable || NetworkUtils.isAvailableByPing(firstIp);
+                    // The ping is evaluated first, so every iteration runs and the timing
+                    // covers all pingCount calls.
+                    reachable =NetworkUtils.isAvailableByPing(firstIp) || reachable;
                 }
                 long duration=System.currentTimeMillis()-start;
                 Logger2.debug("PingServerTask","check() duration="+duration);
