@@ -253,7 +253,7 @@ public class ParticipantUpdateStrategy {
         for (ParticipantPojo participantPojo : commingList) {
             if(null == participantPojo) continue;
             userId = participantPojo.getCode();
-            if (hostId.equals(userId)) {
+            if (null != hostId && hostId.equals(userId)) {
                 pojo = participantPojo;
                 break;
             }
@@ -273,7 +273,7 @@ public class ParticipantUpdateStrategy {
         // A new code is stored and the selection dispatcher is notified with its entry from
         // participantMap, which is null if that code has not been fetched yet. An empty or null
         // code leaves the current selection untouched.
-        if (this.selectedCode != userId) {
+        if (!TextUtils.equals(this.selectedCode, userId)) {
             this.selectedCode = userId;
             getSelectionNotifier().notifyParticipantChanged(participantMap.get(userId));
         }
