@@ -1,6 +1,7 @@
 package com.telnevio.weldefen.main.vp.browser;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -88,11 +89,13 @@ public class BrowserFragment extends BaseFragment {
 
     /**
      * Takes the single Uri from the intent's data string. With no intent or no data string, the
-     * callback is left as it is.
+     * callback is answered with null.
      */
     private void handleUploadData(Intent intent) {
         if (intent == null) {
             Logger2.d(tag, "uploadImageMessageAbovel data->error");
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
             return;
         }
 
@@ -104,6 +107,8 @@ public class BrowserFragment extends BaseFragment {
             uploadMessageAboveL = null;
         } else {
             Logger2.d(tag, "uploadImageMessageAbovel dataString or clipData ->error");
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 
@@ -268,6 +273,7 @@ public class BrowserFragment extends BaseFragment {
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
 
             // Returning true tells the WebView this alert is handled here, so the dialog button
@@ -403,6 +409,7 @@ public class BrowserFragment extends BaseFragment {
      */
     private void showSslErrorDialog(final SslErrorHandler errorHandler) {
         if (getActivity() == null) {
+            errorHandler.cancel();
             return;
         }
 
@@ -426,16 +433,26 @@ public class BrowserFragment extends BaseFragment {
             i.setType("message/rfc822");
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            i.putExtra(Intent.EXTRA_CC, mt.getCc());
+            if (mt.getCc() != null) {
+                i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
+            }
             i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             webView.reload();
             return true;
         } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
 
             // ACTION_DIAL only fills in the dialer, so no call permission is needed.
             final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             return true;
         }
@@ -465,7 +482,7 @@ public class BrowserFragment extends BaseFragment {
                 return;
             }
 
-            Uri result = data.getData();
+            Uri result = data != null ? data.getData() : null;
             // The single-Uri callback takes precedence over the array callback.
             if (uploadMessage != null && result != null) {
                 uploadMessage.onReceiveValue(result);
