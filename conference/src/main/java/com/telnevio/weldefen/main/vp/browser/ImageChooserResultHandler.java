@@ -20,9 +20,17 @@ class ImageChooserResultHandler implements ImageChooser.ImageChooserCallback {
     @Override
     public void onResult(ImageChooser.ImageChooseResult result) {
         String filePath = result.getPath();
-        // When l.a rejects the path, the pending callback is left untouched.
+        // When l.a rejects the path, the pending callback is answered with null and cleared.
         if (StringUtils.isEmpty(filePath)) {
             Logger2.d(fragment.tag, "filePath ->error");
+            if (fragment.uploadMessage != null) {
+                fragment.uploadMessage.onReceiveValue(null);
+                fragment.uploadMessage = null;
+            }
+            if (fragment.uploadMessageAboveL != null) {
+                fragment.uploadMessageAboveL.onReceiveValue(null);
+                fragment.uploadMessageAboveL = null;
+            }
             return;
         }
 
