@@ -37,10 +37,10 @@ public abstract class BaseHomeFragment extends BaseFragment {
     }
 
     /**
-     * With a bundle lacking the params, the previously read params are passed to the presenter
-     * again.
+     * With a bundle lacking the params, no params are passed to the presenter.
      */
     public void refresh(Bundle bundle) {
+        goHomePageParams = null;
         readArguments(bundle);
         releasePresenters().onHomePageParams(goHomePageParams);
     }
