@@ -49,7 +49,7 @@ class UpdateConfStateCallable implements Callable<Integer> {
 
                 if (confId.equals(currentConfId)) {
                     pojo.setConfState(state);
-                    break;
+                    return position;
                 }
 
                 position++;
