@@ -717,6 +717,8 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
             Logger2.info(TAG, "registerHeadSetPlugListener activity =" + activity);
             if (activity != null && !activity.isFinishing()) {
                 activity.registerReceiver(headsetReceiver, intentFilter);
+            } else {
+                headsetReceiver = null;
             }
         }
 
