@@ -29,6 +29,9 @@ class NetQualityCheckListener implements OtherLagListener {
             // Only non-empty peer codes that appear both in the quality map and in the view's
             // participant states are refreshed, using the network payload.
             final Map<String, String> participants = ((InConfMainView) controller.view).getParticipantStates();
+            if (participants == null) {
+                return;
+            }
             List<String> selectedIds = new ArrayList<>();
             for (Map.Entry<String,Integer> entry : netQuality.entrySet()) {
                 String peerCode = entry.getKey();
