@@ -18,6 +18,6 @@ class AlbumItemClickListener implements ActionSheetDialog.OnItemClickListener {
     @Override
     public void onItemClick(int position) {
         Logger2.d(presenter.tag, "onClick album");
-        PermissionUtils.request(presenter.view.getHostActivity(), com.yanzhenjie.permission.runtime.Permission.Group.CAMERA, new AlbumPermissionCallback(this));
+        PermissionUtils.request(presenter.view.getHostActivity(), com.yanzhenjie.permission.runtime.Permission.Group.STORAGE, new AlbumPermissionCallback(this));
     }
 }
