@@ -79,6 +79,7 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeView> implement
         }
         if (TextUtils.isEmpty(code) || code.length() != 4) {
             ToastUtil.showToastRes(R.string.verify_code_error);
+            return;
         }
 
         // The loading dialog opens before the request; the login callbacks dismiss it.
