@@ -45,6 +45,9 @@ public class CmdMessageParser {
         JSONObject exts = dataObject.optJSONObject("ext");
         Logger.d("CmdMessageParser", " parse sid=" + sid + "\nrid=" + rid + "\nroomId=" + roomId + "\next=" +
                 (exts == null ? "" : exts.toString()));
+        if (exts == null) {
+            exts = new JSONObject();
+        }
         String extType = exts.optString("ext_type");
         String scopeStr = exts.optString("scope");
         String extValueStr = exts.optString("ext_value");
