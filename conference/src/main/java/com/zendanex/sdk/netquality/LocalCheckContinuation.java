@@ -20,13 +20,13 @@ class LocalCheckContinuation implements bolts.Continuation<Integer, Void> {
     @Override
     public Void then(Task<Integer> task) {
         try {
-            if (task.isCompleted()) {
+            if (!task.isFaulted() && !task.isCancelled()) {
                 if (monitor.localLagListener != null) {
                     int lagLevel = task.getResult();
                     monitor.localLagListener.onLocalLagUpdate(lagLevel);
                 }
             } else {
-                Logger.e("NetQualityChecker", task.getError().toString());
+                Logger.e("NetQualityChecker", String.valueOf(task.getError()));
             }
         } catch (Exception exception) {
             Logger.e("NetQualityChecker", ExceptionFormatter.format(exception));
