@@ -22,7 +22,7 @@ class OtherCheckContinuation implements bolts.Continuation<Map<String, Integer>,
     @Override
     public Void then(Task<Map<String, Integer>> task) {
         try {
-            if (task.isCompleted()) {
+            if (task.isCompleted() && !task.isFaulted() && !task.isCancelled()) {
                 Map<String, Integer> peerLagMap = task.getResult();
                 // The cache is null after release2, and the collected map is null without a
                 // RoomClient or generators. putAll keeps entries for peers that are no longer
@@ -33,7 +33,7 @@ class OtherCheckContinuation implements bolts.Continuation<Map<String, Integer>,
                     monitor.otherLagListener.onOtherLagUpdate(task.getResult());
                 }
             } else {
-                Logger.e("NetQualityChecker", task.getError().toString());
+                Logger.e("NetQualityChecker", String.valueOf(task.getError()));
             }
         } catch (Exception exception) {
             Logger.e("NetQualityChecker", ExceptionFormatter.format(exception));
