@@ -21,12 +21,12 @@ class ServerCheckContinuation implements bolts.Continuation<NetQualityStatsBySer
     @Override
     public Void then(Task<NetQualityStatsByServer> task) {
         try {
-            if (task.isCompleted()) {
+            if (!task.isFaulted() && !task.isCancelled()) {
                 if (monitor.serverStatsListener != null) {
                     monitor.serverStatsListener.onServerStatsUpdate(task.getResult());
                 }
             } else {
-                Logger.e("NetQualityChecker", task.getError().toString());
+                Logger.e("NetQualityChecker", String.valueOf(task.getError()));
             }
         } catch (Exception exception) {
             Logger.e("NetQualityChecker", ExceptionFormatter.format(exception));
