@@ -15,6 +15,7 @@ import fi.vtt.nubomedia.webrtcpeerandroid.u;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -216,7 +217,10 @@ public class ImKurento implements fi.vtt.nubomedia.kurentoroomclientandroid.e, u
         if (useCertificate) {
             try {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca = cf.generateCertificate(new BufferedInputStream(context.getAssets().open("kurento_room_base64.cer")));
+                Certificate ca;
+                try (InputStream caInput = new BufferedInputStream(context.getAssets().open("kurento_room_base64.cer"))) {
+                    ca = cf.generateCertificate(caInput);
+                }
 
                 roomApi.a("ca", ca);
                 roomApi.a(true);
@@ -334,7 +338,7 @@ public class ImKurento implements fi.vtt.nubomedia.kurentoroomclientandroid.e, u
             String user = map.get("id").toString();
             Logger.getInstance().info("ImKurento  RoomListener->onRoomNotification: participantJoined user=" + user, null);
             if (remoteUserListener != null) {
-                remoteUserListener.onRemoteUserLeft(user);
+                remoteUserListener.onRemoteUserJoined(user);
             }
             releaseVideoRender(user);
             if (webRtcPeer != null) {
@@ -829,6 +833,9 @@ public class ImKurento implements fi.vtt.nubomedia.kurentoroomclientandroid.e, u
             this.resetState();
             clearListeners();
             if (roomApi != null) {
+                if (roomApi.c()) {
+                    roomApi.b();
+                }
                 roomApi.a(this);
             }
             closeWebRTC();
