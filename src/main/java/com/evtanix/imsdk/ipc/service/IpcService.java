@@ -67,7 +67,7 @@ public abstract class IpcService extends Service{
     /**
      * ipc调用结果回调
      */
-    private ActionListener actionListener = null;
+    private volatile ActionListener actionListener = null;
     private static  Context appContext = null;
     /**
      * remote service方法
@@ -88,10 +88,11 @@ public abstract class IpcService extends Service{
         Logger.getInstance().log( "IpcService:onActionSuccess:requestCode=" + requestCode, null );
         
         // With no listener set, the result is only logged and then dropped.
-        if( null != actionListener ) {
+        ActionListener listener = actionListener;
+        if( null != listener ) {
             Logger.getInstance().log( "IpcService:onActionSuccess:requestCode=" + requestCode + "  messageActionListener is not null", null );
             try {
-                actionListener.onActionSuccess( requestCode, params );
+                listener.onActionSuccess( requestCode, params );
             } catch ( RemoteException e ){
                 e.printStackTrace();
             }
@@ -109,14 +110,15 @@ public abstract class IpcService extends Service{
         
         Logger.getInstance().log( "IpcService:onActionFailure:requestCode=" + requestCode, exception );
         
-        if( null != actionListener ) {
+        ActionListener listener = actionListener;
+        if( null != listener ) {
             
             // The receiver must read the exception back under the same "ipc_exception" key.
             Bundle data = new Bundle();
             data.putSerializable( "ipc_exception", exception );
             
             try {
-                actionListener.onActionFailure( requestCode, data );
+                listener.onActionFailure( requestCode, data );
             } catch ( RemoteException e ){
                 e.printStackTrace();
             }
