@@ -26,7 +26,7 @@ public class ActionPopWindow extends PopupWindow {
     }
 
     /**
-     * @param width  -1 = MATCH_PARENT, -2 = WRAP_CONTENT（同 LayoutParams）
+     * @param width  -1 与 -2 均为 WRAP_CONTENT（菜单按内容大小显示在按钮下方），其余为像素
      * @param height 同上
      */
     public ActionPopWindow(Context context, PopWinItemClickListener listener, int width, int height) {
