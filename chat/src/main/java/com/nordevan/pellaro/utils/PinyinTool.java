@@ -58,7 +58,7 @@ public class PinyinTool {
      *
      * @param inputString 例如 清华大学
      * @param separator   拼音后加的特殊符号 例如 逗号 或 空格 或 冒号等
-     * @param type        拼音的大小写方式（结果最终统一转为大写）
+     * @param type        拼音的大小写方式
      * @return 例如:在 separator 为空 type 为 UPPERCASE时（清华大学——>QINGHUADAXUE）
      * @throws BadHanyuPinyinOutputFormatCombination
      */
@@ -100,9 +100,8 @@ public class PinyinTool {
                 output += input[i];
             }
         }
-        // The final upper-casing applies to every Type, so LOWERCASE and FIRSTUPPER results also
-        // come back in capitals.
-        return output.trim().toUpperCase();
+        // For UPPERCASE the final upper-casing also applies to the other characters.
+        return type == Type.UPPERCASE ? output.trim().toUpperCase() : output.trim();
     }
 
     /**
