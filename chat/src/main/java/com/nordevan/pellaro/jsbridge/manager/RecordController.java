@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class RecordController {
     private static final String TAG = "RecordController";
-    private static RecordController mInstance;
+    private static volatile RecordController mInstance;
     private CountDownTimer mCountDownTimer;
     private int mEncodeFormat;//编码格式
     private boolean isRecordTimeout;//记录是否录音超时
@@ -35,7 +35,9 @@ public class RecordController {
     public static RecordController get() {
         if (mInstance == null) {
             synchronized (RecordController.class) {
-                mInstance = new RecordController();
+                if (mInstance == null) {
+                    mInstance = new RecordController();
+                }
             }
         }
         return mInstance;
