@@ -23,7 +23,7 @@ final class HandUpResultContinuation implements Continuation<DealHandUpEntity, V
 
     @Override
     public Void then(Task<DealHandUpEntity> task) {
-        if (task.isCompleted()) {
+        if (!task.isFaulted()) {
             DealHandUpEntity entity = task.getResult();
 
             // A null result is logged and nothing else happens.

@@ -24,7 +24,7 @@ final class MuteResultContinuation implements Continuation<ConferenceState, Void
 
     @Override
     public Void then(Task<ConferenceState> task) {
-        if (task.isCompleted()) {
+        if (!task.isFaulted()) {
             int scope = cmdEntity.getScope();
             // Scope 0 also posts a CountEvent carrying extValue, even when the state below is
             // null.
