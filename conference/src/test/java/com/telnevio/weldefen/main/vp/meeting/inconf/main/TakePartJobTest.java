@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
+import com.telnevio.weldefen.main.media.ZendaNexFacade;
 import com.telnevio.weldefen.main.service.InConferenceService;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
 import com.zendanex.sdk.listener.ConnectionStateListener;
@@ -149,5 +150,19 @@ public class TakePartJobTest {
         }, 20000));
         assertTrue(t.server().roomPeers(t.roomId()).contains(t.myCode()));
         assertFalse(t.activity.isFinishing());
+    }
+
+    @Test
+    public void pausedVideoResumesOnceOnScreen() throws Exception {
+        InConfMainFragment f = t.fragment;
+        String peer = t.peerJoinsMedia(t.server().meeting(t.meeting[0]).hostCode(), "Peer");
+        assertTrue(EntryTestSupport.idleUntil(() -> t.gridCount() == 2
+                && ZendaNexFacade.getConsumerWrapperByCode(peer) != null, 15000));
+        // paused while its tile was off-screen, then the list settles with the tile on screen
+        ZendaNexFacade.pauseVideoConsumer(peer);
+        assertTrue(EntryTestSupport.idleUntil(() -> ZendaNexFacade.isConsumerPausedByCode(peer), 5000));
+        f.controller.submitVideoPauseResumeRequest(f.participantRecyclerView,
+                MediaSessionManager.getInstance().getSession().getParticipantListFromMemory(), 0);
+        assertTrue(EntryTestSupport.idleUntil(() -> !ZendaNexFacade.isConsumerPausedByCode(peer), 10000));
     }
 }
