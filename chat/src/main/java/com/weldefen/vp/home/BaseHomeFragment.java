@@ -18,8 +18,7 @@ public abstract class BaseHomeFragment extends BaseFragment {
     private HomePresenter presenter;
 
     /**
-     * Leaves homeParams unchanged when extras is null or holds no GoHomePageParams. In that case
-     * an earlier value survives and is passed to init again.
+     * Leaves homeParams unchanged when extras is null or holds no GoHomePageParams.
      */
     private void parseParams(Bundle extras) {
         if (null == extras) {
@@ -61,9 +60,10 @@ public abstract class BaseHomeFragment extends BaseFragment {
 
     /**
      * Called when the host activity gets a new intent. It re-parses the params and re-inits the
-     * same presenter with them.
+     * same presenter with them; extras without params pass none.
      */
     public void initFromBundle(Bundle extras) {
+        homeParams = null;
         parseParams(extras);
         getPresenter().init(homeParams);
     }
