@@ -55,6 +55,27 @@ public class FreezeReportJobTest extends HostMeetingTestBase {
         return JsonParser.parseString(report.reportParam()).getAsJsonObject();
     }
 
+    /** The live threads of the monitor (its counting and its reporting thread). */
+    static int monitorThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("FrameDroped")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void leavingTheMeetingEndsTheMonitorThreads() throws Exception {
+        int before = monitorThreads();
+        m = HostMeeting.appCreates("13900139018");
+        assertTrue(idle(() -> monitorThreads() == before + 2, 10000));
+        m.stop(); // closes the meeting screen
+        m = null;
+        assertTrue(idle(() -> monitorThreads() == before, 10000));
+    }
+
     @Test
     public void playingStreamsWithoutFramesAreReported() throws Exception {
         m = HostMeeting.appCreates("13900139017");
