@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -764,6 +765,7 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
             return true;
 
@@ -847,9 +849,15 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
             i.setType("message/rfc822");
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
             i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-            i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+            if (mailTo.getCc() != null) {
+                i.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
+            }
             i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             view.reload();
         }
 
@@ -885,7 +893,7 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
                 LogUtils.d(TAG, "uploadMessage and uploadMessageAboveL->error");
                 return;
             }
-            Uri result = data.getData();
+            Uri result = data != null ? data.getData() : null;
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
@@ -924,6 +932,8 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
     private void uploadImageMessageAbovel(Intent intent) {
         if (intent == null) {
             LogUtils.d(TAG, "uploadImageMessageAbovel data->error");
+            mUploadMessageAboveL.onReceiveValue(null);
+            mUploadMessageAboveL = null;
             return;
         }
         String dataString = intent.getDataString();
