@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -145,6 +146,16 @@ public class ProfileJobTest {
         }, 15000));
         assertEquals(SettingsTestSupport.serverAccount(srv).get("avatar").getAsString(),
                 AccountMemory.getInstance().getAvatar2());
+    }
+
+    @Test
+    public void albumAsksForStorageOnly() throws Exception {
+        SettingsTestSupport.signIn(srv, "13800138013");
+        PersonalInfoActivity profile = openProfile(SettingsTestSupport.openHub(SettingsTestSupport.home()));
+        // a user who turned the camera down still picks from the album
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        pickFromSheet(profile, R.string.get_pic_from_album);
+        SettingsTestSupport.waitForResultRequest(profile, Intent.ACTION_PICK, 10000);
     }
 
     @Test
