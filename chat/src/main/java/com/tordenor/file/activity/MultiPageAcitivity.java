@@ -390,6 +390,7 @@ public class MultiPageAcitivity extends UsePDDBaseActivity {
                             @Override
                             public void onFailure(String msg) {
                                 LogUtils.log("MultiPageAcitivity", "deleteScannerDoc onDeleteFailed " + msg);
+                                toast(msg);
                             }
                         });
                     }
