@@ -37,7 +37,9 @@ class LoggedHomeViewImpl
         Logger2.info(this.fragment.tag, (new StringBuilder()).
                 append("notifyItemChanged position=").append(p).toString());
         // A non-null payload lets RecyclerView rebind the row partially instead of fully.
-        this.fragment.adapter.notifyItemChanged(p, new Object());
+        if (this.fragment.adapter != null) {
+            this.fragment.adapter.notifyItemChanged(p, new Object());
+        }
     }
 
     @Override
