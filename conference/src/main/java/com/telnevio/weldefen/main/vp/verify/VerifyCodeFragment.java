@@ -179,8 +179,7 @@ public class VerifyCodeFragment extends BaseFragment {
             // One 60 s countdown ticking every second, created once and reused for each resend.
             resendTimer = new ResendCountDownTimer(getActivity(), resendCodeView, 60 * 1000, 1000);
         }
-        // The tip shows 1 until the first tick replaces it with the seconds left.
-        String tips = String.format(getString(R.string.phone_code_resend_tip), String.valueOf(1));
+        String tips = String.format(getString(R.string.phone_code_resend_tip), String.valueOf(60));
         resendCodeView.setText(tips);
         // Cancelling first makes a restart count from 60 s again instead of running two counts.
         resendTimer.cancel();
