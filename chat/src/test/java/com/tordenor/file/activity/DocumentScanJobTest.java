@@ -178,6 +178,32 @@ public class DocumentScanJobTest {
     }
 
     @Test
+    public void editPageFilterChangesThePicture() throws Exception {
+        OcrCropperResultActivity pages = addPage(openScanner());
+        tap(pages.findViewById(R.id.id_ll_ocr_edit));
+        OcrEditPicActivity edit = support.open(OcrEditPicActivity.class,
+                ChatTestSupport.startedActivity(OcrEditPicActivity.class, 8000));
+        ViewGroup colours = edit.findViewById(R.id.id_rl_ocr_edit_change_color_option);
+        assertTrue("the Colour panel shows its options", ChatTestSupport.idleUntil(() -> colours.getChildCount() > 3, 10000));
+        // the de-inking filter lifts the sheet's black text to a dark grey
+        tap(colours.getChildAt(3));
+        assertTrue("the page shows the picked filter", ChatTestSupport.idleUntil(() -> {
+            View doodle = ChatTestSupport.firstView(edit.getWindow().getDecorView(), v -> v instanceof DoodleView);
+            Bitmap shown = doodle == null ? null : ((DoodleView) doodle).getBitmap();
+            if (shown == null) {
+                return false;
+            }
+            int darkest = 255;
+            for (int y = 0; y < shown.getHeight(); y += 2) {
+                for (int x = 0; x < shown.getWidth(); x += 2) {
+                    darkest = Math.min(darkest, Color.red(shown.getPixel(x, y)));
+                }
+            }
+            return darkest >= 30;
+        }, 10000));
+    }
+
+    @Test
     public void multiplePagesSwitchOpensThePagesScreen() throws Exception {
         ScanActivity scan = openScan(openScanner());
         // the page's own switch, under the scanner's content (the title bar's is another)
