@@ -66,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the user (hub open, SIP registered) sees the invitation screen at once; an invitation that waited for the login
  * opens it at the login, over the hub, as does each other one waiting, save one whose meeting ended before the
  * login, and none pulled for an account that logged out; neither an invitation nor the meeting's state is a row of the
- * meeting's chat.
+ * meeting's chat. Holding the muted mute button talks while held; a hold the screen cuts short mutes again.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -160,6 +160,22 @@ public class GroupCallJobTest {
                 "mute_state", "UNMUTE");
         assertTrue("the meeting shows Olek gone", until(() -> laidOut(shown) && "".equals(stateShown(shown, "Olek"))));
         assertEquals("the user stays in the meeting", "ACTIVE", meetingStates(olekToken, call).get(me));
+    }
+
+    @Test
+    public void aHoldToTalkCutShortMutesTheMicAgain() throws Exception {
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Septet");
+        View mute = meeting.findViewById(R.id.cmb_conference_quiet);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mute.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        }
+        assertTrue("a tap on the mute button mutes the mic", until(() -> CoreHolder.getCore().isMicMuted()));
+        mute.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue("holding it opens the mic", until(() -> !CoreHolder.getCore().isMicMuted()));
+        // the screen takes the gesture from the held button (a parent's cancel instead of a release)
+        mute.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertTrue("the hold ends and the mic is muted again", CoreHolder.getCore().isMicMuted());
     }
 
     @Test
