@@ -66,7 +66,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the user (hub open, SIP registered) sees the invitation screen at once; an invitation that waited for the login
  * opens it at the login, over the hub, as does each other one waiting, save one whose meeting ended before the
  * login, and none pulled for an account that logged out; neither an invitation nor the meeting's state is a row of the
- * meeting's chat. Holding the muted mute button talks while held; a hold the screen cuts short mutes again.
+ * meeting's chat. Holding the muted mute button talks while held; a hold the screen cuts short mutes again. The
+ * members bar, dragged part way up, folds, and opens at the next tap on its button.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -176,6 +177,24 @@ public class GroupCallJobTest {
         // the screen takes the gesture from the held button (a parent's cancel instead of a release)
         mute.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 5, 0));
         assertTrue("the hold ends and the mic is muted again", CoreHolder.getCore().isMicMuted());
+    }
+
+    @Test
+    public void theMembersBarDraggedUpOpensAtTheNextTap() throws Exception {
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Octet");
+        View bar = meeting.findViewById(R.id.id_groupconference_bar);
+        View members = meeting.findViewById(R.id.id_ib_conference_split);
+        float folded = 10 - meeting.findViewById(R.id.id_view_member_divider).getY();
+        long now = SystemClock.uptimeMillis();
+        members.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 50, 0));
+        members.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 20, 0));
+        assertTrue("the bar follows the finger up", until(() -> bar.getY() < 0));
+        members.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 20, 0));
+        assertTrue("let go part way up, the bar folds", until(() -> bar.getY() == folded));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            members.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        }
+        assertTrue("a tap on the members button opens it", until(() -> bar.getY() == 0));
     }
 
     @Test
