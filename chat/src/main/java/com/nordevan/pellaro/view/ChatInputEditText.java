@@ -30,7 +30,7 @@ public class ChatInputEditText extends EmojiconEditText implements TextWatcher, 
     }
 
     public ChatInputEditText(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.editTextStyle);
     }
 
     public ChatInputEditText(Context context, AttributeSet attrs) {

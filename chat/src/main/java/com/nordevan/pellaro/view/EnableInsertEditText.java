@@ -49,7 +49,7 @@ public class EnableInsertEditText extends EditText implements TextWatcher{
     }
 
     public EnableInsertEditText(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.editTextStyle);
     }
 
     public EnableInsertEditText(Context context, AttributeSet attrs) {

@@ -17,7 +17,7 @@ public class ShowImageEditText extends EditText implements TextWatcher {
     private OnTextEmptyListener textEmptyListener;
 
     public ShowImageEditText(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.editTextStyle);
     }
 
     public ShowImageEditText(Context context, AttributeSet attrs) {

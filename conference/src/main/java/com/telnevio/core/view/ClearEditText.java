@@ -35,7 +35,7 @@ public class ClearEditText extends EmojiconEditText implements View.OnFocusChang
     private TextEmptyCallback textEmptyListener;
 
     public ClearEditText(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.editTextStyle);
     }
 
     public ClearEditText(Context context, AttributeSet attrs) {
