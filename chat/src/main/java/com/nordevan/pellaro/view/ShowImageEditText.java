@@ -65,11 +65,6 @@ public class ShowImageEditText extends EditText implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
-
-    }
-
-    @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
 
@@ -77,6 +72,10 @@ public class ShowImageEditText extends EditText implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
         // Reads the whole current text rather than the changed part. The listener fires on every
         // change, not only when emptiness flips.
         boolean textNotEmpty = (getText().length() > 0) ? true : false;

@@ -78,10 +78,6 @@ public class ClearEditText extends EmojiconEditText implements View.OnFocusChang
     }
 
     @Override
-    public void afterTextChanged(Editable s) {
-    }
-
-    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
 
@@ -106,6 +102,10 @@ public class ClearEditText extends EmojiconEditText implements View.OnFocusChang
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
         boolean icon_visible = hasFocus && getText().length() > 0;
         setClearIconVisible(icon_visible);
         if(null != textEmptyListener){
