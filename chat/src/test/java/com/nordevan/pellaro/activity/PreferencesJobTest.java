@@ -82,6 +82,9 @@ public class PreferencesJobTest {
         // the thumb, from the chosen point to the track's right end (35 dp side padding, four steps)
         float side = 35 * slider.getResources().getDisplayMetrics().density;
         float step = (slider.getWidth() - 2 * side) / 4;
+        // dragged past the track's left end, the thumb settles on the smallest size
+        drag(slider, side + step * slider.getCurrentProgress(), -step);
+        assertEquals(0, slider.getCurrentProgress());
         drag(slider, side + step * slider.getCurrentProgress(), slider.getWidth() - side);
         assertTrue("the preview grows", sample.getTextSize() > standard);
         textSize.pause().stop().destroy();
