@@ -114,6 +114,14 @@ public class GroupChatJobTest {
         assertTrue("the room shows the sent text", ChatTestSupport.idleUntil(
                 () -> rowOf(messages, "@Ada @Olek you do it") >= 0, 3000));
 
+        // "@" typed at the start of a draft opens the member list as well
+        input.getText().append("books the train");
+        input.setSelection(0);
+        input.getText().insert(0, "@");
+        assertNotNull("@ before the draft opens the member list",
+                ChatTestSupport.startedActivity(GroupAtMemListActi.class, 3000));
+        input.setText("");
+
         // a pick deleted again mentions no one, though the text names the member without "@"
         pickAfterAt(input, "Olek");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
