@@ -3,11 +3,13 @@ package com.nordevan.pellaro.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,6 +68,13 @@ public class FeedbackJobTest {
         ActivityController<TucaoActivity> feedback = Robolectric.buildActivity(TucaoActivity.class,
                 ChatTestSupport.startedActivity(TucaoActivity.class, 3000)).setup().visible();
         TucaoActivity screen = feedback.get();
+
+        // a scroll that starts on the record button takes the finger: nothing was recorded, so nothing is cancelled
+        View record = screen.findViewById(R.id.iv_record);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertNull(ShadowToast.getLatestToast());
 
         screen.findViewById(R.id.id_btn_send_feedback).performClick();
         assertEquals(screen.getString(R.string.tucao_warn_nothing), ShadowToast.getTextOfLatestToast());
