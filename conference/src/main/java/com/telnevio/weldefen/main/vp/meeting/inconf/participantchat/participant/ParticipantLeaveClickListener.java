@@ -13,8 +13,8 @@ class ParticipantLeaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A click that ClickUtils reports as too fast is ignored, and the rest go to the
-        // presenter's onLeaveClick.
+        // ParticipantFragment sets this on the lock-room switch. A click that ClickUtils reports as
+        // too fast is ignored, and the rest go to the presenter's toggleLockRoom.
         if (ClickUtils.isFastClick())
             return;
 
