@@ -357,7 +357,7 @@ public class ChannelJobTest {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < row.length; i++) {
                     row[i] = MediaStore.MediaColumns.DATA.equals(projection[i]) ? path
-                            : MediaStore.Video.VideoColumns.DURATION.equals(projection[i]) ? 14000L : System.currentTimeMillis() / 1000;
+                            : MediaStore.Video.VideoColumns.DURATION.equals(projection[i]) ? 14000L : 1700000000L; // one added time for all, so the order stays as listed
                 }
                 cursor.addRow(row);
             }
