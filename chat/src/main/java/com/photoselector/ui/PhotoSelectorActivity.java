@@ -51,7 +51,6 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
     protected boolean supportMultiType = true;
     protected boolean supportVideo;
     protected final ArrayList<LocalMedia> selected = new ArrayList<>();
-    private final Map<LocalMedia, Long> dateAdded = new IdentityHashMap<>();
 
     @SuppressWarnings("unchecked")
     @Override
@@ -108,10 +107,10 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
     /** Images (and videos) of the media store, newest first. */
     protected ArrayList<LocalMedia> loadMedia() {
         ArrayList<LocalMedia> list = new ArrayList<>();
-        dateAdded.clear();
-        query(list, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        final Map<LocalMedia, Long> dateAdded = new IdentityHashMap<>();
+        query(list, dateAdded, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         if (supportVideo) {
-            query(list, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3);
+            query(list, dateAdded, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3);
             Collections.sort(list, new Comparator<LocalMedia>() {
                 @Override
                 public int compare(LocalMedia a, LocalMedia b) {
@@ -119,11 +118,10 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
                 }
             });
         }
-        dateAdded.clear();
         return list;
     }
 
-    private void query(ArrayList<LocalMedia> list, android.net.Uri uri, int type) {
+    private void query(ArrayList<LocalMedia> list, Map<LocalMedia, Long> dateAdded, android.net.Uri uri, int type) {
         Cursor c = null;
         try {
             String[] columns = type == 3 ? new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED,
