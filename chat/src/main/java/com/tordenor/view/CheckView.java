@@ -62,17 +62,9 @@ public class CheckView extends View {
         fillPaint = new Paint();
         fillPaint.setColor(innerColor);
         fillPaint.setStyle(Paint.Style.FILL);
-        // Size is also read after layout via post; onDraw skips frames before a size is known.
-        post(new Runnable() {
-            @Override
-            public void run() {
-                width = getWidth();
-                height = getHeight();
-                invalidate();
-            }
-        });
     }
 
+    /** The size is kept here on every layout change; onDraw skips frames before a size is known. */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
