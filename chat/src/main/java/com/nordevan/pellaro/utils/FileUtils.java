@@ -48,6 +48,12 @@ public class FileUtils {
         return dir != null ? dir : c.getCacheDir();
     }
 
+    /** The last part of a received file name, or fallback when that part names no file. */
+    public static String safeName(String name, String fallback) {
+        String base = name == null ? "" : new File(name).getName();
+        return base.isEmpty() || base.equals(".") || base.equals("..") ? fallback : base;
+    }
+
     public static String getCacheRootPath() {
         return getCacheDir(null).getAbsolutePath();
     }

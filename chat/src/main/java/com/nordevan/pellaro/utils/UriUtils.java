@@ -79,13 +79,7 @@ public class UriUtils {
     }
 
     private static String copyToCache(Context context, Uri uri) {
-        String name = displayName(context, uri);
-        if (name != null) {
-            name = new File(name).getName();
-        }
-        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
-            name = "shared_" + System.currentTimeMillis();
-        }
+        String name = FileUtils.safeName(displayName(context, uri), "shared_" + System.currentTimeMillis());
         File out = new File(FileUtils.getCacheDir(context), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {

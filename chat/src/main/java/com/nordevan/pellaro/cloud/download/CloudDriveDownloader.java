@@ -9,6 +9,7 @@ import com.nordevan.pellaro.event.CloudDownloadEvent;
 import com.nordevan.pellaro.model.CloudDiskDownloadParamsEntity;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
+import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
@@ -60,11 +61,6 @@ public class CloudDriveDownloader {
         EventBus.getDefault().post(new CloudDownloadEvent(fileId, state, finished, total, msg, path));
     }
 
-    private static String safeName(String name, String fallback) {
-        String base = name == null ? "" : new File(name).getName();
-        return base.isEmpty() || base.equals(".") || base.equals("..") ? fallback : base;
-    }
-
     public void download(List<CloudDiskDownloadParamsEntity> params) {
         if (params == null) {
             return;
@@ -103,7 +99,7 @@ public class CloudDriveDownloader {
         // kept under the file's own name: the viewer and the mail attacher read the type from it
         CloudFile named = DatabaseManager.queryById(CloudFile.class, fileId);
         File dir = new File(new File(VanishApplication.getAppContext().getFilesDir(), "cloud_download"), fileId);
-        File file = new File(dir, safeName(named == null ? null : named.getFilename(), fileId));
+        File file = new File(dir, FileUtils.safeName(named == null ? null : named.getFilename(), fileId));
         long finished = 0;
         long total = 0;
         try {
