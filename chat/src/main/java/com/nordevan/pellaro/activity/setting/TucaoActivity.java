@@ -115,6 +115,14 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
         super.onDestroy();
     }
 
+    /** Puts the play button back, then stops the timer and the player. */
+    private void stopPlayback() {
+        playRecordButton.setTag(tagPlay);
+        playRecordButton.setImageResource(R.drawable.record_play);
+        stopPlayTimer();
+        AudioPlayer.stop();
+    }
+
     private void stopPlayTimer() {
         if (playTimerTask != null) {
             playTimerTask.cancel();
@@ -396,29 +404,20 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                         });
                         // Completion resets the button to play and stops the timer before stopping
                         // the player.
-                        playRecordButton.setTag(tagPlay);
-                        playRecordButton.setImageResource(R.drawable.record_play);
-                        stopPlayTimer();
-                        AudioPlayer.stop();
+                        stopPlayback();
                     }
                 }, new MediaPlayer.OnErrorListener() {
 
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        playRecordButton.setTag(tagPlay);
-                        playRecordButton.setImageResource(R.drawable.record_play);
-                        stopPlayTimer();
-                        AudioPlayer.stop();
+                        stopPlayback();
                         return false;
                     }
                 }, new AudioPlayer.ExceptionListener() {
 
                     @Override
                     public void onException() {
-                        playRecordButton.setTag(tagPlay);
-                        playRecordButton.setImageResource(R.drawable.record_play);
-                        stopPlayTimer();
-                        AudioPlayer.stop();
+                        stopPlayback();
                     }
                 }, 0);
             } else if (v.getTag().equals(tagPause)) {
