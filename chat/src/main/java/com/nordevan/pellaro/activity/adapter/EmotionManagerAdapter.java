@@ -101,10 +101,13 @@ public class EmotionManagerAdapter extends RecyclerView.Adapter<EmotionManagerAd
         String path = emotion.getReplacedImagePath();
         if (path != null) {
             Glide.with(context).load(new File(path)).into(holder.imageView);
-        } else if (emotion.getImageResId() != 0) {
-            Glide.with(context).load(emotion.getImageResId()).into(holder.imageView);
         } else {
-            Glide.with(context).load((File) null).into(holder.imageView);
+            Glide.with(context).clear(holder.imageView);
+            if (emotion.getImageResId() != 0) {
+                holder.imageView.setImageResource(emotion.getImageResId());
+            } else {
+                holder.imageView.setImageDrawable(null);
+            }
         }
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(selectedEmotions.containsKey(emotion.getIdentifier()));
