@@ -61,26 +61,7 @@ public class SaveToFavouritesJobTest {
         Intent hub = ChatTestSupport.loginThroughApp("13956560000", "secret123");
         assertNotNull("the login lands on the hub", hub);
         MainActivity main = support.open(MainActivity.class, hub);
-        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
-        assertTrue(ChatTestSupport.idleUntil(() -> messages.isExist(false, friend, "fav-m1"), 8000));
-
-        SingleChatActivity.launch(main, friend, "Bruno");
-        SingleChatActivity chat = support.open(SingleChatActivity.class,
-                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
-        View[] text = new View[1];
-        assertTrue("the message shows", ChatTestSupport.idleUntil(
-                () -> (text[0] = findText(chat.getWindow().getDecorView(), "Gate code is 4711")) != null, 5000));
-        View v = text[0];
-        while (!v.isLongClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performLongClick();
-        ChatTestSupport.idleUntil(() -> false, 200);
-        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("a long press opens the message menu", menu);
-        tap(menu.getContentView().findViewById(R.id.btn_archive));
-        ChatTestSupport.idleUntil(() -> chat.getString(R.string.archive_success)
-                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+        SingleChatActivity chat = saveFromChat(main, friend, "fav-m1", "Gate code is 4711");
 
         main.findViewById(R.id.radio_btn_setting).performClick();
         ChatTestSupport.idleUntil(() -> main.findViewById(R.id.rl_my_archive) != null, 3000);
@@ -93,7 +74,7 @@ public class SaveToFavouritesJobTest {
                 () -> (saved[0] = findText(favourites.getWindow().getDecorView(), "Gate code is 4711")) != null, 5000));
 
         // delete it: long press, Delete, confirmed in the sheet
-        v = saved[0];
+        View v = saved[0];
         while (!v.isLongClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -115,6 +96,7 @@ public class SaveToFavouritesJobTest {
                 "instance", "bruno-phone").get("reg").getAsString();
         String url = support.server.getBaseUrl() + "files/fav-rota";
         support.sendServedSipMessage(brunoReg, friend, "Bruno", me, "fav-f1", "file", "rota.ods", url, "5a1e0f3c9d2b4e67", 0);
+        View[] text = new View[1];
         assertTrue("the chat shows Bruno's file", ChatTestSupport.idleUntil(
                 () -> (text[0] = findText(chat.getWindow().getDecorView(), "\uD83D\uDCC4 rota.ods")) != null, 60000));
         for (v = text[0]; !v.isLongClickable() && v.getParent() instanceof View; v = (View) v.getParent()) {
@@ -153,30 +135,37 @@ public class SaveToFavouritesJobTest {
                 + "\",\"sname\":\"Bruno\",\"rcode\":\"" + me + "\",\"rname\":\"Ada\",\"time\":" + now
                 + ",\"timeval\":\"" + now + "\",\"content\":\"See you at 6\",\"body\":{\"content\":\"See you at 6\"}}");
         MainActivity main = support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13956560001", "secret123"));
-        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
-        assertTrue(ChatTestSupport.idleUntil(() -> messages.isExist(false, friend, "fav-m2"), 8000));
-        SingleChatActivity.launch(main, friend, "Bruno");
-        SingleChatActivity chat = support.open(SingleChatActivity.class,
-                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
-        View[] text = new View[1];
-        assertTrue(ChatTestSupport.idleUntil(
-                () -> (text[0] = findText(chat.getWindow().getDecorView(), "See you at 6")) != null, 5000));
-        View v = text[0];
-        while (!v.isLongClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performLongClick();
-        ChatTestSupport.idleUntil(() -> false, 200);
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_archive));
-        assertTrue(ChatTestSupport.idleUntil(() -> chat.getString(R.string.archive_success)
-                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        SingleChatActivity chat = saveFromChat(main, friend, "fav-m2", "See you at 6");
 
         MyArchiveActivity pick = pickFavourite(chat, "See you at 6");
         ShadowDialog.getLatestDialog().cancel();
         assertTrue(ChatTestSupport.tapText(pick.getWindow().getDecorView(), "See you at 6"));
         assertTrue("the forward names Bruno once", ChatTestSupport.texts(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bruno"));
+    }
+
+    /** Opens the chat with {@code friend} once his message {@code id} is in, and saves its {@code text} to the favourites by a long press; the chat. */
+    private SingleChatActivity saveFromChat(MainActivity main, String friend, String id, String text) {
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        assertTrue(ChatTestSupport.idleUntil(() -> messages.isExist(false, friend, id), 8000));
+        SingleChatActivity.launch(main, friend, "Bruno");
+        SingleChatActivity chat = support.open(SingleChatActivity.class,
+                ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
+        View[] shown = new View[1];
+        assertTrue("the message shows", ChatTestSupport.idleUntil(
+                () -> (shown[0] = findText(chat.getWindow().getDecorView(), text)) != null, 5000));
+        View v = shown[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        ChatTestSupport.idleUntil(() -> false, 200);
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("a long press opens the message menu", menu);
+        tap(menu.getContentView().findViewById(R.id.btn_archive));
+        assertTrue(ChatTestSupport.idleUntil(() -> chat.getString(R.string.archive_success)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        return chat;
     }
 
     /** From the room's Add → Archive, picks the saved favourite named {@code name} and taps Send; the favourites' screen. */
