@@ -314,10 +314,9 @@ public class MailboxReadJobTest extends MailTestBase {
         late.setSentDate(new java.util.Date(first + 13 * 1800000L));
         late.setText("Firing 5a");
         sent.put("Kiln log 05a", first + 13 * 1800000L);
-        store = mail.getImaps().createStore();
-        store.connect("mira@127.0.0.1", "mailpass1");
-        store.getFolder("INBOX").appendMessages(new Message[]{late});
-        store.close();
+        // handed to the server directly: an IMAP append passes its arrival as text, which GreenMail reads on a 12-hour
+        // clock (an arrival at 12:xx is kept as 00:xx, half a day before the app's last fetch)
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1").deliver(late);
         pull(box, true);
         assertTrue("the pull-down fetches the late mail", ChatTestSupport.idleUntil(() -> settled() && DatabaseManager
                 .getDao(EmailDao.class).queryByBox("INBOX").stream().anyMatch(m -> "Kiln log 05a".equals(m.getTitle())), 60000));
