@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.activity;
 
-import a.l;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -151,11 +151,11 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
         }
         InviteApi.acceptFriendRequest(invite.getRequest_id(), new ApiCallback<BaseEntity<Map<String, String>>>(this, true, false) {
             @Override
-            public void onNetworkSuccess(BaseEntity<Map<String, String>> o, l<BaseEntity<Map<String, String>>> apiResponse) {
+            public void onNetworkSuccess(BaseEntity<Map<String, String>> o, Response<BaseEntity<Map<String, String>>> apiResponse) {
                 handleResponse(o, apiResponse);
             }
 
-            public void handleResponse(BaseEntity<Map<String, String>> o, l<BaseEntity<Map<String, String>>> apiResponse) {
+            public void handleResponse(BaseEntity<Map<String, String>> o, Response<BaseEntity<Map<String, String>>> apiResponse) {
                 int status = o.getStatus();
                 String msg = o.getMsg();
                 handleAcceptResult(status, msg, invite);
@@ -240,11 +240,11 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
         }
         InviteApi.acceptCompanyInvite(invite.getCompany_id(), new ApiCallback<BaseEntity<Map<String, String>>>(this, true, false) {
             @Override
-            public void onNetworkSuccess(BaseEntity<Map<String, String>> o, l<BaseEntity<Map<String, String>>> apiResponse) {
+            public void onNetworkSuccess(BaseEntity<Map<String, String>> o, Response<BaseEntity<Map<String, String>>> apiResponse) {
                 handleResponse(o, apiResponse);
             }
 
-            public void handleResponse(BaseEntity<Map<String, String>> o, l<BaseEntity<Map<String, String>>> apiResponse) {
+            public void handleResponse(BaseEntity<Map<String, String>> o, Response<BaseEntity<Map<String, String>>> apiResponse) {
                 int status = o.getStatus();
                 String msg = o.getMsg();
                 handleAcceptResult(status, msg, invite);
@@ -332,7 +332,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
         InviteApi.acceptJoinRequest(invite.getRequest_id(),
                 new ApiCallback<BaseEntity<Map<String, String>>>(this, false, false) {
                     @Override
-                    public void onNetworkSuccess(BaseEntity<Map<String, String>> o, l<BaseEntity<Map<String,
+                    public void onNetworkSuccess(BaseEntity<Map<String, String>> o, Response<BaseEntity<Map<String,
                             String>>> response) {
                         handleResponse(o, response);
                     }
@@ -342,7 +342,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                         super.onFail();
                     }
 
-                    public void handleResponse(BaseEntity<Map<String, String>> o, l<BaseEntity<Map<String,
+                    public void handleResponse(BaseEntity<Map<String, String>> o, Response<BaseEntity<Map<String,
                             String>>> response) {
                         // The onNetworkSuccess override above does not call super, so the base
                         // behaviour is run here instead.

@@ -1,8 +1,8 @@
 package com.nordevan.pellaro.activity.setting;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Context;
@@ -248,26 +248,26 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
         }
         File audioFile = recordPath != null ? new File(recordPath) : null;
         showProgressDialog(getResources().getString(R.string.tucao_loading));
-        AppInitApi.uploadFeedback(new d<BaseEntity<Object>>() {
+        AppInitApi.uploadFeedback(new Callback<BaseEntity<Object>>() {
 
             @Override
-            public void onFailure(b_2<BaseEntity<Object>> call, Throwable t) {
+            public void onFailure(Call<BaseEntity<Object>> call, Throwable t) {
                 dismissProgressDialog();
                 Toast.makeText(TucaoActivity.this, R.string.send_fail, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onResponse(b_2<BaseEntity<Object>> call, l<BaseEntity<Object>> response) {
+            public void onResponse(Call<BaseEntity<Object>> call, Response<BaseEntity<Object>> response) {
                 dismissProgressDialog();
                 // A body counts as success: show the server message and close the screen.
-                if (response != null && response.e() != null) {
-                    Toast.makeText(TucaoActivity.this, response.e().getMsg().toString(), Toast.LENGTH_SHORT).show();
+                if (response != null && response.body() != null) {
+                    Toast.makeText(TucaoActivity.this, response.body().getMsg().toString(), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     int resid = R.string.send_fail;
                     // Error text containing this phrase selects the too-large message; any other
                     // failure shows send_fail.
-                    if (response != null && null != response.a() && null != response.a().d() && response.a().d().toString().contains("Request Entity Too Large")) {
+                    if (response != null && null != response.raw() && null != response.raw().message() && response.raw().message().toString().contains("Request Entity Too Large")) {
                         resid = R.string.tucao_large_fail;
                     }
                     Toast.makeText(TucaoActivity.this, resid, Toast.LENGTH_SHORT).show();

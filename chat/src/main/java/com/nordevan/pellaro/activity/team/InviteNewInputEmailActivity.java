@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.activity.team;
 
-import a.l;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -102,7 +102,7 @@ public class InviteNewInputEmailActivity extends KeyBoardControlActi {
         DeptApi.checkEmail(email, parentId, new ApiCallback<BaseEntity<User>>(VanishApplication.getAppContext(), false, true) {
 
             @Override
-            public void onNetworkSuccess(BaseEntity<User> baseEntity, l<BaseEntity<User>> response) {
+            public void onNetworkSuccess(BaseEntity<User> baseEntity, Response<BaseEntity<User>> response) {
                 dismissProgressDialog();
                 // Status 0 means the address belongs to no company, so the next page registers and
                 // invites with an empty name. Status 2 means a user in another company, and status

@@ -14,9 +14,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.b_2;
-import a.d;
-import a.l;
 import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -73,7 +70,7 @@ public class AppInitApi {
     }
 
     /** Sends the feedback text with up to four images and one recording. */
-    public static void uploadFeedback(final d<BaseEntity<Object>> callback, String userId, String token, String content,
+    public static void uploadFeedback(final Callback<BaseEntity<Object>> callback, String userId, String token, String content,
                                       File image1, File image2, File image3, File image4, File audio) {
         List<MultipartBody.Part> parts = new ArrayList<>();
         File[] images = {image1, image2, image3, image4};
@@ -92,14 +89,14 @@ public class AppInitApi {
                     @Override
                     public void onResponse(Call<BaseEntity<Object>> call, Response<BaseEntity<Object>> response) {
                         if (callback != null) {
-                            callback.onResponse(new b_2<BaseEntity<Object>>(call), new l<BaseEntity<Object>>(response));
+                            callback.onResponse(call, response);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseEntity<Object>> call, Throwable t) {
                         if (callback != null) {
-                            callback.onFailure(new b_2<BaseEntity<Object>>(call), t);
+                            callback.onFailure(call, t);
                         }
                     }
                 });

@@ -17,7 +17,6 @@ import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 import com.nordevan.pellaro.utils.LogUtils;
 
-import a.l;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -94,7 +93,7 @@ public class ApiCallback<T> implements Callback<T> {
             return;
         }
         mBody = body;
-        onNetworkSuccess(body, new l<T>(response));
+        onNetworkSuccess(body, response);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class ApiCallback<T> implements Callback<T> {
         onFail(null);
     }
 
-    public void onNetworkSuccess(T body, l<T> response) {
+    public void onNetworkSuccess(T body, Response<T> response) {
         onNetworkSuccess(body, new network.ApiResponse<T>(mResponse));
     }
 
