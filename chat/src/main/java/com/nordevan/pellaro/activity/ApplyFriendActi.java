@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.activity;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -118,7 +118,7 @@ public class ApplyFriendActi extends BaseActivity
 
                     @Override
                     public void onNetworkSuccess(BaseEntity<Map<String, String>> resp,
-                                               ApiResponse<BaseEntity<Map<String, String>>> response) {
+                                               Response<BaseEntity<Map<String, String>>> response) {
                         int status = resp.getStatus();
                         String msg = resp.getMsg();
                         if (status == 0) {
@@ -188,7 +188,7 @@ public class ApplyFriendActi extends BaseActivity
 
                     @Override
                     public void onNetworkSuccess(BaseEntity<Map<String, String>> resp,
-                                               ApiResponse<BaseEntity<Map<String, String>>> response) {
+                                               Response<BaseEntity<Map<String, String>>> response) {
                         int status = resp.getStatus();
                         String msg = resp.getMsg();
                         if (status == 0) {
@@ -281,7 +281,7 @@ public class ApplyFriendActi extends BaseActivity
 
                     @Override
                     public void onNetworkSuccess(BaseEntity<Map<String, String>> resp,
-                                               ApiResponse<BaseEntity<Map<String, String>>> response) {
+                                               Response<BaseEntity<Map<String, String>>> response) {
                         super.onNetworkSuccess(resp, response);
                         int status = resp.getStatus();
                         String msg = resp.getMsg();

@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.smallvideo;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -41,7 +41,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
 
     private ChatMsg chatMsg;
     private boolean stopped = false;//是否已停止
-    private ApiCall currentTask;
+    private Call currentTask;
 
     /**
      * 是否自动播放，false 时本地文件存在也只显示预览图

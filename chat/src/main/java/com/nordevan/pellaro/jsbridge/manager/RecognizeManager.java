@@ -3,7 +3,7 @@ package com.nordevan.pellaro.jsbridge.manager;
 import static com.nordevan.pellaro.jsbridge.ConstantData.LOOP_GET_ANSWER_INTERVAL_MILLS;
 import static com.nordevan.pellaro.jsbridge.ConstantData.MAX_LOOP_GET_ANSWER_TIMES;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import android.content.Context;
 
@@ -98,7 +98,7 @@ public class RecognizeManager {
                 0, new ApiCallback<RecognizeUploadResult>(context, false, true, false) {
 
                     @Override
-                    public void onNetworkSuccess(RecognizeUploadResult recognizeUploadResult, ApiResponse<RecognizeUploadResult> response) {
+                    public void onNetworkSuccess(RecognizeUploadResult recognizeUploadResult, Response<RecognizeUploadResult> response) {
                         super.onNetworkSuccess(recognizeUploadResult, response);
                         // A null body counts as a failure even though the network call itself
                         // succeeded.

@@ -118,10 +118,6 @@ public class ApiCallback<T> implements Callback<T> {
     }
 
     public void onNetworkSuccess(T body, Response<T> response) {
-        onNetworkSuccess(body, new network.ApiResponse<T>(mResponse));
-    }
-
-    public void onNetworkSuccess(T body, network.ApiResponse<T> response) {
         onNetworkSuccess(body, new http.ApiResponse<T>(mResponse));
     }
 
