@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.activity.setting;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -264,7 +264,7 @@ public class GeneralSettingActivity extends KeyBoardControlActi {
                         }
 
                         @Override
-                        public void onNetworkSuccess(BaseEntity<Object> entity, ApiResponse<BaseEntity<Object>> response) {
+                        public void onNetworkSuccess(BaseEntity<Object> entity, Response<BaseEntity<Object>> response) {
                             super.onNetworkSuccess(entity, response);
                         }
 
@@ -328,7 +328,7 @@ public class GeneralSettingActivity extends KeyBoardControlActi {
                                     }
 
                                     @Override
-                                    public void onNetworkSuccess(BaseEntity<Object> entity, ApiResponse<BaseEntity<Object>> response) {
+                                    public void onNetworkSuccess(BaseEntity<Object> entity, Response<BaseEntity<Object>> response) {
                                         super.onNetworkSuccess(entity, response);
                                     }
 

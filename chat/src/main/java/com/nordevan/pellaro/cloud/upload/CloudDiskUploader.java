@@ -32,8 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 import okhttp3.RequestBody;
 
 /**
@@ -46,6 +46,7 @@ public class CloudDiskUploader {
 
     private static final String TAG = "CloudDiskUploader";
     private static final int CHUNK_SIZE = 512 * 1024;
+    private static final Object NO_CALL_YET = new Object();
     private static CloudDiskUploader instance;
 
     /** Told once when an upload ends (ok = the file is in the drive). */
@@ -55,7 +56,8 @@ public class CloudDiskUploader {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Map<String, Boolean> stopFlags = new ConcurrentHashMap<>();
-    private final Map<String, ApiCall<?>> running = new ConcurrentHashMap<>();
+    /** A file id's running block call, or NO_CALL_YET while its upload starts. */
+    private final Map<String, Object> running = new ConcurrentHashMap<>();
     private final Map<String, String> groups = new ConcurrentHashMap<>();
     private final Map<String, String> parents = new ConcurrentHashMap<>();
     private final Map<String, Integer> froms = new ConcurrentHashMap<>();
@@ -122,9 +124,9 @@ public class CloudDiskUploader {
             return false;
         }
         stopFlags.put(fileId, true);
-        ApiCall<?> call = running.get(fileId);
-        if (call != null) {
-            call.cancel();
+        Object call = running.get(fileId);
+        if (call instanceof Call) {
+            ((Call<?>) call).cancel();
         }
         return true;
     }
@@ -187,7 +189,7 @@ public class CloudDiskUploader {
             if (running.containsKey(fileId)) {
                 return;
             }
-            running.put(fileId, new ApiCall<Object>(null));
+            running.put(fileId, NO_CALL_YET);
         }
         stopFlags.remove(fileId);
         executor.execute(new Runnable() {
@@ -223,7 +225,7 @@ public class CloudDiskUploader {
         long total = file.length();
         long done = up.getFinished_size();
         setState(up, 1);
-        running.put(fileId, new ApiCall<Object>(null));
+        running.put(fileId, NO_CALL_YET);
         String url = null;
         String error = null;
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
@@ -238,10 +240,10 @@ public class CloudDiskUploader {
                 byte[] block = new byte[(int) Math.max(0, end - done + 1)];
                 raf.seek(done);
                 raf.readFully(block);
-                ApiCall<BaseEntity<Map<String, String>>> call = CrashUploadApi.upload(fileId, "", file.getAbsolutePath(),
+                Call<BaseEntity<Map<String, String>>> call = CrashUploadApi.upload(fileId, "", file.getAbsolutePath(),
                         done, end, total, RequestBody.create(MediaTypes.OCTET_STREAM, block));
                 running.put(fileId, call);
-                ApiResponse<BaseEntity<Map<String, String>>> resp = call.execute();
+                Response<BaseEntity<Map<String, String>>> resp = call.execute();
                 BaseEntity<Map<String, String>> body = resp == null ? null : resp.body();
                 if (body == null || body.getStatus() != 0) {
                     error = body == null ? "network" : body.getMsg();

@@ -1,7 +1,7 @@
 package com.nordevan.pellaro.fileupload.breakpointupload;
 
-import http.ApiCall;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.nordevan.pellaro.fileupload.breakpointupload.inter.UploadResultCallBack;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -23,7 +23,7 @@ public class BreakUploadTask implements Runnable {
     private static final int UPLOAD_SUCCESS_CODE =1;
     private static final String FILE_UPLOAD_BACK_URL_KEY = "url";
 
-    private ApiCall<BaseEntity<Map<String, String>>> entityCall;
+    private Call<BaseEntity<Map<String, String>>> entityCall;
 
     /**
      * The whole file is sent on the thread that calls run(). Each accepted block leads straight
@@ -128,7 +128,7 @@ public class BreakUploadTask implements Runnable {
                         }));
         // execute() blocks this thread until the server answers or cancelTask cancels the call.
         try {
-            ApiResponse<BaseEntity<Map<String, String>>> response = entityCall.execute();
+            Response<BaseEntity<Map<String, String>>> response = entityCall.execute();
             if (response == null) {
                 callFailed();
                 LogUtils.i(TAG, "startUpload:response is null>error!");

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Recognises the text of a page: the picture goes to the recognition server (RecognizeApi.uploadFile, type 1 =
@@ -67,7 +67,7 @@ public class OcrAnalysePresenter {
         RecognizeApi.uploadFile("ocr", "", AppConfig3.getUserId(VanishApplication.getAppContext()), file,
                 RECOGNIZE_TYPE_IMAGE, new ApiCallback<RecognizeUploadResult>(context, false, true, false) {
                     @Override
-                    public void onNetworkSuccess(RecognizeUploadResult result, ApiResponse<RecognizeUploadResult> response) {
+                    public void onNetworkSuccess(RecognizeUploadResult result, Response<RecognizeUploadResult> response) {
                         super.onNetworkSuccess(result, response);
                         if (result == null) {
                             failed("upload failed");

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.ApiCall;
+import retrofit2.Call;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -51,11 +51,11 @@ public class CrashUploadApi {
      * One block [start, end] (inclusive) of an encrypted file of totalSize bytes; the caller runs execute() on its
      * worker thread and may cancel().
      */
-    public static ApiCall<BaseEntity<Map<String, String>>> upload(String fileId, String relateFileId, String encryptPath,
+    public static Call<BaseEntity<Map<String, String>>> upload(String fileId, String relateFileId, String encryptPath,
                                                                  long start, long end, long totalSize, RequestBody body) {
         String name = encryptPath == null ? "" : new File(encryptPath).getName();
-        return new ApiCall<BaseEntity<Map<String, String>>>(ApiSupport.file().uploadBlock(ApiSupport.nz(fileId),
-                ApiSupport.nz(relateFileId), name, start, end, totalSize, body));
+        return ApiSupport.file().uploadBlock(ApiSupport.nz(fileId),
+                ApiSupport.nz(relateFileId), name, start, end, totalSize, body);
     }
 
     /**

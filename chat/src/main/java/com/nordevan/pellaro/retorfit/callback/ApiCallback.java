@@ -24,8 +24,8 @@ import retrofit2.Response;
 /**
  * The app's answer handler for its HTTP calls ({@code new ApiCallback<T>(context, showToast, silent){ onSuccess(T); onFail(); }}).
  * <ul>
- * <li>A parsed answer goes through onNetworkSuccess (each wrapper type of the answer in turn, so a screen may override
- * any of them) and ends in {@link #onSuccess(Object)}, which gets the whole envelope whatever its status (but an
+ * <li>A parsed answer goes through onNetworkSuccess (a screen may override it) and ends in {@link #onSuccess(Object)},
+ * which gets the whole envelope whatever its status (but an
  * expired login's); a status other than 0 first calls {@link #onServerFail(int)} (its msg shown as a toast when
  * showToast is set).</li>
  * <li>No answer (network error, HTTP error, unreadable body) calls {@link #onFail(Object)} with null, then {@link #onFail()}.</li>
@@ -51,7 +51,6 @@ public class ApiCallback<T> implements Callback<T> {
     protected boolean mSilent;
     protected boolean mCheckLogin;
 
-    private Response<T> mResponse;
     private T mBody;
     /** The session token the answered request carried (as sent, with the client's headers). */
     private String mRequestToken;
@@ -73,7 +72,6 @@ public class ApiCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        mResponse = response;
         mRequestToken = response != null ? response.raw().request().header(HttpClientFactory.HEADER_TOKEN) : null;
         if (response == null) {
             failed(null);
@@ -118,10 +116,6 @@ public class ApiCallback<T> implements Callback<T> {
     }
 
     public void onNetworkSuccess(T body, Response<T> response) {
-        onNetworkSuccess(body, new http.ApiResponse<T>(mResponse));
-    }
-
-    public void onNetworkSuccess(T body, http.ApiResponse<T> response) {
         dispatch(body);
     }
 
