@@ -90,7 +90,7 @@ public class LeftSlideTakePhotoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back behaves like the back icon: it posts the event, then finishes.
-        EventBus.a().d(new BackToScanEvent());
+        EventBus.getDefault().post(new BackToScanEvent());
         finish();
     }
 
@@ -99,10 +99,10 @@ public class LeftSlideTakePhotoActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.id_iv_back:
-                EventBus.a().d(new BackToScanEvent());
+                EventBus.getDefault().post(new BackToScanEvent());
                 break;
             case R.id.id_tv_finish:
-                EventBus.a().d(new FilePathCallbackEvent.BackOutOcrEvent());
+                EventBus.getDefault().post(new FilePathCallbackEvent.BackOutOcrEvent());
                 break;
             case R.id.take_photo_layout:
                 ScanActivity.start(this, 5, null);

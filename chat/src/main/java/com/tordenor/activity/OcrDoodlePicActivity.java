@@ -68,7 +68,7 @@ public class OcrDoodlePicActivity extends BaseDoodlePicActivity {
         // OcrEditPicActivity handles DoodleInfoRefreshEvent by reading that config, so it sees the
         // new items.
         saveDrawingInfoToPageConfig(items);
-        EventBus.a().d(new DoodleInfoRefreshEvent());
+        EventBus.getDefault().post(new DoodleInfoRefreshEvent());
         finish();
 
     }

@@ -157,7 +157,7 @@ public class AppsGroupEditActivity extends BaseActivity {
         Toast toast = Toast.makeText(this, R.string.apps_settings_updated, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
-        EventBus.a().d(new AppsSettingsSavedEvent());
+        EventBus.getDefault().post(new AppsSettingsSavedEvent());
         finish();
     }
 }

@@ -272,8 +272,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // The window feature must be requested before any content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Only the exact MainActivity class matches; subclasses of it do not. The lock and update
         // check is posted 10 ms later with needCheck=true.
@@ -1157,8 +1157,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // All pending mHandler callbacks are dropped, including delayed keyboard shows and the
         // main-page lock check.
         mHandler.removeCallbacksAndMessages(null);
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         //从Activity栈移除
         if (mActiMgr != null) {
@@ -1523,11 +1523,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 if (getClass() != UpdateDbActivity.class && getClass() != AppConfig2.getLauncherClass()) {
                     //落地页不用拉取push
                     hasChainDealAfterSwitchToForeground = ChainDealHelper.dealChain();
-                    EventBus.a().d(new EventSwitchActivityTask(false));
+                    EventBus.getDefault().post(new EventSwitchActivityTask(false));
                     dealAppUpdate();
                     LogUtils.d(TAG, "onStart:doGetPushData get-data-except-id");
                     DataSyncHelper.syncData(this);
-                    EventBus.a().d(new HomeRefreshEvent());
+                    EventBus.getDefault().post(new HomeRefreshEvent());
                     checkUserIsAdmin();
                     // One static presenter, shared by all pages, requests the current user's info.
                     getUserInfoPresenter().requestUserInfo(UserManager.getInstance().getUserId(), 0);
@@ -1563,7 +1563,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Reaching 0 means the last page stopped. The background switch event is posted and
         // pending mark-read messages are sent right away.
         if (actiCount == 0) {
-            EventBus.a().d(new EventSwitchActivityTask(true));
+            EventBus.getDefault().post(new EventSwitchActivityTask(true));
             MarkReadManager.getInstance().sendMarkReadMsgImmediately();
         }
     }

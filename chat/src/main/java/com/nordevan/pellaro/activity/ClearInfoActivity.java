@@ -97,9 +97,9 @@ public class ClearInfoActivity extends BaseActivity {
             String selfCode = UserConfig.getUserCode(this);
             ChatDbManager.getInstance().clearChatHistory(selfCode);
             // 通知.
-            EventBus.a().d(new RefreshChatEvent());
+            EventBus.getDefault().post(new RefreshChatEvent());
 
-            EventBus.a().d(new RefreshChatEvent());
+            EventBus.getDefault().post(new RefreshChatEvent());
 
     }
 

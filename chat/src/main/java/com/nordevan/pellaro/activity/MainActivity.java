@@ -941,7 +941,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 String content = (myStatus == null ? "" : myStatus.getContent());
                 UserManager.getInstance().setMyStatus(content);
                 EBMyStatusEvent event = new EBMyStatusEvent(content);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             @Override
             public void onResult(boolean isAdmin) {
                 EBInviteFriendToggle event = new EBInviteFriendToggle(isAdmin);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

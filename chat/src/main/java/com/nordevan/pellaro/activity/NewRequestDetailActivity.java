@@ -122,7 +122,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                 MainActivity.startMainTab(NewRequestDetailActivity.this, 1);
                 mActiMgr.finishAllExcept(MainActivity.class);
             } else if (fromType == 2) {
-                EventBus.a().d(new ApplyFriendRefreshEvent());
+                EventBus.getDefault().post(new ApplyFriendRefreshEvent());
             }
         } else {
             toast(msg);
@@ -191,7 +191,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                 // finish() does not stop this method, so the event below is still posted.
                 finish();
                     //通知消息列表删除record
-                EventBus.a().d(new ApplyItemDeleteEvent(invite));
+                EventBus.getDefault().post(new ApplyItemDeleteEvent(invite));
                 break;
             default:
                 break;
@@ -389,7 +389,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
             @Override
             public void onSaveSuccess() {
                 dismissProgressDialog();
-                EventBus.a().d(new ContactChangedEvent2());
+                EventBus.getDefault().post(new ContactChangedEvent2());
                 // Saving is disabled again until the next edit; a failed save re-enables it so it
                 // can be retried.
                 setConfirmEnabled(false);

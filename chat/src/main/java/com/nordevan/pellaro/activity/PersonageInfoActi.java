@@ -537,7 +537,7 @@ public class PersonageInfoActi extends BasePersonInfoActivity {
                 //通知刷新组织架构
                 if (StringUtils.isEmpty(parentTeamId)) return;
                 EBRefreshDepartList refreshDepartListEvent = new EBRefreshDepartList(parentTeamId, true);
-                EventBus.a().d(refreshDepartListEvent);
+                EventBus.getDefault().post(refreshDepartListEvent);
             }
 
             @Override
@@ -551,7 +551,7 @@ public class PersonageInfoActi extends BasePersonInfoActivity {
                  */
                 dismissProgressDialog();
                 // 修改好友资料发生变化通知刷新ui
-                EventBus.a().d(new ContactChangedEvent2());
+                EventBus.getDefault().post(new ContactChangedEvent2());
                 setConfirmEnabled(false);
                 toast(R.string.save_success);
             }
@@ -577,7 +577,7 @@ public class PersonageInfoActi extends BasePersonInfoActivity {
                         dismissProgressDialog();
                         // The event carries the user code so other screens can drop or refresh
                         // that contact before this page closes.
-                        EventBus.a().d(new PersonInfoRefreshEvent(userCode));
+                        EventBus.getDefault().post(new PersonInfoRefreshEvent(userCode));
                         toast(toast);
                         finish();
                     }
@@ -601,7 +601,7 @@ public class PersonageInfoActi extends BasePersonInfoActivity {
                         updateFriendshipState(user);
                         if (!StringUtils.isEmpty(parentTeamId)) {
                             EBRefreshDepartList refreshDepartListEvent = new EBRefreshDepartList(parentTeamId, true);
-                            EventBus.a().d(refreshDepartListEvent);
+                            EventBus.getDefault().post(refreshDepartListEvent);
                         }
                         userPresenter.refreshUserInfo(personCode);
                     }

@@ -243,7 +243,7 @@ public class SafetyActivity extends BaseActivity implements
                 screenshotNotifySwitch.setOpened(enabled);
                 AnalyticsUtils.onEvent("cSetScreen",
                         EventParams.create(enabled ? 1 : 0));
-                EventBus.a().d(new UserConfigChangedEvent());
+                EventBus.getDefault().post(new UserConfigChangedEvent());
             }
 
             @Override
@@ -345,7 +345,7 @@ public class SafetyActivity extends BaseActivity implements
                 showContactSwitch.setOpened(enabled);
                 AnalyticsUtils.onEvent("cPhoneemaildisplay",
                         EventParams.create(enabled ? 1 : 0));
-                EventBus.a().d(new UserConfigChangedEvent());
+                EventBus.getDefault().post(new UserConfigChangedEvent());
             }
 
             @Override
@@ -506,7 +506,7 @@ public class SafetyActivity extends BaseActivity implements
                         dismissProgressDialog();
                         // The local flag is saved only after the server accepts the change.
                         UserConfig.setEncryptFlag(encryptFlag);
-                        EventBus.a().d(new EBSessionChanged());
+                        EventBus.getDefault().post(new EBSessionChanged());
                     }
 
                     @Override
@@ -542,9 +542,9 @@ public class SafetyActivity extends BaseActivity implements
         BizFactory.get(ChatMsgBiz.class).deleteAll();
         DaoFactory.get(RecordDao.class).deleteAll();
 
-        EventBus.a().d(new ChatSettingChangedEvent());
+        EventBus.getDefault().post(new ChatSettingChangedEvent());
 
-        EventBus.a().d(new RefreshChatEvent());
+        EventBus.getDefault().post(new RefreshChatEvent());
     }
 
     /**

@@ -123,7 +123,7 @@ public class SelfDefEmotionManagerActivity extends BaseActivity {
         dismissProgressDialog();
         // A DeleteEmotionEvent carrying the returned list goes to EventBus before the screen
         // closes.
-        EventBus.a().d(new DeleteEmotionEvent(emotions));
+        EventBus.getDefault().post(new DeleteEmotionEvent(emotions));
         finish();
       }
     });

@@ -234,7 +234,7 @@ public class SelfHeadUploadActi extends BaseActivity {
                                 e.printStackTrace();
                             }
                             // 界面重新加载修改后的头像
-                            EventBus.a().d(new EBRefreshAvatar());
+                            EventBus.getDefault().post(new EBRefreshAvatar());
                             finish();
                         } else {
                             result = false;

@@ -175,7 +175,7 @@ public class UnlockActivity extends BaseActivity implements PasswordUnlockView.O
                     public void onClick(View view) {
                         // 清除通话状态
                         if (CallStateChecker.isInCall(UnlockActivity.this)) {
-                            EventBus.a().d(new CallHangupEvent());
+                            EventBus.getDefault().post(new CallHangupEvent());
                         }
                         ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
                         AppConfig3.setNeedCallRecover(getApplicationContext(), false);//标记不需要通话恢复了

@@ -169,7 +169,7 @@ public class WhisperModifyPwdActivity extends KeyBoardControlActi implements Com
             } else {
                 // An active call is hung up before the request, since success logs the user out.
                 if (CallStateChecker.isInCall(this)) {
-                    EventBus.a().d(new CallHangupEvent());
+                    EventBus.getDefault().post(new CallHangupEvent());
                 }
                 modifyPassword(oldPwd, newPwd, reNewPwd);
             }

@@ -224,8 +224,8 @@ public class AppsFragment extends BaseFragment {
     public void onViewReady(View rootView, Bundle savedInstanceState) {
 
         //EventBus 注册
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         setupView();

@@ -229,8 +229,8 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
         super.onDestroy();
         LogUtils.warn(tag, "onDestroy");
         //EventBus注销
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

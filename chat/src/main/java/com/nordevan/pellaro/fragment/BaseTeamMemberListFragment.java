@@ -74,8 +74,8 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
     @Override
     public void onViewReady(View view, Bundle savedInstanceState) {
         // The check avoids registering twice if the view is created again for the same instance.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Order matters: fetchMembers needs parentId and deptData from initIntent, and loadData
         // creates the presenter before its first fetch.
@@ -207,8 +207,8 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
             presenter.destroy();
         }
         // Unregister only when registered, mirroring the check in onViewReady.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -63,8 +63,8 @@ public class ChatFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The list follows message and draft changes; BaseFragment.onDestroy unregisters.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -177,7 +177,7 @@ public class ChatFragment extends BaseFragment {
         if (emptyView != null) {
             emptyView.setVisibility(recentMsgs.isEmpty() ? View.VISIBLE : View.GONE);
         }
-        EventBus.a().d(new EBRefreshUnReadEvent(unreadTotal));
+        EventBus.getDefault().post(new EBRefreshUnReadEvent(unreadTotal));
     }
 
     /**

@@ -192,7 +192,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
                 refreshContactAdapter();
                 finishRefresh();
                 //刷新一次会话列表
-                EventBus.a().d(new RefreshChatEvent());
+                EventBus.getDefault().post(new RefreshChatEvent());
             }
         };
         contactListPresenter = new UserListPresenter(contactListListener);
@@ -217,7 +217,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
                 aboveCompanyLine.setVisibility(View.GONE);
                 showCompanyList(departmentList);
                 //刷新一次会话列表
-                EventBus.a().d(new RefreshChatEvent());
+                EventBus.getDefault().post(new RefreshChatEvent());
             }
 
             @Override
@@ -551,8 +551,8 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
     @Override
     public void onViewReady(View view, Bundle savedInstanceState) {
         // 注册事件订阅
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initViews();
         initPresenters();
@@ -625,8 +625,8 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
         super.onDestroy();
         // The fragment unsubscribes only if it is registered. Events stop arriving before the
         // presenters are released below.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         releasePresenters();
     }

@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onExitDeptSuccess(String toastStr) {
                 dismissProgressDialog2();
-                EventBus.a().d(new DeptExitEvent());
+                EventBus.getDefault().post(new DeptExitEvent());
 
             }
 
@@ -289,7 +289,7 @@ public class MineFragment extends BaseFragment {
             public void onCurrentStatusLoaded(MyStatus status) {
                 // A null status is sent as an empty string, which the EBMyStatusEvent handler
                 // treats as no status. This fragment also receives the event it posts here.
-                EventBus.a().d(new EBMyStatusEvent(status == null ? "" : status.getContent()));
+                EventBus.getDefault().post(new EBMyStatusEvent(status == null ? "" : status.getContent()));
             }
 
             @Override
@@ -521,9 +521,9 @@ public class MineFragment extends BaseFragment {
         }
         LogUtils.debug(tag, "dealBindStatus mEmailBind:" + emailBound + " mPhoneBind:" + phoneBound);
         if (emailBound || phoneBound) {
-            EventBus.a().d(new EBBindStatus(false));
+            EventBus.getDefault().post(new EBBindStatus(false));
         } else {
-            EventBus.a().d(new EBBindStatus(true));
+            EventBus.getDefault().post(new EBBindStatus(true));
         }
     }
 
@@ -534,8 +534,8 @@ public class MineFragment extends BaseFragment {
      */
     @Override
     public void onViewReady(View view, Bundle savedInstanceState) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initViews();
         initPresenters();

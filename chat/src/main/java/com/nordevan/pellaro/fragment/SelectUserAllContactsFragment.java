@@ -238,7 +238,7 @@ public class SelectUserAllContactsFragment extends BaseFragment {
             contactAdapter.setContactItemListener(new ContactAdapter.ContactItemListener() {
                 @Override
                 public void onItemClick(int position, User data, String realName, String pinyin) {
-                    EventBus.a().d(new ContactClickEvent());
+                    EventBus.getDefault().post(new ContactClickEvent());
                 }
             });
         }
@@ -263,8 +263,8 @@ public class SelectUserAllContactsFragment extends BaseFragment {
 
     @Override
     public void onViewReady(View contentView, Bundle savedInstanceState) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // 5 marks events raised by this fragment; those do not change rows here.
         baseIndex = 5;

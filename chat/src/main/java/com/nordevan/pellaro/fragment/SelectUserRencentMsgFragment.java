@@ -106,7 +106,7 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
             recentAdapter.setRecentMsgItemListener(new RecentMsgAdapter2.RecentMsgItemListener() {
                 @Override
                 public void onItemClick(int i, RecentMsgPojo data, String realName, String urlImage) {
-                    EventBus.a().d(new ContactClickEvent());
+                    EventBus.getDefault().post(new ContactClickEvent());
                 }
             });
         }
@@ -138,8 +138,8 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
 
     @Override
     public void onViewReady(View contentView, Bundle savedInstanceState) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // 4 marks events raised by this fragment; those do not change rows here.
         baseIndex = 4;

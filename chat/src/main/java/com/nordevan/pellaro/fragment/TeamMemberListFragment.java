@@ -160,7 +160,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             public void onSetAdminSucc(String msg) {
                 dismissProgressDialog2();
                 //刷新列表
-                EventBus.getDefault().d(new EBRefreshDepartList(parentId));
+                EventBus.getDefault().post(new EBRefreshDepartList(parentId));
             }
 
             @Override
@@ -172,7 +172,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             public void onCancelAdminSucc(String msg) {
                 dismissProgressDialog2();
                 //刷新列表
-                EventBus.getDefault().d(new EBRefreshDepartList(parentId));
+                EventBus.getDefault().post(new EBRefreshDepartList(parentId));
             }
 
             @Override
@@ -263,7 +263,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             @Override
             public void onExitSucc(String msg) {
                 dismissProgressDialog2();
-                EventBus.getDefault().d(new DeptExitEvent());
+                EventBus.getDefault().post(new DeptExitEvent());
             }
 
             @Override

@@ -157,28 +157,28 @@ public class TeamViewerFragment extends BaseTeamMemberListFragment {
             @Override
             public void onDealFullCheckedSucc() {
                 LogUtils.debug(tag, "============dealFullCheckedSucc============");
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                         new ViewableTeamChangedEvent());
             }
 
             @Override
             public void onDealNoneCheckedSucc() {
                 LogUtils.debug(tag, "============dealNoneCheckedSucc============");
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                         new ViewableTeamChangedEvent());
             }
 
             @Override
             public void onDealExtraFullCheckedSucc() {
                 LogUtils.debug(tag, "============dealExtraFullCheckedSucc============");
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                         new ViewableTeamChangedEvent());
             }
 
             @Override
             public void onDealExtraNoneCheckedSucc() {
                 LogUtils.debug(tag, "============dealExtraNoneCheckedSucc============");
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                         new ViewableTeamChangedEvent());
             }
 

@@ -279,7 +279,7 @@ public class JavaScriptBridge {
     @JavascriptInterface
     public void closeNativeVideoPage() {
         LogUtils.d(TAG, "closeNativeVideoPage");
-        EventBus.a().d(new CloseNativeVideoPageEvent());
+        EventBus.getDefault().post(new CloseNativeVideoPageEvent());
     }
 
     /***
@@ -309,7 +309,7 @@ public class JavaScriptBridge {
 
     public void doSomethingBeforeClosePage() {
         if (ifRefreshWebappListPage) {
-            EventBus.a().d(new AppsSettingsSavedEvent());
+            EventBus.getDefault().post(new AppsSettingsSavedEvent());
         }
     }
 
@@ -476,7 +476,7 @@ public class JavaScriptBridge {
     public void openNativeVideoPage(String streamUrl, float scale, int format) {
         LogUtils.d(TAG, "openNativeVideoPage streamUrl=" + streamUrl + ",aspectRatio=" + scale + ",videoType=" +
                 format);
-        EventBus.a().d(new NativeVideoEvent(streamUrl, scale, format));
+        EventBus.getDefault().post(new NativeVideoEvent(streamUrl, scale, format));
     }
 
     /**

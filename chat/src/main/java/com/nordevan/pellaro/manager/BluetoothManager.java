@@ -124,7 +124,7 @@ public class BluetoothManager {
         startSco();
         boolean on = am.isBluetoothScoOn();
         if (on) {
-            EventBus.a().d(new EventChangeToBluetoothPlay(true));
+            EventBus.getDefault().post(new EventChangeToBluetoothPlay(true));
         }
         return on;
     }
@@ -139,7 +139,7 @@ public class BluetoothManager {
             am.setBluetoothScoOn(false);
             am.stopBluetoothSco();
             scoStarted = false;
-            EventBus.a().d(new EventChangeToBluetoothPlay(false));
+            EventBus.getDefault().post(new EventChangeToBluetoothPlay(false));
         }
     }
 

@@ -25,7 +25,7 @@ public class SessionManager {
 
     public synchronized void setState(int flag) {
         state |= flag;
-        EventBus.a().d(new RefreshChatEvent());
+        EventBus.getDefault().post(new RefreshChatEvent());
     }
 
     public void setSessionState(int flag) {

@@ -28,7 +28,7 @@ public class CompanyPresenter {
     public void refreshCompany(final String companyId) {
         CompanyDataManager.getInstance().loadCompanies(VanishApplication.getAppContext(), null, true);
         checkTeamMember(companyId);
-        EventBus.a().d(new RefreshTeamListEvent());
+        EventBus.getDefault().post(new RefreshTeamListEvent());
     }
 
     /** Reloads the members of a team from the server; reports them to the callback. */

@@ -275,7 +275,7 @@ public class ConfCallPresenter {
             ConferenceManager.getInstance().setStartTime(groupCode, System.currentTimeMillis());
             reportState(ConferenceState.CONFERENCE_STATE_ACTIVE);
             notifySelfJoin(true);
-            EventBus.a().d(new CallStateEvent(CallStateEvent.CONNECTED));
+            EventBus.getDefault().post(new CallStateEvent(CallStateEvent.CONNECTED));
         } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {
             boolean wasIn = confCall != null;
             confCall = null;
@@ -284,7 +284,7 @@ public class ConfCallPresenter {
             }
             if (wasIn) {
                 reportState(ConferenceState.CONFERENCE_STATE_HANGUP);
-                EventBus.a().d(new CallStateEvent(CallStateEvent.ENDED));
+                EventBus.getDefault().post(new CallStateEvent(CallStateEvent.ENDED));
             }
         }
     }
@@ -317,7 +317,7 @@ public class ConfCallPresenter {
         }
         if (call != null) {
             reportState(ConferenceState.CONFERENCE_STATE_HANGUP);
-            EventBus.a().d(new CallStateEvent(CallStateEvent.ENDED));
+            EventBus.getDefault().post(new CallStateEvent(CallStateEvent.ENDED));
         }
         ConferenceManager.getInstance().setConferenceId("");
         if (listenedCore != null) {

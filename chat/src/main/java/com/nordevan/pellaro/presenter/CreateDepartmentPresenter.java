@@ -32,7 +32,7 @@ public class CreateDepartmentPresenter {
                         }
                         DeptSelfPojo dept = entity.getPayload();
                         DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(dept));
-                        EventBus.a().d(new EBRefreshDepartList(parentId, true));
+                        EventBus.getDefault().post(new EBRefreshDepartList(parentId, true));
                         if (callback != null) {
                             callback.onCreateSuccess(dept);
                         }

@@ -40,7 +40,7 @@ public class CreateTeamPresenter {
                         }
                         DeptSelfPojo team = entity.getPayload();
                         saveTeam(team);
-                        EventBus.a().d(new RefreshTeamListEvent());
+                        EventBus.getDefault().post(new RefreshTeamListEvent());
                         if (callback != null) {
                             callback.onCreateSuccess(team);
                         }

@@ -48,7 +48,7 @@ public class DeptExitPresenter {
                     return;
                 }
                 deleteLocal(deptId);
-                EventBus.a().d(new LocalTeamListRefreshEvent());
+                EventBus.getDefault().post(new LocalTeamListRefreshEvent());
                 if (callback != null) {
                     callback.onExitSuccess(deptId);
                     callback.onExitSucc(deptId);

@@ -47,9 +47,9 @@ public class DeptPresenter {
                             return;
                         }
                         moveLocal(userCodes, fromDeptId, toDeptId);
-                        EventBus.a().d(new EBRefreshDepartList(fromDeptId, true, true));
-                        EventBus.a().d(new EBRefreshDepartList(toDeptId, true, true));
-                        EventBus.a().d(new EBMoveTeamMemberFinished());
+                        EventBus.getDefault().post(new EBRefreshDepartList(fromDeptId, true, true));
+                        EventBus.getDefault().post(new EBRefreshDepartList(toDeptId, true, true));
+                        EventBus.getDefault().post(new EBMoveTeamMemberFinished());
                         if (view != null) {
                             view.onMoveSuccess(fromDeptId, toDeptId);
                         }

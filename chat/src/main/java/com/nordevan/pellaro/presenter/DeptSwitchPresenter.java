@@ -42,7 +42,7 @@ public class DeptSwitchPresenter {
                 values.put("group_id", groupId == null ? "" : groupId);
                 DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
                         "dept_id = ?", new String[]{deptId == null ? "" : deptId});
-                EventBus.a().d(new TeamCreateGroupRefreshEvent(deptId, open));
+                EventBus.getDefault().post(new TeamCreateGroupRefreshEvent(deptId, open));
                 if (callback != null) {
                     callback.onSwitchSuccess(open == 1);
                 }

@@ -47,10 +47,10 @@ public class DisbandPresenter {
                 }
                 deleteLocal(deptId);
                 if (team) {
-                    EventBus.a().d(new DisbandTeamEvent(deptId));
-                    EventBus.a().d(new RefreshTeamListEvent());
+                    EventBus.getDefault().post(new DisbandTeamEvent(deptId));
+                    EventBus.getDefault().post(new RefreshTeamListEvent());
                 } else {
-                    EventBus.a().d(new DepartDisbandEvent(deptId));
+                    EventBus.getDefault().post(new DepartDisbandEvent(deptId));
                 }
                 if (callback != null) {
                     callback.onDisbandSuccess(deptId);

@@ -94,7 +94,7 @@ public class FriendOperatePresenter {
                         user.setFriendship(friendship);
                         DatabaseManager.insertOrReplace(user);
                     }
-                    EventBus.a().d(new ContactChangedEvent2(false));
+                    EventBus.getDefault().post(new ContactChangedEvent2(false));
                     if (listener != null) {
                         listener.onSetFriendshipSuccess(code, friendship);
                         listener.onOperateResult(code, entity.getMsg());
@@ -139,7 +139,7 @@ public class FriendOperatePresenter {
 
     private static void removeLocal(String code) {
         UserListPresenter.removeFriend(code);
-        EventBus.a().d(new ContactChangedEvent2(false));
+        EventBus.getDefault().post(new ContactChangedEvent2(false));
     }
 
     /** Results of the operations; screens override those they use. */

@@ -61,7 +61,7 @@ public class HistoryPresenter {
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
-                EventBus.a().d(new RefreshChatEvent());
+                EventBus.getDefault().post(new RefreshChatEvent());
                 show(new ArrayList<ChatMsg>());
                 return null;
             }

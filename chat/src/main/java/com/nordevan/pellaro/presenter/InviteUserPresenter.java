@@ -46,7 +46,7 @@ public class InviteUserPresenter {
                 member.setIsInDept(1);
                 member.setActivated(UserInDeptPojo.USER_IN_DEPT_STATUS_NOT_ACTIVE);
                 DatabaseManager.getDao(UserInDeptDao.class).save(member, true);
-                EventBus.a().d(new EBRefreshDepartList(parentId != null ? parentId : deptId, true));
+                EventBus.getDefault().post(new EBRefreshDepartList(parentId != null ? parentId : deptId, true));
                 if (callback != null) {
                     callback.onInviteSuccess(user);
                     callback.onInviteSucc(user);

@@ -46,7 +46,7 @@ public class SubDeptPresenter {
                 if (dept != null) {
                     companyAuth = dept.getCompany_auth();
                 }
-                EventBus.a().d(new EBRefreshShowTeamSubDept(deptId, companyAuth));
+                EventBus.getDefault().post(new EBRefreshShowTeamSubDept(deptId, companyAuth));
                 if (callback != null) {
                     callback.onSetSuccess(show);
                 }

@@ -133,7 +133,7 @@ public class TeamInfoPresenter {
                     values.put("dept_name", name);
                     DatabaseManager.update(Department.class, DatabaseManager.columnValues(Department.class, values),
                             "dept_id = ?", new String[]{deptId == null ? "" : deptId});
-                    EventBus.a().d(new DeptNameChangedEvent(deptId, name));
+                    EventBus.getDefault().post(new DeptNameChangedEvent(deptId, name));
                 }
                 if (!TextUtils.isEmpty(avatarPath)) {
                     uploadLogo(deptId, avatarPath);

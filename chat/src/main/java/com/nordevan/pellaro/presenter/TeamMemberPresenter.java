@@ -30,7 +30,7 @@ public class TeamMemberPresenter {
             return;
         }
         sLastCheck = now;
-        EventBus.a().d(new RefreshTeamListEvent());
+        EventBus.getDefault().post(new RefreshTeamListEvent());
         if (callback != null) {
             callback.onCheckStarted();
         }

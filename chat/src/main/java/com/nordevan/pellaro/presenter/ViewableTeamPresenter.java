@@ -59,7 +59,7 @@ public class ViewableTeamPresenter {
                         }
                         callback.onListLoaded(list);
                         callback.onSucceeded(root, list);
-                        EventBus.a().d(new TeamCheckEvent(isNoneChecked(list)));
+                        EventBus.getDefault().post(new TeamCheckEvent(isNoneChecked(list)));
                     }
 
                     @Override
@@ -224,7 +224,7 @@ public class ViewableTeamPresenter {
         if (none && callback != null) {
             callback.onClearChecked();
         }
-        EventBus.a().d(new TeamCheckEvent(none));
+        EventBus.getDefault().post(new TeamCheckEvent(none));
     }
 
     public void destroy() {

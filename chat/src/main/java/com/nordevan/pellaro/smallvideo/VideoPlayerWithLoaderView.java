@@ -143,7 +143,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
             // finds the same path even before the download finishes.
             this.chatMsg.getBody().setProgressData(progressData);
             ChatMsgUpdateEvent chatMsgUpdateEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(this.chatMsg), 2, this.chatMsg);
-            EventBus.a().d(chatMsgUpdateEvent);
+            EventBus.getDefault().post(chatMsgUpdateEvent);
         }
         // Created once per view. Its tag uses the id of the message present at creation, and every
         // later download call reuses this listener.
@@ -314,7 +314,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
                 }
                 //更新数据库
                 ChatMsgUpdateEvent messageEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(VideoPlayerWithLoaderView.this.chatMsg), 2, VideoPlayerWithLoaderView.this.chatMsg);
-                EventBus.a().d(messageEvent);
+                EventBus.getDefault().post(messageEvent);
             }
         });
     }
@@ -338,12 +338,12 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
             }
         }, Task.BACKGROUND_EXECUTOR);
         ChatMsgUpdateEvent chatMsgUpdateEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg);
-        EventBus.a().d(chatMsgUpdateEvent);
+        EventBus.getDefault().post(chatMsgUpdateEvent);
     }
 
     private void playWithNotify(String filePath) {
         prepareVideo(filePath);
-        EventBus.a().d(new VideoPlayEvent(chatMsg));
+        EventBus.getDefault().post(new VideoPlayEvent(chatMsg));
     }
 
     /**
@@ -486,7 +486,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
         // message reflects a started download.
         chatMsg.getBody().setSmallVideoPreStatus(1);
         ChatMsgUpdateEvent messageEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg);
-        EventBus.a().d(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     /**

@@ -65,7 +65,7 @@ public class AccountManager {
         AppConfig3.saveAccount(null, phone);
         UserManager.getInstance().setLoginState(true);
         UserManager.onLogin();
-        EventBus.a().d(new EventPhoneLoginStateChanged(true));
+        EventBus.getDefault().post(new EventPhoneLoginStateChanged(true));
     }
 
     /** Ends the session, its SIP core, the user in memory and his notifications, and tells the open pages. */
@@ -74,6 +74,6 @@ public class AccountManager {
         UserManager.clearUser();
         AppConfig3.setLoginState(null, false);
         DataCleanManager.getInstance().cleanAll();
-        EventBus.a().d(new EventPhoneLoginStateChanged(false));
+        EventBus.getDefault().post(new EventPhoneLoginStateChanged(false));
     }
 }

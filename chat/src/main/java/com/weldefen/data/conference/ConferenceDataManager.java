@@ -51,7 +51,7 @@ public class ConferenceDataManager {
     public void enterConference(Context context, ConferencePojo pojo, int participantCount) {
         currentParams = buildGoConfPageParams(pojo, participantCount);
         InConfMainActivity.start(context, currentParams);
-        EventBus.a().d(new InsertConferenceEvent(pojo));
+        EventBus.getDefault().post(new InsertConferenceEvent(pojo));
     }
 
     public GoConfPageParams getCurrentParams() {

@@ -210,6 +210,6 @@ public class VerifyCodeManager {
 
     /** Closes the number and code pages. */
     public void closeLoginPages() {
-        EventBus.a().d(new CloseLoginPageEvent());
+        EventBus.getDefault().post(new CloseLoginPageEvent());
     }
 }

@@ -218,7 +218,7 @@ public class BindMyPhoneActivity extends BaseBindActivity {
 
                 // Posted before finish; the AccountVerifyEvent handler here only acts on action 1,
                 // so action 2 does not re-enter it.
-                EventBus.a().d(new AccountVerifyEvent(2, 2));
+                EventBus.getDefault().post(new AccountVerifyEvent(2, 2));
                 finish();
             }
 

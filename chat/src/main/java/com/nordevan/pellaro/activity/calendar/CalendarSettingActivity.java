@@ -120,7 +120,7 @@ public class CalendarSettingActivity extends BaseActivity {
 
     // Notifies listeners that the phone calendar sync setting has changed
     private void postSyncEvent() {
-        EventBus.getDefault().d(new CalendarSyncEvent(1));
+        EventBus.getDefault().post(new CalendarSyncEvent(1));
     }
 
     @Override

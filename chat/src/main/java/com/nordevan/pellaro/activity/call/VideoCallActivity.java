@@ -180,10 +180,10 @@ public class VideoCallActivity extends BaseActivity {
    */
   public void endCall() {
     if (isOutgoing) {
-      EventBus.a().d(new CallHangupEvent(true));
+      EventBus.getDefault().post(new CallHangupEvent(true));
     } else {
       if (CallManager.getInstance().isCallConnected()) {
-        EventBus.a().d(new CallHangupEvent(true));
+        EventBus.getDefault().post(new CallHangupEvent(true));
       } else {
         if (currentFragment != null && currentFragment instanceof VideoCallIncomingFragment) {
           ((VideoCallIncomingFragment) currentFragment).answerCall();

@@ -63,7 +63,7 @@ public abstract class ChannelBaseActivity extends KeyBoardControlActi implements
     // are notified. Otherwise only the top activity closes.
     if (hasTopicListActivity()) {
       MainActivity.startMainTabWithMode(this, 2, true);
-      EventBus.a().d(new AppsSettingsSavedEvent());
+      EventBus.getDefault().post(new AppsSettingsSavedEvent());
     } else {
       ActivityStack.getInstance().finishCurrent();
     }
@@ -137,7 +137,7 @@ public abstract class ChannelBaseActivity extends KeyBoardControlActi implements
         boolean postedByExit = hasTopicListActivity();
         exitChannel();
         if (!postedByExit) {
-          EventBus.a().d(new AppsSettingsSavedEvent());
+          EventBus.getDefault().post(new AppsSettingsSavedEvent());
         }
       }
     });
@@ -160,7 +160,7 @@ public abstract class ChannelBaseActivity extends KeyBoardControlActi implements
       @Override
       public void onDismiss() {
         ActivityStack.getInstance().finishActivity(DiscussListActivity.class);
-        EventBus.a().d(new MomentCreatedEvent(1));
+        EventBus.getDefault().post(new MomentCreatedEvent(1));
       }
     });
   }
@@ -172,7 +172,7 @@ public abstract class ChannelBaseActivity extends KeyBoardControlActi implements
       @Override
       public void onDismiss() {
         ActivityStack.getInstance().finishActivity(TopicListActivity.class);
-        EventBus.a().d(new MomentListRefreshEvent(1));
+        EventBus.getDefault().post(new MomentListRefreshEvent(1));
       }
     });
   }
@@ -181,7 +181,7 @@ public abstract class ChannelBaseActivity extends KeyBoardControlActi implements
   public void onCommentDeleted(String msg) {
     LogUtils.info(TAG, "onCommentDeleted msg=" + msg);
     ChannelDialogUtils.showTip(this, loadingDialog, msg, R.drawable.ic_channel_operate_failed);
-    EventBus.a().d(new MomentCommentDeletedEvent(1));
+    EventBus.getDefault().post(new MomentCommentDeletedEvent(1));
   }
 
   @Override

@@ -1148,8 +1148,8 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
         progressLayout.setVisibility(View.GONE);
         // Both events are posted even when the page is already finishing. Only the success dialog
         // is skipped in that case.
-        EventBus.a().d(new MomentCreatedEvent(1));
-        EventBus.a().d(new MomentListRefreshEvent(1));
+        EventBus.getDefault().post(new MomentCreatedEvent(1));
+        EventBus.getDefault().post(new MomentListRefreshEvent(1));
         if (isFinishing()) {
             LogUtils.log(TAG, "initCreateDiscussPresenter createSuccess mTopicId="
                     + topicId

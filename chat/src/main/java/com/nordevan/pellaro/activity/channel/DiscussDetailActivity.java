@@ -1155,7 +1155,7 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 		LogUtils.info(TAG, "deleteSuccess");
 		ChannelDialogUtils.showResult(DiscussDetailActivity.this, loadingDialog,
 				msg, R.drawable.ic_channel_operate_success);
-		EventBus.a().d(new MomentCreatedEvent(2));
+		EventBus.getDefault().post(new MomentCreatedEvent(2));
 		// finish() below also posts its own event with channelId, so deleting the discussion sends
 		// two events.
 		finish();
@@ -1269,9 +1269,9 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 		// Reloaded so the header shows the new top status.
 		loadDiscussDetail();
 		if (topStatus == 0) {
-			EventBus.a().d(new MomentCreatedEvent(1));
+			EventBus.getDefault().post(new MomentCreatedEvent(1));
 		} else {
-			EventBus.a().d(new MomentCreatedEvent(2));
+			EventBus.getDefault().post(new MomentCreatedEvent(2));
 		}
 	}
 
@@ -1289,13 +1289,13 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	@Override
 	public void finish() {
 		super.finish();
-		EventBus.a().d(new MomentCreatedEvent(3, channelId));
+		EventBus.getDefault().post(new MomentCreatedEvent(3, channelId));
 	}
 
 	@Override
 	protected void onNoPermissionBack() {
 		super.onNoPermissionBack();
-		EventBus.a().d(new MomentCreatedEvent(1));
+		EventBus.getDefault().post(new MomentCreatedEvent(1));
 	}
 
 	@Override

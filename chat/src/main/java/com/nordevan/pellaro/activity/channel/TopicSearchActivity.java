@@ -382,7 +382,7 @@ public class TopicSearchActivity extends ChannelBaseActivity implements TopicPre
         // nothing.
         if (hasChanged) {
             //通知动态列表进行改变
-            EventBus.a().d(new MomentListRefreshEvent(1));
+            EventBus.getDefault().post(new MomentListRefreshEvent(1));
         }
         hideSoftKeyBoard();
         ActivityUtils.finishActivity(this);

@@ -26,7 +26,7 @@ public class BaseChatSettingActivity extends BaseActivity {
         DatabaseManager.getBiz(ChatMsgBiz.class).deleteChatHistory(isSession, id);
         DatabaseManager.getBiz(GroupNameBiz.class).clearChatHistory(isSession, id);
         // 发送数据改变通知.
-        EventBus.getDefault().d(new ChatSettingChangedEvent());
+        EventBus.getDefault().post(new ChatSettingChangedEvent());
     }
 
     /**

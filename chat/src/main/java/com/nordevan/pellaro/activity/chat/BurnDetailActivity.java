@@ -70,7 +70,7 @@ public class BurnDetailActivity extends BaseActivity {
                     .deleteGroupName(ChatMsg.isTroopMsg(message), ChatMsg.getRemoteCode(message));
         }
         // This is posted from the background thread of deleteChatFromDb.
-        EventBus.a().d(new RefreshChatEvent());
+        EventBus.getDefault().post(new RefreshChatEvent());
     }
 
     private void showCountdownWaitState(String msgType) {
@@ -184,7 +184,7 @@ public class BurnDetailActivity extends BaseActivity {
         //删除消息文件
         deleteMsgFiles(chatMsg);
         //阅后即焚消息执行删除，更新聊天页面对应item
-        EventBus.a().d(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 3,
+        EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 3,
                 chatMsg));
     }
 

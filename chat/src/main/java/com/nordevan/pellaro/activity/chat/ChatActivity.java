@@ -846,7 +846,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                 setCompositeState(recentMsg);
                 groupNameBiz.saveRecentMsg(recentMsg);
                 groupNameBiz.updateByCode(roomCode);
-                EventBus.getDefault().d(new RefreshRecentMsgEvent());
+                EventBus.getDefault().post(new RefreshRecentMsgEvent());
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);
@@ -883,7 +883,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         String oldId = GalleryUrlActivity.getCurrentChatMsg();
         if (!TextUtils.isEmpty(oldId) && oldId.equals(chatMsg.getId())) {
             LogUtils.debug(TAG, "对方撤回了消息，关闭GalleryUrlActivity预览页面");
-            EventBus.getDefault().d(new ClearGalleryEvent());
+            EventBus.getDefault().post(new ClearGalleryEvent());
         }
         updateChatMsg(chatMsg, needNotifyAll);
         MessageCoreManager.getInstance().removeTask(chatMsg.getId(), true);
@@ -2124,7 +2124,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                         public void onAddSuccess(Emotion emotion) {
                             dismissProgressDialog();
                             DialogUtils.showSuccessTip(ChatActivity.this, mHandler, getResources().getString(R.string.added));
-                            EventBus.getDefault().d(new AddEmotionEvent(emotion));
+                            EventBus.getDefault().post(new AddEmotionEvent(emotion));
                         }
                     });
                 } else {

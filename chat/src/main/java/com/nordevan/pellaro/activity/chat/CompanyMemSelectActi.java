@@ -502,7 +502,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 	protected void onDestroy() {
 		super.onDestroy();
 		// Posts a RefreshAddGroupMemEvent with refresh set each time this screen is destroyed.
-		EventBus.a().d(new RefreshAddGroupMemEvent(true));
+		EventBus.getDefault().post(new RefreshAddGroupMemEvent(true));
 	}
 	
 	/**

@@ -152,8 +152,8 @@ public class ConfTipActivity extends Activity {
         super.onCreate(savedInstanceState);
         LogUtils.log("ConfTipActivity", "onCreate！");
         // Guarded so the activity is not registered twice.
-        if(!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         configureWindow();
         readExtras();
@@ -188,8 +188,8 @@ public class ConfTipActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         TapGestureDetector.getInstance().unregister(VanishApplication.getAppContext());
     }

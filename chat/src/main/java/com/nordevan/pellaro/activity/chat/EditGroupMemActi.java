@@ -54,7 +54,7 @@ public class EditGroupMemActi extends AddGroupMemActi {
 							super.onSuccess(entity);
 							EditGroupMemActi.this.dismissProgressDialog();
 							//通知更新群数据
-							EventBus.a().d(new EBUpdateEvent(5, groupId, ""));
+							EventBus.getDefault().post(new EBUpdateEvent(5, groupId, ""));
 							EditGroupMemActi.this.dismissProgressDialog();
 							EditGroupMemActi.this.finish();
 						}

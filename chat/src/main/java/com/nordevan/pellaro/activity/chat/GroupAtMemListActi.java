@@ -208,8 +208,8 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
                     if(null != groupUserRelate) {
                         // Picking the "all" row sends code "000000" and name "all" the same way as
                         // any member.
-                        EventBus.a().d(new SelectMemberEvent(remoteCode, groupUserRelate.getMemoName(), groupUserRelate.getCode()));
-                        EventBus.a().d(new CloseActivityEvent());
+                        EventBus.getDefault().post(new SelectMemberEvent(remoteCode, groupUserRelate.getMemoName(), groupUserRelate.getCode()));
+                        EventBus.getDefault().post(new CloseActivityEvent());
                     }
                 }
             }

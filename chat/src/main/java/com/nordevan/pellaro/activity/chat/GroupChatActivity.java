@@ -558,7 +558,7 @@ public class GroupChatActivity extends ChatActivity {
                 if ("1".equals(event.removeType)) {
                     displayName = getString(R.string.group_dismiss_by_owner);
                 }
-                EventBus.a().d(new EBShowDialogByGroupRemove(displayName));
+                EventBus.getDefault().post(new EBShowDialogByGroupRemove(displayName));
             } else {
                 // A rename updates both the title and chatDisplayName.
                 setMidText(setInputText(event.groupName));

@@ -106,7 +106,7 @@ public abstract class MessageReceiverActi extends BaseActivity {
             public Void call() {
                 try {
                     MarkReadManager.getInstance().sendMarkReadMsgImmediately();
-                    EventBus.a().d(new RefreshRecentMsgEvent());
+                    EventBus.getDefault().post(new RefreshRecentMsgEvent());
                 } catch (Exception e) {
                     LogUtils.error(TAG, "clearRoomUnread:" + e);
                 }

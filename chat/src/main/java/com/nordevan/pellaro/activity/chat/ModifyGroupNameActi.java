@@ -117,7 +117,7 @@ public class ModifyGroupNameActi extends KeyBoardControlActi {
                 ModifyGroupNameActi.this.dismissProgressDialog();
                 // The GroupRefreshEvent carries groupId and the new name.
                 // GroupHeadUploadActi.onEvent uses these to update its shown name.
-                EventBus.getDefault().d(new GroupRefreshEvent(groupId, newGroupName, memberNumber));
+                EventBus.getDefault().post(new GroupRefreshEvent(groupId, newGroupName, memberNumber));
                 ModifyGroupNameActi.this.finish();
             }
 

@@ -50,7 +50,7 @@ public class SetGroupAdminActi extends BaseActivity {
                 super.onSuccess(pBaseEntity);
                 SetGroupAdminActi.this.dismissProgressDialog();
                 // The event carries groupId so listeners can tell which group changed.
-                EventBus.a().d(new EBUpdateEvent(13, groupId, "")) ;
+                EventBus.getDefault().post(new EBUpdateEvent(13, groupId, "")) ;
                 SetGroupAdminActi.this.finish() ;
             }
 

@@ -157,7 +157,7 @@ public class SingleChatActivity extends ChatActivity {
                                    User.isRobotAndDealRobotAuth(user);
                                    DatabaseManager2.getDao(LocalDataDao.class).saveUser(user);
                                    // 全局刷新通讯录
-                                   EventBus.getDefault().d(new ContactChangedEvent2());
+                                   EventBus.getDefault().post(new ContactChangedEvent2());
                                    return user;
                                }
 

@@ -133,7 +133,7 @@ public class ShowCloudFileActivity extends BaseShowFileActivity {
                 public void onSuccess(String file_id) {
                     dismissProgressDialog();
                     // The deleted id is sent as a CloudDiskDeleteEvent before the screen closes.
-                    EventBus.getDefault().d(new CloudDiskDeleteEvent(cloudFile.getFile_id()));
+                    EventBus.getDefault().post(new CloudDiskDeleteEvent(cloudFile.getFile_id()));
                     finish();
                 }
 

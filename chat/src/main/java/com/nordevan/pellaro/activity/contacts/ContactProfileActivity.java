@@ -177,7 +177,7 @@ public class ContactProfileActivity extends BaseActivity {
             @Override
             public void onMemberAdded(User user) {
                 //刷新分支联系人列表
-                EventBus.a().d(new RefreshTeamDataEvent());
+                EventBus.getDefault().post(new RefreshTeamDataEvent());
                 //关闭页面
                 finish();
             }

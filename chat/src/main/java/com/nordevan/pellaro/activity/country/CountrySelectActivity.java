@@ -62,7 +62,7 @@ public class CountrySelectActivity extends BaseActivity {
                 // mCountries is null until the async load finishes, so taps before then are
                 // ignored. position indexes the same sorted list the adapter shows.
                 if (mCountries != null) {
-                    EventBus.getDefault().d(new CountryChangeEvent(mCountries.get(position)));
+                    EventBus.getDefault().post(new CountryChangeEvent(mCountries.get(position)));
                     finish();
                 }
             }

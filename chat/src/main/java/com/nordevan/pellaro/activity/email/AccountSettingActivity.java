@@ -125,15 +125,15 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                             LogUtils.d(TAG, "removeMailAccountFromMap return is OTHER_ERROR");
                         } else if (result == 0) {
                             MailManager.getInstance().clearSelectedAccount();
-                            EventBus.getDefault().d(new AccountDeleteEvent(0));
+                            EventBus.getDefault().post(new AccountDeleteEvent(0));
                             EmailBoxValidateActivity.start(AccountSettingActivity.this, null, null);
                             finish();
                         } else if (result == 1) {
                             MailManager.getInstance().clearSelectedAccount();
-                            EventBus.getDefault().d(new AccountDeleteEvent(1));
+                            EventBus.getDefault().post(new AccountDeleteEvent(1));
                             finish();
                         } else if (result == 2) {
-                            EventBus.getDefault().d(new AccountDeleteEvent(2));
+                            EventBus.getDefault().post(new AccountDeleteEvent(2));
                             finish();
                         }
                         return null;

@@ -541,7 +541,7 @@ public class EmailDetailActivity extends BaseActivity {
             @Override
             public Void then(Task<Void> task) {
                 dismissProgressDialog();
-                EventBus.getDefault().d(new EmailMoveToNormalEvent(emailId));
+                EventBus.getDefault().post(new EmailMoveToNormalEvent(emailId));
                 toast(R.string.have_move_to_normal);
                 EmailDetailActivity.this.finish();
                 return null;
@@ -612,7 +612,7 @@ public class EmailDetailActivity extends BaseActivity {
                         LogUtils.log(TAG, "delEmailReadSuccess");
                         dismissProgressDialog();
                         toast(R.string.email_delete_success);
-                        EventBus.getDefault().d(new EmailDeleteEvent(true, null,
+                        EventBus.getDefault().post(new EmailDeleteEvent(true, null,
                                 successDeletedEmailIdList));
                         EmailDetailActivity.this.finish();
 
@@ -684,7 +684,7 @@ public class EmailDetailActivity extends BaseActivity {
                     public void onSetEmailReadSuccess(String email_id, String boxType) {
                         LogUtils.log(TAG,
                                 "onSetEmailReadSuccess email_id=" + email_id + ",boxType=" + boxType);
-                        EventBus.getDefault().d(new EmailSetReadEvent(email_id, boxType));
+                        EventBus.getDefault().post(new EmailSetReadEvent(email_id, boxType));
                     }
 
                     @Override

@@ -102,7 +102,7 @@ public class EmailFetchIntervalActivity extends BaseActivity {
           LogUtils.log(TAG, "onSelectFetchIntervalSuccess emailFetchIntervalList is null");
           return;
         }
-        EventBus.a().d(new FetchIntervalChangedEvent());
+        EventBus.getDefault().post(new FetchIntervalChangedEvent());
         showFetchIntervals(emailFetchIntervalList);
       }
     });

@@ -100,7 +100,7 @@ public class GroupCateSettingActivity extends BaseActivity {
                 int selectedId = groupCateAdapter.getSelectedId();
                 // The screen closes only on success. On failure it stays open with the current
                 // choice, so apply can be pressed again.
-                EventBus.a().d(new GroupCateEvent(groupId, selectedId));
+                EventBus.getDefault().post(new GroupCateEvent(groupId, selectedId));
                 finish();
             }
 
@@ -159,7 +159,7 @@ public class GroupCateSettingActivity extends BaseActivity {
             showProgressDialog(R.string.in_processing);
             groupCatePresenter.updateGroupCate(this, groupId, selectdId);
         } else if (fromType == 0) {
-            EventBus.a().d(new GroupCateEvent(null, selectdId));
+            EventBus.getDefault().post(new GroupCateEvent(null, selectdId));
             finish();
         }
     }

@@ -479,7 +479,7 @@ public class GroupCategoryActivity extends BaseGroupCategoryActivity implements 
                             // Listeners are told to refresh, and clickBack() moves up one level or
                             // closes the activity.
                             dismissProgressDialog();
-                            EventBus.a().d(new GroupRefreshEvent(1));
+                            EventBus.getDefault().post(new GroupRefreshEvent(1));
                             clickBack();
                         }
 
@@ -489,7 +489,7 @@ public class GroupCategoryActivity extends BaseGroupCategoryActivity implements 
                             // category's parent id, so the parent list can refresh.
                             dismissCreateDialog();
                             //创建成功
-                            EventBus.a().d(new CategoryChangeEvent(4, pojo.getParentId()));
+                            EventBus.getDefault().post(new CategoryChangeEvent(4, pojo.getParentId()));
                         }
 
                         @Override
@@ -523,8 +523,8 @@ public class GroupCategoryActivity extends BaseGroupCategoryActivity implements 
                             // Only the name is shown here. The group count in the title is
                             // refreshed later, through onCategoryUpdated.
                             setMidText(groupCategoryName);
-                            EventBus.a().d(new CategoryChangeEvent(5, pojo));
-                            EventBus.a().d(new GroupRefreshEvent(1));
+                            EventBus.getDefault().post(new CategoryChangeEvent(5, pojo));
+                            EventBus.getDefault().post(new GroupRefreshEvent(1));
                         }
 
                         /**

@@ -502,9 +502,9 @@ public class GroupCreateActivity extends BaseActivity {
                                         }else {
                                             // created from the category screen: tell it to refresh
                                             if("0".equals(groupCateId)){
-                                                EventBus.a().d(new GroupRefreshEvent(1));
+                                                EventBus.getDefault().post(new GroupRefreshEvent(1));
                                             }else {
-                                                EventBus.a().d(new CategoryChangeEvent(4, groupCateId));
+                                                EventBus.getDefault().post(new CategoryChangeEvent(4, groupCateId));
                                             }
 
                                         }

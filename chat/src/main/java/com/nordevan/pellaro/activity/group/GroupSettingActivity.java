@@ -331,7 +331,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                 dismissProgressDialog();
                 // The refresh event is sent before groupInfo is renamed locally. It carries the
                 // member count, or 0 when the group is not loaded yet.
-                EventBus.getDefault().d(new GroupRefreshEvent(groupId, groupName, groupInfo != null ? groupInfo.getMemberCount() : 0));
+                EventBus.getDefault().post(new GroupRefreshEvent(groupId, groupName, groupInfo != null ? groupInfo.getMemberCount() : 0));
                 if (null != groupInfo) groupInfo.setGroupName(groupName);
                 showGroupInfo();
             }
@@ -455,13 +455,13 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                 //删除该聊天
                 ConversationManager.removeConversation(groupId);
                 //解散成功，关闭界面
-                EventBus.getDefault().d(new FinishGroupSettingEvent());
+                EventBus.getDefault().post(new FinishGroupSettingEvent());
                 dismissProgressDialog();
                 finish(); //关闭该界面
                 // The finished flag in GroupRefreshEvent makes listeners for this group close.
                 // This activity handles it by calling finish in onEventMainThread.
-                EventBus.getDefault().d(new GroupRefreshEvent(true, groupId));
-                EventBus.getDefault().d(new RefreshChatEvent());
+                EventBus.getDefault().post(new GroupRefreshEvent(true, groupId));
+                EventBus.getDefault().post(new RefreshChatEvent());
             }
 
             @Override
@@ -804,12 +804,12 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                 super.onSuccess(response);
                 // Quitting follows the same order as dismissing: close the settings screens, drop
                 // the conversation, then tell other screens to refresh.
-                EventBus.getDefault().d(new FinishGroupSettingEvent());
+                EventBus.getDefault().post(new FinishGroupSettingEvent());
                 dismissProgressDialog();
                 ConversationManager.removeConversation(groupId);//删除该聊天
                 finish(); //关闭该界面
-                EventBus.getDefault().d(new GroupRefreshEvent(true, groupId));
-                EventBus.getDefault().d(new RefreshChatEvent());
+                EventBus.getDefault().post(new GroupRefreshEvent(true, groupId));
+                EventBus.getDefault().post(new RefreshChatEvent());
             }
 
             @Override

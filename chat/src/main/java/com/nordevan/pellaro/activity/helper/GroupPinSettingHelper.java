@@ -77,7 +77,7 @@ public class GroupPinSettingHelper {
         if (switchView != null) {
             switchView.setOpened(pinned);
         }
-        EventBus.a().d(new RefreshRecentMsgEvent());
+        EventBus.getDefault().post(new RefreshRecentMsgEvent());
         if (listener != null) {
             listener.onPinChanged(pinned);
         }

@@ -128,7 +128,7 @@ public class RestoreDataActivity extends BaseActivity {
               // page finishes when it receives that event.
               CacheCleaner.setMigrationSkipped(RestoreDataActivity.this, true);
               CacheCleaner.setMigrationStep(3);
-              EventBus.a().d(new ContinueLoginEvent());
+              EventBus.getDefault().post(new ContinueLoginEvent());
             }
           });
     }
@@ -198,7 +198,7 @@ public class RestoreDataActivity extends BaseActivity {
     // When there is no data, the page is marked skipped and then reposts ContinueLoginEvent, which
     // finishes this page through the handler above.
     CacheCleaner.setMigrationSkipped(this, true);
-    EventBus.a().d(new ContinueLoginEvent());
+    EventBus.getDefault().post(new ContinueLoginEvent());
   }
 
 }

@@ -174,7 +174,7 @@ public class OcrCropperActivity extends UsePDDBaseActivity {
                 } else {
                     // 保存裁剪点信息并通知裁剪完成
                     saveBorderInfo();
-                    EventBus.getDefault().d(new CropDoneEvent());
+                    EventBus.getDefault().post(new CropDoneEvent());
                     finish();
                 }
             }

@@ -645,7 +645,7 @@ public class OcrScanResultActivity extends BaseActivity {
                             // The event is posted before finish so that any other subscriber for
                             // BackOutOcrEvent also closes. This activity's own handler calls
                             // finish as well.
-                            EventBus.getDefault().d(new FilePathCallbackEvent.BackOutOcrEvent());
+                            EventBus.getDefault().post(new FilePathCallbackEvent.BackOutOcrEvent());
                             finish();
                         }
 

@@ -432,7 +432,7 @@ public class BaseSearchActivity extends KeyBoardControlActi implements SearchGro
             public void onClick(View view) {
                 // Closing goes through the bus rather than finish(), so every page handling
                 // CloseSearchPageEvent in onEventMainThread finishes, not only this one.
-                EventBus.getDefault().d(new CloseSearchPageEvent());
+                EventBus.getDefault().post(new CloseSearchPageEvent());
             }
         });
         titleBar.findViewById(R.id.leftLayout).setOnClickListener(this);

@@ -274,7 +274,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
                 dismissProgressDialog();
                 // onEventMainThread(DeptExitEvent) in this class calls refreshData, so leaving a
                 // department reloads the team list.
-                EventBus.a().d(new DeptExitEvent());
+                EventBus.getDefault().post(new DeptExitEvent());
             }
 
             @Override
@@ -310,7 +310,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
                 //离开部门
                 dismissProgressDialog();
                 // Posts the same event as onQuitSuccess, so both exit paths end in a reload.
-                EventBus.a().d(new DeptExitEvent());
+                EventBus.getDefault().post(new DeptExitEvent());
             }
 
             @Override

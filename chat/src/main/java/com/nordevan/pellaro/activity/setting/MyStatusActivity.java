@@ -124,7 +124,7 @@ public class MyStatusActivity extends BaseActivity {
      */
     private void postStatusEvent(String status) {
         // An empty string is posted when the status is cleared.
-        EventBus.a().d(new EBMyStatusEvent(status));
+        EventBus.getDefault().post(new EBMyStatusEvent(status));
     }
 
     private void bindListeners() {

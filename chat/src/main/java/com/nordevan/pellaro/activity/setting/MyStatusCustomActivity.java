@@ -135,7 +135,7 @@ public class MyStatusCustomActivity extends KeyBoardControlActi {
                 dismissProgressDialog();
                 // The event carries the trimmed box text, which MyStatusActivity uses to reload
                 // its list. It is posted before finish.
-                EventBus.a().d(new EBSaveMyStatusCustom(editText.getText().toString().trim()));
+                EventBus.getDefault().post(new EBSaveMyStatusCustom(editText.getText().toString().trim()));
                 finish();
             }
 

@@ -109,7 +109,7 @@ public class PreviewChatBackGroundActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().d(new ChatBackGroundChangedEvent(background));
+                            EventBus.getDefault().post(new ChatBackGroundChangedEvent(background));
                         }
                     });
                 }

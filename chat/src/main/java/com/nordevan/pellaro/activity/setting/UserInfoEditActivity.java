@@ -108,7 +108,7 @@ public class UserInfoEditActivity extends KeyBoardControlActi {
                     phone = newData;
                 }
                 // 通知 更改成功
-                EventBus.a().d(new EBModifyUserInfo(userCode, nick, phone));
+                EventBus.getDefault().post(new EBModifyUserInfo(userCode, nick, phone));
                 hideSoftKeyBoard();
                 finish();
             }

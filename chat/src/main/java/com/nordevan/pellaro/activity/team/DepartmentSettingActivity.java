@@ -225,7 +225,7 @@ public class DepartmentSettingActivity extends KeyBoardControlActi {
         // their stored values.
         DaoManager.getDao(DepartmentDao.class).updateFields(parentId, obj);
         //广播更新消息
-        EventBus.a().d(new AvatarChangedEvent());
+        EventBus.getDefault().post(new AvatarChangedEvent());
     }
 
     /**

@@ -162,7 +162,7 @@ public class GeneralTeamInfoActivity extends BaseActivity {
                 // The screen is closed first, then DeptExitEvent is posted so other screens can
                 // react to the exit.
                 finish();
-                EventBus.a().d(new DeptExitEvent());
+                EventBus.getDefault().post(new DeptExitEvent());
             }
 
             @Override
@@ -391,7 +391,7 @@ public class GeneralTeamInfoActivity extends BaseActivity {
             }
         }
         //通知管理员列表更新
-        EventBus.a().d(new AdminListEvent(adminList));
+        EventBus.getDefault().post(new AdminListEvent(adminList));
 
 
     }

@@ -290,8 +290,8 @@ public class InviteNewUserActivity extends KeyBoardControlActi {
                 // InviteFinishedEvent also closes the email-entry page. FinishTeamEvent is for
                 // other listeners of the invite flow.
                 finish();
-                EventBus.a().d(new InviteFinishedEvent());
-                EventBus.a().d(new FinishTeamEvent());
+                EventBus.getDefault().post(new InviteFinishedEvent());
+                EventBus.getDefault().post(new FinishTeamEvent());
             }
         });
         if (!dialog.isShowing()) {

@@ -205,8 +205,8 @@ public class TeamAdminListActivity extends BaseActivity {
         super.clickBack();
         // The refresh events are posted only when admins changed while this page was open.
         if (dataChanged) {
-            EventBus.getDefault().d(new RefreshTeamEvent());
-            EventBus.getDefault().d(new EBRefreshDepartList(teamId));
+            EventBus.getDefault().post(new RefreshTeamEvent());
+            EventBus.getDefault().post(new EBRefreshDepartList(teamId));
         }
     }
 

@@ -107,7 +107,7 @@ public class WorkInfoActivity extends BaseActivity {
 
             @Override
             public void onRemoveMemberSuccess(String message) {
-                EventBus.a().d(new ContactChangedEvent());
+                EventBus.getDefault().post(new ContactChangedEvent());
                 dismissProgressDialog();
                 finish();
             }
@@ -140,7 +140,7 @@ public class WorkInfoActivity extends BaseActivity {
                 dismissProgressDialog();
                 toast(R.string.general_dept_exit_success);
                 finish();
-                EventBus.a().d(new DeptExitEvent());
+                EventBus.getDefault().post(new DeptExitEvent());
             }
 
             @Override

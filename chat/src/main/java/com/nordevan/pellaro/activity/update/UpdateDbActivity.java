@@ -232,7 +232,7 @@ public class UpdateDbActivity extends BaseActivity {
     private void enterMainAndFinish() {
         // Shared by the start button, the quit dialog and the countdown end. destroy is called
         // here and again in onDestroy.
-        EventBus.a().d(new DbUpdateDoneEvent());
+        EventBus.getDefault().post(new DbUpdateDoneEvent());
         ActivityUtils.launchActivity(this, MainActivity.class);
         updatePresenter.destroy();
         finish();

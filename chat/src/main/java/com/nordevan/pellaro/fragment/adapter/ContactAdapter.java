@@ -101,7 +101,7 @@ public class ContactAdapter extends BaseAdapter {
                     }
                     user.isSelect = selected;
                     notifyDataSetChanged();
-                    EventBus.a().d(new EBRefreshSelectList(SELECT_INDEX, user.getCode(), selected));
+                    EventBus.getDefault().post(new EBRefreshSelectList(SELECT_INDEX, user.getCode(), selected));
                     contactItemListener.onItemClick(position, user, user.getUsername(), user.getPinyin());
                 }
             });

@@ -77,7 +77,7 @@ public class RecentMsgAdapter2 extends BaseAdapter {
                 }
                 msg.isSelect = selected;
                 notifyDataSetChanged();
-                EventBus.a().d(new EBRefreshSelectList(SELECT_INDEX, code, selected));
+                EventBus.getDefault().post(new EBRefreshSelectList(SELECT_INDEX, code, selected));
                 if (listener != null) {
                     listener.onItemClick(position, msg, msg.getChatroomName(), msg.getAvatar());
                 }

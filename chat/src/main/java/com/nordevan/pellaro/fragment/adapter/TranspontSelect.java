@@ -21,6 +21,6 @@ final class TranspontSelect {
             manager.clearSelection();
             manager.select(receiver);
         }
-        EventBus.a().d(new RefreshAddGroupMemEvent(true));
+        EventBus.getDefault().post(new RefreshAddGroupMemEvent(true));
     }
 }

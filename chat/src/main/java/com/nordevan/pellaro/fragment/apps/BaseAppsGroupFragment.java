@@ -153,8 +153,8 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregistering is guarded, so a fragment that never registered does not fail here.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
                 // AppListResultEvent(true) is posted only for results not served from cache.
                 // appBlockMap is cleared on every success, so it holds only the latest result.
                 if (!isFromCache) {
-                    EventBus.a().d(new AppListResultEvent(true));
+                    EventBus.getDefault().post(new AppListResultEvent(true));
                 }
                 appBlockMap.clear();
                 if (ListUtils.isNotEmpty(appBlockList)) {
@@ -252,7 +252,7 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
                     emptyView.setVisibility(View.VISIBLE);
                     allAppsLayout.setVisibility(View.GONE);
                 }
-                EventBus.a().d(new AppListResultEvent(false));
+                EventBus.getDefault().post(new AppListResultEvent(false));
             }
         });
     }
@@ -262,13 +262,13 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
             @Override
             public void onSaveSuccess() {
                 LogUtils.log(TAG, "saveWebAppSuccess");
-                EventBus.a().d(new SaveWebAppResultEvent(true));
+                EventBus.getDefault().post(new SaveWebAppResultEvent(true));
             }
 
             @Override
             public void onSaveFailed(String msg) {
                 LogUtils.log(TAG, "saveWebAppFailed msg=" + msg);
-                EventBus.a().d(new SaveWebAppResultEvent(false));
+                EventBus.getDefault().post(new SaveWebAppResultEvent(false));
             }
         });
     }
@@ -689,7 +689,7 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
                     saveAppPresenter.saveWebApps(getActivity(), task.getResult(), appListMap);
                 } else {
                     LogUtils.log(TAG, ExceptionUtils.getStackTraceString(task.getError()));
-                    EventBus.a().d(new SaveWebAppResultEvent(false));
+                    EventBus.getDefault().post(new SaveWebAppResultEvent(false));
                 }
                 return null;
             }

@@ -72,7 +72,7 @@ public abstract class BaseBurnDetailFragment extends BaseFragment {
         LogUtils.debug(tag, "startCountDown");
         // Codes used for BurnCountDownEvent are 3 for start, 1 for pause and 2 for resume.
         // Receivers must use the same values.
-        EventBus.getDefault().d(new BurnCountDownEvent(getBurnType(),
+        EventBus.getDefault().post(new BurnCountDownEvent(getBurnType(),
             3));
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseBurnDetailFragment extends BaseFragment {
      */
     protected void pauseCountDown() {
         LogUtils.debug(tag, "pauseCountDown");
-        EventBus.getDefault().d(new BurnCountDownEvent(getBurnType(),
+        EventBus.getDefault().post(new BurnCountDownEvent(getBurnType(),
             1));
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseBurnDetailFragment extends BaseFragment {
     protected void resumeCountDown() {
         LogUtils.debug(tag, "resumeCountDown");
 
-        EventBus.getDefault().d(new BurnCountDownEvent(getBurnType(),
+        EventBus.getDefault().post(new BurnCountDownEvent(getBurnType(),
             2));
     }
 

@@ -116,7 +116,7 @@ public class SmallVideoDetailFragment extends BaseBurnDetailFragment {
             public void onBottomBarVisibilityChanged(boolean isBarShow) {
                 // Inverted on purpose: the host's bottom bar is shown when the player's own bar
                 // hides, and hidden when it shows.
-                EventBus.getDefault().d(new BottomBarVisibilityEvent(!isBarShow));
+                EventBus.getDefault().post(new BottomBarVisibilityEvent(!isBarShow));
             }
         });
     }

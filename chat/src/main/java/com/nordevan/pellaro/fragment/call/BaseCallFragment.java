@@ -207,8 +207,8 @@ public abstract class BaseCallFragment extends BaseFragment {
 
     @Override
     public void onViewReady(View view, Bundle savedInstanceState) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         registerHeadsetReceiver();
         readArguments();
@@ -403,7 +403,7 @@ public abstract class BaseCallFragment extends BaseFragment {
     protected void handUpCall() {
         LogUtils.debug(tag, "handUpCall");
         // The hang-up event is posted before the activity finishes.
-        EventBus.a().d(new CallHangupEvent(true));
+        EventBus.getDefault().post(new CallHangupEvent(true));
         getActivity().finish();
     }
 
@@ -411,8 +411,8 @@ public abstract class BaseCallFragment extends BaseFragment {
     public void onDestroy() {
         // Everything is released before super.onDestroy. Only the videoWindow holds a native
         // resource, which is freed with release().
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         unregisterHeadsetReceiver();
         CallManager.getInstance().setCallDurationListener(null);
@@ -647,7 +647,7 @@ public abstract class BaseCallFragment extends BaseFragment {
                     .setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EventBus.a().d(new CallHangupEvent());
+                            EventBus.getDefault().post(new CallHangupEvent());
                             getActivity().finish();
                         }
                     }).setPositiveButton(getString(R.string._continue),

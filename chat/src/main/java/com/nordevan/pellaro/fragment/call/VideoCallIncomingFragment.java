@@ -397,7 +397,7 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
                         ((BaseActivity) getActivity()).toast(R.string.no_camera_permission);
                         // Refusing the permission ends the call through a hang-up event instead of
                         // answering without video.
-                        EventBus.a().d(new CallHangupEvent());
+                        EventBus.getDefault().post(new CallHangupEvent());
                     }
 
                     @Override

@@ -163,8 +163,8 @@ public class SelfDefEmotionFragment extends BaseEmotionFragment {
         super.onCreate(savedInstanceState);
         // The event handlers below depend on this call. The matching guarded call is in
         // BaseEmotionFragment.onDestroy.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

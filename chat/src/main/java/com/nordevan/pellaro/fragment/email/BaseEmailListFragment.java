@@ -194,8 +194,8 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         super.onViewReady(view, savedInstanceState);
         // Registration is checked first so a repeated onViewReady does not register twice. It is
         // undone in onDestroy.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Arguments must be read before initData, which uses mailAccount to show the account name.
         // Click listeners come last because initView finds their views.
@@ -594,7 +594,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         changeUIByEmailListState(0);
         // Leaving selection mode always posts a refresh event with 0, whether or not the state
         // changed.
-        EventBus.a().d(new EmailRefreshEvent(0, false));
+        EventBus.getDefault().post(new EmailRefreshEvent(0, false));
     }
 
     /**
@@ -1152,7 +1152,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                     refreshAdapter();
                     noEmailLayout.setVisibility(View.GONE);
                     ptrFrame.setVisibility(View.VISIBLE);
-                    EventBus.a().d(new EmailRefreshEvent(-1, false));
+                    EventBus.getDefault().post(new EmailRefreshEvent(-1, false));
                 } else if (!ListUtils.isNotEmpty(emailInfoPojoList)) { // 返回的集合为空
                     emailAdapter.addEmails(emailInfoPojoList);
                     refreshAdapter();
@@ -1163,7 +1163,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                     refreshAdapter();
                     noEmailLayout.setVisibility(View.GONE);
                     ptrFrame.setVisibility(View.VISIBLE);
-                    EventBus.a().d(new EmailRefreshEvent(-1, false));
+                    EventBus.getDefault().post(new EmailRefreshEvent(-1, false));
                 }
             } else if (fetchDataType == 3) {
                 emailAdapter.clearEmails();
@@ -1427,8 +1427,8 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
         }
         // Unregisters and stops the minute ticker so no event or tick reaches a destroyed
         // fragment.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (refreshHandler != null) {
             refreshHandler.removeCallbacksAndMessages(null);

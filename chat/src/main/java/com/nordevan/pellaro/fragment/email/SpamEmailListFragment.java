@@ -29,7 +29,7 @@ public class SpamEmailListFragment extends BaseEmailListFragment {
      */
     private void initView() {
         EmailManager.setNeedRefresh(true);
-        EventBus.getDefault().d(new RefreshChatEvent());
+        EventBus.getDefault().post(new RefreshChatEvent());
     }
 
     /**

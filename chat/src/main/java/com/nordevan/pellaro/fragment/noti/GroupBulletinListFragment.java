@@ -253,13 +253,13 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().d(new GroupCodeEvent(""));
+        EventBus.getDefault().post(new GroupCodeEvent(""));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().d(new GroupCodeEvent(groupCode));
+        EventBus.getDefault().post(new GroupCodeEvent(groupCode));
     }
 
     private void confirmDelete(final ChatMsg chatMsg) {

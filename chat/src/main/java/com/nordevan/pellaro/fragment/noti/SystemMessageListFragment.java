@@ -132,7 +132,7 @@ public class SystemMessageListFragment extends BaseNotificationListFragment {
                 // This database write runs on the background executor. RefreshChatEvent is built
                 // only after clearUnread has returned.
                 DatabaseManager.getBiz(GroupNameBiz.class).clearUnread("99");
-                EventBus.getDefault().d(new RefreshChatEvent());
+                EventBus.getDefault().post(new RefreshChatEvent());
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);

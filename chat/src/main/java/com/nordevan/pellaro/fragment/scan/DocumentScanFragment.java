@@ -282,8 +282,8 @@ public class DocumentScanFragment extends BaseScanFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (savePresenter != null) {
             savePresenter.release();
@@ -292,8 +292,8 @@ public class DocumentScanFragment extends BaseScanFragment {
 
     @Override
     public void onViewReady(View rootView, Bundle savedInstanceState) {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         super.onViewReady(rootView, savedInstanceState);
     }
@@ -547,7 +547,7 @@ public class DocumentScanFragment extends BaseScanFragment {
             } else {
                 LogUtils.error(tag, "checkIfCallbackResultFilePath scanExtraData is null>error!");
             }
-            EventBus.getDefault().d(new FilePathCallbackEvent(true, functionName, null, null));
+            EventBus.getDefault().post(new FilePathCallbackEvent(true, functionName, null, null));
         }
     }
 }

@@ -166,7 +166,7 @@ public class CalendarEventPresenter2 {
             @Override
             public void done(CalendarEventPojo saved) {
                 if (saved != null) {
-                    EventBus.a().d(new EBCalendarEvent(EBCalendarEvent.TYPE_CREATED, saved));
+                    EventBus.getDefault().post(new EBCalendarEvent(EBCalendarEvent.TYPE_CREATED, saved));
                 }
                 if (callback == null) {
                     return;
@@ -202,7 +202,7 @@ public class CalendarEventPresenter2 {
             @Override
             public void done(CalendarEventPojo saved) {
                 if (saved != null) {
-                    EventBus.a().d(new EBCalendarEvent(EBCalendarEvent.TYPE_UPDATED, saved));
+                    EventBus.getDefault().post(new EBCalendarEvent(EBCalendarEvent.TYPE_UPDATED, saved));
                 }
                 if (callback == null) {
                     return;
@@ -224,7 +224,7 @@ public class CalendarEventPresenter2 {
             @Override
             public void done(CalendarEventPojo saved) {
                 if (saved != null) {
-                    EventBus.a().d(new EBCalendarEvent(EBCalendarEvent.TYPE_CREATED, saved));
+                    EventBus.getDefault().post(new EBCalendarEvent(EBCalendarEvent.TYPE_CREATED, saved));
                 }
                 if (callback == null) {
                     return;
@@ -252,7 +252,7 @@ public class CalendarEventPresenter2 {
                     }
                     return;
                 }
-                EventBus.a().d(new EBCalendarEvent(EBCalendarEvent.TYPE_CREATED, saved));
+                EventBus.getDefault().post(new EBCalendarEvent(EBCalendarEvent.TYPE_CREATED, saved));
                 if (TextUtils.isEmpty(chatroomCode)) {
                     if (callback != null) {
                         callback.onSendCalendarMsgFail();

@@ -23,6 +23,6 @@ public class ConversationManager {
         }
         DatabaseManager.getBiz(GroupNameBiz.class).deleteGroupName(true, groupId);
         DatabaseManager.getBiz(ChatMsgBiz.class).deleteChatHistory(true, groupId);
-        EventBus.a().d(new RefreshRecentMsgEvent());
+        EventBus.getDefault().post(new RefreshRecentMsgEvent());
     }
 }

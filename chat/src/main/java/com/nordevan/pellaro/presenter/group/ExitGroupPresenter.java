@@ -67,7 +67,7 @@ public class ExitGroupPresenter {
                     // This user left: type 2 (removed) for the group.
                     GroupChangeEvent event = new GroupChangeEvent(2, groupCode, AppConfig3.getUserCode());
                     event.groupCode = groupCode;
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                     if (callback != null) {
                         callback.onExitSuccess(groupCode);
                         callback.onExitGroupSuccess(groupCode);

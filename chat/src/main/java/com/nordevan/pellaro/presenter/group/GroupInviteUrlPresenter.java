@@ -184,7 +184,7 @@ public class GroupInviteUrlPresenter {
                     return;
                 }
                 if (isJoined(entity.getPayload())) {
-                    EventBus.a().d(new RefreshRecentMsgEvent());
+                    EventBus.getDefault().post(new RefreshRecentMsgEvent());
                     callback.onJoinGroupSuccess();
                 } else {
                     callback.onRequestToJoinGroupSuccess();

@@ -57,7 +57,7 @@ public class ConferenceDetailPresenter {
             public void onSuccess(BaseEntity<ConferencePojo> entity) {
                 if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
                     show(entity.getPayload());
-                    EventBus.a().d(new ConfStateChangedEvent(pojo.getConfId(), entity.getPayload().getConfState()));
+                    EventBus.getDefault().post(new ConfStateChangedEvent(pojo.getConfId(), entity.getPayload().getConfState()));
                 }
             }
         });

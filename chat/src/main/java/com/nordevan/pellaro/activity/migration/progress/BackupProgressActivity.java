@@ -88,7 +88,7 @@ public class BackupProgressActivity extends ShowMigrateInfoActivity {
         // 更新Step
         markBackupFinished();
         // 发出迁移成功的事件通知
-        EventBus.a().d(new MigrateSuccessEvent());
+        EventBus.getDefault().post(new MigrateSuccessEvent());
       }
 
       @Override

@@ -147,7 +147,7 @@ public class RestoreProgressActivity extends ShowMigrateInfoActivity {
               // step 更新为3
               CacheCleaner.setMigrationStep(3);
               // 3.继续登录
-              EventBus.a().d(new ContinueLoginEvent());
+              EventBus.getDefault().post(new ContinueLoginEvent());
             }
           });
     }

@@ -43,7 +43,7 @@ final class SelectRow {
                     GroupSelectState.select(target);
                     selected = true;
                 }
-                EventBus.a().d(new EBRefreshSelectList(0, target.getCode(), selected));
+                EventBus.getDefault().post(new EBRefreshSelectList(0, target.getCode(), selected));
             }
         });
         return row.view();

@@ -221,7 +221,7 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
         // The event is posted immediately on the calling thread and does not wait for the
         // background database write above.
         ChatMsgUpdateEvent chatMsgUpdateEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg);
-        EventBus.getDefault().d(chatMsgUpdateEvent);
+        EventBus.getDefault().post(chatMsgUpdateEvent);
     }
 
     /**
@@ -721,7 +721,7 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
 
             // Posted so other holders of this message see the newly assigned local path.
             ChatMsgUpdateEvent event = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
         // Created once per view and reused for every retry started from the pie click.
         if (downloadListener == null) {
