@@ -25,7 +25,7 @@ import com.nordevan.pellaro.retorfit.entity.LocalContact;
 import com.nordevan.pellaro.retorfit.entity.User;
 import com.nordevan.pellaro.utils.EmailUtils;
 import com.nordevan.pellaro.utils.LogUtils;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class InviteNewUserActi extends KeyBoardControlActi
         LogUtils.info(TAG, "hasContact=" + hasContact);
         if (!hasContact) {
             ContactDao.insert(localContact);
-            c.a().d(new ContactChangedEvent2());
+            EventBus.getDefault().post(new ContactChangedEvent2());
             try {
                 // 保存新的本地联系人信息
                 JSONArray contacts = new JSONArray();

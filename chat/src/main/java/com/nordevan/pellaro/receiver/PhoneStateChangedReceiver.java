@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.event.call.EventOtherCallReceive;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 /**
  * Description : 其他手机呼叫接收者
@@ -27,11 +27,11 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
                 || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
             // 正在呼入/正在通话状态下
             CoreHolder.setIdle(false);
-            c.a().d(new EventOtherCallReceive(true));
+            EventBus.getDefault().post(new EventOtherCallReceive(true));
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             // 挂断状态下
             CoreHolder.setIdle(true);
-            c.a().d(new EventOtherCallReceive(false));
+            EventBus.getDefault().post(new EventOtherCallReceive(false));
         }
     }
 }

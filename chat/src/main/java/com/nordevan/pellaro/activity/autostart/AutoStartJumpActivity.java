@@ -22,7 +22,7 @@ import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.DividerItemDecoration;
 import com.nordevan.pellaro.view.RecyclerViewNoBugLinearLayoutManager;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class AutoStartJumpActivity extends BaseActivity {
         // This runs whether or not anything is listed, so visiting the page always clears the tip
         // flag and posts a badge event with false.
         DebugConfig.setAutoStartTipShown(false);
-        c.a().d(new EBAutoStartBadgeEvent(false));
+        EventBus.getDefault().post(new EBAutoStartBadgeEvent(false));
     }
 
     private void bindListeners() {

@@ -18,7 +18,7 @@ import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.ToastUtils;
 import com.nordevan.pellaro.view.ClearEditText;
 import com.nordevan.pellaro.view.CommonDialog;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -158,7 +158,7 @@ public class BindMyEmailActivity extends BaseBindActivity {
                     // 清除email缓存
                     EmailManager.clearEmail(BindMyEmailActivity.this);
                     // 通知个人中心单个界面更新UI
-                    c.a().d(new AccountVerifyEvent(1, 2));
+                    EventBus.getDefault().post(new AccountVerifyEvent(1, 2));
                     finish();
                 }
 

@@ -55,7 +55,7 @@ import com.nordevan.pellaro.view.MutiStateButton;
 import com.nordevan.pellaro.view.SwitchButton;
 import com.nordevan.pellaro.view.recordAndPlay.AudioPlayer;
 import com.nordevan.pellaro.view.recordAndPlay.AudioRecorderButton;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -523,7 +523,7 @@ public class BroadcastChatActivity extends BaseActivity implements
                                 // only when no recipient failed. After a partial failure, only the
                                 // progress dialog is dismissed and the screen stays open.
                                 if (null == failedSendUserCodeList || failedSendUserCodeList.size() <= 0) {
-                                    c.a().d(new RefreshChatEvent());
+                                    EventBus.getDefault().post(new RefreshChatEvent());
                                     GroupSelectState.reset();
                                     finish();
                                 }

@@ -34,7 +34,7 @@ import com.nordevan.pellaro.utils.ClickUtils;
 import com.nordevan.pellaro.utils.FragmentNavigator;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.TextListLinearView;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -225,13 +225,13 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
             @Override
             public void onTeamLoaded(String companyId) {
                 // update ui by event bus
-                c.a().d(new EBRefreshTeamMemberFinished());
+                EventBus.getDefault().post(new EBRefreshTeamMemberFinished());
             }
 
             @Override
             public void onTeamMembersLoaded(List<Object> memberList) {
                 // update ui by event bus
-                c.a().d(new EBRefreshTeamMemberFinished());
+                EventBus.getDefault().post(new EBRefreshTeamMemberFinished());
             }
         });
 

@@ -17,7 +17,7 @@ import com.nordevan.pellaro.presenter.TeamInfoPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.ActionSheetDialog;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -142,7 +142,7 @@ public class ContactsTeamMemberListActivity extends BaseTeamMemberListActivity {
                     LogUtils.i(TAG, "getTeamInfoSuccess:current is root team!");
                     rootTeamInfo.setSub_group(deptInfo.getSub_group());
                     rootTeamInfo.setGroup_id(deptInfo.getGroup_id());
-                    c.a().d(new LocalTeamListRefreshEvent());
+                    EventBus.getDefault().post(new LocalTeamListRefreshEvent());
                 }
                 refreshGroupEntrance();
             }

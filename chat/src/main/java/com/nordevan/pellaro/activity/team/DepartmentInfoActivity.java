@@ -20,7 +20,7 @@ import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.ActionSheetDialog;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class DepartmentInfoActivity extends BaseActivity {
                 toast(R.string.general_dept_exit_success);
                 finish();
                 // 通知部门离开成功
-                c.a().d(new DeptExitEvent());
+                EventBus.getDefault().post(new DeptExitEvent());
             }
 
             /**

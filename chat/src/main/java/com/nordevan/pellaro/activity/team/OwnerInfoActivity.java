@@ -21,7 +21,7 @@ import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.AvatarUrlUtil;
 import com.nordevan.pellaro.utils.LogUtils;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +198,7 @@ public class OwnerInfoActivity extends BaseActivity {
             @Override
             public void onSaveSuccess() {
                 dismissProgressDialog();
-                c.a().d(new ContactChangedEvent2());
+                EventBus.getDefault().post(new ContactChangedEvent2());
                 setRightTvColor(getResources().getColor(R.color.dark_gray));
                 setRightLayoutEnable(false);
                 toast(R.string.save_success);
