@@ -1,5 +1,5 @@
 // Stand-in for com.ypy.eventbus.EventBus (an EventBus 2 fork, not served): keeps the names the chat
-// code calls (getDefault/a, register/a, isRegistered/b, unregister/c, post/d) and hands the work on
+// code calls (getDefault, register, isRegistered, unregister, post) and hands the work on
 // to greenrobot's EventBus 3.2.0. Subscribers use the EventBus 2 convention (public one-argument
 // methods named onEvent, onEventMainThread, onEventBackgroundThread, onEventAsync); each registered
 // subscriber gets an adapter carrying @Subscribe methods that greenrobot dispatches on the right thread.
@@ -47,11 +47,6 @@ public class EventBus {
         return defaultInstance;
     }
 
-    /** Short name of {@link #getDefault()}. */
-    public static EventBus a() {
-        return getDefault();
-    }
-
     public void register(Object subscriber) {
         synchronized (this) {
             if (adapters.containsKey(subscriber)) {
@@ -63,18 +58,8 @@ public class EventBus {
         }
     }
 
-    /** Short name of {@link #register(Object)}. */
-    public void a(Object subscriber) {
-        register(subscriber);
-    }
-
     public boolean isRegistered(Object subscriber) {
         return adapters.containsKey(subscriber);
-    }
-
-    /** Short name of {@link #isRegistered(Object)}. */
-    public boolean b(Object subscriber) {
-        return isRegistered(subscriber);
     }
 
     public void unregister(Object subscriber) {
@@ -87,18 +72,8 @@ public class EventBus {
         }
     }
 
-    /** Short name of {@link #unregister(Object)}. */
-    public void c(Object subscriber) {
-        unregister(subscriber);
-    }
-
     public void post(Object event) {
         bus.post(event);
-    }
-
-    /** Short name of {@link #post(Object)}. */
-    public void d(Object event) {
-        post(event);
     }
 
     public void postSticky(Object event) {
