@@ -8,7 +8,7 @@ import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.github.chrisbanes.photoview.i;
+import com.github.chrisbanes.photoview.OnTouchDownUpListener;
 
 /**
  * 描述:图片阅后即焚详情Fragment
@@ -87,14 +87,14 @@ public class ImgBurnDetailFragment extends BaseBurnDetailFragment {
         // The two callbacks send pauseCountDown and resumeCountDown. They must stay paired so the
         // countdown is not left paused.
         photoView.setOnTouchDownUpListener(
-            new i() {
+            new OnTouchDownUpListener() {
                 @Override
-                public void a() {
+                public void onTouchDown() {
                     pauseCountDown();
                 }
 
                 @Override
-                public void b() {
+                public void onTouchUp() {
                     resumeCountDown();
                 }
             }

@@ -20,7 +20,7 @@ public class PhotoView extends ImageView {
     private final Matrix draw = new Matrix();
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
-    private i touchDownUpListener;
+    private OnTouchDownUpListener touchDownUpListener;
     private float lastX;
     private float lastY;
 
@@ -67,7 +67,7 @@ public class PhotoView extends ImageView {
     }
 
     /** Listener told of the first finger down and the last finger up. */
-    public void setOnTouchDownUpListener(i listener) {
+    public void setOnTouchDownUpListener(OnTouchDownUpListener listener) {
         this.touchDownUpListener = listener;
     }
 
@@ -124,7 +124,7 @@ public class PhotoView extends ImageView {
             lastX = event.getX();
             lastY = event.getY();
             if (touchDownUpListener != null) {
-                touchDownUpListener.a();
+                touchDownUpListener.onTouchDown();
             }
         } else if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && getScale() > 1.01f
                 && !scaleDetector.isInProgress()) {
@@ -134,7 +134,7 @@ public class PhotoView extends ImageView {
             apply();
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (touchDownUpListener != null) {
-                touchDownUpListener.b();
+                touchDownUpListener.onTouchUp();
             }
         }
         scaleDetector.onTouchEvent(event);
