@@ -22,7 +22,7 @@ import com.nordevan.pellaro.utils.AnalyticsUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.Viewpager.AutoScrollHelper;
 import com.nordevan.pellaro.view.Viewpager.CircleIndicator;
-import com.polites.l;
+import com.polites.ZoomOutPageTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class WelcomeGuideActivity extends BaseActivity implements ViewPager.OnPa
         // of the page count not above 16383, so the start is a whole number of page cycles from
         // item 0.
         viewPager.setCurrentItem(16383 / guideLayouts.length * guideLayouts.length, false);
-        viewPager.setPageTransformer(true, new l());
+        viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         startAutoScroll();
     }
 

@@ -1,11 +1,12 @@
-// Stand-in for com.polites.l (a page transformer from a gesture-image library, not published):
-// fades and slightly scales pages as they slide in a ViewPager.
+// Stand-in for a page transformer from the com.polites gesture-image library (not published; the real
+// class name is not known, so it is named by what it does): fades and slightly scales pages as they
+// slide in a ViewPager.
 package com.polites;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class l implements ViewPager.PageTransformer {
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
     private static final float MIN_SCALE = 0.9f;
 
     @Override
