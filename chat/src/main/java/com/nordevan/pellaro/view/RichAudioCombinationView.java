@@ -20,8 +20,8 @@ import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.DateUtils;
 import com.nordevan.pellaro.view.recordAndPlay.AudioPlayer;
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.d;
-import com.warkiz.widget.e;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.util.Map;
 import java.util.Timer;
@@ -297,17 +297,17 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
         if (seekBar == null) {
             return;
         }
-        seekBar.setOnSeekChangeListener(new d() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 notifySeek(AudioPlayer.getInstance().getCurrentPosition());
             }
 
             @Override
-            public void a(e indicatorSeekBar) {}
+            public void onSeeking(SeekParams seekParams) {}
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 int progress = indicatorSeekBar.getProgress();
                 if (playStateListener != null) playStateListener.onProgressUpdate(progress);
                 notifyPlay();

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 public class IndicatorSeekBar extends SeekBar {
-    private d listener;
+    private OnSeekChangeListener listener;
     private boolean userSeekAble = true;
 
     public IndicatorSeekBar(Context context) {
@@ -21,31 +21,31 @@ public class IndicatorSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    e params = new e(IndicatorSeekBar.this);
+                    SeekParams params = new SeekParams(IndicatorSeekBar.this);
                     params.progress = progress;
                     params.progressFloat = progress;
                     params.fromUser = fromUser;
-                    listener.a(params);
+                    listener.onSeeking(params);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.a(IndicatorSeekBar.this);
+                    listener.onStartTrackingTouch(IndicatorSeekBar.this);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.b(IndicatorSeekBar.this);
+                    listener.onStopTrackingTouch(IndicatorSeekBar.this);
                 }
             }
         });
     }
 
-    public void setOnSeekChangeListener(d listener) {
+    public void setOnSeekChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 

@@ -1,13 +1,13 @@
-// Stand-in for com.warkiz.widget.e (IndicatorSeekBar's seek parameters, not served).
+// Stand-in for com.warkiz.widget.SeekParams (IndicatorSeekBar's seek parameters, not served).
 package com.warkiz.widget;
 
-public class e {
+public class SeekParams {
     public IndicatorSeekBar seekBar;
     public int progress;
     public float progressFloat;
     public boolean fromUser;
 
-    public e(IndicatorSeekBar seekBar) {
+    public SeekParams(IndicatorSeekBar seekBar) {
         this.seekBar = seekBar;
     }
 }
