@@ -164,7 +164,7 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
         // The seek bar starts disabled. updatePlayInfo enables it once the state becomes paused or
         // playing.
         seekBar.setEnabled(false);
-        seekBar.a(true);
+        seekBar.setUserSeekDisabled(true);
         initSeekListener();
     }
 
@@ -222,17 +222,17 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
             if (playState == PLAY_STATE_INIT) {
                 if (playIconRes != -1) playButton.setBackgroundResource(playIconRes);
                 seekBar.setEnabled(false);
-                seekBar.a(true);
+                seekBar.setUserSeekDisabled(true);
             } else if (playState == PLAY_STATE_PREPAIRED_PAUSE) {
                 if (playIconRes != -1) playButton.setBackgroundResource(playIconRes);
                 seekBar.setEnabled(true);
-                seekBar.a(false);
+                seekBar.setUserSeekDisabled(false);
                 loadingProgress.setVisibility(View.GONE);
             } else if (playState == PLAY_STATE_PLAYING) {
                 if (pauseIconRes != -1) playButton.setBackgroundResource(pauseIconRes);
                 loadingProgress.setVisibility(View.GONE);
                 seekBar.setEnabled(true);
-                seekBar.a(false);
+                seekBar.setUserSeekDisabled(false);
                 // Playing starts the one-second poll and returns early, so the stopProgressTimer
                 // below is skipped.
                 startProgressTimer();

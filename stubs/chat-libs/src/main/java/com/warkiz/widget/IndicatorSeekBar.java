@@ -49,8 +49,12 @@ public class IndicatorSeekBar extends SeekBar {
         this.listener = listener;
     }
 
-    /** a(true) stops the user from dragging the thumb; a(false) allows it again. */
-    public void a(boolean disableUserSeek) {
+    /**
+     * true stops the user from dragging the thumb; false allows it again. Named by its use (called
+     * with true beside setEnabled(false)): which library member the code's short name stood for is
+     * not known.
+     */
+    public void setUserSeekDisabled(boolean disableUserSeek) {
         this.userSeekAble = !disableUserSeek;
     }
 
