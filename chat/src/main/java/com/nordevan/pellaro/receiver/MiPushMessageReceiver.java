@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         LinphoneCore lc = CoreHolder.getCore();
         if (lc != null && lc.isIncall()) {
             LogUtils.i(TAG, "onNotificationMessageArrived clearNotification");
-            g.m(context);
+            MiPushClient.clearNotification(context);
         }
         String msgstr = message.getContent();
         if (StringUtils.isEmpty(msgstr)) {
@@ -116,11 +116,11 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         }
         // 通话相关消息处理
         boolean dealCallMsg = PushMessageHandler.handleCallMessage(context, TAG, chatMsg);
-        // When handleCallMessage returns false, g.m runs. When it returns true, the message goes
-        // on to a CallMessageHandler instead.
+        // When handleCallMessage returns false, clearNotification runs. When it returns true, the
+        // message goes on to a CallMessageHandler instead.
         if (!dealCallMsg) {
             LogUtils.i(TAG, "onReceivePassThroughMessage:dealCallMsg false");
-            g.m(context);
+            MiPushClient.clearNotification(context);
         } else {
             CallMessageHandler messageHandler = new CallMessageHandler(context, true);
             messageHandler.handle(chatMsg);
@@ -128,9 +128,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     /**
-     * Same checks as the pass-through path. Here g.m runs at the end on every path that gets past
-     * the chat message check, whatever handleCallMessage returns. The early returns skip it unless
-     * the in-call branch already ran it.
+     * Same checks as the pass-through path. Here clearNotification runs at the end on every path
+     * that gets past the chat message check, whatever handleCallMessage returns. The early returns
+     * skip it unless the in-call branch already ran it.
      */
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
@@ -143,7 +143,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         LinphoneCore lc = CoreHolder.getCore();
         if (lc != null && lc.isIncall()) {
             LogUtils.i(TAG, "onNotificationMessageArrived clearNotification");
-            g.m(context);
+            MiPushClient.clearNotification(context);
         }
         if (StringUtils.isEmpty(msgstr)) {
             LogUtils.e(TAG, "onNotificationMessageArrived content->error");
@@ -169,7 +169,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             CallMessageHandler messageHandler = new CallMessageHandler(context, true);
             messageHandler.handle(chatMsg);
         }
-        g.m(context);
+        MiPushClient.clearNotification(context);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         String msgstr = message.getContent();
         LogUtils.i(TAG, "onNotificationMessageClicked content=" + msgstr + "\nmessage=" + message.toString());
         // Runs before parsing, so it happens even when the content cannot be used.
-        g.m(context);
+        MiPushClient.clearNotification(context);
         Gson gson = GsonHelper.getInstance().getGson();
         // Content is not checked for emptiness here. Gson returns null for null or empty input,
         // and the next check catches that.
