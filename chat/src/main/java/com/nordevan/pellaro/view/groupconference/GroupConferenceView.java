@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.cpiz.android.bubbleview.BubblePopupWindow;
 import com.cpiz.android.bubbleview.BubbleStyle;
 import com.cpiz.android.bubbleview.BubbleTextView;
 import com.pellaro.commonlib.anim.AnimatorUtils;
@@ -373,7 +374,7 @@ public class GroupConferenceView extends RelativeLayout {
     /**
      * 静音提示
      */
-    com.cpiz.android.bubbleview.d holdToTalkBubble = null;
+    BubblePopupWindow holdToTalkBubble = null;
 
     /**
      * The bubble is built once and reused. It is shown only when not already showing and when the
@@ -383,12 +384,12 @@ public class GroupConferenceView extends RelativeLayout {
         if (holdToTalkBubble == null) {
             View touchView = LayoutInflater.from(mContext.getApplicationContext()).inflate(R.layout.view_remind_hold_to_talk, null);
             BubbleTextView bubbleView = (BubbleTextView) touchView.findViewById(R.id.bubble_remind_hold_to_talk);
-            holdToTalkBubble = new com.cpiz.android.bubbleview.d(touchView, bubbleView);
-            holdToTalkBubble.a(true);
-            holdToTalkBubble.b(false);
-            holdToTalkBubble.a(new com.cpiz.android.bubbleview.d.b() {
+            holdToTalkBubble = new BubblePopupWindow(touchView, bubbleView);
+            holdToTalkBubble.setCancelOnTouch(true);
+            holdToTalkBubble.setCancelOnTouchOutside(false);
+            holdToTalkBubble.setDismissListener(new BubblePopupWindow.DismissListener() {
                 @Override
-                public void a() {
+                public void onDismiss() {
                     // This stores the shown flag. setQuietSwitch reads it, so it stops requesting
                     // the tip once the flag is set.
                     AppConfig3.setHoldToTalkTipShown(VanishApplication.getAppContext(), true);
@@ -400,7 +401,7 @@ public class GroupConferenceView extends RelativeLayout {
                 mBtConferenceQuiet.post(new Runnable() {
                     @Override
                     public void run() {
-                        holdToTalkBubble.a(mBtConferenceQuiet, BubbleStyle.ArrowDirection.Up);
+                        holdToTalkBubble.showArrowTo(mBtConferenceQuiet, BubbleStyle.ArrowDirection.Up);
                     }
                 });
             }

@@ -1,6 +1,7 @@
-// Stand-in for com.cpiz.android.bubbleview.d (BubbleView's BubblePopupWindow, not served): a
-// PopupWindow showing a bubble next to an anchor view. a(bool) = dismiss on a touch inside,
-// b(bool) = dismiss on a touch outside, a(listener) = told when dismissed, a(anchor, dir) = show.
+// Stand-in for com.cpiz.android.bubbleview.BubblePopupWindow (BubbleView, not served): a
+// PopupWindow showing a bubble next to an anchor view. setCancelOnTouch = dismiss on a touch inside,
+// setCancelOnTouchOutside = dismiss on a touch outside, setDismissListener = told when dismissed
+// (named by its use: the library's name for it is not known), showArrowTo = show.
 package com.cpiz.android.bubbleview;
 
 import android.graphics.drawable.ColorDrawable;
@@ -10,18 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-public class d extends PopupWindow {
+public class BubblePopupWindow extends PopupWindow {
 
     /** Told when the bubble is dismissed. */
-    public interface b {
-        void a();
+    public interface DismissListener {
+        void onDismiss();
     }
 
     private final BubbleStyle bubbleView;
     private boolean cancelOnTouch;
-    private b dismissListener;
+    private DismissListener dismissListener;
 
-    public d(View contentView, BubbleStyle bubbleView) {
+    public BubblePopupWindow(View contentView, BubbleStyle bubbleView) {
         super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.bubbleView = bubbleView;
         setBackgroundDrawable(new ColorDrawable(0));
@@ -38,29 +39,29 @@ public class d extends PopupWindow {
             @Override
             public void onDismiss() {
                 if (dismissListener != null) {
-                    dismissListener.a();
+                    dismissListener.onDismiss();
                 }
             }
         });
     }
 
     /** Dismiss when the bubble itself is touched. */
-    public void a(boolean cancelOnTouch) {
+    public void setCancelOnTouch(boolean cancelOnTouch) {
         this.cancelOnTouch = cancelOnTouch;
     }
 
     /** Dismiss when the screen outside the bubble is touched. */
-    public void b(boolean cancelOnTouchOutside) {
+    public void setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
         setOutsideTouchable(cancelOnTouchOutside);
         setFocusable(cancelOnTouchOutside);
     }
 
-    public void a(b listener) {
+    public void setDismissListener(DismissListener listener) {
         this.dismissListener = listener;
     }
 
     /** Shows the bubble beside the anchor, its arrow pointing the given way. */
-    public void a(View anchor, BubbleStyle.ArrowDirection direction) {
+    public void showArrowTo(View anchor, BubbleStyle.ArrowDirection direction) {
         if (bubbleView != null) {
             bubbleView.setArrowDirection(direction);
         }
