@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Stays null unless swipe-back was enabled before onCreate on API 21 and above. Touches are
      * only passed to it when it exists.
      */
-    protected cn.simonlee.widget.swipeback.b mSwipeBackHelper;
+    protected cn.simonlee.widget.swipeback.SwipeBackHelper mSwipeBackHelper;
 
     /**
      * Must be set before super.onCreate; it also needs mIsFixbug5497.
@@ -294,7 +294,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // is already true.
         if (Build.VERSION.SDK_INT >= 21) {
             if (mIsCanSwipeBack) {
-                mSwipeBackHelper = new cn.simonlee.widget.swipeback.b(this);
+                mSwipeBackHelper = new cn.simonlee.widget.swipeback.SwipeBackHelper(this);
             }
         }
         if (!mIsFullScreen) {
@@ -1624,7 +1624,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             myTouchListener.onTouch(ev);
         }
         if (mSwipeBackHelper != null) {
-            mSwipeBackHelper.a(ev);
+            mSwipeBackHelper.dispatchTouchEvent(ev);
         }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // A subclass can name a view whose area does not hide the keyboard. Otherwise the

@@ -1,6 +1,6 @@
-// Stand-in for cn.simonlee.widget.swipeback.b (a swipe-back helper, JitPack only, not served): fed
-// every touch of an activity (a(event) from dispatchTouchEvent); a drag that starts at the left
-// edge slides the activity's content to the right, and releasing past a third of the width
+// Stand-in for cn.simonlee.widget.swipeback.SwipeBackHelper (JitPack only, not served): fed every
+// touch of an activity (dispatchTouchEvent(event) from the activity's own); a drag that starts at
+// the left edge slides the activity's content to the right, and releasing past a third of the width
 // finishes the activity (otherwise the content slides back).
 package cn.simonlee.widget.swipeback;
 
@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class b {
+public class SwipeBackHelper {
     private final Activity activity;
     private final float edgeSize;
     private final float touchSlop;
@@ -19,7 +19,7 @@ public class b {
     private float downX;
     private float downY;
 
-    public b(Activity activity) {
+    public SwipeBackHelper(Activity activity) {
         this.activity = activity;
         float density = activity.getResources().getDisplayMetrics().density;
         this.edgeSize = 24 * density;
@@ -39,7 +39,7 @@ public class b {
     }
 
     /** Feeds one touch event; returns true while a swipe is being dragged. */
-    public boolean a(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (!enabled || event == null) {
             return false;
         }
