@@ -26,7 +26,7 @@ public class AppFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         LogUtils.info(TAG, "onTokenRefresh->token: " + refreshedToken);
 
         // The token is only logged here. The handler message triggers the server-side

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase is served only at androidx
-// versions, without this API): the push token of this install. e() = getToken(). The token is made
-// once per process unless one is handed in with setToken (as the push service would).
+// versions, without this API): the push token of this install. The token is made once per process
+// unless one is handed in with setToken (as the push service would).
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -18,11 +18,6 @@ public class FirebaseInstanceId {
             token = "fcm-" + UUID.randomUUID();
         }
         return token;
-    }
-
-    /** Short name of {@link #getToken()}. */
-    public String e() {
-        return getToken();
     }
 
     public String getId() {
