@@ -55,7 +55,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             // The notification is only logged. This method does not display it.
-            LogUtils.info(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
+            LogUtils.info(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
     @Override

@@ -14,7 +14,7 @@ public class RemoteMessage {
     public static final String EXTRA_NOTIFICATION_TITLE = "gcm.notification.title";
     public static final String EXTRA_NOTIFICATION_BODY = "gcm.notification.body";
 
-    /** The visible part of a push; a() = getBody(). */
+    /** The visible part of a push. */
     public static class Notification {
         private final String title;
         private final String body;
@@ -29,11 +29,6 @@ public class RemoteMessage {
         }
 
         public String getBody() {
-            return body;
-        }
-
-        /** Short name of {@link #getBody()}. */
-        public String a() {
             return body;
         }
     }
