@@ -186,8 +186,8 @@ public class InviteNewUserActi extends KeyBoardControlActi
      * 绑定wheel滑动的监听器
      */
     private void bindWheels() {
-        companyWheel.a(this);
-        branchWheel.a(this);
+        companyWheel.addChangingListener(this);
+        branchWheel.addChangingListener(this);
     }
 
     /**

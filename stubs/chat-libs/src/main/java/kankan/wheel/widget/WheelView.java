@@ -1,7 +1,7 @@
 // Stand-in for kankan.wheel.widget.WheelView (android-wheel, never published): a vertical picker
 // showing visibleItems rows of its adapter around the current one (drawn in the middle, between two
-// lines); dragging up or down moves the current item by whole rows and tells the listeners (a(l)
-// adds one). A plain implementation without fling animation.
+// lines); dragging up or down moves the current item by whole rows and tells the listeners
+// (addChangingListener adds one). A plain implementation without fling animation.
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -72,7 +72,7 @@ public class WheelView extends LinearLayout {
     }
 
     /** Adds a listener told of each change of the current item. */
-    public void a(OnWheelChangedListener listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 
