@@ -148,11 +148,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Subclasses must set statusBarDisabled, lightStatusBar and titleBarColor before calling
         // super.onCreate; later changes are not applied.
         if (!statusBarDisabled) {
-            com.jaeger.library.a_2.a(this, getResources().getColor(titleBarColor), 0);
+            com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(titleBarColor), 0);
             if (lightStatusBar) {
-                com.jaeger.library.a_2.b(this);
+                com.jaeger.library.StatusBarUtil.setLightMode(this);
             } else {
-                com.jaeger.library.a_2.a(this);
+                com.jaeger.library.StatusBarUtil.setDarkMode(this);
             }
         }
 

@@ -1,6 +1,6 @@
-// Stand-in for the status-bar helper com.jaeger.library.StatusBarUtil (not served by any registry),
-// under the short name the core code calls: a(activity, color, alpha) = setColor,
-// b(activity) = light mode (dark icons), a(activity) = dark mode (light icons).
+// Stand-in for the status-bar helper com.jaeger.library.StatusBarUtil (not served by any registry):
+// setColor(activity, color, alpha), setLightMode(activity) (dark icons), setDarkMode(activity)
+// (light icons).
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class a_2 {
+public class StatusBarUtil {
 
     /** Colours the status bar; statusBarAlpha 0..255 darkens the colour by that much. */
-    public static void a(Activity activity, int color, int statusBarAlpha) {
+    public static void setColor(Activity activity, int color, int statusBarAlpha) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -21,12 +21,12 @@ public class a_2 {
     }
 
     /** Light mode: dark status bar icons. */
-    public static void b(Activity activity) {
+    public static void setLightMode(Activity activity) {
         setLightStatusBar(activity, true);
     }
 
     /** Dark mode: light status bar icons. */
-    public static void a(Activity activity) {
+    public static void setDarkMode(Activity activity) {
         setLightStatusBar(activity, false);
     }
 
