@@ -13,7 +13,7 @@ public class ChannelUtils {
     public static String getChannel(Context context) {
         try {
             if (TextUtils.isEmpty(channelCache)) {
-                channelCache = c.a.a.a.a_2.a(context, "87654321", "official");
+                channelCache = c.a.a.a.ChannelReader.getChannel(context, "87654321", "official");
             }
             return channelCache;
         } catch (Exception e) {
