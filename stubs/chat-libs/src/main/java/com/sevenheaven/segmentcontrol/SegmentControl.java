@@ -16,7 +16,7 @@ public class SegmentControl extends View {
 
     /** Told the index of a tapped segment. */
     public interface OnSegmentControlClickListener {
-        void a(int index);
+        void onSegmentControlClick(int index);
     }
 
     private String[] texts = new String[0];
@@ -79,7 +79,7 @@ public class SegmentControl extends View {
                 invalidate();
             }
             if (listener != null) {
-                listener.a(index);
+                listener.onSegmentControlClick(index);
             }
             performClick();
         }

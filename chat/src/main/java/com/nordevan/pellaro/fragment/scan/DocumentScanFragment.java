@@ -128,7 +128,7 @@ public class DocumentScanFragment extends BaseScanFragment {
      */
     private SegmentControl.OnSegmentControlClickListener segmentClickListener = new SegmentControl.OnSegmentControlClickListener() {
         @Override
-        public void a(int index) {
+        public void onSegmentControlClick(int index) {
             if (!ScanDataManager.canTakePhoto()) {
                 LogUtils.debug(tag, "onSegmentControlClick is isTakePhotoing>warn!");
                 return;
