@@ -1,6 +1,6 @@
 // Stand-in for the code-entry view com.wynsbin.vciv.VerificationCodeInputView (not served by any
-// registry): one digit field; the listener's a() is told of each change while the code is
-// incomplete and a(code) once the code has its full length (android:maxLength, default 6).
+// registry): one digit field; the listener's onInput() is told of each change while the code is
+// incomplete and onComplete(code) once the code has its full length (android:maxLength, default 6).
 package com.wynsbin.vciv;
 
 import android.content.Context;
@@ -53,9 +53,9 @@ public class VerificationCodeInputView extends LinearLayout {
                     return;
                 }
                 if (s.length() >= codeLength) {
-                    onInputListener.a(s.toString());
+                    onInputListener.onComplete(s.toString());
                 } else {
-                    onInputListener.a();
+                    onInputListener.onInput();
                 }
             }
         });
@@ -71,9 +71,9 @@ public class VerificationCodeInputView extends LinearLayout {
 
     public interface OnInputListener {
         /** The code was completed. */
-        void a(String code);
+        void onComplete(String code);
 
         /** The code changed and is not complete. */
-        void a();
+        void onInput();
     }
 }

@@ -10,10 +10,10 @@ class CodeInputListener implements VerificationCodeInputView.OnInputListener {
     }
 
     @Override
-    public void a() {
+    public void onInput() {
     }
     @Override
-    public void a(String code) {
+    public void onComplete(String code) {
         // 切换软键盘
         fragment.toggleSoftInput(fragment.codeInputView.getEditText(), fragment.getActivity());
         // The login request starts 500 ms after the keyboard toggle; the task runs on the view's
