@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.activity.adapter.GroupMemberAdapter2;
+import com.nordevan.pellaro.activity.adapter.GroupContactAdapter;
 import com.nordevan.pellaro.groupmember.GroupMemberLoader;
 import com.nordevan.pellaro.groupmember.GroupMemberManager;
 import com.nordevan.pellaro.retorfit.entity.GroupMember;
@@ -24,7 +24,7 @@ public class GroupContactActi extends BaseActivity {
 
     private String remoteCode;
     private ListView listView;
-    private GroupMemberAdapter2 adapter;
+    private GroupContactAdapter adapter;
     private String chatDisplayName;
 
     private void initListView() {
@@ -103,7 +103,7 @@ public class GroupContactActi extends BaseActivity {
         // so they show new data only if the loader changes the same list in place.
         if (null == adapter) {
             List<GroupMember> list = GroupMemberManager.getInstance().getLoader(remoteCode).getMembers();
-            adapter = new GroupMemberAdapter2(this, list);
+            adapter = new GroupContactAdapter(this, list);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

@@ -22,12 +22,12 @@ import java.util.List;
 /**
  * 群成员通讯录：头像、群内名称、群主 / 管理员标记.
  */
-public class GroupMemberAdapter2 extends BaseAdapter {
+public class GroupContactAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<GroupMember> list;
 
-    public GroupMemberAdapter2(Context context, List<GroupMember> list) {
+    public GroupContactAdapter(Context context, List<GroupMember> list) {
         this.context = context;
         this.list = list;
     }
