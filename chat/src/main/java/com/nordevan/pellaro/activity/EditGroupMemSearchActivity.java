@@ -14,7 +14,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.activity.adapter.MemberAdapter2;
+import com.nordevan.pellaro.activity.adapter.GroupMemberSearchAdapter;
 import com.nordevan.pellaro.cache.CompanyDataManager;
 import com.nordevan.pellaro.cache.GroupMemberManager;
 import com.nordevan.pellaro.event.RefreshAddGroupMemEvent;
@@ -73,7 +73,7 @@ public class EditGroupMemSearchActivity extends KeyBoardControlActi {
     private ClearEditText editFilter;
     private ListView userListView;
     private List<User> userList = new ArrayList<>();
-    private MemberAdapter2 memberAdapter;
+    private GroupMemberSearchAdapter memberAdapter;
     private String groupId;
     private String groupType;
     private ViewPagerGridView gridView;
@@ -463,7 +463,7 @@ public class EditGroupMemSearchActivity extends KeyBoardControlActi {
     private void refreshAdapter() {
         Map<String, GroupMember> groupMemberMap = GroupMemberManager.getInstance().getGroupMembers(groupId).getMemberMap();
         if (memberAdapter == null) {
-            memberAdapter = new MemberAdapter2(this, userList, groupType, groupMemberMap);
+            memberAdapter = new GroupMemberSearchAdapter(this, userList, groupType, groupMemberMap);
             memberAdapter.setCheckable(false);
             userListView.setAdapter(memberAdapter);
         } else {

@@ -26,7 +26,7 @@ import java.util.Set;
 /**
  * 加群成员的搜索结果：已在群中的人显示为已选且不可改；可勾选时点击勾选 / 取消.
  */
-public class MemberAdapter2 extends BaseAdapter {
+public class GroupMemberSearchAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<User> list;
@@ -38,7 +38,7 @@ public class MemberAdapter2 extends BaseAdapter {
     /**
      * @param groupMemberMap 群中已有的成员（code -> 成员），可为 null
      */
-    public MemberAdapter2(Context context, List<User> list, String groupType, Map<String, GroupMember> groupMemberMap) {
+    public GroupMemberSearchAdapter(Context context, List<User> list, String groupType, Map<String, GroupMember> groupMemberMap) {
         this.context = context;
         this.list = list;
         this.groupType = groupType;
