@@ -16,7 +16,7 @@ import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.activity.adapter.MemberListAdapter2;
+import com.nordevan.pellaro.activity.adapter.AtMemberListAdapter;
 import com.nordevan.pellaro.event.CloseActivityEvent;
 import com.nordevan.pellaro.event.SelectMemberEvent;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
@@ -50,7 +50,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
     /**
      * adapter
      **/
-    private MemberListAdapter2 memberAdapter;
+    private AtMemberListAdapter memberAdapter;
 
     /**
      * data
@@ -226,7 +226,7 @@ public class GroupAtMemListActi extends BaseActivity implements GroupMemberPrese
             displayMembers.addAll(list);
         }
         if (memberAdapter == null) {
-            memberAdapter = new MemberListAdapter2(this, displayMembers);
+            memberAdapter = new AtMemberListAdapter(this, displayMembers);
             memberListView.setAdapter(memberAdapter);
         } else {
             memberAdapter.notifyDataSetChanged();

@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * @成员选择列表：群成员的显示名；行id就是成员在列表中的位置.
  */
-public class MemberListAdapter2 extends BaseAdapter {
+public class AtMemberListAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<GroupUserRelate> members;
 
-    public MemberListAdapter2(Context context, List<GroupUserRelate> members) {
+    public AtMemberListAdapter(Context context, List<GroupUserRelate> members) {
         this.context = context;
         this.members = members;
     }
