@@ -9,7 +9,7 @@ import com.nordevan.pellaro.model.PhoneContact;
 /**
  * The phone book of the team-invite screens: an entry with an account is invited into the team, others to install.
  */
-public class InviteContactAdapter extends PhoneContactAdapter2 {
+public class InviteContactAdapter extends BasePhoneContactAdapter {
 
     public InviteContactAdapter(Context context, ListView listView) {
         super(context, listView);

@@ -6,7 +6,7 @@ import android.widget.ListView;
 /**
  * The phone book of the add-contacts screens (invite, add as friend, open the profile).
  */
-public class PhoneContactAdapter extends PhoneContactAdapter2 {
+public class PhoneContactAdapter extends BasePhoneContactAdapter {
 
     public PhoneContactAdapter(Context context, ListView listView) {
         super(context, listView);

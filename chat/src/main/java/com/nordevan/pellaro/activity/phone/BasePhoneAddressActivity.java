@@ -15,7 +15,7 @@ import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.activity.adapter.PhoneContactAdapter2;
+import com.nordevan.pellaro.activity.adapter.BasePhoneContactAdapter;
 import com.nordevan.pellaro.cache.PhoneContactManager;
 import com.nordevan.pellaro.config.AppConfig2;
 import com.nordevan.pellaro.invite.ContactInviter;
@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 /**
  * 电话通讯录抽象基类
  */
-public abstract class BasePhoneAddressActivity extends BaseActivity implements PhoneContactAdapter2.PhoneContactAdapterListener {
+public abstract class BasePhoneAddressActivity extends BaseActivity implements BasePhoneContactAdapter.PhoneContactAdapterListener {
 
     private RelativeLayout searchLayout;
     private SideBar sideBar;
@@ -52,7 +52,7 @@ public abstract class BasePhoneAddressActivity extends BaseActivity implements P
 
     protected String countryCode;
 
-    protected PhoneContactAdapter2 adapter;
+    protected BasePhoneContactAdapter adapter;
     protected PhoneContact selectedContact;
 
 

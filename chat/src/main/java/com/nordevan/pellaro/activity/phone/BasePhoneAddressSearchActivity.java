@@ -16,7 +16,7 @@ import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.activity.adapter.PhoneContactAdapter2;
+import com.nordevan.pellaro.activity.adapter.BasePhoneContactAdapter;
 import com.nordevan.pellaro.cache.PhoneContactManager;
 import com.nordevan.pellaro.config.AppConfig2;
 import com.nordevan.pellaro.invite.ContactInviter;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-public abstract class BasePhoneAddressSearchActivity extends BaseActivity implements PhoneContactAdapter2.PhoneContactAdapterListener {
+public abstract class BasePhoneAddressSearchActivity extends BaseActivity implements BasePhoneContactAdapter.PhoneContactAdapterListener {
 
     private ClearEditText searchEditText;
     protected XListView listView;
@@ -49,7 +49,7 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
 
     protected String countryCode;
 
-    protected PhoneContactAdapter2 adapter;
+    protected BasePhoneContactAdapter adapter;
     protected PhoneContact selectedContact;
     /**
      * The adapter receives the current instance in refreshAdapter, and each refilter replaces it

@@ -18,14 +18,14 @@ import java.util.List;
  * row does, by the entry's relation: invite (no account / already invited), add (an account, not a friend), added.
  * Item ids are indexes into the list.
  */
-public class PhoneContactAdapter2 extends BaseAdapter {
+public class BasePhoneContactAdapter extends BaseAdapter {
 
     protected final Context context;
     protected final ListView listView;
     protected final List<PhoneContact> contacts = new ArrayList<PhoneContact>();
     protected PhoneContactAdapterListener listener;
 
-    public PhoneContactAdapter2(Context context, ListView listView) {
+    public BasePhoneContactAdapter(Context context, ListView listView) {
         this.context = context;
         this.listView = listView;
     }
