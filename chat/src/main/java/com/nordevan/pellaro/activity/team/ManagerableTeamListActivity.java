@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.activity.adapter.TeamListAdapter2;
+import com.nordevan.pellaro.activity.adapter.ManagerableTeamListAdapter;
 import com.nordevan.pellaro.model.ManagerableTeamMember;
 import com.nordevan.pellaro.presenter.ManagerableTeamPresenter;
 import com.nordevan.pellaro.utils.ListUtils;
@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class ManagerableTeamListActivity extends BaseActivity implements XListView.XListViewListener {
 
-    TeamListAdapter2 adapter;
+    ManagerableTeamListAdapter adapter;
     XListView listView;
     TextView emptyView;
 
@@ -47,7 +47,7 @@ public class ManagerableTeamListActivity extends BaseActivity implements XListVi
         } else {
             emptyView.setVisibility(View.GONE);
             if (adapter == null) {
-                adapter = new TeamListAdapter2(this);
+                adapter = new ManagerableTeamListAdapter(this);
                 listView.setAdapter(adapter);
             }
             // Each load or refresh replaces the whole list rather than appending.

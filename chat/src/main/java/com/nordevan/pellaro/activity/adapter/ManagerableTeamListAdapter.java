@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * The teams the user may manage; a click on a manageable team opens its organisation chart.
  */
-public class TeamListAdapter2 extends BaseAdapter {
+public class ManagerableTeamListAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<ManagerableTeamMember> teams = new ArrayList<>();
 
-    public TeamListAdapter2(Context context) {
+    public ManagerableTeamListAdapter(Context context) {
         this.context = context;
     }
 
