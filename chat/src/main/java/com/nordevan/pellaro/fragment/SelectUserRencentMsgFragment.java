@@ -11,7 +11,7 @@ import com.nordevan.pellaro.event.AdapterRefreshEvent;
 import com.nordevan.pellaro.event.CommitFinishedEvent;
 import com.nordevan.pellaro.event.ContactClickEvent;
 import com.nordevan.pellaro.event.EBRefreshSelectList;
-import com.nordevan.pellaro.fragment.adapter.RecentMsgAdapter2;
+import com.nordevan.pellaro.fragment.adapter.SelectRecentMsgAdapter;
 import com.nordevan.pellaro.presenter.RecentMsgPresenter;
 import com.nordevan.pellaro.presenter.view.RecentMsgCallback;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -32,7 +32,7 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
     private RecentMsgPresenter recentMsgPresenter;
 
     //最近消息列表适配器
-    private RecentMsgAdapter2 recentAdapter;
+    private SelectRecentMsgAdapter recentAdapter;
 
     /**
      * This must run before initData, which loads through the presenter.
@@ -93,7 +93,7 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
         checkSelectState();
         // The adapter is created once, on the first result, over recentMsgList.
         if (recentAdapter == null) {
-            recentAdapter = new RecentMsgAdapter2(getActivity(), recentMsgList);
+            recentAdapter = new SelectRecentMsgAdapter(getActivity(), recentMsgList);
             bindAdapterListener();
             recentListView.setAdapter(recentAdapter);
         }
@@ -103,7 +103,7 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
 
     private void bindAdapterListener() {
         if (null != recentAdapter) {
-            recentAdapter.setRecentMsgItemListener(new RecentMsgAdapter2.RecentMsgItemListener() {
+            recentAdapter.setRecentMsgItemListener(new SelectRecentMsgAdapter.RecentMsgItemListener() {
                 @Override
                 public void onItemClick(int i, RecentMsgPojo data, String realName, String urlImage) {
                     EventBus.getDefault().post(new ContactClickEvent());

@@ -17,7 +17,7 @@ import java.util.List;
  * The recent chats of the picker: a tap selects / deselects the chat's person or group (a check box in multiple
  * choice) and tells the listener.
  */
-public class RecentMsgAdapter2 extends BaseAdapter {
+public class SelectRecentMsgAdapter extends BaseAdapter {
 
     /** Index the picker's recent list gives its EBRefreshSelectList events. */
     public static final int SELECT_INDEX = 4;
@@ -26,7 +26,7 @@ public class RecentMsgAdapter2 extends BaseAdapter {
     private final List<RecentMsgPojo> recentMsgs;
     private RecentMsgItemListener listener;
 
-    public RecentMsgAdapter2(Context context, List<RecentMsgPojo> recentMsgs) {
+    public SelectRecentMsgAdapter(Context context, List<RecentMsgPojo> recentMsgs) {
         this.context = context;
         this.recentMsgs = recentMsgs;
     }
