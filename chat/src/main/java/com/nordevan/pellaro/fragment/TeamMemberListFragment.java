@@ -16,7 +16,7 @@ import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.DeptExitEvent;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
-import com.nordevan.pellaro.fragment.adapter.TeamMemberAdapter2;
+import com.nordevan.pellaro.fragment.adapter.MyTeamMemberAdapter;
 import com.nordevan.pellaro.listener.adapter.DeptItemListener;
 import com.nordevan.pellaro.presenter.AdminPresenter;
 import com.nordevan.pellaro.presenter.DeptExitPresenter;
@@ -42,7 +42,7 @@ import java.util.Locale;
 
 public class TeamMemberListFragment extends BaseTeamMemberListFragment {
     XListView listView;
-    TeamMemberAdapter2 adapter;
+    MyTeamMemberAdapter adapter;
     long loadStartTime;
     private LinearLayout memberBarLayout;
     private TextView addMemberButton;
@@ -103,7 +103,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
         // The adapter is built once, so deptData and the admin ids reach it only on first
         // creation. Listeners are attached only here, so they are never added twice.
         if (adapter == null) {
-            adapter = new TeamMemberAdapter2(getActivity(), deptData, getTeamAdminIds());
+            adapter = new MyTeamMemberAdapter(getActivity(), deptData, getTeamAdminIds());
             initAdapterListeners();
         }
         LogUtils.info(tag, "TeamMemberListFragment:addData:");
@@ -327,7 +327,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             }
         });
         // A member tap opens the action sheet, which checks permissions itself.
-        adapter.setOnMemberClickListener(new TeamMemberAdapter2.OnMemberClickListener() {
+        adapter.setOnMemberClickListener(new MyTeamMemberAdapter.OnMemberClickListener() {
             @Override
             public void onMemberClick(int position, UserInDeptPojo deptPojo) {
                 showUserDialog(position, deptPojo);

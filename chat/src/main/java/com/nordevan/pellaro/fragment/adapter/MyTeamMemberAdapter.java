@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The team member list page of a department: sub-departments, then members; team admins are marked.
  */
-public class TeamMemberAdapter2 extends BaseAdapter {
+public class MyTeamMemberAdapter extends BaseAdapter {
 
     private final Context context;
     private final DeptSelfPojo deptData;
@@ -25,7 +25,7 @@ public class TeamMemberAdapter2 extends BaseAdapter {
     private DeptItemListener itemListener;
     private OnMemberClickListener onMemberClickListener;
 
-    public TeamMemberAdapter2(Context context, DeptSelfPojo deptData, List<String> teamAdminIds) {
+    public MyTeamMemberAdapter(Context context, DeptSelfPojo deptData, List<String> teamAdminIds) {
         this.context = context;
         this.deptData = deptData;
         this.teamAdminIds = teamAdminIds;
