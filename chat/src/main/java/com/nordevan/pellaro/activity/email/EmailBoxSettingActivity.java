@@ -19,7 +19,7 @@ import com.nordevan.pellaro.event.email.ChangeOrUnbindEmailEvent;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.fetch.EmailFetchManager;
 import com.nordevan.pellaro.email.model.FetchTimeInterval;
-import com.nordevan.pellaro.fragment.adapter.email.EmailAccountAdapter2;
+import com.nordevan.pellaro.fragment.adapter.email.EmailSettingAccountAdapter;
 import com.nordevan.pellaro.manager.MailManager;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -40,7 +40,7 @@ public class EmailBoxSettingActivity extends BaseActivity {
     private TextView fetchIntervalText;
     private SwitchView showInConversationSwitch;
     private RecyclerView accountRecyclerView;
-    private EmailAccountAdapter2 accountAdapter;
+    private EmailSettingAccountAdapter accountAdapter;
 
     /**
      * Views must exist before initListeners and refreshViews use them.
@@ -130,7 +130,7 @@ public class EmailBoxSettingActivity extends BaseActivity {
         accountRecyclerView.setHasFixedSize(true);
         accountRecyclerView.addItemDecoration(new DividerItemDecoration(this,
                 1, R.drawable.divider_recycler));
-        accountAdapter = new EmailAccountAdapter2(this);
+        accountAdapter = new EmailSettingAccountAdapter(this);
         accountRecyclerView.setAdapter(accountAdapter);
         accountAdapter.setData(EmailManager.getMailAccountInfo());
     }

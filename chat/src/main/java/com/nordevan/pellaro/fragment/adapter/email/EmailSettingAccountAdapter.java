@@ -18,12 +18,12 @@ import java.util.Map;
 /**
  * The mailboxes on the mailbox settings page; a tap opens the settings of that mailbox.
  */
-public class EmailAccountAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class EmailSettingAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final List<MailAccount> accounts = new ArrayList<>();
 
-    public EmailAccountAdapter2(Context context) {
+    public EmailSettingAccountAdapter(Context context) {
         this.context = context;
     }
 
