@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.fragment.adapter.email.BaseEmailListAdapter;
-import com.nordevan.pellaro.fragment.adapter.email.EmailListAdapter2;
+import com.nordevan.pellaro.fragment.adapter.email.EmailNoticeListAdapter;
 import com.nordevan.pellaro.view.DividerItemDecoration;
 
 /**
@@ -46,6 +46,6 @@ public class EmailNoticeFragment extends BaseEmailListFragment {
 
     @Override
     protected BaseEmailListAdapter createEmailAdapter() {
-        return new EmailListAdapter2(getActivity(), mailBoxType);
+        return new EmailNoticeListAdapter(getActivity(), mailBoxType);
     }
 }

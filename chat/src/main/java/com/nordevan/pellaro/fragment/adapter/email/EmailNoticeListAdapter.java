@@ -8,9 +8,9 @@ import com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo;
 /**
  * The mails of the new-mail notice list; a tap opens the mail in its box.
  */
-public class EmailListAdapter2 extends BaseEmailListAdapter {
+public class EmailNoticeListAdapter extends BaseEmailListAdapter {
 
-    public EmailListAdapter2(Context context, String boxType) {
+    public EmailNoticeListAdapter(Context context, String boxType) {
         super(context, boxType);
     }
 
