@@ -35,7 +35,7 @@ import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.fragment.adapter.CompanyAdapter;
 import com.nordevan.pellaro.fragment.adapter.ContactAdapter;
 import com.nordevan.pellaro.manager.LoadingManager;
-import com.nordevan.pellaro.presenter.AdminPresenter2;
+import com.nordevan.pellaro.presenter.InviteEnabledPresenter;
 import com.nordevan.pellaro.presenter.FriendOperatePresenter;
 import com.nordevan.pellaro.presenter.TeamListPresenter2;
 import com.nordevan.pellaro.presenter.TeamMemberPresenter;
@@ -94,7 +94,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
 
     private RelativeLayout createOrgLayout; // 创建公司布局
     private View aboveCreateOrgLine;
-    private AdminPresenter2 createOrgPresenter;
+    private InviteEnabledPresenter createOrgPresenter;
     boolean hasLoaded = false;
     boolean shouldRefreshOnShow = false;
 
@@ -365,14 +365,14 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
         if (AppConfig.isTeamEnabled()) {
             teamListPresenter.loadTeamList();
         }
-        // A new AdminPresenter2 is created on every loadData call. Only the latest one delivers to
+        // A new InviteEnabledPresenter is created on every loadData call. Only the latest one delivers to
         // this fragment's callback.
         initCreateOrgPresenter();
         createOrgPresenter.checkInviteEnabled();
     }
 
     private void initCreateOrgPresenter() {
-        createOrgPresenter = new AdminPresenter2(new AdminPresenter2.AdminCallback() {
+        createOrgPresenter = new InviteEnabledPresenter(new InviteEnabledPresenter.AdminCallback() {
 
             @Override
             public void onInviteEnabledResult(boolean isEnabled) {

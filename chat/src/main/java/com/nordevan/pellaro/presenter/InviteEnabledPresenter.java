@@ -9,12 +9,12 @@ import com.nordevan.pellaro.config.AppConfig3;
  * Whether this account may invite people / add contacts (the add-contacts row and the invite button of the contacts
  * tab): every signed-in account may.
  */
-public class AdminPresenter2 {
+public class InviteEnabledPresenter {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private AdminCallback callback;
 
-    public AdminPresenter2(AdminCallback callback) {
+    public InviteEnabledPresenter(AdminCallback callback) {
         this.callback = callback;
     }
 
