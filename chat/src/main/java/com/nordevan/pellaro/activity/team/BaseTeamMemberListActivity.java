@@ -29,7 +29,7 @@ import com.nordevan.pellaro.fragment.SelectTeamMemberListFragment;
 import com.nordevan.pellaro.fragment.TeamMemberListFragment;
 import com.nordevan.pellaro.fragment.TeamViewerFragment;
 import com.nordevan.pellaro.presenter.CompanyPresenter;
-import com.nordevan.pellaro.presenter.DeptPresenter2;
+import com.nordevan.pellaro.presenter.DeptChangePresenter;
 import com.nordevan.pellaro.utils.ClickUtils;
 import com.nordevan.pellaro.utils.FragmentNavigator;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -119,7 +119,7 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
      * refreshGroupEntrance does nothing while this is false. Only a subclass sets it.
      */
     protected boolean ready;
-    private DeptPresenter2 deptPresenter;
+    private DeptChangePresenter deptPresenter;
     private List<String> adminIdList;
     /**
      * The first onResume comes straight after onCreate has built the first page, so it skips the
@@ -235,7 +235,7 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
             }
         });
 
-        deptPresenter = new DeptPresenter2(new DeptPresenter2.DeptPresenterCallback() {
+        deptPresenter = new DeptChangePresenter(new DeptChangePresenter.DeptPresenterCallback() {
 
         });
     }

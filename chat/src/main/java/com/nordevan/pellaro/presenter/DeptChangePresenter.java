@@ -3,11 +3,11 @@ package com.nordevan.pellaro.presenter;
 /**
  * The organisation page's department presenter: the page keeps one for its lifetime and takes no result from it.
  */
-public class DeptPresenter2 {
+public class DeptChangePresenter {
 
     private DeptPresenterCallback callback;
 
-    public DeptPresenter2(DeptPresenterCallback callback) {
+    public DeptChangePresenter(DeptPresenterCallback callback) {
         this.callback = callback;
     }
 
