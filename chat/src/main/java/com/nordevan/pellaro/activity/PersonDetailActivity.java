@@ -16,7 +16,7 @@ import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.model.CompanyInfo;
-import com.nordevan.pellaro.presenter.TeamListPresenter2;
+import com.nordevan.pellaro.presenter.DeptListPresenter;
 import com.nordevan.pellaro.presenter.UserInfoPresenter2;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
@@ -36,7 +36,7 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
     private User user;
     private UserInDeptPojo userInDept;
     private UserInfoPresenter2 personInfoPresenter;
-    private TeamListPresenter2 deptListPresenter;
+    private DeptListPresenter deptListPresenter;
     private RelativeLayout logoLayout;
     /**
      * 部门列表
@@ -254,8 +254,8 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
         personInfoPresenter = new UserInfoPresenter2(callback);
 
         //部门列表
-        TeamListPresenter2.DeptListCallback deptListCallback =
-                new TeamListPresenter2.DeptListCallback() {
+        DeptListPresenter.DeptListCallback deptListCallback =
+                new DeptListPresenter.DeptListCallback() {
                     @Override
                     public void onDeptListLoaded(List<DeptSelfPojo> departmentList,
                                                  int total) {
@@ -279,7 +279,7 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
                     }
 
                 };
-        deptListPresenter = new TeamListPresenter2(deptListCallback);
+        deptListPresenter = new DeptListPresenter(deptListCallback);
 
     }
 

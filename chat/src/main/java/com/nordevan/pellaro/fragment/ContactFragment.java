@@ -37,7 +37,7 @@ import com.nordevan.pellaro.fragment.adapter.ContactAdapter;
 import com.nordevan.pellaro.manager.LoadingManager;
 import com.nordevan.pellaro.presenter.InviteEnabledPresenter;
 import com.nordevan.pellaro.presenter.FriendOperatePresenter;
-import com.nordevan.pellaro.presenter.TeamListPresenter2;
+import com.nordevan.pellaro.presenter.DeptListPresenter;
 import com.nordevan.pellaro.presenter.TeamMemberPresenter;
 import com.nordevan.pellaro.presenter.UnreadApplyPresenter;
 import com.nordevan.pellaro.presenter.UserListPresenter;
@@ -74,8 +74,8 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
     private boolean pendingRefresh = false;
     private UserListPresenter contactListPresenter;
     private UserListPresenter.ContactListListener contactListListener;
-    private TeamListPresenter2 teamListPresenter; // 获取群组列表(部门、组织)
-    private TeamListPresenter2.DeptListCallback teamListListener; // 获取群组列表回调接口
+    private DeptListPresenter teamListPresenter; // 获取群组列表(部门、组织)
+    private DeptListPresenter.DeptListCallback teamListListener; // 获取群组列表回调接口
     private UnreadApplyPresenter.UnreadCountPresenter unreadCountPresenter; //未处理的好友申请的数量
     private FriendOperatePresenter friendOperatePresenter;
     private RelativeLayout searchLayout; //搜索的布局
@@ -196,7 +196,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
             }
         };
         contactListPresenter = new UserListPresenter(contactListListener);
-        teamListListener = new TeamListPresenter2.DeptListCallback() {
+        teamListListener = new DeptListPresenter.DeptListCallback() {
             @Override
             public void showGetTeamListError(String msg) {
                 LogUtils.log(tag, "showGetTeamListError:callback msg:" + msg);
@@ -226,7 +226,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
                 setCreateOrgVisible(isShow);
             }
         };
-        teamListPresenter = new TeamListPresenter2(teamListListener);
+        teamListPresenter = new DeptListPresenter(teamListListener);
         teamMemberPresenter = new TeamMemberPresenter(null);
     }
 

@@ -23,7 +23,7 @@ import com.nordevan.pellaro.event.ContactClickEvent;
 import com.nordevan.pellaro.event.EBRefreshSelectList;
 import com.nordevan.pellaro.fragment.adapter.CompanyAdapter;
 import com.nordevan.pellaro.presenter.CommitPresenter;
-import com.nordevan.pellaro.presenter.TeamListPresenter2;
+import com.nordevan.pellaro.presenter.DeptListPresenter;
 import com.nordevan.pellaro.presenter.UserListPresenter;
 import com.nordevan.pellaro.utils.ListUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -54,8 +54,8 @@ public class SelectUserAllContactsFragment extends BaseFragment {
     private UserListPresenter userListPresenter;
     private UserListPresenter.ContactListListener userListCallback;
 
-    private TeamListPresenter2 teamListPresenter;
-    private TeamListPresenter2.DeptListCallback teamListCallback;
+    private DeptListPresenter teamListPresenter;
+    private DeptListPresenter.DeptListCallback teamListCallback;
 
     private RelativeLayout groupLayout;
 
@@ -190,7 +190,7 @@ public class SelectUserAllContactsFragment extends BaseFragment {
         };
         userListPresenter = new UserListPresenter(userListCallback);
 
-        teamListCallback = new TeamListPresenter2.DeptListCallback() {
+        teamListCallback = new DeptListPresenter.DeptListCallback() {
             @Override
             public void showGetTeamListError(String msg) {
                 LogUtils.debug(tag, "showGetTeamListError:callback msg:" + msg);
@@ -211,7 +211,7 @@ public class SelectUserAllContactsFragment extends BaseFragment {
 
             }
         };
-        teamListPresenter = new TeamListPresenter2(teamListCallback);
+        teamListPresenter = new DeptListPresenter(teamListCallback);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.fragment.adapter.CompanyAdapter;
 import com.nordevan.pellaro.manager.GroupMemberManager;
-import com.nordevan.pellaro.presenter.TeamListPresenter2;
+import com.nordevan.pellaro.presenter.DeptListPresenter;
 import com.nordevan.pellaro.presenter.UserListPresenter;
 import com.nordevan.pellaro.retorfit.entity.GroupMember;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -65,8 +65,8 @@ public class AddGroupMemActi extends BaseActivity {
     private UserListPresenter userPresenter;
     private UserListPresenter.ContactListListener userListCallback;
 
-    private TeamListPresenter2 teamPresenter;
-    private TeamListPresenter2.DeptListCallback teamListCallback;
+    private DeptListPresenter teamPresenter;
+    private DeptListPresenter.DeptListCallback teamListCallback;
 
     protected List<User> userList = new ArrayList<>();
     /**
@@ -180,7 +180,7 @@ public class AddGroupMemActi extends BaseActivity {
             }
         };
         userPresenter = new UserListPresenter(userListCallback);
-        teamListCallback = new TeamListPresenter2.DeptListCallback() {
+        teamListCallback = new DeptListPresenter.DeptListCallback() {
             @Override
             public void onGetTeamListError(String error) {
                 // Only logged: the company list keeps whatever it showed, and the progress dialog
@@ -203,7 +203,7 @@ public class AddGroupMemActi extends BaseActivity {
 
             }
         };
-        teamPresenter = new TeamListPresenter2(teamListCallback);
+        teamPresenter = new DeptListPresenter(teamListCallback);
     }
 
     //刷新adapter

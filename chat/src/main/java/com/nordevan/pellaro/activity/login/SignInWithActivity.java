@@ -19,7 +19,7 @@ import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.register.LoginVerifyData;
-import com.nordevan.pellaro.presenter.TeamListPresenter2;
+import com.nordevan.pellaro.presenter.DeptListPresenter;
 import com.nordevan.pellaro.presenter.login.LoginPresenter;
 import com.nordevan.pellaro.retorfit.api.AppInitApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -47,7 +47,7 @@ public class SignInWithActivity extends BaseVpnActivity {
     // 登录P层
     protected LoginPresenter signInPresenter;
     // 拉取团队的P层
-    TeamListPresenter2 teamListPresenter;
+    DeptListPresenter teamListPresenter;
     // 重试次数
     protected int retryCount;
     // 是否销毁登入界面
@@ -242,7 +242,7 @@ public class SignInWithActivity extends BaseVpnActivity {
         // Both outcomes call loadTeamList and finish. An empty list opens MainActivity and a
         // non-empty one opens CreateTeamEnterActivity. On error only the dialog is dismissed, and
         // this screen stays open.
-        TeamListPresenter2.DeptListCallback listener = new TeamListPresenter2.DeptListCallback() {
+        DeptListPresenter.DeptListCallback listener = new DeptListPresenter.DeptListCallback() {
             @Override
             public void onLoadingChanged(boolean loading) {
 
@@ -271,7 +271,7 @@ public class SignInWithActivity extends BaseVpnActivity {
                 dismissProgressDialog();
             }
         };
-        teamListPresenter = new TeamListPresenter2(listener);
+        teamListPresenter = new DeptListPresenter(listener);
     }
 
     private void initFbView() {

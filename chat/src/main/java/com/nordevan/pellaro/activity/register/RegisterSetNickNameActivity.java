@@ -21,7 +21,7 @@ import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.register.LoginVerifyData;
-import com.nordevan.pellaro.presenter.TeamListPresenter2;
+import com.nordevan.pellaro.presenter.DeptListPresenter;
 import com.nordevan.pellaro.presenter.UserInfoPresenter;
 import com.nordevan.pellaro.presenter.login.LoginPresenter;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -298,13 +298,13 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
         presenter.loadTeamList();
     }
 
-    TeamListPresenter2 presenter;
+    DeptListPresenter presenter;
 
     /**
      * 初始化部门列表presenter
      */
     private void initTeamListPresenter() {
-        TeamListPresenter2.DeptListCallback callback = new TeamListPresenter2.DeptListCallback() {
+        DeptListPresenter.DeptListCallback callback = new DeptListPresenter.DeptListCallback() {
             @Override
             public void onError(String message) {
                 // On error, only the dialog closes, and the user stays on this page and can submit
@@ -334,7 +334,7 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
 
             }
         };
-        presenter = new TeamListPresenter2(callback);
+        presenter = new DeptListPresenter(callback);
     }
 
     /**

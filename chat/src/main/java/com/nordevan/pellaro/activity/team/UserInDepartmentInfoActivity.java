@@ -30,7 +30,7 @@ import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.model.CompanyInfo;
 import com.nordevan.pellaro.presenter.AdminPresenter;
-import com.nordevan.pellaro.presenter.TeamListPresenter2;
+import com.nordevan.pellaro.presenter.DeptListPresenter;
 import com.nordevan.pellaro.presenter.UserInfoPresenter2;
 import com.nordevan.pellaro.presenter.DeptExitPresenter;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -82,7 +82,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
     private boolean teamListLoaded;
     private boolean userInfoLoaded;
     private AdminPresenter adminPresenter;
-    private TeamListPresenter2 teamListPresenter;
+    private DeptListPresenter teamListPresenter;
     private DeptExitPresenter deptExitPresenter;
     private ActionSheetDialog actionSheet;
     private int photoSource = 0;
@@ -459,7 +459,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
             }
         };
         userInfoPresenter = new UserInfoPresenter2(userInfoPresenterCallback);
-        TeamListPresenter2.DeptListCallback deptListCallback = new TeamListPresenter2.DeptListCallback() {
+        DeptListPresenter.DeptListCallback deptListCallback = new DeptListPresenter.DeptListCallback() {
 
             @Override
             public void onTeamListLoaded(List<DeptSelfPojo> userArray, int type) {
@@ -481,7 +481,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
 
             }
         };
-        teamListPresenter = new TeamListPresenter2(deptListCallback);
+        teamListPresenter = new DeptListPresenter(deptListCallback);
         AdminPresenter.AdminPresenterCallback adminPresenterCallback = new AdminPresenter.AdminPresenterCallback() {
             @Override
             public void onSetAdminSuccess(String msg) {

@@ -18,7 +18,7 @@ import java.util.List;
  * The user's teams (root departments) from the local database, for the contacts tab and the
  * pickers.
  */
-public class TeamListPresenter2 {
+public class DeptListPresenter {
 
     /** Results; override what is needed. */
     public abstract static class DeptListCallback {
@@ -75,7 +75,7 @@ public class TeamListPresenter2 {
     private DeptListCallback callback;
     private boolean serverAsked;
 
-    public TeamListPresenter2(DeptListCallback callback) {
+    public DeptListPresenter(DeptListCallback callback) {
         this.callback = callback;
     }
 
