@@ -12,7 +12,7 @@ import com.nordevan.pellaro.event.AvatarChangedEvent;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.event.EBRefreshShowTeamSubDept;
 import com.nordevan.pellaro.event.EBRefreshTeamMemberFinished;
-import com.nordevan.pellaro.presenter.TeamMemberPresenter2;
+import com.nordevan.pellaro.presenter.TeamMemberListPresenter;
 import com.nordevan.pellaro.utils.ListUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.SwipeRefreshLoadListview.xlistview.XListView;
@@ -31,8 +31,8 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
     String parentId;
     String parentName;
     DeptSelfPojo deptData;
-    public TeamMemberPresenter2.TeamMemberCallback presenterCallback;
-    public TeamMemberPresenter2 presenter;
+    public TeamMemberListPresenter.TeamMemberCallback presenterCallback;
+    public TeamMemberListPresenter presenter;
 
     /**
      *  获取数据
@@ -158,7 +158,7 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
     }
 
     public void initPresenter() {
-        presenterCallback = new TeamMemberPresenter2.TeamMemberCallback() {
+        presenterCallback = new TeamMemberListPresenter.TeamMemberCallback() {
             @Override
             public void onLoadStart() {
                 // Posting to the main looper keeps the dialog call on the UI thread whatever
@@ -189,7 +189,7 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
                 onLoadFinished();
             }
         };
-        presenter = new TeamMemberPresenter2(presenterCallback);
+        presenter = new TeamMemberListPresenter(presenterCallback);
     }
 
     public void initListeners() {

@@ -20,11 +20,11 @@ import java.util.List;
  * department. From the server (api/dept/members), stored in tb_department and tb_user_dept_relate; the stored page
  * is shown when the server can't be reached or no fresh request is asked for.
  */
-public class TeamMemberPresenter2 {
+public class TeamMemberListPresenter {
 
     private TeamMemberCallback callback;
 
-    public TeamMemberPresenter2(TeamMemberCallback callback) {
+    public TeamMemberListPresenter(TeamMemberCallback callback) {
         this.callback = callback;
     }
 
