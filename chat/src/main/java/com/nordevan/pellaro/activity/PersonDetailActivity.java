@@ -17,7 +17,7 @@ import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.model.CompanyInfo;
 import com.nordevan.pellaro.presenter.DeptListPresenter;
-import com.nordevan.pellaro.presenter.UserInfoPresenter2;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.ListUtils;
@@ -35,7 +35,7 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
 
     private User user;
     private UserInDeptPojo userInDept;
-    private UserInfoPresenter2 personInfoPresenter;
+    private DeptMemberPresenter personInfoPresenter;
     private DeptListPresenter deptListPresenter;
     private RelativeLayout logoLayout;
     /**
@@ -145,8 +145,8 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
     }
 
     private void initPresenters() {
-        UserInfoPresenter2.DeptMemberCallback callback = new
-                UserInfoPresenter2.DeptMemberCallback() {
+        DeptMemberPresenter.DeptMemberCallback callback = new
+                DeptMemberPresenter.DeptMemberCallback() {
 
                     @Override
                     public void onUserLoaded(UserInDeptPojo userInDept) {
@@ -251,7 +251,7 @@ public class PersonDetailActivity extends BasePersonTeamInfoActivity {
 
                     }
                 };
-        personInfoPresenter = new UserInfoPresenter2(callback);
+        personInfoPresenter = new DeptMemberPresenter(callback);
 
         //部门列表
         DeptListPresenter.DeptListCallback deptListCallback =

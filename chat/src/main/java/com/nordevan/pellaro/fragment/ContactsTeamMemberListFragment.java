@@ -17,7 +17,7 @@ import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.team.TeamInviteMemberData;
 import com.nordevan.pellaro.presenter.AdminPresenter;
 import com.nordevan.pellaro.presenter.TeamAdminPresenter;
-import com.nordevan.pellaro.presenter.UserInfoPresenter2;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 import com.nordevan.pellaro.utils.ListUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.ActionSheetDialog;
@@ -47,7 +47,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
     TeamMemberListAdapter adapter;
     private AdminPresenter deptAdminPresenter;
     private TeamAdminPresenter teamAdminPresenter;
-    private UserInfoPresenter2 memberOperatePresenter;
+    private DeptMemberPresenter memberOperatePresenter;
 
     /**
      * Every row tap goes through this listener: department rows go to the jump listener, user rows
@@ -501,7 +501,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
     @Override
     public void initPresenter() {
         super.initPresenter();
-        UserInfoPresenter2.DeptMemberCallback callback = new UserInfoPresenter2.DeptMemberCallback() {
+        DeptMemberPresenter.DeptMemberCallback callback = new DeptMemberPresenter.DeptMemberCallback() {
 
             @Override
             public void onMemberUpdated() {
@@ -554,7 +554,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
 
             }
         };
-        memberOperatePresenter = new UserInfoPresenter2(callback);
+        memberOperatePresenter = new DeptMemberPresenter(callback);
 
     }
 

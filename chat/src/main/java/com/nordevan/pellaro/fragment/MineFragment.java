@@ -38,7 +38,7 @@ import com.nordevan.pellaro.event.EBUserPermissionUpdate;
 import com.nordevan.pellaro.event.autostart.EBAutoStartBadgeEvent;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.presenter.MyStatusPresenter;
-import com.nordevan.pellaro.presenter.UserInfoPresenter2;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.retorfit.entity.UserPermission;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -72,7 +72,7 @@ public class MineFragment extends BaseFragment {
     private TextView unbindTipText;
     private boolean emailBound;
     private boolean phoneBound;
-    private UserInfoPresenter2 userInfoPresenter;
+    private DeptMemberPresenter userInfoPresenter;
     private MyStatusPresenter myStatusPresenter;
     private TextView autoStartBadge;
     private RelativeLayout safetyLayout;
@@ -212,7 +212,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void initPresenters() {
-        UserInfoPresenter2.DeptMemberCallback userInfoCallback = new UserInfoPresenter2.DeptMemberCallback() {
+        DeptMemberPresenter.DeptMemberCallback userInfoCallback = new DeptMemberPresenter.DeptMemberCallback() {
             @Override
             public void onShowProgress(String toastStr) {
                 showProgressDialogIfAlive(toastStr);
@@ -275,7 +275,7 @@ public class MineFragment extends BaseFragment {
             public void onLoadStart() {
             }
         };
-        userInfoPresenter = new UserInfoPresenter2(userInfoCallback);
+        userInfoPresenter = new DeptMemberPresenter(userInfoCallback);
         myStatusPresenter = new MyStatusPresenter(new MyStatusPresenter.MyStatusCallback() {
             @Override
             public void onCurrentStatusFailed(String toast) {

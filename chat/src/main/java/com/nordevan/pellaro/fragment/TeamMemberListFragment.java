@@ -21,7 +21,7 @@ import com.nordevan.pellaro.listener.adapter.DeptItemListener;
 import com.nordevan.pellaro.presenter.AdminPresenter;
 import com.nordevan.pellaro.presenter.DeptExitPresenter;
 import com.nordevan.pellaro.presenter.InviteUserPresenter;
-import com.nordevan.pellaro.presenter.UserInfoPresenter2;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 import com.nordevan.pellaro.utils.ListUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.ActionSheetDialog;
@@ -49,7 +49,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
     private TextView addSubTeamButton;
     private TextView emptyMsgView;
     private AdminPresenter adminPresenter;
-    private UserInfoPresenter2 memberPresenter;
+    private DeptMemberPresenter memberPresenter;
     private InviteUserPresenter userPresenter;
     private DeptExitPresenter teamPresenter;
 
@@ -184,7 +184,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
 
         // Every result except the two get-member ones closes the progress dialog. Get-member
         // results are ignored here.
-        UserInfoPresenter2.DeptMemberCallback callback = new UserInfoPresenter2.DeptMemberCallback() {
+        DeptMemberPresenter.DeptMemberCallback callback = new DeptMemberPresenter.DeptMemberCallback() {
             @Override
             public void onShowProgress(String msg) {
                 showProgressDialogIfAlive(msg);
@@ -235,7 +235,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
                 dismissProgressDialog2();
             }
         };
-        memberPresenter = new UserInfoPresenter2(callback);
+        memberPresenter = new DeptMemberPresenter(callback);
 
         // On failure the error code itself is shown as the toast. On success the progress dialog
         // stays up until OK is pressed in the success dialog.

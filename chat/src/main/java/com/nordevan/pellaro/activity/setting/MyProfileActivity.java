@@ -31,7 +31,7 @@ import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.model.CompanyInfo;
 import com.nordevan.pellaro.presenter.CallPresenter;
 import com.nordevan.pellaro.presenter.DeptExitPresenter;
-import com.nordevan.pellaro.presenter.UserInfoPresenter2;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.AvatarUrlUtil;
@@ -86,7 +86,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
     private boolean phoneBind;
 
     private CallPresenter presenter;
-    private UserInfoPresenter2 teamPresenter;
+    private DeptMemberPresenter teamPresenter;
     private DeptExitPresenter bindPresenter;
 
     public static void start(Context context) {
@@ -225,7 +225,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
      */
     private void initPresenters() {
         //初始化个人资料信息页面
-        teamPresenter = new UserInfoPresenter2(new UserInfoPresenter2.DeptMemberCallback() {
+        teamPresenter = new DeptMemberPresenter(new DeptMemberPresenter.DeptMemberCallback() {
             @Override
             public void onLoadStart() {
 

@@ -31,7 +31,7 @@ import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.model.CompanyInfo;
 import com.nordevan.pellaro.presenter.AdminPresenter;
 import com.nordevan.pellaro.presenter.DeptListPresenter;
-import com.nordevan.pellaro.presenter.UserInfoPresenter2;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 import com.nordevan.pellaro.presenter.DeptExitPresenter;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.ReplaceHead;
@@ -73,7 +73,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
     Button reinviteButton;
     String blank = "";
     UserInDeptPojo userInfo;
-    UserInfoPresenter2 userInfoPresenter;
+    DeptMemberPresenter userInfoPresenter;
     private String parentId;
     private String parentName;
     private String userCode;
@@ -399,7 +399,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
      * 初始化逻辑
      */
     private void initPresenters() {
-        UserInfoPresenter2.DeptMemberCallback userInfoPresenterCallback = new UserInfoPresenter2.DeptMemberCallback() {
+        DeptMemberPresenter.DeptMemberCallback userInfoPresenterCallback = new DeptMemberPresenter.DeptMemberCallback() {
             @Override
             public void onLoadFinished() {
                 dismissProgressDialog();
@@ -458,7 +458,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
                 showProgressDialog(msg);
             }
         };
-        userInfoPresenter = new UserInfoPresenter2(userInfoPresenterCallback);
+        userInfoPresenter = new DeptMemberPresenter(userInfoPresenterCallback);
         DeptListPresenter.DeptListCallback deptListCallback = new DeptListPresenter.DeptListCallback() {
 
             @Override

@@ -15,7 +15,7 @@ import com.nordevan.pellaro.database.biz.dao.DeptDao;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.model.CompanyInfo;
-import com.nordevan.pellaro.presenter.UserInfoPresenter2;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 import com.nordevan.pellaro.presenter.DeptExitPresenter;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.NumberParser;
@@ -39,7 +39,7 @@ public class WorkInfoActivity extends BaseActivity {
      */
     private int exitMode;
     private String personName;
-    private UserInfoPresenter2 memberPresenter;
+    private DeptMemberPresenter memberPresenter;
     private DeptExitPresenter quitPresenter;
 
     private void initViews() {
@@ -79,7 +79,7 @@ public class WorkInfoActivity extends BaseActivity {
     }
 
     private void initPresenters() {
-        UserInfoPresenter2.DeptMemberCallback memberCallback = new UserInfoPresenter2.DeptMemberCallback() {
+        DeptMemberPresenter.DeptMemberCallback memberCallback = new DeptMemberPresenter.DeptMemberCallback() {
             @Override
             public void onLoadFinished() {
                 dismissProgressDialog();
@@ -133,7 +133,7 @@ public class WorkInfoActivity extends BaseActivity {
             }
         };
 
-        memberPresenter = new UserInfoPresenter2(memberCallback);
+        memberPresenter = new DeptMemberPresenter(memberCallback);
         DeptExitPresenter.DeptExitCallback callback = new DeptExitPresenter.DeptExitCallback() {
             @Override
             public void onExitSuccess(String s) {

@@ -17,7 +17,7 @@ import com.nordevan.pellaro.retorfit.entity.BaseEntity;
  * A member's card inside a team: loaded from the server (api/user/info) and kept in the local
  * contacts; team membership changes (quit, remove, re-invite, reactivate) go to the team endpoints.
  */
-public class UserInfoPresenter2 {
+public class DeptMemberPresenter {
 
     /** Results; override what is needed. */
     public abstract static class DeptMemberCallback {
@@ -205,7 +205,7 @@ public class UserInfoPresenter2 {
     private final Handler main = new Handler(Looper.getMainLooper());
     private DeptMemberCallback callback;
 
-    public UserInfoPresenter2(DeptMemberCallback callback) {
+    public DeptMemberPresenter(DeptMemberCallback callback) {
         this.callback = callback;
     }
 
