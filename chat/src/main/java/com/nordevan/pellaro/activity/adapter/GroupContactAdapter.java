@@ -83,9 +83,9 @@ public class GroupContactAdapter extends BaseAdapter {
         String shown = !TextUtils.isEmpty(member.getUserGroupName()) ? member.getUserGroupName() : member.getUsername();
         name.setText(shown);
         AvatarLoader.loadAvatar(context, avatar, member.getAvatar(), shown, AvatarLoader.getDefaultAvatarResId(context, member.getCode()));
-        if (member.getLevel() == 10) {
+        if (member.getLevel() == GroupMember.LEVEL_SUPER_ADMIN) {
             role.setText(R.string.group_super_name);
-        } else if (member.getLevel() == 5) {
+        } else if (member.getLevel() == GroupMember.LEVEL_ADMIN) {
             role.setText(R.string.group_admin_name);
         } else {
             role.setText("");
