@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * The back camera (android.hardware.Camera) for scanning: opened on a preview surface, preview frames handed to
  * the decoder one at a time, torch and focus, and the framing rectangle (the part of the preview decoded).
- * One instance for the app: {@link com.branetix.qrcode.a.c}.
+ * One instance for the app: {@link com.branetix.qrcode.a.ScanCameraManager}.
  */
 public class CameraManager {
 
@@ -38,7 +38,7 @@ public class CameraManager {
     }
 
     public static CameraManager get(Context context) {
-        return com.branetix.qrcode.a.c.a(context);
+        return com.branetix.qrcode.a.ScanCameraManager.getInstance(context);
     }
 
     /** Opens the camera (once) and shows its preview on the surface. */

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.nordevan.pellaro.utils.LogUtils;
-import com.branetix.qrcode.a.c;
+import com.branetix.qrcode.a.ScanCameraManager;
 
 import java.io.IOException;
 
@@ -61,7 +61,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // Both exception types are logged here. startPreview does not run after a failure.
         isPreviewDisplaySet = false;
         try {
-            c.a(context.getApplicationContext()).a(surfaceHolder);
+            ScanCameraManager.getInstance(context.getApplicationContext()).openDriver(surfaceHolder);
             isPreviewDisplaySet = true;
         } catch (IOException ioe) {
             LogUtils.d("ScanSurfaceView", "setPreviewDisplay failed: " + ioe);
@@ -75,7 +75,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     private void init() {
         LogUtils.d("ScanSurfaceView", "init");
-        c.a(context.getApplicationContext()).a(false);
+        ScanCameraManager.getInstance(context.getApplicationContext()).setWithoutStatusBar(false);
         //配置SurfaceHolder
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
@@ -83,16 +83,16 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     private void closeCamera() {
-        c.a(context.getApplicationContext()).j();
+        ScanCameraManager.getInstance(context.getApplicationContext()).closeDriver();
     }
 
     private void startPreview() {
-        c.a(context.getApplicationContext()).l();
+        ScanCameraManager.getInstance(context.getApplicationContext()).startPreview();
         if (cameraListener != null) cameraListener.onPreviewStateChanged(true);
     }
 
     private void stopPreview() {
-        c.a(context.getApplicationContext()).n();
+        ScanCameraManager.getInstance(context.getApplicationContext()).stopPreview();
         if (cameraListener != null) cameraListener.onPreviewStateChanged(false);
     }
 
@@ -135,9 +135,9 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // Stops the preview and notifies the listener before the camera is closed and the global
         // instance cleared.
         stopPreview();
-        c.a(context.getApplicationContext()).j();
+        ScanCameraManager.getInstance(context.getApplicationContext()).closeDriver();
         // 置空全局实例
-        c.a();
+        ScanCameraManager.clearInstance();
     }
 
     /**
@@ -152,7 +152,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         LogUtils.d("ScanSurfaceView", "surfaceChanged format=" + format + ",width=" + width + ",height=" + height);
         try {
-            Camera camera = c.a(context.getApplicationContext()).b();
+            Camera camera = ScanCameraManager.getInstance(context.getApplicationContext()).getCamera();
             setCameraDisplayOrientation(camera);
         } catch (Exception e) {
             e.printStackTrace();

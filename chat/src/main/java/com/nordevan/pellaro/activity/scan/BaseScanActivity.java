@@ -18,7 +18,7 @@ import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.ScanSurfaceView;
 import com.tordenor.activity.UsePDDBaseActivity;
 import com.tordenor.config.ScanConfig;
-import com.branetix.qrcode.a.c;
+import com.branetix.qrcode.a.ScanCameraManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -131,15 +131,15 @@ public class BaseScanActivity extends UsePDDBaseActivity {
         if (showTabType == 1) {
             bottomTabLayout.setVisibility(View.GONE);
             showQrCodeTab();
-            c.a(getApplicationContext()).h();
+            ScanCameraManager.getInstance(getApplicationContext()).setQrCodeMode();
         } else if (showTabType == 2) {
             bottomTabLayout.setVisibility(View.GONE);
             showDocumentTab();
-            c.a(getApplicationContext()).i();
+            ScanCameraManager.getInstance(getApplicationContext()).setDocumentMode();
         } else if (showTabType == 3) {
             bottomTabLayout.setVisibility(View.VISIBLE);
             showQrCodeTab();
-            c.a(getApplicationContext()).h();
+            ScanCameraManager.getInstance(getApplicationContext()).setQrCodeMode();
         }
     }
 
@@ -175,9 +175,9 @@ public class BaseScanActivity extends UsePDDBaseActivity {
                     startFragmentScan();
                 }
                 if (currentFragment == qrCodeScanFragment) {
-                    c.a(getApplicationContext()).h();
+                    ScanCameraManager.getInstance(getApplicationContext()).setQrCodeMode();
                 } else if (currentFragment == documentScanFragment) {
-                    c.a(getApplicationContext()).i();
+                    ScanCameraManager.getInstance(getApplicationContext()).setDocumentMode();
                 } else {
                     LogUtils.debug(TAG, "current fragment =" + currentFragment + " not support>error!");
                 }

@@ -12,7 +12,7 @@ import com.nordevan.pellaro.fragment.BaseFragment;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.ScanTitleBar;
 import com.tordenor.config.ScanConfig;
-import com.branetix.qrcode.a.c;
+import com.branetix.qrcode.a.ScanCameraManager;
 import com.photoselector.model.LocalMedia;
 
 import java.util.List;
@@ -158,7 +158,7 @@ public abstract class BaseScanFragment extends BaseFragment {
      */
     protected void toggleTorch() {
         LogUtils.debug(tag, "dealTurnTorch");
-        c.a(VanishApplication.getAppContext()).e();
+        ScanCameraManager.getInstance(VanishApplication.getAppContext()).toggleTorch();
     }
 
     /**
@@ -168,13 +168,13 @@ public abstract class BaseScanFragment extends BaseFragment {
     protected void turnOnFlash() {
         LogUtils.debug(tag, "dealTurnOnFlash");
         flashOn = true;
-        c.a(VanishApplication.getAppContext()).f();
+        ScanCameraManager.getInstance(VanishApplication.getAppContext()).turnOnTorch();
     }
 
     protected void turnOffFlash() {
         LogUtils.debug(tag, "dealTurnOffFlash");
         flashOn = false;
-        c.a(VanishApplication.getAppContext()).g();
+        ScanCameraManager.getInstance(VanishApplication.getAppContext()).turnOffTorch();
     }
 
     public void onAlbumImagesSelected(List<LocalMedia> localMedia) {

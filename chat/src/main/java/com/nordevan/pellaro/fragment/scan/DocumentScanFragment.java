@@ -27,7 +27,7 @@ import com.tordenor.projectdoc.entity.ProjectDocDetail;
 import com.tordenor.view.DrawBorderView;
 import com.tordenor.view.MultiAddImgContainer;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.branetix.qrcode.a.c;
+import com.branetix.qrcode.a.ScanCameraManager;
 import com.photoselector.model.LocalMedia;
 import com.sevenheaven.segmentcontrol.SegmentControl;
 import com.ypy.eventbus.EventBus;
@@ -88,7 +88,7 @@ public class DocumentScanFragment extends BaseScanFragment {
                     LogUtils.debug(tag, "requestAutoFocus is isTakePhotoing>warn!");
                     return;
                 }
-                c.a(VanishApplication.getAppContext()).o();
+                ScanCameraManager.getInstance(VanishApplication.getAppContext()).autoFocus();
             }
         });
 
@@ -157,7 +157,7 @@ public class DocumentScanFragment extends BaseScanFragment {
         multiAddContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                c.a(VanishApplication.getAppContext()).a(previewCallback, 700);
+                ScanCameraManager.getInstance(VanishApplication.getAppContext()).setPreviewFrameCallback(previewCallback, 700);
             }
         }, 1000);
     }
@@ -169,7 +169,7 @@ public class DocumentScanFragment extends BaseScanFragment {
     public void stopScan() {
         LogUtils.debug(tag, "stopScan");
         // Border points are cleared so the next start does not show a stale outline.
-        c.a(VanishApplication.getAppContext()).k();
+        ScanCameraManager.getInstance(VanishApplication.getAppContext()).clearPreviewFrameCallback();
         if (multiAddContainer != null) {
             multiAddContainer.setClickable(false);
         }
@@ -178,9 +178,9 @@ public class DocumentScanFragment extends BaseScanFragment {
         }
     }
 
-    private c.a_2 previewCallback = new c.a_2() {
+    private ScanCameraManager.PreviewFrameCallback previewCallback = new ScanCameraManager.PreviewFrameCallback() {
         @Override
-        public void a(byte[] data, int width, int height) {
+        public void onPreviewFrame(byte[] data, int width, int height) {
             // Preview frames are dropped while a capture or save holds the lock.
             if (!ScanDataManager.canTakePhoto()) {
                 return;
@@ -374,7 +374,7 @@ public class DocumentScanFragment extends BaseScanFragment {
         // Locked before capture. It is released in onSavePageListSuccess, onSavePageListFailed or
         // onMultiPageMaxCountOverLimit.
         setScanInteractive(false);
-        c.a(VanishApplication.getAppContext()).a(new Camera.ShutterCallback() {
+        ScanCameraManager.getInstance(VanishApplication.getAppContext()).takePicture(new Camera.ShutterCallback() {
             @Override
             public void onShutter() {
                 LogUtils.debug(tag, "dealClickTakePhoto onShutter");
@@ -393,7 +393,7 @@ public class DocumentScanFragment extends BaseScanFragment {
                 }
                 progressView.setVisibility(View.VISIBLE);
                 savePresenter.savePicture(getActivity(), data, 90, scanMode);
-                c.a(getActivity().getApplicationContext()).m();
+                ScanCameraManager.getInstance(getActivity().getApplicationContext()).startPreview();
             }
         });
     }

@@ -2,90 +2,63 @@ package com.branetix.qrcode.a;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 
 import com.branetix.qrcode.camera.CameraManager;
 
-import java.io.IOException;
-
 /**
- * The app's one camera (the scanner's CameraManager):
- * a(ctx) the instance, a() drop it, a(holder) preview surface, a(bool) without status bar, b() the camera,
- * e()/f()/g() torch toggle/on/off, h()/i() QR code / document mode, j() close, l()/n() start/stop preview.
+ * The app's one camera (the scanner's CameraManager): getInstance(ctx) the instance, clearInstance() drop it,
+ * toggleTorch()/turnOnTorch()/turnOffTorch() the torch, setQrCodeMode()/setDocumentMode() QR code / document mode;
+ * the surface, preview and focus are CameraManager's.
  */
-public class c extends CameraManager {
+public class ScanCameraManager extends CameraManager {
 
-    private static c instance;
+    private static ScanCameraManager instance;
 
     /** Receives preview frames (NV21 data with the preview size). */
-    public interface a_2 {
-        void a(byte[] data, int width, int height);
+    public interface PreviewFrameCallback {
+        void onPreviewFrame(byte[] data, int width, int height);
     }
 
     private long lastFrame;
 
-    private c(Context context) {
+    private ScanCameraManager(Context context) {
         super(context);
     }
 
-    public static synchronized c a(Context context) {
+    public static synchronized ScanCameraManager getInstance(Context context) {
         if (instance == null) {
-            instance = new c(context.getApplicationContext() == null ? context : context.getApplicationContext());
+            instance = new ScanCameraManager(context.getApplicationContext() == null ? context : context.getApplicationContext());
         }
         return instance;
     }
 
     /** Drops the instance (after the camera was closed). */
-    public static synchronized void a() {
+    public static synchronized void clearInstance() {
         instance = null;
     }
 
-    public void a(SurfaceHolder holder) throws IOException {
-        openDriver(holder);
-    }
-
-    public void a(boolean withoutStatusBar) {
-        setWithoutStatusBar(withoutStatusBar);
-    }
-
-    public Camera b() {
-        return getCamera();
-    }
-
-    public void e() {
+    public void toggleTorch() {
         setTorch(!isTorchOn());
     }
 
-    public void f() {
+    public void turnOnTorch() {
         setTorch(true);
     }
 
-    public void g() {
+    public void turnOffTorch() {
         setTorch(false);
     }
 
-    public void h() {
+    public void setQrCodeMode() {
         setMode(MODE_QR_CODE);
     }
 
-    public void i() {
+    public void setDocumentMode() {
         setMode(MODE_DOCUMENT);
     }
 
-    public void j() {
-        closeDriver();
-    }
-
-    public void l() {
-        startPreview();
-    }
-
-    public void n() {
-        stopPreview();
-    }
-
     /** Hands preview frames to callback, at most one every intervalMs. */
-    public synchronized void a(final a_2 callback, final int intervalMs) {
+    public synchronized void setPreviewFrameCallback(final PreviewFrameCallback callback, final int intervalMs) {
         if (camera == null) {
             return;
         }
@@ -100,7 +73,7 @@ public class c extends CameraManager {
                 lastFrame = now;
                 try {
                     Camera.Size size = cam.getParameters().getPreviewSize();
-                    callback.a(data, size.width, size.height);
+                    callback.onPreviewFrame(data, size.width, size.height);
                 } catch (RuntimeException ignored) {
                 }
             }
@@ -108,14 +81,14 @@ public class c extends CameraManager {
     }
 
     /** Stops handing preview frames. */
-    public synchronized void k() {
+    public synchronized void clearPreviewFrameCallback() {
         if (camera != null) {
             camera.setPreviewCallback(null);
         }
     }
 
     /** Takes a picture; with no preview, jpeg gets no picture (nor a camera if none opens) at once; its caller frees the scanner. */
-    public synchronized void a(Camera.ShutterCallback shutter, Camera.PictureCallback jpeg) {
+    public synchronized void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback jpeg) {
         if (camera == null || !previewing) {
             openCamera();
             jpeg.onPictureTaken(null, camera);
@@ -123,15 +96,5 @@ public class c extends CameraManager {
         }
         camera.takePicture(shutter, null, jpeg);
         previewing = false;
-    }
-
-    /** Restarts the preview after a picture. */
-    public void m() {
-        startPreview();
-    }
-
-    /** Focuses once. */
-    public void o() {
-        autoFocus();
     }
 }
