@@ -13,26 +13,26 @@ import com.branetix.qrcode.camera.CameraManager;
 import com.google.zxing.Result;
 
 /**
- * The QR code scan view with its own camera preview surface: a(activity) on resume opens the camera and starts
- * decoding, b(activity) on pause stops it, c(activity) on destroy closes the camera. A found code goes to the
- * decode listener (a_2, true = handled); otherwise the result listener (c) makes the activity's result intent and
- * the activity finishes with it.
+ * The QR code scan view with its own camera preview surface: onActivityResume(activity) opens the camera and
+ * starts decoding, onActivityPause(activity) stops it, onActivityDestroy(activity) closes the camera. A found code
+ * goes to the decode listener (OnDecodeInterceptListener, true = handled); otherwise the result listener
+ * (OnResultIntentListener) makes the activity's result intent and the activity finishes with it.
  */
 public class DecodeScanView extends DecodeScanViewWithoutSurfaceView implements SurfaceHolder.Callback {
 
-    public interface a_2 {
-        boolean a(Result rawResult, Bitmap barcode);
+    public interface OnDecodeInterceptListener {
+        boolean onDecode(Result rawResult, Bitmap barcode);
     }
 
-    public interface c {
-        Intent a(Result rawResult, Bitmap barcode);
+    public interface OnResultIntentListener {
+        Intent getResultIntent(Result rawResult, Bitmap barcode);
     }
 
     private SurfaceView surfaceView;
     private boolean hasSurface;
     private Activity activity;
-    private a_2 decodeListener;
-    private c resultListener;
+    private OnDecodeInterceptListener decodeListener;
+    private OnResultIntentListener resultListener;
     private int resultCode = Activity.RESULT_OK;
 
     public DecodeScanView(Context context) {
@@ -54,11 +54,11 @@ public class DecodeScanView extends DecodeScanViewWithoutSurfaceView implements 
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnDecodeScanListener(a_2 listener) {
+    public void setOnDecodeScanListener(OnDecodeInterceptListener listener) {
         this.decodeListener = listener;
     }
 
-    public void setOnResultIntentListener(c listener) {
+    public void setOnResultIntentListener(OnResultIntentListener listener) {
         this.resultListener = listener;
     }
 
@@ -78,7 +78,7 @@ public class DecodeScanView extends DecodeScanViewWithoutSurfaceView implements 
     }
 
     /** On resume. */
-    public void a(Activity activity) {
+    public void onActivityResume(Activity activity) {
         this.activity = activity;
         onResume(activity);
         quitHandler();
@@ -94,14 +94,14 @@ public class DecodeScanView extends DecodeScanViewWithoutSurfaceView implements 
     }
 
     /** On pause. */
-    public void b(Activity activity) {
+    public void onActivityPause(Activity activity) {
         onPause(activity);
         quitHandler();
         CameraManager.get(getContext()).closeDriver();
     }
 
     /** On destroy. */
-    public void c(Activity activity) {
+    public void onActivityDestroy(Activity activity) {
         quitHandler();
         CameraManager.get(getContext()).closeDriver();
         this.activity = null;
@@ -113,7 +113,7 @@ public class DecodeScanView extends DecodeScanViewWithoutSurfaceView implements 
             restartPreview();
             return;
         }
-        if (decodeListener != null && decodeListener.a(rawResult, barcode)) {
+        if (decodeListener != null && decodeListener.onDecode(rawResult, barcode)) {
             return;
         }
         Activity host = activity != null ? activity : (getContext() instanceof Activity ? (Activity) getContext() : null);
@@ -121,7 +121,7 @@ public class DecodeScanView extends DecodeScanViewWithoutSurfaceView implements 
             return;
         }
         Intent data = resultListener == null ? new Intent().putExtra("result", rawResult.getText())
-                : resultListener.a(rawResult, barcode);
+                : resultListener.getResultIntent(rawResult, barcode);
         host.setResult(resultCode, data);
         host.finish();
     }

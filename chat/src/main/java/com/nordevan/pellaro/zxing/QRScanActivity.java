@@ -52,20 +52,20 @@ public abstract class QRScanActivity extends BaseActivity {
         /**
          * 设置扫描结果拦截监听器
          */
-        scanView.setOnDecodeScanListener(new DecodeScanView.a_2() {
+        scanView.setOnDecodeScanListener(new DecodeScanView.OnDecodeInterceptListener() {
 
             @Override
-            public boolean a(Result rawResult, Bitmap barcode) {
+            public boolean onDecode(Result rawResult, Bitmap barcode) {
                 return onDecodeIntercept(rawResult, barcode);
             }
         });
         /**
          * 设置扫描回来返回的Intent监听器
          */
-        scanView.setOnResultIntentListener(new DecodeScanView.c() {
+        scanView.setOnResultIntentListener(new DecodeScanView.OnResultIntentListener() {
 
             @Override
-            public Intent a(Result rawResult, Bitmap barcode) {
+            public Intent getResultIntent(Result rawResult, Bitmap barcode) {
                 return createResultIntent(rawResult, barcode);
             }
         });
@@ -76,7 +76,7 @@ public abstract class QRScanActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Called before super.onDestroy, while the activity is still valid to pass in.
-        scanView.c(this);
+        scanView.onActivityDestroy(this);
         super.onDestroy();
     }
 
@@ -84,12 +84,12 @@ public abstract class QRScanActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Runs after super.onPause, mirroring the call in onResume.
-        scanView.b(this);
+        scanView.onActivityPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        scanView.a(this);
+        scanView.onActivityResume(this);
     }
 }
