@@ -926,7 +926,7 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
         bundle.putInt("position", currentIndex);
         // The preview receives localMediaList, so currentIndex is read as a position in that list.
         bundle.putSerializable("photos", localMediaList);
-        com.photoselector.c.b.a(this, PhotoPreviewActivity.class,bundle);
+        com.photoselector.c.ActivityStarter.start(this, PhotoPreviewActivity.class,bundle);
     }
     /**
      * 构造话题内容

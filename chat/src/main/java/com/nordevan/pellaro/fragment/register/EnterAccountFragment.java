@@ -41,7 +41,7 @@ import com.nordevan.pellaro.utils.EventParams;
 import com.nordevan.pellaro.utils.EmailUtils;
 import com.nordevan.pellaro.utils.ToastUtils;
 import com.nordevan.pellaro.view.ClearEditText;
-import com.photoselector.c.a_2;
+import com.photoselector.c.ViewAnimation;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -94,10 +94,10 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
      * The four animation holders are created lazily in switchPasswordStep and then reused on every
      * later switch.
      */
-    private a_2 viewOutTopAnim;// out anim
-    private a_2 viewInTopAnim;// in anim
-    private a_2 viewDownAnim;// view down anim
-    private a_2 viewUpAnim;// view up anim
+    private ViewAnimation viewOutTopAnim;// out anim
+    private ViewAnimation viewInTopAnim;// in anim
+    private ViewAnimation viewDownAnim;// view down anim
+    private ViewAnimation viewUpAnim;// view up anim
     private LinearLayout layoutOr;
 
     private LinearLayout passwordLevelLayout;
@@ -596,12 +596,12 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
         if (show) {
             setEditIconVisibility(View.VISIBLE);
             if (viewDownAnim == null) {
-                viewDownAnim = new a_2(getContext(), R.anim.view_down);
+                viewDownAnim = new ViewAnimation(getContext(), R.anim.view_down);
             }
             // The next layout is shown before the animation starts, and the end callback shows it
             // again.
             setNextLayoutVisibility(View.VISIBLE);
-            viewDownAnim.a(new Animation.AnimationListener() {
+            viewDownAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -616,31 +616,31 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            viewDownAnim.a().a(continueButton);
+            viewDownAnim.get().start(continueButton);
             if (viewInTopAnim == null) {
-                viewInTopAnim = new a_2(getContext(), R.anim.view_in_top);
+                viewInTopAnim = new ViewAnimation(getContext(), R.anim.view_in_top);
             }
             // The password layout must be visible before its entry animation is applied.
             passwordLayout.setVisibility(View.VISIBLE);
-            viewInTopAnim.a().a(passwordLayout);
-            viewInTopAnim.a().a(nextLayout);
+            viewInTopAnim.get().start(passwordLayout);
+            viewInTopAnim.get().start(nextLayout);
         } else {
             if (viewOutTopAnim == null) {
-                viewOutTopAnim = new a_2(getContext(), R.anim.view_out_top);
+                viewOutTopAnim = new ViewAnimation(getContext(), R.anim.view_out_top);
             }
             if (viewUpAnim == null) {
-                viewUpAnim = new a_2(getContext(), R.anim.view_up);
+                viewUpAnim = new ViewAnimation(getContext(), R.anim.view_up);
             }
-            viewOutTopAnim.a().a(passwordLayout);
-            viewOutTopAnim.a().a(nextLayout);
-            viewOutTopAnim.a(new Animation.AnimationListener() {
+            viewOutTopAnim.get().start(passwordLayout);
+            viewOutTopAnim.get().start(nextLayout);
+            viewOutTopAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // Continue is shown as the exit starts. The password layout stays until the
                     // end callback hides it.
                     setNextLayoutVisibility(View.GONE);
                     continueButton.setVisibility(View.VISIBLE);
-                    viewUpAnim.a().a(continueButton);
+                    viewUpAnim.get().start(continueButton);
                 }
 
                 @Override

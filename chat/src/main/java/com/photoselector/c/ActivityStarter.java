@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * 页面跳转工具：a(activity, cls, bundle) 带参数打开页面.
+ * 页面跳转工具：start(activity, cls, bundle) 带参数打开页面.
  */
-public class b {
+public class ActivityStarter {
 
-    public static void a(Activity activity, Class<?> cls, Bundle bundle) {
+    public static void start(Activity activity, Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(activity, cls);
         if (bundle != null) {
             intent.putExtras(bundle);

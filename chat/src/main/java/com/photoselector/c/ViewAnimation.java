@@ -6,35 +6,35 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 /**
- * 视图动画工具：载入一个动画资源，a() 取得动画后 a(view) 在视图上播放，a(listener) 设置动画监听.
+ * 视图动画工具：载入一个动画资源，get() 取得动画后 start(view) 在视图上播放，setAnimationListener(listener) 设置动画监听.
  */
-public class a_2 {
+public class ViewAnimation {
 
     private Animation animation;
 
-    public a_2(Context context, int animRes) {
+    public ViewAnimation(Context context, int animRes) {
         this.animation = AnimationUtils.loadAnimation(context, animRes);
     }
 
     /**
      * 设置动画监听
      */
-    public a_2 a(Animation.AnimationListener listener) {
+    public ViewAnimation setAnimationListener(Animation.AnimationListener listener) {
         animation.setAnimationListener(listener);
         return this;
     }
 
     /**
-     * 取得动画，随后用 a(view) 播放
+     * 取得动画，随后用 start(view) 播放
      */
-    public a_2 a() {
+    public ViewAnimation get() {
         return this;
     }
 
     /**
      * 在视图上播放动画
      */
-    public a_2 a(View view) {
+    public ViewAnimation start(View view) {
         view.startAnimation(animation);
         return this;
     }
