@@ -29,9 +29,4 @@ public class PreViewGSYVideoPlayer extends StandardGSYVideoPlayer {
     public void setProgressBarVisible(boolean visible) {
         setBottomProgressBarVisible(visible);
     }
-
-    /** Starts playing the stream set up by the option builder. */
-    public void a() {
-        startPlayLogic();
-    }
 }

@@ -956,7 +956,7 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
 
         orientationUtils.setRotateWithSystem(true);
 
-        mWebPlayer.a();
+        mWebPlayer.startPlayLogic();
 
         mWebPlayer.setOpenPreView(false);//预览
         mWebPlayer.setIsTouchWigetFull(false);//滑动调节
