@@ -158,8 +158,8 @@ public class BurnCircleProgressView extends RelativeLayout {
     /**
      * 设置最大的倒计时时间
      */
-    public void setMaxCountDownSecond(int second) {
-        progressBar.setDuration(second);
+    public void setMaxCountDownMillis(int millis) {
+        progressBar.setDuration(millis);
     }
 
     /**

@@ -144,7 +144,7 @@ public class BurnDetailActivity extends BaseActivity {
     private void initBurnProgressButton() {
         final String userCode = AppConfig.getCurrentUserCode(this);
         // The value is given in seconds and the view takes milliseconds, e.g. 10 becomes 10000.
-        burnProgressView.setMaxCountDownSecond(ChatMsg.getMaxCountDownSecond(chatMsg) * 1000);
+        burnProgressView.setMaxCountDownMillis(ChatMsg.getMaxCountDownSecond(chatMsg) * 1000);
         //设置初始状态
         burnProgressView.setInComingMsg(ChatMsg.isComingMessage(userCode, chatMsg));
         burnProgressView.setState(0);
