@@ -182,13 +182,13 @@ public class LogUtils {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
     }
 
-    private static String s(Object msg) {
+    private static String textOf(Object msg) {
         return String.valueOf(msg);
     }
 
     public static void log(String tag, String msg) {
-        Log.i(tag, s(msg));
-        INSTANCE.writeLine("I", tag, s(msg));
+        Log.i(tag, textOf(msg));
+        INSTANCE.writeLine("I", tag, textOf(msg));
     }
 
     public static void log(String msg) {
@@ -196,8 +196,8 @@ public class LogUtils {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, s(msg));
-        INSTANCE.writeLine("D", tag, s(msg));
+        Log.d(tag, textOf(msg));
+        INSTANCE.writeLine("D", tag, textOf(msg));
     }
 
     public static void debug(String tag, String msg) {
@@ -213,8 +213,8 @@ public class LogUtils {
     }
 
     public static void w(String tag, String msg) {
-        Log.w(tag, s(msg));
-        INSTANCE.writeLine("W", tag, s(msg));
+        Log.w(tag, textOf(msg));
+        INSTANCE.writeLine("W", tag, textOf(msg));
     }
 
     public static void warn(String tag, String msg) {
@@ -222,8 +222,8 @@ public class LogUtils {
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, s(msg));
-        INSTANCE.writeLine("E", tag, s(msg));
+        Log.e(tag, textOf(msg));
+        INSTANCE.writeLine("E", tag, textOf(msg));
     }
 
     public static void e(String tag, String msg, Throwable t) {
@@ -239,6 +239,6 @@ public class LogUtils {
     }
 
     public static void v(String tag, String msg) {
-        Log.v(tag, s(msg));
+        Log.v(tag, textOf(msg));
     }
 }
