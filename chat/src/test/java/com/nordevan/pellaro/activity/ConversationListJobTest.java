@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 15 (conversation list, hub tab 0): after a login the chats tab lists the recent chats that two other accounts
+ * Conversation list, hub tab 0: after a login the chats tab lists the recent chats that two other accounts
  * started, newest first, each with its last message and unread count; a chat opened and left clears its count; an
  * older message withdrawn while the list is open leaves the entry showing the newest, and a newer one timed before the
  * chat was left takes it.

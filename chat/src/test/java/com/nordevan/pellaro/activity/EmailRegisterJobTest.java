@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: register with an e-mail address on RegisterActivity. An address that has an account already is refused
+ * Register with an e-mail address on RegisterActivity. An address that has an account already is refused
  * with the server's message; a new one is registered, the success dialog leads to the login page, and the new
  * account logs in there.
  */

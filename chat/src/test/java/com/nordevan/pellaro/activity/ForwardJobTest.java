@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Job 22 (forward a message): in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
+ * Forward a message: in a one-to-one chat the user long-presses a text a friend sent, picks "forward" (the
  * recent chats tab lists the hub's chats), picks another friend on the forward screen's contacts tab and sends (the
  * button counts the picked against the picker's limit); the text reaches that friend's SIP registration, and the room
  * keeps the older rows it pulled in. Two texts picked with "More" and forwarded reach the friend as two, and the room
@@ -265,7 +265,7 @@ public class ForwardJobTest {
                 + ",\"timeval\":\"" + time + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
     }
 
-    /** Job 22 (share from another app): a file shared into the app while the hub runs goes to the friend picked. */
+    /** Share from another app: a file shared into the app while the hub runs goes to the friend picked. */
     @Test
     public void fileSharedFromAnotherAppReachesThePickedFriend() throws Exception {
         String me = support.server.createAccount(2, "13933340001", "secret123", "Mira");

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 27 (requests): two accounts ask to be friends; on the contacts tab's "new friends" screen the receiver accepts
+ * Requests: two accounts ask to be friends; on the contacts tab's "new friends" screen the receiver accepts
  * one and refuses the other. The accepted friend then shows in the receiver's contacts tab and the receiver in the
  * sender's friend list at the server; the refused one in neither. A team owner's company invitation, accepted there,
  * makes the account the team's member.

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 33 (create a group): from the hub's contacts tab the user opens the groups, starts a new group, picks a
+ * Create a group: from the hub's contacts tab the user opens the groups, starts a new group, picks a
  * contact, names the group on GroupCreateActivity (a blank name is refused) and creates it; the server holds both
  * members, the other member is told, and the group shows in the creator's group list.
  */

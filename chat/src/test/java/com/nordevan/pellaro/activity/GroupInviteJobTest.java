@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 37 (join a group from an invitation): an invitation whose link no longer holds is reported and joins nothing;
+ * Join a group from an invitation: an invitation whose link no longer holds is reported and joins nothing;
  * an invitation to an open group shows its name, the join button makes the user a member and opens the group chat;
  * a member's invitation link scanned from the hub joins its group.
  */

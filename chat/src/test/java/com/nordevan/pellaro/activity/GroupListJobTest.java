@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 34 (my groups, categories, public groups): the group list shows the groups the user is in and not others;
+ * My groups, categories, public groups: the group list shows the groups the user is in and not others;
  * a new category with no name is refused, one with a name is made and listed, a group picked on its page moves into
  * it, and removing the category brings the group back; the public group search finds the public group by a word of
  * its name and says so when nothing matches.

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * Job 3 (chat hub): a login typed into LoginActivity lands on MainActivity with its four tabs; the background sync
+ * Chat hub: a login typed into LoginActivity lands on MainActivity with its four tabs; the background sync
  * stores the message another account sent through the server, and the chat tab's badge counts it as unread.
  */
 @RunWith(ChatTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 28 (person card): a friend tapped on the contacts tab opens PersonageInfoActi; a memo name typed there and
+ * Person card: a friend tapped on the contacts tab opens PersonageInfoActi; a memo name typed there and
  * saved reaches the server (the friend's card as this account sees it carries it) and renames the friend's row on the
  * contacts tab; "send message" opens the one-to-one chat with that friend. A friend long-pressed on the contacts tab
  * is deleted, on both sides, once the confirmation is answered yes.

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: register with a phone number and SMS code (RegisterByNumberActivity → SmsVerifyActivity →
+ * Register with a phone number and SMS code (RegisterByNumberActivity → SmsVerifyActivity →
  * SetUpAccountActivity). A number that has an account already is refused with the server's message; a new number
  * gets a code, sets up its name and password, and then logs in on the login page.
  */

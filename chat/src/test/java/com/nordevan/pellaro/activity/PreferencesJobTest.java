@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 66 (preferences): Me tab → general settings → preferences; the largest text size, dragged to on the slider
+ * Preferences: Me tab → general settings → preferences; the largest text size, dragged to on the slider
  * (saved when its page stops), and a system chat background chosen for all chats are what a one-to-one chat room
  * then shows.
  */

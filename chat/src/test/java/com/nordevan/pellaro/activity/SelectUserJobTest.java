@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 31 (the shared picker): after the contacts tab got the friends, the do-not-disturb white list (Me, general settings, new message notifications) asks
+ * The shared picker: after the contacts tab got the friends, the do-not-disturb white list (Me, general settings, new message notifications) asks
  * SelectUserActivity for people; the friend picked on the picker's contacts page comes back to the white list, which
  * shows and keeps it, and the picker closes. The picker's search finds a friend too.
  */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 64 (security): Me tab → security. The app lock: lock switch on → a four-digit code typed twice; a repeat that
+ * Security: Me tab → security. The app lock: lock switch on → a four-digit code typed twice; a repeat that
  * differs is refused, the matching one switches the lock on with that code. Personal encryption: the switch on sends
  * the account's keys, kept on the phone, to the server.
  */

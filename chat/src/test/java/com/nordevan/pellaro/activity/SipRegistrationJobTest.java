@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 48 (SIP registration state): a login registers the account with the server's SIP relay and the registration
+ * SIP registration state: a login registers the account with the server's SIP relay and the registration
  * screen shows it connected; when the network goes the screen shows it disconnected with its reconnect button, a
  * reconnect while offline stays refused, and once the network is back a reconnect (tapped before the system's
  * broadcast) registers the account again and the screen shows it so.

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: a new phone number signs up by SMS code on a phone where a user name logged in before. The welcome guide's
+ * A new phone number signs up by SMS code on a phone where a user name logged in before. The welcome guide's
  * start leads to the register choice, the phone number typed there gets a code from the server, a wrong code is
  * refused with the server's message, and the right one logs the new account in as a phone login and opens the hub.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * Job 4: the app lock gate. The lock is set as the security screen sets it, for a logged-in account that has
+ * The app lock gate. The lock is set as the security screen sets it, for a logged-in account that has
  * just logged in; the home screen goes to the background and comes back, or the app starts again from the launcher,
  * after the app's clock moved on.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 43 (one-to-one voice call): from the person card of another account the user taps "call"; the call screen
+ * One-to-one voice call: from the person card of another account the user taps "call"; the call screen
  * dials through the SIP relay, the other account's core rings and answers, mute / speaker / hold act on the call, the
  * user minimises the call and taps its float window, which opens the same call screen again and hides itself; the
  * user hangs up, the call screen closes, and the call's end is stored in the chat with that account and reaches the

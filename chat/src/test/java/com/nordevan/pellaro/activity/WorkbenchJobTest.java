@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 58 (Workbench, hub tab 2): the tab lists the app group the server sends and the ad service's banner ads (a tap
+ * Workbench, hub tab 2: the tab lists the app group the server sends and the ad service's banner ads (a tap
  * opens the ad's page); its settings button opens
  * AppsGroupEditActivity, where an app dragged to a new place and saved with Done keeps that place when the hub
  * is started again; after a log-out, the next account's Workbench shows none of the previous account's apps.

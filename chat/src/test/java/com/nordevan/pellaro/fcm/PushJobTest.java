@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 49 (push): with the app open after a login, FCM hands the app a new token and it is registered with the
+ * Push: with the app open after a login, FCM hands the app a new token and it is registered with the
  * server; a message payload FCM hands in shows the message's notification and wakes the sync that stores it.
  */
 @RunWith(ChatTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 25 (contacts tab): after a login, the hub's contacts tab lists the friends made at the server sorted by their
+ * Contacts tab: after a login, the hub's contacts tab lists the friends made at the server sorted by their
  * names' pinyin under letter headers, shows the groups entry, and badges the request still waiting for an answer; a
  * pull on the list brings the entries of the two organisations the account made meanwhile, and the second opens.
  */

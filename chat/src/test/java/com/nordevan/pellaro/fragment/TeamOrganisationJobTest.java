@@ -77,9 +77,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 39-42 (teams and the organisation), each from the hub's contacts tab after a login: create a team (H39), browse
- * its chart (H40), administer it (H41: admins, departments, disband, leave, move; a member who is no admin refused),
- * invite by e-mail or the team's QR card (H42). Teams are set up by their owner's other phone, at the server.
+ * Teams and the organisation, each from the hub's contacts tab after a login: create a team, browse its chart,
+ * administer it (admins, departments, disband, leave, move; a member who is no admin refused), invite by e-mail or
+ * the team's QR card. Teams are set up by their owner's other phone, at the server.
  */
 @RunWith(ChatTestRunner.class)
 public class TeamOrganisationJobTest {

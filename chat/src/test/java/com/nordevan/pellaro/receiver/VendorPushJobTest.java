@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Job 49 (push) through the MiPush and HMS receivers, as the system hands their broadcasts in: the MiPush
+ * Push through the MiPush and HMS receivers, as the system hands their broadcasts in: the MiPush
  * registration's id and the HMS token are registered with the server; a call pushed by MiPush to an app whose process
  * had ended brings its SIP registration back, so that the waiting call can reach it.
  */

@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Job 56 (scan a paper document): from the hub's Workbench tab the user opens the Scanner, adds a page from a
+ * Scan a paper document: from the hub's Workbench tab the user opens the Scanner, adds a page from a
  * picture of a printed sheet, has its text recognised (the server stand-in reads the picture with tesseract), and
  * exports it as a TXT file; the Scanner then lists the document. The page's edit page turns it.
  */

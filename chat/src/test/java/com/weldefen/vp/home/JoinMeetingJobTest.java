@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * Job 47 (meeting module, join by id): from the logged-in meeting home the user opens "join", types an id no meeting
+ * Meeting module, join by id: from the logged-in meeting home the user opens "join", types an id no meeting
  * has and is told so; then types the id of the meeting another account created, joins it under a nickname and the
  * in-meeting screen opens on that meeting, where the host sees the user. Leaving it by back, the user is gone from the
  * meeting for the host, and the meeting stays in the user's list. A group meeting joined there by its id and left

@@ -31,7 +31,7 @@ import java.time.Duration;
 
 
 /**
- * Job 2 (meeting home): a visitor sees join/create and is sent to the phone login to create; after a phone login
+ * Meeting home: a visitor sees join/create and is sent to the phone login to create; after a phone login
  * through LoginActivity the home shows the logged-in (empty) list, and a meeting created on the app's create screen
  * (at the server) is put on it, with its join button.
  */

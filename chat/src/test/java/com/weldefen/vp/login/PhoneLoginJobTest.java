@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 8 (meeting-side phone login): a visitor on the meeting home taps create, types a phone number, and the server
+ * Meeting-side phone login: a visitor on the meeting home taps create, types a phone number, and the server
  * sends an SMS code; a wrong code is refused and the page stays; after erasing it and typing the code sent, the user
  * is logged in: the home turns to the logged-in list and the create page opens, as asked for.
  */

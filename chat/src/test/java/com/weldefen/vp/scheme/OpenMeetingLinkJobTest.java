@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 47 (open a meeting by link): a meeting link (the scheme the manifest gives CustomSchemeOpenActivity) without a
+ * Open a meeting by link: a meeting link (the scheme the manifest gives CustomSchemeOpenActivity) without a
  * meeting id opens nothing; the link of the meeting another account created opens the join page with its id filled
  * in, and joining opens the in-meeting screen on that meeting; a link opened while in it is refused. The link a group
  * meeting's window shares joins that running meeting: the server counts the joiner in it.

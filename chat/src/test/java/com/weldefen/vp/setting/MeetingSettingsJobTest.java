@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 47 (meeting settings, profile, about): from the logged-in meeting home the settings page shows who is logged
+ * Meeting settings, profile, about: from the logged-in meeting home the settings page shows who is logged
  * in; its account row opens the personal info page, whose nickname row leads to the profile editor: the new name
  * reaches the server and shows on the personal info and settings pages. The about page shows the app and its
  * version. Logging out there ends the session at the server and turns the home to the visitor's; a new number then

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 63 (bind a phone number): an e-mail account binds a phone (the screen the Me tab's tip opens) with the SMS code.
+ * Bind a phone number: an e-mail account binds a phone (the screen the Me tab's tip opens) with the SMS code.
  * The code the server sent binds the number, which then logs the account in (a wrong code's refusal on this screen
  * is the registration's, see PhoneRegisterJobTest).
  */

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 /**
- * Job 60 (calendar, from the Workbench): a day picked in CalendarActivity, an event typed into
+ * Calendar, from the Workbench: a day picked in CalendarActivity, an event typed into
  * CreateCalendarEventActivity with a weekly repeat chosen in RepeatSelectActivity is saved on the server and kept
  * locally; opened from the calendar's list it is edited (all repeats); its reminder is an alarm for CalendarReceiver,
  * which, when it goes off, shows the reminder dialog whose "learn more" opens the event; deleted there (all repeats)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 45 (rate the last call): after a voice call that went through ends, the rating sheet opens (its complaint
+ * Rate the last call: after a voice call that went through ends, the rating sheet opens (its complaint
  * counter at 0/60); the user picks "low quality" and the rating of that call (its call id, the problem picked, its
  * duration) reaches the server.
  */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 44 (video call), the callee's side: another account places a video call; the logged-in app rings on the video
+ * Video call, the callee's side: another account places a video call; the logged-in app rings on the video
  * call screen with the caller's name (no busy notice, no streaming controls), the user answers (video on; the
  * caller's name hides) and mutes; the caller hangs up, the screen closes, and the call's end is stored in the chat
  * with the caller, listed under the caller's name.

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 61 (channels, from the Workbench): one account creates a topic, posts a discussion with two photos from the
+ * Channels, from the Workbench: one account creates a topic, posts a discussion with two photos from the
  * phone's album (a video played and dropped first, the second photo added to the first), likes it and comments on
  * it; a second account opens the channel and sees the topic and the discussion with its like and comment.
  * Back from a channel's error page opens the hub.

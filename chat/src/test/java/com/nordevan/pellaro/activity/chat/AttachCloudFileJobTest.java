@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 55 (attach a cloud file to a chat or a mail): in a chat with a friend the user opens the function menu's Cloud
+ * Attach a cloud file to a chat or a mail: in a chat with a friend the user opens the function menu's Cloud
  * drive, picks a file of the drive and sends it: the chat holds it as a file message that the server took; a mail
  * being written takes the same file from the drive as its attachment.
  */
@@ -67,7 +67,7 @@ public class AttachCloudFileJobTest {
         Intent hub = ChatTestSupport.loginThroughApp("13912120000", "secret123");
         assertNotNull("the login lands on the hub", hub);
         MainActivity main = support.open(MainActivity.class, hub);
-        // a file in my drive, uploaded as in H53
+        // a file in my drive, uploaded as MyCloudDriveJobTest uploads one
         MyCloudDriveActivity drive = support.open(MyCloudDriveActivity.class,
                 new Intent(main, MyCloudDriveActivity.class));
         uploadFromPhone(drive, fileOnPhone("agenda.txt", "1. budget 2. hiring"));

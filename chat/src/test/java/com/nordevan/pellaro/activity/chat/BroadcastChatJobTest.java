@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 19 (mass send), from the hub's Me tab through the general settings: sending with no recipient is refused; two
+ * Mass send, from the hub's Me tab through the general settings: sending with no recipient is refused; two
  * friends picked one after the other in the picker (the second pick keeps the first) are the recipients, and the one
  * message typed reaches each of them as a one-to-one message through the relay, after which the page closes; a group
  * picked through Contacts → Group gets it in its room.

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 18 (burn-after-reading), from the hub's chat list: a burn message another account sent shows in the room
+ * Burn-after-reading, from the hub's chat list: a burn message another account sent shows in the room
  * without its content; tapping it opens BurnDetailActivity with the content, and burning it there removes the message
  * from the phone and from the room, and tells its sender (a "burnt" SIP message naming its id). In a group, the sender
  * of a burn message sees who has read it: a member's burnt notice marks that member as read in the list the message

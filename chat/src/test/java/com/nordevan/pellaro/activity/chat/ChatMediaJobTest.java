@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Job 20 (view chat media and save to the phone), from the hub's chat list: an image and a small video another account
+ * View chat media and save to the phone, from the hub's chat list: an image and a small video another account
  * sent (each up on the file server first, encrypted with its message key, as the app's block upload does) show in
  * the room; tapping the image opens the gallery, which fetches and decrypts it, and its sheet saves it to the phone's
  * Download folder; tapping the video opens it in the gallery's player on the fetched file; a voice, tapped, is fetched

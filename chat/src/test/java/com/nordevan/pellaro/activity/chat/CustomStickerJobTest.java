@@ -53,7 +53,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Job 21 (custom stickers), in a one-to-one room: two pictures picked from the album go to the other account; each is
+ * Custom stickers, in a one-to-one room: two pictures picked from the album go to the other account; each is
  * added to the stickers from its message's menu (adding one again is refused); a sticker tapped in the input's
  * sticker panel goes up and reaches the other account, and one deleted in the sticker manager leaves the panel.
  */

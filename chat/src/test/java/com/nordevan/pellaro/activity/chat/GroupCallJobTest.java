@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job H46 (group call), from the group list: the user opens a group chat, starts its group call, picks two members
+ * Group call, from the group list: the user opens a group chat, starts its group call, picks two members
  * and confirms; the meeting window opens on the call's group (made of them), its title bar's invite button offering
  * the meeting's link by its name and id, the user joins the relay's conf-<group id>
  * bridge, a member tapped in the meeting is rung by the server stand-in and shown ringing, and that member's SIP

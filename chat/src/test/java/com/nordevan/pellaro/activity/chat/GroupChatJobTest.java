@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 17 (group chat), from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
+ * Group chat, from the hub's chat list: the group room shows what a member sent; "@" typed in the input opens
  * the member list (GroupAtMemListActi), the members picked are named in the text, and the text sent reaches each other
  * member's SIP registration as a message of the group, carrying the picked members' codes; the room's settings and
  * group call entries open; the newest text deleted, the group's entry shows the one before it. A member's message

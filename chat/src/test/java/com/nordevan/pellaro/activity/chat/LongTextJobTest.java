@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 20 (view long text), from the hub's chat list: a long text another account sent shows in the room; a double tap
+ * View long text, from the hub's chat list: a long text another account sent shows in the room; a double tap
  * on it opens ShowTextActivity with the whole text.
  */
 @RunWith(ChatTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * Job 24 (favourites): in a chat the user long-presses a message a friend sent and saves it to favourites; the Me
+ * Favourites: in a chat the user long-presses a message a friend sent and saves it to favourites; the Me
  * tab's favourites list it, and a favourite deleted there leaves the list.
  */
 @RunWith(ChatTestRunner.class)

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Job 16 (one-to-one chat), from the hub's chat list: the room shows the newest 50 of what the other account sent, and
+ * One-to-one chat, from the hub's chat list: the room shows the newest 50 of what the other account sent, and
  * a pull-down puts the older ones in front of them; text typed and sent reaches the other account's SIP registration
  * through the relay (blank text is refused) and comes on screen at once, as does what it sends back live, while a room
  * scrolled up to its oldest rows stays there when more comes; its typing state shows;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 53 (my cloud drive): from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
+ * My cloud drive: from the hub's Me tab the user opens the cloud drive, uploads two files picked on the
  * phone, sees them listed with less space left, forwards the newer one to a friend as soon as it is in, opens it
  * (downloaded from the cloud server and shown) and the other, a video, renames the first (an empty name refused),
  * forwards it to the friend under its new name and deletes the video; the server's drive follows each step; with

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 26 (add a friend): from the contacts tab's "add contacts" row, a phone number typed into AddContactsActivity
+ * Add a friend: from the contacts tab's "add contacts" row, a phone number typed into AddContactsActivity
  * sends the other account a friend request; text that is neither a phone number nor an e-mail address is refused
  * with a toast and sends nothing.
  */

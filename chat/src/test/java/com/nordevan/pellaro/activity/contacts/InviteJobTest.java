@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 29 (invite people to install the app), through the contacts tab's "add contacts" screen: "share invitation"
+ * Invite people to install the app, through the contacts tab's "add contacts" screen: "share invitation"
  * hands the system's share sheet the invitation text with the app's share link, and an e-mail address that has no
  * account gets the server's invitation mail.
  */

@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job 57 (scan a QR code): from the hub's Contacts tab the user opens Add contacts, then the scanner, and hands it
+ * Scan a QR code: from the hub's Contacts tab the user opens Add contacts, then the scanner, and hands it
  * pictures from the album: one with no code is reported and the scanner stays; a friend's card opens that person's
  * page (where the friend request is sent).
  */

@@ -34,7 +34,7 @@ public abstract class MailTestBase {
         support.stop();
     }
 
-    /** The mailbox mira@127.0.0.1 (password mailpass1) at GreenMail, as a finished setup (job 50) has it. */
+    /** The mailbox mira@127.0.0.1 (password mailpass1) at GreenMail, as a finished setup has it. */
     static MailAccount miraMailbox() {
         MailAccount account = new MailAccount();
         account.setUserName("mira@127.0.0.1");
@@ -49,7 +49,7 @@ public abstract class MailTestBase {
         return account;
     }
 
-    /** The mailbox kept as a finished setup (job 50) keeps it. */
+    /** The mailbox kept as a finished setup keeps it. */
     static void keepMiraMailbox() {
         EmailManager.saveMailAccount(miraMailbox(), true);
     }

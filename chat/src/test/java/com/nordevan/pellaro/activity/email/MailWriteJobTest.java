@@ -35,7 +35,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 /**
- * Job 52 (e-mail): from the mailbox the Workbench tab opens, a new mail with no recipient is refused as the write page
+ * E-mail: from the mailbox the Workbench tab opens, a new mail with no recipient is refused as the write page
  * checks; a new mail with two files picked in turn reaches the recipient's mailbox on the mail server (GreenMail on 127.0.0.1)
  * with its subject, text and attachments; a reply from an opened mail reaches its sender quoting it, and its forward
  * (the original attachment included) reaches the typed recipient. The mail body lives in the page's WebView editor,
@@ -62,7 +62,7 @@ public class MailWriteJobTest extends MailTestBase {
         mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
         mail.setUser("olek@pellaro.test", "olek@pellaro.test", "mailpass2");
         ChatTestSupport.storeLoggedInAccount(me);
-        // the mailbox as a finished setup (job 50) keeps it
+        // the mailbox as a finished setup keeps it
         keepMiraMailbox();
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip-notes.txt");
         Files.write(notes.toPath(), "Train at 9:40, platform 3".getBytes(StandardCharsets.UTF_8));

@@ -39,7 +39,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 /**
- * Job 51 (e-mail): the mailbox the Workbench tab opens lists the folders the mail server (GreenMail on 127.0.0.1)
+ * E-mail: the mailbox the Workbench tab opens lists the folders the mail server (GreenMail on 127.0.0.1)
  * holds with their unread counts and the inbox's mails; a mail opens with its body, recipients and attachment; search
  * finds a mail by its subject. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites
  * Conscrypt does not have). The mailbox page stacks all its views in one column; a tall window leaves its list room.
@@ -99,7 +99,7 @@ public class MailboxReadJobTest extends MailTestBase {
         store.close();
 
         ChatTestSupport.storeLoggedInAccount(me);
-        // the mailbox as a finished setup (job 50) keeps it
+        // the mailbox as a finished setup keeps it
         keepMiraMailbox();
 
         EmailBoxActivity box = openInbox();

@@ -44,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * Job 50 (e-mail), the mailbox's settings: from the mailbox the Workbench tab opens, its drawer's settings page; a fetch
+ * E-mail, the mailbox's settings: from the mailbox the Workbench tab opens, its drawer's settings page; a fetch
  * interval chosen there is kept and drives the periodic fetch (a mail arriving on the mail server, GreenMail on
  * 127.0.0.1, is fetched at that interval); a signature saved on the mailbox's signature page is appended to a new mail
  * that reaches its recipient. The mail body lives in the page's WebView editor, whose script engine Robolectric does
@@ -104,7 +104,7 @@ public class MailboxSettingsJobTest extends MailTestBase {
         mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
         mail.setUser("olek@pellaro.test", "olek@pellaro.test", "mailpass2");
         ChatTestSupport.storeLoggedInAccount(me);
-        // the mailbox as a finished setup (job 50) keeps it
+        // the mailbox as a finished setup keeps it
         MailAccount account = miraMailbox();
         account.setFirstSentEmail(false);
         EmailManager.saveMailAccount(account, true);

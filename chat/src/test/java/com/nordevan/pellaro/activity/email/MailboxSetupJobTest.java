@@ -35,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * Job 50 (e-mail): the mailbox as the hub's Workbench tab opens it (E-mail), which with no mailbox set opens the setup;
+ * E-mail: the mailbox as the hub's Workbench tab opens it (E-mail), which with no mailbox set opens the setup;
  * a wrong password is refused by the mail server (GreenMail on 127.0.0.1), the right one is accepted and the mailbox
  * kept with its server settings, and the periodic fetch brings a mail that arrives later; its fetch interval and
  * signature are kept. The JVM's TLS serves both ends (GreenMail's server sockets ask for cipher suites Conscrypt does

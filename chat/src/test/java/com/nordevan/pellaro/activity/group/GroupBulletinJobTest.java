@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 36 (group bulletins): the group's owner opens the bulletins from the group's settings, starts a new one, is
+ * Group bulletins: the group's owner opens the bulletins from the group's settings, starts a new one, is
  * refused an empty one, publishes a text; the server tells the other member and the bulletin list, open and reopened,
  * shows it.
  */

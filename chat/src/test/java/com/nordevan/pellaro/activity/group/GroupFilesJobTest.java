@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 54 (group shared files): a member opens the group's files from the group's settings and uploads a file; another
+ * Group shared files: a member opens the group's files from the group's settings and uploads a file; another
  * member, on their own login, opens the same group's files and sees it.
  */
 @RunWith(ChatTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Job 35 (manage a group): in a group where the user is a plain member the settings refuse renaming and offer
+ * Manage a group: in a group where the user is a plain member the settings refuse renaming and offer
  * only to quit, which leaves the group on the server; in the user's own group the settings offer to dismiss, and a
  * rename typed on GroupNameActivity reaches the server, which tells the other members; the group's QR card, saved to
  * the album, reads back as the group's invitation.

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Job 38 (report a group): from the group's settings the user opens the complaint screen, is refused a report
+ * Report a group: from the group's settings the user opens the complaint screen, is refused a report
  * without a picture, picks one, types the reason and submits; the complaint reaches the server stand-in.
  */
 @RunWith(ChatTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 14: the debug tools, opened by tapping the login page's logo quickly seven times. A switch turned on stays on
+ * The debug tools, opened by tapping the login page's logo quickly seven times. A switch turned on stays on
  * when the page opens again; a server environment picked there drops the server config of the old one and counts as
  * changed when the page is left; the unarrived-push page shows the stored counters.
  */

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 9: an account used so far on another phone logs in on this one with its user name, where another account was
+ * An account used so far on another phone logs in on this one with its user name, where another account was
  * logged in; the server asks for a device check, the verification page sends a code to the account's phone, a wrong
  * code is refused, and the right one logs the typed account in and lets the login through to the hub.
  */

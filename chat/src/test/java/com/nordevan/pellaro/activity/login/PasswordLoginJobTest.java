@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: log in with a user name or an e-mail address and a password typed into LoginActivity. A wrong password
+ * Log in with a user name or an e-mail address and a password typed into LoginActivity. A wrong password
  * shows the server's message and stays on the page; the right one lands on the hub with the account stored.
  */
 @RunWith(ChatTestRunner.class)

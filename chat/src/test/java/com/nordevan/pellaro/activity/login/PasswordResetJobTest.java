@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: reset a forgotten password from the login page's "forgot password". A phone number goes through the SMS
+ * Reset a forgotten password from the login page's "forgot password". A phone number goes through the SMS
  * code to a new password of the user's choice; an e-mail address gets a new password by mail. Afterwards the old
  * password is refused and the new one logs in.
  */

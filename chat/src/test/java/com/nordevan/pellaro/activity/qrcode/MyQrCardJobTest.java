@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 30 (my QR card): the Me tab's "my QR code" opens ShowUserQrCodeActivity with the account's name and a real QR
+ * My QR card: the Me tab's "my QR code" opens ShowUserQrCodeActivity with the account's name and a real QR
  * code; the app's own scanner decoding reads it back to the account's card text, and its scan handling opens that
  * account's person card.
  */

@@ -32,11 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 23 (search): the contacts tab's search bar finds a friend by name among the stored contacts; its "more" row
+ * Search: the contacts tab's search bar finds a friend by name among the stored contacts; its "more" row
  * asks the server (InviteApi.searchMore), which finds another account by phone number; an unknown ID searched there
  * (the bar's search button) is reported as no result. The account's group, stored by the hub, is found by its name in
- * the pickers' search. Also job 26 by ID: the account the server search finds by its user ID is asked to be a friend
- * from its card.
+ * the pickers' search. Also adding a friend by ID: the account the server search finds by its user ID is asked to be
+ * a friend from its card.
  */
 @RunWith(ChatTestRunner.class)
 public class SearchJobTest {
@@ -108,7 +108,7 @@ public class SearchJobTest {
         assertEquals(-1, texts(users).indexOf("Pavel"));
     }
 
-    /** Job 26 by ID: the stranger the server search finds by user ID is asked to be a friend from their card. */
+    /** Adding a friend by ID: the stranger the server search finds by user ID is asked to be a friend from their card. */
     @Test
     public void strangerFoundByIdIsAskedToBeAFriendFromTheirCard() {
         String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 70 (auto-start guidance): on a phone whose vendor manager has an auto-start page, the settings offer it, the
+ * Auto-start guidance: on a phone whose vendor manager has an auto-start page, the settings offer it, the
  * guidance screen lists it and opens it; a boot broadcast starts the app's background service.
  */
 @RunWith(ChatTestRunner.class)

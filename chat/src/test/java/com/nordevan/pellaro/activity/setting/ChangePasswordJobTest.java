@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 64 (security, change the password): settings → my account → change password. A mistyped repeat and a wrong old
+ * Security, change the password: settings → my account → change password. A mistyped repeat and a wrong old
  * password are refused; the right one changes it on the server, the login opens, and only the new password gets in;
  * the account logged in next is shown none of the last account's contacts.
  */

@@ -34,7 +34,7 @@ import org.linphone.core.LinphoneCore;
 import java.util.Collections;
 
 /**
- * Job 65 (do not disturb): settings → new message notifications → do not disturb on, all day, one sender on the white
+ * Do not disturb: settings → new message notifications → do not disturb on, all day, one sender on the white
  * list. With the app in the background, a message from another sender raises no notification; one from the white
  * listed sender does.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 68 (feedback): settings → feedback and help opens the feedback screen when no service account is stored; an
+ * Feedback: settings → feedback and help opens the feedback screen when no service account is stored; an
  * empty feedback is not sent, a written one reaches the server, which thanks for it. Settings → About shows the version;
  * once the server accepts only newer versions, the hub and About's version row say a new one is needed and offer the
  * download page.

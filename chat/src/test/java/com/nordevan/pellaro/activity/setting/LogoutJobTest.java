@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 69 (log out): from the Me tab's general settings, logging out ends the device's session and push registration on
+ * Log out: from the Me tab's general settings, logging out ends the device's session and push registration on
  * the server, clears the local account and opens the login screen; the account logged in next is shown none of the
  * previous account's groups and contacts, and the next account with nothing bound may switch.
  */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 62 (online status): Me tab → my status; a preset status is picked, a custom one is added (an empty one cannot
+ * Online status: Me tab → my status; a preset status is picked, a custom one is added (an empty one cannot
  * be saved) and picked; the server keeps it and the Me tab and the settings show it.
  */
 @RunWith(ChatTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 67 (network settings): settings → network; the TCP tunnel switch is kept (calls then run in TCP mode) and
+ * Network settings: settings → network; the TCP tunnel switch is kept (calls then run in TCP mode) and
  * shows its saved state when the page opens again; switching it off again ends TCP mode.
  */
 @RunWith(ChatTestRunner.class)

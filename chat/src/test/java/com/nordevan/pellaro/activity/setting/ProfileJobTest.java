@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 62 (my profile): Me tab → my profile → name. An empty name is not sent; a new nickname is saved on the server
+ * My profile: Me tab → my profile → name. An empty name is not sent; a new nickname is saved on the server
  * and shows on the Me tab and to another account.
  */
 @RunWith(ChatTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Job 5: a logged-in account whose database an older install left behind (older schema, older version) starts the
+ * A logged-in account whose database an older install left behind (older schema, older version) starts the
  * app from the launcher; the meeting home opens the update screen over it, the user starts the update, the data is
  * kept and the hub follows.
  */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 59 (web app with the native JS bridge): the workbench's web app opens in BrowserWithVideoActivity; the page's
+ * Web app with the native JS bridge: the workbench's web app opens in BrowserWithVideoActivity; the page's
  * script asks the bridge the app registers ("jsVanish") for authorisation, which the server grants, gets the user
  * info and opens a group chat. A page the server does not authorise gets a refusal and no app function.
  * Robolectric's WebView runs no script, so the test makes the page's calls on the registered bridge object and reads

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 47 (meeting details): the logged-in meeting home lists a meeting another account created and the user joined;
+ * Meeting details: the logged-in meeting home lists a meeting another account created and the user joined;
  * its host starts it meanwhile; tapping it opens the details page, which shows the meeting's name, invite id and
  * host and, fetched from the server, that it is now in progress, with its join button.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 47 (taking part in a meeting): the user joins the meeting another account runs; the in-meeting screen lists
+ * Taking part in a meeting: the user joins the meeting another account runs; the in-meeting screen lists
  * both of them, so does its participants page, and a text sent in the meeting's chat (the group chat the in-meeting
  * screen opens) reaches the host's SIP registration.
  */
