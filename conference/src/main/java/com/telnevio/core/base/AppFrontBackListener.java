@@ -3,7 +3,7 @@ package com.telnevio.core.base;
 import android.app.Activity;
 
 import com.telnevio.core.activity.ActivityLifecycleDispatcher;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 class AppFrontBackListener implements AppLifecycleHelper.FrontBackListener {
     final BaseApplication application;
@@ -17,7 +17,7 @@ class AppFrontBackListener implements AppLifecycleHelper.FrontBackListener {
      * event for the given activity.
      */
     public void onFront(Activity activity) {
-        Logger2.debug("testTime", "setAppFrontBackListener onFront");
+        Logger.debug("testTime", "setAppFrontBackListener onFront");
 
         BaseApplication.isForeground = true;
         ActivityLifecycleDispatcher.getInstance().dispatchCreated(activity);
@@ -29,7 +29,7 @@ class AppFrontBackListener implements AppLifecycleHelper.FrontBackListener {
      * event for the given activity.
      */
     public void onBack(Activity activity) {
-        Logger2.debug("testTime", "setAppFrontBackListener onBack");
+        Logger.debug("testTime", "setAppFrontBackListener onBack");
 
         BaseApplication.isForeground = false;
         ActivityLifecycleDispatcher.getInstance().dispatchDestroyed(activity);

@@ -18,7 +18,7 @@ import com.telnevio.core.R;
 import com.telnevio.core.activity.ActivityStack;
 import com.telnevio.core.callback.FragmentCallback;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TAG = getClass().getSimpleName();
-        Logger2.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Calls super directly because this class's setContentView overrides add into
         // contentLayout, which is looked up only afterwards in initViews.

@@ -11,7 +11,7 @@ import com.facebook.stetho.Stetho;
 import com.telnevio.core.debug.DebugConfig;
 import com.telnevio.core.utils.AppUtils;
 import com.telnevio.core.utils.CrashHandler;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class BaseApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // Logging is set up in every process, before the main-process check.
-        Logger2.getInstance().init(this, DebugConfig.isLogOpen(this), false);
+        Logger.getInstance().init(this, DebugConfig.isLogOpen(this), false);
 
         // instance is set only in the main process, so getInstance returns null in other processes
         // and BasePresenter's resource helpers fail there.
@@ -70,7 +70,7 @@ public class BaseApplication extends MultiDexApplication {
             new CrashHandler(this);
             registerAppLifecycle();
         } else {
-            Logger2.info("testTime", "This procress not main procress, no need to init multiple times");
+            Logger.info("testTime", "This procress not main procress, no need to init multiple times");
         }
 
 
@@ -87,17 +87,17 @@ public class BaseApplication extends MultiDexApplication {
 
     public void onLowMemory() {
         super.onLowMemory();
-        Logger2.info("testTime", "onLowMemory");
+        Logger.info("testTime", "onLowMemory");
         System.gc();
     }
 
     public void onTerminate() {
-        Logger2.info("testTime", "onTerminate");
+        Logger.info("testTime", "onTerminate");
         super.onTerminate();
     }
 
     public void onTrimMemory(int level) {
-        Logger2.info("testTime", "onTrimMemory:level=" + level);
+        Logger.info("testTime", "onTrimMemory:level=" + level);
         super.onTrimMemory(level);
 
         // Levels of 60 and above also clear Glide's in-memory cache; lower levels are only logged.

@@ -21,7 +21,7 @@ import com.telnevio.core.callback.Marker;
 import com.telnevio.core.load.LoadingPager;
 import com.telnevio.core.stub.Placeholder;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
             InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
         } else {
-            Logger2.error(this.tag, "hideSoftInputFromWindow:hide this error!!" + (view == null));
+            Logger.error(this.tag, "hideSoftInputFromWindow:hide this error!!" + (view == null));
         }
 
     }
@@ -152,7 +152,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
             InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
-            Logger2.error(this.tag, "toggleSoftInput: view or context is null>error!");
+            Logger.error(this.tag, "toggleSoftInput: view or context is null>error!");
         }
     }
 
@@ -397,7 +397,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
 
     public void onDestroy() {
         super.onDestroy();
-        Logger2.debug(tag, "onDestroy");
+        Logger.debug(tag, "onDestroy");
         this.releasePresenters();
 
         // 取消事件的订阅
@@ -408,7 +408,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
 
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.debug(tag, "onDestroyView");
+        Logger.debug(tag, "onDestroyView");
         if (this.handler != null) {
             // Drops every pending task on the handler, including keyboard shows from showKeyboard.
             this.handler.removeCallbacksAndMessages(null);
@@ -422,17 +422,17 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger2.debug(tag, "onHiddenChanged hidden=" + hidden);
+        Logger.debug(tag, "onHiddenChanged hidden=" + hidden);
     }
 
     public void onPause() {
         super.onPause();
-        Logger2.debug(tag, "onPause");
+        Logger.debug(tag, "onPause");
     }
 
     public void onResume() {
         super.onResume();
-        Logger2.debug(tag, "onResume");
+        Logger.debug(tag, "onResume");
 
         // This is posted on the decor view, not on the fragment handler, so onDestroyView does not
         // cancel it.
@@ -448,11 +448,11 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
         }
 
         super.onStart();
-        Logger2.debug(tag, "onStart");
+        Logger.debug(tag, "onStart");
     }
 
     public void onStop() {
         super.onStop();
-        Logger2.debug(tag, "onStop");
+        Logger.debug(tag, "onStop");
     }
 }

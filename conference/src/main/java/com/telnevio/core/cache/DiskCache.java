@@ -1,7 +1,7 @@
 package com.telnevio.core.cache;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public class DiskCache {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(CacheEntry.encode(value, saveTime, System.currentTimeMillis()));
         } catch (Exception e) {
-            Logger2.error(TAG, "put key=" + key + " " + ExceptionUtils.getStackTrace(e));
+            Logger.error(TAG, "put key=" + key + " " + ExceptionUtils.getStackTrace(e));
             file.delete();
         }
     }
@@ -56,7 +56,7 @@ public class DiskCache {
             }
             return CacheEntry.decode(data);
         } catch (Exception e) {
-            Logger2.error(TAG, "getAsObject key=" + key + " " + ExceptionUtils.getStackTrace(e));
+            Logger.error(TAG, "getAsObject key=" + key + " " + ExceptionUtils.getStackTrace(e));
             return null;
         }
     }

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.io.File;
 import java.io.Serializable;
@@ -34,7 +34,7 @@ public class SharedPreferenceUtils {
             byte[] data = CacheEntry.encode(value, saveTime, System.currentTimeMillis());
             preferences.edit().putString(key, Base64.encodeToString(data, Base64.NO_WRAP)).commit();
         } catch (Exception e) {
-            Logger2.error(TAG, "put key=" + key + " " + ExceptionUtils.getStackTrace(e));
+            Logger.error(TAG, "put key=" + key + " " + ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -52,7 +52,7 @@ public class SharedPreferenceUtils {
             }
             return CacheEntry.decode(data);
         } catch (Exception e) {
-            Logger2.error(TAG, "getAsObject key=" + key + " " + ExceptionUtils.getStackTrace(e));
+            Logger.error(TAG, "getAsObject key=" + key + " " + ExceptionUtils.getStackTrace(e));
             return null;
         }
     }

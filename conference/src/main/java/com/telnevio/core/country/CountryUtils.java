@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.telnevio.core.R;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 public class CountryUtils {
     /**
@@ -13,7 +13,7 @@ public class CountryUtils {
      */
     public static CountryModel getCurrentCountry(Context context) {
         String countryId = getSimCountryCode(context);
-        Logger2.log("CountryUtil", "CountryID--->>>" + countryId);
+        Logger.log("CountryUtil", "CountryID--->>>" + countryId);
         if (TextUtils.isEmpty(countryId))
             return null;
 

@@ -3,7 +3,7 @@ package com.telnevio.core.retrofit;
 import android.content.Context;
 
 import com.hjq.toast.ToastUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import retrofit2.Response;
 
@@ -59,7 +59,7 @@ public class BusinessCallback<T> extends NetworkCallback<T> {
                     // An unknown status is logged and its message is toasted unless silent. It
                     // ends in onComplete, like -1.
                     default:
-                        Logger2.debug("BusinessCallback", "undefined status=" + code);
+                        Logger.debug("BusinessCallback", "undefined status=" + code);
                         if (!silent && null != context) {
                             ToastUtils.show(message);
                         }

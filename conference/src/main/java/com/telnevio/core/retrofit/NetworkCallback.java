@@ -6,7 +6,7 @@ import com.hjq.toast.ToastUtils;
 import com.telnevio.core.R;
 import com.telnevio.core.retrofit.call.CallManager;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,7 +75,7 @@ public class NetworkCallback<T> implements Callback<T>, BaseCallback<T> {
      */
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        Logger2.debug("NetworkCallback", "error:" + ExceptionUtils.getErrorInfo(t));
+        Logger.debug("NetworkCallback", "error:" + ExceptionUtils.getErrorInfo(t));
         if (!silent && null != context) {
             ToastUtils.show(R.string.network_appear_error);
         }
@@ -95,8 +95,8 @@ public class NetworkCallback<T> implements Callback<T>, BaseCallback<T> {
                 ToastUtils.show(R.string.callback_data_error);
             }
         } else {
-            Logger2.debug("NetworkCallback", "error code:" + response.code());
-            Logger2.debug("NetworkCallback", "error message:" + response.message());
+            Logger.debug("NetworkCallback", "error code:" + response.code());
+            Logger.debug("NetworkCallback", "error message:" + response.message());
             if (!silent && null != context) {
                 ToastUtils.show(R.string.network_appear_error);
             }

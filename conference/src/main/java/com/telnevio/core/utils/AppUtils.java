@@ -14,7 +14,7 @@ public class AppUtils {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Exception e) {
-            Logger2.error("AppUtils", ExceptionUtils.getStackTrace(e));
+            Logger.error("AppUtils", ExceptionUtils.getStackTrace(e));
             return null;
         }
     }

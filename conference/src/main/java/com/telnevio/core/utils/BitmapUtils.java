@@ -25,7 +25,7 @@ public class BitmapUtils {
             out.flush();
             return ok;
         } catch (Exception e) {
-            Logger2.error("BitmapUtils", "saveBitmap " + ExceptionUtils.getStackTrace(e));
+            Logger.error("BitmapUtils", "saveBitmap " + ExceptionUtils.getStackTrace(e));
             return false;
         }
     }

@@ -48,6 +48,6 @@ public class ExceptionUtils {
     }
 
     public static void log(Throwable t) {
-        Logger2.error("ExceptionUtils", getStackTrace(t));
+        Logger.error("ExceptionUtils", getStackTrace(t));
     }
 }

@@ -25,7 +25,7 @@ public class FileDownloader {
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             return manager.enqueue(request);
         } catch (Exception e) {
-            Logger2.error("FileDownloader", "download url=" + url + " " + ExceptionUtils.getStackTrace(e));
+            Logger.error("FileDownloader", "download url=" + url + " " + ExceptionUtils.getStackTrace(e));
             return -1L;
         }
     }

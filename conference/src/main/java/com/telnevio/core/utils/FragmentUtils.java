@@ -31,7 +31,7 @@ public class FragmentUtils {
         Fragment fragment, int frameId, Bundle bundle) {
         // A null fragment is only logged; nothing is added.
         if (fragment == null) {
-            Logger2.log("ActivityUtils", "addFragmentToActivityWithBundle fragment is null>error!");
+            Logger.log("ActivityUtils", "addFragmentToActivityWithBundle fragment is null>error!");
             return;
         }
         // Arguments are set before the transaction so they are in place when the fragment is

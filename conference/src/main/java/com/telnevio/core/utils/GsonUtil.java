@@ -47,7 +47,7 @@ public class GsonUtil {
     protected void registerTypeAdapters(GsonBuilder gsonBuilder) {
         // A null builder is only logged, and nothing is registered.
         if (gsonBuilder == null) {
-            Logger2.log("GsonUtil", "registerBaseTypeAdapter");
+            Logger.log("GsonUtil", "registerBaseTypeAdapter");
             return;
         }
         // Gson matches adapters by exact type, so each wrapper and its primitive are registered

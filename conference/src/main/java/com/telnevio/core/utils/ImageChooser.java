@@ -113,7 +113,7 @@ public class ImageChooser {
             file = uri == null ? null : copyToFile(context, uri);
         }
         if (file == null || !file.exists()) {
-            Logger2.warn(TAG, "onActivityResult no image file pickType=" + pickType);
+            Logger.warn(TAG, "onActivityResult no image file pickType=" + pickType);
             return;
         }
         Bitmap bitmap = decode(file.getAbsolutePath(), width, height, crop);
@@ -134,7 +134,7 @@ public class ImageChooser {
                 }
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, "copyToFile no data column: " + e);
+            Logger.debug(TAG, "copyToFile no data column: " + e);
         }
         File dir = new File(context.getCacheDir(), "picked");
         dir.mkdirs();
@@ -151,7 +151,7 @@ public class ImageChooser {
             }
             return out;
         } catch (Exception e) {
-            Logger2.error(TAG, "copyToFile " + ExceptionUtils.getStackTrace(e));
+            Logger.error(TAG, "copyToFile " + ExceptionUtils.getStackTrace(e));
             return null;
         }
     }

@@ -97,7 +97,7 @@ public class ImageLoader {
         }
 
         if (requestBuilder == null) {
-            Logger2.log("ImageLoaderUtil", "_loadPreviewPic builder is null");
+            Logger.log("ImageLoaderUtil", "_loadPreviewPic builder is null");
             return;
         }
 

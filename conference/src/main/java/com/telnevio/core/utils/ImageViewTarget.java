@@ -32,7 +32,7 @@ final class ImageViewTarget
             if((TextUtils.isEmpty(tag) && TextUtils.isEmpty(s)) || tag == null || s == null || tag.equals(s))
                 viewRef.get().setImageDrawable(drawable);
             else
-                Logger2.log("ImageLoaderUtil", "onLoadFailed: setImageDrawable tag is not the same!");
+                Logger.log("ImageLoaderUtil", "onLoadFailed: setImageDrawable tag is not the same!");
         }
     }
 
@@ -45,7 +45,7 @@ final class ImageViewTarget
             if(tag == null || s == null || tag.equals(s))
                 viewRef.get().setImageDrawable(drawable);
             else
-                Logger2.log("ImageLoaderUtil", "onLoadStarted: setImageDrawable tag is not the same!");
+                Logger.log("ImageLoaderUtil", "onLoadStarted: setImageDrawable tag is not the same!");
         }
     }
 
@@ -67,7 +67,7 @@ final class ImageViewTarget
             if(tag == null || s == null || tag.equals(s))
                 viewRef.get().setImageBitmap(bitmap1);
             else
-                Logger2.log("ImageLoaderUtil", "onResourceReady: setImageBitpam tag is not the same!");
+                Logger.log("ImageLoaderUtil", "onResourceReady: setImageBitpam tag is not the same!");
         } else
             if(bitmap instanceof Drawable)
             {
@@ -79,7 +79,7 @@ final class ImageViewTarget
                 if(tag == null || bitmap == null || tag.equals(bitmap))
                     viewRef.get().setImageDrawable(drawable);
                 else
-                    Logger2.log("ImageLoaderUtil", "onResourceReady: setImageDrawable tag is not the same!");
+                    Logger.log("ImageLoaderUtil", "onResourceReady: setImageDrawable tag is not the same!");
             }
     }
 

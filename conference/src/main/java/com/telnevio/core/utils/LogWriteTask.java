@@ -8,15 +8,15 @@ import java.io.OutputStream;
  */
 class LogWriteTask implements Runnable
 {
-    final Logger2 owner;
+    final Logger owner;
     final String tag;
     final String message;
     final int mode;
 
 
-    LogWriteTask( Logger2 logger2, String tag, String message, int mode)
+    LogWriteTask( Logger logger, String tag, String message, int mode)
     {
-        owner = logger2;
+        owner = logger;
         this.tag = tag;
         this.message = message;
         this.mode = mode;

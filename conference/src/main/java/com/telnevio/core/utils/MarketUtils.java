@@ -37,7 +37,7 @@ public class MarketUtils {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger2.error("MarketUtils", "gotoMarket " + ExceptionUtils.getStackTrace(e));
+            Logger.error("MarketUtils", "gotoMarket " + ExceptionUtils.getStackTrace(e));
             return false;
         }
     }

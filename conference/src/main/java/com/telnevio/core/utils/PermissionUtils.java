@@ -33,7 +33,7 @@ public class PermissionUtils {
                 .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
                     public void onAction(List<String> denied) {
-                        Logger2.warn("PermissionUtils", "denied " + denied);
+                        Logger.warn("PermissionUtils", "denied " + denied);
                         if (callback != null) {
                             callback.onDenied();
                         }

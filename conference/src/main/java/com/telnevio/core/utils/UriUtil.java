@@ -27,7 +27,7 @@ public class UriUtil {
     public static Uri getUri(Context context, File file) {
         // Returns null when context or file is missing.
         if (context == null || file == null) {
-            Logger2.logError("NougatTools", "getCompatibleUri:参数为空");
+            Logger.logError("NougatTools", "getCompatibleUri:参数为空");
             return null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上, 使用FileProvider获取Uri
@@ -44,7 +44,7 @@ public class UriUtil {
      */
     public static Uri getFileProviderUri(Context context, File file) {
         if (context == null || file == null) {
-            Logger2.logError("NougatTools", "getNougatUri 参数为空");
+            Logger.logError("NougatTools", "getNougatUri 参数为空");
             return null;
         }
         // The authority must exactly match the provider declared in the manifest, and the file

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Dialog that is not shown or dismissed while its activity is finishing or destroyed (which
@@ -37,7 +37,7 @@ public class BaseDialog extends Dialog {
     @Override
     public void show() {
         if (!isHostAlive()) {
-            Logger2.warn("BaseDialog", "show: activity is finishing>warn!");
+            Logger.warn("BaseDialog", "show: activity is finishing>warn!");
             return;
         }
         super.show();
@@ -51,7 +51,7 @@ public class BaseDialog extends Dialog {
         try {
             super.dismiss();
         } catch (Exception e) {
-            Logger2.error("BaseDialog", "dismiss " + ExceptionUtils.getStackTrace(e));
+            Logger.error("BaseDialog", "dismiss " + ExceptionUtils.getStackTrace(e));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telnevio.core.R;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 
@@ -86,7 +86,7 @@ public class ClearEditText extends EmojiconEditText implements View.OnFocusChang
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Logger2.log("ClearEditText", "onFocusChange hasFocus=" + hasFocus);
+        Logger.log("ClearEditText", "onFocusChange hasFocus=" + hasFocus);
         this.hasFocus = hasFocus;
         //當控件不再獲得焦點,或者編輯框無內容顯示的時候圖標消失,反之出現
         setClearIconVisible(hasFocus && getText().length() > 0);

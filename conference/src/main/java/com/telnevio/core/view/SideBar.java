@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.telnevio.core.R;
 import com.telnevio.core.utils.DensityUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 public class SideBar extends View {
 
@@ -71,7 +71,7 @@ public class SideBar extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                Logger2.log("SideBar", "MotionEvent.ACTION_UP");
+                Logger.log("SideBar", "MotionEvent.ACTION_UP");
                 selectedIndex = -1;
                 invalidate();
                 if (letterHintView != null) {
@@ -87,7 +87,7 @@ public class SideBar extends View {
         super.onDraw(canvas);
         int screenHeight = DensityUtils.getScreenHeight(context);
         int height = getHeight();
-        Logger2.log("SideBar", "screenHeight=" + screenHeight + "-->height=" + height);
+        Logger.log("SideBar", "screenHeight=" + screenHeight + "-->height=" + height);
         int width = getWidth();
         // Integer division: height 560 gives 20 px per row and text size 12, and leftover pixels
         // stay unused at the bottom.

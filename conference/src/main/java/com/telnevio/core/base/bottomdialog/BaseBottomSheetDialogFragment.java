@@ -18,7 +18,7 @@ import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.callback.Marker;
 import com.telnevio.core.event.BaseEvent;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.List;
 
@@ -234,7 +234,7 @@ public abstract class BaseBottomSheetDialogFragment extends MyBottomSheetDialogF
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.log(tag, "onDestroy");
+        Logger.log(tag, "onDestroy");
         // Presenters are detached here in onDestroy, not in onDestroyView, so they outlive a
         // recreated view.
         releaseResources();
@@ -246,7 +246,7 @@ public abstract class BaseBottomSheetDialogFragment extends MyBottomSheetDialogF
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.log(tag, "onDestroyView");
+        Logger.log(tag, "onDestroyView");
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -260,19 +260,19 @@ public abstract class BaseBottomSheetDialogFragment extends MyBottomSheetDialogF
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger2.log(tag, "onHiddenChanged hidden=" + hidden);
+        Logger.log(tag, "onHiddenChanged hidden=" + hidden);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.log(tag, "onPause");
+        Logger.log(tag, "onPause");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.log(tag, "onResume");
+        Logger.log(tag, "onResume");
 
         // 延迟300ms关闭键盘
         getActivity().getWindow().getDecorView().postDelayed(new HideKeyboardTask(this), 300);
@@ -281,12 +281,12 @@ public abstract class BaseBottomSheetDialogFragment extends MyBottomSheetDialogF
     @Override
     public void onStart() {
         super.onStart();
-        Logger2.log(tag, "onStart");
+        Logger.log(tag, "onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.log(tag, "onStop");
+        Logger.log(tag, "onStop");
     }
 }

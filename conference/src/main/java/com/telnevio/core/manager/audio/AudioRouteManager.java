@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class AudioRouteManager {
         // Reports 3 only while a wired headset is plugged in. Otherwise it reports 0, the earpiece
         // in the table above.
         int state = isWiredHeadsetConnected() ? VOICE_HEADSET : 0;
-        Logger2.debug("AudioUtils", "changeToHeadset, state -> " + state);
+        Logger.debug("AudioUtils", "changeToHeadset, state -> " + state);
         notifyStateChanged(state);
     }
 
@@ -121,7 +121,7 @@ public class AudioRouteManager {
             getAudioManager().abandonAudioFocus(audioFocusChangeListener);
         }
         int state = isWiredHeadsetConnected() ? VOICE_HEADSET : 0;
-        Logger2.debug("AudioUtils", "dispose, state -> " + state);
+        Logger.debug("AudioUtils", "dispose, state -> " + state);
         notifyStateChanged(state);
     }
 
@@ -225,7 +225,7 @@ public class AudioRouteManager {
     public static void removeListener(AudioStateListener listener) {
         // A null listener is logged and ignored. Only the first matching registration is removed.
         if (listener == null) {
-            Logger2.error("AudioUtils", "removeOnVoiceStateChangedListenerListener listener is null>error!");
+            Logger.error("AudioUtils", "removeOnVoiceStateChangedListenerListener listener is null>error!");
             return;
         }
         if (listeners.contains(listener)) {

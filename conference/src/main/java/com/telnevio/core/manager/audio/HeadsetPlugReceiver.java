@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * 耳机插拔广播：有线耳机插入/拔出、蓝牙耳机连接/断开、蓝牙开关，切换音频输出并通知AudioRouteManager的监听器。
@@ -31,7 +31,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        Logger2.info(TAG, "onReceive action=" + action);
+        Logger.info(TAG, "onReceive action=" + action);
         if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
             // The sticky broadcast delivered on registration only reports the current state.
             if (isInitialStickyBroadcast()) {

@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.lang.reflect.Type;
 
@@ -30,7 +30,7 @@ public class DoubleAdapter implements JsonDeserializer<Double> {
             }
             return Double.parseDouble(text);
         } catch (NumberFormatException e) {
-            Logger2.warn("DoubleAdapter", "not a number: " + primitive);
+            Logger.warn("DoubleAdapter", "not a number: " + primitive);
             return 0d;
         }
     }

@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.lang.reflect.Type;
 
@@ -30,7 +30,7 @@ public class IntegerAdapter implements JsonDeserializer<Integer> {
             }
             return new java.math.BigDecimal(text).intValue();
         } catch (NumberFormatException e) {
-            Logger2.warn("IntegerAdapter", "not a number: " + primitive);
+            Logger.warn("IntegerAdapter", "not a number: " + primitive);
             return 0;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telnevio.core.R;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.BaseDialog;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class ActionSheetDialog {
      */
     private View createItemView(LinearLayout toBeAddedLayout, int position, ActionSheetItem sheetItem) {
         if (sheetItem == null) {
-            Logger2.error("ActionSheetDialog", "addDefaultSheetItem sheetItem is null>error!");
+            Logger.error("ActionSheetDialog", "addDefaultSheetItem sheetItem is null>error!");
             return null;
         }
         // Item Root View
@@ -152,7 +152,7 @@ public class ActionSheetDialog {
      */
     private View createTitleItemView(LinearLayout toBeAddedLayout, int pos, ActionSheetItem sheetItem) {
         if (sheetItem == null) {
-            Logger2.error("ActionSheetDialog", "addTitleSheetItem sheetItem is null>error!");
+            Logger.error("ActionSheetDialog", "addTitleSheetItem sheetItem is null>error!");
             return null;
         }
         // Item Root View

@@ -2,7 +2,7 @@ package com.telnevio.core.view.grouprecyclerview;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * 滚动监听
@@ -24,7 +24,7 @@ class GroupScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         // Logs on every scroll callback.
-        Logger2.debug("GroupRecyclerView", "OnScrollListener onScrolled dx=" + dx + ",dy=" + dy);
+        Logger.debug("GroupRecyclerView", "OnScrollListener onScrolled dx=" + dx + ",dy=" + dy);
         // 若有待处理的滚动，清除标记并滚动到记录的位置
         if (owner.pendingScroll) {
             owner.pendingScroll = false;

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.db;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class BizFactory {
 
         // A null class yields null, the same result as a failed instantiation.
         if (clazz == null) {
-            Logger2.debug("BizFactory", "getBizImpl clazz为空");
+            Logger.debug("BizFactory", "getBizImpl clazz为空");
             return null;
         }
 
@@ -49,7 +49,7 @@ public class BizFactory {
                 instance = clazz.newInstance();
                 instances.put(clazz, instance);
             } catch (Exception e) {
-                Logger2.debug("BizFactory", e.toString());
+                Logger.debug("BizFactory", e.toString());
             }
         }
 

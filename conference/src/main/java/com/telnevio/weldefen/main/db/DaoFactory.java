@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.db;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class DaoFactory {
     public static <T> T getDaoImpl(Class<T> clazz) {
 
         if (clazz == null) {
-            Logger2.debug("DaoFactory", "getDaoImpl clazz为空");
+            Logger.debug("DaoFactory", "getDaoImpl clazz为空");
             return null;
         }
 
@@ -47,7 +47,7 @@ public class DaoFactory {
                 instance = clazz.newInstance();
                 instances.put(clazz, instance);
             } catch (Exception e) {
-                Logger2.debug("DaoFactory", e.toString());
+                Logger.debug("DaoFactory", e.toString());
             }
         }
 

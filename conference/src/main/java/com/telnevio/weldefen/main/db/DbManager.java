@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.debug.DebugConfig;
 import com.telnevio.core.utils.FileUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class DbManager {
         String code = AccountMemory.getInstance().getCode2();
 
         if (TextUtils.isEmpty(code)) {
-            Logger2.debug("DBManager", "code为空");
+            Logger.debug("DBManager", "code为空");
             return null;
         }
 
@@ -116,11 +116,11 @@ public class DbManager {
         String dbDirPath = getDbDirPath();
         databaseFileName = buildDatabaseFileName();
 
-        Logger2.debug("DBManager", "动态组建数据库名字 dbDirPath=" + dbDirPath + ",mDatabaseFileName=" + databaseFileName);
+        Logger.debug("DBManager", "动态组建数据库名字 dbDirPath=" + dbDirPath + ",mDatabaseFileName=" + databaseFileName);
         // With no directory or no name the manager stays with a null database. getDatabase then
         // returns null until getInstance rebuilds it.
         if (TextUtils.isEmpty(dbDirPath) || TextUtils.isEmpty(databaseFileName)) {
-            Logger2.debug("DBManager", "数据库路径或者数据库名为空 dbDirPath->" + dbDirPath + ",mDatabaseFileName->" + databaseFileName);
+            Logger.debug("DBManager", "数据库路径或者数据库名为空 dbDirPath->" + dbDirPath + ",mDatabaseFileName->" + databaseFileName);
             return;
         }
 

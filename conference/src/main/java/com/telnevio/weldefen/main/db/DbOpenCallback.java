@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.db;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import android.database.sqlite.SQLiteDatabase;
 
 import orm.database.core.callback.OrmUpgradeListener;
@@ -19,7 +19,7 @@ class DbOpenCallback implements OrmUpgradeListener {
     // 数据库创建成功
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger2.debug("DBManager", "数据库创建成功");
+        Logger.debug("DBManager", "数据库创建成功");
     }
 
     // 数据库版本更新时回调
@@ -27,7 +27,7 @@ class DbOpenCallback implements OrmUpgradeListener {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only logs the version pair, e.g. "oldVersion->1,newVersion->2". The stored tables are
         // left as they are.
-        Logger2.debug("DBManager", "数据库版本更新 oldVersion->" + oldVersion + ",newVersion->" + newVersion);
+        Logger.debug("DBManager", "数据库版本更新 oldVersion->" + oldVersion + ",newVersion->" + newVersion);
     }
 
 }

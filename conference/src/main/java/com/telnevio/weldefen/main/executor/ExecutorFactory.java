@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.executor;
 
 import android.text.TextUtils;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class ExecutorFactory {
             return Executors.newFixedThreadPool(2);
         }
 
-        Logger2.error("ExecutorFactory", "createExectutor type not support>error!");
+        Logger.error("ExecutorFactory", "createExectutor type not support>error!");
         // Any type other than 0, 1 or 2 ends here with null.
         return null;
     }
@@ -40,7 +40,7 @@ public class ExecutorFactory {
      */
     public static synchronized Executor getExecutor(String executorKey, int type) {
         if (TextUtils.isEmpty(executorKey)) {
-            Logger2.error("ExecutorFactory", "getExecutor executorKey is null>error!");
+            Logger.error("ExecutorFactory", "getExecutor executorKey is null>error!");
             return null;
         }
 
@@ -50,7 +50,7 @@ public class ExecutorFactory {
         if (executor == null) {
             executor = createExecutor(type);
             if (executor == null) {
-                Logger2.error("ExecutorFactory", "getExecutor executor is null>error!");
+                Logger.error("ExecutorFactory", "getExecutor executor is null>error!");
                 return null;
             }
 

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.event.StringEvent;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
@@ -208,7 +208,7 @@ public class FrameDropMonitor implements FrameDropCallback {
     }
 
     public void release() {
-        Logger2.debug("FrameDropedStatistic", "release()");
+        Logger.debug("FrameDropedStatistic", "release()");
         // Pending messages are removed while statisticHandler is still set; nulling it afterwards
         // also stops the loop from re-posting.
         stopStatistic();
@@ -234,10 +234,10 @@ public class FrameDropMonitor implements FrameDropCallback {
      * 开始统计丢帧
      */
     public void startStatistic() {
-        Logger2.debug("FrameDropedStatistic", "startStatistic()");
+        Logger.debug("FrameDropedStatistic", "startStatistic()");
         // Requires start() to have run first.
         if (statisticHandler == null) {
-            Logger2.error("FrameDropedStatistic", "startStatistic() mStatisticHandler is null>error!");
+            Logger.error("FrameDropedStatistic", "startStatistic() mStatisticHandler is null>error!");
             return;
         }
         // Clearing first leaves only one loop pending if this is called twice; counting stays off
@@ -248,7 +248,7 @@ public class FrameDropMonitor implements FrameDropCallback {
     }
 
     public void stopStatistic() {
-        Logger2.debug("FrameDropedStatistic", "stopStatistic()");
+        Logger.debug("FrameDropedStatistic", "stopStatistic()");
         if (statisticHandler != null) {
             statisticHandler.removeCallbacksAndMessages(null);
         }

@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.framedrop;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Runs on the burial-point thread, so gathering stats and sending the report do not delay the
@@ -30,7 +30,7 @@ class FrameDropPostTask implements Runnable{
                 // division drops any remainder.
                 handler.monitor.getStatisticReporter().reportFreeze(frameWidth, frameHeight, tagCode, (int) (framesRendered / 4)); // framesRendered = fps * 4
             } catch (Exception e) {
-                Logger2.error("FrameDropedStatistic", ExceptionUtils.getStackTraceString(e));
+                Logger.error("FrameDropedStatistic", ExceptionUtils.getStackTraceString(e));
             }
         }
     }

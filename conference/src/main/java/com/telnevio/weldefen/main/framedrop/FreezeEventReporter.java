@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.AppUtils;
 import com.telnevio.core.utils.GsonUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.statistic.entity.Event;
@@ -46,11 +46,11 @@ public class FreezeEventReporter {
      */
     private void fillNetworkStats(String peerId, FreezeParams freezeParams) {
         if (TextUtils.isEmpty(peerId)) {
-            Logger2.error("FrameDropedHandler", "dealStats() peerId is null>error!");
+            Logger.error("FrameDropedHandler", "dealStats() peerId is null>error!");
             return;
         }
         if (freezeParams == null) {
-            Logger2.error("FrameDropedHandler", "dealStats() freezeParams is null>error!");
+            Logger.error("FrameDropedHandler", "dealStats() freezeParams is null>error!");
             return;
         }
         try {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import bolts.Task;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 import com.telnevio.weldefen.main.data.domain.GoConfPageParams;
 
@@ -15,7 +15,7 @@ public class ConferenceHandler {
      */
     public static GoConfPageParams buildGoConfPageParams(ConferencePojo conferencePojo, int jumpByAction) {
         if (conferencePojo == null) {
-            Logger2.debug("ConferenceHandler", "buildGoConfPageParams conferencePojo is null>error!");
+            Logger.debug("ConferenceHandler", "buildGoConfPageParams conferencePojo is null>error!");
             return null;
         }
 
@@ -51,9 +51,9 @@ public class ConferenceHandler {
     }
 
     public static void saveConference(ConferencePojo conferencePojo) {
-        Logger2.debug("ConferenceHandler", "saveConference");
+        Logger.debug("ConferenceHandler", "saveConference");
         if (conferencePojo == null) {
-            Logger2.error("ConferenceHandler", "saveConference conferencePojo is null>error!");
+            Logger.error("ConferenceHandler", "saveConference conferencePojo is null>error!");
             return;
         }
 

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.handler;
 import android.app.Activity;
 
 import com.telnevio.core.activity.ActivityStack;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.module.net.api.config.ServerIpLoader;
 import com.telnevio.weldefen.main.vp.setting.aboutus.update.UpdatePresenter;
 import com.telnevio.weldefen.main.vp.splash.SplashActivity;
@@ -23,7 +23,7 @@ public class OnFrontBackManager {
         // Returning to the splash screen does nothing. Neither the server loop nor the update
         // check is started.
         if (activity instanceof SplashActivity) {
-            Logger2.info("OnFrontBackManager", "onFront top activity is SplashActivity>warn!");
+            Logger.info("OnFrontBackManager", "onFront top activity is SplashActivity>warn!");
             return;
         }
 

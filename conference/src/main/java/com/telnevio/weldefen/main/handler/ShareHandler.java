@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.ShareUtils;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.net.address.WebUrls;
@@ -38,7 +38,7 @@ public class ShareHandler {
         try {
             confInviteId = URLEncoder.encode(confInviteId, "utf-8");
         } catch (Exception e) {
-            Logger2.error("Protocol", ExceptionUtils.getStackTrace(e));
+            Logger.error("Protocol", ExceptionUtils.getStackTrace(e));
         }
         String url = sb.append(baseUrl).append("/i")
                 .append("/" + confInviteId).toString();
@@ -53,12 +53,12 @@ public class ShareHandler {
      * @return String
      */
     private static String getInviteContent(String confName, String confInviteId) {
-        Logger2.debug("ShareHandler", "getInviteToJoinMeetingContent confName=" + confName
+        Logger.debug("ShareHandler", "getInviteToJoinMeetingContent confName=" + confName
                 + ",confInviteId=" + confInviteId);
         String content = String.format(BaseApplication.getInstance()
                 .getString(R.string.invite_user_join_meeting_content), confName, confInviteId);
         String inviteUrl = getInviteUrl(confInviteId);
-        Logger2.debug("Protocol", "getInviteUserToJoinMeeting result=" + inviteUrl);
+        Logger.debug("Protocol", "getInviteUserToJoinMeeting result=" + inviteUrl);
 
         return (content + " " + inviteUrl);
 

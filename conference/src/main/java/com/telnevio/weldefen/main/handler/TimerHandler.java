@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.handler;
 
 import android.os.Handler;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * A repeating tick timer driven by a Handler.
@@ -50,7 +50,7 @@ public class TimerHandler {
      */
     public void start2() {
         if (handler == null) {
-            Logger2.error("TimerHandler", "start() mHandler is null>error!");
+            Logger.error("TimerHandler", "start() mHandler is null>error!");
             return;
         }
 
@@ -62,7 +62,7 @@ public class TimerHandler {
 
     public void stop2() {
         if (handler == null) {
-            Logger2.error("TimerHandler", "stop() mHandler is null>error!");
+            Logger.error("TimerHandler", "stop() mHandler is null>error!");
             return;
         }
 

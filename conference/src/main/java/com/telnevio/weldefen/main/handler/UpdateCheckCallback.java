@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.handler;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.vp.setting.aboutus.update.UpdateCallback;
 
 /**
@@ -14,13 +14,13 @@ final class UpdateCheckCallback implements UpdateCallback {
     @Override
     public void onCheckResult(int isNeedUpdate) {
         // The tag names OnFrontBackManager, which is where this callback is created.
-        Logger2.info("OnFrontBackManager", "checkUpdateInfo:callBackNeedUpdateResult success! isNeedUpdate="
+        Logger.info("OnFrontBackManager", "checkUpdateInfo:callBackNeedUpdateResult success! isNeedUpdate="
                 + isNeedUpdate);
     }
 
     @Override
     public void onCheckFailed(String error) {
-        Logger2.info("OnFrontBackManager", "checkUpdateInfo:callBackFailed!");
+        Logger.info("OnFrontBackManager", "checkUpdateInfo:callBackFailed!");
     }
 
 }

@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.media;
 
 import com.zendanex.sdk.listener.MessageListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.listener.dispatch.LocalPeerDispatcher;
 
 import org.zendanex.droid.lib.model.Me;
@@ -13,7 +13,7 @@ final class JoinRoomForwarder implements MessageListener {
     public void onJoinSuccess(Me me) {
         // A null peer is logged and ignored, so neither listeners nor the session see the join.
         if (me == null) {
-            Logger2.error("ZendaNexEngine", "onJoinSuccess me is null>error!");
+            Logger.error("ZendaNexEngine", "onJoinSuccess me is null>error!");
             return;
         }
         LocalPeerDispatcher joinRoomHandler = MediaSessionManager.getInstance().getJoinRoomHandler();

@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.media;
 
 import com.zendanex.sdk.listener.CmdListener;
 import com.zendanex.sdk.f.cmd.model.CmdEntity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.cmd.handler.CmdMessageHandler;
 
 /**
@@ -20,7 +20,7 @@ final class MediaCmdForwarder implements CmdListener {
      */
     @Override
     public void onVideoEnable(CmdEntity cmd) {
-        Logger2.warn("ZendaNexEngine", "onVideoEnalbe not need to deal video_enable message>warn!");
+        Logger.warn("ZendaNexEngine", "onVideoEnalbe not need to deal video_enable message>warn!");
     }
 
     @Override

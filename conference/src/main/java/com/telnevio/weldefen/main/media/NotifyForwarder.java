@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.media;
 
 import com.zendanex.sdk.listener.SessionListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import org.zendanex.droid.lib.model.Notify;
 
@@ -12,6 +12,6 @@ final class NotifyForwarder implements SessionListener {
 
     @Override
     public void onNotify(Notify notify) {
-        Logger2.debug("ZendaNexEngine", "onNotify notify=" + notify.toString());
+        Logger.debug("ZendaNexEngine", "onNotify notify=" + notify.toString());
     }
 }

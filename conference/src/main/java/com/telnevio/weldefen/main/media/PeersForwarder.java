@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.media;
 
 import com.zendanex.sdk.listener.PeersListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import org.zendanex.droid.lib.model.Peer;
 
@@ -19,7 +19,7 @@ final class PeersForwarder implements PeersListener {
     public void onPeerAdded(Peer peer) {
         // A null peer is logged and not added.
         if (peer == null) {
-            Logger2.error("ZendaNexEngine", "addPeer peer is null>error!");
+            Logger.error("ZendaNexEngine", "addPeer peer is null>error!");
             return;
         }
         MediaSessionManager.getInstance().getSession().addPeer(peer.getId());

@@ -9,7 +9,7 @@ import com.zendanex.sdk.debug.DebugConfig;
 import com.zendanex.sdk.netquality.NetQualityMonitor;
 import com.zendanex.sdk.netquality.check.PeerCodeMapGenerator;
 import com.telnevio.core.base.BaseApplication;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.serverinfo.ServerInfoMemory;
 
@@ -35,7 +35,7 @@ public class ZendaNexFacade {
      * returned, so events after join() reach the forwarders.
      */
     public static RoomClient createRoomClient(String roomId, RoomOptions opts) {
-        Logger2.debug("ZendaNexEngine", "createRoomClient roomId=" + roomId);
+        Logger.debug("ZendaNexEngine", "createRoomClient roomId=" + roomId);
         String code = AccountMemory.getInstance().getCode2();
         String nickname = AccountMemory.getInstance().getUsername2();
         roomClient = new RoomClient(BaseApplication.getInstance(), roomId, code, nickname, opts);
@@ -56,7 +56,7 @@ public class ZendaNexFacade {
      * Only these three flags are set; every other option keeps its RoomOptions default.
      */
     public static RoomOptions createRoomOptions(boolean isForceTcp, boolean isProduceAudio, boolean isProduceVideo) {
-        Logger2.debug("ZendaNexEngine", "createRoomOptions forceTcp=" + isForceTcp + ",produceAudio=" + isProduceAudio + ",produceVideo=" + isProduceVideo);
+        Logger.debug("ZendaNexEngine", "createRoomOptions forceTcp=" + isForceTcp + ",produceAudio=" + isProduceAudio + ",produceVideo=" + isProduceVideo);
         RoomOptions opts = new RoomOptions();
         opts.setForceTcp(isForceTcp).setProduceAudio(isProduceAudio).setProduceVideo(isProduceVideo);
         return opts;
@@ -80,9 +80,9 @@ public class ZendaNexFacade {
      * camera switch goes through this method.
      */
     public static void changeCam() {
-        Logger2.debug("ZendaNexEngine", "changeCam");
+        Logger.debug("ZendaNexEngine", "changeCam");
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "changeCam must create RoomClient be fore>error!");
+            Logger.error("ZendaNexEngine", "changeCam must create RoomClient be fore>error!");
             return;
         }
         roomClient.changeCam();
@@ -92,7 +92,7 @@ public class ZendaNexFacade {
 
     public static void setMaxSpatialLayer(final int spatialLayer) {
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "setMaxSpatialLayer must create RoomClient be fore>error!");
+            Logger.error("ZendaNexEngine", "setMaxSpatialLayer must create RoomClient be fore>error!");
             return;
         }
         roomClient.setMaxSpatialLayer(spatialLayer);
@@ -102,7 +102,7 @@ public class ZendaNexFacade {
      * Passes the application context so the SDK never keeps an activity.
      */
     public static void initZendaNex(Context context) {
-        Logger2.debug("ZendaNexEngine", "initZendaNex");
+        Logger.debug("ZendaNexEngine", "initZendaNex");
         ZendaNexManager.init(context.getApplicationContext());
     }
 
@@ -117,9 +117,9 @@ public class ZendaNexFacade {
      * The first argument to pauseCam is always true; only force varies.
      */
     public static void pauseCam(boolean force) {
-        Logger2.debug("ZendaNexEngine", "pauseCam");
+        Logger.debug("ZendaNexEngine", "pauseCam");
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "pauseCam must create RoomClient be fore>error!");
+            Logger.error("ZendaNexEngine", "pauseCam must create RoomClient be fore>error!");
             return;
         }
         roomClient.pauseCam(true, force);
@@ -139,7 +139,7 @@ public class ZendaNexFacade {
      * so later commands log an error until a new client is created.
      */
     public static void destroyRoomClient() {
-        Logger2.debug("ZendaNexEngine", "destoryRoomClient");
+        Logger.debug("ZendaNexEngine", "destoryRoomClient");
 
         if (roomClient == null) {
             return;
@@ -156,7 +156,7 @@ public class ZendaNexFacade {
      * Each call installs a new LogForwarder and applies it together with the trace flag.
      */
     public static void updateDebugConfigure(boolean isOpenLog) {
-        Logger2.debug("ZendaNexEngine", "updateDebugConfigure isOpenLog=" + isOpenLog);
+        Logger.debug("ZendaNexEngine", "updateDebugConfigure isOpenLog=" + isOpenLog);
         DebugConfig config = ZendaNexManager.getDebugConfig();
         config.setTrace(isOpenLog);
         config.setLogHandler(new LogForwarder());
@@ -203,14 +203,14 @@ public class ZendaNexFacade {
      * Logs and returns when there is no client or no consumer for this peer code.
      */
     public static void pauseVideoConsumer(String peerCode) {
-        Logger2.debug("ZendaNexEngine", "pauseVideoConsumer code=" + peerCode);
+        Logger.debug("ZendaNexEngine", "pauseVideoConsumer code=" + peerCode);
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "pauseVideoConsumer sRoomClient is null>error!");
+            Logger.error("ZendaNexEngine", "pauseVideoConsumer sRoomClient is null>error!");
             return;
         }
         Consumers.ConsumerWrapper consumerWrapper = getConsumerWrapperByCode(peerCode);
         if (consumerWrapper == null) {
-            Logger2.error("ZendaNexEngine", "pauseVideoConsumer consumerWrapper is null>error!");
+            Logger.error("ZendaNexEngine", "pauseVideoConsumer consumerWrapper is null>error!");
             return;
         }
         roomClient.pauseConsumer(consumerWrapper.getConsumer());
@@ -238,14 +238,14 @@ public class ZendaNexFacade {
      * Logs and returns when there is no client or no consumer for this peer code.
      */
     public static void resumeVideoConsumer(String peerCode) {
-        Logger2.debug("ZendaNexEngine", "resumeVideoConsumer code=" + peerCode);
+        Logger.debug("ZendaNexEngine", "resumeVideoConsumer code=" + peerCode);
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "resumeVideoConsumer sRoomClient is null>error!");
+            Logger.error("ZendaNexEngine", "resumeVideoConsumer sRoomClient is null>error!");
             return;
         }
         Consumers.ConsumerWrapper consumerWrapper = getConsumerWrapperByCode(peerCode);
         if (consumerWrapper == null) {
-            Logger2.error("ZendaNexEngine", "resumeVideoConsumer consumerWrapper is null>error!");
+            Logger.error("ZendaNexEngine", "resumeVideoConsumer consumerWrapper is null>error!");
             return;
         }
         roomClient.resumeConsumer(consumerWrapper.getConsumer());
@@ -256,9 +256,9 @@ public class ZendaNexFacade {
     }
 
     public static void join() {
-        Logger2.debug("ZendaNexEngine", "join");
+        Logger.debug("ZendaNexEngine", "join");
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "join must create RoomClient before>error!");
+            Logger.error("ZendaNexEngine", "join must create RoomClient before>error!");
             return;
         }
         roomClient.join();
@@ -268,9 +268,9 @@ public class ZendaNexFacade {
      * Always passes true to muteMic.
      */
     public static void muteMic() {
-        Logger2.debug("ZendaNexEngine", "muteMic");
+        Logger.debug("ZendaNexEngine", "muteMic");
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "muteMic must create RoomClient before>error!");
+            Logger.error("ZendaNexEngine", "muteMic must create RoomClient before>error!");
             return;
         }
         roomClient.muteMic(true);
@@ -281,7 +281,7 @@ public class ZendaNexFacade {
      * a new monitor and registers the listeners again.
      */
     public static void releaseNetQualityChecker() {
-        Logger2.debug("ZendaNexEngine", "releaseNetQualityChecker");
+        Logger.debug("ZendaNexEngine", "releaseNetQualityChecker");
         if (netQualityChecker != null) {
             netQualityChecker.release2();
             netQualityChecker.setRoomClient(null);
@@ -290,18 +290,18 @@ public class ZendaNexFacade {
     }
 
     public static void resumeCam() {
-        Logger2.debug("ZendaNexEngine", "resumeCam");
+        Logger.debug("ZendaNexEngine", "resumeCam");
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "resumeCam must create RoomClient before>error!");
+            Logger.error("ZendaNexEngine", "resumeCam must create RoomClient before>error!");
             return;
         }
         roomClient.resumeCam(true);
     }
 
     public static void unmuteMic() {
-        Logger2.debug("ZendaNexEngine", "unmuteMic");
+        Logger.debug("ZendaNexEngine", "unmuteMic");
         if (roomClient == null) {
-            Logger2.error("ZendaNexEngine", "unmuteMic must create RoomClient before>error!");
+            Logger.error("ZendaNexEngine", "unmuteMic must create RoomClient before>error!");
             return;
         }
         roomClient.unmuteMic(true);
@@ -312,7 +312,7 @@ public class ZendaNexFacade {
      * enabled and secure set to false.
      */
     public static void updateGlobalConfig() {
-        Logger2.debug("ZendaNexEngine", "updateGlobalConfig");
+        Logger.debug("ZendaNexEngine", "updateGlobalConfig");
         ServerConfig config = ZendaNexManager.getServerConfig();
         config.setServerAddress(ServerInfoMemory.getInstance().getMediaService());
         config.setEnabled(false);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import bolts.Task;
 
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +54,11 @@ public class NetworkChecker {
     public void startCheck(){
         // An empty list means initTasks has not run. Nothing starts and no completion is posted.
         if(!CollectionUtil.isListNotEmpty(tasks)){
-            Logger2.error("NetworkChecker", "check() mNetCheckTaskList is null>error!");
+            Logger.error("NetworkChecker", "check() mNetCheckTaskList is null>error!");
             return;
         }
         if(checking){
-            Logger2.warn("NetworkChecker", "check() is check ing >warn!");
+            Logger.warn("NetworkChecker", "check() is check ing >warn!");
             return;
         }
         checking=true;
@@ -77,7 +77,7 @@ public class NetworkChecker {
      */
     public boolean initTasks() {
         if(checking){
-            Logger2.warn("NetworkChecker", "init() is check ing >warn!");
+            Logger.warn("NetworkChecker", "init() is check ing >warn!");
             return false;
         }
         tasks.clear();

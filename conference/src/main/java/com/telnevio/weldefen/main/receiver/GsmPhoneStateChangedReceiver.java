@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.event.payload.JoinEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,7 +15,7 @@ public class GsmPhoneStateChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String extraState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-        Logger2.d("GsmPhoneStateChangedRec", "onReceive extraState=" + extraState);
+        Logger.d("GsmPhoneStateChangedRec", "onReceive extraState=" + extraState);
         // Ringing and off-hook both post a JoinEvent. Idle, a missing extra or any other state
         // posts nothing.
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(extraState) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(extraState)) {

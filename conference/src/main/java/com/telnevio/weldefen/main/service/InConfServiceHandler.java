@@ -9,7 +9,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.notification.ChannelHelper;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.InConfMainActivity;
@@ -21,7 +21,7 @@ public class InConfServiceHandler {
      * expected to call startForeground promptly.
      */
     public static void setForeground2(Service s) {
-        Logger2.d("InConfServiceHandler", "setForeground()");
+        Logger.d("InConfServiceHandler", "setForeground()");
 
         Intent inConfIntent = new Intent(s, InConfMainActivity.class);
         PendingIntent pDummyInConfIntent = PendingIntent.getActivity(s, 0, inConfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -54,7 +54,7 @@ public class InConfServiceHandler {
 
 
     public static void startInConfService2(Context context) {
-        Logger2.d("InConfServiceHandler", "startInConfService()");
+        Logger.d("InConfServiceHandler", "startInConfService()");
 
         Intent intent = new Intent(context, InConferenceService.class);
 
@@ -68,7 +68,7 @@ public class InConfServiceHandler {
     }
 
     public static void stopInConfService2(Context context) {
-        Logger2.d("InConfServiceHandler", "stopInConfService()");
+        Logger.d("InConfServiceHandler", "stopInConfService()");
 
         Intent intent = new Intent(context, InConferenceService.class);
         context.stopService(intent);

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * 会议中前台服务：会议页面打开期间保持进程在前台，并显示"会议进行中"通知，点击返回会议页面。
@@ -16,13 +16,13 @@ public class InConferenceService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         InConfServiceHandler.setForeground2(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.info(TAG, "onStartCommand");
+        Logger.info(TAG, "onStartCommand");
         // startForegroundService requires startForeground for every start request.
         InConfServiceHandler.setForeground2(this);
         return START_NOT_STICKY;
@@ -35,7 +35,7 @@ public class InConferenceService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger2.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
         stopForeground(true);
         super.onDestroy();
     }

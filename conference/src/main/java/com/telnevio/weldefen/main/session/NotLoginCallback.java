@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.telnevio.core.activity.ActivityStack;
 import com.telnevio.core.retrofit.BusinessCallback;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.weldefen.main.R;
 
@@ -23,7 +23,7 @@ public class NotLoginCallback<T> extends BusinessCallback<T> {
         // false is returned, which onLoginExpired ignores.
         Activity activity = ActivityStack.getInstance().getTopUnfinished();
         if(activity == null){
-            Logger2.debug("BusinessDealNotLoginCallback","showLoginStatusExpiredDialog activity->error");
+            Logger.debug("BusinessDealNotLoginCallback","showLoginStatusExpiredDialog activity->error");
             return false;
         }
         AlertDialog alertDialog = new AlertDialog(activity);

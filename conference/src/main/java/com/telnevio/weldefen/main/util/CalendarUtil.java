@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.util;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.Calendar;
 
@@ -24,7 +24,7 @@ public class CalendarUtil {
      */
     public static Calendar getStartOfDay(Calendar srcCalendar) {
         if (srcCalendar == null) {
-            Logger2.info("CalendarTools", "getStartTimeOfDayCalendar calendar is null>error!");
+            Logger.info("CalendarTools", "getStartTimeOfDayCalendar calendar is null>error!");
             return null;
         }
         Calendar calendar = Calendar.getInstance();

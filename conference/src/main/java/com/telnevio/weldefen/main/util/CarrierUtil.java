@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.telnevio.core.base.BaseApplication;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.lang.reflect.Method;
 
@@ -68,7 +68,7 @@ public class CarrierUtil {
                     .invoke((ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE));
         } catch (Throwable e) {
-            Logger2.info("isMobileDataEnabled", "Check mobile data encountered exception");
+            Logger.info("isMobileDataEnabled", "Check mobile data encountered exception");
             return false;
         }
     }

@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.util;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ public class ConferenceDateUtil {
             int target = calendar.get(Calendar.YEAR);
             return (year == target);
         } catch (Exception e) {
-            Logger2.info("ConferenceDateUtil", ExceptionUtils.getStackTraceString(e));
+            Logger.info("ConferenceDateUtil", ExceptionUtils.getStackTraceString(e));
         }
         return false;
     }
@@ -55,7 +55,7 @@ public class ConferenceDateUtil {
 
             return (year == yearTarget) && (month == monthTarget) && (day == dayTarget);
         } catch (Exception e) {
-            Logger2.info("ConferenceDateUtil", ExceptionUtils.getStackTraceString(e));
+            Logger.info("ConferenceDateUtil", ExceptionUtils.getStackTraceString(e));
         }
         return false;
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.AppUtils;
 import com.telnevio.core.utils.HashUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 
 import java.util.Locale;
@@ -45,7 +45,7 @@ public class DeviceUtil {
             if (!TextUtils.isEmpty(deviceName)) {
                 name = deviceName;
             } else {
-                Logger2.warn("CommonUtil", "getJoinMeetingNickname getDeviceName is null>warn!");
+                Logger.warn("CommonUtil", "getJoinMeetingNickname getDeviceName is null>warn!");
                 name = AppUtils.getDefaultNickname();
             }
         }
@@ -65,7 +65,7 @@ public class DeviceUtil {
                 language = "zh-TW";
             }
         }
-        Logger2.info("CommonUtil", "getPhoneLanguage target=" + language);
+        Logger.info("CommonUtil", "getPhoneLanguage target=" + language);
         return language;
     }
 

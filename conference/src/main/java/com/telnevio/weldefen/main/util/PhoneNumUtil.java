@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 public class PhoneNumUtil {
     /**
@@ -14,7 +14,7 @@ public class PhoneNumUtil {
      */
     public static String formatPhoneNum(String phoneNum) {
         if (TextUtils.isEmpty(phoneNum)) {
-            Logger2.error("PhoneNumUtil", "dealPhoneNum:input is null>error!");
+            Logger.error("PhoneNumUtil", "dealPhoneNum:input is null>error!");
             return "";
         }
         int length = phoneNum.length();
@@ -48,7 +48,7 @@ public class PhoneNumUtil {
      */
     public static String formatPhoneNumber(String number) {
         if (TextUtils.isEmpty(number)) {
-            Logger2.error("PhoneNumUtil", "dealPhoneNumber:input is null>error!");
+            Logger.error("PhoneNumUtil", "dealPhoneNumber:input is null>error!");
             return "";
         }
         int length = number.length();

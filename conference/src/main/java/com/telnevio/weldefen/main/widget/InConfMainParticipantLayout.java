@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telnevio.core.utils.ImageLoader;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 
@@ -94,7 +94,7 @@ public class InConfMainParticipantLayout extends RelativeLayout {
      * feeds this renderer.
      */
     public void clearSurfaceView(String userId) {
-        Logger2.debug("InConfMainParticipantLayout", "showSurfaceViewRender userId=" + userId);
+        Logger.debug("InConfMainParticipantLayout", "showSurfaceViewRender userId=" + userId);
         renderer.clearImage();
         setAvatarVisible(true);
     }
@@ -104,9 +104,9 @@ public class InConfMainParticipantLayout extends RelativeLayout {
      * attachTrack returns false, for example when the same track is already attached.
      */
     public void showSurfaceView(String userId) {
-        Logger2.debug("InConfMainParticipantLayout", "showSurfaceViewRender userId=" + userId);
+        Logger.debug("InConfMainParticipantLayout", "showSurfaceViewRender userId=" + userId);
         if (TextUtils.isEmpty(userId)) {
-            Logger2.error("InConfMainParticipantLayout", "showSurfaceViewRender userId is null>error!");
+            Logger.error("InConfMainParticipantLayout", "showSurfaceViewRender userId is null>error!");
             return;
         }
         renderer.attachTrack(userId);
@@ -118,7 +118,7 @@ public class InConfMainParticipantLayout extends RelativeLayout {
     }
 
     public void setHead(String headUrl) {
-        Logger2.debug("InConfMainParticipantLayout", "setHead headUrl=" + headUrl);
+        Logger.debug("InConfMainParticipantLayout", "setHead headUrl=" + headUrl);
         ImageLoader.loadWithPlaceholder(avatarView, headUrl, 0, 0, getResources().getDrawable(R.drawable.ic_account_default_head),getResources().getDrawable(R.drawable.ic_account_default_head));
     }
 
@@ -127,7 +127,7 @@ public class InConfMainParticipantLayout extends RelativeLayout {
      * any other value hides it.
      */
     public void setLagLevel(String itemCode, int lagLevel) {
-        Logger2.debug("InConfMainParticipantLayout", "setLagLevel() itemCode=" + itemCode + ",lagLevel=" + lagLevel);
+        Logger.debug("InConfMainParticipantLayout", "setLagLevel() itemCode=" + itemCode + ",lagLevel=" + lagLevel);
         if (AccountMemory.getInstance().isCurrentCode(itemCode)) {
             lagLevelLayout.setVisibility(GONE);
             return;
@@ -152,7 +152,7 @@ public class InConfMainParticipantLayout extends RelativeLayout {
      * angle, but hidden.
      */
     public void setLoading(boolean isLoading) {
-        Logger2.debug("InConfMainParticipantLayout", "setLoading ->" + isLoading);
+        Logger.debug("InConfMainParticipantLayout", "setLoading ->" + isLoading);
         if (isLoading) {
             loadingIcon.setVisibility(VISIBLE);
             loadingAnimator.setDuration(1000);

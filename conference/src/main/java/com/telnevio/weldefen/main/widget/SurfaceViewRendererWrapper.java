@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.ids.SurfaceViewTags;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
@@ -66,9 +66,9 @@ public class SurfaceViewRendererWrapper extends SurfaceViewRenderer {
      * tagged track feeds the renderer.
      */
     public boolean attachTrack(String code) {
-        Logger2.debug("SurfaceViewRendererWrap", "addSink code=" + code);
+        Logger.debug("SurfaceViewRendererWrap", "addSink code=" + code);
         if (TextUtils.isEmpty(code)) {
-            Logger2.error("SurfaceViewRendererWrap", "addSink() code is null>error!");
+            Logger.error("SurfaceViewRendererWrap", "addSink() code is null>error!");
             return false;
         }
 
@@ -124,7 +124,7 @@ public class SurfaceViewRendererWrapper extends SurfaceViewRenderer {
     }
 
     public VideoTrack getSurfaceViewRendererTagVideoTrack() {
-        Logger2.debug("SurfaceViewRendererWrap", "getSurfaceViewRendererTagVideoTrack");
+        Logger.debug("SurfaceViewRendererWrap", "getSurfaceViewRendererTagVideoTrack");
 
         Object tagObj = getTag(SurfaceViewTags.videoTrackTag);
         return tagObj != null && tagObj instanceof VideoTrack ? (VideoTrack)tagObj : null;

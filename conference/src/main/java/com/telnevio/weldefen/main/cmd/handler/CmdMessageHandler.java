@@ -6,7 +6,7 @@ import bolts.Task;
 
 import com.zendanex.sdk.f.cmd.model.CmdEntity;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 import com.telnevio.weldefen.main.event.payload.CallEvent;
@@ -29,9 +29,9 @@ public class CmdMessageHandler {
 
     //主持人被更换通知
     public static void handleChangeHost(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealChangeHostMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealChangeHostMsg cmdEntity=" + cmdEntity);
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealChangeHostMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealChangeHostMsg cmdEntity is null>error!");
             return;
         }
         // Read before setHostCode so that the event carries the previous host code.
@@ -54,9 +54,9 @@ public class CmdMessageHandler {
 
     //结束会议(通知被强制关闭)
     public static void handleConfDismiss(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealConfDismissMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealConfDismissMsg cmdEntity=" + cmdEntity);
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealConfDismissMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealConfDismissMsg cmdEntity is null>error!");
             return;
         }
         //判断消息来源
@@ -64,7 +64,7 @@ public class CmdMessageHandler {
         boolean isSelf = !TextUtils.isEmpty(myCode) && myCode.equals(cmdEntity.getSid());
         // A dismissal sent by this user is only logged; any other dismissal posts a CallEvent.
         if (isSelf) {
-            Logger2.warn("CmdMessageHandler", "dealConfDismissMsg dismiss by self no need to deal>warn!");
+            Logger.warn("CmdMessageHandler", "dealConfDismissMsg dismiss by self no need to deal>warn!");
         } else {
             //通知会议监听者结束当前会议, 这里无需更新本地数据
             EventBus.getDefault().post(new CallEvent());
@@ -73,10 +73,10 @@ public class CmdMessageHandler {
 
     //全体静音/点名静音/发言权限通知
     public static void handleConfMute(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealConfMuteMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealConfMuteMsg cmdEntity=" + cmdEntity);
 
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealConfMuteMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealConfMuteMsg cmdEntity is null>error!");
             return;
         }
         // Mute, hand-up and lock commands share the executor_participant_list executor; results
@@ -86,9 +86,9 @@ public class CmdMessageHandler {
 
     //全体静音通知
     public static void handleGlobalMute(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealGlobalMuteMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealGlobalMuteMsg cmdEntity=" + cmdEntity);
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealGlobalMuteMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealGlobalMuteMsg cmdEntity is null>error!");
             return;
         }
         //update local data
@@ -99,7 +99,7 @@ public class CmdMessageHandler {
         }
         //本地成员如果是主持人无需处理
         if (MediaSessionManager.getInstance().getConference().isHost()) {
-            Logger2.warn("CmdMessageHandler", "dealGlobalMuteMsg self is host no need to deal>warn!");
+            Logger.warn("CmdMessageHandler", "dealGlobalMuteMsg self is host no need to deal>warn!");
             //发送事件通知
             EventBus.getDefault().post(new CountEvent(2));
         } else {
@@ -118,10 +118,10 @@ public class CmdMessageHandler {
 
     //学生举手消息通知广播
     public static void handleHandUp(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealHandupMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealHandupMsg cmdEntity=" + cmdEntity);
 
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealHandupMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealHandupMsg cmdEntity is null>error!");
             return;
         }
 
@@ -130,16 +130,16 @@ public class CmdMessageHandler {
 
     //踢除通知(被踢除用户收到该消息)
     public static void handleKickMember(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealKickMemberMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealKickMemberMsg cmdEntity=" + cmdEntity);
 
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealKickMemberMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealKickMemberMsg cmdEntity is null>error!");
             return;
         }
         //无需更新本地数据
         //local is host
         if (MediaSessionManager.getInstance().getConference().isHost()) {
-            Logger2.warn("CmdMessageHandler", "dealKickMemberMsg self is host no need to deal>warn!");
+            Logger.warn("CmdMessageHandler", "dealKickMemberMsg self is host no need to deal>warn!");
             return;
         }
         //send notice
@@ -156,10 +156,10 @@ public class CmdMessageHandler {
 
     //锁定会议室消息通知广播
     public static void handleLockRoom(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealLockRoomMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealLockRoomMsg cmdEntity=" + cmdEntity);
 
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealLockRoomMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealLockRoomMsg cmdEntity is null>error!");
             return;
         }
         // The lock state is stored off the UI thread before the IndexEvent is posted from the UI
@@ -170,10 +170,10 @@ public class CmdMessageHandler {
 
     //共享流状态消息广播
     public static void handleScreenShare(CmdEntity cmdEntity) {
-        Logger2.info("CmdMessageHandler", "dealScreenShareMsg cmdEntity=" + cmdEntity);
+        Logger.info("CmdMessageHandler", "dealScreenShareMsg cmdEntity=" + cmdEntity);
 
         if (cmdEntity == null) {
-            Logger2.error("CmdMessageHandler", "dealScreenShareMsg cmdEntity is null>error!");
+            Logger.error("CmdMessageHandler", "dealScreenShareMsg cmdEntity is null>error!");
             return;
         }
 

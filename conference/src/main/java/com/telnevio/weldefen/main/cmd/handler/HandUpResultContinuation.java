@@ -5,7 +5,7 @@ import bolts.Task;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.participant.update.ParticipantUpdateStrategy;
 import com.telnevio.weldefen.main.data.conference.entity.DealHandUpEntity;
@@ -28,7 +28,7 @@ final class HandUpResultContinuation implements Continuation<DealHandUpEntity, V
 
             // A null result is logged and nothing else happens.
             if (entity == null) {
-                Logger2.error("CmdMessageHandler", "dealHandupMsg entity is null>error!");
+                Logger.error("CmdMessageHandler", "dealHandupMsg entity is null>error!");
                 return null;
             }
             //update local data
@@ -50,7 +50,7 @@ final class HandUpResultContinuation implements Continuation<DealHandUpEntity, V
                 ToastUtil.showToastRes(R.string.you_are_refused_to_speak);
             }
         } else {
-            Logger2.error("CmdMessageHandler", ExceptionUtils.getErrorMessage(task.getError()));
+            Logger.error("CmdMessageHandler", ExceptionUtils.getErrorMessage(task.getError()));
         }
         return null;
     }

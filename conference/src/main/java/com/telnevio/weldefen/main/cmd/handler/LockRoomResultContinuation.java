@@ -5,7 +5,7 @@ import bolts.Task;
 
 import com.zendanex.sdk.f.cmd.model.CmdEntity;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.event.payload.IndexEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +28,7 @@ final class LockRoomResultContinuation implements Continuation<Void, Void> {
             //send notice
             EventBus.getDefault().post(new IndexEvent(cmdEntity.getExtValue()));
         } else {
-            Logger2.error("CmdMessageHandler", ExceptionUtils.getErrorMessage(task.getError()));
+            Logger.error("CmdMessageHandler", ExceptionUtils.getErrorMessage(task.getError()));
         }
         return null;
     }

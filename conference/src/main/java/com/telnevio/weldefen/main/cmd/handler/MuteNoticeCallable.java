@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zendanex.sdk.f.cmd.model.CmdEntity;
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.event.payload.ConferenceState;
@@ -39,7 +39,7 @@ final class MuteNoticeCallable implements Callable<ConferenceState> {
         // An empty local code never matches, so such a command is treated as coming from someone
         // else.
         if (isSelf) {
-            Logger2.warn("CmdMessageHandler", "dealConfMuteMsg is send by self no need to deal>warn!");
+            Logger.warn("CmdMessageHandler", "dealConfMuteMsg is send by self no need to deal>warn!");
             return null;
         }
 

@@ -5,7 +5,7 @@ import bolts.Task;
 
 import com.zendanex.sdk.f.cmd.model.CmdEntity;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.event.payload.ConferenceState;
 import com.telnevio.weldefen.main.event.payload.CountEvent;
 
@@ -39,7 +39,7 @@ final class MuteResultContinuation implements Continuation<ConferenceState, Void
                 EventBus.getDefault().post(state);
             }
         } else {
-            Logger2.error("CmdMessageHandler", ExceptionUtils.getErrorMessage(task.getError()));
+            Logger.error("CmdMessageHandler", ExceptionUtils.getErrorMessage(task.getError()));
         }
         return null;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.telnevio.core.base.BaseActivity;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +60,11 @@ public class FullScreenHandler {
      */
     private void playAnimations(AnimatorSet set, List<ObjectAnimator>... list) {
         if (set == null) {
-            Logger2.error(TAG, "addAnim() set is null>error!");
+            Logger.error(TAG, "addAnim() set is null>error!");
             return;
         }
         if (list == null) {
-            Logger2.error(TAG, "addAnim() list is null>error!");
+            Logger.error(TAG, "addAnim() list is null>error!");
         }
 
         List<Animator> animList = new ArrayList<Animator>();
@@ -98,12 +98,12 @@ public class FullScreenHandler {
 
     private boolean canAnimate() {
         if (!enabled) {
-            Logger2.error(TAG, "checkIfDoAnimation cant do animation");
+            Logger.error(TAG, "checkIfDoAnimation cant do animation");
             return false;
         }
 
         if (animating) {
-            Logger2.error(TAG, "checkIfDoAnimation is animate ing>error!");
+            Logger.error(TAG, "checkIfDoAnimation is animate ing>error!");
             return false;
         }
 
@@ -116,7 +116,7 @@ public class FullScreenHandler {
      */
     private List<ObjectAnimator> getBottomBarEnterAnim2() {
         if (bottomBar == null) {
-            Logger2.error(TAG, "getBottomBarEnterAnim() mBottomBar is null>error!");
+            Logger.error(TAG, "getBottomBarEnterAnim() mBottomBar is null>error!");
             return null;
         }
 
@@ -129,7 +129,7 @@ public class FullScreenHandler {
 
     private List<ObjectAnimator> getBottomBarLeftAnim2() {
         if (bottomBar == null) {
-            Logger2.error(TAG, "getBottomBarLeftAnim() mBottomBar is null>error!");
+            Logger.error(TAG, "getBottomBarLeftAnim() mBottomBar is null>error!");
             return null;
         }
 
@@ -144,12 +144,12 @@ public class FullScreenHandler {
      */
     private List<ObjectAnimator> getParticipantViewEnterAnim2() {
         if (operateBar == null) {
-            Logger2.error(TAG, "getParticipantViewEnterAnim() mOperateBar is null>error!");
+            Logger.error(TAG, "getParticipantViewEnterAnim() mOperateBar is null>error!");
             return null;
         }
 
         if (bottomBar == null) {
-            Logger2.error(TAG, "getParticipantViewEnterAnim() mBottomBar is null>error!");
+            Logger.error(TAG, "getParticipantViewEnterAnim() mBottomBar is null>error!");
             return null;
         }
 
@@ -163,12 +163,12 @@ public class FullScreenHandler {
      */
     private List<ObjectAnimator> getOperateBarLeftAnim2() {
         if (operateBar == null) {
-            Logger2.error(TAG, "getOperateBarLeftAnim() mOperateBar is null>error!");
+            Logger.error(TAG, "getOperateBarLeftAnim() mOperateBar is null>error!");
             return null;
         }
 
         if (bottomBar == null) {
-            Logger2.error(TAG, "getOperateBarLeftAnim() mBottomBar is null>error!");
+            Logger.error(TAG, "getOperateBarLeftAnim() mBottomBar is null>error!");
             return null;
         }
 
@@ -179,12 +179,12 @@ public class FullScreenHandler {
 
     private List<ObjectAnimator> getParticipantViewLeftAnim2() {
         if (participantRecycler == null) {
-            Logger2.error(TAG, "getParticipantViewLeftAnim() mParticipantRecyclerview is null>error!");
+            Logger.error(TAG, "getParticipantViewLeftAnim() mParticipantRecyclerview is null>error!");
             return null;
         }
 
         if (bottomBar == null) {
-            Logger2.error(TAG, "getParticipantViewLeftAnim() mBottomBar is null>error!");
+            Logger.error(TAG, "getParticipantViewLeftAnim() mBottomBar is null>error!");
             return null;
         }
 
@@ -212,7 +212,7 @@ public class FullScreenHandler {
 
     private List<ObjectAnimator> getShowHideToBottomAnim() {
         if (showHideButton == null) {
-            Logger2.error(TAG, "getShowHideParticipantViewToBottomAnim() mShowHideParticipantView is null>error!");
+            Logger.error(TAG, "getShowHideParticipantViewToBottomAnim() mShowHideParticipantView is null>error!");
             return null;
         }
 
@@ -223,7 +223,7 @@ public class FullScreenHandler {
 
     private List<ObjectAnimator> getShowHideToTopAnim() {
         if (showHideButton == null) {
-            Logger2.error(TAG, "getShowHideParticipantViewToTopAnim() mShowHideParticipantView is null>error!");
+            Logger.error(TAG, "getShowHideParticipantViewToTopAnim() mShowHideParticipantView is null>error!");
             return null;
         }
 
@@ -237,7 +237,7 @@ public class FullScreenHandler {
      */
     private List<ObjectAnimator> getTitleBarEnterAnim2() {
         if (titleBar == null) {
-            Logger2.error(TAG, "getTitleBarEnterAnim() mTitleBar is null>error!");
+            Logger.error(TAG, "getTitleBarEnterAnim() mTitleBar is null>error!");
             return null;
         }
 
@@ -271,7 +271,7 @@ public class FullScreenHandler {
      */
     public void clickScreen() {
         if (!this.canAnimate()) {
-            Logger2.warn(TAG, "clickScreen checkIfDoAnimation is false>warn!");
+            Logger.warn(TAG, "clickScreen checkIfDoAnimation is false>warn!");
             return;
         }
 
@@ -330,7 +330,7 @@ public class FullScreenHandler {
      */
     public void clickShowHideButton() {
         if (!canAnimate()) {
-            Logger2.warn(TAG, "clickShowHideParticipantButton checkIfDoAnimation is false>warn!");
+            Logger.warn(TAG, "clickShowHideParticipantButton checkIfDoAnimation is false>warn!");
             return;
         }
 

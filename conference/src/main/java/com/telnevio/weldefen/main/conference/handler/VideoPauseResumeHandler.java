@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
 import com.telnevio.weldefen.main.participant.update.ParticipantUpdateStrategy;
@@ -44,9 +44,9 @@ public class VideoPauseResumeHandler {
     }
 
     private void batchPauseVideo(Map<String, String> pauseCodeMap) {
-        Logger2.debug(TAG, "batchPauseVideoConsumer");
+        Logger.debug(TAG, "batchPauseVideoConsumer");
         if (!CollectionUtil.isMapNotEmpty(pauseCodeMap)) {
-            Logger2.debug(TAG, "batchPauseVideoConsumer pauseCodeMap is null>error!");
+            Logger.debug(TAG, "batchPauseVideoConsumer pauseCodeMap is null>error!");
             return;
         }
 
@@ -56,9 +56,9 @@ public class VideoPauseResumeHandler {
     }
 
     private void batchResumeVideo(Map<String, String> resumeCodeMap) {
-        Logger2.debug(TAG, "batchResumeVideoConsumer");
+        Logger.debug(TAG, "batchResumeVideoConsumer");
         if (!CollectionUtil.isMapNotEmpty(resumeCodeMap)) {
-            Logger2.debug(TAG, "batchResumeVideoConsumer resumeCodeMap is null>error!");
+            Logger.debug(TAG, "batchResumeVideoConsumer resumeCodeMap is null>error!");
             return;
         }
         for (Map.Entry<String, String> entry : resumeCodeMap.entrySet()) {
@@ -71,14 +71,14 @@ public class VideoPauseResumeHandler {
      * other layout manager, visibleList keeps its previous contents.
      */
     final void buildAllAndVisiblePojoList() {
-        Logger2.debug(TAG, "buildAllAndVisiblePojoList");
+        Logger.debug(TAG, "buildAllAndVisiblePojoList");
 
         if (recyclerView == null) {
-            Logger2.error(TAG, "buildAllAndVisiblePojoList mRecyclerView is null>error!");
+            Logger.error(TAG, "buildAllAndVisiblePojoList mRecyclerView is null>error!");
             return;
         }
         if (!CollectionUtil.isListNotEmpty(submitList)) {
-            Logger2.error(TAG, "buildAllAndVisiblePojoList mSubmitParticipantList is null>error!");
+            Logger.error(TAG, "buildAllAndVisiblePojoList mSubmitParticipantList is null>error!");
             return;
         }
 
@@ -91,17 +91,17 @@ public class VideoPauseResumeHandler {
             int firstPos = llm.findFirstVisibleItemPosition();
             int lastPos = llm.findLastVisibleItemPosition();
 
-            Logger2.debug(TAG, "buildAllAndVisiblePojoList firstVisiblePos=" + firstPos + ",lastVisiblePos="
+            Logger.debug(TAG, "buildAllAndVisiblePojoList firstVisiblePos=" + firstPos + ",lastVisiblePos="
                     + lastPos + ",size=" + allList.size());
 
             // The positions are -1 when nothing is laid out, and the adapter may hold more items
             // than the submitted list. Either case aborts the run.
             if (firstPos < 0 || firstPos >= allList.size()) {
-                Logger2.error(TAG, "buildAllAndVisiblePojoList firstVisiblePos illegal>error!");
+                Logger.error(TAG, "buildAllAndVisiblePojoList firstVisiblePos illegal>error!");
                 return;
             }
             if (lastPos < 0 || lastPos >= allList.size()) {
-                Logger2.error(TAG, "buildAllAndVisiblePojoList lastVisiblePos illegal>error!");
+                Logger.error(TAG, "buildAllAndVisiblePojoList lastVisiblePos illegal>error!");
                 return;
             }
 
@@ -134,14 +134,14 @@ public class VideoPauseResumeHandler {
                     visibleList.add(pojo);
                 }
             } else {
-                Logger2.error(TAG, "buildAllAndVisiblePojoList selectCode is null>error!");
+                Logger.error(TAG, "buildAllAndVisiblePojoList selectCode is null>error!");
                 return;
             }
         }
     }
 
     final void calcuPauseResumeList() {
-        Logger2.debug(TAG, "calcuVideoPauseResumeParticipantList");
+        Logger.debug(TAG, "calcuVideoPauseResumeParticipantList");
 
         // Both maps are keyed by code, so duplicate participants produce one call each. The value
         // passed on equals the key.
@@ -150,12 +150,12 @@ public class VideoPauseResumeHandler {
 
         {
             if (!CollectionUtil.isListNotEmpty(allList)) {
-                Logger2.error(TAG, "calcuVideoPauseResumeParticipantList mAllPojoList is null>error!");
+                Logger.error(TAG, "calcuVideoPauseResumeParticipantList mAllPojoList is null>error!");
                 return;
             }
 
             if (!CollectionUtil.isListNotEmpty(visibleList)) {
-                Logger2.error(TAG, "calcuVideoPauseResumeParticipantList mVisiblePojoList is null>error!");
+                Logger.error(TAG, "calcuVideoPauseResumeParticipantList mVisiblePojoList is null>error!");
                 return;
             }
 
@@ -228,7 +228,7 @@ public class VideoPauseResumeHandler {
     }
 
     public void cancelRequest() {
-        Logger2.debug(TAG, "cancelVideoPauseResumeRequest");
+        Logger.debug(TAG, "cancelVideoPauseResumeRequest");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -239,15 +239,15 @@ public class VideoPauseResumeHandler {
      * below still cancels the pending request.
      */
     public void submitRequest(RecyclerView recyclerView, List<ParticipantPojo> participantList, long delayMillis) {
-        Logger2.debug(TAG, "submitVideoPauseResumeRequest");
+        Logger.debug(TAG, "submitVideoPauseResumeRequest");
         cancelRequest();
 
         if (recyclerView == null) {
-            Logger2.error(TAG, "submitVideoPauseResumeRequest recyclerView is null>error!");
+            Logger.error(TAG, "submitVideoPauseResumeRequest recyclerView is null>error!");
             return;
         }
         if (!CollectionUtil.isListNotEmpty(participantList)) {
-            Logger2.error(TAG, "submitVideoPauseResumeRequest participantList is null>error!");
+            Logger.error(TAG, "submitVideoPauseResumeRequest participantList is null>error!");
             return;
         }
 
@@ -263,7 +263,7 @@ public class VideoPauseResumeHandler {
      * The handler is created only in the constructor, so after release submitRequest does nothing.
      */
     public void release() {
-        Logger2.debug(TAG, "release");
+        Logger.debug(TAG, "release");
         recyclerView = null;
         submitList = null;
         if (handler != null) {

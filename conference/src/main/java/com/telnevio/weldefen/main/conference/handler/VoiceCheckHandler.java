@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class VoiceCheckHandler {
      */
     void parseStats(String stats) {
         if (TextUtils.isEmpty(stats)) {
-            Logger2.error("VoiceCheckHandler", "parse() stats is null>error!");
+            Logger.error("VoiceCheckHandler", "parse() stats is null>error!");
             return;
         }
 

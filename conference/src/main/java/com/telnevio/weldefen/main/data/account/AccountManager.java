@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.data.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.event.LogoutEvent;
 import com.telnevio.weldefen.main.db.DbManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
@@ -43,7 +43,7 @@ public class AccountManager {
      * @param loginCallback
      */
     public static void checkAccount(final Context context, final LoginCallback loginCallback) {
-        Logger2.debug("AccountManager", "checkAccount");
+        Logger.debug("AccountManager", "checkAccount");
 
         // Visitor and full account logins both count as logged in; any other state starts a
         // visitor login.
@@ -52,14 +52,14 @@ public class AccountManager {
             // only when none exists.
             String uuid = AccountMemory.getInstance().getUuid2();
             if (TextUtils.isEmpty(uuid)) {
-                Logger2.warn("AccountManager", "checkAccount currentUsingUUID is null>warn!");
+                Logger.warn("AccountManager", "checkAccount currentUsingUUID is null>warn!");
                 uuid = createVisitorUuid();
             }
 
             visitorsToLogin(context, uuid, loginCallback);
         }
         else {
-            Logger2.debug("AccountManager", "checkAccount account is logined>warn!");
+            Logger.debug("AccountManager", "checkAccount account is logined>warn!");
             if (loginCallback != null)
                 loginCallback.onSuccess();
         }
@@ -69,9 +69,9 @@ public class AccountManager {
      * 登录一个游客用户
      */
     private static void visitorsToLogin(Context context, String uuid, LoginCallback loginCallback) {
-        Logger2.debug("AccountManager", "visitorsToLogin uuid=" + uuid);
+        Logger.debug("AccountManager", "visitorsToLogin uuid=" + uuid);
         if (TextUtils.isEmpty(uuid)) {
-            Logger2.error("AccountManager", "visitorsToLogin uuid is null>error!");
+            Logger.error("AccountManager", "visitorsToLogin uuid is null>error!");
             if (loginCallback != null)
                 loginCallback.onFailure("uuid is null");
             return;

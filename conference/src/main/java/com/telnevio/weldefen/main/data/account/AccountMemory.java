@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import bolts.Task;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 public class AccountMemory {
 
@@ -50,7 +50,7 @@ public class AccountMemory {
             }
             catch (Exception e) {
                 // A failed load is only logged and then treated like no saved account.
-                Logger2.error("AccountMemory", ExceptionUtils.getStackTrace(e));
+                Logger.error("AccountMemory", ExceptionUtils.getStackTrace(e));
             }
 
             loaded = true;
@@ -76,7 +76,7 @@ public class AccountMemory {
 
     public void updateAccount(Account account, boolean immediately) {
         if (account == null) {
-            Logger2.error("AccountMemory", "saveAccount account is null>error!");
+            Logger.error("AccountMemory", "saveAccount account is null>error!");
             return;
         }
 

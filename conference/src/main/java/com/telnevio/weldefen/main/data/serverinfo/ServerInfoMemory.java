@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.data.serverinfo;
 
 import bolts.Task;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.ExceptionUtils;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class ServerInfoMemory {
                 //load from cache
                 servers = ServersCache.load();
             } catch (Exception ex) {
-                Logger2.e(TAG, ExceptionUtils.getStackTrace(ex));
+                Logger.e(TAG, ExceptionUtils.getStackTrace(ex));
             }
             loaded = true;
         }
@@ -62,7 +62,7 @@ public class ServerInfoMemory {
      */
     public void saveServers(ServersConfig.Servers servers, boolean save) {
         if (servers == null) {
-            Logger2.e(TAG, "saveServerInfo servers is null>error!");
+            Logger.e(TAG, "saveServerInfo servers is null>error!");
             return;
         }
         this.servers = servers;

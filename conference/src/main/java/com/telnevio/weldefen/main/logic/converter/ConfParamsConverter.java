@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.logic.converter;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 import com.telnevio.weldefen.main.data.domain.GoConfPageParams;
 import com.telnevio.weldefen.main.handler.ConferenceHandler;
@@ -15,7 +15,7 @@ public class ConfParamsConverter {
         int jumpByAction = oldParams != null ? oldParams.getJumpByAction() : GoConfPageParams.JUMP_BY_ACTION_JOIN;
         GoConfPageParams params = ConferenceHandler.buildGoConfPageParams(conferencePojo, jumpByAction);
         if (params == null) {
-            Logger2.error("ConfParamsConverter", "buildGoConfPageParams conferencePojo is null>error!");
+            Logger.error("ConfParamsConverter", "buildGoConfPageParams conferencePojo is null>error!");
             return oldParams;
         }
         if (oldParams != null) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.serverinfo.ServerInfoMemory;
 import com.telnevio.weldefen.main.netcheck.CheckStateListener;
 import com.telnevio.weldefen.main.netcheck.CheckTask;
@@ -39,7 +39,7 @@ public class PingServerTask extends CheckTask {
                     reachable =NetworkUtils.isAvailableByPing(firstIp) || reachable;
                 }
                 long duration=System.currentTimeMillis()-start;
-                Logger2.debug("PingServerTask","check() duration="+duration);
+                Logger.debug("PingServerTask","check() duration="+duration);
                 // Integer division by pingCount*2: 500 ms over 5 pings gives 500/10 = 50.
                 averageLatency=duration/ (pingCount*2);
             }

@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.participant.update;
 
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
@@ -48,7 +48,7 @@ class FillDataFromNetCallable implements Callable<String> {
     if (this.tag == 0) {
       selectedCode = this.strategy.findSelectedCodeOnInit(this.strategy.participants);
     } else if (this.tag != 1 && this.tag != 5) {
-      Logger2.error("ParticipantUpdateStrate", "fillDataFromNet tag=" + this.tag + " not support>error!");
+      Logger.error("ParticipantUpdateStrate", "fillDataFromNet tag=" + this.tag + " not support>error!");
     } else {
       selectedCode = this.strategy.findSelectedCodeOnJoin(this.strategy.participants);
     }

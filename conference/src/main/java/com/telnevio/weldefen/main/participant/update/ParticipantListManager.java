@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
@@ -23,7 +23,7 @@ public class ParticipantListManager {
    * with no names filled.
    */
   public List<ParticipantPojo> sortParticipantList(List<ParticipantPojo> source, String hostCode, String selfCode) {
-    Logger2.info("ParticipantListManager", "sortParticipantListAndFillExpandName hostCode=" + hostCode + ",selfCode=" + selfCode);
+    Logger.info("ParticipantListManager", "sortParticipantListAndFillExpandName hostCode=" + hostCode + ",selfCode=" + selfCode);
     if (!CollectionUtil.isListNotEmpty(source)) {
       return null;
     } else if (TextUtils.isEmpty(hostCode) && TextUtils.isEmpty(selfCode)) {
@@ -97,7 +97,7 @@ public class ParticipantListManager {
   public void fetchParticipantList(int tag, List<String> userIds, ParticipantListListener listener) {
     // getConference() must be non-null here.
     String confId = MediaSessionManager.getInstance().getConference().getConfId();
-    Logger2.info("ParticipantListManager", "getNetParticipantList confId=" + confId);
+    Logger.info("ParticipantListManager", "getNetParticipantList confId=" + confId);
     if (TextUtils.isEmpty(confId)) {
       if (listener != null) {
         listener.onFailure("getNetParticipantList confId is null>error!");

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.participant.update;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 
 import java.util.List;
@@ -17,7 +17,7 @@ class ParticipantUpdateCallback implements ParticipantListManager.ParticipantLis
 
   @Override
   public void onSuccess(int tag, List<ParticipantPojo> participantPojoList) {
-    Logger2.info("ParticipantUpdateStrate", "onRequestSuccess");
+    Logger.info("ParticipantUpdateStrate", "onRequestSuccess");
     // The matched list is what gets sorted. The raw list is passed on for the join tips.
     this.strategy.fillDataFromNet(tag, this.strategy.matchDisorderedList(participantPojoList), participantPojoList);
   }
@@ -27,6 +27,6 @@ class ParticipantUpdateCallback implements ParticipantListManager.ParticipantLis
    */
   @Override
   public void onFailure(String errorMsg) {
-    Logger2.info("ParticipantUpdateStrate", "onRequestFailed errorMsg=" + errorMsg);
+    Logger.info("ParticipantUpdateStrate", "onRequestFailed errorMsg=" + errorMsg);
   }
 }

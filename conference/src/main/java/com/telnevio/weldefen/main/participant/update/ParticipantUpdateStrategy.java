@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -66,7 +66,7 @@ public class ParticipantUpdateStrategy {
         // Without pending codes no fetch is made. The map's values, not its keys, are sent as the
         // codes to fetch.
         if(!CollectionUtil.isMapNotEmpty(needRequestUserIds)) {
-            Logger2.error("ParticipantUpdateStrate", "addRequestParticipantList mNeedRequestUserIdMap is null>error!");
+            Logger.error("ParticipantUpdateStrate", "addRequestParticipantList mNeedRequestUserIdMap is null>error!");
             return;
         }
         List<String> addCodes = new ArrayList<String>();
@@ -77,9 +77,9 @@ public class ParticipantUpdateStrategy {
     }
 
     final void fillDataFromNet(final int observerid, final List<ParticipantPojo> addList, final List<ParticipantPojo> commingList) {
-        Logger2.debug("ParticipantUpdateStrate", "fillDataFromNet");
+        Logger.debug("ParticipantUpdateStrate", "fillDataFromNet");
         if(!CollectionUtil.isListNotEmpty(addList)) {
-            Logger2.error("ParticipantUpdateStrate", "fillDataFromNet disorderedList is null>error!");
+            Logger.error("ParticipantUpdateStrate", "fillDataFromNet disorderedList is null>error!");
             return;
         }
 
@@ -114,7 +114,7 @@ public class ParticipantUpdateStrategy {
      */
     List<ParticipantPojo> matchDisorderedList(List<ParticipantPojo> addList) {
         if(!CollectionUtil.isListNotEmpty(addList)) {
-            Logger2.error("ParticipantUpdateStrate", "buildDisorderedList addList is null>error!");
+            Logger.error("ParticipantUpdateStrate", "buildDisorderedList addList is null>error!");
             return null;
         }
         List<ParticipantPojo> addDisorderedPojos = new ArrayList<ParticipantPojo>();
@@ -140,7 +140,7 @@ public class ParticipantUpdateStrategy {
 
     void showJoinTips(List<ParticipantPojo> addList) {
         if(!CollectionUtil.isListNotEmpty(addList)) {
-            Logger2.debug("ParticipantUpdateStrate", "checkAndShowJoinTip list is null>error!");
+            Logger.debug("ParticipantUpdateStrate", "checkAndShowJoinTip list is null>error!");
             return;
         }
         List<ParticipantPojo> showJoinPojos = new ArrayList<ParticipantPojo>();
@@ -168,7 +168,7 @@ public class ParticipantUpdateStrategy {
 
     void showLeftTips(List<ParticipantPojo> leftPojos) {
         if(!CollectionUtil.isListNotEmpty(leftPojos)) {
-            Logger2.debug("ParticipantUpdateStrate", "checkAndShowJoinTip leftList is null>error!");
+            Logger.debug("ParticipantUpdateStrate", "checkAndShowJoinTip leftList is null>error!");
             return;
         }
         String tip = BaseApplication.getInstance().getString(R.string.someone_leftconference);
@@ -182,10 +182,10 @@ public class ParticipantUpdateStrategy {
     }
 
     String findSelectedCodeOnInit(List<ParticipantPojo> commingList) {
-        Logger2.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenInit");
+        Logger.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenInit");
         boolean isListNotEmpty = CollectionUtil.isListNotEmpty(commingList);
         if(!isListNotEmpty) {
-            Logger2.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenInit list is null>error!");
+            Logger.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenInit list is null>error!");
             return null;
         }
         // With exactly two entries, the other participant is selected, whatever the host is.
@@ -221,7 +221,7 @@ public class ParticipantUpdateStrategy {
         else if (myPojo != null)
             userId = myPojo.getCode();
         else
-            Logger2.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenInit self is null>error!");
+            Logger.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenInit self is null>error!");
         return userId;
     }
 
@@ -231,10 +231,10 @@ public class ParticipantUpdateStrategy {
     }
 
     String findSelectedCodeOnJoin(List<ParticipantPojo> commingList) {
-        Logger2.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenJoin");
+        Logger.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenJoin");
         boolean isListNotEmpty = CollectionUtil.isListNotEmpty(commingList);
         if(!isListNotEmpty) {
-            Logger2.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenJoin list is null>error!");
+            Logger.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenJoin list is null>error!");
             return null;
         }
         if(commingList.size() == 2) {
@@ -245,7 +245,7 @@ public class ParticipantUpdateStrategy {
         String hostId = MediaSessionManager.getInstance().getConference().getConfHostCode();
         ParticipantPojo host = participantMap.get(hostId);
         if (null != host) {
-            Logger2.warn("ParticipantUpdateStrate", "checkSelectUserChangedWhenJoin host has in list>warn!");
+            Logger.warn("ParticipantUpdateStrate", "checkSelectUserChangedWhenJoin host has in list>warn!");
             return selectedCode;
         }
         ParticipantPojo pojo = null;
@@ -265,9 +265,9 @@ public class ParticipantUpdateStrategy {
     }
 
     synchronized void dealSelectParticipantChanged(String userId) {
-        Logger2.debug("ParticipantUpdateStrate", "dealCallbackSelectParticipantChanged code=" + userId);
+        Logger.debug("ParticipantUpdateStrate", "dealCallbackSelectParticipantChanged code=" + userId);
         if (TextUtils.isEmpty(userId)) {
-            Logger2.error("ParticipantUpdateStrate", "dealCallbackSelectParticipantChanged code is null>error!");
+            Logger.error("ParticipantUpdateStrate", "dealCallbackSelectParticipantChanged code is null>error!");
             return;
         }
         // A new code is stored and the selection dispatcher is notified with its entry from
@@ -284,7 +284,7 @@ public class ParticipantUpdateStrategy {
      * interleave.
      */
     final synchronized void dealParticipantCodesChanged(List<String> codeList) {
-        Logger2.debug("ParticipantUpdateStrate", "dealParticipantListChanged");
+        Logger.debug("ParticipantUpdateStrate", "dealParticipantListChanged");
         getParticipantNotifier().notifyHandUpCodesChanged(codeList);
     }
 
@@ -303,7 +303,7 @@ public class ParticipantUpdateStrategy {
     }
 
     final String findSelectedCodeOnLeft() {
-        Logger2.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenLeft");
+        Logger.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenLeft");
         if(null != participants && participants.size() == 2) {
             return findPeerCode(participants);
         }
@@ -311,7 +311,7 @@ public class ParticipantUpdateStrategy {
         // that, the host is tried first and then the local user, both looked up in participantMap.
         if (!removeRequestMap.containsKey(selectedCode)) {
             // 删除的不是当前的
-            Logger2.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenLeft remove is not current selected>warn!");
+            Logger.debug("ParticipantUpdateStrate", "checkSelectUserChangedWhenLeft remove is not current selected>warn!");
             return null;
         }
         String hostId = MediaSessionManager.getInstance().getConference().getConfHostCode();
@@ -324,17 +324,17 @@ public class ParticipantUpdateStrategy {
         if (pojo != null) {
             return pojo.getCode();
         }
-        Logger2.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenLeft self not in mParticipantPojoMap>error!");
+        Logger.error("ParticipantUpdateStrate", "checkSelectUserChangedWhenLeft self not in mParticipantPojoMap>error!");
         return null;
     }
 
     final synchronized void dealApplyHandupListChanged() {
-        Logger2.debug("ParticipantUpdateStrate", "dealOnApplyHandupListChanged");
+        Logger.debug("ParticipantUpdateStrate", "dealOnApplyHandupListChanged");
         getApplyHandupNotifier().notifyParticipantsChanged(applyHandupList);
     }
 
     final synchronized void dealParticipantListChanged() {
-        Logger2.debug("ParticipantUpdateStrate", "dealParticipantListChanged");
+        Logger.debug("ParticipantUpdateStrate", "dealParticipantListChanged");
         getParticipantNotifier().notifyParticipantsChanged(participants);
     }
 
@@ -342,13 +342,13 @@ public class ParticipantUpdateStrategy {
      * Resetting the list and its continuation both go through the participant executor.
      */
     final void dealRemoveAllWithoutSelf() {
-        Logger2.debug("ParticipantUpdateStrate", "dealRemoveAllWithoutSelf");
+        Logger.debug("ParticipantUpdateStrate", "dealRemoveAllWithoutSelf");
         bolts.Task.call(new ResetParticipantsCallable(this), ExecutorFactory.getExecutor("executor_participant_list", 1), this.getCancellationSource().getToken())
                 .continueWith(new ResetContinuation(this), bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     final void dealRemovePeers() {
-        Logger2.debug("ParticipantUpdateStrate", "dealRemovePeers");
+        Logger.debug("ParticipantUpdateStrate", "dealRemovePeers");
         // No task is started when there is nothing pending removal.
         if (!CollectionUtil.isMapNotEmpty(removeRequestMap)) {
             return;
@@ -418,9 +418,9 @@ public class ParticipantUpdateStrategy {
      * Only marks the code for an update on the executor and does not fetch right away.
      */
     public void addPeer(String userId) {
-        Logger2.debug("ParticipantUpdateStrate", "addPeer userId=" + userId);
+        Logger.debug("ParticipantUpdateStrate", "addPeer userId=" + userId);
         if(TextUtils.isEmpty(userId)) {
-            Logger2.error("ParticipantUpdateStrate", "addPeer userId is null>error!");
+            Logger.error("ParticipantUpdateStrate", "addPeer userId is null>error!");
             return;
         }
         bolts.Task.call(new MarkUpdatingCallable(this, userId), ExecutorFactory.getExecutor("executor_participant_list", 1), this.getCancellationSource().getToken());
@@ -431,9 +431,9 @@ public class ParticipantUpdateStrategy {
      * executor.
      */
     public void removePeers(List<String> codeList) {
-        Logger2.debug("ParticipantUpdateStrate", "removePeer");
+        Logger.debug("ParticipantUpdateStrate", "removePeer");
         if(!CollectionUtil.isListNotEmpty(codeList)) {
-            Logger2.error("ParticipantUpdateStrate", "removePeer codeList is null>error!");
+            Logger.error("ParticipantUpdateStrate", "removePeer codeList is null>error!");
             return;
         }
         bolts.Task.call(new MarkRemovedCallable(this, codeList), ExecutorFactory.getExecutor("executor_participant_list", 1), this.getCancellationSource().getToken());
@@ -444,9 +444,9 @@ public class ParticipantUpdateStrategy {
      * change.
      */
     public void updateHandUpState(List<String> codeList, int handUpState) {
-        Logger2.debug("ParticipantUpdateStrate", "updateHandupList handUpState=" + handUpState);
+        Logger.debug("ParticipantUpdateStrate", "updateHandupList handUpState=" + handUpState);
         if(!CollectionUtil.isListNotEmpty(codeList)) {
-            Logger2.error("ParticipantUpdateStrate", "updateHandupList codeList is null>error!");
+            Logger.error("ParticipantUpdateStrate", "updateHandupList codeList is null>error!");
             return;
         }
         bolts.Task.call(new SetHandUpCallable(this, codeList, handUpState),
@@ -481,9 +481,9 @@ public class ParticipantUpdateStrategy {
     }
 
     public void updateScreenShare(List<String> codeList, int state) {
-        Logger2.debug("ParticipantUpdateStrate", "updateScreenShareList screenShare=" + state);
+        Logger.debug("ParticipantUpdateStrate", "updateScreenShareList screenShare=" + state);
         if(!CollectionUtil.isListNotEmpty(codeList)) {
-            Logger2.error("ParticipantUpdateStrate", "updateScreenShareList codeList is null>error!");
+            Logger.error("ParticipantUpdateStrate", "updateScreenShareList codeList is null>error!");
             return;
         }
         bolts.Task.call(new SetScreenShareCallable(this, codeList, state),
@@ -496,14 +496,14 @@ public class ParticipantUpdateStrategy {
      * Lookup is by code. An empty or null code returns null without touching the map.
      */
     public ParticipantPojo getParticipantFromMemory(String userId) {
-        Logger2.debug("ParticipantUpdateStrate", "getParticipantFromMemory userId=" + userId);
+        Logger.debug("ParticipantUpdateStrate", "getParticipantFromMemory userId=" + userId);
         if(TextUtils.isEmpty(userId))
             return null;
         return participantMap.get(userId);
     }
 
     public List<ParticipantPojo> getApplyHandupListFromMemory() {
-        Logger2.debug("ParticipantUpdateStrate", "getApplyHandupPojoListFromMemory");
+        Logger.debug("ParticipantUpdateStrate", "getApplyHandupPojoListFromMemory");
         return applyHandupList;
     }
 
@@ -512,7 +512,7 @@ public class ParticipantUpdateStrategy {
     }
 
     public void removePeer(String userId) {
-        Logger2.debug("ParticipantUpdateStrate", "removePeer userId=" + userId);
+        Logger.debug("ParticipantUpdateStrate", "removePeer userId=" + userId);
         List<String> codeList = new ArrayList<String>();
         codeList.add(userId);
         this.removePeers(codeList);
@@ -530,7 +530,7 @@ public class ParticipantUpdateStrategy {
      * directly. The user id is handled in the continuation.
      */
     public void selectParticipant(String userId) {
-        Logger2.debug("ParticipantUpdateStrate", "selectParticipant code=" + userId);
+        Logger.debug("ParticipantUpdateStrate", "selectParticipant code=" + userId);
         bolts.Task.call(new EmptyCallable(this), ExecutorFactory.getExecutor("executor_participant_list", 1), this.getCancellationSource().getToken())
                 .continueWith(new ClearContinuation(this, userId), bolts.Task.UI_THREAD_EXECUTOR);
     }
@@ -568,7 +568,7 @@ public class ParticipantUpdateStrategy {
      * Returns the live list, not a copy, so callers see later changes to it.
      */
     public List<ParticipantPojo> getParticipantListFromMemory() {
-        Logger2.debug("ParticipantUpdateStrate", "getParticipantListFromMemory");
+        Logger.debug("ParticipantUpdateStrate", "getParticipantListFromMemory");
         return participants;
     }
 

@@ -6,7 +6,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.debug.DebugConfig;
 import com.telnevio.core.utils.GsonUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.net.address.WebUrls;
 import com.telnevio.weldefen.main.net.interceptor.AuthHeaderInterceptor;
 import com.telnevio.weldefen.main.net.interceptor.AuthTokenSaveInterceptor;
@@ -73,7 +73,7 @@ public class ServiceFactory {
 
             return builder;
         } catch (Exception e) {
-            Logger2.error("ServiceFactory", e.toString());
+            Logger.error("ServiceFactory", e.toString());
             return null;
         }
     }
@@ -84,7 +84,7 @@ public class ServiceFactory {
      */
     private static void applyLogLevel(OkHttpClient.Builder builder, HttpLoggingInterceptor.Level level) {
         if (builder == null || level == null) {
-            Logger2.debug("ServiceFactory", "setHttpLogLevel builder->" + builder + ",level->" + level);
+            Logger.debug("ServiceFactory", "setHttpLogLevel builder->" + builder + ",level->" + level);
             return;
         }
 
@@ -102,7 +102,7 @@ public class ServiceFactory {
             try {
                 OkHttpClient.Builder builder = createClientBuilder();
                 if (builder == null) {
-                    Logger2.debug("ServiceFactory", "getFileUnsafeOkHttpClient builder is null");
+                    Logger.debug("ServiceFactory", "getFileUnsafeOkHttpClient builder is null");
                     return null;
                 }
                 builder.connectTimeout(15L, TimeUnit.SECONDS);

@@ -8,7 +8,7 @@ import com.telnevio.core.base.BaseActivity;
 import com.telnevio.core.utils.ActivityNavigator;
 import com.telnevio.core.utils.ActivityUtils;
 import com.telnevio.core.utils.FragmentUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 
 public class BrowserActivity extends BaseActivity {
@@ -97,7 +97,7 @@ public class BrowserActivity extends BaseActivity {
         } else {
             // Reached when the activity is recreated without extras. Finishing here also fires the
             // close listener.
-            Logger2.e(TAG, "onCreate:params is null>error!");
+            Logger.e(TAG, "onCreate:params is null>error!");
             finish();
         }
     }

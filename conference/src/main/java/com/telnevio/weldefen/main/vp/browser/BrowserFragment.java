@@ -24,7 +24,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.ImageChooser;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.PermissionUtils;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.core.view.ScrollWebView;
@@ -93,7 +93,7 @@ public class BrowserFragment extends BaseFragment {
      */
     private void handleUploadData(Intent intent) {
         if (intent == null) {
-            Logger2.d(tag, "uploadImageMessageAbovel data->error");
+            Logger.d(tag, "uploadImageMessageAbovel data->error");
             uploadMessageAboveL.onReceiveValue(null);
             uploadMessageAboveL = null;
             return;
@@ -106,7 +106,7 @@ public class BrowserFragment extends BaseFragment {
             uploadMessageAboveL.onReceiveValue(resultUris);
             uploadMessageAboveL = null;
         } else {
-            Logger2.d(tag, "uploadImageMessageAbovel dataString or clipData ->error");
+            Logger.d(tag, "uploadImageMessageAbovel dataString or clipData ->error");
             uploadMessageAboveL.onReceiveValue(null);
             uploadMessageAboveL = null;
         }
@@ -192,7 +192,7 @@ public class BrowserFragment extends BaseFragment {
      * 加载Url
      */
     protected void loadUrl(String url) {
-        Logger2.d(tag, "loadUrl url=" + url);
+        Logger.d(tag, "loadUrl url=" + url);
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
@@ -300,7 +300,7 @@ public class BrowserFragment extends BaseFragment {
         public void onReceivedTitle(WebView webView, String title) {
             super.onReceivedTitle(webView, title);
 
-            Logger2.d(tag, "onReceivedTitle=" + title);
+            Logger.d(tag, "onReceivedTitle=" + title);
 
             if (TextUtils.isEmpty(title)) {
                 return;
@@ -341,7 +341,7 @@ public class BrowserFragment extends BaseFragment {
 
     private void openImageChooser(boolean captureOnly) {
 
-        Logger2.d(tag, "openImageChooserActivity captureOnly=" + captureOnly);
+        Logger.d(tag, "openImageChooserActivity captureOnly=" + captureOnly);
 
         requestFilePermission(getActivity());
     }
@@ -351,7 +351,7 @@ public class BrowserFragment extends BaseFragment {
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            Logger2.d(tag, "onPageFinished url=" + url);
+            Logger.d(tag, "onPageFinished url=" + url);
 
             currentUrl = url;
 
@@ -371,7 +371,7 @@ public class BrowserFragment extends BaseFragment {
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
 
-            Logger2.d(tag, "onPageStarted url=" + url);
+            Logger.d(tag, "onPageStarted url=" + url);
 
             currentUrl = url;
             // Reset on each load so the previous page's title does not block the fallback in
@@ -382,7 +382,7 @@ public class BrowserFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failUrl) {
             super.onReceivedError(webView, errorCode, description, failUrl);
-            Logger2.d(tag, "onReceivedError " + errorCode);
+            Logger.d(tag, "onReceivedError " + errorCode);
         }
 
         @Override
@@ -393,7 +393,7 @@ public class BrowserFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            Logger2.d(tag, "shouldOverrideUrlLoading " + url);
+            Logger.d(tag, "shouldOverrideUrlLoading " + url);
 
             currentUrl = url;
 
@@ -425,7 +425,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private boolean handleSpecialScheme(WebView webView, String url) {
-        Logger2.d(tag, "filterScheme url=" + url);
+        Logger.d(tag, "filterScheme url=" + url);
         if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
             // The message/rfc822 type limits the targets to apps that handle mail.
             MailTo mt = MailTo.parse(url);
@@ -465,7 +465,7 @@ public class BrowserFragment extends BaseFragment {
 
         // Any result other than OK for either request code answers the pending callback with null.
         if (resultCode != Activity.RESULT_OK && (requestCode == 99 || requestCode == fileChooserRequestCode)) {
-            Logger2.d(tag, "onActivityResult requestCode = " + requestCode + " error");
+            Logger.d(tag, "onActivityResult requestCode = " + requestCode + " error");
 
             if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(null);
@@ -478,7 +478,7 @@ public class BrowserFragment extends BaseFragment {
         } else if (resultCode == Activity.RESULT_OK && requestCode == 99) {
 
             if (uploadMessage == null && uploadMessageAboveL == null) {
-                Logger2.d(tag, "uploadMessage and uploadMessageAboveL->error");
+                Logger.d(tag, "uploadMessage and uploadMessageAboveL->error");
                 return;
             }
 
@@ -494,7 +494,7 @@ public class BrowserFragment extends BaseFragment {
         } else if (resultCode == Activity.RESULT_OK && requestCode == fileChooserRequestCode) {
 
             if (uploadMessage == null && uploadMessageAboveL == null) {
-                Logger2.d(tag, "uploadMessage and uploadMessageAboveL->error");
+                Logger.d(tag, "uploadMessage and uploadMessageAboveL->error");
                 return;
             }
 

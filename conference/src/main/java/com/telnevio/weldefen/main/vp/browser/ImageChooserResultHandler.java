@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.telnevio.core.utils.ImageChooser;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.UriUtil;
 
 import java.io.File;
@@ -22,7 +22,7 @@ class ImageChooserResultHandler implements ImageChooser.ImageChooserCallback {
         String filePath = result.getPath();
         // When l.a rejects the path, the pending callback is answered with null and cleared.
         if (StringUtils.isEmpty(filePath)) {
-            Logger2.d(fragment.tag, "filePath ->error");
+            Logger.d(fragment.tag, "filePath ->error");
             if (fragment.uploadMessage != null) {
                 fragment.uploadMessage.onReceiveValue(null);
                 fragment.uploadMessage = null;

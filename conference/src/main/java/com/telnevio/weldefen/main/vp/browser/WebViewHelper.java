@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Sets up the browser page's WebView: scripts and storage on, pages fitted to the screen, images
@@ -15,7 +15,7 @@ class WebViewHelper {
 
     void init(Context context, WebView webView) {
         if (context == null || webView == null) {
-            Logger2.error("WebViewHelper", "init context or webView is null>error!");
+            Logger.error("WebViewHelper", "init context or webView is null>error!");
             return;
         }
         WebSettings settings = webView.getSettings();

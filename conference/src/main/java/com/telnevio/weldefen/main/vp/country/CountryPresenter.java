@@ -8,7 +8,7 @@ import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.base.BaseSortData;
 import com.telnevio.core.country.CountryModel;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.SortHelper;
 import com.telnevio.weldefen.main.R;
 
@@ -27,7 +27,7 @@ public class CountryPresenter extends BasePresenter<CountryListView> implements 
      */
     private boolean sortCountries(List<CountryModel> countries) {
         if (!CollectionUtil.isListNotEmpty(countries)) {
-            Logger2.logError(tag, "sortUserList:userlist is null>error!");
+            Logger.logError(tag, "sortUserList:userlist is null>error!");
             return false;
         }
 

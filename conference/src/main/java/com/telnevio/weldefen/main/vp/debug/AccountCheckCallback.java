@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.debug;
 import android.content.Context;
 
 import com.telnevio.core.base.BaseView;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountManager;
 import com.telnevio.weldefen.main.util.ToastUtil;
@@ -22,7 +22,7 @@ class AccountCheckCallback implements AccountManager.LoginCallback {
 
     @Override
     public void onSuccess() {
-        Logger2.logInfo(presenter.tag, "clickJoinMeetingButton " +
+        Logger.logInfo(presenter.tag, "clickJoinMeetingButton " +
                 "onLoginSuccess");
         // The view is copied to a local, so the null check and the call see the same reference.
         final BaseView view = presenter.view;
@@ -35,7 +35,7 @@ class AccountCheckCallback implements AccountManager.LoginCallback {
 
     @Override
     public void onFailure(String errorMsg) {
-        Logger2.logInfo(presenter.tag, "clickJoinMeetingButton " +
+        Logger.logInfo(presenter.tag, "clickJoinMeetingButton " +
                 "onLoginFailed errorMsg=" + errorMsg);
         final BaseView view = presenter.view;
         if (view != null) {

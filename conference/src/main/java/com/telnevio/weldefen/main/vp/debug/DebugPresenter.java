@@ -9,7 +9,7 @@ import bolts.Task;
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.debug.DebugConfig;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountManager;
 import com.telnevio.weldefen.main.data.serverinfo.ServerInfoMemory;
@@ -41,7 +41,7 @@ public class DebugPresenter extends BasePresenter<DebugView> implements DebugBas
             LogReportRequest.uploadLog(file, new UploadLogCallback(this, context,
                     false, true));
         } else {
-            Logger2.logInfo(tag, "zipFile not exists");
+            Logger.logInfo(tag, "zipFile not exists");
         }
     }
 
@@ -103,7 +103,7 @@ public class DebugPresenter extends BasePresenter<DebugView> implements DebugBas
     }
 
     public void uploadLogFile(Context context) {
-        Logger2.logInfo(tag, "uploadLogFile");
+        Logger.logInfo(tag, "uploadLogFile");
         // An empty message still shows the loading dialog while the account is checked.
         if (view != null) {
             view.showMessage("");
@@ -116,14 +116,14 @@ public class DebugPresenter extends BasePresenter<DebugView> implements DebugBas
         // The flag is persisted, applied to file logging, services are reset, and the media layer
         // is updated with the same value.
         DebugConfig.setLogOpen(isChecked);
-        Logger2.getFileManager().setEnabled(isChecked);
+        Logger.getFileManager().setEnabled(isChecked);
         ServiceFactory.reset();
 
         ZendaNexFacade.updateDebugConfigure(isChecked);
     }
 
     public void setShowResolution(boolean isChecked) {
-        Logger2.logInfo(tag, "switchShowResolution");
+        Logger.logInfo(tag, "switchShowResolution");
         DebugConfig.setShowResolution(isChecked);
     }
 

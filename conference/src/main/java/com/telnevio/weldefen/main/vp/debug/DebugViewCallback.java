@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.debug;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.util.ToastUtil;
 
 class DebugViewCallback implements DebugView {
@@ -41,14 +41,14 @@ class DebugViewCallback implements DebugView {
     public void onUploadFailed(String msg) {
         // Both upload outcomes log the result, dismiss the loading dialog opened by showMessage,
         // then show a toast.
-        Logger2.logInfo(fragment.tag, "uploadLogFileFailed errorMsg=" + msg);
+        Logger.logInfo(fragment.tag, "uploadLogFileFailed errorMsg=" + msg);
         hideLoading();
         ToastUtil.showToastText("上传失败");
     }
 
     @Override
     public void onUploadSuccess() {
-        Logger2.logInfo(fragment.tag, "uploadLogFileSuccess");
+        Logger.logInfo(fragment.tag, "uploadLogFileSuccess");
         hideLoading();
         ToastUtil.showToastText("上传成功");
     }

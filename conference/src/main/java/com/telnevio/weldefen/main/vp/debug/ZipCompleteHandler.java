@@ -5,7 +5,7 @@ import android.content.Context;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ class ZipCompleteHandler implements Continuation<Boolean, Void> {
         if (o) {
             // This is the same log.zip name that ZipLogTask wrote; uploadFile checks that the file
             // exists.
-            File file = Logger2.getFileManager().getFile("log.zip");
+            File file = Logger.getFileManager().getFile("log.zip");
 
             presenter.uploadFile(context, file);
         } else {

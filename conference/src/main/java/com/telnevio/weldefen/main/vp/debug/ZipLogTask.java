@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.debug;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.concurrent.Callable;
 
@@ -15,10 +15,10 @@ class ZipLogTask implements Callable<Boolean> {
     public Boolean call() {
         String tag = "log";
         String filename = tag + ".zip";
-        String zipPath = Logger2.getFileManager().getFile(filename).getAbsolutePath();
+        String zipPath = Logger.getFileManager().getFile(filename).getAbsolutePath();
 
         // Writes log.zip through the logger's file manager. ZipCompleteHandler opens the file by
         // the same name.
-        return Logger2.getFileManager().zipFile(zipPath);
+        return Logger.getFileManager().zipFile(zipPath);
     }
 }

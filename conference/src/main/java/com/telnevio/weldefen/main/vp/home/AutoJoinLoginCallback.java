@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.home;
 
 import android.text.TextUtils;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountManager;
 import com.telnevio.weldefen.main.util.DeviceUtil;
@@ -25,14 +25,14 @@ class AutoJoinLoginCallback implements AccountManager.LoginCallback {
 
     @Override
     public void onSuccess() {
-        Logger2.info("BaseHomePresenter", "autoJoinMeeting onLoginSuccess");
+        Logger.info("BaseHomePresenter", "autoJoinMeeting onLoginSuccess");
         // A null or empty userName falls back to DeviceUtil.getNickname().
         presenter.getJoinPresenter().joinConference(presenter.view.getActivity(), conferenceId, TextUtils.isEmpty(this.userName) ? DeviceUtil.getNickname() : this.userName);
     }
 
     @Override
     public void onFailure(String errorMsg) {
-        Logger2.info("BaseHomePresenter", "clickJoinMeetingButton onLoginFailed errorMsg=" + errorMsg);
+        Logger.info("BaseHomePresenter", "clickJoinMeetingButton onLoginFailed errorMsg=" + errorMsg);
         HomeView view = presenter.view;
         if (view != null) {
             view.hideLoading();

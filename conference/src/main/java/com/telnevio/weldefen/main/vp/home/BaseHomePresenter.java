@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.handler.OnFrontBackManager;
 import com.telnevio.weldefen.main.data.account.AccountManager;
@@ -28,7 +28,7 @@ public class BaseHomePresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     void openJoinMeetingPage(Context context, String conferenceId, boolean switchFlag) {
-        Logger2.info("BaseHomePresenter", "gotoJoinMettingPage");
+        Logger.info("BaseHomePresenter", "gotoJoinMettingPage");
         GoJoinMeetingPageParams joinMeetingPageParams = new GoJoinMeetingPageParams();
         joinMeetingPageParams.setConferenceId(conferenceId);
         JoinMeetingActivity.start(context, joinMeetingPageParams, switchFlag);
@@ -45,7 +45,7 @@ public class BaseHomePresenter extends BasePresenter<HomeView> implements HomePr
      * 点击创建会议
      */
     public void createMeeting(Context context) {
-        Logger2.info("BaseHomePresenter", "clickCreateMettingButton");
+        Logger.info("BaseHomePresenter", "clickCreateMettingButton");
         HomeLogicHandler.getInstance().createMeeting(context, view);
     }
 
@@ -54,29 +54,29 @@ public class BaseHomePresenter extends BasePresenter<HomeView> implements HomePr
      *
      */
     public void checkAction(GoHomePageParams goHomePageParams) {
-        Logger2.info("BaseHomePresenter", "checkAction");
+        Logger.info("BaseHomePresenter", "checkAction");
         if (null == goHomePageParams) {
-            Logger2.warn("BaseHomePresenter", "checkAction goHomePageParams is null>warn!");
+            Logger.warn("BaseHomePresenter", "checkAction goHomePageParams is null>warn!");
             return;
         }
 
         int action = goHomePageParams.getAction();
         if (0 == action) {
-            Logger2.info("BaseHomePresenter", "checkAction do nothing!");
+            Logger.info("BaseHomePresenter", "checkAction do nothing!");
         } else if (1 == action) { //自动入会
             String conferenceId = goHomePageParams.getConferenceId();
             String userName = goHomePageParams.getUserName();
             autoJoinMeeting(conferenceId, userName);
         } else {
-            Logger2.error("BaseHomePresenter", "checkAction not support action = " + action);
+            Logger.error("BaseHomePresenter", "checkAction not support action = " + action);
         }
     }
 
     public void autoJoinMeeting(String conferenceId, String userName) {
-        Logger2.info("BaseHomePresenter", "autoJoinMeeting conferenceId=" + conferenceId + ",userName=" + userName);
+        Logger.info("BaseHomePresenter", "autoJoinMeeting conferenceId=" + conferenceId + ",userName=" + userName);
         // An empty id returns before the loading dialog opens, so nothing is left to dismiss.
         if (TextUtils.isEmpty(conferenceId)) {
-            Logger2.error("BaseHomePresenter", "autoJoinMeeting conferenceId is null>error!");
+            Logger.error("BaseHomePresenter", "autoJoinMeeting conferenceId is null>error!");
             return;
         }
         // Closed by AutoJoinLoginCallback on failure or by JoinConferenceCallback once the join
@@ -87,7 +87,7 @@ public class BaseHomePresenter extends BasePresenter<HomeView> implements HomePr
 
     //点击加入会议
     public void joinMeeting(Context context) {
-        Logger2.info("BaseHomePresenter", "clickJoinMeetingButton");
+        Logger.info("BaseHomePresenter", "clickJoinMeetingButton");
         if (view != null) {
             // An empty text still opens the loading dialog; JoinMeetingLoginCallback closes it.
             view.showMessage("");
@@ -105,7 +105,7 @@ public class BaseHomePresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     public void onTitleBackClick(Context context) {
-        Logger2.info("BaseHomePresenter", "clickTitleBarLeftButton");
+        Logger.info("BaseHomePresenter", "clickTitleBarLeftButton");
         HomeLogicHandler.getInstance().openGeneralSettings(context, this.view);
     }
 

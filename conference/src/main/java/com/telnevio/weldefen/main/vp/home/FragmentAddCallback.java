@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.home;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Maps the type from HomeLogicHandler to a fragment: 1 is logged, 2 is visitor. Any other value,
@@ -27,7 +27,7 @@ class FragmentAddCallback implements HomeActivity.FragmentSelectListener {
             // the home page params.
             activity.addOrShowFragment(baseHomeFragment, activity.intentExtras);
         } else {
-            Logger2.error(activity.TAG, "addFragment() baseHomeFragment is null>error!");
+            Logger.error(activity.TAG, "addFragment() baseHomeFragment is null>error!");
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.telnevio.core.base.BaseActivity;
 import com.telnevio.core.utils.ActivityNavigator;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountManager;
@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity {
      */
     void addOrShowFragment(BaseHomeFragment fragment, Bundle bundle) {
         if (null == fragment) {
-            Logger2.error(TAG, "addOrShowFragment fragment is null>error!");
+            Logger.error(TAG, "addOrShowFragment fragment is null>error!");
             return;
         }
 
@@ -135,25 +135,25 @@ public class HomeActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(CallEvent event) {
         //电话会议已结束
-        Logger2.info(TAG, "onEventMainThread EBConfDismiss");
+        Logger.info(TAG, "onEventMainThread EBConfDismiss");
         // Only flagged here; the dialog appears on the next onResume.
         meetingOverPending = true;
     }
 
     @Subscribe
     public void onEventMainThread(LeaveEvent event) {
-        Logger2.info(TAG, "onEventMainThread EBShowKickoutTip");
+        Logger.info(TAG, "onEventMainThread EBShowKickoutTip");
         kickOutPending = true;
     }
 
     @Subscribe
     public void onEventMainThread(BooleanEvent event) {
-        Logger2.info(TAG, "onEventMainThread EBPhoneNumberLoginStateChanged");
+        Logger.info(TAG, "onEventMainThread EBPhoneNumberLoginStateChanged");
         // true selects the logged fragment, false the visitor fragment.
         Class<? extends BaseHomeFragment> clsFragment = event.getFlag() ? LoggedHomeFragment.class : VisitorHomeFragment.class;
         //只有当交换fragment时才进行实际操作
         if (currentFragment2 != null && currentFragment2.getClass() == clsFragment) {
-            Logger2.info(TAG, "onEventMainThread EBPhoneNumberLoginStateChanged no need to switch");
+            Logger.info(TAG, "onEventMainThread EBPhoneNumberLoginStateChanged no need to switch");
             return;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telnevio.core.base.BaseView;
 import com.telnevio.core.utils.FastClickUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountManager;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.domain.LoginParams;
@@ -38,7 +38,7 @@ public class HomeLogicHandler implements HomeMarker {
      * 点击创建会议
      */
     public void createMeeting(Context context, BaseView view) {
-        Logger2.info("LogicHandler", "clickCreateMettingButton");
+        Logger.info("LogicHandler", "clickCreateMettingButton");
         if (!AccountMemory.getInstance().isAccountLogin()) {
             LoginParams params = new LoginParams(1);
             PhoneNumberLoginActivity.start(context, params);
@@ -66,7 +66,7 @@ public class HomeLogicHandler implements HomeMarker {
             if (AccountMemory.getInstance().isAccountLogin()) {
                 fragmentType = 1;
             } else {
-                Logger2.error("LogicHandler", "getFragment loginState=" + loginState + " not support>error!");
+                Logger.error("LogicHandler", "getFragment loginState=" + loginState + " not support>error!");
                 fragmentType = 0;
             }
         } else {

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.home;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.vp.meeting.join.JoinMeetingView;
 
 /**
@@ -40,7 +40,7 @@ class JoinConferenceCallback implements JoinMeetingView {
 
     @Override
     public void onJoinSuccess() {
-        Logger2.info("BaseHomePresenter", "doJoinConferenceSuccess");
+        Logger.info("BaseHomePresenter", "doJoinConferenceSuccess");
         HomeView view = presenter.view;
         if (view != null) {
             view.hideLoading();
@@ -49,7 +49,7 @@ class JoinConferenceCallback implements JoinMeetingView {
 
     @Override
     public void onJoinFailed(String errorMsg) {
-        Logger2.info("BaseHomePresenter", "doJoinConferenceFailed errorMsg=" + errorMsg);
+        Logger.info("BaseHomePresenter", "doJoinConferenceFailed errorMsg=" + errorMsg);
         HomeView view = presenter.view;
         if (view != null) {
             view.hideLoading();

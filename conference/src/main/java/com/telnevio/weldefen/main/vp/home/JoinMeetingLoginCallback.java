@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.home;
 
 import android.content.Context;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountManager;
 import com.telnevio.weldefen.main.util.ToastUtil;
@@ -22,7 +22,7 @@ class JoinMeetingLoginCallback implements AccountManager.LoginCallback {
 
     @Override
     public void onSuccess() {
-        Logger2.info("BaseHomePresenter", "clickJoinMeetingButton onLoginSuccess");
+        Logger.info("BaseHomePresenter", "clickJoinMeetingButton onLoginSuccess");
         HomeView view = presenter.view;
         if (view != null) {
             view.hideLoading();
@@ -34,7 +34,7 @@ class JoinMeetingLoginCallback implements AccountManager.LoginCallback {
 
     @Override
     public void onFailure(String errorMsg) {
-        Logger2.info("BaseHomePresenter", "clickJoinMeetingButton onLoginFailed errorMsg=" + errorMsg);
+        Logger.info("BaseHomePresenter", "clickJoinMeetingButton onLoginFailed errorMsg=" + errorMsg);
         HomeView view = presenter.view;
         if (view != null) {
             view.hideLoading();

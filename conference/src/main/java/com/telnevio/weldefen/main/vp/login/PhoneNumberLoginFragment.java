@@ -13,7 +13,7 @@ import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.country.CountryModel;
 import com.telnevio.core.utils.DensityUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.ClearEditText;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.LoginParams;
@@ -71,13 +71,13 @@ public class PhoneNumberLoginFragment extends BaseFragment {
      */
     void setPhoneNumberText(String content) {
         if (content == null) {
-            Logger2.e(tag, "setPhoneNumberEditTextContent() content is null>error!");
+            Logger.e(tag, "setPhoneNumberEditTextContent() content is null>error!");
             return;
         }
         if (chinaNumberMode) {
             content = PhoneNumberUtil.formatPhoneNumber(content);
         }
-        Logger2.d(tag, "setPhoneNumberEditTextContent str :" + content);
+        Logger.d(tag, "setPhoneNumberEditTextContent str :" + content);
         PhoneNumberUtil.setPhoneText(content, phoneNumberEditText);
         updateLoginButton();
     }
@@ -141,7 +141,7 @@ public class PhoneNumberLoginFragment extends BaseFragment {
             statusBarHeight = 72;
         }
 
-        Logger2.d(tag, "initTitleBar statusBarHeight=" + statusBarHeight);
+        Logger.d(tag, "initTitleBar statusBarHeight=" + statusBarHeight);
 
         // The title bar is hidden, so the back button is pushed down by the status bar height.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
@@ -214,7 +214,7 @@ public class PhoneNumberLoginFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(SyncEvent event) {
-        Logger2.d(tag, "receive EBCloseLoginPage");
+        Logger.d(tag, "receive EBCloseLoginPage");
         // 关闭当前页面
         getActivity().finish();
     }
@@ -226,7 +226,7 @@ public class PhoneNumberLoginFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(CountryEvent ebCountryCode) {
-        Logger2.d(tag, "onEventMainThread EBCountryCode");
+        Logger.d(tag, "onEventMainThread EBCountryCode");
         CountryModel country = ebCountryCode.getCountry();
         getPresenter().applyCountryInfo(getActivity(), country);
     }

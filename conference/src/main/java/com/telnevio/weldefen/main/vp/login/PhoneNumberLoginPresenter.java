@@ -7,7 +7,7 @@ import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.country.CountryModel;
 import com.telnevio.core.country.CountryUtils;
 import com.telnevio.core.utils.ClickUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.LoginParams;
 import com.telnevio.weldefen.main.net.address.WebUrls;
@@ -17,8 +17,6 @@ import com.telnevio.weldefen.main.util.ToastUtil;
 import com.telnevio.weldefen.main.vp.browser.BrowserActivity;
 
 import java.util.Locale;
-
-import org.zendanex.droid.Logger;
 
 /**
  * Presenter for phone number login: country setup, number validation and the send-code request.
@@ -30,7 +28,7 @@ public class PhoneNumberLoginPresenter extends BasePresenter<PhoneNumberLoginVie
     }
 
     public void openUserAgreement(Context context) {
-        Logger2.d(tag, "clickUserAgreement");
+        Logger.d(tag, "clickUserAgreement");
         BrowserActivity.start(context, null, WebUrls.getUserAgreementUrl());
     }
 
@@ -40,14 +38,14 @@ public class PhoneNumberLoginPresenter extends BasePresenter<PhoneNumberLoginVie
      */
     public void applyCountryInfo(Context context, CountryModel countryModel) {
         if (countryModel == null) {
-            Logger2.e(tag, "initCountryInfo() countryModel is null>error!");
+            Logger.e(tag, "initCountryInfo() countryModel is null>error!");
             return;
         }
         String countryCode = countryModel.getAreaNumber();
 
         String flagPath = countryModel.getFlag();
         if (!TextUtils.isEmpty(countryCode)) {
-            Logger.d(tag, "initCountryInfo sim country:" + countryCode);
+            org.zendanex.droid.Logger.d(tag, "initCountryInfo sim country:" + countryCode);
             if (isViewAttached()) {
                 view.setCountryCodeText("+" + countryCode);
             }
@@ -67,7 +65,7 @@ public class PhoneNumberLoginPresenter extends BasePresenter<PhoneNumberLoginVie
     }
 
     public void loginWithPhoneNumber(Context context, String phoneNumber, String countryCode, final LoginParams loginParams) {
-        Logger2.d(tag, "clickLoginRegisterButton phoneNumber=" + phoneNumber);
+        Logger.d(tag, "clickLoginRegisterButton phoneNumber=" + phoneNumber);
         // A second click within 1000 ms is dropped.
         if (ClickUtils.isFastDoubleClick(1000)) { // 防双击
             return;
@@ -93,7 +91,7 @@ public class PhoneNumberLoginPresenter extends BasePresenter<PhoneNumberLoginVie
      * defaults to area code "1" with the "us" flag.
      */
     public void loadCountryInfo(Context context) {
-        Logger2.d(tag, "initCountryInfo()");
+        Logger.d(tag, "initCountryInfo()");
         CountryModel countryModel = CountryUtils.getCurrentCountry(context);
         if (countryModel == null) {
             countryModel = CountryUtils.getCountryByCode(context, Locale.getDefault().getCountry());

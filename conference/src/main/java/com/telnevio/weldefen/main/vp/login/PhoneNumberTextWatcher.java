@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.blankj.utilcode.util.StringUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.util.PhoneNumberUtil;
 
 /**
@@ -27,7 +27,7 @@ class PhoneNumberTextWatcher implements TextWatcher {
         // applyFormat.
         if (fragment.applyFormat && fragment.chinaNumberMode) {
             String str = PhoneNumberUtil.formatPhoneNum(s.toString());
-            Logger2.d(fragment.tag, "onTextChanged str :" + str);
+            Logger.d(fragment.tag, "onTextChanged str :" + str);
             // Text is written back only when it differs, so the nested change this causes finds
             // equal text and stops.
             if (!StringUtils.isEmpty(str) && !str.equals(s.toString())) {

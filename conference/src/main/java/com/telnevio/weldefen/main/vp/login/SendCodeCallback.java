@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telnevio.core.base.BaseView;
 import com.telnevio.core.retrofit.BaseEntity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.LoginParams;
 import com.telnevio.weldefen.main.session.NotLoginCallback;
 import com.telnevio.weldefen.main.vp.verify.VerifyCodeActivity;
@@ -65,7 +65,7 @@ class SendCodeCallback extends NotLoginCallback<BaseEntity<Object>> {
         }
         // Without login params, a successful request opens nothing.
         if (loginParams == null) {
-            Logger2.e(presenter.tag, "clickLoginRegisterButton loginParams is null>error!");
+            Logger.e(presenter.tag, "clickLoginRegisterButton loginParams is null>error!");
             return;
         }
         // Stores the code as passed in, without the leading "+".

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.GoHomePageParams;
 import com.telnevio.weldefen.main.vp.home.HomeActivity;
 
@@ -20,7 +20,7 @@ public class SchemeUriPresenter extends BasePresenter<SchemeUriView> implements 
      * user_name may be null and is passed through.
      */
     public void parseUri(Context context, Uri uri) {
-        Logger2.info(tag, "parseUri uri=" + uri);
+        Logger.info(tag, "parseUri uri=" + uri);
         String conferenceId = null;
         if (null == uri) {
             if (null != view) {
@@ -46,7 +46,7 @@ public class SchemeUriPresenter extends BasePresenter<SchemeUriView> implements 
      * Passes the raw query values to HomeActivity; userName may be null.
      */
     public void gotoMainPageWithConferenceId(Context context, String conferenceId, String userName) {
-        Logger2.info(tag, "gotoMainPageWithConferenceId conferenceId=" + conferenceId);
+        Logger.info(tag, "gotoMainPageWithConferenceId conferenceId=" + conferenceId);
         GoHomePageParams params = new GoHomePageParams(1);
         params.setConferenceId(conferenceId);
         params.setUserName(userName);
@@ -56,7 +56,7 @@ public class SchemeUriPresenter extends BasePresenter<SchemeUriView> implements 
 
     // 始终允许跳转到首页
     public boolean checkIfJumpToMainPage(Context context) {
-        Logger2.info(tag, "checkIfJumpToMainPage");
+        Logger.info(tag, "checkIfJumpToMainPage");
 
         boolean jump = true;
 

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.scheme;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.util.ToastUtil;
 
@@ -17,20 +17,20 @@ class SchemeUriViewImpl implements SchemeUriView {
 
     @Override
     public void onParseFailed(String errorMsg) {
-        Logger2.info(activity.TAG, "parseUriFailed errorMsg=" + errorMsg);
+        Logger.info(activity.TAG, "parseUriFailed errorMsg=" + errorMsg);
         activity.finish();
     }
 
     @Override
     public void onParseSucceeded(String conferenceId, String userName) {
-        Logger2.info(activity.TAG, "parseUriSuccess conferenceId=" + conferenceId + ",userName=" + userName);
+        Logger.info(activity.TAG, "parseUriSuccess conferenceId=" + conferenceId + ",userName=" + userName);
         // The toast branch runs only when this returns false; as written, checkIfJumpToMainPage
         // always returns true.
         if (activity.getPresenter().checkIfJumpToMainPage(activity)) {
             activity.getPresenter().gotoMainPageWithConferenceId(activity, conferenceId, userName);
         } else {
             ToastUtil.showToastRes(R.string.not_allowed_to_join_two_conference_calls_at_the_same_time);
-            Logger2.info(activity.TAG, "parseUriSuccess no need to jump Main page");
+            Logger.info(activity.TAG, "parseUriSuccess no need to jump Main page");
         }
         // Finishing after the home page starts keeps this activity out of the back stack.
         activity.finish();

@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.splash;
 
 import android.app.Activity;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 
 import java.util.List;
@@ -20,12 +20,12 @@ class PermissionDeniedCallback implements com.yanzhenjie.permission.Action<List<
      */
     @Override
     public void onAction(List<String> data) {
-        Logger2.log("SplashActivity", "onDenied");
+        Logger.log("SplashActivity", "onDenied");
         Activity activity = runnable.activity;
         PermissionDialog.show(activity,
                 activity.getString(R.string.storage_microphone_space), true);
 
-        Logger2.log("SplashActivity",
+        Logger.log("SplashActivity",
                 "onDenied reject file permission may cause database rw error,so finish Launcher page>warn!");
     }
 }

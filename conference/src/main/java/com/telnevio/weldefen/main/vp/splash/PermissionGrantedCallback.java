@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.splash;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ class PermissionGrantedCallback implements com.yanzhenjie.permission.Action<List
 
     @Override
     public void onAction(List<String> data) {
-        Logger2.log("SplashActivity", "onGranted");
+        Logger.log("SplashActivity", "onGranted");
         // Continues to the home screen; the splash finishes itself there.
         runnable.activity.onStoragePermissionGranted();
     }

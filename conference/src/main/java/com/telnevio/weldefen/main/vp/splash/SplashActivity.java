@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.telnevio.core.base.BaseActivity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.GoHomePageParams;
 import com.telnevio.weldefen.main.module.net.api.config.ServerIpLoader;
@@ -20,7 +20,7 @@ public class SplashActivity extends BaseActivity {
 
     // 处理存储权限获取后逻辑
     final void onStoragePermissionGranted(){
-        Logger2.log("SplashActivity", "dealAfterGrantedStoragePermission");
+        Logger.log("SplashActivity", "dealAfterGrantedStoragePermission");
         // Moves on to home once permission is granted. Finishing keeps back from returning to the
         // splash.
         HomeActivity.start(this, new GoHomePageParams(0));
@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
 
     // 请求获取存储权限
     private void requestStoragePermission(){
-        Logger2.log("SplashActivity", "requestStoragePermission");
+        Logger.log("SplashActivity", "requestStoragePermission");
         // Posted on the root layout, so the request runs after the view is attached rather than
         // inside onCreate.
         rootLayout.post(new StoragePermissionRunnable(this));

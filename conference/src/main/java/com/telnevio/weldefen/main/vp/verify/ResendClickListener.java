@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.verify;
 
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 class ResendClickListener implements View.OnClickListener {
     final VerifyCodeFragment fragment;
@@ -18,7 +18,7 @@ class ResendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without login params there is no number to send to, so the click is only logged.
         if (fragment.loginParams == null) {
-            Logger2.error(fragment.tag, "mResendCodeTextView onClick mLoginParams " +
+            Logger.error(fragment.tag, "mResendCodeTextView onClick mLoginParams " +
                     "is null>error!");
             return;
         }

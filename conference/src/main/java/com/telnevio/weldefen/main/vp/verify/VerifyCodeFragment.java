@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.DensityUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.LoginParams;
 import com.telnevio.weldefen.main.event.SyncEvent;
@@ -134,7 +134,7 @@ public class VerifyCodeFragment extends BaseFragment {
             // Last resort of 72 px when both lookups return zero.
             statusBarHeight = 72;
         }
-        Logger2.info(tag, "initTitleBar statusBarHeight=" + statusBarHeight);
+        Logger.info(tag, "initTitleBar statusBarHeight=" + statusBarHeight);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
         // With the title bar hidden, this top margin moves the back button down by the status bar
         // height.
@@ -231,7 +231,7 @@ public class VerifyCodeFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(SyncEvent event) {
-        Logger2.info(tag, "receive EBCloseLoginPage");
+        Logger.info(tag, "receive EBCloseLoginPage");
         // Any SyncEvent closes the hosting activity, including the one posted after a phone login
         // succeeds.
         getActivity().finish();

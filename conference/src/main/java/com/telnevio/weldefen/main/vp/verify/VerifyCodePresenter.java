@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.telnevio.core.activity.ActivityStack;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.FastClickUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.domain.LoginParams;
@@ -36,22 +36,22 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeView> implement
      * 注意，当前code为空的情况不处理
      */
     void checkLoginCodeConsistency(String oldCode, String newCode) {
-        Logger2.info(tag, "checkLoginCodeConsistency");
+        Logger.info(tag, "checkLoginCodeConsistency");
         // Both codes must be non-empty; when either is empty, for example with no earlier login
         // stored, the database stays open.
         if (TextUtils.isEmpty(oldCode)) {
-            Logger2.error(tag, "checkLoginCodeConsistency oldCode is null>error!");
+            Logger.error(tag, "checkLoginCodeConsistency oldCode is null>error!");
             return;
         }
 
         if (TextUtils.isEmpty(newCode)) {
-            Logger2.error(tag, "checkLoginCodeConsistency newCode is null>error!");
+            Logger.error(tag, "checkLoginCodeConsistency newCode is null>error!");
             return;
         }
 
         /* 新老code不一致则需要关闭数据库 */
         if (!TextUtils.isEmpty(newCode) && !oldCode.equals(newCode)) {
-            Logger2.warn(tag, "checkLoginCodeConsistency closeDatabase>warn!");
+            Logger.warn(tag, "checkLoginCodeConsistency closeDatabase>warn!");
             /* 关闭本地数据库资源 */
             DbManager.getInstance().close();
         }
@@ -61,14 +61,14 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeView> implement
      * 手机号验证码登录
      */
     public void phoneLogin(Context context, LoginParams loginParams, String code, String uuid) {
-        Logger2.info(this.tag, "phoneLogin ," + "uuid=" + uuid);
+        Logger.info(this.tag, "phoneLogin ," + "uuid=" + uuid);
         // A call that FastClickUtils counts as a fast click within the 1000 window does nothing,
         // so a repeated trigger sends one request.
         if (FastClickUtils.isFastClickWithin(1000)) {
             return;
         }
         if (loginParams == null) {
-            Logger2.error(this.tag, "phoneLogin loginParams is null>error!");
+            Logger.error(this.tag, "phoneLogin loginParams is null>error!");
             return;
         }
         String strPhone = loginParams.getPhoneNumber();
@@ -99,7 +99,7 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeView> implement
      * 获取验证码
      */
     public void sendSmsVerify(Context context, String strPhone, String countryCode) {
-        Logger2.info(this.tag, "sendSmsVerify phoneNumber=" + strPhone);
+        Logger.info(this.tag, "sendSmsVerify phoneNumber=" + strPhone);
         // Same 1000 window guard as phoneLogin.
         if (FastClickUtils.isFastClickWithin(1000)) {
             return;
@@ -119,10 +119,10 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeView> implement
      * 根据当前页面类型，跳转到某一个固定的页面
      */
     public void goonJumpToPage(final LoginParams loginParams) {
-        Logger2.info(this.tag, "goonJumpToPage");
+        Logger.info(this.tag, "goonJumpToPage");
 
         if (loginParams == null) {
-            Logger2.error(this.tag, "goonJumpToPage loginParams is null>error!");
+            Logger.error(this.tag, "goonJumpToPage loginParams is null>error!");
             return;
         }
 
@@ -130,14 +130,14 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeView> implement
         int to = loginParams.getTo();
 
         if (to == 1) {
-            Logger2.info(this.tag, "goonJumpToPage create meeting");
+            Logger.info(this.tag, "goonJumpToPage create meeting");
             /* 去到创建会议页面 */
             CreateMeetingActivity.start(( ActivityStack.getInstance().currentActivity()));
 
         } else if (to == 0) {
-            Logger2.info(this.tag, "goonJumpToPage setting");
+            Logger.info(this.tag, "goonJumpToPage setting");
         } else {
-            Logger2.warn(this.tag, "goonJumpToPage to=" + to + " not support>warn!");
+            Logger.warn(this.tag, "goonJumpToPage to=" + to + " not support>warn!");
         }
     }
 

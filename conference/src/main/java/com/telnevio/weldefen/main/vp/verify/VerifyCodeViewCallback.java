@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.verify;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 class VerifyCodeViewCallback implements VerifyCodeView {
     final VerifyCodeFragment fragment;
@@ -13,7 +13,7 @@ class VerifyCodeViewCallback implements VerifyCodeView {
     public void onPhoneLoginSuccess() {
         // Order matters: the loading dialog is dismissed and the next page opened before the close
         // event finishes this activity.
-        Logger2.info(fragment.tag, "phoneLoginSuccess");
+        Logger.info(fragment.tag, "phoneLoginSuccess");
         /* 取消对话框 */
         fragment.dismissLoading();
 
@@ -29,7 +29,7 @@ class VerifyCodeViewCallback implements VerifyCodeView {
 
     @Override
     public void onSendSmsFailed(String errorMsg) {
-        Logger2.info(fragment.tag, "sendSmsFailed errorMsg=" + errorMsg);
+        Logger.info(fragment.tag, "sendSmsFailed errorMsg=" + errorMsg);
     }
 
     @Override
@@ -47,14 +47,14 @@ class VerifyCodeViewCallback implements VerifyCodeView {
     @Override
     public void onSendSmsSuccess() {
         // A successful send restarts the 60 s countdown and blocks resending until it ends.
-        Logger2.info(fragment.tag, "sendSmsSuccess");
+        Logger.info(fragment.tag, "sendSmsSuccess");
         /* 开启重发计时器 */
         fragment.startResendTimer();
     }
 
     @Override
     public void onPhoneLoginFailed(String errorMsg) {
-        Logger2.info(fragment.tag, "phoneLoginFailed errorMsg=" + errorMsg);
+        Logger.info(fragment.tag, "phoneLoginFailed errorMsg=" + errorMsg);
         /* 取消对话框 */
         fragment.dismissLoading();
     }

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.debug.DebugConfig;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
@@ -70,7 +70,7 @@ public class DebugJobTest {
         assertFalse(DebugConfig.isShowResolution(BaseApplication.getInstance()));
 
         // upload: the zipped logs reach the server's /client-log/upload
-        Logger2.info("DebugJobTest", "a line for the log file");
+        Logger.info("DebugJobTest", "a line for the log file");
         int before = uploadedLogs().size();
         SettingsTestSupport.click(page.findViewById(R.id.btn_upload_log));
         assertTrue(EntryTestSupport.idleUntil(() -> {

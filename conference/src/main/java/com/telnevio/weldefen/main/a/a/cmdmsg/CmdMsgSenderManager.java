@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.a.a.cmdmsg;
 
 import android.text.TextUtils;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class CmdMsgSenderManager {
   public synchronized RoomMsgSender getRoomMsgSender(String roomId) {
     // A null or empty roomId yields null, so callers must check the result.
     if (TextUtils.isEmpty(roomId)) {
-      Logger2.error("CmdMsgSenderManager", "getRoomMsgSender roomId is null>error!");
+      Logger.error("CmdMsgSenderManager", "getRoomMsgSender roomId is null>error!");
       return null;
     } else {
       RoomMsgSender sender = this.roomSenders.get(roomId);

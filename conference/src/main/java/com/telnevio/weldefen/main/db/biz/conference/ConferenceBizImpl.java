@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.db.biz.conference;
 
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 import com.telnevio.weldefen.main.data.database.dao.domain.Conference;
 import com.telnevio.weldefen.main.db.DaoFactory;
@@ -53,7 +53,7 @@ public class ConferenceBizImpl extends BaseBiz implements ConferenceBiz {
 
     @Override
     public void updateConfState(Map<String, Integer> infos) {
-        Logger2.debug(simpleName, "updateConfState");
+        Logger.debug(simpleName, "updateConfState");
         // A null or empty map changes nothing.
         if (!CollectionUtil.isMapNotEmpty(infos)) {
             return;

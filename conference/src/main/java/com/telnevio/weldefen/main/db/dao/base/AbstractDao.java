@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.db.dao.base;
 
 import android.text.TextUtils;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.db.DbManager;
 
 import orm.database.core.OrmDatabase;
@@ -63,7 +63,7 @@ public abstract class AbstractDao implements DaoMarker {
         }
 
         if (paramsEmpty) {
-            Logger2.debug(simpleName, "checkParamsEmpty 必要的参数为空>error!");
+            Logger.debug(simpleName, "checkParamsEmpty 必要的参数为空>error!");
         }
 
         return paramsEmpty;

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.net.api.conference;
 import android.text.TextUtils;
 
 import com.telnevio.core.retrofit.BaseEntity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 import com.telnevio.weldefen.main.session.NotLoginCallback;
@@ -31,7 +31,7 @@ public class ConferenceRequests extends ApiRequestHelper {
     public static int getConferenceStates(String confIdListStr, NotLoginCallback<BaseEntity<Map<String,Integer>>> callback) {
         // An empty or null list is rejected before any request; callers must check for -1.
         if (TextUtils.isEmpty(confIdListStr)) {
-            Logger2.error("ConferenceRequest", "requestConfState confIdListStr is null" + ">error!");
+            Logger.error("ConferenceRequest", "requestConfState confIdListStr is null" + ">error!");
             return -1;
         }
 

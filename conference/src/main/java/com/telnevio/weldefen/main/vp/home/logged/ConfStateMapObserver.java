@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.home.logged;
 import android.content.Context;
 
 import com.telnevio.core.retrofit.BaseEntity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.session.NotLoginCallback;
 
 import java.util.Map;
@@ -35,7 +35,7 @@ class ConfStateMapObserver extends NotLoginCallback<BaseEntity<Map<String, Integ
         super.onSuccess(mapBaseEntity);
 
         if (mapBaseEntity == null) {
-            Logger2.warn(presenter.tag, "getConfStateMap mapBaseEntity is null>error!");
+            Logger.warn(presenter.tag, "getConfStateMap mapBaseEntity is null>error!");
             return;
         }
 

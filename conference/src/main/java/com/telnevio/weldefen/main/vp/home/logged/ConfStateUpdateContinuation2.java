@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.vp.home.logged;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ class ConfStateUpdateContinuation2
     @Override
     public Void then(Task<Void> t) {
         if (t.isCancelled() || t.isFaulted()) {
-            Logger2.error(presenter.tag, ExceptionUtils.getErrorMessage(t.getError()));
+            Logger.error(presenter.tag, ExceptionUtils.getErrorMessage(t.getError()));
         } else if (presenter.view != null) {
             presenter.view.showConferences(presenter.groupsByDate);
         }

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.home.logged;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.grouprecyclerview.StickyHeaderDecoration;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferenceGroup;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
@@ -17,7 +17,7 @@ public class ConferenceGroupItemDecoration extends StickyHeaderDecoration<Confer
         // groupsByDate can hold a null key when a conference has no start-of-day time. Such a
         // header is titled with an empty string instead of failing.
         if (conferenceGroup == null) {
-            Logger2.debug("ConferenceGroupItemDecoration", "ConferenceGroupItemDecoration conferenceGroup is null>error!");
+            Logger.debug("ConferenceGroupItemDecoration", "ConferenceGroupItemDecoration conferenceGroup is null>error!");
             return "";
         }
 

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.home.logged;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 
 class ConferenceItemClickListener2 implements ConferenceListAdapter.ConferenceActionListener {
@@ -16,7 +16,7 @@ class ConferenceItemClickListener2 implements ConferenceListAdapter.ConferenceAc
      */
     @Override
     public void onConferenceClick(ConferencePojo pojo) {
-        Logger2.info(fragment.tag, "ConferenceListGroupAdapter onItemClick");
+        Logger.info(fragment.tag, "ConferenceListGroupAdapter onItemClick");
         fragment.getPresenter().gotoConferenceDetail(fragment.getActivity(), pojo);
     }
 
@@ -26,9 +26,9 @@ class ConferenceItemClickListener2 implements ConferenceListAdapter.ConferenceAc
      */
     @Override
     public void onJoinClick(ConferencePojo pojo) {
-        Logger2.info(fragment.tag, "ConferenceListGroupAdapter onClickJoinConferenceButton");
+        Logger.info(fragment.tag, "ConferenceListGroupAdapter onClickJoinConferenceButton");
         if (pojo == null) {
-            Logger2.error(fragment.tag, "ConferenceListGroupAdapter conferencePojo is null>error!");
+            Logger.error(fragment.tag, "ConferenceListGroupAdapter conferencePojo is null>error!");
             return;
         }
         fragment.releasePresenters().autoJoinMeeting(pojo.getConfInviteId(), null);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.grouprecyclerview.ExpandableGroupAdapter;
 import com.telnevio.core.view.grouprecyclerview.GroupRecyclerView;
 import com.telnevio.weldefen.main.R;
@@ -61,7 +61,7 @@ public class ConferenceListAdapter extends ExpandableGroupAdapter<ConferenceGrou
      */
     public void moveToTodayOrClosetToToday(GroupRecyclerView recyclerView) {
         if (recyclerView == null) {
-            Logger2.error("ConferenceListGroupAdap","moveToTodayOrClosetToToday recyclerView is null>error!");
+            Logger.error("ConferenceListGroupAdap","moveToTodayOrClosetToToday recyclerView is null>error!");
             return;
         }
 
@@ -94,7 +94,7 @@ public class ConferenceListAdapter extends ExpandableGroupAdapter<ConferenceGrou
             }
         }
 
-        Logger2.debug("ConferenceListGroupAdap", "moveToTodayOrClosetToToday realPosition=" + realPosition);
+        Logger.debug("ConferenceListGroupAdap", "moveToTodayOrClosetToToday realPosition=" + realPosition);
         recyclerView.scrollToPosition(realPosition);
     }
 
@@ -105,11 +105,11 @@ public class ConferenceListAdapter extends ExpandableGroupAdapter<ConferenceGrou
      */
     public void moveToRealPosition(GroupRecyclerView recyclerView, int realPosition) {
         if (recyclerView == null) {
-            Logger2.error("ConferenceListGroupAdap", "moveToRealPosition recyclerView is null>error!");
+            Logger.error("ConferenceListGroupAdap", "moveToRealPosition recyclerView is null>error!");
             return;
         }
 
-        Logger2.debug("ConferenceListGroupAdap", "moveToRealPosition realPosition=" + realPosition);
+        Logger.debug("ConferenceListGroupAdap", "moveToRealPosition realPosition=" + realPosition);
         recyclerView.scrollToPosition(realPosition);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferenceGroup;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
@@ -77,11 +77,11 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
      * "a,b", and requests their states.
      */
     void queryConfStates(Context paramContext, Map<String, Integer> lastConfStateMap) {
-        Logger2.info(tag, "getConfStateMap");
+        Logger.info(tag, "getConfStateMap");
 
         // A map that isMapNotEmpty rejects ends the query here, with no request sent.
         if (!CollectionUtil.isMapNotEmpty(lastConfStateMap)) {
-            Logger2.warn(tag, "getConfStateMap lastConfStateMap is null>warn!");
+            Logger.warn(tag, "getConfStateMap lastConfStateMap is null>warn!");
             return;
         }
 
@@ -121,10 +121,10 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
     }
 
     void updateConfState(Map<String, Integer> confStateMap) {
-        Logger2.info(tag, "updateConfState");
+        Logger.info(tag, "updateConfState");
 
         if (!CollectionUtil.isMapNotEmpty(confStateMap)) {
-            Logger2.error(tag, "updateConfState map is null>error!");
+            Logger.error(tag, "updateConfState map is null>error!");
             return;
         }
 
@@ -153,16 +153,16 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
      * returns true.
      */
     public void refreshConfState(Context ctx) {
-        Logger2.info(tag, "getConfStateMap");
+        Logger.info(tag, "getConfStateMap");
         if (!AccountMemory.getInstance().isAccountLogin()) {
-            Logger2.warn(tag, "getConfStateMap not phone logined no need to get state>warn!");
+            Logger.warn(tag, "getConfStateMap not phone logined no need to get state>warn!");
             return;
         }
         queryConfStates(ctx, confStates);
     }
 
     public void gotoConferenceDetail(Context context, ConferencePojo conferencePojo) {
-        Logger2.info(tag, "gotoConferenceDetailPage");
+        Logger.info(tag, "gotoConferenceDetailPage");
         ConferenceDetailActivity.start(context, conferencePojo);
     }
 
@@ -171,10 +171,10 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
      * ConfStateUpdateContinuation follows.
      */
     public void insertConference(ConferencePojo conferencePojo) {
-        Logger2.info(tag, "insertConferencePojo");
+        Logger.info(tag, "insertConferencePojo");
 
         if (conferencePojo == null) {
-            Logger2.error(tag, "insertConferencePojo conferencePojo is null>error!");
+            Logger.error(tag, "insertConferencePojo conferencePojo is null>error!");
             return;
         }
         Task.call(new InsertConferenceCallable(this, conferencePojo),
@@ -184,11 +184,11 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
     }
 
     public void changeConfState(String confId, int confState) {
-        Logger2.info(tag, (new StringBuilder()).append("changeConfState confId=").append(confId).
+        Logger.info(tag, (new StringBuilder()).append("changeConfState confId=").append(confId).
                 append(",confState=").append(confState).toString());
         // TextUtils.isEmpty rejects both null and "".
         if (TextUtils.isEmpty(confId)) {
-            Logger2.error(tag, "changeConfState confId is null>error!");
+            Logger.error(tag, "changeConfState confId is null>error!");
             return;
         }
 
@@ -206,7 +206,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
      * that state.
      */
     public void pullDown(Context context) {
-        Logger2.info(tag, "pullDown");
+        Logger.info(tag, "pullDown");
 
         boolean isFromLoad = false;
         if (pageState == null) {
@@ -215,13 +215,13 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
         }
         // The requesting flag stops a second load from starting while one is in flight.
         if (pageState.isRequesting()) {
-            Logger2.warn(tag, "pullDown isRequesting>warn!");
+            Logger.warn(tag, "pullDown isRequesting>warn!");
             return;
         }
 
         // When pulling down is off, the view gets the groups already held instead of a new load.
         if (!pageState.isCanPullDown()) {
-            Logger2.warn(tag, "pullDown isCanPullDown is false>warn!");
+            Logger.warn(tag, "pullDown isCanPullDown is false>warn!");
             if (view != null) {
                 view.appendConferences(groupsByDate);
             }
@@ -237,7 +237,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
     }
 
     public void loadAvatar() {
-        Logger2.info(tag, "getAvatar");
+        Logger.info(tag, "getAvatar");
         if (view != null) {
             view.showMessage2(AccountMemory.getInstance().getAvatar2());
         }
@@ -247,7 +247,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
     }
 
     public void loadUsername() {
-        Logger2.info(tag, "getUsername");
+        Logger.info(tag, "getUsername");
 
         if (view != null) {
             view.showTip(AccountMemory.getInstance().getUsername2());

@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.home.logged;
 
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -15,7 +15,7 @@ class ConferenceListPtrHandler extends in.srain.cube.views.ptr.PtrDefaultHandler
 
     @Override
     public void onLoadMoreBegin(PtrFrameLayout frame) {
-        Logger2.info(fragment.tag, "onLoadMoreBegin");
+        Logger.info(fragment.tag, "onLoadMoreBegin");
         fragment.getPresenter().onPullUpDone(fragment.getActivity());
     }
 
@@ -30,7 +30,7 @@ class ConferenceListPtrHandler extends in.srain.cube.views.ptr.PtrDefaultHandler
      */
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        Logger2.info(fragment.tag, "onLoadMoreBegin");
+        Logger.info(fragment.tag, "onLoadMoreBegin");
         fragment.getPresenter().pullDown(fragment.getActivity());
     }
 

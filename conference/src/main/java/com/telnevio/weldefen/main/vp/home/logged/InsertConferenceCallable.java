@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.home.logged;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferenceGroup;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 import com.telnevio.weldefen.main.util.CalendarUtil;
@@ -59,7 +59,7 @@ class InsertConferenceCallable implements Callable<Integer> {
 
             // For a known id nothing is inserted, and the existing index is returned.
             if (confId.equals(currentConfId)) {
-                Logger2.debug(presenter.tag, "insertConferencePojo has in mAllConferenceList");
+                Logger.debug(presenter.tag, "insertConferencePojo has in mAllConferenceList");
                 defaultPosition = index;
                 found = false;
                 break;

@@ -12,7 +12,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.grouprecyclerview.GroupRecyclerView;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferenceGroup;
@@ -222,7 +222,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
 
     @Subscribe
     public void onEventMainThread(ConfStateChangedEvent e) {
-        Logger2.debug(tag, "onEventMainThread EBConfStateChanged");
+        Logger.debug(tag, "onEventMainThread EBConfStateChanged");
 
         // Passes only the id and the new state. The presenter updates its in-memory list and
         // scrolls to that item.
@@ -231,19 +231,19 @@ public class LoggedHomeFragment extends BaseHomeFragment {
 
     @Subscribe
     public void onEventMainThread(ConferenceEvent e) {
-        Logger2.debug(tag, "onEventMainThread EBInsertConference");
+        Logger.debug(tag, "onEventMainThread EBInsertConference");
         getPresenter().insertConference(e.getConference());
     }
 
     @Subscribe
     public void onEventMainThread(ModifyUserInfoEvent e) {
-        Logger2.debug(tag, "onEventMainThread EBModifyUserInfo");
+        Logger.debug(tag, "onEventMainThread EBModifyUserInfo");
         setNickname(e.nickname);
     }
 
     @Subscribe
     public void onEventMainThread(RefreshEvent e) {
-        Logger2.debug(tag, "onEventMainThread EBRefreshAvatar");
+        Logger.debug(tag, "onEventMainThread EBRefreshAvatar");
         getPresenter().loadAvatar();
     }
 

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.home.logged;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.ImageLoader;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferenceGroup;
@@ -24,7 +24,7 @@ class LoggedHomeViewImpl
 
     @Override
     public void appendConferences(LinkedHashMap<ConferenceGroup, List<ConferencePojo>> groupsByDate) {
-        Logger2.info(this.fragment.tag, "canNotPullDown");
+        Logger.info(this.fragment.tag, "canNotPullDown");
         // ptrFrame may be null, so g() is called only when it exists.
         if (this.fragment.ptrFrame != null) {
             this.fragment.ptrFrame.refreshComplete();
@@ -34,7 +34,7 @@ class LoggedHomeViewImpl
 
     @Override
     public void showConferenceCount(int p) {
-        Logger2.info(this.fragment.tag, (new StringBuilder()).
+        Logger.info(this.fragment.tag, (new StringBuilder()).
                 append("notifyItemChanged position=").append(p).toString());
         // A non-null payload lets RecyclerView rebind the row partially instead of fully.
         if (this.fragment.adapter != null) {
@@ -44,7 +44,7 @@ class LoggedHomeViewImpl
 
     @Override
     public void showConferences(LinkedHashMap<ConferenceGroup, List<ConferencePojo>> groupsByDate) {
-        Logger2.info(this.fragment.tag, "notifyConfState");
+        Logger.info(this.fragment.tag, "notifyConfState");
         // During the first load the redraw waits 1000 ms on the recycler view;
         // DelayedStateNotifyRunnable then clears isFirstLoad.
         if (this.fragment.isFirstLoad) {
@@ -59,7 +59,7 @@ class LoggedHomeViewImpl
 
     @Override
     public void showConferencesWithMessage(String msg, LinkedHashMap<ConferenceGroup, List<ConferencePojo>> groupsByDate) {
-        Logger2.info(this.fragment.tag, (new StringBuilder()).
+        Logger.info(this.fragment.tag, (new StringBuilder()).
                 append("pullDownFailed errorMsg=").append(msg).toString());
 
         if (this.fragment.ptrFrame != null) {
@@ -70,7 +70,7 @@ class LoggedHomeViewImpl
 
     @Override
     public void showConferencesAt(LinkedHashMap<ConferenceGroup, List<ConferencePojo>> groupsByDate, int position) {
-        Logger2.info(this.fragment.tag, "insertConferenceSuccess");
+        Logger.info(this.fragment.tag, "insertConferenceSuccess");
 
         boolean flag = this.fragment.updateConferenceList(groupsByDate);
         // Scrolling needs a position of 0 or more, a true result and an adapter.
@@ -82,13 +82,13 @@ class LoggedHomeViewImpl
 
     @Override
     public void showError(String message) {
-        Logger2.info(this.fragment.tag, (new StringBuilder()).
+        Logger.info(this.fragment.tag, (new StringBuilder()).
                 append("insertConferenceFailed errorMsg=").append(message).toString());
     }
 
     @Override
     public void showMessage2(String url) {
-        Logger2.info(this.fragment.tag, (new StringBuilder()).
+        Logger.info(this.fragment.tag, (new StringBuilder()).
                 append("showAvatar() url=").append(url).toString());
         // The same default head drawable fills both image slots.
         ImageLoader.loadWithPlaceholder(this.fragment.avatarView, url, 0, 0,
@@ -98,7 +98,7 @@ class LoggedHomeViewImpl
 
     @Override
     public void showRefreshedConferences(LinkedHashMap<ConferenceGroup, List<ConferencePojo>> groupsByDate, boolean isFirstRequest, int position) {
-        Logger2.info(this.fragment.tag, (new StringBuilder()).
+        Logger.info(this.fragment.tag, (new StringBuilder()).
                 append("pullDownSuccess isFirstRequest=").append(isFirstRequest).toString());
         if (this.fragment.ptrFrame != null) {
             this.fragment.ptrFrame.refreshComplete();
@@ -123,7 +123,7 @@ class LoggedHomeViewImpl
 
     @Override
     public void showTip(String name) {
-        Logger2.info(this.fragment.tag, (new StringBuilder()).
+        Logger.info(this.fragment.tag, (new StringBuilder()).
                 append("showName() username=").append(name).toString());
         this.fragment.setNickname(name);
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * One-shot layout listener that centres the welcome image in the space above the bottom buttons.
@@ -24,7 +24,7 @@ class ImageCenteringListener implements ViewTreeObserver.OnGlobalLayoutListener 
 
         int bottomButtonLayoutHeight = fragment.bottomButtonLayout.getMeasuredHeight();
 
-        Logger2.d(fragment.tag, "imageHeight=" + imageHeight + ",pageHeight=" + pageHeight + ",bottomButtonLayoutHeight=" + bottomButtonLayoutHeight);
+        Logger.d(fragment.tag, "imageHeight=" + imageHeight + ",pageHeight=" + pageHeight + ",bottomButtonLayoutHeight=" + bottomButtonLayoutHeight);
 
         // Height above the buttons. For example, a page of 1600 with buttons of 400 leaves 1200.
         int visibleTop = pageHeight - bottomButtonLayoutHeight;

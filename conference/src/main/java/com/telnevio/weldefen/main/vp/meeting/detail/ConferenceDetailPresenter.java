@@ -7,7 +7,7 @@ import android.view.View;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.ClickUtils;
 import com.telnevio.core.utils.ClipboardUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountManager;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
@@ -34,9 +34,9 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
      * and the join button, so the two always agree.
      */
     private void showConference(ConferencePojo paramConfPojo) {
-        Logger2.info(this.tag, "showConferencePojo");
+        Logger.info(this.tag, "showConferencePojo");
         if (paramConfPojo == null) {
-            Logger2.error(this.tag, "showConferencePojo conferencePojo is null>error!");
+            Logger.error(this.tag, "showConferencePojo conferencePojo is null>error!");
             return;
         }
         int i = paramConfPojo.getConfState();
@@ -115,7 +115,7 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
     }
 
     public void copyInviteId(Context paramContext, String paramString) {
-        Logger2.info(this.tag, "copyConfInviteId confInviteId=" + paramString);
+        Logger.info(this.tag, "copyConfInviteId confInviteId=" + paramString);
         // Repeated taps inside the ClickUtils window are dropped, so the copy and the toast happen
         // once.
         if (ClickUtils.isFastClick()) {
@@ -126,7 +126,7 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
     }
 
     public void shareConference(Context paramContext, String paramString1, String paramString2) {
-        Logger2.info(this.tag, "shareConference confInviteId=" + paramString2);
+        Logger.info(this.tag, "shareConference confInviteId=" + paramString2);
         // Repeated taps are dropped, so one tap opens one share.
         if (ClickUtils.isFastClick()) {
             return;
@@ -139,9 +139,9 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
      * joining goes on in JoinLoginCallback after the account check.
      */
     public void autoJoinMeeting(String paramString) {
-        Logger2.info(this.tag, "autoJoinMeeting conferenceId=" + paramString);
+        Logger.info(this.tag, "autoJoinMeeting conferenceId=" + paramString);
         if (TextUtils.isEmpty(paramString)) {
-            Logger2.error(this.tag, "autoJoinMeeting conferenceId is null>error!");
+            Logger.error(this.tag, "autoJoinMeeting conferenceId is null>error!");
             return;
         }
         view.showMessage(getString(R.string.join_ing_meeting));
@@ -153,9 +153,9 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
      * callback.
      */
     public void requestConfState(Context paramContext, ConferencePojo paramConfPojo) {
-        Logger2.info(this.tag, "requestConfState");
+        Logger.info(this.tag, "requestConfState");
         if (paramConfPojo == null) {
-            Logger2.error(this.tag, "requestConfState conferencePojo is null>error!");
+            Logger.error(this.tag, "requestConfState conferencePojo is null>error!");
             return;
         }
         String str = paramConfPojo.getConfId();

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.join;
 import android.view.View;
 
 import com.telnevio.core.utils.FastClickUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * 点击加入会议按钮
@@ -24,7 +24,7 @@ class JoinButtonClickListener implements View.OnClickListener {
         }
         JoinMeetingFragment fragment = this.fragment;
         if (fragment.isJoinConferencing) {
-            Logger2.warn(fragment.tag, "mJoinConferenceButton onClick isJoinConferencing is true warn!");
+            Logger.warn(fragment.tag, "mJoinConferenceButton onClick isJoinConferencing is true warn!");
             return;
         }
         // Set before the request starts and cleared only by onJoinFailed, so every failure path

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.ClearEditText;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.GoJoinMeetingPageParams;
@@ -120,7 +120,7 @@ public class JoinMeetingFragment extends BaseFragment {
      * field gets focus and no keyboard is shown.
      */
     final void initSelectionAndSoftKeyboard() {
-        Logger2.info(tag, "initSelectionAndSoftKeyBoard");
+        Logger.info(tag, "initSelectionAndSoftKeyBoard");
         ClearEditText clearEditText = null;
         if (TextUtils.isEmpty(getMeetingIdText())) {
             clearEditText = meetingIdEditText;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.GoJoinMeetingPageParams;
@@ -24,7 +24,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
     }
 
     void showRoomLockedDialog(Context context) {
-        Logger2.info(this.tag, "showRoomLockedDialog");
+        Logger.info(this.tag, "showRoomLockedDialog");
         if (this.roomLockedDialog == null) {
             AlertDialog alertDialog = new AlertDialog(context);
             alertDialog.build();
@@ -41,7 +41,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
      * field keeps its text.
      */
     private void fillMeetingId(GoJoinMeetingPageParams pageParams) {
-        Logger2.info(this.tag, "getMeetingId");
+        Logger.info(this.tag, "getMeetingId");
         String conferenceId = null;
         if (pageParams != null) {
             conferenceId = pageParams.getConferenceId();
@@ -54,7 +54,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
     }
 
     private void fillNickname() {
-        Logger2.info(this.tag, "getNickname");
+        Logger.info(this.tag, "getNickname");
         String nickName = DeviceUtil.getNickname();
         if (this.view != null) {
             ((JoinMeetingView) this.view).showNickname(nickName);
@@ -66,16 +66,16 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
      * and either one fails at once without a permission request.
      */
     public void joinConference(Context context, String inputMeetId, final String nickname) {
-        Logger2.info(this.tag, "doJoinConference inputMeetId=" + inputMeetId);
+        Logger.info(this.tag, "doJoinConference inputMeetId=" + inputMeetId);
         if (TextUtils.isEmpty(inputMeetId)) {
-            Logger2.info(this.tag, "doJoinConference inputMeetId is null>error!");
+            Logger.info(this.tag, "doJoinConference inputMeetId is null>error!");
             if (this.view != null) {
                 ((JoinMeetingView) this.view).onJoinFailed("doJoinConference inputMeetId is null>error!");
                 return;
             }
             return;
         } else if (TextUtils.isEmpty(nickname)) {
-            Logger2.info(this.tag, "doJoinConference nickname is null>error!");
+            Logger.info(this.tag, "doJoinConference nickname is null>error!");
             if (this.view != null) {
                 ((JoinMeetingView) this.view).onJoinFailed("doJoinConference nickname is null>error!");
                 return;
@@ -108,7 +108,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
     }
 
     public void updateJoinButtonEnable(String conferenceId, String nickname) {
-        Logger2.info(this.tag, "checkJoinConferenceButtonEnable conferenceId=" + conferenceId + ",nickname=" + nickname);
+        Logger.info(this.tag, "checkJoinConferenceButtonEnable conferenceId=" + conferenceId + ",nickname=" + nickname);
         // Enabled only when both values are non-empty, with null counting as empty. For example,
         // ID "123" with nickname "" gives false.
         boolean enable = !TextUtils.isEmpty(conferenceId) && !TextUtils.isEmpty(nickname);

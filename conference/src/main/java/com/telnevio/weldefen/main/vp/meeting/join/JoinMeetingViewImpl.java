@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.join;
 
 import android.text.TextUtils;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountManager;
 import com.telnevio.weldefen.main.vp.home.HomeLogicHandler;
@@ -29,7 +29,7 @@ class JoinMeetingViewImpl implements JoinMeetingView {
 
     @Override
     public void showConferenceId(String conferenceId) {
-        Logger2.info(this.fragment.tag, "showConfInviteId conferenceId=" + conferenceId);
+        Logger.info(this.fragment.tag, "showConfInviteId conferenceId=" + conferenceId);
         // An empty ID leaves the field as it is instead of clearing it.
         if (!TextUtils.isEmpty(conferenceId)) {
             this.fragment.meetingIdEditText.setText(conferenceId);
@@ -38,7 +38,7 @@ class JoinMeetingViewImpl implements JoinMeetingView {
 
     @Override
     public void setJoinButtonEnable(boolean enable) {
-        Logger2.info(this.fragment.tag, "setJoinConferenceButtonEnable enable=" + enable);
+        Logger.info(this.fragment.tag, "setJoinConferenceButtonEnable enable=" + enable);
         this.fragment.joinButton.setEnabled(enable);
         // 设置按钮背景
         int backgroundId = enable ? R.drawable.selector_rectangle_common_button : R.drawable.shape_rectangle_common_button_unable;
@@ -47,13 +47,13 @@ class JoinMeetingViewImpl implements JoinMeetingView {
 
     @Override
     public void initSelectionAndSoftKeyboard() {
-        Logger2.info(this.fragment.tag, "initSelectionAndSoftKeyBoard");
+        Logger.info(this.fragment.tag, "initSelectionAndSoftKeyBoard");
         this.fragment.initSelectionAndSoftKeyboard();
     }
 
     @Override
     public void showNickname(String nickname) {
-        Logger2.info(this.fragment.tag, "showNickName nickname=" + nickname);
+        Logger.info(this.fragment.tag, "showNickName nickname=" + nickname);
         if (!TextUtils.isEmpty(nickname)) {
             this.fragment.nickNameEditText.setText(nickname);
         }
@@ -61,7 +61,7 @@ class JoinMeetingViewImpl implements JoinMeetingView {
 
     @Override
     public void onJoinSuccess() {
-        Logger2.info(this.fragment.tag, "doJoinConferenceSuccess");
+        Logger.info(this.fragment.tag, "doJoinConferenceSuccess");
         this.hideLoading();
         // Home state is reset only while the flag is false. The flag is then set, so later joins
         // skip the reset until other code clears it.
@@ -76,7 +76,7 @@ class JoinMeetingViewImpl implements JoinMeetingView {
 
     @Override
     public void onJoinFailed(String msg) {
-        Logger2.info(this.fragment.tag, "doJoinConferenceFailed errorMsg=" + msg);
+        Logger.info(this.fragment.tag, "doJoinConferenceFailed errorMsg=" + msg);
         this.hideLoading();
         // Clearing the flag lets the join button start a new attempt.
         this.fragment.isJoinConferencing = false;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.vp.splash.PermissionDialog;
 import com.yanzhenjie.permission.Action;
@@ -29,7 +29,7 @@ class JoinPermissionDeniedListener implements Action<List<String>> {
      */
     @Override
     public void onAction(List<String> permissions) {
-        Logger2.info(this.presenter.tag, "onDenied");
+        Logger.info(this.presenter.tag, "onDenied");
         PermissionDialog.show((Activity) context, BasePresenter.getString(R.string.storage_microphone_space), false);
         if (this.presenter.view != null) {
             ((JoinMeetingView) this.presenter.view).onJoinFailed("no permission");

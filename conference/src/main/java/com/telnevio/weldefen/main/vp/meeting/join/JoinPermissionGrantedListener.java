@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.join;
 import android.content.Context;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.net.api.conference.ConferenceRequests;
 import com.yanzhenjie.permission.Action;
@@ -31,7 +31,7 @@ class JoinPermissionGrantedListener implements Action<List<String>> {
 
     @Override
     public void onAction(List<String> permissions) {
-        Logger2.info(this.presenter.tag, "onGranted");
+        Logger.info(this.presenter.tag, "onGranted");
         // The loading dialog stays up until onJoinSuccess or onJoinFailed hides it.
         if (this.presenter.view != null) {
             ((JoinMeetingView) this.presenter.view).showMessage(BasePresenter.getString(R.string.join_ing_meeting));

@@ -6,7 +6,7 @@ import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.AppUtils;
 import com.telnevio.core.utils.ClickUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.net.address.WebUrls;
 import com.telnevio.weldefen.main.util.ToastUtil;
@@ -28,7 +28,7 @@ public class AboutUsPresenter extends BasePresenter<AboutUsView> implements Abou
     }
 
     public void checkVersion(Context context) {
-        Logger2.info(tag, "clickCheckVersionButton");
+        Logger.info(tag, "clickCheckVersionButton");
 
         // Drops repeated taps inside the isFastClick(1000) window, so one burst starts only one
         // check.
@@ -54,7 +54,7 @@ public class AboutUsPresenter extends BasePresenter<AboutUsView> implements Abou
     }
 
     public void openPrivacy(Context context) {
-        Logger2.info(tag, "clickPrivacyButton");
+        Logger.info(tag, "clickPrivacyButton");
 
         if (ClickUtils.isFastDoubleClick(1000)) {
             return;
@@ -64,7 +64,7 @@ public class AboutUsPresenter extends BasePresenter<AboutUsView> implements Abou
     }
 
     public void openTermOfUse(Context context) {
-        Logger2.info(tag, "clickTermOfUsButton");
+        Logger.info(tag, "clickTermOfUsButton");
 
         if (ClickUtils.isFastDoubleClick(1000)) {
             return;

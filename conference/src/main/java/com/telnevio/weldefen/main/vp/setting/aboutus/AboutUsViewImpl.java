@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.setting.aboutus;
 
 import android.app.Activity;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 class AboutUsViewImpl implements AboutUsView {
     final AboutUsFragment fragment;
@@ -13,14 +13,14 @@ class AboutUsViewImpl implements AboutUsView {
 
     @Override
     public void showAppName(String appName) {
-        Logger2.info(fragment.tag, "showAppName appName=" + appName);
+        Logger.info(fragment.tag, "showAppName appName=" + appName);
         // Relies on initViews having run, because that is where appNameText is set.
         fragment.appNameText.setText(appName);
     }
 
     @Override
     public void showVersionName(String versionName) {
-        Logger2.info(fragment.tag, "showVersionName versionName=" + versionName);
+        Logger.info(fragment.tag, "showVersionName versionName=" + versionName);
         fragment.versionText.setText(versionName);
     }
 

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.setting.aboutus;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.UpdateInfo;
 import com.telnevio.weldefen.main.util.ToastUtil;
@@ -19,7 +19,7 @@ class UpdateCheckCallback implements UpdateCallback {
      */
     @Override
     public void onCheckResult(int isNeedUpdate) {
-        Logger2.info(presenter.tag, "callBackNeedUpdateResult:isNeedUpdate=" + isNeedUpdate);
+        Logger.info(presenter.tag, "callBackNeedUpdateResult:isNeedUpdate=" + isNeedUpdate);
         if (isNeedUpdate == UpdateInfo.NOT_NEED_UPDATE) {
             ToastUtil.showToastRes(R.string.setting_current_is_newest_ver);
         }

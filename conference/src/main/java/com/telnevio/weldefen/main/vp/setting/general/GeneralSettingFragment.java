@@ -12,7 +12,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.ImageLoader;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.event.BooleanEvent;
@@ -119,26 +119,26 @@ public class GeneralSettingFragment extends BaseFragment {
             presenter = new GeneralSettingPresenter(new GeneralSettingView() {
                 @Override
                 public void showDefaultAvatar() {
-                    Logger2.debug(tag, "showDefaultAvatar");
+                    Logger.debug(tag, "showDefaultAvatar");
                     avatarImage.setImageResource(R.drawable.ic_account_default_head);
                 }
 
                 @Override
                 public void showAvatar(String avatarUrl) {
-                    Logger2.debug(tag, "showAvatar head=" + avatarUrl);
+                    Logger.debug(tag, "showAvatar head=" + avatarUrl);
                     Drawable head = getResources().getDrawable(R.drawable.ic_account_default_head);
                     ImageLoader.loadWithPlaceholder(avatarImage, avatarUrl, 0, 0, head, head);
                 }
 
                 @Override
                 public void showUsername(String username) {
-                    Logger2.debug(tag, "showUsername username=" + username);
+                    Logger.debug(tag, "showUsername username=" + username);
                     nameText.setText(username);
                 }
 
                 @Override
                 public void showPhoneNumber(String phoneNumber) {
-                    Logger2.debug(tag, "showPhoneNumber phoneNumber=" + phoneNumber);
+                    Logger.debug(tag, "showPhoneNumber phoneNumber=" + phoneNumber);
                     phoneText.setText(phoneNumber);
                 }
 
@@ -204,7 +204,7 @@ public class GeneralSettingFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(ModifyUserInfoEvent event) {
-        Logger2.debug(tag, "onEventMainThread ModifyUserInfoEvent");
+        Logger.debug(tag, "onEventMainThread ModifyUserInfoEvent");
         if (event.getNickname() != null) {
             nameText.setText(event.getNickname());
         }
@@ -212,13 +212,13 @@ public class GeneralSettingFragment extends BaseFragment {
 
     @Subscribe
     public void onEventMainThread(RefreshEvent event) {
-        Logger2.debug(tag, "onEventMainThread RefreshEvent");
+        Logger.debug(tag, "onEventMainThread RefreshEvent");
         getPresenter().refreshAvatar();
     }
 
     @Subscribe
     public void onEventMainThread(BooleanEvent event) {
-        Logger2.debug(tag, "onEventMainThread BooleanEvent");
+        Logger.debug(tag, "onEventMainThread BooleanEvent");
         getPresenter().onLoginStateChanged();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.ClickUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.ShareUtils;
 import com.telnevio.weldefen.main.DisplayTexts;
 import com.telnevio.weldefen.main.R;
@@ -48,7 +48,7 @@ public class GeneralSettingPresenter extends BasePresenter<GeneralSettingView> {
     }
 
     public void loadSettings() {
-        Logger2.debug(tag, "loadSettings");
+        Logger.debug(tag, "loadSettings");
         if (!isViewAttached()) {
             return;
         }
@@ -77,7 +77,7 @@ public class GeneralSettingPresenter extends BasePresenter<GeneralSettingView> {
     }
 
     public void onLoginStateChanged() {
-        Logger2.debug(tag, "onLoginStateChanged");
+        Logger.debug(tag, "onLoginStateChanged");
         loadSettings();
     }
 
@@ -138,7 +138,7 @@ public class GeneralSettingPresenter extends BasePresenter<GeneralSettingView> {
      * the answer comes (onLogoutFinished).
      */
     public void logout() {
-        Logger2.info(tag, "logout");
+        Logger.info(tag, "logout");
         Context context = null;
         if (isViewAttached()) {
             view.showMessage("");
@@ -177,7 +177,7 @@ public class GeneralSettingPresenter extends BasePresenter<GeneralSettingView> {
         } else {
             titleClickCount = 0;
         }
-        Logger2.debug(tag, "onTitleClick count=" + titleClickCount + " interval=" + interval);
+        Logger.debug(tag, "onTitleClick count=" + titleClickCount + " interval=" + interval);
         return false;
     }
 }

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.setting.general;
 import android.content.Context;
 
 import com.telnevio.core.retrofit.BaseEntity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.session.NotLoginCallback;
 
 /**
@@ -21,7 +21,7 @@ class LogoutCallback extends NotLoginCallback<BaseEntity<Object>> {
     @Override
     public void onSuccess(BaseEntity<Object> entity) {
         super.onSuccess(entity);
-        Logger2.info(presenter.tag, "logout onSuccess");
+        Logger.info(presenter.tag, "logout onSuccess");
         presenter.onLogoutFinished();
     }
 
@@ -31,7 +31,7 @@ class LogoutCallback extends NotLoginCallback<BaseEntity<Object>> {
     @Override
     public void onComplete(BaseEntity<Object> entity) {
         super.onComplete(entity);
-        Logger2.info(presenter.tag, "logout onComplete msg=" + (entity != null ? entity.getMsg() : null));
+        Logger.info(presenter.tag, "logout onComplete msg=" + (entity != null ? entity.getMsg() : null));
         presenter.onLogoutFinished();
     }
 }

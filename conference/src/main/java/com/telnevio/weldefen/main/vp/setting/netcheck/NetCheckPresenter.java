@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.setting.netcheck;
 import android.animation.ValueAnimator;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.netcheck.CheckTask;
 import com.telnevio.weldefen.main.netcheck.NetworkChecker;
@@ -62,18 +62,18 @@ public class NetCheckPresenter extends BasePresenter<NetCheckView> implements Ne
      * check started.
      */
     public void startCheck() {
-        Logger2.debug(tag, "clickStartCheckButton()");
+        Logger.debug(tag, "clickStartCheckButton()");
         // 检测初始化
         boolean isInitSuccess = getTaskManager().initTasks();
         if (!isInitSuccess) {
-            Logger2.error(tag, "clickStartCheckButton() isInitSuccess is false>error!");
+            Logger.error(tag, "clickStartCheckButton() isInitSuccess is false>error!");
             return;
         }
 
         int taskCount = getTaskManager().getTaskCount();
         // Guards the division below. 1f / 0 would give an infinite step width.
         if (taskCount == 0) {
-            Logger2.error(tag, "clickStartCheckButton() taskCount is 0>error!");
+            Logger.error(tag, "clickStartCheckButton() taskCount is 0>error!");
             return;
         }
 
@@ -100,7 +100,7 @@ public class NetCheckPresenter extends BasePresenter<NetCheckView> implements Ne
     }
 
     public void releaseTaskManager() {
-        Logger2.debug(tag, "release");
+        Logger.debug(tag, "release");
         if (taskManager != null) {
             taskManager.release();
         }

@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.setting.netcheck;
 
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.netcheck.CheckListener;
 import com.telnevio.weldefen.main.netcheck.CheckTask;
@@ -27,14 +27,14 @@ class NetCheckTaskCallback implements CheckListener {
     @Override
     public void onTasksLoaded(List<CheckTask> tasks) {
         // The page switches to the result layout first, even when the list turns out to be empty.
-        Logger2.debug(presenter.tag, "allTaskFinished()");
+        Logger.debug(presenter.tag, "allTaskFinished()");
         if (presenter.isViewAttached()) {
             presenter.view.onAllTasksFinished();
         }
 
         // With a null or empty list, the result rows keep whatever they showed before.
         if (!CollectionUtil.isListNotEmpty(tasks)) {
-            Logger2.error(presenter.tag, "allTaskFinished() list is null>error!");
+            Logger.error(presenter.tag, "allTaskFinished() list is null>error!");
             return;
         }
 
@@ -187,9 +187,9 @@ class NetCheckTaskCallback implements CheckListener {
 
     @Override
     public void onProgress(int index, int taskCount, CheckTask task) {
-        Logger2.debug(presenter.tag, "onTaskRun() index=" + index);
+        Logger.debug(presenter.tag, "onTaskRun() index=" + index);
         if (task == null) {
-            Logger2.error(presenter.tag, "onTaskRun() task is null>error!");
+            Logger.error(presenter.tag, "onTaskRun() task is null>error!");
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.setting.netcheck;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Writes presenter output directly into the fragment's view fields. Those fields must already be
@@ -50,13 +50,13 @@ class NetCheckViewCallback implements NetCheckView {
 
     @Override
     public void setStartButtonProgress(boolean isProgress) {
-        Logger2.debug(fragment.tag, "setStartCheckButtonProgress() isProgress=" + isProgress);
+        Logger.debug(fragment.tag, "setStartCheckButtonProgress() isProgress=" + isProgress);
         fragment.setStartCheckState(isProgress);
     }
 
     @Override
     public void setCheckingLayoutVisible(boolean isShow) {
-        Logger2.debug(fragment.tag, "showHideCheckingLayout() isShow=" + isShow);
+        Logger.debug(fragment.tag, "showHideCheckingLayout() isShow=" + isShow);
         fragment.showCheckingLayout(isShow);
     }
 
@@ -65,7 +65,7 @@ class NetCheckViewCallback implements NetCheckView {
      */
     @Override
     public void onAllTasksFinished() {
-        Logger2.debug(fragment.tag, "allTaskFinished()");
+        Logger.debug(fragment.tag, "allTaskFinished()");
         // 还原页面状态，以关闭检测中提示
         setCheckingLayoutVisible(false);
     }
@@ -99,7 +99,7 @@ class NetCheckViewCallback implements NetCheckView {
      */
     @Override
     public void onTasksInitialized(int taskCount) {
-        Logger2.debug(fragment.tag, "initTasksSuccess() taskCount=" + taskCount);
+        Logger.debug(fragment.tag, "initTasksSuccess() taskCount=" + taskCount);
         setStartButtonProgress(true);
     }
 

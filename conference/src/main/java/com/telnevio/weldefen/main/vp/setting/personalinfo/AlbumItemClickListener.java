@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.setting.personalinfo;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.PermissionUtils;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 
@@ -17,7 +17,7 @@ class AlbumItemClickListener implements ActionSheetDialog.OnItemClickListener {
 
     @Override
     public void onItemClick(int position) {
-        Logger2.d(presenter.tag, "onClick album");
+        Logger.d(presenter.tag, "onClick album");
         PermissionUtils.request(presenter.view.getHostActivity(), com.yanzhenjie.permission.runtime.Permission.Group.STORAGE, new AlbumPermissionCallback(this));
     }
 }

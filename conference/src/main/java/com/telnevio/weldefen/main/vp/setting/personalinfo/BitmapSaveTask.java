@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.utils.BitmapUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.util.AvatarDirUtil;
 
 import java.io.File;
@@ -31,7 +31,7 @@ class BitmapSaveTask implements Callable<String> {
         // file.
         File filePath = new File(headDir.getAbsoluteFile(), System.currentTimeMillis() + ".png");
         String path = filePath.getAbsolutePath();
-        Logger2.d(presenter.tag, "dealHeadBitmap path=" + path);
+        Logger.d(presenter.tag, "dealHeadBitmap path=" + path);
         // PNG is lossless, so the quality value 90 does not change the output.
         BitmapUtils.saveBitmap(path, bitmap, Bitmap.CompressFormat.PNG, 90);
         return path;

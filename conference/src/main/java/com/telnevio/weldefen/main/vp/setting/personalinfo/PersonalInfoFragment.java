@@ -10,7 +10,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.event.BooleanEvent;
 import com.telnevio.weldefen.main.event.ModifyUserInfoEvent;
@@ -68,7 +68,7 @@ public class PersonalInfoFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(ModifyUserInfoEvent e) {
-        Logger2.d(tag, "onEventMainThread EBRefreshAvatar");
+        Logger.d(tag, "onEventMainThread EBRefreshAvatar");
         getPresenter().loadNickname();
     }
 
@@ -78,13 +78,13 @@ public class PersonalInfoFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(BooleanEvent event) {
-        Logger2.d(tag, "onEventMainThread EBPhoneNumberLoginStateChanged");
+        Logger.d(tag, "onEventMainThread EBPhoneNumberLoginStateChanged");
         getPresenter().onLoginStateChanged(event.getFlag());
     }
 
     @Subscribe
     public void onEventMainThread(RefreshEvent event) {
-        Logger2.d(tag, "onEventMainThread EBRefreshAvatar");
+        Logger.d(tag, "onEventMainThread EBRefreshAvatar");
         getPresenter().loadAvatar();
     }
 

@@ -11,7 +11,7 @@ import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.activity.ActivityStack;
 import com.telnevio.core.utils.ImageChooser;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.DisplayTexts;
 import com.telnevio.weldefen.main.R;
@@ -36,10 +36,10 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
     }
 
     void dealHeadBitmap(final Bitmap selectBitmap) {
-        Logger2.d(tag, "dealHeadBitmap");
+        Logger.d(tag, "dealHeadBitmap");
         // A null bitmap returns before the loading dialog opens, so there is nothing to close.
         if (selectBitmap == null) {
-            Logger2.e(tag, "dealHeadBitmap:selectBitmap is null>error!");
+            Logger.e(tag, "dealHeadBitmap:selectBitmap is null>error!");
             return;
         }
         if (isViewAttached()) {
@@ -52,7 +52,7 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
     }
 
     void uploadHeadToServer(String filePath) {
-        Logger2.d(tag, "uploadHeadToServer filePath=" + filePath);
+        Logger.d(tag, "uploadHeadToServer filePath=" + filePath);
         // The callback context comes from the activity stack, not the view, so the upload does not
         // need this page to still be attached.
         Activity topActivity = ActivityStack.getInstance().getTopUnfinished();
@@ -67,7 +67,7 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
     }
 
     private void loadPhoneNumber() {
-        Logger2.d(tag, "getPhoneNumber");
+        Logger.d(tag, "getPhoneNumber");
         String phone = AccountMemory.getInstance().getPhone2();
         if (view != null) {
             view.showPhoneNumber(phone);
@@ -103,7 +103,7 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
     }
 
     public void onNicknameClicked(Activity activity) {
-        Logger2.d(tag, "doClickNicknameButton");
+        Logger.d(tag, "doClickNicknameButton");
         NickNameModifyActivity.start(activity, AccountMemory.getInstance().getUsername2());
     }
 
@@ -111,12 +111,12 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
      * context is unused, because the sheet is built from the view's host activity.
      */
     public void onAvatarClicked(Context context) {
-        Logger2.d(tag, "doClickAvatarButton");
+        Logger.d(tag, "doClickAvatarButton");
         showAvatarDialog();
     }
 
     public void onLoginStateChanged(boolean isLogined) {
-        Logger2.d(tag, "loginStateChanged isLogined=" + isLogined);
+        Logger.d(tag, "loginStateChanged isLogined=" + isLogined);
         // Login reloads avatar, nickname and phone, but leaves the phone row's visibility
         // unchanged. Logout closes the page.
         if (isLogined) {
@@ -131,14 +131,14 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
     }
 
     public void loadAvatar() {
-        Logger2.d(tag, "getAvatar");
+        Logger.d(tag, "getAvatar");
         if (view != null) {
             view.showAvatar(AccountMemory.getInstance().getAvatar2());
         }
     }
 
     public void loadNickname() {
-        Logger2.d(tag, "getNickname");
+        Logger.d(tag, "getNickname");
         // Shows the default display name, not the getUsername2 value that nickname editing starts
         // from.
         String nickname = DisplayTexts.getDefaultDisplayName();

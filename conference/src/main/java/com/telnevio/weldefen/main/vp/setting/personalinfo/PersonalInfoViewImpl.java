@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.telnevio.core.utils.ImageLoader;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.util.ToastUtil;
 
@@ -24,7 +24,7 @@ class PersonalInfoViewImpl implements PersonalInfoView {
 
     @Override
     public void onModifyAvatarSuccess(String headUrl) {
-        Logger2.d(fragment.tag, "modifyAvatarSuccess headUrl=" + headUrl);
+        Logger.d(fragment.tag, "modifyAvatarSuccess headUrl=" + headUrl);
         fragment.dismissLoading();
     }
 
@@ -49,7 +49,7 @@ class PersonalInfoViewImpl implements PersonalInfoView {
 
     @Override
     public void showAvatar(String avatarURL) {
-        Logger2.d(fragment.tag, "showAvatar head=" + avatarURL);
+        Logger.d(fragment.tag, "showAvatar head=" + avatarURL);
         int dpBestWidth = 0;
         int dpBestHeight = 0;
         // The same default head drawable serves as both placeholder and error image, so a failed
@@ -61,13 +61,13 @@ class PersonalInfoViewImpl implements PersonalInfoView {
 
     @Override
     public void showPhoneNumber(String phoneNumber) {
-        Logger2.d(fragment.tag, "showPhoneNumber phoneNumber=" + phoneNumber);
+        Logger.d(fragment.tag, "showPhoneNumber phoneNumber=" + phoneNumber);
         fragment.phoneNumberText.setText(phoneNumber);
     }
 
     @Override
     public void setPhoneNumberLayoutVisible(boolean visible) {
-        Logger2.d(fragment.tag, "setPhoneNumberLayoutVisible visible=" + visible);
+        Logger.d(fragment.tag, "setPhoneNumberLayoutVisible visible=" + visible);
         // The account-security label and the phone row are shown or hidden together.
         fragment.accountSecurityText.setVisibility(visible ? View.VISIBLE : View.GONE);
         fragment.phoneNumberLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -75,7 +75,7 @@ class PersonalInfoViewImpl implements PersonalInfoView {
 
     @Override
     public void finishPage() {
-        Logger2.d(fragment.tag, "finishPage");
+        Logger.d(fragment.tag, "finishPage");
         // This needs an attached fragment, since getActivity() returns null once the fragment is
         // detached.
         fragment.getActivity().finish();
@@ -83,7 +83,7 @@ class PersonalInfoViewImpl implements PersonalInfoView {
 
     @Override
     public void showNickname(String nickname) {
-        Logger2.d(fragment.tag, "showNickname nickname=" + nickname);
+        Logger.d(fragment.tag, "showNickname nickname=" + nickname);
         fragment.nicknameText.setText(nickname);
     }
 
@@ -94,7 +94,7 @@ class PersonalInfoViewImpl implements PersonalInfoView {
 
     @Override
     public void onModifyAvatarFailed(String errorMsg) {
-        Logger2.d(fragment.tag, "modifyAvatarFailed errorMsg=" + errorMsg);
+        Logger.d(fragment.tag, "modifyAvatarFailed errorMsg=" + errorMsg);
         fragment.dismissLoading();
         // The toast always shows a fixed string. errorMsg only reaches the log.
         ToastUtil.showToastRes(R.string.modify_head_failed);

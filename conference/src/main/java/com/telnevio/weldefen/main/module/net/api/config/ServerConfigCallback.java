@@ -4,7 +4,7 @@ import bolts.Task;
 
 import com.telnevio.core.utils.CollectionUtil;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.serverinfo.ServersConfig;
 
 import java.util.List;
@@ -23,7 +23,7 @@ final class ServerConfigCallback implements Callback<ServersConfig> {
 
     @Override
     public void onResponse(Call<ServersConfig> call, Response<ServersConfig> response) {
-        Logger2.d("ServerConfigRequest", "onResponse: index=" + ServerIpLoader.ipIndex + " currentTryTime=" + ServerIpLoader.tryCount);
+        Logger.d("ServerConfigRequest", "onResponse: index=" + ServerIpLoader.ipIndex + " currentTryTime=" + ServerIpLoader.tryCount);
         // Every HTTP response ends up here, including error statuses. No retry happens on this
         // path.
         Task.call(new ServerConfigApplyTask(this, response), Task.BACKGROUND_EXECUTOR);
@@ -31,7 +31,7 @@ final class ServerConfigCallback implements Callback<ServersConfig> {
 
     @Override
     public void onFailure(Call<ServersConfig> call, Throwable t) {
-        Logger2.w("SettingRequest", " onFailure:" + ExceptionUtils.getStackTrace(t));
+        Logger.w("SettingRequest", " onFailure:" + ExceptionUtils.getStackTrace(t));
         // 每个ip最多尝试3次，之后换下一个ip
         if (ServerIpLoader.tryCount < 2) {
             ServerIpLoader.tryCount++;
@@ -41,10 +41,10 @@ final class ServerConfigCallback implements Callback<ServersConfig> {
         }
         // Once ipIndex passes the last ip, retries stop. Only startLoop resets the index.
         if (CollectionUtil.isValidIndex(ServerIpLoader.ipIndex, ipList)) {
-            Logger2.w("SettingRequest", "onFailure: index=" + ServerIpLoader.ipIndex + " currentTryTime=" + ServerIpLoader.tryCount);
+            Logger.w("SettingRequest", "onFailure: index=" + ServerIpLoader.ipIndex + " currentTryTime=" + ServerIpLoader.tryCount);
             Task.call(new RetryIpTask(this), Task.BACKGROUND_EXECUTOR);
         } else {
-            Logger2.w("SettingRequest", "onFailure: index > ipList.size index=" + ServerIpLoader.ipIndex + " ipList.size():" + ipList.size());
+            Logger.w("SettingRequest", "onFailure: index > ipList.size index=" + ServerIpLoader.ipIndex + " ipList.size():" + ipList.size());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import bolts.Task;
 
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.serverinfo.ServerInfoMemory;
 import com.telnevio.weldefen.main.net.address.ServerAddresses;
@@ -44,7 +44,7 @@ public class ServerIpLoader extends ApiRequestHelper {
     static void requestServerConfig(List ipList) {
         // An out-of-range index ends the loop without a request.
         if (!CollectionUtil.isValidIndex(ipIndex, ipList)) {
-            Logger2.w("ServerConfigRequest", "getServerIp:index is not available! index=" + ipIndex);
+            Logger.w("ServerConfigRequest", "getServerIp:index is not available! index=" + ipIndex);
             return;
         }
         String ip = (String) ipList.get(ipIndex);
@@ -66,7 +66,7 @@ public class ServerIpLoader extends ApiRequestHelper {
      * 循环获取服务器配置的入口，从第一个ip重新开始。
      */
     public static void startLoop() {
-        Logger2.d("ServerConfigRequest", "loopGetServerIp");
+        Logger.d("ServerConfigRequest", "loopGetServerIp");
         // Both counters are reset before scheduling, so a new loop starts at the first ip with no
         // counted failures.
         ipIndex = 0;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.ClickUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.ListDividerDecoration;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
@@ -110,7 +110,7 @@ public class HandUpFragment extends BaseFragment {
             return;
         }
         if (adapter == null) {
-            Logger2.error(tag, "clickRight mHandupListAdapter is null>error!");
+            Logger.error(tag, "clickRight mHandupListAdapter is null>error!");
             return;
         }
         HandUpPresenter localHandUpPresenter = getPresenter();
@@ -129,13 +129,13 @@ public class HandUpFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringPairEvent paramEvent) {
-        Logger2.info(tag, "onEventMainThread EBChangeHost");
+        Logger.info(tag, "onEventMainThread EBChangeHost");
         // The second value of the pair is taken as the new host code. If code2 is empty or differs
         // from it, this account is no longer host and the page closes.
         String newHostCode = paramEvent.getSecond();
         String code2 = AccountMemory.getInstance().getCode2();
         if (TextUtils.isEmpty(code2) || !code2.equals(newHostCode)) {
-            Logger2.info(tag, "onEventMainThread EBChangeHost host is changed to newHostCode =" + newHostCode);
+            Logger.info(tag, "onEventMainThread EBChangeHost host is changed to newHostCode =" + newHostCode);
             getActivity().finish();
         }
     }
@@ -145,19 +145,19 @@ public class HandUpFragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(CallEvent paramEvent) {
-        Logger2.info(tag, "onEventMainThread EBConfDismiss");
+        Logger.info(tag, "onEventMainThread EBConfDismiss");
         getActivity().finish();
     }
 
     @Subscribe
     public void onEventMainThread(HangUpEvent paramEvent) {
-        Logger2.info(tag, "onEventMainThread EBKickedOut");
+        Logger.info(tag, "onEventMainThread EBKickedOut");
         getActivity().finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JoinEvent paramEvent) {
-        Logger2.info(tag, "onEventMainThread EBReceiveGsmCall");
+        Logger.info(tag, "onEventMainThread EBReceiveGsmCall");
         getActivity().finish();
     }
 }

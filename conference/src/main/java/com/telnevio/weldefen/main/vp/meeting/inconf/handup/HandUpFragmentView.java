@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.handup;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 
 import java.util.List;
@@ -19,7 +19,7 @@ class HandUpFragmentView implements HandUpView {
 
     @Override
     public void removeHandUp(ParticipantPojo paramPojo) {
-        Logger2.info(fragment.tag, "removeHandUp");
+        Logger.info(fragment.tag, "removeHandUp");
         // Before the first list arrives there is no adapter, so removals are dropped.
         if (fragment.adapter != null) {
             HandUpListAdapter localHandUpListAdapter = fragment.adapter;
@@ -29,7 +29,7 @@ class HandUpFragmentView implements HandUpView {
 
     @Override
     public void showHandUpList(List<ParticipantPojo> paramList) {
-        Logger2.info(fragment.tag, "applyHandupListChanged");
+        Logger.info(fragment.tag, "applyHandupListChanged");
         // The first call creates the adapter.
         fragment.updateHandUpList(paramList);
     }
@@ -46,7 +46,7 @@ class HandUpFragmentView implements HandUpView {
 
     @Override
     public void removeAllHandUps(List<ParticipantPojo> paramList) {
-        Logger2.info(fragment.tag, "removeAll");
+        Logger.info(fragment.tag, "removeAll");
         if (fragment.adapter != null) {
             HandUpListAdapter localHandUpListAdapter = fragment.adapter;
             localHandUpListAdapter.removeAll(paramList);

@@ -12,7 +12,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.telnevio.core.utils.CollectionUtil;
 import com.telnevio.core.utils.ImageLoader;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 
@@ -38,9 +38,9 @@ public class HandUpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void removePojo(ParticipantPojo paramPojo) {
-        Logger2.info("HandupListAdapter", "deletePojo");
+        Logger.info("HandupListAdapter", "deletePojo");
         if (paramPojo == null) {
-            Logger2.error("HandupListAdapter", "deletePojo pojo is null>error!");
+            Logger.error("HandupListAdapter", "deletePojo pojo is null>error!");
             return;
         }
 
@@ -73,9 +73,9 @@ public class HandUpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void removeAll(List<ParticipantPojo> paramList) {
-        Logger2.info("HandupListAdapter", "deleteAll");
+        Logger.info("HandupListAdapter", "deleteAll");
         if (!CollectionUtil.isListNotEmpty(paramList)) {
-            Logger2.error("HandupListAdapter", "deleteAll list is null>error!");
+            Logger.error("HandupListAdapter", "deleteAll list is null>error!");
             return;
         }
         // Removal relies on ParticipantPojo equality. Passing getPojoList() itself empties the

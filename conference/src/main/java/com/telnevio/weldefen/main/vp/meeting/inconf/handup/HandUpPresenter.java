@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.handup;
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.CollectionUtil;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -25,9 +25,9 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
     }
 
     public void agreeHandUp(ParticipantPojo paramPojo) {
-        Logger2.info(tag, "dealAgree");
+        Logger.info(tag, "dealAgree");
         if (paramPojo == null) {
-            Logger2.error(tag, "dealAgree pojo is null>error!");
+            Logger.error(tag, "dealAgree pojo is null>error!");
             return;
         }
 
@@ -48,18 +48,18 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
                 view.removeHandUp(paramPojo);
             }
         } catch (Exception e) {
-            Logger2.error(tag, "dealAgree e=" + ExceptionUtils.getStackTrace(e));
+            Logger.error(tag, "dealAgree e=" + ExceptionUtils.getStackTrace(e));
         }
 
     }
 
     public void refuseAll(List<ParticipantPojo> paramList) {
-        Logger2.info(tag, "dealRefuseAll");
+        Logger.info(tag, "dealRefuseAll");
 
         // A null or empty list is logged and ignored. The command carries no codes; the list only
         // decides which rows are removed afterwards.
         if (!CollectionUtil.isListNotEmpty(paramList)) {
-            Logger2.error(tag, "dealRefuseAll pojoList is null>error!");
+            Logger.error(tag, "dealRefuseAll pojoList is null>error!");
             return;
         }
 
@@ -73,15 +73,15 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
                 view.removeAllHandUps(paramList);
             }
         } catch (Exception e) {
-            Logger2.error(tag, "dealRefuseAll e=" + ExceptionUtils.getStackTrace(e));
+            Logger.error(tag, "dealRefuseAll e=" + ExceptionUtils.getStackTrace(e));
         }
 
     }
 
     public void refuseHandUp(ParticipantPojo paramPojo) {
-        Logger2.info(tag, "dealRefuse");
+        Logger.info(tag, "dealRefuse");
         if (paramPojo == null) {
-            Logger2.error(tag, "dealAgree pojo is null>error!");
+            Logger.error(tag, "dealAgree pojo is null>error!");
             return;
         }
         // Same steps as agreeHandUp, plus a toast after a send that returns without throwing.
@@ -99,7 +99,7 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
                 view.removeHandUp(paramPojo);
             }
         } catch (Exception e) {
-            Logger2.error(tag, "dealRefuse e=" + ExceptionUtils.getStackTrace(e));
+            Logger.error(tag, "dealRefuse e=" + ExceptionUtils.getStackTrace(e));
         }
 
     }
@@ -108,7 +108,7 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
      * Reads the hands from the in-memory session.
      */
     public void loadHandUpListFromMemory() {
-        Logger2.info(tag, "getApplyHandupPojoListFromMemory");
+        Logger.info(tag, "getApplyHandupPojoListFromMemory");
         List<ParticipantPojo> handUpPojos =
                 MediaSessionManager.getInstance().getSession().getApplyHandupListFromMemory();
         if (isViewAttached()) {
@@ -117,7 +117,7 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
     }
 
     public void onStartLoad() {
-        Logger2.info(tag, "onStart");
+        Logger.info(tag, "onStart");
         loadHandUpListFromMemory();
     }
 }

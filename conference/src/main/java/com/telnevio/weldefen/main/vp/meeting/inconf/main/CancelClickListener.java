@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Cancel button of the hand-up dialog: the dialog closes itself, nothing is sent.
@@ -16,6 +16,6 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger2.info(presenter.tag, "handUpToSpeak cancel");
+        Logger.info(presenter.tag, "handUpToSpeak cancel");
     }
 }

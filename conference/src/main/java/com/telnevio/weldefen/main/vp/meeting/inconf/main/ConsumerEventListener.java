@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 
 import com.zendanex.sdk.listener.ConsumersListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Forwards consumer events to the presenter as state codes: 1 added, 2 removed, 3 resumed, 4
@@ -17,7 +17,7 @@ class ConsumerEventListener implements ConsumersListener {
 
 	@Override
 	public void onConsumerRemoved(String peerId, String consumerId, String kind) {
-		Logger2.info(
+		Logger.info(
 				presenter.tag, "removeConsumer peerId=" + peerId + ",consumerId=," + "kind=" + kind);
 		// Code 2 must stay distinct from the others because the presenter receives only this
 		// number.
@@ -27,7 +27,7 @@ class ConsumerEventListener implements ConsumersListener {
 
 	@Override
 	public void onConsumerResumed(String peerId, String consumerId, String kind, String originator) {
-		Logger2.info(
+		Logger.info(
 				presenter.tag,
 				"consumerResumed peerId=" + peerId + ",consumerId=," + "kind=" + kind + ",originator=" + originator);
 		presenter.dealConsumersChanged(
@@ -36,13 +36,13 @@ class ConsumerEventListener implements ConsumersListener {
 
 	@Override
 	public void onConsumerAdded(String peerId, String consumerId, String kind) {
-		Logger2.info(presenter.tag, "addConsumer peerId=" + peerId + ",consumerId=," + "kind=" + kind);
+		Logger.info(presenter.tag, "addConsumer peerId=" + peerId + ",consumerId=," + "kind=" + kind);
 		presenter.dealConsumersChanged(peerId, kind, 1);
 	}
 
 	@Override
 	public void onConsumerPaused(String peerId, String consumerId, String kind, String originator) {
-		Logger2.info(
+		Logger.info(
 				presenter.tag,
 				"consumerPaused peerId=" + peerId + ",consumerId=," + "kind=" + kind + ",originator=" + originator);
 		presenter.dealConsumersChanged(

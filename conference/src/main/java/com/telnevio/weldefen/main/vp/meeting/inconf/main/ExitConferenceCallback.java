@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.content.Context;
 
 import com.telnevio.core.retrofit.BaseEntity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.session.NotLoginCallback;
 
 /**
@@ -23,7 +23,7 @@ class ExitConferenceCallback extends NotLoginCallback<BaseEntity<Object>> {
         super.onComplete(response);
         // A null response logs errorMsg=null instead of throwing.
         final String errorMsg = response != null ? response.getMsg() : null;
-        Logger2.info(controller.tag, "exitConference errorMsg=" + errorMsg);
+        Logger.info(controller.tag, "exitConference errorMsg=" + errorMsg);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.app.Activity;
 
 import com.telnevio.core.activity.ActivityLifecycleDispatcher;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 class ForegroundListener implements ActivityLifecycleDispatcher.ActivityListener {
 
@@ -15,7 +15,7 @@ class ForegroundListener implements ActivityLifecycleDispatcher.ActivityListener
 
 	@Override
 	public void onCreated(Activity activity) {
-		Logger2.info(
+		Logger.info(
 				presenter.tag, "onFront");
 		if (presenter.pending) {
 			presenter.switchVideoEnableWithNewEnable(true, true);
@@ -29,7 +29,7 @@ class ForegroundListener implements ActivityLifecycleDispatcher.ActivityListener
 	 */
 	@Override
 	public void onDestroyed(Activity activity) {
-		Logger2.info(
+		Logger.info(
 				presenter.tag, "onBack");
 		if (presenter.isViewAttached() && presenter.view.isVideoSwitchChecked()) {
 			presenter.switchVideoEnableWithNewEnable(false, true);

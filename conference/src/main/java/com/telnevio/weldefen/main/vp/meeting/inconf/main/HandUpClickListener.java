@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.view.View;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
@@ -34,7 +34,7 @@ class HandUpClickListener implements View.OnClickListener {
 					1, 1, TextJoinUtils.join(
 							list, ","));
 		} catch (Exception e) {
-			Logger2.error(
+			Logger.error(
 					presenter.tag, "handUpToSpeak" + ExceptionUtils.getStackTrace(e));
 		}
 	}

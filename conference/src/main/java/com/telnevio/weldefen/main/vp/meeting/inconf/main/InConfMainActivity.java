@@ -11,7 +11,7 @@ import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.debug.DebugConfig;
 import com.telnevio.core.utils.ActivityNavigator;
 import com.telnevio.core.utils.FragmentUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.GoConfPageParams;
 import com.telnevio.weldefen.main.event.payload.MuteEvent;
@@ -71,7 +71,7 @@ public class InConfMainActivity extends BaseConfActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger2.info(TAG, "onConfigurationChanged orientation=" + newConfig.orientation);
+        Logger.info(TAG, "onConfigurationChanged orientation=" + newConfig.orientation);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class InConfMainActivity extends BaseConfActivity {
         // A recreated activity is not restored: it posts MuteEvent, which the fragment answers by
         // finishing its activity, and finishes itself before any setup.
         if (savedInstanceState != null) {
-            Logger2.warn(TAG, "onCreate savedInstanceState not null restart>warn!");
+            Logger.warn(TAG, "onCreate savedInstanceState not null restart>warn!");
             EventBus.getDefault().post(new MuteEvent());
             finish();
             return;

@@ -19,7 +19,7 @@ import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.ClickUtils;
 import com.telnevio.core.utils.CollectionUtil;
 import com.telnevio.core.utils.DensityUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 import com.telnevio.weldefen.main.event.StringEvent;
@@ -195,7 +195,7 @@ public class InConfMainFragment extends BaseInConfFragment {
         if (statusBarHeight == 0) {
             statusBarHeight = 72;
         }
-        Logger2.info(tag, "initTitleBar statusBarHeight=" + statusBarHeight);
+        Logger.info(tag, "initTitleBar statusBarHeight=" + statusBarHeight);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) titleLayout.getLayoutParams();
         layoutParams.setMargins(0, statusBarHeight, 0, 0);
         titleLayout.setLayoutParams(layoutParams);
@@ -323,14 +323,14 @@ public class InConfMainFragment extends BaseInConfFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringPairEvent event) {
-        Logger2.info(tag, "onEventMainThread EBChangeHost");
+        Logger.info(tag, "onEventMainThread EBChangeHost");
         // Every StringPairEvent reinitializes mute state from the current conference.
         getController().initMuteState(MediaSessionManager.getInstance().getConference());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConferenceState event) {
-        Logger2.info(tag, "onEventMainThread EBChangeSelfMuteState");
+        Logger.info(tag, "onEventMainThread EBChangeSelfMuteState");
         // Audio enable is switched only for enabled events; a non-empty title is shown as a toast
         // either way.
         if (event.isEnabled()) {
@@ -344,13 +344,13 @@ public class InConfMainFragment extends BaseInConfFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CallEvent event) {
-        Logger2.info(tag, "onEventMainThread EBConfDismiss");
+        Logger.info(tag, "onEventMainThread EBConfDismiss");
         getController().exitConference(getActivity(), MediaSessionManager.getInstance().getConference().getConfId(), 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MuteEvent event) {
-        Logger2.info(tag, "onEventMainThread EBFinishConfPage");
+        Logger.info(tag, "onEventMainThread EBFinishConfPage");
         getActivity().finish();
     }
 
@@ -360,27 +360,27 @@ public class InConfMainFragment extends BaseInConfFragment {
      */
     @Subscribe
     public void onEventMainThread(HangUpEvent event) {
-        Logger2.info(tag, "onEventMainThread EBKickedOut");
+        Logger.info(tag, "onEventMainThread EBKickedOut");
         getController().exitConference(getActivity(), MediaSessionManager.getInstance().getConference().getConfId(), 1);
         EventBus.getDefault().post(new LeaveEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JoinEvent event) {
-        Logger2.info(tag, "onEventMainThread EBReceiveGsmCall");
+        Logger.info(tag, "onEventMainThread EBReceiveGsmCall");
         // Shows the disconnected dialog with no message.
         getController().showConferenceDisconnectedDialog((Context) getActivity(), (String) null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IndexEvent event) {
-        Logger2.info(tag, "onEventMainThread EBScropAllLockRoom");
+        Logger.info(tag, "onEventMainThread EBScropAllLockRoom");
         getController().initConfInviteVisible(MediaSessionManager.getInstance().getConference());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringEvent event) {
-        Logger2.info(tag, "onEventMainThread EBAppendResolution");
+        Logger.info(tag, "onEventMainThread EBAppendResolution");
         String resolution = event.getText();
         // Each non-empty resolution is appended on a new line and then scrolled into view; it is
         // ignored if the panel was never inflated.

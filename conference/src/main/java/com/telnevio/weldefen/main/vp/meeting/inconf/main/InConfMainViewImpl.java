@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zendanex.sdk.listener.ConnectionStateListener;
 import com.telnevio.core.utils.ImageLoader;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.util.ToastUtils;
 import com.telnevio.weldefen.main.widget.SurfaceViewRendererWrapper;
@@ -31,7 +31,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void exitConferenceFailed(String errorMsg) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "exitConferenceFailed errorMsg=" + errorMsg);
 		fragment.dismissLoading();
 	}
@@ -63,7 +63,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public boolean isVideoSwitchChecked() {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "isVideoOpenButtonChecked");
 		return fragment.videoOpenButton.getChecked();
 	}
@@ -80,7 +80,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void clearFullScreenSurfaceView() {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "clearFullScreenSurfaceView");
 		fragment.videoRenderer.clearImage();
 	}
@@ -89,7 +89,7 @@ class InConfMainViewImpl implements InConfMainView {
 	public void clearParticipantAdapter() {
 		// Clears the adapter's data and then drops the adapter. After that, updateParticipants
 		// does nothing and getParticipantStates returns null.
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "clearParticipantAdapter");
 		if (fragment.participantAdapter != null) {
 			fragment.participantAdapter.release();
@@ -114,7 +114,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void onConnectionStateChanged(ConnectionStateListener.ConnectionState newState) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "onConnectionStateChanged state=" + newState);
 		// Only FAILURE and DISCONNECTED reach the controller; other states are only logged.
 		if (newState == ConnectionStateListener.ConnectionState.FAILURE
@@ -132,7 +132,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void showHeadUrl(String headUrl, boolean showHostTab) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "showHeadUrl headUrl=" + headUrl + ",ifShowHostTab=" + showHostTab);
 		fragment.hostAvatar.setIfShowBottomTab(showHostTab);
 		// The same default head serves as both placeholder and error image.
@@ -155,14 +155,14 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void onJoinSuccess(Me me) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "onJoinSuccess");
 		fragment.getController().dealRejoinSuccess(fragment.getActivity());
 	}
 
 	@Override
 	public void onCameraInProgress(boolean cameraGoing) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "onCameraInProgress inProgress=" + cameraGoing);
 		fragment.switchCameraLayout.setClickable(!cameraGoing);
 	}
@@ -174,7 +174,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void showTitleBarTitle(String confName, int sizeOfOnlineParticipants) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "showTitleBarTitle confName=" + confName + ",participantCount=" + sizeOfOnlineParticipants);
 		// Name "Weekly" with 5 online gives "Weekly(5)". Middle ellipsizing keeps the count
 		// visible when the name is long.
@@ -207,7 +207,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void showName(String displayName) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "showName name=" + displayName);
 		if (fragment.hostNameText != null) {
 			fragment.hostNameText.setText(displayName);
@@ -216,7 +216,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void setSpeakerSwitchClickable(boolean b) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "setSpeakerSwitchButtonClickable clickable=" + b);
 		fragment.setSpeakerEnabled(b);
 	}
@@ -242,7 +242,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void onRejoinFailed() {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "rejoinFailed");
 		// Loading is dismissed before the disconnected dialog opens with a null message.
 		hideLoading();
@@ -251,7 +251,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void changeMuteSwitch(int newMute) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "changeMuteSwitch newMute=" + newMute);
 		// The tag is stored before the visual state changes. That way the value is kept even if
 		// the controller call throws.
@@ -272,7 +272,7 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void changeVideoSwitch(boolean enableCam) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "changeVideoSwitch enableVideo=" + enableCam);
 		if (enableCam) {
 			fragment.videoOpenButton.setCheckedState();
@@ -285,28 +285,28 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void setConfInviteVisible(int visible) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "setConfInviteVisible visible=" + visible);
 		fragment.inviteLayout.setVisibility(visible);
 	}
 
 	@Override
 	public void showHostName(String hostName) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "showHostName name=" + hostName);
 		fragment.hostNameText.setText(hostName);
 	}
 
 	@Override
 	public void setMuteSwitchClickable(boolean b) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "setMuteSwitchButtonClickable clickable=" + b);
 		fragment.setMuteEnabled(b);
 	}
 
 	@Override
 	public void changeSpeakerSwitch(int voiceState) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "changeSpeakerSwitch voiceState=" + voiceState);
 		// The toast text is fetched only while the fragment is added, but the icon and tag are
 		// always updated. An unknown voiceState gives no toast and no icon change, yet it is still
@@ -351,14 +351,14 @@ class InConfMainViewImpl implements InConfMainView {
 
 	@Override
 	public void setChangeVideoSwitchClickable(boolean b) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "setChangeVideoSwitchClickable clickable=" + b);
 		fragment.switchCameraLayout.setClickable(b);
 	}
 
 	@Override
 	public void exitConferenceSuccess(boolean status) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "exitConferenceSuccess");
 		fragment.dismissLoading();
 		// The activity is finished only when status is true and it is not already finishing. A
@@ -375,21 +375,21 @@ class InConfMainViewImpl implements InConfMainView {
 	public boolean isNoVideoLayoutShown() {
 		// View.isShown is true only when this view and all its ancestors are visible.
 		boolean isShown = fragment.noVideoLayout.isShown();
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "isNoVideoLayoutShown isShown=" + isShown);
 		return isShown;
 	}
 
 	@Override
 	public void showTitleBarInviteId(String inviteId) {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "showTitleBarInviteId inviteId=" + inviteId);
 		fragment.underMidText.setText(inviteId);
 	}
 
 	@Override
 	public void showReconnectDialog() {
-		Logger2.info(
+		Logger.info(
 				fragment.tag, "showReconnectDialog");
 		// The reconnecting message is skipped while a loading dialog already shows, or when the
 		// activity is gone or finishing.

@@ -29,7 +29,7 @@ import com.telnevio.core.activity.ActivityLifecycleDispatcher;
 import com.telnevio.core.manager.audio.AudioRouteManager;
 import com.telnevio.core.manager.audio.HeadsetPlugReceiver;
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
@@ -108,7 +108,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 释放、销毁资源
      */
     public void releaseAll() {
-        Logger2.info(TAG, "onRelease");
+        Logger.info(TAG, "onRelease");
 
         //结束统计定时器
         releaseStatisticTimer();
@@ -202,10 +202,10 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     private void setNoVideoLayoutVisible(View noVideoLayout, int visibility) {
-        Logger2.info(TAG, "setNoVideoLayoutVisible visibility=" + visibility);
+        Logger.info(TAG, "setNoVideoLayoutVisible visibility=" + visibility);
 
         if (noVideoLayout == null) {
-            Logger2.error(TAG, "setNoVideoLayoutVisible noVideoLayout is null>error!");
+            Logger.error(TAG, "setNoVideoLayoutVisible noVideoLayout is null>error!");
             return;
         }
 
@@ -224,7 +224,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param type 操作类型
      */
     void dealProducersChanged(String kind, int type) {
-        Logger2.info(TAG, "dealProducersChanged kind=" + kind + ",type=" + type);
+        Logger.info(TAG, "dealProducersChanged kind=" + kind + ",type=" + type);
 
         List<String> changedCodes = new ArrayList<>();
         String code = AccountMemory.getInstance().getCode2();
@@ -247,7 +247,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param type   操作类型
      */
     void dealConsumersChanged(String peerId, String kind, int type) {
-        Logger2.info(TAG, "dealConsumersChanged peerId=" + peerId + ",kind=" + kind + ",type=" + type);
+        Logger.info(TAG, "dealConsumersChanged peerId=" + peerId + ",kind=" + kind + ",type=" + type);
 
         List<String> changedCodes = new ArrayList<>();
         changedCodes.add(peerId);
@@ -265,7 +265,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 处理加入会议成功
      */
     final void dealJoinConfSuccess() {
-        Logger2.info(TAG, "dealJoinConfSuccess");
+        Logger.info(TAG, "dealJoinConfSuccess");
 
         //初始化会议相关、主持人和自己的状态
         initConfInfo();
@@ -290,14 +290,14 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param conferenceId 会议ID
      */
     private void showUnHostLeaveConfDialog(Context context, final String conferenceId) {
-        Logger2.info(TAG, "showUnHostLeaveConfDialog");
+        Logger.info(TAG, "showUnHostLeaveConfDialog");
         if (context == null) {
-            Logger2.info(TAG, "showUnHostLeaveConfDialog context is null>error");
+            Logger.info(TAG, "showUnHostLeaveConfDialog context is null>error");
             return;
         }
 
         if (TextUtils.isEmpty(conferenceId)) {
-            Logger2.info(TAG, "showUnHostLeaveConfDialog conferenceId is null>error");
+            Logger.info(TAG, "showUnHostLeaveConfDialog conferenceId is null>error");
             return;
         }
 
@@ -320,14 +320,14 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      */
     private void showCurrentSelectUserInfo2(String code) {
         if (TextUtils.isEmpty(code)) {
-            Logger2.error(TAG, "showCurrentSelectUserInfo() code is null>error!");
+            Logger.error(TAG, "showCurrentSelectUserInfo() code is null>error!");
             return;
         }
 
         //参与者数据
         ParticipantPojo pojo = MediaSessionManager.getInstance().getSession().getParticipantFromMemory(code);
         if (pojo == null) {
-            Logger2.error(TAG, "showCurrentSelectUserInfo() pojo is null>error!");
+            Logger.error(TAG, "showCurrentSelectUserInfo() pojo is null>error!");
             return;
         }
 
@@ -418,7 +418,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 设置为耳机模式
      */
     final void setToHeadset() {
-        Logger2.info(TAG, "setToHeadset");
+        Logger.info(TAG, "setToHeadset");
         AudioRouteManager.switchToHeadset();
     }
 
@@ -426,7 +426,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 继续/开始 统计各项数据
      */
     public void startAll() {
-        Logger2.info(TAG, "onStart");
+        Logger.info(TAG, "onStart");
 
         //初始化会议相关、主持人和自己的状态
         initConfInfo();
@@ -439,7 +439,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void rejoin() {
-        Logger2.info(TAG, "rejoin");
+        Logger.info(TAG, "rejoin");
         if (ifReJoinConference()) {
             if (isViewAttached()) {
                 //显示加载框
@@ -480,7 +480,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 释放帧率统计
      */
     public void releaseFrameDropedStatistic() {
-        Logger2.info(TAG, "releaseFrameDropedStatistic");
+        Logger.info(TAG, "releaseFrameDropedStatistic");
         getFrameDropStatistic().release();
     }
 
@@ -488,7 +488,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 在退出时释放资源
      */
     public void releaseVideoPauseResumeHandler() {
-        Logger2.info(TAG, "releaseVideoPauseResumeHandler");
+        Logger.info(TAG, "releaseVideoPauseResumeHandler");
         if (videoPauseResumeHandler != null) {
             videoPauseResumeHandler.release();
             videoPauseResumeHandler = null;
@@ -496,7 +496,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void removeCameraInProgressListener() {
-        Logger2.info(TAG, "removeCameraInProgressListener");
+        Logger.info(TAG, "removeCameraInProgressListener");
         ListenerList cameraHandler = MediaSessionManager.getInstance().getCameraHandler();
         if (cameraHandler != null) {
             cameraHandler.removeListener(cameraInProgressListener);
@@ -504,7 +504,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void removeConnectionStateListener() {
-        Logger2.info(TAG, "removeConnectionStateListener");
+        Logger.info(TAG, "removeConnectionStateListener");
         ListenerList connectionStateHandler = MediaSessionManager.getInstance().getConnectionStateHandler();
         if (connectionStateHandler != null) {
             connectionStateHandler.removeListener(connectionStateListener);
@@ -512,7 +512,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void removeConsumersChangedListener() {
-        Logger2.info(TAG, "removeConsumersChangedListener");
+        Logger.info(TAG, "removeConsumersChangedListener");
         ListenerList consumersHandler = MediaSessionManager.getInstance().getConsumersHandler();
         if (consumersHandler != null) {
             consumersHandler.removeListener(consumersChangedListener);
@@ -520,7 +520,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void removeJoinRoomListener() {
-        Logger2.info(TAG, "removeJoinRoomListener");
+        Logger.info(TAG, "removeJoinRoomListener");
         ListenerList joinRoomHandler = MediaSessionManager.getInstance().getJoinRoomHandler();
         if (joinRoomHandler != null) {
             joinRoomHandler.removeListener(joinRoomListener);
@@ -528,7 +528,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void removeMediaCapabilitiesCallback() {
-        Logger2.info(TAG, "removeMediaCapabilitiesCallback");
+        Logger.info(TAG, "removeMediaCapabilitiesCallback");
         ListenerList capabilitiesHandler = MediaSessionManager.getInstance().getCapabilitiesHandler();
         if (capabilitiesHandler != null) {
             capabilitiesHandler.removeListener(mediaCapabilitiesListener);
@@ -547,7 +547,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void removeProducersChangedListener() {
-        Logger2.info(TAG, "addProducersChangedListener");
+        Logger.info(TAG, "addProducersChangedListener");
         ListenerList producersHandler = MediaSessionManager.getInstance().getProducersHandler();
         if (producersHandler != null) {
             producersHandler.removeListener(producersChangedListener);
@@ -558,7 +558,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 删除网络质量检测监听
      */
     public void removeSelfNetQualityCheckByLocalCallbacks() {
-        Logger2.info(TAG, "removeSelfNetQualityCheckByLocalCallbacks");
+        Logger.info(TAG, "removeSelfNetQualityCheckByLocalCallbacks");
 
         ListenerList spatialLayerHandler = MediaSessionManager.getInstance().getSpatialLayerHandler();
         if (spatialLayerHandler != null) {
@@ -579,7 +579,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 重置会议重新加入次数
      */
     public void resetReJoinTimes() {
-        Logger2.info(TAG, "resetReJoinTimes");
+        Logger.info(TAG, "resetReJoinTimes");
         reJoinTimes = 0;
     }
 
@@ -587,7 +587,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 设置为蓝牙模式
      */
     public void setToBluetooth() {
-        Logger2.info(TAG, "setToBlueTooth");
+        Logger.info(TAG, "setToBlueTooth");
         AudioRouteManager.switchToBluetooth();
     }
 
@@ -595,12 +595,12 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 设置为扬声器模式
      */
     public void setToSpeaker() {
-        Logger2.info(TAG, "setToSpeaker");
+        Logger.info(TAG, "setToSpeaker");
         AudioRouteManager.switchToSpeaker();
     }
 
     public void startCheckOtherNetQuality3() {
-        Logger2.info(TAG, "startCheckOtherNetQuality()");
+        Logger.info(TAG, "startCheckOtherNetQuality()");
         ZendaNexFacade.getNetQualityChecker().startCheckOtherNetQuality();
     }
 
@@ -608,7 +608,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 开始本地网络质量检测
      */
     public void startCheckSelfNetQualityByLocal3() {
-        Logger2.info(TAG, "startCheckSelfNetQualityByLocal()");
+        Logger.info(TAG, "startCheckSelfNetQualityByLocal()");
         ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByLocal();
     }
 
@@ -616,7 +616,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 开始检测当前麦克风声音大小
      */
     public void startCheckVoice() {
-        Logger2.info(TAG, "startCheckVoice");
+        Logger.info(TAG, "startCheckVoice");
         getVoiceChecker().start();
     }
 
@@ -635,17 +635,17 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 开启帧率统计
      */
     public void startFrameDropedStatistic() {
-        Logger2.info(TAG, "startFrameDropedStatistic");
+        Logger.info(TAG, "startFrameDropedStatistic");
         getFrameDropStatistic().startStatistic();
     }
 
     public void stopCheckOtherNetQuality3() {
-        Logger2.info(TAG, "stopCheckOtherNetQuality()");
+        Logger.info(TAG, "stopCheckOtherNetQuality()");
         ZendaNexFacade.getNetQualityChecker().stopCheckOtherNetQuality();
     }
 
     public void stopCheckSelfNetQualityByLocal3() {
-        Logger2.info(TAG, "stopCheckSelfNetQualityByLocal()");
+        Logger.info(TAG, "stopCheckSelfNetQualityByLocal()");
         ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByLocal();
     }
 
@@ -665,7 +665,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param isShowTipContent 是否显示提示语
      */
     public void switchAudioEnableWithNewMute(int newMute, boolean isNeedSendCmdMsg, boolean isShowTipContent) {
-        Logger2.info(TAG, "switchAudioEnalbeWithNewMute mute=" + newMute + ",ifSendCmdMsg=" + isNeedSendCmdMsg + ",ifShowSwitchTip=" + isShowTipContent);
+        Logger.info(TAG, "switchAudioEnalbeWithNewMute mute=" + newMute + ",ifSendCmdMsg=" + isNeedSendCmdMsg + ",ifShowSwitchTip=" + isShowTipContent);
 
         boolean switchRes = newMute == 1 || newMute == 2 || newMute == 3;
 
@@ -697,14 +697,14 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
             try {
                 CmdMsgSenderManager.getInstance().getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId()).sendMute(newMute, 1, TextJoinUtils.join(codes, ","));
             } catch (Exception e) {
-                Logger2.error(TAG, "switchAudioEnable newMute= " + newMute + " e=" + ExceptionUtils.getStackTraceString(e));
+                Logger.error(TAG, "switchAudioEnable newMute= " + newMute + " e=" + ExceptionUtils.getStackTraceString(e));
             }
         }
     }
 
     @Override
     public void registerHeadSetPlugListener(Activity activity) {
-        Logger2.info(TAG, "registerHeadSetPlugListener");
+        Logger.info(TAG, "registerHeadSetPlugListener");
         if (headsetReceiver == null) {
             //初始化广播
             headsetReceiver = new HeadsetPlugReceiver();
@@ -714,7 +714,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
             intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-            Logger2.info(TAG, "registerHeadSetPlugListener activity =" + activity);
+            Logger.info(TAG, "registerHeadSetPlugListener activity =" + activity);
             if (activity != null && !activity.isFinishing()) {
                 activity.registerReceiver(headsetReceiver, intentFilter);
             } else {
@@ -726,7 +726,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
 
     @Override
     public void clickBackButton(Context context) {
-        Logger2.info(TAG, "clickBackButton");
+        Logger.info(TAG, "clickBackButton");
         String conferenceId = MediaSessionManager.getInstance().getConference().getConfId();
 
         //是否是主持人
@@ -739,7 +739,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
 
     @Override
     public void clickSwitchAudioButton(Context context, int oldMute) {
-        Logger2.info(TAG, "clickSwitchAudioButton oldMute=" + oldMute);
+        Logger.info(TAG, "clickSwitchAudioButton oldMute=" + oldMute);
 
 
         if (!MediaSessionManager.getInstance().getConference().isHost()) {
@@ -755,7 +755,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
 
     @Override
     public void clickConfInfoButton(Context context, androidx.fragment.app.FragmentManager fragmentManager) {
-        Logger2.info(TAG, "clickConfInfoButton");
+        Logger.info(TAG, "clickConfInfoButton");
 
         confInfoDialog = ConfInfoBottomDialogFragment.newInstance();
         confInfoDialog.show(fragmentManager, "dialog");
@@ -767,17 +767,17 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param content 弹窗内容
      */
     public void showConferenceDisconnectedDialog(Context context, String content) {
-        Logger2.info(TAG, "showConferenceDisconnectedDialog");
+        Logger.info(TAG, "showConferenceDisconnectedDialog");
 
         if (context == null) {
-            Logger2.info(TAG, "showConferenceDisconnectedDialog context->error");
+            Logger.info(TAG, "showConferenceDisconnectedDialog context->error");
             return;
         }
 
         String conferenceId = MediaSessionManager.getInstance().getConference().getConfId();
 
         if (com.blankj.utilcode.util.StringUtils.isEmpty(conferenceId)) {
-            Logger2.info(TAG, "showConferenceDisconnectedDialog conferenceId->error");
+            Logger.info(TAG, "showConferenceDisconnectedDialog conferenceId->error");
             return;
         }
 
@@ -803,10 +803,10 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      *                     1 - 是
      */
     public void exitConference(Context context, String conferenceId, int isCloseRoom) {
-        Logger2.info(TAG, "exitConference conferenceId=" + conferenceId + ",isCloseRoom=" + isCloseRoom);
+        Logger.info(TAG, "exitConference conferenceId=" + conferenceId + ",isCloseRoom=" + isCloseRoom);
 
         if (com.blankj.utilcode.util.StringUtils.isEmpty(conferenceId)) {
-            Logger2.info(TAG, "exitConference conferenceId->error");
+            Logger.info(TAG, "exitConference conferenceId->error");
             if (view != null) {
                 view.exitConferenceFailed("exitConference conferenceId is null>error!");
             }
@@ -827,7 +827,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
 
     //处理视频开关
     public void submitVideoPauseResumeRequest(RecyclerView participantRecyclerView, List<ParticipantPojo> participantPojos, long delayTime) {
-        Logger2.info(TAG, "submitVideoPauseResumeRequest");
+        Logger.info(TAG, "submitVideoPauseResumeRequest");
         getVideoPauseResumeHandler().submitRequest(participantRecyclerView, participantPojos, delayTime);
     }
 
@@ -835,10 +835,10 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 设置邀请入口
      */
     public void initConfInviteVisible(ConferenceEntity confInfo) {
-        Logger2.info(TAG, "initConfInviteVisible");
+        Logger.info(TAG, "initConfInviteVisible");
 
         if (confInfo == null) {
-            Logger2.error(TAG, "initConfInviteVisible confInfo is null>error!");
+            Logger.error(TAG, "initConfInviteVisible confInfo is null>error!");
             return;
         }
 
@@ -853,7 +853,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 摄像头切换
      */
     public void changeCam(SurfaceViewRendererWrapper fullScreenRenderer) {
-        Logger2.info(TAG, "changeCam");
+        Logger.info(TAG, "changeCam");
 
         //摄像头切换
         ZendaNexFacade.changeCam();
@@ -872,7 +872,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void updateSelectFullScreenRenderer(String code) {
-        Logger2.info(TAG, "updateSelectFullScreenRenderer code=" + code);
+        Logger.info(TAG, "updateSelectFullScreenRenderer code=" + code);
 
         if (!isViewAttached()) {
             return;
@@ -881,12 +881,12 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         View noVideoLayout = view.getNoVideoLayoutView(); //无视频时显示
         SurfaceViewRendererWrapper renderer = view.getFullScreenSurfaceView();
         if (noVideoLayout == null) {
-            Logger2.error(TAG, "updateSelectFullScreenRenderer noVideoLayout is null>error!");
+            Logger.error(TAG, "updateSelectFullScreenRenderer noVideoLayout is null>error!");
             return;
         }
 
         if (renderer == null) {
-            Logger2.error(TAG, "updateSelectFullScreenRenderer renderer is null>error!");
+            Logger.error(TAG, "updateSelectFullScreenRenderer renderer is null>error!");
             return;
         }
 
@@ -894,14 +894,14 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         MediaSessionManager.getInstance().setLocalVideoView(renderer);
 
         if (TextUtils.isEmpty(code)) {
-            Logger2.error(TAG, "updateSelectFullScreenRenderer code is null>error!");
+            Logger.error(TAG, "updateSelectFullScreenRenderer code is null>error!");
             return;
         }
 
         //选中的是自己
         if (AccountMemory.getInstance().isCurrentCode(code)) {
             boolean isProducerProduce = ZendaNexFacade.isProducerReady(ZendaNexFacade.getVideoProducer());
-            Logger2.info(TAG, "updateSelectFullScreenRenderer isProducerProduce=" + isProducerProduce);
+            Logger.info(TAG, "updateSelectFullScreenRenderer isProducerProduce=" + isProducerProduce);
 
             if (!isProducerProduce) {
 
@@ -919,7 +919,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         } else {
             boolean isConsumerPause = !ZendaNexFacade.isConsumerPlaying(ZendaNexFacade.getConsumerWrapperByCode(code));
 
-            Logger2.info(TAG, "updateSelectFullScreenRenderer isConsumerPause=" + isConsumerPause);
+            Logger.info(TAG, "updateSelectFullScreenRenderer isConsumerPause=" + isConsumerPause);
             if (isConsumerPause) {
 
                 //加载并显示昵称、头像等基本信息
@@ -961,7 +961,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param isAbort        是否终止发送
      */
     public void switchVideoEnableWithNewEnable(boolean newVideoEnable, boolean isAbort) {
-        Logger2.info(TAG, "switchVideoEnableWithNewEnable newVideoEnable=" + newVideoEnable);
+        Logger.info(TAG, "switchVideoEnableWithNewEnable newVideoEnable=" + newVideoEnable);
 
         //暂停或恢复视频
         if (newVideoEnable) {
@@ -983,7 +983,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         try {
             CmdMsgSenderManager.getInstance().getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId()).sendVideoEnableCmd(newVideoEnable ? 1 : 0, TextJoinUtils.join(codes, ","));
         } catch (Exception e) {
-            Logger2.error(TAG, "switchVideoEnable newVideoEnable= " + newVideoEnable + " e=" + ExceptionUtils.getStackTraceString(e));
+            Logger.error(TAG, "switchVideoEnable newVideoEnable= " + newVideoEnable + " e=" + ExceptionUtils.getStackTraceString(e));
         }
     }
 
@@ -991,7 +991,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 停止检查声音
      */
     public void stopCheckVoice() {
-        Logger2.info(TAG, "stopCheckVoice");
+        Logger.info(TAG, "stopCheckVoice");
         getVoiceChecker().cancelPending();
     }
 
@@ -1001,7 +1001,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param oldMute 指定mute切换音频
      */
     public void switchAudioEnableWithOldMute(int oldMute) {
-        Logger2.info(TAG, "switchAudioEnableWithOldMute oldMute=" + oldMute);
+        Logger.info(TAG, "switchAudioEnableWithOldMute oldMute=" + oldMute);
 
         switchAudioEnableWithNewMute(oldMute != 2 && oldMute != 1 && oldMute != 3 ? 1 : 0, true, true);
     }
@@ -1010,7 +1010,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 取消耳机插拔监听器
      */
     public void unRegisterHeadSetPlugListener(Activity activity) {
-        Logger2.info(TAG, "unRegisterHeadSetPlugListener");
+        Logger.info(TAG, "unRegisterHeadSetPlugListener");
         try {
             if (headsetReceiver != null) {
                 headsetReceiver.setReleased(true);
@@ -1026,13 +1026,13 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 弹出分享菜单
      */
     public void clickConfInviteButton(Context context) {
-        Logger2.info(TAG, "clickConfInviteButton");
+        Logger.info(TAG, "clickConfInviteButton");
 
         ShareHandler.share(context, MediaSessionManager.getInstance().getConference().getConfName(), MediaSessionManager.getInstance().getConference().getConfInviteId());
     }
 
     public void initVoice(Context context, int oldVoiceState) {
-        Logger2.info(TAG, "initVoice oldVoiceState=" + oldVoiceState);
+        Logger.info(TAG, "initVoice oldVoiceState=" + oldVoiceState);
 
         if (oldVoiceState == -1) { //自动切换音频输出
             checkToChangeSpeaker();
@@ -1053,7 +1053,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 显示网络质量检测窗口
      */
     public void clickNetQualityLevelButton(Context context, androidx.fragment.app.FragmentManager fragmentManager) {
-        Logger2.info(TAG, "clickNetQualityLevelButton");
+        Logger.info(TAG, "clickNetQualityLevelButton");
 
         SelfNetQualityCheckByServerFragment netQualityFragment = SelfNetQualityCheckByServerFragment.newInstance();
         netQualityFragment.show(fragmentManager, "dialog");
@@ -1063,10 +1063,10 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 设置麦克风初始状态和与其匹配的图标
      */
     public void initMuteState(ConferenceEntity confInfo) {
-        Logger2.info(TAG, "initMuteState");
+        Logger.info(TAG, "initMuteState");
 
         if (confInfo == null) {
-            Logger2.error(TAG, "initMuteState confInfo is null>error!");
+            Logger.error(TAG, "initMuteState confInfo is null>error!");
             return;
         }
 
@@ -1083,10 +1083,10 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 更改全屏窗口镜像状态
      */
     public void changeMirrorIfRenderSelf(SurfaceViewRendererWrapper renderer) {
-        Logger2.info(TAG, "changeMirrorIfRenderSelf");
+        Logger.info(TAG, "changeMirrorIfRenderSelf");
 
         if (renderer == null) {
-            Logger2.error(TAG, "changeMirrorIfRenderSelf renderer is null>error!");
+            Logger.error(TAG, "changeMirrorIfRenderSelf renderer is null>error!");
             return;
         }
 
@@ -1102,7 +1102,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param oldEnableVideo 切换视频
      */
     public void switchVideoEnableWithOldEnable(boolean oldEnableVideo) {
-        Logger2.info(TAG, "switchVideoEnableWithOldMute oldEnableVideo=" + oldEnableVideo);
+        Logger.info(TAG, "switchVideoEnableWithOldMute oldEnableVideo=" + oldEnableVideo);
 
         switchVideoEnableWithNewEnable(!oldEnableVideo, true);
 
@@ -1114,7 +1114,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param count 参会人数
      */
     public void updateParticipantCount(int count) {
-        Logger2.info(TAG, "updateParticipantCount count=" + count);
+        Logger.info(TAG, "updateParticipantCount count=" + count);
         // the sheet's count view exists only once its view is created (show() commits later)
         if (participantChatFragment != null && participantChatFragment.getView() != null) {
             participantChatFragment.setCount(count);
@@ -1125,7 +1125,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 处理重新加入会议成功
      */
     public void dealRejoinSuccess(Context context) {
-        Logger2.info(TAG, "dealRejoinSuccess");
+        Logger.info(TAG, "dealRejoinSuccess");
         if (isViewAttached()) {
             view.hideLoading();
 
@@ -1155,7 +1155,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * @param oldVoiceState 之前的状态
      */
     public void switchVoiceStateWithOldState(Context context, int oldVoiceState) {
-        Logger2.info(TAG, "switchVoiceStateWithOldState oldVoiceState=" + oldVoiceState);
+        Logger.info(TAG, "switchVoiceStateWithOldState oldVoiceState=" + oldVoiceState);
 
         if (AudioRouteManager.isBluetoothConnected()) {
             showAudioOptionsPopup(context, oldVoiceState);
@@ -1172,7 +1172,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 点击参与者列表按钮
      */
     public void clickParticipantButton(Context context, androidx.fragment.app.FragmentManager fragmentManager) {
-        Logger2.info(TAG, "clickParticipantButton");
+        Logger.info(TAG, "clickParticipantButton");
 
         participantChatFragment = ParticipantChatFragment.newInstance();
         participantChatFragment.show(fragmentManager, "dialog");
@@ -1182,10 +1182,10 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 设置视频初始状态和与其匹配的图标
      */
     public void initVideoEnable(ConferenceEntity confInfo) {
-        Logger2.info(TAG, "initVideoEnable");
+        Logger.info(TAG, "initVideoEnable");
 
         if (confInfo == null) {
-            Logger2.error(TAG, "initVideoEnable confInfo is null>error!");
+            Logger.error(TAG, "initVideoEnable confInfo is null>error!");
             return;
         }
 
@@ -1194,7 +1194,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void addCameraInProgressListener() {
-        Logger2.info(TAG, "addCameraInProgressListener");
+        Logger.info(TAG, "addCameraInProgressListener");
         ListenerList cameraHandler = MediaSessionManager.getInstance().getCameraHandler();
         if (cameraHandler != null) {
             cameraHandler.addListener(cameraInProgressListener);
@@ -1205,7 +1205,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 举手发言
      */
     public void handUpToSpeak(Context context) {
-        Logger2.info(TAG, "handUpToSpeak");
+        Logger.info(TAG, "handUpToSpeak");
 
         if (handUpDialog == null) {
             handUpDialog = new AlertDialog(context);
@@ -1224,7 +1224,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 添加SDK连接状态监听器
      */
     public void addConnectionStateListener() {
-        Logger2.info(TAG, "addConnectionStateListener");
+        Logger.info(TAG, "addConnectionStateListener");
         ListenerList connectionStateHandler = MediaSessionManager.getInstance().getConnectionStateHandler();
         if (connectionStateHandler != null) {
             connectionStateHandler.addListener(connectionStateListener);
@@ -1232,7 +1232,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void addConsumersChangedListener() {
-        Logger2.info(TAG, "addConsumersChangedListener");
+        Logger.info(TAG, "addConsumersChangedListener");
         ListenerList consumersHandler = MediaSessionManager.getInstance().getConsumersHandler();
         if (consumersHandler != null) {
             consumersHandler.addListener(consumersChangedListener);
@@ -1240,13 +1240,13 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void addFrontBackListener() {
-        Logger2.info(TAG, "addFrontBackListener");
+        Logger.info(TAG, "addFrontBackListener");
 
         ActivityLifecycleDispatcher.getInstance().addListener(frontBackListener);
     }
 
     public void addJoinRoomListener() {
-        Logger2.info(TAG, "addJoinRoomListener");
+        Logger.info(TAG, "addJoinRoomListener");
         ListenerList joinRoomHandler = MediaSessionManager.getInstance().getJoinRoomHandler();
         if (joinRoomHandler != null) {
             joinRoomHandler.addListener(joinRoomListener);
@@ -1254,7 +1254,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void addMediaCapabilitiesCallback() {
-        Logger2.info(TAG, "addMediaCapabilitiesCallback");
+        Logger.info(TAG, "addMediaCapabilitiesCallback");
         ListenerList capabilitiesHandler = MediaSessionManager.getInstance().getCapabilitiesHandler();
         if (capabilitiesHandler != null) {
             capabilitiesHandler.addListener(mediaCapabilitiesListener);
@@ -1281,7 +1281,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void addProducersChangedListener() {
-        Logger2.info(TAG, "addProducersChangedListener");
+        Logger.info(TAG, "addProducersChangedListener");
         ListenerList producersHandler = MediaSessionManager.getInstance().getProducersHandler();
         if (producersHandler != null) {
             producersHandler.addListener(producersChangedListener);
@@ -1292,7 +1292,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 添加网络质量检测监听
      */
     public void addSelfNetQualityCheckByLocalCallback() {
-        Logger2.info(TAG, "addSelfNetQualityCheckByLocalCallback");
+        Logger.info(TAG, "addSelfNetQualityCheckByLocalCallback");
 
         ListenerList spatialLayerHandler = MediaSessionManager.getInstance().getSpatialLayerHandler();
         if (spatialLayerHandler != null) {
@@ -1305,7 +1305,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 设置自适应模式（遵循：蓝牙耳机 -> 有线耳机 -> 扬声器）
      */
     public void checkToChangeSpeaker() {
-        Logger2.info(TAG, "checkToChangeSpeaker");
+        Logger.info(TAG, "checkToChangeSpeaker");
 
         if (AudioRouteManager.isBluetoothConnected()) {  //蓝牙耳机优先级最高
             setToBluetooth();
@@ -1317,12 +1317,12 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void clickScreen2() {
-        Logger2.info(TAG, "clickScreen()");
+        Logger.info(TAG, "clickScreen()");
         getLayoutController().clickScreen();
     }
 
     public void clickShowHideParticipantButton2() {
-        Logger2.info(TAG, "clickShowHideParticipantButton()");
+        Logger.info(TAG, "clickShowHideParticipantButton()");
         getLayoutController().clickShowHideButton();
     }
 
@@ -1340,7 +1340,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 手指离开屏幕: 启动handler
      */
     public void fingerOffScreen() {
-        Logger2.info(TAG, "fingerOffScreen");
+        Logger.info(TAG, "fingerOffScreen");
         fingerDown = false;
         if (isViewAttached())
             getFingerTouchHandler().start();
@@ -1350,13 +1350,13 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 手指点击屏幕:取消handler
      */
     public void fingerOnScreen() {
-        Logger2.info(TAG, "fingerOnScreen");
+        Logger.info(TAG, "fingerOnScreen");
         fingerDown = true;
         getFingerTouchHandler().cancel();
     }
 
     public long getReJoinDelayTime() {
-        Logger2.info(TAG, "getReJoinDelayTime");
+        Logger.info(TAG, "getReJoinDelayTime");
         int delayTime = 0;
         if (reJoinTimes == 1)
             delayTime = 3000;
@@ -1371,7 +1371,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 判断是否需要重新加入会议（最多3次），并累加重连次数
      */
     public boolean ifReJoinConference() {
-        Logger2.info(TAG, "ifReJoinConference mReJoinConferenceTimes=" + reJoinTimes);
+        Logger.info(TAG, "ifReJoinConference mReJoinConferenceTimes=" + reJoinTimes);
         boolean ifReJoin = false;
         if (reJoinTimes < 3) {
             ifReJoin = true;
@@ -1381,7 +1381,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     }
 
     public void initConfInfo() {
-        Logger2.info(TAG, "initConfInfo");
+        Logger.info(TAG, "initConfInfo");
 
         //初始化会议名称和人数
         view.showTitleBarTitle(MediaSessionManager.getInstance().getConference().getConfName(), MediaSessionManager.getInstance().getConference().getDefaultParticipantCount());
@@ -1391,7 +1391,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         try {
             inviteId = inviteId.replaceAll("(.{3})", "$1 ").trim();
         } catch (Exception e) {
-            Logger2.error(TAG, ExceptionUtils.getStackTraceString(e));
+            Logger.error(TAG, ExceptionUtils.getStackTraceString(e));
         }
         view.showTitleBarInviteId("ID: " + inviteId);
 
@@ -1404,7 +1404,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      * 初始化会议状态：静音、摄像头开关状态、设置邀请入口
      */
     public void initConfState() {
-        Logger2.info(TAG, "initConfState");
+        Logger.info(TAG, "initConfState");
         ConferenceEntity confInfo = MediaSessionManager.getInstance().getConference();
         //初始化会议麦克风状态
         initMuteState(confInfo);
@@ -1464,7 +1464,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      */
     public boolean isFullScreen2() {
         boolean isFullScreen2 = getLayoutController().isHidden();
-        Logger2.info(TAG, "isFullScreen() isFullScreen=" + isFullScreen2);
+        Logger.info(TAG, "isFullScreen() isFullScreen=" + isFullScreen2);
         return isFullScreen2;
     }
 

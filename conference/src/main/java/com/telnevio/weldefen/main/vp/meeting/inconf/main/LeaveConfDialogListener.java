@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.content.Context;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.a.a.cmdmsg.CmdMsgSenderManager;
 
@@ -30,7 +30,7 @@ class LeaveConfDialogListener implements ActionSheetDialog.OnItemClickListener {
 			CmdMsgSenderManager.getInstance().getRoomMsgSender(
 					confId).endConference();
 		} catch (Exception e) {
-			Logger2.error(
+			Logger.error(
 					presenter.tag, "showLeaveOrEndConfDialog end conf e=" + ExceptionUtils.getStackTrace(e));
 		}
 		presenter.exitConference(context, confId, 1);

@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 
 import com.zendanex.sdk.listener.ChatListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Only logs the camera and microphone send permissions; neither value reaches the controller or
@@ -17,11 +17,11 @@ class MediaCapabilitiesListener implements ChatListener {
 
     @Override
     public void onCanSendCam(boolean canSendCam) {
-        Logger2.info(controller.tag, "MediaCapabilitiesCallback canSendCam=" + canSendCam);
+        Logger.info(controller.tag, "MediaCapabilitiesCallback canSendCam=" + canSendCam);
     }
 
     @Override
     public void onCanSendMic(boolean canSendMic) {
-        Logger2.info(controller.tag, "MediaCapabilitiesCallback canSendMic=" + canSendMic);
+        Logger.info(controller.tag, "MediaCapabilitiesCallback canSendMic=" + canSendMic);
     }
 }

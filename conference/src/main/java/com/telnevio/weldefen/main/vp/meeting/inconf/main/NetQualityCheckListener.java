@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.text.TextUtils;
 
 import com.zendanex.sdk.netquality.callback.OtherLagListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ class NetQualityCheckListener implements OtherLagListener {
     public void onOtherLagUpdate(Map<String , Integer> netQuality) {
         // A null map is logged and ignored.
         if (netQuality == null) {
-            Logger2.error(controller.tag, "OtherNetQualityCheckCallback netQuality() map is null>error!");
+            Logger.error(controller.tag, "OtherNetQualityCheckCallback netQuality() map is null>error!");
             return;
         }
         // 更新UI，再次获取与会人员

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnevio.core.utils.CollectionUtil;
 import com.telnevio.core.utils.DensityUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -120,10 +120,10 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * items, because equals is called on it.
      */
     public synchronized void setSelectedCode(String selectedCode) {
-        Logger2.info(TAG, "setSelectedCode selectedCode=" + selectedCode);
+        Logger.info(TAG, "setSelectedCode selectedCode=" + selectedCode);
 
         if (!TextUtils.isEmpty(this.selectedCode) && this.selectedCode.equals(selectedCode)) {
-            Logger2.warn(TAG, "setSelectedCode selectedCode is equals current>warn!");
+            Logger.warn(TAG, "setSelectedCode selectedCode is equals current>warn!");
             return;
         }
         // One pass finds both old and new rows and stops when both are known; a code not in the
@@ -144,7 +144,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Updated before notifying so rebinding rows read the new selection.
         this.selectedCode = selectedCode;
-        Logger2.info(TAG, "setSelectedCode oldSelectPosition=" + oldSelectPosition + ",currentSelectPosition=" + currentSelectPosition);
+        Logger.info(TAG, "setSelectedCode oldSelectPosition=" + oldSelectPosition + ",currentSelectPosition=" + currentSelectPosition);
         if (oldSelectPosition > -1) {
             notifyItemChanged(oldSelectPosition, payloadSelect);
         }
@@ -170,7 +170,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public synchronized void notifyParticipantItems(List<String> codeList, int payload) {
         if (!CollectionUtil.isListNotEmpty(codeList)) {
-            Logger2.error(TAG, "notifyParticipantItem codeList is null>error!");
+            Logger.error(TAG, "notifyParticipantItem codeList is null>error!");
             return;
         }
         for (String code : codeList) {
@@ -189,9 +189,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * setFpsReduction(30F) rather than a separate resume.
      */
     public void setAllPaused(boolean isPause) {
-        Logger2.info(TAG, "allSurfaceViewPauseOrResume isPause=" + isPause);
+        Logger.info(TAG, "allSurfaceViewPauseOrResume isPause=" + isPause);
         if (this.allPaused == isPause) {
-            Logger2.warn(TAG, "allSurfaceViewPauseOrResume isPause equals with isAllPaused =" + allPaused);
+            Logger.warn(TAG, "allSurfaceViewPauseOrResume isPause equals with isAllPaused =" + allPaused);
             return;
         }
         if (CollectionUtil.isMapNotEmpty(MediaSessionManager.getInstance().getRemoteVideoViews())) {
@@ -255,7 +255,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public void updateNet(ParticipantPojo participantPojo, int position) {
             if (participantPojo == null) {
-                Logger2.error(TAG, "updateNetView() participantPojo is null>error!");
+                Logger.error(TAG, "updateNetView() participantPojo is null>error!");
                 return;
             }
             String code = participantPojo.getCode();
@@ -269,9 +269,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * any rebind can call it.
          */
         public void updateView(ParticipantPojo participantPojo, int position) {
-            Logger2.info(TAG, "updateView position=" + position);
+            Logger.info(TAG, "updateView position=" + position);
             if (participantPojo == null) {
-                Logger2.error(TAG, "updateNetView() participantPojo is null>error!");
+                Logger.error(TAG, "updateNetView() participantPojo is null>error!");
                 return;
             }
             String code = participantPojo.getCode();
@@ -345,7 +345,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public Map<String, String> getVisibleCodeMap(boolean includeCurrent) {
         if (recyclerView == null) {
-            Logger2.error(TAG, "getVisibleCodeMap mRecyclerView is null>error!");
+            Logger.error(TAG, "getVisibleCodeMap mRecyclerView is null>error!");
             return null;
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -356,15 +356,15 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int firstVisiblePos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             //获取最后一个可见view的位置
             int lastVisiblePos = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-            Logger2.info(TAG, "getVisibleCodeMap firstVisiblePos=" + firstVisiblePos + ",lastVisiblePos=" + lastVisiblePos + ",size=" + participants.size());
+            Logger.info(TAG, "getVisibleCodeMap firstVisiblePos=" + firstVisiblePos + ",lastVisiblePos=" + lastVisiblePos + ",size=" + participants.size());
 
             // -1 occurs when nothing is laid out; both bounds checks keep subList from throwing.
             if (firstVisiblePos < 0 || firstVisiblePos >= participants.size()) {
-                Logger2.error(TAG, "getVisibleCodeMap firstVisiblePos illegal>error!");
+                Logger.error(TAG, "getVisibleCodeMap firstVisiblePos illegal>error!");
                 return null;
             }
             if (lastVisiblePos < 0 || lastVisiblePos >= participants.size()) {
-                Logger2.error(TAG, "getVisibleCodeMap lastVisiblePos illegal>error!");
+                Logger.error(TAG, "getVisibleCodeMap lastVisiblePos illegal>error!");
                 return null;
             }
             Map<String, String> codeList = new HashMap<>();
@@ -385,7 +385,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Clears tags on every registered renderer but keeps them registered, unlike release.
      */
     public void clearTags() {
-        Logger2.info(TAG, "clearTags");
+        Logger.info(TAG, "clearTags");
         if (CollectionUtil.isMapNotEmpty(MediaSessionManager.getInstance().getRemoteVideoViews())) {
             for (Map.Entry<String, SurfaceViewRendererWrapper> entry : MediaSessionManager.getInstance().getRemoteVideoViews().entrySet()) {
                 SurfaceViewRendererWrapper surfaceViewRendererWrapper = entry.getValue();
@@ -400,7 +400,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * again afterwards.
      */
     public void release() {
-        Logger2.info(TAG, "release");
+        Logger.info(TAG, "release");
         if (CollectionUtil.isMapNotEmpty(MediaSessionManager.getInstance().getRemoteVideoViews())) {
             for (Map.Entry<String, SurfaceViewRendererWrapper> entry : MediaSessionManager.getInstance().getRemoteVideoViews().entrySet()) {
                 SurfaceViewRendererWrapper surfaceViewRendererWrapper = entry.getValue();

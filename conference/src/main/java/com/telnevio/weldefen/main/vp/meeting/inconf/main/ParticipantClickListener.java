@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 
 /**
@@ -18,7 +18,7 @@ class ParticipantClickListener implements ParticipantAdapter.OnParticipantClickL
     public void onParticipantClick(int position, ParticipantPojo participantPojo) {
         // A null item is logged and ignored.
         if (participantPojo == null) {
-            Logger2.error(fragment.tag, "onClickParticipantItem participantPojo is null>error!");
+            Logger.error(fragment.tag, "onClickParticipantItem participantPojo is null>error!");
             return;
         }
         fragment.getParticipantPresenter().selectParticipant(participantPojo.getCode());

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 
@@ -23,11 +23,11 @@ class ParticipantListListener implements InConfMainContract.ParticipantView {
 
     @Override
     public void showSelectedParticipant(ParticipantPojo participantPojo) {
-        Logger2.info(fragment.tag, "onSelectParticipantChanged");
+        Logger.info(fragment.tag, "onSelectParticipantChanged");
         // A null selection is logged and leaves both the full-screen renderer and the highlighted
         // item unchanged.
         if (participantPojo == null) {
-            Logger2.error(fragment.tag, "onSelectParticipantChanged() participantPojo is null>error!");
+            Logger.error(fragment.tag, "onSelectParticipantChanged() participantPojo is null>error!");
             return;
         }
         // The full-screen renderer switches first; the item highlight is skipped while the
@@ -41,7 +41,7 @@ class ParticipantListListener implements InConfMainContract.ParticipantView {
 
     @Override
     public void showParticipantList(List<ParticipantPojo> list) {
-        Logger2.info(fragment.tag, "onParticipantListChanged");
+        Logger.info(fragment.tag, "onParticipantListChanged");
         // A null list skips the count and title but is still passed on to updateParticipants.
         if (list != null) {
             if (fragment.controller != null) {
@@ -61,7 +61,7 @@ class ParticipantListListener implements InConfMainContract.ParticipantView {
 
     @Override
     public void showParticipantIds(List<String> codeList, int payload) {
-        Logger2.info(fragment.tag, "notifyParticipantItem " + (codeList == null ? "[]" : codeList.toString()));
+        Logger.info(fragment.tag, "notifyParticipantItem " + (codeList == null ? "[]" : codeList.toString()));
         if (fragment.participantAdapter != null) {
             fragment.participantAdapter.notifyParticipantItems(codeList, payload);
         }
@@ -69,7 +69,7 @@ class ParticipantListListener implements InConfMainContract.ParticipantView {
 
     @Override
     public void showHandupList(boolean isSelfHost, List<ParticipantPojo> applyHandupList) {
-        Logger2.info(fragment.tag, "onApplyHandupListChanged isSelfHost=" + isSelfHost);
+        Logger.info(fragment.tag, "onApplyHandupListChanged isSelfHost=" + isSelfHost);
         // Only the host sees the hand-up badge; if screen 2 is full screen it is closed first.
         if (isSelfHost) {
             if (fragment.getController().isFullScreen2()) {

@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 
 import com.zendanex.sdk.netquality.check.PeerCodeMapGenerator;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ class PeerCodeMapFiller implements PeerCodeMapGenerator {
     @Override
     public void fillPeerCodeMap(Map<String, String> participants) {
         if (participants == null) {
-            Logger2.error(controller.tag, "mPeerCodeMapGenerator fill map is null>error!");
+            Logger.error(controller.tag, "mPeerCodeMapGenerator fill map is null>error!");
             return;
         }
         if (controller.isViewAttached()) {

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.content.Context;
 
 import com.telnevio.core.retrofit.BaseEntity;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 import com.telnevio.weldefen.main.event.payload.CallEvent;
 import com.telnevio.weldefen.main.logic.converter.ConfParamsConverter;
@@ -42,14 +42,14 @@ class RejoinCallback extends NotLoginCallback<BaseEntity<ConferencePojo>> {
 		// A null entity or payload is logged and stops here, so dealJoinConfSuccess is not called
 		// on this path.
 		if (conferencePojoBaseEntity == null) {
-			Logger2.error(
+			Logger.error(
 					presenter.tag,
 					"dealRejoinSuccess onSuccess conferencePojoBaseEntity is null>error!");
 			return;
 		}
 		ConferencePojo conferencePojo = conferencePojoBaseEntity.getPayload();
 		if (conferencePojo == null) {
-			Logger2.error(
+			Logger.error(
 					presenter.tag,
 					"dealRejoinSuccess onSuccess conferencePojo is null>error!");
 			return;
@@ -60,7 +60,7 @@ class RejoinCallback extends NotLoginCallback<BaseEntity<ConferencePojo>> {
 				MediaSessionManager.getInstance().getConference().getPersonalConfMute();
 		int personalVideoEnable =
 				MediaSessionManager.getInstance().getConference().getPersonalVideoEnable();
-		Logger2.info(
+		Logger.info(
 				presenter.tag, "dealRejoinSuccess personalConfMute="
 				+ personalConfMute + ",personalVideoEnable=" + personalVideoEnable);
 		// The current mute and video flags are copied into the new payload before the page params

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 class ResolutionTouchListener implements View.OnTouchListener {
 
@@ -18,7 +18,7 @@ class ResolutionTouchListener implements View.OnTouchListener {
         // Acts only on ACTION_DOWN; returning true consumes every event, so the view's own touch
         // handling never runs.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Logger2.info(fragment.tag, "mResolutionScrollView onClick");
+            Logger.info(fragment.tag, "mResolutionScrollView onClick");
             fragment.getController().clickScreen2();
         }
         return true;

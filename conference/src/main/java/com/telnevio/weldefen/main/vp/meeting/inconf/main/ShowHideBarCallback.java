@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.conference.handler.TimeoutTimer;
 
 class ShowHideBarCallback implements TimeoutTimer.TimeoutListener {
@@ -17,10 +17,10 @@ class ShowHideBarCallback implements TimeoutTimer.TimeoutListener {
 	 */
 	@Override
 	public void onTimeout() {
-		Logger2.info(
+		Logger.info(
 				presenter.tag, "checkShowHideBar()");
 		if (presenter.fingerDown) {
-			Logger2.warn(
+			Logger.warn(
 					presenter.tag, "checkShowHideBar() isFingerOnScreen is true");
 		} else {
 			boolean isNoVideoLayoutShown = presenter.view.isNoVideoLayoutShown();

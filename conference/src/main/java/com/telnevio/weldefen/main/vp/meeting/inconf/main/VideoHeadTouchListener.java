@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 class VideoHeadTouchListener implements View.OnTouchListener {
 
@@ -18,7 +18,7 @@ class VideoHeadTouchListener implements View.OnTouchListener {
         // Acts only on ACTION_DOWN; returning true consumes every event, so no click listener on
         // this view fires.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Logger2.info(fragment.tag, "mVideoHeadLayout onClick");
+            Logger.info(fragment.tag, "mVideoHeadLayout onClick");
             fragment.getController().clickScreen2();
         }
         return true;

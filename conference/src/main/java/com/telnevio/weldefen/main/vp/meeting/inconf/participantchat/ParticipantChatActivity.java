@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.event.payload.CallEvent;
 import com.telnevio.weldefen.main.event.payload.HangUpEvent;
@@ -167,19 +167,19 @@ public class ParticipantChatActivity extends BaseConfActivity {
      */
     @Subscribe
     public void onEventMainThread(CallEvent event) {
-        Logger2.info(TAG, "onEventMainThread EBConfDismiss");
+        Logger.info(TAG, "onEventMainThread EBConfDismiss");
         finish();
     }
 
     @Subscribe(threadMode= ThreadMode.MAIN)
     public void onEventMainThread(MuteEvent event) {
-        Logger2.info(TAG, "onEventMainThread EBFinishConfPage");
+        Logger.info(TAG, "onEventMainThread EBFinishConfPage");
         finish();
     }
 
     @Subscribe
     public void onEventMainThread(HangUpEvent event) {
-        Logger2.info(TAG, "onEventMainThread EBKickedOut");
+        Logger.info(TAG, "onEventMainThread EBKickedOut");
         finish();
     }
 }

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat;
 import android.graphics.Typeface;
 
 import com.google.android.material.tabs.TabLayout;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Bolds the selected tab's label and normalizes the other; the other two callbacks only log.
@@ -17,15 +17,15 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        Logger2.info(activity.TAG, "onTabReselected");
+        Logger.info(activity.TAG, "onTabReselected");
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        Logger2.info(activity.TAG, "onTabSelected");
+        Logger.info(activity.TAG, "onTabSelected");
         // A null tab is logged and ignored.
         if (tab == null) {
-            Logger2.error(activity.TAG, "onTabSelected tab is null>error!");
+            Logger.error(activity.TAG, "onTabSelected tab is null>error!");
             return;
         }
 
@@ -38,12 +38,12 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
             activity.participantTabText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             activity.chatTabText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
-            Logger2.error(activity.TAG, "onTabSelected position =" + position + " not support>error!");
+            Logger.error(activity.TAG, "onTabSelected position =" + position + " not support>error!");
         }
     }
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        Logger2.info(activity.TAG, "onTabUnselected");
+        Logger.info(activity.TAG, "onTabUnselected");
     }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.hithink.scannerhd.update.UpdateVersionInfo;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 
 /**
@@ -77,9 +77,9 @@ public class MarketUpdateDialog {
             String tag = "UpdateToAppStoreDialog";
             // Shows only for a live Activity context; otherwise it just logs and returns.
             if (null == context || !(context instanceof Activity)) {
-                Logger2.error(tag, "show:mContext is null or mContext not instanceof Activity");
+                Logger.error(tag, "show:mContext is null or mContext not instanceof Activity");
             } else if (((Activity) context).isFinishing()) {
-                Logger2.error(tag, "show:activity isFinishing>warn!");
+                Logger.error(tag, "show:activity isFinishing>warn!");
             } else {
                 dialog.show();
             }

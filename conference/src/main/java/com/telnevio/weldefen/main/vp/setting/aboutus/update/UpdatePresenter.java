@@ -7,7 +7,7 @@ import com.hithink.scannerhd.update.UpdateVersionInfo;
 import com.hithink.scannerhd.update.VersionUpdater;
 import com.telnevio.core.activity.ActivityStack;
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.MarketUtils;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.UpdateInfo;
@@ -51,7 +51,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView> implements Update
         // the prompt is dropped.
         Activity activity = ActivityStack.getInstance().currentActivity();
         if (null == activity) {
-            Logger2.warn(tag, "showAppStoreUpdateDialog:activity is null!");
+            Logger.warn(tag, "showAppStoreUpdateDialog:activity is null!");
             return;
         }
         MarketUpdateDialog dialog = new MarketUpdateDialog(activity);
@@ -69,12 +69,12 @@ public class UpdatePresenter extends BasePresenter<UpdateView> implements Update
         UpdateVersionInfo versionInfo = buildUpdateInfo(context, updateInfo);
         // 使用各大应用市场弹窗
         if (updateInfo.isGotoMarket() && MarketUtils.isAppInstalled(context, updateInfo.getMarketPackageName())) {
-            Logger2.warn(tag, "showUpdate:show market dialog!!");
+            Logger.warn(tag, "showUpdate:show market dialog!!");
             showMarketDialog(context, versionInfo);
         }
         // 自定义弹窗
         else {
-            Logger2.warn(tag, "showUpdate:show inner update dialog!!");
+            Logger.warn(tag, "showUpdate:show inner update dialog!!");
             // One VersionUpdater is kept and reused for later prompts.
             if (null == updater) {
                 updater = new VersionUpdater();
@@ -91,7 +91,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView> implements Update
     public boolean checkUpdate(boolean silently, Context context, UpdateCallback callback) {
         // 如果正在下载则不重新去检测
         if (VersionUpdater.isDownloadRunning()) {
-            Logger2.warn(tag, "UpdatePresenter:checkUpdate download is running!");
+            Logger.warn(tag, "UpdatePresenter:checkUpdate download is running!");
             return false;
         }
         // 保存callback

@@ -9,7 +9,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.base.bottomdialog.BaseBottomSheetDialogFragment;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.event.payload.StringPairEvent;
 
@@ -127,7 +127,7 @@ public class ConfInfoBottomDialogFragment extends BaseBottomSheetDialogFragment 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringPairEvent event) {
         // Any StringPairEvent reloads host name and avatar; the event's contents are not read.
-        Logger2.debug(tag, "onEventMainThread EBChangeHost");
+        Logger.debug(tag, "onEventMainThread EBChangeHost");
         getPresenter().loadHostName();
         getPresenter().initHostAvatar();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telnevio.core.base.BasePresenter;
 import com.telnevio.core.utils.ClipboardUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.participant.update.ParticipantUpdateStrategy;
@@ -25,7 +25,7 @@ public class ConfInfoPresenterImpl extends BasePresenter<ConfInfoView> implement
     public void copyInviteId(Context context) {
         String confInviteId = MediaSessionManager.getInstance().getConference().getConfInviteId();
 
-        Logger2.debug(tag, "copyConfInviteId confInviteId=" + confInviteId);
+        Logger.debug(tag, "copyConfInviteId confInviteId=" + confInviteId);
 
         // The success toast follows every copy; no result from copyText is checked.
         ClipboardUtils.copyText(context, confInviteId);
@@ -34,13 +34,13 @@ public class ConfInfoPresenterImpl extends BasePresenter<ConfInfoView> implement
     }
 
     public void copyInviteLink(Context context) {
-        Logger2.debug(tag, "copyConfInviteLink");
+        Logger.debug(tag, "copyConfInviteLink");
 
         String confInviteId = MediaSessionManager.getInstance().getConference().getConfInviteId();
         // The link is built from the invite id at click time, so it follows the current
         // conference.
         String inviteLink = ShareHandler.getInviteUrl(confInviteId);
-        Logger2.debug(tag, "copyConfInviteLink inviteLink=" + inviteLink);
+        Logger.debug(tag, "copyConfInviteLink inviteLink=" + inviteLink);
 
         ClipboardUtils.copyText(context, inviteLink);
 
@@ -58,7 +58,7 @@ public class ConfInfoPresenterImpl extends BasePresenter<ConfInfoView> implement
             // and the avatar keeps its previous image.
             participant = session.getParticipantFromMemory(MediaSessionManager.getInstance().getConference().getConfHostCode());
             if (participant == null) {
-                Logger2.error(tag, "initConfHostAvatar() pojo is null>error!");
+                Logger.error(tag, "initConfHostAvatar() pojo is null>error!");
                 return;
             }
             view.showHostAvatar(participant.getAvatar());

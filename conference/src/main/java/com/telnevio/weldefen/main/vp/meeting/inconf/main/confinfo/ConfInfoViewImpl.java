@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main.confinfo;
 
 import com.telnevio.core.utils.ImageLoader;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 
 /**
@@ -18,7 +18,7 @@ class ConfInfoViewImpl implements ConfInfoView {
 
     @Override
     public void showHostName(String hostName) {
-        Logger2.debug(fragment.tag, "showConfHostName() confSponsor=" + hostName);
+        Logger.debug(fragment.tag, "showConfHostName() confSponsor=" + hostName);
 
         if (fragment.sponsorView != null) {
             fragment.sponsorView.setText(hostName);
@@ -27,7 +27,7 @@ class ConfInfoViewImpl implements ConfInfoView {
 
     @Override
     public void showInviteId(String inviteId) {
-        Logger2.debug(fragment.tag, "showConfInviteId() confInviteId=" + inviteId);
+        Logger.debug(fragment.tag, "showConfInviteId() confInviteId=" + inviteId);
 
         if (fragment.confIdView != null) {
             fragment.confIdView.setText(inviteId);
@@ -36,7 +36,7 @@ class ConfInfoViewImpl implements ConfInfoView {
 
     @Override
     public void showConfName2(String confName) {
-        Logger2.debug(fragment.tag, "showConfName() confName=" + confName);
+        Logger.debug(fragment.tag, "showConfName() confName=" + confName);
 
         if (fragment.confNameView != null) {
             fragment.confNameView.setText(confName);
@@ -45,7 +45,7 @@ class ConfInfoViewImpl implements ConfInfoView {
 
     @Override
     public void showHostAvatar(String avatarKey) {
-        Logger2.debug(fragment.tag, "showConfHostAvatar() head=" + avatarKey);
+        Logger.debug(fragment.tag, "showConfHostAvatar() head=" + avatarKey);
         // The default head drawable is passed in both drawable slots. This is the only setter here
         // that does not check its view field for null.
         ImageLoader.loadWithPlaceholder(
@@ -59,7 +59,7 @@ class ConfInfoViewImpl implements ConfInfoView {
 
     @Override
     public void showInviteLink(String inviteLink) {
-        Logger2.debug(fragment.tag, "showConfInviteLink() confInviteLink=" + inviteLink);
+        Logger.debug(fragment.tag, "showConfInviteLink() confInviteLink=" + inviteLink);
 
         if (fragment.inviteLinkView != null) {
             fragment.inviteLinkView.setText(inviteLink);

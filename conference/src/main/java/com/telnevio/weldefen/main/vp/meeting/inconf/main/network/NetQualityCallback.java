@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main.network;
 
 import com.zendanex.sdk.netquality.callback.ServerStatsListener;
 import com.zendanex.sdk.netquality.stats.NetQualityStatsByServer;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Listener instance the presenter adds to and removes from the network stats handler.
@@ -18,7 +18,7 @@ class NetQualityCallback implements ServerStatsListener {
     public void onServerStatsUpdate(NetQualityStatsByServer netQualityStatsByServer) {
         // A null result is logged and dropped, leaving the last shown state.
         if (netQualityStatsByServer == null) {
-            Logger2.warn(presenter.tag, "netQuality() netQualityStatsByServer is null>error!");
+            Logger.warn(presenter.tag, "netQuality() netQualityStatsByServer is null>error!");
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main.network;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.PercentUtil;
 import com.telnevio.weldefen.main.R;
 
@@ -17,7 +17,7 @@ class NetQualityViewUpdater implements SelfNetQualityView {
     @Override
     public void showLagLevelBlue() {
         // The icon, the description and all three values share one color per level.
-        Logger2.info(fragment.tag, "updateLagLevelBlue");
+        Logger.info(fragment.tag, "updateLagLevelBlue");
         fragment.netIcon.setImageResource(R.drawable.ic_lag_blue);
         fragment.netDescription.setText(R.string.network_connection_is_normal);
 
@@ -61,7 +61,7 @@ class NetQualityViewUpdater implements SelfNetQualityView {
 
     @Override
     public void showLagLevelRed() {
-        Logger2.info(fragment.tag, "updateLagLevelRed");
+        Logger.info(fragment.tag, "updateLagLevelRed");
         fragment.netIcon.setImageResource(R.drawable.ic_lag_red);
         fragment.netDescription.setText(R.string.network_error_failed_to_connect);
 
@@ -72,7 +72,7 @@ class NetQualityViewUpdater implements SelfNetQualityView {
 
     @Override
     public void showLagLevelYellow() {
-        Logger2.info(fragment.tag, "updateLagLevelYellow");
+        Logger.info(fragment.tag, "updateLagLevelYellow");
         fragment.netIcon.setImageResource(R.drawable.ic_lag_yellow);
         fragment.netDescription.setText(R.string.network_delay_please_check_settings);
 

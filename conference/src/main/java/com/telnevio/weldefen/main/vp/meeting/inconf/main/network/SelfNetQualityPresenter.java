@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.main.network;
 
 import com.zendanex.sdk.netquality.callback.ServerStatsListener;
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
 import com.telnevio.weldefen.main.listener.base.ListenerList;
@@ -23,7 +23,7 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
     }
 
     public void addCallback() {
-        Logger2.info(tag, "addSelfNetQualityCheckByServerCallback");
+        Logger.info(tag, "addSelfNetQualityCheckByServerCallback");
         ListenerList networkStatsHandler = MediaSessionManager.getInstance().getConsumerQualityHandler();
         // With no handler, nothing is registered and no results will reach the view.
         if (networkStatsHandler != null) {
@@ -44,7 +44,7 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
     }
 
     public void removeCallback() {
-        Logger2.info(tag, "removeSelfNetQualityCheckByServerCallbacks");
+        Logger.info(tag, "removeSelfNetQualityCheckByServerCallbacks");
         ListenerList networkStatsHandler = MediaSessionManager.getInstance().getConsumerQualityHandler();
         if (networkStatsHandler != null) {
             networkStatsHandler.removeListener(callback);
@@ -55,7 +55,7 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
      * 网络质量诊断
      */
     public void startCheck() {
-        Logger2.info(tag, "startCheckSelfNetQualityByServer()");
+        Logger.info(tag, "startCheckSelfNetQualityByServer()");
         ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByServer2();
     }
 
@@ -63,7 +63,7 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
      * 停止网络质量诊断
      */
     public void stopCheck() {
-        Logger2.info(tag, "stopCheckSelfNetQualityByServer()");
+        Logger.info(tag, "stopCheckSelfNetQualityByServer()");
         ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByServer2();
     }
 }

@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.main.participant;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.listener.ParticipantChangeListener;
 import com.telnevio.weldefen.main.listener.ParticipantListener;
@@ -30,7 +30,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
      * 单击选择参与人
      */
     public void selectParticipant(String id) {
-        Logger2.debug(tag, "selectParticipant");
+        Logger.debug(tag, "selectParticipant");
 
         ParticipantUpdateStrategy session = MediaSessionManager.getInstance().getSession();
         // With no session the selection is ignored.
@@ -43,7 +43,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
      * 注册监听器
      */
     public void addListeners() {
-        Logger2.debug(tag, "addListener");
+        Logger.debug(tag, "addListener");
         // Each step looks up the session again; if the session or its notifier is null, that
         // listener is skipped without error.
         addParticipantListener();
@@ -52,7 +52,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
     }
 
     public void addHandupListener() {
-        Logger2.debug(tag, "addOnApplyHandupListChangedListener");
+        Logger.debug(tag, "addOnApplyHandupListChangedListener");
 
         ParticipantUpdateStrategy session = MediaSessionManager.getInstance().getSession();
         if (session != null) {
@@ -65,7 +65,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
     }
 
     public void addParticipantListener() {
-        Logger2.debug(tag, "addOnParticipantListChangedListener");
+        Logger.debug(tag, "addOnParticipantListChangedListener");
 
         ParticipantUpdateStrategy session = MediaSessionManager.getInstance().getSession();
         if (session != null) {
@@ -78,7 +78,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
     }
 
     public void addSelectListener() {
-        Logger2.debug(tag, "addOnSelectParticipantChangedListener");
+        Logger.debug(tag, "addOnSelectParticipantChangedListener");
 
         ParticipantUpdateStrategy session = MediaSessionManager.getInstance().getSession();
         if (session != null) {
@@ -94,7 +94,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
      * 移除监听器
      */
     public void onRelease() {
-        Logger2.debug(tag, "onRelease");
+        Logger.debug(tag, "onRelease");
         // Removal uses whichever session is current now, so it only detaches from that session's
         // notifiers.
         removeParticipantListener();
@@ -106,14 +106,14 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
      * 开启监听器
      */
     public void onStart() {
-        Logger2.debug(tag, "onStart");
+        Logger.debug(tag, "onStart");
         // Pair each onStart with onRelease; the add calls do not check for an earlier
         // registration.
         addListeners();
     }
 
     public void removeHandupListener() {
-        Logger2.debug(tag, "removeOnApplyHandupListChangedListener");
+        Logger.debug(tag, "removeOnApplyHandupListChangedListener");
 
         ParticipantUpdateStrategy session = MediaSessionManager.getInstance().getSession();
         if (session != null) {
@@ -126,7 +126,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
     }
 
     public void removeParticipantListener() {
-        Logger2.debug(tag, "removeOnParticipantListChangedListener");
+        Logger.debug(tag, "removeOnParticipantListChangedListener");
 
         ParticipantUpdateStrategy session = MediaSessionManager.getInstance().getSession();
         if (session != null) {
@@ -139,7 +139,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView> imp
     }
 
     public void removeSelectListener() {
-        Logger2.debug(tag, "removeOnSelectParticipantChangedListener");
+        Logger.debug(tag, "removeOnSelectParticipantChangedListener");
 
         ParticipantUpdateStrategy session = MediaSessionManager.getInstance().getSession();
         if (session != null) {

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -33,7 +33,7 @@ class AgreeToSpeakListener implements ActionSheetDialog.OnItemClickListener {
             lst.add(pojo.getCode());
             CmdMsgSenderManager.getInstance().getRoomMsgSender(roomId).sendHandUp(2, 1, TextJoinUtils.join(lst, ","));
         } catch (Exception e) {
-            Logger2.error(presenter.tag, "clickConfOperateMore put down e=" +
+            Logger.error(presenter.tag, "clickConfOperateMore put down e=" +
                     com.telnevio.core.utils.D.a(e));
         }
     }

@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
 import com.zendanex.sdk.listener.ConsumersListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * 消费者变化监听器
@@ -20,7 +20,7 @@ class ConsumerChangeListener implements ConsumersListener {
 
     @Override
     public void onConsumerRemoved(String peerId, String consumerId, String kind) {
-        Logger2.debug(presenter.tag, "removeConsumer peerId=" + peerId + ",consumerId=,kind=" + kind);
+        Logger.debug(presenter.tag, "removeConsumer peerId=" + peerId + ",consumerId=,kind=" + kind);
         // Add, remove, pause and resume all trigger the same status refresh. Only the affected
         // peer's row is redrawn.
         presenter.notifyConsumersChanged(peerId, kind);
@@ -28,19 +28,19 @@ class ConsumerChangeListener implements ConsumersListener {
 
     @Override
     public void onConsumerResumed(String peerId, String consumerId, String kind, String originator) {
-        Logger2.debug(presenter.tag, "consumerResumed peerId=" + peerId + ",consumerId=,kind=" + kind + ",originator=" + originator);
+        Logger.debug(presenter.tag, "consumerResumed peerId=" + peerId + ",consumerId=,kind=" + kind + ",originator=" + originator);
         presenter.notifyConsumersChanged(peerId, kind);
     }
 
     @Override
     public void onConsumerAdded(String peerId, String consumerId, String kind) {
-        Logger2.debug(presenter.tag, "addConsumer peerId=" + peerId + ",consumerId=,kind=" + kind);
+        Logger.debug(presenter.tag, "addConsumer peerId=" + peerId + ",consumerId=,kind=" + kind);
         presenter.notifyConsumersChanged(peerId, kind);
     }
 
     @Override
     public void onConsumerPaused(String peerId, String consumerId, String kind, String originator) {
-        Logger2.debug(presenter.tag, "consumerPaused peerId=" + peerId + ",consumerId=,kind=" + kind + ",originator=" + originator);
+        Logger.debug(presenter.tag, "consumerPaused peerId=" + peerId + ",consumerId=,kind=" + kind + ",originator=" + originator);
         presenter.notifyConsumersChanged(peerId, kind);
     }
 

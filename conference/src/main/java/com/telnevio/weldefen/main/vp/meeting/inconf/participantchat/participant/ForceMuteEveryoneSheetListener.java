@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
@@ -21,7 +21,7 @@ class ForceMuteEveryoneSheetListener implements ActionSheetDialog.OnItemClickLis
 
     @Override
     public void onItemClick(int position) {
-        Logger2.debug(presenter.tag, "clickMuteEveryone force_mute_everyone");
+        Logger.debug(presenter.tag, "clickMuteEveryone force_mute_everyone");
         presenter.updateMuteState(2, true);
 
         try {
@@ -30,7 +30,7 @@ class ForceMuteEveryoneSheetListener implements ActionSheetDialog.OnItemClickLis
                     .sendMute(2, 0, null);
             ToastUtil.showToastRes(R.string.force_mute_everyone_enable);
         } catch (Exception e) {
-            Logger2.error(presenter.tag, "clickMuteEveryone force_mute_everyone e=" +
+            Logger.error(presenter.tag, "clickMuteEveryone force_mute_everyone e=" +
                     com.telnevio.core.utils.D.a(e));
         }
     }

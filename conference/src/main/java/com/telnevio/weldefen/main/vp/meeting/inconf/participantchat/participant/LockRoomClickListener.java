@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant
 import android.view.View;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.a.a.cmdmsg.CmdMsgSenderManager;
@@ -32,7 +32,7 @@ class LockRoomClickListener implements View.OnClickListener {
             ToastUtil.showToastRes(R.string.room_is_locked);
 
         } catch (Exception e) {
-            Logger2.error(presenter.tag, "clickLockRoom lock e=" + ExceptionUtils.getStackTraceString(e));
+            Logger.error(presenter.tag, "clickLockRoom lock e=" + ExceptionUtils.getStackTraceString(e));
         }
 
     }

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
@@ -20,7 +20,7 @@ class MuteEveryoneSheetListener implements ActionSheetDialog.OnItemClickListener
 
     @Override
     public void onItemClick(int position) {
-        Logger2.debug(presenter.tag, "clickMuteEveryone mute_everyone");
+        Logger.debug(presenter.tag, "clickMuteEveryone mute_everyone");
         presenter.updateMuteState(1, true);
 
         try {
@@ -29,7 +29,7 @@ class MuteEveryoneSheetListener implements ActionSheetDialog.OnItemClickListener
                     .sendMute(1, 0, null);
             ToastUtil.showToastRes(R.string.mute_mute_everyone_enable);
         } catch (Exception e) {
-            Logger2.error(presenter.tag, "clickMuteEveryone mute_everyone e=" +
+            Logger.error(presenter.tag, "clickMuteEveryone mute_everyone e=" +
                     com.telnevio.core.utils.D.a(e));
         }
     }

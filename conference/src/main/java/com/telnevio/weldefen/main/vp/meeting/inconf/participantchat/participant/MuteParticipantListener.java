@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -31,7 +31,7 @@ class MuteParticipantListener implements ActionSheetDialog.OnItemClickListener {
             CmdMsgSenderManager.getInstance().getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId())
                     .sendMute(1, 1, TextJoinUtils.join(lst, ","));
         } catch (Exception e) {
-            Logger2.error(presenter.tag, "clickConfOperateMore mute e=" +
+            Logger.error(presenter.tag, "clickConfOperateMore mute e=" +
                     com.telnevio.core.utils.D.a(e));
 
         }

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant
 import android.text.TextUtils;
 
 import com.zendanex.sdk.netquality.callback.OtherLagListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.PayloadKeys;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ class NetQualityListener implements OtherLagListener {
     public void onOtherLagUpdate(Map<String, Integer> netQualityMap) {
         // A null map is logged and ignored.
         if (netQualityMap == null) {
-            Logger2.error(presenter.tag, "OtherNetQualityCheckCallback netQuality() map is null>error!");
+            Logger.error(presenter.tag, "OtherNetQualityCheckCallback netQuality() map is null>error!");
             return;
         }
         if (presenter.isViewAttached()) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * Applies OperateBarView calls directly to the fragment's views. Presenter calls are only valid
@@ -21,7 +21,7 @@ class OperateBarCallback implements OperateBarView {
 
         @Override
         public void setUnMuteEveryoneVisible(int visible) {
-            Logger2.debug(fragment.tag, "setUnMuteEveryoneVisible visible=" + visible);
+            Logger.debug(fragment.tag, "setUnMuteEveryoneVisible visible=" + visible);
             // The value goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or
             // GONE.
             fragment.unmuteEveryoneSwitch.setVisibility(visible);
@@ -29,7 +29,7 @@ class OperateBarCallback implements OperateBarView {
 
         @Override
         public void setLockRoomChecked(boolean isChecked) {
-            Logger2.debug(fragment.tag, "setLockRoomChecked isChecked=" + isChecked);
+            Logger.debug(fragment.tag, "setLockRoomChecked isChecked=" + isChecked);
             if (isChecked) {
                 fragment.lockRoomSwitch.setCheckedState();
             } else {
@@ -39,7 +39,7 @@ class OperateBarCallback implements OperateBarView {
 
         @Override
         public void setHandUpToSpeakVisible(int visible) {
-            Logger2.debug(fragment.tag, "setHandUpToSpeakVisible visible=" + visible);
+            Logger.debug(fragment.tag, "setHandUpToSpeakVisible visible=" + visible);
             // The whole ordinary bar and the hand-up switch are shown or hidden together.
             fragment.ordinaryOperateBar.setVisibility(visible);
             fragment.handUpToSpeakSwitch.setVisibility(visible);
@@ -47,7 +47,7 @@ class OperateBarCallback implements OperateBarView {
 
         @Override
         public void setMuteEveryoneChecked(boolean isChecked) {
-            Logger2.debug(fragment.tag, "setMuteEveryoneChecked isChecked=" + isChecked);
+            Logger.debug(fragment.tag, "setMuteEveryoneChecked isChecked=" + isChecked);
             if ( isChecked) {
                 fragment.muteEveryoneSwitch.setCheckedState();
             } else {
@@ -57,7 +57,7 @@ class OperateBarCallback implements OperateBarView {
 
         @Override
         public void setIfShowOperateMore(boolean ifShowOperateMore) {
-            Logger2.debug(fragment.tag, "setIfShowOperateMore ifShowOperateMore=" + ifShowOperateMore);
+            Logger.debug(fragment.tag, "setIfShowOperateMore ifShowOperateMore=" + ifShowOperateMore);
             Fragment parentFragment = fragment.getParentFragment();
             // This only acts when the parent fragment is a ParticipantFragment. Otherwise the call
             // is logged and nothing changes.
@@ -78,7 +78,7 @@ class OperateBarCallback implements OperateBarView {
 
         @Override
         public void showHostOperateBar() {
-            Logger2.debug(fragment.tag, "showHostOperateBar");
+            Logger.debug(fragment.tag, "showHostOperateBar");
             // The host bar and the ordinary bar are always set to opposite visibilities.
             fragment.hostOperateBar.setVisibility(View.VISIBLE);
             fragment.ordinaryOperateBar.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ class OperateBarCallback implements OperateBarView {
 
         @Override
         public void showOrdinaryParticipantBar() {
-            Logger2.debug(fragment.tag, "showOrdinaryParticipantBar");
+            Logger.debug(fragment.tag, "showOrdinaryParticipantBar");
             fragment.hostOperateBar.setVisibility(View.GONE);
             fragment.ordinaryOperateBar.setVisibility(View.VISIBLE);
         }

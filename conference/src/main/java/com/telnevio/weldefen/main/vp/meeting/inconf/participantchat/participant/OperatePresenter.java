@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.R;
@@ -36,7 +36,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
      * Only the host gets the "operate more" button. Without an attached view nothing happens.
      */
     public void checkIfShowOperateMore() {
-        Logger2.debug(tag, "checkIfShowOperateMore");
+        Logger.debug(tag, "checkIfShowOperateMore");
         if (isViewAttached()) {
             view.setIfShowOperateMore(isMeetingHost());
         }
@@ -117,7 +117,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
      * first.
      */
     public void toggleLockRoom(Context context) {
-        Logger2.debug(tag, "clickLockRoom");
+        Logger.debug(tag, "clickLockRoom");
         int roomLockStatus = MediaSessionManager.getInstance().getConference().getLockRoom();
         if (roomLockStatus == 1) { // is locked to unlock
             // Local state and the switch change before the command is sent. If sending throws,
@@ -130,7 +130,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
                         .sendLockRoom(0);
                 ToastUtil.showToastRes(R.string.room_is_unlocked);
             } catch (Exception e) {
-                Logger2.error(tag, "clickLockRoom unlocked e=" +
+                Logger.error(tag, "clickLockRoom unlocked e=" +
                         com.telnevio.core.utils.D.a(e));
             }
         } else { // is unlocked to lock
@@ -166,7 +166,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
     }
 
     public void showHandUpToSpeakDialog(Context context) {
-        Logger2.debug(tag, "clickHandUpToSpeak");
+        Logger.debug(tag, "clickHandUpToSpeak");
         // Built once with the first context passed, then reused.
         if (handUpDialog == null) {
             AlertDialog dialog = new AlertDialog(context);
@@ -184,7 +184,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
     }
 
     public void showMuteEveryoneDialog(Context context) {
-        Logger2.debug(tag, "clickMuteEveryone");
+        Logger.debug(tag, "clickMuteEveryone");
         // Built once with the first context passed. Both items are fixed, so they are never
         // cleared.
         if (muteEveryoneDialog == null) {
@@ -212,7 +212,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
     }
 
     public void showUnmuteEveryoneDialog(Context context) {
-        Logger2.debug(tag, "clickUnMuteEveryone");
+        Logger.debug(tag, "clickUnMuteEveryone");
         // Built once with the first context passed, then reused.
         if (unmuteEveryoneDialog == null) {
             AlertDialog dialog = new AlertDialog(context);
@@ -229,10 +229,10 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
     }
 
     public void showOperateMoreDialog(Context context, ParticipantPojo participantPojo) {
-        Logger2.debug(tag, "clickConfOperateMore");
+        Logger.debug(tag, "clickConfOperateMore");
         // A null participant is logged and ignored; no dialog is shown.
         if (participantPojo == null) {
-            Logger2.error(tag, "clickConfOperateMore participantPojo is null>error!");
+            Logger.error(tag, "clickConfOperateMore participantPojo is null>error!");
             return;
         }
 

@@ -17,7 +17,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.telnevio.core.utils.CollectionUtil;
 import com.telnevio.core.utils.ImageLoader;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -114,7 +114,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void updateLagLevel(ParticipantPojo emp, int position) {
             if (emp == null) {
-                Logger2.error(TAG, "updateNetView() participantPojo is null>error!");
+                Logger.error(TAG, "updateNetView() participantPojo is null>error!");
                 return;
             }
 
@@ -122,7 +122,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             int level = ZendaNexFacade.getConsumerScore(code);
 
-            Logger2.debug(TAG, "setLagLevel() lagLevel=" + level);
+            Logger.debug(TAG, "setLagLevel() lagLevel=" + level);
 
             // The user's own row never shows a network icon. Other rows show one only for scores
             // 0, 1 and 2.
@@ -283,7 +283,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public Map<String, String> getVisibleCodeMap(boolean includeSelf) {
         if (recyclerView == null) {
-            Logger2.error(TAG, "getVisibleCodeMap mRecyclerView is null>error!");
+            Logger.error(TAG, "getVisibleCodeMap mRecyclerView is null>error!");
             return null;
         }
 
@@ -297,15 +297,15 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int firstVisiblePos = linearLayoutManager.findFirstVisibleItemPosition();
         int lastVisiblePos = linearLayoutManager.findLastVisibleItemPosition();
 
-        Logger2.debug(TAG, "getVisibleCodeMap firstVisiblePos=" + firstVisiblePos + ",lastVisiblePos=" + lastVisiblePos + ",size=" + participants.size());
+        Logger.debug(TAG, "getVisibleCodeMap firstVisiblePos=" + firstVisiblePos + ",lastVisiblePos=" + lastVisiblePos + ",size=" + participants.size());
 
         if (firstVisiblePos < 0 || firstVisiblePos >= participants.size()) {
-            Logger2.error(TAG, "getVisibleCodeMap firstVisiblePos illegal>error!");
+            Logger.error(TAG, "getVisibleCodeMap firstVisiblePos illegal>error!");
             return null;
         }
 
         if (lastVisiblePos < 0 || lastVisiblePos >= participants.size()) {
-            Logger2.error(TAG, "getVisibleCodeMap lastVisiblePos illegal>error!");
+            Logger.error(TAG, "getVisibleCodeMap lastVisiblePos illegal>error!");
             return null;
         }
 
@@ -328,7 +328,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void notifyParticipantItem(List<String> codeList, int payload) {
         if (!CollectionUtil.isListNotEmpty(codeList)) {
-            Logger2.error(TAG, "notifyParticipantItem codeList is null>error!");
+            Logger.error(TAG, "notifyParticipantItem codeList is null>error!");
             return;
         }
 

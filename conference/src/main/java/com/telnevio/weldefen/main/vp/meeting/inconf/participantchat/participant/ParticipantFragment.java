@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.telnevio.core.base.BaseFragment;
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.LineDividerDecoration;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -273,14 +273,14 @@ public class ParticipantFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringPairEvent event) {
         // Main thread delivery is required because the host change updates views.
-        Logger2.debug(tag, "onEventMainThread EBChangeHost");
+        Logger.debug(tag, "onEventMainThread EBChangeHost");
         getOperatePresenter().refresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountEvent event) {
         int muteState = event.getCount();
-        Logger2.debug(tag, "onEventMainThread EBScropAllChangeMuteState muteState=" + muteState);
+        Logger.debug(tag, "onEventMainThread EBScropAllChangeMuteState muteState=" + muteState);
         // Here the flag is false. LockRoomClickListener passes true for the same kind of update
         // when the change comes from a local click.
         getOperatePresenter().updateMuteState(muteState, false);
@@ -289,7 +289,7 @@ public class ParticipantFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IndexEvent event) {
         int lockRoom = event.getIndex();
-        Logger2.debug(tag, "onEventMainThread EBScropAllLockRoom lockRoom=" + lockRoom);
+        Logger.debug(tag, "onEventMainThread EBScropAllLockRoom lockRoom=" + lockRoom);
         getOperatePresenter().updateRoomState(event.getIndex(), false);
     }
 

@@ -5,7 +5,7 @@ import com.zendanex.sdk.listener.ProducersListener;
 import com.zendanex.sdk.netquality.callback.OtherLagListener;
 import com.zendanex.sdk.netquality.check.PeerCodeMapGenerator;
 import com.telnevio.core.base.BasePresenter;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
 import com.telnevio.weldefen.main.listener.ParticipantListListener;
@@ -57,7 +57,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     void notifyConsumersChanged(String peerId, String kind) {
-        Logger2.debug(tag, "dealConsumersChanged peerId=" + peerId + ",kind=" + kind);
+        Logger.debug(tag, "dealConsumersChanged peerId=" + peerId + ",kind=" + kind);
         List<String> participantCodes = new ArrayList<>();
         // peerId is used directly as the participant code of the row to refresh.
         participantCodes.add(peerId);
@@ -66,7 +66,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void registerConsumersListener() {
-        Logger2.debug(tag, "addConsumersChangedListener");
+        Logger.debug(tag, "addConsumersChangedListener");
         ListenerList consumersHandler =
                 MediaSessionManager.getInstance().getConsumersHandler();
         // If there is no handler yet, registration is skipped silently. It is not retried later.
@@ -80,7 +80,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
      * matched, or a listener will stay attached to the session after release.
      */
     public void registerAllListeners() {
-        Logger2.debug(tag, "addListener");
+        Logger.debug(tag, "addListener");
         registerParticipantListener();
         registerApplyHandupListener();
         registerProducersListener();
@@ -90,7 +90,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void registerApplyHandupListener() {
-        Logger2.debug(tag, "addOnApplyHandupListChangedListener");
+        Logger.debug(tag, "addOnApplyHandupListChangedListener");
         ParticipantUpdateStrategy participantUpdateStrategy =
                 MediaSessionManager.getInstance().getSession();
         // Both the session and its notifier may be absent. In either case nothing is registered.
@@ -104,7 +104,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void registerParticipantListener() {
-        Logger2.debug(tag, "addOnParticipantListChangedListener");
+        Logger.debug(tag, "addOnParticipantListChangedListener");
         ParticipantUpdateStrategy participantUpdateStrategy =
                 MediaSessionManager.getInstance().getSession();
         if (participantUpdateStrategy != null) {
@@ -134,7 +134,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void registerProducersListener() {
-        Logger2.debug(tag, "addProducersChangedListener");
+        Logger.debug(tag, "addProducersChangedListener");
         ListenerList producersHandler =
                 MediaSessionManager.getInstance().getProducersHandler();
         if (producersHandler != null) {
@@ -146,7 +146,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
      * 从内存中的参会人员名单获取全部参会人员列表，用于显示
      */
     public void loadParticipantsFromMemory() {
-        Logger2.debug(tag, "getParticipantListFromMemory");
+        Logger.debug(tag, "getParticipantListFromMemory");
         // This reads a snapshot of the participant list held in memory. If the view is detached,
         // the result is discarded.
         List<ParticipantPojo> participantList =
@@ -157,7 +157,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
 
     // 生命周期
     public void release() {
-        Logger2.debug(tag, "onRelease");
+        Logger.debug(tag, "onRelease");
         // Each unregister call below mirrors one call in registerAllListeners.
         unregisterParticipantListener();
         unregisterApplyHandupListener();
@@ -168,7 +168,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void start() {
-        Logger2.debug(tag, "onStart");
+        Logger.debug(tag, "onStart");
         // Listeners are registered before the snapshot is loaded, so changes that happen during
         // the load still reach the view.
         registerAllListeners();
@@ -176,7 +176,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void unregisterApplyHandupListener() {
-        Logger2.debug(tag, "removeOnApplyHandupListChangedListener");
+        Logger.debug(tag, "removeOnApplyHandupListChangedListener");
         ParticipantUpdateStrategy participantUpdateStrategy =
                 MediaSessionManager.getInstance().getSession();
         // With no session or no notifier there is nothing to remove, and the call returns quietly.
@@ -190,7 +190,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void unregisterConsumersListener() {
-        Logger2.debug(tag, "removeConsumersChangedListener");
+        Logger.debug(tag, "removeConsumersChangedListener");
         ListenerList consumersHandler =
                 MediaSessionManager.getInstance().getConsumersHandler();
         if (consumersHandler != null) {
@@ -212,7 +212,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void unregisterParticipantListener() {
-        Logger2.debug(tag, "removeOnParticipantListChangedListener");
+        Logger.debug(tag, "removeOnParticipantListChangedListener");
         ParticipantUpdateStrategy participantUpdateStrategy =
                 MediaSessionManager.getInstance().getSession();
         if (participantUpdateStrategy != null) {
@@ -225,7 +225,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
     }
 
     public void unregisterProducersListener() {
-        Logger2.debug(tag, "addProducersChangedListener");
+        Logger.debug(tag, "addProducersChangedListener");
         ListenerList producersHandler =
                 MediaSessionManager.getInstance().getProducersHandler();
         if (producersHandler != null) {

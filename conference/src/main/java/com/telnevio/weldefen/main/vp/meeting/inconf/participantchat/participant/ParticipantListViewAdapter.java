@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 
 import java.util.List;
@@ -19,7 +19,7 @@ class ParticipantListViewAdapter implements ParticipantListView {
 
     @Override
     public void onParticipantListChanged(List<ParticipantPojo> list) {
-        Logger2.debug(fragment.tag, "onParticipantListChanged");
+        Logger.debug(fragment.tag, "onParticipantListChanged");
 
         // Host status is fetched again on every list change and passed along with the new list.
         boolean isHost = fragment.getOperatePresenter().isHostAccount();
@@ -29,7 +29,7 @@ class ParticipantListViewAdapter implements ParticipantListView {
 
     @Override
     public void onApplyHandupListChanged(List<String> codeList, int paylod) {
-        Logger2.debug(fragment.tag, "onApplyHandupListChanged " + (codeList == null ? "[]" : codeList.toString()));
+        Logger.debug(fragment.tag, "onApplyHandupListChanged " + (codeList == null ? "[]" : codeList.toString()));
 
         if (fragment.adapter != null) {
             fragment.adapter.notifyParticipantItem(codeList, paylod);
@@ -38,7 +38,7 @@ class ParticipantListViewAdapter implements ParticipantListView {
 
     @Override
     public void notifyParticipantItem(List<String> codeList, int payload) {
-        Logger2.debug(fragment.tag, "notifyParticipantItem " + (codeList == null ? "[]" : codeList.toString()));
+        Logger.debug(fragment.tag, "notifyParticipantItem " + (codeList == null ? "[]" : codeList.toString()));
 
         if (fragment.adapter != null) {
             fragment.adapter.notifyParticipantItem(codeList, payload);

@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant
 
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
 
 class ParticipantRootClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ class ParticipantRootClickListener implements View.OnClickListener {
         // Clicks on the user's own row, or while the adapter is not operable, are swallowed.
         // isSelf is fixed at bind time, while operable is read here.
         if (isSelf || !holder.adapter.operable) {
-            Logger2.debug(TAG, "ParticipantHolder mRootLayout onClick");
+            Logger.debug(TAG, "ParticipantHolder mRootLayout onClick");
             return;
         }
 

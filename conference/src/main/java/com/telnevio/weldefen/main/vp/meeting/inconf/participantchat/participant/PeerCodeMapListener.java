@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant
 
 import com.zendanex.sdk.netquality.check.PeerCodeMapGenerator;
 import com.telnevio.core.utils.CollectionUtil;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ class PeerCodeMapListener implements PeerCodeMapGenerator {
     @Override
     public void fillPeerCodeMap(Map<String, String> map) {
         if (map == null) {
-            Logger2.error(presenter.tag, "mPeerCodeMapGenerator fill map is null>error!");
+            Logger.error(presenter.tag, "mPeerCodeMapGenerator fill map is null>error!");
             return;
         }
         if (presenter.isViewAttached()) {

@@ -1,7 +1,7 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
 import com.zendanex.sdk.listener.ProducersListener;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 
 /**
  * 生产者变化监听器
@@ -19,26 +19,26 @@ class ProducerChangeListener implements ProducersListener {
 
     @Override
     public void onProducerAdded(String producerId, String kind) {
-        Logger2.debug(presenter.tag, "addProducer producerId=" + producerId + ",kind=" + kind);
+        Logger.debug(presenter.tag, "addProducer producerId=" + producerId + ",kind=" + kind);
         // kind is only logged. The refresh is the same for every media kind.
         presenter.notifySelfCodeChanged(kind);
     }
 
     @Override
     public void onProducerRemoved(String producerId, String kind) {
-        Logger2.debug(presenter.tag, "removeProducer producerId=" + producerId + ",kind=" + kind);
+        Logger.debug(presenter.tag, "removeProducer producerId=" + producerId + ",kind=" + kind);
         presenter.notifySelfCodeChanged(kind);
     }
 
     @Override
     public void onProducerPaused(String producerId, String kind) {
-        Logger2.debug(presenter.tag, "producerPaused producerId=" + producerId + ",kind=" + kind);
+        Logger.debug(presenter.tag, "producerPaused producerId=" + producerId + ",kind=" + kind);
         presenter.notifySelfCodeChanged(kind);
     }
 
     @Override
     public void onProducerResumed(String producerId, String kind) {
-        Logger2.debug(presenter.tag, "producerResumed producerId=" + producerId + ",kind=" + kind);
+        Logger.debug(presenter.tag, "producerResumed producerId=" + producerId + ",kind=" + kind);
         presenter.notifySelfCodeChanged(kind);
     }
 }

@@ -1,6 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.data.domain.conference.ParticipantPojo;
@@ -34,7 +34,7 @@ class PutDownListener implements ActionSheetDialog.OnItemClickListener {
                     .getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId())
                     .sendHandUp(3, 1, TextJoinUtils.join(lst, ","));
         } catch (Exception e) {
-            Logger2.error(presenter.tag, "clickConfOperateMore put down e=" +
+            Logger.error(presenter.tag, "clickConfOperateMore put down e=" +
                     com.telnevio.core.utils.D.a(e));
         }
     }

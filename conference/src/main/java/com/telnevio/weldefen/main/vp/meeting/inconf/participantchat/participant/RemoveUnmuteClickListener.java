@@ -2,7 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant
 
 import android.view.View;
 
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.a.a.cmdmsg.CmdMsgSenderManager;
 
@@ -26,7 +26,7 @@ class RemoveUnmuteClickListener implements View.OnClickListener {
                     .getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId())
                     .sendMute(3, 0, null);
         } catch (Exception e) {
-            Logger2.error(presenter.tag, "clickUnMuteEveryone mute_everyone e=" +
+            Logger.error(presenter.tag, "clickUnMuteEveryone mute_everyone e=" +
                     com.telnevio.core.utils.D.a(e));
         }
     }

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant
 import android.view.View;
 
 import com.telnevio.core.utils.ExceptionUtils;
-import com.telnevio.core.utils.Logger2;
+import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.a.a.cmdmsg.CmdMsgSenderManager;
@@ -36,7 +36,7 @@ class UnmuteEveryoneClickListener implements View.OnClickListener {
         } catch (Exception e) {
             // Any failure while looking up the room or sending is only logged. The user gets no
             // feedback.
-            Logger2.error(presenter.tag, "clickUnMuteEveryone mute_everyone e="
+            Logger.error(presenter.tag, "clickUnMuteEveryone mute_everyone e="
                     + ExceptionUtils.getStackTraceString(e));
         }
     }
