@@ -11,9 +11,9 @@ import java.util.concurrent.Callable;
  */
 class ConferenceDeleteCallable implements Callable<Void> {
 
-    final ConfStateUpdateContinuation2 request;
+    final ConfStateMapUpdateContinuation request;
 
-    ConferenceDeleteCallable(ConfStateUpdateContinuation2 request) {
+    ConferenceDeleteCallable(ConfStateMapUpdateContinuation request) {
         this.request = request;
     }
 

@@ -128,12 +128,12 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
             return;
         }
 
-        // The update runs on the list executor. ConfStateUpdateContinuation2 then redraws and
+        // The update runs on the list executor. ConfStateMapUpdateContinuation then redraws and
         // queues ConferenceDeleteCallable.
         Task.call(new ConfStateUpdateCallable(this, confStateMap),
                 ExecutorFactory.getExecutor("excutor_conf_list", 1))
 
-                .continueWith(new ConfStateUpdateContinuation2(this, confStateMap), Task.UI_THREAD_EXECUTOR);
+                .continueWith(new ConfStateMapUpdateContinuation(this, confStateMap), Task.UI_THREAD_EXECUTOR);
 
     }
 

@@ -163,7 +163,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
             adapter = new ConferenceListAdapter(getActivity());
             recyclerView.setAdapter(adapter);
 
-            adapter.setActionListener(new ConferenceItemClickListener2(this));
+            adapter.setActionListener(new ConferenceItemClickListener(this));
         }
 
         adapter.setConferenceMap(conferences);

@@ -3,11 +3,11 @@ package com.telnevio.weldefen.main.vp.home.logged;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
 
-class ConferenceItemClickListener2 implements ConferenceListAdapter.ConferenceActionListener {
+class ConferenceItemClickListener implements ConferenceListAdapter.ConferenceActionListener {
 
     final LoggedHomeFragment fragment;
 
-    ConferenceItemClickListener2(LoggedHomeFragment fragment) {
+    ConferenceItemClickListener(LoggedHomeFragment fragment) {
         this.fragment = fragment;
     }
 

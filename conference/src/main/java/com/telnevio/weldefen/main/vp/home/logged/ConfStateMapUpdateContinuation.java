@@ -8,14 +8,14 @@ import java.util.Map;
 import bolts.Continuation;
 import bolts.Task;
 
-class ConfStateUpdateContinuation2
+class ConfStateMapUpdateContinuation
         implements Continuation<Void, Void> {
 
     final Map confStateMap;
 
     final ConferenceListPresenter presenter;
 
-    ConfStateUpdateContinuation2(ConferenceListPresenter presenter, Map confStateMap) {
+    ConfStateMapUpdateContinuation(ConferenceListPresenter presenter, Map confStateMap) {
         this.presenter = presenter;
         this.confStateMap = confStateMap;
     }
