@@ -74,7 +74,7 @@ public class ParticipantFragment extends BaseFragment {
         muteEveryoneSwitch.setOnClickListener(new ParticipantOpenClickListener(this));
         unmuteEveryoneSwitch.setOnClickListener(new ParticipantCloseClickListener(this));
         handUpToSpeakSwitch.setOnClickListener(new ParticipantSwitchClickListener(this));
-        lockRoomSwitch.setOnClickListener(new ParticipantLeaveClickListener(this));
+        lockRoomSwitch.setOnClickListener(new LockRoomSwitchClickListener(this));
     }
 
     private void initPresenters() {

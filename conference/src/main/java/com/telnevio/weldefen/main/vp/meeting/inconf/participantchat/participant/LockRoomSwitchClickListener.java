@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.telnevio.core.utils.ClickUtils;
 
-class ParticipantLeaveClickListener implements View.OnClickListener {
+class LockRoomSwitchClickListener implements View.OnClickListener {
     final ParticipantFragment fragment;
 
-    ParticipantLeaveClickListener(ParticipantFragment fragment) {
+    LockRoomSwitchClickListener(ParticipantFragment fragment) {
         this.fragment = fragment;
     }
 
