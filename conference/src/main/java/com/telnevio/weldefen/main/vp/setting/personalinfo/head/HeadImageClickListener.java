@@ -15,6 +15,6 @@ class HeadImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.clearConfigListeners();
+        activity.closeViewer();
     }
 }

@@ -75,7 +75,7 @@ public class ShowHeadImageActivity extends BaseActivity {
     /**
      * Plays the exit transition when one was set up; otherwise it just closes the screen.
      */
-    public void clearConfigListeners() {
+    public void closeViewer() {
         if (imageViewer != null) {
             imageViewer.exit(this);
         } else {
