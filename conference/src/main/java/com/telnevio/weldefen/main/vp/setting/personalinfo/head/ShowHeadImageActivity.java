@@ -23,7 +23,7 @@ import com.telnevio.weldefen.main.R;
  */
 public class ShowHeadImageActivity extends BaseActivity {
 
-    private ExitTransition imageViewer;
+    private ExitTransition exitTransition;
 
     private PhotoView photoView;
     private String headUrl;
@@ -52,7 +52,7 @@ public class ShowHeadImageActivity extends BaseActivity {
         config.container(getWindow().getDecorView());
 
         // Kept so a tap can play the exit transition. It stays null when onCreate finished early.
-        imageViewer = config.start(savedInstanceState);
+        exitTransition = config.start(savedInstanceState);
     }
 
     /**
@@ -76,8 +76,8 @@ public class ShowHeadImageActivity extends BaseActivity {
      * Plays the exit transition when one was set up; otherwise it just closes the screen.
      */
     public void closeViewer() {
-        if (imageViewer != null) {
-            imageViewer.exit(this);
+        if (exitTransition != null) {
+            exitTransition.exit(this);
         } else {
             finish();
         }
