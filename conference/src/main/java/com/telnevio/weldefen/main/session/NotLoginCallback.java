@@ -15,8 +15,8 @@ import com.telnevio.weldefen.main.R;
  * Business callback that, when the login has expired, shows a dialog whose only button logs out.
  */
 public class NotLoginCallback<T> extends BusinessCallback<T> {
-    public NotLoginCallback(Context mContext, boolean isCancelAble, boolean isDismissDialog) {
-        super(mContext, isCancelAble, isDismissDialog);
+    public NotLoginCallback(Context mContext, boolean showMessage, boolean silent) {
+        super(mContext, showMessage, silent);
     }
     private static boolean showLoginExpiredDialog(){
         // The dialog is hosted by the top unfinished activity. With none, nothing is shown and

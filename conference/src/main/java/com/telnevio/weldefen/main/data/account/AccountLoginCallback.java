@@ -16,9 +16,9 @@ final class AccountLoginCallback
 
     final String uuid;
 
-    AccountLoginCallback(Context context, boolean showToast, boolean showSoft,
+    AccountLoginCallback(Context context, boolean showMessage, boolean silent,
                          AccountManager.LoginCallback loginCallback, String uuid) {
-        super(context, showToast, showSoft);
+        super(context, showMessage, silent);
         this.loginCallback = loginCallback;
         this.uuid = uuid;
     }

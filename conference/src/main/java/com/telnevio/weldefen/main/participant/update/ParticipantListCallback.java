@@ -17,8 +17,8 @@ class ParticipantListCallback extends NotLoginCallback<BaseEntity<List<Participa
   final ParticipantListManager.ParticipantListListener listener;
   final int tag;
 
-  ParticipantListCallback(ParticipantListManager manager, Context context, boolean showLoading, boolean showError, ParticipantListManager.ParticipantListListener listener, int tag) {
-    super(context, showLoading, showError);
+  ParticipantListCallback(ParticipantListManager manager, Context context, boolean showMessage, boolean silent, ParticipantListManager.ParticipantListListener listener, int tag) {
+    super(context, showMessage, silent);
     this.manager = manager;
     this.listener = listener;
     this.tag = tag;

@@ -13,8 +13,8 @@ class UploadLogCallback extends NotLoginCallback<BaseEntity<Object>> {
 
     private final DebugPresenter presenter;
 
-    UploadLogCallback(DebugPresenter presenter, Context context, boolean isShowLoadingDialog, boolean isShowToast) {
-        super(context, isShowLoadingDialog, isShowToast);
+    UploadLogCallback(DebugPresenter presenter, Context context, boolean showMessage, boolean silent) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
     }
 

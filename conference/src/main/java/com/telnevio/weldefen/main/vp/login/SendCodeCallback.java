@@ -17,15 +17,15 @@ class SendCodeCallback extends NotLoginCallback<BaseEntity<Object>> {
 
     SendCodeCallback(
             PhoneNumberLoginPresenter presenter, Context ctx,
-            boolean checkErrorCode, boolean showLoading,
+            boolean showMessage, boolean silent,
             final LoginParams loginParams,
             final String phoneNumber,
             final String countryCode,
 
             Context context2) {
-        // The presenter passes checkErrorCode true and showLoading false. The loading dialog was
+        // The presenter passes showMessage true and silent false. The loading dialog was
         // shown by the presenter itself.
-        super(ctx, checkErrorCode, showLoading);
+        super(ctx, showMessage, silent);
 
         this.presenter = presenter;
         this.loginParams = loginParams;

@@ -17,8 +17,8 @@ class PhoneLoginCallback extends NotLoginCallback<BaseEntity<Account>> {
 
 
     PhoneLoginCallback(VerifyCodePresenter presenter, Context context,
-                       boolean monitorCode, boolean monitorNetwork, String phoneNumber) {
-        super(context, monitorCode, monitorNetwork);
+                       boolean showMessage, boolean silent, String phoneNumber) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
         this.phoneNumber = phoneNumber;
     }

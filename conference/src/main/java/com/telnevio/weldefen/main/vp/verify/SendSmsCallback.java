@@ -8,8 +8,8 @@ import com.telnevio.weldefen.main.session.NotLoginCallback;
 class SendSmsCallback extends NotLoginCallback<BaseEntity<Object>> {
     final VerifyCodePresenter presenter;
 
-    SendSmsCallback(VerifyCodePresenter presenter, Context context, boolean monitorCode, boolean monitorNetwork) {
-        super(context, monitorCode, monitorNetwork);
+    SendSmsCallback(VerifyCodePresenter presenter, Context context, boolean showMessage, boolean silent) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
     }
 

@@ -16,8 +16,8 @@ class CmdMsgCallback extends BusinessCallback<BaseEntity<Object>> {
   final CmdMsgSender sender;
   final MessageSender.SendCallback callback;
 
-  CmdMsgCallback(CmdMsgSender sender, Context context, boolean showLoading, boolean showError, MessageSender.SendCallback callback) {
-    super(context, showLoading, showError);
+  CmdMsgCallback(CmdMsgSender sender, Context context, boolean showMessage, boolean silent, MessageSender.SendCallback callback) {
+    super(context, showMessage, silent);
     this.sender = sender;
     this.callback = callback;
   }

@@ -15,8 +15,8 @@ class ConfStateMapObserver extends NotLoginCallback<BaseEntity<Map<String, Integ
 
     final ConferenceListPresenter presenter;
 
-    ConfStateMapObserver(ConferenceListPresenter presenter, Context context, boolean autoClose, boolean showMessage) {
-        super(context, autoClose, showMessage);
+    ConfStateMapObserver(ConferenceListPresenter presenter, Context context, boolean showMessage, boolean silent) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
     }
 

@@ -16,8 +16,8 @@ class CreateConferenceCallback extends NotLoginCallback<BaseEntity<ConferencePoj
 
     final PermissionGrantedCallback grantedCallback;
 
-    CreateConferenceCallback(PermissionGrantedCallback grantedCallback, Context context, boolean needTip, boolean isReLogin) {
-        super(context, needTip, isReLogin);
+    CreateConferenceCallback(PermissionGrantedCallback grantedCallback, Context context, boolean showMessage, boolean silent) {
+        super(context, showMessage, silent);
         this.grantedCallback = grantedCallback;
     }
 

@@ -36,7 +36,7 @@ class PermissionGrantedCallback implements Action<List<String>> {
             // An empty message shows the loading dialog with no text.
             presenter.view.showMessage("");
         }
-        // needTip and isReLogin are both false for this request.
+        // showMessage and silent are both false for this request.
         ConferenceRequests.createConference(accountIds, topic, nickName, userConfId,
                 new CreateConferenceCallback(this, context, false, false));
     }

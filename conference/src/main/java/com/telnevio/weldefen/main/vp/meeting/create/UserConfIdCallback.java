@@ -15,8 +15,8 @@ class UserConfIdCallback extends NotLoginCallback<BaseEntity<Account>> {
 
     final CreateMeetingPresenter presenter;
 
-    UserConfIdCallback(CreateMeetingPresenter presenter, Context context, boolean needTip, boolean isReLogin) {
-        super(context, needTip, isReLogin);
+    UserConfIdCallback(CreateMeetingPresenter presenter, Context context, boolean showMessage, boolean silent) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
     }
 

@@ -18,8 +18,8 @@ class ConfStateCallback extends NotLoginCallback<BaseEntity<Map<String, Integer>
     final String confId;
     final ConferencePojo conferencePojo;
 
-    ConfStateCallback(ConferenceDetailPresenter presenter, Context context, boolean needTip, boolean isReLogin, String confId, ConferencePojo conferencePojo) {
-        super(context, needTip, isReLogin);
+    ConfStateCallback(ConferenceDetailPresenter presenter, Context context, boolean showMessage, boolean silent, String confId, ConferencePojo conferencePojo) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
         this.confId = confId;
         this.conferencePojo = conferencePojo;

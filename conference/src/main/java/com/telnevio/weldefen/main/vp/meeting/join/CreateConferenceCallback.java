@@ -19,8 +19,8 @@ class CreateConferenceCallback extends NotLoginCallback<BaseEntity<ConferencePoj
      */
     private final JoinPermissionGrantedListener joinPermissionListener;
 
-    CreateConferenceCallback(JoinPermissionGrantedListener joinPermissionListener, Context context, boolean isHandleInConference, boolean isToLogin) {
-        super(context, isHandleInConference, isToLogin);
+    CreateConferenceCallback(JoinPermissionGrantedListener joinPermissionListener, Context context, boolean showMessage, boolean silent) {
+        super(context, showMessage, silent);
         this.joinPermissionListener = joinPermissionListener;
     }
 

@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 class UploadHeadCallback extends NotLoginCallback<BaseEntity<ReplaceHead>> {
     final PersonalInfoPresenterImpl presenter;
 
-    UploadHeadCallback(PersonalInfoPresenterImpl presenter, Context context, boolean isStateful, boolean isNotified) {
-        super(context, isStateful, isNotified);
+    UploadHeadCallback(PersonalInfoPresenterImpl presenter, Context context, boolean showMessage, boolean silent) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
     }
 

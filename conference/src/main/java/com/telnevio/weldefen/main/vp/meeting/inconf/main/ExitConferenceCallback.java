@@ -13,8 +13,8 @@ import com.telnevio.weldefen.main.session.NotLoginCallback;
 class ExitConferenceCallback extends NotLoginCallback<BaseEntity<Object>> {
     final InConfPresenter controller;
 
-    ExitConferenceCallback(InConfPresenter controller, Context mContext, boolean handleException, boolean showProgress) {
-        super(mContext, handleException, showProgress);
+    ExitConferenceCallback(InConfPresenter controller, Context mContext, boolean showMessage, boolean silent) {
+        super(mContext, showMessage, silent);
         this.controller = controller;
     }
 

@@ -19,8 +19,8 @@ class RejoinCallback extends NotLoginCallback<BaseEntity<ConferencePojo>> {
 
 	final InConfPresenter presenter;
 
-	RejoinCallback(InConfPresenter presenter, Context context, boolean showParserErrorMsg, boolean showNetErrorMsg) {
-		super(context, showParserErrorMsg, showNetErrorMsg);
+	RejoinCallback(InConfPresenter presenter, Context context, boolean showMessage, boolean silent) {
+		super(context, showMessage, silent);
 		this.presenter = presenter;
 	}
 

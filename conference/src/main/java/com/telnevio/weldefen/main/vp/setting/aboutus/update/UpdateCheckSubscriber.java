@@ -16,8 +16,8 @@ class UpdateCheckSubscriber extends NotLoginCallback<BaseEntity<UpdateInfo>> {
     final UpdatePresenter presenter;
     final Context context3;
 
-    UpdateCheckSubscriber(UpdatePresenter presenter, Context context, boolean silently, boolean show4Hookpgo, Context context3) {
-        super(context, silently, show4Hookpgo);
+    UpdateCheckSubscriber(UpdatePresenter presenter, Context context, boolean showMessage, boolean silent, Context context3) {
+        super(context, showMessage, silent);
         this.presenter = presenter;
         this.context3 = context3;
     }

@@ -14,9 +14,9 @@ class SaveNickNameCallback extends NotLoginCallback<BaseEntity<Object>> {
 
     final NickNamePresenter presenter;
     final String nickName;
-    SaveNickNameCallback(NickNamePresenter presenter, Context context, boolean showErrorUI,
-                                boolean showLoadingUI, String nickName){
-        super(context, showErrorUI, showLoadingUI);
+    SaveNickNameCallback(NickNamePresenter presenter, Context context, boolean showMessage,
+                                boolean silent, String nickName){
+        super(context, showMessage, silent);
         this.presenter = presenter;
         this.nickName = nickName;
     }
