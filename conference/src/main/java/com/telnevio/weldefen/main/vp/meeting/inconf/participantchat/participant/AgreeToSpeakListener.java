@@ -1,5 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
+import com.telnevio.core.utils.ExceptionUtils;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
@@ -34,7 +35,7 @@ class AgreeToSpeakListener implements ActionSheetDialog.OnItemClickListener {
             CmdMsgSenderManager.getInstance().getRoomMsgSender(roomId).sendHandUp(2, 1, TextJoinUtils.join(lst, ","));
         } catch (Exception e) {
             Logger.error(presenter.tag, "clickConfOperateMore put down e=" +
-                    com.telnevio.core.utils.D.a(e));
+                    ExceptionUtils.getStackTraceString(e));
         }
     }
 }

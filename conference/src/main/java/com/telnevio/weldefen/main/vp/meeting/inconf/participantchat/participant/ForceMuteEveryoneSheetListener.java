@@ -1,5 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
+import com.telnevio.core.utils.ExceptionUtils;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.R;
@@ -31,7 +32,7 @@ class ForceMuteEveryoneSheetListener implements ActionSheetDialog.OnItemClickLis
             ToastUtil.showToastRes(R.string.force_mute_everyone_enable);
         } catch (Exception e) {
             Logger.error(presenter.tag, "clickMuteEveryone force_mute_everyone e=" +
-                    com.telnevio.core.utils.D.a(e));
+                    ExceptionUtils.getStackTraceString(e));
         }
     }
 }

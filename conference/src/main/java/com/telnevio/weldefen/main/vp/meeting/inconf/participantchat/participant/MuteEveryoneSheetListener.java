@@ -1,5 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
+import com.telnevio.core.utils.ExceptionUtils;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
 import com.telnevio.weldefen.main.R;
@@ -30,7 +31,7 @@ class MuteEveryoneSheetListener implements ActionSheetDialog.OnItemClickListener
             ToastUtil.showToastRes(R.string.mute_mute_everyone_enable);
         } catch (Exception e) {
             Logger.error(presenter.tag, "clickMuteEveryone mute_everyone e=" +
-                    com.telnevio.core.utils.D.a(e));
+                    ExceptionUtils.getStackTraceString(e));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
+import com.telnevio.core.utils.ExceptionUtils;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
@@ -32,7 +33,7 @@ class MuteParticipantListener implements ActionSheetDialog.OnItemClickListener {
                     .sendMute(1, 1, TextJoinUtils.join(lst, ","));
         } catch (Exception e) {
             Logger.error(presenter.tag, "clickConfOperateMore mute e=" +
-                    com.telnevio.core.utils.D.a(e));
+                    ExceptionUtils.getStackTraceString(e));
 
         }
     }

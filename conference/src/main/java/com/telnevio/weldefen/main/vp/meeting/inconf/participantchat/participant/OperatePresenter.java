@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.telnevio.core.base.BasePresenter;
+import com.telnevio.core.utils.ExceptionUtils;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.core.view.AlertDialog;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
@@ -131,7 +132,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
                 ToastUtil.showToastRes(R.string.room_is_unlocked);
             } catch (Exception e) {
                 Logger.error(tag, "clickLockRoom unlocked e=" +
-                        com.telnevio.core.utils.D.a(e));
+                        ExceptionUtils.getStackTraceString(e));
             }
         } else { // is unlocked to lock
             // Built once with the context of the first call. Later calls reuse it and ignore their

@@ -1,5 +1,6 @@
 package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant;
 
+import com.telnevio.core.utils.ExceptionUtils;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.core.utils.TextJoinUtils;
 import com.telnevio.core.view.actionsheet.ActionSheetDialog;
@@ -35,7 +36,7 @@ class PutDownListener implements ActionSheetDialog.OnItemClickListener {
                     .sendHandUp(3, 1, TextJoinUtils.join(lst, ","));
         } catch (Exception e) {
             Logger.error(presenter.tag, "clickConfOperateMore put down e=" +
-                    com.telnevio.core.utils.D.a(e));
+                    ExceptionUtils.getStackTraceString(e));
         }
     }
 }

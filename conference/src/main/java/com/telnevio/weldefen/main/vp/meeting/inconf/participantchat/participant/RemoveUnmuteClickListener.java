@@ -2,6 +2,7 @@ package com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant
 
 import android.view.View;
 
+import com.telnevio.core.utils.ExceptionUtils;
 import com.telnevio.core.utils.Logger;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.a.a.cmdmsg.CmdMsgSenderManager;
@@ -27,7 +28,7 @@ class RemoveUnmuteClickListener implements View.OnClickListener {
                     .sendMute(3, 0, null);
         } catch (Exception e) {
             Logger.error(presenter.tag, "clickUnMuteEveryone mute_everyone e=" +
-                    com.telnevio.core.utils.D.a(e));
+                    ExceptionUtils.getStackTraceString(e));
         }
     }
 }

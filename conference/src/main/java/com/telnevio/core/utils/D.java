@@ -1,8 +1,0 @@
-package com.telnevio.core.utils;
-
-public class D {
-
-    public static String a(Throwable t) {
-        return ExceptionUtils.getStackTraceString(t);
-    }
-}
