@@ -29,18 +29,6 @@ public class BasePresenter<V extends BaseView> implements BasePresenterContract 
         return BaseApplication.getInstance().getResources();
     }
 
-    public static String getString3(int resId) {
-        return getString(resId);
-    }
-
-    public static String getString2(int id, Object... formatArgs) {
-        return getString(id, formatArgs);
-    }
-
-    public static Resources getResources2() {
-        return getResources();
-    }
-
     /**
      * Called from BaseFragment.onDestroy. After that, code must check isViewAttached before using
      * view.

@@ -79,11 +79,11 @@ class NetCheckTaskCallback implements CheckListener {
         // Permission shows normal whenever such a task is in the list; no result is read from it
         // here.
         if (passthroughTask != null) {
-            s = BasePresenter.getString3(R.string.normal);
-            color = BasePresenter.getResources2().getColor(R.color.lag_level_green);
+            s = BasePresenter.getString(R.string.normal);
+            color = BasePresenter.getResources().getColor(R.color.lag_level_green);
         } else {
-            s = BasePresenter.getString3(R.string.abnormal);
-            color = BasePresenter.getResources2().getColor(R.color.lag_level_red);
+            s = BasePresenter.getString(R.string.abnormal);
+            color = BasePresenter.getResources().getColor(R.color.lag_level_red);
         }
         if (presenter.isViewAttached()) {
             presenter.view.setPermissionResult(s, color);
@@ -91,24 +91,24 @@ class NetCheckTaskCallback implements CheckListener {
 
         // Defaults to abnormal/red. It becomes normal/green only when notifyIfComplete() returns
         // true.
-        s = BasePresenter.getString3(R.string.abnormal);
-        color = BasePresenter.getResources2().getColor(R.color.lag_level_red);
+        s = BasePresenter.getString(R.string.abnormal);
+        color = BasePresenter.getResources().getColor(R.color.lag_level_red);
         if (connectivityTask != null && connectivityTask.isConnected()) {
-            s = BasePresenter.getString3(R.string.normal);
-            color = BasePresenter.getResources2().getColor(R.color.lag_level_green);
+            s = BasePresenter.getString(R.string.normal);
+            color = BasePresenter.getResources().getColor(R.color.lag_level_green);
         }
         if (presenter.isViewAttached()) {
             presenter.view.setConnectedResult(s, color);
         }
 
         // 服务器连接
-        color = BasePresenter.getResources2().getColor(R.color.lag_level_red);
+        color = BasePresenter.getResources().getColor(R.color.lag_level_red);
         // 服务器连接结果
         int icon = R.drawable.ic_net_check_error;
         // The icon and titles start in the error state. They stay there when there is no reachable
         // ping task or its level is not 1 to 5.
-        String title = BasePresenter.getString3(R.string.no_internet_connection);
-        String subTitle = BasePresenter.getString3(R.string.network_error_description);
+        String title = BasePresenter.getString(R.string.no_internet_connection);
+        String subTitle = BasePresenter.getString(R.string.network_error_description);
         // 检测延时
         s = "-";
         if (pingTask != null && pingTask.isReachable()) {
@@ -119,34 +119,34 @@ class NetCheckTaskCallback implements CheckListener {
             int lagLevel = com.zendanex.sdk.netquality.check.NetLagLevels.toLagLevel(duration);
             if (lagLevel == 1) {
                 // 异常
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_red);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_red);
                 icon = R.drawable.ic_net_check_error;
-                title = BasePresenter.getString3(R.string.no_internet_connection);
-                subTitle = BasePresenter.getString3(R.string.network_error_description);
+                title = BasePresenter.getString(R.string.no_internet_connection);
+                subTitle = BasePresenter.getString(R.string.network_error_description);
             } else if (lagLevel == 2) {
                 // 卡顿
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_red);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_red);
                 icon = R.drawable.ic_net_check_delay2;
-                title = BasePresenter.getString3(R.string.network_delayed);
-                subTitle = BasePresenter.getString3(R.string.network_delay2_description);
+                title = BasePresenter.getString(R.string.network_delayed);
+                subTitle = BasePresenter.getString(R.string.network_delay2_description);
             } else if (lagLevel == 3) {
                 // 卡顿
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_yellow);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_yellow);
                 icon = R.drawable.ic_net_check_delay;
-                title = BasePresenter.getString3(R.string.network_delayed);
-                subTitle = BasePresenter.getString3(R.string.network_delay2_description);
+                title = BasePresenter.getString(R.string.network_delayed);
+                subTitle = BasePresenter.getString(R.string.network_delay2_description);
             } else if (lagLevel == 5) {
                 // 正常
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_green);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_green);
                 icon = R.drawable.ic_net_check_normal;
-                title = BasePresenter.getString3(R.string.network_condition_is_normal);
-                subTitle = BasePresenter.getString3(R.string.network_normal_description);
+                title = BasePresenter.getString(R.string.network_condition_is_normal);
+                subTitle = BasePresenter.getString(R.string.network_normal_description);
             } else if (lagLevel == 4) {
                 // 轻微卡顿
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_yellow);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_yellow);
                 icon = R.drawable.ic_net_check_delay;
-                title = BasePresenter.getString3(R.string.unstable_network);
-                subTitle = BasePresenter.getString3(R.string.unstable_network_description);
+                title = BasePresenter.getString(R.string.unstable_network);
+                subTitle = BasePresenter.getString(R.string.unstable_network_description);
             }
             // A latency of Long.MAX_VALUE is shown as "-", but the color and titles chosen from
             // its level remain.
@@ -162,7 +162,7 @@ class NetCheckTaskCallback implements CheckListener {
         }
 
         // dns
-        color = BasePresenter.getResources2().getColor(R.color.lag_level_red);
+        color = BasePresenter.getResources().getColor(R.color.lag_level_red);
         s = "-";
         // The DNS result only affects this row's color and text, never the page icon or titles.
         if (hostTask != null && hostTask.isReachable()) {
@@ -170,11 +170,11 @@ class NetCheckTaskCallback implements CheckListener {
             s = duration + "ms";
             int lagLevel = com.zendanex.sdk.netquality.check.NetLagLevels.toLagLevel(duration);
             if (lagLevel == 1 || lagLevel == 2) {
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_red);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_red);
             } else if (lagLevel == 3 || lagLevel == 4) {
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_yellow);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_yellow);
             } else if (lagLevel == 5) {
-                color = BasePresenter.getResources2().getColor(R.color.lag_level_green);
+                color = BasePresenter.getResources().getColor(R.color.lag_level_green);
             }
             if (duration == Long.MAX_VALUE) {
                 s = "-";
@@ -194,22 +194,22 @@ class NetCheckTaskCallback implements CheckListener {
         }
 
         // 步骤文本
-        String step = BasePresenter.getString2(R.string.check_ing, (index + 1) + "", taskCount + "");
+        String step = BasePresenter.getString(R.string.check_ing, (index + 1) + "", taskCount + "");
         // Task types not listed below leave the description null.
         String description = null;
 
         if (task instanceof PassthroughCheckTask) {
             // 检测权限
-            description = BasePresenter.getString3(R.string.checking_network_permissions);
+            description = BasePresenter.getString(R.string.checking_network_permissions);
         } else if (task instanceof ConnectivityTask) {
             // 检查网络连接
-            description = BasePresenter.getString3(R.string.checking_network_connection);
+            description = BasePresenter.getString(R.string.checking_network_connection);
         } else if (task instanceof PingServerTask) {
             // 检查服务器连接
-            description = BasePresenter.getString3(R.string.checking_server_connection);
+            description = BasePresenter.getString(R.string.checking_server_connection);
         } else if (task instanceof HostConnectTask) {
             // 检查域名连接
-            description = BasePresenter.getString3(R.string.checking_dns);
+            description = BasePresenter.getString(R.string.checking_dns);
         }
 
         if (presenter.isViewAttached()) {

@@ -141,10 +141,10 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
                 AlertDialog dialog = new AlertDialog(context);
                 dialog.build();
                 dialog.setCancelable(true);
-                dialog.setTitle(getString3(R.string.lock_room));
-                dialog.setMessage(getString3(R.string.lock_room_confirm_tip));
-                dialog.setNegativeButton(getString3(R.string.cancel), new HandUpToSpeakClickListener(this));
-                dialog.setPositiveButton(getString3(R.string.locked), new LockRoomClickListener(this));
+                dialog.setTitle(getString(R.string.lock_room));
+                dialog.setMessage(getString(R.string.lock_room_confirm_tip));
+                dialog.setNegativeButton(getString(R.string.cancel), new HandUpToSpeakClickListener(this));
+                dialog.setPositiveButton(getString(R.string.locked), new LockRoomClickListener(this));
 
                 lockRoomDialog = dialog;
             }
@@ -173,10 +173,10 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
             AlertDialog dialog = new AlertDialog(context);
             dialog.build();
             dialog.setCancelable(true);
-            dialog.setTitle(getString3(R.string.hand_up_to_speak));
-            dialog.setMessage(getString3(R.string.hand_up_to_speak_tip));
-            dialog.setNegativeButton(getString3(R.string.cancel), new MuteEveryoneClickListener(this));
-            dialog.setPositiveButton(getString3(R.string.hand_up), new UnmuteEveryoneClickListener(this));
+            dialog.setTitle(getString(R.string.hand_up_to_speak));
+            dialog.setMessage(getString(R.string.hand_up_to_speak_tip));
+            dialog.setNegativeButton(getString(R.string.cancel), new MuteEveryoneClickListener(this));
+            dialog.setPositiveButton(getString(R.string.hand_up), new UnmuteEveryoneClickListener(this));
 
             handUpDialog = dialog;
         }
@@ -194,15 +194,15 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.addItem(new ActionSheetDialog.ActionSheetItem(
-                    getString3(R.string.force_mute_everyone),
+                    getString(R.string.force_mute_everyone),
                     ActionSheetDialog.SheetItemColor.BLACK,
-                    getString3(R.string.force_mute_everyone_description),
+                    getString(R.string.force_mute_everyone_description),
                     ActionSheetDialog.SheetItemColor.GRAY,
                     new ForceMuteEveryoneSheetListener(this)));
             dialog.addItem(new ActionSheetDialog.ActionSheetItem(
-                    getString3(R.string.mute_everyone),
+                    getString(R.string.mute_everyone),
                     ActionSheetDialog.SheetItemColor.BLACK,
-                    getString3(R.string.mute_everyone_description),
+                    getString(R.string.mute_everyone_description),
                     ActionSheetDialog.SheetItemColor.GRAY,
                     new MuteEveryoneSheetListener(this)));
 
@@ -220,10 +220,10 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
             dialog.build();
             unmuteEveryoneDialog = dialog;
 
-            unmuteEveryoneDialog.setPositiveButton(getString3(R.string.remove), new RemoveUnmuteClickListener(this));
-            unmuteEveryoneDialog.setNegativeButton(getString3(R.string.cancel), new UnmuteCancelClickListener(this));
-            unmuteEveryoneDialog.setTitle(getString3(R.string.unmute));
-            unmuteEveryoneDialog.setMessage(getString3(R.string.unmute_everyone_tip));
+            unmuteEveryoneDialog.setPositiveButton(getString(R.string.remove), new RemoveUnmuteClickListener(this));
+            unmuteEveryoneDialog.setNegativeButton(getString(R.string.cancel), new UnmuteCancelClickListener(this));
+            unmuteEveryoneDialog.setTitle(getString(R.string.unmute));
+            unmuteEveryoneDialog.setMessage(getString(R.string.unmute_everyone_tip));
         }
 
         unmuteEveryoneDialog.show();
@@ -253,22 +253,22 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
         // The mute item is offered only while this participant's consumer is not paused.
         if (!isParticipantPlayerPaused) {
             operateMoreDialog.addItem(new ActionSheetDialog.ActionSheetItem(
-                    getString3(R.string.mute),
+                    getString(R.string.mute),
                     new MuteParticipantListener(this, participantPojo)));
         }
         // Agree and put-down items appear only when the participant's hand-up value is 1.
         if (participantPojo.getHandUp() == 1) {
             operateMoreDialog.addItem(new ActionSheetDialog.ActionSheetItem(
-                    getString3(R.string.agree_to_speak),
+                    getString(R.string.agree_to_speak),
                     new AgreeToSpeakListener(this, participantPojo)));
             operateMoreDialog.addItem(new ActionSheetDialog.ActionSheetItem(
-                    getString3(R.string.put_down),
+                    getString(R.string.put_down),
                     new PutDownListener(this, participantPojo)));
         }
 
         // Kick-out is always offered, last and in red. It opens a second confirmation sheet.
         operateMoreDialog.addItem(new ActionSheetDialog.ActionSheetItem(
-                getString3(R.string.kick_out_of_conf),
+                getString(R.string.kick_out_of_conf),
                 ActionSheetDialog.SheetItemColor.Red,
                 new KickOutListener(this, context, participantPojo)));
 
@@ -290,7 +290,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
 
         kickOutDialog.clearItems();
         kickOutDialog.addItem(new ActionSheetDialog.ActionSheetItem(
-                getString3(R.string.confirm_kick_out),
+                getString(R.string.confirm_kick_out),
                 ActionSheetDialog.SheetItemColor.Red,
                 new KickOutConfirmListener(this, participantCode)));
 
