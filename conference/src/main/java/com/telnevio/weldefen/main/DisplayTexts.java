@@ -11,7 +11,7 @@ public class DisplayTexts {
      * Falls back to the "no setting" string when the stored username is null or empty.
      */
     public static String getDefaultDisplayName() {
-        String username = AccountMemory.getInstance().getUsername2();
+        String username = AccountMemory.getInstance().getUsername();
         return TextUtils.isEmpty(username) ? BaseApplication.getInstance().getString(R.string.no_setting) : username;
     }
 

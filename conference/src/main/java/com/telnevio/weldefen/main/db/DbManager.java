@@ -90,7 +90,7 @@ public class DbManager {
      * Returns null when the account code is empty. A manager built then has no database.
      */
     private static String buildDatabaseFileName() {
-        String code = AccountMemory.getInstance().getCode2();
+        String code = AccountMemory.getInstance().getCode();
 
         if (TextUtils.isEmpty(code)) {
             Logger.debug("DBManager", "code为空");

@@ -33,7 +33,7 @@ class FrameDropHandler extends Handler {
                     monitor.lastStatisticTime = currentTime;
                     Map<String, SurfaceViewRendererWrapper> renderers = monitor.getRenderers();
                     if (CollectionUtil.isMapNotEmpty(renderers)) {
-                        String loginCode = AccountMemory.getInstance().getCode2();
+                        String loginCode = AccountMemory.getInstance().getCode();
                         for (Map.Entry<String, SurfaceViewRendererWrapper> entry: renderers.entrySet()) {
                             SurfaceViewRendererWrapper renderer = entry.getValue();
                             if (renderer == null || !renderer.isStatisticFrames()) {

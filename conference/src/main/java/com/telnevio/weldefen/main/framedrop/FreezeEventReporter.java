@@ -180,7 +180,7 @@ public class FreezeEventReporter {
         // The app name is trimmed and lower-cased before sending.
         event.setAppName(BaseApplication.getInstance().getResources().getString(R.string.app_name_en).trim().toLowerCase());
         event.setVersion("1.0");
-        event.setUsercode(AccountMemory.getInstance().getCode2());
+        event.setUsercode(AccountMemory.getInstance().getCode());
         event.setDevice(DeviceUtil.getBrand() + "/" + DeviceUtil.getModel());
         // Reads id and uri from the current conference, which must exist when a report runs.
         event.setConferenceId(MediaSessionManager.getInstance().getConference().getConfId());

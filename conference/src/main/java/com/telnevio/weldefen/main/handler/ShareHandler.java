@@ -19,7 +19,7 @@ public class ShareHandler {
      */
     private static String getInviteTitle() {
         AccountMemory accountMemory = AccountMemory.getInstance();
-        String username2 = accountMemory.getUsername2();
+        String username2 = accountMemory.getUsername();
         String title = String.format(BaseApplication.getInstance().getString(R.string.invite_user_join_meeting_title),
                 username2);
         return title;

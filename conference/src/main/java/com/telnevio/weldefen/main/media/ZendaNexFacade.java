@@ -36,8 +36,8 @@ public class ZendaNexFacade {
      */
     public static RoomClient createRoomClient(String roomId, RoomOptions opts) {
         Logger.debug("ZendaNexEngine", "createRoomClient roomId=" + roomId);
-        String code = AccountMemory.getInstance().getCode2();
-        String nickname = AccountMemory.getInstance().getUsername2();
+        String code = AccountMemory.getInstance().getCode();
+        String nickname = AccountMemory.getInstance().getUsername();
         roomClient = new RoomClient(BaseApplication.getInstance(), roomId, code, nickname, opts);
         //媒体服务基本回调函数
         roomClient.setConnectionStateListener(new ConnectionStateForwarder());

@@ -87,7 +87,7 @@ public class LoginExpiredJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse("only its button closes it", shadowCancelable(dialog));
         // Still logged in until the user confirms.
-        assertEquals(2, AccountMemory.getInstance().getLoginState2());
+        assertEquals(2, AccountMemory.getInstance().getLoginState());
 
         Button ok = dialog.findViewById(R.id.btn_pos);
         assertNotNull(ok);
@@ -95,8 +95,8 @@ public class LoginExpiredJobTest {
         ShellTestSupport.idleUntil(() -> AccountMemory.getInstance().isLoggedOut(), 10000);
 
         assertTrue(AccountMemory.getInstance().isLoggedOut());
-        assertNull(AccountMemory.getInstance().getToken2());
-        assertNull(AccountMemory.getInstance().getCode2());
+        assertNull(AccountMemory.getInstance().getToken());
+        assertNull(AccountMemory.getInstance().getCode());
         Fragment shown = null;
         for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
             if (f.isAdded() && !f.isHidden()) {

@@ -60,7 +60,7 @@ public class CmdMessageHandler {
             return;
         }
         //判断消息来源
-        String myCode = AccountMemory.getInstance().getCode2();
+        String myCode = AccountMemory.getInstance().getCode();
         boolean isSelf = !TextUtils.isEmpty(myCode) && myCode.equals(cmdEntity.getSid());
         // A dismissal sent by this user is only logged; any other dismissal posts a CallEvent.
         if (isSelf) {
@@ -144,7 +144,7 @@ public class CmdMessageHandler {
         }
         //send notice
         int scope = cmdEntity.getScope();
-        String myCode = AccountMemory.getInstance().getCode2();
+        String myCode = AccountMemory.getInstance().getCode();
         List<String> codeList = cmdEntity.getCodeList();
         // Scope 0 posts HangUpEvent for every non-host; other scopes post it only when this user's
         // code is listed.

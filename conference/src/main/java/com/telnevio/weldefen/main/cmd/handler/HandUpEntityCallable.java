@@ -47,7 +47,7 @@ final class HandUpEntityCallable implements Callable<DealHandUpEntity> {
         dealHandUpEntity.setCodeList(codeList);
 
         //如果是主持人或者本地用户码不在通知用户码列表中，不需要再提示
-        String myCode = AccountMemory.getInstance().getCode2();
+        String myCode = AccountMemory.getInstance().getCode();
         // Both flags stay false for the host, for a null list, or when this user's code is not
         // listed.
         if (MediaSessionManager.getInstance().getConference().isHost()

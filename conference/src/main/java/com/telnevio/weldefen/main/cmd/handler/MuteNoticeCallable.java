@@ -33,7 +33,7 @@ final class MuteNoticeCallable implements Callable<ConferenceState> {
 
         String title = null;
         boolean enable = false;
-        String myCode = AccountMemory.getInstance().getCode2();
+        String myCode = AccountMemory.getInstance().getCode();
         //判断消息来源
         boolean isSelf = !TextUtils.isEmpty(myCode) && myCode.equals(sid);
         // An empty local code never matches, so such a command is treated as coming from someone

@@ -160,7 +160,7 @@ public class VideoPauseResumeHandler {
             }
 
             Map<String, ParticipantPojo> visibleMap = new HashMap<>();
-            String selfCode = AccountMemory.getInstance().getCode2();
+            String selfCode = AccountMemory.getInstance().getCode();
 
             // resumeList
             {

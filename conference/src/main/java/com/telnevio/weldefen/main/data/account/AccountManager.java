@@ -50,7 +50,7 @@ public class AccountManager {
         if (!AccountMemory.getInstance().isLoggedIn()) {
             // The stored uuid is reused so the same visitor identity is kept; a new one is made
             // only when none exists.
-            String uuid = AccountMemory.getInstance().getUuid2();
+            String uuid = AccountMemory.getInstance().getUuid();
             if (TextUtils.isEmpty(uuid)) {
                 Logger.warn("AccountManager", "checkAccount currentUsingUUID is null>warn!");
                 uuid = createVisitorUuid();

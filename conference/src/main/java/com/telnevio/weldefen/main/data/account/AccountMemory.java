@@ -107,7 +107,7 @@ public class AccountMemory {
      */
     public boolean isCurrentCode(String accountCode) {
         return !TextUtils.isEmpty(accountCode)
-                && accountCode.equals(this.getCode2());
+                && accountCode.equals(this.getCode());
     }
 
     public void updatePassword(String passwd, boolean immediately) {
@@ -143,31 +143,31 @@ public class AccountMemory {
             save();
     }
 
-    public String getUsername2() {
+    public String getUsername() {
         return getOrLoadAccount().getUsername();
     }
 
-    public String getPhone2() {
+    public String getPhone() {
         return getOrLoadAccount().getPhone();
     }
 
-    public String getAvatar2() {
+    public String getAvatar() {
         return getOrLoadAccount().getAvatar();
     }
 
-    public String getUserConferenceId2() {
+    public String getUserConferenceId() {
         return getOrLoadAccount().getUserConferenceId();
     }
 
-    public String getCode2() {
+    public String getCode() {
         return getOrLoadAccount().getCode();
     }
 
-    public String getUuid2() {
+    public String getUuid() {
         return getOrLoadAccount().getUuid();
     }
 
-    public String getToken2() {
+    public String getToken() {
         return getOrLoadAccount().getToken();
     }
 
@@ -179,18 +179,18 @@ public class AccountMemory {
     }
 
     public boolean isLoggedOut() {
-        return getLoginState2() == 0;
+        return getLoginState() == 0;
     }
 
     public boolean isVisitor() {
-        return getLoginState2() == 1;
+        return getLoginState() == 1;
     }
 
     public boolean isAccountLogin() {
-        return getLoginState2() == 2;
+        return getLoginState() == 2;
     }
 
-    public int getLoginState2() {
+    public int getLoginState() {
         return getOrLoadAccount().getLoginState();
     }
 

@@ -41,7 +41,7 @@ public class ApiRequestHelper {
      */
     public static void addCommonFields(Map<String, String> params) {
         // "code" is sent only when the account holds one, so requests made before login omit it.
-        String code2 = AccountMemory.getInstance().getCode2();
+        String code2 = AccountMemory.getInstance().getCode();
         if (!TextUtils.isEmpty(code2)) {
             params.put("code", code2);
         }
@@ -63,7 +63,7 @@ public class ApiRequestHelper {
      */
     public static void addCommonParts(Map<String, RequestBody> parts) {
         RequestBody code = null;
-        String code2 = AccountMemory.getInstance().getCode2();
+        String code2 = AccountMemory.getInstance().getCode();
         if (!TextUtils.isEmpty(code2)) {
             code = RequestBody.create(MEDIA_TYPE_MARKDOWN, code2);
         }

@@ -29,7 +29,7 @@ public class AuthHeaderInterceptor implements Interceptor {
         Request.Builder builder = originalRequest.newBuilder();
 
         // 获取auth2，添加到请求头
-        String token2 = AccountMemory.getInstance().getToken2();
+        String token2 = AccountMemory.getInstance().getToken();
         // An empty or missing token leaves the request untouched, so calls made before login go
         // out without the header.
         if (!TextUtils.isEmpty(token2)) {

@@ -28,7 +28,7 @@ public class AuthTokenSaveInterceptor implements Interceptor {
 
         // 若新token与现有token不同，进行更新
         if (!TextUtils.isEmpty(token)) {
-            String oldToken = AccountMemory.getInstance().getToken2();
+            String oldToken = AccountMemory.getInstance().getToken();
             // Skips the store update when the server echoes the current token.
             if (!token.equals(oldToken)) {
                 AccountMemory.getInstance().updateToken(token, true);

@@ -28,7 +28,7 @@ class FillDataFromNetCallable implements Callable<String> {
   @Override
   public String call() {
     String hostCode = MediaSessionManager.getInstance().getConference().getConfHostCode();
-    String selfCode = AccountMemory.getInstance().getCode2();
+    String selfCode = AccountMemory.getInstance().getCode();
     List<ParticipantPojo> sortedList = this.strategy.getRequester().sortParticipantList(this.sourceList, hostCode, selfCode);
     // Clears before adding, so sourceList must not be participants itself.
     this.strategy.participants.clear();

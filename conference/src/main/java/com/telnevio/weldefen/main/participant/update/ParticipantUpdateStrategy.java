@@ -148,7 +148,7 @@ public class ParticipantUpdateStrategy {
         for (ParticipantPojo pojo : addList) {
             if(null == pojo) continue;
             userId = pojo.getCode();
-            String selfId = AccountMemory.getInstance().getCode2();
+            String selfId = AccountMemory.getInstance().getCode();
             // && binds tighter than ||, so an entry is skipped when it is the local user or when
             // its code is already in participantMap. This must run before fetched entries are put
             // into participantMap, or no join tip is shown for them.
@@ -175,7 +175,7 @@ public class ParticipantUpdateStrategy {
         String userId;
         for (ParticipantPojo pojo : leftPojos) {
             userId = pojo.getCode();
-            if (AccountMemory.getInstance().getCode2().equals(userId))
+            if (AccountMemory.getInstance().getCode().equals(userId))
                 continue;
             ToastUtil.showToastText(String.format(tip, pojo.getName()));
         }
@@ -194,7 +194,7 @@ public class ParticipantUpdateStrategy {
         }
         int count = 0;
         String hostId = MediaSessionManager.getInstance().getConference().getConfHostCode();
-        String myId = AccountMemory.getInstance().getCode2();
+        String myId = AccountMemory.getInstance().getCode();
         ParticipantPojo hostPojo = null, myPojo = null;
 
         for (ParticipantPojo pojo : commingList) {
@@ -293,7 +293,7 @@ public class ParticipantUpdateStrategy {
      * every entry carries the local code, the local code itself is returned.
      */
     private String findPeerCode(List<ParticipantPojo> pojos) {
-        String myId = AccountMemory.getInstance().getCode2();
+        String myId = AccountMemory.getInstance().getCode();
         for (ParticipantPojo pojo : pojos) {
             if (!myId.equals(pojo.getCode())) {
                 return pojo.getCode();
@@ -319,7 +319,7 @@ public class ParticipantUpdateStrategy {
         if (pojo != null) {
             return pojo.getCode();
         }
-        String myId = AccountMemory.getInstance().getCode2();
+        String myId = AccountMemory.getInstance().getCode();
         pojo = participantMap.get(myId);
         if (pojo != null) {
             return pojo.getCode();

@@ -19,7 +19,7 @@ class ResetParticipantsCallable implements Callable<String> {
   public String call() {
     this.strategy.removeRequestMap.clear();
     this.strategy.needRequestUserIds.clear();
-    String selfCode = AccountMemory.getInstance().getCode2();
+    String selfCode = AccountMemory.getInstance().getCode();
     // Self must be read before the map is cleared.
     ParticipantPojo self = (ParticipantPojo)this.strategy.participantMap.get(selfCode);
     this.strategy.participantMap.clear();

@@ -60,7 +60,7 @@ public class HomeLogicHandler implements HomeMarker {
      */
     public void resolveFragmentType(Context context, HomeActivity.FragmentSelectListener listener) {
         // Read only for the error log below.
-        int loginState = AccountMemory.getInstance().getLoginState2();
+        int loginState = AccountMemory.getInstance().getLoginState();
         int fragmentType;
         if (!AccountMemory.getInstance().isLoggedOut() && !AccountMemory.getInstance().isVisitor()) {
             if (AccountMemory.getInstance().isAccountLogin()) {

@@ -15,6 +15,6 @@ class DelayedLoginTask implements Runnable {
         // loginParams and the stored uuid are read when the task runs, not when it is posted; an
         // empty uuid makes phoneLogin generate one.
         codeListener.fragment.getPresenter().phoneLogin(codeListener.fragment.getActivity(),
-                codeListener.fragment.loginParams , code, AccountMemory.getInstance().getUuid2());
+                codeListener.fragment.loginParams , code, AccountMemory.getInstance().getUuid());
     }
 }

@@ -18,7 +18,7 @@ class LoginTask implements Callable<Void> {
     @Override
     public Void call() {
         // Read before updateAccount runs, so oldCode holds the value from before this login.
-        String oldCode = AccountMemory.getInstance().getCode2();
+        String oldCode = AccountMemory.getInstance().getCode();
         // The code check comes after save, so the new account is stored before the database may be
         // closed.
         String newCode = this.account.getCode();

@@ -54,15 +54,15 @@ public class VisitorSignInRulesTest {
         AccountMemory memory = AccountMemory.getInstance();
         assertTrue(memory.isVisitor());
         assertFalse(memory.isAccountLogin());
-        assertNotNull("uuid made and kept", memory.getUuid2());
-        assertNotNull("account code from the server", memory.getCode2());
-        assertNotNull("token from the x-auth-token header", memory.getToken2());
+        assertNotNull("uuid made and kept", memory.getUuid());
+        assertNotNull("account code from the server", memory.getCode());
+        assertNotNull("token from the x-auth-token header", memory.getToken());
     }
 
     @Test
     public void loggedInAccountIsNotSignedInAgain() throws Exception {
         support.phoneLoginAsAppUser("13800000009");
-        String token = AccountMemory.getInstance().getToken2();
+        String token = AccountMemory.getInstance().getToken();
         final boolean[] ok = new boolean[1];
         AccountManager.checkAccount(RuntimeEnvironment.getApplication(), new AccountManager.LoginCallback() {
             @Override
@@ -75,14 +75,14 @@ public class VisitorSignInRulesTest {
             }
         });
         assertTrue("answered at once", ok[0]);
-        assertEquals(token, AccountMemory.getInstance().getToken2());
+        assertEquals(token, AccountMemory.getInstance().getToken());
         assertTrue(AccountMemory.getInstance().isAccountLogin());
     }
 
     @Test
     public void accountSurvivesAReload() throws Exception {
         support.phoneLoginAsAppUser("13800000010");
-        String code = AccountMemory.getInstance().getCode2();
+        String code = AccountMemory.getInstance().getCode();
         ShellTestSupport.idleUntil(() -> AccountStorage.loadAccount() != null
                 && "13800000010".equals(AccountStorage.loadAccount().getPhone()), 10000); // the save runs in the background
         Account stored = AccountStorage.loadAccount();

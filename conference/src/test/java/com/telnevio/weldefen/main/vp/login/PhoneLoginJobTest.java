@@ -73,7 +73,7 @@ public class PhoneLoginJobTest {
                 .setup().get();
         VerifyCodeActivity verify = sendCode(login, phone);
         enterCode(verify, srv.smsCode(phone));
-        assertTrue(EntryTestSupport.idleUntil(() -> AccountMemory.getInstance().getLoginState2() == 2, 10000));
+        assertTrue(EntryTestSupport.idleUntil(() -> AccountMemory.getInstance().getLoginState() == 2, 10000));
     }
 
     @Test
@@ -116,13 +116,13 @@ public class PhoneLoginJobTest {
         ShadowToast.reset();
         enterCode(verify, code.equals("0000") ? "1111" : "0000");
         assertTrue(EntryTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-        assertNotEquals(2, AccountMemory.getInstance().getLoginState2());
+        assertNotEquals(2, AccountMemory.getInstance().getLoginState());
 
         // the right code: account stored, create-meeting page opens (LoginParams 1), home switches
         enterCode(verify, code);
         EntryTestSupport.waitForStart(CreateMeetingActivity.class, 10000);
-        assertEquals(2, AccountMemory.getInstance().getLoginState2());
-        assertFalse(AccountMemory.getInstance().getCode2().isEmpty());
+        assertEquals(2, AccountMemory.getInstance().getLoginState());
+        assertFalse(AccountMemory.getInstance().getCode().isEmpty());
         assertTrue(verify.isFinishing());
         assertTrue(login.isFinishing());
         boolean logged = false;

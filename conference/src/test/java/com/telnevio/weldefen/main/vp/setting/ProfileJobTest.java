@@ -70,7 +70,7 @@ public class ProfileJobTest {
         HomeActivity home = SettingsTestSupport.home();
         GeneralSettingActivity hub = SettingsTestSupport.openHub(home);
         PersonalInfoActivity profile = openProfile(hub);
-        String oldName = AccountMemory.getInstance().getUsername2();
+        String oldName = AccountMemory.getInstance().getUsername();
 
         SettingsTestSupport.click(profile.findViewById(R.id.nickname_layout));
         Intent edit = EntryTestSupport.waitForStart(NickNameModifyActivity.class, 5000);
@@ -94,7 +94,7 @@ public class ProfileJobTest {
         assertTrue(EntryTestSupport.idleUntil(() -> page.isFinishing(), 10000));
         JsonObject account = SettingsTestSupport.serverAccount(srv);
         assertEquals("Ada Lovelace", account.get("username").getAsString());
-        assertEquals("Ada Lovelace", AccountMemory.getInstance().getUsername2());
+        assertEquals("Ada Lovelace", AccountMemory.getInstance().getUsername());
         assertEquals("Ada Lovelace", ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("Ada Lovelace", ((TextView) hub.findViewById(R.id.tv_name)).getText().toString());
         LoggedHomeFragment logged = SettingsTestSupport.fragment(home, LoggedHomeFragment.class);
@@ -141,11 +141,11 @@ public class ProfileJobTest {
 
     private void assertAvatarUploaded(String before) throws Exception {
         assertTrue(EntryTestSupport.idleUntil(() -> {
-            String now = AccountMemory.getInstance().getAvatar2();
+            String now = AccountMemory.getInstance().getAvatar();
             return now != null && !now.isEmpty() && !now.equals(before);
         }, 15000));
         assertEquals(SettingsTestSupport.serverAccount(srv).get("avatar").getAsString(),
-                AccountMemory.getInstance().getAvatar2());
+                AccountMemory.getInstance().getAvatar());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class ProfileJobTest {
         File album = picture(RuntimeEnvironment.getApplication().getCacheDir(), Color.RED);
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
         assertAvatarUploaded("");
-        String first = AccountMemory.getInstance().getAvatar2();
+        String first = AccountMemory.getInstance().getAvatar();
 
         // camera: the camera writes its picture where the app asked
         pickFromSheet(profile, R.string.take_photo);
@@ -192,7 +192,7 @@ public class ProfileJobTest {
         SettingsTestSupport.drainStarted();
         SettingsTestSupport.click(profile.findViewById(R.id.iv_avatar));
         Intent show = EntryTestSupport.waitForStart(ShowHeadImageActivity.class, 5000);
-        assertEquals(AccountMemory.getInstance().getAvatar2(), show.getStringExtra("head_key"));
+        assertEquals(AccountMemory.getInstance().getAvatar(), show.getStringExtra("head_key"));
         ShowHeadImageActivity viewer = org.robolectric.Robolectric.buildActivity(ShowHeadImageActivity.class, show).setup().get();
         View photo = viewer.findViewById(R.id.touch_imageview);
         assertNotNull(photo);

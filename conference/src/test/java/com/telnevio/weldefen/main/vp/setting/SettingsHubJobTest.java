@@ -74,7 +74,7 @@ public class SettingsHubJobTest {
 
         JsonObject account = SettingsTestSupport.serverAccount(srv);
         assertEquals(account.get("username").getAsString(), text(hub, R.id.tv_name));
-        assertEquals(AccountMemory.getInstance().getPhone2(), text(hub, R.id.tv_phone_number));
+        assertEquals(AccountMemory.getInstance().getPhone(), text(hub, R.id.tv_phone_number));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.layout_logout).getVisibility());
 
         SettingsTestSupport.click(hub.findViewById(R.id.layout_login));
@@ -106,7 +106,7 @@ public class SettingsHubJobTest {
     @Test
     public void logOut() throws Exception {
         SettingsTestSupport.signIn(srv, "13800138002");
-        String token = AccountMemory.getInstance().getToken2();
+        String token = AccountMemory.getInstance().getToken();
         HomeActivity home = SettingsTestSupport.home();
         GeneralSettingActivity hub = SettingsTestSupport.openHub(home);
 

@@ -140,7 +140,7 @@ public final class SettingsTestSupport {
 
     /** The signed-in account as the server holds it (get-user-info with the app's token). */
     public static JsonObject serverAccount(EntryTestSupport srv) throws Exception {
-        String[] answer = srv.post("/weldefen-ms/user/get-user-info", AccountMemory.getInstance().getToken2());
+        String[] answer = srv.post("/weldefen-ms/user/get-user-info", AccountMemory.getInstance().getToken());
         JsonObject json = JsonParser.parseString(answer[0]).getAsJsonObject();
         return json.has("payload") && json.get("payload").isJsonObject() ? json.getAsJsonObject("payload") : json;
     }

@@ -16,7 +16,7 @@ public class ConferenceEntity {
     private GoConfPageParams params;
 
     private void updateHostFlag() {
-        String userCode = AccountMemory.getInstance().getCode2();
+        String userCode = AccountMemory.getInstance().getCode();
         String confHostCode = this.getConfHostCode();
         // Host only when the user has a code equal to the conference host code; missing params
         // give false.

@@ -239,7 +239,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
     public void loadAvatar() {
         Logger.info(tag, "getAvatar");
         if (view != null) {
-            view.showMessage2(AccountMemory.getInstance().getAvatar2());
+            view.showMessage2(AccountMemory.getInstance().getAvatar());
         }
     }
 
@@ -250,7 +250,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
         Logger.info(tag, "getUsername");
 
         if (view != null) {
-            view.showTip(AccountMemory.getInstance().getUsername2());
+            view.showTip(AccountMemory.getInstance().getUsername());
         }
     }
 

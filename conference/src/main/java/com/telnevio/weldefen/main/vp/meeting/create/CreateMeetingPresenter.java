@@ -31,7 +31,7 @@ public class CreateMeetingPresenter extends BasePresenter<CreateMeetingView> imp
      */
     private void checkUserConfId() {
         Logger.info(tag, "checkUserConfId");
-        String userConferenceId = AccountMemory.getInstance().getUserConferenceId2();
+        String userConferenceId = AccountMemory.getInstance().getUserConferenceId();
         if (TextUtils.isEmpty(userConferenceId)) {
             UserRequests.getUserInfo(new UserConfIdCallback(this, BaseApplication.getInstance(), false, true));
         } else {
@@ -55,7 +55,7 @@ public class CreateMeetingPresenter extends BasePresenter<CreateMeetingView> imp
 
         // The creator's own account code is the only entry in the list.
         List<String> accountIds = new ArrayList<>();
-        accountIds.add(AccountMemory.getInstance().getCode2());
+        accountIds.add(AccountMemory.getInstance().getCode());
         requestPermissions(context, accountIds, meetingTopic, nickname, userConferenceId);
     }
 

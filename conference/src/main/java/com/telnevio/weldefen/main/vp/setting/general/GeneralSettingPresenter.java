@@ -53,9 +53,9 @@ public class GeneralSettingPresenter extends BasePresenter<GeneralSettingView> {
             return;
         }
         if (AccountMemory.getInstance().isAccountLogin()) {
-            view.showAvatar(AccountMemory.getInstance().getAvatar2());
+            view.showAvatar(AccountMemory.getInstance().getAvatar());
             view.showUsername(DisplayTexts.getDefaultDisplayName());
-            view.showPhoneNumber(AccountMemory.getInstance().getPhone2());
+            view.showPhoneNumber(AccountMemory.getInstance().getPhone());
             view.setLogoutBtnVisible(View.VISIBLE);
         } else {
             view.showDefaultAvatar();
@@ -70,7 +70,7 @@ public class GeneralSettingPresenter extends BasePresenter<GeneralSettingView> {
             return;
         }
         if (AccountMemory.getInstance().isAccountLogin()) {
-            view.showAvatar(AccountMemory.getInstance().getAvatar2());
+            view.showAvatar(AccountMemory.getInstance().getAvatar());
         } else {
             view.showDefaultAvatar();
         }

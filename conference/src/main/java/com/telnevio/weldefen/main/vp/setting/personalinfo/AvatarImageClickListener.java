@@ -19,10 +19,10 @@ class AvatarImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (TextUtils.isEmpty(AccountMemory.getInstance().getAvatar2())) {
+        if (TextUtils.isEmpty(AccountMemory.getInstance().getAvatar())) {
             fragment.getPresenter().onAvatarClicked(fragment.getActivity());
         } else {
-            ShowHeadImageActivity.start(fragment.getActivity(), AccountMemory.getInstance().getAvatar2(), fragment.avatarImage);
+            ShowHeadImageActivity.start(fragment.getActivity(), AccountMemory.getInstance().getAvatar(), fragment.avatarImage);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.telnevio.weldefen.main.vp.setting.personalinfo;
 import android.view.View;
 
 /**
- * Opens nickname editing, seeded with the account's getUsername2 value.
+ * Opens nickname editing, seeded with the account's getUsername value.
  */
 class NicknameClickListener implements View.OnClickListener {
     final PersonalInfoFragment fragment;

@@ -56,7 +56,7 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
         // The callback context comes from the activity stack, not the view, so the upload does not
         // need this page to still be attached.
         Activity topActivity = ActivityStack.getInstance().getTopUnfinished();
-        UserRequests.changeAvatar(AccountMemory.getInstance().getCode2(), new File(filePath),
+        UserRequests.changeAvatar(AccountMemory.getInstance().getCode(), new File(filePath),
                 new UploadHeadCallback(this, topActivity, false, true));
     }
 
@@ -68,7 +68,7 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
 
     private void loadPhoneNumber() {
         Logger.d(tag, "getPhoneNumber");
-        String phone = AccountMemory.getInstance().getPhone2();
+        String phone = AccountMemory.getInstance().getPhone();
         if (view != null) {
             view.showPhoneNumber(phone);
         }
@@ -104,7 +104,7 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
 
     public void onNicknameClicked(Activity activity) {
         Logger.d(tag, "doClickNicknameButton");
-        NickNameModifyActivity.start(activity, AccountMemory.getInstance().getUsername2());
+        NickNameModifyActivity.start(activity, AccountMemory.getInstance().getUsername());
     }
 
     /**
@@ -133,13 +133,13 @@ public class PersonalInfoPresenterImpl extends BasePresenter<PersonalInfoView> i
     public void loadAvatar() {
         Logger.d(tag, "getAvatar");
         if (view != null) {
-            view.showAvatar(AccountMemory.getInstance().getAvatar2());
+            view.showAvatar(AccountMemory.getInstance().getAvatar());
         }
     }
 
     public void loadNickname() {
         Logger.d(tag, "getNickname");
-        // Shows the default display name, not the getUsername2 value that nickname editing starts
+        // Shows the default display name, not the getUsername value that nickname editing starts
         // from.
         String nickname = DisplayTexts.getDefaultDisplayName();
         if (view != null) {

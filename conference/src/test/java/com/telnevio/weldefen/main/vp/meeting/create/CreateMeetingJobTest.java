@@ -64,8 +64,8 @@ public class CreateMeetingJobTest {
         // personal meeting id comes from get-user-info and enables the switch
         TextView confId = create.findViewById(R.id.tv_conf_id);
         assertTrue(EntryTestSupport.idleUntil(
-                () -> !AccountMemory.getInstance().getUserConferenceId2().isEmpty(), 10000));
-        String personalId = AccountMemory.getInstance().getUserConferenceId2();
+                () -> !AccountMemory.getInstance().getUserConferenceId().isEmpty(), 10000));
+        String personalId = AccountMemory.getInstance().getUserConferenceId();
         assertEquals("Use personal meeting ID: " + personalId, confId.getText().toString());
         SwitchView personal = create.findViewById(R.id.switch_use_personal_conf_id);
         personal.performClick();

@@ -50,9 +50,9 @@ public class ServerIpLoader extends ApiRequestHelper {
         String ip = (String) ipList.get(ipIndex);
         String baseUrl = WebUrls.getUrlScheme() + ip + "/config.json";
 
-        String cloudParentCode = AccountMemory.getInstance().getCode2();
+        String cloudParentCode = AccountMemory.getInstance().getCode();
         Map<String, String> params = new HashMap<>();
-        // The code query parameter is sent only when getCode2 is non-empty.
+        // The code query parameter is sent only when getCode is non-empty.
         if (!TextUtils.isEmpty(cloudParentCode)) {
             params.put("code", cloudParentCode);
         }

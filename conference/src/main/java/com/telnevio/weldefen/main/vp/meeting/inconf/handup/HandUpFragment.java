@@ -133,7 +133,7 @@ public class HandUpFragment extends BaseFragment {
         // The second value of the pair is taken as the new host code. If code2 is empty or differs
         // from it, this account is no longer host and the page closes.
         String newHostCode = paramEvent.getSecond();
-        String code2 = AccountMemory.getInstance().getCode2();
+        String code2 = AccountMemory.getInstance().getCode();
         if (TextUtils.isEmpty(code2) || !code2.equals(newHostCode)) {
             Logger.info(tag, "onEventMainThread EBChangeHost host is changed to newHostCode =" + newHostCode);
             getActivity().finish();

@@ -28,7 +28,7 @@ class HandUpClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try {
 			List<String> list = new ArrayList<>();
-			list.add(AccountMemory.getInstance().getCode2());
+			list.add(AccountMemory.getInstance().getCode());
 			CmdMsgSenderManager.getInstance().getRoomMsgSender(
 					MediaSessionManager.getInstance().getConference().getConfId()).sendHandUp(
 					1, 1, TextJoinUtils.join(

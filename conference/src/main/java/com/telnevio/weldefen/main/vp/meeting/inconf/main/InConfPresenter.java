@@ -227,7 +227,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         Logger.info(TAG, "dealProducersChanged kind=" + kind + ",type=" + type);
 
         List<String> changedCodes = new ArrayList<>();
-        String code = AccountMemory.getInstance().getCode2();
+        String code = AccountMemory.getInstance().getCode();
         changedCodes.add(code);
         view.updateParticipants(changedCodes, ParticipantAdapter.payloadSelect);
 
@@ -692,7 +692,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         //发送指令消息
         if (isNeedSendCmdMsg) {
             List<String> codes = new ArrayList<>();
-            codes.add(AccountMemory.getInstance().getCode2());
+            codes.add(AccountMemory.getInstance().getCode());
 
             try {
                 CmdMsgSenderManager.getInstance().getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId()).sendMute(newMute, 1, TextJoinUtils.join(codes, ","));
@@ -863,7 +863,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
 
         //更新自己在参会人列表中的状态
         if (isViewAttached()) {
-            String code = AccountMemory.getInstance().getCode2();
+            String code = AccountMemory.getInstance().getCode();
             List<String> changedCodes = new ArrayList<>();
             changedCodes.add(code);
             view.updateParticipants(changedCodes, ParticipantAdapter.payloadSelect);
@@ -978,7 +978,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         }
 
         List<String> codes = new ArrayList<>();
-        codes.add(AccountMemory.getInstance().getCode2());
+        codes.add(AccountMemory.getInstance().getCode());
 
         try {
             CmdMsgSenderManager.getInstance().getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId()).sendVideoEnableCmd(newVideoEnable ? 1 : 0, TextJoinUtils.join(codes, ","));

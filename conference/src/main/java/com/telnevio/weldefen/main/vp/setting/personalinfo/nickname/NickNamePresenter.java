@@ -19,7 +19,7 @@ public class NickNamePresenter extends BasePresenter<NickNameModifyView> impleme
      */
     public void saveNickName(Context context, String nickName) {
         view.showMessage("");
-        UserRequests.updateUserInfo(AccountMemory.getInstance().getCode2(), nickName, null,
+        UserRequests.updateUserInfo(AccountMemory.getInstance().getCode(), nickName, null,
                 new SaveNickNameCallback(this, context, false, false, nickName));
     }
 

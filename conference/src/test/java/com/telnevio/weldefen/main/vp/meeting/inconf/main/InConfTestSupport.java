@@ -65,7 +65,7 @@ final class InConfTestSupport {
     }
 
     String myCode() {
-        return AccountMemory.getInstance().getCode2();
+        return AccountMemory.getInstance().getCode();
     }
 
     /** The meeting's creator joins the media room with audio and video (signalling protocol). */

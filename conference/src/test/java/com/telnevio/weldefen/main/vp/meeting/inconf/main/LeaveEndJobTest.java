@@ -101,7 +101,7 @@ public class LeaveEndJobTest {
             InConfMainActivity page = pageController.get();
             String room = MediaSessionManager.getInstance().getConference().getConfId();
             String inviteId = MediaSessionManager.getInstance().getConference().getConfInviteId();
-            String me = AccountMemory.getInstance().getCode2();
+            String me = AccountMemory.getInstance().getCode();
             assertTrue(MediaSessionManager.getInstance().getConference().isHost());
             assertTrue(EntryTestSupport.idleUntil(() -> server.roomPeers(room).contains(me), 15000));
 

@@ -140,7 +140,7 @@ public final class HostMeeting {
     }
 
     public static String myCode() {
-        return AccountMemory.getInstance().getCode2();
+        return AccountMemory.getInstance().getCode();
     }
 
     public static boolean idle(BooleanSupplier condition, long timeoutMs) {

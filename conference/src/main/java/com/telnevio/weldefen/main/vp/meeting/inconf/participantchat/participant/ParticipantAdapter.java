@@ -97,7 +97,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             final String code = emp.getCode();
 
-            final String currentCode2 = AccountMemory.getInstance().getCode2();
+            final String currentCode2 = AccountMemory.getInstance().getCode();
 
             // An empty current code means no row counts as the user's own.
             boolean current = !TextUtils.isEmpty(currentCode2) && currentCode2.equals(code);

@@ -50,8 +50,8 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
 
     void notifySelfCodeChanged(String kind) {
         List<String> participantCodes = new ArrayList<>();
-        // The local participant is identified by the account's getCode2 value.
-        participantCodes.add(AccountMemory.getInstance().getCode2());
+        // The local participant is identified by the account's getCode value.
+        participantCodes.add(AccountMemory.getInstance().getCode());
         ((ParticipantListView) view).notifyParticipantItem(participantCodes,
                 ParticipantAdapter.PAYLOAD_STATUS);
     }

@@ -29,7 +29,7 @@ class UnmuteEveryoneClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             List<String> noMuteList = new ArrayList<>();
-            noMuteList.add(AccountMemory.getInstance().getCode2());
+            noMuteList.add(AccountMemory.getInstance().getCode());
             CmdMsgSenderManager.getInstance()
                     .getRoomMsgSender(MediaSessionManager.getInstance().getConference().getConfId())
                     .sendHandUp(1, 1, TextJoinUtils.join(noMuteList, ","));
