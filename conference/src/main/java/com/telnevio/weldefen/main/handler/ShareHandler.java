@@ -15,13 +15,13 @@ import java.net.URLEncoder;
 public class ShareHandler {
 
     /**
-     * The title is filled in with the current account's username2.
+     * The title is filled in with the current account's username.
      */
     private static String getInviteTitle() {
         AccountMemory accountMemory = AccountMemory.getInstance();
-        String username2 = accountMemory.getUsername();
+        String username = accountMemory.getUsername();
         String title = String.format(BaseApplication.getInstance().getString(R.string.invite_user_join_meeting_title),
-                username2);
+                username);
         return title;
     }
 

@@ -37,9 +37,9 @@ public class DeviceUtil {
     public static String getNickname() {
         // Priority: 1-nickname, 2-bluetooth name, 3-default nickname
         String name = null;
-        String username2 = AccountMemory.getInstance().getUsername();
-        if (!TextUtils.isEmpty(username2)) {
-            name = username2;
+        String username = AccountMemory.getInstance().getUsername();
+        if (!TextUtils.isEmpty(username)) {
+            name = username;
         } else {
             String deviceName = DeviceUtil.getBluetoothName();
             if (!TextUtils.isEmpty(deviceName)) {

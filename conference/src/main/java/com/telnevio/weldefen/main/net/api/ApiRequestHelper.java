@@ -41,9 +41,9 @@ public class ApiRequestHelper {
      */
     public static void addCommonFields(Map<String, String> params) {
         // "code" is sent only when the account holds one, so requests made before login omit it.
-        String code2 = AccountMemory.getInstance().getCode();
-        if (!TextUtils.isEmpty(code2)) {
-            params.put("code", code2);
+        String accountCode = AccountMemory.getInstance().getCode();
+        if (!TextUtils.isEmpty(accountCode)) {
+            params.put("code", accountCode);
         }
         // These puts overwrite any same-named keys the caller already placed in params.
         params.put("language", DeviceUtil.getPhoneLanguage(BaseApplication.getInstance()));
@@ -63,9 +63,9 @@ public class ApiRequestHelper {
      */
     public static void addCommonParts(Map<String, RequestBody> parts) {
         RequestBody code = null;
-        String code2 = AccountMemory.getInstance().getCode();
-        if (!TextUtils.isEmpty(code2)) {
-            code = RequestBody.create(MEDIA_TYPE_MARKDOWN, code2);
+        String accountCode = AccountMemory.getInstance().getCode();
+        if (!TextUtils.isEmpty(accountCode)) {
+            code = RequestBody.create(MEDIA_TYPE_MARKDOWN, accountCode);
         }
 
         RequestBody language = RequestBody.create(MEDIA_TYPE_MARKDOWN, DeviceUtil.getPhoneLanguage(BaseApplication.getInstance()));

@@ -29,12 +29,12 @@ public class AuthHeaderInterceptor implements Interceptor {
         Request.Builder builder = originalRequest.newBuilder();
 
         // 获取auth2，添加到请求头
-        String token2 = AccountMemory.getInstance().getToken();
+        String token = AccountMemory.getInstance().getToken();
         // An empty or missing token leaves the request untouched, so calls made before login go
         // out without the header.
-        if (!TextUtils.isEmpty(token2)) {
+        if (!TextUtils.isEmpty(token)) {
             // header() replaces any existing x-auth-token value instead of adding a second one.
-            builder.header("x-auth-token", token2);
+            builder.header("x-auth-token", token);
         }
 
         // 创建新的Request

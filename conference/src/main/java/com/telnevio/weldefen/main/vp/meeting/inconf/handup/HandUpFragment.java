@@ -130,11 +130,11 @@ public class HandUpFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringPairEvent paramEvent) {
         Logger.info(tag, "onEventMainThread EBChangeHost");
-        // The second value of the pair is taken as the new host code. If code2 is empty or differs
+        // The second value of the pair is taken as the new host code. If myCode is empty or differs
         // from it, this account is no longer host and the page closes.
         String newHostCode = paramEvent.getSecond();
-        String code2 = AccountMemory.getInstance().getCode();
-        if (TextUtils.isEmpty(code2) || !code2.equals(newHostCode)) {
+        String myCode = AccountMemory.getInstance().getCode();
+        if (TextUtils.isEmpty(myCode) || !myCode.equals(newHostCode)) {
             Logger.info(tag, "onEventMainThread EBChangeHost host is changed to newHostCode =" + newHostCode);
             getActivity().finish();
         }

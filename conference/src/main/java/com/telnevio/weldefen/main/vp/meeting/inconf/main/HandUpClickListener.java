@@ -21,7 +21,7 @@ class HandUpClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Sends command (1, 1) to the current conference room. The payload is the own code2 as the
+	 * Sends command (1, 1) to the current conference room. The payload is the own code as the
 	 * only element of a comma-joined list. Any exception is logged and not rethrown.
 	 */
 	@Override

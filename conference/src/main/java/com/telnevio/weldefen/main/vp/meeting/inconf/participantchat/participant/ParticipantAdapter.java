@@ -97,10 +97,10 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             final String code = emp.getCode();
 
-            final String currentCode2 = AccountMemory.getInstance().getCode();
+            final String myCode = AccountMemory.getInstance().getCode();
 
             // An empty current code means no row counts as the user's own.
-            boolean current = !TextUtils.isEmpty(currentCode2) && currentCode2.equals(code);
+            boolean current = !TextUtils.isEmpty(myCode) && myCode.equals(code);
 
             // The "more" icon is shown only on other participants' rows, and only while operable.
             mOperateMoreView.setVisibility(current || !operable ? View.GONE : View.VISIBLE);
