@@ -32,7 +32,7 @@ class LocalCheckContinuation implements bolts.Continuation<Integer, Void> {
             Logger.e("NetQualityChecker", ExceptionFormatter.format(exception));
         }
 
-        // The handler is null after release2, which ends the three-second loop.
+        // The handler is null after release, which ends the three-second loop.
         if (monitor.handler != null) {
             monitor.handler.sendEmptyMessageDelayed(1, 3 * 1000);
         }

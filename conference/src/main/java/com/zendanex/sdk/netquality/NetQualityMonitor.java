@@ -22,7 +22,7 @@ import org.zendanex.droid.lib.RoomClient;
 /**
  * 整体思路：
  * 单独做个网络质量检测器NetQualityMonitor，其他人可以把RoomClient交给NetQualityMonitor，
- * 然后调用startCheckSelfNetQualityByLocal2()、startCheckOtherNetQuality2()开始检测，
+ * 然后调用startCheckSelfNetQualityByLocal2()、startCheckOtherNetQuality()开始检测，
  * 并调用对应的setXxxListener()设置回调，拿本端及其他端的网络质量信息
  */
 public class NetQualityMonitor implements NetQualityCheckable {
@@ -36,15 +36,15 @@ public class NetQualityMonitor implements NetQualityCheckable {
     ServerStatsListener serverStatsListener = null;
     OtherLagListener otherLagListener;
     /**
-     * Cache read by getOtherPeerLagLevelById2. Entries are only added or overwritten, never
-     * removed, until release2.
+     * Cache read by getOtherPeerLagLevelById. Entries are only added or overwritten, never
+     * removed, until release.
      */
     Map<String, Integer> peerLagMap = new HashMap<>();
 
     public NetQualityMonitor(RoomClient roomClient) {
         this.roomClient = roomClient;
         peerCodeMapGenerators = new ArrayList<>();
-        // The handler is created only here, so a monitor cannot be restarted after release2 clears
+        // The handler is created only here, so a monitor cannot be restarted after release clears
         // it.
         ensureHandler();
     }
@@ -75,7 +75,7 @@ public class NetQualityMonitor implements NetQualityCheckable {
     }
 
     /**
-     * Created on first use. release2 cancels it and clears the field.
+     * Created on first use. release cancels it and clears the field.
      */
     private bolts.CancellationTokenSource getOtherCancelSource() {
         if (otherCancelSource == null) {
@@ -99,10 +99,10 @@ public class NetQualityMonitor implements NetQualityCheckable {
     }
 
     /**
-     * A null generator is rejected. After release2 the list is null, so additions are only logged.
+     * A null generator is rejected. After release the list is null, so additions are only logged.
      * The same generator may be added more than once.
      */
-    public void addPeerCodeMapGenerator2(PeerCodeMapGenerator generator) {
+    public void addPeerCodeMapGenerator(PeerCodeMapGenerator generator) {
         if (generator == null) {
             Logger.e("NetQualityChecker", "addPeerCodeMapGenerator() generator is null>error!");
         } else if (peerCodeMapGenerators != null) {
@@ -115,8 +115,8 @@ public class NetQualityMonitor implements NetQualityCheckable {
     /**
      * 获取某个其他端的网络质量等级，未知时返回0
      */
-    public int getOtherPeerLagLevelById2(String code) {
-        // Returns 0 for an empty code, an unknown peer, a peer without stats, or after release2.
+    public int getOtherPeerLagLevelById(String code) {
+        // Returns 0 for an empty code, an unknown peer, a peer without stats, or after release.
         if (TextUtils.isEmpty(code)) {
             Logger.e("NetQualityChecker", "getOtherPeerLagLevelById() peerId is null>error!");
             return 0;
@@ -132,7 +132,7 @@ public class NetQualityMonitor implements NetQualityCheckable {
      * Pending messages are removed first, so no new check starts. Checks already running find a
      * null handler when they finish and do not reschedule.
      */
-    public void release2() {
+    public void release() {
         Logger.d("NetQualityChecker", "release()");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -169,7 +169,7 @@ public class NetQualityMonitor implements NetQualityCheckable {
         this.otherLagListener = null;
     }
 
-    public void removePeerCodeMapGenerator2(PeerCodeMapGenerator generator) {
+    public void removePeerCodeMapGenerator(PeerCodeMapGenerator generator) {
         if (generator == null) {
             Logger.e("NetQualityChecker", "removePeerCodeMapGenerator() generator is null>error!");
         } else if (peerCodeMapGenerators != null) {
@@ -197,29 +197,29 @@ public class NetQualityMonitor implements NetQualityCheckable {
 
     /**
      * Clears a queued message 3 so that a pending delayed check is replaced by an immediate one.
-     * This does nothing after release2.
+     * This does nothing after release.
      */
-    public void startCheckOtherNetQuality2() {
+    public void startCheckOtherNetQuality() {
         Logger.d("NetQualityChecker", "startCheckOtherNetQuality()");
-        stopCheckOtherNetQuality2();
+        stopCheckOtherNetQuality();
 
         if (this.handler != null) {
             handler.sendEmptyMessage(3);
         }
     }
 
-    public void startCheckSelfNetQualityByLocal2() {
+    public void startCheckSelfNetQualityByLocal() {
         Logger.d("NetQualityChecker", "startCheckSelfNetQualityByLocal()");
-        stopCheckSelfNetQualityByLocal2();
+        stopCheckSelfNetQualityByLocal();
 
         if (handler != null) {
             handler.sendEmptyMessage(1);
         }
     }
 
-    public void startCheckSelfNetQualityByServer2() {
+    public void startCheckSelfNetQualityByServer() {
         Logger.d("NetQualityChecker", "startCheckSelfNetQualityByServer()");
-        stopCheckSelfNetQualityByServer2();
+        stopCheckSelfNetQualityByServer();
 
         if (handler != null) {
             handler.sendEmptyMessage(2);
@@ -230,40 +230,24 @@ public class NetQualityMonitor implements NetQualityCheckable {
      * Only removes queued messages. A check already running still reschedules itself when it
      * finishes.
      */
-    public void stopCheckOtherNetQuality2() {
+    public void stopCheckOtherNetQuality() {
         Logger.d("NetQualityChecker", "stopCheckOtherNetQuality()");
         if (handler != null) {
             handler.removeMessages(3);
         }
     }
 
-    public void stopCheckSelfNetQualityByLocal2() {
+    public void stopCheckSelfNetQualityByLocal() {
         Logger.d("NetQualityChecker", "stopCheckSelfNetQualityByLocal()");
         if (handler != null) {
             handler.removeMessages(1);
         }
     }
 
-    public void stopCheckSelfNetQualityByServer2() {
+    public void stopCheckSelfNetQualityByServer() {
         Logger.d("NetQualityChecker", "stopCheckSelfNetQualityByServer()");
         if (handler != null) {
             handler.removeMessages(2);
         }
-    }
-
-    public void startCheckOtherNetQuality() {
-        startCheckOtherNetQuality2();
-    }
-
-    public void startCheckSelfNetQualityByLocal() {
-        startCheckSelfNetQualityByLocal2();
-    }
-
-    public void stopCheckOtherNetQuality() {
-        stopCheckOtherNetQuality2();
-    }
-
-    public void stopCheckSelfNetQualityByLocal() {
-        stopCheckSelfNetQualityByLocal2();
     }
 }

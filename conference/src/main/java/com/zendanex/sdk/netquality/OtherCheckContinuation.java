@@ -24,7 +24,7 @@ class OtherCheckContinuation implements bolts.Continuation<Map<String, Integer>,
         try {
             if (task.isCompleted() && !task.isFaulted() && !task.isCancelled()) {
                 Map<String, Integer> peerLagMap = task.getResult();
-                // The cache is null after release2, and the collected map is null without a
+                // The cache is null after release, and the collected map is null without a
                 // RoomClient or generators. putAll keeps entries for peers that are no longer
                 // reported.
                 if (monitor.peerLagMap != null && peerLagMap != null)

@@ -110,7 +110,7 @@ public class ZendaNexFacade {
      * Creates the monitor here if needed, bound to the current client.
      */
     public static void addListener(PeerCodeMapGenerator peerCodeMapGenerator) {
-        getNetQualityChecker().addPeerCodeMapGenerator2(peerCodeMapGenerator);
+        getNetQualityChecker().addPeerCodeMapGenerator(peerCodeMapGenerator);
     }
 
     /**
@@ -130,7 +130,7 @@ public class ZendaNexFacade {
      * code.
      */
     public static int getConsumerScore(String peerCode) {
-        int otherPeerLagLevelById = getNetQualityChecker().getOtherPeerLagLevelById2(peerCode);
+        int otherPeerLagLevelById = getNetQualityChecker().getOtherPeerLagLevelById(peerCode);
         return otherPeerLagLevelById;
     }
 
@@ -149,7 +149,7 @@ public class ZendaNexFacade {
     }
 
     public static void removeListener(PeerCodeMapGenerator peerCodeMapGenerator) {
-        getNetQualityChecker().removePeerCodeMapGenerator2(peerCodeMapGenerator);
+        getNetQualityChecker().removePeerCodeMapGenerator(peerCodeMapGenerator);
     }
 
     /**
@@ -283,7 +283,7 @@ public class ZendaNexFacade {
     public static void releaseNetQualityChecker() {
         Logger.debug("ZendaNexEngine", "releaseNetQualityChecker");
         if (netQualityChecker != null) {
-            netQualityChecker.release2();
+            netQualityChecker.release();
             netQualityChecker.setRoomClient(null);
             netQualityChecker = null;
         }

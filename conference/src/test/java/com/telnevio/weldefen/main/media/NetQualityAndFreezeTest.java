@@ -59,11 +59,11 @@ public class NetQualityAndFreezeTest {
         // the monitor the app runs delivers the server-checked figures through the dispatcher
         final List<NetQualityStatsByServer> delivered = new CopyOnWriteArrayList<>();
         MediaSessionManager.getInstance().getConsumerQualityHandler().addListener((ServerStatsListener) delivered::add);
-        ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByServer2();
+        ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByServer();
         assertTrue(EntryTestSupport.idleUntil(() -> !delivered.isEmpty(), 10000));
         assertTrue(delivered.get(0).getLag() >= 0);
         assertEquals(5, delivered.get(0).getLagLevel());
-        ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByServer2();
+        ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByServer();
 
         // without a server the figures are unknown, not made up
         meeting.server.stop();

@@ -56,7 +56,7 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
      */
     public void startCheck() {
         Logger.info(tag, "startCheckSelfNetQualityByServer()");
-        ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByServer2();
+        ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByServer();
     }
 
     /**
@@ -64,6 +64,6 @@ public class SelfNetQualityPresenter extends BasePresenter<SelfNetQualityView> i
      */
     public void stopCheck() {
         Logger.info(tag, "stopCheckSelfNetQualityByServer()");
-        ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByServer2();
+        ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByServer();
     }
 }
