@@ -17,6 +17,6 @@ class DefaultActionClickListener implements View.OnClickListener {
 		if (ClickUtils.isFastClick()) {
 			return;
 		}
-		fragment.getController().clickShowHideParticipantButton2();
+		fragment.getController().clickShowHideParticipantButton();
 	}
 }

@@ -131,8 +131,8 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         }
 
         //停止网络质量检测
-        stopCheckSelfNetQualityByLocal3();
-        stopCheckOtherNetQuality3();
+        stopCheckSelfNetQualityByLocal();
+        stopCheckOtherNetQuality();
 
         //释放帧率统计handler
         releaseFrameDropedStatistic();
@@ -272,13 +272,13 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         initConfState();
 
         //开始本地网络质量检测
-        startCheckSelfNetQualityByLocal3();
+        startCheckSelfNetQualityByLocal();
 
         //成员媒体状态变化监听
         addMediaStatusListener();
 
         //其它参会人网络质量检测
-        startCheckOtherNetQuality3();
+        startCheckOtherNetQuality();
 
         //帧率相关
         startFrameDropedStatistic();
@@ -318,7 +318,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      *
      * @param code 当前选中用户的code
      */
-    private void showCurrentSelectUserInfo2(String code) {
+    private void showCurrentSelectUserInfo(String code) {
         if (TextUtils.isEmpty(code)) {
             Logger.error(TAG, "showCurrentSelectUserInfo() code is null>error!");
             return;
@@ -599,7 +599,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         AudioRouteManager.switchToSpeaker();
     }
 
-    public void startCheckOtherNetQuality3() {
+    public void startCheckOtherNetQuality() {
         Logger.info(TAG, "startCheckOtherNetQuality()");
         ZendaNexFacade.getNetQualityChecker().startCheckOtherNetQuality();
     }
@@ -607,7 +607,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
     /**
      * 开始本地网络质量检测
      */
-    public void startCheckSelfNetQualityByLocal3() {
+    public void startCheckSelfNetQualityByLocal() {
         Logger.info(TAG, "startCheckSelfNetQualityByLocal()");
         ZendaNexFacade.getNetQualityChecker().startCheckSelfNetQualityByLocal();
     }
@@ -639,12 +639,12 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         getFrameDropStatistic().startStatistic();
     }
 
-    public void stopCheckOtherNetQuality3() {
+    public void stopCheckOtherNetQuality() {
         Logger.info(TAG, "stopCheckOtherNetQuality()");
         ZendaNexFacade.getNetQualityChecker().stopCheckOtherNetQuality();
     }
 
-    public void stopCheckSelfNetQualityByLocal3() {
+    public void stopCheckSelfNetQualityByLocal() {
         Logger.info(TAG, "stopCheckSelfNetQualityByLocal()");
         ZendaNexFacade.getNetQualityChecker().stopCheckSelfNetQualityByLocal();
     }
@@ -906,7 +906,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
             if (!isProducerProduce) {
 
                 //加载并显示昵称、头像等基本信息
-                showCurrentSelectUserInfo2(code);
+                showCurrentSelectUserInfo(code);
 
                 //清除renderer
                 renderer.clearImage();
@@ -923,7 +923,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
             if (isConsumerPause) {
 
                 //加载并显示昵称、头像等基本信息
-                showCurrentSelectUserInfo2(code);
+                showCurrentSelectUserInfo(code);
 
                 //清除renderer
                 renderer.clearImage();
@@ -1316,12 +1316,12 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
         }
     }
 
-    public void clickScreen2() {
+    public void clickScreen() {
         Logger.info(TAG, "clickScreen()");
         getLayoutController().clickScreen();
     }
 
-    public void clickShowHideParticipantButton2() {
+    public void clickShowHideParticipantButton() {
         Logger.info(TAG, "clickShowHideParticipantButton()");
         getLayoutController().clickShowHideButton();
     }
@@ -1462,10 +1462,10 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
      *
      * @return 是否是全屏
      */
-    public boolean isFullScreen2() {
-        boolean isFullScreen2 = getLayoutController().isHidden();
-        Logger.info(TAG, "isFullScreen() isFullScreen=" + isFullScreen2);
-        return isFullScreen2;
+    public boolean isFullScreen() {
+        boolean isFullScreen = getLayoutController().isHidden();
+        Logger.info(TAG, "isFullScreen() isFullScreen=" + isFullScreen);
+        return isFullScreen;
     }
 
 

@@ -72,9 +72,9 @@ class ParticipantListListener implements InConfMainContract.ParticipantView {
         Logger.info(fragment.tag, "onApplyHandupListChanged isSelfHost=" + isSelfHost);
         // Only the host sees the hand-up badge; if screen 2 is full screen it is closed first.
         if (isSelfHost) {
-            if (fragment.getController().isFullScreen2()) {
+            if (fragment.getController().isFullScreen()) {
                 fragment.hideLoading();
-                fragment.getController().clickScreen2();
+                fragment.getController().clickScreen();
                 fragment.releasePresenters();
             }
 

@@ -19,7 +19,7 @@ class ResolutionTouchListener implements View.OnTouchListener {
         // handling never runs.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Logger.info(fragment.tag, "mResolutionScrollView onClick");
-            fragment.getController().clickScreen2();
+            fragment.getController().clickScreen();
         }
         return true;
     }

@@ -19,7 +19,7 @@ class VideoHeadTouchListener implements View.OnTouchListener {
         // this view fires.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Logger.info(fragment.tag, "mVideoHeadLayout onClick");
-            fragment.getController().clickScreen2();
+            fragment.getController().clickScreen();
         }
         return true;
     }
