@@ -34,7 +34,7 @@ public class TimerHandler {
     }
 
     /**
-     * Clears the callback and drops all pending ticks. After this, start2 and stop2 only log.
+     * Clears the callback and drops all pending ticks. After this, start and stop only log.
      */
     public void release() {
         callback = null;
@@ -46,21 +46,21 @@ public class TimerHandler {
     }
 
     /**
-     * start2 does not reset elapsed, so a restart continues from the previous total.
+     * start does not reset elapsed, so a restart continues from the previous total.
      */
-    public void start2() {
+    public void start() {
         if (handler == null) {
             Logger.error("TimerHandler", "start() mHandler is null>error!");
             return;
         }
 
         // Removes any pending tick first, so at most one tick chain is queued.
-        stop2();
+        stop();
 
         handler.sendEmptyMessageDelayed(1, interval);
     }
 
-    public void stop2() {
+    public void stop() {
         if (handler == null) {
             Logger.error("TimerHandler", "stop() mHandler is null>error!");
             return;

@@ -27,7 +27,7 @@ class TimerMessageHandler extends Handler {
                     timer.callback.onTick(timer.elapsed);
                 }
 
-                // Queuing again from inside the handler keeps ticking until stop2 or release
+                // Queuing again from inside the handler keeps ticking until stop or release
                 // removes the pending message.
                 timer.handler.sendEmptyMessageDelayed(1, timer.interval);
                 break;

@@ -20,7 +20,7 @@ public class InConfServiceHandler {
      * Meant to be called from inside the service. A service started with startForegroundService is
      * expected to call startForeground promptly.
      */
-    public static void setForeground2(Service s) {
+    public static void setForeground(Service s) {
         Logger.d("InConfServiceHandler", "setForeground()");
 
         Intent inConfIntent = new Intent(s, InConfMainActivity.class);
@@ -53,13 +53,13 @@ public class InConfServiceHandler {
     }
 
 
-    public static void startInConfService2(Context context) {
+    public static void startInConfService(Context context) {
         Logger.d("InConfServiceHandler", "startInConfService()");
 
         Intent intent = new Intent(context, InConferenceService.class);
 
         // From API 26 a background app may not start a plain service, so the foreground variant is
-        // used. The service must then call setForeground2.
+        // used. The service must then call setForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
@@ -67,7 +67,7 @@ public class InConfServiceHandler {
         }
     }
 
-    public static void stopInConfService2(Context context) {
+    public static void stopInConfService(Context context) {
         Logger.d("InConfServiceHandler", "stopInConfService()");
 
         Intent intent = new Intent(context, InConferenceService.class);

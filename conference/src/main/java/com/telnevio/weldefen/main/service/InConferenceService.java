@@ -17,14 +17,14 @@ public class InConferenceService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.info(TAG, "onCreate");
-        InConfServiceHandler.setForeground2(this);
+        InConfServiceHandler.setForeground(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.info(TAG, "onStartCommand");
         // startForegroundService requires startForeground for every start request.
-        InConfServiceHandler.setForeground2(this);
+        InConfServiceHandler.setForeground(this);
         return START_NOT_STICKY;
     }
 

@@ -106,12 +106,12 @@ public class InConfMainActivity extends BaseConfActivity {
         }
         fragment = InConfMainFragment.newInstance();
         FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.contentLayout);
-        InConfServiceHandler.startInConfService2(this);
+        InConfServiceHandler.startInConfService(this);
     }
 
     @Override
     protected void onDestroy() {
-        InConfServiceHandler.stopInConfService2(this);
+        InConfServiceHandler.stopInConfService(this);
         super.onDestroy();
     }
 

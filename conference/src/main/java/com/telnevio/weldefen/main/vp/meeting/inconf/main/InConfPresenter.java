@@ -628,7 +628,7 @@ public class InConfPresenter extends BasePresenter<InConfMainView> implements In
             statisticTimer = new TimerHandler(1000, new DurationListener(this));
         }
 
-        statisticTimer.start2();
+        statisticTimer.start();
     }
 
     /**
