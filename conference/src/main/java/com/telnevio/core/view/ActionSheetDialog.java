@@ -219,7 +219,7 @@ public class ActionSheetDialog {
 
                         listener.onItemClick(index);
                         // The item callback runs before the dialog is dismissed.
-                        dialog.dismiss2();
+                        dialog.dismissWithoutCallback();
                     }
                 });
                 contentLayout.addView(view);
@@ -253,8 +253,8 @@ public class ActionSheetDialog {
             @Override
             public void onClick(View v) {
 
-                // Cancel dismisses through dismiss2, the same as item clicks.
-                dialog.dismiss2();
+                // Cancel dismisses through dismissWithoutCallback, the same as item clicks.
+                dialog.dismissWithoutCallback();
             }
         });
         dialog = new StyledDialog(context, R.style.ActionSheetDialogStyle);

@@ -18,7 +18,7 @@ public class BaseDialog extends Dialog {
         super(context, themeResId);
     }
 
-    private Activity getOwnerActivity2() {
+    private Activity findHostActivity() {
         Context context = getContext();
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
@@ -30,7 +30,7 @@ public class BaseDialog extends Dialog {
     }
 
     protected boolean isHostAlive() {
-        Activity activity = getOwnerActivity2();
+        Activity activity = findHostActivity();
         return activity == null || !(activity.isFinishing() || activity.isDestroyed());
     }
 

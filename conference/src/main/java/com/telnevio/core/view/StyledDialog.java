@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Dialog whose dismissal by the user (back key, touch outside, dismiss()) is reported through a
- * DismissCallback; dismiss2() closes it without the callback.
+ * DismissCallback; dismissWithoutCallback() closes it without the callback.
  */
 public class StyledDialog extends BaseDialog {
 
@@ -32,7 +32,7 @@ public class StyledDialog extends BaseDialog {
     }
 
     /** Closes the dialog without calling the DismissCallback. */
-    public void dismiss2() {
+    public void dismissWithoutCallback() {
         super.dismiss();
     }
 }
