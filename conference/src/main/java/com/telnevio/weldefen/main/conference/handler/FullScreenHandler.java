@@ -114,7 +114,7 @@ public class FullScreenHandler {
      * Slides the bottom bar up from one container height below to its resting place. The heights
      * are read when the animator is built, and they are 0 before layout.
      */
-    private List<ObjectAnimator> getBottomBarEnterAnim2() {
+    private List<ObjectAnimator> getBottomBarEnterAnim() {
         if (bottomBar == null) {
             Logger.error(TAG, "getBottomBarEnterAnim() mBottomBar is null>error!");
             return null;
@@ -127,7 +127,7 @@ public class FullScreenHandler {
         return anims;
     }
 
-    private List<ObjectAnimator> getBottomBarLeftAnim2() {
+    private List<ObjectAnimator> getBottomBarLeftAnim() {
         if (bottomBar == null) {
             Logger.error(TAG, "getBottomBarLeftAnim() mBottomBar is null>error!");
             return null;
@@ -139,10 +139,10 @@ public class FullScreenHandler {
     }
 
     /**
-     * Raises the bottom bar by the operate bar's height, which undoes getOperateBarLeftAnim2 when
+     * Raises the bottom bar by the operate bar's height, which undoes getOperateBarLeftAnim when
      * leaving state 1.
      */
-    private List<ObjectAnimator> getParticipantViewEnterAnim2() {
+    private List<ObjectAnimator> getParticipantViewEnterAnim() {
         if (operateBar == null) {
             Logger.error(TAG, "getParticipantViewEnterAnim() mOperateBar is null>error!");
             return null;
@@ -161,7 +161,7 @@ public class FullScreenHandler {
     /**
      * Lowers the bottom bar by the operate bar's height. This is the state 2 to state 1 move.
      */
-    private List<ObjectAnimator> getOperateBarLeftAnim2() {
+    private List<ObjectAnimator> getOperateBarLeftAnim() {
         if (operateBar == null) {
             Logger.error(TAG, "getOperateBarLeftAnim() mOperateBar is null>error!");
             return null;
@@ -177,7 +177,7 @@ public class FullScreenHandler {
         return anims;
     }
 
-    private List<ObjectAnimator> getParticipantViewLeftAnim2() {
+    private List<ObjectAnimator> getParticipantViewLeftAnim() {
         if (participantRecycler == null) {
             Logger.error(TAG, "getParticipantViewLeftAnim() mParticipantRecyclerview is null>error!");
             return null;
@@ -235,7 +235,7 @@ public class FullScreenHandler {
     /**
      * The title fades in while sliding down from one full title height above the top.
      */
-    private List<ObjectAnimator> getTitleBarEnterAnim2() {
+    private List<ObjectAnimator> getTitleBarEnterAnim() {
         if (titleBar == null) {
             Logger.error(TAG, "getTitleBarEnterAnim() mTitleBar is null>error!");
             return null;
@@ -285,20 +285,20 @@ public class FullScreenHandler {
 
         if (state == 0) {
             playAnimations(set,
-                    getTitleBarEnterAnim2(),
-                    getBottomBarEnterAnim2()
+                    getTitleBarEnterAnim(),
+                    getBottomBarEnterAnim()
             );
             state = 2;
         } else if (state == 1) {
             playAnimations(set,
-                    getTitleBarEnterAnim2(),
-                    getParticipantViewEnterAnim2()
+                    getTitleBarEnterAnim(),
+                    getParticipantViewEnterAnim()
             );
             state = 2;
         } else if (state == 2) {
             playAnimations(set,
                     getTitleBarLeftAnim(),
-                    getOperateBarLeftAnim2()
+                    getOperateBarLeftAnim()
             );
             state = 1;
         }
@@ -344,13 +344,13 @@ public class FullScreenHandler {
 
         if (state == 0) {
             playAnimations(set,
-                    getTitleBarEnterAnim2(),
-                    getBottomBarEnterAnim2()
+                    getTitleBarEnterAnim(),
+                    getBottomBarEnterAnim()
             );
             state = 2;
         } else if (state == 1) {
             playAnimations(set,
-                    getParticipantViewLeftAnim2()
+                    getParticipantViewLeftAnim()
             );
             if (showHideButton.getRotation() == 0) {
                 playAnimations(set, getShowHideToTopAnim());
@@ -360,7 +360,7 @@ public class FullScreenHandler {
         } else if (state == 2) {
             playAnimations(set,
                     getTitleBarLeftAnim(),
-                    getBottomBarLeftAnim2()
+                    getBottomBarLeftAnim()
             );
             if (showHideButton.getRotation() == 0) {
                 playAnimations(set, getShowHideToTopAnim());
