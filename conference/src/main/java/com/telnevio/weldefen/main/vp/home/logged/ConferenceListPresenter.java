@@ -239,7 +239,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
     public void loadAvatar() {
         Logger.info(tag, "getAvatar");
         if (view != null) {
-            view.showMessage2(AccountMemory.getInstance().getAvatar());
+            view.showAvatar(AccountMemory.getInstance().getAvatar());
         }
     }
 

@@ -14,7 +14,7 @@ public interface LoggedHomeView extends BaseView {
 
     void showTip(String message);
 
-    void showMessage2(String message);
+    void showAvatar(String url);
 
     void showError(String error);
 

@@ -87,7 +87,7 @@ class LoggedHomeViewImpl
     }
 
     @Override
-    public void showMessage2(String url) {
+    public void showAvatar(String url) {
         Logger.info(this.fragment.tag, (new StringBuilder()).
                 append("showAvatar() url=").append(url).toString());
         // The same default head drawable fills both image slots.
