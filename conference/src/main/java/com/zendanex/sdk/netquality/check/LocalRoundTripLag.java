@@ -12,6 +12,6 @@ public class LocalRoundTripLag extends NetLagLevels {
      */
     public static int getCurrentRoundTripLag() {
         String response = ZendaNexConfig.isFirstSourceSelected() ? ZendaNexConfig.getFirstSourceStats() : ZendaNexConfig.getSecondSourceStats();
-        return getLagLevel2(response, "currentRoundTripTime", false);
+        return getLagLevel(response, "currentRoundTripTime", false);
     }
 }

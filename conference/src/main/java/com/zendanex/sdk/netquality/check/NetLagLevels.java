@@ -20,7 +20,7 @@ public class NetLagLevels {
     /**
      * @param latencyUnitIsFlat 延迟值是否已以毫秒为单位（false表示以秒为单位）
      */
-    public static int getLagLevel2(String response, String key, boolean latencyUnitIsFlat) {
+    public static int getLagLevel(String response, String key, boolean latencyUnitIsFlat) {
         // Returns 0 for an empty or unparsable response.
         if (TextUtils.isEmpty(response)) {
             Logger.e("LocalHandler", "getLagLevel() stats is null>error!");

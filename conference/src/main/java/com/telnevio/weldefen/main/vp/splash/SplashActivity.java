@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
         requestStoragePermission();
     }
 
-    private void initViews5() {
+    private void initViews() {
         setContentView(R.layout.page_splash);
         rootLayout = findViewById(R.id.layout_root);
     }
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        initViews5();
+        initViews();
         initPermissionFlow();
     }
 

@@ -88,7 +88,7 @@ public class ConfInfoBottomDialogFragment extends BaseBottomSheetDialogFragment 
     }
 
 
-    private void initViews2() {
+    private void initViews() {
         // 初始化View
         setTitleBarVisibility(View.GONE);
 
@@ -110,7 +110,7 @@ public class ConfInfoBottomDialogFragment extends BaseBottomSheetDialogFragment 
     @Override
     public void onViewReady(View contentView, Bundle savedInstanceState) {
         // 绑定View，初始化Presenter
-        initViews2();
+        initViews();
         // Views are found first; otherwise the view callbacks see null fields and skip every
         // update. Buttons must also exist before click listeners are bound.
         startPresenter();

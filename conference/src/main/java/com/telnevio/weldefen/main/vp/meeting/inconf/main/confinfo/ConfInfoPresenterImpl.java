@@ -100,7 +100,7 @@ public class ConfInfoPresenterImpl extends BasePresenter<ConfInfoView> implement
      */
     public void loadConfName() {
         if (isViewAttached()) {
-            view.showConfName2(MediaSessionManager.getInstance().getConference().getConfName());
+            view.showConfName(MediaSessionManager.getInstance().getConference().getConfName());
         }
     }
 

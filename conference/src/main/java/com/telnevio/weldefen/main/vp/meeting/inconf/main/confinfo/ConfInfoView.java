@@ -14,7 +14,7 @@ public interface ConfInfoView extends BaseView {
     void showInviteId(String inviteId);
 
     // 更新会议主题
-    void showConfName2(String confName);
+    void showConfName(String confName);
 
     // 更新会议发起者头像
     void showHostAvatar(String avatarKey);

@@ -35,7 +35,7 @@ class ConfInfoViewImpl implements ConfInfoView {
     }
 
     @Override
-    public void showConfName2(String confName) {
+    public void showConfName(String confName) {
         Logger.debug(fragment.tag, "showConfName() confName=" + confName);
 
         if (fragment.confNameView != null) {
