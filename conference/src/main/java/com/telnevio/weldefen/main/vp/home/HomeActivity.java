@@ -34,7 +34,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Fragment shown by the last addOrShowFragment call; BooleanEvent and onNewIntent rely on it.
      */
-    private BaseHomeFragment currentFragment2;
+    private BaseHomeFragment currentHomeFragment;
     /**
      * Package-visible because FragmentAddCallback passes these extras as the fragment arguments.
      */
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity {
         transaction.commitAllowingStateLoss();
         // Recorded only after the transaction is set up, so the BooleanEvent check compares
         // against what is actually shown.
-        currentFragment2 = fragment;
+        currentHomeFragment = fragment;
     }
 
     private void requestFragment(FragmentSelectListener listener) {
@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity {
         // true selects the logged fragment, false the visitor fragment.
         Class<? extends BaseHomeFragment> clsFragment = event.getFlag() ? LoggedHomeFragment.class : VisitorHomeFragment.class;
         //只有当交换fragment时才进行实际操作
-        if (currentFragment2 != null && currentFragment2.getClass() == clsFragment) {
+        if (currentHomeFragment != null && currentHomeFragment.getClass() == clsFragment) {
             Logger.info(TAG, "onEventMainThread EBPhoneNumberLoginStateChanged no need to switch");
             return;
         }
@@ -195,7 +195,7 @@ public class HomeActivity extends BaseActivity {
         // Replaces the stored intent so later getIntent() calls return the new extras.
         setIntent(intent);
         readIntentExtras();
-        currentFragment2.refresh(intentExtras);
+        currentHomeFragment.refresh(intentExtras);
     }
 
     @Override

@@ -22,7 +22,7 @@ class SendCodeCallback extends NotLoginCallback<BaseEntity<Object>> {
             final String phoneNumber,
             final String countryCode,
 
-            Context context2) {
+            Context verifyContext) {
         // The presenter passes showMessage true and silent false. The loading dialog was
         // shown by the presenter itself.
         super(ctx, showMessage, silent);
@@ -31,7 +31,7 @@ class SendCodeCallback extends NotLoginCallback<BaseEntity<Object>> {
         this.loginParams = loginParams;
         this.phoneNumber = phoneNumber;
         this.countryCode = countryCode;
-        this.context2 = context2;
+        this.verifyContext = verifyContext;
     }
 
     final PhoneNumberLoginPresenter presenter;
@@ -42,7 +42,7 @@ class SendCodeCallback extends NotLoginCallback<BaseEntity<Object>> {
 
     final String countryCode;
 
-    final Context context2;
+    final Context verifyContext;
 
     @Override
     public void onComplete(BaseEntity<Object> baseEntity) {
@@ -71,7 +71,7 @@ class SendCodeCallback extends NotLoginCallback<BaseEntity<Object>> {
         // Stores the code as passed in, without the leading "+".
         loginParams.setPhoneNumber(phoneNumber);
         loginParams.setCountryCode(countryCode);
-        VerifyCodeActivity.start(context2, loginParams);
+        VerifyCodeActivity.start(verifyContext, loginParams);
     }
 
 }

@@ -41,14 +41,14 @@ public class LoggedHomeFragment extends BaseHomeFragment {
      * presenter.
      */
     final ConferenceListPresenter getPresenter() {
-        if (presenter2 == null) {
-            presenter2 = new ConferenceListPresenter(new LoggedHomeViewImpl(this));
+        if (conferenceListPresenter == null) {
+            conferenceListPresenter = new ConferenceListPresenter(new LoggedHomeViewImpl(this));
         }
 
-        return presenter2;
+        return conferenceListPresenter;
     }
 
-    private ConferenceListPresenter presenter2;
+    private ConferenceListPresenter conferenceListPresenter;
 
     ConferenceListAdapter adapter;
 
@@ -203,14 +203,14 @@ public class LoggedHomeFragment extends BaseHomeFragment {
     }
 
     /**
-     * presenter2 stays null until getPresenter() has run. initView triggers that through
+     * conferenceListPresenter stays null until getPresenter() has run. initView triggers that through
      * loadConferences.
      */
     @Override
     protected List<BasePresenter> getPresenters() {
         List<BasePresenter> presenters = new ArrayList<>();
         presenters.add(presenter);
-        presenters.add(presenter2);
+        presenters.add(conferenceListPresenter);
 
         return presenters;
     }

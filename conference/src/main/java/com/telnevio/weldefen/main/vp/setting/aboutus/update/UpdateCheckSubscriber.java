@@ -14,12 +14,12 @@ import com.telnevio.weldefen.main.session.NotLoginCallback;
  */
 class UpdateCheckSubscriber extends NotLoginCallback<BaseEntity<UpdateInfo>> {
     final UpdatePresenter presenter;
-    final Context context3;
+    final Context dialogContext;
 
-    UpdateCheckSubscriber(UpdatePresenter presenter, Context context, boolean showMessage, boolean silent, Context context3) {
+    UpdateCheckSubscriber(UpdatePresenter presenter, Context context, boolean showMessage, boolean silent, Context dialogContext) {
         super(context, showMessage, silent);
         this.presenter = presenter;
-        this.context3 = context3;
+        this.dialogContext = dialogContext;
     }
 
     @Override
@@ -59,7 +59,7 @@ class UpdateCheckSubscriber extends NotLoginCallback<BaseEntity<UpdateInfo>> {
         // 检测更新
         if (updateInfo.getIsNeedUpdate() == UpdateInfo.NEED_UPDATE) {
             // 需要更新就弹出更新弹窗
-            presenter.showUpdate(context3, updateInfo);
+            presenter.showUpdate(dialogContext, updateInfo);
         }
     }
 }

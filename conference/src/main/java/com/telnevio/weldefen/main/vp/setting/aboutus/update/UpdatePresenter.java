@@ -96,7 +96,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView> implements Update
         }
         // 保存callback
         this.callback = callback;
-        // context fills both the base context and context3, which later hosts the update dialog.
+        // context fills both the base context and dialogContext, which later hosts the update dialog.
         UpdateCheckSubscriber updateCheckSubscriber = new UpdateCheckSubscriber(this, context, false, true, context);
         // 调用后台接口
         UpdateRequest.checkUpdate(context, updateCheckSubscriber);
