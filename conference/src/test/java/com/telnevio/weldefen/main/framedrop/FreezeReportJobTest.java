@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 17: the freeze report. In the meeting, a playing camera whose tile renders no frames (the
+ * The freeze report. In the meeting, a playing camera whose tile renders no frames (the
  * stand-in sends none) is reported to /user/report; a paused camera and a member who left are not.
  */
 @RunWith(ConferenceTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 12/13/14: each host command the code handles, sent by one peer through /conference/set,
+ * Each host command the code handles, sent by one peer through /conference/set,
  * is relayed by the server to the other peer's RoomClient and has its effect in CmdMessageHandler.
  */
 @RunWith(ConferenceTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 9/11: the app in a meeting sees a second peer join (consumers, participant list) and leave. */
+/** The app in a meeting sees a second peer join (consumers, participant list) and leave. */
 @RunWith(ConferenceTestRunner.class)
 public class MeetingPeersTest {
     private MeetingFixture meeting;

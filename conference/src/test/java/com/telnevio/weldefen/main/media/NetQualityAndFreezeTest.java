@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 16: round-trip figures from timed pings. */
+/** Round-trip figures from timed pings. */
 @RunWith(ConferenceTestRunner.class)
 public class NetQualityAndFreezeTest {
     private MeetingFixture meeting;

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4 (session expiry): an answer with code 203 shows the app's login-expired dialog, and its
+ * Session expiry: an answer with code 203 shows the app's login-expired dialog, and its
  * button logs out locally (account reset, visitor home shown).
  */
 @RunWith(ConferenceTestRunner.class)

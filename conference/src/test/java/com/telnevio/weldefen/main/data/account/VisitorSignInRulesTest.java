@@ -15,7 +15,7 @@ import com.telnevio.weldefen.main.ConferenceTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4 rules: before a join the app signs in implicitly as a visitor (device uuid as account
+ * Visitor sign-in rules: before a join the app signs in implicitly as a visitor (device uuid as account
  * and password), keeps the token the server sends in x-auth-token, and remembers the account.
  */
 @RunWith(ConferenceTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Shared by the settings job tests (P6): the stand-in server and the app pointed at it come from
+ * Shared by the settings job tests: the stand-in server and the app pointed at it come from
  * the entry tests' support; this adds the ways into the settings pages from the home screen.
  */
 public final class SettingsTestSupport {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1 (start: permission prompt, server discovery) and the home screen the account selects.
+ * The start (permission prompt, server discovery) and the home screen the account selects.
  */
 @RunWith(ConferenceTestRunner.class)
 public class SplashToHomeJobTest {

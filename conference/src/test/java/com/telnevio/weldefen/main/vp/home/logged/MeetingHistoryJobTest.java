@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 2: the signed-in home lists the meetings the app has stored, with the states the server
+ * The signed-in home lists the meetings the app has stored, with the states the server
  * reports, and pull-to-refresh brings newer states in.
  */
 @RunWith(ConferenceTestRunner.class)

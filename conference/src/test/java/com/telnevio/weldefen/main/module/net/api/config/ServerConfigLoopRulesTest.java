@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1 rules: the config loop asks the cached addresses in order (three tries each), keeps the
+ * Server config rules: the config loop asks the cached addresses in order (three tries each), keeps the
  * first answer, and a changed web server re-points the HTTP services, which still parse answers.
  */
 @RunWith(ConferenceTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import com.telnevio.weldefen.main.ConferenceTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: meeting info sheet (copy id, copy invite link) and the share sheet, in a joined meeting. */
+/** Meeting info sheet (copy id, copy invite link) and the share sheet, in a joined meeting. */
 @RunWith(ConferenceTestRunner.class)
 public class ConfInfoInviteJobTest {
     private InConfTestSupport t;

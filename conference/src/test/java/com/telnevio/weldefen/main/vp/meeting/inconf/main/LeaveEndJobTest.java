@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import com.telnevio.weldefen.main.ConferenceTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: leave a meeting, or end it for everyone as its host. */
+/** Leave a meeting, or end it for everyone as its host. */
 @RunWith(ConferenceTestRunner.class)
 public class LeaveEndJobTest {
 

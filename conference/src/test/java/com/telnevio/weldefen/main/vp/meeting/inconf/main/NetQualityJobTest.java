@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.telnevio.weldefen.main.ConferenceTestRunner;
 
-/** Job 16: network quality indicator in the title bar and its sheet with the figures. */
+/** Network quality indicator in the title bar and its sheet with the figures. */
 @RunWith(ConferenceTestRunner.class)
 public class NetQualityJobTest {
     private InConfTestSupport t;

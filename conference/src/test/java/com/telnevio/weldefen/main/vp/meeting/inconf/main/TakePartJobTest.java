@@ -29,7 +29,7 @@ import com.telnevio.weldefen.main.ConferenceTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: take part in a meeting the app joined: grid with each peer, duration, mic and camera
+ * Take part in a meeting the app joined: grid with each peer, duration, mic and camera
  * toggles, mic level, switch camera, speaker/earpiece, full-screen pick, foreground notification,
  * rejoin.
  */

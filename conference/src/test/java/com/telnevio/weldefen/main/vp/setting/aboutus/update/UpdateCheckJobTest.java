@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 22 (update part): reaching the home screen checks the app version at the server and, when a
+ * Update check: reaching the home screen checks the app version at the server and, when a
  * newer one exists, shows the update dialog with the server's version and notes.
  */
 @RunWith(ConferenceTestRunner.class)
