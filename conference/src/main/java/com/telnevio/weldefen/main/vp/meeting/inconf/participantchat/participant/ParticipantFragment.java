@@ -71,9 +71,9 @@ public class ParticipantFragment extends BaseFragment {
     }
 
     private void bindClickListeners() {
-        muteEveryoneSwitch.setOnClickListener(new ParticipantOpenClickListener(this));
-        unmuteEveryoneSwitch.setOnClickListener(new ParticipantCloseClickListener(this));
-        handUpToSpeakSwitch.setOnClickListener(new ParticipantSwitchClickListener(this));
+        muteEveryoneSwitch.setOnClickListener(new MuteEveryoneSwitchClickListener(this));
+        unmuteEveryoneSwitch.setOnClickListener(new UnmuteEveryoneSwitchClickListener(this));
+        handUpToSpeakSwitch.setOnClickListener(new HandUpToSpeakSwitchClickListener(this));
         lockRoomSwitch.setOnClickListener(new LockRoomSwitchClickListener(this));
     }
 

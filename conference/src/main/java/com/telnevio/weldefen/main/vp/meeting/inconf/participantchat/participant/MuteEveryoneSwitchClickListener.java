@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.telnevio.core.utils.ClickUtils;
 
-class ParticipantCloseClickListener implements View.OnClickListener {
+class MuteEveryoneSwitchClickListener implements View.OnClickListener {
     final ParticipantFragment fragment;
 
-    ParticipantCloseClickListener(ParticipantFragment fragment) {
+    MuteEveryoneSwitchClickListener(ParticipantFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // A click that ClickUtils reports as too fast is ignored, and the rest go to the
-        // presenter's onCloseClick.
+        // presenter's showMuteEveryoneDialog.
         if (ClickUtils.isFastClick())
             return;
 
-        fragment.getOperatePresenter().showUnmuteEveryoneDialog(fragment.getActivity());
+        fragment.getOperatePresenter().showMuteEveryoneDialog(fragment.getActivity());
     }
 }

@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.telnevio.core.utils.ClickUtils;
 
-class ParticipantSwitchClickListener implements View.OnClickListener {
+class UnmuteEveryoneSwitchClickListener implements View.OnClickListener {
     final ParticipantFragment fragment;
 
-    ParticipantSwitchClickListener(ParticipantFragment fragment) {
+    UnmuteEveryoneSwitchClickListener(ParticipantFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // A click that ClickUtils reports as too fast is ignored, and the rest go to the
-        // presenter's onSwitchClick.
+        // presenter's showUnmuteEveryoneDialog.
         if (ClickUtils.isFastClick())
             return;
 
-        fragment.getOperatePresenter().showHandUpToSpeakDialog(fragment.getActivity());
+        fragment.getOperatePresenter().showUnmuteEveryoneDialog(fragment.getActivity());
     }
 }

@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.telnevio.core.utils.ClickUtils;
 
-class ParticipantOpenClickListener implements View.OnClickListener {
+class HandUpToSpeakSwitchClickListener implements View.OnClickListener {
     final ParticipantFragment fragment;
 
-    ParticipantOpenClickListener(ParticipantFragment fragment) {
+    HandUpToSpeakSwitchClickListener(ParticipantFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // A click that ClickUtils reports as too fast is ignored, and the rest go to the
-        // presenter's onOpenClick.
+        // presenter's showHandUpToSpeakDialog.
         if (ClickUtils.isFastClick())
             return;
 
-        fragment.getOperatePresenter().showMuteEveryoneDialog(fragment.getActivity());
+        fragment.getOperatePresenter().showHandUpToSpeakDialog(fragment.getActivity());
     }
 }
