@@ -31,8 +31,8 @@ class ConfStateMapUpdateContinuation
         } else if (presenter.view != null) {
             presenter.view.showConferences(presenter.groupsByDate);
         }
-        // ConferenceDeleteCallable is queued on every path, including the logging one.
-        Task.call(new ConferenceDeleteCallable(this), Task.BACKGROUND_EXECUTOR);
+        // SaveConfStatesCallable is queued on every path, including the logging one.
+        Task.call(new SaveConfStatesCallable(this), Task.BACKGROUND_EXECUTOR);
         return null;
     }
 

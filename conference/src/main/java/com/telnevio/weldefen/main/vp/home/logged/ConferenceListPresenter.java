@@ -129,7 +129,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
         }
 
         // The update runs on the list executor. ConfStateMapUpdateContinuation then redraws and
-        // queues ConferenceDeleteCallable.
+        // queues SaveConfStatesCallable.
         Task.call(new ConfStateUpdateCallable(this, confStateMap),
                 ExecutorFactory.getExecutor("excutor_conf_list", 1))
 

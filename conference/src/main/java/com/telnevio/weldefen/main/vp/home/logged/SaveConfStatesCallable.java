@@ -9,11 +9,11 @@ import java.util.concurrent.Callable;
 /**
  * 将会议状态写入数据库的任务
  */
-class ConferenceDeleteCallable implements Callable<Void> {
+class SaveConfStatesCallable implements Callable<Void> {
 
     final ConfStateMapUpdateContinuation request;
 
-    ConferenceDeleteCallable(ConfStateMapUpdateContinuation request) {
+    SaveConfStatesCallable(ConfStateMapUpdateContinuation request) {
         this.request = request;
     }
 
