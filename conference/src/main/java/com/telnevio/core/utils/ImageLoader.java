@@ -62,7 +62,7 @@ public class ImageLoader {
         requestBuilder.into(imageView);
     }
 
-    public static void loadWithPlaceholder(ImageView imageView, String str, int width, int height, Drawable placeholder, Drawable drawable1) {
+    public static void loadWithPlaceholder(ImageView imageView, String str, int width, int height, Drawable placeholder, Drawable errorDrawable) {
         // The literal text "null" is treated as an empty URL.
         if ("null".equals(str)) {
             str = "";
@@ -70,19 +70,19 @@ public class ImageLoader {
         if (isGifUrl(str))
             loadGif(BaseApplication.getInstance(), str, imageView, true);
         else
-            loadBitmapInto(new WeakReference<ImageView>(imageView), str, width, height, placeholder, drawable1, true);
+            loadBitmapInto(new WeakReference<ImageView>(imageView), str, width, height, placeholder, errorDrawable, true);
     }
 
     /**
      * With isCache false, a timestamp signature and no disk cache force a fresh load every time.
      * With true, all variants are cached on disk.
      */
-    private static void loadBitmapInto(WeakReference<ImageView> imageViewRef, final String str, int width, int height, Drawable drawable, Drawable drawable1, boolean isCache) {
+    private static void loadBitmapInto(WeakReference<ImageView> imageViewRef, final String str, int width, int height, Drawable placeholder, Drawable errorDrawable, boolean isCache) {
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(BaseApplication.getInstance())
                 .asBitmap()
                 .load(str)
-                .error(drawable1)
+                .error(errorDrawable)
                 .fitCenter();
 
         if (!isCache) {
@@ -92,8 +92,8 @@ public class ImageLoader {
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
 
-        if (drawable != null) {
-            requestBuilder.placeholder(drawable);
+        if (placeholder != null) {
+            requestBuilder.placeholder(placeholder);
         }
 
         if (requestBuilder == null) {

@@ -17,10 +17,10 @@ class AutoJoinLoginCallback implements AccountManager.LoginCallback {
     final String conferenceId;
     final String userName;
 
-    AutoJoinLoginCallback(BaseHomePresenter basePresenter, String conferenceId1, String userName1) {
+    AutoJoinLoginCallback(BaseHomePresenter basePresenter, String conferenceId, String userName) {
         presenter = basePresenter;
-        conferenceId = conferenceId1;
-        userName = userName1;
+        this.conferenceId = conferenceId;
+        this.userName = userName;
     }
 
     @Override

@@ -15,9 +15,9 @@ class JoinMeetingLoginCallback implements AccountManager.LoginCallback {
     final BaseHomePresenter presenter;
     final Context context;
 
-    JoinMeetingLoginCallback(BaseHomePresenter basePresenter, Context context1) {
+    JoinMeetingLoginCallback(BaseHomePresenter basePresenter, Context context) {
         presenter = basePresenter;
-        context = context1;
+        this.context = context;
     }
 
     @Override

@@ -125,13 +125,13 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
         ToastUtil.showToastRes(R.string.copy_already);
     }
 
-    public void shareConference(Context paramContext, String paramString1, String paramString2) {
-        Logger.info(this.tag, "shareConference confInviteId=" + paramString2);
+    public void shareConference(Context paramContext, String confName, String confInviteId) {
+        Logger.info(this.tag, "shareConference confInviteId=" + confInviteId);
         // Repeated taps are dropped, so one tap opens one share.
         if (ClickUtils.isFastClick()) {
             return;
         }
-        ShareHandler.share(paramContext, paramString1, paramString2);
+        ShareHandler.share(paramContext, confName, confInviteId);
     }
 
     /**
