@@ -13,7 +13,6 @@ import bolts.Task;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.adapter.InviteListAdapter;
 import com.nordevan.pellaro.database.DatabaseManager;
-import com.nordevan.pellaro.database.DatabaseManager2;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.dao.impl.InviteDao;
 import com.nordevan.pellaro.database.dao.domain.Invite;
@@ -124,7 +123,7 @@ public class ApplyFriendActi extends BaseActivity
                         if (status == 0) {
                             toast(msg);
                             String userId = invite.getInviteeCode();
-                            DatabaseManager2.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
+                            DatabaseManager.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
                                     1);
                             // On success the local status becomes 1 before the refresh events go
                             // out, so the reloaded list sees the new status.
@@ -194,7 +193,7 @@ public class ApplyFriendActi extends BaseActivity
                         if (status == 0) {
                             toast(msg);
                             String userId = invite.getInviteeCode();
-                            DatabaseManager2.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
+                            DatabaseManager.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
                                     1);
                             returnToSource();
                             CompanyPresenter companyPresenter = new CompanyPresenter(null);
@@ -287,7 +286,7 @@ public class ApplyFriendActi extends BaseActivity
                         String msg = resp.getMsg();
                         if (status == 0) {
                             toast(msg);
-                            DatabaseManager2.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
+                            DatabaseManager.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
                                     1);
                             returnToSource();
                             CompanyPresenter companyPresenter = new CompanyPresenter(null);
@@ -337,7 +336,7 @@ public class ApplyFriendActi extends BaseActivity
                         super.onSuccess(resp);
                         dismissProgressDialog();
                         //更新请求状态
-                        DatabaseManager2.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
+                        DatabaseManager.getDao(InviteDao.class).updateStatus(invite.getRequest_id(),
                                 1);
                         returnToSource();
                     }
@@ -397,7 +396,7 @@ public class ApplyFriendActi extends BaseActivity
             // locally by invitee code and department id and the list reloads.
             if (StringUtils.isEmpty(inviteId)) {
                 // 在没有请求ID的情况下直接忽略该Item
-                InviteDao inviteDao = DatabaseManager2.getDao(InviteDao.class);
+                InviteDao inviteDao = DatabaseManager.getDao(InviteDao.class);
                 inviteDao.updateByCodeAndDept(invite.getInviteeCode(), invite.getDept_id());
                 EventBus.getDefault().post(new ApplyFriendRefreshEvent());
             } else {
@@ -453,7 +452,7 @@ public class ApplyFriendActi extends BaseActivity
         Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                InviteDao inviteDao = DatabaseManager2.getDao(InviteDao.class);
+                InviteDao inviteDao = DatabaseManager.getDao(InviteDao.class);
                 inviteDao.delete(invite.getRequest_id());
                 return null;
             }

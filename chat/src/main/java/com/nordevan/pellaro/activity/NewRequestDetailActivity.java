@@ -11,7 +11,7 @@ import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.event.ApplyFriendRefreshEvent;
 import com.nordevan.pellaro.event.ContactChangedEvent2;
 import com.nordevan.pellaro.event.apply.ApplyItemDeleteEvent;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.InviteDao;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.database.dao.domain.User;
@@ -111,7 +111,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
             String inviteCode = invite.getInviteeCode();
             // The stored invite is marked accepted (state 1) by its request id so list screens
             // read it as accepted.
-            DatabaseManager2.getDao(InviteDao.class).updateState(invite.getRequest_id(), 1);
+            DatabaseManager.getDao(InviteDao.class).updateState(invite.getRequest_id(), 1);
             invite.setState(1);
             accepted = true;
             setAcceptButtonState(true);
@@ -440,7 +440,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                         dismissProgressDialog();
                         // The local state is set to 1 here before the status is checked, so it is
                         // stored as accepted whatever status comes back.
-                        DatabaseManager2.getDao(
+                        DatabaseManager.getDao(
                                 InviteDao.class).updateState(invite.getRequest_id(),
                                 1);
                         handleAcceptResult(entity.getStatus(), entity.getMsg(), invite);

@@ -22,7 +22,7 @@ import bolts.Task;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.chat.GroupChatActivity;
 import com.nordevan.pellaro.activity.chat.SingleChatActivity;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
@@ -117,7 +117,7 @@ public class ChatFragment extends BaseFragment {
         Task.call(new Callable<List<RecentMsgPojo>>() {
             @Override
             public List<RecentMsgPojo> call() {
-                List<RecentMsgPojo> list = DatabaseManager2.get(GroupNameBiz.class).queryRecentMsgList(true);
+                List<RecentMsgPojo> list = DatabaseManager.get(GroupNameBiz.class).queryRecentMsgList(true);
                 List<RecentMsgPojo> result = new ArrayList<>();
                 if (list != null) {
                     result.addAll(list);

@@ -2,7 +2,7 @@ package com.nordevan.pellaro.manager;
 
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.search.SearchEntityContact;
 import com.nordevan.pellaro.database.biz.pojo.search.SearchEntityGroupName;
 import com.nordevan.pellaro.database.biz.pojo.search.SearchEntityMsg;
@@ -177,7 +177,7 @@ public class SearchManager {
     public static SearchGroup<SearchEntityGroupName> searchGroups(String key) {
         List<SearchEntityGroupName> list = new ArrayList<SearchEntityGroupName>();
         if (!TextUtils.isEmpty(key)) {
-            List<Group> groups = DatabaseManager2.getDao(GroupDao.class).queryAll();
+            List<Group> groups = DatabaseManager.getDao(GroupDao.class).queryAll();
             if (groups != null) {
                 for (Group group : groups) {
                     if (!matches(group.getGroupName(), key)) {

@@ -6,7 +6,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.impl.GroupDao;
@@ -63,7 +63,7 @@ public class GroupInfoPresenter {
         Task.call(new Callable<Group>() {
             @Override
             public Group call() {
-                return DatabaseManager2.getDao(GroupDao.class).findByCode(groupId);
+                return DatabaseManager.getDao(GroupDao.class).findByCode(groupId);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Group, Void>() {
             @Override
@@ -106,7 +106,7 @@ public class GroupInfoPresenter {
                     @Override
                     public Void call() {
                         AvatarCacheManager.cacheAvatar(group.getGroupId(), group.getAvatar());
-                        DatabaseManager2.getDao(GroupDao.class).insertOrReplace(group);
+                        DatabaseManager.getDao(GroupDao.class).insertOrReplace(group);
                         return null;
                     }
                 }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
@@ -93,7 +93,7 @@ public class GroupMemberPresenter {
                 Task.call(new Callable<List<GroupUserRelate>>() {
                     @Override
                     public List<GroupUserRelate> call() {
-                        GroupUserRelateDao dao = DatabaseManager2.getDao(GroupUserRelateDao.class);
+                        GroupUserRelateDao dao = DatabaseManager.getDao(GroupUserRelateDao.class);
                         dao.saveRelates(groupId, members);
                         return dao.queryByRemoteCode(groupId);
                     }
@@ -119,7 +119,7 @@ public class GroupMemberPresenter {
     }
 
     private List<GroupUserRelate> queryLocal(String groupId) {
-        List<GroupUserRelate> list = DatabaseManager2.getDao(GroupUserRelateDao.class).queryByRemoteCode(groupId);
+        List<GroupUserRelate> list = DatabaseManager.getDao(GroupUserRelateDao.class).queryByRemoteCode(groupId);
         return list != null ? list : new ArrayList<GroupUserRelate>();
     }
 

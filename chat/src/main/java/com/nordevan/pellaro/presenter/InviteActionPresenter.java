@@ -1,7 +1,7 @@
 package com.nordevan.pellaro.presenter;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.InviteDao;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -26,7 +26,7 @@ public class InviteActionPresenter {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
                 if (entity.getStatus() == 0) {
-                    DatabaseManager2.getDao(InviteDao.class).updateStatus(requestId, STATE_REFUSED);
+                    DatabaseManager.getDao(InviteDao.class).updateStatus(requestId, STATE_REFUSED);
                     if (callback != null) {
                         callback.onActionSuccess(entity.getMsg());
                     }

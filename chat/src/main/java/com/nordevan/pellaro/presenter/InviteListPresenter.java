@@ -1,7 +1,7 @@
 package com.nordevan.pellaro.presenter;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.database.dao.impl.InviteDao;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
@@ -58,14 +58,14 @@ public class InviteListPresenter {
                     return;
                 }
                 List<Invite> invites = entity.getPayload() == null ? new ArrayList<Invite>() : entity.getPayload();
-                DatabaseManager2.getDao(InviteDao.class).saveAll(invites);
+                DatabaseManager.getDao(InviteDao.class).saveAll(invites);
                 loaded(invites);
             }
 
             @Override
             public void onFail() {
                 List<Invite> stored = null;
-                stored = DatabaseManager2.getDao(InviteDao.class).queryAll();
+                stored = DatabaseManager.getDao(InviteDao.class).queryAll();
                 if (stored != null && !stored.isEmpty()) {
                     loaded(stored);
                 } else {

@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.presenter;
 
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
 import com.nordevan.pellaro.database.dao.domain.RecentMsg;
@@ -43,7 +43,7 @@ public class RecentMsgPresenter {
         Task.call(new Callable<List<RecentMsgPojo>>() {
             @Override
             public List<RecentMsgPojo> call() {
-                List<RecentMsgPojo> list = convertToPojos(DatabaseManager2.getDao(GroupNameBiz.class).query(sortByTop));
+                List<RecentMsgPojo> list = convertToPojos(DatabaseManager.getDao(GroupNameBiz.class).query(sortByTop));
                 List<RecentMsgPojo> result = new ArrayList<RecentMsgPojo>();
                 for (RecentMsgPojo pojo : list) {
                     if (!withEmpty && pojo.getTime() <= 0 && (pojo.getContent() == null || pojo.getContent().isEmpty())) {

@@ -1,7 +1,7 @@
 package com.nordevan.pellaro.presenter;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.database.dao.impl.InviteDao;
 import com.nordevan.pellaro.event.ApplyListChangedEvent;
@@ -58,7 +58,7 @@ public class UnreadApplyPresenter {
                     Task.call(new Callable<Integer>() {
                         @Override
                         public Integer call() {
-                            InviteDao invites = DatabaseManager2.getDao(InviteDao.class);
+                            InviteDao invites = DatabaseManager.getDao(InviteDao.class);
                             int stored = countUnhandled(invites.queryAll());
                             invites.saveAll(entity.getPayload());
                             if (countUnhandled(invites.queryAll()) != stored) {
@@ -87,7 +87,7 @@ public class UnreadApplyPresenter {
             Task.call(new Callable<Integer>() {
                 @Override
                 public Integer call() {
-                    return countUnhandled(DatabaseManager2.getDao(InviteDao.class).queryAll());
+                    return countUnhandled(DatabaseManager.getDao(InviteDao.class).queryAll());
                 }
             }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integer, Void>() {
                 @Override

@@ -12,7 +12,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
 import com.nordevan.pellaro.event.VideoPlayEvent;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.ChatMsgDao;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.filedownloader.DownLoadStatus;
@@ -332,7 +332,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
         Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                DatabaseManager2.getDao(ChatMsgDao.class)
+                DatabaseManager.getDao(ChatMsgDao.class)
                         .updateChatMsg(isTroopMsg, ChatMsg.getRemoteCode(chatMsg), chatMsg);
                 return null;
             }

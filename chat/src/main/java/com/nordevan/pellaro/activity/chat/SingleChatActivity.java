@@ -11,7 +11,7 @@ import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.impl.ConversationDao;
 import com.nordevan.pellaro.database.dao.impl.LocalDataDao;
@@ -107,7 +107,7 @@ public class SingleChatActivity extends ChatActivity {
     private void requestChatRoomStatus() {
         Task.call(new Callable<User>() {
                    public User getLocalUser() {
-                       return DatabaseManager2.getDao(LocalDataDao.class).getUserByCode(remoteCode);
+                       return DatabaseManager.getDao(LocalDataDao.class).getUserByCode(remoteCode);
                    }
 
                    @Override
@@ -155,7 +155,7 @@ public class SingleChatActivity extends ChatActivity {
                                    // This runs before saveUser, so any change it makes to user is
                                    // part of what gets stored.
                                    User.isRobotAndDealRobotAuth(user);
-                                   DatabaseManager2.getDao(LocalDataDao.class).saveUser(user);
+                                   DatabaseManager.getDao(LocalDataDao.class).saveUser(user);
                                    // 全局刷新通讯录
                                    EventBus.getDefault().post(new ContactChangedEvent2());
                                    return user;
@@ -188,8 +188,8 @@ public class SingleChatActivity extends ChatActivity {
                 // Result code 2 removes the stored user and the conversation, then marks the chat
                 // deleted. Any other code is only logged and leaves local data alone.
                 if (2 == serverResultCode) { // 用户被注销或删除
-                    DatabaseManager2.getDao(LocalDataDao.class).deleteUser(remoteCode);
-                    DatabaseManager2.getDao(ConversationDao.class).deleteConversation(remoteCode);
+                    DatabaseManager.getDao(LocalDataDao.class).deleteUser(remoteCode);
+                    DatabaseManager.getDao(ConversationDao.class).deleteConversation(remoteCode);
                     initUrlPresenter();
                 } else {
                     LogUtils.log("NetworkCallback", "getMemberFromNetwork:serverResultCode=" + serverResultCode);
@@ -223,7 +223,7 @@ public class SingleChatActivity extends ChatActivity {
         }
         // Nothing opens until the user has been stored locally, since only the database copy is
         // read.
-        User localUser = DatabaseManager2.getDao(LocalDataDao.class).getUserByCode(this.remoteCode);
+        User localUser = DatabaseManager.getDao(LocalDataDao.class).getUserByCode(this.remoteCode);
         if (localUser == null) {
             LogUtils.log(TAG, "onHeadClick localUser->error");
             return;

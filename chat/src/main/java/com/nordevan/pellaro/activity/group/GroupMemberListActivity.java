@@ -19,7 +19,7 @@ import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.adapter.group.member.GroupMemberAdapter;
 import com.nordevan.pellaro.cache.GroupMemberManager;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
@@ -182,7 +182,7 @@ public class GroupMemberListActivity
                             @Override public Object call() {
                                 //置为管理员，刷新本地数据
                                 selectedRelate.setAdminLevel(level);
-                                DatabaseManager2.getDao(GroupUserRelateDao.class)
+                                DatabaseManager.getDao(GroupUserRelateDao.class)
                                         .updateRelate(remoteCode, selectedRelate);
                                 //如果是转让权限，则自己变成管理员
                                 if (level == 10
@@ -193,7 +193,7 @@ public class GroupMemberListActivity
                                         groupUserRelate
                                                 .setAdminLevel(5);
                                         adminLevel = 5;
-                                        DatabaseManager2.getDao(GroupUserRelateDao.class)
+                                        DatabaseManager.getDao(GroupUserRelateDao.class)
                                                 .updateRelate(remoteCode, groupUserRelate);
                                     }
                                 }
@@ -292,7 +292,7 @@ public class GroupMemberListActivity
                         Task.call(new Callable<Void>() {
                             @Override public Void call() {
                                 GroupMemberManager.getInstance().getMembers(remoteCode).removeMember(userId);
-                                DatabaseManager2.getDao(GroupUserRelateDao.class)
+                                DatabaseManager.getDao(GroupUserRelateDao.class)
                                         .deleteRelate(remoteCode,
                                                 userId);
                                 return null;

@@ -15,7 +15,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.adapter.MemberListAdapter;
 import com.nordevan.pellaro.cache.GroupSelectState;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
@@ -260,7 +260,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
      */
     private void loadGroupMembers() {
         // The query runs on the calling thread, which is the UI thread when called from onCreate.
-        List<GroupUserRelate> groupUserRelateList = DatabaseManager2.getDao(
+        List<GroupUserRelate> groupUserRelateList = DatabaseManager.getDao(
                 GroupUserRelateDao.class).queryByRemoteCode(remoteCode);
         if ((groupUserRelateList != null) && (groupUserRelateList.size() > 0)) {
             GroupUserRelate groupUserRelate;

@@ -27,7 +27,7 @@ import com.nordevan.pellaro.database.biz.pojo.search.SearchEntityContact;
 import com.nordevan.pellaro.database.biz.pojo.search.SearchEntityGroupName;
 import com.nordevan.pellaro.database.biz.pojo.search.SearchEntityMsg;
 import com.nordevan.pellaro.database.biz.pojo.search.SearchGroup;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.GroupDao;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.fts.entity.TfsMsg;
@@ -91,7 +91,7 @@ public class BaseSearchActivity extends KeyBoardControlActi implements SearchGro
         Task.call(new Callable<Group>() {
             @Override
             public Group call() {
-                return DatabaseManager2.getDao(GroupDao.class).findByCode(clickMsg.getRemoteCode());
+                return DatabaseManager.getDao(GroupDao.class).findByCode(clickMsg.getRemoteCode());
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Group, Object>() {
             @Override
@@ -189,7 +189,7 @@ public class BaseSearchActivity extends KeyBoardControlActi implements SearchGro
         Task.call(new Callable<Group>() {
             @Override
             public Group call() {
-                return DatabaseManager2.getDao(GroupDao.class).findByCode(searchEntityGroupName.getCode());
+                return DatabaseManager.getDao(GroupDao.class).findByCode(searchEntityGroupName.getCode());
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Group, Object>() {
             @Override

@@ -26,7 +26,7 @@ import com.nordevan.pellaro.activity.search.item.RecentChatResultItem;
 import com.nordevan.pellaro.activity.search.item.SectionHeaderItem;
 import com.nordevan.pellaro.activity.search.item.UserResultItem;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.biz.impl.UserInDeptDao;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
@@ -187,7 +187,7 @@ public class SearchActivity extends KeyBoardControlActi {
         // The list is loaded, given avatars and sorted only on the first search. Later searches
         // filter this cached list, so chats added after that point are not found by this activity.
         if (recentMsgList == null) {
-            recentMsgList = DatabaseManager2.get(GroupNameBiz.class).queryRecentMsgList(true);
+            recentMsgList = DatabaseManager.get(GroupNameBiz.class).queryRecentMsgList(true);
             for (RecentMsgPojo recentMsg : recentMsgList) {
                 recentMsg.setAvatar(getAvatarPath(recentMsg.getChatroomType(), recentMsg.getChatroomId()));
             }
@@ -266,7 +266,7 @@ public class SearchActivity extends KeyBoardControlActi {
         // Groups are loaded and sorted only on the first search, then kept for the activity's
         // lifetime.
         if (groupList == null) {
-            groupList = DatabaseManager2.get(GroupDao.class).queryAllGroups();
+            groupList = DatabaseManager.get(GroupDao.class).queryAllGroups();
             sortGroupList(groupList);
         }
         searchKey = searchKey.toUpperCase();
@@ -289,7 +289,7 @@ public class SearchActivity extends KeyBoardControlActi {
 
     private synchronized List<UserInDeptPojo> searchUsers(String searchKey) {
         if (userInDeptList == null) {
-            userInDeptList = DatabaseManager2.get(UserInDeptDao.class).queryAllUsers();
+            userInDeptList = DatabaseManager.get(UserInDeptDao.class).queryAllUsers();
             sortUserInDeptList(userInDeptList);
         }
         List<UserInDeptPojo> userInDeptPojos = new ArrayList<>();

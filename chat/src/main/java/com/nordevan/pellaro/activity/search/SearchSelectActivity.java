@@ -42,7 +42,7 @@ import com.nordevan.pellaro.utils.ClickUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.PinyinTool;
 import com.nordevan.pellaro.view.ClearEditText;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -570,7 +570,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
         // Contacts are loaded once and cached for the life of the activity, so later searches do
         // not see database changes.
         if (userList == null) {
-            userList = DatabaseManager2.getDao(UserInDeptDao.class).queryAll();
+            userList = DatabaseManager.getDao(UserInDeptDao.class).queryAll();
         }
 
         List<UserInDeptPojo> resultList = new ArrayList<>();
@@ -598,7 +598,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
         // conversion returns null, this call returns null and the next search tries loading again.
         if (recentList == null) {
             recentList = RecentMsgPresenter.convertToPojos(
-                    DatabaseManager2.getDao(GroupNameBiz.class).query(true)
+                    DatabaseManager.getDao(GroupNameBiz.class).query(true)
             );
             if (recentList == null) {
                 return null;
@@ -645,7 +645,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
     private List<Group> filterGroups(String key) {
         // Groups are loaded once and cached. Only groups with a non-null name can match.
         if (groupList == null) {
-            groupList = DatabaseManager2.getDao(GroupDao.class).queryAll();
+            groupList = DatabaseManager.getDao(GroupDao.class).queryAll();
         }
 
         List<Group> resultList = new ArrayList<>();

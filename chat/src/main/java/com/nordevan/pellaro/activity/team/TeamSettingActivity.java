@@ -18,7 +18,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
 import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
 import com.nordevan.pellaro.config.AppConfig3;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.biz.DepartmentDao;
@@ -229,7 +229,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
         updateValues.put("avatar", avatar);
         // Writes only the local department record; the server already has the new logo from
         // modifyDeptLogo.
-        DatabaseManager2.getDao(DepartmentDao.class).update(teamId,
+        DatabaseManager.getDao(DepartmentDao.class).update(teamId,
                 updateValues);
         // The avatar event is posted first, then the local team list is told to refresh from the
         // updated record.

@@ -176,7 +176,7 @@ public class BurnAfterReadingJobTest {
         GroupChatActivity room = support.open(Robolectric.buildActivity(GroupChatActivity.class, roomIntent)).get();
         // the room stores the server's members (a burn message's read list is made from the store)
         assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded
-                && com.nordevan.pellaro.database.DatabaseManager2.getDao(com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao.class)
+                && com.nordevan.pellaro.database.DatabaseManager.getDao(com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao.class)
                 .queryByRemoteCode(group).size() == support.server.groupMembers(group).size(), 5000));
 
         modeButton(room.getWindow().getDecorView()).performClick();

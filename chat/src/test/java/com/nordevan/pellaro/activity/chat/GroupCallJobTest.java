@@ -29,7 +29,6 @@ import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.DatabaseManager;
-import com.nordevan.pellaro.database.DatabaseManager2;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.event.ConfStateEvent;
@@ -393,7 +392,7 @@ public class GroupCallJobTest {
                 ChatTestSupport.startedActivity(GroupChatActivity.class, 3000));
         // the group member picker reads the members the room has stored
         assertTrue("the room knows its members", ChatTestSupport.idleUntil(() -> room.memberListLoaded
-                && DatabaseManager2.getDao(GroupUserRelateDao.class).queryByRemoteCode(groupId).size() == 3, 60000));
+                && DatabaseManager.getDao(GroupUserRelateDao.class).queryByRemoteCode(groupId).size() == 3, 60000));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         room.findViewById(R.id.rightLeftButton).performClick();

@@ -18,7 +18,7 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.PersonageInfoActi;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.GroupDao;
 
 import org.junit.After;
@@ -79,7 +79,7 @@ public class SearchJobTest {
         assertEquals("no \"No result\" above the results", View.GONE,
                 search.findViewById(R.id.tv_no_result).getVisibility());
         assertTrue("the hub stores the account's groups", ChatTestSupport.idleUntil(() ->
-                DatabaseManager2.getDao(GroupDao.class).queryAll().size() == 1, 60000));
+                DatabaseManager.getDao(GroupDao.class).queryAll().size() == 1, 60000));
         SearchSelectActivity.start(search, null, true);
         Activity picker = support.open(SearchSelectActivity.class, ChatTestSupport.startedActivity(SearchSelectActivity.class, 3000));
         ((EditText) picker.findViewById(R.id.edit_filter)).setText("Choir");

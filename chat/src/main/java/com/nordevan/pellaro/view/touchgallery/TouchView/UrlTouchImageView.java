@@ -15,7 +15,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.database.DatabaseManager2;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.ChatMsgDao;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
@@ -213,7 +213,7 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
-                DatabaseManager2.getDao(ChatMsgDao.class).updateChatMsg(isTroopMsg, ChatMsg.getRemoteCode(chatMsg), chatMsg);
+                DatabaseManager.getDao(ChatMsgDao.class).updateChatMsg(isTroopMsg, ChatMsg.getRemoteCode(chatMsg), chatMsg);
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);

@@ -1,4 +1,0 @@
-package com.nordevan.pellaro.database;
-
-public class DatabaseManager2 extends DatabaseManager {
-}
