@@ -18,7 +18,7 @@ import com.nordevan.pellaro.database.dao.impl.InviteDao;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.event.ApplyFriendRefreshEvent;
 import com.nordevan.pellaro.event.ApplyListChangedEvent;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.event.apply.ApplyItemDeleteEvent;
 import com.nordevan.pellaro.presenter.CompanyPresenter;
@@ -128,7 +128,7 @@ public class ApplyFriendActi extends BaseActivity
                             // On success the local status becomes 1 before the refresh events go
                             // out, so the reloaded list sees the new status.
                             EventBus.getDefault().post(new ApplyFriendRefreshEvent());
-                            EventBus.getDefault().post(new ContactChangedEvent2(true));
+                            EventBus.getDefault().post(new ContactListChangedEvent(true));
                         } else {
                             toast(msg);
                         }

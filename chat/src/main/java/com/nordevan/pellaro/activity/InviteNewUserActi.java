@@ -15,7 +15,7 @@ import com.nordevan.pellaro.activity.adapter.ListWheelAdapter;
 import com.nordevan.pellaro.cache.CompanyDataManager;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.db.ContactDao;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.manager.SessionManager;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -113,7 +113,7 @@ public class InviteNewUserActi extends KeyBoardControlActi
         LogUtils.info(TAG, "hasContact=" + hasContact);
         if (!hasContact) {
             ContactDao.insert(localContact);
-            EventBus.getDefault().post(new ContactChangedEvent2());
+            EventBus.getDefault().post(new ContactListChangedEvent());
             try {
                 // 保存新的本地联系人信息
                 JSONArray contacts = new JSONArray();

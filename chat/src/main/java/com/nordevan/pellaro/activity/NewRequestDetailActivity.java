@@ -9,7 +9,7 @@ import android.view.View;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.event.ApplyFriendRefreshEvent;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.event.apply.ApplyItemDeleteEvent;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.impl.InviteDao;
@@ -389,7 +389,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
             @Override
             public void onSaveSuccess() {
                 dismissProgressDialog();
-                EventBus.getDefault().post(new ContactChangedEvent2());
+                EventBus.getDefault().post(new ContactListChangedEvent());
                 // Saving is disabled again until the next edit; a failed save re-enables it so it
                 // can be retried.
                 setConfirmEnabled(false);

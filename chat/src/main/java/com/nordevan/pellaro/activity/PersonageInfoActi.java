@@ -9,7 +9,7 @@ import android.view.View;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.event.ActivityFinishEvent;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.event.PersonInfoRefreshEvent;
 import com.nordevan.pellaro.database.dao.domain.User;
@@ -551,7 +551,7 @@ public class PersonageInfoActi extends BasePersonInfoActivity {
                  */
                 dismissProgressDialog();
                 // 修改好友资料发生变化通知刷新ui
-                EventBus.getDefault().post(new ContactChangedEvent2());
+                EventBus.getDefault().post(new ContactListChangedEvent());
                 setConfirmEnabled(false);
                 toast(R.string.save_success);
             }

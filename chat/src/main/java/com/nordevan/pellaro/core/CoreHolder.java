@@ -199,7 +199,7 @@ public class CoreHolder {
             // a friend request accepted (to or by this account): the friend list follows, as after an accept, and a list
             // loaded later (the contacts tab made after the login's pull) asks the server
             com.nordevan.pellaro.database.DatabaseManager.putValue(com.nordevan.pellaro.presenter.UserListPresenter.KEY_FRIENDS_CHANGED, "1");
-            EventBus.getDefault().post(new com.nordevan.pellaro.event.ContactChangedEvent2(true));
+            EventBus.getDefault().post(new com.nordevan.pellaro.event.ContactListChangedEvent(true));
         } else {
             return false;
         }

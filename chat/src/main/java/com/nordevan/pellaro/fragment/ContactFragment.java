@@ -28,7 +28,7 @@ import com.nordevan.pellaro.event.LocalTeamListRefreshEvent;
 import com.nordevan.pellaro.event.EBRefreshShowTeamSubDept;
 import com.nordevan.pellaro.event.RefreshTeamListEvent;
 import com.nordevan.pellaro.event.ApplyListChangedEvent;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.event.ChangeTeamOwnerEvent;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
@@ -696,7 +696,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
         loadUnreadCount();
     }
 
-    public void onEventMainThread(ContactChangedEvent2 event) {
+    public void onEventMainThread(ContactListChangedEvent event) {
         LogUtils.log(tag, "onEventMainThread-->RefreshCustomContact");
         if (contactListPresenter != null) {
             // A server refresh is requested at once. A local reload runs only while the fragment
@@ -746,7 +746,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
     public void onResume() {
         super.onResume();
         resumed = true;
-        // This runs the local contact reload that was deferred by ContactChangedEvent2 while the
+        // This runs the local contact reload that was deferred by ContactListChangedEvent while the
         // fragment was paused.
         if (pendingRefresh) {
             refreshRecentMsg();

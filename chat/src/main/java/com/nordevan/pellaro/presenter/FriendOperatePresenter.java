@@ -7,7 +7,7 @@ import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.retorfit.api.InviteApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -94,7 +94,7 @@ public class FriendOperatePresenter {
                         user.setFriendship(friendship);
                         DatabaseManager.insertOrReplace(user);
                     }
-                    EventBus.getDefault().post(new ContactChangedEvent2(false));
+                    EventBus.getDefault().post(new ContactListChangedEvent(false));
                     if (listener != null) {
                         listener.onSetFriendshipSuccess(code, friendship);
                         listener.onOperateResult(code, entity.getMsg());
@@ -139,7 +139,7 @@ public class FriendOperatePresenter {
 
     private static void removeLocal(String code) {
         UserListPresenter.removeFriend(code);
-        EventBus.getDefault().post(new ContactChangedEvent2(false));
+        EventBus.getDefault().post(new ContactListChangedEvent(false));
     }
 
     /** Results of the operations; screens override those they use. */

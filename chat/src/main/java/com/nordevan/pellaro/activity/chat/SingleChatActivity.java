@@ -16,7 +16,7 @@ import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.database.dao.impl.ConversationDao;
 import com.nordevan.pellaro.database.dao.impl.LocalDataDao;
 import com.nordevan.pellaro.database.fts.entity.TfsMsg;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.event.PersonInfoRefreshEvent;
 import com.nordevan.pellaro.event.PersonMemoNameEvent;
 import com.nordevan.pellaro.manager.ActivityStack;
@@ -157,7 +157,7 @@ public class SingleChatActivity extends ChatActivity {
                                    User.isRobotAndDealRobotAuth(user);
                                    DatabaseManager.getDao(LocalDataDao.class).saveUser(user);
                                    // 全局刷新通讯录
-                                   EventBus.getDefault().post(new ContactChangedEvent2());
+                                   EventBus.getDefault().post(new ContactListChangedEvent());
                                    return user;
                                }
 

@@ -15,7 +15,7 @@ import com.nordevan.pellaro.database.biz.dao.DeptDao;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.ChangeTeamOwnerEvent;
-import com.nordevan.pellaro.event.ContactChangedEvent2;
+import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.presenter.CallPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
@@ -198,7 +198,7 @@ public class OwnerInfoActivity extends BaseActivity {
             @Override
             public void onSaveSuccess() {
                 dismissProgressDialog();
-                EventBus.getDefault().post(new ContactChangedEvent2());
+                EventBus.getDefault().post(new ContactListChangedEvent());
                 setRightTvColor(getResources().getColor(R.color.dark_gray));
                 setRightLayoutEnable(false);
                 toast(R.string.save_success);

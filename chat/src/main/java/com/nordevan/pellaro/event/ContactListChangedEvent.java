@@ -3,14 +3,14 @@ package com.nordevan.pellaro.event;
 /**
  * Posted when the contact list changed; refreshFromServer asks for a reload from the server.
  */
-public class ContactChangedEvent2 {
+public class ContactListChangedEvent {
 
     public boolean refreshFromServer;
 
-    public ContactChangedEvent2() {
+    public ContactListChangedEvent() {
     }
 
-    public ContactChangedEvent2(boolean refreshFromServer) {
+    public ContactListChangedEvent(boolean refreshFromServer) {
         this.refreshFromServer = refreshFromServer;
     }
 
