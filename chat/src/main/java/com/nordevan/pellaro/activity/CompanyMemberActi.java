@@ -17,7 +17,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.cache.CompanyDataManager;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.manager.SessionManager;
-import com.nordevan.pellaro.retorfit.sort.BaseEntity2;
+import com.nordevan.pellaro.retorfit.base.SearchableEntity;
 import com.nordevan.pellaro.retorfit.entity.Branch;
 import com.nordevan.pellaro.retorfit.entity.CompanyMember;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -167,7 +167,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
             ret.add(member);
         }
         // 排序
-        Collections.sort(ret, new BaseEntity2.IndexComparator());
+        Collections.sort(ret, new SearchableEntity.IndexComparator());
         return ret;
     }
 

@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.retorfit.entity;
 
-import com.nordevan.pellaro.retorfit.base.BaseEntity2;
+import com.nordevan.pellaro.retorfit.base.SearchableEntity;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Description: 用户中心用户使用
  */
 
-public class User extends BaseEntity2 implements Serializable {
+public class User extends SearchableEntity implements Serializable {
 
     private static final long serialVersionUID = 2506906612763897017L;
 

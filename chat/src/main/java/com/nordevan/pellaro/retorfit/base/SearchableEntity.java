@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Base of the user entities the server answers: carries the search score (indexOf) that the member searches
  * set, lower = better match.
  */
-public class BaseEntity2 implements Serializable {
+public class SearchableEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -23,9 +23,9 @@ public class BaseEntity2 implements Serializable {
     }
 
     /** Orders by search score, best (lowest) first. */
-    public static class IndexComparator implements Comparator<BaseEntity2> {
+    public static class IndexComparator implements Comparator<SearchableEntity> {
         @Override
-        public int compare(BaseEntity2 o1, BaseEntity2 o2) {
+        public int compare(SearchableEntity o1, SearchableEntity o2) {
             return Integer.compare(o1.getIndexOf(), o2.getIndexOf());
         }
     }
