@@ -22,7 +22,7 @@ import com.nordevan.pellaro.event.ocr.DoodleInfoRefreshEvent;
 import com.nordevan.pellaro.manager.DocManager;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
-import com.nordevan.pellaro.utils.BitmapUtils2;
+import com.nordevan.pellaro.utils.BitmapUtils;
 import com.nordevan.pellaro.utils.ClickUtils;
 import com.nordevan.pellaro.utils.EventParams;
 import com.nordevan.pellaro.utils.FileUtils;
@@ -390,7 +390,7 @@ public class OcrEditPicActivity extends BaseDoodleViewActivity {
                 LogUtils.error(TAG, "executeColorFilter:originFilePath not exist! contentFile=" + originFilePath);
                 throw new RuntimeException("executeColorFilter:Bitmap is null!!!");
             }
-            bitmapSelected = BitmapUtils2.decodeBitmap(originFilePath, ScreenUtils.getScreenWidth(this),
+            bitmapSelected = BitmapUtils.decodeBitmap(originFilePath, ScreenUtils.getScreenWidth(this),
                     ScreenUtils.getScreenHeight(this));
             DocManager.ScanDataManager.setOriginBitmap(bitmapSelected);
         }

@@ -79,4 +79,22 @@ public class BitmapUtils {
     public static boolean save(String path, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         return saveBitmap(path, bitmap, format, quality);
     }
+
+    // Bitmap decoding at a bounded size (for the scanner and big previews).
+
+    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+        return decodeScaled(path, reqWidth, reqHeight);
+    }
+
+    public static Bitmap decode(String path, int reqWidth, int reqHeight) {
+        return decodeScaled(path, reqWidth, reqHeight);
+    }
+
+    public static Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
+        return decodeScaled(path, reqWidth, reqHeight);
+    }
+
+    public static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
+        return decodeScaled(path, reqWidth, reqHeight);
+    }
 }

@@ -40,7 +40,7 @@ import com.nordevan.pellaro.manager.GroupMemberManager;
 import com.nordevan.pellaro.manager.GroupSelectState;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
 import com.nordevan.pellaro.presenter.callback.GroupCallback;
-import com.nordevan.pellaro.utils.BitmapUtils2;
+import com.nordevan.pellaro.utils.BitmapUtils;
 import com.nordevan.pellaro.utils.ChatBarUtils;
 import com.nordevan.pellaro.utils.ListUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -628,7 +628,7 @@ public class BroadcastChatActivity extends BaseActivity implements
                                 @Override
                                 public void onResult(PhotoPicker.PhotoResult result) {
                                     String filePath = result.getPath();
-                                    Bitmap bitmap = BitmapUtils2.decodeSampledBitmap(filePath,
+                                    Bitmap bitmap = BitmapUtils.decodeSampledBitmap(filePath,
                                             thumbWidth, thumbHeight);
                                     SpannableString spanStr = buildImageSpan(bitmap, filePath);
                                     BurnMsgPresenter.MessageBody messageBody = new BurnMsgPresenter.MessageBody();
@@ -643,7 +643,7 @@ public class BroadcastChatActivity extends BaseActivity implements
                         @Override
                         public void onResult(PhotoPicker.PhotoResult result) {
                             String filePath = result.getPath();
-                            Bitmap bitmap = BitmapUtils2.decodeSampledBitmap(filePath,
+                            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(filePath,
                                     thumbWidth, thumbHeight);
                             SpannableString spanStr = buildImageSpan(bitmap, filePath);
                             BurnMsgPresenter.MessageBody messageBody = new BurnMsgPresenter.MessageBody();

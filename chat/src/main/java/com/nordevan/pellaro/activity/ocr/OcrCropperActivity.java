@@ -15,7 +15,7 @@ import com.nordevan.pellaro.event.ocr.CropDoneEvent;
 import com.nordevan.pellaro.manager.scan.ScanDataManager;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.ArrayUtils;
-import com.nordevan.pellaro.utils.BitmapUtils2;
+import com.nordevan.pellaro.utils.BitmapUtils;
 import com.nordevan.pellaro.utils.ClickUtils;
 import com.nordevan.pellaro.utils.ExceptionUtils;
 import com.nordevan.pellaro.utils.FileUtils;
@@ -206,7 +206,7 @@ public class OcrCropperActivity extends UsePDDBaseActivity {
         int width = ScreenUtils.getScreenWidth(this);
         int height = ScreenUtils.getScreenHeight(this);
         // The image is decoded sampled to the screen size rather than at full resolution.
-        originBitmap = BitmapUtils2.decodeSampledBitmap(filePath, width, height);
+        originBitmap = BitmapUtils.decodeSampledBitmap(filePath, width, height);
         PageConfig pageConfig = page.getPageConfig();
         Point[] rectPoints = null;
         if (pageConfig != null) {

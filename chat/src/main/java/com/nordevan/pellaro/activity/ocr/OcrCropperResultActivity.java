@@ -29,7 +29,7 @@ import com.nordevan.pellaro.retorfit.entity.OcrAnalyseResult;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
 import com.nordevan.pellaro.utils.ArrayUtils;
-import com.nordevan.pellaro.utils.BitmapUtils2;
+import com.nordevan.pellaro.utils.BitmapUtils;
 import com.nordevan.pellaro.utils.EventParams;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.ListUtils;
@@ -652,7 +652,7 @@ public class OcrCropperResultActivity extends UsePDDBaseActivity {
                 return null;
             }
             // Decoding is bounded by the screen size, so large images are not loaded at full size.
-            targetBitmap = BitmapUtils2.decodeFile(originFileName, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
+            targetBitmap = BitmapUtils.decodeFile(originFileName, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
             ScanDataManager.setBitmap(targetBitmap);
         }
 

@@ -26,7 +26,7 @@ import com.nordevan.pellaro.presenter.ocr.PdfCreator;
 import com.nordevan.pellaro.presenter.ocr.TxtExporter;
 import com.nordevan.pellaro.retorfit.entity.OcrAnalyseResult;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
-import com.nordevan.pellaro.utils.BitmapUtils2;
+import com.nordevan.pellaro.utils.BitmapUtils;
 import com.nordevan.pellaro.utils.ClickUtils;
 import com.nordevan.pellaro.utils.ClipboardUtils;
 import com.nordevan.pellaro.utils.EventParams;
@@ -551,11 +551,11 @@ public class OcrScanResultActivity extends BaseActivity {
             }
             String pagePath = page.getContentFilePath();
             if (FileUtils.exists(pagePath)) {
-                oriBitmap = BitmapUtils2.decode(pagePath, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
+                oriBitmap = BitmapUtils.decode(pagePath, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
             } else {
                 String originFilePath = page.getOriginFilePath();
                 if (FileUtils.exists(originFilePath)) {
-                    oriBitmap = BitmapUtils2.decode(originFilePath, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
+                    oriBitmap = BitmapUtils.decode(originFilePath, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
                 } else {
                     LogUtils.error(TAG,"executeColorFilter:originFilePath not exist! originFilePath=" + originFilePath);
                     return null;
