@@ -40,7 +40,7 @@ import com.nordevan.pellaro.utils.PermissionUtils;
 import com.nordevan.pellaro.utils.ToastUtils;
 import com.nordevan.pellaro.view.ActionSheetDialog;
 import com.nordevan.pellaro.view.SwipeRefreshLoadListview.xlistview.XListView;
-import com.nordevan.pellaro.view.CommonDialog2;
+import com.nordevan.pellaro.view.ResCommonDialog;
 import com.nordevan.pellaro.view.dialog.InputDialog;
 import com.photoselector.model.LocalMedia;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -767,7 +767,7 @@ public class CloudDriveActivity extends BaseActivity implements XListView.XListV
     }
 
     private void showUploadWarning(final List<LocalMedia> list) {
-        final CommonDialog2 dialog = new CommonDialog2(CloudDriveActivity.this, false);
+        final ResCommonDialog dialog = new ResCommonDialog(CloudDriveActivity.this, false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(R.string.cloud_drive_network_warning_title);
         String msg = String.format(getResources().getString(R.string.cloud_drive_network_warning_tips), 20);

@@ -19,7 +19,7 @@ import com.nordevan.pellaro.utils.NetworkUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.ToastUtils;
 import com.nordevan.pellaro.view.ActionSheetDialog;
-import com.nordevan.pellaro.view.CommonDialog2;
+import com.nordevan.pellaro.view.ResCommonDialog;
 import com.ypy.eventbus.EventBus;
 
 import org.apache.commons.lang3.StringUtils;
@@ -81,7 +81,7 @@ public class ShowCloudFileActivity extends BaseShowFileActivity {
     private void stopVideo() {
         // Continue starts the download, and Cancel closes the screen, so the user has to choose
         // one because outside touches don't close the dialog.
-        final CommonDialog2 commonDialog = new CommonDialog2(ShowCloudFileActivity.this, false);
+        final ResCommonDialog commonDialog = new ResCommonDialog(ShowCloudFileActivity.this, false);
         commonDialog.setCanceledOnTouchOutside(false);
         commonDialog.setDialogTitle(R.string.cloud_drive_network_warning_title);
         commonDialog.setMessage((CharSequence) String.format(getResources().getString(R.string.cloud_drive_network_warning_tips_download), 20));

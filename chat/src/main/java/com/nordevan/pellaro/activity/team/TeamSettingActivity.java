@@ -42,7 +42,7 @@ import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.PermissionUtils;
 import com.nordevan.pellaro.utils.PhotoPicker;
 import com.nordevan.pellaro.view.ActionSheetDialog;
-import com.nordevan.pellaro.view.CommonDialog2;
+import com.nordevan.pellaro.view.ResCommonDialog;
 import com.nordevan.pellaro.view.SwitchView;
 import com.ypy.eventbus.EventBus;
 
@@ -83,7 +83,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
     private ActionSheetDialog closeGroupDialog;
 
     //解散群提示对话框
-    CommonDialog2 disbandDialog;
+    ResCommonDialog disbandDialog;
 
     // 设置群头像对话框
     private ActionSheetDialog logoDialog;
@@ -434,7 +434,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
     private void showDisbandDialog() {
         // The dialog and its listener are built once and reused; prepare() runs before every show.
         if (disbandDialog == null) {
-            disbandDialog = new CommonDialog2(this, false);
+            disbandDialog = new ResCommonDialog(this, false);
             disbandDialog.setCanceledOnTouchOutside(false);
             disbandDialog.setTitleText(R.string.disband_team);
             disbandDialog.setContentText(R.string.disband_team_notice);

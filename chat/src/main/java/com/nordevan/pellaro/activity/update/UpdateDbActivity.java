@@ -15,7 +15,7 @@ import com.nordevan.pellaro.presenter.DbUpdatePresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.DeviceUtils;
-import com.nordevan.pellaro.view.CommonDialog2;
+import com.nordevan.pellaro.view.ResCommonDialog;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -205,7 +205,7 @@ public class UpdateDbActivity extends BaseActivity {
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CommonDialog2 dialog = new CommonDialog2(UpdateDbActivity.this, false);
+                final ResCommonDialog dialog = new ResCommonDialog(UpdateDbActivity.this, false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setTitleText(R.string.update_quit_title);
                 dialog.setMessageText(R.string.update_qiut_content);

@@ -16,7 +16,7 @@ import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.utils.QrCodeScanner;
 import com.nordevan.pellaro.utils.ToastUtils;
-import com.nordevan.pellaro.view.CommonDialog2;
+import com.nordevan.pellaro.view.ResCommonDialog;
 
 import java.util.Map;
 
@@ -84,7 +84,7 @@ public class ScanResultHandler {
     }
 
     private void confirm(int messageRes, final Runnable onYes) {
-        final CommonDialog2 dialog = new CommonDialog2(activity, false);
+        final ResCommonDialog dialog = new ResCommonDialog(activity, false);
         dialog.setMessageText(messageRes);
         dialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
             @Override

@@ -7,12 +7,12 @@ import android.view.View;
  * The two-button confirm dialog, set up with resource ids; singleButton shows only the
  * positive button.
  */
-public class CommonDialog2 {
+public class ResCommonDialog {
 
     private final Context context;
     private final CommonDialog dialog;
 
-    public CommonDialog2(Context context, boolean singleButton) {
+    public ResCommonDialog(Context context, boolean singleButton) {
         this.context = context;
         this.dialog = new CommonDialog(context).builder();
         if (singleButton) {
@@ -20,48 +20,48 @@ public class CommonDialog2 {
         }
     }
 
-    public CommonDialog2 prepare() {
+    public ResCommonDialog prepare() {
         dialog.build();
         return this;
     }
 
-    public CommonDialog2 setTitle(int resId) {
+    public ResCommonDialog setTitle(int resId) {
         dialog.setTitle(context.getString(resId));
         return this;
     }
 
-    public CommonDialog2 setTitleText(int resId) {
+    public ResCommonDialog setTitleText(int resId) {
         return setTitle(resId);
     }
 
-    public CommonDialog2 setDialogTitle(int resId) {
+    public ResCommonDialog setDialogTitle(int resId) {
         return setTitle(resId);
     }
 
-    public CommonDialog2 setMessage(CharSequence message) {
+    public ResCommonDialog setMessage(CharSequence message) {
         dialog.setMessage(message);
         return this;
     }
 
-    public CommonDialog2 setMessageText(int resId) {
+    public ResCommonDialog setMessageText(int resId) {
         return setMessage(context.getString(resId));
     }
 
-    public CommonDialog2 setContentText(int resId) {
+    public ResCommonDialog setContentText(int resId) {
         return setMessage(context.getString(resId));
     }
 
-    public CommonDialog2 setPositiveButton(int resId, View.OnClickListener listener) {
+    public ResCommonDialog setPositiveButton(int resId, View.OnClickListener listener) {
         dialog.setPositiveButton(context.getString(resId), listener);
         return this;
     }
 
-    public CommonDialog2 setNegativeButton(int resId, View.OnClickListener listener) {
+    public ResCommonDialog setNegativeButton(int resId, View.OnClickListener listener) {
         dialog.setNegativeButton(context.getString(resId), listener);
         return this;
     }
 
-    public CommonDialog2 setCanceledOnTouchOutside(boolean cancel) {
+    public ResCommonDialog setCanceledOnTouchOutside(boolean cancel) {
         dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
