@@ -14,7 +14,6 @@ import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
-import com.nordevan.pellaro.retorfit.api.PasswordApi2;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.Self;
@@ -260,7 +259,7 @@ public class SetUpAccountActivity extends KeyBoardControlActi implements Compoun
         // The reset request sends the phone number through EncryptUtils, while doRegister passes
         // it unencrypted.
         String encryptNumber = EncryptUtils.encrypt(phoneNumber);
-        PasswordApi2.resetPassword(validateToken, password, encryptNumber, byNumberType,
+        PasswordApi.resetPassword(validateToken, password, encryptNumber, byNumberType,
                 new ApiCallback<BaseEntity<Object>>(this, true, false) {
             @Override
             public void onSuccess(BaseEntity<Object> t) {

@@ -96,6 +96,13 @@ public class PasswordApi {
         ApiSupport.send(ApiSupport.main().resetPassword(ApiSupport.nz(email), ApiSupport.nz(deviceInfo)), callback);
     }
 
+    /** Password reset of a phone account, with the validate token of a verified SMS code. */
+    public static void resetPassword(String validateToken, String password, String encryptedPhone, int type,
+                                     ApiCallback<BaseEntity<Object>> callback) {
+        ApiSupport.send(ApiSupport.main().resetPasswordByPhone(ApiSupport.nz(validateToken), ApiSupport.nz(password),
+                ApiSupport.nz(encryptedPhone), type), callback);
+    }
+
     /** The own avatar. */
     public static void uploadHead(String account, File file, ApiCallback<BaseEntity<ReplaceHead>> callback) {
         ApiSupport.send(ApiSupport.file().uploadHead(ApiSupport.text(account), ApiSupport.filePart("file", file)), callback);
