@@ -3,7 +3,7 @@ package com.nordevan.pellaro.database;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.database.dao.domain.SecretKey;
-import com.nordevan.pellaro.encrypt.PreKeyBundle2;
+import com.nordevan.pellaro.encrypt.SerializablePreKeyBundle;
 import com.nordevan.pellaro.utils.Base64Util;
 import com.nordevan.pellaro.utils.GsonHelper;
 
@@ -41,14 +41,14 @@ public class SecretKeyStore {
 
     /**
      * New Signal keys: identity key pair (also the key list's public key), registration id, one signed and one
-     * one-time pre-key, and the pre-key bundle as PreKeyBundle2 writes it.
+     * one-time pre-key, and the pre-key bundle as SerializablePreKeyBundle writes it.
      */
     private static SecretKey createSecretKey(String userCode) throws InvalidKeyException {
         IdentityKeyPair identity = KeyHelper.generateIdentityKeyPair();
         int registrationId = KeyHelper.generateRegistrationId(false);
         PreKeyRecord preKey = KeyHelper.generatePreKeys(1, 1).get(0);
         SignedPreKeyRecord signedPreKey = KeyHelper.generateSignedPreKey(identity, 1);
-        PreKeyBundle2 bundle = new PreKeyBundle2(registrationId, 1, preKey.getId(),
+        SerializablePreKeyBundle bundle = new SerializablePreKeyBundle(registrationId, 1, preKey.getId(),
                 preKey.getKeyPair().getPublicKey(), signedPreKey.getId(), signedPreKey.getKeyPair().getPublicKey(),
                 signedPreKey.getSignature(), identity.getPublicKey());
 
@@ -67,7 +67,7 @@ public class SecretKeyStore {
         key.setUnsignedPreKeyId(preKey.getId());
         key.setUnsignedPreKeyPublic(Base64Util.encode(preKey.getKeyPair().getPublicKey().serialize()));
         key.setUnsignedPreKeyPrivate(Base64Util.encode(preKey.getKeyPair().getPrivateKey().serialize()));
-        key.setPrekeyBundleStr(PreKeyBundle2.getStringFromPrekeyBundle(bundle));
+        key.setPrekeyBundleStr(SerializablePreKeyBundle.getStringFromPrekeyBundle(bundle));
         return key;
     }
 }

@@ -22,7 +22,7 @@ import org.whispersystems.libsignal.state.PreKeyBundle;
  *
  */
 
-public class PreKeyBundle2 extends PreKeyBundle implements Serializable {
+public class SerializablePreKeyBundle extends PreKeyBundle implements Serializable {
 
     /**
      * Constructs a new PreKeyBundle.
@@ -36,7 +36,7 @@ public class PreKeyBundle2 extends PreKeyBundle implements Serializable {
      * @param signedPreKeySignature  The signature over the sending client's signed prekey.
      * @param identityKey            The sending client's identity key.
      */
-    public PreKeyBundle2(int registrationId, int deviceId, int preKeyId,
+    public SerializablePreKeyBundle(int registrationId, int deviceId, int preKeyId,
                          ECPublicKey preKey, int signedPreKeyId, ECPublicKey signedPreKey,
                          byte[] signedPreKeySignature, IdentityKey identityKey) {
 
@@ -46,7 +46,7 @@ public class PreKeyBundle2 extends PreKeyBundle implements Serializable {
     /**
      * PreKeyBundle字符串转PreKeyBundle
      */
-    public static PreKeyBundle2 createPreKeyBundle2(String prekeyStr) {
+    public static SerializablePreKeyBundle createPreKeyBundle2(String prekeyStr) {
         LogUtils.info("PreKeyBundle2", "createPreKeyBundle2:entry!");
         // Null or empty input returns null, as does Base64 that decodes to nothing. Malformed
         // bytes instead throw from getPreKeyBundleFromBytes.
@@ -65,7 +65,7 @@ public class PreKeyBundle2 extends PreKeyBundle implements Serializable {
     /**
      * PreKeyBundle转PreKeyBundle字符串
      */
-    public static String getStringFromPrekeyBundle(PreKeyBundle2 prekey) {
+    public static String getStringFromPrekeyBundle(SerializablePreKeyBundle prekey) {
         // Any exception while serializing is swallowed. Here, as with a null bundle, the result is
         // an empty string, never null.
         byte[] prekeyByteArr = null;
@@ -96,7 +96,7 @@ public class PreKeyBundle2 extends PreKeyBundle implements Serializable {
         }
     }
 
-    public static PreKeyBundle2 getPreKeyBundleFromBytes(byte[] prekeyByteArr) {
+    public static SerializablePreKeyBundle getPreKeyBundleFromBytes(byte[] prekeyByteArr) {
         if (prekeyByteArr == null || prekeyByteArr.length == 0) {
             return null;
         }
@@ -136,7 +136,7 @@ public class PreKeyBundle2 extends PreKeyBundle implements Serializable {
             byte[] identifyKeyByteArr = new byte[identityKeyLen];
             dis.read(identifyKeyByteArr);
             IdentityKey identityKey = new IdentityKey(identifyKeyByteArr, 0);
-            return new PreKeyBundle2(registrationId, deviceId, preKeyId, message,
+            return new SerializablePreKeyBundle(registrationId, deviceId, preKeyId, message,
                     signedPreKeyId, signedPreKeyMsg, sigByteArr, identityKey);
         } catch (Exception e) {
             // 异常原样抛给调用方
@@ -160,7 +160,7 @@ public class PreKeyBundle2 extends PreKeyBundle implements Serializable {
      * A null bundle returns null. A bundle with a null prekey throws NullPointerException at
      * getPreKey().serialize().
      */
-    public static byte[] getBytesFromPreKeyBundle(PreKeyBundle2 preKeyBundle) throws IOException {
+    public static byte[] getBytesFromPreKeyBundle(SerializablePreKeyBundle preKeyBundle) throws IOException {
         if (preKeyBundle == null) {
             return null;
         }
