@@ -17,7 +17,7 @@ import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.manager.CalendarEventCache;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
-import com.nordevan.pellaro.presenter.calendar.CalendarEventPresenter2;
+import com.nordevan.pellaro.presenter.calendar.CalendarEventEditPresenter;
 import com.nordevan.pellaro.presenter.calendar.RepeatFormatter;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -65,7 +65,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
     private ActionSheetDialog deleteConfirmDialog;
     private ActionSheetDialog editRepeatDialog;
     private ActionSheetDialog deleteRepeatDialog;
-    private CalendarEventPresenter2 saveCalendarPresenter;
+    private CalendarEventEditPresenter saveCalendarPresenter;
     private BurnMsgPresenter chatSender;
     private int calendarFrom;
 
@@ -220,9 +220,9 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
      * The presenter is created lazily and serves both "add to my calendar" (save) and edit
      * (update). The save callbacks therefore check isEditing.
      */
-    private CalendarEventPresenter2 getSaveCalendarPresenter() {
+    private CalendarEventEditPresenter getSaveCalendarPresenter() {
         if (null == saveCalendarPresenter) {
-            saveCalendarPresenter = new CalendarEventPresenter2(new CalendarEventPresenter2.CalendarEventCallback() {
+            saveCalendarPresenter = new CalendarEventEditPresenter(new CalendarEventEditPresenter.CalendarEventCallback() {
                 @Override
                 public void onSaveStart() {
                 }

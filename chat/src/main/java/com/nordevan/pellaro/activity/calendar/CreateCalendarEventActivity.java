@@ -7,7 +7,7 @@ import android.view.View;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.config.AppConfig3;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
-import com.nordevan.pellaro.presenter.calendar.CalendarEventPresenter2;
+import com.nordevan.pellaro.presenter.calendar.CalendarEventEditPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
 import com.nordevan.pellaro.utils.EventParams;
@@ -28,7 +28,7 @@ public class CreateCalendarEventActivity extends BaseCalendarEventActivity {
     private String chatroomName;
     private int calendarFrom = 0;
     private boolean isGroup;
-    private CalendarEventPresenter2 presenter;
+    private CalendarEventEditPresenter presenter;
     private int selectYear;
     private int selectMonth;
     private int selectDay;//选择日历跳转创建日历
@@ -231,7 +231,7 @@ public class CreateCalendarEventActivity extends BaseCalendarEventActivity {
                     showProgressDialog("");
                     // This local shadows the field. showEndTimePicker returns the single cached
                     // presenter, so repeated taps reuse the instance that onDestroy destroys.
-                    CalendarEventPresenter2 presenter = showEndTimePicker();
+                    CalendarEventEditPresenter presenter = showEndTimePicker();
                     presenter.createCalendarEvent(addToPhoneCalendar ? 1 : 0, allDay ? 1 : 0, repeatType, getContentText(), getStartTimeSeconds(), getEndTimeSeconds(), getCurrentTimeMillis());
                     // Logged when the request starts, not when it succeeds.
                     AnalyticsUtils.onEvent("cAddDone");
@@ -241,7 +241,7 @@ public class CreateCalendarEventActivity extends BaseCalendarEventActivity {
                     }
                     hideSoftInputFromWindow();
                     showProgressDialog(getString(R.string.committing));
-                    CalendarEventPresenter2 presenter = showEndTimePicker();
+                    CalendarEventEditPresenter presenter = showEndTimePicker();
                     presenter.createAndSendCalendarEvent(addToPhoneCalendar ? 1 : 0, allDay ? 1 : 0, repeatType, getContentText(), getStartTimeSeconds(), getEndTimeSeconds(), getCurrentTimeMillis(), chatroomCode, chatroomName, isGroup);
                 }
                 break;
@@ -253,9 +253,9 @@ public class CreateCalendarEventActivity extends BaseCalendarEventActivity {
      * progress dialog. Success closes the page, while failure only shows a toast and leaves the
      * input in place.
      */
-    private CalendarEventPresenter2 showEndTimePicker() {
+    private CalendarEventEditPresenter showEndTimePicker() {
         if (presenter == null) {
-            presenter = new CalendarEventPresenter2(new CalendarEventPresenter2.CalendarEventCallback() {
+            presenter = new CalendarEventEditPresenter(new CalendarEventEditPresenter.CalendarEventCallback() {
                 @Override
                 public void onCreateCalendarFail() {
                     dismissProgressDialog();

@@ -114,13 +114,13 @@ public class CalendarEventPresenter {
     }
 
     private void syncFromServer(final Bundle extra) {
-        final int savedBefore = CalendarEventPresenter2.saveCount;
+        final int savedBefore = CalendarEventEditPresenter.saveCount;
         CalendarApi.getEvents(new ApiCallback<BaseEntity<List<CalendarEventPojo>>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<List<CalendarEventPojo>> entity) {
                 // a list asked for before an event was saved lacks it: the stored events stay
                 if (entity.getStatus() == STATUS_SUCCESS && entity.getPayload() != null
-                        && savedBefore == CalendarEventPresenter2.saveCount) {
+                        && savedBefore == CalendarEventEditPresenter.saveCount) {
                     synced = true;
                     store(entity.getPayload());
                 }
@@ -146,7 +146,7 @@ public class CalendarEventPresenter {
             pojo.setSyncService(1);
             pojo.setStartTimeNext(CalendarEventCache.nextStart(pojo.getRepeats(), pojo.getStartTimeSecond(),
                     pojo.getDeadline(), now));
-            entities.add(CalendarEventPresenter2.toEntity(pojo));
+            entities.add(CalendarEventEditPresenter.toEntity(pojo));
         }
         DatabaseManager.deleteAll(CalendarEvent.class);
         DatabaseManager.insertOrReplaceAll(entities);

@@ -27,7 +27,7 @@ import java.util.Map;
  * (CalendarHelper) and the calendar told (EBCalendarEvent). A created event can also be sent to a
  * chat as a calendar message.
  */
-public class CalendarEventPresenter2 {
+public class CalendarEventEditPresenter {
 
     /** The reminder every new event gets: 15 minutes before the start, as a notification. */
     private static final String DEFAULT_ALARM = "15|1";
@@ -80,7 +80,7 @@ public class CalendarEventPresenter2 {
 
     private CalendarEventCallback callback;
 
-    public CalendarEventPresenter2(CalendarEventCallback callback) {
+    public CalendarEventEditPresenter(CalendarEventCallback callback) {
         this.callback = callback;
     }
 
