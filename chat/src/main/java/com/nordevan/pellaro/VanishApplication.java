@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.nordevan.pellaro.activity.call.NewCallActivity;
 import com.nordevan.pellaro.call.CallManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.ChatConfigManager;
@@ -110,7 +110,7 @@ public class VanishApplication extends MultiDexApplication {
                     LogUtils.info(TAG, "onActivityStarted:前后台切换"
                             + activity.getClass().getName());
                     AppInitApi.refreshConfig();
-                    if (AppConfig3.isLoggedIn(getAppContext())
+                    if (SessionConfig.isLoggedIn(getAppContext())
                             && CallService.isInCall(getAppContext())) {
                         //处于从后台唤醒的呼叫状态
                         CallManager callManager = CallManager.getInstance();
@@ -221,7 +221,7 @@ public class VanishApplication extends MultiDexApplication {
             scheduleDelayedInit();
             // Resets the initialized flag on every main-process start. This runs before the
             // delayed init, which is only posted above.
-            AppConfig3.setInitialized(this, false);
+            SessionConfig.setInitialized(this, false);
         } else {
             //禁止初始化
             Log.d(TAG, "should not init");

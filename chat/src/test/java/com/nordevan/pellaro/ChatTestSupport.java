@@ -194,7 +194,7 @@ public final class ChatTestSupport {
         self.setCode(userCode);
         self.setUsername(userCode);
         self.setToken("token-" + userCode);
-        com.nordevan.pellaro.config.AppConfig3.saveSelf(self);
+        com.nordevan.pellaro.config.SessionConfig.saveSelf(self);
     }
 
     /** The last activity of that class the app asked to start since the previous call, or null. */

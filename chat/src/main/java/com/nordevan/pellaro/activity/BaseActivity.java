@@ -41,7 +41,7 @@ import com.nordevan.pellaro.activity.call.NewCallActivity;
 import com.nordevan.pellaro.activity.update.UpdateDbActivity;
 import com.nordevan.pellaro.calendar.CalendarHelper;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.config.LockConfig;
 import com.nordevan.pellaro.core.MarkReadManager;
@@ -549,7 +549,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 获取网络信息，首次时先申请权限
      */
     private void getNetMsg() {
-        if (AppConfig3.isFirstRequestPermission(this)) {
+        if (SessionConfig.isFirstRequestPermission(this)) {
             PermissionUtils.requestPermissions(this,
                     new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionCallback() {
@@ -570,7 +570,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                             return false;
                         }
                     });
-            AppConfig3.setFirstRequestPermission(this, false);
+            SessionConfig.setFirstRequestPermission(this, false);
         } else {
             AnalyticsUtils.reportNetInfo(VanishApplication.getAppContext());
         }
@@ -1452,7 +1452,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // The unregistered flag is saved before the process is killed.
             public void handleSuccess(BaseEntity<Object> entity) {
                 super.onSuccess(entity);
-                AppConfig3.setPushUnregistered(true);
+                SessionConfig.setPushUnregistered(true);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
 
@@ -1466,7 +1466,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (DebugConfig.isBadgeEnabled()) {
             //清除应用角标
             ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
-            AppConfig3.setBadgeShown(VanishApplication.getAppContext(), false);
+            SessionConfig.setBadgeShown(VanishApplication.getAppContext(), false);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected boolean needCheckUpdate() {
         LogUtils.d(TAG, "needCheckUpdate");
         long now = System.currentTimeMillis();
-        long time = AppConfig3.getLastCheckUpdateTime(this);
+        long time = SessionConfig.getLastCheckUpdateTime(this);
         long diff = now - time;
         LogUtils.d(TAG, "needCheckUpdate curTime->" + now + ",lastCheckUpdateTime->" + time + ",diff->" + diff);
         // Strictly greater: a diff of 14,400,001 ms triggers a check, while exactly 14,400,000
@@ -1516,7 +1516,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (getClass() == AppConfig2.getLauncherClass()) {
             return;
         }
-        boolean needSyncPush = AppConfig3.isNeedSyncPush(this);
+        boolean needSyncPush = SessionConfig.isNeedSyncPush(this);
         if (actiCount == 0 && needSyncPush) {
             //主页才去请求
             if (ActivityStack.getInstance().hasActivity(HomeActivity.class)) {
@@ -1557,7 +1557,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // onStart even when the flag is off.
         --actiCount;
         LogUtils.d("actiCount", "onStop-->actiCount=" + actiCount);
-        if (!AppConfig3.isNeedSyncPush(this)) {
+        if (!SessionConfig.isNeedSyncPush(this)) {
             return;
         }
         // Reaching 0 means the last page stopped. The background switch event is posted and

@@ -15,7 +15,7 @@ import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.cache.CompanyDataManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.SessionManager;
 import com.nordevan.pellaro.retorfit.base.SearchableEntity;
 import com.nordevan.pellaro.retorfit.entity.Branch;
@@ -378,7 +378,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
             loadMembersAsync(true, pageNo, branchId, filterText);
 
             // 判断上次刷新时间是否超过 6 小时
-            long lastRefreshTime = AppConfig3.getLastMemberRefreshTime(companyId);
+            long lastRefreshTime = SessionConfig.getLastMemberRefreshTime(companyId);
             long currentTime = System.currentTimeMillis();
             // 21600000 ms = 6 h × 60 min × 60 s × 1000 ms.
             if (currentTime - lastRefreshTime > 21600000L) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.LogoutApi;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -57,7 +57,7 @@ public class ControlNotificationActi extends BaseActivity {
 	private void updateNotificationState() {
 		// A stop-push state of 0 means phone notifications are on; any other value is shown as
 		// stopped.
-		if (AppConfig3.getStopPushState() == 0) {
+		if (SessionConfig.getStopPushState() == 0) {
 			stopNotificationText.setVisibility(View.INVISIBLE);
 			String stopNotificationsTxt = getString(R.string.stop_notifications_on_phone);
 			toggleButton.setText(stopNotificationsTxt);
@@ -114,12 +114,12 @@ public class ControlNotificationActi extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_stop_resume_notification: {
 			// Flips 0 to 1 and any non-zero value to 0.
-			int stopPush = AppConfig3.getStopPushState() == 0 ? 1 : 0;
+			int stopPush = SessionConfig.getStopPushState() == 0 ? 1 : 0;
 			// The new state is stored and shown before the server call, and the screen does not
 			// wait for the server's reply.
-			AppConfig3.setStopPushState(stopPush);
+			SessionConfig.setStopPushState(stopPush);
 			updateNotificationState();
-			PasswordApi.updateStopPush(AppConfig3.getStopPushState());
+			PasswordApi.updateStopPush(SessionConfig.getStopPushState());
 		}
 		break;
 		case R.id.but_log_out_other_client:

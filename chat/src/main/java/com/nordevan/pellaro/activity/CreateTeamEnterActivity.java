@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.event.ApplyFriendRefreshEvent;
@@ -50,7 +50,7 @@ public class CreateTeamEnterActivity extends KeyBoardControlActi {
      */
     public static void start(Context fromContext) {
         // Stored here, so every entry through this method records its start time.
-        AppConfig3.setCreateTeamEnterTime(System.currentTimeMillis());
+        SessionConfig.setCreateTeamEnterTime(System.currentTimeMillis());
         ActivityUtils.startActivity(fromContext, CreateTeamEnterActivity.class);
     }
 

@@ -19,7 +19,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.autostart.DebugUnarrivedPushDataCalculateActivity;
 import com.nordevan.pellaro.cache.model.CacheCleaner;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.RegisterManager;
@@ -501,7 +501,7 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
             RegisterManager.getInstance().unregister();
         }
         else if (viewId == R.id.btn_reset_update_db_state) {
-            AppConfig3.setUpdateDbState(this, false);
+            SessionConfig.setUpdateDbState(this, false);
         }
         else if (viewId == R.id.layout_upload_linphone_config_file) {
             zipAndUploadLinphoneConfig();

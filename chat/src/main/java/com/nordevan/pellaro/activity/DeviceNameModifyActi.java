@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DeviceBean;
 import com.nordevan.pellaro.presenter.DeviceModifyPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -166,7 +166,7 @@ public class DeviceNameModifyActi extends KeyBoardControlActi {
         showProgressDialog("");
         if (modifyPresenter != null && deviceInfo != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("code", AppConfig3.getCode());
+            params.put("code", SessionConfig.getCode());
             params.put("device_type", "1");
             params.put("device_id", deviceInfo.device_id);
             params.put("device_name", newDeviceName);

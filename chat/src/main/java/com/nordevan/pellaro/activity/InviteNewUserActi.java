@@ -13,7 +13,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.adapter.AuthBranchAdapter;
 import com.nordevan.pellaro.activity.adapter.ListWheelAdapter;
 import com.nordevan.pellaro.cache.CompanyDataManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.db.ContactDao;
 import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.manager.SessionManager;
@@ -119,7 +119,7 @@ public class InviteNewUserActi extends KeyBoardControlActi
                 JSONArray contacts = new JSONArray();
                 JSONObject user = localContact.parseLocalContactToJSON();
                 contacts.put(user);
-                AppConfig3.saveLocalContacts(InviteNewUserActi.this, contacts.toString());
+                SessionConfig.saveLocalContacts(InviteNewUserActi.this, contacts.toString());
                 // 更新Session状态
                 SessionManager.getInstance().setSessionState(2);
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.nordevan.pellaro.cache.model.CacheCleaner;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.VanishService;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.retorfit.entity.Self;
@@ -64,14 +64,14 @@ public class JumpActivity extends BaseActivity {
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri != null) {
-            if (!AppConfig3.isLoggedIn(this)) {
+            if (!SessionConfig.isLoggedIn(this)) {
                 LogUtils.info(TAG, "uri->" + uri.getPath());
                 String cmd = uri.getQueryParameter("cmd");
                 if ("login".equals(cmd)) {
                     String username = uri.getQueryParameter("username");
                     Self self = new Self();
                     self.setEmail(username);
-                    AppConfig3.saveSelf(self);
+                    SessionConfig.saveSelf(self);
                 }
             }
             String token = uri.getQueryParameter("token");
@@ -79,17 +79,17 @@ public class JumpActivity extends BaseActivity {
                 LogUtils.info(TAG, "token ->error");
             } else {
                 LogUtils.info(TAG, "token received");
-                AppConfig3.saveToken(token);
+                SessionConfig.saveToken(token);
             }
             String tokenstate = uri.getQueryParameter("tokenstate");
             if (!StringUtils.isEmpty(tokenstate) && tokenstate.equals("1")) {
-                AppConfig3.saveToken("");
+                SessionConfig.saveToken("");
             }
             String urlStr = uri.toString();
 
             String[] sourceStrArray = urlStr.split("\\?");
             if (sourceStrArray != null && sourceStrArray.length > 1) {
-                AppConfig3.saveUrlParams(sourceStrArray[1]);
+                SessionConfig.saveUrlParams(sourceStrArray[1]);
             }
             type = uri.getQueryParameter("type");
         }

@@ -11,7 +11,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.calendar.CalendarHelper;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CallHangupEvent;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.CallManager;
@@ -86,8 +86,8 @@ public class ModifyPwdActi extends KeyBoardControlActi implements CompoundButton
 
                     public void handleRefresh(BaseEntity<Object> entity) {
                         super.onSuccess(entity);
-                        AppConfig3.clearLoginInfo();
-                        AppConfig3.setLoggedOut(true);
+                        SessionConfig.clearLoginInfo();
+                        SessionConfig.setLoggedOut(true);
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class ModifyPwdActi extends KeyBoardControlActi implements CompoundButton
                     }
                 });
                 ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
-                AppConfig3.setAutoLogin(ModifyPwdActi.this.getApplicationContext(), false);
+                SessionConfig.setAutoLogin(ModifyPwdActi.this.getApplicationContext(), false);
                 UserManager.clearUserData();
                 CalendarHelper.clear(0, 32);
                 // Login is started before the others are finished, so a screen is still left when

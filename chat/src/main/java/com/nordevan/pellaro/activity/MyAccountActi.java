@@ -11,7 +11,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.event.RegistrationEvent;
 import com.nordevan.pellaro.manager.CallManager;
@@ -70,17 +70,17 @@ public class MyAccountActi extends BaseActivity {
      */
     private void refreshRegistrationStatus(LinphoneCore.RegistrationState registrationState){
         /* 获取当前注册的账号类型 */
-        int loginType = AppConfig3.getRegisteredType(getApplicationContext());
+        int loginType = SessionConfig.getRegisteredType(getApplicationContext());
         /* 设置Sip注册状态 */
         String startText = "";
         // Types 1, 2 and 3 pick the local, enterprise or server account; any other type leaves the
         // text empty.
         if (loginType == 1) {
-            startText = AppConfig3.getLocalAccount(getApplicationContext());
+            startText = SessionConfig.getLocalAccount(getApplicationContext());
         } else if (loginType == 2) {
-            startText = AppConfig3.getEnterpriseAccount(getApplicationContext());
+            startText = SessionConfig.getEnterpriseAccount(getApplicationContext());
         } else if (loginType == 3) {
-            startText = AppConfig3.getServerAccount(getApplicationContext());
+            startText = SessionConfig.getServerAccount(getApplicationContext());
         }
         // The account text is set before the null check, so it updates even when no state is
         // known.
@@ -118,7 +118,7 @@ public class MyAccountActi extends BaseActivity {
         // The row and its divider line are hidden together when password change is disabled in
         // config or the registered type is 4.
         if (AppConfig2.isModifyPwdDisabled()
-                || AppConfig3.getRegisteredType(this) == 4){
+                || SessionConfig.getRegisteredType(this) == 4){
             lineAboveModifyPwd.setVisibility(View.GONE);
             modifyPwdLayout.setVisibility(View.GONE);
         }else {
@@ -137,7 +137,7 @@ public class MyAccountActi extends BaseActivity {
 
     private void showUsername(){
         /* 显示用户昵称 */
-        String username = AppConfig3.getUsername(getApplicationContext());
+        String username = SessionConfig.getUsername(getApplicationContext());
         loadAvatar();
         usernameText.setText(username);
     }
@@ -149,10 +149,10 @@ public class MyAccountActi extends BaseActivity {
         // Any failure is swallowed so that avatar loading cannot break onCreate or onResume.
         try {
             /* 获取用户ID和头像URL */
-            String userId = AppConfig3.getUserId(getApplicationContext());
+            String userId = SessionConfig.getUserId(getApplicationContext());
             String avatarUrl = AvatarCache.getAvatarUrl(userId);
             // 用户账号
-            String username = AppConfig3.getUsername(getApplicationContext());
+            String username = SessionConfig.getUsername(getApplicationContext());
             int defaultAvator = AvatarLoader.getDefaultAvatar(this, userId);
             AvatarLoader.load(this, avatarImage, avatarUrl, username, defaultAvator);
         } catch (Exception e) {

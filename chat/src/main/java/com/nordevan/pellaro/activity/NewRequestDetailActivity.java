@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.ApplyFriendRefreshEvent;
 import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.event.apply.ApplyItemDeleteEvent;
@@ -87,7 +87,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
         // The invite counts as accepted, and the button is hidden, when its state is 1 or when the
         // invitee code is the signed-in user's own code. getInviteeCode must be non-null here.
         if (1 == invite.getState() || invite.getInviteeCode()
-                .equals(AppConfig3.getUserCode(NewRequestDetailActivity.this))) {
+                .equals(SessionConfig.getUserCode(NewRequestDetailActivity.this))) {
             setAcceptButtonState(true);
         } else {
             setAcceptButtonState(false);
@@ -313,7 +313,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
         final String code;
         //根据code请求用户数据
         if (invite.getInviteeCode().equals(
-                AppConfig3.getUserCode(NewRequestDetailActivity.this))) {
+                SessionConfig.getUserCode(NewRequestDetailActivity.this))) {
             //如果是自己的code，那么以接收者的code为准
             code = invite.getReceive_code();
         } else {

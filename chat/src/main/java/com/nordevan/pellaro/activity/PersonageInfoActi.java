@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.ActivityFinishEvent;
 import com.nordevan.pellaro.event.ContactListChangedEvent;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
@@ -239,7 +239,7 @@ public class PersonageInfoActi extends BasePersonInfoActivity {
             LogUtils.error(TAG, "showHeadAndOtherInfo:mUserInfo is null>error!");
             return;
         }
-        if (AppConfig3.getUserCode(PersonageInfoActi.this).equals(mUserInfo.getCode())) { //如果本人
+        if (SessionConfig.getUserCode(PersonageInfoActi.this).equals(mUserInfo.getCode())) { //如果本人
             extraInfoLayout.setVisibility(View.GONE);
             setRightLayoutVisible(View.GONE);
             showSelfOperations();
@@ -309,7 +309,7 @@ public class PersonageInfoActi extends BasePersonInfoActivity {
         }
         //如果是自己就隐藏删除按钮
         String code = userInfo.getCode();
-        if (!TextUtils.isEmpty(code) && code.equals(AppConfig3.getUserCode(PersonageInfoActi.this))) {
+        if (!TextUtils.isEmpty(code) && code.equals(SessionConfig.getUserCode(PersonageInfoActi.this))) {
             deleteContactView.setVisibility(View.GONE);
             favoriteView.setVisibility(View.GONE);
         }

@@ -8,7 +8,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.setting.RingToneSettingActivity;
 import com.nordevan.pellaro.activity.setting.SetChatBackGroundActivity;
 import com.nordevan.pellaro.activity.setting.TextSizeSettingActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
 import com.nordevan.pellaro.view.SwitchView;
@@ -88,10 +88,10 @@ public class PreferenceActivity extends BaseActivity implements SwitchView.OnSta
     private void refreshSwitches() {
         // The rating setting is stored inverted: the switch shows on when rating after calls is
         // not hidden.
-        boolean autoPlay = AppConfig3.isVoiceContinuousPlay();
+        boolean autoPlay = SessionConfig.isVoiceContinuousPlay();
         continuousPlaySwitch.setOpened(autoPlay);
         ratingCallLayout.setVisibility(View.VISIBLE);
-        ratingCallSwitch.setOpened(!AppConfig3.isHideRatingCall(this));
+        ratingCallSwitch.setOpened(!SessionConfig.isHideRatingCall(this));
     }
 
     @Override
@@ -105,12 +105,12 @@ public class PreferenceActivity extends BaseActivity implements SwitchView.OnSta
     public void toggleToOff(View view) {
         int id = view.getId();
         if (id == R.id.voice_continuous_playback) {
-            AppConfig3.setVoiceContinuousPlay(false);
+            SessionConfig.setVoiceContinuousPlay(false);
             continuousPlaySwitch.setOpened(false);
         } else if (id == R.id.sw_show_rating_call) {
             // Turning the switch off stores hide as true. The switch is then set explicitly so its
             // display matches the stored value.
-            AppConfig3.setHideRatingCall(this, true);
+            SessionConfig.setHideRatingCall(this, true);
             ratingCallSwitch.setOpened(false);
         }
     }
@@ -119,11 +119,11 @@ public class PreferenceActivity extends BaseActivity implements SwitchView.OnSta
     public void toggleToOn(View view) {
         int id = view.getId();
         if (id == R.id.voice_continuous_playback) {
-            AppConfig3.setVoiceContinuousPlay(true);
+            SessionConfig.setVoiceContinuousPlay(true);
             continuousPlaySwitch.setOpened(true);
         } else if (id == R.id.sw_show_rating_call) {
             // Turning the switch on stores hide as false, the inverse of the switch state.
-            AppConfig3.setHideRatingCall(this, false);
+            SessionConfig.setHideRatingCall(this, false);
             ratingCallSwitch.setOpened(true);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.Self;
@@ -128,9 +128,9 @@ public class RegisterActivity extends KeyBoardControlActi implements CompoundBut
                             RegisterActivity.this.dismissProgressDialog();
                             logRegState(1);
                             showSuccessDialog(msg);
-                            AppConfig3.clearParams();
-                            AppConfig3.saveAccountEmail(RegisterActivity.this, email);
-                            AppConfig3.setAccountType(RegisterActivity.this, 1);
+                            SessionConfig.clearParams();
+                            SessionConfig.saveAccountEmail(RegisterActivity.this, email);
+                            SessionConfig.setAccountType(RegisterActivity.this, 1);
                         } else {
                             RegisterActivity.this.dismissProgressDialog();
                             logRegState(0);

@@ -17,7 +17,7 @@ import com.nordevan.pellaro.activity.country.CountryModel;
 import com.nordevan.pellaro.activity.country.CountrySelectActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CountryChangeEvent;
 import com.nordevan.pellaro.presenter.RegisterPresenter;
 import com.nordevan.pellaro.retorfit.entity.VerifyPayload;
@@ -299,7 +299,7 @@ public class RegisterByNumberActivity extends KeyBoardControlActi {
     private void onForgotByEmail() {
         // ForgetPwdActi always gets a string, never null. It is empty when no account email is
         // stored.
-        String email = AppConfig3.getAccountEmail(this);
+        String email = SessionConfig.getAccountEmail(this);
         if (!StringUtils.isEmpty(email)) {
             ForgetPwdActi.start(this, email);
         } else {

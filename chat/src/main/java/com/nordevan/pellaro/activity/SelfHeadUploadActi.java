@@ -14,7 +14,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.EBRefreshAvatar;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
@@ -77,7 +77,7 @@ public class SelfHeadUploadActi extends BaseActivity {
      * 读取本地缓存头像显示
      */
     private void loadSavedHead() {
-        String userName = AppConfig3.getAccount(getApplicationContext()); // 当前用户
+        String userName = SessionConfig.getAccount(getApplicationContext()); // 当前用户
         String localAvatar = null;
         // A failed cache read is only logged; null is then passed on and AvatarLoader chooses
         // between the default URL and the default resource.
@@ -94,8 +94,8 @@ public class SelfHeadUploadActi extends BaseActivity {
      */
     private void showAvatar(String localAvatar) {
         // The account is read again on each call rather than kept in a field.
-        String username = AppConfig3.getAccount(getApplicationContext());
-        String defaultAvatarUrl = AppConfig3.getDefaultAvatarUrl(getApplicationContext());
+        String username = SessionConfig.getAccount(getApplicationContext());
+        String defaultAvatarUrl = SessionConfig.getDefaultAvatarUrl(getApplicationContext());
         int defaultAvatarId = AvatarLoader.getDefaultAvatarRes(this, username);
         AvatarLoader.loadAvatar(this, this.avatarView, localAvatar, defaultAvatarUrl, defaultAvatarId);
     }
@@ -211,7 +211,7 @@ public class SelfHeadUploadActi extends BaseActivity {
     private void uploadHeadImage(File file) {
         // onFail dismisses this dialog; onSuccess leaves it to the base callback.
         showProgressDialog(R.string.upload_head_img_ing);
-        String account = AppConfig3.getAccount(getApplicationContext());
+        String account = SessionConfig.getAccount(getApplicationContext());
         PasswordApi.uploadHead(account, file, new ApiCallback<BaseEntity<ReplaceHead>>(this, true, false) {
             @Override
             public void onSuccess(BaseEntity<ReplaceHead> response) {
@@ -225,7 +225,7 @@ public class SelfHeadUploadActi extends BaseActivity {
                         String headUrl = replaceHead.getUrl(); // 获取头像URL
                         if (!TextUtils.isEmpty(headUrl)) { // 更新头像缓存
                             result = true;
-                            String userName = AppConfig3.getAccount(getApplicationContext()); // 当前用户
+                            String userName = SessionConfig.getAccount(getApplicationContext()); // 当前用户
                             // A cache write error is only logged; the refresh event is still
                             // posted and the page still closes.
                             try {
@@ -323,7 +323,7 @@ public class SelfHeadUploadActi extends BaseActivity {
     }
 
     private File createImageFile() {
-        File imgsDir = FileUtils.getImageDir(this, AppConfig3.getAccount(getApplicationContext()));
+        File imgsDir = FileUtils.getImageDir(this, SessionConfig.getAccount(getApplicationContext()));
         // The name is the current time in milliseconds. Two saves in the same millisecond give the
         // same name, and FileOutputStream overwrites the earlier file.
         String imageFileName = System.currentTimeMillis() + ".jpg";

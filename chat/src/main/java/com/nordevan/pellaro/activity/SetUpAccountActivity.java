@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.login.LoginActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -91,9 +91,9 @@ public class SetUpAccountActivity extends KeyBoardControlActi implements Compoun
                     // Analytics state 1 marks a successful registration and 0 a failed one,
                     // whether the failure is a server rejection or a request failure.
                     reportRegState(1);
-                    AppConfig3.clearAccount();
-                    AppConfig3.saveAccount(SetUpAccountActivity.this, number);
-                    AppConfig3.saveLoginType(SetUpAccountActivity.this, 2);
+                    SessionConfig.clearAccount();
+                    SessionConfig.saveAccount(SetUpAccountActivity.this, number);
+                    SessionConfig.saveLoginType(SetUpAccountActivity.this, 2);
                 } else if (status == 1) {
                     dismissProgressDialog();
                     reportRegState(0);

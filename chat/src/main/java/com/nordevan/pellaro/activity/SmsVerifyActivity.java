@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.AccountVerifyEvent;
 import com.nordevan.pellaro.presenter.RegisterPresenter;
 import com.nordevan.pellaro.retorfit.entity.VerifyPayload;
@@ -151,11 +151,11 @@ public class SmsVerifyActivity extends BaseActivity implements TextWatcher, View
                     SetUpAccountActivity.start(SmsVerifyActivity.this, numberType, phoneNumber,
                             countryCode, validataToken);
                 } else {
-                    int registerStape = AppConfig3.getRegisterStep(SmsVerifyActivity.this);
+                    int registerStape = SessionConfig.getRegisterStep(SmsVerifyActivity.this);
                     // Sets bit 2 and keeps the other step bits, e.g. 1 becomes 3 and 3 stays 3.
                     registerStape = registerStape | 2;
-                    AppConfig3.setRegisterStep(SmsVerifyActivity.this, registerStape);
-                    AppConfig3.setVerifiedAccount(SmsVerifyActivity.this, phoneNumber);
+                    SessionConfig.setRegisterStep(SmsVerifyActivity.this, registerStape);
+                    SessionConfig.setVerifiedAccount(SmsVerifyActivity.this, phoneNumber);
                     EventBus.getDefault().post(new AccountVerifyEvent(phoneNumber, 2, 1));
                 }
                 finish();

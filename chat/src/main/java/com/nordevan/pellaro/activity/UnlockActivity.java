@@ -9,7 +9,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.calendar.CalendarHelper;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.LockConfig;
 import com.nordevan.pellaro.core.RegisterManager;
 import com.nordevan.pellaro.event.CallHangupEvent;
@@ -178,7 +178,7 @@ public class UnlockActivity extends BaseActivity implements PasswordUnlockView.O
                             EventBus.getDefault().post(new CallHangupEvent());
                         }
                         ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
-                        AppConfig3.setNeedCallRecover(getApplicationContext(), false);//标记不需要通话恢复了
+                        SessionConfig.setNeedCallRecover(getApplicationContext(), false);//标记不需要通话恢复了
                         RegisterManager.getInstance().disconnect(); //断开注册状态
                         // Lock settings and config are cleared only when unregistering succeeds.
                         // User data, reminders and the switch to login happen right away without
@@ -190,8 +190,8 @@ public class UnlockActivity extends BaseActivity implements PasswordUnlockView.O
                             public void onSuccess(BaseEntity<Object> data) {
                                 super.onSuccess(data);
                                 LockConfig.clear(UnlockActivity.this);
-                                AppConfig3.reset();
-                                AppConfig3.setLogout(true);
+                                SessionConfig.reset();
+                                SessionConfig.setLogout(true);
                             }
 
                             @Override

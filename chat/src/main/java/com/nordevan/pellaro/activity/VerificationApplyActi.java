@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.db.ApplyFriendDao;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.model.ApplyFriend;
@@ -53,7 +53,7 @@ public class VerificationApplyActi extends BaseActivity {
             headUrl = bundle.getString("headUrl");
             personName = bundle.getString("personName");
         }
-        String userNick = AppConfig3.getUserName(this);
+        String userNick = SessionConfig.getUserName(this);
         // Runs after initView, because infoEdit only exists once the layout is set.
         String info = String.format(getString(R.string.my_name_is), userNick);
         infoEdit.setText(info);

@@ -12,7 +12,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.calendar.CalendarHelper;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CallHangupEvent;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.CallManager;
@@ -70,7 +70,7 @@ public class WhisperModifyPwdActivity extends KeyBoardControlActi implements Com
             protected void handleModifySuccess(BaseEntity<Object> objectBaseEntity) {
                 super.onSuccess(objectBaseEntity);
                 WhisperModifyPwdActivity.this.dismissProgressDialog();
-                AppConfig3.setLoginState(WhisperModifyPwdActivity.this, false);
+                SessionConfig.setLoginState(WhisperModifyPwdActivity.this, false);
                 AnalyticsUtils.reset();
                 CallManager.getInstance().reset();
                 // Runs in the background. The steps below do not wait for it. The session is
@@ -79,8 +79,8 @@ public class WhisperModifyPwdActivity extends KeyBoardControlActi implements Com
                         false, true, false) {
                     protected void handleLogoutSuccess(BaseEntity<Object> objectBaseEntity) {
                         super.onSuccess(objectBaseEntity);
-                        AppConfig3.clearSession();
-                        AppConfig3.setLogoutFlag(true);
+                        SessionConfig.clearSession();
+                        SessionConfig.setLogoutFlag(true);
                     }
 
                     @Override
@@ -95,7 +95,7 @@ public class WhisperModifyPwdActivity extends KeyBoardControlActi implements Com
                 });
                 // 将角标数置为0
                 ShortcutBadger.applyCount(VanishApplication.getAppContext(), 0);
-                AppConfig3.setSessionFlag(WhisperModifyPwdActivity.this.getApplicationContext(), false);
+                SessionConfig.setSessionFlag(WhisperModifyPwdActivity.this.getApplicationContext(), false);
                 UserManager.reset();
                 CalendarHelper.sync(0, 32);
                 // Login is started before the stack is cleared, so finishAllExcept leaves it as
@@ -145,7 +145,7 @@ public class WhisperModifyPwdActivity extends KeyBoardControlActi implements Com
         int id = v.getId();
         if (id == R.id.btn_submit) {
             // The old password comes from stored config, not from user input.
-            String oldPwd = AppConfig3.getPassword(this);
+            String oldPwd = SessionConfig.getPassword(this);
             String newPwd = newPwdEdit.getText().toString().trim();
             String reNewPwd = reNewPwdEdit.getText().toString().trim();
             // 0 means every check passed, since resource ids are positive. Only the first failing

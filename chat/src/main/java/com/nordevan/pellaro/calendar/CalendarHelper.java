@@ -144,7 +144,7 @@ public class CalendarHelper {
             CalendarEventPojo pojo = new CalendarEventPojo(ev.getEventId(), ev.getSystemId(), ev.getTitle(), ev.getLocation(),
                     ev.getStartTimeSecond(), ev.getEndTimeSecond(), ev.getAllDay(), ev.getSyncPhone(), ev.getRepeats(),
                     ev.getNotes(), ev.getAlarmStr(), ev.getSyncService(), ev.getIsDeleted(), ev.getInvalidDays(),
-                    ev.getDeadline(), com.nordevan.pellaro.config.AppConfig3.getUserCode(c), null, null);
+                    ev.getDeadline(), com.nordevan.pellaro.config.SessionConfig.getUserCode(c), null, null);
             am.set(AlarmManager.RTC_WAKEUP, r.at, pending(c, code++, GsonHelper.getInstance().toJson(pojo), true));
         }
         LogUtils.d(TAG, "scheduled " + (code - from) + " reminders");

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.manager.UserManager;
@@ -284,7 +284,7 @@ public class CompanyDataManager {
 
     private synchronized void setLocalContacts(List<User> users) {
         List<LocalContact> contacts = new ArrayList<LocalContact>();
-        String selfCode = AppConfig3.getUserCode();
+        String selfCode = SessionConfig.getUserCode();
         for (User user : UserListPresenter.sortUsers(new ArrayList<User>(users))) {
             LocalContact contact = DatabaseManager.copyFields(user, new LocalContact());
             contact.setSelfCode(selfCode);

@@ -18,7 +18,7 @@ public class AccountConfig {
     }
 
     public static String getCurrentUserId(Context context) {
-        return AppConfig3.getUserCode(context);
+        return SessionConfig.getUserCode(context);
     }
 
     public static String getDeviceId(Context context) {

@@ -20,7 +20,7 @@ public class AppConfig {
     }
 
     public static String getCurrentUserCode(Context context) {
-        return AppConfig3.getUserCode(context);
+        return SessionConfig.getUserCode(context);
     }
 
     /** The user's roles in his teams, as last loaded by the profile / team pages. */
@@ -117,10 +117,10 @@ public class AppConfig {
     }
 
     public static String getUserId(Context context) {
-        return AppConfig3.getUserId(context);
+        return SessionConfig.getUserId(context);
     }
 
     public static String getUserCode(Context context) {
-        return AppConfig3.getUserCode(context);
+        return SessionConfig.getUserCode(context);
     }
 }

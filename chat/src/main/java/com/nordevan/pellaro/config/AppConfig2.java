@@ -37,11 +37,11 @@ public class AppConfig2 {
 
     /** Content of the user's own QR card: the user code behind the app's user scheme. */
     public static String getUserQrContent() {
-        return "user://" + AppConfig3.getUserCode();
+        return "user://" + SessionConfig.getUserCode();
     }
 
     public static boolean isLoggedIn() {
-        return AppConfig3.isLoggedIn(VanishApplication.getAppContext());
+        return SessionConfig.isLoggedIn(VanishApplication.getAppContext());
     }
 
     public static boolean isCustomerServiceHidden() {
@@ -77,7 +77,7 @@ public class AppConfig2 {
     }
 
     public static boolean isVanishAccount() {
-        return AppConfig3.getAccountType(VanishApplication.getAppContext()) != 4;
+        return SessionConfig.getAccountType(VanishApplication.getAppContext()) != 4;
     }
 
     public static boolean isVipEnabled() {

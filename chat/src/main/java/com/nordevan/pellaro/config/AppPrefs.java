@@ -19,7 +19,7 @@ public class AppPrefs {
 
     public static String getSelfChatroomId(Context context) {
         // The chat with oneself uses the own user code as chat room id.
-        return AppConfig3.getUserCode(context);
+        return SessionConfig.getUserCode(context);
     }
 
     public static boolean hasShownSelfChatroomTip(Context context) {
@@ -43,6 +43,6 @@ public class AppPrefs {
     }
 
     public static boolean isLoggedIn(Context context) {
-        return AppConfig3.isLoggedIn(context);
+        return SessionConfig.isLoggedIn(context);
     }
 }

@@ -35,11 +35,11 @@ public class UserConfig {
     }
 
     public static String getUserCode(Context context) {
-        return AppConfig3.getUserCode(context);
+        return SessionConfig.getUserCode(context);
     }
 
     public static boolean isAccountBound(Context context) {
-        return !android.text.TextUtils.isEmpty(AppConfig3.getEmail(context)) || !android.text.TextUtils.isEmpty(AppConfig3.getPhone(context));
+        return !android.text.TextUtils.isEmpty(SessionConfig.getEmail(context)) || !android.text.TextUtils.isEmpty(SessionConfig.getPhone(context));
     }
 
     public static void setEncryptFlag(String value) {
@@ -52,7 +52,7 @@ public class UserConfig {
             return;
         }
         sp(null).edit().putBoolean("loggedOut", value).apply();
-        AppConfig3.setLoggedOut(value);
+        SessionConfig.setLoggedOut(value);
     }
 
     public static void setPeerConfig(Context context, int value) {
@@ -68,7 +68,7 @@ public class UserConfig {
     }
 
     public static String getUserName(Context context) {
-        return AppConfig3.getUserName(context);
+        return SessionConfig.getUserName(context);
     }
 
     public static void setBadgeEnabled(Context context, boolean enabled) {

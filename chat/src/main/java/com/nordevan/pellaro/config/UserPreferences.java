@@ -18,15 +18,15 @@ public class UserPreferences {
     }
 
     public static String getToken(Context context) {
-        return AppConfig3.getToken(context);
+        return SessionConfig.getToken(context);
     }
 
     public static String getUserId(Context context) {
-        return AppConfig3.getUserCode(context);
+        return SessionConfig.getUserCode(context);
     }
 
     public static void saveUserName(Context context, String value) {
-        AppConfig3.setUsername(context, value);
+        SessionConfig.setUsername(context, value);
     }
 
 

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.core;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.utils.GsonHelper;
 
@@ -33,9 +33,9 @@ public class CalendarChatMsgFactory {
     /** The tip shown once in the own chat room: calendar reminders arrive here. */
     public static ChatMsg create() {
         ChatMsg msg = base(ChatMsg.TYPE_TIP);
-        String self = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String self = SessionConfig.getUserCode(VanishApplication.getAppContext());
         msg.setScode(self);
-        msg.setSname(AppConfig3.getUserName(VanishApplication.getAppContext()));
+        msg.setSname(SessionConfig.getUserName(VanishApplication.getAppContext()));
         msg.setRcode(self);
         msg.setRname(msg.getSname());
         msg.setContent(VanishApplication.getAppContext().getString(com.nordevan.pellaro.R.string.calendar_self_chat_tip));
@@ -56,9 +56,9 @@ public class CalendarChatMsgFactory {
                                             int atFlag, long eventId, int allDay, int repeats, String title,
                                             long startTime, long endTime) {
         ChatMsg msg = base(ChatMsg.TYPE_CALENDAR);
-        String self = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String self = SessionConfig.getUserCode(VanishApplication.getAppContext());
         msg.setScode(self);
-        msg.setSname(AppConfig3.getUserName(VanishApplication.getAppContext()));
+        msg.setSname(SessionConfig.getUserName(VanishApplication.getAppContext()));
         msg.setRcode(TextUtils.isEmpty(to) ? chatId : to);
         Map<String, Object> event = new LinkedHashMap<>();
         event.put("event_id", eventId);

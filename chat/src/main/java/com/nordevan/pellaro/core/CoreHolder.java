@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.event.RegistrationEvent;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
@@ -280,7 +280,7 @@ public class CoreHolder {
 
     /** Creates the core when needed and registers the logged-in account. */
     public synchronized void start() {
-        if (!AppConfig3.isLoggedIn(context)) {
+        if (!SessionConfig.isLoggedIn(context)) {
             LogUtils.warn(TAG, "start: not logged in");
             return;
         }
@@ -303,8 +303,8 @@ public class CoreHolder {
         if (core == null) {
             return;
         }
-        String user = AppConfig3.getUserCode(context);
-        String password = AppConfig3.getToken(context);
+        String user = SessionConfig.getUserCode(context);
+        String password = SessionConfig.getToken(context);
         String server = ApiUrls.getSipServer();
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(server)) {
             LogUtils.warn(TAG, "register: no user or sip server");

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.core;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
 import com.nordevan.pellaro.utils.GsonHelper;
@@ -94,7 +94,7 @@ public class MarkReadManager {
      */
     private void initMarkReadMsgCollection() {
         LogUtils.info("MarkReadManager", "initMarkReadMsgCollection");
-        String markReadMsgCollectionStr = AppConfig3.getMarkReadMsgCollection();
+        String markReadMsgCollectionStr = SessionConfig.getMarkReadMsgCollection();
         LogUtils.info("MarkReadManager", "initMarkReadMsgCollection markReadMsgCollectionStr->" + markReadMsgCollectionStr);
         if (!TextUtils.isEmpty(markReadMsgCollectionStr)) {
             markReadMsgCollection = GsonHelper.getInstance().getGson().fromJson(markReadMsgCollectionStr, MarkReadMsgCollection.class);
@@ -113,7 +113,7 @@ public class MarkReadManager {
         String markReadMsgCollectionStr = GsonHelper.getInstance().getGson().toJson(markReadMsgCollection);
         LogUtils.info("MarkReadManager", "saveMarkReadMsgToSp str->" + markReadMsgCollectionStr);
         if (!TextUtils.isEmpty(markReadMsgCollectionStr)) {
-            AppConfig3.saveMarkReadMsgCollection(markReadMsgCollectionStr);
+            SessionConfig.saveMarkReadMsgCollection(markReadMsgCollectionStr);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.receiver.ScreenOnOffReceiver;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -77,7 +77,7 @@ public class VanishService extends Service {
         LogUtils.info("VanishService", "onStartCommand");
         // The controller is obtained only when logged in. Otherwise it keeps its earlier value and
         // may be null, and onDestroy checks for that.
-        if (AppConfig3.isLoggedIn(this)) {
+        if (SessionConfig.isLoggedIn(this)) {
             vanishController = CoreHolder.getInstance();
         } else {
             LogUtils.warn("VanishService", "onStartCommand:not login!");

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.LogUtils;
 
 /**
@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static String currentUser() {
         String code = null;
         try {
-            code = AppConfig3.getUserCode();
+            code = SessionConfig.getUserCode();
         } catch (Exception e) {
             code = null;
         }

@@ -1,7 +1,7 @@
 package com.nordevan.pellaro.db;
 
 import com.google.gson.reflect.TypeToken;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.retorfit.entity.LocalContact;
 import com.nordevan.pellaro.retorfit.entity.User;
@@ -32,7 +32,7 @@ public class ContactDao {
     }
 
     private static String self() {
-        String code = AppConfig3.getUserCode();
+        String code = SessionConfig.getUserCode();
         return code == null ? "" : code;
     }
 

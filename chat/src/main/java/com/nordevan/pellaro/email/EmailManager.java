@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.email.model.MailAccount;
 import com.nordevan.pellaro.email.model.MultiAccount;
 import com.nordevan.pellaro.utils.GsonHelper;
@@ -54,7 +54,7 @@ public class EmailManager {
     }
 
     private static String key() {
-        return "accounts_" + AppConfig3.getUserCode(VanishApplication.getAppContext());
+        return "accounts_" + SessionConfig.getUserCode(VanishApplication.getAppContext());
     }
 
     /** The accounts of the logged-in user (loaded again when another user is logged in). */
@@ -164,7 +164,7 @@ public class EmailManager {
 
     /** Forgets the account bound to the user's own address. */
     public static void clearEmail(Context context) {
-        String bound = AppConfig3.getEmail(context);
+        String bound = SessionConfig.getEmail(context);
         if (!TextUtils.isEmpty(bound)) {
             removeMailAccount(bound, true);
         }
@@ -204,7 +204,7 @@ public class EmailManager {
     }
 
     private static String draftKey() {
-        return "draft_" + AppConfig3.getUserCode(VanishApplication.getAppContext());
+        return "draft_" + SessionConfig.getUserCode(VanishApplication.getAppContext());
     }
 
     private static void runInBackground(Runnable r) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.activity.LauncherActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.message.CallMessageHandler;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
@@ -45,7 +45,7 @@ public class PushMessageHandler {
             LogUtils.info(tag, "handle: not a push message");
             return false;
         }
-        if (!AppConfig3.isLoggedIn(context) || !UserManager.getInstance().isLoggedIn()) {
+        if (!SessionConfig.isLoggedIn(context) || !UserManager.getInstance().isLoggedIn()) {
             LogUtils.info(tag, "handle: not logged in");
             return false;
         }
@@ -66,7 +66,7 @@ public class PushMessageHandler {
 
     /** Whether the logged-in app deals with the message itself (else the system notification stays). */
     public static boolean shouldHandleInApp(Context context, String tag, ChatMsg chatMsg) {
-        return chatMsg != null && AppConfig3.isLoggedIn(context) && handleCallMessage(context, tag, chatMsg);
+        return chatMsg != null && SessionConfig.isLoggedIn(context) && handleCallMessage(context, tag, chatMsg);
     }
 
     /** Opens the app with the push payload (a notification tap). */

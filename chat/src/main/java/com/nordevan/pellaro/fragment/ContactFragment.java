@@ -19,7 +19,7 @@ import com.nordevan.pellaro.activity.search.BaseSearchActivity;
 import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
 import com.nordevan.pellaro.activity.team.CreateTeamActivity;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.EBInviteFriendToggle;
 import com.nordevan.pellaro.event.ApplyFriendRefreshEvent;
 import com.nordevan.pellaro.event.RefreshChatEvent;
@@ -536,7 +536,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
         saveRefreshTime();
         // Without a login nothing is requested, so the pull indicator is stopped here. With a
         // login it is stopped in showUserList or getUserListError.
-        if (AppConfig3.hasLogin(getActivity().getApplicationContext())) {
+        if (SessionConfig.hasLogin(getActivity().getApplicationContext())) {
             //获取好友列表
             contactListPresenter.refreshUserList(true);
             //请求群分组
@@ -557,7 +557,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
         initViews();
         initPresenters();
         //如果已经登录
-        if (AppConfig3.hasLogin(getActivity().getApplicationContext())) {
+        if (SessionConfig.hasLogin(getActivity().getApplicationContext())) {
             // loadData uses the presenters created in initPresenters, so that call has to come
             // first.
             loadData();
@@ -752,7 +752,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
             refreshRecentMsg();
         }
         LogUtils.log(tag, "----onResume----");
-        if (AppConfig3.hasLogin(getActivity().getApplicationContext())) {
+        if (SessionConfig.hasLogin(getActivity().getApplicationContext())) {
             LogUtils.log(tag, "onResume:checkUpdataTeamMember");
             if (teamListPresenter != null) {
                 teamMemberPresenter.checkUpdateTeamMember();

@@ -8,7 +8,7 @@ import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.activity.team.MoveTeamMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.fragment.adapter.TeamMemberListAdapter;
@@ -187,7 +187,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
 
         // Self-taps never get the admin, re-invite or remove items, so an admin cannot change
         // their own status from here.
-        boolean isClickOwnUser = (pojo.getCode().equals(AppConfig3.getUserCode(getContext())));
+        boolean isClickOwnUser = (pojo.getCode().equals(SessionConfig.getUserCode(getContext())));
         if (!isClickOwnUser) {
             if (myRole < otherRole || myRole == 0) {
                 LogUtils.i(tag, "showUserDialog:no permission!");
@@ -374,7 +374,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
             return false;
         } else if (myRole == pojoRole) {
             boolean pojoIsTeamAdmin = isTeamAdmin(pojo.getCode());
-            boolean isTeamAdmin = isTeamAdmin(AppConfig3.getUserCode(getContext()));
+            boolean isTeamAdmin = isTeamAdmin(SessionConfig.getUserCode(getContext()));
             if (pojoIsTeamAdmin) {
                 return false;
             } else if (isTeamAdmin) {

@@ -23,7 +23,7 @@ import com.nordevan.pellaro.activity.setting.MyStatusActivity;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.cache.DeptManager;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment {
         usernameText.setText(username);
 
         // getActivity() is used here, so this must only run while the fragment is attached.
-        int loginType = AppConfig3.getLoginType(getActivity().getApplicationContext());
+        int loginType = SessionConfig.getLoginType(getActivity().getApplicationContext());
 
         if (loginType == 1) {
             accountIdText.setVisibility(View.GONE);
@@ -324,8 +324,8 @@ public class MineFragment extends BaseFragment {
         // The default avatar is picked from the stored user code, so it does not depend on the
         // url, and a null url is allowed.
         LogUtils.debug(tag, "loadImage:" + avatarUrl);
-        String code = AppConfig3.getUserCode(getActivity().getApplicationContext());
-        String username = AppConfig3.getUsername(getActivity().getApplicationContext());
+        String code = SessionConfig.getUserCode(getActivity().getApplicationContext());
+        String username = SessionConfig.getUsername(getActivity().getApplicationContext());
         int defaultAvatarRes = AvatarLoader.getDefaultAvatarRes(getActivity(), code);
         AvatarLoader.loadAvatar(getActivity(), avatarView, avatarUrl, username, defaultAvatarRes);
     }
@@ -335,7 +335,7 @@ public class MineFragment extends BaseFragment {
      * onUserInfoLoaded overwrites them when the presenter returns the user.
      */
     private void loadData() {
-        userInfoPresenter.loadUserInfo(getActivity(), null, AppConfig3.getUserCode(VanishApplication.getAppContext()));
+        userInfoPresenter.loadUserInfo(getActivity(), null, SessionConfig.getUserCode(VanishApplication.getAppContext()));
         loadLocalUserInfo();
 
         //权益
@@ -375,10 +375,10 @@ public class MineFragment extends BaseFragment {
             int loginType = (Integer) unbindTypeObject;
             //邮箱
             if (loginType == 1) {
-                BindMyEmailActivity.start(getActivity(), AppConfig3.getUserCode(getActivity()), userInfo.getEmail(), phoneBound, emailBound, userInfo.getAccountid());
+                BindMyEmailActivity.start(getActivity(), SessionConfig.getUserCode(getActivity()), userInfo.getEmail(), phoneBound, emailBound, userInfo.getAccountid());
             } else if (loginType == 2) {
                 //手机号
-                BindMyPhoneActivity.launch(getActivity(), AppConfig3.getUserCode(getActivity()), userInfo.getUsername(),
+                BindMyPhoneActivity.launch(getActivity(), SessionConfig.getUserCode(getActivity()), userInfo.getUsername(),
                         userInfo.getTelephone(), userInfo.getCountrycode(), phoneBound, emailBound, userInfo.getAccountid());
             } else if (loginType == 3) {
                 //账号
@@ -391,21 +391,21 @@ public class MineFragment extends BaseFragment {
     }
 
     /**
-     * Reads everything from AppConfig3 and AvatarCache, so it works before userInfo is loaded. A
+     * Reads everything from SessionConfig and AvatarCache, so it works before userInfo is loaded. A
      * cache failure leaves the url null, which loadAvatar accepts. Each call also asks for the
      * current status.
      */
     private void loadLocalUserInfo() {
-        String username = AppConfig3.getUsername(getActivity().getApplicationContext());
+        String username = SessionConfig.getUsername(getActivity().getApplicationContext());
         String photoUrl = null;
         try {
-            photoUrl = AvatarCache.get(AppConfig3.getUserCode(getActivity()));
+            photoUrl = AvatarCache.get(SessionConfig.getUserCode(getActivity()));
         } catch (Exception e) {
         }
-        String email = AppConfig3.getEmail(getActivity().getApplicationContext());
-        String accountId = AppConfig3.getAccountId(getActivity().getApplicationContext());
-        String telephone = AppConfig3.getTelephone(getActivity().getApplicationContext());
-        int bindStatus = AppConfig3.getBindStatus(getActivity().getApplicationContext());
+        String email = SessionConfig.getEmail(getActivity().getApplicationContext());
+        String accountId = SessionConfig.getAccountId(getActivity().getApplicationContext());
+        String telephone = SessionConfig.getTelephone(getActivity().getApplicationContext());
+        int bindStatus = SessionConfig.getBindStatus(getActivity().getApplicationContext());
         refreshUserInfo(username, bindStatus, accountId, email, telephone, photoUrl);
         //我的状态
         myStatusPresenter.loadCurrentStatus();
@@ -427,14 +427,14 @@ public class MineFragment extends BaseFragment {
         //密聊模式
         if (AppConfig2.isPrivateMode()) {
             //没设置密码才需要显示
-            if (AppConfig3.isPrivatePasswordUnset(getActivity())) {
+            if (SessionConfig.isPrivatePasswordUnset(getActivity())) {
                 tip = getString(R.string.you_must_set_a_private_password_for_your_account);
                 loginType = 3;
             }
         } else {
             //普通模式
             if (!emailBound && !phoneBound) {
-                loginType = AppConfig3.getLoginType(getActivity().getApplicationContext());
+                loginType = SessionConfig.getLoginType(getActivity().getApplicationContext());
                 if (loginType == 1) {
                     //邮箱登录的提示绑定账号
                     tip = getString(R.string.secure_account_unbind_email_tip);
@@ -586,16 +586,16 @@ public class MineFragment extends BaseFragment {
     public void onEventMainThread(EBModifyUserInfo eb) {
         // Only events for the current user's code are applied. A null username or email leaves the
         // stored value unchanged.
-        if (!AppConfig3.getUserCode(getContext()).equals(eb.code)) {
+        if (!SessionConfig.getUserCode(getContext()).equals(eb.code)) {
             LogUtils.info(tag, "onEventMainThread:EBModifyUserInfo->code is not mathc");
             return;
         }
         //缓存更新
         if (eb.username != null) {
-            AppConfig3.setUsername(getContext(), eb.username);
+            SessionConfig.setUsername(getContext(), eb.username);
         }
         if (eb.email != null) {
-            AppConfig3.setEmail(getContext(), eb.email);
+            SessionConfig.setEmail(getContext(), eb.email);
         }
         loadLocalUserInfo();
     }
@@ -609,7 +609,7 @@ public class MineFragment extends BaseFragment {
         try {
             // The url comes from AvatarCache, not from the event. A cache failure loads the avatar
             // with a null url.
-            photoUrl = AvatarCache.get(AppConfig3.getUserCode(getActivity()));
+            photoUrl = AvatarCache.get(SessionConfig.getUserCode(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }

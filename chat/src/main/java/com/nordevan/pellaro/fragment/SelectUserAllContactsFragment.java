@@ -14,7 +14,7 @@ import com.nordevan.pellaro.activity.SelectGroupListActivity;
 import com.nordevan.pellaro.fragment.adapter.ContactAdapter;
 import com.nordevan.pellaro.activity.team.SelectTeamMemberActivity;
 import com.nordevan.pellaro.cache.GroupSelectState;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.AdapterRefreshEvent;
@@ -74,7 +74,7 @@ public class SelectUserAllContactsFragment extends BaseFragment {
         List<User> userList = new ArrayList<>();
         userList.addAll(list);
         for (User user : userList) {
-            if (TextUtils.equals(user.getCode(), AppConfig3.getUserCode())) {
+            if (TextUtils.equals(user.getCode(), SessionConfig.getUserCode())) {
                 list.remove(user);
             }
         }

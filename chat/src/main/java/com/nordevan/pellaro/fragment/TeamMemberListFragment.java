@@ -10,7 +10,7 @@ import com.nordevan.pellaro.activity.team.MoveTeamMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.activity.team.UserInDepartmentInfoActivity;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
@@ -406,7 +406,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
         }
         final int otherRole = data.getRole();
         final int role = deptData.getRole();
-        boolean isClickSelf = data.getCode().equals(AppConfig3.getUserCode(getContext()));
+        boolean isClickSelf = data.getCode().equals(SessionConfig.getUserCode(getContext()));
         //非sa, admin,不能点击非本人用户
         if (!isClickSelf) {
             // For another user, the own role must be at least theirs; equal roles pass here. For
@@ -578,7 +578,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             // target's depth: 1 vs 2 allows, 2 vs 2 refuses.
             if (otherRole == role) {
                 boolean isTargetOwner = isTeamAdmin(otherData.getCode());
-                boolean isSelfOwner = isTeamAdmin(AppConfig3.getUserCode(getContext()));
+                boolean isSelfOwner = isTeamAdmin(SessionConfig.getUserCode(getContext()));
                 if (isTargetOwner) {
                     return false;
                 } else {

@@ -19,7 +19,7 @@ import com.nordevan.pellaro.activity.scan.ScanActivity;
 import com.nordevan.pellaro.activity.scan.handler.ScanExtraData;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.NativeVideoEvent;
 import com.nordevan.pellaro.event.AppsSettingsSavedEvent;
 import com.nordevan.pellaro.event.CloseNativeVideoPageEvent;
@@ -374,12 +374,12 @@ public class JavaScriptBridge {
             LogUtils.d(TAG, "getVanishUserInfo:no in url whitelist map>error! please authorize first!");
             return null;
         }
-        String userName = AppConfig3.getUserName(mBrowserWithVideoActivity);
-        String clientCode = AppConfig3.getClientCode(mBrowserWithVideoActivity);
-        String clientEmail = AppConfig3.getClientEmail(mBrowserWithVideoActivity);
-        String clientToken = AppConfig3.getClientToken(mBrowserWithVideoActivity);
-        String clientTelephone = AppConfig3.getClientTelephone(mBrowserWithVideoActivity);
-        String clientAccount = AppConfig3.getClientAccount(mBrowserWithVideoActivity);
+        String userName = SessionConfig.getUserName(mBrowserWithVideoActivity);
+        String clientCode = SessionConfig.getClientCode(mBrowserWithVideoActivity);
+        String clientEmail = SessionConfig.getClientEmail(mBrowserWithVideoActivity);
+        String clientToken = SessionConfig.getClientToken(mBrowserWithVideoActivity);
+        String clientTelephone = SessionConfig.getClientTelephone(mBrowserWithVideoActivity);
+        String clientAccount = SessionConfig.getClientAccount(mBrowserWithVideoActivity);
         try {
             JSONObject json = new JSONObject();
             json.put(USER_NAME, userName);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.model.GetData;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -64,7 +64,7 @@ public class AppUpdateManager {
         boolean has = hasUpdate();
         LogUtils.d(TAG, "checkUpdate background=" + isBackground + " hasUpdate=" + has);
         if (activity != null) {
-            AppConfig3.setLastCheckUpdateTime(activity, System.currentTimeMillis());
+            SessionConfig.setLastCheckUpdateTime(activity, System.currentTimeMillis());
         }
         if (!isBackground && !has) {
             ToastUtils.show(R.string.already_newest_version);

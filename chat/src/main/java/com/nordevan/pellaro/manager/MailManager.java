@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.database.biz.pojo.EmailInfoPojo;
@@ -129,12 +129,12 @@ public class MailManager {
 
     /** A user is logged in: the stored login and the session in memory, as DataSyncHelper.syncData checks. */
     private static boolean loggedIn() {
-        return AppConfig3.isLoggedIn(VanishApplication.getAppContext()) && UserManager.getInstance().isLoggedIn();
+        return SessionConfig.isLoggedIn(VanishApplication.getAppContext()) && UserManager.getInstance().isLoggedIn();
     }
 
     /** The code of the user logged in now; a mail job remembers it when it starts. */
     public static String userCode() {
-        return AppConfig3.getUserCode(VanishApplication.getAppContext());
+        return SessionConfig.getUserCode(VanishApplication.getAppContext());
     }
 
     /** That user is still the one logged in: a mail job begun before a log-out keeps and shows nothing after it. */

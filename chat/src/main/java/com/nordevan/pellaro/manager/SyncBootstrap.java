@@ -2,7 +2,7 @@ package com.nordevan.pellaro.manager;
 
 import android.content.Context;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -19,7 +19,7 @@ public class SyncBootstrap {
             return;
         }
         started = true;
-        if (!AppConfig3.isLoggedIn(context)) {
+        if (!SessionConfig.isLoggedIn(context)) {
             LogUtils.d(TAG, "start: not logged in, nothing to pull");
             return;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.company.CompanyDataManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.dao.domain.User;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The logged-in user (kept in {@link AppConfig3}) and the in-memory data that belongs to him
+ * The logged-in user (kept in {@link SessionConfig}) and the in-memory data that belongs to him
  * during this run: friends, robots, status text, the chat being forwarded, the emotion package.
  */
 public class UserManager {
@@ -57,7 +57,7 @@ public class UserManager {
     /** Keeps the user returned by login / register / sync and stores it. */
     public void setSelf(Self self) {
         this.self = self;
-        AppConfig3.saveSelf(self);
+        SessionConfig.saveSelf(self);
     }
 
     public Self getSelf() {
@@ -66,18 +66,18 @@ public class UserManager {
 
     public void setLoginState(boolean loggedIn) {
         this.loggedIn = loggedIn;
-        AppConfig3.setLoginState(ctx(), loggedIn);
+        SessionConfig.setLoginState(ctx(), loggedIn);
     }
 
     public boolean isLoggedIn() {
-        return loggedIn || !cleared && AppConfig3.isLoggedIn(ctx());
+        return loggedIn || !cleared && SessionConfig.isLoggedIn(ctx());
     }
 
     /** Called when a login finished: SIP registration and the first data pull start. */
     public static void onLogin() {
         instance.loggedIn = true;
         LogUtils.info(TAG, "onLogin user=" + instance.getUserCode());
-        AppConfig3.setNeedSyncPush(ctx(), true);
+        SessionConfig.setNeedSyncPush(ctx(), true);
         CoreHolder.getInstance().start();
         DataSyncHelper.syncData(ctx());
     }
@@ -109,7 +109,7 @@ public class UserManager {
     /** Forgets the user in memory and his stored session. */
     public static void clearUserData() {
         clearUser();
-        AppConfig3.clearLoginInfo();
+        SessionConfig.clearLoginInfo();
     }
 
     // ------------------------------------------------------------ identity
@@ -118,7 +118,7 @@ public class UserManager {
         if (self != null && !TextUtils.isEmpty(self.getCode())) {
             return self.getCode();
         }
-        return AppConfig3.getUserCode(ctx());
+        return SessionConfig.getUserCode(ctx());
     }
 
     public String getCurrentUserCode() {
@@ -141,14 +141,14 @@ public class UserManager {
         if (self != null && !TextUtils.isEmpty(self.getUsername())) {
             return self.getUsername();
         }
-        return AppConfig3.getUserName(ctx());
+        return SessionConfig.getUserName(ctx());
     }
 
     public String getEmail() {
         if (self != null && !TextUtils.isEmpty(self.getEmail())) {
             return self.getEmail();
         }
-        return AppConfig3.getEmail(ctx());
+        return SessionConfig.getEmail(ctx());
     }
 
     public String getToken() {
@@ -158,7 +158,7 @@ public class UserManager {
         if (cleared && !loggedIn) {
             return null;
         }
-        return AppConfig3.getToken(ctx());
+        return SessionConfig.getToken(ctx());
     }
 
     /** The logged-in user as a contact entry. */
@@ -167,7 +167,7 @@ public class UserManager {
         user.setCode(getUserCode());
         user.setUsername(getUserName());
         user.setEmail(getEmail());
-        user.setTelephone(AppConfig3.getPhone(ctx()));
+        user.setTelephone(SessionConfig.getPhone(ctx()));
         return user;
     }
 

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.permission;
 import android.content.Context;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.retorfit.entity.Self;
 
@@ -27,14 +27,14 @@ public class DeptManager {
     }
 
     protected DeptManager() {
-        permission = AppConfig3.getPermission(VanishApplication.getAppContext());
+        permission = SessionConfig.getPermission(VanishApplication.getAppContext());
     }
 
     /** Takes the permissions of the latest user data (kept fresh by the data sync). */
     public void syncPermissions() {
         Self self = UserManager.getInstance().getSelf();
         Context c = VanishApplication.getAppContext();
-        permission = self != null ? self.getPermission() : AppConfig3.getPermission(c);
+        permission = self != null ? self.getPermission() : SessionConfig.getPermission(c);
     }
 
     private boolean allowed(int flag) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.chat.callback.ChatRoomStatusCallback;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.MarkReadManager;
 import com.nordevan.pellaro.core.entity.BaseChatMsg;
@@ -189,7 +189,7 @@ public class BurnMsgPresenter {
 
     /** Sending is possible: a valid target and a logged-in user. */
     public static boolean canSend(boolean isGroup, String code) {
-        return isValidCode(isGroup, code) && AppConfig3.isLoggedIn(VanishApplication.getAppContext());
+        return isValidCode(isGroup, code) && SessionConfig.isLoggedIn(VanishApplication.getAppContext());
     }
 
     /** A new image file path in the given folder (thumb: for a preview picture). */
@@ -211,8 +211,8 @@ public class BurnMsgPresenter {
         msg.setTimeval(String.valueOf(now));
         msg.setType(type);
         Context c = ctx();
-        msg.setScode(AppConfig3.getUserCode(c));
-        msg.setSname(AppConfig3.getUserName(c));
+        msg.setScode(SessionConfig.getUserCode(c));
+        msg.setSname(SessionConfig.getUserName(c));
         msg.setUa(ChatMsg.USERAGENT_ANDROID);
         if (!TextUtils.isEmpty(groupCode)) {
             msg.setGcode(groupCode);
@@ -669,8 +669,8 @@ public class BurnMsgPresenter {
 
     /** Sends a file (document scans) to the own chat room. */
     public void sendFile(Context context, String fileName, String filePath, String fileType) {
-        String self = AppConfig3.getUserCode(ctx());
-        ChatMsg msg = file(self, AppConfig3.getUserName(ctx()), null, ChatMsg.TYPE_FILE, 0, 0, filePath);
+        String self = SessionConfig.getUserCode(ctx());
+        ChatMsg msg = file(self, SessionConfig.getUserName(ctx()), null, ChatMsg.TYPE_FILE, 0, 0, filePath);
         msg.setFname(fileName);
         uploadAndDispatch(msg, filePath);
     }

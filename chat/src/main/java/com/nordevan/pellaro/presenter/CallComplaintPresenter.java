@@ -2,7 +2,7 @@ package com.nordevan.pellaro.presenter;
 
 import android.content.Context;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -43,7 +43,7 @@ public class CallComplaintPresenter {
         if (callback == null) {
             return;
         }
-        String complaints = AppConfig3.getCallComplaints(context);
+        String complaints = SessionConfig.getCallComplaints(context);
         if (StringUtils.isEmpty(complaints)) {
             callback.onGetComplaintsFailed();
         } else {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nordevan.pellaro.activity.update.UpdateDbActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -40,7 +40,7 @@ public class DbUpdatePresenter {
 
     /** True (and the update screen opened) when the account's data is older than the schema. */
     public static boolean startUpdateIfNeed(Activity activity) {
-        if (activity == null || activity instanceof UpdateDbActivity || !AppConfig3.isLoggedIn(activity)) {
+        if (activity == null || activity instanceof UpdateDbActivity || !SessionConfig.isLoggedIn(activity)) {
             return false;
         }
         boolean need = DatabaseManager.isUpgradeNeeded(activity);
@@ -68,7 +68,7 @@ public class DbUpdatePresenter {
                 try {
                     DatabaseManager.upgrade(app);
                     progress(100);
-                    AppConfig3.setUpdateDbState(app, false);
+                    SessionConfig.setUpdateDbState(app, false);
                     post(true);
                 } catch (RuntimeException e) {
                     LogUtils.e(TAG, "upgrade failed: " + e);

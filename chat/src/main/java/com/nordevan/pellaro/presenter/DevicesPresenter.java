@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DeviceBean;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -101,7 +101,7 @@ public class DevicesPresenter {
         if (context == null) {
             return;
         }
-        prefs(context).edit().putString(AppConfig3.getUserCode(context), new Gson().toJson(devices)).apply();
+        prefs(context).edit().putString(SessionConfig.getUserCode(context), new Gson().toJson(devices)).apply();
     }
 
     /** The list kept for this account, or null. */
@@ -109,7 +109,7 @@ public class DevicesPresenter {
         if (context == null) {
             return null;
         }
-        String json = prefs(context).getString(AppConfig3.getUserCode(context), null);
+        String json = prefs(context).getString(SessionConfig.getUserCode(context), null);
         if (json == null) {
             return null;
         }

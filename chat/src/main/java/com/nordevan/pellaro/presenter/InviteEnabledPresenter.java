@@ -3,7 +3,7 @@ package com.nordevan.pellaro.presenter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 
 /**
  * Whether this account may invite people / add contacts (the add-contacts row and the invite button of the contacts
@@ -19,7 +19,7 @@ public class InviteEnabledPresenter {
     }
 
     public void checkInviteEnabled() {
-        final boolean enabled = AppConfig3.isLoggedIn();
+        final boolean enabled = SessionConfig.isLoggedIn();
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -49,10 +49,10 @@ public class UserInfoPresenter {
                         if (entity != null && entity.getStatus() == STATUS_SUCCESS) {
                             if (context != null) {
                                 if (!TextUtils.isEmpty(nickName)) {
-                                    AppConfig3.setUsername(context, nickName);
+                                    SessionConfig.setUsername(context, nickName);
                                 }
                                 if (!TextUtils.isEmpty(phone)) {
-                                    AppConfig3.setPhone(context, phone);
+                                    SessionConfig.setPhone(context, phone);
                                 }
                             }
                             if (callback != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.WebAppApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.AppBlock;
@@ -61,7 +61,7 @@ public class WebAppPresenter {
     }
 
     private void request(final Activity activity, long timestamp) {
-        final String userCode = AppConfig3.getUserCode(activity);
+        final String userCode = SessionConfig.getUserCode(activity);
         WebAppApi.getWebApps(teamOnly ? 1 : 0, timestamp,
                 new ApiCallback<BaseEntity<WebAppPayload>>(activity, false, true) {
                     @Override
@@ -91,7 +91,7 @@ public class WebAppPresenter {
 
     private static WebAppPayload readCache(Context context) {
         SharedPreferences sp = prefs(context);
-        String json = sp == null ? null : sp.getString(KEY_PAYLOAD + AppConfig3.getUserCode(context), null);
+        String json = sp == null ? null : sp.getString(KEY_PAYLOAD + SessionConfig.getUserCode(context), null);
         if (TextUtils.isEmpty(json)) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.VanishService;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -15,10 +15,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         // Any other action is ignored. The boot count and flag are stored before the service
         // starts.
         if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())){
-            int count = AppConfig3.getBootCount(context);
+            int count = SessionConfig.getBootCount(context);
             count++;
-            AppConfig3.setBootCount(context,count);
-            AppConfig3.setBootFlag(context,0);
+            SessionConfig.setBootCount(context,count);
+            SessionConfig.setBootFlag(context,0);
             VanishService.start(context);
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.calendar.CalendarTipEvent;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
 import com.nordevan.pellaro.manager.CalendarEventCache;
@@ -31,7 +31,7 @@ public class CalendarReceiver extends BroadcastReceiver {
 
         LogUtils.info(TAG, "onReceive");
         // Reminders are dropped while logged out, before anything is parsed.
-        if (!AppConfig3.isLoggedIn(context)) {
+        if (!SessionConfig.isLoggedIn(context)) {
             LogUtils.info(TAG, "onReceive isLogin -> false");
             return;
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.retorfit.client.RetrofitClient;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
@@ -52,7 +52,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         Boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         int netWorkType = NetworkUtils.getNetworkType(context);
         LogUtils.info(TAG, "onReceive:netWorkType=" + netWorkType);
-        if (!AppConfig3.isLoggedIn(context)) {
+        if (!SessionConfig.isLoggedIn(context)) {
             LogUtils.info(TAG, "onReceive:not login in!");
             return;
         }
@@ -70,7 +70,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // data is fetched if the config asks for it.
         RetrofitClient.getInstance().onNetworkConnected();
         // 设置是否检查离线消息
-        if (AppConfig3.shouldFetchPushData(context)) {
+        if (SessionConfig.shouldFetchPushData(context)) {
             LogUtils.info(TAG, "onReceive:doGetPushData get-data-except-id");
             DataSyncHelper.fetchPushData(context);
         }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.message.CallMessageHandler;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.manager.ActivityStack;
@@ -141,7 +141,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                 "获取token和belongId成功，belongId = " + belongId);
         // The token is saved before registration is queued, so it is stored even when registration
         // is skipped because no activity is open.
-        AppConfig3.setPushToken(token);
+        SessionConfig.setPushToken(token);
         Message message = new Message();
         message.what = 1;
         tokenHandler.sendMessage(message);

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.receiver;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.message.CallMessageHandler;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
@@ -57,7 +57,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0) {
                 mRegId = cmdArg1;
-                AppConfig3.setPushToken(mRegId);
+                SessionConfig.setPushToken(mRegId);
             }
 
         } else if ("set-alias".equals(command)) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -47,7 +47,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     private void refreshRegisters2() {
         final Context context = VanishApplication.getAppContext();
         // Skipped when the config switch is off or no core exists.
-        if (!AppConfig3.isRegisterRefreshEnabled(context)) {
+        if (!SessionConfig.isRegisterRefreshEnabled(context)) {
             return;
         }
         if (CoreHolder.getCore() != null) {

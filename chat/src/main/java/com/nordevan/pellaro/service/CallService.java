@@ -23,7 +23,7 @@ import com.nordevan.pellaro.activity.call.CallEvaluationActivity;
 import com.nordevan.pellaro.activity.call.NewCallActivity;
 import com.nordevan.pellaro.activity.call.VideoCallActivity;
 import com.nordevan.pellaro.call.CallManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.ChatBgConfig;
 import com.nordevan.pellaro.core.CalendarChatMsgFactory;
 import com.nordevan.pellaro.core.CoreHolder;
@@ -362,8 +362,8 @@ public class CallService extends Service {
      */
     private void insertCallMsg(final String remoteCode, String remoteName, String commonAddress) {
         LogUtils.d(TAG, "insertCallMsg");
-        String localCode = AppConfig3.getLocalCode(VanishApplication.getAppContext());
-        String localName = AppConfig3.getLocalName(VanishApplication.getAppContext());
+        String localCode = SessionConfig.getLocalCode(VanishApplication.getAppContext());
+        String localName = SessionConfig.getLocalName(VanishApplication.getAppContext());
         String fromCode, fromName, toCode, toName;
         // Sender and receiver follow the call direction. An incoming call is logged as sent by the
         // remote side.
@@ -1165,7 +1165,7 @@ public class CallService extends Service {
      * 是否开启通话评分
      */
     private boolean shouldShowRating() {
-        boolean isRatingDisabled = AppConfig3.isRatingEnabled(this);
+        boolean isRatingDisabled = SessionConfig.isRatingEnabled(this);
         boolean isNotCommonCall = TextUtils.isEmpty(callMemory.getCommonCallAddress());
         return !isRatingDisabled && isNotCommonCall;
     }

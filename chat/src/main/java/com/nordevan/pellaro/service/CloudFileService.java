@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CloudDiskUploadEvent;
 import com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
@@ -134,11 +134,11 @@ public class CloudFileService extends Service {
 
     /**文件已经上传成功了，转发文件*/
     private void uploadFile(CloudDiskUploadEvent event) {
-        // The file is forwarded to the single target stored in AppConfig3, not to a target carried
+        // The file is forwarded to the single target stored in SessionConfig, not to a target carried
         // by the event.
         BurnMsgPresenter burnMsgPresenter=new BurnMsgPresenter(null);
         List<String> transmitMsgs=new ArrayList<>();
-        transmitMsgs.add(AppConfig3.getTransmitTarget(VanishApplication.getAppContext()));
+        transmitMsgs.add(SessionConfig.getTransmitTarget(VanishApplication.getAppContext()));
         burnMsgPresenter.transmitMessages("","",event.getForwardInfo(),false,transmitMsgs);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.event.ConferenceGroupListRefreshEvent;
 import com.nordevan.pellaro.event.CallStateEvent;
@@ -47,7 +47,7 @@ public class ConferenceService extends Service {
    public int onStartCommand(Intent intent, int flags, int startId) {
        // This only ever sets the flag to true; a start while not in a conference leaves an earlier
        // true value unchanged.
-       if (AppConfig3.isInConference(this)) {
+       if (SessionConfig.isInConference(this)) {
            // 设置会议存在
            ConferenceManager.getInstance().setConferenceExist(true);
        }

@@ -2,7 +2,7 @@ package com.nordevan.pellaro.utils;
 
 import android.content.Context;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.CallNotifier;
 import com.nordevan.pellaro.receiver.ConnectionChangeReceiver;
 
@@ -18,7 +18,7 @@ public class AppInitHelper {
         AnalyticsUtils.init(app);
         CallNotifier.start();
         ConnectionChangeReceiver.register(app);
-        AppConfig3.setInitialized(app, true);
+        SessionConfig.setInitialized(app, true);
         LogUtils.info(TAG, "app initialized, device " + DeviceUtils.getDeviceId(app));
     }
 }

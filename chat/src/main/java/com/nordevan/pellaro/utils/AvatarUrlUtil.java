@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.activity.LauncherActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.manager.ActivityStack;
@@ -99,8 +99,8 @@ public class AvatarUrlUtil {
 
     /** Logs the current user out locally and opens the login page for another account. */
     public static void switchAccount(Context context, Bundle params) {
-        AppConfig3.clearSession();
-        AppConfig3.setLoggedOut(true);
+        SessionConfig.clearSession();
+        SessionConfig.setLoggedOut(true);
         UserManager.clearUser();
         Intent intent = new Intent(context, LoginActivity.class);
         if (params != null) {

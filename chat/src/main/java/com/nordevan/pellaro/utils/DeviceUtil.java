@@ -25,6 +25,6 @@ public class DeviceUtil {
 
     /** Forgets device-bound data of the logged-out user (the saved device id of the session). */
     public static void clearDeviceData() {
-        com.nordevan.pellaro.config.AppConfig3.saveDeviceId(VanishApplication.getAppContext(), "");
+        com.nordevan.pellaro.config.SessionConfig.saveDeviceId(VanishApplication.getAppContext(), "");
     }
 }

@@ -2,7 +2,7 @@ package com.nordevan.pellaro.utils;
 
 import android.content.Context;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.PushRegisterApi;
 
 /**
@@ -14,14 +14,14 @@ public class PushHelper {
 
     /** force: register again even when it was done in this session. */
     public static void initPush(Context context, boolean force) {
-        if (context == null || !AppConfig3.isLoggedIn(context)) {
+        if (context == null || !SessionConfig.isLoggedIn(context)) {
             return;
         }
-        if (!force && !AppConfig3.isNeedSyncPush(context)) {
+        if (!force && !SessionConfig.isNeedSyncPush(context)) {
             return;
         }
         LogUtils.info(TAG, "initPush");
         PushRegisterApi.register();
-        AppConfig3.setPushUnregistered(false);
+        SessionConfig.setPushUnregistered(false);
     }
 }

@@ -67,7 +67,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     private void init(Context context) {
-        String emailHistory = com.nordevan.pellaro.config.AppConfig3.getEmailHistory(context);
+        String emailHistory = com.nordevan.pellaro.config.SessionConfig.getEmailHistory(context);
         // The list must be filled before the adapter below is built on it.
         this.setEmail(emailHistory);//用邮箱历史记录初始化列表
         adapter = new EmailAdapter(context, R.layout.auto_complete_item, accountList);

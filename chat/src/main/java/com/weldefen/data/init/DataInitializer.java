@@ -2,7 +2,7 @@ package com.weldefen.data.init;
 
 import android.content.Context;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.VanishService;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.weldefen.data.account.AccountManager;
@@ -18,7 +18,7 @@ public class DataInitializer {
     public static void init(Context context) {
         AccountManager account = AccountManager.getInstance();
         LogUtils.info(TAG, "init: phoneLogin=" + account.isPhoneLogin() + " loggedIn=" + account.isLoggedIn());
-        if (AppConfig3.isLoggedIn(context) && !VanishService.isRunning()) {
+        if (SessionConfig.isLoggedIn(context) && !VanishService.isRunning()) {
             VanishService.start(context);
         }
     }

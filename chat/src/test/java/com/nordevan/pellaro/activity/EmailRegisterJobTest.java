@@ -14,7 +14,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.login.LoginActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,8 +71,8 @@ public class EmailRegisterJobTest {
         ((EditText) login.get().findViewById(R.id.input_password)).setText("Brekke77x");
         tap(login.get(), R.id.btn_login);
         assertNotNull("the new account logs in", ChatTestSupport.startedActivity(MainActivity.class, 10000));
-        assertNotEquals(mara, AppConfig3.getUserCode());
-        assertEquals("jonas.brekke@example.net", AppConfig3.getLastEmail(login.get()));
+        assertNotEquals(mara, SessionConfig.getUserCode());
+        assertEquals("jonas.brekke@example.net", SessionConfig.getLastEmail(login.get()));
 
         login.pause().stop().destroy();
         register.pause().stop().destroy();

@@ -14,7 +14,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.login.LoginActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,8 +96,8 @@ public class PhoneRegisterJobTest {
         ((EditText) login.get().findViewById(R.id.input_password)).setText("Lund2024z");
         tap(login.get(), R.id.btn_login);
         assertNotNull("the new account logs in", ChatTestSupport.startedActivity(MainActivity.class, 10000));
-        assertNotEquals(taken, AppConfig3.getUserCode());
-        assertEquals(NEW_PHONE, AppConfig3.getPhone(login.get()));
+        assertNotEquals(taken, SessionConfig.getUserCode());
+        assertEquals(NEW_PHONE, SessionConfig.getPhone(login.get()));
 
         login.pause().stop().destroy();
         setUp.pause().stop().destroy();

@@ -17,7 +17,7 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.huiyitong.LoginSmsVerifyActivity;
 import com.nordevan.pellaro.activity.register.BaseRegisterActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +53,7 @@ public class SmsLoginJobTest {
 
     @Test
     public void newNumberGetsCodeWrongCodeRefusedRightCodeOpensHub() {
-        AppConfig3.saveLoginType(RuntimeEnvironment.getApplication(), 3);
+        SessionConfig.saveLoginType(RuntimeEnvironment.getApplication(), 3);
         ActivityController<WelcomeGuideActivity> guide = Robolectric.buildActivity(WelcomeGuideActivity.class)
                 .setup().visible();
         View start = guide.get().findViewById(R.id.but_start);
@@ -97,9 +97,9 @@ public class SmsLoginJobTest {
         tap(page, R.id.btn_verify);
         assertNotNull("the right code logs in and opens the hub",
                 ChatTestSupport.startedActivity(MainActivity.class, 10000));
-        assertEquals(PHONE, AppConfig3.getPhone(page));
-        assertTrue(AppConfig3.isLoggedIn(page));
-        assertEquals("a phone login", 2, AppConfig3.getLoginType(page));
+        assertEquals(PHONE, SessionConfig.getPhone(page));
+        assertTrue(SessionConfig.isLoggedIn(page));
+        assertEquals("a phone login", 2, SessionConfig.getLoginType(page));
 
         verify.pause().stop().destroy();
         register.pause().stop().destroy();

@@ -17,7 +17,7 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.fragment.AppsFragment;
 import com.nordevan.pellaro.retorfit.factory.HttpClientFactory;
 import com.youth.banner.Banner;
@@ -131,7 +131,7 @@ public class WorkbenchJobTest {
         GeneralSettingActivity settings = support.open(GeneralSettingActivity.class, new Intent());
         settings.findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.getString(R.string.logout_anyway)));
-        assertTrue(ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
+        assertTrue(ChatTestSupport.idleUntil(() -> !SessionConfig.isLoggedIn(), 8000));
         support.server.createAccount(2, "13911113333", "bench456", "Oda");
         Intent odaHub = ChatTestSupport.loginThroughApp("13911113333", "bench456");
         answer.countDown();

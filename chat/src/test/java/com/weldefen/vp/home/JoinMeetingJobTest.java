@@ -153,7 +153,7 @@ public class JoinMeetingJobTest {
         assertTrue("the host no longer sees the user in the meeting", ChatTestSupport.idleUntil(() ->
                 stateSeenBy(hostToken, confId, vera) == null, 60000));
         assertTrue("the meeting stays in the user's list", support.serverCall(
-                com.nordevan.pellaro.config.AppConfig3.getToken(RuntimeEnvironment.getApplication()), "api/meeting/list")
+                com.nordevan.pellaro.config.SessionConfig.getToken(RuntimeEnvironment.getApplication()), "api/meeting/list")
                 .getAsJsonArray("payload").toString().contains(confId));
 
         conf.pause().stop().destroy();

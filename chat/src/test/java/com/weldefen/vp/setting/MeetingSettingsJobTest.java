@@ -19,7 +19,7 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.setting.MyProfileActivity;
 import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.weldefen.data.entity.GoHomePageParams;
 import com.weldefen.vp.home.HomeActivity;
@@ -108,7 +108,7 @@ public class MeetingSettingsJobTest {
         userPause();
         settings.get().findViewById(R.id.layout_about_us).performClick();
         ActivityController<AboutUsActivity> about = open(AboutUsActivity.class);
-        assertEquals(AppConfig3.getAppName(about.get()), text(about.get(), R.id.id_about_app_name));
+        assertEquals(SessionConfig.getAppName(about.get()), text(about.get(), R.id.id_about_app_name));
         String version = about.get().getPackageManager().getPackageInfo(about.get().getPackageName(), 0).versionName;
         assertEquals(version, text(about.get(), R.id.tv_version));
 
@@ -117,14 +117,14 @@ public class MeetingSettingsJobTest {
         support.push(support.server.createAccount(2, "13988880003", "secret456", "Ragna"), me, "Cod landed at Bodo");
         assertTrue("Vera's message is in the status bar",
                 ChatTestSupport.idleUntil(() -> ChatTestSupport.notified("Cod landed at Bodo"), 8000));
-        String session = AppConfig3.getToken();
+        String session = SessionConfig.getToken();
         // the log-out's answer is held on a slow network until the next number has logged in
         java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
         int slow = support.slowWay(answer);
         settings.get().findViewById(R.id.layout_logout).performClick();
         assertTrue(ChatTestSupport.tapDialogButton(settings.get().getString(R.string.account_switch)));
         support.fastWay();
-        assertFalse("the tap ends Vera's session", AppConfig3.isLoggedIn());
+        assertFalse("the tap ends Vera's session", SessionConfig.isLoggedIn());
         assertFalse("and takes her notification away", ChatTestSupport.notified("Cod landed at Bodo"));
         assertTrue("after logging out the home is the visitor's", ChatTestSupport.idleUntil(() -> {
             View visitorJoin = home.get().findViewById(R.id.btn_join_meeting);
@@ -164,7 +164,7 @@ public class MeetingSettingsJobTest {
         assertTrue("Vera's log-out is answered", ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
                 .noneMatch(call -> call.request().url().port() == slow), 60000));
         shadowOf(Looper.getMainLooper()).idle(); // its callback, handed to the main thread as the call ends
-        assertTrue("the late answer leaves the new number logged in", AppConfig3.isLoggedIn()
+        assertTrue("the late answer leaves the new number logged in", SessionConfig.isLoggedIn()
                 && CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk);
         userPause();
         shownFragmentView(home.get()).findViewById(R.id.leftLayout).performClick();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.ActionSheetDialog;
@@ -85,7 +85,7 @@ public class BaseBindActivity extends BaseActivity {
      * it.
      */
     public void checkLastUserLogin() {
-        int lastLoginType = AppConfig3.getLastLoginType(this);
+        int lastLoginType = SessionConfig.getLastLoginType(this);
         LogUtils.log(TAG, "checkAndChangeLastUserLogin loginType = " + lastLoginType);
         if (lastLoginType <= 0) {
             LogUtils.log(TAG, "checkAndChangeLastUserLogin loginType->error");
@@ -100,18 +100,18 @@ public class BaseBindActivity extends BaseActivity {
         if (!emailBind && lastLoginType == 1) {
             LogUtils.log(TAG, "checkAndChangeLastUserLogin mEmailBind = " + emailBind + " isUserAccountExist = " + hasUserAccount());
             if (hasUserAccount()) {
-                AppConfig3.setLastLoginType(this, 3);
+                SessionConfig.setLastLoginType(this, 3);
             } else {
-                AppConfig3.setLastLoginType(this, 2);
+                SessionConfig.setLastLoginType(this, 2);
             }
         }
         //上次用手机号(2)登录但手机号未绑定：改用用户名(3)或邮箱(1)
         if (!phoneBind && lastLoginType == 2) {
             LogUtils.log(TAG, "checkAndChangeLastUserLogin mPhoneBind = " + phoneBind + " isUserAccountExist = " + hasUserAccount());
             if (hasUserAccount()) {
-                AppConfig3.setLastLoginType(this, 3);
+                SessionConfig.setLastLoginType(this, 3);
             } else {
-                AppConfig3.setLastLoginType(this, 1);
+                SessionConfig.setLastLoginType(this, 1);
             }
         }
     }
@@ -212,7 +212,7 @@ public class BaseBindActivity extends BaseActivity {
             passwordDialog.setOnConfirmListener(new PasswordVerifyDialog.OnPasswordConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    String currPassword = AppConfig3.getPassword(BaseBindActivity.this);
+                    String currPassword = SessionConfig.getPassword(BaseBindActivity.this);
                     String inputPwd = passwordDialog.getPassword();
                     // On a match it runs the unbind (1) or replace (2) hook, then clears and
                     // closes the dialog. On a mismatch the dialog stays open and a toast is shown.

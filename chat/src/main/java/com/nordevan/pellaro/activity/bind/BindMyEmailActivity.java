@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.event.AccountVerifyEvent;
 import com.nordevan.pellaro.presenter.BindEmailPresenter;
@@ -154,7 +154,7 @@ public class BindMyEmailActivity extends BaseBindActivity {
                     // Runs before the bound email is blanked and the email cache is cleared.
                     saveLastEmail();
                     // 保存绑定状态到本地设置
-                    AppConfig3.setBindEmail(BindMyEmailActivity.this, "");
+                    SessionConfig.setBindEmail(BindMyEmailActivity.this, "");
                     // 清除email缓存
                     EmailManager.clearEmail(BindMyEmailActivity.this);
                     // 通知个人中心单个界面更新UI
@@ -258,7 +258,7 @@ public class BindMyEmailActivity extends BaseBindActivity {
         LogUtils.log(TAG, "saveLastEmail mActualEmailBind =" + actualEmailBind);
         // The current email is saved as the last email only if one was bound when the page opened.
         if (actualEmailBind) {
-            AppConfig3.setLastEmail(this, AppConfig3.getCurrentEmail(this));
+            SessionConfig.setLastEmail(this, SessionConfig.getCurrentEmail(this));
         } else {
             LogUtils.log(TAG, "saveLastEmail not need");
         }

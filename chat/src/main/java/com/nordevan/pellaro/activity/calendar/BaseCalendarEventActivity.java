@@ -12,7 +12,7 @@ import com.bigkoo.pickerview.c.e;
 import com.bigkoo.pickerview.c.f;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.calendar.RepeatSelectEvent;
 import com.nordevan.pellaro.presenter.calendar.RepeatFormatter;
 import com.nordevan.pellaro.utils.DateUtils;
@@ -367,12 +367,12 @@ public class BaseCalendarEventActivity extends BaseActivity implements SwitchVie
     }
 
     /**
-     * When save is true, the state is also stored in AppConfig3, not just shown on the switch.
+     * When save is true, the state is also stored in SessionConfig, not just shown on the switch.
      */
     public void setAddPhoneCalendarOpened(boolean opened, boolean save) {
         addPhoneCalendarSwitch.setOpened(opened);
         if (save) {
-            AppConfig3.setAddToPhoneCalendar(this, opened);
+            SessionConfig.setAddToPhoneCalendar(this, opened);
         }
     }
 

@@ -10,7 +10,7 @@ import bolts.Task;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.calendar.CalendarHelper;
 import com.nordevan.pellaro.calendar.listener.DeleteCalendarEventListener;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CalendarChatMsgFactory;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
@@ -743,7 +743,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
             addToPhoneCalendar = eventPojo.getSyncPhone() == 1;
         } else {
             if (PermissionUtils.hasCalendarPermission(this)) {
-                addToPhoneCalendar = AppConfig3.isAddToPhoneCalendarDefault(this);
+                addToPhoneCalendar = SessionConfig.isAddToPhoneCalendarDefault(this);
             } else {
                 LogUtils.log(TAG, "getbundle has no permission>warn!");
                 addToPhoneCalendar = false;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.calendar.CalendarSyncEvent;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -46,12 +46,12 @@ public class CalendarSettingActivity extends BaseActivity {
      */
     private void setSyncEnabled(boolean isEnabled) {
         syncSwitch.setOpened(isEnabled);
-        AppConfig3.setSyncPhoneCalendar(this, isEnabled);
+        SessionConfig.setSyncPhoneCalendar(this, isEnabled);
     }
 
     private void refreshSwitchState() {
         boolean hasPermission = PermissionUtils.hasCalendarPermission(this);
-        boolean isUserOnCort = AppConfig3.isSyncPhoneCalendar(this);
+        boolean isUserOnCort = SessionConfig.isSyncPhoneCalendar(this);
         // The switch is on only when the stored choice and the permission are both present. A
         // stored "on" with revoked permission shows off.
         syncSwitch.setOpened(hasPermission && isUserOnCort);

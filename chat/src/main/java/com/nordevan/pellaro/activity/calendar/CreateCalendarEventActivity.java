@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
 import com.nordevan.pellaro.presenter.calendar.CalendarEventEditPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -183,7 +183,7 @@ public class CreateCalendarEventActivity extends BaseCalendarEventActivity {
      */
     private void checkEndTime() {
         if (PermissionUtils.hasCalendarPermission(this)) {
-            boolean calendarNeedSyncPhone = AppConfig3.isCalendarNeedSyncPhone(this);
+            boolean calendarNeedSyncPhone = SessionConfig.isCalendarNeedSyncPhone(this);
             LogUtils.info(TAG, "initCalendarPermission calendarNeedSyncPhone=" + calendarNeedSyncPhone);
             setAddToPhoneCalendarState(calendarNeedSyncPhone ? 1 : 0, false);
         } else {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.model.call.CallEvluation;
 import com.nordevan.pellaro.presenter.CallComplaintPresenter;
 import com.nordevan.pellaro.presenter.call.CallEvaluationPresenter;
@@ -127,7 +127,7 @@ public class CallEvaluationActivity extends BaseActivity {
      * hide it, while flags 4 show it.
      */
     private void initNotRemindCheckBox() {
-        int supportBill = AppConfig3.getFeatureFlags(VanishApplication.getAppContext());
+        int supportBill = SessionConfig.getFeatureFlags(VanishApplication.getAppContext());
         boolean userBill = (supportBill & 8) != 8;
         int currentVisiblity = userBill ? View.VISIBLE : View.GONE;
         notRemindCheckBox.setVisibility(currentVisiblity);
@@ -184,7 +184,7 @@ public class CallEvaluationActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.info(TAG, "onCheckedChanged b=" + isChecked);
-                AppConfig3.setCallEvaluationNotRemind(CallEvaluationActivity.this, isChecked);
+                SessionConfig.setCallEvaluationNotRemind(CallEvaluationActivity.this, isChecked);
             }
         });
 
@@ -423,7 +423,7 @@ public class CallEvaluationActivity extends BaseActivity {
                 // Same rule as for ratings: a replayed complaint that succeeds clears the stored
                 // text.
                 if (!b) {
-                    AppConfig3.saveCallComplaints(CallEvaluationActivity.this, "");
+                    SessionConfig.saveCallComplaints(CallEvaluationActivity.this, "");
                 }
             }
 
@@ -433,7 +433,7 @@ public class CallEvaluationActivity extends BaseActivity {
                 if (b) {
                     // complaintContent is set in submitComplaint before the request, so it holds
                     // the text that failed.
-                    AppConfig3.saveCallComplaints(CallEvaluationActivity.this, complaintContent);
+                    SessionConfig.saveCallComplaints(CallEvaluationActivity.this, complaintContent);
 
                 }
             }

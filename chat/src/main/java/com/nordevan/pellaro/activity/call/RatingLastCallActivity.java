@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.rating.CallRatingReporter;
 import com.nordevan.pellaro.model.call.CallEvluation;
 import com.nordevan.pellaro.presenter.call.CallEvaluationPresenter;
@@ -72,7 +72,7 @@ public class RatingLastCallActivity extends BaseActivity {
     neverView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AppConfig3.setCallRatingNeverShow(RatingLastCallActivity.this, true);
+        SessionConfig.setCallRatingNeverShow(RatingLastCallActivity.this, true);
         finish();
       }
     });

@@ -24,7 +24,7 @@ import com.nordevan.pellaro.channel.ChannelDialogUtils;
 import com.nordevan.pellaro.channel.ChannelInputChecker;
 import com.nordevan.pellaro.channel.entity.CreateDiscussContent;
 import com.nordevan.pellaro.channel.entity.Discuss;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.emotion.model.Emotion;
 import com.nordevan.pellaro.event.channel.MomentCreatedEvent;
 import com.nordevan.pellaro.event.channel.MomentListRefreshEvent;
@@ -1107,7 +1107,7 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
      * 创建预览图
      */
     private String createVideoPreview(String videoUrl) {
-        String imgPath = BurnMsgPresenter.createImagePath(AppConfig3.getImageDir(this), false);
+        String imgPath = BurnMsgPresenter.createImagePath(SessionConfig.getImageDir(this), false);
         TimeUtil.saveVideoThumbnail(videoUrl, imgPath);
         return imgPath;
     }

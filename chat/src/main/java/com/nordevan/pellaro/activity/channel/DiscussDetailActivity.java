@@ -27,7 +27,7 @@ import com.nordevan.pellaro.channel.ChannelDialogUtils;
 import com.nordevan.pellaro.channel.ChannelInputChecker;
 import com.nordevan.pellaro.channel.entity.Comment;
 import com.nordevan.pellaro.channel.entity.Discuss;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.channel.MomentCreatedEvent;
 import com.nordevan.pellaro.event.channel.RefreshDiscussDetailEvent;
 import com.nordevan.pellaro.helper.AvatarHelper;
@@ -1006,13 +1006,13 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	}
 
 	private void loadUserInfo() {
-		userId = AppConfig3.getUserId(this);
-		userNickname = AppConfig3.getNickname(this);
+		userId = SessionConfig.getUserId(this);
+		userNickname = SessionConfig.getNickname(this);
 		// Encoded only once. If encoding throws, encodedUserId stays empty and the avatar is drawn
 		// without it.
 		if (TextUtils.isEmpty(encodedUserId)) {
 			try {
-				encodedUserId = AvatarCache.encode(AppConfig3.getUserId(this));
+				encodedUserId = AvatarCache.encode(SessionConfig.getUserId(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -44,7 +44,7 @@ import com.nordevan.pellaro.activity.smallvideo.RecordVideoActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.cache.DeptManager;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.ChatDraftSender;
 import com.nordevan.pellaro.core.MessageCoreManager;
 import com.nordevan.pellaro.database.DatabaseManager;
@@ -686,7 +686,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                 if (shouldSendScreenShot(updatedPath)) {
                     List<String> receiverList = new ArrayList<>();
                     // The screenshot notice lists only the current user's code as receiver.
-                    receiverList.add(AppConfig3.getCurrentUserCode(VanishApplication.getAppContext()));
+                    receiverList.add(SessionConfig.getCurrentUserCode(VanishApplication.getAppContext()));
                     chatPresenter.sendScreenShotMsg(remoteCode, remoteName, isGroupChat() ? remoteCode : null, true, receiverList);
                 } else {
                     LogUtils.debug(TAG, "initScreenShotHandler screenShotToken no need to send screenshot msg>warn!");
@@ -1886,7 +1886,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             user.setUsername(remoteName);
             // groupType 0 marks the recipient as a person; any other value marks a group.
             user.isGroup = groupType == 0 ? 0 : 1;
-            EmailBoxActivity.startWithUser(this, AppConfig3.getEmailAccount(VanishApplication.getAppContext()), user);
+            EmailBoxActivity.startWithUser(this, SessionConfig.getEmailAccount(VanishApplication.getAppContext()), user);
             eventTag = "cChatEmail";
         } else if ("contact".equals(key) && chatPresenter != null) {
             int currThisMode = ChatMsg.getActualLevel(isGroupChat(), remoteCode, chatMode, "contact");
@@ -2143,12 +2143,12 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         // A message counts as someone else's only in a group chat. The tip is shown until the user
         // confirms it once, and in that case the withdrawal runs from the dialog button.
         final boolean isCommingMessage = isGroupChat() && ChatMsg.isComingMessage(UserManager.getInstance().getUserCode(), chatMsg);
-        if (isCommingMessage && AppConfig3.isShowWithdrawTip(this)) {
+        if (isCommingMessage && SessionConfig.isShowWithdrawTip(this)) {
             final CommonDialog dialog = new CommonDialog(this).init().setMessage(getString(R.string.message_has_withdrawed_group_tip)).setDialogCancelable(false).setStyle(3);
             dialog.setPositiveButton(getString(R.string.i_know), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig3.setShowWithdrawTip(ChatActivity.this, false);
+                    SessionConfig.setShowWithdrawTip(ChatActivity.this, false);
                     dialog.dismiss();
                     chatPresenter.withdrawMsg(ChatActivity.this, isGroupChat(), chatMsg);
                     final String groupWithdrawEvent = "cRecallOthers";

@@ -11,7 +11,7 @@ import android.view.View;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.cache.model.LevelCache;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
@@ -77,7 +77,7 @@ public class ConfTipActivity extends Activity {
             // A missing name or conference is filled from config or from the recent message.
             // Errors reading the recent message are only printed, which leaves conference empty.
             if (TextUtils.isEmpty(displayName)) {
-                displayName = AppConfig3.getChatDisplayName(this, remoteCode);
+                displayName = SessionConfig.getChatDisplayName(this, remoteCode);
             }
             conference = extras.getString("conference");
             if(TextUtils.isEmpty(conference)){

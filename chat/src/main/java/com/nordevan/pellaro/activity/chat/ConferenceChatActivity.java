@@ -15,7 +15,7 @@ import bolts.Task;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.call.NewCallActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.EventHeadsetState;
 import com.nordevan.pellaro.event.EventInviteCodes;
 import com.nordevan.pellaro.event.EventChangeToBluetoothPlay;
@@ -143,7 +143,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
             toast(R.string.please_end_the_current_call);
             return;
         }
-        String selfCode = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String selfCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
         String itemCode = user.getCode();
         if (selfCode.equals(itemCode)) {
             LogUtils.d("ConferenceChatActivity", "dealConferenceViewMemberItemClick 点击自己itemCode->" + itemCode);
@@ -766,7 +766,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         LogUtils.d("ConferenceChatActivity", "setCallAllButtonState:doAfterEndCall 11111  + isSelfInMeeting=" + isSelfInMeeting);
         conferenceView.setCallAllButtonState(isMeeting, isSelfInMeeting);
         hideEmailEntry();
-        String selfCode = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String selfCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
         sendAtMessage(selfCode, "INACTIVE");
         updateMemberCallState(selfCode, "INACTIVE");
         setMute(false);
@@ -788,7 +788,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
     private String saveDraftToDb() {
         // The user code is read once and cached. An empty value is read again on every call.
         if (TextUtils.isEmpty(selfCode)) {
-            selfCode = AppConfig3.getUserCode(VanishApplication.getAppContext());
+            selfCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
         }
         return selfCode;
     }
@@ -992,7 +992,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         if (dataList == null) {
             return;
         }
-        String selfCode = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String selfCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
         int selfIndex = -1;
         GroupUserRelate relate = null;
         // Our own row is relabelled with the "myself" string and moved to the front. For example,
@@ -1104,7 +1104,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         if (isMuted) {
             muteState = "MUTE";
         }
-        updateMemberMuteState(AppConfig3.getUserCode(this), muteState);
+        updateMemberMuteState(SessionConfig.getUserCode(this), muteState);
         sendFileMsg(muteState);
     }
 
@@ -1141,7 +1141,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         } else {
             stopCountTime();
         }
-        String selfCode = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String selfCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
         sendAtMessage(selfCode, "ACTIVE");
         updateMemberCallState(selfCode, "ACTIVE");
         // Output switches to the speaker only after a successful join, and only when audio is not

@@ -12,7 +12,7 @@ import com.nordevan.pellaro.activity.group.GroupSettingActivity;
 import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
 import com.nordevan.pellaro.activity.chat.bulletin.BulletinHelper;
 import com.nordevan.pellaro.config.ConfigPrefs;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.history.ReadStateUtils;
 import com.nordevan.pellaro.event.GroupHistoryMsgStateEvent;
 import com.nordevan.pellaro.event.GroupRefreshEvent;
@@ -578,7 +578,7 @@ public class GroupChatActivity extends ChatActivity {
         String userCode = event.getUserCode();
         // Bulletins posted by the current user leave the icon unchanged, but the bulletin view is
         // still shown.
-        if (!TextUtils.isEmpty(userCode) && userCode.equals(AppConfig3.getUserCode(VanishApplication.getAppContext()))) {
+        if (!TextUtils.isEmpty(userCode) && userCode.equals(SessionConfig.getUserCode(VanishApplication.getAppContext()))) {
             LogUtils.log(TAG, "EBNewBulletin new bulletin is self no need show badge>warn!");
         } else {
             refreshLastCreate(event.getCreateTime());
@@ -626,7 +626,7 @@ public class GroupChatActivity extends ChatActivity {
         if (!remoteCode.equals(event.groupId)) {
             return;
         }
-        String selfUserCode = AppConfig3.getUserCode(this);
+        String selfUserCode = SessionConfig.getUserCode(this);
         // Only the current user's own level change is applied. Send state is recomputed because
         // muting depends on admin level.
         if (null != group && selfUserCode.equals(event.userCode)) {

@@ -16,7 +16,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.GroupRefreshEvent;
 import com.nordevan.pellaro.manager.AvatarLoader;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
@@ -284,7 +284,7 @@ public class GroupHeadUploadActi extends BaseActivity {
     }
 
     private File createImageFile() {
-        File path = FileUtils.getUserDir(this, AppConfig3.getUserId(getApplicationContext()));
+        File path = FileUtils.getUserDir(this, SessionConfig.getUserId(getApplicationContext()));
         String fileName = System.currentTimeMillis() + ".jpg";
         return new File(path, fileName);
     }

@@ -11,7 +11,7 @@ import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.adapter.GroupSelectAdapter;
 import com.nordevan.pellaro.cache.model.GroupListCache;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.db.ChatDbManager;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
 import com.nordevan.pellaro.event.RefreshAddGroupMemEvent;
@@ -62,7 +62,7 @@ public class GroupSelectActi extends BaseActivity {
                         // happens before sorting, so the database receives the list in server
                         // order.
                         if (null != list && list.size() > 0) {
-                            String self = AppConfig3.getUserId(VanishApplication.getAppContext());
+                            String self = SessionConfig.getUserId(VanishApplication.getAppContext());
                             for (RecentMsg msg : list) {
                                 msg.setSelfId(self);
                                 msg.setSelfIdRemoteId(self + msg.getRemoteId());
@@ -95,7 +95,7 @@ public class GroupSelectActi extends BaseActivity {
     }
 
     private void saveRecentGroups(List<RecentMsg> list) {
-        String self = AppConfig3.getUserId(this);
+        String self = SessionConfig.getUserId(this);
         ChatDbManager.getInstance().saveRecentMsgs(list, self);
     }
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.model.MailAccount;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -55,7 +55,7 @@ public class EmailBoxSignatureActivity extends KeyBoardControlActi {
         String oldSignature = mailAccount.getSignature();
         // Only null gets the formatted default; an empty string is shown as it is.
         if (oldSignature == null) {
-            oldSignature = String.format(getString(R.string.signature_default), AppConfig3.getDefaultSignatureName(this), AppConfig3.getDefaultSignatureInfo(this));
+            oldSignature = String.format(getString(R.string.signature_default), SessionConfig.getDefaultSignatureName(this), SessionConfig.getDefaultSignatureInfo(this));
         }
         signatureEditText.setText(oldSignature);
     }

@@ -25,7 +25,7 @@ import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.chat.CreateGroupActi;
 import com.nordevan.pellaro.activity.chat.GroupChatActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.GroupCateEvent;
 import com.nordevan.pellaro.event.MembersAddedEvent;
 import com.nordevan.pellaro.event.group.CategoryChangeEvent;
@@ -268,7 +268,7 @@ public class GroupCreateActivity extends BaseActivity {
                         .getExtra();
                 // The current user is never given the member menu, so the creator cannot be made
                 // admin or removed here.
-                if(friend!=null && !AppConfig3.getUserCode(GroupCreateActivity.this).equals(friend.getCode())){
+                if(friend!=null && !SessionConfig.getUserCode(GroupCreateActivity.this).equals(friend.getCode())){
                     showMemberMenu(friend);
                 }
             }
@@ -314,7 +314,7 @@ public class GroupCreateActivity extends BaseActivity {
             // The current user is always labelled with group_super_name, even if their code is in
             // adminCodes; other members get the admin label only while their code is in
             // adminCodes.
-            if(AppConfig3.getUserCode(GroupCreateActivity.this).equals(entry.getValue().getCode())){
+            if(SessionConfig.getUserCode(GroupCreateActivity.this).equals(entry.getValue().getCode())){
                 data.setLabel(getString(R.string.group_super_name));
             } else if(adminCodes.contains(entry.getValue().getCode())){
                 data.setLabel(getString(R.string.group_admin_name));
@@ -322,10 +322,10 @@ public class GroupCreateActivity extends BaseActivity {
             data.setExtra(entry.getValue());
             // The current user is shown as the "myself" string followed by their name in brackets,
             // for example "Me(Alice)".
-            if(entry.getValue().getCode().equals(AppConfig3.getUserCode(GroupCreateActivity.this))){
+            if(entry.getValue().getCode().equals(SessionConfig.getUserCode(GroupCreateActivity.this))){
                 data.setName(getString(R.string.myself)
                         + "("
-                        + AppConfig3.getUserName(GroupCreateActivity.this)
+                        + SessionConfig.getUserName(GroupCreateActivity.this)
                         + ")");
             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.GroupCateEvent;
 import com.nordevan.pellaro.event.GroupConfigEvent;
 import com.nordevan.pellaro.database.dao.domain.Group;
@@ -353,7 +353,7 @@ public class GroupManagementActivity extends BaseActivity {
      */
     private void setScreenshotNotification(final int config, final boolean open) {
         showProgressDialog(-1);
-        GroupApi.updateGroupConfig(remoteCode, AppConfig3.getUserId(this), config, 1, new ApiCallback<BaseEntity<Object>>(this, false, false) {
+        GroupApi.updateGroupConfig(remoteCode, SessionConfig.getUserId(this), config, 1, new ApiCallback<BaseEntity<Object>>(this, false, false) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
                 super.onSuccess(entity);
@@ -382,7 +382,7 @@ public class GroupManagementActivity extends BaseActivity {
      */
     private void setNewMemberVerify(final int config, final boolean open) {
         showProgressDialog(-1);
-        GroupApi.updateGroupConfig(remoteCode, AppConfig3.getUserId(this), config, 2, new ApiCallback<BaseEntity<Object>>(this, false, false) {
+        GroupApi.updateGroupConfig(remoteCode, SessionConfig.getUserId(this), config, 2, new ApiCallback<BaseEntity<Object>>(this, false, false) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
                 super.onSuccess(entity);

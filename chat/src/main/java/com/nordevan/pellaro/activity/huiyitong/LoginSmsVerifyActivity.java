@@ -17,7 +17,7 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.TranspontActivity;
 import com.nordevan.pellaro.activity.login.VerifyChangeMachineActivity;
 import com.nordevan.pellaro.activity.register.RegisterSetNickNameActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.register.LoginVerifyData;
@@ -191,7 +191,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
             ActivityUtils.switchToActivity(this, MainActivity.class);
         }
         finish();
-        AppConfig3.setLoginState(this, true);
+        SessionConfig.setLoginState(this, true);
         UserManager.onLogin();
     }
 
@@ -316,7 +316,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
                 public void onLoginSuccess(int errorCode, String errorMsg, Self self) {
                     if (self != null) {
                         self.setPassword(buildPassword());
-                        AppConfig3.saveSelf(self);
+                        SessionConfig.saveSelf(self);
                         gotoNextPage();
                     }
                 }
@@ -325,7 +325,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
                 public void onLoginResult(int errorCode, String errorMsg, Self self) {
                     if (self != null) {
                         self.setPassword(buildPassword());
-                        AppConfig3.saveSelf(self);
+                        SessionConfig.saveSelf(self);
                         gotoNextPage();
                     }
                 }

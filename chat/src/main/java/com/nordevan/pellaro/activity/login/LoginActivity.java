@@ -39,7 +39,7 @@ import com.nordevan.pellaro.activity.migration.progress.RestoreProgressActivity;
 import com.nordevan.pellaro.cache.model.CacheCleaner;
 import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.login.ContinueLoginEvent;
 import com.nordevan.pellaro.manager.CallManager;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
@@ -555,7 +555,7 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
             Task.call(new Callable<String>() {
                 @Override
                 public String call() {
-                    return AppConfig3.getRegisterInfo();
+                    return SessionConfig.getRegisterInfo();
                 }
             }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
                 @Override
@@ -683,19 +683,19 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
         {
             return;
         }
-        int loginType = AppConfig3.getLoginType(this);
+        int loginType = SessionConfig.getLoginType(this);
         if (loginType == 1) {
-            accountFilled = fillAccount(AppConfig3.getLastEmail(this));
+            accountFilled = fillAccount(SessionConfig.getLastEmail(this));
             if (accountFilled) {
                 return;
             }
         } else if (loginType == 2) {
-            accountFilled = fillAccount(AppConfig3.getLastPhone(this));
+            accountFilled = fillAccount(SessionConfig.getLastPhone(this));
             if (accountFilled) {
                 return;
             }
         } else if (loginType == 3) {
-            accountFilled = fillAccount(AppConfig3.getLastUsername(this));
+            accountFilled = fillAccount(SessionConfig.getLastUsername(this));
             if (accountFilled) {
                 return;
             }
@@ -794,7 +794,7 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
     private void gotoMainActivity() {
         // With no logged-in user, the call service is unregistered every time setup runs,
         // including on a new intent.
-        if (!AppConfig3.isLoggedIn(VanishApplication.getAppContext())) {
+        if (!SessionConfig.isLoggedIn(VanishApplication.getAppContext())) {
             // Not logged in: unregister the call service
             LogUtils.info(TAG, "checkUnRegisterLinphone not logined then unRegister>warn!");
             CallManager.getInstance().unRegister();
@@ -864,7 +864,7 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
      * Open web page registration
      */
     private void gotoWebRegister() {
-        String url = ApiUrls.getRegisterUrl() + AppConfig3.getRegisterQuery();
+        String url = ApiUrls.getRegisterUrl() + SessionConfig.getRegisterQuery();
         // Both parts are concatenated before this check, so it fails only when the URL and the
         // query are both empty.
         if(StringUtils.isEmpty(url)){

@@ -13,7 +13,7 @@ import com.nordevan.pellaro.activity.migration.progress.RestoreProgressActivity;
 import com.nordevan.pellaro.activity.vpn.BaseVpnActivity;
 import com.nordevan.pellaro.cache.model.CacheCleaner;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.LockConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.manager.ActivityStack;
@@ -189,7 +189,7 @@ public class SignInWithActivity extends BaseVpnActivity {
             }
 
             public void onInitSuccess(BaseEntity<Object> self) {
-                AppConfig3.saveDeviceId(getApplicationContext(), deviceId);
+                SessionConfig.saveDeviceId(getApplicationContext(), deviceId);
             }
         }, deviceId);
     }
@@ -287,7 +287,7 @@ public class SignInWithActivity extends BaseVpnActivity {
         // Login types 1, 2 and 3 map to event values "0", "1" and "2". Any other type is logged
         // and not tracked.
         String eventType = "";
-        int loginType = AppConfig3.getLoginType(this);
+        int loginType = SessionConfig.getLoginType(this);
         if(loginType == 1) {
             eventType = "0";
         } else if(loginType == 2) {

@@ -17,7 +17,7 @@ import bolts.Task;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.scan.handler.ScanExtraData;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CloudDiskUploadEvent;
 import com.nordevan.pellaro.event.ocr.BackOutOcrEvent;
 import com.nordevan.pellaro.event.ocr.FilePathCallbackEvent;
@@ -200,11 +200,11 @@ public class OcrCropperResultActivity extends UsePDDBaseActivity {
         }
         // The guide is shown only for a single-page document, and only once, since the flag is
         // persisted.
-        if (!AppConfig3.isTakePhotoGuideShown() && projectDocDetail != null &&
+        if (!SessionConfig.isTakePhotoGuideShown() && projectDocDetail != null &&
                 ListUtils.isNotEmpty(projectDocDetail.getPageList()) &&
                 projectDocDetail.getPageList().size() == 1) {
             takePhotoGuide.setVisibility(View.VISIBLE);
-            AppConfig3.setTakePhotoGuideShown(true);
+            SessionConfig.setTakePhotoGuideShown(true);
         }
         updatePageIndicator();
     }
@@ -242,13 +242,13 @@ public class OcrCropperResultActivity extends UsePDDBaseActivity {
                     currentPosition = position;
                     // The guide is shown at most once, because the flag is persisted as soon as it
                     // appears.
-                    if (!AppConfig3.isTakePhotoGuideShown() && projectDocDetail != null &&
+                    if (!SessionConfig.isTakePhotoGuideShown() && projectDocDetail != null &&
                             ListUtils.isNotEmpty(projectDocDetail.getPageList())) {
                         // True only on the last real page. For example, with 3 pages, position 2
                         // gives 3 - 2 = 1.
                         if (projectDocDetail.getPageList().size() - currentPosition == 1) {
                             takePhotoGuide.setVisibility(View.VISIBLE);
-                            AppConfig3.setTakePhotoGuideShown(true);
+                            SessionConfig.setTakePhotoGuideShown(true);
                         }
                     }
                     updatePageIndicator();
@@ -577,9 +577,9 @@ public class OcrCropperResultActivity extends UsePDDBaseActivity {
             openOcrResult(ArrayUtils.join(ocrResultList, "\n"), pageFileList.get(currentPosition).getPageId(), true);
         } else {
             //如果一次性提示框未显示 && 用户已登陆.
-            if (AppConfig2.isLoggedIn() && AppConfig3.isFirstOcrTipNeeded(this)) {
+            if (AppConfig2.isLoggedIn() && SessionConfig.isFirstOcrTipNeeded(this)) {
                 //将一次性提示框显示设置为已显示.
-                AppConfig3.setFirstOcrTipNeeded(this, false);
+                SessionConfig.setFirstOcrTipNeeded(this, false);
                 //显示一次性提示框.
                 showFirstOcrDialog();
             } else {

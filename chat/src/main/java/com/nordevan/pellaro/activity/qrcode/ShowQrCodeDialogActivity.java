@@ -15,7 +15,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.zxing.encoding.QrCodeEncoder;
@@ -77,8 +77,8 @@ public class ShowQrCodeDialogActivity extends KeyBoardControlActi {
         if (isTeamMode) {
             AvatarLoader.loadAvatar(avatarView, avatarUrl, R.drawable.ic_organization);
         } else {
-            String accountId = AppConfig3.getUserId(this);
-            String displayName = AppConfig3.getDisplayName(this);
+            String accountId = SessionConfig.getUserId(this);
+            String displayName = SessionConfig.getDisplayName(this);
             int defaultImageRes = AvatarLoader.getDefaultAvatarRes(this, accountId);
             AvatarLoader.loadUserAvatar(this, avatarView, avatarUrl, displayName, defaultImageRes);
         }
@@ -175,24 +175,24 @@ public class ShowQrCodeDialogActivity extends KeyBoardControlActi {
      * 显示个人内容.
      */
     private void showUserContent() {
-        String displayName = AppConfig3.getDisplayName(getApplicationContext());
+        String displayName = SessionConfig.getDisplayName(getApplicationContext());
         String imgUrl = null;
         // Any lookup failure is swallowed and imgUrl stays null, so the avatar falls back to the
         // default image.
         try {
-            imgUrl = AvatarCache.getAvatarUrl(AppConfig3.getUserId(this));
+            imgUrl = AvatarCache.getAvatarUrl(SessionConfig.getUserId(this));
         } catch (Exception e) {
         }
-        int accountType = AppConfig3.getAccountType(getApplicationContext());
+        int accountType = SessionConfig.getAccountType(getApplicationContext());
         String email = "";
         // Account type 1 shows the email, 2 the mobile number and 3 the user name. Any other type
         // leaves this empty, so the field stays as the layout set it.
         if (accountType == 1) {
-            email = AppConfig3.getEmail(getApplicationContext());
+            email = SessionConfig.getEmail(getApplicationContext());
         } else if (accountType == 2) {
-            email = AppConfig3.getMobile(getApplicationContext());
+            email = SessionConfig.getMobile(getApplicationContext());
         } else if (accountType == 3) {
-            email = AppConfig3.getUserName(getApplicationContext());
+            email = SessionConfig.getUserName(getApplicationContext());
         }
         showTeamInfo(displayName, email, imgUrl);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.CountryUtils;
@@ -41,7 +41,7 @@ public class ShowUserQrCodeActivity extends ShowQrCodeActivity {
         } else {
             // With no email, the signed-in user's mobile number is shown instead, formatted by
             // CountryUtils.
-            String mobileEmail = AppConfig3.getMobile(getApplication());
+            String mobileEmail = SessionConfig.getMobile(getApplication());
             if (!StringUtils.isEmpty(mobileEmail)) {
                 emailText.setVisibility(View.VISIBLE);
                 mobileEmail = CountryUtils.formatMobile(mobileEmail);
@@ -55,15 +55,15 @@ public class ShowUserQrCodeActivity extends ShowQrCodeActivity {
      * 显示用户信息.
      */
     private void saveQrToAlbum() {
-        String displayName = AppConfig3.getDisplayName(getApplicationContext());
+        String displayName = SessionConfig.getDisplayName(getApplicationContext());
         String imgUrl = null;
         try {
             // Any lookup failure is swallowed and imgUrl stays null, so onContentReady uses the
             // default avatar.
-            imgUrl = AvatarCache.getAvatarUrl(AppConfig3.getUserId(this));
+            imgUrl = AvatarCache.getAvatarUrl(SessionConfig.getUserId(this));
         } catch (Exception e) {
         }
-        String email = AppConfig3.getEmail(getApplicationContext());
+        String email = SessionConfig.getEmail(getApplicationContext());
         showUserInfo(displayName, email, imgUrl);
 
     }
@@ -86,8 +86,8 @@ public class ShowUserQrCodeActivity extends ShowQrCodeActivity {
      */
     @Override
     protected void onContentReady(String avatarUrl) {
-        String accountId = AppConfig3.getUserId(this);
-        String displayName = AppConfig3.getDisplayName(this);
+        String accountId = SessionConfig.getUserId(this);
+        String displayName = SessionConfig.getDisplayName(this);
         int defaultImageRes = AvatarLoader.getDefaultAvatarRes(this, accountId);
         AvatarLoader.loadUserAvatar(this, avatarImage, avatarUrl, displayName, defaultImageRes);
     }

@@ -16,7 +16,7 @@ import com.nordevan.pellaro.activity.TranspontActivity;
 import com.nordevan.pellaro.activity.login.VerifyChangeMachineActivity;
 import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.UserManager;
@@ -223,7 +223,7 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
         }
         // These run right after the navigation starts in every branch, including the team branch,
         // before its team list has loaded.
-        AppConfig3.setRegisterFlag(this, false);
+        SessionConfig.setRegisterFlag(this, false);
         UserManager.getInstance();
         UserManager.getInstance().setLoginState(true);
     }
@@ -276,7 +276,7 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
         }
         showProgressDialog("");
         // The first argument is the signed-in user's id, despite the variable name.
-        String email = AppConfig3.getUserId(this);
+        String email = SessionConfig.getUserId(this);
         getLoginPresenter().updateDisplayName(email, getDisplayName(), null, false);
     }
 

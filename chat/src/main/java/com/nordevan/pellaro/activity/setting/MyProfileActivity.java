@@ -19,7 +19,7 @@ import com.nordevan.pellaro.activity.WhisperModifyPwdActivity;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.AccountVerifyEvent;
 import com.nordevan.pellaro.event.ContactChangedEvent;
 import com.nordevan.pellaro.event.DeptExitEvent;
@@ -119,7 +119,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
         }
         int bindStatus = userInfo.getBindstatus();
 
-        AppConfig3.saveBindStatus(this, bindStatus);
+        SessionConfig.saveBindStatus(this, bindStatus);
         //邮箱绑定状态
         emailBind = User.isBindEmail(bindStatus);
         //电话号码，直接获取
@@ -198,7 +198,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
     private void loadTeams() {
         // Results come back through DeptMemberCallback. onLoadFailed does nothing, so a failed
         // reload leaves the page as it was.
-        teamPresenter.loadUserInfo(this, null, AppConfig3.getUserCode(this), 0);
+        teamPresenter.loadUserInfo(this, null, SessionConfig.getUserCode(this), 0);
     }
 
     /**
@@ -211,8 +211,8 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
         // Uses the stored user code and name, not userInfo, so it works before the first load
         // finishes. Taking the colour from the same code gives the same background as the
         // onLoadSuccess path.
-        String code = AppConfig3.getUserCode(getApplicationContext());
-        String userName = AppConfig3.getUserName(getApplicationContext());
+        String code = SessionConfig.getUserCode(getApplicationContext());
+        String userName = SessionConfig.getUserName(getApplicationContext());
         //获取当前用户的头像背景颜色
         int color = AvatarLoader.getAvatarColor(this, code);
         //加载用户头像
@@ -342,7 +342,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
      */
     private void showUserInfo(UserInDeptPojo userInDeptPojo) {
         //该账号类型下不显示邮箱，手机号，账号名
-        int accountType = AppConfig3.getAccountType(this);
+        int accountType = SessionConfig.getAccountType(this);
         // For this account type the rows are INVISIBLE, not GONE, so they keep their space.
         // dealBindStatus and updateBindTip are skipped, so the bind flags and the tip keep their
         // earlier values.
@@ -465,7 +465,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
                     LogUtils.error(TAG, "onClick->name:mUserInfo is null>error!");
                     return;
                 }
-                UserInfoEditActivity.start(this, AppConfig3.getUserCode(this), userInfo.getUsername(), 1);
+                UserInfoEditActivity.start(this, SessionConfig.getUserCode(this), userInfo.getUsername(), 1);
                 break;
             }
             case R.id.rl_create_member_phone: {
@@ -474,7 +474,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
                     LogUtils.error(TAG, "onClick->phone:mUserInfo is null>error!");
                     return;
                 }
-                UserInfoEditActivity.start(this, AppConfig3.getUserCode(this), userInfo.getTelephone(), 2);
+                UserInfoEditActivity.start(this, SessionConfig.getUserCode(this), userInfo.getTelephone(), 2);
                 break;
             }
             case R.id.rl_create_member_email:
@@ -523,7 +523,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
 
     public void onEventMainThread(EBModifyUserInfo eb) {
         // Events for any other user code are ignored.
-        if (!AppConfig3.getUserCode(this).equals(eb.userCode)) {
+        if (!SessionConfig.getUserCode(this).equals(eb.userCode)) {
             LogUtils.error(TAG, "onEventMainThread:EBModifyUserInfo->code is not mathc");
             return;
         }
@@ -552,7 +552,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
         // If the cache lookup throws, the avatar is loaded with a null URL.
         String currentAvatarUrl = null;
         try {
-            currentAvatarUrl = AvatarCache.getAvatarUrl(AppConfig3.getUserCode(this));
+            currentAvatarUrl = AvatarCache.getAvatarUrl(SessionConfig.getUserCode(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -589,7 +589,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
      */
     private void updateBindTip() {
         if (AppConfig2.isPasswordSettingEnabled()) {
-            if (!AppConfig3.needSetPassword(this)) {
+            if (!SessionConfig.needSetPassword(this)) {
                 // 更新绑定tip的状态
                 noBindTipView.setVisibility(View.GONE);
             } else {

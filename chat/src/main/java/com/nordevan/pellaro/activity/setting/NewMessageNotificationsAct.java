@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.notify.ChatNotifier;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.view.SwitchView;
@@ -96,10 +96,10 @@ public class NewMessageNotificationsAct extends BaseActivity implements SwitchVi
      * again later, in onResume.
      */
     private void initSwitchStates() {
-        boolean isVoice = AppConfig3.isVoicePlayEnabled();
-        boolean isVibrate = AppConfig3.isVibrateEnabled();
+        boolean isVoice = SessionConfig.isVoicePlayEnabled();
+        boolean isVibrate = SessionConfig.isVibrateEnabled();
         boolean isDND = ChatNotifier.isNotDisturbEnabled();
-        boolean isShowDetails = AppConfig3.isShowNotificationDetails();
+        boolean isShowDetails = SessionConfig.isShowNotificationDetails();
         showDetailsSwitch.setOpened(isShowDetails);
         voicePlaySwitch.setOpened(isVoice);
         vibratePlaySwitch.setOpened(isVibrate);
@@ -154,15 +154,15 @@ public class NewMessageNotificationsAct extends BaseActivity implements SwitchVi
                 updateNotDisturbInterval(false);
                 break;
             case R.id.switchview_show_notification_details:
-                AppConfig3.setShowNotificationDetails(false);
+                SessionConfig.setShowNotificationDetails(false);
                 showDetailsSwitch.setOpened(false);
                 break;
             case R.id.sw_is_vibrate_play:
-                AppConfig3.setVibrateEnabled(false);
+                SessionConfig.setVibrateEnabled(false);
                 vibratePlaySwitch.setOpened(false);
                 break;
             case R.id.sw_is_voice_play:
-                AppConfig3.setVoicePlayEnabled(false);
+                SessionConfig.setVoicePlayEnabled(false);
                 voicePlaySwitch.setOpened(false);
                 break;
         }
@@ -181,15 +181,15 @@ public class NewMessageNotificationsAct extends BaseActivity implements SwitchVi
                 updateNotDisturbInterval(true);
                 break;
             case R.id.switchview_show_notification_details:
-                AppConfig3.setShowNotificationDetails(true);
+                SessionConfig.setShowNotificationDetails(true);
                 showDetailsSwitch.setOpened(true);
                 break;
             case R.id.sw_is_vibrate_play:
-                AppConfig3.setVibrateEnabled(true);
+                SessionConfig.setVibrateEnabled(true);
                 vibratePlaySwitch.setOpened(true);
                 break;
             case R.id.sw_is_voice_play:
-                AppConfig3.setVoicePlayEnabled(true);
+                SessionConfig.setVoicePlayEnabled(true);
                 voicePlaySwitch.setOpened(true);
                 break;
         }

@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.adapter.RingtoneAdapter;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CallStartEvent;
 import com.nordevan.pellaro.model.MyRingtonesItem;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -90,10 +90,10 @@ public class RingToneSettingActivity extends BaseActivity {
             index2 = defaultUriStr.length();
         }
         String defaultUriName = defaultUriStr.substring(defaultUriStr.lastIndexOf(File.separator) + 1, index2);
-        String selectedUriStr = AppConfig3.getSelectedRingtoneUri();
+        String selectedUriStr = SessionConfig.getSelectedRingtoneUri();
         //若未有本地选中记录
         if (StringUtils.isEmpty(selectedUriStr)) {
-            AppConfig3.setSelectedRingtoneUri(defaultUri.toString());
+            SessionConfig.setSelectedRingtoneUri(defaultUri.toString());
             selectedUriStr = defaultUri.toString();
         }
         //遍历list

@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.InviteFinishedEvent;
 import com.nordevan.pellaro.retorfit.api.DeptApi;
@@ -170,7 +170,7 @@ public class InviteNewInputEmailActivity extends KeyBoardControlActi {
                 }
                 if (!StringUtils.isEmpty(emailDomain) && !emailInput.containsEmail(emailDomain)) {
                     emailInput.addEmail(emailDomain);
-                    AppConfig3.saveEmail(InviteNewInputEmailActivity.this, emailInput.getEmail());
+                    SessionConfig.saveEmail(InviteNewInputEmailActivity.this, emailInput.getEmail());
                 }
                 // This progress dialog is closed only by the callbacks in inviteByEmail.
                 showProgressDialog(getResources().getString(R.string.create_team_creating));
@@ -253,7 +253,7 @@ public class InviteNewInputEmailActivity extends KeyBoardControlActi {
     protected void onDestroy() {
         super.onDestroy();
         // Saves the domain list again on close, including domains added without sending.
-        AppConfig3.saveEmail(this, emailInput.getEmail());
+        SessionConfig.saveEmail(this, emailInput.getEmail());
     }
 
     /**

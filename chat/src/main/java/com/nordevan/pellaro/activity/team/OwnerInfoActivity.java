@@ -9,7 +9,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.DeptDao;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
@@ -80,7 +80,7 @@ public class OwnerInfoActivity extends BaseActivity {
         // 0 hides it, and any other value keeps the layout's default visibility.
         switch (showTransferFlag) {
             case 1:
-                if( AppConfig3.getUserCode(this).equals(personCode)){//群主将看得到转让
+                if( SessionConfig.getUserCode(this).equals(personCode)){//群主将看得到转让
                     transferButton.setVisibility(View.VISIBLE);
                 }else{
                     transferButton.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class OwnerInfoActivity extends BaseActivity {
                 List<String> excludeCode = new ArrayList<>();
                 // The current user is excluded so the owner cannot pick themselves as the new
                 // owner.
-                excludeCode.add(AppConfig3.getUserCode(OwnerInfoActivity.this));
+                excludeCode.add(SessionConfig.getUserCode(OwnerInfoActivity.this));
                 // fromType 5 is stored by the selection page and decides how it lays out and
                 // commits.
                 SelectTeamMemberActivity.startSelect(OwnerInfoActivity.this, bundle, 5, teamPojo, excludeCode);

@@ -10,7 +10,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.presenter.JoinTeamPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -136,7 +136,7 @@ public class ShowTeamProfileActivity extends KeyBoardControlActi {
                 // The request is sent only with a non-empty team id, and carries the current
                 // user's code and the admin code.
                 if (!StringUtils.isEmpty(deptInfo.getDeptId())) {
-                    joinPresenter.applyJoinTeam(AppConfig3.getUserCode(this), deptInfo.getDeptId(), adminCode);
+                    joinPresenter.applyJoinTeam(SessionConfig.getUserCode(this), deptInfo.getDeptId(), adminCode);
                 }
                 break;
             default:

@@ -17,7 +17,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
 import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
@@ -476,13 +476,13 @@ public class TeamSettingActivity extends KeyBoardControlActi {
                     // If more than one member has role 10, the last one in the list becomes owner.
                     owner = admin;
                 }
-                if (admin.getCode().equals(AppConfig3.getUserCode(this))) {
+                if (admin.getCode().equals(SessionConfig.getUserCode(this))) {
                     canManage = true;
                 }
             }
         }
         // Set on every parse, so a reload that moves ownership updates isOwner.
-        if (owner != null && owner.getCode().equals(AppConfig3.getUserCode(this))) {
+        if (owner != null && owner.getCode().equals(SessionConfig.getUserCode(this))) {
             isOwner = true;
         } else {
             isOwner = false;

@@ -16,7 +16,7 @@ import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.BasePersonTeamInfoActivity;
 import com.nordevan.pellaro.activity.setting.UserInfoEditActivity;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.ContactChangedEvent;
 import com.nordevan.pellaro.event.DeptExitEvent;
 import com.nordevan.pellaro.event.EBModifyUserInfo;
@@ -96,7 +96,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
     private void judgeRole(int manage) {
         // userCode comes from the launch extras. start() refuses to launch with an empty code, so
         // equals is called on a value that start() provides.
-        boolean isSelfOption = this.userCode.equals(AppConfig3.getUserCode(this));
+        boolean isSelfOption = this.userCode.equals(SessionConfig.getUserCode(this));
         boolean canModify = false;
         if (isSelfOption) {
             setRoleState(manage, false);
@@ -757,7 +757,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
                 .setCancelable(true).setCanceledOnTouchOutside(true)
                 .setTitle(userName);
         boolean hasItem = false;
-        if (!userInfo.getCode().equals(AppConfig3.getUserCode(this))) {
+        if (!userInfo.getCode().equals(SessionConfig.getUserCode(this))) {
             // For someone else's entry, a viewable value of 0 ends the method before any dialog is
             // built.
             if (companyInfo.getViewable() == 0) {
@@ -966,7 +966,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
     @Override
     public boolean isSelfHidden() {
         // Null-safe, so a missing user code counts as not hidden.
-        return userCode != null && userCode.equals(AppConfig3.getUserCode(this));
+        return userCode != null && userCode.equals(SessionConfig.getUserCode(this));
     }
 
     @Override

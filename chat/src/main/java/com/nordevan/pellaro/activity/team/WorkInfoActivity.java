@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.ContactChangedEvent;
 import com.nordevan.pellaro.event.DeptExitEvent;
 import com.nordevan.pellaro.database.DatabaseManager;
@@ -181,7 +181,7 @@ public class WorkInfoActivity extends BaseActivity {
         }
         // This local shadows the field: it is the signed-in user, while this.personCode is the
         // member being shown.
-        String personCode = AppConfig3.getMyPersonCode(this);
+        String personCode = SessionConfig.getMyPersonCode(this);
         if (personCode.equals(this.personCode)) {
             // On your own entry, the button is hidden only when the role is "10" and the company
             // id equals the dept id. Any other case shows Leave.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.model.UserAccount;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -44,7 +44,7 @@ public class CacheCleaner {
     public static void setMigrationStep(int step) {
         sp(null).edit().putInt("migration_step", step).apply();
         if (step == 3) {
-            sp(null).edit().putString("migrated_user", AppConfig3.getUserCode(VanishApplication.getAppContext())).apply();
+            sp(null).edit().putString("migrated_user", SessionConfig.getUserCode(VanishApplication.getAppContext())).apply();
         }
     }
 
@@ -61,14 +61,14 @@ public class CacheCleaner {
     }
 
     public static String getLoginUserCode() {
-        return AppConfig3.getUserCode(VanishApplication.getAppContext());
+        return SessionConfig.getUserCode(VanishApplication.getAppContext());
     }
 
     /** The account last used on this device (for the welcome page). */
     public static UserAccount getCachedAccount() {
         Context c = VanishApplication.getAppContext();
-        String code = AppConfig3.getUserCode(c);
-        String account = AppConfig3.getAccount(c);
+        String code = SessionConfig.getUserCode(c);
+        String account = SessionConfig.getAccount(c);
         if ((code == null || code.isEmpty()) && (account == null || account.isEmpty())) {
             return null;
         }

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.cache.notdisturb;
 import android.content.Context;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.email.model.NotDistrubBean;
 import com.nordevan.pellaro.utils.GsonHelper;
 
@@ -15,7 +15,7 @@ public class NotDisturbCache {
     private static final String PREFS = "email_not_disturb";
 
     private static String key(Context context) {
-        return "not_disturb_" + AppConfig3.getUserCode(context);
+        return "not_disturb_" + SessionConfig.getUserCode(context);
     }
 
     public static void save(NotDistrubBean bean) {

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.cache.storage;
 import android.content.Context;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.email.model.MultiAccount;
 import com.nordevan.pellaro.utils.GsonHelper;
 
@@ -19,7 +19,7 @@ public class CacheUtils {
         }
         Context context = VanishApplication.getAppContext();
         context.getSharedPreferences("email_accounts", Context.MODE_PRIVATE).edit()
-                .putString("accounts_" + AppConfig3.getUserCode(context), GsonHelper.getInstance().toJson(multiAccount))
+                .putString("accounts_" + SessionConfig.getUserCode(context), GsonHelper.getInstance().toJson(multiAccount))
                 .apply();
     }
 }

@@ -2,7 +2,7 @@ package com.nordevan.pellaro.cloud.upload;
 
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFileUpload;
@@ -165,7 +165,7 @@ public class CloudDiskUploader {
         CloudGroupFileRelate r = new CloudGroupFileRelate();
         r.setGroupid(nz(p.getGroupId()));
         r.setFileid(id);
-        r.setSender_code(AppConfig3.getUserCode());
+        r.setSender_code(SessionConfig.getUserCode());
         DatabaseManager.insertOrReplace(r);
         groups.put(id, nz(p.getGroupId()));
         parents.put(id, cf.getParent_file_id());
@@ -286,7 +286,7 @@ public class CloudDiskUploader {
                     CloudGroupFileRelate r = new CloudGroupFileRelate();
                     r.setGroupid(groupId);
                     r.setFileid(server.getFile_id());
-                    r.setSender_code(AppConfig3.getUserCode());
+                    r.setSender_code(SessionConfig.getUserCode());
                     DatabaseManager.insertOrReplace(r);
                     DatabaseManager.deleteById(CloudFileUpload.class, fileId);
                     DatabaseManager.deleteById(CloudFile.class, fileId);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
@@ -62,7 +62,7 @@ public class DataSyncHelper {
     /** Pulls the server data in the background; a call during a pull runs one more pull after it if its user is still the one logged in. */
     public static void syncData(Context context) {
         final Context c = context != null ? context.getApplicationContext() : VanishApplication.getAppContext();
-        if (c == null || !AppConfig3.isLoggedIn(c) || !UserManager.getInstance().isLoggedIn()) {
+        if (c == null || !SessionConfig.isLoggedIn(c) || !UserManager.getInstance().isLoggedIn()) {
             LogUtils.d(TAG, "syncData: not logged in");
             return;
         }
@@ -108,12 +108,12 @@ public class DataSyncHelper {
 
     public static String getSequence(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getString("sequence_" + AppConfig3.getUserCode(context), "");
+                .getString("sequence_" + SessionConfig.getUserCode(context), "");
     }
 
     private static void saveSequence(Context context, String sequence) {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        sp.edit().putString("sequence_" + AppConfig3.getUserCode(context), sequence == null ? "" : sequence).apply();
+        sp.edit().putString("sequence_" + SessionConfig.getUserCode(context), sequence == null ? "" : sequence).apply();
     }
 
     private static void pullAll(Context context) {

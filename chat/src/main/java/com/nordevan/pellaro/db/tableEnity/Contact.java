@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.cache.model.LevelCache;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.GroupMemberManager;
 import com.nordevan.pellaro.model.JsonSerializable;
 
@@ -96,7 +96,7 @@ public class Contact implements JsonSerializable, Serializable {
         isGroupMem = true;
         // optInt gives 0 when admin_level is absent, which equals LEVEL_ORDINARY.
         level = obj.optInt("admin_level");
-        String userCode = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String userCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
         //如果返回的成员code等于用户自己，则保存群权限到cache
         if (!TextUtils.isEmpty(code) && userCode.equals(code)) {
             // For the current user, the level goes to the in-memory group first and then to

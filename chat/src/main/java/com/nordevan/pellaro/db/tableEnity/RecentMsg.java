@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -152,7 +152,7 @@ public class RecentMsg implements Serializable {
         isTroop = false;
         unReadMsgCount = cursor.getInt(cursor.getColumnIndex("un_read_msg_count"));
 
-        String selfCode = AppConfig3.getUserCode(context);
+        String selfCode = SessionConfig.getUserCode(context);
         // remoteId is selfIdRemoteId with every occurrence of the user's code removed. For
         // example, "u1u2" with user code "u1" gives "u2". Because all occurrences are removed, a
         // peer code that contains the user code loses that part too.
@@ -171,7 +171,7 @@ public class RecentMsg implements Serializable {
         unReadMsgCount = cursor.getInt(cursor.getColumnIndex("un_read_msg_count"));
         isTroop = true;
 
-        String selfCode = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String selfCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
         remoteId = selfIdRemoteId.replace(selfCode, "");
     }
 

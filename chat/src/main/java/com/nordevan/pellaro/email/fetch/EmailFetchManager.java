@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.model.FetchTimeInterval;
 import com.nordevan.pellaro.email.model.MailAccount;
@@ -37,7 +37,7 @@ public class EmailFetchManager {
     private String accountKey() {
         MailAccount account = EmailManager.getCurrentAccount(false);
         String address = account == null ? "" : account.getUserName();
-        return AppConfig3.getUserCode(VanishApplication.getAppContext()) + "_" + address;
+        return SessionConfig.getUserCode(VanishApplication.getAppContext()) + "_" + address;
     }
 
     /** The interval of the selected mailbox (15 minutes when never set). */

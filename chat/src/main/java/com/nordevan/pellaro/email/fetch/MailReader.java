@@ -3,7 +3,7 @@ package com.nordevan.pellaro.email.fetch;
 import android.text.TextUtils;
 
 import com.nordevan.email.util.EmailFlagUtil;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
@@ -324,7 +324,7 @@ public class MailReader {
         if ("outbox".equals(boxType)) {
             return result;
         }
-        String user = AppConfig3.getUserCode();
+        String user = SessionConfig.getUserCode();
         Store store = MailSender.openStore(account);
         try {
             Folder folder = store.getFolder(folderOf(boxType));
@@ -362,7 +362,7 @@ public class MailReader {
                         break;
                     }
                     // the rows go to the database of the user who asked, none to the next one logged in
-                    if (!user.equals(AppConfig3.getUserCode())) {
+                    if (!user.equals(SessionConfig.getUserCode())) {
                         break;
                     }
                     EmailInfo info = toEmailInfo(content, m, boxType);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.presenter.ResourceStrings;
 
 import java.io.Serializable;
@@ -142,7 +142,7 @@ public class MailAccount implements Serializable {
         // built from a format resource, with the app name as the first argument and userName as
         // the second, so it follows later changes to userName.
         if (isSignatureDefault) {
-            return String.format(ResourceStrings.getString(R.string.signature_default), AppConfig3.getAppName(VanishApplication.getAppContext()), userName);
+            return String.format(ResourceStrings.getString(R.string.signature_default), SessionConfig.getAppName(VanishApplication.getAppContext()), userName);
         }
         return signature;
     }

@@ -25,7 +25,7 @@ import com.nordevan.pellaro.activity.channel.TopicListActivity;
 import com.nordevan.pellaro.activity.cloud.MyCloudDriveActivity;
 import com.nordevan.pellaro.activity.email.EmailBoxActivity;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.AppListResultEvent;
 import com.nordevan.pellaro.event.SaveWebAppResultEvent;
 import com.nordevan.pellaro.fragment.FixOnDetachBugFragment;
@@ -539,7 +539,7 @@ public abstract class BaseAppsGroupFragment extends FixOnDetachBugFragment {
         }
         String appId = app.getId();
         if ("1050".equals(appId)) {//跳转独立邮箱
-            EmailBoxActivity.start(getContext(), AppConfig3.getEmailAccount(getContext()));
+            EmailBoxActivity.start(getContext(), SessionConfig.getEmailAccount(getContext()));
         } else if ("1093".equals(appId)) {//跳转日历
             CalendarActivity.start(getContext());
         } else if ("1092".equals(appId)) {//跳转网盘

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.BurnCountDownEvent;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.User;
@@ -35,7 +35,7 @@ public abstract class BaseBurnDetailFragment extends BaseFragment {
      */
     @Override
     public void onViewReady(View contentView, Bundle savedInstanceState) {
-        currentUserCode = AppConfig3.getCurrentUserCode(VanishApplication.getAppContext());
+        currentUserCode = SessionConfig.getCurrentUserCode(VanishApplication.getAppContext());
         initIntentExtras();
         initViews();
         initData();

@@ -35,7 +35,7 @@ import com.nordevan.pellaro.activity.cloud.ShowCloudFileActivity;
 import com.nordevan.pellaro.activity.email.EmailWriteActivity;
 import com.nordevan.pellaro.cloud.download.CloudDriveDownloader;
 import com.nordevan.pellaro.config.AppConfig2;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.ArchiveBiz;
 import com.nordevan.pellaro.database.biz.impl.CloudDriveDao;
@@ -550,8 +550,8 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         MailSenderMessage mailSenderMessage = new MailSenderMessage();
         /*to cache the draftEmailId*/
         mailSenderMessage.setDraftEmailId(draftEmailId);
-        mailSenderMessage.setSenderName(AppConfig3.getUserName(getActivity()));
-        mailSenderMessage.setSenderId(AppConfig3.getUserId(getActivity()));
+        mailSenderMessage.setSenderName(SessionConfig.getUserName(getActivity()));
+        mailSenderMessage.setSenderId(SessionConfig.getUserId(getActivity()));
         /*set from account*/
         MailAccount mailAccount = EmailManager.getCurrentAccount(false);
         // Without a current account, no message is built and null is returned.

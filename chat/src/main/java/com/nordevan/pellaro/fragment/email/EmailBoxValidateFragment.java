@@ -21,7 +21,7 @@ import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.email.EmailBoxActivity;
 import com.nordevan.pellaro.activity.email.EmailBoxValidateActivity;
 import com.nordevan.pellaro.activity.email.EmailWriteActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.model.MailAccount;
@@ -272,7 +272,7 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
      * unless the manager already holds that address; then the field stays empty.
      */
     private void fillAccount() {
-        String accountLast = AppConfig3.getEmailAccount(getContext());
+        String accountLast = SessionConfig.getEmailAccount(getContext());
         Map<String, MailAccount> allAccountMap = EmailManager.getInstance().getMailAccountMap();
         if (mailAccount != null) {
             emailEdit.setText(mailAccount.getUserName());
@@ -280,7 +280,7 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
             if (allAccountMap != null && allAccountMap.containsKey(accountLast)) {
                 return;
             }
-            emailEdit.setText(AppConfig3.getEmailAccount(getContext()));
+            emailEdit.setText(SessionConfig.getEmailAccount(getContext()));
         }
     }
 

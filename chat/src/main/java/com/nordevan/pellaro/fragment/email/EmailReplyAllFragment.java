@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.email.EmailManager;
 import com.nordevan.pellaro.email.model.EmailContent;
@@ -183,7 +183,7 @@ public class EmailReplyAllFragment extends BaseEmailWriteFragment {
 
     /**
      * With a non-empty To list, cc entries are dropped when their email is empty, equals the
-     * account saved in AppConfig3, or is already in To. Example: To [b@y], cc [own, b@y, d@w]
+     * account saved in SessionConfig, or is already in To. Example: To [b@y], cc [own, b@y, d@w]
      * gives [d@w]. With an empty or null To list, cc is returned unfiltered.
      */
     private List<User> getCcUsers(EmailContent.Address ccAddressArray[], List<User> toAddrsList){
@@ -196,7 +196,7 @@ public class EmailReplyAllFragment extends BaseEmailWriteFragment {
 
         if (toAddrsList != null && toAddrsList.size() != 0) {
             //prepare to filter
-            String magAccount = AppConfig3.getEmailAccount(VanishApplication.getAppContext());
+            String magAccount = SessionConfig.getEmailAccount(VanishApplication.getAppContext());
             List<User> tmpUsersList = new ArrayList<>();
             // ccUsers is non-null here because the array was checked to be non-empty.
             for (User user : ccUsers) {

@@ -14,7 +14,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.country.CountryModel;
 import com.nordevan.pellaro.activity.country.CountrySelectActivity;
 import com.nordevan.pellaro.activity.register.RegisterSetNickNameActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CountryChangeEvent;
 import com.nordevan.pellaro.presenter.VerifyCodePresenter;
 import com.nordevan.pellaro.retorfit.entity.Self;
@@ -306,8 +306,8 @@ public class PhoneVerifyFragment extends BaseRegisterFragment {
                     // Any other value returns without logging the analytics event.
                     switch (isNewUser) {
                         case 0://0 【注册流程】：注册成功之后，跳转至首次设置昵称页面。
-                            AppConfig3.saveRegisterPhone(getContext(), mPhoneNumber);//Save register phone .
-                            AppConfig3.saveRegisterStatus(getContext(), 2);
+                            SessionConfig.saveRegisterPhone(getContext(), mPhoneNumber);//Save register phone .
+                            SessionConfig.saveRegisterStatus(getContext(), 2);
                             RegisterSetNickNameActivity.start(getContext(), 2, mPassWord, mPhoneNumber, true);
                             break;
                         case 1://1 注册失败，给出提示信息

@@ -11,7 +11,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.RecognizeApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.recognize.RecognizeGetAnswer;
@@ -94,7 +94,7 @@ public class RecognizeManager {
         //转写服务的会话校验key
         final String checkSessionKey = "YOUR_CHECK_SESSION_KEY";
         //上传音频文件接口,第三个参数为userId
-        RecognizeApi.uploadFile(appid, checkSessionKey, AppConfig3.getUserId(VanishApplication.getAppContext()), new File(filePath),
+        RecognizeApi.uploadFile(appid, checkSessionKey, SessionConfig.getUserId(VanishApplication.getAppContext()), new File(filePath),
                 0, new ApiCallback<RecognizeUploadResult>(context, false, true, false) {
 
                     @Override

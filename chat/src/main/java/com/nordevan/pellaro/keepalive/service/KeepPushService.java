@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.VanishService;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -39,7 +39,7 @@ public class KeepPushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!AppConfig3.isLoggedIn(this)) {
+        if (!SessionConfig.isLoggedIn(this)) {
             stopSelf();
             return START_NOT_STICKY;
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.presenter.ChatListPresenter;
 import com.ypy.eventbus.EventBus;
@@ -72,13 +72,13 @@ public class ChatNotifier {
 
     private static SharedPreferences prefs() {
         Context context = VanishApplication.getAppContext();
-        String code = context == null ? "" : AppConfig3.getUserCode(context);
+        String code = context == null ? "" : SessionConfig.getUserCode(context);
         return context.getSharedPreferences(PREFS + "_" + (code == null ? "" : code), Context.MODE_PRIVATE);
     }
 
     private static String currentUser() {
         Context context = VanishApplication.getAppContext();
-        String code = context == null ? null : AppConfig3.getUserCode(context);
+        String code = context == null ? null : SessionConfig.getUserCode(context);
         return code == null ? "" : code;
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.calendar.CalendarHelper;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CalendarChatMsgFactory;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
@@ -98,7 +98,7 @@ public class CalendarEventEditPresenter {
         pojo.setStartTimeSecond(start);
         pojo.setEndTimeSecond(end);
         pojo.setAlarmStr(DEFAULT_ALARM);
-        pojo.setOwner(AppConfig3.getUserCode(VanishApplication.getAppContext()));
+        pojo.setOwner(SessionConfig.getUserCode(VanishApplication.getAppContext()));
         return pojo;
     }
 

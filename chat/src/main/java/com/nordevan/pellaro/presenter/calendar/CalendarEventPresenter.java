@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.calendar.CalendarHelper;
 import com.nordevan.pellaro.calendar.entity.EventGroup;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.CalendarEventPojo;
 import com.nordevan.pellaro.database.dao.domain.CalendarEvent;
@@ -181,7 +181,7 @@ public class CalendarEventPresenter {
 
     private static LinkedHashMap<EventGroup, List<CalendarEventPojo>> group(Calendar from, Calendar to) {
         List<CalendarEvent> events = DatabaseManager.query(CalendarEvent.class, "is_deleted = ?", new String[]{"0"}, null, null);
-        String owner = AppConfig3.getUserCode(VanishApplication.getAppContext());
+        String owner = SessionConfig.getUserCode(VanishApplication.getAppContext());
         LinkedHashMap<EventGroup, List<CalendarEventPojo>> map = new LinkedHashMap<>();
         Calendar day = (Calendar) from.clone();
         while (!day.after(to)) {

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.presenter.cloud;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
@@ -56,7 +56,7 @@ public class DeletePresenter {
         if (TextUtils.isEmpty(pojo.getGroup_id())) {
             return true;
         }
-        String me = AppConfig3.getUserCode();
+        String me = SessionConfig.getUserCode();
         return TextUtils.isEmpty(pojo.getSender_code()) || (me != null && me.equals(pojo.getSender_code()));
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.model.email.EmailSearchRecord;
 import com.nordevan.pellaro.utils.GsonHelper;
 
@@ -44,7 +44,7 @@ public class EmailSearchRecordPresenter {
     }
 
     private static String key() {
-        return "records_" + AppConfig3.getUserCode(VanishApplication.getAppContext());
+        return "records_" + SessionConfig.getUserCode(VanishApplication.getAppContext());
     }
 
     private static List<EmailSearchRecord> load() {

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.presenter.group;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.GroupChangeEvent;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -65,7 +65,7 @@ public class ExitGroupPresenter {
                 loading(false);
                 if (entity != null && entity.getStatus() == 0) {
                     // This user left: type 2 (removed) for the group.
-                    GroupChangeEvent event = new GroupChangeEvent(2, groupCode, AppConfig3.getUserCode());
+                    GroupChangeEvent event = new GroupChangeEvent(2, groupCode, SessionConfig.getUserCode());
                     event.groupCode = groupCode;
                     EventBus.getDefault().post(event);
                     if (callback != null) {

@@ -2,7 +2,7 @@ package com.nordevan.pellaro.presenter.login;
 
 import android.content.Context;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.model.register.LoginVerifyData;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -120,7 +120,7 @@ public class LoginPresenter {
             }
             pendingAccount = null;
             // The login type is the session's, also when the caller stores the user itself.
-            AppConfig3.saveLoginType(context, type);
+            SessionConfig.saveLoginType(context, type);
             if (saveUser) {
                 saveLoginUser(context, type, account, password, self);
             }
@@ -133,15 +133,15 @@ public class LoginPresenter {
      */
     private void saveLoginUser(Context context, int type, String account, String password, Self self) {
         self.setPassword(password);
-        AppConfig3.saveSelf(self);
-        AppConfig3.saveToken(self.getToken());
+        SessionConfig.saveSelf(self);
+        SessionConfig.saveToken(self.getToken());
         if (type == 1) {
-            AppConfig3.setLastEmail(context, account);
+            SessionConfig.setLastEmail(context, account);
         } else if (type == 2) {
-            AppConfig3.setLastPhone(context, account);
+            SessionConfig.setLastPhone(context, account);
         } else if (type == 3) {
-            AppConfig3.setLastUsername(context, account);
+            SessionConfig.setLastUsername(context, account);
         }
-        AppConfig3.setLoginState(context, true);
+        SessionConfig.setLoginState(context, true);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.jsbridge.manager.RecognizeManager;
 import com.nordevan.pellaro.retorfit.api.RecognizeApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
@@ -64,7 +64,7 @@ public class OcrAnalysePresenter {
     }
 
     public void analyse(Context context, final File file) {
-        RecognizeApi.uploadFile("ocr", "", AppConfig3.getUserId(VanishApplication.getAppContext()), file,
+        RecognizeApi.uploadFile("ocr", "", SessionConfig.getUserId(VanishApplication.getAppContext()), file,
                 RECOGNIZE_TYPE_IMAGE, new ApiCallback<RecognizeUploadResult>(context, false, true, false) {
                     @Override
                     public void onNetworkSuccess(RecognizeUploadResult result, Response<RecognizeUploadResult> response) {

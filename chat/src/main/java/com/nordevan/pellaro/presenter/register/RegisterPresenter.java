@@ -2,7 +2,7 @@ package com.nordevan.pellaro.presenter.register;
 
 import android.content.Context;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -78,9 +78,9 @@ public class RegisterPresenter {
                             // The new user is kept so that the nickname page can update it before
                             // the first login.
                             self.setPassword(password);
-                            AppConfig3.saveSelf(self);
-                            AppConfig3.saveToken(self.getToken());
-                            AppConfig3.setRegisterFlag(context, true);
+                            SessionConfig.saveSelf(self);
+                            SessionConfig.saveToken(self.getToken());
+                            SessionConfig.setRegisterFlag(context, true);
                         }
                         callback.onRegisterResult(entity.getStatus(), self, entity.getMsg(), type);
                     }

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.retorfit.api;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 
@@ -23,11 +23,11 @@ public class PushRegisterApi {
         if (!TextUtils.isEmpty(pushType)) {
             sPushType = pushType;
         }
-        if (!AppConfig3.isLoggedIn()) {
+        if (!SessionConfig.isLoggedIn()) {
             return;
         }
         // FCM keeps its token itself; the other push services' tokens are stored as they hand them in
-        String token = "FCM".equals(sPushType) ? FirebaseInstanceId.getInstance().getToken() : AppConfig3.getPushToken();
+        String token = "FCM".equals(sPushType) ? FirebaseInstanceId.getInstance().getToken() : SessionConfig.getPushToken();
         ApiSupport.send(ApiSupport.main().pushRegister(sPushType, ApiSupport.nz(token), ApiSupport.deviceId()), null);
     }
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.login.LoginActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -171,14 +171,14 @@ public class ApiCallback<T> implements Callback<T> {
     /** The session is no longer valid: the user is asked to log in again (one dialog at a time); true when asked. */
     protected boolean onLoginExpired(String msg) {
         // an answer to a request of another session (one sent before this login) leaves this session alone
-        if (!mCheckLogin || !AppConfig3.isLoggedIn() || !TextUtils.equals(mRequestToken, AppConfig3.getToken())) {
+        if (!mCheckLogin || !SessionConfig.isLoggedIn() || !TextUtils.equals(mRequestToken, SessionConfig.getToken())) {
             return false;
         }
         // a request made without a live screen asks on the screen on top, if one is up
         final Context context = mContext instanceof Activity && !((Activity) mContext).isFinishing()
                 ? mContext : ActivityStack.getInstance().getTopActivity();
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-            AppConfig3.setLoginState(null, false);
+            SessionConfig.setLoginState(null, false);
             UserManager.clearUser();
             return false;
         }
@@ -194,7 +194,7 @@ public class ApiCallback<T> implements Callback<T> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            AppConfig3.setLoginState(context, false);
+                            SessionConfig.setLoginState(context, false);
                             UserManager.clearUser();
                             LoginActivity.start(context);
                         }

@@ -3,7 +3,7 @@ package com.nordevan.pellaro.retorfit.entity;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.PinyinTool;
 import com.google.gson.annotations.SerializedName;
 
@@ -57,8 +57,8 @@ public class Self extends User implements Serializable {
      * derived from the username, because a new User starts with none.
      */
     public static User getSelfUser() {
-        String code = AppConfig3.getUserCode(VanishApplication.getAppContext());
-        String username = AppConfig3.getUserName(VanishApplication.getAppContext());
+        String code = SessionConfig.getUserCode(VanishApplication.getAppContext());
+        String username = SessionConfig.getUserName(VanishApplication.getAppContext());
         User user = new User();
         user.setCode(code);
         user.setUsername(username);

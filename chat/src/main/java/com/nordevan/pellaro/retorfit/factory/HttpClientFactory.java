@@ -3,7 +3,7 @@ package com.nordevan.pellaro.retorfit.factory;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.DeviceUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 
@@ -74,8 +74,8 @@ public class HttpClientFactory {
         public Response intercept(Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
             try {
-                String token = AppConfig3.getToken();
-                String code = AppConfig3.getUserCode();
+                String token = SessionConfig.getToken();
+                String code = SessionConfig.getUserCode();
                 if (!TextUtils.isEmpty(token)) {
                     builder.header(HEADER_TOKEN, token);
                 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.fragment.chatroom.recorder.BaseRecorderFragment;
 import com.nordevan.pellaro.fragment.chatroom.recorder.ChangeVoiceRecorderFragment;
 import com.nordevan.pellaro.fragment.chatroom.recorder.OriginalRecorderFragment;
@@ -366,12 +366,12 @@ public class ChatRoomRecorderPanel extends LinearLayout implements AudioRecorder
                     final String aacName = System.currentTimeMillis() + ".aac";
                     final File aacFile = new File(mediaDir, aacName);
 
-                    int aacEncodeBitRate = AppConfig3.getAacEncodeBitRate();
+                    int aacEncodeBitRate = SessionConfig.getAacEncodeBitRate();
                     // A stored rate of 0 means none is cached yet, so one is taken from
                     // AacRecorder and saved for later calls.
                     if (aacEncodeBitRate == 0) {
                         aacEncodeBitRate = AacRecorder.getAacEncodeBitRate();
-                        AppConfig3.setAacEncodeBitRate(aacEncodeBitRate);
+                        SessionConfig.setAacEncodeBitRate(aacEncodeBitRate);
                     }
                     // The bit rate is twice the stored value, capped at 22050. For example, 8000
                     // gives 16000, and 16000 gives 32000, which is cut to 22050.

@@ -15,7 +15,7 @@ import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.activity.call.NewCallActivity;
 import com.nordevan.pellaro.activity.call.VideoCallActivity;
 import com.nordevan.pellaro.call.CallManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.utils.DeviceUtils;
@@ -87,7 +87,7 @@ public class VideoCallFloatView extends BaseFloatView {
         // Returns true only when logged in, a call is active with type 1, and either the app is in
         // the background or none of the three listed screens is in the stack.
         String tag = "checkShowOrHideVideoCallFloatView ";
-        if (!AppConfig3.isLoggedIn(VanishApplication.getAppContext())) {
+        if (!SessionConfig.isLoggedIn(VanishApplication.getAppContext())) {
             LogUtils.log("BaseFloatView", tag + "not login");
             return false;
         }

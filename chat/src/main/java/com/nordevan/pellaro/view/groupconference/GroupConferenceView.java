@@ -20,7 +20,7 @@ import com.cpiz.android.bubbleview.BubbleTextView;
 import com.pellaro.commonlib.anim.AnimatorUtils;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.dao.domain.GroupUserRelate;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.AttendHandUpConferenceButton;
@@ -392,7 +392,7 @@ public class GroupConferenceView extends RelativeLayout {
                 public void onDismiss() {
                     // This stores the shown flag. setQuietSwitch reads it, so it stops requesting
                     // the tip once the flag is set.
-                    AppConfig3.setHoldToTalkTipShown(VanishApplication.getAppContext(), true);
+                    SessionConfig.setHoldToTalkTipShown(VanishApplication.getAppContext(), true);
                 }
             });
         }
@@ -476,7 +476,7 @@ public class GroupConferenceView extends RelativeLayout {
         mBtConferenceQuiet.setLongClickEnable(isOn);
         if (isOn) {
             mBtConferenceQuiet.setInnerDrawableResId(R.drawable.ting_selected);
-            if (!AppConfig3.isHoldToTalkTipShown(VanishApplication.getAppContext())) {
+            if (!SessionConfig.isHoldToTalkTipShown(VanishApplication.getAppContext())) {
                 showHoldToTalkTip();
             }
         } else {

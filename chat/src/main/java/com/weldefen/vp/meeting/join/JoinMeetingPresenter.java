@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.call.CallManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -55,7 +55,7 @@ public class JoinMeetingPresenter {
         if (params != null) {
             view.showConferenceId(params.getConferenceId());
         }
-        view.showNickName(AppConfig3.getDisplayName(VanishApplication.getAppContext()));
+        view.showNickName(SessionConfig.getDisplayName(VanishApplication.getAppContext()));
         view.initSelectionAndSoftKeyBoard();
     }
 

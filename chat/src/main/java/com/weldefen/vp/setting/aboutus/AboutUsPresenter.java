@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.PasswordApi;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.ToastUtils;
@@ -45,13 +45,13 @@ public class AboutUsPresenter {
         if (view == null || context == null) {
             return;
         }
-        view.showAppName(AppConfig3.getAppName(context));
+        view.showAppName(SessionConfig.getAppName(context));
         view.showVersionName(versionName(context));
     }
 
     /** The version row: tells the version that runs. */
     public void onVersionClick(Context context) {
-        ToastUtils.show(AppConfig3.getAppName(context) + " " + versionName(context));
+        ToastUtils.show(SessionConfig.getAppName(context) + " " + versionName(context));
     }
 
     public void onTermsOfUseClick(Context context) {

@@ -9,7 +9,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.DebugToolActi;
 import com.nordevan.pellaro.activity.setting.TucaoActivity;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.retorfit.api.PushRegisterApi;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -69,8 +69,8 @@ public class GeneralSettingPresenter {
         Context context = com.nordevan.pellaro.VanishApplication.getAppContext();
         if (isLoggedIn()) {
             showAvatar();
-            view.showUsername(AppConfig3.getDisplayName(context));
-            view.showPhoneNumber(AppConfig3.getPhone(context));
+            view.showUsername(SessionConfig.getDisplayName(context));
+            view.showPhoneNumber(SessionConfig.getPhone(context));
             view.setLogoutBtnVisible(View.VISIBLE);
         } else {
             view.showDefaultAvatar();
@@ -83,7 +83,7 @@ public class GeneralSettingPresenter {
     private void showAvatar() {
         Context context = com.nordevan.pellaro.VanishApplication.getAppContext();
         String code = AccountManager.getInstance().getUserId();
-        view.showAvatar(code, AppConfig3.getDisplayName(context), AvatarCache.getAvatarPath(code));
+        view.showAvatar(code, SessionConfig.getDisplayName(context), AvatarCache.getAvatarPath(code));
     }
 
     public void refreshAvatar() {
@@ -132,7 +132,7 @@ public class GeneralSettingPresenter {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, AppConfig3.getAppName(context));
+        intent.putExtra(Intent.EXTRA_TEXT, SessionConfig.getAppName(context));
         Intent chooser = Intent.createChooser(intent, context.getString(R.string.share));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.activity.setting.MyProfileActivity;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.ClickUtils;
 import com.weldefen.data.account.AccountManager;
 
@@ -37,13 +37,13 @@ public class PersonalInfoPresenter {
         }
         Context context = VanishApplication.getAppContext();
         refreshNickname();
-        view.showPhoneNumber(AppConfig3.getPhone(context));
+        view.showPhoneNumber(SessionConfig.getPhone(context));
         refreshAvatar();
     }
 
     public void refreshNickname() {
         if (view != null) {
-            view.showNickname(AppConfig3.getDisplayName(VanishApplication.getAppContext()));
+            view.showNickname(SessionConfig.getDisplayName(VanishApplication.getAppContext()));
         }
     }
 
@@ -52,7 +52,7 @@ public class PersonalInfoPresenter {
             return;
         }
         String code = AccountManager.getInstance().getUserId();
-        view.showAvatar(code, AppConfig3.getDisplayName(VanishApplication.getAppContext()), AvatarCache.getAvatarPath(code));
+        view.showAvatar(code, SessionConfig.getDisplayName(VanishApplication.getAppContext()), AvatarCache.getAvatarPath(code));
     }
 
     public void onAvatarClick(Context context) {

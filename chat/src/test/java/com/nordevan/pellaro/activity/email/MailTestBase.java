@@ -61,7 +61,7 @@ public abstract class MailTestBase {
     EmailBoxActivity openInbox() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         return support.open(EmailBoxActivity.class,
-                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.AppConfig3.getEmailAccount(app)));
+                EmailBoxActivity.createIntent(app, com.nordevan.pellaro.config.SessionConfig.getEmailAccount(app)));
     }
 
     /** The stored mailbox's server turns slow: its answers wait until the latch opens. */

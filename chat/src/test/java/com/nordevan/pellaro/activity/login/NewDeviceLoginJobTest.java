@@ -16,7 +16,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,7 +102,7 @@ public class NewDeviceLoginJobTest {
         tap(page, R.id.btn_verify);
         assertNotNull("the right code lets the login through to the hub",
                 ChatTestSupport.startedActivity(MainActivity.class, 10000));
-        assertEquals(code, AppConfig3.getUserCode());
+        assertEquals(code, SessionConfig.getUserCode());
 
         verify.pause().stop().destroy();
         login.pause().stop().destroy();

@@ -14,7 +14,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,16 +59,16 @@ public class PasswordLoginJobTest {
         typeAndLogin(first.get(), "harbor_fox", "Fox2024pw");
         Intent hub = ChatTestSupport.startedActivity(MainActivity.class, 10000);
         assertNotNull("the user-name login lands on the hub", hub);
-        assertEquals(fox, AppConfig3.getUserCode());
-        assertEquals(3, AppConfig3.getLoginType(first.get()));
+        assertEquals(fox, SessionConfig.getUserCode());
+        assertEquals(3, SessionConfig.getLoginType(first.get()));
         first.pause().stop().destroy();
 
         ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).setup().visible();
         typeAndLogin(second.get(), "Lena.Ost@Example.org", "Lena2024x");
         Intent lenaHub = ChatTestSupport.startedActivity(MainActivity.class, 10000);
         assertNotNull("the e-mail login lands on the hub", lenaHub);
-        assertEquals(lena, AppConfig3.getUserCode());
-        assertEquals("lena.ost@example.org", AppConfig3.getLastEmail(second.get()));
+        assertEquals(lena, SessionConfig.getUserCode());
+        assertEquals("lena.ost@example.org", SessionConfig.getLastEmail(second.get()));
         second.pause().stop().destroy();
         MainActivity main = support.open(MainActivity.class, lenaHub);
         main.findViewById(R.id.radio_btn_setting).performClick();

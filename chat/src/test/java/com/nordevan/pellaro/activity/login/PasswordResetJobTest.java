@@ -17,7 +17,7 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.RegisterByNumberActivity;
 import com.nordevan.pellaro.activity.SetUpAccountActivity;
 import com.nordevan.pellaro.activity.SmsVerifyActivity;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +76,7 @@ public class PasswordResetJobTest {
         assertNotNull("the reset returns to the login page", back);
 
         assertOldRefusedNewLogsIn(support.open(LoginActivity.class, back), phone, "Olde2024p", "Neue2024p");
-        assertEquals(code, AppConfig3.getUserCode());
+        assertEquals(code, SessionConfig.getUserCode());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class PasswordResetJobTest {
         String newPassword = mail.substring(mail.lastIndexOf(' ') + 1);
 
         assertOldRefusedNewLogsIn(support.open(LoginActivity.class, back), email, "Vera2024o", newPassword);
-        assertEquals(code, AppConfig3.getUserCode());
+        assertEquals(code, SessionConfig.getUserCode());
     }
 
     private void assertOldRefusedNewLogsIn(LoginActivity login, String account, String oldPassword, String newPassword) {

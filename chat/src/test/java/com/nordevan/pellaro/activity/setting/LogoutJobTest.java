@@ -16,7 +16,7 @@ import com.nordevan.pellaro.activity.GroupListActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.company.CompanyDataManager;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
 import com.nordevan.pellaro.retorfit.entity.LocalContact;
@@ -90,7 +90,7 @@ public class LogoutJobTest {
         assertNotNull("the login opens", ChatTestSupport.startedActivity(LoginActivity.class, 3000));
         assertTrue("the server forgets the device's push token",
                 ChatTestSupport.idleUntil(() -> support.server.pushTokens(me).isEmpty(), 8000));
-        assertTrue("the local account is cleared", ChatTestSupport.idleUntil(() -> !AppConfig3.isLoggedIn(), 8000));
+        assertTrue("the local account is cleared", ChatTestSupport.idleUntil(() -> !SessionConfig.isLoggedIn(), 8000));
         assertFalse("the log-out takes Lena's notification away", ChatTestSupport.notified("Choir moved to seven"));
 
         // another account logs in: the group list kept in memory, which a group list shows first, has none of Lena's

@@ -1,6 +1,6 @@
 package com.nordevan.pellaro.database.biz.dao;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.Department;
@@ -26,7 +26,7 @@ public class DeptDao {
             pojo = new DeptSelfPojo();
         }
         pojo.setDeptId(dept.getDeptId());
-        String self = AppConfig3.getUserCode();
+        String self = SessionConfig.getUserCode();
         UserDeptRelate relate = DatabaseManager.queryFirst(UserDeptRelate.class, "dept_id = ? AND code = ?",
                 new String[]{deptId, self == null ? "" : self}, null);
         if (relate != null) {

@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.MsgRecord;
@@ -37,7 +37,7 @@ public class ChatMsgBiz {
     }
 
     static String selfCode() {
-        String code = AppConfig3.getUserCode();
+        String code = SessionConfig.getUserCode();
         return code == null ? "" : code;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.dao.domain.RecentMsg;
 import com.nordevan.pellaro.model.BaseSortData;
 import com.nordevan.pellaro.utils.TextEllipsisUtils;
@@ -296,7 +296,7 @@ public class RecentMsgPojo extends BaseSortData {
         String myName = getChatroomName();
         // An empty or null stored name falls back to the default name for this context before
         // ellipsizing.
-        myName = StringUtils.isEmpty(myName) ? AppConfig3.getDefaultName(context) : myName;
+        myName = StringUtils.isEmpty(myName) ? SessionConfig.getDefaultName(context) : myName;
         // The view's max width bounds the ellipsized text. 15 and the myself label are passed
         // through unchanged to TextEllipsisUtils.
         final int spacing = chatroomName.getMaxWidth();

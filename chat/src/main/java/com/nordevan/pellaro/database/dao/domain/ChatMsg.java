@@ -3,7 +3,7 @@ package com.nordevan.pellaro.database.dao.domain;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.VanishApplication;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.filedownloader.DownLoadStatus;
 import com.nordevan.pellaro.filedownloader.ProgressData;
 import com.nordevan.pellaro.fileupload.ChatMessage;
@@ -766,7 +766,7 @@ public class ChatMsg implements ChatMessage, Serializable {
      *  */
     public static boolean isBeAt(String userId, ChatMsg chatMsg) {
         // Only messages from someone else can match, and userId decides that. The match itself
-        // uses the self code from AppConfig3, not userId. A remind code equal to "000000" also
+        // uses the self code from SessionConfig, not userId. A remind code equal to "000000" also
         // matches. Null entries are skipped.
         if (!isComingMessage(userId, chatMsg)) {
             return false;
@@ -778,7 +778,7 @@ public class ChatMsg implements ChatMessage, Serializable {
         }
         for (int i = 0; i < remindCodes.length; i++) {
             if (remindCodes[i] != null && ("000000".equals(remindCodes[i])
-                    || AppConfig3.getSelfCode(VanishApplication.getAppContext()).equals(remindCodes[i]))) {
+                    || SessionConfig.getSelfCode(VanishApplication.getAppContext()).equals(remindCodes[i]))) {
                 return true;
             }
         }
@@ -803,7 +803,7 @@ public class ChatMsg implements ChatMessage, Serializable {
         }
         for (int i = 0; i < remindCodes.length; i++) {
             if (remindCodes[i] != null && ("000000".equals(remindCodes[i])
-                    || AppConfig3.getSelfCode(VanishApplication.getAppContext()).equals(remindCodes[i]))) {
+                    || SessionConfig.getSelfCode(VanishApplication.getAppContext()).equals(remindCodes[i]))) {
                 return true;
             }
         }
@@ -2854,8 +2854,8 @@ public class ChatMsg implements ChatMessage, Serializable {
         if (isTroopMsg(chatMsg)) {
             code = chatMsg.getGcode();
         } else {
-            // The self code is read again from AppConfig3 on every call.
-            if (isComingMessage(AppConfig3.getSelfCode(VanishApplication.getAppContext()), chatMsg)) {
+            // The self code is read again from SessionConfig on every call.
+            if (isComingMessage(SessionConfig.getSelfCode(VanishApplication.getAppContext()), chatMsg)) {
                 code = chatMsg.getScode();
             } else {
                 code = chatMsg.getRcode();
@@ -2876,7 +2876,7 @@ public class ChatMsg implements ChatMessage, Serializable {
             return null;
         }
         String name;
-        if (isComingMessage(AppConfig3.getSelfCode(VanishApplication.getAppContext()), chatMsg)) {
+        if (isComingMessage(SessionConfig.getSelfCode(VanishApplication.getAppContext()), chatMsg)) {
             name = chatMsg.getSname();
         } else {
             name = chatMsg.getRname();

@@ -10,7 +10,7 @@ import cn.ittiger.database.annotation.PrimaryKey;
 import cn.ittiger.database.annotation.Table;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.BaseSortData;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -767,8 +767,8 @@ public class User extends BaseSortData implements Serializable {
         }
         String owerName = username;
         if (StringUtils.isEmpty(owerName)) {
-            // An empty username falls back to the login name stored in AppConfig3.
-            owerName = AppConfig3.getLoginUsername(context);
+            // An empty username falls back to the login name stored in SessionConfig.
+            owerName = SessionConfig.getLoginUsername(context);
         }
         int textViewWidth = textView.getMaxWidth();
         String showName = TextEllipsizeUtils.ellipsize(textView, owerName, 15, context.getString(R.string.myself), textViewWidth);

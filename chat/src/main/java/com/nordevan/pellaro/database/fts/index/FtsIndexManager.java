@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.nordevan.pellaro.config.AppConfig3;
+import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.fts.entity.Range;
@@ -107,7 +107,7 @@ public class FtsIndexManager {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        String self = AppConfig3.getUserCode();
+        String self = SessionConfig.getUserCode();
         boolean receive = self == null || !self.equals(msg.getScode());
         ContentValues cv = new ContentValues();
         cv.put("msg_id", msg.getId());

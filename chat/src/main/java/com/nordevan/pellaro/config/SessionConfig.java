@@ -13,7 +13,7 @@ import java.io.File;
  * The logged-in user's session (code, token, names, account) and the per-user switches,
  * kept in SharedPreferences.
  */
-public class AppConfig3 {
+public class SessionConfig {
 
     private static final String PREFS = "app_config3";
 
