@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.core.VanishService;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -95,7 +95,7 @@ public class CheckShareJumpActi extends Activity {
                     8);
         }else {
             // The original intent is reused, so its action and extras reach the launch activity.
-            intent.setClass(this, AppConfig2.getLaunchActivityClass());
+            intent.setClass(this, EditionConfig.getLaunchActivityClass());
             startActivity(intent);
         }
         finish();

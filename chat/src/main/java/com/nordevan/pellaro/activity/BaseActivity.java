@@ -40,7 +40,7 @@ import com.nordevan.pellaro.activity.calendar.CalendarEventDetailActivity;
 import com.nordevan.pellaro.activity.call.NewCallActivity;
 import com.nordevan.pellaro.activity.update.UpdateDbActivity;
 import com.nordevan.pellaro.calendar.CalendarHelper;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.config.LockConfig;
@@ -442,7 +442,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         LogUtils.i(TAG, "checkLock:entry!");
         boolean ret = false;
         //跳过启动页
-        if (getClass() == AppConfig2.getLauncherClass()) {
+        if (getClass() == EditionConfig.getLauncherClass()) {
             LogUtils.d(TAG, "checkLock:LauncherActivity!");
             return false;
         }
@@ -533,7 +533,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean checkUpdate() {
         LogUtils.d(TAG, "checkUpdate:entry!");
-        if (getClass() == AppConfig2.getLauncherClass()) {
+        if (getClass() == EditionConfig.getLauncherClass()) {
             LogUtils.d(TAG, "checkUpdate:LauncherActivity!");
         }
         if (getClass() == UpdateDbActivity.class) {
@@ -1513,14 +1513,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onStart();
         // The launcher only passes on to the first screen: it is not counted, so that screen's
         // start is the first in the foreground and runs the checks below.
-        if (getClass() == AppConfig2.getLauncherClass()) {
+        if (getClass() == EditionConfig.getLauncherClass()) {
             return;
         }
         boolean needSyncPush = SessionConfig.isNeedSyncPush(this);
         if (actiCount == 0 && needSyncPush) {
             //主页才去请求
             if (ActivityStack.getInstance().hasActivity(HomeActivity.class)) {
-                if (getClass() != UpdateDbActivity.class && getClass() != AppConfig2.getLauncherClass()) {
+                if (getClass() != UpdateDbActivity.class && getClass() != EditionConfig.getLauncherClass()) {
                     //落地页不用拉取push
                     hasChainDealAfterSwitchToForeground = ChainDealHelper.dealChain();
                     EventBus.getDefault().post(new EventSwitchActivityTask(false));
@@ -1550,7 +1550,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         LogUtils.d(TAG, "onStop");
-        if (getClass() == AppConfig2.getLauncherClass()) {
+        if (getClass() == EditionConfig.getLauncherClass()) {
             return;
         }
         // The decrement runs before the sync-push check. This keeps the count balanced with

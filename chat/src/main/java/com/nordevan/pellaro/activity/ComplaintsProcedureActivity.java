@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.DeviceUtils;
 
@@ -50,7 +50,7 @@ public class ComplaintsProcedureActivity extends BaseActivity {
     private void loadContent() {
         TextView tvSelect = selectContentView();
         String content = getString(R.string.complaints_procedure_content);
-        String appName = AppConfig2.getAppName();
+        String appName = EditionConfig.getAppName();
         // The app name is passed three times, so the resource may use at most three placeholders;
         // a fourth would throw at runtime.
         tvSelect.setText(String.format(content, appName, appName, appName));

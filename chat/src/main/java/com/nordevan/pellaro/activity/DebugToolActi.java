@@ -18,7 +18,7 @@ import bolts.Task;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.autostart.DebugUnarrivedPushDataCalculateActivity;
 import com.nordevan.pellaro.cache.model.CacheCleaner;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.core.CoreHolder;
@@ -246,7 +246,7 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
         expirationTimeText.setText(expirationTime + "");
         // The VPN switch is shown only when VPN is available. Its state comes from
         // VpnStatusManager, not from DebugConfig.
-        if (AppConfig2.isVpnAvailable()) {
+        if (EditionConfig.isVpnAvailable()) {
             vpnSwitch.setVisibility(View.VISIBLE);
             vpnSwitch.setOpened(VpnStatusManager.isVpnOn());
         } else {

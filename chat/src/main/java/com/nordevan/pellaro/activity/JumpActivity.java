@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.nordevan.pellaro.cache.model.CacheCleaner;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.VanishService;
 import com.nordevan.pellaro.manager.ActivityStack;
@@ -46,7 +46,7 @@ public class JumpActivity extends BaseActivity {
         if (VanishService.isRunning() && ActivityStack.getInstance().isActive(MainActivity.class)) {
             defaultActivityClass = MainActivity.class;
         } else {
-            defaultActivityClass = AppConfig2.getDefaultActivityClass();
+            defaultActivityClass = EditionConfig.getDefaultActivityClass();
         }
         intent.setClass(this, defaultActivityClass);
         intent.putExtras(bundle);

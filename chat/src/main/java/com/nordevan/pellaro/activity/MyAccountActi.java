@@ -10,7 +10,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.event.RegistrationEvent;
@@ -117,7 +117,7 @@ public class MyAccountActi extends BaseActivity {
     private void updateModifyPwdVisibility(){
         // The row and its divider line are hidden together when password change is disabled in
         // config or the registered type is 4.
-        if (AppConfig2.isModifyPwdDisabled()
+        if (EditionConfig.isModifyPwdDisabled()
                 || SessionConfig.getRegisteredType(this) == 4){
             lineAboveModifyPwd.setVisibility(View.GONE);
             modifyPwdLayout.setVisibility(View.GONE);

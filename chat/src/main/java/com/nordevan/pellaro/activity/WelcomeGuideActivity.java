@@ -14,7 +14,7 @@ import com.nordevan.pellaro.activity.adapter.GuidePagerAdapter;
 import com.nordevan.pellaro.activity.login.LoginActivity;
 import com.nordevan.pellaro.activity.register.BaseRegisterActivity;
 import com.nordevan.pellaro.cache.model.CacheCleaner;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.model.UserAccount;
 import com.nordevan.pellaro.presenter.GuidePresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -94,7 +94,7 @@ public class WelcomeGuideActivity extends BaseActivity implements ViewPager.OnPa
         AnalyticsUtils.onEvent("cGStart");
         // VIP disabled goes to registration in mode 0. A cached VIP account goes to login with
         // that account filled in. Everything else goes to registration in mode 2.
-        if (!AppConfig2.isVipEnabled()) {
+        if (!EditionConfig.isVipEnabled()) {
             // 进入注册页
             BaseRegisterActivity.start(this, 0);
         } else {

@@ -16,7 +16,7 @@ public class AppConfig {
     private static List<UserCompanyInfo> roles = new ArrayList<>();
 
     public static String getAppName() {
-        return AppConfig2.getAppName();
+        return EditionConfig.getAppName();
     }
 
     public static String getCurrentUserCode(Context context) {

@@ -6,11 +6,11 @@ package com.nordevan.pellaro.config;
 public class FlavorConfig {
 
     public static String getAppName() {
-        return AppConfig2.getAppName();
+        return EditionConfig.getAppName();
     }
 
     public static boolean isMyStatusHidden() {
-        return !AppConfig2.isMyStatusEnabled();
+        return !EditionConfig.isMyStatusEnabled();
     }
 
     /** This flavour lets phone accounts live without a password of their own. */

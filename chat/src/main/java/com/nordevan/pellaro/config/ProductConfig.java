@@ -6,6 +6,6 @@ package com.nordevan.pellaro.config;
 public class ProductConfig {
 
     public static String getProductName() {
-        return AppConfig2.getAppName();
+        return EditionConfig.getAppName();
     }
 }

@@ -670,7 +670,7 @@ public class SessionConfig {
     }
 
     public static String getAppName(Context context) {
-        return AppConfig2.getAppName();
+        return EditionConfig.getAppName();
     }
 
     public static boolean hasLogin(Context context) {

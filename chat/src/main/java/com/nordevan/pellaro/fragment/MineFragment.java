@@ -22,7 +22,7 @@ import com.nordevan.pellaro.activity.setting.MyProfileActivity;
 import com.nordevan.pellaro.activity.setting.MyStatusActivity;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.config.DebugConfig;
 import com.nordevan.pellaro.cache.DeptManager;
@@ -132,7 +132,7 @@ public class MineFragment extends BaseFragment {
         }
 
         // The status row and the tell-friend row are alternatives and are never shown together.
-        if (AppConfig2.isMyStatusEnabled()) {
+        if (EditionConfig.isMyStatusEnabled()) {
             myStatusLayout.setVisibility(View.VISIBLE);
             tellFriendLayout.setVisibility(View.GONE);
         } else {
@@ -425,7 +425,7 @@ public class MineFragment extends BaseFragment {
         String tip = null;
         int loginType = 0;
         //密聊模式
-        if (AppConfig2.isPrivateMode()) {
+        if (EditionConfig.isPrivateMode()) {
             //没设置密码才需要显示
             if (SessionConfig.isPrivatePasswordUnset(getActivity())) {
                 tip = getString(R.string.you_must_set_a_private_password_for_your_account);
@@ -462,7 +462,7 @@ public class MineFragment extends BaseFragment {
     private void shareWithFriend() {
         // The app name fills the format placeholder, and the download url is appended after one
         // space.
-        String shareContent = String.format(getString(R.string.about_tell_friend_content), AppConfig2.getAppName());
+        String shareContent = String.format(getString(R.string.about_tell_friend_content), EditionConfig.getAppName());
         shareContent = shareContent + " " + ApiUrls.getDownloadUrl(getContext());
         ShareUtil.shareText(getContext(), getString(R.string.about_tell_friend), shareContent);
     }
@@ -637,7 +637,7 @@ public class MineFragment extends BaseFragment {
         //缓存更新
         UserManager.getInstance().setMyStatus(content);
         if (!StringUtils.isEmpty(content)) {
-            if (AppConfig2.isMyStatusEnabled()) {
+            if (EditionConfig.isMyStatusEnabled()) {
                 myStatusText.setText(content);
                 myStatusBadge.setVisibility(View.VISIBLE);
                 return;
@@ -650,7 +650,7 @@ public class MineFragment extends BaseFragment {
                 // it, so only this branch returns early.
                 return;
             }
-            if (AppConfig2.isMyStatusEnabled()) {
+            if (EditionConfig.isMyStatusEnabled()) {
                 myStatusText.setText(getString(R.string.my_status_txt));
                 myStatusBadge.setVisibility(View.GONE);
                 return;

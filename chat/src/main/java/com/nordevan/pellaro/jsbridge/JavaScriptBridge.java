@@ -18,7 +18,7 @@ import com.nordevan.pellaro.activity.chat.GroupChatActivity;
 import com.nordevan.pellaro.activity.scan.ScanActivity;
 import com.nordevan.pellaro.activity.scan.handler.ScanExtraData;
 import com.nordevan.pellaro.activity.web.BrowserWithVideoActivity;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.NativeVideoEvent;
 import com.nordevan.pellaro.event.AppsSettingsSavedEvent;
@@ -349,7 +349,7 @@ public class JavaScriptBridge {
      */
     @JavascriptInterface
     public String getVanishAppInfo() {
-        String appName = AppConfig2.getAppName();
+        String appName = EditionConfig.getAppName();
         String deviceinfo = DeviceInfoUtil.getBrand() + DeviceInfoUtil.getModel();
         String userAgentStr = "android/" + DeviceInfoUtil.getVersionName(VanishApplication.getAppContext());
         try {
@@ -546,7 +546,7 @@ public class JavaScriptBridge {
             LogUtils.d(TAG, "callByJsParams:no in url whitelist map>error! please authorize first!");
             return;
         }
-        if (!AppConfig2.isVanish()) {
+        if (!EditionConfig.isVanish()) {
             LogUtils.d(TAG, "stopRecordAndRecognize only vanish can call this function");
             return;
         }
@@ -883,7 +883,7 @@ public class JavaScriptBridge {
             LogUtils.d(TAG, "callByJsParams:no in url whitelist map>error! please authorize first!");
             return;
         }
-        if (!AppConfig2.isVanish()) {
+        if (!EditionConfig.isVanish()) {
             LogUtils.d(TAG, "stopRecordAndRecognize only vanish can call this function");
             return;
         }

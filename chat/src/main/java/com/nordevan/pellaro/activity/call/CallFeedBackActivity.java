@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.adapter.call.ProblemAdapter;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.model.call.CallEvluation;
 import com.nordevan.pellaro.model.call.CallProblemModel;
 import com.nordevan.pellaro.presenter.call.CallEvaluationPresenter;
@@ -96,7 +96,7 @@ public class CallFeedBackActivity extends BaseActivity {
      * setup view.
      */
     private void setupList() {
-        noticeTextView.setText(String.format(getResources().getString(R.string.call_rating_tell_us), AppConfig2.getAppName()));
+        noticeTextView.setText(String.format(getResources().getString(R.string.call_rating_tell_us), EditionConfig.getAppName()));
 
         // The list must be filled before it is handed to the adapter.
         loadProblems();

@@ -43,7 +43,7 @@ import com.nordevan.pellaro.activity.group.SelectGroupMemberActivity;
 import com.nordevan.pellaro.activity.smallvideo.RecordVideoActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.cache.DeptManager;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.core.ChatDraftSender;
 import com.nordevan.pellaro.core.MessageCoreManager;
@@ -190,7 +190,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         // With the large-group limit off, the cap is always 50. With it on, only a user flagged
         // for unlimited load gets Integer.MAX_VALUE, and then every "groupMemberCount >
         // getMaxLoadCount()" test is false.
-        if (!AppConfig2.isLargeGroupLimitEnabled()) {
+        if (!EditionConfig.isLargeGroupLimitEnabled()) {
             return 50;
         } else {
             if (UserManager.getInstance().isUnlimitedLoad()) {
@@ -1432,7 +1432,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                     return getBurnGeneralIcons();
                 }
                 return getGeneralBurnIcons();
-            } else if (AppConfig2.isLargeGroupLimitEnabled() && groupMemberCount > 50) {
+            } else if (EditionConfig.isLargeGroupLimitEnabled() && groupMemberCount > 50) {
                 if (2 == roomStatus) {
                     return new int[]{R.drawable.butn_inputbar_snap_snapon, R.drawable.butn_inputbar_general, R.drawable.butn_inputbar_receipt};
                 }
@@ -1513,7 +1513,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                     return getBurnGeneralLabels();
                 }
                 return getGeneralBurnLabels();
-            } else if (AppConfig2.isLargeGroupLimitEnabled() && groupMemberCount > 50) {
+            } else if (EditionConfig.isLargeGroupLimitEnabled() && groupMemberCount > 50) {
                 if (2 == roomStatus) {
                     return new int[]{R.string.burn_after_reading, R.string.general_mode, R.string.read_receipts};
                 }

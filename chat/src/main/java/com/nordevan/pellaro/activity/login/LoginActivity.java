@@ -38,7 +38,7 @@ import com.nordevan.pellaro.activity.migration.MigrateActivity;
 import com.nordevan.pellaro.activity.migration.progress.RestoreProgressActivity;
 import com.nordevan.pellaro.cache.model.CacheCleaner;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.login.ContinueLoginEvent;
 import com.nordevan.pellaro.manager.CallManager;
@@ -768,7 +768,7 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
             return;
         }
         int migrationState = CacheCleaner.getMigrationState();
-        if (AppConfig2.isMigrationEnabled() && migrationState == 1) {
+        if (EditionConfig.isMigrationEnabled() && migrationState == 1) {
             MigrateActivity.start(this);
         }
     }

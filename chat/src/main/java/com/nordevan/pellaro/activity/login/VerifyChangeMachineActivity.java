@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.setting.TucaoActivity;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.model.register.LoginVerifyData;
 import com.nordevan.pellaro.presenter.login.CodePresenter;
 import com.nordevan.pellaro.presenter.login.LoginPresenter;
@@ -345,7 +345,7 @@ public class VerifyChangeMachineActivity extends SignInWithActivity implements V
 
         changeVerifyTypeButton = (TextView) findViewById(R.id.btn_change_verify_type);
         changeVerifyTypeButton.setOnClickListener(this);
-        if (!AppConfig2.isCustomerServiceHidden()) {
+        if (!EditionConfig.isCustomerServiceHidden()) {
             setRightImageView(R.drawable.change_device_customer_service);
         }
 

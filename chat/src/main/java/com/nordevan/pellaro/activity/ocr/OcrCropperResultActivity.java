@@ -16,7 +16,7 @@ import bolts.Task;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.scan.handler.ScanExtraData;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.CloudDiskUploadEvent;
 import com.nordevan.pellaro.event.ocr.BackOutOcrEvent;
@@ -577,7 +577,7 @@ public class OcrCropperResultActivity extends UsePDDBaseActivity {
             openOcrResult(ArrayUtils.join(ocrResultList, "\n"), pageFileList.get(currentPosition).getPageId(), true);
         } else {
             //如果一次性提示框未显示 && 用户已登陆.
-            if (AppConfig2.isLoggedIn() && SessionConfig.isFirstOcrTipNeeded(this)) {
+            if (EditionConfig.isLoggedIn() && SessionConfig.isFirstOcrTipNeeded(this)) {
                 //将一次性提示框显示设置为已显示.
                 SessionConfig.setFirstOcrTipNeeded(this, false);
                 //显示一次性提示框.

@@ -17,7 +17,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.adapter.BasePhoneContactAdapter;
 import com.nordevan.pellaro.cache.PhoneContactManager;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.invite.ContactInviter;
 import com.nordevan.pellaro.model.PhoneContact;
 import com.nordevan.pellaro.presenter.PhoneContactPresenter;
@@ -286,7 +286,7 @@ public abstract class BasePhoneAddressActivity extends BaseActivity implements B
                 }
                 relation.setType(3);
                 adapter.notifyDataSetChanged();
-                String msgTips = String.format(getString(R.string.invite_success_and_tip), AppConfig2.getAppName());
+                String msgTips = String.format(getString(R.string.invite_success_and_tip), EditionConfig.getAppName());
                 DialogUtils.showTip(BasePhoneAddressActivity.this, mHandler, msgTips, false);
                 AnalyticsUtils.onEvent("aVerifyRusult", EventParams.of(1));
             }
@@ -415,7 +415,7 @@ public abstract class BasePhoneAddressActivity extends BaseActivity implements B
         if (NetworkUtils.getNetworkType(this) == 5) {
             Toast.makeText(this, R.string.tip_network_no, Toast.LENGTH_SHORT).show();
         } else {
-            ContactInviter.getInstance().invite(this, countryCode, AppConfig2.getAppName(), contact, new ContactInviter.ContactInviterListener() {
+            ContactInviter.getInstance().invite(this, countryCode, EditionConfig.getAppName(), contact, new ContactInviter.ContactInviterListener() {
                 @Override
                 public void onInviteStart(String name) {
                     showProgressDialog("");

@@ -18,7 +18,7 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.activity.adapter.BasePhoneContactAdapter;
 import com.nordevan.pellaro.cache.PhoneContactManager;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.invite.ContactInviter;
 import com.nordevan.pellaro.model.PhoneContact;
 import com.nordevan.pellaro.presenter.PhoneContactPresenter;
@@ -362,7 +362,7 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
                 }
                 relation.setType(3);
                 adapter.notifyDataSetChanged();
-                String msgTips = String.format(getString(R.string.invite_success_and_tip), AppConfig2.getAppName());
+                String msgTips = String.format(getString(R.string.invite_success_and_tip), EditionConfig.getAppName());
                 DialogUtils.showTip(BasePhoneAddressSearchActivity.this, handler, msgTips, false);
                 AnalyticsUtils.onEvent("aVerifyRusult", EventParams.of(1));
             }
@@ -457,7 +457,7 @@ public abstract class BasePhoneAddressSearchActivity extends BaseActivity implem
         } else {
             // An empty country code is passed to the inviter, whereas the address screen passes
             // its countryCode field.
-            ContactInviter.getInstance().invite(this, "", AppConfig2.getAppName(), contact, new ContactInviter.ContactInviterListener() {
+            ContactInviter.getInstance().invite(this, "", EditionConfig.getAppName(), contact, new ContactInviter.ContactInviterListener() {
                 @Override
                 public void onInviteStart(String name) {
                     showProgressDialog("");

@@ -14,7 +14,7 @@ import cn.carbs.android.avatarimageview.library.AvatarImageView;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.KeyBoardControlActi;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -214,7 +214,7 @@ public class ShowQrCodeDialogActivity extends KeyBoardControlActi {
 
     private void initQrCodeImg() {
         LogUtils.log("ShowQrCodeDialogActivity", "initQrCodeImg");
-        Bitmap bm = createQrBitmap(AppConfig2.getUserQrContent());
+        Bitmap bm = createQrBitmap(EditionConfig.getUserQrContent());
         if (bm == null) {
             LogUtils.log("ShowQrCodeDialogActivity", "initQrCodeImg bm is null");
             return;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.cache.model.AvatarCache;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AvatarLoader;
@@ -73,7 +73,7 @@ public class ShowUserQrCodeActivity extends ShowQrCodeActivity {
      */
     private void saveQrBitmap() {
         LogUtils.log(TAG, "initQrCodeImg");
-        Bitmap bm = createLoggedQrCode(AppConfig2.getUserQrContent());
+        Bitmap bm = createLoggedQrCode(EditionConfig.getUserQrContent());
         if (bm == null) {
             LogUtils.log(TAG, "initQrCodeImg bm is null");
             return;

@@ -15,7 +15,7 @@ import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.TranspontActivity;
 import com.nordevan.pellaro.activity.login.VerifyChangeMachineActivity;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.manager.ActivityStack;
@@ -137,7 +137,7 @@ public class RegisterSetNickNameActivity extends KeyBoardControlActi {
     private void showStartText() {
         // register_start_use needs a format slot that takes the app name.
         String hint = String.format(getResources()
-                .getString(R.string.register_start_use), AppConfig2.getAppName());
+                .getString(R.string.register_start_use), EditionConfig.getAppName());
         startButton.setText(hint);
     }
 

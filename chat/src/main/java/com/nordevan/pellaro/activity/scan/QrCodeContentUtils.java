@@ -1,7 +1,7 @@
 package com.nordevan.pellaro.activity.scan;
 
 /**
- * The texts the app's QR codes carry, read back by its scanner: a user card is "user://&lt;user code&gt;" (AppConfig2),
+ * The texts the app's QR codes carry, read back by its scanner: a user card is "user://&lt;user code&gt;" (EditionConfig),
  * a team card "team://&lt;team id&gt;".
  */
 public class QrCodeContentUtils {

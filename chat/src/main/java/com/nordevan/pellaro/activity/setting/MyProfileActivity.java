@@ -18,7 +18,7 @@ import com.nordevan.pellaro.activity.SelfHeadUploadActi;
 import com.nordevan.pellaro.activity.WhisperModifyPwdActivity;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.config.AppConfig;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.event.AccountVerifyEvent;
 import com.nordevan.pellaro.event.ContactChangedEvent;
@@ -383,7 +383,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
                 //判断电话号码是否认证了
                 if (phoneBind) {
                     phoneView.setHint("");
-                } else if (!AppConfig2.isVanishAccount()) {
+                } else if (!EditionConfig.isVanishAccount()) {
                     phoneView.setHint(getString(R.string.my_profile_set_up_phone));
                     phoneView.setText("");
                     return;
@@ -429,7 +429,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
         // and either it has two or more entries or subTeamSize is not 10. A null list always ends
         // in the log branch.
         List<CompanyInfo> companyList = findCompanyList(info.getCompany_id());
-        if (AppConfig2.isVanishAccount()) {
+        if (EditionConfig.isVanishAccount()) {
             LogUtils.error(TAG, "onTeamItemClick:vanish can not allow to leave team!");
         } else {
             //is not owner
@@ -572,7 +572,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
     private void updatePasswordVisibility() {
         int visibility;
         //判断是否显示设置密码选项
-        if (AppConfig2.isPasswordSettingEnabled()) {
+        if (EditionConfig.isPasswordSettingEnabled()) {
             visibility = View.VISIBLE;
         } else {
             visibility = View.GONE;
@@ -588,7 +588,7 @@ public class MyProfileActivity extends BasePersonTeamInfoActivity {
      * using the flags from dealBindStatus.
      */
     private void updateBindTip() {
-        if (AppConfig2.isPasswordSettingEnabled()) {
+        if (EditionConfig.isPasswordSettingEnabled()) {
             if (!SessionConfig.needSetPassword(this)) {
                 // 更新绑定tip的状态
                 noBindTipView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import com.nordevan.pellaro.activity.cloud.SelectMyCoudDriveActivity;
 import com.nordevan.pellaro.activity.cloud.ShowCloudFileActivity;
 import com.nordevan.pellaro.activity.email.EmailWriteActivity;
 import com.nordevan.pellaro.cloud.download.CloudDriveDownloader;
-import com.nordevan.pellaro.config.AppConfig2;
+import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.ArchiveBiz;
@@ -508,7 +508,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
             encryptSheetDialog = new ActionSheetDialog(getActivity()).build()
                     .setCancelable(true).setCanceledOnTouchOutside(true);
             String encryptTip = String.format(
-                    getString(R.string.email_encrypt_tip), AppConfig2.getAppName()
+                    getString(R.string.email_encrypt_tip), EditionConfig.getAppName()
             );
             encryptSheetDialog.setTitle(encryptTip);
             encryptSheetDialog.addItem(getString(R.string.email_encrypt),

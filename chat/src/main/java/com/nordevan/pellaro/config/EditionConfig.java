@@ -10,7 +10,7 @@ import com.nordevan.pellaro.activity.MainActivity;
 /**
  * Product switches (which screens and options this flavour has) and app-wide names.
  */
-public class AppConfig2 {
+public class EditionConfig {
 
     /** The app's label from the manifest. */
     public static String getAppName() {
