@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.config.SessionConfig;
@@ -473,9 +473,9 @@ public class BaseCalendarEventActivity extends BaseActivity implements SwitchVie
 
     public void initTimePicker() {
         if (timePicker == null) {
-            timePicker = new DateTimePickerBuilder(this, new f() {
+            timePicker = new DateTimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(final Date date, View v) {
+                public void onTimeSelect(final Date date, View v) {
                     LogUtils.log(TAG, "onTimeSelect date = " + date.toString());
                     if (pickingStart) {
                         startDate = date;
@@ -499,17 +499,17 @@ public class BaseCalendarEventActivity extends BaseActivity implements SwitchVie
                 }
             }).setCancelText(getString(R.string.picker_clear)).setSubmitText(getString(R.string.picker_select)).setType(new boolean[] {
                     true, DateUtils.showSecondPickerColumn(), true, true
-            }).setClearListener(new c() {
+            }).setClearListener(new OnCancelListener() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     timePicker.dismiss();
                     // The clear button clears whichever date is being picked, as described in
                     // setAllDayState.
                     setAllDayState(pickingStart);
                 }
-            }).setTimeSelectChangeListener(new e() {
+            }).setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                 @Override
-                public void a(Date date) {
+                public void onTimeSelectChanged(Date date) {
                     LogUtils.log(TAG, "onTimeSelectChanged date =" + date.toString());
                 }
             }).setOutSideCancelable(true).build();
@@ -522,9 +522,9 @@ public class BaseCalendarEventActivity extends BaseActivity implements SwitchVie
 
     public void initAllDayTimePicker() {
         if (allDayTimePicker == null) {
-            allDayTimePicker = new AllDayDatePickerBuilder(this, new f() {
+            allDayTimePicker = new AllDayDatePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View view) {
+                public void onTimeSelect(Date date, View view) {
                     // The all-day picker yields only a day. Copying the previous start's hour and
                     // minute keeps the time of day for when all-day is switched off again.
                     if (pickingStart) {
@@ -563,14 +563,14 @@ public class BaseCalendarEventActivity extends BaseActivity implements SwitchVie
                 }
             }).setCancelText(getString(R.string.picker_clear)).setSubmitText(getString(R.string.picker_select)).setType(new boolean[] {
                     true, true, true
-            }).setTimeSelectChangeListener(new e() {
+            }).setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                 @Override
-                public void a(Date date) {
+                public void onTimeSelectChanged(Date date) {
                     LogUtils.log(TAG, "onTimeSelectChanged mAllDayPickerView date =" + date.toString());
                 }
-            }).setOutSideCancelable(true).setClearListener(new c() {
+            }).setOutSideCancelable(true).setClearListener(new OnCancelListener() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     allDayTimePicker.dismiss();
                     setAllDayState(pickingStart);
                 }

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.calendar.util.CalendarUtils;
@@ -113,9 +113,9 @@ public class NoDisturbIntervalActivity extends BaseActivity implements SwitchVie
     public void initTimePicker() {
 
         if (timePickerView == null) {
-            timePickerView = new TimePickerBuilder(this, new f() {
+            timePickerView = new TimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     LogUtils.log("NoDisturbIntervalActivity", "onTimeSelect date = " + date.toString() + "mCurrentSelectTimeType == " + selectTimeType);
                     if (selectTimeType == 0) {
                         // A new start pulls the stored end onto the start's year, month and day.
@@ -175,15 +175,15 @@ public class NoDisturbIntervalActivity extends BaseActivity implements SwitchVie
                     ChatNotifier.saveNotDisturbInterval();
                     timePickerView.dismiss();
                 }
-            }).setCancelText(getString(R.string.cancel)).setSubmitText(getString(R.string.picker_select)).setOnCancelListener(new c() {
+            }).setCancelText(getString(R.string.cancel)).setSubmitText(getString(R.string.picker_select)).setOnCancelListener(new OnCancelListener() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     timePickerView.dismiss();
                 }
             })
-                    .setOnTimeSelectChangeListener(new e() {
+                    .setOnTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                         @Override
-                        public void a(Date date) {
+                        public void onTimeSelectChanged(Date date) {
                             LogUtils.log("NoDisturbIntervalActivity", "onTimeSelectChanged date =" + date.toString());
                         }
                     })

@@ -2,9 +2,9 @@ package com.nordevan.pellaro.view.picker.allday;
 
 import android.content.Context;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.nordevan.pellaro.view.picker.datetime.DateTimePicker;
 
 /**
@@ -12,7 +12,7 @@ import com.nordevan.pellaro.view.picker.datetime.DateTimePicker;
  */
 public class AllDayDatePicker extends DateTimePicker {
 
-    public AllDayDatePicker(Context context, f selectListener, c clearListener, e changeListener, String cancelText,
+    public AllDayDatePicker(Context context, OnTimeSelectListener selectListener, OnCancelListener clearListener, OnTimeSelectChangeListener changeListener, String cancelText,
                             String submitText, boolean outSideCancelable) {
         super(context, selectListener, clearListener, changeListener, cancelText, submitText,
                 new boolean[]{true, true, true}, outSideCancelable);

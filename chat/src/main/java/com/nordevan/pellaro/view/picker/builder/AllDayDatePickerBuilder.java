@@ -2,9 +2,9 @@ package com.nordevan.pellaro.view.picker.builder;
 
 import android.content.Context;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.nordevan.pellaro.view.picker.allday.AllDayDatePicker;
 
 /**
@@ -13,15 +13,15 @@ import com.nordevan.pellaro.view.picker.allday.AllDayDatePicker;
 public class AllDayDatePickerBuilder {
 
     private final Context context;
-    private final f selectListener;
-    private c clearListener;
-    private e changeListener;
+    private final OnTimeSelectListener selectListener;
+    private OnCancelListener clearListener;
+    private OnTimeSelectChangeListener changeListener;
     private String cancelText;
     private String submitText;
     private boolean[] type;
     private boolean outSideCancelable = true;
 
-    public AllDayDatePickerBuilder(Context context, f selectListener) {
+    public AllDayDatePickerBuilder(Context context, OnTimeSelectListener selectListener) {
         this.context = context;
         this.selectListener = selectListener;
     }
@@ -41,12 +41,12 @@ public class AllDayDatePickerBuilder {
         return this;
     }
 
-    public AllDayDatePickerBuilder setClearListener(c clearListener) {
+    public AllDayDatePickerBuilder setClearListener(OnCancelListener clearListener) {
         this.clearListener = clearListener;
         return this;
     }
 
-    public AllDayDatePickerBuilder setTimeSelectChangeListener(e changeListener) {
+    public AllDayDatePickerBuilder setTimeSelectChangeListener(OnTimeSelectChangeListener changeListener) {
         this.changeListener = changeListener;
         return this;
     }

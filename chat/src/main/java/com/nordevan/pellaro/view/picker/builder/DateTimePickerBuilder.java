@@ -2,9 +2,9 @@ package com.nordevan.pellaro.view.picker.builder;
 
 import android.content.Context;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.nordevan.pellaro.view.picker.datetime.DateTimePicker;
 
 /**
@@ -13,15 +13,15 @@ import com.nordevan.pellaro.view.picker.datetime.DateTimePicker;
 public class DateTimePickerBuilder {
 
     private final Context context;
-    private final f selectListener;
-    private c clearListener;
-    private e changeListener;
+    private final OnTimeSelectListener selectListener;
+    private OnCancelListener clearListener;
+    private OnTimeSelectChangeListener changeListener;
     private String cancelText;
     private String submitText;
     private boolean[] type;
     private boolean outSideCancelable = true;
 
-    public DateTimePickerBuilder(Context context, f selectListener) {
+    public DateTimePickerBuilder(Context context, OnTimeSelectListener selectListener) {
         this.context = context;
         this.selectListener = selectListener;
     }
@@ -41,12 +41,12 @@ public class DateTimePickerBuilder {
         return this;
     }
 
-    public DateTimePickerBuilder setClearListener(c clearListener) {
+    public DateTimePickerBuilder setClearListener(OnCancelListener clearListener) {
         this.clearListener = clearListener;
         return this;
     }
 
-    public DateTimePickerBuilder setTimeSelectChangeListener(e changeListener) {
+    public DateTimePickerBuilder setTimeSelectChangeListener(OnTimeSelectChangeListener changeListener) {
         this.changeListener = changeListener;
         return this;
     }

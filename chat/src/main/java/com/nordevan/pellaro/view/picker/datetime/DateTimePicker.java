@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TimePicker;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -25,9 +25,9 @@ import java.util.Date;
 public class DateTimePicker {
 
     private final Context context;
-    private final f selectListener;
-    private final c clearListener;
-    private final e changeListener;
+    private final OnTimeSelectListener selectListener;
+    private final OnCancelListener clearListener;
+    private final OnTimeSelectChangeListener changeListener;
     private final String cancelText;
     private final String submitText;
     private final boolean withTime;
@@ -39,7 +39,7 @@ public class DateTimePicker {
      * @param type year/month/day flags, then (optional) the time-of-day flags; the time of day is
      *             shown when any flag after the first three is set, or when four are given
      */
-    public DateTimePicker(Context context, f selectListener, c clearListener, e changeListener, String cancelText,
+    public DateTimePicker(Context context, OnTimeSelectListener selectListener, OnCancelListener clearListener, OnTimeSelectChangeListener changeListener, String cancelText,
                           String submitText, boolean[] type, boolean outSideCancelable) {
         this.context = context;
         this.selectListener = selectListener;
@@ -88,7 +88,7 @@ public class DateTimePicker {
                     public void onDateChanged(DatePicker view, int year, int month, int day) {
                         current.set(year, month, day);
                         if (changeListener != null) {
-                            changeListener.a(current.getTime());
+                            changeListener.onTimeSelectChanged(current.getTime());
                         }
                     }
                 });
@@ -104,7 +104,7 @@ public class DateTimePicker {
                     current.set(Calendar.HOUR_OF_DAY, hour);
                     current.set(Calendar.MINUTE, minute);
                     if (changeListener != null) {
-                        changeListener.a(current.getTime());
+                        changeListener.onTimeSelectChanged(current.getTime());
                     }
                 }
             });
@@ -118,7 +118,7 @@ public class DateTimePicker {
             @Override
             public void onClick(View v) {
                 if (clearListener != null) {
-                    clearListener.a();
+                    clearListener.onCancel();
                 } else {
                     dismiss();
                 }
@@ -132,7 +132,7 @@ public class DateTimePicker {
                 current.set(Calendar.SECOND, 0);
                 current.set(Calendar.MILLISECOND, 0);
                 if (selectListener != null) {
-                    selectListener.a(current.getTime(), select);
+                    selectListener.onTimeSelect(current.getTime(), select);
                 } else {
                     dismiss();
                 }

@@ -2,9 +2,9 @@ package com.nordevan.pellaro.view.pickerview.builder;
 
 import android.content.Context;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.nordevan.pellaro.view.pickerview.view.TimePickerView;
 
 /**
@@ -13,14 +13,14 @@ import com.nordevan.pellaro.view.pickerview.view.TimePickerView;
 public class TimePickerBuilder {
 
     private final Context context;
-    private final f selectListener;
-    private c cancelListener;
-    private e changeListener;
+    private final OnTimeSelectListener selectListener;
+    private OnCancelListener cancelListener;
+    private OnTimeSelectChangeListener changeListener;
     private String cancelText;
     private String submitText;
     private boolean cancelable = true;
 
-    public TimePickerBuilder(Context context, f selectListener) {
+    public TimePickerBuilder(Context context, OnTimeSelectListener selectListener) {
         this.context = context;
         this.selectListener = selectListener;
     }
@@ -35,12 +35,12 @@ public class TimePickerBuilder {
         return this;
     }
 
-    public TimePickerBuilder setOnCancelListener(c cancelListener) {
+    public TimePickerBuilder setOnCancelListener(OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         return this;
     }
 
-    public TimePickerBuilder setOnTimeSelectChangeListener(e changeListener) {
+    public TimePickerBuilder setOnTimeSelectChangeListener(OnTimeSelectChangeListener changeListener) {
         this.changeListener = changeListener;
         return this;
     }

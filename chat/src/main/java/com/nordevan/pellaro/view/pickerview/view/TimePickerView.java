@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
-import com.bigkoo.pickerview.c.c;
-import com.bigkoo.pickerview.c.e;
-import com.bigkoo.pickerview.c.f;
+import com.bigkoo.pickerview.listener.OnCancelListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,16 +23,16 @@ import java.util.Date;
 public class TimePickerView {
 
     private final Context context;
-    private final f selectListener;
-    private final c cancelListener;
-    private final e changeListener;
+    private final OnTimeSelectListener selectListener;
+    private final OnCancelListener cancelListener;
+    private final OnTimeSelectChangeListener changeListener;
     private final String cancelText;
     private final String submitText;
     private final boolean cancelable;
     private final Calendar current = Calendar.getInstance();
     private Dialog dialog;
 
-    public TimePickerView(Context context, f selectListener, c cancelListener, e changeListener, String cancelText,
+    public TimePickerView(Context context, OnTimeSelectListener selectListener, OnCancelListener cancelListener, OnTimeSelectChangeListener changeListener, String cancelText,
                           String submitText, boolean cancelable) {
         this.context = context;
         this.selectListener = selectListener;
@@ -69,7 +69,7 @@ public class TimePickerView {
                 current.set(Calendar.HOUR_OF_DAY, hour);
                 current.set(Calendar.MINUTE, minute);
                 if (changeListener != null) {
-                    changeListener.a(current.getTime());
+                    changeListener.onTimeSelectChanged(current.getTime());
                 }
             }
         });
@@ -82,7 +82,7 @@ public class TimePickerView {
             @Override
             public void onClick(View v) {
                 if (cancelListener != null) {
-                    cancelListener.a();
+                    cancelListener.onCancel();
                 } else {
                     dismiss();
                 }
@@ -96,7 +96,7 @@ public class TimePickerView {
                 current.set(Calendar.SECOND, 0);
                 current.set(Calendar.MILLISECOND, 0);
                 if (selectListener != null) {
-                    selectListener.a(current.getTime(), select);
+                    selectListener.onTimeSelect(current.getTime(), select);
                 } else {
                     dismiss();
                 }
