@@ -79,9 +79,9 @@ public class RatingLastCallActivity extends BaseActivity {
 
     // Full marks are submitted straight away. Any lower score opens the feedback page with the
     // truncated score.
-    ratingBar.setOnRatingChangedListener(new RatingView.a_2() {
+    ratingBar.setOnRatingChangedListener(new RatingView.OnRatingChangedListener() {
       @Override
-      public void a(float oldRating, final float rating) {
+      public void onRatingChange(float oldRating, final float rating) {
         if (toInt(rating) == 5) {
           // Must run first: it creates ratingPresenter, which is null until this call.
           submitRating();

@@ -1,5 +1,5 @@
 // Stand-in for com.github.ornolfr.ratingview.RatingView (not served): a star rating bar that tells
-// its listener (RatingView.a_2) the old and the new rating when the user changes it.
+// its listener (RatingView.OnRatingChangedListener) the old and the new rating when the user changes it.
 package com.github.ornolfr.ratingview;
 
 import android.content.Context;
@@ -8,12 +8,12 @@ import android.widget.RatingBar;
 
 public class RatingView extends RatingBar {
 
-    /** Rating change listener: a(oldRating, newRating). */
-    public interface a_2 {
-        void a(float oldRating, float newRating);
+    /** Rating change listener: onRatingChange(oldRating, newRating). */
+    public interface OnRatingChangedListener {
+        void onRatingChange(float oldRating, float newRating);
     }
 
-    private a_2 listener;
+    private OnRatingChangedListener listener;
     private float lastRating;
 
     public RatingView(Context context) {
@@ -31,13 +31,13 @@ public class RatingView extends RatingBar {
                 float old = lastRating;
                 lastRating = rating;
                 if (listener != null && fromUser) {
-                    listener.a(old, rating);
+                    listener.onRatingChange(old, rating);
                 }
             }
         });
     }
 
-    public void setOnRatingChangedListener(a_2 listener) {
+    public void setOnRatingChangedListener(OnRatingChangedListener listener) {
         this.listener = listener;
     }
 }
