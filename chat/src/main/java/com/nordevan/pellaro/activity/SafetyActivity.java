@@ -129,7 +129,7 @@ public class SafetyActivity extends BaseActivity implements
         });
 
         FingerprintIdentify manager = new FingerprintIdentify(this);
-        if (manager.c()) {
+        if (manager.isFingerprintEnable()) {
             safetyLockViews.fingerprintLayout.setVisibility(View.VISIBLE);
         } else {
             safetyLockViews.fingerprintLayout.setVisibility(View.GONE);

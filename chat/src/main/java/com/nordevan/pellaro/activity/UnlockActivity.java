@@ -52,7 +52,7 @@ public class UnlockActivity extends BaseActivity implements PasswordUnlockView.O
     private PasswordUnlockView passwordView;
 
     private String password = "0000";
-    protected com.wei.android.lib.fingerprintidentify.a_2 fingerprintIdentify = null;
+    protected com.wei.android.lib.fingerprintidentify.FingerprintIdentify fingerprintIdentify = null;
 
     private boolean fingerprintActive = false;
 
@@ -125,7 +125,7 @@ public class UnlockActivity extends BaseActivity implements PasswordUnlockView.O
 
     private void stopFingerprint() {
         if (fingerprintIdentify != null) {
-            fingerprintIdentify.a();
+            fingerprintIdentify.cancelIdentify();
         }
     }
 
@@ -133,30 +133,30 @@ public class UnlockActivity extends BaseActivity implements PasswordUnlockView.O
 
         // A repeat call while active reuses the existing instance instead of creating another.
         if (fingerprintActive && fingerprintIdentify != null) {
-            fingerprintIdentify.b();
+            fingerprintIdentify.resumeIdentify();
             return;
         }
 
         if (LockConfig.isFingerprintEnabled(this)) {
-            fingerprintIdentify = new com.wei.android.lib.fingerprintidentify.a_2(this);
-            if (fingerprintIdentify.c()) {
+            fingerprintIdentify = new com.wei.android.lib.fingerprintidentify.FingerprintIdentify(this);
+            if (fingerprintIdentify.isFingerprintEnable()) {
                 fingerprintActive = true;
-                fingerprintIdentify.b();
-                // The no-argument callback unlocks like a correct password. The count callback
+                fingerprintIdentify.resumeIdentify();
+                // onSucceed unlocks like a correct password. onNotMatch
                 // only shakes the digits.
-                fingerprintIdentify.a(5, new com.wei.android.lib.fingerprintidentify.b.a_2.b() {
+                fingerprintIdentify.startIdentify(5, new com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.IdentifyListener() {
                     @Override
-                    public void a() {
+                    public void onSucceed() {
                         unlockAndFinish();
                     }
 
                     @Override
-                    public void a(int leftCount) {
+                    public void onNotMatch(int leftCount) {
                         shakeDigits();
                     }
 
                     @Override
-                    public void b() {
+                    public void onFailed() {
 
                     }
                 });

@@ -1,20 +1,20 @@
 // Stand-in for com.wei.android.lib.fingerprintidentify.FingerprintIdentify (not served): identifies
-// a fingerprint through the platform FingerprintManager. c() = usable (hardware and an enrolled
-// finger), a(maxTimes, listener) = start, b() = resume, a() = cancel.
+// a fingerprint through the platform FingerprintManager: isFingerprintEnable() (hardware and an enrolled
+// finger), startIdentify(maxTimes, listener), resumeIdentify(), cancelIdentify().
 package com.wei.android.lib.fingerprintidentify;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
-import com.wei.android.lib.fingerprintidentify.b.a_2;
+import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
 @SuppressWarnings("deprecation")
 public class FingerprintIdentify {
     private final Context context;
     private FingerprintManager manager;
     private CancellationSignal cancel;
-    private a_2.b listener;
+    private BaseFingerprint.IdentifyListener listener;
     private int maxTimes;
     private int failedTimes;
 
@@ -28,7 +28,7 @@ public class FingerprintIdentify {
     }
 
     /** Whether the device can identify a fingerprint now. */
-    public boolean c() {
+    public boolean isFingerprintEnable() {
         try {
             return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
         } catch (RuntimeException e) {
@@ -37,26 +37,26 @@ public class FingerprintIdentify {
     }
 
     /** Starts identifying, allowing maxTimes failed tries. */
-    public void a(int maxTimes, a_2.b listener) {
+    public void startIdentify(int maxTimes, BaseFingerprint.IdentifyListener listener) {
         this.maxTimes = maxTimes;
         this.listener = listener;
         this.failedTimes = 0;
-        b();
+        resumeIdentify();
     }
 
     /** (Re)starts listening for a finger. */
-    public void b() {
-        if (!c() || listener == null) {
+    public void resumeIdentify() {
+        if (!isFingerprintEnable() || listener == null) {
             return;
         }
-        a();
+        cancelIdentify();
         cancel = new CancellationSignal();
         try {
             manager.authenticate(null, cancel, 0, new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                     if (listener != null) {
-                        listener.a();
+                        listener.onSucceed();
                     }
                 }
 
@@ -67,29 +67,29 @@ public class FingerprintIdentify {
                         return;
                     }
                     if (failedTimes >= maxTimes) {
-                        a();
-                        listener.b();
+                        cancelIdentify();
+                        listener.onFailed();
                     } else {
-                        listener.a(maxTimes - failedTimes);
+                        listener.onNotMatch(maxTimes - failedTimes);
                     }
                 }
 
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     if (listener != null && errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
-                        listener.b();
+                        listener.onFailed();
                     }
                 }
             }, null);
         } catch (RuntimeException e) {
             if (listener != null) {
-                listener.b();
+                listener.onFailed();
             }
         }
     }
 
     /** Stops listening. */
-    public void a() {
+    public void cancelIdentify() {
         if (cancel != null) {
             cancel.cancel();
             cancel = null;
