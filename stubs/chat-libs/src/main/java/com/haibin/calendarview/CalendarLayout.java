@@ -1,6 +1,6 @@
 // Stand-in for com.haibin.calendarview.CalendarLayout (CalendarView library, not served): expands
 // its CalendarView (a child, else a sibling) to the month grid or shrinks it to the selected week.
-// b() = isExpand, c() = expand, d() = shrink; the listener (a_2) is told a(isExpand). It opens as the
+// isExpand(), expand(), shrink(); the listener (OnExpandListener) is told onExpand(isExpand). It opens as the
 // layout's default_status says (expand, as the library, when none is given).
 package com.haibin.calendarview;
 
@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 
 public class CalendarLayout extends LinearLayout {
 
-    /** Told a(true) when expanded, a(false) when shrunk. */
-    public interface a_2 {
-        void a(boolean isExpand);
+    /** Told onExpand(true) when expanded, onExpand(false) when shrunk. */
+    public interface OnExpandListener {
+        void onExpand(boolean isExpand);
     }
 
     private boolean expanded = true;
-    private a_2 expandListener;
+    private OnExpandListener expandListener;
 
     public CalendarLayout(Context context) {
         this(context, null);
@@ -44,22 +44,22 @@ public class CalendarLayout extends LinearLayout {
         }
     }
 
-    public void setOnExpandListener(a_2 listener) {
+    public void setOnExpandListener(OnExpandListener listener) {
         this.expandListener = listener;
     }
 
     /** Whether the month grid shows. */
-    public boolean b() {
+    public boolean isExpand() {
         return expanded;
     }
 
     /** Shows the month grid. */
-    public boolean c() {
+    public boolean expand() {
         return set(true);
     }
 
     /** Shows only the selected week. */
-    public boolean d() {
+    public boolean shrink() {
         return set(false);
     }
 
@@ -73,7 +73,7 @@ public class CalendarLayout extends LinearLayout {
             view.setWeekMode(!expand);
         }
         if (expandListener != null) {
-            expandListener.a(expand);
+            expandListener.onExpand(expand);
         }
         requestLayout();
         return true;

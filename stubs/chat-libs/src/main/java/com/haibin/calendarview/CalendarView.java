@@ -1,7 +1,7 @@
 // Stand-in for com.haibin.calendarview.CalendarView (CalendarView library, not served): a month
 // grid (or, shrunk by a CalendarLayout, the selected week) with the selected day, scheme marks set
 // with setSchemeDate, month paging, and a listener told of each selection. The month and week views
-// drawn are plain ones. a() goes back to today. Left to size itself, it is 56dp a row: the month's
+// drawn are plain ones. scrollToCurrent() goes back to today. Left to size itself, it is 56dp a row: the month's
 // rows, or the week's one.
 package com.haibin.calendarview;
 
@@ -102,8 +102,8 @@ public class CalendarView extends FrameLayout {
         return monthPager;
     }
 
-    /** Goes to today and selects it (scrollToCurrent). */
-    public void a() {
+    /** Goes to today and selects it. */
+    public void scrollToCurrent() {
         select(today(), false);
     }
 

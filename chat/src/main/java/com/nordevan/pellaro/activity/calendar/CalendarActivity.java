@@ -470,16 +470,16 @@ public class CalendarActivity extends BaseActivity {
         expandShrinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (calendarLayout.b()) {
-                    calendarLayout.d();
+                if (calendarLayout.isExpand()) {
+                    calendarLayout.shrink();
                 } else {
-                    calendarLayout.c();
+                    calendarLayout.expand();
                 }
             }
         });
-        calendarLayout.setOnExpandListener(new CalendarLayout.a_2() {
+        calendarLayout.setOnExpandListener(new CalendarLayout.OnExpandListener() {
             @Override
-            public void a(boolean isExpand) {
+            public void onExpand(boolean isExpand) {
                 if (isExpand) {
                     expandShrinkView.setArrowUp();
                 } else {
@@ -596,7 +596,7 @@ public class CalendarActivity extends BaseActivity {
      */
     private void onCurrentDayClick() {
         LogUtils.log(TAG, "clickCurrentDayTextView");
-        calendarView.a();
+        calendarView.scrollToCurrent();
     }
 
     /**

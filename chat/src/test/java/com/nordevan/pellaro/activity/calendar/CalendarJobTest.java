@@ -86,7 +86,7 @@ public class CalendarJobTest {
         int weekHigh = shown.getHeight();
         tap(calendar.findViewById(R.id.iv_expand_shrink));
         assertTrue("Month opens the month; the control then offers the week", ((com.haibin.calendarview.CalendarLayout) calendar
-                .findViewById(R.id.calendarLayout)).b() && shadowOf(calendar.findViewById(R.id.iv_expand_shrink).getBackground())
+                .findViewById(R.id.calendarLayout)).isExpand() && shadowOf(calendar.findViewById(R.id.iv_expand_shrink).getBackground())
                 .getCreatedFromResId() == R.drawable.word_week);
         assertTrue("the week it opened on was one row of the month high", ChatTestSupport.idleUntil(() -> !shown.isLayoutRequested(), 3000)
                 && weekHigh * shown.getMonthPager().getCurrentShowMonthView().getItems().size() / 7 == shown.getHeight());
