@@ -1,7 +1,6 @@
 // Part of the com.haibin.calendarview stand-in (CalendarView library, not served): what month and
-// week views share — the paints and cell size their subclasses draw with, under the short names the
-// chat code uses: h scheme paint, i selected paint, b_3 current-month text, c other-month text,
-// j scheme text, k selected text, l today's text; q cell width, p cell height, r text baseline.
+// week views share — the paints and cell size their subclasses draw with: the scheme and selected
+// paints, the current-month, other-month, scheme, selected and today texts; cell width and height, text baseline.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -14,16 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseView extends View {
-    protected Paint b_3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected Paint c = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected Paint h = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected Paint i = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected Paint j = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected Paint k = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected Paint l = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected int q;
-    protected int p;
-    protected float r;
+    protected Paint mCurMonthTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mOtherMonthTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mSchemePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mSchemeTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mSelectTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mCurDayTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected int mItemWidth;
+    protected int mItemHeight;
+    protected float mTextBaseLine;
 
     protected List<Calendar> mItems = new ArrayList<>();
     CalendarView host;
@@ -34,27 +33,27 @@ public abstract class BaseView extends View {
     public BaseView(Context context) {
         super(context);
         float sp = context.getResources().getDisplayMetrics().scaledDensity;
-        for (Paint t : new Paint[]{b_3, c, j, k, l}) {
+        for (Paint t : new Paint[]{mCurMonthTextPaint, mOtherMonthTextPaint, mSchemeTextPaint, mSelectTextPaint, mCurDayTextPaint}) {
             t.setTextAlign(Paint.Align.CENTER);
             t.setTextSize(15 * sp);
         }
-        b_3.setColor(Color.parseColor("#333333"));
-        c.setColor(Color.parseColor("#BBBBBB"));
-        j.setColor(Color.parseColor("#333333"));
-        k.setColor(Color.WHITE);
-        l.setColor(Color.parseColor("#1E90FF"));
-        h.setColor(Color.parseColor("#1E90FF"));
-        h.setStyle(Paint.Style.FILL);
-        i.setColor(Color.parseColor("#1E90FF"));
-        i.setStyle(Paint.Style.FILL);
+        mCurMonthTextPaint.setColor(Color.parseColor("#333333"));
+        mOtherMonthTextPaint.setColor(Color.parseColor("#BBBBBB"));
+        mSchemeTextPaint.setColor(Color.parseColor("#333333"));
+        mSelectTextPaint.setColor(Color.WHITE);
+        mCurDayTextPaint.setColor(Color.parseColor("#1E90FF"));
+        mSchemePaint.setColor(Color.parseColor("#1E90FF"));
+        mSchemePaint.setStyle(Paint.Style.FILL);
+        mSelectedPaint.setColor(Color.parseColor("#1E90FF"));
+        mSelectedPaint.setStyle(Paint.Style.FILL);
     }
 
-    /** Called once the cell size is known, before drawing (onPreviewHook). */
-    protected void a() {
+    /** Called once the cell size is known, before drawing. */
+    protected void onPreviewHook() {
     }
 
     /** Whether the day is the selected one. */
-    protected boolean a(Calendar calendar) {
+    protected boolean isSelected(Calendar calendar) {
         return host != null && calendar != null && calendar.sameDay(host.getSelectedCalendar());
     }
 
@@ -77,15 +76,15 @@ public abstract class BaseView extends View {
     protected void measureCells() {
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         int hh = getHeight() - getPaddingTop() - getPaddingBottom();
-        q = Math.max(1, w / 7);
-        p = Math.max(1, hh / Math.max(1, rows()));
-        Paint.FontMetrics fm = b_3.getFontMetrics();
-        r = p / 2f - (fm.ascent + fm.descent) / 2f;
-        if (!hooked || hookedW != q || hookedH != p) {
+        mItemWidth = Math.max(1, w / 7);
+        mItemHeight = Math.max(1, hh / Math.max(1, rows()));
+        Paint.FontMetrics fm = mCurMonthTextPaint.getFontMetrics();
+        mTextBaseLine = mItemHeight / 2f - (fm.ascent + fm.descent) / 2f;
+        if (!hooked || hookedW != mItemWidth || hookedH != mItemHeight) {
             hooked = true;
-            hookedW = q;
-            hookedH = p;
-            a();
+            hookedW = mItemWidth;
+            hookedH = mItemHeight;
+            onPreviewHook();
         }
     }
 
@@ -94,9 +93,9 @@ public abstract class BaseView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             return true;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP && q > 0 && p > 0) {
-            int col = (int) (event.getX() / q);
-            int row = (int) (event.getY() / p);
+        if (event.getAction() == MotionEvent.ACTION_UP && mItemWidth > 0 && mItemHeight > 0) {
+            int col = (int) (event.getX() / mItemWidth);
+            int row = (int) (event.getY() / mItemHeight);
             int index = row * 7 + col;
             if (col < 7 && index >= 0 && index < mItems.size() && host != null) {
                 host.onDayClicked(mItems.get(index));

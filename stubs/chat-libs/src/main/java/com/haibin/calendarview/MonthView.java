@@ -1,8 +1,8 @@
 // Stand-in for com.haibin.calendarview.MonthView (CalendarView library, not served): a month's
 // grid of days (weeks starting on Sunday, neighbouring months' days included). Per cell it calls
-// a(x, y) (loop start), a(canvas, day, x, y, hasScheme) for the selected day (true = draw the
-// scheme too), a(canvas, day, x, y) for a day with a scheme, then the text with
-// a(canvas, day, x, y, hasScheme, isSelected).
+// onLoopStart(x, y), onDrawSelected(canvas, day, x, y, hasScheme) for the selected day (true = draw the
+// scheme too), onDrawScheme(canvas, day, x, y) for a day with a scheme, then the text with
+// onDrawText(canvas, day, x, y, hasScheme, isSelected).
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -20,17 +20,17 @@ public abstract class MonthView extends BaseView {
     }
 
     /** Called before each cell is drawn. */
-    protected void a(int x, int y) {
+    protected void onLoopStart(int x, int y) {
     }
 
     /** Draws the selected day; returning true draws its scheme as well. */
-    protected abstract boolean a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
+    protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
 
     /** Draws a day's scheme mark. */
-    protected abstract void a(Canvas canvas, Calendar calendar, int x, int y);
+    protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y);
 
     /** Draws a day's number. */
-    protected abstract void a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
+    protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -41,20 +41,20 @@ public abstract class MonthView extends BaseView {
         measureCells();
         for (int n = 0; n < mItems.size(); n++) {
             Calendar day = mItems.get(n);
-            int x = (n % 7) * q + getPaddingLeft();
-            int y = (n / 7) * p + getPaddingTop();
-            a(x, y);
+            int x = (n % 7) * mItemWidth + getPaddingLeft();
+            int y = (n / 7) * mItemHeight + getPaddingTop();
+            onLoopStart(x, y);
             boolean hasScheme = hasSchemeFor(day);
-            boolean selected = a(day);
+            boolean selected = isSelected(day);
             if (selected) {
-                boolean drawScheme = a(canvas, day, x, y, hasScheme);
+                boolean drawScheme = onDrawSelected(canvas, day, x, y, hasScheme);
                 if (hasScheme && drawScheme) {
-                    a(canvas, day, x, y);
+                    onDrawScheme(canvas, day, x, y);
                 }
             } else if (hasScheme) {
-                a(canvas, day, x, y);
+                onDrawScheme(canvas, day, x, y);
             }
-            a(canvas, day, x, y, hasScheme, selected);
+            onDrawText(canvas, day, x, y, hasScheme, selected);
         }
     }
 
@@ -65,20 +65,20 @@ public abstract class MonthView extends BaseView {
         }
 
         @Override
-        protected boolean a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-            canvas.drawCircle(x + q / 2f, y + p / 2f, Math.min(q, p) * 0.4f, i);
+        protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+            canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight / 2f, Math.min(mItemWidth, mItemHeight) * 0.4f, mSelectedPaint);
             return false;
         }
 
         @Override
-        protected void a(Canvas canvas, Calendar calendar, int x, int y) {
-            canvas.drawCircle(x + q / 2f, y + p - p / 8f, Math.max(2f, p / 16f), h);
+        protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
+            canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight - mItemHeight / 8f, Math.max(2f, mItemHeight / 16f), mSchemePaint);
         }
 
         @Override
-        protected void a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-            android.graphics.Paint paint = isSelected ? k : calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? (hasScheme ? j : b_3) : c;
-            canvas.drawText(String.valueOf(calendar.getDay()), x + q / 2f, y + r, paint);
+        protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+            android.graphics.Paint paint = isSelected ? mSelectTextPaint : calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? (hasScheme ? mSchemeTextPaint : mCurMonthTextPaint) : mOtherMonthTextPaint;
+            canvas.drawText(String.valueOf(calendar.getDay()), x + mItemWidth / 2f, y + mTextBaseLine, paint);
         }
     }
 }

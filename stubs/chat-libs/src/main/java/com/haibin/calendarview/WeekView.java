@@ -1,6 +1,6 @@
 // Stand-in for com.haibin.calendarview.WeekView (CalendarView library, not served): one week row
-// of days. Per cell it calls a(canvas, day, x, hasScheme) for the selected day (true = draw the
-// scheme too), a(canvas, day, x) for a day with a scheme, then a(canvas, day, x, hasScheme, isSelected).
+// of days. Per cell it calls onDrawSelected(canvas, day, x, hasScheme) for the selected day (true = draw the
+// scheme too), onDrawScheme(canvas, day, x) for a day with a scheme, then onDrawText(canvas, day, x, hasScheme, isSelected).
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -17,11 +17,11 @@ public abstract class WeekView extends BaseView {
         return 1;
     }
 
-    protected abstract boolean a(Canvas canvas, Calendar calendar, int x, boolean hasScheme);
+    protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme);
 
-    protected abstract void a(Canvas canvas, Calendar calendar, int x);
+    protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x);
 
-    protected abstract void a(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected);
+    protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected);
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -32,18 +32,18 @@ public abstract class WeekView extends BaseView {
         measureCells();
         for (int n = 0; n < mItems.size() && n < 7; n++) {
             Calendar day = mItems.get(n);
-            int x = n * q + getPaddingLeft();
+            int x = n * mItemWidth + getPaddingLeft();
             boolean hasScheme = hasSchemeFor(day);
-            boolean selected = a(day);
+            boolean selected = isSelected(day);
             if (selected) {
-                boolean drawScheme = a(canvas, day, x, hasScheme);
+                boolean drawScheme = onDrawSelected(canvas, day, x, hasScheme);
                 if (hasScheme && drawScheme) {
-                    a(canvas, day, x);
+                    onDrawScheme(canvas, day, x);
                 }
             } else if (hasScheme) {
-                a(canvas, day, x);
+                onDrawScheme(canvas, day, x);
             }
-            a(canvas, day, x, hasScheme, selected);
+            onDrawText(canvas, day, x, hasScheme, selected);
         }
     }
 
@@ -54,20 +54,20 @@ public abstract class WeekView extends BaseView {
         }
 
         @Override
-        protected boolean a(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
-            canvas.drawCircle(x + q / 2f, p / 2f, Math.min(q, p) * 0.4f, i);
+        protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+            canvas.drawCircle(x + mItemWidth / 2f, mItemHeight / 2f, Math.min(mItemWidth, mItemHeight) * 0.4f, mSelectedPaint);
             return false;
         }
 
         @Override
-        protected void a(Canvas canvas, Calendar calendar, int x) {
-            canvas.drawCircle(x + q / 2f, p - p / 8f, Math.max(2f, p / 16f), h);
+        protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
+            canvas.drawCircle(x + mItemWidth / 2f, mItemHeight - mItemHeight / 8f, Math.max(2f, mItemHeight / 16f), mSchemePaint);
         }
 
         @Override
-        protected void a(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-            android.graphics.Paint paint = isSelected ? k : calendar.isCurrentDay() ? l : hasScheme ? j : b_3;
-            canvas.drawText(String.valueOf(calendar.getDay()), x + q / 2f, r, paint);
+        protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+            android.graphics.Paint paint = isSelected ? mSelectTextPaint : calendar.isCurrentDay() ? mCurDayTextPaint : hasScheme ? mSchemeTextPaint : mCurMonthTextPaint;
+            canvas.drawText(String.valueOf(calendar.getDay()), x + mItemWidth / 2f, mTextBaseLine, paint);
         }
     }
 }

@@ -28,60 +28,60 @@ public class SimpleMonthView extends MonthView {
     }
 
     @Override
-    protected void a() {
+    protected void onPreviewHook() {
         // Divides before multiplying, so the result steps in multiples of 5. A minimum of 44 or of
         // 45 both give 20.
-        circleRadius = Math.min(q,p) / 11 * 5;
-        // Makes the circle drawn with h an outline instead of a filled disc.
-        h.setStyle(Paint.Style.STROKE);
+        circleRadius = Math.min(mItemWidth,mItemHeight) / 11 * 5;
+        // Makes the circle drawn with mSchemePaint an outline instead of a filled disc.
+        mSchemePaint.setStyle(Paint.Style.STROKE);
     }
 
-    @Override protected void a(int width, int height) {
+    @Override protected void onLoopStart(int width, int height) {
 
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
         //绘制外圆
-        canvas.drawCircle(x + q /2, y + p / 2, circleRadius, h);
+        canvas.drawCircle(x + mItemWidth /2, y + mItemHeight / 2, circleRadius, mSchemePaint);
         //绘制下面的点
-        if(a(calendar)) {
-            // The dot colour depends on the result of a(calendar).
+        if(isSelected(calendar)) {
+            // The dot colour depends on the result of isSelected(calendar).
             dotPaint.setColor(getResources().getColor(R.color.white));
         } else {
             dotPaint.setColor(getResources().getColor(R.color.calendar_selected_theme_color));
         }
-        // The dot sits dotOffset * 3 above y + p; with dotOffset 6px that is 18px up.
-        canvas.drawCircle(x + q / 2, y + p - dotOffset * 3, dotRadius, dotPaint);
+        // The dot sits dotOffset * 3 above y + mItemHeight; with dotOffset 6px that is 18px up.
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight - dotOffset * 3, dotRadius, dotPaint);
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
         //绘制日期
-        float baseLine = r + y;
+        float baseLine = mTextBaseLine + y;
         if (isSelected) {
             canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    k);
+                    mSelectTextPaint);
         } else if (hasScheme) {
             canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? j : c);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
             canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? b_3 : c);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 
     @Override
-    protected boolean a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         // Same centre and radius as the outline circle, so both overlap exactly.
-        canvas.drawCircle(x + q / 2, y + p / 2, circleRadius, i);
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, circleRadius, mSelectedPaint);
         return true;
     }
 }

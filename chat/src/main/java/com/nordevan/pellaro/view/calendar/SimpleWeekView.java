@@ -27,58 +27,58 @@ public class SimpleWeekView extends WeekView {
     }
 
     @Override
-    protected void a() {
+    protected void onPreviewHook() {
         // Divides before multiplying, so the radius steps in multiples of 5. A minimum of 44 or of
         // 45 both give 20.
-        circleRadius = Math.min(q,p) / 11 * 5;
-        // Makes the circle drawn with h an outline instead of a filled disc.
-        h.setStyle(Paint.Style.STROKE);
+        circleRadius = Math.min(mItemWidth,mItemHeight) / 11 * 5;
+        // Makes the circle drawn with mSchemePaint an outline instead of a filled disc.
+        mSchemePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
         //绘制外圆
-        canvas.drawCircle(x + q / 2, p / 2, circleRadius, h);
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, circleRadius, mSchemePaint);
         //绘制下面的点
-        if(a(calendar)) {
-            // The dot colour depends on the result of a(calendar).
+        if(isSelected(calendar)) {
+            // The dot colour depends on the result of isSelected(calendar).
             dotPaint.setColor(getResources().getColor(R.color.white));
         } else {
             dotPaint.setColor(getResources().getColor(R.color.calendar_selected_theme_color));
         }
-        // The dot sits dotOffset * 3 above p; with dotOffset 6px that is 18px up.
-        canvas.drawCircle(x + q / 2, p - dotOffset * 3, dotRadius, dotPaint);
+        // The dot sits dotOffset * 3 above mItemHeight; with dotOffset 6px that is 18px up.
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight - dotOffset * 3, dotRadius, dotPaint);
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelect) {
-        int cx = x + q / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelect) {
+        int cx = x + mItemWidth / 2;
         //绘制日期
-        float baseLine = r;
+        float baseLine = mTextBaseLine;
         if (isSelect) {
             canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    k);
+                    mSelectTextPaint);
         } else if (hasScheme) {
             // 周视图中非本月日期与本月日期使用相同画笔
             canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? j : j);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mSchemeTextPaint);
         } else {
             canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? b_3 : b_3);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mCurMonthTextPaint);
         }
     }
 
     @Override
-    protected boolean a(Canvas canvas, Calendar calendar, int cx, boolean isSelected) {
-        // q / 2 is added to cx as it is to x elsewhere, so the circle is centred the same way as
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int cx, boolean isSelected) {
+        // mItemWidth / 2 is added to cx as it is to x elsewhere, so the circle is centred the same way as
         // the outline.
-        canvas.drawCircle(cx + q / 2, p / 2, circleRadius, i);
+        canvas.drawCircle(cx + mItemWidth / 2, mItemHeight / 2, circleRadius, mSelectedPaint);
         return true;
     }
 }
