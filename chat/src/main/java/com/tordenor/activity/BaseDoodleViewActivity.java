@@ -57,7 +57,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         if (bitmap == null) {
             // On a missing bitmap the activity finishes. initDoodleView later returns early
             // because bitmap stays null.
-            cn.forward.androids.a.c.b(TAG, "bitmap is null!");
+            cn.forward.androids.utils.LogUtil.e(TAG, "bitmap is null!");
             finish();
         }
     }
@@ -290,7 +290,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             doodleParams = getIntent().getExtras().getParcelable("key_doodle_params");
         }
         if (doodleParams == null) {
-            cn.forward.androids.a.c.b(TAG, "mDoodleParams is null!");
+            cn.forward.androids.utils.LogUtil.e(TAG, "mDoodleParams is null!");
             // Without params the screen cannot be configured, so it finishes before loading any
             // bitmap.
             finish();
