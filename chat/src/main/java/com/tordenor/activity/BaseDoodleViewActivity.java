@@ -11,9 +11,9 @@ import cn.hzw.doodle.DoodleParams;
 import cn.hzw.doodle.DoodlePen;
 import cn.hzw.doodle.DoodleShape;
 import cn.hzw.doodle.DoodleView;
-import cn.hzw.doodle.a.e;
-import cn.hzw.doodle.a.f;
-import cn.hzw.doodle.a.g;
+import cn.hzw.doodle.core.IDoodlePen;
+import cn.hzw.doodle.core.IDoodleSelectableItem;
+import cn.hzw.doodle.core.IDoodleShape;
 import cn.hzw.doodle.c;
 import cn.hzw.doodle.h;
 import cn.hzw.doodle.i;
@@ -42,13 +42,13 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
     protected DoodleView doodleView;
     protected DoodleParams doodleParams;
 
-    protected cn.hzw.doodle.a.a_2 doodleController;
+    protected cn.hzw.doodle.core.IDoodle doodleController;
 
     protected FrameLayout doodleContainer;
 
     private c gestureDetector;
 
-    private Map<e, Float> penSizes = new HashMap<>();
+    private Map<IDoodlePen, Float> penSizes = new HashMap<>();
 
     private ValueAnimator rotateAnimator;
 
@@ -66,7 +66,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
      * Returns null only when there is no current page. A missing PageConfig is created and
      * attached even when nothing is drawn.
      */
-    protected PageConfig saveDrawingInfoToPageConfig(List<cn.hzw.doodle.a.c> doodleItemList) {
+    protected PageConfig saveDrawingInfoToPageConfig(List<cn.hzw.doodle.core.IDoodleItem> doodleItemList) {
         Page pageInfo = DocManager.ScanDataManager.getPage();
         if (pageInfo == null) {
             LogUtils.error(TAG, "saveDrawingInfoToPageConfig:pageInfo is null>error!");
@@ -88,7 +88,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         }
 
         List<BaseDrawingObj> drawingObjList = new ArrayList<>();
-        for (cn.hzw.doodle.a.c doodleItem : doodleItemList) {
+        for (cn.hzw.doodle.core.IDoodleItem doodleItem : doodleItemList) {
             // Only items of type cn.hzw.doodle.e are stored; any other item is dropped. The color
             // is kept only when it is a DoodleColor.
             if (doodleItem instanceof cn.hzw.doodle.e) {
@@ -154,7 +154,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             return;
         }
 
-        List<cn.hzw.doodle.a.c> doodleList = new ArrayList<>();
+        List<cn.hzw.doodle.core.IDoodleItem> doodleList = new ArrayList<>();
         for (BaseDrawingObj obj : drawingObjList) {
             if (obj instanceof PenDrawingObj) {
                 PenDrawingObj drawingObj = (PenDrawingObj) obj;
@@ -186,7 +186,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         doodleView.setBitmap(bitmap);
     }
 
-    protected abstract void onDoodleSaved(List<cn.hzw.doodle.a.c> doodleItemList, final Bitmap bitmap);
+    protected abstract void onDoodleSaved(List<cn.hzw.doodle.core.IDoodleItem> doodleItemList, final Bitmap bitmap);
 
     /**
      *  保存涂鸦
@@ -208,7 +208,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         //初始化mDoodleView。
         doodleController = doodleView = new DoodleCanvasView(this, bitmap, new i() {
             @Override
-            public void a(cn.hzw.doodle.a.a_2 doodle) {
+            public void a(cn.hzw.doodle.core.IDoodle doodle) {
                 // 初始化
                 float size = 0;
                 // Size comes from the unit size when doodleParams.i is positive: i=2 with unit
@@ -251,9 +251,9 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             }
 
             @Override
-            public void a(cn.hzw.doodle.a.a_2 doodle, Bitmap bitmap, Runnable callback) {
+            public void a(cn.hzw.doodle.core.IDoodle doodle, Bitmap bitmap, Runnable callback) {
                 // Every current item is passed on, not only those added since the last save.
-                List<cn.hzw.doodle.a.c> doodleItemList = doodleView.getAllItem();
+                List<cn.hzw.doodle.core.IDoodleItem> doodleItemList = doodleView.getAllItem();
                 onDoodleSaved(doodleItemList, bitmap);
             }
         }, null);
@@ -314,12 +314,12 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
     private class DoodleCanvasView extends DoodleView {
 
         public DoodleCanvasView(Context context, Bitmap bitmap, i listener,
-                                cn.hzw.doodle.a.h touchGestureListener) {
+                                cn.hzw.doodle.core.IDoodleTouchDetector touchGestureListener) {
             super(context, bitmap, listener, touchGestureListener);
         }
 
         @Override
-        public void a(cn.hzw.doodle.a.c item) {
+        public void a(cn.hzw.doodle.core.IDoodleItem item) {
             super.a(item);
             // Runs after the superclass handling, so subclasses such as the undo icon see the
             // updated item list.
@@ -343,26 +343,26 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
 
         // 设置画笔颜色
         @Override
-        public void setColor(cn.hzw.doodle.a.b color) {
+        public void setColor(cn.hzw.doodle.core.IDoodleColor color) {
             super.setColor(color);
         }
 
         // 设置画笔
         @Override
-        public void setPen(e pen) {
+        public void setPen(IDoodlePen pen) {
             getPen();
             super.setPen(pen);
         }
 
         // 设置画笔形状
         @Override
-        public void setShape(g shape) {
+        public void setShape(IDoodleShape shape) {
             super.setShape(shape);
         }
 
         @Override
         public boolean c() {
-            gestureDetector.a((f) null);
+            gestureDetector.a((IDoodleSelectableItem) null);
             return super.c();
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import cn.hzw.doodle.DoodleParams;
-import cn.hzw.doodle.a.c;
+import cn.hzw.doodle.core.IDoodleItem;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.event.ocr.DoodleInfoRefreshEvent;
@@ -63,7 +63,7 @@ public class OcrDoodlePicActivity extends BaseDoodlePicActivity {
     }
 
     @Override
-    protected void onDoodleSaved(List<c> items, Bitmap bitmap) {
+    protected void onDoodleSaved(List<IDoodleItem> items, Bitmap bitmap) {
         // The drawing info is written to the page config before the event is posted.
         // OcrEditPicActivity handles DoodleInfoRefreshEvent by reading that config, so it sees the
         // new items.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.hzw.doodle.DoodleParams;
-import cn.hzw.doodle.a.c;
+import cn.hzw.doodle.core.IDoodleItem;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.ocr.OcrCropperActivity;
@@ -523,7 +523,7 @@ public class OcrEditPicActivity extends BaseDoodleViewActivity {
      * document or page returns without closing or saving.
      */
     @Override
-    protected void onDoodleSaved(final List<c> items, Bitmap bitmap) {
+    protected void onDoodleSaved(final List<IDoodleItem> items, Bitmap bitmap) {
         ProjectDocDetail projectDocDetail = DocManager.ScanDataManager.getProjectDocDetail();
         if (projectDocDetail == null) {
             LogUtils.error(TAG, "saveDrawingInfo:projectDocDetail is null>error!");

@@ -3,7 +3,7 @@ package cn.hzw.doodle;
 
 import android.graphics.Paint;
 
-public class DoodleColor implements cn.hzw.doodle.a.b {
+public class DoodleColor implements cn.hzw.doodle.core.IDoodleColor {
     private final int color;
 
     public DoodleColor(int color) {

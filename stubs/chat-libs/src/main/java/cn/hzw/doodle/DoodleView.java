@@ -15,16 +15,16 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
+public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodle {
     private Bitmap bitmap;
     private final i listener;
-    private cn.hzw.doodle.a.h touchDetector;
-    private final List<cn.hzw.doodle.a.c> items = new ArrayList<>();
-    private cn.hzw.doodle.a.c current;
+    private cn.hzw.doodle.core.IDoodleTouchDetector touchDetector;
+    private final List<cn.hzw.doodle.core.IDoodleItem> items = new ArrayList<>();
+    private cn.hzw.doodle.core.IDoodleItem current;
     private float size = -1;
-    private cn.hzw.doodle.a.e pen = DoodlePen.BRUSH;
-    private cn.hzw.doodle.a.g shape = DoodleShape.HAND_WRITE;
-    private cn.hzw.doodle.a.b color = new DoodleColor(Color.RED);
+    private cn.hzw.doodle.core.IDoodlePen pen = DoodlePen.BRUSH;
+    private cn.hzw.doodle.core.IDoodleShape shape = DoodleShape.HAND_WRITE;
+    private cn.hzw.doodle.core.IDoodleColor color = new DoodleColor(Color.RED);
     private boolean drawableOutside;
     private float minScale = 0.25f;
     private float maxScale = 5f;
@@ -40,7 +40,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
     private final Matrix matrix = new Matrix();
     private final Matrix inverse = new Matrix();
 
-    public DoodleView(Context context, Bitmap bitmap, i listener, cn.hzw.doodle.a.h touchDetector) {
+    public DoodleView(Context context, Bitmap bitmap, i listener, cn.hzw.doodle.core.IDoodleTouchDetector touchDetector) {
         super(context);
         this.bitmap = bitmap;
         this.listener = listener;
@@ -53,7 +53,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
         this(context, bitmap, listener, null);
     }
 
-    public void setDefaultTouchDetector(cn.hzw.doodle.a.h detector) {
+    public void setDefaultTouchDetector(cn.hzw.doodle.core.IDoodleTouchDetector detector) {
         this.touchDetector = detector;
     }
 
@@ -109,27 +109,27 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
     }
 
     @Override
-    public void setPen(cn.hzw.doodle.a.e pen) {
+    public void setPen(cn.hzw.doodle.core.IDoodlePen pen) {
         this.pen = pen;
     }
 
     @Override
-    public cn.hzw.doodle.a.e getPen() {
+    public cn.hzw.doodle.core.IDoodlePen getPen() {
         return pen;
     }
 
     @Override
-    public void setShape(cn.hzw.doodle.a.g shape) {
+    public void setShape(cn.hzw.doodle.core.IDoodleShape shape) {
         this.shape = shape;
     }
 
     @Override
-    public void setColor(cn.hzw.doodle.a.b color) {
+    public void setColor(cn.hzw.doodle.core.IDoodleColor color) {
         this.color = color;
     }
 
     @Override
-    public cn.hzw.doodle.a.b getColor() {
+    public cn.hzw.doodle.core.IDoodleColor getColor() {
         return color;
     }
 
@@ -166,7 +166,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
 
     /** Adds an item. */
     @Override
-    public void a(cn.hzw.doodle.a.c item) {
+    public void a(cn.hzw.doodle.core.IDoodleItem item) {
         if (item != null) {
             items.add(item);
             invalidate();
@@ -174,7 +174,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
     }
 
     /** Adds items (e.g. strokes saved before). */
-    public void a(List<cn.hzw.doodle.a.c> list) {
+    public void a(List<cn.hzw.doodle.core.IDoodleItem> list) {
         if (list != null) {
             items.addAll(list);
         }
@@ -204,7 +204,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
     }
 
     @Override
-    public List<cn.hzw.doodle.a.c> getAllItem() {
+    public List<cn.hzw.doodle.core.IDoodleItem> getAllItem() {
         return new ArrayList<>(items);
     }
 
@@ -220,7 +220,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
         }
         Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(out);
-        for (cn.hzw.doodle.a.c item : items) {
+        for (cn.hzw.doodle.core.IDoodleItem item : items) {
             item.a(canvas);
         }
         Matrix turn = new Matrix();
@@ -233,7 +233,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
 
     // --- drawing and touch ---
 
-    void setCurrentItem(cn.hzw.doodle.a.c item) {
+    void setCurrentItem(cn.hzw.doodle.core.IDoodleItem item) {
         this.current = item;
         invalidate();
     }
@@ -320,7 +320,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.a.a_2 {
         canvas.save();
         canvas.concat(matrix);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        for (cn.hzw.doodle.a.c item : items) {
+        for (cn.hzw.doodle.core.IDoodleItem item : items) {
             item.a(canvas);
         }
         if (current != null) {

@@ -9,12 +9,12 @@ public class c {
 
     /** Told when an item is selected or deselected. */
     public interface SelectionListener {
-        void onSelectedItem(cn.hzw.doodle.a.a_2 doodle, cn.hzw.doodle.a.f item, boolean selected);
+        void onSelectedItem(cn.hzw.doodle.core.IDoodle doodle, cn.hzw.doodle.core.IDoodleSelectableItem item, boolean selected);
     }
 
     private final DoodleView view;
     private final SelectionListener selectionListener;
-    private cn.hzw.doodle.a.f selected;
+    private cn.hzw.doodle.core.IDoodleSelectableItem selected;
     private boolean supportScaleItem = true;
     private e stroke;
     private boolean multiTouch;
@@ -27,13 +27,13 @@ public class c {
     }
 
     /** The selected item, or null. */
-    public cn.hzw.doodle.a.f a() {
+    public cn.hzw.doodle.core.IDoodleSelectableItem a() {
         return selected;
     }
 
     /** Selects an item (null deselects). */
-    public void a(cn.hzw.doodle.a.f item) {
-        cn.hzw.doodle.a.f old = selected;
+    public void a(cn.hzw.doodle.core.IDoodleSelectableItem item) {
+        cn.hzw.doodle.core.IDoodleSelectableItem old = selected;
         selected = item;
         if (selectionListener != null) {
             if (old != null && old != item) {

@@ -11,15 +11,15 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e implements cn.hzw.doodle.a.f {
+public class e implements cn.hzw.doodle.core.IDoodleSelectableItem {
     private final List<PointF> points = new ArrayList<>();
     private final Path path = new Path();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float size;
-    private cn.hzw.doodle.a.b color;
-    private cn.hzw.doodle.a.e pen = DoodlePen.BRUSH;
+    private cn.hzw.doodle.core.IDoodleColor color;
+    private cn.hzw.doodle.core.IDoodlePen pen = DoodlePen.BRUSH;
 
-    public e(float size, cn.hzw.doodle.a.b color) {
+    public e(float size, cn.hzw.doodle.core.IDoodleColor color) {
         this.size = size;
         this.color = color;
         paint.setStyle(Paint.Style.STROKE);
@@ -61,7 +61,7 @@ public class e implements cn.hzw.doodle.a.f {
     }
 
     /** Colour. */
-    public cn.hzw.doodle.a.b i() {
+    public cn.hzw.doodle.core.IDoodleColor i() {
         return color;
     }
 
@@ -70,12 +70,12 @@ public class e implements cn.hzw.doodle.a.f {
         this.size = size;
     }
 
-    public void setPen(cn.hzw.doodle.a.e pen) {
+    public void setPen(cn.hzw.doodle.core.IDoodlePen pen) {
         this.pen = pen;
     }
 
     @Override
-    public cn.hzw.doodle.a.e getPen() {
+    public cn.hzw.doodle.core.IDoodlePen getPen() {
         return pen;
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-public class h implements cn.hzw.doodle.a.h {
+public class h implements cn.hzw.doodle.core.IDoodleTouchDetector {
     private final c listener;
     private final ScaleGestureDetector scaleDetector;
 

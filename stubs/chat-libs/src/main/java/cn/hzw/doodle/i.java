@@ -5,7 +5,7 @@ package cn.hzw.doodle;
 import android.graphics.Bitmap;
 
 public interface i {
-    void a(cn.hzw.doodle.a.a_2 doodle);
+    void a(cn.hzw.doodle.core.IDoodle doodle);
 
-    void a(cn.hzw.doodle.a.a_2 doodle, Bitmap bitmap, Runnable callback);
+    void a(cn.hzw.doodle.core.IDoodle doodle, Bitmap bitmap, Runnable callback);
 }

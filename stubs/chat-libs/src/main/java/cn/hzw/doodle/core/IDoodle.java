@@ -1,25 +1,25 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): the doodle
-// controller (IDoodle) the chat code drives: pen, shape, colour, size, zoom limits, rotation, undo.
-package cn.hzw.doodle.a;
+// controller the chat code drives: pen, shape, colour, size, zoom limits, rotation, undo.
+package cn.hzw.doodle.core;
 
 import java.util.List;
 
-public interface a_2 {
+public interface IDoodle {
     float getUnitSize();
 
     void setSize(float size);
 
     float getSize();
 
-    void setPen(e pen);
+    void setPen(IDoodlePen pen);
 
-    e getPen();
+    IDoodlePen getPen();
 
-    void setShape(g shape);
+    void setShape(IDoodleShape shape);
 
-    void setColor(b color);
+    void setColor(IDoodleColor color);
 
-    b getColor();
+    IDoodleColor getColor();
 
     void setZoomerScale(float scale);
 
@@ -34,7 +34,7 @@ public interface a_2 {
     int getDoodleRotation();
 
     /** Adds an item (addItem). */
-    void a(c item);
+    void a(IDoodleItem item);
 
     /** Removes the last item (undo); false when there was none. */
     boolean c();
@@ -42,5 +42,5 @@ public interface a_2 {
     /** Saves: the listener gets the picture with the items drawn on it. */
     void b();
 
-    List<c> getAllItem();
+    List<IDoodleItem> getAllItem();
 }
