@@ -14,9 +14,9 @@ import cn.hzw.doodle.DoodleView;
 import cn.hzw.doodle.core.IDoodlePen;
 import cn.hzw.doodle.core.IDoodleSelectableItem;
 import cn.hzw.doodle.core.IDoodleShape;
-import cn.hzw.doodle.c;
-import cn.hzw.doodle.h;
-import cn.hzw.doodle.i;
+import cn.hzw.doodle.DoodleOnTouchGestureListener;
+import cn.hzw.doodle.DoodleTouchDetector;
+import cn.hzw.doodle.IDoodleListener;
 
 import com.nordevan.pellaro.manager.DocManager;
 import com.nordevan.pellaro.utils.ListUtils;
@@ -46,7 +46,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
 
     protected FrameLayout doodleContainer;
 
-    private c gestureDetector;
+    private DoodleOnTouchGestureListener gestureDetector;
 
     private Map<IDoodlePen, Float> penSizes = new HashMap<>();
 
@@ -89,10 +89,10 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
 
         List<BaseDrawingObj> drawingObjList = new ArrayList<>();
         for (cn.hzw.doodle.core.IDoodleItem doodleItem : doodleItemList) {
-            // Only items of type cn.hzw.doodle.e are stored; any other item is dropped. The color
+            // Only items of type cn.hzw.doodle.DoodlePath are stored; any other item is dropped. The color
             // is kept only when it is a DoodleColor.
-            if (doodleItem instanceof cn.hzw.doodle.e) {
-                cn.hzw.doodle.e penItem = (cn.hzw.doodle.e) doodleItem;
+            if (doodleItem instanceof cn.hzw.doodle.DoodlePath) {
+                cn.hzw.doodle.DoodlePath penItem = (cn.hzw.doodle.DoodlePath) doodleItem;
                 PenDrawingObj drawingObj = new PenDrawingObj();
                 drawingObj.setWidth(penItem.h());
                 if (penItem.i() instanceof DoodleColor) {
@@ -158,7 +158,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         for (BaseDrawingObj obj : drawingObjList) {
             if (obj instanceof PenDrawingObj) {
                 PenDrawingObj drawingObj = (PenDrawingObj) obj;
-                cn.hzw.doodle.e doodleItem = cn.hzw.doodle.e.a(doodleView,
+                cn.hzw.doodle.DoodlePath doodleItem = cn.hzw.doodle.DoodlePath.a(doodleView,
                         drawingObj.convertPointsStringToList(), drawingObj.convertColorStringToInt(), drawingObj.getWidth());
                 // Entries that cannot be rebuilt are logged and skipped. The rest are still added.
                 if (doodleItem != null) {
@@ -206,7 +206,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             return;
         }
         //初始化mDoodleView。
-        doodleController = doodleView = new DoodleCanvasView(this, bitmap, new i() {
+        doodleController = doodleView = new DoodleCanvasView(this, bitmap, new IDoodleListener() {
             @Override
             public void a(cn.hzw.doodle.core.IDoodle doodle) {
                 // 初始化
@@ -258,10 +258,10 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             }
         }, null);
         //Doodle触摸处理者，主要目的相当于让canvas有触摸监听接口；当然不用之，也可以使用Canvas自带监听实现绘制；
-        gestureDetector = new c(doodleView, null);
+        gestureDetector = new DoodleOnTouchGestureListener(doodleView, null);
 
         //采用上面的gestureDectector 作为手势识别类
-        h touchDetector = new h(getApplicationContext(), gestureDetector);
+        DoodleTouchDetector touchDetector = new DoodleTouchDetector(getApplicationContext(), gestureDetector);
         //Doodle控件，使用上面的手势识别类
         doodleView.setDefaultTouchDetector(touchDetector);
         //设置配置文件
@@ -313,7 +313,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
 
     private class DoodleCanvasView extends DoodleView {
 
-        public DoodleCanvasView(Context context, Bitmap bitmap, i listener,
+        public DoodleCanvasView(Context context, Bitmap bitmap, IDoodleListener listener,
                                 cn.hzw.doodle.core.IDoodleTouchDetector touchGestureListener) {
             super(context, bitmap, listener, touchGestureListener);
         }

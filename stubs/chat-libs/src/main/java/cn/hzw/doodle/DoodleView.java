@@ -17,7 +17,7 @@ import java.util.List;
 
 public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodle {
     private Bitmap bitmap;
-    private final i listener;
+    private final IDoodleListener listener;
     private cn.hzw.doodle.core.IDoodleTouchDetector touchDetector;
     private final List<cn.hzw.doodle.core.IDoodleItem> items = new ArrayList<>();
     private cn.hzw.doodle.core.IDoodleItem current;
@@ -40,7 +40,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
     private final Matrix matrix = new Matrix();
     private final Matrix inverse = new Matrix();
 
-    public DoodleView(Context context, Bitmap bitmap, i listener, cn.hzw.doodle.core.IDoodleTouchDetector touchDetector) {
+    public DoodleView(Context context, Bitmap bitmap, IDoodleListener listener, cn.hzw.doodle.core.IDoodleTouchDetector touchDetector) {
         super(context);
         this.bitmap = bitmap;
         this.listener = listener;
@@ -49,7 +49,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
         setClickable(true);
     }
 
-    public DoodleView(Context context, Bitmap bitmap, i listener) {
+    public DoodleView(Context context, Bitmap bitmap, IDoodleListener listener) {
         this(context, bitmap, listener, null);
     }
 

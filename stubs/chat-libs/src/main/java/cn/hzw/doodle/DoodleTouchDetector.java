@@ -1,16 +1,16 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): the doodle view's touch
-// detector (DoodleTouchDetector): hands touches and pinches to its gesture listener (c).
+// detector: hands touches and pinches to its gesture listener (DoodleOnTouchGestureListener).
 package cn.hzw.doodle;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-public class h implements cn.hzw.doodle.core.IDoodleTouchDetector {
-    private final c listener;
+public class DoodleTouchDetector implements cn.hzw.doodle.core.IDoodleTouchDetector {
+    private final DoodleOnTouchGestureListener listener;
     private final ScaleGestureDetector scaleDetector;
 
-    public h(Context context, final c listener) {
+    public DoodleTouchDetector(Context context, final DoodleOnTouchGestureListener listener) {
         this.listener = listener;
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override

@@ -4,7 +4,7 @@ package cn.hzw.doodle;
 
 import android.graphics.Bitmap;
 
-public interface i {
+public interface IDoodleListener {
     void a(cn.hzw.doodle.core.IDoodle doodle);
 
     void a(cn.hzw.doodle.core.IDoodle doodle, Bitmap bitmap, Runnable callback);

@@ -1,11 +1,11 @@
-// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): turns touches into strokes
-// (DoodleOnTouchGestureListener): one finger draws a stroke with the view's pen size and colour, two
+// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): turns touches into strokes:
+// one finger draws a stroke with the view's pen size and colour, two
 // fingers move and (b(true)) zoom the picture. a() is the selected item, a(item) selects one.
 package cn.hzw.doodle;
 
 import android.view.MotionEvent;
 
-public class c {
+public class DoodleOnTouchGestureListener {
 
     /** Told when an item is selected or deselected. */
     public interface SelectionListener {
@@ -16,12 +16,12 @@ public class c {
     private final SelectionListener selectionListener;
     private cn.hzw.doodle.core.IDoodleSelectableItem selected;
     private boolean supportScaleItem = true;
-    private e stroke;
+    private DoodlePath stroke;
     private boolean multiTouch;
     private float lastX;
     private float lastY;
 
-    public c(DoodleView view, SelectionListener selectionListener) {
+    public DoodleOnTouchGestureListener(DoodleView view, SelectionListener selectionListener) {
         this.view = view;
         this.selectionListener = selectionListener;
     }
@@ -64,7 +64,7 @@ public class c {
                 lastY = event.getY();
                 if (view.canDraw()) {
                     float[] pt = view.toPicture(event.getX(), event.getY());
-                    stroke = new e(view.getSize(), view.getColor());
+                    stroke = new DoodlePath(view.getSize(), view.getColor());
                     stroke.setPen(view.getPen());
                     stroke.addPoint(pt[0], pt[1]);
                     view.setCurrentItem(stroke);
@@ -92,7 +92,7 @@ public class c {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (stroke != null && !multiTouch) {
-                    e done = stroke;
+                    DoodlePath done = stroke;
                     stroke = null;
                     view.setCurrentItem(null);
                     int max = view.getmMaxPaintCount();

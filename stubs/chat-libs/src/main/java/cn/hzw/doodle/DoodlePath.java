@@ -1,4 +1,4 @@
-// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): a hand-written stroke (DoodlePath):
+// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): a hand-written stroke:
 // its points in picture coordinates (q()), width (h()) and colour (i()); a(view, points, colour,
 // width) rebuilds a stroke from stored points.
 package cn.hzw.doodle;
@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e implements cn.hzw.doodle.core.IDoodleSelectableItem {
+public class DoodlePath implements cn.hzw.doodle.core.IDoodleSelectableItem {
     private final List<PointF> points = new ArrayList<>();
     private final Path path = new Path();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -19,7 +19,7 @@ public class e implements cn.hzw.doodle.core.IDoodleSelectableItem {
     private cn.hzw.doodle.core.IDoodleColor color;
     private cn.hzw.doodle.core.IDoodlePen pen = DoodlePen.BRUSH;
 
-    public e(float size, cn.hzw.doodle.core.IDoodleColor color) {
+    public DoodlePath(float size, cn.hzw.doodle.core.IDoodleColor color) {
         this.size = size;
         this.color = color;
         paint.setStyle(Paint.Style.STROKE);
@@ -28,11 +28,11 @@ public class e implements cn.hzw.doodle.core.IDoodleSelectableItem {
     }
 
     /** Rebuilds a stroke; null when there are no points. */
-    public static e a(DoodleView view, List<PointF> points, int color, float width) {
+    public static DoodlePath a(DoodleView view, List<PointF> points, int color, float width) {
         if (points == null || points.isEmpty()) {
             return null;
         }
-        e item = new e(width, new DoodleColor(color));
+        DoodlePath item = new DoodlePath(width, new DoodleColor(color));
         for (PointF p : points) {
             item.addPoint(p.x, p.y);
         }
