@@ -270,7 +270,7 @@ public abstract class BaseDoodlePicActivity extends BaseDoodleViewActivity {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_undo) { //撤销操作
-            doodleController.c();
+            doodleController.undo();
             // Refreshes the icon because the item count may have changed.
             checkUndoButtonState();
         } else if (id == R.id.id_tv_doodle_cancel) { //取消

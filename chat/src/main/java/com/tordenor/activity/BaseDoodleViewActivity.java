@@ -94,7 +94,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             if (doodleItem instanceof cn.hzw.doodle.DoodlePath) {
                 cn.hzw.doodle.DoodlePath penItem = (cn.hzw.doodle.DoodlePath) doodleItem;
                 PenDrawingObj drawingObj = new PenDrawingObj();
-                drawingObj.setWidth(penItem.h());
+                drawingObj.setWidth(penItem.getSize());
                 if (penItem.i() instanceof DoodleColor) {
                     drawingObj.convertColorIntToColorStr(((DoodleColor) penItem.i()).b());
                 }
@@ -192,7 +192,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
      *  保存涂鸦
      */
     protected void saveDoodle() {
-        doodleView.b();
+        doodleView.save();
     }
 
     protected abstract Bitmap provideBitmap();
@@ -319,8 +319,8 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         }
 
         @Override
-        public void a(cn.hzw.doodle.core.IDoodleItem item) {
-            super.a(item);
+        public void addItem(cn.hzw.doodle.core.IDoodleItem item) {
+            super.addItem(item);
             // Runs after the superclass handling, so subclasses such as the undo icon see the
             // updated item list.
             onPaintChanged();
@@ -337,7 +337,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             super.setSize(size);
             // 刷新当前选中项的大小
             if (gestureDetector.a() != null) {
-                gestureDetector.a().d(getSize());
+                gestureDetector.a().setSize(getSize());
             }
         }
 
@@ -361,9 +361,9 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         }
 
         @Override
-        public boolean c() {
+        public boolean undo() {
             gestureDetector.a((IDoodleSelectableItem) null);
-            return super.c();
+            return super.undo();
         }
 
         @Override

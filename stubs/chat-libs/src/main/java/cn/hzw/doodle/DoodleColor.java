@@ -19,7 +19,7 @@ public class DoodleColor implements cn.hzw.doodle.core.IDoodleColor {
     }
 
     @Override
-    public void a(Paint paint) {
+    public void config(Paint paint) {
         paint.setColor(color);
     }
 }

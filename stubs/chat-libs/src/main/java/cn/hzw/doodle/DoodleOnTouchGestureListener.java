@@ -99,7 +99,7 @@ public class DoodleOnTouchGestureListener {
                     if (max > 0 && view.getItemCount() >= max) {
                         view.b(max);
                     } else {
-                        view.a(done);
+                        view.addItem(done);
                     }
                 }
                 stroke = null;

@@ -56,7 +56,7 @@ public class DoodlePath implements cn.hzw.doodle.core.IDoodleSelectableItem {
 
     /** Width. */
     @Override
-    public float h() {
+    public float getSize() {
         return size;
     }
 
@@ -66,7 +66,7 @@ public class DoodlePath implements cn.hzw.doodle.core.IDoodleSelectableItem {
     }
 
     @Override
-    public void d(float size) {
+    public void setSize(float size) {
         this.size = size;
     }
 
@@ -80,10 +80,10 @@ public class DoodlePath implements cn.hzw.doodle.core.IDoodleSelectableItem {
     }
 
     @Override
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         paint.setStrokeWidth(size);
         if (color != null) {
-            color.a(paint);
+            color.config(paint);
         }
         if (points.size() == 1) {
             PointF p = points.get(0);

@@ -1,7 +1,7 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): the view that shows a
 // picture (fitted, rotated by setDoodleRotation, zoomable) and the strokes drawn on it. Touches go
 // to its touch detector (setDefaultTouchDetector). Once laid out it tells its listener a(this);
-// b() saves: the listener gets a copy of the picture with the strokes drawn in, turned by the rotation.
+// save() saves: the listener gets a copy of the picture with the strokes drawn in, turned by the rotation.
 package cn.hzw.doodle;
 
 import android.content.Context;
@@ -166,7 +166,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
 
     /** Adds an item. */
     @Override
-    public void a(cn.hzw.doodle.core.IDoodleItem item) {
+    public void addItem(cn.hzw.doodle.core.IDoodleItem item) {
         if (item != null) {
             items.add(item);
             invalidate();
@@ -183,7 +183,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
 
     /** Removes the last item (undo). */
     @Override
-    public boolean c() {
+    public boolean undo() {
         if (items.isEmpty()) {
             return false;
         }
@@ -214,14 +214,14 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
 
     /** Saves: hands the picture with the strokes drawn in, turned by the rotation, to the listener. */
     @Override
-    public void b() {
+    public void save() {
         if (bitmap == null) {
             return;
         }
         Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(out);
         for (cn.hzw.doodle.core.IDoodleItem item : items) {
-            item.a(canvas);
+            item.draw(canvas);
         }
         Matrix turn = new Matrix();
         turn.postRotate(rotation);
@@ -321,10 +321,10 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
         canvas.concat(matrix);
         canvas.drawBitmap(bitmap, 0, 0, null);
         for (cn.hzw.doodle.core.IDoodleItem item : items) {
-            item.a(canvas);
+            item.draw(canvas);
         }
         if (current != null) {
-            current.a(canvas);
+            current.draw(canvas);
         }
         canvas.restore();
     }

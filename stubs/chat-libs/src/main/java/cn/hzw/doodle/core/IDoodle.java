@@ -33,14 +33,14 @@ public interface IDoodle {
 
     int getDoodleRotation();
 
-    /** Adds an item (addItem). */
-    void a(IDoodleItem item);
+    /** Adds an item. */
+    void addItem(IDoodleItem item);
 
     /** Removes the last item (undo); false when there was none. */
-    boolean c();
+    boolean undo();
 
     /** Saves: the listener gets the picture with the items drawn on it. */
-    void b();
+    void save();
 
     List<IDoodleItem> getAllItem();
 }

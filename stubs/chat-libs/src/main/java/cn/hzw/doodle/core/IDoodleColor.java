@@ -5,5 +5,5 @@ import android.graphics.Paint;
 
 public interface IDoodleColor {
     /** Sets the paint up to draw in this colour. */
-    void a(Paint paint);
+    void config(Paint paint);
 }

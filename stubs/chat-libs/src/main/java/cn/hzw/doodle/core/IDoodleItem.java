@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 public interface IDoodleItem {
     /** Draws the item in picture coordinates. */
-    void a(Canvas canvas);
+    void draw(Canvas canvas);
 
     IDoodlePen getPen();
 }
