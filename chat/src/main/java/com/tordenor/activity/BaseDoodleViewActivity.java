@@ -95,10 +95,10 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
                 cn.hzw.doodle.DoodlePath penItem = (cn.hzw.doodle.DoodlePath) doodleItem;
                 PenDrawingObj drawingObj = new PenDrawingObj();
                 drawingObj.setWidth(penItem.getSize());
-                if (penItem.i() instanceof DoodleColor) {
-                    drawingObj.convertColorIntToColorStr(((DoodleColor) penItem.i()).b());
+                if (penItem.getColor() instanceof DoodleColor) {
+                    drawingObj.convertColorIntToColorStr(((DoodleColor) penItem.getColor()).getColor());
                 }
-                drawingObj.convertPointListToStr(penItem.q());
+                drawingObj.convertPointListToStr(penItem.getPointList());
                 drawingObjList.add(drawingObj);
             }
         }
@@ -150,7 +150,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         doodleController.setDoodleRotation(drawRotate);
         if (!ListUtils.isNotEmpty(drawingObjList)) {
             LogUtils.error(TAG, "initDrawInfos: drawingObjList is null>error!");
-            doodleView.e();
+            doodleView.refresh();
             return;
         }
 
@@ -158,7 +158,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         for (BaseDrawingObj obj : drawingObjList) {
             if (obj instanceof PenDrawingObj) {
                 PenDrawingObj drawingObj = (PenDrawingObj) obj;
-                cn.hzw.doodle.DoodlePath doodleItem = cn.hzw.doodle.DoodlePath.a(doodleView,
+                cn.hzw.doodle.DoodlePath doodleItem = cn.hzw.doodle.DoodlePath.fromPointList(doodleView,
                         drawingObj.convertPointsStringToList(), drawingObj.convertColorStringToInt(), drawingObj.getWidth());
                 // Entries that cannot be rebuilt are logged and skipped. The rest are still added.
                 if (doodleItem != null) {
@@ -168,7 +168,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
                 }
             }
         }
-        doodleView.a(doodleList);
+        doodleView.addItems(doodleList);
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         //初始化mDoodleView。
         doodleController = doodleView = new DoodleCanvasView(this, bitmap, new IDoodleListener() {
             @Override
-            public void a(cn.hzw.doodle.core.IDoodle doodle) {
+            public void onReady(cn.hzw.doodle.core.IDoodle doodle) {
                 // 初始化
                 float size = 0;
                 // Size comes from the unit size when doodleParams.i is positive: i=2 with unit
@@ -236,7 +236,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
                 // 5. 设置最大绘图数限制
                 doodleView.setmMaxPaintCount(doodleParams.n);
                 // 6. 第三方的触摸事件监听
-                gestureDetector.b(doodleParams.m);
+                gestureDetector.setSupportScaleItem(doodleParams.m);
                 // 7. 记录不同画笔对应的默认大小
                 penSizes.put(DoodlePen.BRUSH, doodleController.getSize());
                 // Default sizes scale with the unit size: unit 2 gives mosaic 40, text 36 and
@@ -251,7 +251,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             }
 
             @Override
-            public void a(cn.hzw.doodle.core.IDoodle doodle, Bitmap bitmap, Runnable callback) {
+            public void onSaved(cn.hzw.doodle.core.IDoodle doodle, Bitmap bitmap, Runnable callback) {
                 // Every current item is passed on, not only those added since the last save.
                 List<cn.hzw.doodle.core.IDoodleItem> doodleItemList = doodleView.getAllItem();
                 onDoodleSaved(doodleItemList, bitmap);
@@ -336,8 +336,8 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         public void setSize(float size) {
             super.setSize(size);
             // 刷新当前选中项的大小
-            if (gestureDetector.a() != null) {
-                gestureDetector.a().setSize(getSize());
+            if (gestureDetector.getSelectedItem() != null) {
+                gestureDetector.getSelectedItem().setSize(getSize());
             }
         }
 
@@ -362,12 +362,12 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
 
         @Override
         public boolean undo() {
-            gestureDetector.a((IDoodleSelectableItem) null);
+            gestureDetector.setSelectedItem((IDoodleSelectableItem) null);
             return super.undo();
         }
 
         @Override
-        public void b(int maxPaintCount) {
+        public void paintCountOverMaxCallBack(int maxPaintCount) {
             LogUtils.error(BaseDoodleViewActivity.this.TAG, "paintCountOverMaxCallBack:maxCount=" + maxPaintCount);
             ToastUtils.showToast(BaseDoodleViewActivity.this.getResources()
                     .getString(com.nordevan.pellaro.R.string.ocr_doodle_count_over_max));

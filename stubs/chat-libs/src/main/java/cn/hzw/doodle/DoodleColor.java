@@ -1,4 +1,4 @@
-// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): a plain colour; b() = its ARGB value.
+// Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): a plain colour; getColor() = its ARGB value.
 package cn.hzw.doodle;
 
 import android.graphics.Paint;
@@ -8,10 +8,6 @@ public class DoodleColor implements cn.hzw.doodle.core.IDoodleColor {
 
     public DoodleColor(int color) {
         this.color = color;
-    }
-
-    public int b() {
-        return color;
     }
 
     public int getColor() {

@@ -1,6 +1,7 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): turns touches into strokes:
 // one finger draws a stroke with the view's pen size and colour, two
-// fingers move and (b(true)) zoom the picture. a() is the selected item, a(item) selects one.
+// fingers move and (setSupportScaleItem(true)) zoom the picture. getSelectedItem() is the selected
+// item, setSelectedItem(item) selects one.
 package cn.hzw.doodle;
 
 import android.view.MotionEvent;
@@ -27,12 +28,12 @@ public class DoodleOnTouchGestureListener {
     }
 
     /** The selected item, or null. */
-    public cn.hzw.doodle.core.IDoodleSelectableItem a() {
+    public cn.hzw.doodle.core.IDoodleSelectableItem getSelectedItem() {
         return selected;
     }
 
     /** Selects an item (null deselects). */
-    public void a(cn.hzw.doodle.core.IDoodleSelectableItem item) {
+    public void setSelectedItem(cn.hzw.doodle.core.IDoodleSelectableItem item) {
         cn.hzw.doodle.core.IDoodleSelectableItem old = selected;
         selected = item;
         if (selectionListener != null) {
@@ -46,7 +47,7 @@ public class DoodleOnTouchGestureListener {
     }
 
     /** Whether two fingers may zoom. */
-    public void b(boolean supportScaleItem) {
+    public void setSupportScaleItem(boolean supportScaleItem) {
         this.supportScaleItem = supportScaleItem;
     }
 
@@ -97,7 +98,7 @@ public class DoodleOnTouchGestureListener {
                     view.setCurrentItem(null);
                     int max = view.getmMaxPaintCount();
                     if (max > 0 && view.getItemCount() >= max) {
-                        view.b(max);
+                        view.paintCountOverMaxCallBack(max);
                     } else {
                         view.addItem(done);
                     }

@@ -1,6 +1,6 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): a hand-written stroke:
-// its points in picture coordinates (q()), width (h()) and colour (i()); a(view, points, colour,
-// width) rebuilds a stroke from stored points.
+// its points in picture coordinates (getPointList()), width (getSize()) and colour (getColor());
+// fromPointList(view, points, colour, width) rebuilds a stroke from stored points.
 package cn.hzw.doodle;
 
 import android.graphics.Canvas;
@@ -28,7 +28,7 @@ public class DoodlePath implements cn.hzw.doodle.core.IDoodleSelectableItem {
     }
 
     /** Rebuilds a stroke; null when there are no points. */
-    public static DoodlePath a(DoodleView view, List<PointF> points, int color, float width) {
+    public static DoodlePath fromPointList(DoodleView view, List<PointF> points, int color, float width) {
         if (points == null || points.isEmpty()) {
             return null;
         }
@@ -50,7 +50,7 @@ public class DoodlePath implements cn.hzw.doodle.core.IDoodleSelectableItem {
     }
 
     /** The stroke's points in picture coordinates. */
-    public List<PointF> q() {
+    public List<PointF> getPointList() {
         return new ArrayList<>(points);
     }
 
@@ -61,7 +61,7 @@ public class DoodlePath implements cn.hzw.doodle.core.IDoodleSelectableItem {
     }
 
     /** Colour. */
-    public cn.hzw.doodle.core.IDoodleColor i() {
+    public cn.hzw.doodle.core.IDoodleColor getColor() {
         return color;
     }
 

@@ -1,6 +1,6 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): the view that shows a
 // picture (fitted, rotated by setDoodleRotation, zoomable) and the strokes drawn on it. Touches go
-// to its touch detector (setDefaultTouchDetector). Once laid out it tells its listener a(this);
+// to its touch detector (setDefaultTouchDetector). Once laid out it tells its listener onReady(this);
 // save() saves: the listener gets a copy of the picture with the strokes drawn in, turned by the rotation.
 package cn.hzw.doodle;
 
@@ -88,7 +88,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
     }
 
     /** Called when a stroke would pass the most strokes allowed (maxPaintCount). */
-    public void b(int maxPaintCount) {
+    public void paintCountOverMaxCallBack(int maxPaintCount) {
     }
 
     // --- a_2 ---
@@ -174,7 +174,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
     }
 
     /** Adds items (e.g. strokes saved before). */
-    public void a(List<cn.hzw.doodle.core.IDoodleItem> list) {
+    public void addItems(List<cn.hzw.doodle.core.IDoodleItem> list) {
         if (list != null) {
             items.addAll(list);
         }
@@ -198,7 +198,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
     }
 
     /** Redraws. */
-    public void e() {
+    public void refresh() {
         computeMatrix();
         invalidate();
     }
@@ -227,7 +227,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
         turn.postRotate(rotation);
         out = Bitmap.createBitmap(out, 0, 0, out.getWidth(), out.getHeight(), turn, true);
         if (listener != null) {
-            listener.a(this, out, null);
+            listener.onSaved(this, out, null);
         }
     }
 
@@ -304,7 +304,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.a(DoodleView.this);
+                        listener.onReady(DoodleView.this);
                     }
                 }
             });
