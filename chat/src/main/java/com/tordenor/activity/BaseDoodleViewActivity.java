@@ -12,7 +12,6 @@ import cn.hzw.doodle.DoodlePen;
 import cn.hzw.doodle.DoodleShape;
 import cn.hzw.doodle.DoodleView;
 import cn.hzw.doodle.core.IDoodlePen;
-import cn.hzw.doodle.core.IDoodleSelectableItem;
 import cn.hzw.doodle.core.IDoodleShape;
 import cn.hzw.doodle.DoodleOnTouchGestureListener;
 import cn.hzw.doodle.DoodleTouchDetector;
@@ -362,7 +361,7 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
 
         @Override
         public boolean undo() {
-            gestureDetector.setSelectedItem((IDoodleSelectableItem) null);
+            gestureDetector.setSelectedItem(null);
             return super.undo();
         }
 
