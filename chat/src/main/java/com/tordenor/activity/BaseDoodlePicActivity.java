@@ -150,7 +150,7 @@ public abstract class BaseDoodlePicActivity extends BaseDoodleViewActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The value is used as the postDelayed delay in milliseconds. Zero or less turns
                 // off auto-hiding of the bars.
-                if (doodleParams.e > 0) {
+                if (doodleParams.mChangePanelVisibilityDelay > 0) {
                     // Masking drops the pointer-index bits, so a multi-touch event still compares
                     // correctly. Pointer up/down actions match no case and change nothing.
                     switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -159,13 +159,13 @@ public abstract class BaseDoodlePicActivity extends BaseDoodleViewActivity {
                             // ever pending. A quick tap cancels a hide that has not run yet.
                             ocrEditBar.removeCallbacks(hideBarTask);
                             ocrEditBar.removeCallbacks(showBarTask);
-                            ocrEditBar.postDelayed(hideBarTask, doodleParams.e);
+                            ocrEditBar.postDelayed(hideBarTask, doodleParams.mChangePanelVisibilityDelay);
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
                             ocrEditBar.removeCallbacks(hideBarTask);
                             ocrEditBar.removeCallbacks(showBarTask);
-                            ocrEditBar.postDelayed(showBarTask, doodleParams.e);
+                            ocrEditBar.postDelayed(showBarTask, doodleParams.mChangePanelVisibilityDelay);
                             break;
                     }
                 }

@@ -210,16 +210,16 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
             public void onReady(cn.hzw.doodle.core.IDoodle doodle) {
                 // 初始化
                 float size = 0;
-                // Size comes from the unit size when doodleParams.i is positive: i=2 with unit
-                // size 3 gives 6. Otherwise doodleParams.h is used if positive, else the current
-                // size.
-                if (doodleParams.i > 0) { //获取单位尺寸的大小
-                    size = doodleParams.i * doodleController.getUnitSize();
+                // Size comes from the unit size when doodleParams.mPaintUnitSize is positive:
+                // mPaintUnitSize=2 with unit size 3 gives 6. Otherwise doodleParams.mPaintPixelSize is
+                // used if positive, else the current size.
+                if (doodleParams.mPaintUnitSize > 0) { //获取单位尺寸的大小
+                    size = doodleParams.mPaintUnitSize * doodleController.getUnitSize();
                 }
                 // 1. 设置画笔大小
                 if (size <= 0) {
-                    if (doodleParams.h > 0) {
-                        size = doodleParams.h;
+                    if (doodleParams.mPaintPixelSize > 0) {
+                        size = doodleParams.mPaintPixelSize;
                     } else {
                         size = doodleController.getSize();
                     }
@@ -230,12 +230,12 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
                 // 3. 设置画笔形状为手绘
                 doodleController.setShape(DoodleShape.HAND_WRITE);
                 // 4. 设置缩放比例
-                float scale = doodleParams.f;
-                doodleController.setZoomerScale(doodleParams.f);
+                float scale = doodleParams.mZoomerScale;
+                doodleController.setZoomerScale(doodleParams.mZoomerScale);
                 // 5. 设置最大绘图数限制
-                doodleView.setmMaxPaintCount(doodleParams.n);
+                doodleView.setmMaxPaintCount(doodleParams.mMaxPaintCount);
                 // 6. 第三方的触摸事件监听
-                gestureDetector.setSupportScaleItem(doodleParams.m);
+                gestureDetector.setSupportScaleItem(doodleParams.mSupportScaleItem);
                 // 7. 记录不同画笔对应的默认大小
                 penSizes.put(DoodlePen.BRUSH, doodleController.getSize());
                 // Default sizes scale with the unit size: unit 2 gives mosaic 40, text 36 and
@@ -264,11 +264,11 @@ public abstract class BaseDoodleViewActivity extends UsePDDBaseActivity {
         //Doodle控件，使用上面的手势识别类
         doodleView.setDefaultTouchDetector(touchDetector);
         //设置配置文件
-        doodleController.setIsDrawableOutside(doodleParams.d);//“可以绘制到图片外边”设置
+        doodleController.setIsDrawableOutside(doodleParams.mIsDrawableOutside);//“可以绘制到图片外边”设置
         doodleContainer.addView(doodleView, FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        doodleController.setDoodleMinScale(doodleParams.j);
-        doodleController.setDoodleMaxScale(doodleParams.k);
+        doodleController.setDoodleMinScale(doodleParams.mMinScale);
+        doodleController.setDoodleMaxScale(doodleParams.mMaxScale);
 
         // Drawing is enabled or disabled from the subclass's canDraw().
         doodleView.setmIsCanDrawOrDrag(canDraw());

@@ -32,11 +32,11 @@ public class OcrDoodlePicActivity extends BaseDoodlePicActivity {
         // Same values as OcrEditPicActivity.startForEdit passes, so both screens open the doodle
         // view with matching settings.
         DoodleParams params = new DoodleParams();
-        params.g = true;
-        params.i = 6;
-        params.l = Color.RED;
-        params.m = true;
-        params.n = 30;
+        params.mIsFullScreen = true;
+        params.mPaintUnitSize = 6;
+        params.mPaintColor = Color.RED;
+        params.mSupportScaleItem = true;
+        params.mMaxPaintCount = 30;
         startDoodleActivity(activity, OcrDoodlePicActivity.class, params);
     }
 

@@ -101,11 +101,11 @@ public class OcrEditPicActivity extends BaseDoodleViewActivity {
 
     private static void startForEdit(Context context) {
         DoodleParams params = new DoodleParams();
-        params.g = true;
-        params.i = 6;
-        params.l = Color.RED;
-        params.m = true;
-        params.n = 30;
+        params.mIsFullScreen = true;
+        params.mPaintUnitSize = 6;
+        params.mPaintColor = Color.RED;
+        params.mSupportScaleItem = true;
+        params.mMaxPaintCount = 30;
         // 100 is the request code for startActivityForResult.
         startWithParams(context, OcrEditPicActivity.class, params, 100);
     }

@@ -1,8 +1,7 @@
 // Part of the cn.hzw.doodle stand-in (Doodle library, JitPack only, not served): the options a doodle screen is
-// opened with, under the short field names the chat code uses: d draw outside the picture,
-// e delay (ms) before panels hide, f zoomer scale, g full screen, h paint size in pixels (0 = use i),
-// i paint size in units, j min scale, k max scale, l paint colour, m items can be scaled,
-// n most items allowed (0 = no limit).
+// opened with: draw outside the picture, delay (ms) before panels hide, zoomer scale, full screen,
+// paint size in pixels (0 = use the size in units), paint size in units, min and max scale, paint
+// colour, items can be scaled, most items allowed (mMaxPaintCount, 0 = no limit).
 package cn.hzw.doodle;
 
 import android.graphics.Color;
@@ -10,48 +9,48 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class DoodleParams implements Parcelable {
-    public boolean d;
-    public long e = 800;
-    public float f = 2.5f;
-    public boolean g;
-    public float h = -1;
-    public float i = 6;
-    public float j = 0.25f;
-    public float k = 5f;
-    public int l = Color.RED;
-    public boolean m = true;
-    public int n;
+    public boolean mIsDrawableOutside;
+    public long mChangePanelVisibilityDelay = 800;
+    public float mZoomerScale = 2.5f;
+    public boolean mIsFullScreen;
+    public float mPaintPixelSize = -1;
+    public float mPaintUnitSize = 6;
+    public float mMinScale = 0.25f;
+    public float mMaxScale = 5f;
+    public int mPaintColor = Color.RED;
+    public boolean mSupportScaleItem = true;
+    public int mMaxPaintCount;
 
     public DoodleParams() {
     }
 
     protected DoodleParams(Parcel in) {
-        d = in.readInt() != 0;
-        e = in.readLong();
-        f = in.readFloat();
-        g = in.readInt() != 0;
-        h = in.readFloat();
-        i = in.readFloat();
-        j = in.readFloat();
-        k = in.readFloat();
-        l = in.readInt();
-        m = in.readInt() != 0;
-        n = in.readInt();
+        mIsDrawableOutside = in.readInt() != 0;
+        mChangePanelVisibilityDelay = in.readLong();
+        mZoomerScale = in.readFloat();
+        mIsFullScreen = in.readInt() != 0;
+        mPaintPixelSize = in.readFloat();
+        mPaintUnitSize = in.readFloat();
+        mMinScale = in.readFloat();
+        mMaxScale = in.readFloat();
+        mPaintColor = in.readInt();
+        mSupportScaleItem = in.readInt() != 0;
+        mMaxPaintCount = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(d ? 1 : 0);
-        out.writeLong(e);
-        out.writeFloat(f);
-        out.writeInt(g ? 1 : 0);
-        out.writeFloat(h);
-        out.writeFloat(i);
-        out.writeFloat(j);
-        out.writeFloat(k);
-        out.writeInt(l);
-        out.writeInt(m ? 1 : 0);
-        out.writeInt(n);
+        out.writeInt(mIsDrawableOutside ? 1 : 0);
+        out.writeLong(mChangePanelVisibilityDelay);
+        out.writeFloat(mZoomerScale);
+        out.writeInt(mIsFullScreen ? 1 : 0);
+        out.writeFloat(mPaintPixelSize);
+        out.writeFloat(mPaintUnitSize);
+        out.writeFloat(mMinScale);
+        out.writeFloat(mMaxScale);
+        out.writeInt(mPaintColor);
+        out.writeInt(mSupportScaleItem ? 1 : 0);
+        out.writeInt(mMaxPaintCount);
     }
 
     @Override
