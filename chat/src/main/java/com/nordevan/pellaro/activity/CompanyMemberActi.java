@@ -266,7 +266,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
      */
     private void loadMembersAsync(final boolean reset, final int pageNo, final String branchId, final String filter) {
         final int generation = ++filterGeneration;
-        // Filtering runs in the Callable on Task.a. The continuation, which changes
+        // Filtering runs in the Callable on Task.BACKGROUND_EXECUTOR. The continuation, which changes
         // displayedMembers and the list view, runs on Task.UI_THREAD_EXECUTOR. The arguments are captured as
         // finals, so later field changes do not affect a run already started.
         Task task = Task.call(new Callable<List<CompanyMember>>() {

@@ -91,7 +91,7 @@ public class DoodleView extends FrameLayout implements cn.hzw.doodle.core.IDoodl
     public void paintCountOverMaxCallBack(int maxPaintCount) {
     }
 
-    // --- a_2 ---
+    // --- IDoodle ---
 
     @Override
     public float getUnitSize() {

@@ -146,8 +146,8 @@ public class GroupHeadUploadActi extends BaseActivity {
 
     /**
      * Runs three chained steps: scale to 160x160 (decode from path, or scale the given bitmap),
-     * write the JPEG, then show and upload. The first two run with Task.a and the last with
-     * Task.b_3. The last step touches views and toasts.
+     * write the JPEG, then show and upload. The first two run on Task.BACKGROUND_EXECUTOR and the last on
+     * Task.UI_THREAD_EXECUTOR. The last step touches views and toasts.
      */
     private void processHeadImage(final String path, final Bitmap bitmap) {
         Task.call(new Callable<Bitmap>() {

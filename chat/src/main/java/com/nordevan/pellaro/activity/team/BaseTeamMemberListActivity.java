@@ -582,7 +582,7 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
                     if (ClickUtils.isFastDoubleClick()) {
                         return;
                     }
-                    // The group is looked up through Task.a. The chat is then started in the
+                    // The group is looked up on Task.BACKGROUND_EXECUTOR. The chat is then started in the
                     // continuation.
                     Task.call(new Callable<Group>() {
                         @Override
