@@ -1686,19 +1686,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 设置中部显示群组名称，群组成员个数<br>
      * 群组名称长度大于最大显示宽度的时候截取
-     * @param text1 完整名称
+     * @param groupName 完整名称
      * @param groupMemberCount 群组成员个数
      */
-    private void updateGroupNameMember(String text1, int groupMemberCount) {
+    private void updateGroupNameMember(String groupName, int groupMemberCount) {
         // A null or empty name leaves the middle text unchanged.
         LogUtils.d(TAG, "updateGroupNameMember");
-        if (StringUtils.isEmpty(text1)) {
+        if (StringUtils.isEmpty(groupName)) {
             LogUtils.i(TAG, "groupName ->error");
             return;
         }
         // The name starts at 9 characters and is shortened until the text fits mMidTv's max width.
-        String text2 = subStringGroupName(text1, 9, groupMemberCount, mMidTv.getMaxWidth());
-        setMidText(text2);
+        setMidText(subStringGroupName(groupName, 9, groupMemberCount, mMidTv.getMaxWidth()));
     }
 
     private boolean checkGroupNameRight(int maxWidth, int currentTextWidth) {

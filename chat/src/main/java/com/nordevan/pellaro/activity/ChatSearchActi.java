@@ -89,11 +89,11 @@ public class ChatSearchActi extends KeyBoardControlActi {
                 }else if(obj instanceof User){
                     tempName = ((User)obj).getUsername();
                 }
-                String tempName2 = "";
+                String upperName = "";
                 if(!TextUtils.isEmpty(tempName)){
-                    tempName2 = tempName.toUpperCase();
+                    upperName = tempName.toUpperCase();
                 }
-                if(tempName2.contains(filterStr)){
+                if(upperName.contains(filterStr)){
                     ret.add(obj);
                 }else{
                     // 中文汉字
@@ -104,7 +104,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
                             RecentMsg temp = (RecentMsg) obj;
                             String pinyinTemp = temp.getPinyin();
                             if(TextUtils.isEmpty(pinyinTemp)){
-                                temPinyin = pinyinTool.toPinyin(tempName2, " ");
+                                temPinyin = pinyinTool.toPinyin(upperName, " ");
                             }else{
                                 temPinyin = pinyinTemp;
                             }
@@ -115,7 +115,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
                             User temp = (User)obj;
                             String pinyinTemp = temp.getPinyin();
                             if(TextUtils.isEmpty(pinyinTemp)){
-                                temPinyin = pinyinTool.toPinyin(tempName2, " ");
+                                temPinyin = pinyinTool.toPinyin(upperName, " ");
                             }else{
                                 temPinyin = pinyinTemp;
                             }
@@ -216,8 +216,8 @@ public class ChatSearchActi extends KeyBoardControlActi {
         /**本地通讯录*/
         List<Object> localContactsTemp = filterData(searchKey, localContacts);
         if (localContactsTemp != null && localContactsTemp.size() > 0) {
-            PinnedSectionItem pinnedSectionItem2 = new PinnedSectionItem(0, getString(R.string.custom_contact));
-            searchResults.add(pinnedSectionItem2);
+            PinnedSectionItem pinnedSectionItem = new PinnedSectionItem(0, getString(R.string.custom_contact));
+            searchResults.add(pinnedSectionItem);
             searchResults.addAll(localContactsTemp);
         }
 
@@ -235,8 +235,8 @@ public class ChatSearchActi extends KeyBoardControlActi {
                             Branch branch = branchGroup.getBranch();
                             if (branch != null) {
                                 String branchName = branch.getBranchName();
-                                PinnedSectionItem pinnedSectionItem3 = new PinnedSectionItem(0, branchName);
-                                searchResults.add(pinnedSectionItem3);
+                                PinnedSectionItem pinnedSectionItem = new PinnedSectionItem(0, branchName);
+                                searchResults.add(pinnedSectionItem);
                                 searchResults.addAll(membersTemp);
                             }
                         }
@@ -416,9 +416,9 @@ public class ChatSearchActi extends KeyBoardControlActi {
             }
         }
 
-        Map<String, List<CompanyMember>> temp2 = CompanyDataManager.getInstance().getMemberMap();
-        if (temp2 != null && temp2.size() > 0) {
-            for (Map.Entry<String, List<CompanyMember>> item : temp2.entrySet()) {
+        Map<String, List<CompanyMember>> memberMap = CompanyDataManager.getInstance().getMemberMap();
+        if (memberMap != null && memberMap.size() > 0) {
+            for (Map.Entry<String, List<CompanyMember>> item : memberMap.entrySet()) {
                 List<CompanyMember> tempItem = item.getValue();
                 if (tempItem != null && tempItem.size() > 0) {
                     for (CompanyMember companyMember : tempItem) {
@@ -432,12 +432,12 @@ public class ChatSearchActi extends KeyBoardControlActi {
                                 for(String tem:temArray){
                                     BranchGroup branchGroup = branchGroups.get(tem);
                                     if(branchGroup != null){
-                                        List<CompanyMember> temp3 = branchGroup.getMembers();
-                                        if (temp3 == null) {
-                                            temp3 = new ArrayList<CompanyMember>();
+                                        List<CompanyMember> branchMembers = branchGroup.getMembers();
+                                        if (branchMembers == null) {
+                                            branchMembers = new ArrayList<CompanyMember>();
                                         }
-                                        temp3.add(companyMember);
-                                        branchGroup.setMembers(temp3);
+                                        branchMembers.add(companyMember);
+                                        branchGroup.setMembers(branchMembers);
                                     }
                                 }
                             }
@@ -483,8 +483,7 @@ public class ChatSearchActi extends KeyBoardControlActi {
         Task.call(new Callable<List<Object>>() {
                    @Override
                    public List<Object> call() {
-                       List<Object> objectList = GroupMemberManager.getInstance().getGroupMembers(groupType, null);
-                       return objectList;
+                       return GroupMemberManager.getInstance().getGroupMembers(groupType, null);
                    }
                }
 

@@ -580,8 +580,7 @@ public class CompanyMemberActi extends KeyBoardControlActi
         // 保存刷新时间
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        RefreshTimeStore.saveRefreshTime(this, "company_member_list_refresh_time", str);
+        RefreshTimeStore.saveRefreshTime(this, "company_member_list_refresh_time", formatter.format(curDate));
     }
 
     @Override

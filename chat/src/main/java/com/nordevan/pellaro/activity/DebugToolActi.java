@@ -406,8 +406,7 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
                 // name to find it.
                 File zipFile = LogUtils.getInstance().getFile("log.zip");
                 String zipFilePath = zipFile.getAbsolutePath();
-                boolean zipResult = LogUtils.getInstance().zipLogs(zipFilePath);
-                return zipResult;
+                return LogUtils.getInstance().zipLogs(zipFilePath);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean,Void>() {
             @Override
@@ -445,8 +444,7 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
         Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                boolean zipResult = LogUtils.getInstance().zipFile(configPath, zipConfigFile.getAbsolutePath());
-                return zipResult;
+                return LogUtils.getInstance().zipFile(configPath, zipConfigFile.getAbsolutePath());
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Boolean,Void>() {
             @Override

@@ -48,8 +48,7 @@ public class ForgetPwdActi extends KeyBoardControlActi {
     public static void start(Context context, String email) {
         Bundle bundle = new Bundle();
         bundle.putString("email", email);
-        Class clazz = ForgetPwdActi.class;
-        ActivityUtils.startActivity(context, clazz, bundle);
+        ActivityUtils.startActivity(context, ForgetPwdActi.class, bundle);
     }
 
     /**

@@ -149,12 +149,12 @@ public class GalleryUrlActivity extends BaseGalleryActivity implements ViewPager
      */
     @Override
     protected void exitGallery() {
-        boolean v1 = false;
+        boolean finishDirectly = false;
         if (pagerAdapter != null) {
-            v1 = pagerAdapter.shouldFinishDirectly();
+            finishDirectly = pagerAdapter.shouldFinishDirectly();
             pagerAdapter.release();
         }
-        if (!v1 && !isCommonAnimation) {
+        if (!finishDirectly && !isCommonAnimation) {
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -254,14 +254,14 @@ public class GalleryUrlActivity extends BaseGalleryActivity implements ViewPager
      * Adds the save item to the given sheet, or to a newly built one when null.
      */
     void showActionSheet(ActionSheetDialog actionSheetDialog, final ChatMsg chatMsg) {
-        ActionSheetDialog actionSheetDialog2;
+        ActionSheetDialog sheetDialog;
         if (actionSheetDialog == null) {
-            actionSheetDialog2 = new ActionSheetDialog(this).build();
+            sheetDialog = new ActionSheetDialog(this).build();
         } else {
-            actionSheetDialog2 = actionSheetDialog;
+            sheetDialog = actionSheetDialog;
         }
 
-        actionSheetDialog2.addItem(getSaveText(chatMsg), ActionSheetDialog.SheetItemColor.BLACK,
+        sheetDialog.addItem(getSaveText(chatMsg), ActionSheetDialog.SheetItemColor.BLACK,
             new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onClick(int which) {

@@ -485,8 +485,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         Task.call(new Callable<List<IntentWrapper>>() {
             @Override
             public List<IntentWrapper> call() {
-                List<IntentWrapper> list = AutoStartHelper.getIntentWrappers(MainActivity.this);
-                return list;
+                return AutoStartHelper.getIntentWrappers(MainActivity.this);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<IntentWrapper>, Void>() {
             @Override
@@ -595,8 +594,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             @Override
             public List<String> call() {
                 final LocalDataDao dataDao = com.nordevan.pellaro.database.DaoManager.getDao(LocalDataDao.class);
-                List<String> localDataList = dataDao.getLocalDataList();
-                return localDataList;
+                return dataDao.getLocalDataList();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<String>, Object>() {
             @Override
@@ -734,8 +732,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         Task.call(new Callable<List<IntentWrapper>>() {
             @Override
             public List<IntentWrapper> call() {
-                List<IntentWrapper> list = AutoStartHelper.getIntentWrappers(MainActivity.this);
-                return list;
+                return AutoStartHelper.getIntentWrappers(MainActivity.this);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<IntentWrapper>, Void>() {
             @Override

@@ -327,8 +327,7 @@ public class SelfHeadUploadActi extends BaseActivity {
         // The name is the current time in milliseconds. Two saves in the same millisecond give the
         // same name, and FileOutputStream overwrites the earlier file.
         String imageFileName = System.currentTimeMillis() + ".jpg";
-        File imgFile = new File(imgsDir, imageFileName);
-        return imgFile;
+        return new File(imgsDir, imageFileName);
     }
 
     @Override

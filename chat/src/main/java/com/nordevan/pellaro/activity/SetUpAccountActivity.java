@@ -279,12 +279,12 @@ public class SetUpAccountActivity extends KeyBoardControlActi implements Compoun
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             showPasswordBox.setChecked(true);
-            KeyboardUtils.showPassword((EditText) ensurePasswordEdit);
-            KeyboardUtils.showPassword((EditText) passwordEdit);
+            KeyboardUtils.showPassword(ensurePasswordEdit);
+            KeyboardUtils.showPassword(passwordEdit);
         } else {
             showPasswordBox.setChecked(false);
-            KeyboardUtils.hidePassword((EditText) ensurePasswordEdit);
-            KeyboardUtils.hidePassword((EditText) passwordEdit);
+            KeyboardUtils.hidePassword(ensurePasswordEdit);
+            KeyboardUtils.hidePassword(passwordEdit);
         }
     }
 

@@ -48,7 +48,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
     /**
      * Only the value 1 counts as all-day (see isAllDay). Any other value shows date and time.
      */
-    private int allDay2;
+    private int allDayValue;
     private long startTime;
     private long endTime;
     private long editStartTime;
@@ -116,7 +116,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
     }
 
     private boolean isAllDay() {
-        return allDay2 == 1;
+        return allDayValue == 1;
     }
 
     private void updateAllDayTextView() {
@@ -174,7 +174,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
      * fields keep the adjusted times afterwards.
      */
     private void addToMyCalendar() {
-        LogUtils.log(TAG, "addToMyCalendar mAllDay = " + allDay2
+        LogUtils.log(TAG, "addToMyCalendar mAllDay = " + allDayValue
                 + " mRepeat = " + repeats
                 + " mTitle = " + title
                 + "mStart_time = " + startTime
@@ -185,7 +185,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
         // Unlike updateCalendar, this path does not check calendar permission. It only uses the
         // addToPhoneCalendar flag.
         int isSyncPhone = addToPhoneCalendar ? 1 : 0;
-        getSaveCalendarPresenter().saveCalendarEvent(isSyncPhone, allDay2, repeats,
+        getSaveCalendarPresenter().saveCalendarEvent(isSyncPhone, allDayValue, repeats,
                 title, startTime, endTime, getCurrentTimeMillis());
     }
 
@@ -197,7 +197,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
     private void compatibleWithIosAllDay() {
         LogUtils.log(TAG, "compatibleWithIosAllDay");
         // An all-day event starts at 00:00 of its start day and ends at 23:59 of its end day
-        if (allDay2 == 1) {
+        if (allDayValue == 1) {
             Calendar starCalc = Calendar.getInstance();
             starCalc.setTimeInMillis(startTime * 1000);
             starCalc.set(Calendar.HOUR_OF_DAY, 0);
@@ -441,7 +441,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
         String to = null;
         chatMsg = CalendarChatMsgFactory.createCalendarMsg(chatId, content, to,
                 burnRead, burnTime, atFlag, eventId,
-                allDay2, repeats, title, startTime, endTime);
+                allDayValue, repeats, title, startTime, endTime);
         return chatMsg;
     }
 
@@ -545,7 +545,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
         editEndTime = calendarEventPojo.getEndTimeSecond();
         title = calendarEventPojo.getTitle();
         repeats = calendarEventPojo.getRepeats();
-        allDay2 = calendarEventPojo.getAllDay();
+        allDayValue = calendarEventPojo.getAllDay();
     }
 
     private void initFromValues(String title, int allDayValues, int repeatVlaues,
@@ -595,7 +595,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
         updateEditUi(isEdit);
         if (isEdit) {
             //Only show views which need to show when  switch to edit status
-            initFromValues(title, allDay2, repeats, editStartTime, editEndTime,
+            initFromValues(title, allDayValue, repeats, editStartTime, editEndTime,
                     (addToPhoneCalendar && syncPhoneIsEnable) ? 1 : 0);
         } else {
             //Only show views which need to show
@@ -729,7 +729,7 @@ public class CalendarEventDetailActivity extends BaseCalendarEventActivity {
         eventId = bundle.getLong("event_identifier");
         title = bundle.getString("title");
         repeats = bundle.getInt("repeats");
-        allDay2 = bundle.getInt("all_day");
+        allDayValue = bundle.getInt("all_day");
         startTime = bundle.getLong("start_time");
         endTime = bundle.getLong("end_time");
         editStartTime = bundle.getLong("calendar_edit_start_time");

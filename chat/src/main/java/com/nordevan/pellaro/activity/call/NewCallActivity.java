@@ -511,8 +511,8 @@ public class NewCallActivity extends BaseActivity {
                 String headPath = "";
                 try {
                     headPath = AvatarCache.getAvatarPath(remoteCode);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return headPath;
             }

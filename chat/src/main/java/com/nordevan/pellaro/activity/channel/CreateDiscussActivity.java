@@ -259,8 +259,7 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
     private synchronized String newPhotoFileName() {
         // The name is built from the current millisecond, so two calls within the same millisecond
         // give the same name.
-        String fileName = "channel_" + System.currentTimeMillis() + ".jpg";
-        return fileName;
+        return "channel_" + System.currentTimeMillis() + ".jpg";
     }
 
     /**
@@ -957,8 +956,7 @@ public class CreateDiscussActivity extends ChannelBaseActivity implements Create
                 fileInfoList.add(fileInfo);
             }
         }
-        final CreateDiscussContent createDiscussContent = new CreateDiscussContent(content, fileInfoList, isAnonymous ? 1 : 0);
-        return createDiscussContent;
+        return new CreateDiscussContent(content, fileInfoList, isAnonymous ? 1 : 0);
     }
 
     /**

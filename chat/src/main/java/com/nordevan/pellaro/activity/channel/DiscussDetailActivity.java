@@ -94,7 +94,7 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	private String topicId;
 	//记录获取数据的channelId
 	private String channelId;
-	private Discuss discuss2;
+	private Discuss currentDiscuss;
 
 	private DiscussPresenter discussPresenter;
 
@@ -620,10 +620,10 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 			topicId = bundle.getString("tid");
 			channelId = bundle.getString("cid");
 			Serializable serializable = bundle.getSerializable("discuss");
-			// The header is pre-filled only when the extra really is a Discuss. Otherwise discuss2
+			// The header is pre-filled only when the extra really is a Discuss. Otherwise currentDiscuss
 			// stays null and the header waits for the server copy.
 			if ( serializable != null  && serializable instanceof Discuss) {
-				discuss2 = (Discuss) serializable;
+				currentDiscuss = (Discuss) serializable;
 			}
 		}
 	}
@@ -1023,21 +1023,21 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 		// Without a discussion from the intent, the content area stays hidden and the adapter is
 		// first built when comments arrive. With one, the header is shown at once together with
 		// the list, which is still empty.
-		if (discuss2 == null) {
+		if (currentDiscuss == null) {
 			discussContentLayout.setVisibility(View.GONE);
 		} else {
 			discussContentLayout.setVisibility(View.VISIBLE);
-			refreshDiscussView(discuss2);
+			refreshDiscussView(currentDiscuss);
 			setAdapter(commentList, false);
 		}
 	}
 
 	private void refreshCommentCount() {
 		int commentCount = 0;
-		if (discuss2 != null) {
-			commentCount = discuss2.getCommentCount();
+		if (currentDiscuss != null) {
+			commentCount = currentDiscuss.getCommentCount();
 		}
-		// Shown in parentheses, for example "(3)". The count comes from discuss2 and falls back to
+		// Shown in parentheses, for example "(3)". The count comes from currentDiscuss and falls back to
 		// 0 when there is no discussion yet.
 		String countStr = "(" + commentCount + ")";
 		commentCountText.setText(countStr);
@@ -1137,9 +1137,9 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	@Override
 	public void onDiscussLoaded(Discuss discuss) {
 		if (discuss != null) {
-			discuss2 = discuss;
+			currentDiscuss = discuss;
 			discussContentLayout.setVisibility(View.VISIBLE);
-			refreshDiscussView(discuss2);
+			refreshDiscussView(currentDiscuss);
 		}
 	}
 

@@ -227,8 +227,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 			@Override
 			public List<CompanyMember> call() throws Exception {
 				List<CompanyMember> listBySearch = searchMembers(key);
-				List<CompanyMember> listByBranch = filterByBranch(branchId, listBySearch);
-				return listByBranch;
+				return filterByBranch(branchId, listBySearch);
 			}
 		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<CompanyMember>, Void>() {
 			@Override
@@ -564,8 +563,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 			@Override
 			public List<Object> call() throws Exception {
 				List<GroupMember> currGroupMembers = GroupMemberManager.getInstance().forGroup(groupId).getMemberList();
-				List<Object> filteredMembers = GroupMemberManager.getInstance().filterMembers(groupType, currGroupMembers);
-				return filteredMembers;
+				return GroupMemberManager.getInstance().filterMembers(groupType, currGroupMembers);
 			}
 		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<Object>, Void>() {
 			@Override
@@ -573,8 +571,7 @@ public class CompanyMemSelectActi extends BaseActivity implements TextWatcher, X
 				List<Object> filteredMembers = task.getResult();
 				userGridView.setUserList(filteredMembers, isByForce);
 				if(null != filteredMembers){
-					int countInt = filteredMembers.size();
-					updateTitleCount(countInt);
+					updateTitleCount(filteredMembers.size());
 				}
 				return null;
 			}

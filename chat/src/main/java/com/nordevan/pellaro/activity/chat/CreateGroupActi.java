@@ -26,7 +26,7 @@ public class CreateGroupActi extends AddGroupMemActi {
 	private String encryptType = "0";
 	private String muteType = "0";
 	private String messageMode = "";
-	private String groupName2 = "";
+	private String settingsGroupName = "";
 	private ArrayList<String> adminList = new ArrayList<>();
 	
 	@Override
@@ -62,7 +62,7 @@ public class CreateGroupActi extends AddGroupMemActi {
 				encryptType = extras.getString(encryptTypeKey);
 				muteType = extras.getString(muteTypeKey);
 				messageMode = extras.getString(messageModeKey);
-				groupName2 = extras.getString(groupNameKey);
+				settingsGroupName = extras.getString(groupNameKey);
 				adminList = extras.getStringArrayList(adminListKey);
 			}
 		}
@@ -82,7 +82,7 @@ public class CreateGroupActi extends AddGroupMemActi {
 				intent.putExtra(encryptTypeKey, encryptType);
 				intent.putExtra(muteTypeKey, muteType);
 				intent.putExtra(messageModeKey, messageMode);
-				intent.putExtra(groupNameKey, groupName2);
+				intent.putExtra(groupNameKey, settingsGroupName);
 				intent.putExtra(adminListKey, adminList);
 				intent.putExtra("group_type", ""+ groupType);
 				startActivityForResult(intent, 1,intent.getExtras());

@@ -242,8 +242,7 @@ public class GroupChatActivity extends ChatActivity {
 
     @Override
     public boolean canSendMsg() {
-        boolean shouldSend = true;
-        return shouldSend;
+        return true;
     }
 
     @Override
@@ -551,8 +550,7 @@ public class GroupChatActivity extends ChatActivity {
                 if (null == group) {
                     return;
                 }
-                String memuser = event.removeMsg;
-                String displayName = memuser;
+                String displayName = event.removeMsg;
                 // Remove type "1" shows the dismissed-by-owner text; otherwise the event's
                 // removeMsg is shown as is.
                 if ("1".equals(event.removeType)) {

@@ -64,12 +64,10 @@ public class GroupHeadUploadActi extends BaseActivity {
                 return null;
             }
             File file = createImageFile();
-            String absolutePath = null;
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            absolutePath = file.getAbsolutePath();
-            return absolutePath;
+            return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -153,13 +151,13 @@ public class GroupHeadUploadActi extends BaseActivity {
         Task.call(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
-                Bitmap bitmap1;
+                Bitmap scaled;
                 if (null != path) {
-                    bitmap1 = BitmapUtils.decodeScaled(path, 160, 160);
+                    scaled = BitmapUtils.decodeScaled(path, 160, 160);
                 } else {
-                    bitmap1 = BitmapUtils.scale(bitmap, 160, 160);
+                    scaled = BitmapUtils.scale(bitmap, 160, 160);
                 }
-                return bitmap1;
+                return scaled;
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, String>() {
             @Override

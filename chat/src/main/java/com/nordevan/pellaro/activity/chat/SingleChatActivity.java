@@ -396,15 +396,15 @@ public class SingleChatActivity extends ChatActivity {
                 lable.add((R.string.read_receipts));
             }
         }
-        int[] value1 = new int[value.size()];
-        int[] lable1 = new int[lable.size()];
+        int[] valueArray = new int[value.size()];
+        int[] lableArray = new int[lable.size()];
         // The loop indexes lable by value's size. Both lists always gain an entry together, so
         // their lengths stay equal.
         for (int i = 0; i < value.size(); i++) {
-            value1[i] = value.get(i);
-            lable1[i] = lable.get(i);
+            valueArray[i] = value.get(i);
+            lableArray[i] = lable.get(i);
         }
-        bottomInputFragment.showHintAt(value1, lable1);
+        bottomInputFragment.showHintAt(valueArray, lableArray);
     }
 
     @Override

@@ -263,7 +263,7 @@ public class GroupCreateActivity extends BaseActivity {
                     int position,
                     long id) {
 
-                final MemberItem 	itemData 	= (MemberItem) memberAdapter.getMemberItem(position - 1);
+                final MemberItem 	itemData 	= memberAdapter.getMemberItem(position - 1);
                 final User friend 	= (User) itemData.getData()
                         .getExtra();
                 // The current user is never given the member menu, so the creator cannot be made
@@ -287,7 +287,7 @@ public class GroupCreateActivity extends BaseActivity {
         for(int i=0;i<memberAdapter.getCount(); i++){
             try {
                 MemberItem item = memberAdapter.getMemberItem(i);
-                User friend = (User) ((MemberItem.ItemData)item.getData()).getExtra();
+                User friend = (User) item.getData().getExtra();
                 codes.add(friend.getCode());
             } catch(Exception e){
             }

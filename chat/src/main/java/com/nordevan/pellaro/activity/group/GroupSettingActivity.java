@@ -554,8 +554,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
     private Group.FrontUser newAddMemberUser() {
         // Type 1 marks the add-member cell. onHeadClick uses the same value to route clicks to
         // onAddMemberClick.
-        Group.FrontUser puppet = new Group.FrontUser(1);
-        return puppet;
+        return new Group.FrontUser(1);
     }
 
     /**

@@ -54,9 +54,9 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
     private EditText codeInput4;    //验证码输入框4
     private TextView verifyButton;   //完成验证按钮
     private TextView resendButton;   //重新发送验证码
-    private EditText[] codeInputs2 = new EditText[4];
+    private EditText[] codeInputs = new EditText[4];
 
-    private CountdownTimer codeInputs;
+    private CountdownTimer resendTimer;
     private int focusIndex = 0;
     private SmsPresenter verifyCodePresenter;  // 验证码验证认证流程的逻辑实现
     private LoginPresenter loginPresenter;
@@ -99,7 +99,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
         readIntentExtras();
         showPhoneNumber();
         // 开启发送验证码的一分钟倒计时
-        codeInputs.start();
+        resendTimer.start();
     }
 
     /**
@@ -144,7 +144,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
                 public void onSendSuccess() {
                     dismissProgressDialog();
                     // 重新开启一分钟倒计时
-                    codeInputs.start();
+                    resendTimer.start();
                 }
 
                 @Override
@@ -220,22 +220,22 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
         codeInput4 = findViewById(R.id.edit_4);
         verifyButton = findViewById(R.id.btn_verify);
         resendButton = findViewById(R.id.btn_resend);
-        codeInputs = new CountdownTimer(61050L, 1000L);
+        resendTimer = new CountdownTimer(61050L, 1000L);
         // 添加监听事件
         verifyButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);
-        codeInputs2[0] = codeInput1;
-        codeInputs2[1] = codeInput2;
-        codeInputs2[2] = codeInput3;
-        codeInputs2[3] = codeInput4;
-        for (int i = 0; i < codeInputs2.length; i++) {
-            codeInputs2[i].addTextChangedListener(this);
-            codeInputs2[i].setOnKeyListener(this);
+        codeInputs[0] = codeInput1;
+        codeInputs[1] = codeInput2;
+        codeInputs[2] = codeInput3;
+        codeInputs[3] = codeInput4;
+        for (int i = 0; i < codeInputs.length; i++) {
+            codeInputs[i].addTextChangedListener(this);
+            codeInputs[i].setOnKeyListener(this);
         }
          // 除第一个外的输入框先禁用
-        codeInputs2[1].setEnabled(false);
-        codeInputs2[2].setEnabled(false);
-        codeInputs2[3].setEnabled(false);
+        codeInputs[1].setEnabled(false);
+        codeInputs[2].setEnabled(false);
+        codeInputs[3].setEnabled(false);
     }
 
     /**
@@ -261,8 +261,8 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
      */
     private String getInputCode(){
         String inputString = "";
-        for (int i = 0; i < codeInputs2.length; i++) {
-            inputString += codeInputs2[i].getText().toString();
+        for (int i = 0; i < codeInputs.length; i++) {
+            inputString += codeInputs[i].getText().toString();
         }
         return inputString;
     }
@@ -271,9 +271,9 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
      * 关闭定时器
      */
     private void cancelTimer() {
-        if (null != codeInputs) {
+        if (null != resendTimer) {
             LogUtils.log(TAG, "mTime cancel");
-            codeInputs.cancel();
+            resendTimer.cancel();
         }
     }
 
@@ -281,8 +281,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
      * 获取Toast提示信息 Key
      */
     private String getToastKey(){
-        String key = "aVerify1";
-        return key;
+        return "aVerify1";
     }
 
     /**
@@ -345,9 +344,9 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
             if (focusIndex == 4) {
                 return;
             }
-            codeInputs2[focusIndex].setEnabled(true);
-            codeInputs2[focusIndex].requestFocus();
-            codeInputs2[focusIndex - 1].setEnabled(false);
+            codeInputs[focusIndex].setEnabled(true);
+            codeInputs[focusIndex].requestFocus();
+            codeInputs[focusIndex - 1].setEnabled(false);
         }
     }
 
@@ -388,11 +387,11 @@ public class LoginSmsVerifyActivity extends BaseActivity implements TextWatcher,
         LogUtils.log(TAG, "i: " + focusIndex);
         if (focusIndex != 0 && keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) { // 控制删除键焦点的正确获取顺序
             focusIndex--;
-            codeInputs2[focusIndex].setEnabled(true);
-            codeInputs2[focusIndex].requestFocus();
-            codeInputs2[focusIndex].setText("");
+            codeInputs[focusIndex].setEnabled(true);
+            codeInputs[focusIndex].requestFocus();
+            codeInputs[focusIndex].setText("");
             if (focusIndex < 3) {
-                codeInputs2[focusIndex + 1].setEnabled(false);
+                codeInputs[focusIndex + 1].setEnabled(false);
             }
             return true;
         }

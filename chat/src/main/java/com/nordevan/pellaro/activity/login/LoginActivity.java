@@ -774,10 +774,10 @@ public class LoginActivity extends SignInWithActivity implements CompoundButton.
     }
 
     @Override
-    protected void onCreate(final Bundle paramBundle) {
+    protected void onCreate(final Bundle savedInstanceState) {
         mIsFixbug5497 = false;
         mPingBarShow = false;
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         initPresenters();
         setupKeyboardScroll(root_view, forgetPasswordView);
         initSignInPresenter();

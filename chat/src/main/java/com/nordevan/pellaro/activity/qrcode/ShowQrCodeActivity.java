@@ -71,16 +71,16 @@ public class ShowQrCodeActivity extends KeyBoardControlActi {
             //避免截图偏移
             minusX = 0;
         }
-        Bitmap bitmap2 = null;
+        Bitmap cropped = null;
         // A null cache returns null and leaves caching enabled.
         if (bitmap != null) {
             // Height = share area - bottom menu + 60dip; e.g. 1200 - 200 + 90 = 1090 px.
-            bitmap2 = Bitmap.createBitmap(bitmap,
+            cropped = Bitmap.createBitmap(bitmap,
                     0, (int) minusX, bitmap.getWidth(),
                     shareQrLayout.getHeight() - operationMenuLayout.getHeight() + (int) getResources().getDimension(R.dimen.dimen_60_dip));
             view.setDrawingCacheEnabled(false);
         }
-        return bitmap2;
+        return cropped;
     }
 
     /**

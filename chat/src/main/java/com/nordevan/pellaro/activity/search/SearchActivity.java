@@ -92,8 +92,8 @@ public class SearchActivity extends KeyBoardControlActi {
             } else if (chatType == 0) {
                 avatarPath = AvatarCache.getUserAvatar(code);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return avatarPath;
     }

@@ -37,16 +37,16 @@ public class SearchSeeAllChatHistoryActivity extends BaseSearchActivity {
         // fill. With no extras, both get null.
         readIntentExtras();
         initSearchContent(searchKey);
-        setData(searchGroups2);
+        setData(searchGroups);
     }
 
     private String searchKey;
-    private List<SearchGroup> searchGroups2;
+    private List<SearchGroup> searchGroups;
 
     private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            searchGroups2 = (List<SearchGroup>) bundle.getSerializable("chat_history_search_list");
+            searchGroups = (List<SearchGroup>) bundle.getSerializable("chat_history_search_list");
             searchKey = bundle.getString("search_key");
         }
     }

@@ -348,14 +348,12 @@ public class SearchSelectActivity extends KeyBoardControlActi {
      */
     class UserNameComparator implements Comparator {
 
-        public int compare(Object paramFirst, Object paramSecond) {
-            int flag;
-            flag = compareUsers((UserInDeptPojo) paramFirst, (UserInDeptPojo) paramSecond);
-            return flag;
+        public int compare(Object first, Object second) {
+            return compareUsers((UserInDeptPojo) first, (UserInDeptPojo) second);
         }
 
-        public int compareUsers(UserInDeptPojo paramFirst, UserInDeptPojo paramSecond) {
-            return paramFirst.getUsername().compareTo(paramSecond.getUsername());
+        public int compareUsers(UserInDeptPojo first, UserInDeptPojo second) {
+            return first.getUsername().compareTo(second.getUsername());
         }
     }
 
@@ -366,14 +364,12 @@ public class SearchSelectActivity extends KeyBoardControlActi {
     class StringComparator implements Comparator {
 
         @Override
-        public int compare(Object paramFirst, Object paramSecond) {
-            int flag;
-            flag = compareStrings((String) paramFirst, (String) paramSecond);
-            return flag;
+        public int compare(Object first, Object second) {
+            return compareStrings((String) first, (String) second);
         }
 
-        public int compareStrings(String paramFirst, String paramSecond) {
-            return paramFirst.compareTo(paramSecond);
+        public int compareStrings(String first, String second) {
+            return first.compareTo(second);
         }
     }
 

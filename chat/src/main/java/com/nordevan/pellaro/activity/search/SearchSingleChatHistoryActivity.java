@@ -34,17 +34,17 @@ public class SearchSingleChatHistoryActivity extends BaseSearchActivity {
         // fill.
         readIntentExtras();
         initSearchContent(searchKey);
-        setData(searchGroups3);
+        setData(searchGroups);
         // Requires a non-empty list whose first group starts with a SearchEntityMsg holding at
         // least one TfsMsg. Otherwise this throws. The chat identity for later searches is taken
         // from that first message.
-        TfsMsg tfsMsg = ((SearchEntityMsg) searchGroups3.get(0).getBaseSearchEntityList().get(0)).getTfsMsgList().get
+        TfsMsg tfsMsg = ((SearchEntityMsg) searchGroups.get(0).getBaseSearchEntityList().get(0)).getTfsMsgList().get
                 (0);
         chatIsGroup = tfsMsg.getIsGroup();
         remoteCode = tfsMsg.getRemoteCode();
     }
 
-    private List<SearchGroup> searchGroups3;
+    private List<SearchGroup> searchGroups;
     private String searchKey;
     private String remoteCode;
     private int chatIsGroup;
@@ -53,7 +53,7 @@ public class SearchSingleChatHistoryActivity extends BaseSearchActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             searchKey = bundle.getString("search_key");
-            searchGroups3 = (List<SearchGroup>) bundle.getSerializable("chat_history_search_list");
+            searchGroups = (List<SearchGroup>) bundle.getSerializable("chat_history_search_list");
         }
     }
 

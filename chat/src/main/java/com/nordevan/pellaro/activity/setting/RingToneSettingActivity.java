@@ -85,11 +85,11 @@ public class RingToneSettingActivity extends BaseActivity {
         boolean isAdded = false;
         // Default name is the last path segment without its extension. For example, ".../media/42"
         // has no dot, so it gives "42", and ".../Ring.ogg" gives "Ring".
-        int index2 = defaultUriStr.lastIndexOf(".");
-        if (index2 <= defaultUriStr.lastIndexOf(File.separator)) {
-            index2 = defaultUriStr.length();
+        int nameEnd = defaultUriStr.lastIndexOf(".");
+        if (nameEnd <= defaultUriStr.lastIndexOf(File.separator)) {
+            nameEnd = defaultUriStr.length();
         }
-        String defaultUriName = defaultUriStr.substring(defaultUriStr.lastIndexOf(File.separator) + 1, index2);
+        String defaultUriName = defaultUriStr.substring(defaultUriStr.lastIndexOf(File.separator) + 1, nameEnd);
         String selectedUriStr = SessionConfig.getSelectedRingtoneUri();
         //若未有本地选中记录
         if (StringUtils.isEmpty(selectedUriStr)) {

@@ -145,8 +145,7 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
                 new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() {
-                        Bitmap newBm = BitmapUtils.decodeScaled(path, tucaoImageViews[index].getWidth(), tucaoImageViews[index].getHeight());
-                        return newBm;
+                        return BitmapUtils.decodeScaled(path, tucaoImageViews[index].getWidth(), tucaoImageViews[index].getHeight());
                     }
                 }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Void>() {
                     @Override

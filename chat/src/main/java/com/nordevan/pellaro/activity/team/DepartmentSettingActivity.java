@@ -357,8 +357,7 @@ public class DepartmentSettingActivity extends KeyBoardControlActi {
                 } else {
                     // Two lookups: the current department first, then the department its parent id
                     // points to.
-                    Department parentDept = DaoManager.getDao(DepartmentDao.class).queryById(curDept.getParentId());
-                    return parentDept;
+                    return DaoManager.getDao(DepartmentDao.class).queryById(curDept.getParentId());
                 }
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Department, Void>() {

@@ -586,7 +586,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
         for (int i = 0; i < userCompanyInfoList.size(); i++) {
             if (userCompanyInfoList.get(i).getData() != null && !userCompanyInfoList.get(i).getData().isEmpty()
                     && userCompanyInfoList.get(i).getData().get(0) != null) {
-                if (StringUtils.isEmpty(((CompanyInfo) userCompanyInfoList.get(i).getData().get(0)).getCompany_id())) {
+                if (StringUtils.isEmpty(userCompanyInfoList.get(i).getData().get(0).getCompany_id())) {
                     userCompanyInfoList.remove(i);
                     i--;
                 } else {
@@ -595,7 +595,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
                         if (StringUtils.isEmpty(selfDepartmentList.get(j).getDeptId())) {
                             continue;
                         }
-                        if (selfDepartmentList.get(j).getDeptId().equals(((CompanyInfo) userCompanyInfoList.get(i).getData().get(0)).getCompany_id())) {
+                        if (selfDepartmentList.get(j).getDeptId().equals(userCompanyInfoList.get(i).getData().get(0).getCompany_id())) {
                             isSelfContain = true;
                         }
                     }

@@ -382,8 +382,7 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
         String base64 = split[1];
         byte[] decode = Base64.decode(base64, Base64.DEFAULT);
 
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
     /**
@@ -398,8 +397,7 @@ public class BrowserWithVideoActivity extends GSYBaseActivityDetailExp {
         String suffix = FileExtensionUtils.getExtension(extra);
         String fileName = curTime + "." + (TextUtils.isEmpty(suffix) ? FILE_IMAGE_SAVE_SUFFIX : suffix);
 
-        String saveFilePath = new File(FileUtils.getDownloadDir(this), fileName).getAbsolutePath();
-        return saveFilePath;
+        return new File(FileUtils.getDownloadDir(this), fileName).getAbsolutePath();
     }
 
     @Override
