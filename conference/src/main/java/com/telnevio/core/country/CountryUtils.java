@@ -57,8 +57,7 @@ public class CountryUtils {
     public static int getFlagResId(Context context, String flag) {
         // Looks up a drawable named after the lower-cased flag; returns 0 when there is no such
         // drawable.
-        int resId = context.getResources().getIdentifier(flag.toLowerCase(), "drawable", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(flag.toLowerCase(), "drawable", context.getPackageName());
     }
 
     /**

@@ -14,7 +14,6 @@ class TouchBlockListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Returning true consumes the touch. Returning false lets it pass on.
-        boolean blocked = !pager.touchable;
-        return blocked;
+        return !pager.touchable;
     }
 }

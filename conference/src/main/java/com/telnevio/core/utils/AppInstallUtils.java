@@ -30,8 +30,7 @@ public class AppInstallUtils {
 
         }
 
-        boolean contains = installpks.contains(pakageName);
-        return contains;
+        return installpks.contains(pakageName);
     }
 
     private static boolean launchMarket(Context context, String appPackage, String marketPkg) {

@@ -20,19 +20,18 @@ public class ImageLoader {
     /**
      * Always returns false, so loadWithPlaceholder always takes the bitmap path.
      */
-    public static boolean isGifUrl(String str) {
-        boolean isGif = false;
-        return isGif;
+    public static boolean isGifUrl(String url) {
+        return false;
     }
 
     /**
      * When isNoneAnim is false, a current-time signature gives every call its own cache key, so
      * earlier cached results are never reused.
      */
-    private static void loadGif(Context context, String str, ImageView imageView, boolean isNoneAnim) {
+    private static void loadGif(Context context, String url, ImageView imageView, boolean isNoneAnim) {
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(context)
                 .asGif()
-                .load(str)
+                .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .centerCrop()
                 .fitCenter()
@@ -52,9 +51,9 @@ public class ImageLoader {
     /**
      * Override applies only when both sizes are positive; otherwise Glide sizes to the view.
      */
-    public static void loadImage(ImageView imageView, String str, int width, int height, Drawable placeholder) {
+    public static void loadImage(ImageView imageView, String url, int width, int height, Drawable placeholder) {
         RequestBuilder<Drawable> requestBuilder = Glide.with(BaseApplication.getInstance())
-                .load(str)
+                .load(url)
                 .fitCenter()
                 .placeholder(placeholder);
         if (width > 0 && height > 0)
@@ -62,26 +61,26 @@ public class ImageLoader {
         requestBuilder.into(imageView);
     }
 
-    public static void loadWithPlaceholder(ImageView imageView, String str, int width, int height, Drawable placeholder, Drawable errorDrawable) {
+    public static void loadWithPlaceholder(ImageView imageView, String url, int width, int height, Drawable placeholder, Drawable errorDrawable) {
         // The literal text "null" is treated as an empty URL.
-        if ("null".equals(str)) {
-            str = "";
+        if ("null".equals(url)) {
+            url = "";
         }
-        if (isGifUrl(str))
-            loadGif(BaseApplication.getInstance(), str, imageView, true);
+        if (isGifUrl(url))
+            loadGif(BaseApplication.getInstance(), url, imageView, true);
         else
-            loadBitmapInto(new WeakReference<ImageView>(imageView), str, width, height, placeholder, errorDrawable, true);
+            loadBitmapInto(new WeakReference<ImageView>(imageView), url, width, height, placeholder, errorDrawable, true);
     }
 
     /**
      * With isCache false, a timestamp signature and no disk cache force a fresh load every time.
      * With true, all variants are cached on disk.
      */
-    private static void loadBitmapInto(WeakReference<ImageView> imageViewRef, final String str, int width, int height, Drawable placeholder, Drawable errorDrawable, boolean isCache) {
+    private static void loadBitmapInto(WeakReference<ImageView> imageViewRef, final String url, int width, int height, Drawable placeholder, Drawable errorDrawable, boolean isCache) {
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(BaseApplication.getInstance())
                 .asBitmap()
-                .load(str)
+                .load(url)
                 .error(errorDrawable)
                 .fitCenter();
 
@@ -108,11 +107,11 @@ public class ImageLoader {
         // The tag is stored on the view before the request starts. A later call on the same view
         // overwrites it, so callbacks from the earlier request are skipped by ImageViewTarget.
         if (imageViewRef.get() != null) {
-            imageViewRef.get().setTag(R.id.image_tag, str);
+            imageViewRef.get().setTag(R.id.image_tag, url);
         }
 
         // A custom target is used instead of into(imageView), so the tag check guards every
         // callback.
-        requestBuilder.into(new ImageViewTarget(imageViewRef, str));
+        requestBuilder.into(new ImageViewTarget(imageViewRef, url));
     }
 }

@@ -26,10 +26,10 @@ final class ImageViewTarget
         if(viewRef != null && viewRef.get() != null)
         {
             // String.valueOf turns a missing view tag into the text "null", never into null.
-            String s = String.valueOf(viewRef.get().getTag(R.id.image_tag));
+            String viewTag = String.valueOf(viewRef.get().getTag(R.id.image_tag));
             // Here a match also counts when both tags are empty. A null request tag always applies
             // the drawable.
-            if((TextUtils.isEmpty(tag) && TextUtils.isEmpty(s)) || tag == null || s == null || tag.equals(s))
+            if((TextUtils.isEmpty(tag) && TextUtils.isEmpty(viewTag)) || tag == null || viewTag == null || tag.equals(viewTag))
                 viewRef.get().setImageDrawable(drawable);
             else
                 Logger.log("ImageLoaderUtil", "onLoadFailed: setImageDrawable tag is not the same!");
@@ -41,8 +41,8 @@ final class ImageViewTarget
     {
         if(viewRef != null && viewRef.get() != null)
         {
-            String s = String.valueOf(viewRef.get().getTag(R.id.image_tag));
-            if(tag == null || s == null || tag.equals(s))
+            String viewTag = String.valueOf(viewRef.get().getTag(R.id.image_tag));
+            if(tag == null || viewTag == null || tag.equals(viewTag))
                 viewRef.get().setImageDrawable(drawable);
             else
                 Logger.log("ImageLoaderUtil", "onLoadStarted: setImageDrawable tag is not the same!");
@@ -63,8 +63,8 @@ final class ImageViewTarget
             Bitmap bitmap1 = (Bitmap)bitmap;
             if(viewRef == null || viewRef.get() == null)
                 return;
-            String s = String.valueOf(viewRef.get().getTag(R.id.image_tag));
-            if(tag == null || s == null || tag.equals(s))
+            String viewTag = String.valueOf(viewRef.get().getTag(R.id.image_tag));
+            if(tag == null || viewTag == null || tag.equals(viewTag))
                 viewRef.get().setImageBitmap(bitmap1);
             else
                 Logger.log("ImageLoaderUtil", "onResourceReady: setImageBitpam tag is not the same!");

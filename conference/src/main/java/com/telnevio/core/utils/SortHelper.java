@@ -24,11 +24,11 @@ public class SortHelper {
     }
 
     /**
-     * Fills pinyin, pinyinList, sortLetters and firstSpell on item from str; a null str leaves
+     * Fills pinyin, pinyinList, sortLetters and firstSpell on item from text; a null text leaves
      * item untouched.
      */
-    public static <T extends BaseSortData> void fillSortFields(T item, String str) {
-        if (str == null) {
+    public static <T extends BaseSortData> void fillSortFields(T item, String text) {
+        if (text == null) {
             return;
         }
 
@@ -37,21 +37,21 @@ public class SortHelper {
 
         String pinyin = "";
         try {
-            pinyin = pinyinTool.toPinyin(str, "");
+            pinyin = pinyinTool.toPinyin(text, "");
             item.pinyin = pinyin;
-            item.pinyinList = pinyinTool.toPinyinList(str);
+            item.pinyinList = pinyinTool.toPinyinList(text);
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
 
         String sortString = "";
 
-        // The first letter of the pinyin is used, else the first character of str; anything
+        // The first letter of the pinyin is used, else the first character of text; anything
         // outside A-Z becomes "#", e.g. "张三" gives "Z", "3abc" gives "#".
         if (!TextUtils.isEmpty(pinyin) && pinyin.length() >= 1) {
             sortString = pinyin.substring(0, 1).toUpperCase();
-        } else if (!TextUtils.isEmpty(str)) {
-            sortString = str.substring(0, 1).toUpperCase();
+        } else if (!TextUtils.isEmpty(text)) {
+            sortString = text.substring(0, 1).toUpperCase();
         }
 
         // 正则表达式，判断首字母是否是英文字母
@@ -59,9 +59,9 @@ public class SortHelper {
 
         item.sortLetters = sortString;
 
-        PinyinTool pinyinTool2 = new PinyinTool();
+        PinyinTool initialsTool = new PinyinTool();
         try {
-            item.firstSpell = pinyinTool2.getPinyinInitials(str).toUpperCase();
+            item.firstSpell = initialsTool.getPinyinInitials(text).toUpperCase();
         } catch (Exception e) {
 
         }

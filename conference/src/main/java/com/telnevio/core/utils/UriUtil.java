@@ -50,7 +50,6 @@ public class UriUtil {
         // The authority must exactly match the provider declared in the manifest, and the file
         // must sit under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
-        return uri;
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
     }
 }

@@ -36,10 +36,10 @@ public class MyBottomSheetDialogFragment extends BottomSheetDialogFragment {
         return new BottomSheetDialog(getContext(), getThemeResId());
     }
 
-    protected void onSlide(View p1, float p2) {
+    protected void onSlide(View bottomSheet, float slideOffset) {
     }
 
-    protected void onStateChanged(View p1, int p2) {
+    protected void onStateChanged(View bottomSheet, int newState) {
 
     }
 

@@ -1,7 +1,6 @@
 package com.telnevio.core.retrofit.call;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.telnevio.core.retrofit.BusinessCallback;
@@ -62,8 +61,7 @@ public class CallManager {
         }
 
         int id = -1;
-        Set<Map.Entry<Integer, Call<?>>> set = calls.entrySet();
-        for (Map.Entry<Integer, Call<?>> entry : set) {
+        for (Map.Entry<Integer, Call<?>> entry : calls.entrySet()) {
             Call<?> mCall = entry.getValue();
             if (mCall == call) {
                 id = entry.getKey();

@@ -61,9 +61,9 @@ public abstract class StickyHeaderDecoration<Group, Child> extends RecyclerView.
         textPaint.setAntiAlias(true);
     }
 
-    protected float measureTextHalfWidth(String str) {
+    protected float measureTextHalfWidth(String text) {
         Rect rect = new Rect();
-        textPaint.getTextBounds(str, 0, str.length(), rect);
+        textPaint.getTextBounds(text, 0, text.length(), rect);
         // Integer division: a width of 41 gives 20.
         return rect.width() / 2;
     }

@@ -54,9 +54,9 @@ public abstract class CmdMessage {
      * with null removes it.
      */
     protected JSONObject buildParamsJson() throws JSONException {
-        JSONObject paramObject = new JSONObject();
-        paramObject.put("room", params.getRoomId());
-        paramObject.put("rid", params.getRid());
-        return paramObject;
+        JSONObject paramsObject = new JSONObject();
+        paramsObject.put("room", params.getRoomId());
+        paramsObject.put("rid", params.getRid());
+        return paramsObject;
     }
 }
