@@ -28,7 +28,7 @@ class FrameDropPostTask implements Runnable{
             try {
                 // framesRendered spans one 4-second window, so 48 frames report fps 12; integer
                 // division drops any remainder.
-                handler.monitor.getStatisticReporter().reportFreeze(frameWidth, frameHeight, tagCode, (int) (framesRendered / 4)); // framesRendered = fps * 4
+                handler.monitor.getStatisticReporter().reportFreeze(frameWidth, frameHeight, tagCode, framesRendered / 4); // framesRendered = fps * 4
             } catch (Exception e) {
                 Logger.error("FrameDropedStatistic", ExceptionUtils.getStackTraceString(e));
             }

@@ -120,8 +120,7 @@ public class FreezeEventReporter {
      * The cast truncates the percentage instead of rounding it.
      */
     private int getMemoryUsage() {
-        float temp = MemoryUtil.getUsedMemoryMb() / MemoryUtil.getMaxMemoryMb() * 100.0F;
-        return (int) temp;
+        return (int) (MemoryUtil.getUsedMemoryMb() / MemoryUtil.getMaxMemoryMb() * 100.0F);
     }
 
     /**

@@ -22,7 +22,7 @@ final class ConferenceSaveTask implements Callable<Void> {
     public Void call() {
         // State is forced to 2 before saving. The host code and name are then copied from the
         // sponsor fields.
-        pojo.setConfState(2);
+        pojo.setConfState(ConferencePojo.CONF_STATE_PROCESSING);
         pojo.setConfHostCode(pojo.getConfSponsorCode());
         pojo.setConfHostName(pojo.getConfSponsorName());
 

@@ -154,8 +154,7 @@ public class CpuMonitor {
 
                         // top reports per-core percentages, so the value is divided by core count.
                         // E.g. 80% on 4 cores gives 20.
-                        float cpuRate = Float.parseFloat(cpu) / Runtime.getRuntime().availableProcessors();
-                        return cpuRate;
+                        return Float.parseFloat(cpu) / Runtime.getRuntime().availableProcessors();
                     }
                 }
             }

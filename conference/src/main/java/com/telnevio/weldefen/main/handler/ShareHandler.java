@@ -20,9 +20,8 @@ public class ShareHandler {
     private static String getInviteTitle() {
         AccountMemory accountMemory = AccountMemory.getInstance();
         String username = accountMemory.getUsername();
-        String title = String.format(BaseApplication.getInstance().getString(R.string.invite_user_join_meeting_title),
+        return String.format(BaseApplication.getInstance().getString(R.string.invite_user_join_meeting_title),
                 username);
-        return title;
     }
 
     /**
@@ -40,9 +39,8 @@ public class ShareHandler {
         } catch (Exception e) {
             Logger.error("Protocol", ExceptionUtils.getStackTrace(e));
         }
-        String url = sb.append(baseUrl).append("/i")
+        return sb.append(baseUrl).append("/i")
                 .append("/" + confInviteId).toString();
-        return url;
     }
 
     /**

@@ -130,8 +130,7 @@ public class ZendaNexFacade {
      * code.
      */
     public static int getConsumerScore(String peerCode) {
-        int otherPeerLagLevelById = getNetQualityChecker().getOtherPeerLagLevelById(peerCode);
-        return otherPeerLagLevelById;
+        return getNetQualityChecker().getOtherPeerLagLevelById(peerCode);
     }
 
     /**

@@ -16,7 +16,7 @@ public class ChannelHelper {
      */
     public static String createDefaultChannel(Context context) {
         String id = context.getString(R.string.default_notification_channel_id);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // Once a channel with this id exists, the system keeps its importance, light,

@@ -20,11 +20,11 @@ public class InConfServiceHandler {
      * Meant to be called from inside the service. A service started with startForegroundService is
      * expected to call startForeground promptly.
      */
-    public static void setForeground(Service s) {
+    public static void setForeground(Service service) {
         Logger.d("InConfServiceHandler", "setForeground()");
 
-        Intent inConfIntent = new Intent(s, InConfMainActivity.class);
-        PendingIntent pDummyInConfIntent = PendingIntent.getActivity(s, 0, inConfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent inConfIntent = new Intent(service, InConfMainActivity.class);
+        PendingIntent pDummyInConfIntent = PendingIntent.getActivity(service, 0, inConfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder;
 
@@ -33,23 +33,23 @@ public class InConfServiceHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //O_MR1  = 27; 8.1
             //O = 26; 8.0
-            String channelId = ChannelHelper.createDefaultChannel(s);
-            builder = new NotificationCompat.Builder(s, channelId);
+            String channelId = ChannelHelper.createDefaultChannel(service);
+            builder = new NotificationCompat.Builder(service, channelId);
         } else {
-            builder = new NotificationCompat.Builder(s);
+            builder = new NotificationCompat.Builder(service);
         }
 
         builder
-                .setContentTitle(s.getText(R.string.meeting_in_progress))
-                .setContentText(s.getText(R.string.click_to_return_to_the_meeting_interface))
+                .setContentTitle(service.getText(R.string.meeting_in_progress))
+                .setContentText(service.getText(R.string.click_to_return_to_the_meeting_interface))
                 .setSmallIcon(R.mipmap.ic_small_icon) // the status icon
                 .setContentIntent(pDummyInConfIntent)
                 // the intent to send when the status entry is clicked
-                .setLargeIcon(BitmapFactory.decodeResource(s.getResources(), R.mipmap.ic_launcher));
+                .setLargeIcon(BitmapFactory.decodeResource(service.getResources(), R.mipmap.ic_launcher));
 
         // The id must be nonzero. Because it is a fixed constant, a repeated call replaces the
         // same notification instead of adding one.
-        s.startForeground(24398294, builder.build());
+        service.startForeground(24398294, builder.build());
     }
 
 

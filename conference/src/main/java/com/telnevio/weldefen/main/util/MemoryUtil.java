@@ -26,7 +26,7 @@ public class MemoryUtil {
             Debug.MemoryInfo memoryInfo = null;
             // Above API 28 the process reads its own info directly. Older levels ask
             // ActivityManager for this pid.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 memoryInfo = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(memoryInfo);
             } else {

@@ -91,7 +91,6 @@ public class PhoneNumUtil {
      */
     public static String getTextSkipFirst(TextView textView) {
         String text = textView.getText().toString();
-        String inputNum = text.substring(1, text.length());
-        return inputNum;
+        return text.substring(1, text.length());
     }
 }

@@ -32,7 +32,7 @@ class RemoveParticipantsCallable implements Callable<String> {
 
       // Only the first entry with this code is removed. Codes not in the list are skipped.
       for(int i = 0; i < this.strategy.participants.size(); ++i) {
-        ParticipantPojo pojo = (ParticipantPojo)this.strategy.participants.get(i);
+        ParticipantPojo pojo = this.strategy.participants.get(i);
         if (pojo != null && code.equals(pojo.getCode())) {
           index = i;
           break;

@@ -21,7 +21,7 @@ class ResetParticipantsCallable implements Callable<String> {
     this.strategy.needRequestUserIds.clear();
     String selfCode = AccountMemory.getInstance().getCode();
     // Self must be read before the map is cleared.
-    ParticipantPojo self = (ParticipantPojo)this.strategy.participantMap.get(selfCode);
+    ParticipantPojo self = this.strategy.participantMap.get(selfCode);
     this.strategy.participantMap.clear();
     this.strategy.participants.clear();
     this.strategy.applyHandupList.clear();

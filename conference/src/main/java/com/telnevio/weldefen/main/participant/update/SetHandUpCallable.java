@@ -23,7 +23,7 @@ class SetHandUpCallable implements Callable<Void> {
   public Void call() {
       // Elements must be Strings, or the cast throws.
       for (Object code : this.codes) {
-          ParticipantPojo participantPojo = (ParticipantPojo)this.strategy.participantMap.get((String) code);
+          ParticipantPojo participantPojo = this.strategy.participantMap.get((String) code);
           if (participantPojo != null) {
               participantPojo.setHandUp(this.handUp);
           }

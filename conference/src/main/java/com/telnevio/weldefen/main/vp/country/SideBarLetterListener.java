@@ -10,10 +10,10 @@ class SideBarLetterListener implements SideBar.LetterChangeListener {
     }
 
     @Override
-    public void onLetterChanged(String s) {
+    public void onLetterChanged(String letter) {
         // Letters touched before the list has loaded are ignored.
         if (fragment.adapter != null) {
-            int position = fragment.adapter.getPositionForSection(s.charAt(0));
+            int position = fragment.adapter.getPositionForSection(letter.charAt(0));
             // A result of -1 from the adapter leaves the current scroll position unchanged.
             if (position != -1) {
                 fragment.countryListView.setSelection(position);

@@ -20,8 +20,7 @@ class ZipCompleteHandler implements Continuation<Boolean, Void> {
 
     @Override
     public Void then(Task<Boolean> task) {
-        Boolean o = task.getResult();
-        if (o) {
+        if (task.getResult()) {
             // This is the same log.zip name that ZipLogTask wrote; uploadFile checks that the file
             // exists.
             File file = Logger.getFileManager().getFile("log.zip");

@@ -61,9 +61,9 @@ public class BaseHomePresenter extends BasePresenter<HomeView> implements HomePr
         }
 
         int action = goHomePageParams.getAction();
-        if (0 == action) {
+        if (GoHomePageParams.ACTION_NONE == action) {
             Logger.info("BaseHomePresenter", "checkAction do nothing!");
-        } else if (1 == action) { //自动入会
+        } else if (GoHomePageParams.ACTION_JOIN_MEETING == action) { //自动入会
             String conferenceId = goHomePageParams.getConferenceId();
             String userName = goHomePageParams.getUserName();
             autoJoinMeeting(conferenceId, userName);

@@ -40,7 +40,7 @@ public class HomeLogicHandler implements HomeMarker {
     public void createMeeting(Context context, BaseView view) {
         Logger.info("LogicHandler", "clickCreateMettingButton");
         if (!AccountMemory.getInstance().isAccountLogin()) {
-            LoginParams params = new LoginParams(1);
+            LoginParams params = new LoginParams(LoginParams.TO_CREATE_MEETING_PAGE);
             PhoneNumberLoginActivity.start(context, params);
         } else {
             CreateMeetingActivity.start(context);

@@ -26,12 +26,12 @@ class PhoneNumberTextWatcher implements TextWatcher {
         // Formatting is skipped for the one change made right after setChinaNumberMode clears
         // applyFormat.
         if (fragment.applyFormat && fragment.chinaNumberMode) {
-            String str = PhoneNumberUtil.formatPhoneNum(s.toString());
-            Logger.d(fragment.tag, "onTextChanged str :" + str);
+            String formatted = PhoneNumberUtil.formatPhoneNum(s.toString());
+            Logger.d(fragment.tag, "onTextChanged str :" + formatted);
             // Text is written back only when it differs, so the nested change this causes finds
             // equal text and stops.
-            if (!StringUtils.isEmpty(str) && !str.equals(s.toString())) {
-                PhoneNumberUtil.setPhoneText(str, fragment.phoneNumberEditText);
+            if (!StringUtils.isEmpty(formatted) && !formatted.equals(s.toString())) {
+                PhoneNumberUtil.setPhoneText(formatted, fragment.phoneNumberEditText);
             }
         }
         fragment.updateLoginButton();

@@ -47,7 +47,7 @@ public class SchemeUriPresenter extends BasePresenter<SchemeUriView> implements 
      */
     public void gotoMainPageWithConferenceId(Context context, String conferenceId, String userName) {
         Logger.info(tag, "gotoMainPageWithConferenceId conferenceId=" + conferenceId);
-        GoHomePageParams params = new GoHomePageParams(1);
+        GoHomePageParams params = new GoHomePageParams(GoHomePageParams.ACTION_JOIN_MEETING);
         params.setConferenceId(conferenceId);
         params.setUserName(userName);
         // home page
@@ -58,8 +58,6 @@ public class SchemeUriPresenter extends BasePresenter<SchemeUriView> implements 
     public boolean checkIfJumpToMainPage(Context context) {
         Logger.info(tag, "checkIfJumpToMainPage");
 
-        boolean jump = true;
-
-        return jump;
+        return true;
     }
 }

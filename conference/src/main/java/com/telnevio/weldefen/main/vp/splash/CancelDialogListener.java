@@ -14,7 +14,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Clearing the shared static lets PermissionDialog.show build a new dialog next time.
         PermissionDialog.dialog.dismiss();
         PermissionDialog.dialog = null;

@@ -17,7 +17,7 @@ final class OpenSettingsDialogListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Cleared before launching settings, so a later show builds a fresh dialog bound to the
         // current activity.
         PermissionDialog.dialog.dismiss();

@@ -23,7 +23,7 @@ public class SplashActivity extends BaseActivity {
         Logger.log("SplashActivity", "dealAfterGrantedStoragePermission");
         // Moves on to home once permission is granted. Finishing keeps back from returning to the
         // splash.
-        HomeActivity.start(this, new GoHomePageParams(0));
+        HomeActivity.start(this, new GoHomePageParams(GoHomePageParams.ACTION_NONE));
         finish();
     }
 

@@ -20,12 +20,12 @@ class LoginResultContinuation implements Continuation<Void, Void> {
     public Void then(Task<Void> task) {
         if (task.isFaulted() || task.isCancelled()) {
             if (this.callback.presenter.view != null) {
-                ((VerifyCodeView) this.callback.presenter.view)
+                this.callback.presenter.view
                         .onPhoneLoginFailed(ExceptionUtils.getMessage(task.getError()));
             }
         } else {
             if (this.callback.presenter.view != null) {
-                ((VerifyCodeView) this.callback.presenter.view).onPhoneLoginSuccess();
+                this.callback.presenter.view.onPhoneLoginSuccess();
             }
         }
         // The continuation's result type is Void, so null is the only value.

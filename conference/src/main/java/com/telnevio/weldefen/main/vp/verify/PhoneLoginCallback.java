@@ -42,7 +42,7 @@ class PhoneLoginCallback extends NotLoginCallback<BaseEntity<Account>> {
         // A null entity or payload ends the login here, before any account state is changed.
         if (result == null) {
             if (presenter.view != null) {
-                ((VerifyCodeView) presenter.view).onPhoneLoginFailed("phoneLogin " +
+                presenter.view.onPhoneLoginFailed("phoneLogin " +
                         "BaseEntity is null>error!");
             }
             return;
@@ -51,7 +51,7 @@ class PhoneLoginCallback extends NotLoginCallback<BaseEntity<Account>> {
         Account account = result.getPayload();
         if (account == null) {
             if (presenter.view != null) {
-                ((VerifyCodeView) presenter.view).onPhoneLoginFailed("phoneLogin " +
+                presenter.view.onPhoneLoginFailed("phoneLogin " +
                         "account is null>error!");
             }
             return;

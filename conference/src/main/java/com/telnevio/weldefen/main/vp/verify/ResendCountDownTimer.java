@@ -39,11 +39,11 @@ public class ResendCountDownTimer extends CountDownTimer {
      * 每隔间隔时间的回调
      */
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         // 显示验证码重发倒计时
         textView.setClickable(false);
-        // l is the time left in ms; integer division drops the rest, so 59,999 shows as 59.
-        String tips = String.format(context.getResources().getString(R.string.phone_code_resend_tip), l / 1000 + "");
+        // millisUntilFinished is the time left in ms; integer division drops the rest, so 59,999 shows as 59.
+        String tips = String.format(context.getResources().getString(R.string.phone_code_resend_tip), millisUntilFinished / 1000 + "");
         textView.setText(tips);
         textView.setTextColor(context.getResources().getColor(R.color.register_account_already_tip_color));
         // 禁用发送按钮

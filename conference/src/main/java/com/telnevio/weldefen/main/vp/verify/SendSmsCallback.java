@@ -20,7 +20,7 @@ class SendSmsCallback extends NotLoginCallback<BaseEntity<Object>> {
         super.onComplete(result);
         // 每个方法返回之后都要停止loading页面
         if (presenter.view != null) {
-            ((VerifyCodeView) presenter.view).hideLoading();
+            presenter.view.hideLoading();
             // A null result is passed on with an empty message.
             String errorMsg = "";
             if (result != null) {
@@ -34,7 +34,7 @@ class SendSmsCallback extends NotLoginCallback<BaseEntity<Object>> {
    public void onSuccess(BaseEntity<Object> result) {
         super.onSuccess(result);
         if (presenter.view != null) {
-            ((VerifyCodeView) presenter.view).hideLoading();
+            presenter.view.hideLoading();
             presenter.view.onSendSmsSuccess();
         }
     }

@@ -129,12 +129,12 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeView> implement
         // to 1 opens the create meeting page, 0 only logs, and any other value logs a warning.
         int to = loginParams.getTo();
 
-        if (to == 1) {
+        if (to == LoginParams.TO_CREATE_MEETING_PAGE) {
             Logger.info(this.tag, "goonJumpToPage create meeting");
             /* 去到创建会议页面 */
             CreateMeetingActivity.start(( ActivityStack.getInstance().currentActivity()));
 
-        } else if (to == 0) {
+        } else if (to == LoginParams.NOT_TO_ANY_PAGE) {
             Logger.info(this.tag, "goonJumpToPage setting");
         } else {
             Logger.warn(this.tag, "goonJumpToPage to=" + to + " not support>warn!");

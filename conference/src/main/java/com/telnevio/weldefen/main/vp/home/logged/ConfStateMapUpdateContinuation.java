@@ -25,9 +25,9 @@ class ConfStateMapUpdateContinuation
      * It also skips drawing while no view is attached.
      */
     @Override
-    public Void then(Task<Void> t) {
-        if (t.isCancelled() || t.isFaulted()) {
-            Logger.error(presenter.tag, ExceptionUtils.getErrorMessage(t.getError()));
+    public Void then(Task<Void> task) {
+        if (task.isCancelled() || task.isFaulted()) {
+            Logger.error(presenter.tag, ExceptionUtils.getErrorMessage(task.getError()));
         } else if (presenter.view != null) {
             presenter.view.showConferences(presenter.groupsByDate);
         }

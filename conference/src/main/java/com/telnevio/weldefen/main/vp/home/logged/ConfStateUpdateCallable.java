@@ -38,7 +38,7 @@ class ConfStateUpdateCallable
                     int confState = (Integer) confStateMap.get(confInviteId);
                     // State 0 never overwrites a conference's state, yet it is still merged into
                     // confStates below.
-                    if (confState != 0) {
+                    if (confState != ConferencePojo.CONF_STATE_UNKNOWN) {
                         conferencePojo.setConfState(confState);
                     }
                 }

@@ -26,11 +26,11 @@ class ConfStateUpdateContinuation implements Continuation<Integer, Void> {
         // check for a view because it can be detached.
         if (task.isFaulted() || task.isCancelled()) {
             if (presenter.view != null) {
-                ((LoggedHomeView) presenter.view).showError(ExceptionUtils.getErrorMessage(task.getError()));
+                presenter.view.showError(ExceptionUtils.getErrorMessage(task.getError()));
             }
         } else {
             if (presenter.view != null) {
-                ((LoggedHomeView) presenter.view).showConferencesAt(presenter.groupsByDate, task.getResult());
+                presenter.view.showConferencesAt(presenter.groupsByDate, task.getResult());
             }
         }
 

@@ -21,7 +21,7 @@ class ConferenceCountContinuation implements Continuation<Integer, Void> {
     public Void then(Task<Integer> task) throws Exception {
         // The count reaches the view only while a view is attached to the presenter.
         if (presenter.view != null) {
-            ((LoggedHomeView) presenter.view).showConferenceCount(task.getResult());
+            presenter.view.showConferenceCount(task.getResult());
         }
 
         return null;

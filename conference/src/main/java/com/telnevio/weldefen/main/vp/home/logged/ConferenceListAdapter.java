@@ -185,7 +185,7 @@ public class ConferenceListAdapter extends ExpandableGroupAdapter<ConferenceGrou
          * the badge with INVISIBLE, so the row keeps its space.
          */
         private void updateConfStateStyle(int state) {
-            if (state == 2) {
+            if (state == ConferencePojo.CONF_STATE_PROCESSING) {
                 confStateLayout.setVisibility(View.VISIBLE);
                 confStateLayout.setBackgroundResource(R.drawable.shape_conf_state_blue_bg); // 背景
 
@@ -193,7 +193,7 @@ public class ConferenceListAdapter extends ExpandableGroupAdapter<ConferenceGrou
 
                 confStateView.setText(R.string.processing);
                 confStateView.setTextColor(context.getResources().getColor(R.color.bg_common_button_normal));
-            } else if (state == 3) {
+            } else if (state == ConferencePojo.CONF_STATE_OVER) {
                 confStateLayout.setVisibility(View.VISIBLE);
                 confStateLayout.setBackgroundResource(R.drawable.shape_conf_state_gray_bg); // 背景
 
@@ -208,7 +208,7 @@ public class ConferenceListAdapter extends ExpandableGroupAdapter<ConferenceGrou
 
         private void updateJoinButton(int state) {
             // The join button only appears for state 2. Otherwise it is GONE and takes no space.
-            joinConfView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+            joinConfView.setVisibility(state == ConferencePojo.CONF_STATE_PROCESSING ? View.VISIBLE : View.GONE);
         }
 
         /**

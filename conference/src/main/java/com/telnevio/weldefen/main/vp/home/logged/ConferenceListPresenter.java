@@ -55,14 +55,14 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
      * 1700000000. A group starting exactly at today's start counts as today or earlier.
      */
     ConferenceGroup createConferenceGroup(long beginTime) {
-        ConferenceGroup v = new ConferenceGroup();
-        v.setDateTimestamp(beginTime);
-        v.setDateFormatStr(ConferenceDateUtil.formatConferenceDate(beginTime/ 1000L));
-        // b == true: 表示不是今天之后的会议
-        boolean b = beginTime <= CalendarUtil.getStartOfDaySeconds(
+        ConferenceGroup group = new ConferenceGroup();
+        group.setDateTimestamp(beginTime);
+        group.setDateFormatStr(ConferenceDateUtil.formatConferenceDate(beginTime/ 1000L));
+        // lessThanOrEqualsToday == true: 表示不是今天之后的会议
+        boolean lessThanOrEqualsToday = beginTime <= CalendarUtil.getStartOfDaySeconds(
                 CalendarUtil.toCalendar(System.currentTimeMillis()/ 1000L)) * 1000L;
-        v.setLessThanOrEqualsToday(b);
-        return v;
+        group.setLessThanOrEqualsToday(lessThanOrEqualsToday);
+        return group;
     }
 
     /**
@@ -76,7 +76,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
      * Joins the ids whose state is not 3 into a comma-separated list, so ids "a" and "b" give
      * "a,b", and requests their states.
      */
-    void queryConfStates(Context paramContext, Map<String, Integer> lastConfStateMap) {
+    void queryConfStates(Context context, Map<String, Integer> lastConfStateMap) {
         Logger.info(tag, "getConfStateMap");
 
         // A map that isMapNotEmpty rejects ends the query here, with no request sent.
@@ -92,7 +92,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
             String confInviteId = (String) entry.getKey();
             int confState = ((Integer) entry.getValue()).intValue();
             // conferences in state 3 are left out of the query
-            boolean isOnGoingConf = confState != 3;
+            boolean isOnGoingConf = confState != ConferencePojo.CONF_STATE_OVER;
             if (isOnGoingConf) {
                 // Commas go only between ids, never before the first one.
                 if (count > 0) {
@@ -103,7 +103,7 @@ public class ConferenceListPresenter extends BasePresenter<LoggedHomeView>
             }
         }
         ConferenceRequests.getConferenceStates(confInviteIds.toString(),
-                new ConfStateMapObserver(this, paramContext, false, true));
+                new ConfStateMapObserver(this, context, false, true));
     }
 
     /**

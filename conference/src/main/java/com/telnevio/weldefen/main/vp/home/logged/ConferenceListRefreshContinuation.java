@@ -37,7 +37,7 @@ class ConferenceListRefreshContinuation implements Continuation<Map<String, Inte
         // merges nothing.
         if (task.isFaulted() || task.isCancelled()) {
             if (presenter.view != null) {
-                ((LoggedHomeView) presenter.view).showConferencesWithMessage(
+                presenter.view.showConferencesWithMessage(
                         ExceptionUtils.getErrorMessage(task.getError()), presenter.groupsByDate);
             }
         } else {
@@ -50,7 +50,7 @@ class ConferenceListRefreshContinuation implements Continuation<Map<String, Inte
             presenter.queryConfStates(context, presenter.confStates);
 
             if (presenter.view != null) {
-                ((LoggedHomeView) presenter.view).showRefreshedConferences(
+                presenter.view.showRefreshedConferences(
                         presenter.groupsByDate, refresh, presenter.pageState.getNewCount());
             }
         }

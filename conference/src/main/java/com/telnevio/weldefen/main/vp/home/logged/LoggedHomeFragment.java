@@ -55,8 +55,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
     boolean isFirstLoad = true;
 
     public static LoggedHomeFragment newInstance() {
-        LoggedHomeFragment fragment = new LoggedHomeFragment();
-        return fragment;
+        return new LoggedHomeFragment();
     }
 
     protected AvatarImageView avatarView;

@@ -18,8 +18,8 @@ class LoggedHomeViewImpl
 
     final LoggedHomeFragment fragment;
 
-    LoggedHomeViewImpl(LoggedHomeFragment f) {
-        this.fragment = f;
+    LoggedHomeViewImpl(LoggedHomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

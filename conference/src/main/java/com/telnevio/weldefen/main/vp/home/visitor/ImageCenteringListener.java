@@ -1,6 +1,5 @@
 package com.telnevio.weldefen.main.vp.home.visitor;
 
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -33,9 +32,9 @@ class ImageCenteringListener implements ViewTreeObserver.OnGlobalLayoutListener 
         // is (1200 - 800) / 2 = 200.
         if (visibleTop > imageHeight) {
             int margin = (visibleTop - imageHeight) / 2;
-            // The cast selects the constructor that copies only width and height.
+            // Built from a plain ViewGroup.LayoutParams, it copies only width and height.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    (ViewGroup.LayoutParams) fragment.welcomeImage.getLayoutParams());
+                    fragment.welcomeImage.getLayoutParams());
             lp.setMargins(0, margin, 0, 0);
             fragment.welcomeImage.setLayoutParams(lp);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telnevio.core.retrofit.BaseEntity;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
+import com.telnevio.weldefen.main.data.domain.GoConfPageParams;
 import com.telnevio.weldefen.main.handler.ConferenceHandler;
 import com.telnevio.weldefen.main.session.NotLoginCallback;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.InConfMainActivity;
@@ -57,7 +58,7 @@ class CreateConferenceCallback extends NotLoginCallback<BaseEntity<ConferencePoj
         // Opens the meeting before onCreateSuccess finishes this page, using the granted
         // callback's context.
         InConfMainActivity.start(this.grantedCallback.context,
-                ConferenceHandler.buildGoConfPageParams(conferencePojo, 1));
+                ConferenceHandler.buildGoConfPageParams(conferencePojo, GoConfPageParams.JUMP_BY_ACTION_CREATE));
 
         if (this.grantedCallback.presenter.view != null) {
             this.grantedCallback.presenter.view.onCreateSuccess();

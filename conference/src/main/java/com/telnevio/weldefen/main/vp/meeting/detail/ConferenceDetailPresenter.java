@@ -25,52 +25,52 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
 
     private JoinMeetingPresenter joinPresenter;
 
-    public ConferenceDetailPresenter(ConferenceDetailView paramView) {
-        super(paramView);
+    public ConferenceDetailPresenter(ConferenceDetailView view) {
+        super(view);
     }
 
     /**
      * A null pojo is logged and ignored. The state is read once and drives both the state label
      * and the join button, so the two always agree.
      */
-    private void showConference(ConferencePojo paramConfPojo) {
+    private void showConference(ConferencePojo conferencePojo) {
         Logger.info(this.tag, "showConferencePojo");
-        if (paramConfPojo == null) {
+        if (conferencePojo == null) {
             Logger.error(this.tag, "showConferencePojo conferencePojo is null>error!");
             return;
         }
-        int i = paramConfPojo.getConfState();
-        handleConfState(i);
-        String confName = paramConfPojo.getConfName();
+        int confState = conferencePojo.getConfState();
+        handleConfState(confState);
+        String confName = conferencePojo.getConfName();
         showConfName(confName);
-        String confInviteId = paramConfPojo.getConfInviteId();
+        String confInviteId = conferencePojo.getConfInviteId();
         showInviteId(confInviteId);
-        String confSponsorName = paramConfPojo.getConfSponsorName();
+        String confSponsorName = conferencePojo.getConfSponsorName();
         showSponsorName(confSponsorName);
-        setConfStateVisibility(i);
+        setConfStateVisibility(confState);
     }
 
     /**
      * State 2 shows the in-progress label and state 3 the finished label. Any other value hides
      * the label.
      */
-    void handleConfState(int paramInt) {
-        if (paramInt == 2) {
+    void handleConfState(int confState) {
+        if (confState == ConferencePojo.CONF_STATE_PROCESSING) {
             if (view != null) {
-                ((ConferenceDetailView) view).showConfStateProcessing();
+                view.showConfStateProcessing();
             }
-        } else if (paramInt == 3) {
+        } else if (confState == ConferencePojo.CONF_STATE_OVER) {
             if (view != null) {
-                ((ConferenceDetailView) view).showConfStateOver();
+                view.showConfStateOver();
             }
         } else if (view != null) {
-            ((ConferenceDetailView) view).hideConfState();
+            view.hideConfState();
         }
     }
 
-    private void showInviteId(String paramString) {
+    private void showInviteId(String confInviteId) {
         if (view != null) {
-            ((ConferenceDetailView) view).showConfInviteId(paramString);
+            view.showConfInviteId(confInviteId);
         }
     }
 
@@ -78,15 +78,15 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
      * The join button shows only in state 2. Every other state uses GONE, so the button takes no
      * layout space.
      */
-    void setConfStateVisibility(int paramInt) {
+    void setConfStateVisibility(int confState) {
         if (view != null) {
-            ((ConferenceDetailView) view).setJoinButtonVisible(paramInt == 2 ? View.VISIBLE : View.GONE);
+            view.setJoinButtonVisible(confState == ConferencePojo.CONF_STATE_PROCESSING ? View.VISIBLE : View.GONE);
         }
     }
 
-    private void showConfName(String paramString) {
+    private void showConfName(String confName) {
         if (view != null) {
-            ((ConferenceDetailView) view).showConfName(paramString);
+            view.showConfName(confName);
         }
     }
 
@@ -100,65 +100,65 @@ public class ConferenceDetailPresenter extends BasePresenter<ConferenceDetailVie
         return joinPresenter;
     }
 
-    private void showSponsorName(String paramString) {
+    private void showSponsorName(String sponsorName) {
         if (view != null) {
-            ((ConferenceDetailView) view).showSponsorName(paramString);
+            view.showSponsorName(sponsorName);
         }
     }
 
     /**
      * Local data is shown first, so the page is filled before the state request answers.
      */
-    public void bindConference(Context paramContext, ConferencePojo paramConfPojo) {
-        showConference(paramConfPojo);
-        requestConfState(paramContext, paramConfPojo);
+    public void bindConference(Context context, ConferencePojo conferencePojo) {
+        showConference(conferencePojo);
+        requestConfState(context, conferencePojo);
     }
 
-    public void copyInviteId(Context paramContext, String paramString) {
-        Logger.info(this.tag, "copyConfInviteId confInviteId=" + paramString);
+    public void copyInviteId(Context context, String confInviteId) {
+        Logger.info(this.tag, "copyConfInviteId confInviteId=" + confInviteId);
         // Repeated taps inside the ClickUtils window are dropped, so the copy and the toast happen
         // once.
         if (ClickUtils.isFastClick()) {
             return;
         }
-        ClipboardUtils.copyText(paramContext, paramString);
+        ClipboardUtils.copyText(context, confInviteId);
         ToastUtil.showToastRes(R.string.copy_already);
     }
 
-    public void shareConference(Context paramContext, String confName, String confInviteId) {
+    public void shareConference(Context context, String confName, String confInviteId) {
         Logger.info(this.tag, "shareConference confInviteId=" + confInviteId);
         // Repeated taps are dropped, so one tap opens one share.
         if (ClickUtils.isFastClick()) {
             return;
         }
-        ShareHandler.share(paramContext, confName, confInviteId);
+        ShareHandler.share(context, confName, confInviteId);
     }
 
     /**
      * An empty conference id is logged and ignored. Otherwise a progress message is shown and
      * joining goes on in JoinLoginCallback after the account check.
      */
-    public void autoJoinMeeting(String paramString) {
-        Logger.info(this.tag, "autoJoinMeeting conferenceId=" + paramString);
-        if (TextUtils.isEmpty(paramString)) {
+    public void autoJoinMeeting(String conferenceId) {
+        Logger.info(this.tag, "autoJoinMeeting conferenceId=" + conferenceId);
+        if (TextUtils.isEmpty(conferenceId)) {
             Logger.error(this.tag, "autoJoinMeeting conferenceId is null>error!");
             return;
         }
         view.showMessage(getString(R.string.join_ing_meeting));
-        AccountManager.checkAccount(view.getActivity(), new JoinLoginCallback(this, paramString));
+        AccountManager.checkAccount(view.getActivity(), new JoinLoginCallback(this, conferenceId));
     }
 
     /**
      * A null pojo is logged and ignored. The same conference id goes to both the request and the
      * callback.
      */
-    public void requestConfState(Context paramContext, ConferencePojo paramConfPojo) {
+    public void requestConfState(Context context, ConferencePojo conferencePojo) {
         Logger.info(this.tag, "requestConfState");
-        if (paramConfPojo == null) {
+        if (conferencePojo == null) {
             Logger.error(this.tag, "requestConfState conferencePojo is null>error!");
             return;
         }
-        String str = paramConfPojo.getConfId();
-        ConferenceRequests.getConferenceStates(str, new ConfStateCallback(this, paramContext, false, true, str, paramConfPojo));
+        String confId = conferencePojo.getConfId();
+        ConferenceRequests.getConferenceStates(confId, new ConfStateCallback(this, context, false, true, confId, conferencePojo));
     }
 }

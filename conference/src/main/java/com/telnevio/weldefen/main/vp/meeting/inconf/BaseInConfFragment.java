@@ -10,7 +10,7 @@ public abstract class BaseInConfFragment extends BaseFragment {
      * Logging out closes the activity that hosts any in-conference fragment.
      */
     @Subscribe
-    public void onEventMainThread(LogoutEvent paramEvent) {
+    public void onEventMainThread(LogoutEvent event) {
         getActivity().finish();
     }
 }

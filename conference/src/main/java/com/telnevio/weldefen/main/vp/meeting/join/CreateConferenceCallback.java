@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.telnevio.core.retrofit.BaseEntity;
 import com.telnevio.weldefen.main.data.database.biz.pojo.ConferencePojo;
+import com.telnevio.weldefen.main.data.domain.GoConfPageParams;
 import com.telnevio.weldefen.main.handler.ConferenceHandler;
 import com.telnevio.weldefen.main.session.NotLoginCallback;
 import com.telnevio.weldefen.main.util.ToastUtil;
@@ -46,7 +47,7 @@ class CreateConferenceCallback extends NotLoginCallback<BaseEntity<ConferencePoj
         // This handler always reports failure, which hides the loading dialog and clears the
         // in-progress flag.
         if (this.joinPermissionListener.presenter.view != null) {
-            ((JoinMeetingView) this.joinPermissionListener.presenter.view).onJoinFailed(msg);
+            this.joinPermissionListener.presenter.view.onJoinFailed(msg);
         }
     }
 
@@ -56,7 +57,7 @@ class CreateConferenceCallback extends NotLoginCallback<BaseEntity<ConferencePoj
         // A null response or payload reports failure. If the view is gone, nothing more is done.
         if (response == null) {
             if (this.joinPermissionListener.presenter.view != null) {
-                ((JoinMeetingView) this.joinPermissionListener.presenter.view).onJoinFailed("createConference objectBaseEntity is null>error!");
+                this.joinPermissionListener.presenter.view.onJoinFailed("createConference objectBaseEntity is null>error!");
                 return;
             }
             return;
@@ -64,17 +65,17 @@ class CreateConferenceCallback extends NotLoginCallback<BaseEntity<ConferencePoj
         ConferencePojo conferencePojo = response.getPayload();
         if (conferencePojo == null) {
             if (this.joinPermissionListener.presenter.view != null) {
-                ((JoinMeetingView) this.joinPermissionListener.presenter.view).onJoinFailed("createConference conferencePojo is null>error!");
+                this.joinPermissionListener.presenter.view.onJoinFailed("createConference conferencePojo is null>error!");
                 return;
             }
             return;
         }
         // The conference page is started before onJoinSuccess finishes this activity. The
         // conference is saved afterwards, even when the view is gone.
-        InConfMainActivity.start(this.joinPermissionListener.context, ConferenceHandler.buildGoConfPageParams(conferencePojo, 0));
+        InConfMainActivity.start(this.joinPermissionListener.context, ConferenceHandler.buildGoConfPageParams(conferencePojo, GoConfPageParams.JUMP_BY_ACTION_JOIN));
 
         if (this.joinPermissionListener.presenter.view != null) {
-            ((JoinMeetingView) this.joinPermissionListener.presenter.view).onJoinSuccess();
+            this.joinPermissionListener.presenter.view.onJoinSuccess();
         }
 
         ConferenceHandler.saveConference(conferencePojo);

@@ -48,7 +48,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
         }
 
         if (this.view != null) {
-            ((JoinMeetingView) this.view).showConferenceId(conferenceId);
+            this.view.showConferenceId(conferenceId);
         }
 
     }
@@ -57,7 +57,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
         Logger.info(this.tag, "getNickname");
         String nickName = DeviceUtil.getNickname();
         if (this.view != null) {
-            ((JoinMeetingView) this.view).showNickname(nickName);
+            this.view.showNickname(nickName);
         }
     }
 
@@ -70,14 +70,14 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
         if (TextUtils.isEmpty(inputMeetId)) {
             Logger.info(this.tag, "doJoinConference inputMeetId is null>error!");
             if (this.view != null) {
-                ((JoinMeetingView) this.view).onJoinFailed("doJoinConference inputMeetId is null>error!");
+                this.view.onJoinFailed("doJoinConference inputMeetId is null>error!");
                 return;
             }
             return;
         } else if (TextUtils.isEmpty(nickname)) {
             Logger.info(this.tag, "doJoinConference nickname is null>error!");
             if (this.view != null) {
-                ((JoinMeetingView) this.view).onJoinFailed("doJoinConference nickname is null>error!");
+                this.view.onJoinFailed("doJoinConference nickname is null>error!");
                 return;
             }
             return;
@@ -103,7 +103,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
         fillNickname();
 
         if (this.view != null) {
-            ((JoinMeetingView) this.view).initSelectionAndSoftKeyboard();
+            this.view.initSelectionAndSoftKeyboard();
         }
     }
 
@@ -113,7 +113,7 @@ public class JoinMeetingPresenter extends BasePresenter<JoinMeetingView> impleme
         // ID "123" with nickname "" gives false.
         boolean enable = !TextUtils.isEmpty(conferenceId) && !TextUtils.isEmpty(nickname);
         if (this.view != null) {
-            ((JoinMeetingView) this.view).setJoinButtonEnable(enable);
+            this.view.setJoinButtonEnable(enable);
         }
     }
 }

@@ -32,7 +32,7 @@ class JoinPermissionDeniedListener implements Action<List<String>> {
         Logger.info(this.presenter.tag, "onDenied");
         PermissionDialog.show((Activity) context, BasePresenter.getString(R.string.storage_microphone_space), false);
         if (this.presenter.view != null) {
-            ((JoinMeetingView) this.presenter.view).onJoinFailed("no permission");
+            this.presenter.view.onJoinFailed("no permission");
         }
     }
 }

@@ -34,7 +34,7 @@ class JoinPermissionGrantedListener implements Action<List<String>> {
         Logger.info(this.presenter.tag, "onGranted");
         // The loading dialog stays up until onJoinSuccess or onJoinFailed hides it.
         if (this.presenter.view != null) {
-            ((JoinMeetingView) this.presenter.view).showMessage(BasePresenter.getString(R.string.join_ing_meeting));
+            this.presenter.view.showMessage(BasePresenter.getString(R.string.join_ing_meeting));
         }
 
         ConferenceRequests.joinConference(this.meetingId, nickname, new CreateConferenceCallback(this, this.context, false,

@@ -47,7 +47,7 @@ class NetCheckTaskCallback implements CheckListener {
         // 检查域名连接
         HostConnectTask hostTask = null;
 
-        String s;
+        String result;
         int color;
         // Null entries are skipped. If a task type appears more than once, the last one in the
         // list wins.
@@ -79,26 +79,26 @@ class NetCheckTaskCallback implements CheckListener {
         // Permission shows normal whenever such a task is in the list; no result is read from it
         // here.
         if (passthroughTask != null) {
-            s = BasePresenter.getString(R.string.normal);
+            result = BasePresenter.getString(R.string.normal);
             color = BasePresenter.getResources().getColor(R.color.lag_level_green);
         } else {
-            s = BasePresenter.getString(R.string.abnormal);
+            result = BasePresenter.getString(R.string.abnormal);
             color = BasePresenter.getResources().getColor(R.color.lag_level_red);
         }
         if (presenter.isViewAttached()) {
-            presenter.view.setPermissionResult(s, color);
+            presenter.view.setPermissionResult(result, color);
         }
 
         // Defaults to abnormal/red. It becomes normal/green only when notifyIfComplete() returns
         // true.
-        s = BasePresenter.getString(R.string.abnormal);
+        result = BasePresenter.getString(R.string.abnormal);
         color = BasePresenter.getResources().getColor(R.color.lag_level_red);
         if (connectivityTask != null && connectivityTask.isConnected()) {
-            s = BasePresenter.getString(R.string.normal);
+            result = BasePresenter.getString(R.string.normal);
             color = BasePresenter.getResources().getColor(R.color.lag_level_green);
         }
         if (presenter.isViewAttached()) {
-            presenter.view.setConnectedResult(s, color);
+            presenter.view.setConnectedResult(result, color);
         }
 
         // 服务器连接
@@ -110,10 +110,10 @@ class NetCheckTaskCallback implements CheckListener {
         String title = BasePresenter.getString(R.string.no_internet_connection);
         String subTitle = BasePresenter.getString(R.string.network_error_description);
         // 检测延时
-        s = "-";
+        result = "-";
         if (pingTask != null && pingTask.isReachable()) {
             long duration = pingTask.getAverageLatency();
-            s = duration + "ms";
+            result = duration + "ms";
             // The returned level picks color, icon and titles. Levels 1 and 2 are red, 3 and 4 are
             // yellow, 5 is green.
             int lagLevel = com.zendanex.sdk.netquality.check.NetLagLevels.toLagLevel(duration);
@@ -151,11 +151,11 @@ class NetCheckTaskCallback implements CheckListener {
             // A latency of Long.MAX_VALUE is shown as "-", but the color and titles chosen from
             // its level remain.
             if (duration == Long.MAX_VALUE) {
-                s = "-";
+                result = "-";
             }
         }
         if (presenter.isViewAttached()) {
-            presenter.view.setPingResult(s, color);
+            presenter.view.setPingResult(result, color);
             presenter.view.setResultIcon(icon);
             presenter.view.setResultTitle(title);
             presenter.view.setSubTitle(subTitle);
@@ -163,11 +163,11 @@ class NetCheckTaskCallback implements CheckListener {
 
         // dns
         color = BasePresenter.getResources().getColor(R.color.lag_level_red);
-        s = "-";
+        result = "-";
         // The DNS result only affects this row's color and text, never the page icon or titles.
         if (hostTask != null && hostTask.isReachable()) {
             long duration = hostTask.getDuration();
-            s = duration + "ms";
+            result = duration + "ms";
             int lagLevel = com.zendanex.sdk.netquality.check.NetLagLevels.toLagLevel(duration);
             if (lagLevel == 1 || lagLevel == 2) {
                 color = BasePresenter.getResources().getColor(R.color.lag_level_red);
@@ -177,11 +177,11 @@ class NetCheckTaskCallback implements CheckListener {
                 color = BasePresenter.getResources().getColor(R.color.lag_level_green);
             }
             if (duration == Long.MAX_VALUE) {
-                s = "-";
+                result = "-";
             }
         }
         if (presenter.isViewAttached()) {
-            presenter.view.setDnsResult(s, color);
+            presenter.view.setDnsResult(result, color);
         }
     }
 

@@ -22,13 +22,13 @@ public interface NetCheckView extends BaseView {
     void setCheckingLayoutVisible(boolean isShow);
 
 
-    void setPermissionResult(String s, int color);
+    void setPermissionResult(String result, int color);
 
-    void setConnectedResult(String s, int color);
+    void setConnectedResult(String result, int color);
 
-    void setPingResult(String s, int color);
+    void setPingResult(String result, int color);
 
-    void setDnsResult(String s, int color);
+    void setDnsResult(String result, int color);
 
     void onAllTasksFinished();
 

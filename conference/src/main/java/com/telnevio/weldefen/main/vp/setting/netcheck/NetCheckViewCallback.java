@@ -71,26 +71,26 @@ class NetCheckViewCallback implements NetCheckView {
     }
 
     @Override
-    public void setPermissionResult(String s, int color) {
-        fragment.permissionText.setText(s);
+    public void setPermissionResult(String result, int color) {
+        fragment.permissionText.setText(result);
         fragment.permissionText.setTextColor(color);
     }
 
     @Override
-    public void setConnectedResult(String s, int color) {
-        fragment.connectedText.setText(s);
+    public void setConnectedResult(String result, int color) {
+        fragment.connectedText.setText(result);
         fragment.connectedText.setTextColor(color);
     }
 
     @Override
-    public void setPingResult(String s, int color) {
-        fragment.pingText.setText(s);
+    public void setPingResult(String result, int color) {
+        fragment.pingText.setText(result);
         fragment.pingText.setTextColor(color);
     }
 
     @Override
-    public void setDnsResult(String s, int color) {
-        fragment.dnsText.setText(s);
+    public void setDnsResult(String result, int color) {
+        fragment.dnsText.setText(result);
         fragment.dnsText.setTextColor(color);
     }
 

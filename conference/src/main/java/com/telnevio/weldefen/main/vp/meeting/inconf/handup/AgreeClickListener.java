@@ -16,9 +16,9 @@ class AgreeClickListener implements View.OnClickListener {
     final HandUpListAdapter.HandUpViewHolder viewHolder;
     final ParticipantPojo pojo;
 
-    AgreeClickListener(HandUpListAdapter.HandUpViewHolder paramViewHolder, ParticipantPojo paramPojo) {
-        viewHolder = paramViewHolder;
-        pojo = paramPojo;
+    AgreeClickListener(HandUpListAdapter.HandUpViewHolder viewHolder, ParticipantPojo pojo) {
+        this.viewHolder = viewHolder;
+        this.pojo = pojo;
     }
 
     @Override

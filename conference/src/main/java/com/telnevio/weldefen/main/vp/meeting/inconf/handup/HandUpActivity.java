@@ -17,8 +17,8 @@ public class HandUpActivity extends BaseActivity {
     /**
      * Opens the raised-hand list. No extras are passed.
      */
-    public static void start(Context paramContext) {
-        ActivityNavigator.start(paramContext, HandUpActivity.class, null);
+    public static void start(Context context) {
+        ActivityNavigator.start(context, HandUpActivity.class, null);
     }
 
     @Override
@@ -30,11 +30,11 @@ public class HandUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Flags are added before super.onCreate so they apply from the first frame. The screen
         // turns on and stays on while the list is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         HandUpFragment fragment =
                 HandUpFragment.newInstance();

@@ -10,17 +10,17 @@ class HandUpAdapterListener implements HandUpListAdapter.HandUpItemListener {
 
     final HandUpFragment fragment;
 
-    HandUpAdapterListener(HandUpFragment paramFragment) {
-        fragment = paramFragment;
+    HandUpAdapterListener(HandUpFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onRefuseClicked(ParticipantPojo paramPojo) {
-        fragment.getPresenter().refuseHandUp(paramPojo);
+    public void onRefuseClicked(ParticipantPojo pojo) {
+        fragment.getPresenter().refuseHandUp(pojo);
     }
 
     @Override
-    public void onAgreeClicked(ParticipantPojo paramPojo) {
-        fragment.getPresenter().agreeHandUp(paramPojo);
+    public void onAgreeClicked(ParticipantPojo pojo) {
+        fragment.getPresenter().agreeHandUp(pojo);
     }
 }

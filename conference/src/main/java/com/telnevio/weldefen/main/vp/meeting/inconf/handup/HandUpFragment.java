@@ -41,14 +41,14 @@ public class HandUpFragment extends BaseFragment {
      * The adapter is built on the first update only, so the item listener is attached once. Later
      * updates replace the whole list and redraw all rows.
      */
-    void updateHandUpList(List<ParticipantPojo> paramList) {
+    void updateHandUpList(List<ParticipantPojo> pojoList) {
         if (adapter == null) {
             adapter = new HandUpListAdapter(getActivity());
             recyclerView.setAdapter(adapter);
             adapter.setListener(new HandUpAdapterListener(this));
         }
 
-        adapter.setPojoList(paramList);
+        adapter.setPojoList(pojoList);
         adapter.notifyDataSetChanged();
     }
 
@@ -75,11 +75,11 @@ public class HandUpFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         // The divider is 1 dip high and drawn in the edging line color.
-        ListDividerDecoration localListDividerDecoration = new ListDividerDecoration(getActivity(), 1, getResources().getDimensionPixelOffset(R.dimen.dimen_1_dip), getResources().getColor(R.color.edging_line));
+        ListDividerDecoration dividerDecoration = new ListDividerDecoration(getActivity(), 1, getResources().getDimensionPixelOffset(R.dimen.dimen_1_dip), getResources().getColor(R.color.edging_line));
         // The divider margin is set to 188 dip.
-        localListDividerDecoration.setDividerMargin((int) getResources().getDimension(R.dimen.dimen_188_dip));
+        dividerDecoration.setDividerMargin((int) getResources().getDimension(R.dimen.dimen_188_dip));
 
-        recyclerView.addItemDecoration(localListDividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
     }
 
     private void initViews() {
@@ -94,7 +94,7 @@ public class HandUpFragment extends BaseFragment {
      * Views are built before loading, so the recycler view exists when the first list arrives.
      */
     @Override
-    public void initView(View paramView, Bundle paramBundle) {
+    public void initView(View view, Bundle savedInstanceState) {
         initViews();
         loadHandUpList();
     }
@@ -113,11 +113,9 @@ public class HandUpFragment extends BaseFragment {
             Logger.error(tag, "clickRight mHandupListAdapter is null>error!");
             return;
         }
-        HandUpPresenter localHandUpPresenter = getPresenter();
         // This is the adapter's own live list, so refuseAll later removes exactly the rows shown.
         // Removing a list from itself empties it.
-        List localList = adapter.getPojoList();
-        localHandUpPresenter.refuseAll(localList);
+        getPresenter().refuseAll(adapter.getPojoList());
     }
 
     @Override
@@ -128,11 +126,11 @@ public class HandUpFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StringPairEvent paramEvent) {
+    public void onEventMainThread(StringPairEvent event) {
         Logger.info(tag, "onEventMainThread EBChangeHost");
         // The second value of the pair is taken as the new host code. If myCode is empty or differs
         // from it, this account is no longer host and the page closes.
-        String newHostCode = paramEvent.getSecond();
+        String newHostCode = event.getSecond();
         String myCode = AccountMemory.getInstance().getCode();
         if (TextUtils.isEmpty(myCode) || !myCode.equals(newHostCode)) {
             Logger.info(tag, "onEventMainThread EBChangeHost host is changed to newHostCode =" + newHostCode);
@@ -144,19 +142,19 @@ public class HandUpFragment extends BaseFragment {
      * A CallEvent, a HangUpEvent and a JoinEvent each close the page.
      */
     @Subscribe
-    public void onEventMainThread(CallEvent paramEvent) {
+    public void onEventMainThread(CallEvent event) {
         Logger.info(tag, "onEventMainThread EBConfDismiss");
         getActivity().finish();
     }
 
     @Subscribe
-    public void onEventMainThread(HangUpEvent paramEvent) {
+    public void onEventMainThread(HangUpEvent event) {
         Logger.info(tag, "onEventMainThread EBKickedOut");
         getActivity().finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(JoinEvent paramEvent) {
+    public void onEventMainThread(JoinEvent event) {
         Logger.info(tag, "onEventMainThread EBReceiveGsmCall");
         getActivity().finish();
     }

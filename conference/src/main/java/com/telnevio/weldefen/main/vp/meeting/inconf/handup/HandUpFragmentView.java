@@ -12,26 +12,25 @@ class HandUpFragmentView implements HandUpView {
 
     final HandUpFragment fragment;
 
-    HandUpFragmentView(HandUpFragment paramFragment) {
-        fragment = paramFragment;
+    HandUpFragmentView(HandUpFragment fragment) {
+        this.fragment = fragment;
     }
 
 
     @Override
-    public void removeHandUp(ParticipantPojo paramPojo) {
+    public void removeHandUp(ParticipantPojo pojo) {
         Logger.info(fragment.tag, "removeHandUp");
         // Before the first list arrives there is no adapter, so removals are dropped.
         if (fragment.adapter != null) {
-            HandUpListAdapter localHandUpListAdapter = fragment.adapter;
-            localHandUpListAdapter.removePojo(paramPojo);
+            fragment.adapter.removePojo(pojo);
         }
     }
 
     @Override
-    public void showHandUpList(List<ParticipantPojo> paramList) {
+    public void showHandUpList(List<ParticipantPojo> pojoList) {
         Logger.info(fragment.tag, "applyHandupListChanged");
         // The first call creates the adapter.
-        fragment.updateHandUpList(paramList);
+        fragment.updateHandUpList(pojoList);
     }
 
     @Override
@@ -45,11 +44,10 @@ class HandUpFragmentView implements HandUpView {
     }
 
     @Override
-    public void removeAllHandUps(List<ParticipantPojo> paramList) {
+    public void removeAllHandUps(List<ParticipantPojo> pojoList) {
         Logger.info(fragment.tag, "removeAll");
         if (fragment.adapter != null) {
-            HandUpListAdapter localHandUpListAdapter = fragment.adapter;
-            localHandUpListAdapter.removeAll(paramList);
+            fragment.adapter.removeAll(pojoList);
         }
     }
 }

@@ -37,16 +37,16 @@ public class HandUpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return pojo == null ? 0 : pojo.size();
     }
 
-    public void removePojo(ParticipantPojo paramPojo) {
+    public void removePojo(ParticipantPojo pojo) {
         Logger.info("HandupListAdapter", "deletePojo");
-        if (paramPojo == null) {
+        if (pojo == null) {
             Logger.error("HandupListAdapter", "deletePojo pojo is null>error!");
             return;
         }
 
         // Rows are matched by code, not by identity. Only the first match is removed; with no
         // match the list is left unchanged.
-        String code = paramPojo.getCode();
+        String code = pojo.getCode();
         int l = 0;
         int p = pojoList.size();
         while (true) {
@@ -68,19 +68,19 @@ public class HandUpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public void setListener(HandUpItemListener paramListener) {
-        listener = paramListener;
+    public void setListener(HandUpItemListener listener) {
+        this.listener = listener;
     }
 
-    public void removeAll(List<ParticipantPojo> paramList) {
+    public void removeAll(List<ParticipantPojo> pojos) {
         Logger.info("HandupListAdapter", "deleteAll");
-        if (!CollectionUtil.isListNotEmpty(paramList)) {
+        if (!CollectionUtil.isListNotEmpty(pojos)) {
             Logger.error("HandupListAdapter", "deleteAll list is null>error!");
             return;
         }
         // Removal relies on ParticipantPojo equality. Passing getPojoList() itself empties the
         // list, and many rows may go, so the whole list is refreshed.
-        pojoList.removeAll(paramList);
+        pojoList.removeAll(pojos);
         notifyDataSetChanged();
     }
 
@@ -89,24 +89,24 @@ public class HandUpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt1) {
-        View inflator = LayoutInflater.from(this.context).inflate(R.layout.item_handup_list, paramViewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflator = LayoutInflater.from(this.context).inflate(R.layout.item_handup_list, parent, false);
         return new HandUpViewHolder(inflator);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((HandUpViewHolder) holder).bind(pojoList.get(i), i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((HandUpViewHolder) holder).bind(pojoList.get(position), position);
     }
 
     /**
      * Clears the list, then copies the entries in. Null or empty input leaves an empty list. The
      * caller must notify the change.
      */
-    public void setPojoList(List<ParticipantPojo> paramList) {
+    public void setPojoList(List<ParticipantPojo> pojos) {
         pojoList.clear();
-        if (CollectionUtil.isListNotEmpty(paramList)) {
-            pojoList.addAll(paramList);
+        if (CollectionUtil.isListNotEmpty(pojos)) {
+            pojoList.addAll(pojos);
         }
     }
 
@@ -124,27 +124,27 @@ public class HandUpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView refuseButton;
         private TextView agreeButton;
 
-        public HandUpViewHolder(View paramView) {
-            super(paramView);
-            avatarView = paramView.findViewById(R.id.iv_avatar);
-            nameView = paramView.findViewById(R.id.tv_participant_name);
-            refuseButton = paramView.findViewById(R.id.btn_refuse);
-            agreeButton = paramView.findViewById(R.id.btn_agree);
+        public HandUpViewHolder(View itemView) {
+            super(itemView);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            nameView = itemView.findViewById(R.id.tv_participant_name);
+            refuseButton = itemView.findViewById(R.id.btn_refuse);
+            agreeButton = itemView.findViewById(R.id.btn_agree);
         }
 
         /**
          * A null pojo leaves the row showing whatever it held before. Listeners are replaced on
          * every bind, so a recycled row always acts on its current pojo.
          */
-        public void bind(ParticipantPojo paramPojo, int paramInt) {
-            if (paramPojo == null) {
+        public void bind(ParticipantPojo pojo, int position) {
+            if (pojo == null) {
                 return;
             }
             // The default head drawable is passed for both placeholder slots.
-            ImageLoader.loadWithPlaceholder(avatarView, paramPojo.getAvatar(), 0, 0, HandUpListAdapter.this.context.getResources().getDrawable(R.drawable.ic_account_default_head), HandUpListAdapter.this.context.getResources().getDrawable(R.drawable.ic_account_default_head));
-            nameView.setText(paramPojo.getNameExpandInParticipantList());
-            refuseButton.setOnClickListener(new RefuseClickListener(this, paramPojo));
-            agreeButton.setOnClickListener(new AgreeClickListener(this, paramPojo));
+            ImageLoader.loadWithPlaceholder(avatarView, pojo.getAvatar(), 0, 0, HandUpListAdapter.this.context.getResources().getDrawable(R.drawable.ic_account_default_head), HandUpListAdapter.this.context.getResources().getDrawable(R.drawable.ic_account_default_head));
+            nameView.setText(pojo.getNameExpandInParticipantList());
+            refuseButton.setOnClickListener(new RefuseClickListener(this, pojo));
+            agreeButton.setOnClickListener(new AgreeClickListener(this, pojo));
         }
     }
 

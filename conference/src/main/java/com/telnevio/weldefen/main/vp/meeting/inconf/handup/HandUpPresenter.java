@@ -20,22 +20,22 @@ import java.util.List;
  */
 public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUpPresenterContract {
 
-    public HandUpPresenter(HandUpView paramView) {
-        super(paramView);
+    public HandUpPresenter(HandUpView view) {
+        super(view);
     }
 
-    public void agreeHandUp(ParticipantPojo paramPojo) {
+    public void agreeHandUp(ParticipantPojo pojo) {
         Logger.info(tag, "dealAgree");
-        if (paramPojo == null) {
+        if (pojo == null) {
             Logger.error(tag, "dealAgree pojo is null>error!");
             return;
         }
 
         // The hand is cleared on the pojo before the send, so it stays cleared even if the send
         // throws.
-        paramPojo.setHandUp(0);
+        pojo.setHandUp(0);
         String conferenceId = MediaSessionManager.getInstance().getConference().getConfId();
-        String obj = paramPojo.getCode();
+        String obj = pojo.getCode();
         // The one-element list joined with commas gives just this participant's code.
         ArrayList arrayList = new ArrayList();
         arrayList.add(obj);
@@ -45,7 +45,7 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
             CmdMsgSenderManager.getInstance().getRoomMsgSender(conferenceId)
                     .sendHandUp(2, 1, TextJoinUtils.join(arrayList, ","));
             if (isViewAttached()) {
-                view.removeHandUp(paramPojo);
+                view.removeHandUp(pojo);
             }
         } catch (Exception e) {
             Logger.error(tag, "dealAgree e=" + ExceptionUtils.getStackTrace(e));
@@ -53,12 +53,12 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
 
     }
 
-    public void refuseAll(List<ParticipantPojo> paramList) {
+    public void refuseAll(List<ParticipantPojo> pojoList) {
         Logger.info(tag, "dealRefuseAll");
 
         // A null or empty list is logged and ignored. The command carries no codes; the list only
         // decides which rows are removed afterwards.
-        if (!CollectionUtil.isListNotEmpty(paramList)) {
+        if (!CollectionUtil.isListNotEmpty(pojoList)) {
             Logger.error(tag, "dealRefuseAll pojoList is null>error!");
             return;
         }
@@ -70,7 +70,7 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
                     .sendHandUp(3, 0, null);
             ToastUtil.showToastRes(R.string.rejected_all);
             if (isViewAttached()) {
-                view.removeAllHandUps(paramList);
+                view.removeAllHandUps(pojoList);
             }
         } catch (Exception e) {
             Logger.error(tag, "dealRefuseAll e=" + ExceptionUtils.getStackTrace(e));
@@ -78,16 +78,16 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
 
     }
 
-    public void refuseHandUp(ParticipantPojo paramPojo) {
+    public void refuseHandUp(ParticipantPojo pojo) {
         Logger.info(tag, "dealRefuse");
-        if (paramPojo == null) {
+        if (pojo == null) {
             Logger.error(tag, "dealAgree pojo is null>error!");
             return;
         }
         // Same steps as agreeHandUp, plus a toast after a send that returns without throwing.
-        paramPojo.setHandUp(0);
+        pojo.setHandUp(0);
         String conferenceId = MediaSessionManager.getInstance().getConference().getConfId();
-        String obj = paramPojo.getCode();
+        String obj = pojo.getCode();
         ArrayList arrayList = new ArrayList();
         arrayList.add(obj);
 
@@ -96,7 +96,7 @@ public class HandUpPresenter extends BasePresenter<HandUpView> implements HandUp
                     .sendHandUp(3, 1, TextJoinUtils.join(arrayList, ","));
             ToastUtil.showToastRes(R.string.rejected);
             if (isViewAttached()) {
-                view.removeHandUp(paramPojo);
+                view.removeHandUp(pojo);
             }
         } catch (Exception e) {
             Logger.error(tag, "dealRefuse e=" + ExceptionUtils.getStackTrace(e));

@@ -16,9 +16,9 @@ class RefuseClickListener implements View.OnClickListener {
     final HandUpListAdapter.HandUpViewHolder viewHolder;
     final ParticipantPojo pojo;
 
-    RefuseClickListener(HandUpListAdapter.HandUpViewHolder paramViewHolder, ParticipantPojo paramPojo) {
-        viewHolder = paramViewHolder;
-        pojo = paramPojo;
+    RefuseClickListener(HandUpListAdapter.HandUpViewHolder viewHolder, ParticipantPojo pojo) {
+        this.viewHolder = viewHolder;
+        this.pojo = pojo;
     }
 
     @Override

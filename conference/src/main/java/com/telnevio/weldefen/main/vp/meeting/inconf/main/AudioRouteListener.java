@@ -17,7 +17,7 @@ class AudioRouteListener implements AudioRouteManager.AudioStateListener {
     @Override
     public void onStateChanged(int type) {
         if (controller.view != null) {
-            ((InConfMainView) controller.view).changeSpeakerSwitch(type);
+            controller.view.changeSpeakerSwitch(type);
         }
         if (controller.audioOptionsPopup != null) {
             // maps the audio route type to the popup's item index

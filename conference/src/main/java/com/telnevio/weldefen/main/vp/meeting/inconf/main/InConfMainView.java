@@ -63,7 +63,7 @@ public interface InConfMainView extends BaseView {
 
 	void showName(String name);
 
-	void setSpeakerSwitchClickable(boolean b);
+	void setSpeakerSwitchClickable(boolean clickable);
 
 	View getCameraSwitchView();
 
@@ -72,7 +72,7 @@ public interface InConfMainView extends BaseView {
 	/**
 	 * 0 leaves the current icon unchanged.
 	 */
-	void setMuteIcon(int i);
+	void setMuteIcon(int muteResId);
 
 	void onRejoinFailed();
 
@@ -87,7 +87,7 @@ public interface InConfMainView extends BaseView {
 
 	void showHostName(String hostName);
 
-	void setMuteSwitchClickable(boolean b);
+	void setMuteSwitchClickable(boolean clickable);
 
 	/**
 	 * 0 is handset, 1 speaker, 2 bluetooth and 3 earphone. Other values change no icon.
@@ -98,7 +98,7 @@ public interface InConfMainView extends BaseView {
 
 	void showSubtitle(String subtitle);
 
-	void setChangeVideoSwitchClickable(boolean b);
+	void setChangeVideoSwitchClickable(boolean clickable);
 
 	void exitConferenceSuccess(boolean status);
 

@@ -215,10 +215,10 @@ class InConfMainViewImpl implements InConfMainView {
 	}
 
 	@Override
-	public void setSpeakerSwitchClickable(boolean b) {
+	public void setSpeakerSwitchClickable(boolean clickable) {
 		Logger.info(
-				fragment.tag, "setSpeakerSwitchButtonClickable clickable=" + b);
-		fragment.setSpeakerEnabled(b);
+				fragment.tag, "setSpeakerSwitchButtonClickable clickable=" + clickable);
+		fragment.setSpeakerEnabled(clickable);
 	}
 
 	@Override
@@ -232,12 +232,12 @@ class InConfMainViewImpl implements InConfMainView {
 	}
 
 	@Override
-	public void setMuteIcon(int i) {
+	public void setMuteIcon(int muteResId) {
 		// 0 or a missing button leaves the current icon unchanged.
-		if (i == 0 || fragment.muteButton == null) {
+		if (muteResId == 0 || fragment.muteButton == null) {
 			return;
 		}
-		fragment.muteButton.setNormalImg(i);
+		fragment.muteButton.setNormalImg(muteResId);
 	}
 
 	@Override
@@ -298,10 +298,10 @@ class InConfMainViewImpl implements InConfMainView {
 	}
 
 	@Override
-	public void setMuteSwitchClickable(boolean b) {
+	public void setMuteSwitchClickable(boolean clickable) {
 		Logger.info(
-				fragment.tag, "setMuteSwitchButtonClickable clickable=" + b);
-		fragment.setMuteEnabled(b);
+				fragment.tag, "setMuteSwitchButtonClickable clickable=" + clickable);
+		fragment.setMuteEnabled(clickable);
 	}
 
 	@Override
@@ -350,10 +350,10 @@ class InConfMainViewImpl implements InConfMainView {
 	}
 
 	@Override
-	public void setChangeVideoSwitchClickable(boolean b) {
+	public void setChangeVideoSwitchClickable(boolean clickable) {
 		Logger.info(
-				fragment.tag, "setChangeVideoSwitchClickable clickable=" + b);
-		fragment.switchCameraLayout.setClickable(b);
+				fragment.tag, "setChangeVideoSwitchClickable clickable=" + clickable);
+		fragment.switchCameraLayout.setClickable(clickable);
 	}
 
 	@Override

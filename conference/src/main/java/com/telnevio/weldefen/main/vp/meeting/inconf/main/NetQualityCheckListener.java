@@ -28,7 +28,7 @@ class NetQualityCheckListener implements OtherLagListener {
         if (controller.isViewAttached()) {
             // Only non-empty peer codes that appear both in the quality map and in the view's
             // participant states are refreshed, using the network payload.
-            final Map<String, String> participants = ((InConfMainView) controller.view).getParticipantStates();
+            final Map<String, String> participants = controller.view.getParticipantStates();
             if (participants == null) {
                 return;
             }
@@ -41,7 +41,7 @@ class NetQualityCheckListener implements OtherLagListener {
                     }
                 }
             }
-            ((InConfMainView) controller.view).updateParticipants(selectedIds, ParticipantAdapter.payloadNet);
+            controller.view.updateParticipants(selectedIds, ParticipantAdapter.payloadNet);
         }
     }
 }

@@ -25,7 +25,7 @@ class PeerCodeMapFiller implements PeerCodeMapGenerator {
             return;
         }
         if (controller.isViewAttached()) {
-            final Map<String, String> peers = ((InConfMainView) controller.view).getParticipantStates();
+            final Map<String, String> peers = controller.view.getParticipantStates();
             if (CollectionUtil.isMapNotEmpty(peers)) {
                 participants.putAll(peers);
             }

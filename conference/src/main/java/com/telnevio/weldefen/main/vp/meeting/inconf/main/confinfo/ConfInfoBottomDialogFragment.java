@@ -42,8 +42,7 @@ public class ConfInfoBottomDialogFragment extends BaseBottomSheetDialogFragment 
      * Returns a new fragment with no arguments set.
      */
     public static ConfInfoBottomDialogFragment newInstance() {
-        ConfInfoBottomDialogFragment fragment = new ConfInfoBottomDialogFragment();
-        return fragment;
+        return new ConfInfoBottomDialogFragment();
     }
 
     @Override

@@ -94,8 +94,7 @@ public class ParticipantChatFragment extends BaseBottomSheetDialogFragment {
         }
 
         // For example, a 2340 px screen with a 72 px bar and 264 px for 88dip gives 2004.
-        int h = screenHeight - statusBarHeight - getResources().getDimensionPixelSize(R.dimen.dimen_88_dip);
-        return h;
+        return screenHeight - statusBarHeight - getResources().getDimensionPixelSize(R.dimen.dimen_88_dip);
     }
 
     @Override

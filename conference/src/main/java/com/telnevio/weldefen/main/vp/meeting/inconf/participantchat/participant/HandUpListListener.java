@@ -35,7 +35,7 @@ class HandUpListListener implements ParticipantListListener {
                     codeSet.add(pojo.getCode());
                 }
             }
-            ((ParticipantListView) presenter.view).onApplyHandupListChanged(codeSet, ParticipantAdapter.PAYLOAD_STATUS);
+            presenter.view.onApplyHandupListChanged(codeSet, ParticipantAdapter.PAYLOAD_STATUS);
         }
     }
 }

@@ -32,7 +32,7 @@ class NetQualityListener implements OtherLagListener {
             return;
         }
         if (presenter.isViewAttached()) {
-            Map<String, String> visibleCodeMap = ((ParticipantListView) presenter.view).getVisibleCodeMap();
+            Map<String, String> visibleCodeMap = presenter.view.getVisibleCodeMap();
             List<String> codes = new ArrayList<>();
             for (Map.Entry<String, Integer> entry : netQualityMap.entrySet()) {
                 String peerId = entry.getKey();
@@ -43,7 +43,7 @@ class NetQualityListener implements OtherLagListener {
                     codes.add(peerId);
                 }
             }
-            ((ParticipantListView) presenter.view).notifyParticipantItem(codes, PayloadKeys.NET_QUALITY);
+            presenter.view.notifyParticipantItem(codes, PayloadKeys.NET_QUALITY);
         }
     }
 }

@@ -22,7 +22,7 @@ class ParticipantChangeListener implements com.telnevio.weldefen.main.listener.P
     @Override
     public void onParticipantsChanged(List<ParticipantPojo> participants) {
         if (presenter.isViewAttached())
-            ((ParticipantListView) presenter.view).onParticipantListChanged(participants);
+            presenter.view.onParticipantListChanged(participants);
     }
 
     @Override
@@ -30,7 +30,7 @@ class ParticipantChangeListener implements com.telnevio.weldefen.main.listener.P
         // A hand-up change refreshes only the listed rows, using the status payload instead of
         // reloading the whole list.
         if (presenter.isViewAttached())
-            ((ParticipantListView) presenter.view)
+            presenter.view
                     .notifyParticipantItem(participantCodes, ParticipantAdapter.PAYLOAD_STATUS);
     }
 }

@@ -52,7 +52,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
         List<String> participantCodes = new ArrayList<>();
         // The local participant is identified by the account's getCode value.
         participantCodes.add(AccountMemory.getInstance().getCode());
-        ((ParticipantListView) view).notifyParticipantItem(participantCodes,
+        view.notifyParticipantItem(participantCodes,
                 ParticipantAdapter.PAYLOAD_STATUS);
     }
 
@@ -61,7 +61,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
         List<String> participantCodes = new ArrayList<>();
         // peerId is used directly as the participant code of the row to refresh.
         participantCodes.add(peerId);
-        ((ParticipantListView) view).notifyParticipantItem(participantCodes,
+        view.notifyParticipantItem(participantCodes,
                 ParticipantAdapter.PAYLOAD_STATUS);
     }
 
@@ -152,7 +152,7 @@ public class ParticipantListPresenter extends BasePresenter<ParticipantListView>
         List<ParticipantPojo> participantList =
                 MediaSessionManager.getInstance().getSession().getParticipantListFromMemory();
         if (isViewAttached())
-            ((ParticipantListView) view).onParticipantListChanged(participantList);
+            view.onParticipantListChanged(participantList);
     }
 
     // 生命周期

@@ -28,11 +28,11 @@ class ParticipantListViewAdapter implements ParticipantListView {
     }
 
     @Override
-    public void onApplyHandupListChanged(List<String> codeList, int paylod) {
+    public void onApplyHandupListChanged(List<String> codeList, int payload) {
         Logger.debug(fragment.tag, "onApplyHandupListChanged " + (codeList == null ? "[]" : codeList.toString()));
 
         if (fragment.adapter != null) {
-            fragment.adapter.notifyParticipantItem(codeList, paylod);
+            fragment.adapter.notifyParticipantItem(codeList, payload);
         }
     }
 

@@ -26,7 +26,7 @@ class PeerCodeMapListener implements PeerCodeMapGenerator {
             return;
         }
         if (presenter.isViewAttached()) {
-            Map<String, String> visibleCodeMap = ((ParticipantListView) presenter.view).getVisibleCodeMap();
+            Map<String, String> visibleCodeMap = presenter.view.getVisibleCodeMap();
             // The caller's map stays untouched when it is null, when no view is attached, or when
             // nothing is visible. putAll overwrites keys that already exist.
             if (CollectionUtil.isMapNotEmpty(visibleCodeMap)) {
