@@ -41,7 +41,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Only messages with a non-empty data map reach PushMessageHandler. If there is no
         // "payload" key, null is passed on.
         if (remoteMessage.getData().size() > 0) {
-            String messageStr = ((String) remoteMessage.getData().get("payload"));
+            String messageStr = remoteMessage.getData().get("payload");
             boolean handled = PushMessageHandler.handle(this, TAG, messageStr);
             // A handled message returns here, so its notification part, if any, is never logged.
             if (handled) {

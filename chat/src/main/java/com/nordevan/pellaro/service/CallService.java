@@ -620,7 +620,7 @@ public class CallService extends Service {
                     }
                 }, new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         RecordPlayer.stop();
                         AudioDeviceUtils.resetAudio();
                         return false;
@@ -749,7 +749,7 @@ public class CallService extends Service {
             }
         }, new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 AudioPlayer.stop();
                 return false;
             }
@@ -782,7 +782,7 @@ public class CallService extends Service {
             }
         }, new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 AudioPlayer.stop();
                 return false;
             }
