@@ -46,14 +46,14 @@ public class Company {
         // For input such as "," the array is empty. branchList is then left as it was, null if
         // never set.
         if (branchIdArray != null && branchIdArray.length > 0) {
-            List<Branch> branchList1 = new ArrayList<>();
+            List<Branch> branches = new ArrayList<>();
             for (int i = 0; i < branchIdArray.length; i++) {
                 Branch branch = new Branch();
                 branch.setBranchId(branchIdArray[i]);
                 branch.setBranchName(branchNameArray[i]);
-                branchList1.add(branch);
+                branches.add(branch);
             }
-            setBranchList(branchList1);
+            setBranchList(branches);
         }
     }
 

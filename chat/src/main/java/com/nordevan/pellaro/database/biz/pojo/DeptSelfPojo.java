@@ -169,10 +169,9 @@ public class DeptSelfPojo extends BaseSortData implements Parcelable {
      * companyid and update_time, stay null.
      */
     public static DeptSelfPojo getDeptSelfPojo(String userid, String deptName) {
-        DeptSelfPojo pojo = new DeptSelfPojo(userid, deptName, "", "", "",
+        return new DeptSelfPojo(userid, deptName, "", "", "",
                 0, 0, "", "", 0, 1,
                 0, 0, 1, 0, "", 0, 0, "");
-        return pojo;
     }
 
     /**

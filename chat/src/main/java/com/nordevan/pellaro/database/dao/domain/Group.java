@@ -320,8 +320,8 @@ public class Group extends BaseSortData implements Serializable {
     private static boolean robotAuth(int robotAttr, int user) {
         // The bit number is one-based: user 1 gives mask 1 and user 2 gives mask 2. It must be
         // between 1 and 31. At 32 the mask is the sign bit, so the > 0 test can never pass.
-        int code1 = 1 << (user - 1);
-        return (robotAttr & code1) > 0;
+        int mask = 1 << (user - 1);
+        return (robotAttr & mask) > 0;
     }
 
     public int getAdminLevel() {

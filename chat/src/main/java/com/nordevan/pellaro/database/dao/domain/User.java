@@ -771,8 +771,7 @@ public class User extends BaseSortData implements Serializable {
             owerName = SessionConfig.getLoginUsername(context);
         }
         int textViewWidth = textView.getMaxWidth();
-        String showName = TextEllipsizeUtils.ellipsize(textView, owerName, 15, context.getString(R.string.myself), textViewWidth);
-        return showName;
+        return TextEllipsizeUtils.ellipsize(textView, owerName, 15, context.getString(R.string.myself), textViewWidth);
     }
 
     /*获取用户归档文件显示名字*/
