@@ -138,21 +138,21 @@ public class JavaScriptBridge {
     private void callBackLocation(final Location location, final String callback) {
         LogUtils.d(TAG, "callBackLocation");
         if (!hasGetLocationInfo) {
-            double finalLatitude = -1;
-            double finalLongitude = -1;
+            double latitude = -1;
+            double longitude = -1;
             if (location != null) {
-                finalLatitude = location.getLatitude();
-                finalLongitude = location.getLongitude();
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
                 hasGetLocationInfo = true;
             }
-            LogUtils.d(TAG, "callBackLocation finalLatitude=" + finalLatitude + ",finalLongitude=" + finalLongitude + ",locality" +
-                    "=" + ActivityStackUtils.getLocality(mBrowserWithVideoActivity, finalLatitude, finalLongitude));
-            final double finalLatitude2 = finalLatitude;
-            final double finalLongitude2 = finalLongitude;
+            LogUtils.d(TAG, "callBackLocation finalLatitude=" + latitude + ",finalLongitude=" + longitude + ",locality" +
+                    "=" + ActivityStackUtils.getLocality(mBrowserWithVideoActivity, latitude, longitude));
+            final double finalLatitude = latitude;
+            final double finalLongitude = longitude;
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl("javascript:" + callback + "(" + finalLatitude2 + "," + finalLongitude2 + ")");
+                    mWebView.loadUrl("javascript:" + callback + "(" + finalLatitude + "," + finalLongitude + ")");
                     if (hasGetLocationInfo) {
                         ActivityStackUtils.removeLocationUpdates(mBrowserWithVideoActivity);
                     }
@@ -195,8 +195,7 @@ public class JavaScriptBridge {
             LogUtils.d(TAG, "getUrlWithoutQuery currentLoadUrl is null>error!");
             return null;
         }
-        String[] array = currentLoadUrl.split("\\?");
-        return array[0];
+        return currentLoadUrl.split("\\?")[0];
     }
 
     private boolean isCurrentUrlInUrlWhiteListMap() {
@@ -527,8 +526,8 @@ public class JavaScriptBridge {
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
-                LogUtils.d(TAG, "onStatusChanged status=" + i);
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+                LogUtils.d(TAG, "onStatusChanged status=" + status);
             }
         });
     }
