@@ -128,14 +128,14 @@ public class PinyinTool {
             if (c <= 128) {
                 buffer = c + "";
             } else {
-                String temp[] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
-                if (temp != null) {
-                    String temp0 = temp[0];
+                String pinyins[] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+                if (pinyins != null) {
+                    String pinyin = pinyins[0];
                     if (type == Type.FIRSTUPPER) {
                         //只要首字母转化后为大写
-                        temp0 = temp[0].toUpperCase().charAt(0) + temp[0].substring(1);
+                        pinyin = pinyins[0].toUpperCase().charAt(0) + pinyins[0].substring(1);
                     }
-                    buffer = temp0;
+                    buffer = pinyin;
                 } else buffer = c + "";
             }
             split.add(buffer);
@@ -182,10 +182,9 @@ public class PinyinTool {
             }
         }
         //去掉所有标点符号等
-        String res = result.toString().replaceAll("\\W", "").trim();
         // Non-word characters, including spaces and ASCII punctuation, are removed while digits
         // stay, e.g. "清华 A-1" ends with "A1".
-        return res;
+        return result.toString().replaceAll("\\W", "").trim();
     }
 
     /**
