@@ -169,9 +169,8 @@ public class EmailContent implements Serializable {
     public EmailInfo buildEmailInfo() {
         int ccFileCount = attachments == null ? 0 : attachments.size();
         String fromString = fromAddress == null ? "" + " " : fromAddress.address;
-        EmailInfo emailInfo = new EmailInfo(mid, messageNumber, folder, fromString, subject,
+        return new EmailInfo(mid, messageNumber, folder, fromString, subject,
                 getContent(), sendTime, encryptType, ccFileCount > 0 ? 1 : 0, flag, local_path, encrypt_key, custom_box_type, folder_path, joinToAddresses());
-        return emailInfo;
     }
 
     /**
