@@ -58,8 +58,7 @@ public class CheckShareJumpActi extends Activity {
             }
         }
         // Stored even when no file paths survive, so text-only shares are kept.
-        ChatSettingsManager.ShareData shareData = new ChatSettingsManager.ShareData(action, type, content, filePaths);
-        ChatSettingsManager.getInstance().setShareData(shareData);
+        ChatSettingsManager.getInstance().setShareData(new ChatSettingsManager.ShareData(action, type, content, filePaths));
     }
 
     private boolean isAppPrivateFileUri(Uri uri){

@@ -177,8 +177,7 @@ public class VanishApplication extends MultiDexApplication {
         Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory(HttpClientFactory.createOkHttpClient()));
         //设置Glide缓存大小
-        MemoryCategory memoryCategory = MemoryCategory.HIGH;
-        Glide.get(this).setMemoryCategory(memoryCategory);
+        Glide.get(this).setMemoryCategory(MemoryCategory.HIGH);
         // 20 * 1024 * 1024 = 20,971,520 bytes.
         int bitMapSize = 20 * 1024 * 1024;
         new GlideBuilder()

@@ -65,8 +65,7 @@ public class CalendarReceiver extends BroadcastReceiver {
             }
             //手机提示逻辑
             else {
-                CalendarTipEvent calendarEvent = new CalendarTipEvent(calendarEventPojo);
-                EventBus.getDefault().post(calendarEvent);
+                EventBus.getDefault().post(new CalendarTipEvent(calendarEventPojo));
             }
 
             //日程是周期性则把日程添加进缓存

@@ -142,8 +142,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
             // The chosen path is stored on the message and broadcast at once, so a later attach
             // finds the same path even before the download finishes.
             this.chatMsg.getBody().setProgressData(progressData);
-            ChatMsgUpdateEvent chatMsgUpdateEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(this.chatMsg), 2, this.chatMsg);
-            EventBus.getDefault().post(chatMsgUpdateEvent);
+            EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(this.chatMsg), 2, this.chatMsg));
         }
         // Created once per view. Its tag uses the id of the message present at creation, and every
         // later download call reuses this listener.
@@ -313,8 +312,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
                     //文件解密失败状态
                 }
                 //更新数据库
-                ChatMsgUpdateEvent messageEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(VideoPlayerWithLoaderView.this.chatMsg), 2, VideoPlayerWithLoaderView.this.chatMsg);
-                EventBus.getDefault().post(messageEvent);
+                EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(VideoPlayerWithLoaderView.this.chatMsg), 2, VideoPlayerWithLoaderView.this.chatMsg));
             }
         });
     }
@@ -337,8 +335,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);
-        ChatMsgUpdateEvent chatMsgUpdateEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg);
-        EventBus.getDefault().post(chatMsgUpdateEvent);
+        EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg));
     }
 
     private void playWithNotify(String filePath) {
@@ -485,8 +482,7 @@ public class VideoPlayerWithLoaderView extends VideoPlayerView implements TouchG
         // The pre-status is set and broadcast right after the download starts, so the stored
         // message reflects a started download.
         chatMsg.getBody().setSmallVideoPreStatus(1);
-        ChatMsgUpdateEvent messageEvent = new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg);
-        EventBus.getDefault().post(messageEvent);
+        EventBus.getDefault().post(new ChatMsgUpdateEvent(ChatMsg.getRemoteCode(chatMsg), 2, chatMsg));
     }
 
     /**

@@ -294,8 +294,7 @@ public class CloudDiskUploader {
                 } finally {
                     DatabaseManager.getDatabase().endTransaction();
                 }
-                CloudDiskUploadEvent ev = new CloudDiskUploadEvent(fileId, server.getFile_id(), 4, total, total, groupId);
-                EventBus.getDefault().post(ev);
+                EventBus.getDefault().post(new CloudDiskUploadEvent(fileId, server.getFile_id(), 4, total, total, groupId));
                 if (listener != null) {
                     listener.onUploadDone(true, server.getFile_id(), null);
                 }

@@ -114,8 +114,7 @@ public class ForwardHelper {
         if (TextUtils.isEmpty(text)) {
             text = chatMsg.getMsgContent();
         }
-        ForwardContent content = new ForwardContent(text);
-        send(activity, TYPE_TEXT, burn, content);
+        send(activity, TYPE_TEXT, burn, new ForwardContent(text));
     }
 
     /**
