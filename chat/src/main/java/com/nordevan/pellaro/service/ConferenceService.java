@@ -91,7 +91,7 @@ public class ConferenceService extends Service {
 
             // The id is cleared before ConferenceEndEvent is posted, so subscribers to that event
             // already see no conference id.
-            ConferenceManager.getInstance().setConferenceId((String) null);
+            ConferenceManager.getInstance().setConferenceId(null);
             EventBus.getDefault().post(new ConferenceEndEvent()); // 通知会议已结束
         }
     }
