@@ -718,7 +718,7 @@ public class ChatMsg_ implements java.io.Serializable, Cloneable, JsonSerializab
     public Object clone() {
         Object o = null;
         try {
-            o = (ChatMsg_) super.clone();
+            o = super.clone();
         } catch (CloneNotSupportedException e) {
             System.out.println(e.toString());
         }
