@@ -127,10 +127,10 @@ public class ChannelVideoPlayerWithLoaderView extends VideoPlayerView implements
                                         Task.call(new Callable<Object>() {
                                             @Override
                                             public Object call() throws Exception {
-                                                File obj = new File(file.getAbsolutePath());
+                                                File cachedFile = new File(file.getAbsolutePath());
                                                 // The file is checked again, since it can vanish
                                                 // between the callback and this task.
-                                                if (obj.exists()) {
+                                                if (cachedFile.exists()) {
                                                     CacheStore.put(movieUrl, file.getAbsolutePath());
                                                 }
                                                 return null;

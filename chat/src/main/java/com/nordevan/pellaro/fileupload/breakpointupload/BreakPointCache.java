@@ -63,9 +63,9 @@ public class BreakPointCache {
     public synchronized Map<String, MessageInfo> getmMessageTaskMap() {
         checkUser();
         if (breakPointCachePojo == null) {
-            Object obj = CacheManager.getInstance(VanishApplication.getAppContext()).get(getKey());
-            if (obj != null && obj instanceof BreakPointCachePojo) {
-                breakPointCachePojo = (BreakPointCachePojo) obj;
+            Object cached = CacheManager.getInstance(VanishApplication.getAppContext()).get(getKey());
+            if (cached != null && cached instanceof BreakPointCachePojo) {
+                breakPointCachePojo = (BreakPointCachePojo) cached;
             }
         }
         if (breakPointCachePojo == null) {
