@@ -459,8 +459,7 @@ public class JavaScriptBridge {
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         mBrowserWithVideoActivity.startActivity(Intent.createChooser(intent, ResourceStrings.getString(R.string.select_the_browser)));
     }
 
@@ -588,8 +587,7 @@ public class JavaScriptBridge {
                                         "null>error!").toString());
                                 return;
                             }
-                            String answer = data.getAnswer();
-                            loadWebViewCallback(callback, new StopRecordResult(0, null, answer).toString());
+                            loadWebViewCallback(callback, new StopRecordResult(0, null, data.getAnswer()).toString());
                         }
                     });
                 }
