@@ -173,7 +173,7 @@ public class JavaScriptBridge {
                 public void run() {
                     String jsAuthResultStr = GsonHelper.getInstance().toJson(jsAuthResult);
                     // The result goes in as an escaped JS string
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:" + funcName + "(" + JSONObject.quote(jsAuthResultStr) + ")");
                     } else {
                         mWebView.evaluateJavascript("javascript:" + funcName + "(" + JSONObject.quote(jsAuthResultStr) + ")", null);

@@ -319,7 +319,7 @@ public class CallService extends Service {
             AudioPlayer.getInstance().stopCurrent();
             // From API 26, a service started from the background must be started as a foreground
             // service.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 启动Service
                 context.startForegroundService(intent);
             } else {

@@ -27,7 +27,7 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
 	private void initLayerType() {
 		// Hardware-accelerated canvases support clipPath only from API 18, so older devices draw
 		// this view in software.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -61,7 +61,7 @@ public class ProgressWebView extends WebView{
         WebSettings webSettings  = getSettings();
         webSettings.setSupportZoom(true); // 启用缩放功能
         webSettings.setBuiltInZoomControls(true); // 调整比例
-        if (Build.VERSION.SDK_INT > 11){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
             webSettings.setDisplayZoomControls(false); // 隐藏控制按钮
         }
         webSettings.setUseWideViewPort(true); //将图片调整到适合webview的大小

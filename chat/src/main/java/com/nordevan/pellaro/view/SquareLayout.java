@@ -20,7 +20,7 @@ public class SquareLayout extends RelativeLayout {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         // 1073741824 is MeasureSpec.EXACTLY, so children get a square the width of the parent,
         // e.g. 300 by 300.
-        int squareMeasureSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824);
+        int squareMeasureSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY);
         super.onMeasure(squareMeasureSpec, squareMeasureSpec);
     }
 }

@@ -43,7 +43,7 @@ public class FullScreenVideoView extends VideoView {
         super.onLayout(changed, l, t, r, b);
         // Above API 25 the surface buffer is pinned to the last measured size, so the video is
         // rendered at the fitted size.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             getHolder().setFixedSize(measuredWidth, measuredHeight);
         }
     }
