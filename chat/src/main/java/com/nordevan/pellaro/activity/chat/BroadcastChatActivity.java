@@ -323,11 +323,11 @@ public class BroadcastChatActivity extends BaseActivity implements
                 // The state value is the icon resource id from getInputBarIcons. Each icon maps to
                 // messageMode 0, 1 or 2, and any other value keeps the current mode.
                 if (currState == R.drawable.butn_inputbar_general) {
-                    messageMode = 0;
+                    messageMode = ChatMsg.LEVEL_NORMAL;
                 } else if (currState == R.drawable.butn_inputbar_snap_snapon) {
-                    messageMode = 1;
+                    messageMode = ChatMsg.LEVEL_BURN;
                 } else if (currState == R.drawable.butn_inputbar_receipt) {
-                    messageMode = 2;
+                    messageMode = ChatMsg.LEVEL_RECEIPT;
                 }
                 refreshInputBarStyle();
             }
@@ -338,7 +338,7 @@ public class BroadcastChatActivity extends BaseActivity implements
     private void refreshInputBarStyle() {
         // Mode 1 switches to the red style and hides the file button. Every other mode uses the
         // default style.
-        if (messageMode == 1) {
+        if (messageMode == ChatMsg.LEVEL_BURN) {
             barLine.setBackgroundResource(R.color.light_red);
             inputEditText.setBackgroundResource(R.drawable.ic_edittext_fire);
             sendButton.setTextColor(getResources().getColor(R.color.light_red));
@@ -510,7 +510,7 @@ public class BroadcastChatActivity extends BaseActivity implements
         // it equals 1 and to 0 otherwise.
         int level = ChatMsg.getActualLevel(true, "", messageMode, messageBody.getType());
         presenter.sendMessage(users, messageBody,
-                level == 1 ? 1 : 0,
+                level == ChatMsg.LEVEL_BURN ? ChatMsg.BURN_YES : ChatMsg.BURN_NO,
                 level, new BurnMsgPresenter.SendCallback(users.size()) {
                     @Override
                     public void onSent(final List<String> successSendUserCodeList, final List<String> failedSendUserCodeList) {
@@ -848,13 +848,13 @@ public class BroadcastChatActivity extends BaseActivity implements
         // Modes 0 and 2 share the initial color and mode 1 uses the burn color. Any other value
         // leaves the color unchanged.
         switch (messageMode) {
-            case 0:
+            case ChatMsg.LEVEL_NORMAL:
                 recordButton.setmCircleColor(getResources().getColor(R.color.color_audio_record_init));
                 break;
-            case 1:
+            case ChatMsg.LEVEL_BURN:
                 recordButton.setmCircleColor(getResources().getColor(R.color.color_audio_record_burn));
                 break;
-            case 2:
+            case ChatMsg.LEVEL_RECEIPT:
                 recordButton.setmCircleColor(getResources().getColor(R.color.color_audio_record_init));
 
                 break;

@@ -14,11 +14,14 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import bolts.Task;
@@ -223,11 +226,11 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
      */
     private long getCompositeStateCode() {
         long rst = 0L;
-        if (0 == chatMode) {
+        if (ChatMsg.LEVEL_NORMAL == chatMode) {
             rst = 1L;
-        } else if (1 == chatMode) {
+        } else if (ChatMsg.LEVEL_BURN == chatMode) {
             rst = 2L;
-        } else if (2 == chatMode) {
+        } else if (ChatMsg.LEVEL_RECEIPT == chatMode) {
             rst = 3L;
         }
         return rst;
@@ -1646,9 +1649,9 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
             // 1002 carries a video and 1001 a photo. Recorded videos are sent with duration 0, and
             // their files are kept after sending.
             try {
-                if (1002 == resultCode) {
+                if (RecordVideoActivity.RESULT_VIDEO == resultCode) {
                     sendSmallVideoMsg(RecordVideoActivity.getResultPath(data), null, 0, false);
-                } else if (1001 == resultCode) {
+                } else if (RecordVideoActivity.RESULT_PHOTO == resultCode) {
                     sendImgMsg(RecordVideoActivity.getResultPath(data), 0, true);
                 }
             } catch (Exception e) {
@@ -1770,7 +1773,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                         Bundle bundle = new Bundle();
                         // chatMode 1 opens the picker in burn mode. Video selection is always
                         // allowed.
-                        bundle.putBoolean("is_burn_mode", chatMode == 1);
+                        bundle.putBoolean("is_burn_mode", chatMode == ChatMsg.LEVEL_BURN);
                         bundle.putBoolean("support_video", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 1);
@@ -1816,7 +1819,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
                 } else if (callType == 1) {
                     // Below API 23 there are no runtime permissions, so camera access is probed
                     // directly before a video call.
-                    if (Build.VERSION.SDK_INT < 23 && !CameraUtil.isCameraCanUse()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !CameraUtil.isCameraCanUse()) {
                         LogUtils.debug(TAG, "newCall no camera permission");
                         Toast.makeText(ChatActivity.this, R.string.no_camera_permission, Toast.LENGTH_SHORT).show();
                         return;
@@ -1977,7 +1980,7 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         if (conentView != null) {
             // -2 is WRAP_CONTENT. Measuring with it gives the menu's natural size before it is
             // shown, which the placement below needs. With no menu view, both sizes stay 0.
-            conentView.measure(-2, -2);
+            conentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             menuWidth = conentView.getMeasuredWidth();
             menuHeight = conentView.getMeasuredHeight();
         }
@@ -2038,8 +2041,8 @@ public abstract class ChatActivity extends MessageReceiverActi implements Messag
         // which lines the menu top up with the message top.
         yOffset = yOffset - msgItemViewBottom;
         // 1 and 32 are the platform constants INPUT_METHOD_NEEDED and SOFT_INPUT_ADJUST_PAN.
-        messagePopupMenu.setInputMethodMode(1);
-        messagePopupMenu.setSoftInputMode(32);
+        messagePopupMenu.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        messagePopupMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         messagePopupMenu.showAsDropDown(view, xOffset, yOffset);
         messagePopupMenu.update();
     }

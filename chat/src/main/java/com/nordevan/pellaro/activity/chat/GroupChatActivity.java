@@ -232,7 +232,7 @@ public class GroupChatActivity extends ChatActivity {
             return false;
         }
         // 根据admin level来判断
-        return group.getAdminLevel() >= 5;
+        return group.getAdminLevel() >= Group.ADMIN;
     }
 
     @Override
@@ -256,10 +256,10 @@ public class GroupChatActivity extends ChatActivity {
             return false;
         }
         // Any nonzero admin level is never muted. Only level 0 with mute type 1 counts as muted.
-        if(group.getAdminLevel() != 0) {
+        if(group.getAdminLevel() != Group.MEMBER) {
             return false;
         }
-        return 1 == group.getMuteType();
+        return Group.MUTE_TYPE_YES == group.getMuteType();
     }
 
     /**

@@ -238,7 +238,7 @@ public class GroupHeadUploadActi extends BaseActivity {
                                             // pickSource records which picker was started (2
                                             // camera, 1 album). onActivityResult passes it back to
                                             // PhotoPicker.handleResult.
-                                            pickSource = 2;
+                                            pickSource = PhotoPicker.SOURCE_CAMERA;
                                         }
 
                                         @Override
@@ -262,7 +262,7 @@ public class GroupHeadUploadActi extends BaseActivity {
                                         @Override
                                         public void gotPermissions() {
                                             PhotoPicker.getInstance().pickFromAlbum(GroupHeadUploadActi.this, 1, true);
-                                            pickSource = 1;
+                                            pickSource = PhotoPicker.SOURCE_ALBUM;
                                         }
 
                                         @Override

@@ -359,7 +359,7 @@ public class GroupCreateActivity extends BaseActivity {
                                     // avatarSource must be set before the result comes back, since
                                     // onActivityResult passes it to PhotoPicker; 2 and 1 match the
                                     // values passed to takePhoto and pickFromAlbum.
-                                    avatarSource = 2;
+                                    avatarSource = PhotoPicker.SOURCE_CAMERA;
                                 }
 
                                 @Override
@@ -384,7 +384,7 @@ public class GroupCreateActivity extends BaseActivity {
                                 @Override
                                 public void gotPermissions() {
                                     PhotoPicker.getInstance().pickFromAlbum(GroupCreateActivity.this, 1, true);
-                                    avatarSource = 1;
+                                    avatarSource = PhotoPicker.SOURCE_ALBUM;
                                 }
 
                                 @Override

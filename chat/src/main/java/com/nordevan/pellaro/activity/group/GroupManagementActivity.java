@@ -268,16 +268,16 @@ public class GroupManagementActivity extends BaseActivity {
         if (group == null) {
             return false;
         }
-        return group.getMuteType() == 1;
+        return group.getMuteType() == Group.MUTE_TYPE_YES;
     }
 
 
     private boolean isAdminLevelNone() {
-        return adminLevel == 0;
+        return adminLevel == Group.MEMBER;
     }
 
     private boolean isAdminLevelOwner() {
-        return adminLevel == 10;
+        return adminLevel == Group.SUPER_ADMIN;
     }
 
     private void refreshSwitches() {

@@ -185,14 +185,14 @@ public class GroupMemberListActivity
                                 DatabaseManager.getDao(GroupUserRelateDao.class)
                                         .updateRelate(remoteCode, selectedRelate);
                                 //如果是转让权限，则自己变成管理员
-                                if (level == 10
+                                if (level == Group.SUPER_ADMIN
                                         && ListUtils.isValidIndex(0, groupUserRelateList)) {
                                     GroupUserRelate groupUserRelate = groupUserRelateList.get(0);
                                     if (groupUserRelate.getAdminLevel()
-                                            == 10) {
+                                            == Group.SUPER_ADMIN) {
                                         groupUserRelate
-                                                .setAdminLevel(5);
-                                        adminLevel = 5;
+                                                .setAdminLevel(Group.ADMIN);
+                                        adminLevel = Group.ADMIN;
                                         DatabaseManager.getDao(GroupUserRelateDao.class)
                                                 .updateRelate(remoteCode, groupUserRelate);
                                     }
@@ -392,7 +392,7 @@ public class GroupMemberListActivity
         final String userId = selectedRelate.getCode();
         // A plain member (level 0) skips the menu and goes straight to the profile, even when
         // hasAnyManageAction allowed the menu.
-        if (this.adminLevel == 0) {
+        if (this.adminLevel == Group.MEMBER) {
             PersonageInfoActi.start(this, userId, memberName, null, 1);
             return;
         }
@@ -421,7 +421,7 @@ public class GroupMemberListActivity
                         PersonageInfoActi.start(GroupMemberListActivity.this, userId, memberName, null, 1);
                     }
                 });
-        if (adminLevel == 10) {
+        if (adminLevel == Group.SUPER_ADMIN) {
             String ad = "";
             //被点击的是群管则取消群管，是普通成员则置为群管
             int level = selectedRelate.getAdminLevel();
@@ -429,9 +429,9 @@ public class GroupMemberListActivity
             // Only a level-5 or level-0 member gets a set or cancel entry. A level-10 member gets
             // neither, so ownership cannot be transferred to them either, because the transfer
             // item is added in the same branch.
-            if (level == 5) {
+            if (level == Group.ADMIN) {
                 ad = cancelAdmin;
-            } else if (level == 0) {
+            } else if (level == Group.MEMBER) {
                 ad = setAdmin;
             }
             if (!"".equals(ad)) {
@@ -442,10 +442,10 @@ public class GroupMemberListActivity
                                 // The level is read again at click time. 0 becomes 5, and any
                                 // other value becomes 0. For example, a level-5 member becomes 0.
                                 int level = selectedRelate.getAdminLevel();
-                                if (level == 0) {
-                                    level = 5;
+                                if (level == Group.MEMBER) {
+                                    level = Group.ADMIN;
                                 } else {
-                                    level = 0;
+                                    level = Group.MEMBER;
                                 }
                                 showMemberActionSheet(level);
                             }
@@ -455,21 +455,21 @@ public class GroupMemberListActivity
                         new ActionSheetDialog.OnItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                showMemberActionSheet(10);
+                                showMemberActionSheet(Group.SUPER_ADMIN);
                             }
                         });
             }
         }
 
         //群主可以删除除群主外的成员
-        if (adminLevel == 10
-                && selectedRelate.getAdminLevel() != 10) {
+        if (adminLevel == Group.SUPER_ADMIN
+                && selectedRelate.getAdminLevel() != Group.SUPER_ADMIN) {
             showActionItem(delStr);
         }
         //群管可以删除群员
-        if (adminLevel == 5
-                && selectedRelate.getAdminLevel() != 5
-                && selectedRelate.getAdminLevel() != 10) {
+        if (adminLevel == Group.ADMIN
+                && selectedRelate.getAdminLevel() != Group.ADMIN
+                && selectedRelate.getAdminLevel() != Group.SUPER_ADMIN) {
             showActionItem(delStr);
         }
         actionSheetDialog.show();
@@ -482,10 +482,10 @@ public class GroupMemberListActivity
      */
     private void showMemberActionSheet(final int level) {
         int title;
-        if (level == 10) {
+        if (level == Group.SUPER_ADMIN) {
             title = R.string.group_tot;
         } else {
-            if (level == 0) {
+            if (level == Group.MEMBER) {
                 title = R.string.group_member_cancel_admin;
             } else {
                 title = R.string.group_member_set_admin;

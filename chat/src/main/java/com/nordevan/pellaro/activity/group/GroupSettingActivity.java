@@ -152,7 +152,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
         }
         // Only admin levels 5 and 10 may rename the group. A visible flag from the action auth
         // alone is not enough.
-        boolean isShow = adminLevel == 5 || adminLevel == 10;
+        boolean isShow = adminLevel == Group.ADMIN || adminLevel == Group.SUPER_ADMIN;
         if (this.viewHolder.nameArrow != null) {
             this.viewHolder.nameArrow.setVisibility(visibility && isShow ? View.VISIBLE : View.GONE);
         }
@@ -297,7 +297,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
         }
         // As with the name row, the avatar row is enabled only for levels 5 and 10, and only when
         // the action auth allows the change.
-        boolean isShow = adminLevel == 5 || adminLevel == 10;
+        boolean isShow = adminLevel == Group.ADMIN || adminLevel == Group.SUPER_ADMIN;
         if (this.viewHolder.arrowView != null) {
             this.viewHolder.arrowView.setVisibility(visibility && isShow ? View.VISIBLE : View.GONE);
         }
@@ -311,7 +311,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
             LogUtils.info(TAG, "setDismissGroupVisibility viewHeadHolder is null>error!");
             return;
         }
-        if (viewHolder.leaveGroupText != null && groupInfo != null && groupInfo.getAdminLevel() == 10) {
+        if (viewHolder.leaveGroupText != null && groupInfo != null && groupInfo.getAdminLevel() == Group.SUPER_ADMIN) {
             viewHolder.leaveGroupText.setVisibility(visibility ? View.VISIBLE : View.GONE);
         }
     }
@@ -511,7 +511,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
         bundle.putString("group_id", groupId);
         int selectFrom = 6;
         // Groups of type 2 open the picker with selectFrom 10, and all other groups use 6.
-        if (groupInfo != null && 2 == groupInfo.getGroupType()) {
+        if (groupInfo != null && Group.GROUP_OF_ORGNAIZATION == groupInfo.getGroupType()) {
             selectFrom = 10;
         }
         LogUtils.info(TAG, "click rightLayout selectFrom->" + selectFrom);
@@ -611,9 +611,9 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
 
         // Levels 0 and 5 get the quit label and level 10 gets the dismiss label. Any other level
         // keeps whatever text was set before.
-        if (groupInfo.getAdminLevel() == 0 || groupInfo.getAdminLevel() == 5) {
+        if (groupInfo.getAdminLevel() == Group.MEMBER || groupInfo.getAdminLevel() == Group.ADMIN) {
             viewHolder.leaveGroupText.setText(getString(R.string.quit_group));
-        } else if (groupInfo.getAdminLevel() == 10) {
+        } else if (groupInfo.getAdminLevel() == Group.SUPER_ADMIN) {
             viewHolder.leaveGroupText.setText(getString(R.string.dismiss_group));
         }
 
@@ -638,7 +638,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
         }
         // Level 10 is treated as the owner, so it is offered dismissal. Every other level is
         // offered quitting.
-        boolean isOwner = groupInfo.getAdminLevel() == 10;
+        boolean isOwner = groupInfo.getAdminLevel() == Group.SUPER_ADMIN;
         showExitDialog(isOwner);
     }
 
@@ -701,7 +701,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                                             // The source is recorded so that onActivityResult can
                                             // tell PhotoPicker how to read the result: 1 means
                                             // album and 2 means camera.
-                                            avatarSource = 2;
+                                            avatarSource = PhotoPicker.SOURCE_CAMERA;
                                             AnalyticsUtils.onEvent("aGrfAvatar", EventParams.of(2));
                                         }
 
@@ -726,7 +726,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                                         @Override
                                         public void gotPermissions() {
                                             PhotoPicker.getInstance().pickFromAlbum(GroupSettingActivity.this, 1, true);
-                                            avatarSource = 1;
+                                            avatarSource = PhotoPicker.SOURCE_ALBUM;
                                             AnalyticsUtils.onEvent("aGrfAvatar", EventParams.of(1));
                                         }
 
@@ -1058,7 +1058,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                 public void onClick(View view) {
                     // Levels 5 and 10 open the bulletin list as admin. Before the group has
                     // loaded, the user is treated as a non-admin.
-                    boolean isAdmin = groupInfo != null && (groupInfo.getAdminLevel() == 5 || groupInfo.getAdminLevel() == 10);
+                    boolean isAdmin = groupInfo != null && (groupInfo.getAdminLevel() == Group.ADMIN || groupInfo.getAdminLevel() == Group.SUPER_ADMIN);
                     NotificationListActivity.startWithGcode(GroupSettingActivity.this, 1, groupId, isAdmin);
                     AnalyticsUtils.onEvent("cGrfGroupBul");
                 }
@@ -1148,7 +1148,7 @@ public class GroupSettingActivity extends BaseChatSettingActivity implements Gro
                     }
                     int adminLevel = groupInfo.getAdminLevel();
                     //群主或管理员可设置头像
-                    if (adminLevel == 5 || adminLevel == 10) {
+                    if (adminLevel == Group.ADMIN || adminLevel == Group.SUPER_ADMIN) {
                         showAvatarDialog();
                     }
                 }

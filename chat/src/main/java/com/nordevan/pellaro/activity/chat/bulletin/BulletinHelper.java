@@ -87,7 +87,7 @@ public class BulletinHelper {
             public void onClick(View v) {
                 bulletinBar.setVisibility(View.GONE);
                 if (group != null && activity != null) {
-                    NotificationListActivity.startWithGcode(activity, NOTIFICATION_TYPE_GROUP_BULLETIN, group.getGroupId(), group.getAdminLevel() > 0);
+                    NotificationListActivity.startWithGcode(activity, NOTIFICATION_TYPE_GROUP_BULLETIN, group.getGroupId(), group.getAdminLevel() > Group.MEMBER);
                 }
             }
         });
