@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.setContentView(getBasePageLayoutId());
         // The swipe-back helper is only created on API 21 and above, and only when mIsCanSwipeBack
         // is already true.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mIsCanSwipeBack) {
                 mSwipeBackHelper = new cn.simonlee.widget.swipeback.SwipeBackHelper(this);
             }

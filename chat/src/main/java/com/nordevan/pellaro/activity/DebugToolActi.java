@@ -294,10 +294,10 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
     private void openNotificationSettings() {
         Intent intent = new Intent();
         String packageName = this.getPackageName();
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", packageName);
             intent.putExtra("app_uid", this.getApplicationInfo().uid);

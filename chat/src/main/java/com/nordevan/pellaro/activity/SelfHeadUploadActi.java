@@ -278,7 +278,7 @@ public class SelfHeadUploadActi extends BaseActivity {
                                             // camera; pickSource is read again in
                                             // onActivityResult.
                                             PhotoPicker.getInstance().takePhoto(SelfHeadUploadActi.this, 2, true);
-                                            pickSource = 2;
+                                            pickSource = PhotoPicker.SOURCE_CAMERA;
                                         }
 
                                         @Override
@@ -302,7 +302,7 @@ public class SelfHeadUploadActi extends BaseActivity {
                                         public void gotPermissions() {
                                             // Request code 1 and pickSource 1 both mark the album.
                                             PhotoPicker.getInstance().pickFromAlbum(SelfHeadUploadActi.this, 1, true);
-                                            pickSource = 1;
+                                            pickSource = PhotoPicker.SOURCE_ALBUM;
                                         }
 
                                         @Override

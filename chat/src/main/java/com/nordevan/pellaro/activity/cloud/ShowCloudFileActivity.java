@@ -236,29 +236,29 @@ public class ShowCloudFileActivity extends BaseShowFileActivity {
         String message;
         // States 2, 3, 6 and 7 end the progress dialog; 0, 1, 4 and 5 only change its text.
         switch (event.getState()) {
-            case 0:
+            case CloudDriveDownloader.STATE_WAIT:
                 message = getResources().getString(R.string.download_file_state_wait);
                 break;
-            case 1:
+            case CloudDriveDownloader.STATE_DOWNLOADING:
                 // Multiplying before dividing keeps integer precision, for example 512 × 100 /
                 // 2048 = 25%.
                 message = getResources().getString(R.string.download_file_state_downloading)
                         + event.getFinishedSize() * 100L / event.getTotalSize() + "%";
                 break;
-            case 2:
+            case CloudDriveDownloader.STATE_CANCELLED:
                 dismissProgressDialog();
                 return;
-            case 3:
+            case CloudDriveDownloader.STATE_FAILED:
                 ToastUtils.showToast(getResources().getString(R.string.download_file_state_error));
                 dismissProgressDialog();
                 return;
-            case 4:
+            case CloudDriveDownloader.STATE_DOWNLOADED:
                 message = getResources().getString(R.string.download_file_state_finished);
                 break;
             case 5:
                 message = getResources().getString(R.string.download_file_state_decrypteding);
                 break;
-            case 6:
+            case CloudDriveDownloader.STATE_READY:
                 // The path from the event becomes the decrypted uri that showFileByType opens.
                 cloudFile.setLocal_decrypt_uri(event.getPath());
                 // 下载并解密成功，直接显示view.

@@ -327,7 +327,7 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.debug(TAG, "onActivityResult");
         // -1 is Activity.RESULT_OK, so cancelled picks and closed viewers are ignored.
-        final int resultOK = -1;
+        final int resultOK = RESULT_OK;
         if (resultOK == resultCode) {
             // 1 matches the value passed to pickFromAlbum in requestImagePicker.
             if (1 == requestCode) {

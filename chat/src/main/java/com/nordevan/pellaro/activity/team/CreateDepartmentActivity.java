@@ -194,7 +194,7 @@ public class CreateDepartmentActivity extends KeyBoardControlActi {
                                     // photoSource is kept so onActivityResult can tell the handler
                                     // which source the result came from.
                                     PhotoPicker.getInstance().takePhoto(CreateDepartmentActivity.this, 2, true);
-                                    photoSource = 2;
+                                    photoSource = PhotoPicker.SOURCE_CAMERA;
                                 }
 
                                 @Override
@@ -218,7 +218,7 @@ public class CreateDepartmentActivity extends KeyBoardControlActi {
                                 public void gotPermissions() {
                                     // The 1 passed here matches the photoSource code for album.
                                     PhotoPicker.getInstance().choosePhoto(CreateDepartmentActivity.this, 1, true);
-                                    photoSource = 1;
+                                    photoSource = PhotoPicker.SOURCE_ALBUM;
                                 }
 
                                 @Override

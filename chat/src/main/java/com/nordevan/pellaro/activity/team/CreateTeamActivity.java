@@ -129,7 +129,7 @@ public class CreateTeamActivity extends KeyBoardControlActi {
                                     // handleResult later receives photoSource to tell camera from
                                     // album.
                                     PhotoPicker.getInstance().takePhoto(CreateTeamActivity.this, 2, true);
-                                    photoSource = 2;
+                                    photoSource = PhotoPicker.SOURCE_CAMERA;
                                 }
 
                                 @Override
@@ -153,7 +153,7 @@ public class CreateTeamActivity extends KeyBoardControlActi {
                                 public void gotPermissions() {
                                     // The 1 passed here matches the photoSource code for album.
                                     PhotoPicker.getInstance().choosePhoto(CreateTeamActivity.this, 1, true);
-                                    photoSource = 1;
+                                    photoSource = PhotoPicker.SOURCE_ALBUM;
                                 }
 
                                 @Override

@@ -451,7 +451,7 @@ public class DepartmentSettingActivity extends KeyBoardControlActi {
                                                     // PhotoPicker). onActivityResult hands it back to
                                                     // handleResult. It is 0 until a picker has been
                                                     // opened.
-                                                    pickSource = 2;
+                                                    pickSource = PhotoPicker.SOURCE_CAMERA;
                                                 }
 
                                                 @Override
@@ -476,7 +476,7 @@ public class DepartmentSettingActivity extends KeyBoardControlActi {
                                                 @Override
                                                 public void gotPermissions() {
                                                     PhotoPicker.getInstance().pickFromAlbum(DepartmentSettingActivity.this, 1, true);
-                                                    pickSource = 1;
+                                                    pickSource = PhotoPicker.SOURCE_ALBUM;
                                                 }
 
                                                 @Override

@@ -581,7 +581,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
                                         public void gotPermissions() {
                                             //调用拍照获取图片
                                             PhotoPicker.getInstance().takePhoto(TeamSettingActivity.this, 2, true);
-                                            pickSource = 2;
+                                            pickSource = PhotoPicker.SOURCE_CAMERA;
                                         }
 
                                         @Override
@@ -609,7 +609,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
                                         public void gotPermissions() {
                                             //调用相册获取图片
                                             PhotoPicker.getInstance().pickFromAlbum(TeamSettingActivity.this, 1, true);
-                                            pickSource = 1;
+                                            pickSource = PhotoPicker.SOURCE_ALBUM;
                                         }
 
                                         @Override

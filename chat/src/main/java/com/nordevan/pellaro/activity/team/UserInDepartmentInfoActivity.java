@@ -636,7 +636,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
                                             // photoSource records which picker was launched (2 for
                                             // camera, 1 for album). onActivityResult passes it
                                             // back so PhotoPicker can interpret the result.
-                                            photoSource = 2;
+                                            photoSource = PhotoPicker.SOURCE_CAMERA;
                                         }
 
                                         @Override
@@ -660,7 +660,7 @@ public class UserInDepartmentInfoActivity extends BasePersonTeamInfoActivity {
                                         @Override
                                         public void gotPermissions() {
                                             PhotoPicker.getInstance().pickFromAlbum(UserInDepartmentInfoActivity.this, 1, true);
-                                            photoSource = 1;
+                                            photoSource = PhotoPicker.SOURCE_ALBUM;
                                         }
 
                                         @Override

@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.fragment.archive;
 
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class MixArchiveDetailFragment extends BaseArchiveDetailFragment {
                 final EmojiconTextView textView = (EmojiconTextView) view;
                 // Mask 1 is Linkify.WEB_URLS, so only web addresses become links; taps go to the
                 // listener below.
-                textView.setAutoLinkMask(1);
+                textView.setAutoLinkMask(Linkify.WEB_URLS);
                 textView.setTextSize(18f);
                 // Padding here and the margins below are in pixels, not dp.
                 textView.setPadding(10, 10, 10, 10);

@@ -25,6 +25,7 @@ import com.nordevan.pellaro.activity.chat.helper.ChatInputBarHelper;
 import com.nordevan.pellaro.activity.chat.helper.keyboard.KeyboardPanelHelper;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.core.ChatDraftSender;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.emotion.model.Emotion;
 import com.nordevan.pellaro.font.size.FontSizeUtil;
 import com.nordevan.pellaro.fragment.FixOnDetachBugFragment;
@@ -198,7 +199,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
     private void updateSwitchIcon() {
         // Burn mode 1 uses the fire icons. The keyboard icon shows while the emotion panel is
         // open, so the button switches back to the keyboard.
-        int switchIconResId = mActivity.chatMode == 1 ? (mIsKeyboardIconNow ? R.drawable.ic_keyboard_fire : R.drawable.ic_emotion_fire) : (mIsKeyboardIconNow ? R.drawable.ic_keyboard_normal : R.drawable.ic_emotion_normal);
+        int switchIconResId = mActivity.chatMode == ChatMsg.LEVEL_BURN ? (mIsKeyboardIconNow ? R.drawable.ic_keyboard_fire : R.drawable.ic_emotion_fire) : (mIsKeyboardIconNow ? R.drawable.ic_keyboard_normal : R.drawable.ic_emotion_normal);
         mEmoticonsSwitchBtn.setBackgroundResource(switchIconResId);
     }
 
@@ -208,7 +209,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
             LogUtils.e(TAG, "switchFireState:fragment not attach to activity!");
             return;
         }
-        if (mActivity.chatMode == 1) {
+        if (mActivity.chatMode == ChatMsg.LEVEL_BURN) {
             mInputLineView.setBackgroundResource(R.color.light_red);
             mEdittextWrapLayout.setBackgroundResource(R.drawable.ic_edittext_fire);
             mSendMsgBtn.setTextColor(getResources().getColor(R.color.light_red));
@@ -833,11 +834,11 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
                         // receipt to 2. Any other value leaves burnMode as it was, but it is still
                         // saved and applied.
                         if (val == R.drawable.butn_inputbar_general) {
-                            mActivity.chatMode = 0;
+                            mActivity.chatMode = ChatMsg.LEVEL_NORMAL;
                         } else if (val == R.drawable.butn_inputbar_snap_snapon) {
-                            mActivity.chatMode = 1;
+                            mActivity.chatMode = ChatMsg.LEVEL_BURN;
                         } else if (val == R.drawable.butn_inputbar_receipt) {
-                            mActivity.chatMode = 2;
+                            mActivity.chatMode = ChatMsg.LEVEL_RECEIPT;
                         }
                         ChatSettingsManager.getInstance().saveBurnMode(mActivity.chatMode);
                         applyBurnState();
@@ -1031,10 +1032,10 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
         }
         // Modes 0 and 2 both use the normal recorder look. Only mode 1 switches it to burn, and
         // any other value leaves it unchanged.
-        if (mActivity.chatMode == 0
-                || mActivity.chatMode == 2) {
+        if (mActivity.chatMode == ChatMsg.LEVEL_NORMAL
+                || mActivity.chatMode == ChatMsg.LEVEL_RECEIPT) {
             mRecorderPanel.setBurnMode(false);
-        } else if (mActivity.chatMode == 1) {
+        } else if (mActivity.chatMode == ChatMsg.LEVEL_BURN) {
             mRecorderPanel.setBurnMode(true);
         }
     }

@@ -2442,7 +2442,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         // written into the matching attachment. States 3 and 7 leave the path as it is, but they
         // still count the file as handled, so the send can go on. Any other state is ignored.
         switch (event.getDownloadState()) {
-            case 6:
+            case CloudDriveDownloader.STATE_READY:
                 // Writing the path first lets the re-read adapter list carry it into the message.
                 updateCloudAttachmentPath(event);
                 /*cloud attachment downloaded,remove from undownloaded list*/
@@ -2486,7 +2486,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                             getActivity(), originalEmailId, localAttachments);
                 }
                 break;
-            case 3:
+            case CloudDriveDownloader.STATE_FAILED:
             case 7:
                 /*remove from undownloaded list*/
                 if (removeDownloadedAttachment(event)) {
