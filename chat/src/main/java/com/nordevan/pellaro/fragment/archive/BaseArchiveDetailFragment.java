@@ -500,7 +500,7 @@ public class BaseArchiveDetailFragment extends BaseFragment {
         String type = chatMsg.getBody().getType();
         int orientation = chatMsg.getBody().getOrg();
         // True for "mov" or "file" bodies, or when getOrg() is 1, whatever the type.
-        return "mov".equals(type) || "file".equals(type) || orientation == 1;
+        return "mov".equals(type) || "file".equals(type) || orientation == ChatMsg.ORG_YES;
     }
 
     /**

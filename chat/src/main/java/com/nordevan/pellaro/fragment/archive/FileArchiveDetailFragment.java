@@ -143,7 +143,7 @@ public class FileArchiveDetailFragment extends BaseArchiveDetailFragment {
         String path;
         // When getOrg() is 1, the original-image path is shown instead of the replaced file path,
         // and the view is flagged to match.
-        if (chatMsg.getBody().getOrg() == 1) {
+        if (chatMsg.getBody().getOrg() == ChatMsg.ORG_YES) {
             photoView.setIsOriginalImage(true);
             path = chatMsg.getBody().getReplacedOriginImagePath();
         } else {

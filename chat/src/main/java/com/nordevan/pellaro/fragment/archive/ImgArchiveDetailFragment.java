@@ -80,7 +80,7 @@ public class ImgArchiveDetailFragment extends BaseArchiveDetailFragment {
 
         // Original images fall back to checkFileState when the file is missing; only this branch
         // flags the view as an original image.
-        if (body.getOrg() == 1) {//原图
+        if (body.getOrg() == ChatMsg.ORG_YES) {//原图
             String originImgPath = body.getReplacedOriginImagePath();
             if (FileUtils.isFileExists(originImgPath)) {
                 imagePath = originImgPath;

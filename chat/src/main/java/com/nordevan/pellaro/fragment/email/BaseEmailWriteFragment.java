@@ -2040,7 +2040,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
             return;
         }
         String attachmentFilePath = "";
-        if (body.getOrg() == 1) {
+        if (body.getOrg() == ChatMsg.ORG_YES) {
             /*原图 */
             attachmentFilePath = body.getReplacedOriginImagePath();
             if (!FileUtils.isFileExists(attachmentFilePath)) {

@@ -796,7 +796,7 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
             isGif = false;
         }
         // Only the value 1 marks the message as an original image.
-        isOriginal = body.getOrg() == 1;
+        isOriginal = body.getOrg() == ChatMsg.ORG_YES;
         messageType = body.getType();
         if ("mix".equals(messageType)) {
             int mixIndex = chatMsg.getBody().getMixIndex();
