@@ -78,7 +78,7 @@ public class LoginPresenter {
                 if (view != null) {
                     view.dismissLoading();
                 }
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     VerifyCodeActivity.start(context, params);
                 } else {
                     LogUtils.info(TAG, "sendSmsCode failed " + (entity == null ? null : entity.getMsg()));

@@ -65,7 +65,7 @@ public class VerifyCodeManager {
                             return;
                         }
                         callback.hideLoading();
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             callback.onSendSmsSuccess();
                         } else {
                             callback.onSendSmsFailed(entity == null ? null : entity.getMsg());
@@ -111,7 +111,7 @@ public class VerifyCodeManager {
                         if (callback == null) {
                             return;
                         }
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             callback.onVerifySuccess();
                         } else {
                             callback.hideLoading();

@@ -102,7 +102,7 @@ public class ConferencePresenter {
             @Override
             public void onSuccess(BaseEntity<List<ConferencePojo>> entity) {
                 loading = false;
-                if (entity == null || entity.getStatus() != 0) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                     String msg = entity == null ? "" : entity.getMsg();
                     if (callback != null) {
                         callback.onPullDownFailed(msg, buildGroups());
@@ -193,7 +193,7 @@ public class ConferencePresenter {
         GroupApi.joinMeeting(inviteId, null, new ApiCallback<BaseEntity<ConferencePojo>>(activity, false, false) {
             @Override
             public void onSuccess(BaseEntity<ConferencePojo> entity) {
-                ConferencePojo pojo = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                ConferencePojo pojo = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (pojo == null) {
                     String msg = entity == null ? null : entity.getMsg();
                     if (!TextUtils.isEmpty(msg)) {

@@ -73,7 +73,7 @@ public class CreateMeetingPresenter {
             @Override
             public void onSuccess(BaseEntity<ConferencePojo> entity) {
                 creating = false;
-                ConferencePojo pojo = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                ConferencePojo pojo = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (pojo == null || TextUtils.isEmpty(pojo.getConfId())) {
                     String msg = entity == null ? null : entity.getMsg();
                     LogUtils.info(TAG, "createMeeting failed " + msg);

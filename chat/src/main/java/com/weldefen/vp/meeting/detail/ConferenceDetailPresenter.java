@@ -55,7 +55,7 @@ public class ConferenceDetailPresenter {
         GroupApi.getMeeting(pojo.getConfId(), new ApiCallback<BaseEntity<ConferencePojo>>(context, false, false) {
             @Override
             public void onSuccess(BaseEntity<ConferencePojo> entity) {
-                if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null) {
                     show(entity.getPayload());
                     EventBus.getDefault().post(new ConfStateChangedEvent(pojo.getConfId(), entity.getPayload().getConfState()));
                 }
@@ -106,7 +106,7 @@ public class ConferenceDetailPresenter {
         GroupApi.joinMeeting(id, null, new ApiCallback<BaseEntity<ConferencePojo>>(context, false, false) {
             @Override
             public void onSuccess(BaseEntity<ConferencePojo> entity) {
-                ConferencePojo pojo = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                ConferencePojo pojo = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (pojo == null) {
                     String msg = entity == null ? null : entity.getMsg();
                     if (!TextUtils.isEmpty(msg)) {

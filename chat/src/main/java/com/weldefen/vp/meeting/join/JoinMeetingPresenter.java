@@ -88,7 +88,7 @@ public class JoinMeetingPresenter {
             @Override
             public void onSuccess(BaseEntity<ConferencePojo> entity) {
                 joining = false;
-                ConferencePojo pojo = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                ConferencePojo pojo = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (pojo == null || TextUtils.isEmpty(pojo.getConfId())) {
                     String msg = entity == null ? null : entity.getMsg();
                     if (!TextUtils.isEmpty(msg)) {

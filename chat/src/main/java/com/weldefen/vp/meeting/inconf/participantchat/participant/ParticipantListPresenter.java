@@ -111,7 +111,7 @@ public class ParticipantListPresenter {
         GroupApi.fetchGroupMembers(confId, new ApiCallback<BaseEntity<List<GroupUserRelate>>>(context, false, false) {
             @Override
             public void onSuccess(BaseEntity<List<GroupUserRelate>> entity) {
-                if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                     failed(mode, entity == null ? null : entity.getMsg());
                     return;
                 }
@@ -147,7 +147,7 @@ public class ParticipantListPresenter {
         GroupApi.isMeeting(confId, new ApiCallback<BaseEntity<IsMeeting>>(context, false, false) {
             @Override
             public void onSuccess(BaseEntity<IsMeeting> entity) {
-                IsMeeting meeting = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                IsMeeting meeting = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (meeting != null && meeting.getConferenceStateList() != null) {
                     for (ConferenceState state : meeting.getConferenceStateList()) {
                         if (state != null && state.getCode() != null) {
