@@ -124,7 +124,7 @@ public class CompanyDataManager {
         DeptApi.getCompanyList(new ApiCallback<BaseEntity<CompanyPayload>>(context, false, true) {
             @Override
             public void onSuccess(BaseEntity<CompanyPayload> entity) {
-                boolean ok = entity.getStatus() == 0 && entity.getPayload() != null;
+                boolean ok = entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null;
                 if (ok) {
                     synchronized (CompanyDataManager.this) {
                         List<Company> list = new ArrayList<Company>();
@@ -210,7 +210,7 @@ public class CompanyDataManager {
                 context == null ? VanishApplication.getAppContext() : context, false, true) {
             @Override
             public void onSuccess(BaseEntity<CompanyMemPayload> entity) {
-                boolean ok = entity.getStatus() == 0 && entity.getPayload() != null;
+                boolean ok = entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null;
                 if (ok) {
                     synchronized (CompanyDataManager.this) {
                         List<CompanyMember> members = entity.getPayload().getCompanyMemberList();
@@ -243,7 +243,7 @@ public class CompanyDataManager {
         InviteApi.getFriendList(new ApiCallback<BaseEntity<UserListPayload>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<UserListPayload> entity) {
-                boolean ok = entity.getStatus() == 0 && entity.getPayload() != null;
+                boolean ok = entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null;
                 if (ok) {
                     List<User> users = entity.getPayload().getContactsList();
                     setLocalContacts(users == null ? new ArrayList<User>() : users);

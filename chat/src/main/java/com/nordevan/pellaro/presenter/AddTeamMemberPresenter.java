@@ -22,7 +22,7 @@ public class AddTeamMemberPresenter {
         DeptApi.addDeptMember(deptId, userCode, new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), true, false) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                if (entity.getStatus() == 0 && callback != null) {
+                if (entity.getStatus() == ApiCallback.STATUS_SUCCESS && callback != null) {
                     User user = DatabaseManager.queryById(User.class, userCode);
                     if (user == null) {
                         user = new User();

@@ -23,7 +23,7 @@ public class ApplyFriendPresenter {
                 if (listener == null) {
                     return;
                 }
-                if (entity.getStatus() == 0) {
+                if (entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     listener.onApplySuccess();
                 } else {
                     listener.onApplyFailed(entity.getMsg());

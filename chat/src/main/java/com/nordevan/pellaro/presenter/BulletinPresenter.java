@@ -125,7 +125,7 @@ public class BulletinPresenter {
                     @Override
                     public void onSuccess(BaseEntity<GroupBulletin> entity) {
                         super.onSuccess(entity);
-                        if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+                        if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                             if (callback != null) {
                                 callback.getBulletinListFailed(entity == null ? "" : entity.getMsg());
                             }
@@ -185,7 +185,7 @@ public class BulletinPresenter {
                     @Override
                     public void onSuccess(BaseEntity<GroupBulletin.BulletinItem> entity) {
                         super.onSuccess(entity);
-                        if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null) {
                             GroupBulletin.BulletinItem item = entity.getPayload();
                             remember(groupCode, toChatMsg(groupCode, item));
                             // the group's open bulletin list and chat take the new bulletin
@@ -225,7 +225,7 @@ public class BulletinPresenter {
                     @Override
                     public void onSuccess(BaseEntity<GroupBulletin.BulletinItem> entity) {
                         super.onSuccess(entity);
-                        if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null) {
                             ChatMsg msg = toChatMsg(groupCode, entity.getPayload());
                             remember(groupCode, msg);
                             if (callback != null) {
@@ -267,7 +267,7 @@ public class BulletinPresenter {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
                 super.onSuccess(entity);
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     synchronized (sCache) {
                         LinkedHashMap<String, ChatMsg> map = sCache.get(groupCode);
                         if (map != null) {

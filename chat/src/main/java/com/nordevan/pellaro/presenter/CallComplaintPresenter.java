@@ -63,7 +63,7 @@ public class CallComplaintPresenter {
                         if (callback == null) {
                             return;
                         }
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             callback.onSubmitComplaintsSuccess(saveOnFail);
                         } else {
                             callback.onSubmitComplaintsFailed(saveOnFail);

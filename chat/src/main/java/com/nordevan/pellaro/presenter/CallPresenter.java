@@ -68,7 +68,7 @@ public class CallPresenter {
         InviteApi.getUserInfo(code, type, new ApiCallback<BaseEntity<User>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<User> entity) {
-                User user = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                User user = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (user == null) {
                     if (callback != null) {
                         callback.onUserInfoFailed();
@@ -122,7 +122,7 @@ public class CallPresenter {
                 new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), false, false) {
                     @Override
                     public void onSuccess(BaseEntity<Object> entity) {
-                        if (entity == null || entity.getStatus() != 0) {
+                        if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                             if (callback != null) {
                                 callback.onSaveFailed();
                             }

@@ -212,7 +212,7 @@ public class CommitPresenter {
             GroupApi.updateGroupMembers(groupId, members, new ApiCallback<BaseEntity<Map<String, String>>>(context, false, false) {
                 @Override
                 public void onSuccess(BaseEntity<Map<String, String>> entity) {
-                    boolean ok = entity != null && entity.getStatus() == 0;
+                    boolean ok = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS;
                     if (ok) {
                         // a running meeting of the group invites them, at the member list's reload
                         EventBus.getDefault().post(new com.nordevan.pellaro.event.EventInviteCodes(codes));
@@ -237,7 +237,7 @@ public class CommitPresenter {
                     new ApiCallback<BaseEntity<Group>>(context, false, false) {
                         @Override
                         public void onSuccess(BaseEntity<Group> entity) {
-                            done(entity != null && entity.getStatus() == 0, entity == null ? null : entity.getMsg());
+                            done(entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS, entity == null ? null : entity.getMsg());
                         }
 
                         @Override
@@ -283,7 +283,7 @@ public class CommitPresenter {
         ApiCallback<BaseEntity<Object>> cb = new ApiCallback<BaseEntity<Object>>(context, false, false) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                boolean ok = entity != null && entity.getStatus() == 0;
+                boolean ok = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS;
                 if (ok) {
                     EventBus.getDefault().post(new com.nordevan.pellaro.event.category.GroupRefreshEvent(1));
                 }
@@ -315,7 +315,7 @@ public class CommitPresenter {
             request.accept(code, new ApiCallback<BaseEntity<Object>>(context, false, false) {
                 @Override
                 public void onSuccess(BaseEntity<Object> entity) {
-                    if (entity.getStatus() != 0) {
+                    if (entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                         failed[0] = true;
                         refusal[0] = entity.getMsg();
                     }

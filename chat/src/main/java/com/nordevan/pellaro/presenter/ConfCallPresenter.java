@@ -105,10 +105,10 @@ public class ConfCallPresenter {
         GroupApi.isMeeting(groupCode, new ApiCallback<BaseEntity<IsMeeting>>(null, false, false) {
             @Override
             public void onSuccess(BaseEntity<IsMeeting> entity) {
-                IsMeeting meeting = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                IsMeeting meeting = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (meeting != null && !TextUtils.isEmpty(meeting.getConference())) {
                     conference = meeting.getConference();
-                } else if (entity != null && entity.getStatus() == 0) {
+                } else if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     conference = null;
                 }
                 notifyMeeting(meeting);
@@ -151,7 +151,7 @@ public class ConfCallPresenter {
                 @Override
                 public void onSuccess(BaseEntity<Object> entity) {
                     if (callback != null) {
-                        callback.onStartConferenceResult(entity != null && entity.getStatus() == 0);
+                        callback.onStartConferenceResult(entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS);
                     }
                 }
 
@@ -171,7 +171,7 @@ public class ConfCallPresenter {
         GroupApi.startConference(groupCode, memberCodes, new ApiCallback<BaseEntity<Conference>>(null, false, false) {
             @Override
             public void onSuccess(BaseEntity<Conference> entity) {
-                boolean ok = entity != null && entity.getStatus() == 0 && entity.getPayload() != null
+                boolean ok = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null
                         && !TextUtils.isEmpty(entity.getPayload().getConference());
                 if (ok) {
                     conference = entity.getPayload().getConference();

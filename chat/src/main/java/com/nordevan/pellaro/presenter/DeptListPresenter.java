@@ -138,7 +138,7 @@ public class DeptListPresenter {
         DeptApi.teamList(new ApiCallback<BaseEntity<List<DeptSelfPojo>>>(VanishApplication.getAppContext(), false, false) {
             @Override
             public void onSuccess(BaseEntity<List<DeptSelfPojo>> entity) {
-                if (entity == null || entity.getStatus() != 0) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                     loadTeamList();
                     return;
                 }

@@ -238,7 +238,7 @@ public class DeptMemberPresenter {
         InviteApi.getUserInfo(userCode, type, new ApiCallback<BaseEntity<User>>(context, false, false) {
             @Override
             public void onSuccess(BaseEntity<User> entity) {
-                User user = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                User user = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 if (user == null) {
                     failed(userCode, entity == null ? "" : entity.getMsg());
                     return;
@@ -319,7 +319,7 @@ public class DeptMemberPresenter {
         return new ApiCallback<BaseEntity<Object>>(context, false, false) {
             @Override
             public void onSuccess(final BaseEntity<Object> entity) {
-                final boolean ok = entity != null && entity.getStatus() == 0;
+                final boolean ok = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS;
                 final String msg = entity == null || entity.getMsg() == null ? "" : entity.getMsg();
                 main.post(new Runnable() {
                     @Override

@@ -35,7 +35,7 @@ public class FriendOperatePresenter {
         InviteApi.deleteFriend(code, new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                if (entity.getStatus() == 0) {
+                if (entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     removeLocal(code);
                     if (listener != null) {
                         listener.onDeleteFriendSuccess(code, type);
@@ -60,7 +60,7 @@ public class FriendOperatePresenter {
         InviteApi.deleteFriend(code, new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                if (entity.getStatus() == 0) {
+                if (entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     removeLocal(code);
                     if (listener != null) {
                         String msg = entity.getMsg();
@@ -88,7 +88,7 @@ public class FriendOperatePresenter {
         InviteApi.setFriendship(code, friendship, new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                if (entity.getStatus() == 0) {
+                if (entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     User user = DatabaseManager.queryById(User.class, code);
                     if (user != null) {
                         user.setFriendship(friendship);

@@ -176,7 +176,7 @@ public class GroupCategoryPresenter {
                     @Override
                     public void onSuccess(BaseEntity<GroupCategoryCommonPojo> entity) {
                         super.onSuccess(entity);
-                        if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null) {
                             GroupCategoryCommonPojo pojo = entity.getPayload();
                             if (TextUtils.isEmpty(pojo.getParentId())) {
                                 pojo.setParentId(parent);
@@ -211,7 +211,7 @@ public class GroupCategoryPresenter {
                     @Override
                     public void onSuccess(BaseEntity<GroupCategoryCommonPojo> entity) {
                         super.onSuccess(entity);
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             GroupCategoryCommonPojo pojo = entity.getPayload();
                             if (pojo == null) {
                                 pojo = categoryPojo;
@@ -244,7 +244,7 @@ public class GroupCategoryPresenter {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
                 super.onSuccess(entity);
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     GroupCategoryCommonPojo removed;
                     synchronized (sListCache) {
                         removed = sCategoryCache.remove(cateId);
@@ -297,7 +297,7 @@ public class GroupCategoryPresenter {
                     @Override
                     public void onSuccess(BaseEntity<List<GroupCategoryCommonPojo>> entity) {
                         super.onSuccess(entity);
-                        if (entity == null || entity.getStatus() != 0) {
+                        if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                             listFailed();
                             return;
                         }

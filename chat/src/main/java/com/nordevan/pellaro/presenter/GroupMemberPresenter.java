@@ -84,7 +84,7 @@ public class GroupMemberPresenter {
             @Override
             public void onSuccess(BaseEntity<List<GroupUserRelate>> entity) {
                 super.onSuccess(entity);
-                if (entity == null || entity.getStatus() != 0) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                     deliverError(entity == null ? "" : entity.getMsg());
                     return;
                 }

@@ -49,7 +49,7 @@ public class GroupSearchPresenter {
             @Override
             public void onSuccess(BaseEntity<GroupList> entity) {
                 super.onSuccess(entity);
-                if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                     queryLocal();
                     return;
                 }

@@ -47,7 +47,7 @@ public class GuidePresenter {
                     callback.onFailed();
                     return;
                 }
-                callback.onStateLoaded(entity.getStatus() == 0 ? 1 : 0);
+                callback.onStateLoaded(entity.getStatus() == ApiCallback.STATUS_SUCCESS ? 1 : 0);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class GuidePresenter {
                 if (callback == null) {
                     return;
                 }
-                if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                     callback.onFailed();
                     return;
                 }

@@ -25,7 +25,7 @@ public class InviteActionPresenter {
         InviteApi.refuse(requestId, new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), true, false) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                if (entity.getStatus() == 0) {
+                if (entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     DatabaseManager.getDao(InviteDao.class).updateStatus(requestId, STATE_REFUSED);
                     if (callback != null) {
                         callback.onActionSuccess(entity.getMsg());

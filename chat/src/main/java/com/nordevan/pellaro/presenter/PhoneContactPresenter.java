@@ -89,7 +89,7 @@ public class PhoneContactPresenter {
                         if (listener == null) {
                             return;
                         }
-                        if (entity.getStatus() == 0) {
+                        if (entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             listener.onGetRelationSuccess(entity.getPayload());
                         } else {
                             listener.onGetRelationFail();

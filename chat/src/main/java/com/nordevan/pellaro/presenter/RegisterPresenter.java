@@ -52,7 +52,7 @@ public class RegisterPresenter {
                 if (callback == null) {
                     return;
                 }
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     callback.onSendSuccess();
                 } else {
                     showMsg(entity);
@@ -82,7 +82,7 @@ public class RegisterPresenter {
                         if (callback == null) {
                             return;
                         }
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             callback.onPayloadReceived(entity.getPayload());
                         } else {
                             showMsg(entity);

@@ -51,7 +51,7 @@ public class UnreadApplyPresenter {
             InviteApi.getInviteList(new ApiCallback<BaseEntity<List<Invite>>>(VanishApplication.getAppContext(), false, true) {
                 @Override
                 public void onSuccess(final BaseEntity<List<Invite>> entity) {
-                    if (entity.getStatus() != 0 || entity.getPayload() == null) {
+                    if (entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                         countLocal();
                         return;
                     }

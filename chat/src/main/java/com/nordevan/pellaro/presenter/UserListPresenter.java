@@ -135,7 +135,7 @@ public class UserListPresenter {
         InviteApi.getFriendList(new ApiCallback<BaseEntity<UserListPayload>>(VanishApplication.getAppContext(), false, true) {
             @Override
             public void onSuccess(final BaseEntity<UserListPayload> entity) {
-                if (entity.getStatus() != 0 || entity.getPayload() == null) {
+                if (entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                     deliverError(entity.getMsg());
                     return;
                 }

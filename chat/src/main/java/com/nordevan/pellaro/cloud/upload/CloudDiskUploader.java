@@ -14,6 +14,7 @@ import com.nordevan.pellaro.model.CloudDiskUploadParamsEntity;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
 import com.nordevan.pellaro.retorfit.api.CrashUploadApi;
 import com.nordevan.pellaro.retorfit.api.MediaTypes;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
@@ -245,7 +246,7 @@ public class CloudDiskUploader {
                 running.put(fileId, call);
                 Response<BaseEntity<Map<String, String>>> resp = call.execute();
                 BaseEntity<Map<String, String>> body = resp == null ? null : resp.body();
-                if (body == null || body.getStatus() != 0) {
+                if (body == null || body.getStatus() != ApiCallback.STATUS_SUCCESS) {
                     error = body == null ? "network" : body.getMsg();
                     break;
                 }
@@ -275,7 +276,7 @@ public class CloudDiskUploader {
                     local == null ? file.getName() : local.getFilename(), md5(file), total,
                     local == null ? fileType(file.getName()) : local.getFiletype(),
                     froms.containsKey(fileId) ? froms.get(fileId) : 1, url);
-            if (added != null && added.getStatus() == 0 && added.getPayload() != null) {
+            if (added != null && added.getStatus() == ApiCallback.STATUS_SUCCESS && added.getPayload() != null) {
                 CloudFile server = added.getPayload();
                 // the local rows give way to the server's in one transaction: a drive list read meanwhile
                 // (CloudDriveDao.queryByParent) finds the one or the other, never neither
@@ -301,7 +302,7 @@ public class CloudDiskUploader {
                 return;
             }
             error = added == null ? "network" : added.getMsg();
-            if (added != null && added.getStatus() != 0) {
+            if (added != null && added.getStatus() != ApiCallback.STATUS_SUCCESS) {
                 EventBus.getDefault().post(new CloudDiskFullEvent(added.getMsg()));
             }
         }

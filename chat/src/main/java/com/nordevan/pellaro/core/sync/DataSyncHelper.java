@@ -21,6 +21,7 @@ import com.nordevan.pellaro.manager.AppUpdateManager;
 import com.nordevan.pellaro.manager.UserManager;
 import com.nordevan.pellaro.model.GetData;
 import com.nordevan.pellaro.presenter.UnreadApplyPresenter;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.client.RetrofitClient;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.retorfit.entity.GroupList;
@@ -126,7 +127,7 @@ public class DataSyncHelper {
                 Response<BaseEntity<GetData>> response = RetrofitClient.getInstance().getService()
                         .getData(sequence, PAGE_SIZE).execute();
                 BaseEntity<GetData> entity = response.isSuccessful() ? response.body() : null;
-                if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                     LogUtils.w(TAG, "getData failed: " + (entity == null ? response.code() : entity.getMsg()));
                     break;
                 }
@@ -174,7 +175,7 @@ public class DataSyncHelper {
         try {
             Response<BaseEntity<GroupList>> response = RetrofitClient.getInstance().getService().fetchGroupList().execute();
             BaseEntity<GroupList> entity = response.isSuccessful() ? response.body() : null;
-            if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null
+            if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null
                     || entity.getPayload().getGroupList() == null) {
                 LogUtils.w(TAG, "group list failed: " + (entity == null ? response.code() : entity.getMsg()));
                 return;

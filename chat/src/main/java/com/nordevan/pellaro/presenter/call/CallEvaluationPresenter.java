@@ -93,7 +93,7 @@ public class CallEvaluationPresenter {
         CallRatingReporter.submit(callId, rating, joined, new ApiCallback<BaseEntity<Object>>(null, false, false) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     notifySuccess(saveOnFail);
                 } else {
                     notifyFailed(saveOnFail);

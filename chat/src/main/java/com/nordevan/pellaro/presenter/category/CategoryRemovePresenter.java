@@ -56,7 +56,7 @@ public class CategoryRemovePresenter {
                     @Override
                     public void onSuccess(BaseEntity<Object> entity) {
                         super.onSuccess(entity);
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             GroupCategoryPresenter.clearCache();
                             if (callback != null) {
                                 callback.onRemoveGroupSuccess(new ArrayList<String>());

@@ -4,6 +4,7 @@ import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.CloudDriveInfoPojo;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudDriveInfo;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 
 import java.util.concurrent.Callable;
@@ -32,7 +33,7 @@ public class CloudDriveInfoPresenter {
             public CloudDriveInfoPojo call() throws Exception {
                 BaseEntity<CloudDriveInfo> entity = CloudApi.getDriveInfo(groupId == null ? "" : groupId);
                 CloudDriveInfo info = null;
-                if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null) {
                     info = entity.getPayload();
                     DatabaseManager.insertOrReplace(info);
                 } else {

@@ -9,6 +9,7 @@ import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFileUpload;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudGroupFileRelate;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class CloudDriveListPresenter {
                     if (entity == null) {
                         throw new Exception("network");
                     }
-                    if (entity.getStatus() != 0) {
+                    if (entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                         throw new Exception(entity.getMsg());
                     }
                     if (entity.getPayload() == null || entity.getPayload().isEmpty()) {

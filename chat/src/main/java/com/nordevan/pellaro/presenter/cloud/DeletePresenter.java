@@ -11,6 +11,7 @@ import com.nordevan.pellaro.database.dao.domain.cloud.CloudFileDownload;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFileUpload;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudGroupFileRelate;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 
 import java.util.concurrent.Callable;
@@ -87,7 +88,7 @@ public class DeletePresenter {
                     if (entity == null) {
                         throw new Exception("");
                     }
-                    if (entity.getStatus() != 0) {
+                    if (entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                         throw new Exception(entity.getMsg());
                     }
                 }

@@ -15,6 +15,7 @@ import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.model.CloudDiskUploadParamsEntity;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -284,7 +285,7 @@ public class MediaSavePresenter {
             public void run() {
                 BaseEntity<CloudFile> entity = CloudApi.saveToDrive(pojo.getGroup_id() == null ? "" : pojo.getGroup_id(),
                         pojo.getFile_id(), pojo.getFile_name(), pojo.getFile_url(), pojo.getOrigin_file_size(), pojo.getMd5());
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     if (entity.getPayload() != null) {
                         DatabaseManager.insertOrReplace(entity.getPayload());
                         CloudDriveListPresenter.relate("", entity.getPayload().getFile_id(), null);

@@ -4,6 +4,7 @@ import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
 import com.nordevan.pellaro.retorfit.api.CloudApi;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 
 import java.util.concurrent.Callable;
@@ -43,7 +44,7 @@ public class RenamePresenter {
             @Override
             public Boolean call() {
                 BaseEntity<Object> entity = CloudApi.renameFile(groupId == null ? "" : groupId, pojo.getFile_id(), fileName);
-                if (entity == null || entity.getStatus() != 0) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                     return false;
                 }
                 CloudFile file = DatabaseManager.queryById(CloudFile.class, pojo.getFile_id());

@@ -57,7 +57,7 @@ public class ConferencePresenter {
                 if (listener == null) {
                     return;
                 }
-                if (entity == null || entity.getStatus() != 0) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                     listener.showConferences(new ArrayList<ConferencePojo>());
                     if (!silent) {
                         listener.onConCallInfoError(entity == null ? null : entity.getMsg());

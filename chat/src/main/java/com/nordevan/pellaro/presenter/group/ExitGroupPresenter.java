@@ -63,7 +63,7 @@ public class ExitGroupPresenter {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
                 loading(false);
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     // This user left: type 2 (removed) for the group.
                     GroupChangeEvent event = new GroupChangeEvent(2, groupCode, SessionConfig.getUserCode());
                     event.groupCode = groupCode;

@@ -63,7 +63,7 @@ public class GroupCreatePresenter {
                     public void onSuccess(BaseEntity<Group> entity) {
                         super.onSuccess(entity);
                         Group group = entity == null ? null : entity.getPayload();
-                        if (entity == null || entity.getStatus() != 0 || group == null) {
+                        if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || group == null) {
                             failed(entity == null ? "" : entity.getMsg());
                             return;
                         }

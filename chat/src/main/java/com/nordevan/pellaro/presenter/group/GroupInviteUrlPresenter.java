@@ -178,7 +178,7 @@ public class GroupInviteUrlPresenter {
                 if (callback == null) {
                     return;
                 }
-                if (entity == null || entity.getStatus() != 0) {
+                if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS) {
                     callback.onJoinGroupFailed();
                     callback.onRequestToJoinGroupFailed();
                     return;
@@ -217,7 +217,7 @@ public class GroupInviteUrlPresenter {
     }
 
     private static String urlOf(BaseEntity<Map<String, String>> entity) {
-        if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+        if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
             return null;
         }
         return entity.getPayload().get("url");

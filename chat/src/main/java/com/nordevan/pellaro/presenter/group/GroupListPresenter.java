@@ -62,7 +62,7 @@ public class GroupListPresenter {
                         if (callback == null) {
                             return;
                         }
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             List<Group> groups = entity.getPayload() != null ? entity.getPayload() : new ArrayList<Group>();
                             callback.onSuccess(groups);
                             callback.onGroupsLoaded(groups);
@@ -91,7 +91,7 @@ public class GroupListPresenter {
             @Override
             public void onSuccess(BaseEntity<App> entity) {
                 super.onSuccess(entity);
-                App app = entity != null && entity.getStatus() == 0 ? entity.getPayload() : null;
+                App app = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS ? entity.getPayload() : null;
                 deliverApp(app != null, app);
             }
 

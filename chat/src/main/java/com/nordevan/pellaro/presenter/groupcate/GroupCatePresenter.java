@@ -53,7 +53,7 @@ public class GroupCatePresenter {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
                 super.onSuccess(entity);
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     Task.call(new Callable<Void>() {
                         @Override
                         public Void call() {

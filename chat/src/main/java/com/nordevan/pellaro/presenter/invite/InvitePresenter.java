@@ -61,7 +61,7 @@ public class InvitePresenter {
                 new ApiCallback<BaseEntity<Object>>(VanishApplication.getAppContext(), true, false) {
                     @Override
                     public void onSuccess(BaseEntity<Object> entity) {
-                        if (entity.getStatus() == 0) {
+                        if (entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             success();
                         } else {
                             failed();

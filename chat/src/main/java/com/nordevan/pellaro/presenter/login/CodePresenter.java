@@ -57,7 +57,7 @@ public class CodePresenter {
                         if (callback == null) {
                             return;
                         }
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             callback.onCodeSent();
                         } else {
                             showMsg(entity);
@@ -94,7 +94,7 @@ public class CodePresenter {
                         if (callback == null) {
                             return;
                         }
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             callback.onVerifySuccess();
                         } else {
                             showMsg(entity);

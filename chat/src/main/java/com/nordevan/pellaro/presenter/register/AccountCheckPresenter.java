@@ -74,7 +74,7 @@ public class AccountCheckPresenter {
                         if (callback == null) {
                             return;
                         }
-                        if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+                        if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
                             callback.onCheckError(entity == null ? "" : entity.getMsg());
                             return;
                         }

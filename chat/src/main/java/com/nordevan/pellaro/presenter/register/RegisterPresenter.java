@@ -74,7 +74,7 @@ public class RegisterPresenter {
                             return;
                         }
                         Self self = entity.getPayload();
-                        if (entity.getStatus() == 0 && self != null) {
+                        if (entity.getStatus() == ApiCallback.STATUS_SUCCESS && self != null) {
                             // The new user is kept so that the nickname page can update it before
                             // the first login.
                             self.setPassword(password);

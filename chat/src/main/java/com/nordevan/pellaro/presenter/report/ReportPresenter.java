@@ -40,7 +40,7 @@ public class ReportPresenter {
         AppInitApi.uploadChannel(new ApiCallback<BaseEntity<Object>>(c, false, false) {
             @Override
             public void onSuccess(BaseEntity<Object> entity) {
-                boolean ok = entity != null && entity.getStatus() == 0;
+                boolean ok = entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS;
                 if (ok) {
                     AppPrefs.setUploadedChannel(c, channel);
                 }

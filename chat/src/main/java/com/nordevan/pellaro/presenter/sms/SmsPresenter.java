@@ -48,7 +48,7 @@ public class SmsPresenter {
                 if (callback == null) {
                     return;
                 }
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                     callback.onSendSuccess();
                 } else {
                     showMsg(entity);
@@ -78,7 +78,7 @@ public class SmsPresenter {
                         if (callback == null) {
                             return;
                         }
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             callback.onVerifySuccess();
                         } else {
                             showMsg(entity);

@@ -124,7 +124,7 @@ public class AppInitApi {
         @Override
         public void onResponse(Call<BaseEntity<ServersConfig>> call, Response<BaseEntity<ServersConfig>> response) {
             BaseEntity<ServersConfig> entity = response.isSuccessful() ? response.body() : null;
-            if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null
+            if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null
                     && entity.getPayload().getServers() != null) {
                 if (ApiUrls.saveServers(entity.getPayload().getServers())) {
                     LogUtils.log(TAG, "main server now " + ApiUrls.getMainServer());

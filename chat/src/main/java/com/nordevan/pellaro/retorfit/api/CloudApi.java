@@ -2,6 +2,7 @@ package com.nordevan.pellaro.retorfit.api;
 
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudDriveInfo;
 import com.nordevan.pellaro.database.dao.domain.cloud.CloudFile;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class CloudApi {
     public static String getFileUrl(String groupId, String fileId) {
         BaseEntity<Map<String, String>> entity = ApiSupport.execute(ApiSupport.main().getCloudFileUrl(ApiSupport.nz(groupId),
                 ApiSupport.nz(fileId)));
-        if (entity == null || entity.getStatus() != 0 || entity.getPayload() == null) {
+        if (entity == null || entity.getStatus() != ApiCallback.STATUS_SUCCESS || entity.getPayload() == null) {
             return null;
         }
         return entity.getPayload().get("url");

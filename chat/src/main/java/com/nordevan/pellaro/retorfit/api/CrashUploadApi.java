@@ -66,7 +66,7 @@ public class CrashUploadApi {
         BaseEntity<Map<String, String>> entity = ApiSupport.execute(ApiSupport.file().getFileIdMap(ApiSupport.nz(md5List),
                 ApiSupport.nz(source)));
         Map<String, String> map = new HashMap<>();
-        if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
+        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null) {
             map.putAll(entity.getPayload());
         }
         return map;

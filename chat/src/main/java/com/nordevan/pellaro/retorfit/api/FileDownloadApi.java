@@ -3,6 +3,7 @@ package com.nordevan.pellaro.retorfit.api;
 import android.text.TextUtils;
 
 import com.nordevan.pellaro.model.DownloadFileInfo;
+import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class FileDownloadApi {
         BaseEntity<List<DownloadFileInfo>> entity = ApiSupport.execute(ApiSupport.file().getDownloadFileInfos(
                 ApiSupport.nz(groupId), ids, ktype, source));
         List<DownloadFileInfo> list = new ArrayList<>();
-        if (entity != null && entity.getStatus() == 0 && entity.getPayload() != null) {
+        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS && entity.getPayload() != null) {
             list.addAll(entity.getPayload());
         }
         return list;

@@ -125,7 +125,7 @@ public class ScanResultHandler {
                 InviteApi.acceptCompanyInvite(teamId, new ApiCallback<BaseEntity<Map<String, String>>>(activity, true, false) {
                     @Override
                     public void onSuccess(BaseEntity<Map<String, String>> entity) {
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             // as after an accepted team invitation: the server's word, then the teams follow
                             activity.toast(entity.getMsg());
                             new CompanyPresenter(null).syncCompany(entity.getPayload() == null ? null
@@ -152,7 +152,7 @@ public class ScanResultHandler {
                 GroupApi.joinGroupByToken(token, groupId, new ApiCallback<BaseEntity<Object>>(activity, true, false) {
                     @Override
                     public void onSuccess(BaseEntity<Object> entity) {
-                        if (entity != null && entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == ApiCallback.STATUS_SUCCESS) {
                             finish();
                         } else {
                             restart();
