@@ -25,6 +25,7 @@ import com.nordevan.pellaro.activity.chat.SingleChatActivity;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
+import com.nordevan.pellaro.database.dao.domain.RecentMsg;
 import com.nordevan.pellaro.event.ChatMsgUpdateEvent;
 import com.nordevan.pellaro.event.EBRefreshUnReadEvent;
 import com.nordevan.pellaro.event.RefreshRecentMsgEvent;
@@ -193,7 +194,7 @@ public class ChatFragment extends BaseFragment {
             recentMsg.setUnReadMsgCount(0);
             chatAdapter.notifyDataSetChanged();
         }
-        if (recentMsg.getChatroomType() != 0) {
+        if (recentMsg.getChatroomType() != RecentMsg.CHATROOM_TYPE_C2C) {
             GroupChatActivity.start(context, recentMsg.getChatroomType(), chatroomId, recentMsg.getChatroomName(), null);
         } else {
             SingleChatActivity.launch(context, chatroomId, recentMsg.getChatroomName());

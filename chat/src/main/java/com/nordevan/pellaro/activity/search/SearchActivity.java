@@ -31,6 +31,7 @@ import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.database.biz.impl.UserInDeptDao;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
+import com.nordevan.pellaro.database.dao.domain.RecentMsg;
 import com.nordevan.pellaro.database.dao.impl.GroupDao;
 import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -332,7 +333,7 @@ public class SearchActivity extends KeyBoardControlActi {
                     String chatName = recentMsgPojo.getChatroomId();
                     // Chatroom type 0 opens a single chat using the chatroom id; every other type
                     // opens a group chat.
-                    if (recentMsgPojo.getChatroomType() != 0) {
+                    if (recentMsgPojo.getChatroomType() != RecentMsg.CHATROOM_TYPE_C2C) {
                         GroupChatActivity.start(view.getContext(), recentMsgPojo.getChatroomType(),
                                 recentMsgPojo.getChatroomId(), recentMsgPojo.getChatroomName(), null);
                     } else {

@@ -25,6 +25,7 @@ import com.nordevan.pellaro.activity.search.item.RecentSelectItem;
 import com.nordevan.pellaro.activity.search.item.SectionHeaderItem;
 import com.nordevan.pellaro.activity.search.item.UserResultItem;
 import com.nordevan.pellaro.activity.search.item.UserSelectItem;
+import com.nordevan.pellaro.database.dao.domain.RecentMsg;
 import com.nordevan.pellaro.manager.GroupSelectState;
 import com.nordevan.pellaro.cache.model.AvatarCache;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
@@ -134,7 +135,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
                     String code = recent.getChatroomId();
                     // Type 0 opens a single chat. Every other type opens a group chat with that
                     // type passed through.
-                    if (recent.getChatroomType() == 0) {
+                    if (recent.getChatroomType() == RecentMsg.CHATROOM_TYPE_C2C) {
                         SingleChatActivity.launch(view.getContext(), code, recent.getChatroomName());
                     } else {
                         GroupChatActivity.start(view.getContext(), recent.getChatroomType(), recent.getChatroomId(),
@@ -238,7 +239,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
                     // type 0. The header is added lazily, so it is omitted when nothing passes the
                     // filter.
                     if (isGroupSelect) {
-                        if (recentResultList.get(i).getChatroomType() == 3) {
+                        if (recentResultList.get(i).getChatroomType() == RecentMsg.CHATROOM_TYPE_MSG_CENTER) {
                             continue;
                         }
                         if (!isTitleAdded) {
@@ -247,7 +248,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
                         }
                         adapter.addItem(new RecentSelectItem(isMultiSelect, recentResultList.get(i)));
                     } else {
-                        if (recentResultList.get(i).getChatroomType() != 0) {
+                        if (recentResultList.get(i).getChatroomType() != RecentMsg.CHATROOM_TYPE_C2C) {
                             continue;
                         }
                         if (!isTitleAdded) {

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.nordevan.pellaro.cache.GroupSelectState;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
+import com.nordevan.pellaro.database.dao.domain.RecentMsg;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.EBRefreshSelectList;
 import com.ypy.eventbus.EventBus;
@@ -70,7 +71,7 @@ public class SelectRecentMsgAdapter extends BaseAdapter {
                         GroupSelectState.clearSelection();
                     }
                     User target = new User(code, msg.getChatroomName(), null, msg.getAvatar());
-                    target.isGroup = msg.getChatroomType() == 0 ? 0 : 1;
+                    target.isGroup = msg.getChatroomType() == RecentMsg.CHATROOM_TYPE_C2C ? 0 : 1;
                     GroupSelectState.select(target);
                 } else {
                     GroupSelectState.deselect(code);

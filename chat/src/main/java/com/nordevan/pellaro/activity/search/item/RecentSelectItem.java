@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.nordevan.common.list.adapter.ListItem;
 import com.nordevan.pellaro.database.biz.pojo.RecentMsgPojo;
+import com.nordevan.pellaro.database.dao.domain.RecentMsg;
 import com.nordevan.pellaro.database.dao.domain.User;
 
 /**
@@ -33,7 +34,7 @@ public class RecentSelectItem implements ListItem {
     @Override
     public View getView(Context context, View convertView, ViewGroup parent) {
         User target = new User(recentMsg.getChatroomId(), recentMsg.getChatroomName(), null, recentMsg.getAvatar());
-        target.isGroup = recentMsg.getChatroomType() == 0 ? 0 : 1;
+        target.isGroup = recentMsg.getChatroomType() == RecentMsg.CHATROOM_TYPE_C2C ? 0 : 1;
         return SelectRow.bind(context, convertView, multiSelect, target, recentMsg.getChatroomName(), null,
                 recentMsg.getAvatar());
     }

@@ -116,8 +116,8 @@ public class RecentMsgPojo extends BaseSortData {
             return false;
         }
         // Types 1 and 2 are the group kinds, and a null entry counts as not a group.
-        return recentMsg.getChatroomType() == 1
-            || recentMsg.getChatroomType() == 2;
+        return recentMsg.getChatroomType() == RecentMsg.CHATROOM_TYPE_TROOP
+            || recentMsg.getChatroomType() == RecentMsg.CHATROOM_TYPE_CONFERENCE;
     }
 
     public String getChatroomId() {
