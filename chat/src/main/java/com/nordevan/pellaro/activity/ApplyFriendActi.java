@@ -376,13 +376,13 @@ public class ApplyFriendActi extends BaseActivity
     @Override
     public void onAccept(Invite invite) {
         // Invitee types 0 to 3 pick the accept call. Any other type does nothing.
-        if (invite.getInviteeType() == 0) {
+        if (invite.getInviteeType() == Invite.INVITEE_TYPE_PERSONAL) {
             acceptFriendRequest(invite);
-        } else if (invite.getInviteeType() == 1) {
+        } else if (invite.getInviteeType() == Invite.INVITEE_TYPE_TEAM) {
             acceptCompanyRequest(invite);
-        } else if (invite.getInviteeType() == 2) {
+        } else if (invite.getInviteeType() == Invite.INVITEE_TYPE_APPLY_JOIN_TEAM) {
             acceptDeptRequest(invite);
-        } else if (invite.getInviteeType() == 3) {
+        } else if (invite.getInviteeType() == Invite.INVITEE_TYPE_APPLY_JOIN_GROUP) {
             joinGroupRequest(invite);
         }
     }

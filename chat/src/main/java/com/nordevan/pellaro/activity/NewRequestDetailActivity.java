@@ -212,7 +212,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                 }
                 // Invitee type picks the accept call: 0 friend, 1 company invite, 2 join request,
                 // 3 group invite. Any other value does nothing.
-                if (invite.getInviteeType() == 0) {
+                if (invite.getInviteeType() == Invite.INVITEE_TYPE_PERSONAL) {
                     acceptFriend(invite);
                 } else if (invite.getInviteeType()
                         == 1) {
@@ -220,7 +220,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
                 } else if (invite.getInviteeType()
                         == 2) {
                     acceptRequest(invite);
-                } else if (invite.getInviteeType() == 3) {
+                } else if (invite.getInviteeType() == Invite.INVITEE_TYPE_APPLY_JOIN_GROUP) {
                     joinGroup(invite);
                 }
             }
@@ -465,7 +465,7 @@ public class NewRequestDetailActivity extends BasePersonInfoActivity {
      * 只有好友邀请且已接受时，才可以修改
      */
     private void showEditableFields() {
-        if (invite.getInviteeType() == 0 && invite.getState() == 1) {
+        if (invite.getInviteeType() == Invite.INVITEE_TYPE_PERSONAL && invite.getState() == Invite.INVITE_STATE_THROUGH) {
             friendOperateLayout.setVisibility(View.VISIBLE);
             setViewsVisibility(View.VISIBLE);
             setRightLayoutVisible(View.VISIBLE);

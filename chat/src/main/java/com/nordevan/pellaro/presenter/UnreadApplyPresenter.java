@@ -26,7 +26,7 @@ public class UnreadApplyPresenter {
         int count = 0;
         if (invites != null) {
             for (Invite invite : invites) {
-                if (invite != null && invite.getState() == 0) {
+                if (invite != null && invite.getState() == Invite.INVITE_STATE_WAIT) {
                     count++;
                 }
             }

@@ -62,7 +62,7 @@ public class InviteListAdapter extends BaseAdapter {
 
     private static String titleOf(Invite invite) {
         String name = invite.getInviteeName();
-        if (invite.getInviteeType() == 3 && !TextUtils.isEmpty(invite.getGroup_name())) {
+        if (invite.getInviteeType() == Invite.INVITEE_TYPE_APPLY_JOIN_GROUP && !TextUtils.isEmpty(invite.getGroup_name())) {
             name = name + " → " + invite.getGroup_name();
         }
         return name;
@@ -74,7 +74,7 @@ public class InviteListAdapter extends BaseAdapter {
         ListRow row = ListRow.of(context, convertView);
         row.header(null).check(false, false);
         row.text(titleOf(invite), invite.getInviteReason()).avatar(invite.getInviteeCode(), invite.getAvatar(), invite.getInviteeName());
-        if (invite.getState() == 0) {
+        if (invite.getState() == Invite.INVITE_STATE_WAIT) {
             row.action(context.getString(R.string.accept)).action2(context.getString(R.string.refuse));
             row.action.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,7 +93,7 @@ public class InviteListAdapter extends BaseAdapter {
                 }
             });
         } else {
-            row.action(context.getString(invite.getState() == 1 ? R.string.has_accept : R.string.has_refused));
+            row.action(context.getString(invite.getState() == Invite.INVITE_STATE_THROUGH ? R.string.has_accept : R.string.has_refused));
         }
         return row.view();
     }
