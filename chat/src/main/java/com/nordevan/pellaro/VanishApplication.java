@@ -114,7 +114,7 @@ public class VanishApplication extends MultiDexApplication {
                             && CallService.isInCall(getAppContext())) {
                         //处于从后台唤醒的呼叫状态
                         CallManager callManager = CallManager.getInstance();
-                        if (callManager.getCallType() == 0) {
+                        if (callManager.getCallType() == CallManager.CALL_TYPE_AUDIO) {
                             NewCallActivity.launch(getAppContext(), callManager.isOutgoing(),
                                     callManager.getRemoteAddress(), callManager.getRemoteName());
                         }

@@ -385,7 +385,7 @@ public class CallService extends Service {
         final ChatMsg chatMsg;
         // Audio calls pass true when a common address exists and null otherwise. Other call types
         // take the overload without that argument.
-        if (CallManager.getInstance().getCallType() == 0) {
+        if (CallManager.getInstance().getCallType() == CallManager.CALL_TYPE_AUDIO) {
             chatMsg = CalendarChatMsgFactory.createChatMsg(fromCode, fromName, toCode, toName, null, msgText,
                     TextUtils.isEmpty(commonAddress) ? null : true);
         } else {
@@ -758,7 +758,7 @@ public class CallService extends Service {
             public void onException() {
                 AudioPlayer.stop();
             }
-        }, CallManager.getInstance().getCallType() != 0, true);
+        }, CallManager.getInstance().getCallType() != CallManager.CALL_TYPE_AUDIO, true);
     }
 
     private static void stopPlayback() {
@@ -855,7 +855,7 @@ public class CallService extends Service {
     public void showFloatActivity() {
         CallManager callmemory = CallManager.getInstance();
         LogUtils.d(TAG, "showFloatActivity callType = " + callmemory.getCallType());
-        if (callmemory.getCallType() == 0) {
+        if (callmemory.getCallType() == CallManager.CALL_TYPE_AUDIO) {
             NewCallActivity.launch(this, callmemory.isOutgoing(), callmemory.getRemoteCode(), callmemory.getRemoteName(),callmemory.getCommonCallAddress());
         } else {
             VideoCallActivity.start(this, callmemory.isOutgoing(), callmemory.getRemoteCode(), callmemory.getRemoteName(), callmemory.getCallType());
