@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordevan.pellaro.R;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.model.CompanyInfo;
 import com.nordevan.pellaro.model.UserCompanyInfo;
 import com.nordevan.pellaro.utils.ListUtils;
@@ -50,14 +51,14 @@ public abstract class BasePersonTeamInfoActivity extends BaseActivity {
             int role = 0;
             int role_depth = 0;
             for (CompanyInfo companyInfo : companyInfoList) {
-                if (companyInfo.getRole() == 10) {
-                    role = 10;
+                if (companyInfo.getRole() == UserDeptRelate.ROLE_OWNER) {
+                    role = UserDeptRelate.ROLE_OWNER;
                     role_depth = 1;
                     break;
                 }
-                if (companyInfo.getRole() == 7) {
-                    if (role < 10) {
-                        role = 7;
+                if (companyInfo.getRole() == UserDeptRelate.ROLE_TEAM_ADMIN) {
+                    if (role < UserDeptRelate.ROLE_OWNER) {
+                        role = UserDeptRelate.ROLE_TEAM_ADMIN;
                         role_depth = 1;
                     } else {
                         LogUtils.log(TAG, "filterRole:role is bigger : role->" + role);

@@ -19,6 +19,7 @@ import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.GroupBiz;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.event.EBRefreshShowTeamSubDept;
 import com.nordevan.pellaro.event.EBRefreshTeamMemberFinished;
@@ -413,7 +414,7 @@ public class BaseTeamMemberListActivity extends KeyBoardControlActi {
             }
         } else {
             //根目录
-            deptSelfPojo.setRole(currentDeptInfo.getRole() >= 7 ? currentDeptInfo.getRole() : 0);
+            deptSelfPojo.setRole(currentDeptInfo.getRole() >= UserDeptRelate.ROLE_TEAM_ADMIN ? currentDeptInfo.getRole() : UserDeptRelate.ROLE_NORMAL);
         }
 
         deptSelfPojo.setRootTeamId(rootTeamId);

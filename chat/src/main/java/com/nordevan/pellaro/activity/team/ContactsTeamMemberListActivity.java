@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.event.DepartDisbandEvent;
 import com.nordevan.pellaro.event.DeptExitEvent;
 import com.nordevan.pellaro.event.DeptNameChangedEvent;
@@ -172,10 +173,10 @@ public class ContactsTeamMemberListActivity extends BaseTeamMemberListActivity {
         // The root level needs role 7 or more for member actions and shows org items. Sub-levels
         // need any role above 0 and show team items.
         if (deptId != null && deptId.equals(rootTeamId)) {
-            isInnerMemberActionAuth = currentDeptInfo.getRole() >= 7;
+            isInnerMemberActionAuth = currentDeptInfo.getRole() >= UserDeptRelate.ROLE_TEAM_ADMIN;
             hasProfile = true;
         } else {
-            isInnerMemberActionAuth = currentDeptInfo.getRole() > 0;
+            isInnerMemberActionAuth = currentDeptInfo.getRole() > UserDeptRelate.ROLE_NORMAL;
         }
 
         // Invite goes first. Then the profile item. Then add-sub-team and settings, which appear

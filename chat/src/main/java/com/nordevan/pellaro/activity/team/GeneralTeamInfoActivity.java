@@ -14,6 +14,7 @@ import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.config.FeatureConfig;
 import com.nordevan.pellaro.config.UserConfig;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.event.AdminListEvent;
 import com.nordevan.pellaro.event.ChangeTeamOwnerEvent;
 import com.nordevan.pellaro.event.DeptExitEvent;
@@ -385,7 +386,7 @@ public class GeneralTeamInfoActivity extends BaseActivity {
         if (adminList != null) {
             for (UserInDeptPojo currUser : adminList) {
                 // Role 10 marks the owner. If several entries have it, the last one wins.
-                if (currUser.getRole() == 10) {
+                if (currUser.getRole() == UserDeptRelate.ROLE_OWNER) {
                     owner = currUser;
                 }
             }

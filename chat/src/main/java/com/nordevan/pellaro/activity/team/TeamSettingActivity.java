@@ -22,6 +22,7 @@ import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.biz.DepartmentDao;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.event.AdminListEvent;
 import com.nordevan.pellaro.event.AvatarChangedEvent;
 import com.nordevan.pellaro.event.ChangeTeamOwnerEvent;
@@ -472,7 +473,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
         if (adminList != null) {
             for (UserInDeptPojo admin : adminList) {
                 //角色10为群主
-                if (admin.getRole() == 10) {
+                if (admin.getRole() == UserDeptRelate.ROLE_OWNER) {
                     // If more than one member has role 10, the last one in the list becomes owner.
                     owner = admin;
                 }
