@@ -11,6 +11,7 @@ import com.nordevan.pellaro.config.AppConfig;
 import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.fragment.adapter.TeamMemberListAdapter;
 import com.nordevan.pellaro.listener.team.TeamItemClickListener;
 import com.nordevan.pellaro.manager.UserManager;
@@ -261,8 +262,8 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
         // 加邀请成员Item
 
         // 是否需要加邀请成员入口
-        boolean isNeedAddInviteItem = isCurrentDept() ? deptData.getRole() >= 7
-                : deptData.getRole() > 0;
+        boolean isNeedAddInviteItem = isCurrentDept() ? deptData.getRole() >= UserDeptRelate.ROLE_TEAM_ADMIN
+                : deptData.getRole() > UserDeptRelate.ROLE_NORMAL;
         LogUtils.i(tag, "addDataItemInviteMember:isNeedAddInviteItem=" + isNeedAddInviteItem);
         if (!isNeedAddInviteItem) {
             return list;
@@ -495,7 +496,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
         } else  {
             // Returns "1" for any positive role, and "0" when deptData is missing or the role is 0
             // or less.
-            return deptData.getRole() > 0 ? "1" : "0";
+            return deptData.getRole() > UserDeptRelate.ROLE_NORMAL ? "1" : "0";
         }
     }
     @Override

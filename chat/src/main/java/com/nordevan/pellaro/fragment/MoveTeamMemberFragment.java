@@ -9,6 +9,7 @@ import com.nordevan.pellaro.activity.team.CreateDepartmentActivity;
 import com.nordevan.pellaro.cache.DeptIdHolder;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.fragment.adapter.DeptMemberAdapter;
 import com.nordevan.pellaro.listener.dept.DeptItemListener;
@@ -108,7 +109,7 @@ public class MoveTeamMemberFragment extends BaseTeamMemberListFragment {
         addSubTeamText.setText(getResources().getString(R.string.move_team_change));
         // The bar needs deptData with a role above 0, and missing deptData hides it. This check
         // runs only here, so later role changes do not update the bar.
-        if (deptData != null && deptData.getRole() > 0) {
+        if (deptData != null && deptData.getRole() > UserDeptRelate.ROLE_NORMAL) {
             memberBar.setVisibility(View.VISIBLE);
         } else {
             memberBar.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import com.nordevan.pellaro.config.SessionConfig;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.database.dao.domain.User;
+import com.nordevan.pellaro.database.dao.domain.UserDeptRelate;
 import com.nordevan.pellaro.event.DeptExitEvent;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.fragment.adapter.MyTeamMemberAdapter;
@@ -133,7 +134,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
         listView.setXListViewListener(this);
         listView.setTimeLinearLayout(View.GONE);
         //super admin or admin can add member.
-        if (isCurrentDept() ? deptData.getRole() >= 7 : deptData.getRole() > 0) {
+        if (isCurrentDept() ? deptData.getRole() >= UserDeptRelate.ROLE_TEAM_ADMIN : deptData.getRole() > UserDeptRelate.ROLE_NORMAL) {
             // Reached when the role is 7 or more in the current dept, or above 0 in any other
             // dept. Otherwise the add bar is hidden.
             memberBarLayout.setVisibility(View.VISIBLE);
