@@ -2,6 +2,8 @@ package com.nordevan.pellaro.model;
 
 import android.database.Cursor;
 
+import com.nordevan.pellaro.db.tableEnity.ChatMsg_;
+
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -120,7 +122,7 @@ public class ApplyFriend implements JsonSerializable,Serializable {
         timestamp = root.optLong("MessageDate");
         msgType = root.optInt("MessageType");
         // message type 9 carries the friend application details as a nested JSON string
-        if (msgType == 9){
+        if (msgType == ChatMsg_.MSG_TYPE_APPLY_FRIEND){
             msgContent = root.optString("MessageContent");
             // Throws JSONException when MessageContent is absent or not a JSON object.
             JSONObject content = new JSONObject(msgContent);
