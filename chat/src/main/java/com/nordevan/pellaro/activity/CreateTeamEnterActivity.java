@@ -13,6 +13,7 @@ import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.dao.domain.Invite;
 import com.nordevan.pellaro.event.ApplyFriendRefreshEvent;
 import com.nordevan.pellaro.manager.CallManager;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.InviteListPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.AnalyticsUtils;
@@ -149,7 +150,7 @@ public class CreateTeamEnterActivity extends KeyBoardControlActi {
         if (share == null) {
             ActivityUtils.startActivity(this, MainActivity.class);
         } else {
-            SelectUserActivity.launch(this, null, 8);
+            SelectUserActivity.launch(this, null, CommitPresenter.FROM_SHARE);
             finish();
         }
     }

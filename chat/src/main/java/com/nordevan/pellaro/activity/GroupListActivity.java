@@ -21,6 +21,7 @@ import com.nordevan.pellaro.event.GroupRefreshEvent;
 import com.nordevan.pellaro.event.group.RefreshGroupListEvent;
 import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.database.dao.domain.Group;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 import com.nordevan.pellaro.presenter.group.GroupListPresenter;
 import com.nordevan.pellaro.retorfit.entity.App;
@@ -363,7 +364,7 @@ public class GroupListActivity extends BaseActivity implements
                 GroupSearchActivity.start(this);
                 break;
             case R.id.id_tv_new_group:
-                SelectUserActivity.launch(GroupListActivity.this, getCreateGroupBundle(), 2);
+                SelectUserActivity.launch(GroupListActivity.this, getCreateGroupBundle(), CommitPresenter.FROM_NEW_GROUP);
                 break;
             case R.id.id_tv_new_group_category:
                 showCreateCategoryDialog();

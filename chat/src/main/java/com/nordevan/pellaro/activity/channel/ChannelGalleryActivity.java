@@ -18,6 +18,7 @@ import com.nordevan.pellaro.activity.chat.gallery.BaseGalleryActivity;
 import com.nordevan.pellaro.cache.videocache.CacheStore;
 import com.nordevan.pellaro.channel.entity.Discuss;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.media.MediaSavePresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.FileUtils;
@@ -285,7 +286,7 @@ public class ChannelGalleryActivity extends BaseGalleryActivity implements ViewP
                                 "", "", "", imagePaths
                         );
                         ChatSettingsManager.getInstance().setShareData(shareData);
-                        SelectUserActivity.launch(ChannelGalleryActivity.this, null, 8);
+                        SelectUserActivity.launch(ChannelGalleryActivity.this, null, CommitPresenter.FROM_SHARE);
                     }
                 });
     }

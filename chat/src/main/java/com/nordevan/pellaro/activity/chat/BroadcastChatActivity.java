@@ -39,6 +39,7 @@ import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.manager.GroupMemberManager;
 import com.nordevan.pellaro.manager.GroupSelectState;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.callback.GroupCallback;
 import com.nordevan.pellaro.utils.BitmapUtils;
 import com.nordevan.pellaro.utils.ChatBarUtils;
@@ -242,7 +243,7 @@ public class BroadcastChatActivity extends BaseActivity implements
             // the users field itself.
             List<User> list = new ArrayList<>();
             list.addAll(users);
-            SelectUserActivity.launchWithUsers(this, null, 9, null, list);
+            SelectUserActivity.launchWithUsers(this, null, CommitPresenter.FROM_MASS_SEND, null, list);
         }
     }
 

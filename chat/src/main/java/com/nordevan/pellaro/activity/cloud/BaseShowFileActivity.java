@@ -13,6 +13,7 @@ import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo;
 import com.nordevan.pellaro.file.TextFileReader;
 import com.nordevan.pellaro.presenter.BurnMsgPresenter;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.cloud.MediaSavePresenter;
 import com.nordevan.pellaro.utils.AvatarLoader;
 import com.nordevan.pellaro.utils.FileExtensionUtils;
@@ -341,7 +342,7 @@ public class BaseShowFileActivity extends BaseActivity {
     protected void forward() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("file_data", this.cloudFile);
-        SelectUserActivity.launch(this, bundle, 13);
+        SelectUserActivity.launch(this, bundle, CommitPresenter.FROM_CLOUD_FILE_FORWARD);
     }
 
     protected void share() {

@@ -25,6 +25,7 @@ import com.nordevan.pellaro.database.biz.pojo.CloudDriveInfoPojo;
 import com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo;
 import com.nordevan.pellaro.helper.CachePathHelper;
 import com.nordevan.pellaro.model.CloudDiskUploadParamsEntity;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.cloud.CloudDriveInfoPresenter;
 import com.nordevan.pellaro.presenter.cloud.CloudDriveListPresenter;
 import com.nordevan.pellaro.presenter.cloud.DeletePresenter;
@@ -406,7 +407,7 @@ public class CloudDriveActivity extends BaseActivity implements XListView.XListV
         Bundle data = new Bundle();
         data.putSerializable("file_data", pojo);
         // Request code 13 and key "file_data" carry the file to the user picker.
-        SelectUserActivity.launch(this, data, 13);
+        SelectUserActivity.launch(this, data, CommitPresenter.FROM_CLOUD_FILE_FORWARD);
     }
 
     public void addDeleteOption(final CloudDrivePojo pojo, ActionSheetDialog actionSheetDialog) {

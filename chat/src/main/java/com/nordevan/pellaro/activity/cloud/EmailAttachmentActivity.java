@@ -10,6 +10,7 @@ import com.nordevan.pellaro.database.biz.pojo.CloudDrivePojo;
 import com.nordevan.pellaro.event.CloudDiskFullEvent;
 import com.nordevan.pellaro.event.CloudDiskUploadEvent;
 import com.nordevan.pellaro.model.CloudDiskUploadParamsEntity;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.transfer.upload.CloudDiskUploader;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -59,7 +60,7 @@ public class EmailAttachmentActivity extends BaseShowFileActivity {
 
         ChatSettingsManager.ShareData shareData = new ChatSettingsManager.ShareData("", "", "", tempList);
         ChatSettingsManager.getInstance().setShareData(shareData);
-        SelectUserActivity.launch(this, null, 8);
+        SelectUserActivity.launch(this, null, CommitPresenter.FROM_SHARE);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.nordevan.pellaro.event.category.GroupRefreshEvent;
 import com.nordevan.pellaro.database.biz.pojo.category.GroupCategoryCommonPojo;
 import com.nordevan.pellaro.fragment.group.BaseGroupCategoryFragment;
 import com.nordevan.pellaro.fragment.group.GroupCategoryListFragment;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.GroupCategoryPresenter;
 import com.nordevan.pellaro.presenter.category.CategoryRemovePresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -166,7 +167,7 @@ public class GroupCategoryActivity extends BaseGroupCategoryActivity implements 
      */
     private void createGroup() {
         LogUtils.debug(TAG, "createGroup");
-        SelectUserActivity.launch(this, getCreateGroupBundle(), 2);
+        SelectUserActivity.launch(this, getCreateGroupBundle(), CommitPresenter.FROM_NEW_GROUP);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.nordevan.pellaro.database.dao.domain.Group;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.manager.ActivityStack;
 import com.nordevan.pellaro.manager.UserManager;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.retorfit.callback.ApiCallback;
 import com.nordevan.pellaro.retorfit.api.GroupApi;
 import com.nordevan.pellaro.retorfit.entity.BaseEntity;
@@ -295,9 +296,9 @@ public class GroupCreateActivity extends BaseActivity {
 
         int addFlag = 0;
         if(groupType == 1){
-            addFlag = 3;
+            addFlag = CommitPresenter.FROM_NEW_GROUP_MORE;
         } else if(groupType == 2){
-            addFlag = 12;
+            addFlag = CommitPresenter.FROM_NEW_GROUP_MORE_2;
         } else {
             // For any other group type, an error is logged and the picker still opens with flag 0.
             LogUtils.error(TAG, "onClick->rightLayout: mGroupType error is:"+groupType);

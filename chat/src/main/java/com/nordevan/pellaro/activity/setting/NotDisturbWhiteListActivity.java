@@ -16,6 +16,7 @@ import com.nordevan.pellaro.activity.adapter.WhiteListAdapter;
 import com.nordevan.pellaro.database.dao.domain.User;
 import com.nordevan.pellaro.event.SelectedUsersEvent;
 import com.nordevan.pellaro.manager.notify.ChatNotifier;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.ListUtils;
 import com.nordevan.pellaro.utils.LogUtils;
@@ -201,7 +202,7 @@ public class NotDisturbWhiteListActivity extends BaseActivity implements WhiteLi
             case R.id.rightLayout:
                 // Passes the codes already listed to the user picker. Its result comes back as a
                 // SelectedUsersEvent.
-                SelectUserActivity.launchWithIds(this, null, 19,
+                SelectUserActivity.launchWithIds(this, null, CommitPresenter.FROM_NOT_DISTURB_WHITE_LIST,
                         whiteListAdapter.getUserCodes());
                 break;
         }

@@ -28,6 +28,7 @@ import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.event.CountryChangeEvent;
 import com.nordevan.pellaro.event.FinishTeamEvent;
 import com.nordevan.pellaro.invite.ContactInviter;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.TeamInfoPresenter;
 import com.nordevan.pellaro.presenter.UnreadApplyPresenter.InvitePresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
@@ -423,7 +424,7 @@ public class TeamAddMemberActivity extends KeyBoardControlActi {
         if (teamData != null) {
             params.putInt("role", teamData.getRole());
         }
-        SelectUserActivity.launchWithIds(TeamAddMemberActivity.this, params, 1, codeList);
+        SelectUserActivity.launchWithIds(TeamAddMemberActivity.this, params, CommitPresenter.FROM_TEAM_INVITE, codeList);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.nordevan.pellaro.database.biz.pojo.UserInDeptPojo;
 import com.nordevan.pellaro.event.AdminListEvent;
 import com.nordevan.pellaro.event.EBRefreshDepartList;
 import com.nordevan.pellaro.event.RefreshTeamEvent;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.TeamAdminPresenter;
 import com.nordevan.pellaro.utils.ActivityUtils;
 import com.nordevan.pellaro.utils.ListUtils;
@@ -234,7 +235,7 @@ public class TeamAdminListActivity extends BaseActivity {
                     LogUtils.error(TAG, "add admin click:teamPojo is null>error!");
                     return;
                 }
-                SelectTeamMemberActivity.startSelect(this, bundle, 4, teamPojo, selectList);
+                SelectTeamMemberActivity.startSelect(this, bundle, CommitPresenter.FROM_TEAM_ADMIN, teamPojo, selectList);
                 break;
         }
     }
