@@ -12,6 +12,7 @@ import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.config.EditionConfig;
 import com.nordevan.pellaro.core.VanishService;
 import com.nordevan.pellaro.manager.ActivityStack;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.utils.UriUtils;
 
@@ -91,7 +92,7 @@ public class CheckShareJumpActi extends Activity {
                 ActivityStack.getInstance().contains(MainActivity.class)){
             // 8: share selection mode
             SelectUserActivity.launch(this, null,
-                    8);
+                    CommitPresenter.FROM_SHARE);
         }else {
             // The original intent is reused, so its action and extras reach the launch activity.
             intent.setClass(this, EditionConfig.getLaunchActivityClass());

@@ -58,6 +58,7 @@ import com.nordevan.pellaro.jsbridge.EmailJavaScriptBridge;
 import com.nordevan.pellaro.manager.EmailWebBridge;
 import com.nordevan.pellaro.model.CloudDiskDownloadParamsEntity;
 import com.nordevan.pellaro.model.DownloadFileInfo;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.presenter.email.AddressPresenter;
 import com.nordevan.pellaro.presenter.email.AttachmentDownloadPresenter;
 import com.nordevan.pellaro.retorfit.api.FileDownloadApi;
@@ -2677,7 +2678,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         }
         // The selection returns through SelectEmailSendUserListEvent, and email_address_type in
         // the bundle picks the field.
-        SelectUserActivity.launchWithUsers(getActivity(), bundle, 15, selectedCodes, null);
+        SelectUserActivity.launchWithUsers(getActivity(), bundle, CommitPresenter.FROM_EMAIL_RECIPIENTS, selectedCodes, null);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 
 import java.util.ArrayList;
 
@@ -64,6 +65,6 @@ public class DiscussCreatePresenter {
         ChatSettingsManager.getInstance().setShareData(shareData);
         view.onLoading(false);
         view.onShowLoading(false);
-        SelectUserActivity.launch(context, null, 8);
+        SelectUserActivity.launch(context, null, CommitPresenter.FROM_SHARE);
     }
 }
