@@ -15,6 +15,7 @@ import com.nordevan.pellaro.activity.SelectUserActivity;
 import com.nordevan.pellaro.cache.ChatSettingsManager;
 import com.nordevan.pellaro.cloud.upload.CloudDiskUploader;
 import com.nordevan.pellaro.model.CloudDiskUploadParamsEntity;
+import com.nordevan.pellaro.presenter.CommitPresenter;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.tordenor.data.DocumentRepository;
 import com.tordenor.projectdoc.entity.Page;
@@ -219,7 +220,7 @@ public class ProjectDocSaver {
             return;
         }
         ChatSettingsManager.getInstance().setShareData(new ChatSettingsManager.ShareData("", "", "", paths));
-        SelectUserActivity.launch(context, null, 8);
+        SelectUserActivity.launch(context, null, CommitPresenter.FROM_SHARE);
         done(null);
     }
 
