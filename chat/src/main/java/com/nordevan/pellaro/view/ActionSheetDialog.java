@@ -132,11 +132,11 @@ public class ActionSheetDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet, null);
         // The minimum width is the full display width, so the sheet spans the screen.
         view.setMinimumWidth(display.getWidth());
-        scrollView = (ScrollView) view.findViewById(R.id.sLayout_content);
+        scrollView = view.findViewById(R.id.sLayout_content);
         scrollViewHeight = scrollView.getLayoutParams().height;
-        itemContainer = (LinearLayout) view.findViewById(R.id.lLayout_content);
-        titleView = (TextView) view.findViewById(R.id.txt_title);
-        cancelView = (TextView) view.findViewById(R.id.txt_cancel);
+        itemContainer = view.findViewById(R.id.lLayout_content);
+        titleView = view.findViewById(R.id.txt_title);
+        cancelView = view.findViewById(R.id.txt_cancel);
         // The cancel listener runs before dismiss. Dismissing then also notifies the dismiss
         // listener.
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -390,9 +390,9 @@ public class ActionSheetDialog {
 
     private View buildImageItem(LinearLayout parent, final SheetItem sheetItem) {
         View container = LayoutInflater.from(context).inflate(R.layout.action_sheet_with_img_item, parent, false);
-        ImageView leftImageView = (ImageView)container.findViewById(R.id.id_action_sheet_item_img_left);
-        ImageView rightImageView = (ImageView)container.findViewById(R.id.id_action_sheet_item_img_right);
-        TextView midText = (TextView)container.findViewById(R.id.id_action_sheet_item_txt_mid);
+        ImageView leftImageView = container.findViewById(R.id.id_action_sheet_item_img_left);
+        ImageView rightImageView = container.findViewById(R.id.id_action_sheet_item_img_right);
+        TextView midText = container.findViewById(R.id.id_action_sheet_item_txt_mid);
         // An id of 0 or below hides that image instead of setting it.
         if(sheetItem.leftImageRes <= 0) {
             leftImageView.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class BurnCircleProgressView extends RelativeLayout {
     }
 
     private void initProgressBar(View rootView) {
-        progressBar = (CircleProgressBar) rootView.findViewById(R.id.cpb);
+        progressBar = rootView.findViewById(R.id.cpb);
         // The duration is in milliseconds. A start angle of -90 puts the progress origin at twelve
         // o'clock.
         progressBar.setDuration(15000L).setStartAngle(-90).refresh();

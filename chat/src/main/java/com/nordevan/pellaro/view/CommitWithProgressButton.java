@@ -40,9 +40,9 @@ public class CommitWithProgressButton extends RelativeLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_commit_with_progress, this, true);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.layout_root);
-        iconView = (ImageView) view.findViewById(R.id.iv_icon);
-        contentView = (TextView) view.findViewById(R.id.tv_content);
+        rootLayout = view.findViewById(R.id.layout_root);
+        iconView = view.findViewById(R.id.iv_icon);
+        contentView = view.findViewById(R.id.tv_content);
         // The initial state 0 is applied before rotateAnimation is loaded, which is why case 2
         // checks it for null.
         setState(state);

@@ -88,10 +88,9 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
                 if (b) {
                     LogUtils.log(TAG, "hasFocus true");
                     String fragment = getText().toString();
-                    // Despite its name, isEmpty is true when there is text, so the icon shows only
-                    // then.
-                    boolean isEmpty = getText().length() > 0;
-                    setClearIconVisible(isEmpty);
+                    // The icon shows only when there is text.
+                    boolean hasText = getText().length() > 0;
+                    setClearIconVisible(hasText);
 
                     //直接聚焦时就开始筛选
                     if (!"".equals(fragment)) {
@@ -303,11 +302,11 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.auto_complete_item, null);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.tv);
-            String str = getText().toString();
+            TextView tv = convertView.findViewById(R.id.tv);
+            String input = getText().toString();
             String temp = getItem(position);
-            int index = str.indexOf("@");
-            String source = str;
+            int index = input.indexOf("@");
+            String source = input;
             if (index != -1) {
                 source = source.substring(0, index);
             }

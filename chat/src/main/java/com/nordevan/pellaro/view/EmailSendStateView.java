@@ -49,8 +49,8 @@ public class EmailSendStateView extends LinearLayout{
      */
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_email_send_state, this, true);
-        statusImageView = (ImageView) findViewById(R.id.iv_send_state);
-        statusTextView = (TextView) findViewById(R.id.tv_send_state);
+        statusImageView = findViewById(R.id.iv_send_state);
+        statusTextView = findViewById(R.id.tv_send_state);
     }
 
     /**

@@ -90,8 +90,7 @@ public class EnableInsertEditText extends EditText implements TextWatcher{
         // The array is one slot larger than the existing filters (size 1 if there are none). Slot
         // 0 holds the insert filter, so it runs before the others.
         InputFilter[] oriFilters = new InputFilter[editText.getFilters() != null ? editText.getFilters().length +1: 1];
-        InputFilter localInputFilter = new InsertInputFilter();
-        oriFilters[0] = localInputFilter;
+        oriFilters[0] = new InsertInputFilter();
         if(editText.getFilters() != null)
             for(int i = 0; i < editText.getFilters().length;i++)
                 oriFilters[i+1] = editText.getFilters()[i];

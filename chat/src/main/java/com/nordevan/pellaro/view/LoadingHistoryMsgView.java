@@ -33,7 +33,7 @@ public class LoadingHistoryMsgView extends FrameLayout {
         // Because the layout is inflated attached to this view, contentView is this FrameLayout
         // itself.
         View contentView =  LayoutInflater.from(context).inflate(R.layout.view_loading_history_msg, this, true);
-        promptView = (TextView)contentView.findViewById(R.id.tv_prompt);
+        promptView = contentView.findViewById(R.id.tv_prompt);
     }
 
     public void setText(int textId){

@@ -72,7 +72,7 @@ public class LoadingPager extends FrameLayout{
 		// With a null root, the layout's own root params are ignored, and addView replaces them
 		// with MATCH_PARENT.
 		View loadingView = LayoutInflater.from(getContext()).inflate(R.layout.view_loading,null);
-		promptView = (TextView) loadingView.findViewById(R.id.tv_prompt);
+		promptView = loadingView.findViewById(R.id.tv_prompt);
 		// Consuming every touch stops the views underneath from receiving taps while loading is
 		// shown.
 		stateBgView = loadingView.findViewById(R.id.view_state_bg);

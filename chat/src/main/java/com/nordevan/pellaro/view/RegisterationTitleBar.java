@@ -50,9 +50,9 @@ public class RegisterationTitleBar extends RelativeLayout {
         // Inflated with attachToRoot true, so view is this bar itself and the lookups search its
         // new children.
         View view = LayoutInflater.from(context).inflate(R.layout.view_registeration_title_bar, this, true);
-        titleBarLayout = (RelativeLayout) view.findViewById(R.id.id_rl_registeration_bar);
-        iconView = (ImageView) view.findViewById(R.id.id_iv_registeration_icon);
-        noticeText = (TextView) view.findViewById(R.id.id_tv_registeration_notice);
+        titleBarLayout = view.findViewById(R.id.id_rl_registeration_bar);
+        iconView = view.findViewById(R.id.id_iv_registeration_icon);
+        noticeText = view.findViewById(R.id.id_tv_registeration_notice);
     }
 
     /**

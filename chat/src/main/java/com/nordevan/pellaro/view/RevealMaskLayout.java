@@ -87,8 +87,7 @@ public class RevealMaskLayout extends View {
         circlePaint.setColor(context.getResources().getColor(R.color.white));
         // CLEAR erases pixels. This works because the circle is drawn into the separate mask
         // bitmap; the paint's colour and alpha have no effect under this mode.
-        PorterDuffXfermode gDes_Mode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-        circlePaint.setXfermode(gDes_Mode);
+        circlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
     private void drawRevealCircle(Canvas canvas) {

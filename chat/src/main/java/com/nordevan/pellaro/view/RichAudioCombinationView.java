@@ -153,14 +153,14 @@ public class RichAudioCombinationView extends RelativeLayout implements View.OnC
 
     private void inflateLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.rich_audio_play_layout, this, true);
-        playButton = (ImageView) findViewById(R.id.iv_video_operation);
+        playButton = findViewById(R.id.iv_video_operation);
         playButton.setOnClickListener(this);
-        loadingProgress = (ProgressBar) findViewById(R.id.progress);
+        loadingProgress = findViewById(R.id.progress);
         loadingProgress.setVisibility(GONE);
-        timeLayout = (LinearLayout) findViewById(R.id.audio_time_layout);
-        playedTimeText = (TextView) findViewById(R.id.tv_video_played_time);
-        totalTimeText = (TextView) findViewById(R.id.tv_video_all_time);
-        seekBar = (IndicatorSeekBar) findViewById(R.id.rich_play_seekbar);
+        timeLayout = findViewById(R.id.audio_time_layout);
+        playedTimeText = findViewById(R.id.tv_video_played_time);
+        totalTimeText = findViewById(R.id.tv_video_all_time);
+        seekBar = findViewById(R.id.rich_play_seekbar);
         // The seek bar starts disabled. updatePlayInfo enables it once the state becomes paused or
         // playing.
         seekBar.setEnabled(false);

@@ -54,10 +54,10 @@ public class ScanTitleBar extends LinearLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_scan_title_bar, this, true);
-        backBtn = (ImageView) view.findViewById(R.id.iv_back);
-        pictureBtn = (ImageView) view.findViewById(R.id.iv_picture);
-        flashBtn = (ImageView) view.findViewById(R.id.iv_flash);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
+        backBtn = view.findViewById(R.id.iv_back);
+        pictureBtn = view.findViewById(R.id.iv_picture);
+        flashBtn = view.findViewById(R.id.iv_flash);
+        titleText = view.findViewById(R.id.tv_title);
     }
 
     private void bindClickListeners() {

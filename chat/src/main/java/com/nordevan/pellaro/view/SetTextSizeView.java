@@ -404,16 +404,16 @@ public class SetTextSizeView extends View {
         this.onPointResultListener = onPointResultListener;
     }
 
-    public void setmMaxTextSampleData(FontSampleData paramFontSampleData) {
-        this.maxTextSampleData = paramFontSampleData;
+    public void setmMaxTextSampleData(FontSampleData sampleData) {
+        this.maxTextSampleData = sampleData;
     }
 
-    public void setmSmallTextSampleData(FontSampleData paramFontSampleData) {
-        this.smallTextSampleData = paramFontSampleData;
+    public void setmSmallTextSampleData(FontSampleData sampleData) {
+        this.smallTextSampleData = sampleData;
     }
 
-    public void setmStandardTextSampleData(FontSampleData paramFontSampleData) {
-        this.standardTextSampleData = paramFontSampleData;
+    public void setmStandardTextSampleData(FontSampleData sampleData) {
+        this.standardTextSampleData = sampleData;
     }
 
     public interface OnPointResultListener {

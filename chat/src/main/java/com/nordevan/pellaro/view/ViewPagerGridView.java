@@ -79,7 +79,7 @@ public class ViewPagerGridView extends LinearLayout {
     private void init(Context context) {
         this.context = context;
         View lo = LayoutInflater.from(context).inflate(R.layout.viewpager_group_mem_select, null);
-        viewPager = (AvoidViewPager) lo.findViewById(R.id.viewpager);
+        viewPager = lo.findViewById(R.id.viewpager);
         this.addView(lo);
     }
 
@@ -115,17 +115,17 @@ public class ViewPagerGridView extends LinearLayout {
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Remembered so that a later setUserList without toLast stays on this page.
-            currentPage = arg0;
+            currentPage = position;
             LogUtils.debug("ViewPagerGridView", "当前在第" + currentPage + "页");
         }
     }
@@ -138,8 +138,8 @@ public class ViewPagerGridView extends LinearLayout {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((android.view.View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((android.view.View) object);
         }
 
         @Override
@@ -163,10 +163,10 @@ public class ViewPagerGridView extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object returned by instantiateItem is the GridView itself, so identity
             // comparison is enough.
-            return arg0 == (arg1);
+            return view == (object);
         }
     }
 }

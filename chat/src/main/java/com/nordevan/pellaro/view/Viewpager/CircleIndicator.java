@@ -32,7 +32,7 @@ public class CircleIndicator extends LinearLayout {
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -157,8 +157,7 @@ public class CircleIndicator extends LinearLayout {
     public int dp2px(float dp) {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 5dp at density 1.5 is 7.5, which becomes 8px.
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     private DataSetObserver dataSetObserver = new DataSetObserver() {

@@ -23,8 +23,7 @@ public class SimpleMonthView extends MonthView {
 
     private static int dp2px(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class SimpleWeekView extends WeekView {
 
     private static int dp2px(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override

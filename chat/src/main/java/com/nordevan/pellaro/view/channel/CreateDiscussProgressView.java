@@ -73,8 +73,7 @@ public class CreateDiscussProgressView extends LinearLayout {
     public void setProgress(int progress){
         // No clamping: 45 gives "45%", and an out-of-range value such as 120 is shown as given.
         String progressStr = progress + "%";
-        String progressString = String.format(postingText, progressStr);
-        progressText.setText(progressString);
+        progressText.setText(String.format(postingText, progressStr));
     }
 
     public interface OnCancelClickListener{

@@ -56,8 +56,8 @@ public class ExpandTextView extends LinearLayout {
     private void initView(){
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_expand_textview,this);
-        contentText = (EmojiconTextView) findViewById(R.id.tv_content);
-        plusText = (TextView) findViewById(R.id.tv_plus);
+        contentText = findViewById(R.id.tv_content);
+        plusText = findViewById(R.id.tv_plus);
         plusText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,15 +84,12 @@ public abstract  class MultiImageView extends LinearLayout {
         View result = null;
         if(type == 1){
             Discuss.Img img = (Discuss.Img)media;
-            View imgView = createImgView(img, row);
-            result = imgView;
+            result = createImgView(img, row);
         }else if(type == 2){
             Discuss.Mov mov = (Discuss.Mov)media;
-            View imgView = createMovView(mov, row);
-            result = imgView;
+            result = createMovView(mov, row);
         }else if(type == 3){
-            View imgView = createAddView(media, row);
-            result = imgView;
+            result = createAddView(media, row);
         }
         if(isInRow) {
             LayoutParams params;

@@ -35,9 +35,9 @@ public class MultiImageViewInCreateDiscuss extends MultiImageView {
         // Inflated with a null root, so the layout's own layout params are dropped; createItemView
         // sets new ones afterwards.
         View imgView = inflater.inflate(R.layout.item_create_discuss_img,null);
-        final ImageView imgIv = (ImageView) imgView.findViewById(R.id.iv_img);
-        ImageView gifFlag = (ImageView) imgView.findViewById(R.id.gif_icon);
-        final ImageView delIv = (ImageView)imgView.findViewById(R.id.iv_delete_img);
+        final ImageView imgIv = imgView.findViewById(R.id.iv_img);
+        ImageView gifFlag = imgView.findViewById(R.id.gif_icon);
+        final ImageView delIv = imgView.findViewById(R.id.iv_delete_img);
         AvatarLoader.loadImage(imgIv,img.getPreUrl(), 500, 500);
         String ftype = img.getLowercaseFtype();
         // The result of getLowercaseFtype is lowered again, so "GIF" still shows the flag. A null
@@ -70,7 +70,7 @@ public class MultiImageViewInCreateDiscuss extends MultiImageView {
     @Override
     protected View createAddView(final Discuss.Media media, int position) {
         View imgView = inflater.inflate(R.layout.item_create_discuss_add,null);
-        ImageView imgIv = (ImageView)imgView.findViewById(R.id.iv_add_img);
+        ImageView imgIv = imgView.findViewById(R.id.iv_add_img);
         imgIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class MultiImageViewInCreateDiscuss extends MultiImageView {
     @Override
     protected View createMovView(final Discuss.Mov mov, int position) {
         View movView = inflater.inflate(R.layout.item_create_discuss_mov,null);
-        final ImageView imgIv = (ImageView) movView.findViewById(R.id.iv_img);
-        final ImageView delIv = (ImageView)movView.findViewById(R.id.iv_delete_img);
-        final ImageView playIv = (ImageView)movView.findViewById(R.id.iv_mov_play);
-        TextView durationTv = (TextView)movView.findViewById(R.id.tv_mov_duration);
+        final ImageView imgIv = movView.findViewById(R.id.iv_img);
+        final ImageView delIv = movView.findViewById(R.id.iv_delete_img);
+        final ImageView playIv = movView.findViewById(R.id.iv_mov_play);
+        TextView durationTv = movView.findViewById(R.id.tv_mov_duration);
 
         AvatarLoader.loadPreviewImage(imgIv,mov.getPreUrl(), 500, 500);
         durationTv.setText(DateUtils.formatDuration(mov.getDuration()));

@@ -31,9 +31,9 @@ public class MultiImageViewInDiscussList extends MultiImageView {
     @Override
     protected View createImgView(Discuss.Img img, int position) {
         View imgView = inflater.inflate(R.layout.item_discuss_list_img,null);
-        final ImageView imgIv = (ImageView) imgView.findViewById(R.id.iv_img);
-        ImageView gifFlag = (ImageView) imgView.findViewById(R.id.gif_icon);
-        ImageView delIv = (ImageView)imgView.findViewById(R.id.iv_delete_img);
+        final ImageView imgIv = imgView.findViewById(R.id.iv_img);
+        ImageView gifFlag = imgView.findViewById(R.id.gif_icon);
+        ImageView delIv = imgView.findViewById(R.id.iv_delete_img);
         // Width and height 0 are passed to loadPreviewImage instead of the fixed 500x500 the
         // compose grid uses.
         AvatarLoader.loadPreviewImage(imgIv, img.getPreUrl(), 0, 0);
@@ -66,10 +66,10 @@ public class MultiImageViewInDiscussList extends MultiImageView {
         // Reuses the compose screen's video item. Its delete button is hidden below and gets no
         // listener.
         View movView = inflater.inflate(R.layout.item_create_discuss_mov,null);
-        final ImageView imgIv = (ImageView) movView.findViewById(R.id.iv_img);
-        final ImageView delIv = (ImageView)movView.findViewById(R.id.iv_delete_img);
-        final ImageView playIv = (ImageView)movView.findViewById(R.id.iv_mov_play);
-        TextView durationTv = (TextView)movView.findViewById(R.id.tv_mov_duration);
+        final ImageView imgIv = movView.findViewById(R.id.iv_img);
+        final ImageView delIv = movView.findViewById(R.id.iv_delete_img);
+        final ImageView playIv = movView.findViewById(R.id.iv_mov_play);
+        TextView durationTv = movView.findViewById(R.id.tv_mov_duration);
 
         AvatarLoader.loadPreviewImage(imgIv,mov.getPreUrl(), 0, 0);
         durationTv.setText(DateUtils.formatDuration(mov.getDuration()));

@@ -74,20 +74,20 @@ public class EmailDrawerLeftView extends LinearLayout implements View.OnClickLis
     private void inflateLayout() {
         // Attaching to this view lets the findViewById calls below search the inflated children.
         LayoutInflater.from(mContext).inflate(R.layout.layout_email_drawer_view, this, true);
-        settingLayout = (LinearLayout) findViewById(R.id.setting_layout);
+        settingLayout = findViewById(R.id.setting_layout);
         settingLayout.setOnClickListener(this);
-        addAccountLayout = (LinearLayout) findViewById(R.id.email_account_add_layout);
+        addAccountLayout = findViewById(R.id.email_account_add_layout);
         addAccountLayout.setOnClickListener(this);
     }
 
     private void initRecyclers() {
         //邮箱帐号列表
-        accountRecyclerView = (RecyclerView) findViewById(R.id.email_account);
+        accountRecyclerView = findViewById(R.id.email_account);
         accountRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         accountAdapter = new EmailAccountAdapter(getContext());
         accountRecyclerView.setAdapter(accountAdapter);
         // 描述: 邮箱文件夹列表
-        folderRecyclerView = (RecyclerView) findViewById(R.id.email_folder);
+        folderRecyclerView = findViewById(R.id.email_folder);
         folderRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         folderAdapter = new EmailFolderAdapter(mContext);
         folderRecyclerView.setAdapter(folderAdapter);

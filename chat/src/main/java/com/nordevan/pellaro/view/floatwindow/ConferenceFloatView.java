@@ -55,8 +55,7 @@ public class ConferenceFloatView extends BaseFloatView {
         // The count goes in as a String, so the active_count placeholder must accept a string,
         // such as %s.
         String countStr = "" + count;
-        String text = String.format(formatStr, countStr);
-        countView.setText(text);
+        countView.setText(String.format(formatStr, countStr));
     }
 
     /**

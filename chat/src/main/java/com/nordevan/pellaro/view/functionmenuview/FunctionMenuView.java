@@ -76,8 +76,8 @@ public class FunctionMenuView extends LinearLayout implements ViewPager.OnPageCh
         this.context = context;
         // Inflated without attaching, then added as this layout's single child just below.
         View view = LayoutInflater.from(context).inflate(R.layout.function_menu_view, this, false);
-        menuViewPager = (FixEventConflictViewPager) view.findViewById(R.id.menu_viewpager);
-        pointsLayout = (LinearLayout) view.findViewById(R.id.points);
+        menuViewPager = view.findViewById(R.id.menu_viewpager);
+        pointsLayout = view.findViewById(R.id.points);
         this.addView(view);
     }
 

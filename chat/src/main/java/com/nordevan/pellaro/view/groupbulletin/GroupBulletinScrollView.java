@@ -44,9 +44,9 @@ public class GroupBulletinScrollView extends LinearLayout {
         // Attached to this view, so the returned view is this layout and the lookups search its
         // children.
         View v = mInflater.inflate(R.layout.view_group_bulletin_scroll, this, true);
-        scrollTextView = (ScrollTextView) v.findViewById(R.id.id_scroll_tv_bulletin);
-        closeButton = (ImageView) v.findViewById(R.id.id_iv_close_group_bulletin);
-        labaIcon = (ImageView) v.findViewById(R.id.id_iv_group_bulletin_laba);
+        scrollTextView = v.findViewById(R.id.id_scroll_tv_bulletin);
+        closeButton = v.findViewById(R.id.id_iv_close_group_bulletin);
+        labaIcon = v.findViewById(R.id.id_iv_group_bulletin_laba);
     }
 
     /**

@@ -75,14 +75,14 @@ public class GroupConferenceView extends RelativeLayout {
 
     private void initViews(Context context) {
         View view = View.inflate(context, R.layout.view_group_conference_pop, this);
-        mRecyclerViewMembers = (RecyclerView) view.findViewById(R.id.id_rlv_conference_member);
-        mTvConferenceTime = (Chronometer) view.findViewById(R.id.id_tv_conference_time);
-        mBtCallAll = (AttendHandUpConferenceButton) view.findViewById(R.id.id_bt_conference_call_all);
-        mIbConferenceShrink = (ImageButton) view.findViewById(R.id.id_ib_conference_split);
-        mBtConferenceQuiet = (ConferenceMuteButton) view.findViewById(R.id.cmb_conference_quiet);
-        mBtConferenceVoiceChange = (ImageButton) view.findViewById(R.id.id_bt_conference_voice_change);
-        mLlConferenceOperationBar = (LinearLayout) view.findViewById(R.id.ll_confe_operation_bar);
-        mViewMemberDivider = (View) view.findViewById(R.id.id_view_member_divider);
+        mRecyclerViewMembers = view.findViewById(R.id.id_rlv_conference_member);
+        mTvConferenceTime = view.findViewById(R.id.id_tv_conference_time);
+        mBtCallAll = view.findViewById(R.id.id_bt_conference_call_all);
+        mIbConferenceShrink = view.findViewById(R.id.id_ib_conference_split);
+        mBtConferenceQuiet = view.findViewById(R.id.cmb_conference_quiet);
+        mBtConferenceVoiceChange = view.findViewById(R.id.id_bt_conference_voice_change);
+        mLlConferenceOperationBar = view.findViewById(R.id.ll_confe_operation_bar);
+        mViewMemberDivider = view.findViewById(R.id.id_view_member_divider);
     }
 
     private void setupRecyclerView() {
@@ -383,7 +383,7 @@ public class GroupConferenceView extends RelativeLayout {
     public void showHoldToTalkTip() {
         if (holdToTalkBubble == null) {
             View touchView = LayoutInflater.from(mContext.getApplicationContext()).inflate(R.layout.view_remind_hold_to_talk, null);
-            BubbleTextView bubbleView = (BubbleTextView) touchView.findViewById(R.id.bubble_remind_hold_to_talk);
+            BubbleTextView bubbleView = touchView.findViewById(R.id.bubble_remind_hold_to_talk);
             holdToTalkBubble = new BubblePopupWindow(touchView, bubbleView);
             holdToTalkBubble.setCancelOnTouch(true);
             holdToTalkBubble.setCancelOnTouchOutside(false);

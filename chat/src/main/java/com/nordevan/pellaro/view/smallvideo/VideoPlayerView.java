@@ -83,21 +83,21 @@ public class VideoPlayerView extends RelativeLayout {
     private void initView(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.view_video_player_layout, this, true);
-        videoContainer = (RelativeLayout) view.findViewById(R.id.rl_video);
-        videoView = (FullScreenVideoView) view.findViewById(R.id.id_videoview);
-        bottomBar = (RelativeLayout) view.findViewById(R.id.id_bottom_layout);
-        playButton = (ImageView) view.findViewById(R.id.id_play_btn);
-        playTimeText = (TextView) view.findViewById(R.id.id_play_time);
-        totalTimeText = (TextView) view.findViewById(R.id.id_total_time);
-        seekBar = (SeekBar) view.findViewById(R.id.id_seekbar);
-        previewImage = (ImageView) view.findViewById(R.id.id_iv_video_preview);
-        centerPlayButton = (ImageView) view.findViewById(R.id.id_iv_center_start_play);
-        progressBar = (ProgressBar) view.findViewById(R.id.id_pb_progress);
-        loadingPie = (ProgressPieView) view.findViewById(R.id.pv_load);
-        durationTip = (TextView) view.findViewById(R.id.video_duration_more_than_tip);
-        topOperatingBar = (LinearLayout) view.findViewById(R.id.layout_top_operating_bar);
-        closeImage = (ImageView) view.findViewById(R.id.iv_close);
-        operatingImage = (ImageView) view.findViewById(R.id.ic_operating);
+        videoContainer = view.findViewById(R.id.rl_video);
+        videoView = view.findViewById(R.id.id_videoview);
+        bottomBar = view.findViewById(R.id.id_bottom_layout);
+        playButton = view.findViewById(R.id.id_play_btn);
+        playTimeText = view.findViewById(R.id.id_play_time);
+        totalTimeText = view.findViewById(R.id.id_total_time);
+        seekBar = view.findViewById(R.id.id_seekbar);
+        previewImage = view.findViewById(R.id.id_iv_video_preview);
+        centerPlayButton = view.findViewById(R.id.id_iv_center_start_play);
+        progressBar = view.findViewById(R.id.id_pb_progress);
+        loadingPie = view.findViewById(R.id.pv_load);
+        durationTip = view.findViewById(R.id.video_duration_more_than_tip);
+        topOperatingBar = view.findViewById(R.id.layout_top_operating_bar);
+        closeImage = view.findViewById(R.id.iv_close);
+        operatingImage = view.findViewById(R.id.ic_operating);
         bindListeners();
     }
 
@@ -282,7 +282,7 @@ public class VideoPlayerView extends RelativeLayout {
                             playTimeText.setText("00:00"); // 开始播放时间
                             seekBar.setProgress(0);
                         }
-                        seekBar.setSecondaryProgress((int) videoView
+                        seekBar.setSecondaryProgress(videoView
                                 .getBufferPercentage());
                     } else {
                         LogUtil.log(TAG, "mHandler mFullScreenVideoView.getCurrentPosition()<0 msg=1:progress=0");
@@ -364,8 +364,7 @@ public class VideoPlayerView extends RelativeLayout {
 
 
     private double distanceBetween(double fromX, double fromY, double toX, double toY) {
-        double d = Math.sqrt(Math.pow((toX - fromX), 2) + Math.pow((toY - fromY), 2));
-        return d;
+        return Math.sqrt(Math.pow((toX - fromX), 2) + Math.pow((toY - fromY), 2));
     }
 
     private String formatTime(long millSec) {
@@ -402,10 +401,10 @@ public class VideoPlayerView extends RelativeLayout {
                         mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                             @Override
-                            public boolean onInfo(MediaPlayer mpr, int arg1, int arg2) {
+                            public boolean onInfo(MediaPlayer mpr, int what, int extra) {
 
                                 // 开始渲染视频画面时隐藏预览图
-                                if (arg1 == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                     LogUtil.log(TAG, "onPrepared->onInfo:MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START!");
                                     videoView.setBackgroundColor(0x00000000);
                                     previewImage.setVisibility(View.GONE);

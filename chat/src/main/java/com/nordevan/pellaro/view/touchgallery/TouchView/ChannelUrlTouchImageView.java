@@ -118,8 +118,8 @@ public class ChannelUrlTouchImageView extends RelativeLayout implements TouchGal
         // The bar is inflated without a parent, so its root layout parameters are not applied, and
         // addView gives it default ones.
         topBarLayout = (LinearLayout) layoutInflater.inflate(R.layout.view_url_touch_image_top_bar, null, false);
-        closeImageView = (ImageView) topBarLayout.findViewById(R.id.iv_close);
-        operatingImageView = (ImageView) topBarLayout.findViewById(R.id.ic_operating);
+        closeImageView = topBarLayout.findViewById(R.id.iv_close);
+        operatingImageView = topBarLayout.findViewById(R.id.ic_operating);
         addView(topBarLayout);
         closeImageView.setOnClickListener(new OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public class ChannelUrlTouchImageView extends RelativeLayout implements TouchGal
     private void initProgressView() {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View pieView = layoutInflater.inflate(R.layout.view_large_progress, null);
-        progressPieView = (ProgressPieView) pieView.findViewById(R.id.pv_load);
+        progressPieView = pieView.findViewById(R.id.pv_load);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

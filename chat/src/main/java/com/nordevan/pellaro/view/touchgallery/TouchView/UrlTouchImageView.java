@@ -475,8 +475,8 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
         topBarLayout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.view_url_touch_image_top_bar, null, false);
 
-        closeImageView = (ImageView) topBarLayout.findViewById(R.id.iv_close);
-        operatingImageView = (ImageView) topBarLayout.findViewById(R.id.ic_operating);
+        closeImageView = topBarLayout.findViewById(R.id.iv_close);
+        operatingImageView = topBarLayout.findViewById(R.id.ic_operating);
 
         // Added after the image and progress views, so it is drawn above them.
         addView(topBarLayout);
@@ -537,11 +537,11 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
                     LayoutParams.MATCH_PARENT);
             View progressView = LayoutInflater.from(context).
                     inflate(R.layout.view_progress, null);
-            progressBar = (ProgressBar) progressView.findViewById(R.id.progress);
-            LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT,
+            progressBar = progressView.findViewById(R.id.progress);
+            LayoutParams centeredParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            layoutParams1.addRule(CENTER_IN_PARENT);
-            progressView.setLayoutParams(layoutParams1);
+            centeredParams.addRule(CENTER_IN_PARENT);
+            progressView.setLayoutParams(centeredParams);
             addView(progressView);
             progressBar.setVisibility(GONE);
         }
@@ -578,16 +578,16 @@ public class UrlTouchImageView extends RelativeLayout implements TouchGalleryIte
      * 初始化大进度条
      */
     private void initLargeProgress() {
-        View inflate = LayoutInflater.from(context).
+        View largeProgressLayout = LayoutInflater.from(context).
                 inflate(R.layout.view_large_progress, null);
-        largeProgressView = (ProgressPieView) inflate.findViewById(R.id.pv_load);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT,
+        largeProgressView = largeProgressLayout.findViewById(R.id.pv_load);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        layoutParams1.addRule(CENTER_IN_PARENT);
-        inflate.setLayoutParams(layoutParams1);
-        addView(inflate);
+        layoutParams.addRule(CENTER_IN_PARENT);
+        largeProgressLayout.setLayoutParams(layoutParams);
+        addView(largeProgressLayout);
         //大进度容器的点击监听
-        inflate.setOnClickListener(new OnClickListener() {
+        largeProgressLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (galleryListener != null) {
