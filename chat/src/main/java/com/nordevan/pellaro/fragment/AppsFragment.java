@@ -79,7 +79,7 @@ public class AppsFragment extends BaseFragment {
      * 初始化刷新容器
      */
     private void initPtrFrame() {
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.ptr_frame);
+        ptrFrame = findView(R.id.ptr_frame);
         ptrFrame.setLastUpdateTimeRelateObject(AppsFragment.this);
         ptrFrame.setPtrHandler(new PtrHandler() {
 
@@ -109,7 +109,7 @@ public class AppsFragment extends BaseFragment {
      * 初始化广告栏
      */
     private void initAdvBanner() {
-        advBannerContainer = (AdvBannerContainer) findView(R.id.rl_adv_banner_container);
+        advBannerContainer = findView(R.id.rl_adv_banner_container);
         advBannerContainer.setOnAdvBannerCallback(
                 new AdvBannerContainer.AdvBannerCallback() {
 

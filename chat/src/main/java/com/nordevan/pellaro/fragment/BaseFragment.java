@@ -92,23 +92,23 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
     private Button reloadButton;
 
     private void initViews(View rootView) {
-        contentLayout = (FrameLayout) findView(R.id.contentLayout);
-        underMidTextView = (TextView) findView(R.id.under_mid_txt);
-        leftLayout = (RelativeLayout) findView(R.id.leftLayout);
-        rightLayout = (RelativeLayout) findView(R.id.rightLayout);
-        rightLeftButton = (RelativeLayout) findView(R.id.rightLeftButton);
-        leftTextView = (TextView) findView(R.id.leftTextView);
-        leftImageView = (ImageView) findView(R.id.leftIv);
-        rightTextView = (TextView) findView(R.id.rightTextView);
-        rightImageView = (ImageView) findView(R.id.rightIv);
-        rightLeftTextView = (TextView) findView(R.id.rightLeftTextView);
-        midTextView = (TextView) findView(R.id.midTxt);
-        midSmallTextView = (TextView) findView(R.id.midSmallTxt);
-        segmentControl = (SegmentControl) findView(R.id.segment_control);
-        midImageView = (ImageView) findView(R.id.midImg);
-        notDisturbImageView = (ImageView) findView(R.id.notdisturbImg);
-        midProgressBar = (ProgressBar) findView(R.id.id_pb_mid_progress_notice);
-        emailSendStateView = (EmailSendStateView) findView(R.id.email_send_state_view);
+        contentLayout = findView(R.id.contentLayout);
+        underMidTextView = findView(R.id.under_mid_txt);
+        leftLayout = findView(R.id.leftLayout);
+        rightLayout = findView(R.id.rightLayout);
+        rightLeftButton = findView(R.id.rightLeftButton);
+        leftTextView = findView(R.id.leftTextView);
+        leftImageView = findView(R.id.leftIv);
+        rightTextView = findView(R.id.rightTextView);
+        rightImageView = findView(R.id.rightIv);
+        rightLeftTextView = findView(R.id.rightLeftTextView);
+        midTextView = findView(R.id.midTxt);
+        midSmallTextView = findView(R.id.midSmallTxt);
+        segmentControl = findView(R.id.segment_control);
+        midImageView = findView(R.id.midImg);
+        notDisturbImageView = findView(R.id.notdisturbImg);
+        midProgressBar = findView(R.id.id_pb_mid_progress_notice);
+        emailSendStateView = findView(R.id.email_send_state_view);
 
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
@@ -120,10 +120,10 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
         notDisturbImageView.setOnClickListener(this);
         titleWithRegisterBar = findView(R.id.layout_title_with_register_bar);
 
-        loadingPager = (LoadingPager) findView(R.id.loading_pager);
+        loadingPager = findView(R.id.loading_pager);
         loadingPager.setVisibility(View.GONE);
 
-        reloadButton = (Button) findView(R.id.btn_reload);
+        reloadButton = findView(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
     }
 

@@ -254,14 +254,14 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
         setRightBackground(R.drawable.butn_invite);
         addContentView(R.layout.fragment_contact);
         setLeftVisibility(View.GONE);
-        contactListView = (XListView) findView(R.id.lv_contact);
+        contactListView = findView(R.id.lv_contact);
         contactListView.setFooterDividersEnabled(false);
         contactListView.setPullRefreshEnable(true);
         contactListView.setPullLoadEnable(false);
         contactListView.setXListViewListener(this);
         initHeaderView();
-        sideBar = (SideBar) findView(R.id.sidrbar);
-        pinyinText = (TextView) findView(R.id.tv_pinyin);
+        sideBar = findView(R.id.sidrbar);
+        pinyinText = findView(R.id.tv_pinyin);
         sideBar.setTextView(pinyinText);
         //字母索引触摸事件
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -328,23 +328,23 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
      */
     private void initHeaderView() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_contact_head, null);
-        searchLayout = (RelativeLayout) headerView.findViewById(R.id.layout_search);
+        searchLayout = headerView.findViewById(R.id.layout_search);
         searchLayout.setOnClickListener(this);
-        applyFriendLayout = (RelativeLayout) headerView.findViewById(R.id.layout_apply_friend);
+        applyFriendLayout = headerView.findViewById(R.id.layout_apply_friend);
         applyFriendLayout.setOnClickListener(this);
-        groupLayout = (RelativeLayout) headerView.findViewById(R.id.layout_group);
+        groupLayout = headerView.findViewById(R.id.layout_group);
         groupLayout.setOnClickListener(this);
-        addContactsLayout = (RelativeLayout) headerView.findViewById(R.id.layout_add_contacts);
+        addContactsLayout = headerView.findViewById(R.id.layout_add_contacts);
         belowAddContactLine = headerView.findViewById(R.id.line_below_add_contact);
         aboveCompanyLine = headerView.findViewById(R.id.line_above_company);
         addContactsLayout.setOnClickListener(this);
-        unreadBadge = (TextView) headerView.findViewById(R.id.tv_badge);
-        companyListView = (ListView) headerView.findViewById(R.id.listview_company);
+        unreadBadge = headerView.findViewById(R.id.tv_badge);
+        companyListView = headerView.findViewById(R.id.listview_company);
         // The header is added here, before any adapter is set in refreshContactAdapter. On older
         // Android versions, calling addHeaderView after setAdapter throws.
         contactListView.addHeaderView(headerView, null, true);
         contactListView.setHeaderDividersEnabled(false);
-        createOrgLayout = (RelativeLayout) headerView.findViewById(R.id.layout_create_my_org);
+        createOrgLayout = headerView.findViewById(R.id.layout_create_my_org);
         aboveCreateOrgLine = headerView.findViewById(R.id.line_above_create_my_org);
         createOrgLayout.setOnClickListener(this);
 

@@ -140,8 +140,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
     }
 
     private TeamInviteMemberData createInviteItem(){
-        TeamInviteMemberData data = new TeamInviteMemberData();
-        return data;
+        return new TeamInviteMemberData();
     }
 
     /**
@@ -473,8 +472,8 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
     public void initView() {
         super.initView();
         addContentView(R.layout.fragment_contacts_team_member_list);
-        xListView = (XListView) findView(R.id.xlv_team_list);
-        emptyMsgView = (TextView) findView(R.id.tv_team_msg_empty);
+        xListView = findView(R.id.xlv_team_list);
+        emptyMsgView = findView(R.id.tv_team_msg_empty);
         xListView.setFooterDividersEnabled(false);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(false);

@@ -91,28 +91,28 @@ public class MineFragment extends BaseFragment {
         findView(R.id.midTxt).setOnClickListener(this);
 
         addContentView(R.layout.fragment_mine);
-        myAccountLayout = (RelativeLayout) findView(R.id.rl_mine_my_account);
-        generalSettingLayout = (RelativeLayout) findView(R.id.rl_mine_general_setting);
-        qrCodeLayout = (RelativeLayout) findView(R.id.rl_my_qr_code);
-        tellFriendLayout = (RelativeLayout) findView(R.id.id_rl_tell_friend);
-        myStatusLayout = (RelativeLayout) findView(R.id.rl_mine_my_status);
-        cloudDriveLayout = (RelativeLayout) findView(R.id.rl_my_cloud_drive);
-        archiveLayout = (RelativeLayout) findView(R.id.rl_my_archive);
-        avatarView = (AvatarImageView) findView(R.id.iv_head);
-        usernameText = (TextView) findView(R.id.tv_username);
-        emailText = (TextView) findView(R.id.tv_person_email);
-        accountIdText = (TextView) findView(R.id.tv_person_accountid);
-        phoneText = (TextView) findView(R.id.tv_person_phone);
-        myStatusText = (TextView) findView(R.id.my_status_txt);
-        myStatusBadge = (TextView) findView(R.id.iv_mystatus_badge);
-        permissionTipLayout = (LinearLayout) findView(R.id.layout_permission_tip);
-        permissionTipText = (TextView) findView(R.id.tv_permission_tip);
-        unbindTipText = (TextView) findView(R.id.tv_unbind_tip);
+        myAccountLayout = findView(R.id.rl_mine_my_account);
+        generalSettingLayout = findView(R.id.rl_mine_general_setting);
+        qrCodeLayout = findView(R.id.rl_my_qr_code);
+        tellFriendLayout = findView(R.id.id_rl_tell_friend);
+        myStatusLayout = findView(R.id.rl_mine_my_status);
+        cloudDriveLayout = findView(R.id.rl_my_cloud_drive);
+        archiveLayout = findView(R.id.rl_my_archive);
+        avatarView = findView(R.id.iv_head);
+        usernameText = findView(R.id.tv_username);
+        emailText = findView(R.id.tv_person_email);
+        accountIdText = findView(R.id.tv_person_accountid);
+        phoneText = findView(R.id.tv_person_phone);
+        myStatusText = findView(R.id.my_status_txt);
+        myStatusBadge = findView(R.id.iv_mystatus_badge);
+        permissionTipLayout = findView(R.id.layout_permission_tip);
+        permissionTipText = findView(R.id.tv_permission_tip);
+        unbindTipText = findView(R.id.tv_unbind_tip);
         archiveLayout.setOnClickListener(this);
 
         archiveDivider = findView(R.id.id_view_above_my_archive_divider);
-        autoStartBadge = (TextView) findView(R.id.tv_auto_start_badge);
-        safetyLayout = (RelativeLayout) findView(R.id.layout_safety);
+        autoStartBadge = findView(R.id.tv_auto_start_badge);
+        safetyLayout = findView(R.id.layout_safety);
         myAccountLayout.setOnClickListener(this);
         generalSettingLayout.setOnClickListener(this);
         tellFriendLayout.setOnClickListener(this);
@@ -124,10 +124,10 @@ public class MineFragment extends BaseFragment {
         safetyLayout.setOnClickListener(this);
         unbindTipText.setOnClickListener(this);
 
-        boolean bool = hideCloudDrive();
+        boolean cloudDriveShown = hideCloudDrive();
 
         // 若不显示备份盘，就把之上的分隔线隐藏掉
-        if(!bool){
+        if(!cloudDriveShown){
             archiveDivider.setVisibility(View.GONE);
         }
 

@@ -93,11 +93,11 @@ public class MoveTeamMemberFragment extends BaseTeamMemberListFragment {
 
         setRightBackground(R.drawable.icon_generalsetting);
         setMidText((CharSequence) parentName);
-        teamListView = (XListView) findView(R.id.xlv_team_list);
-        addMemberText = (TextView) findView(R.id.id_tv_add_team_member);
-        addSubTeamText = (TextView) findView(R.id.id_tv_add_sub_team);
-        memberBar = (LinearLayout) findView(R.id.id_ll_team_member_bar);
-        emptyTipText = (TextView) findView(R.id.tv_team_msg_empty);
+        teamListView = findView(R.id.xlv_team_list);
+        addMemberText = findView(R.id.id_tv_add_team_member);
+        addSubTeamText = findView(R.id.id_tv_add_sub_team);
+        memberBar = findView(R.id.id_ll_team_member_bar);
+        emptyTipText = findView(R.id.tv_team_msg_empty);
 
         teamListView.setFooterDividersEnabled(false);
         // Only pull to refresh is enabled; load more stays off.

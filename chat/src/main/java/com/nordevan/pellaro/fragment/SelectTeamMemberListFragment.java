@@ -172,8 +172,8 @@ public class SelectTeamMemberListFragment extends BaseTeamMemberListFragment {
     public void initView() {
         super.initView();
         addContentView(R.layout.fragment_contacts_team_member_list);
-        teamListView = (XListView) findView(R.id.xlv_team_list);
-        emptyMsgView = (TextView) findView(R.id.tv_team_msg_empty);
+        teamListView = findView(R.id.xlv_team_list);
+        emptyMsgView = findView(R.id.tv_team_msg_empty);
 
         teamListView.setFooterDividersEnabled(false);
         teamListView.setPullRefreshEnable(true);

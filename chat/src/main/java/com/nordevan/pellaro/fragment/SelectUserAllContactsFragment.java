@@ -129,14 +129,14 @@ public class SelectUserAllContactsFragment extends BaseFragment {
 
         //搜索框屏蔽
         mHeaderView.findViewById(R.id.layout_apply_friend).setVisibility(View.GONE);
-        RelativeLayout searchLayout = (RelativeLayout) mHeaderView.findViewById(R.id.layout_search);
+        RelativeLayout searchLayout = mHeaderView.findViewById(R.id.layout_search);
         searchLayout.setVisibility(View.GONE);
         View viewSearchLine = mHeaderView.findViewById(R.id.id_view_search_divider);
         viewSearchLine.setVisibility(View.GONE);
 
-        companyListView = (ListView) mHeaderView.findViewById(R.id.listview_company);
+        companyListView = mHeaderView.findViewById(R.id.listview_company);
         View lineAboveComapnyView = mHeaderView.findViewById(R.id.line_above_company_listview);
-        groupLayout = (RelativeLayout) mHeaderView.findViewById(R.id.layout_group);
+        groupLayout = mHeaderView.findViewById(R.id.layout_group);
         View lineAboveGroupView = mHeaderView.findViewById(R.id.line_above_group);
         // The group entry is shown and clickable only when group selection is enabled; onClick
         // handles the tap.
@@ -279,11 +279,11 @@ public class SelectUserAllContactsFragment extends BaseFragment {
     protected void initViews() {
         addContentView(R.layout.fragment_select_user_all_contacts);
         setTitleWithRegisterBarVisibility(View.GONE);
-        contactListView = (ListView) findView(R.id.lv_contact);
+        contactListView = findView(R.id.lv_contact);
         createHeaderView();
         //初始化控件
-        sideBar = (SideBar) findView(R.id.sidrbar);
-        pinyinView = (TextView) findView(R.id.tv_pinyin);
+        sideBar = findView(R.id.sidrbar);
+        pinyinView = findView(R.id.tv_pinyin);
         //设置右侧大写英文view
         sideBar.setTextView(pinyinView);
 

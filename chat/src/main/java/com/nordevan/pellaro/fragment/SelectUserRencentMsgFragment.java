@@ -80,7 +80,7 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
     private void initViews() {
         addContentView(R.layout.fragment_select_user_rencent_msg);
         setTitleWithRegisterBarVisibility(View.GONE);
-        recentListView = (ListView) findView(R.id.lv_select_user_recent_msg_list);
+        recentListView = findView(R.id.lv_select_user_recent_msg_list);
     }
 
     private void initData() {

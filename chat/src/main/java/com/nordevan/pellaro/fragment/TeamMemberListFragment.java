@@ -59,8 +59,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
      */
     @Override
     public String getOffset() {
-        String pos = "1";
-        return pos;
+        return "1";
     }
 
     /**
@@ -123,11 +122,11 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
         addContentView(R.layout.fragment_team_member_list);
         setRightBackground(R.drawable.icon_generalsetting);
         setMidText(parentName);
-        listView = (XListView) findView(R.id.xlv_team_list);
-        addMemberButton = (TextView) findView(R.id.id_tv_add_team_member);
-        addSubTeamButton = (TextView) findView(R.id.id_tv_add_sub_team);
-        memberBarLayout = (LinearLayout) findView(R.id.id_ll_team_member_bar);
-        emptyMsgView = (TextView) findView(R.id.tv_team_msg_empty);
+        listView = findView(R.id.xlv_team_list);
+        addMemberButton = findView(R.id.id_tv_add_team_member);
+        addSubTeamButton = findView(R.id.id_tv_add_sub_team);
+        memberBarLayout = findView(R.id.id_ll_team_member_bar);
+        emptyMsgView = findView(R.id.tv_team_msg_empty);
         listView.setFooterDividersEnabled(false);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);

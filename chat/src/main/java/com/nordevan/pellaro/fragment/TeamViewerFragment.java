@@ -35,8 +35,8 @@ public class TeamViewerFragment extends BaseTeamMemberListFragment {
     public void initView() {
         super.initView();
         addContentView(R.layout.fragment_team_viewable);
-        listView = (XListView) findView(R.id.xlv_team_list);
-        emptyMsgView = (TextView) findView(R.id.tv_team_msg_empty);
+        listView = findView(R.id.xlv_team_list);
+        emptyMsgView = findView(R.id.tv_team_msg_empty);
         listView.setFooterDividersEnabled(false);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);

@@ -41,7 +41,7 @@ public class TranspontAllContactFragment extends BaseFragment {
     private void initView() {
         addContentView(R.layout.fragment_transpont_all_contact);
         setTitleWithRegisterBarVisibility(View.GONE);
-        contactListView = (ListView) findView(R.id.lv_contact);
+        contactListView = findView(R.id.lv_contact);
         initHeaderView();
     }
 
@@ -95,7 +95,7 @@ public class TranspontAllContactFragment extends BaseFragment {
         // 去掉新朋友和搜索栏目
         header.findViewById(R.id.layout_apply_friend).setVisibility(View.GONE);
         header.findViewById(R.id.layout_search).setVisibility(View.GONE);
-        companyListView = (ListView) header.findViewById(R.id.listview_company);
+        companyListView = header.findViewById(R.id.listview_company);
         // initView runs this before loadContacts sets any adapter, so the header is in place
         // before setAdapter.
         contactListView.addHeaderView(header);

@@ -47,7 +47,7 @@ public class TranspontRecentChatFragment extends BaseFragment {
     private void initView() {
         addContentView(R.layout.fragment_transpont_recent_chat);
         setTitleWithRegisterBarVisibility(View.GONE);
-        chatListView = (ListView) findView(R.id.listView_chat);
+        chatListView = findView(R.id.listView_chat);
     }
 
     private void handleGroupList(final GroupList result, final boolean cache) {

@@ -56,9 +56,9 @@ public class AudioArchiveDetailFragment extends BaseArchiveDetailFragment {
 
     private void initViews(){
         addContentView(R.layout.fragment_archive_audio_detail);
-        playStopButton = (SwitchButton) findView(R.id.btn_play_stop);
-        progressBar = (ProgressBar) findView(R.id.progressbar);
-        durationText = (TextView) findView(R.id.tv_duration);
+        playStopButton = findView(R.id.btn_play_stop);
+        progressBar = findView(R.id.progressbar);
+        durationText = findView(R.id.tv_duration);
 
         playStopButton.setOnClickListener(this);
 

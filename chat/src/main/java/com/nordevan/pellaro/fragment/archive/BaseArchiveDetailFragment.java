@@ -220,7 +220,7 @@ public class BaseArchiveDetailFragment extends BaseFragment {
      */
     protected void initCloseButton() {
         closeButton = null;
-        closeButton = (TextView) findView(R.id.fullscree_close);
+        closeButton = findView(R.id.fullscree_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class BaseArchiveDetailFragment extends BaseFragment {
         // was removed with it.
         contentLayout.removeAllViews();
         addContentView(R.layout.fragment_archive_base);
-        TextView tvTipLoadFailed = (TextView) contentLayout.findViewById(R.id.tip_load_failed);
+        TextView tvTipLoadFailed = contentLayout.findViewById(R.id.tip_load_failed);
         tvTipLoadFailed.setVisibility(View.VISIBLE);
         initCloseButton();
     }

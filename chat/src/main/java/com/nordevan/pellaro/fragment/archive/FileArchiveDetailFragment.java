@@ -171,11 +171,11 @@ public class FileArchiveDetailFragment extends BaseArchiveDetailFragment {
             LogUtils.d(tag, "inflateMov: inflateMov is inited !");
             return;
         }
-        ViewStub vsMov = (ViewStub) findView(R.id.view_stub_cloud_mov_file);
+        ViewStub vsMov = findView(R.id.view_stub_cloud_mov_file);
         if (vsMov != null) {
             vsMov.inflate();
         }
-        videoPlayerView = (VideoPlayerView) findView(R.id.id_vp_video_play_with_loader);
+        videoPlayerView = findView(R.id.id_vp_video_play_with_loader);
     }
 
     private void inflateImageView() {
@@ -183,20 +183,20 @@ public class FileArchiveDetailFragment extends BaseArchiveDetailFragment {
             LogUtils.d(tag, "inflateImageView:mTouchImageView is inited!");
             return;
         }
-        ViewStub vsImg = (ViewStub) findView(R.id.view_stub_img_file);
+        ViewStub vsImg = findView(R.id.view_stub_img_file);
         if (vsImg != null) {
             vsImg.inflate();
         }
-        photoView = (PhotoView) findView(R.id.id_tv_cloud_img);
+        photoView = findView(R.id.id_tv_cloud_img);
     }
 
     @Override
     protected void onInitView() {
         super.onInitView();
         addContentView(R.layout.fragment_archive_file_detail);
-        fileTypeIcon = (ImageView) findView(R.id.id_iv_file_type);
-        notSupportedText = (TextView) findView(R.id.id_tv_show_file_not_support);
-        openFileText = (TextView) findView(R.id.id_tv_show_file_open);
+        fileTypeIcon = findView(R.id.id_iv_file_type);
+        notSupportedText = findView(R.id.id_tv_show_file_not_support);
+        openFileText = findView(R.id.id_tv_show_file_open);
         initCloseButton();
     }
 

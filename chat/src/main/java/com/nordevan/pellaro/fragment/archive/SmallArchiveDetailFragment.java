@@ -41,7 +41,7 @@ public class SmallArchiveDetailFragment extends BaseArchiveDetailFragment {
         // The layout and videoPlayer lookup must happen before getDownloadingMap, which
         // dereferences videoPlayer.
         addContentView(R.layout.fragment_small_video_archive_detail);
-        videoPlayer = (VideoPlayerWithLoaderView) findView(R.id.id_vp_video_play_with_loader);
+        videoPlayer = findView(R.id.id_vp_video_play_with_loader);
         videoPlayer.setCanShowTopOperateBar(false);
         initCloseButton();
         setupLongClick(videoPlayer);

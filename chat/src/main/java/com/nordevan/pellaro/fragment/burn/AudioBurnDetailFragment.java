@@ -188,9 +188,9 @@ public class AudioBurnDetailFragment extends BaseBurnDetailFragment {
     protected void initViews() {
         super.initViews();
         addContentView(R.layout.fragment_audio_burn_detail);
-        playButton = (SwitchButton) findView(R.id.btn_play_stop);
-        progressBar = (ProgressBar) findView(R.id.progressbar);
-        durationText = (TextView) findView(R.id.tv_duration);
+        playButton = findView(R.id.btn_play_stop);
+        progressBar = findView(R.id.progressbar);
+        durationText = findView(R.id.tv_duration);
     }
 
     @Override

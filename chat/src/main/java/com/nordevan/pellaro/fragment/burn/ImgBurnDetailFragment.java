@@ -53,7 +53,7 @@ public class ImgBurnDetailFragment extends BaseBurnDetailFragment {
     protected void initViews() {
         super.initViews();
         addContentView(R.layout.fragment_img_burn_detail);
-        photoView = (PhotoView) findView(R.id.touch_imageview);
+        photoView = findView(R.id.touch_imageview);
     }
 
     @Override

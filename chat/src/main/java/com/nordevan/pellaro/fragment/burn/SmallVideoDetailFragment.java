@@ -51,7 +51,7 @@ public class SmallVideoDetailFragment extends BaseBurnDetailFragment {
     protected void initViews() {
         super.initViews();
         addContentView(R.layout.fragment_small_video_burn_detail);
-        videoPlayer = (VideoPlayerWithLoaderView) findView(R.id.id_vp_video_play_with_loader);
+        videoPlayer = findView(R.id.id_vp_video_play_with_loader);
         // The top operation bar stays hidden in this view.
         videoPlayer.setCanShowTopOperateBar(false);
     }

@@ -74,8 +74,8 @@ public class TxtBurnDetailFragment extends BaseBurnDetailFragment {
     protected void initViews() {
         super.initViews();
         addContentView(R.layout.fragment_txt_burn_detail);
-        scrollView = (ScrollView) findView(R.id.scrollview);
-        contentText = (EmojiconTextView) findView(R.id.tv_content);
+        scrollView = findView(R.id.scrollview);
+        contentText = findView(R.id.tv_content);
         // The content always uses the large font level.
         setFontSize(contentText, R.dimen.font_large);
     }

@@ -263,7 +263,7 @@ public abstract class BaseCallFragment extends BaseFragment {
      * 初始化
      */
     protected void initDurationText() {
-        durationText = (TextView) findView(R.id.tv_call_duration);
+        durationText = findView(R.id.tv_call_duration);
     }
 
     /**
@@ -359,8 +359,7 @@ public abstract class BaseCallFragment extends BaseFragment {
         }
 
         //建立透明度变化的动画
-        ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
-        return fadeOutAnimator;
+        return ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
     }
 
     /**
@@ -543,14 +542,14 @@ public abstract class BaseCallFragment extends BaseFragment {
      * 初始化对方视频画面
      */
     protected void initRemoteSurface() {
-        remoteSurface = (SurfaceView) findView(R.id.video_remote_surface);
+        remoteSurface = findView(R.id.video_remote_surface);
     }
 
     /**
      * 初始化自己摄像头画面
      */
     protected void initSelfSurface() {
-        selfSurface = (SurfaceView) findView(R.id.video_self_surface);
+        selfSurface = findView(R.id.video_self_surface);
         // PUSH_BUFFERS is ignored from API 11 on; it only matters for camera preview on older
         // versions.
         selfSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -301,21 +301,21 @@ public class VideoCallIncomingFragment extends BaseCallFragment {
         setSurfaceOrder(remoteSurface, selfSurface);
         initVideoWindow();
 
-        cameraSwitchButton = (SwitchButton) findView(R.id.iv_switch_camera);
-        selfHeadView = (ImageView) findView(R.id.iv_self_head);
+        cameraSwitchButton = findView(R.id.iv_switch_camera);
+        selfHeadView = findView(R.id.iv_self_head);
         callingInfoView = findView(R.id.include_video_call_calling_info);
-        headView = (AvatarImageView) findView(R.id.iv_head);
-        nameText = (TextView) findView(R.id.tv_name);
-        statusText = (TextView) findView(R.id.tv_status);
-        floatSwitch = (ImageView) findView(R.id.iv_switch_float);
-        muteButton = (SwitchButton) findView(R.id.btn_mute);
-        handUpButton = (ImageView) findView(R.id.btn_hand_up);
-        incomingHandUpButton = (ImageView) findView(R.id.btn_incoming_hand_up);
+        headView = findView(R.id.iv_head);
+        nameText = findView(R.id.tv_name);
+        statusText = findView(R.id.tv_status);
+        floatSwitch = findView(R.id.iv_switch_float);
+        muteButton = findView(R.id.btn_mute);
+        handUpButton = findView(R.id.btn_hand_up);
+        incomingHandUpButton = findView(R.id.btn_incoming_hand_up);
         streamingButtonGroup = findView(R.id.layout_streaming_button_group);
         incomingButtonGroup = findView(R.id.layout_video_call_incoming_button_group);
 
-        answerButton = (ImageView) findView(R.id.btn_answer);
-        busyNoticeText = (TextView) findView(R.id.tv_busy_notice);
+        answerButton = findView(R.id.btn_answer);
+        busyNoticeText = findView(R.id.tv_busy_notice);
     }
 
     /**

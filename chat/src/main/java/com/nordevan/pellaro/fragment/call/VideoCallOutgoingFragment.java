@@ -254,16 +254,16 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
         setSurfaceOrder(remoteSurface, selfSurface);
         initVideoWindow();
 
-        switchCameraButton = (SwitchButton) findView(R.id.iv_switch_camera);
-        selfHeadView = (ImageView) findView(R.id.iv_self_head);
+        switchCameraButton = findView(R.id.iv_switch_camera);
+        selfHeadView = findView(R.id.iv_self_head);
         callingInfoView = findView(R.id.include_video_call_calling_info);
-        avatarView = (AvatarImageView) findView(R.id.iv_head);
-        nameText = (TextView) findView(R.id.tv_name);
-        statusText = (TextView) findView(R.id.tv_status);
-        switchFloatButton = (ImageView) findView(R.id.iv_switch_float);
-        muteButton = (SwitchButton) findView(R.id.btn_mute);
-        handUpButton = (ImageView) findView(R.id.btn_hand_up);
-        busyNoticeText = (TextView) findView(R.id.tv_busy_notice);
+        avatarView = findView(R.id.iv_head);
+        nameText = findView(R.id.tv_name);
+        statusText = findView(R.id.tv_status);
+        switchFloatButton = findView(R.id.iv_switch_float);
+        muteButton = findView(R.id.btn_mute);
+        handUpButton = findView(R.id.btn_hand_up);
+        busyNoticeText = findView(R.id.tv_busy_notice);
     }
 
     @Override

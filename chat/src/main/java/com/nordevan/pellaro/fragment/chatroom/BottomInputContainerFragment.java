@@ -292,7 +292,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
      * every button and panel is found before initKeyboardPanel puts them in its maps.
      */
     private void findViews(View rootView) {
-        mBottomFunctionMenuLayout = (FrameLayout) rootView.findViewById(R.id.fl_bottom_input_bar);
+        mBottomFunctionMenuLayout = rootView.findViewById(R.id.fl_bottom_input_bar);
         findInputViews(rootView);
         //功能面板布局.
         findPanelViews(rootView);
@@ -304,30 +304,30 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
     }
 
     private void findInputViews(View rootView) {
-        mSingleBottomInputBarStub = (ViewStub) rootView.findViewById(R.id.single_bottom_input_bar);
+        mSingleBottomInputBarStub = rootView.findViewById(R.id.single_bottom_input_bar);
         // The stub can be inflated only once. If it is missing, mSingleBottomInputBarLayout stays
         // null, and the input bar methods check for that.
         if (mSingleBottomInputBarStub != null) {
             mSingleBottomInputBarLayout = (ChildClickableLinearLayout) mSingleBottomInputBarStub.inflate().findViewById(R.id.ll_inputbar_wrap);
         }
-        this.mBottomSwitchLayout = (LinearLayout) rootView.findViewById(R.id.lay_chat_bottom_switch_btn);
-        this.mSendMsgButtonLayout = (LinearLayout) rootView.findViewById(R.id.lay_chat_buttom_AutofitTxt);
-        this.mSendMsgBtn = (AutofitTextView) rootView.findViewById(R.id.btn_send_msg);
+        this.mBottomSwitchLayout = rootView.findViewById(R.id.lay_chat_bottom_switch_btn);
+        this.mSendMsgButtonLayout = rootView.findViewById(R.id.lay_chat_buttom_AutofitTxt);
+        this.mSendMsgBtn = rootView.findViewById(R.id.btn_send_msg);
 
         //switch audio button
-        this.mSwitchAudioBtn = (SwitchButton) rootView.findViewById(R.id.btn_switch_mic);
-        this.mFileAddFuncImg = (ImageView) rootView.findViewById(R.id.btn_add_file);
-        this.mFileAddFuncLayout = (RelativeLayout) rootView.findViewById(R.id.rl_add_file_container);
-        this.mEdittextWrapLayout = (LinearLayout) rootView.findViewById(R.id.ll_inputedittext_wrap);
-        this.mInputMsgClearEditText = (ChatInputEditText) rootView.findViewById(R.id.et_input_msg);
+        this.mSwitchAudioBtn = rootView.findViewById(R.id.btn_switch_mic);
+        this.mFileAddFuncImg = rootView.findViewById(R.id.btn_add_file);
+        this.mFileAddFuncLayout = rootView.findViewById(R.id.rl_add_file_container);
+        this.mEdittextWrapLayout = rootView.findViewById(R.id.ll_inputedittext_wrap);
+        this.mInputMsgClearEditText = rootView.findViewById(R.id.et_input_msg);
         FontSizeUtil.setTextSize(mInputMsgClearEditText, R.dimen.font_medium);
         this.mInputMsgClearEditText.setRightDrawableVisible(false);
         this.mInputLineView = rootView.findViewById(R.id.v_bar_line);
-        this.mRecordReleaseToCancelTipTxtView = (TextView) rootView.findViewById(R.id.tv_up_slide_to_cancel);
+        this.mRecordReleaseToCancelTipTxtView = rootView.findViewById(R.id.tv_up_slide_to_cancel);
     }
 
     private void findPanelViews(View rootView) {
-        mBottomFuncPanelContainer = (FrameLayout) rootView.findViewById(R.id.fl_bottom_function_panel);
+        mBottomFuncPanelContainer = rootView.findViewById(R.id.fl_bottom_function_panel);
         //录音布局.
         initRecordPanel(rootView);
         //功能菜单布局.
@@ -337,7 +337,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
     }
 
     private void initRecordPanel(View rootView) {
-        mRecorderPanel = (ChatRoomRecorderPanel) rootView.findViewById(R.id.iv_chatroom_recorder_panel);
+        mRecorderPanel = rootView.findViewById(R.id.iv_chatroom_recorder_panel);
         mRecorderPanel.setmOnRecordStateListener(new AudioRecorderButton.RecordEventListener() {
 
             /**
@@ -389,12 +389,12 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
     }
 
     private void findFunctionMenu(View rootView) {
-        mFunctionMenuView = (FunctionMenuView) rootView.findViewById(R.id.chat_function_menu_view);
+        mFunctionMenuView = rootView.findViewById(R.id.chat_function_menu_view);
     }
 
     private void initEmotionPanel(View rootView) {
-        mEmotionTabPanel = (ChatroomBottomEmotionPanel) rootView.findViewById(R.id.iv_chatroom_emotion_panel);
-        mEmoticonsSwitchBtn = (SwitchButton) rootView.findViewById(R.id.btn_emotion_switch);
+        mEmotionTabPanel = rootView.findViewById(R.id.iv_chatroom_emotion_panel);
+        mEmoticonsSwitchBtn = rootView.findViewById(R.id.btn_emotion_switch);
         mEmotionTabPanel.setOnEmotionPanelItemClickListener(new ChatroomBottomEmotionPanel.EmotionItemClickListener() {
             @Override
             public void onEmotionClick(String type, Emotion emotion) {
@@ -776,12 +776,12 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
      * wires it. Later calls reuse the bar kept from that first call.
      */
     public void showSelectModeBar() {
-        mSingleBottomSelectModeInputBarStub = (ViewStub) mRootView.findViewById(R.id.single_bottom_select_mode_input_bar);
+        mSingleBottomSelectModeInputBarStub = mRootView.findViewById(R.id.single_bottom_select_mode_input_bar);
         if (mSingleBottomSelectModeInputBarStub != null) {
             View view = mSingleBottomSelectModeInputBarStub.inflate();
-            mMsgMultiSelectModeBottomBar = (LinearLayout) view.findViewById(R.id.layout_select_mode_bottom_bar);
-            TextView tvSelectForward = (TextView) view.findViewById(R.id.select_forward);
-            TextView tvSelectDelete = (TextView) view.findViewById(R.id.select_delete);
+            mMsgMultiSelectModeBottomBar = view.findViewById(R.id.layout_select_mode_bottom_bar);
+            TextView tvSelectForward = view.findViewById(R.id.select_forward);
+            TextView tvSelectDelete = view.findViewById(R.id.select_delete);
             tvSelectForward.setOnClickListener(this);
             tvSelectDelete.setOnClickListener(this);
         }

@@ -31,13 +31,12 @@ public class EmojiFragment extends BaseEmotionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.emoji_grid_view, container, false);
-        return root;
+        return inflater.inflate(R.layout.emoji_grid_view, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        gridView = (GridView) view.findViewById(R.id.emoji_grid_view);
+        gridView = view.findViewById(R.id.emoji_grid_view);
         // Tapped positions index the list stored by onSuccess. The adapter is given the same list,
         // so the indices match.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

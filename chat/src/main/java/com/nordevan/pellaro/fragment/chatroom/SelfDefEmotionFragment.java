@@ -44,7 +44,7 @@ public class SelfDefEmotionFragment extends BaseEmotionFragment {
     }
 
     private void initEmptyView(View view) {
-        emptyView = (LinearLayout) view.findViewById(R.id.ll_no_self_def_emotion);
+        emptyView = view.findViewById(R.id.ll_no_self_def_emotion);
         initRecyclerView(view);
     }
 
@@ -132,7 +132,7 @@ public class SelfDefEmotionFragment extends BaseEmotionFragment {
     }
 
     private void initRecyclerView(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_self_def_panel);
+        recyclerView = v.findViewById(R.id.rv_self_def_panel);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -170,8 +170,7 @@ public class SelfDefEmotionFragment extends BaseEmotionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_self_def_emotion, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_self_def_emotion, container, false);
     }
 
     /**

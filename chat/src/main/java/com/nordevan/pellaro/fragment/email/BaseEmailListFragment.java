@@ -906,8 +906,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                     public Void then(Task<List<EmailInfoPojo>> task) {
                         dismissProgressDialog2();
                         onFetchRefresh();
-                        List<EmailInfoPojo> emailInfoPojoList2 = task.getResult();
-                        setAdapter(emailInfoPojoList2, fetchDataType);
+                        setAdapter(task.getResult(), fetchDataType);
                         MailManager.getInstance().refresh();
 
                         ptrFrame.refreshComplete();

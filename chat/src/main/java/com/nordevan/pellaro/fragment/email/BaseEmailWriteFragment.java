@@ -219,18 +219,18 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         updateTouchArea();
         addContentView(R.layout.fragment_base_email_write);
         initAddressViews();
-        expandCollapseLayout = (FrameLayout) findView(R.id.layout_expande_collapse);
-        ccBccTextView = (TextView) findView(R.id.tv_cc_bcc);
-        ccBccLayout = (LinearLayout) findView(R.id.layout_cc_bcc);
-        addToLayout = (RelativeLayout) findView(R.id.layout_add_to_address);
-        addCcLayout = (RelativeLayout) findView(R.id.layout_add_cc_address);
-        addBccLayout = (RelativeLayout) findView(R.id.layout_add_bcc_address);
-        addAttachmentLayout = (LinearLayout) findView(R.id.layout_add_attachment);
+        expandCollapseLayout = findView(R.id.layout_expande_collapse);
+        ccBccTextView = findView(R.id.tv_cc_bcc);
+        ccBccLayout = findView(R.id.layout_cc_bcc);
+        addToLayout = findView(R.id.layout_add_to_address);
+        addCcLayout = findView(R.id.layout_add_cc_address);
+        addBccLayout = findView(R.id.layout_add_bcc_address);
+        addAttachmentLayout = findView(R.id.layout_add_attachment);
         initAttachmentRecyclerView();
         initForwardRecyclerView();
-        subjectEditText = (ClearEditText) findView(R.id.et_subject);
-        encryptLayout = (RelativeLayout) findView(R.id.layout_encrypt);
-        encryptImageView = (ImageView) findView(R.id.iv_encrypt);
+        subjectEditText = findView(R.id.et_subject);
+        encryptLayout = findView(R.id.layout_encrypt);
+        encryptImageView = findView(R.id.iv_encrypt);
         belowToAddressLine = findView(R.id.line_below_to_address);
         belowCcAddressLine = findView(R.id.line_below_cc_address);
         belowBccAddressLine = findView(R.id.line_below_bcc_address);
@@ -238,7 +238,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
     }
 
     private void initAttachmentRecyclerView() {
-        attachmentsRecyclerView = (RecyclerView) findView(R.id.attachments_recycler_view);
+        attachmentsRecyclerView = findView(R.id.attachments_recycler_view);
         attachmentsRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         attachmentsRecyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
         attachmentsRecyclerView.setHasFixedSize(true);
@@ -251,7 +251,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
     }
 
     private void initForwardRecyclerView() {
-        forwardAttachmentsRecyclerView = (RecyclerView) findView(R.id.forward_attachments_recycler_view);
+        forwardAttachmentsRecyclerView = findView(R.id.forward_attachments_recycler_view);
         forwardAttachmentsRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         forwardAttachmentsRecyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
         forwardAttachmentsRecyclerView.setHasFixedSize(true);
@@ -264,11 +264,11 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
 
     /* address types: 1 to, 2 cc, 3 bcc */
     private void initAddressViews() {
-        toAddressView = (EmailAddressTextView) findView(R.id.et_to_address);
+        toAddressView = findView(R.id.et_to_address);
         initAddressTextView(1, toAddressView);
-        ccAddressView = (EmailAddressTextView) findView(R.id.et_cc);
+        ccAddressView = findView(R.id.et_cc);
         initAddressTextView(2, ccAddressView);
-        bccAddressView = (EmailAddressTextView) findView(R.id.et_bcc);
+        bccAddressView = findView(R.id.et_bcc);
         initAddressTextView(3, bccAddressView);
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
     }
 
     private void initWebView() {
-        webView = (ScrollWebView) findView(R.id.webview);
+        webView = findView(R.id.webview);
         jsBridge = new EmailWebBridge(getActivity(), webView);
 
         jsBridge.getHtmlText(new EmailJavaScriptBridge.GetHtmlTextListener() {
@@ -846,8 +846,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
             LogUtils.debug(TAG, "initSignature mailAccount is null>!");
             return "";
         }
-        String signatureStr = mEmailConfig.getSignature();
-        return signatureStr;
+        return mEmailConfig.getSignature();
     }
 
     private void initAddressPresenter() {
@@ -1150,8 +1149,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                 ".getFileId() == " + fileId + "mEntity.getGroupId() ==" + groupId);
 
         CloudDriveDao folderBiz = DatabaseManager.getBiz(CloudDriveDao.class);
-        CloudDrivePojo pojo = folderBiz.queryByFileId(fileId, groupId);
-        return pojo;
+        return folderBiz.queryByFileId(fileId, groupId);
     }
 
     private void handleCameraResult(int requestCode, int resultCode, Intent data) {

@@ -75,9 +75,9 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
                 // Measured only on the first layout, before any scroll has moved the content.
                 if (firstLayout) {
                     //调整滚动到的位置
-                    int[] location1 = new int[2];
-                    contentView.getLocationOnScreen(location1);
-                    keyboardPoint.set(0, location1[1] + contentView.getHeight() + 10);
+                    int[] location = new int[2];
+                    contentView.getLocationOnScreen(location);
+                    keyboardPoint.set(0, location[1] + contentView.getHeight() + 10);
                     firstLayout = false;
                 }
                 //合适的位置
@@ -147,13 +147,13 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
 
     private void initViews() {
         addContentView(R.layout.fragment_email_validate);
-        rootLayout = (LinearLayout) findView(R.id.layout_root);
-        contentLayout2 = (LinearLayout) findView(R.id.content_layout);
+        rootLayout = findView(R.id.layout_root);
+        contentLayout2 = findView(R.id.content_layout);
         // The listener keeps content_layout, which was passed in here. The field is then
         // reassigned to layout_container, and that does not change what the listener measures.
         scrollOnKeyboard(rootLayout, contentLayout2);
-        contentLayout2 = (LinearLayout) findView(R.id.layout_container);
-        emailEdit = (EditText) findView(R.id.et_email_account);
+        contentLayout2 = findView(R.id.layout_container);
+        emailEdit = findView(R.id.et_email_account);
         /** 邮件地址上添加监听器 **/
         emailEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -169,7 +169,7 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
                 refreshAuthorizeButton();
             }
         });
-        passwordEdit = (EditText) findView(R.id.et_password);
+        passwordEdit = findView(R.id.et_password);
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -186,9 +186,9 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
                 refreshAuthorizeButton();
             }
         });
-        showPasswordBox = (CheckBox) findView(R.id.show_pw);
-        authorizeButton = (Button) findView(R.id.btn_authorize);
-        backLayout = (RelativeLayout) findView(R.id.leftBack);
+        showPasswordBox = findView(R.id.show_pw);
+        authorizeButton = findView(R.id.btn_authorize);
+        backLayout = findView(R.id.leftBack);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -147,9 +147,9 @@ public class EmailReplyAllFragment extends BaseEmailWriteFragment {
         User u = new User(replyAddress.getPersonal(), replyAddress.getAddress());
         ls.add(u);
         //加上之前的toArray
-        List<User> ls2 = addressArrayToUsers(toAddressArray);
-        if (ls2 != null && ls2.size() > 0)
-            ls.addAll(ls2);
+        List<User> toUsers = addressArrayToUsers(toAddressArray);
+        if (toUsers != null && toUsers.size() > 0)
+            ls.addAll(toUsers);
 
         List<User> resLs = new ArrayList<>();
         for (User temp : ls) {

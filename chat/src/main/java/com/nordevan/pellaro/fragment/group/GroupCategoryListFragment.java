@@ -104,8 +104,8 @@ public class GroupCategoryListFragment extends BaseGroupCategoryFragment impleme
     private void addSearchHeader() {
 
         View searchView = LayoutInflater.from(getContext()).inflate(R.layout.view_group_list_head, null);
-        searchLayout = (RelativeLayout) searchView.findViewById(R.id.layout_search);
-        searchText = (TextView) searchView.findViewById(R.id.tv_search);
+        searchLayout = searchView.findViewById(R.id.layout_search);
+        searchText = searchView.findViewById(R.id.tv_search);
         searchText.setText(getString(R.string.hint_group_search));
         searchLayout.setOnClickListener(this);
         // With a header added, ListView positions are one or more ahead of adapter positions.
@@ -171,8 +171,8 @@ public class GroupCategoryListFragment extends BaseGroupCategoryFragment impleme
     public void initViews() {
         super.initViews();
         addContentView(R.layout.fragment_group_category_list);
-        emptyView = (TextView) findView(R.id.tv_group_category_list_empty);
-        listView = (XListView) findView(R.id.xlistview_group);
+        emptyView = findView(R.id.tv_group_category_list_empty);
+        listView = findView(R.id.xlistview_group);
         listView.setFooterDividersEnabled(false);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);

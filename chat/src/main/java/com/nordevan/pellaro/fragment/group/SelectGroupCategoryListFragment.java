@@ -59,7 +59,7 @@ public class SelectGroupCategoryListFragment extends BaseGroupCategoryFragment i
             return;
         }
         View searchView = LayoutInflater.from(getContext()).inflate(R.layout.view_group_list_head, null);
-        searchLayout = (RelativeLayout) searchView.findViewById(R.id.layout_search);
+        searchLayout = searchView.findViewById(R.id.layout_search);
         searchLayout.setOnClickListener(this);
         listView.addHeaderView(searchView, null, true);
         listView.setHeaderDividersEnabled(false);
@@ -261,8 +261,8 @@ public class SelectGroupCategoryListFragment extends BaseGroupCategoryFragment i
         super.initViews();
 
         addContentView(R.layout.fragment_group_category_list);
-        listView = (XListView) findView(R.id.xlistview_group);
-        TextView emptyView = (TextView) findView(R.id.tv_group_category_list_empty);
+        listView = findView(R.id.xlistview_group);
+        TextView emptyView = findView(R.id.tv_group_category_list_empty);
         listView.setFooterDividersEnabled(false);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);

@@ -29,7 +29,7 @@ public abstract class BaseNotificationListFragment extends BaseFragment {
     protected void initViews() {
         setupTitleBar();
         addContentView(R.layout.fragment_notification__list);
-        emptyViewContainer = (FrameLayout) findView(R.id.layout_empty_view);
+        emptyViewContainer = findView(R.id.layout_empty_view);
         // 初始化recyclerView.
         initRecyclerView();
     }
@@ -39,7 +39,7 @@ public abstract class BaseNotificationListFragment extends BaseFragment {
      * recyclerView, so EmptyRecyclerView can switch between the list and the placeholder.
      */
     private void initRecyclerView() {
-        recyclerView = (EmptyRecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addDividerDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.divider_recycler));

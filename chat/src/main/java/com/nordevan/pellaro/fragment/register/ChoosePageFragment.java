@@ -18,8 +18,8 @@ public class ChoosePageFragment extends BaseRegisterFragment {
     public void initView() {
         super.initView();
         addContentView(R.layout.fragment_choose_jump);
-        registerJumpButton = (TextView) findView(R.id.but_jump_register);
-        loginJumpButton = (TextView) findView(R.id.but_jump_login);
+        registerJumpButton = findView(R.id.but_jump_register);
+        loginJumpButton = findView(R.id.but_jump_login);
         loginJumpButton.setOnClickListener(this);
         registerJumpButton.setOnClickListener(this);
     }

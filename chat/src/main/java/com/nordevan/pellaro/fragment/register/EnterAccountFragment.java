@@ -122,20 +122,20 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
     public void initView() {
         super.initView();
         addContentView(R.layout.fragment_enter_account);
-        accountLayout = (LinearLayout) findView(R.id.ly_account);
-        passwordLayout = (LinearLayout) findView(R.id.ly_password);
-        nextLayout = (LinearLayout) findView(R.id.register_next_layout);
-        passwordLevelLayout = (LinearLayout) findView(R.id.layout_password_level);
-        registerBack = (TextView) findView(R.id.register_back);
-        registerNext = (TextView) findView(R.id.register_next);
-        continueButton = (TextView) findView(R.id.but_continue);
-        passwordInput = (EditText) findView(R.id.input_password);
-        accountInput = (ClearEditText) findView(R.id.input_account);
-        alreadyAccountInputTip = (TextView) findView(R.id.already_account_input_tip);
-        alreadyAccountTip = (TextView) findView(R.id.already_account_tip);
-        userAgreementView = (TextView) findView(R.id.user_agreement);
-        editAccountView = (ImageView) findView(R.id.edit_account);
-        showPwCheckBox = (CheckBox) findView(R.id.show_pw);
+        accountLayout = findView(R.id.ly_account);
+        passwordLayout = findView(R.id.ly_password);
+        nextLayout = findView(R.id.register_next_layout);
+        passwordLevelLayout = findView(R.id.layout_password_level);
+        registerBack = findView(R.id.register_back);
+        registerNext = findView(R.id.register_next);
+        continueButton = findView(R.id.but_continue);
+        passwordInput = findView(R.id.input_password);
+        accountInput = findView(R.id.input_account);
+        alreadyAccountInputTip = findView(R.id.already_account_input_tip);
+        alreadyAccountTip = findView(R.id.already_account_tip);
+        userAgreementView = findView(R.id.user_agreement);
+        editAccountView = findView(R.id.edit_account);
+        showPwCheckBox = findView(R.id.show_pw);
         viewEnough = findView(R.id.view_enough);
         viewMedium = findView(R.id.view_medium);
         viewStrong = findView(R.id.view_strong);
@@ -190,7 +190,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
         // Must run before any focus or read of inviteCodeInput. When invite codes are disabled it
         // returns early and attaches no listener.
         initInviteCodeView();
-        layoutOr =(LinearLayout) findView(R.id.layout_or);
+        layoutOr =findView(R.id.layout_or);
         // The "or" row is always hidden here.
         hideOrLayout();
     }
@@ -199,7 +199,7 @@ public class EnterAccountFragment extends BaseRegisterFragment implements
      * 初始化邀请码View
      */
     private void initInviteCodeView() {
-        inviteCodeInput = (ClearEditText) findView(R.id.input_invite_code);
+        inviteCodeInput = findView(R.id.input_invite_code);
         if (!AppConfig.isInviteCodeEnabled()) {
             inviteCodeInput.setVisibility(View.GONE);
             return;

@@ -211,16 +211,16 @@ public class PhoneVerifyFragment extends BaseRegisterFragment {
     public void initView() {
         super.initView();
         addContentView(R.layout.fragment_phone_verify);
-        skipText = (TextView) findView(R.id.skip);
-        sendCodeText = (TextView) findView(R.id.send_code);
-        backText = (TextView) findView(R.id.register_back);
-        nextText = (TextView) findView(R.id.register_next);
-        countryCodeText = (TextView) findView(R.id.iv_country_code);
-        countryFlag = (ImageView) findView(R.id.ic_country_image);
-        phoneNumberText = (TextView) findView(R.id.iv_phone_number);
-        codeEditText = (EditText) findView(R.id.iv_code);
-        codeLayout = (LinearLayout) findView(R.id.ll_code);
-        countrySelectLayout = (RelativeLayout) findView(R.id.rl_select_country_code);
+        skipText = findView(R.id.skip);
+        sendCodeText = findView(R.id.send_code);
+        backText = findView(R.id.register_back);
+        nextText = findView(R.id.register_next);
+        countryCodeText = findView(R.id.iv_country_code);
+        countryFlag = findView(R.id.ic_country_image);
+        phoneNumberText = findView(R.id.iv_phone_number);
+        codeEditText = findView(R.id.iv_code);
+        codeLayout = findView(R.id.ll_code);
+        countrySelectLayout = findView(R.id.rl_select_country_code);
 
         countrySelectLayout.setOnClickListener(this);
         backText.setOnClickListener(this);

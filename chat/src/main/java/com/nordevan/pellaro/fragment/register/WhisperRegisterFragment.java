@@ -27,8 +27,8 @@ public class WhisperRegisterFragment extends BaseRegisterFragment {
         super.initView();
         addContentView(R.layout.fragment_whisper_register);
 
-        phoneEditText = (ClearEditText) findView(R.id.cet_phone);
-        startButton = (TextView) findView(R.id.but_start);
+        phoneEditText = findView(R.id.cet_phone);
+        startButton = findView(R.id.but_start);
 
         // Click listeners are set here, right after the views are found, rather than in
         // initListeners.
@@ -54,8 +54,7 @@ public class WhisperRegisterFragment extends BaseRegisterFragment {
             LogUtils.error(tag, "getPhoneNum mPhoneEditText is null>error!");
             return null;
         }
-        String phoneNum = phoneEditText.getText().toString().trim();
-        return phoneNum;
+        return phoneEditText.getText().toString().trim();
     }
 
     private void sendVeriCode(){

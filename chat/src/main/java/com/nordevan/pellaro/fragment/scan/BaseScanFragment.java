@@ -47,8 +47,8 @@ public abstract class BaseScanFragment extends BaseFragment {
         setContentBackground(R.color.transparent);
         //设置扫描页布局
         addContentView(R.layout.fragment_base_scan);
-        titleBar = (ScanTitleBar) findView(R.id.scan_title_bar);
-        container = (FrameLayout) findView(R.id.layout_container);
+        titleBar = findView(R.id.scan_title_bar);
+        container = findView(R.id.layout_container);
         View contentView = createContentView();
         container.addView(contentView);
     }

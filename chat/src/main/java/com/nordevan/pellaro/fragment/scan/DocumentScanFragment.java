@@ -450,14 +450,14 @@ public class DocumentScanFragment extends BaseScanFragment {
     @Override
     protected View createContentView() {
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.view_scan_document, container, false);
-        rootLayout = (RelativeLayout) contentView.findViewById(R.id.scan_document_root_layout);
-        borderView = (DrawBorderView) contentView.findViewById(R.id.draw_border_view);
-        takePhotoView = (TextView) contentView.findViewById(R.id.tv_take_photo);
-        childClickableLayout = (ChildClickableLinearLayout) contentView.findViewById(R.id.child_clickable_layout);
-        segmentControl2 = (SegmentControl) contentView.findViewById(R.id.segment_control);
-        multiAddContainer = (MultiAddImgContainer) contentView.findViewById(R.id.multi_add_img_container);
+        rootLayout = contentView.findViewById(R.id.scan_document_root_layout);
+        borderView = contentView.findViewById(R.id.draw_border_view);
+        takePhotoView = contentView.findViewById(R.id.tv_take_photo);
+        childClickableLayout = contentView.findViewById(R.id.child_clickable_layout);
+        segmentControl2 = contentView.findViewById(R.id.segment_control);
+        multiAddContainer = contentView.findViewById(R.id.multi_add_img_container);
         takePhotoMaskView = contentView.findViewById(R.id.view_take_photo_mask);
-        progressView = (CircularProgressView) contentView.findViewById(R.id.progress_view);
+        progressView = contentView.findViewById(R.id.progress_view);
         return contentView;
     }
 

@@ -46,7 +46,7 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
     @Override
     protected View createContentView() {
         view = LayoutInflater.from(getActivity()).inflate(R.layout.view_scan_qr_code, container, false);
-        scanView = (DecodeScanViewWithoutSurfaceViewExp) view.findViewById(R.id.scanview);
+        scanView = view.findViewById(R.id.scanview);
         bindScanViewListeners();
         return view;
     }
@@ -168,12 +168,12 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
             return;
         }
 
-        final LocalMedia localMedia1 = localMedia.get(0);
-        if (localMedia1 == null) {
+        final LocalMedia media = localMedia.get(0);
+        if (media == null) {
             LogUtils.debug(tag, "selectImgFromAlbumResult localMedia is null>error!");
             return;
         }
-        final String path = localMedia1.getOriginalPath();
+        final String path = media.getOriginalPath();
         // The progress dialog opens before the callable. The continuation closes it before reading
         // the result, and a null or empty decode result gives a toast.
         showProgressDialogRes(R.string.deal_scan_photo);

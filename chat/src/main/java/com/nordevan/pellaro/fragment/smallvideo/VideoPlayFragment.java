@@ -65,10 +65,10 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 
 
     private void initViews(View view) {
-        videoView = (VideoView) view.findViewById(R.id.video_play);
-        photoView = (ImageView) view.findViewById(R.id.photo_play);
-        cancelButton = (TextView) view.findViewById(R.id.video_cancel);
-        useButton = (TextView) view.findViewById(R.id.video_use);
+        videoView = view.findViewById(R.id.video_play);
+        photoView = view.findViewById(R.id.photo_play);
+        cancelButton = view.findViewById(R.id.video_cancel);
+        useButton = view.findViewById(R.id.video_use);
         cancelButton.setOnClickListener(this);
         useButton.setOnClickListener(this);
         // Only 0 and 1 are handled here; any other type leaves both views as the layout sets them,

@@ -63,8 +63,8 @@ public class BaseRecorderFragment extends FixOnDetachBugFragment implements Inte
     }
 
     protected void bindViews(View v) {
-        recorderButton = (AudioRecorderButton) v.findViewById(R.id.ab_record);
-        interceptLayout = (InterceptLinearLayout) v.findViewById(R.id.il_record_voice);
+        recorderButton = v.findViewById(R.id.ab_record);
+        interceptLayout = v.findViewById(R.id.il_record_voice);
     }
 
     /**
