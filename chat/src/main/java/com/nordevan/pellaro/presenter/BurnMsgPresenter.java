@@ -794,14 +794,13 @@ public class BurnMsgPresenter {
             public void run() {
                 com.nordevan.pellaro.database.dao.domain.RecentMsg recent =
                         DatabaseManager.getBiz(com.nordevan.pellaro.database.biz.impl.GroupNameBiz.class).getRecentMsg(chatId);
-                String draft = recent == null ? null : recent.getDraft();
-                final String d = draft;
+                final String draft = recent == null ? null : recent.getDraft();
                 final int unread = recent == null ? 0 : recent.getUnReadMsgCount();
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         statusCallback.onRoomStatusResult(1);
-                        statusCallback.onDraftResult(d);
+                        statusCallback.onDraftResult(draft);
                         statusCallback.onUnreadNumResult(unread);
                     }
                 });
