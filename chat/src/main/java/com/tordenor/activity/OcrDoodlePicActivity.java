@@ -47,8 +47,7 @@ public class OcrDoodlePicActivity extends BaseDoodlePicActivity {
             LogUtils.error(TAG, "getDocPageConfig:pageInfo is null>error!");
             return null;
         }
-        PageConfig pageConfig = page.getPageConfig();
-        return pageConfig;
+        return page.getPageConfig();
     }
 
     @Override

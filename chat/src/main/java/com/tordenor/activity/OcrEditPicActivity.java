@@ -569,8 +569,7 @@ public class OcrEditPicActivity extends BaseDoodleViewActivity {
             LogUtils.error(TAG, "getDocPageConfig:pageInfo is null>error!");
             return null;
         }
-        PageConfig pageConfig = page.getPageConfig();
-        return pageConfig;
+        return page.getPageConfig();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class LeftSlideTakePhotoView extends LinearLayout {
         // With attachToRoot true, rootView is this layout, so the lookup runs inside it.
         View rootView =
             LayoutInflater.from(context).inflate(R.layout.layout_left_slide_takephoto, this, true);
-        takePhotoLayout = (LinearLayout) rootView.findViewById(R.id.take_photo_layout);
+        takePhotoLayout = rootView.findViewById(R.id.take_photo_layout);
         takePhotoLayout.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // Arguments 5 and null are passed through unchanged.

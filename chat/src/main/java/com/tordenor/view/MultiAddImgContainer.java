@@ -48,9 +48,9 @@ public class MultiAddImgContainer extends FrameLayout {
         this.context = context;
         View rootView =
             LayoutInflater.from(context).inflate(R.layout.view_multi_img_container, this, true);
-        this.imageContainer = (FrameLayout) rootView.findViewById(R.id.layout_img_container);
-        this.imageView = (CustomRoundAngleImageView) rootView.findViewById(R.id.iv_img);
-        this.badgeView = (TextView) rootView.findViewById(R.id.tv_badge);
+        this.imageContainer = rootView.findViewById(R.id.layout_img_container);
+        this.imageView = rootView.findViewById(R.id.iv_img);
+        this.badgeView = rootView.findViewById(R.id.tv_badge);
         imageContainer.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // Clicks are dropped until a listener is set.

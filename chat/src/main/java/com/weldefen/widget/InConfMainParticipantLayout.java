@@ -41,10 +41,10 @@ public class InConfMainParticipantLayout extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as root attaches the layout's children directly to this view.
         View root = inflater.inflate(R.layout.view_in_conf_main_participant, this);
-        headView = (ImageView) root.findViewById(R.id.iv_head);
+        headView = root.findViewById(R.id.iv_head);
         maskView = root.findViewById(R.id.view_mask);
-        nameView = (TextView) root.findViewById(R.id.tv_participant_name);
-        muteView = (ImageView) root.findViewById(R.id.iv_mute);
+        nameView = root.findViewById(R.id.tv_participant_name);
+        muteView = root.findViewById(R.id.iv_mute);
     }
 
     /**

@@ -95,8 +95,7 @@ public class OcrDecodeViewfinderView extends BaseDecodeViewfinderView {
         top = centerY - dpToPx(getContext(), 30);
         right = centerX + dpToPx(getContext(), 30);
         bottom = centerY + dpToPx(getContext(), 30);
-        RectF rectF = new RectF(left, top, right, bottom);
-        return rectF;
+        return new RectF(left, top, right, bottom);
     }
 
     @Override

@@ -69,12 +69,12 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
         setRightTvText(R.string.select);
         setMidText(getResources().getString(R.string.add_attachment_file));
         setContentView(R.layout.page_ocr_file_manager);
-        addFileButton = (ImageView) findViewById(R.id.add_scan_file);
-        noFileLayout = (LinearLayout) findViewById(R.id.no_file_layout);
+        addFileButton = findViewById(R.id.add_scan_file);
+        noFileLayout = findViewById(R.id.no_file_layout);
         noFileLayout.setVisibility(View.GONE);
         addFileButton.setOnClickListener(this);
-        multiSelectLayout = (LinearLayout) findViewById(R.id.layout_select_muliple);
-        deleteButton = (TextView)findViewById(R.id.tv_delete_documents);
+        multiSelectLayout = findViewById(R.id.layout_select_muliple);
+        deleteButton = findViewById(R.id.tv_delete_documents);
         deleteButton.setOnClickListener(this);
     }
 
@@ -158,7 +158,7 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
     }
 
     private void initPtrFrame(){
-        ptrFrame = (PtrClassicFrameLayout)findViewById(R.id.ptr_frame);
+        ptrFrame = findViewById(R.id.ptr_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -223,7 +223,7 @@ public class ScanFileManagerActivity extends BaseActivity implements DocumentLis
     }
 
     private void initRecyclerView(){
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         layoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -67,16 +67,16 @@ public class PhoneNumberLoginActivity extends BaseActivity {
         setTitleBarVisiable(View.GONE);
         setContentLayoutBg(R.color.white);
 
-        layoutBack = (RelativeLayout) findViewById(R.id.layout_back);
+        layoutBack = findViewById(R.id.layout_back);
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        welcomeText = (TextView) findViewById(R.id.tv_welcome_use);
+        welcomeText = findViewById(R.id.tv_welcome_use);
 
-        phoneNumberEdit = (ClearEditText) findViewById(R.id.cet_phone_number);
+        phoneNumberEdit = findViewById(R.id.cet_phone_number);
 
         phoneNumberEdit.requestFocus();
         showSoftKeyBoard(phoneNumberEdit);
@@ -92,11 +92,11 @@ public class PhoneNumberLoginActivity extends BaseActivity {
                 // The text is written back only when formatting changed it. The rewrite fires
                 // onTextChanged again, and that second pass sees equal text and stops. An empty
                 // formatted result leaves the typed text untouched.
-                String str = CountryUtils.formatPhoneNumber(s.toString());
-                LogUtils.log(TAG, "onTextChanged str :" + str);
-                if (!StringUtils.isEmpty(str)) {
-                    if (!str.equals(s.toString())) {
-                        CountryUtils.setPhoneNumber(str, phoneNumberEdit);
+                String formatted = CountryUtils.formatPhoneNumber(s.toString());
+                LogUtils.log(TAG, "onTextChanged str :" + formatted);
+                if (!StringUtils.isEmpty(formatted)) {
+                    if (!formatted.equals(s.toString())) {
+                        CountryUtils.setPhoneNumber(formatted, phoneNumberEdit);
                     }
                 }
                 // The button is updated on every change, including the pass caused by the rewrite.
@@ -109,7 +109,7 @@ public class PhoneNumberLoginActivity extends BaseActivity {
             }
         });
 
-        loginButton = (Button) findViewById(R.id.btn_login_register);
+        loginButton = findViewById(R.id.btn_login_register);
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -120,7 +120,7 @@ public class PhoneNumberLoginActivity extends BaseActivity {
             }
         });
 
-        userAgreementText = (TextView) findViewById(R.id.tv_user_agreement);
+        userAgreementText = findViewById(R.id.tv_user_agreement);
         // setFlags replaces all paint flags, which clears anti-aliasing, so it is set again on the
         // next line.
         userAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线

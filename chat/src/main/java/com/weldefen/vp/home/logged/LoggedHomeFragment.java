@@ -71,9 +71,9 @@ public class LoggedHomeFragment extends BaseHomeFragment {
 
         addContentView(R.layout.page_logged_home);
 
-        layoutJoinConf = (LinearLayout) findView(R.id.layout_join_conf);
-        layoutCreateConf = (LinearLayout) findView(R.id.layout_create_conf);
-        layoutEmptyView = (LinearLayout) findView(R.id.layout_empty_view);
+        layoutJoinConf = findView(R.id.layout_join_conf);
+        layoutCreateConf = findView(R.id.layout_create_conf);
+        layoutEmptyView = findView(R.id.layout_empty_view);
 
         initRecyclerView();
 
@@ -102,7 +102,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
                         LogUtils.error(tag, "ConferenceListGroupAdapter conferencePojo is null>error!");
                         return;
                     }
-                    getPresenter2().joinConference(getActivity(), conferencePojo.getConfInviteId());
+                    getConferencePresenter().joinConference(getActivity(), conferencePojo.getConfInviteId());
                 }
             });
         }
@@ -114,7 +114,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
 
     // 初始化列表
     private void initRecyclerView() {
-        recyclerView = (GroupRecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));// 线性布局
         // 分组头装饰
         recyclerView.addItemDecoration(new GroupItemDecoration());
@@ -122,7 +122,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
 
     // 初始化下拉刷新和上拉加载
     private void initPtrFrame() {
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.ptr_frame);
+        ptrFrame = findView(R.id.ptr_frame);
         ptrFrame.setLastUpdateTimeRelateObject(this);
         // a/b with one argument start a pull-down or pull-up. a/b with three arguments decide
         // whether that pull may start.
@@ -130,7 +130,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {// 下拉刷新
                 LogUtils.log(tag, "onLoadMoreBegin");
-                getPresenter2().pullDown(getActivity());// 刷新列表数据
+                getConferencePresenter().pullDown(getActivity());// 刷新列表数据
             }
 
             @Override
@@ -142,7 +142,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {// 上拉加载
                 LogUtils.log(tag, "onLoadMoreBegin");
-                getPresenter2().pullUp(getActivity());// 加载更多列表数据
+                getConferencePresenter().pullUp(getActivity());// 加载更多列表数据
             }
 
             @Override
@@ -175,17 +175,17 @@ public class LoggedHomeFragment extends BaseHomeFragment {
 
     // 通过presenter获取数据
     private void loadConferences() {
-        getPresenter2().load(getActivity());
+        getConferencePresenter().load(getActivity());
     }
 
-    private ConferencePresenter presenter2;
+    private ConferencePresenter conferencePresenter;
 
     // 获取会议主页Presenter,不为空
-    private ConferencePresenter getPresenter2() {
-        // The presenter is created lazily, so every caller that goes through getPresenter2 shares
+    private ConferencePresenter getConferencePresenter() {
+        // The presenter is created lazily, so every caller that goes through getConferencePresenter shares
         // one instance.
-        if (presenter2 == null) {
-            presenter2 = new ConferencePresenter(new ConferencePresenter.PresenterCallback() {
+        if (conferencePresenter == null) {
+            conferencePresenter = new ConferencePresenter(new ConferencePresenter.PresenterCallback() {
 
                 @Override
                 public void onNotifyConfState(final LinkedHashMap<ConferenceGroup, List<ConferencePojo>> groups) {
@@ -307,14 +307,14 @@ public class LoggedHomeFragment extends BaseHomeFragment {
             });
         }
 
-        return presenter2;
+        return conferencePresenter;
     }
 
     @Override
     public void onViewReady(View view, Bundle savedInstanceState) {
         // EventBus throws if the same subscriber registers twice, so registration is checked
         // first. Registration happens before the views exist, which is why every handler goes
-        // through getPresenter2 rather than using view fields directly.
+        // through getConferencePresenter rather than using view fields directly.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -353,7 +353,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
      */
     public void onEventMainThread(ConfStateChangedEvent stateChangedEvent) {
         LogUtils.log(tag, "onEventMainThread EBConfStateChanged");
-        getPresenter2().updateConfState(stateChangedEvent.getConfId(), stateChangedEvent.getState());
+        getConferencePresenter().updateConfState(stateChangedEvent.getConfId(), stateChangedEvent.getState());
     }
 
     /**
@@ -361,7 +361,7 @@ public class LoggedHomeFragment extends BaseHomeFragment {
      */
     public void onEventMainThread(InsertConferenceEvent addConferenceEvent) {
         LogUtils.log(tag, "onEventMainThread EBInsertConference");
-        getPresenter2().insertConference(addConferenceEvent.getConferencePojo());
+        getConferencePresenter().insertConference(addConferenceEvent.getConferencePojo());
     }
 
 
@@ -370,6 +370,6 @@ public class LoggedHomeFragment extends BaseHomeFragment {
      */
     public void onEventMainThread(HomeRefreshEvent confRefreshEvent) {
         LogUtils.log(tag, "onEventMainThread EBRefreshConfState");
-        getPresenter2().refreshConfState(getActivity());
+        getConferencePresenter().refreshConfState(getActivity());
     }
 }

@@ -24,8 +24,8 @@ public class VisitorHomeFragment extends BaseHomeFragment {
         setContentBackgroundResource(R.color.white);
         addContentView(R.layout.page_visitor_home);
 
-        joinMeetingButton = (Button) findView(R.id.btn_join_meeting);
-        createMeetingButton = (Button) findView(R.id.btn_create_meeting);
+        joinMeetingButton = findView(R.id.btn_join_meeting);
+        createMeetingButton = findView(R.id.btn_create_meeting);
 
         joinMeetingButton.setOnClickListener(new View.OnClickListener() {
             @Override

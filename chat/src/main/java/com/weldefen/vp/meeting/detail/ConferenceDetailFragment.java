@@ -53,15 +53,15 @@ public class ConferenceDetailFragment extends BaseFragment {
         setMidTextRes(R.string.conference_detail);
         setRightBackground(R.drawable.ic_conf_detail_share); // 分享
         addContentView(R.layout.page_conference_detail);
-        stateLayout = (LinearLayout) findView(R.id.layout_conf_state);
-        stateDot = (TextView) findView(R.id.tv_dot);
-        stateText = (TextView) findView(R.id.tv_conf_state);
-        nameText = (TextView) findView(R.id.tv_conf_name);
-        inviteIdText = (TextView) findView(R.id.tv_conf_invite_id);
-        copyImage = (ImageView) findView(R.id.iv_copy);
-        sponsorText = (TextView) findView(R.id.tv_conference_sponsor_name);
-        joinLayout = (LinearLayout) findView(R.id.layout_join_conference);
-        joinButton = (Button) findView(R.id.btn_join_conference);
+        stateLayout = findView(R.id.layout_conf_state);
+        stateDot = findView(R.id.tv_dot);
+        stateText = findView(R.id.tv_conf_state);
+        nameText = findView(R.id.tv_conf_name);
+        inviteIdText = findView(R.id.tv_conf_invite_id);
+        copyImage = findView(R.id.iv_copy);
+        sponsorText = findView(R.id.tv_conference_sponsor_name);
+        joinLayout = findView(R.id.layout_join_conference);
+        joinButton = findView(R.id.btn_join_conference);
     }
 
     private void initListener() {

@@ -31,11 +31,11 @@ public class AboutUsActivity extends BaseActivity {
     private void initViews() {
         setMidText(R.string.about_us);
         setContentView(R.layout.page_about_us);
-        appNameText = (TextView) findViewById(R.id.id_about_app_name);
-        versionLayout = (RelativeLayout) findViewById(R.id.layout_version);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        termsLayout = (RelativeLayout) findViewById(R.id.layout_term_of_use);
-        privacyLayout = (RelativeLayout) findViewById(R.id.layout_privacy);
+        appNameText = findViewById(R.id.id_about_app_name);
+        versionLayout = findViewById(R.id.layout_version);
+        versionText = findViewById(R.id.tv_version);
+        termsLayout = findViewById(R.id.layout_term_of_use);
+        privacyLayout = findViewById(R.id.layout_privacy);
     }
 
     /**

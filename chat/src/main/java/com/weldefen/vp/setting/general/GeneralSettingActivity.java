@@ -46,16 +46,16 @@ public class GeneralSettingActivity extends BaseActivity {
     private void initViews() {
         setMidText(R.string.setting);
         setContentView(R.layout.page_weldefen_general_setting);
-        loginLayout = (LinearLayout) findViewById(R.id.layout_login);
-        avatarImage = (AvatarImageView) findViewById(R.id.iv_avatar);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        phoneText = (TextView) findViewById(R.id.tv_phone_number);
-        feedbackLayout = (LinearLayout) findViewById(R.id.layout_feedback);
-        joinGroupLayout = (LinearLayout) findViewById(R.id.layout_join_feedback_group);
-        qqText = (TextView) findViewById(R.id.tv_qq);
-        shareLayout = (LinearLayout) findViewById(R.id.layout_share_app);
-        aboutLayout = (LinearLayout) findViewById(R.id.layout_about_us);
-        logoutLayout = (LinearLayout) findViewById(R.id.layout_logout);
+        loginLayout = findViewById(R.id.layout_login);
+        avatarImage = findViewById(R.id.iv_avatar);
+        nameText = findViewById(R.id.tv_name);
+        phoneText = findViewById(R.id.tv_phone_number);
+        feedbackLayout = findViewById(R.id.layout_feedback);
+        joinGroupLayout = findViewById(R.id.layout_join_feedback_group);
+        qqText = findViewById(R.id.tv_qq);
+        shareLayout = findViewById(R.id.layout_share_app);
+        aboutLayout = findViewById(R.id.layout_about_us);
+        logoutLayout = findViewById(R.id.layout_logout);
     }
 
     public static void start(Context context) {

@@ -42,12 +42,12 @@ public class PersonalInfoActivity extends BaseActivity {
     private void initViews() {
         setMidText(R.string.personal_info);
         setContentView(R.layout.page_personal_info);
-        avatarLayout = (RelativeLayout) findViewById(R.id.avatar_layout);
-        avatarImage = (AvatarImageView) findViewById(R.id.iv_avatar);
-        nicknameLayout = (RelativeLayout) findViewById(R.id.nickname_layout);
-        nicknameText = (EmojiconTextView) findViewById(R.id.tv_nickname);
-        phoneLayout = (RelativeLayout) findViewById(R.id.phone_number_layout);
-        phoneText = (TextView) findViewById(R.id.tv_phonenumber);
+        avatarLayout = findViewById(R.id.avatar_layout);
+        avatarImage = findViewById(R.id.iv_avatar);
+        nicknameLayout = findViewById(R.id.nickname_layout);
+        nicknameText = findViewById(R.id.tv_nickname);
+        phoneLayout = findViewById(R.id.phone_number_layout);
+        phoneText = findViewById(R.id.tv_phonenumber);
     }
 
     public static void start(Context context) {

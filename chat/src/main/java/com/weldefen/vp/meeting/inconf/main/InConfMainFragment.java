@@ -139,15 +139,15 @@ public class InConfMainFragment extends BaseFragment {
         setUnderMidTextColor(getResources().getColor(R.color.white));
         addContentView(R.layout.page_in_conf_main);
 
-        hostAvatar = (AvatarImageView) findView(R.id.iv_host_avatar);
-        hostName = (TextView) findView(R.id.tv_host_name);
+        hostAvatar = findView(R.id.iv_host_avatar);
+        hostName = findView(R.id.tv_host_name);
 
         initRecyclerView();
 
-        muteSwitch = (SwitchButton) findView(R.id.btn_mute);
-        speakerSwitch = (SwitchButton) findView(R.id.btn_speaker);
-        participantButton = (Button) findView(R.id.btn_participant);
-        confChatButton = (Button) findView(R.id.btn_conf_chat);
+        muteSwitch = findView(R.id.btn_mute);
+        speakerSwitch = findView(R.id.btn_speaker);
+        participantButton = findView(R.id.btn_participant);
+        confChatButton = findView(R.id.btn_conf_chat);
 
     }
 
@@ -160,7 +160,7 @@ public class InConfMainFragment extends BaseFragment {
     }
 
     private void initRecyclerView(){
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         // Participants are laid out in a single horizontal row.
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -106,7 +106,7 @@ public class ParticipantFragment extends BaseFragment {
     private void initViews() {
         setMidTextRes(R.string.conf_participant);
         addContentView(R.layout.page_participant);
-        participantCountView = (TextView) findView(R.id.tv_participant_count);
+        participantCountView = findView(R.id.tv_participant_count);
         initRecyclerView();
     }
 
@@ -115,7 +115,7 @@ public class ParticipantFragment extends BaseFragment {
      */
     private void initRecyclerView() {
         //获取Recyclerview实例
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         //创建布局管理
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         //设置布局管理器
