@@ -176,8 +176,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
                 // 3.
                 if (GroupMemberManager.isAtMember(index, username)) {
                     //去掉@到光标之间的文字
-                    String mTextStr = textStr.substring(0, atIndex) + textStr.substring(selectionEnd, textStr.length());
-                    mInputMsgClearEditText.setText(mTextStr);
+                    mInputMsgClearEditText.setText(textStr.substring(0, atIndex) + textStr.substring(selectionEnd, textStr.length()));
                     mInputMsgClearEditText.setSelection(atIndex);
                 }
 
