@@ -21,7 +21,7 @@ class ConfStateMapUpdateContinuation
     }
 
     /**
-     * Runs after ConfStateUpdateCallable. When t is cancelled or faulted, it logs instead of redrawing.
+     * Runs after ConfStateUpdateCallable. When task is cancelled or faulted, it logs instead of redrawing.
      * It also skips drawing while no view is attached.
      */
     @Override
