@@ -11,9 +11,9 @@ public interface ParticipantListView extends BaseView {
     void onParticipantListChanged(List<ParticipantPojo> list);
 
     /**
-     * paylod is passed through unchanged as the adapter's row payload.
+     * payload is passed through unchanged as the adapter's row payload.
      */
-    void onApplyHandupListChanged(List<String> codeList, int paylod);
+    void onApplyHandupListChanged(List<String> codeList, int payload);
 
     void notifyParticipantItem(List<String> codeList, int payload);
 
