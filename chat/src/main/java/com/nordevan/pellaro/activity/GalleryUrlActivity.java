@@ -308,13 +308,13 @@ public class GalleryUrlActivity extends BaseGalleryActivity implements ViewPager
         this.actionSheet.setCancelTextColor(getResources().getColor(R.color.text_blue));
         this.actionSheet.setDismissListener(new ActionSheetDialog.OnSheetDismissListener() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 viewPager.setScrollable(true);
             }
         });
         this.actionSheet.setShowListener(new ActionSheetDialog.OnShowCallback() {
             @Override
-            public void onShow2() {
+            public void onShow() {
                 viewPager.setScrollable(false);
             }
         });

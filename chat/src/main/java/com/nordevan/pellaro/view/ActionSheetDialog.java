@@ -164,7 +164,7 @@ public class ActionSheetDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dismissListener != null) {
-                    dismissListener.onDismiss2();
+                    dismissListener.onDismiss();
                 }
             }
         });
@@ -172,7 +172,7 @@ public class ActionSheetDialog {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (showListener != null) {
-                    showListener.onShow2();
+                    showListener.onShow();
                 }
             }
         });
@@ -355,7 +355,7 @@ public class ActionSheetDialog {
         /**
          * dialog消失后调用
          */
-        void onDismiss2();
+        void onDismiss();
     }
 
     /**
@@ -375,7 +375,7 @@ public class ActionSheetDialog {
         /**
          * 页面显示回调
          */
-        void onShow2();
+        void onShow();
     }
 
     /**

@@ -192,14 +192,14 @@ public class ChannelGalleryActivity extends BaseGalleryActivity implements ViewP
         actionSheet.setCancelTextColor(getResources().getColor(R.color.text_blue));
         actionSheet.setDismissListener(new ActionSheetDialog.OnSheetDismissListener() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 viewPager.setScrollable(true);
                 actionSheet = null;
             }
         });
         actionSheet.setShowListener(new ActionSheetDialog.OnShowCallback() {
             @Override
-            public void onShow2() {
+            public void onShow() {
                 // Paging is blocked while the sheet is up, so the page under it cannot change.
                 viewPager.setScrollable(false);
             }

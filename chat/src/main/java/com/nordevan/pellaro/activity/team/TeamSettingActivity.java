@@ -546,7 +546,7 @@ public class TeamSettingActivity extends KeyBoardControlActi {
             closeGroupDialog.setDismissListener(new com.nordevan.pellaro.view.ActionSheetDialog
                     .OnSheetDismissListener() {
                 @Override
-                public void onDismiss2() {
+                public void onDismiss() {
                     // Every dismiss turns the switch back on, which undoes the early
                     // setOpened(false) if the user cancels. After a confirm, the presenter
                     // callback sets the real state.
