@@ -68,7 +68,7 @@ public class ChatInputEditText extends EmojiconEditText implements TextWatcher, 
 
     public interface TextChangeListener {
 
-        void onTextChanged2();
+        void onTextChanged();
 
         void onClearIconToggled(View editText, boolean isEmptyText);
 
@@ -134,7 +134,7 @@ public class ChatInputEditText extends EmojiconEditText implements TextWatcher, 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
         if (null != textChangeListener) {
-            textChangeListener.onTextChanged2();
+            textChangeListener.onTextChanged();
         }
         updateClearIcon(s.toString());
     }

@@ -50,7 +50,7 @@ public class ChatroomActivity extends ChatMsgReceiverActivity implements
 
     public ChatInputEditText.TextChangeListener inputListener = new ChatInputEditText.TextChangeListener() {
         @Override
-        public void onTextChanged2() {
+        public void onTextChanged() {
 
 
         }

@@ -621,7 +621,7 @@ public class BottomInputContainerFragment extends FixOnDetachBugFragment impleme
         }
         mInputMsgClearEditText.setTextChangedListener(new ChatInputEditText.TextChangeListener() {
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
                 LogUtils.d(TAG, "textChanged 输入文本变化");
                 // Nothing is done while sending is disabled.
                 if (!mActivity.isChatroomSendEnabled) {
