@@ -43,7 +43,7 @@ public class AlbumVideoPlayerView extends VideoPlayerView {
     }
 
     @Override
-    public void onSeekComplete2(MediaPlayer mp) {
+    public void handleSeekComplete(MediaPlayer mp) {
     }
 
     @Override

@@ -419,7 +419,7 @@ public class VideoPlayerView extends RelativeLayout {
                             @Override
                             public void onSeekComplete(MediaPlayer mp) {
                                 LogUtil.log(TAG, "onPrepared:onSeekComplete!");
-                                onSeekComplete2(mp);
+                                handleSeekComplete(mp);
 
                             }
 
@@ -427,7 +427,7 @@ public class VideoPlayerView extends RelativeLayout {
                         LogUtil.log(TAG, "onPrepared:isPause = " + isPause);
                         // isPause can become true between prepareVideo and this callback, for
                         // example through pausePlayback. In that case the player only seeks to the
-                        // saved position, and onSeekComplete2 decides whether to resume or just
+                        // saved position, and handleSeekComplete decides whether to resume or just
                         // refresh the progress once.
                         if (isPause) {
                             videoView.seekTo(seekPosition);
@@ -460,7 +460,7 @@ public class VideoPlayerView extends RelativeLayout {
                 });
     }
 
-    public void onSeekComplete2(MediaPlayer mp) {
+    public void handleSeekComplete(MediaPlayer mp) {
         LogUtil.log(TAG, "seekComplete:isPause=" + isPause);
         if (isPause) {
             progressHandler.sendEmptyMessageDelayed(1, 200);
