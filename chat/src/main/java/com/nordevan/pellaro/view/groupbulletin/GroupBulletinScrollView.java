@@ -90,9 +90,9 @@ public class GroupBulletinScrollView extends LinearLayout {
             scrollTextView.pauseScroll();
         }
     }
-    public void setText2(String text){
+    public void setScrollingText(String text){
         // Replaces the text and restarts scrolling from the start.
-        scrollTextView.setText2(text);
+        scrollTextView.setScrollingText(text);
     }
 
 

@@ -46,7 +46,7 @@ public class GroupBulletinViewSwitcher extends ViewSwitcher {
     private void showNextText(String text, int labaResId) {
         // The hidden view is filled before showNext, so it slides in already showing the new text.
         GroupBulletinScrollView next = (GroupBulletinScrollView) getNextView();
-        next.setText2(text);
+        next.setScrollingText(text);
         next.setmLaBaImage(labaResId);
         showNext();
     }
@@ -161,7 +161,7 @@ public class GroupBulletinViewSwitcher extends ViewSwitcher {
 
     private void setCurrentViewText(String text){
         GroupBulletinScrollView view = (GroupBulletinScrollView) getCurrentView();
-        view.setText2(text);
+        view.setScrollingText(text);
     }
     /**
      * description: 停止翻转

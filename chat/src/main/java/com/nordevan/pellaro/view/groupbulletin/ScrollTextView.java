@@ -117,7 +117,7 @@ public class ScrollTextView extends EmojiconTextView {
     /**
      * Begin scrolling the TextView with the given text.
      */
-    public void setText2(String str) {
+    public void setScrollingText(String str) {
         text = str;
         scrollOffset = 0;
         Paint tp = getPaint();
