@@ -112,7 +112,7 @@ public abstract class BaseCallFragment extends BaseFragment {
      *
      * @param surface 视频设备id
      */
-    private void setVideoDevice2(int surface) {
+    private void setVideoDevice(int surface) {
         // The id is stored in CallManager first, so setDefaultFrontCamera reuses it on the next
         // screen instead of picking the front camera again.
         LogUtils.debug(tag, "setVideoDevice videoDeviceId=" + surface);
@@ -286,7 +286,7 @@ public abstract class BaseCallFragment extends BaseFragment {
             if (newDevice != currentDevice) {
                 cameraSwitchButton.toggle();
             }
-            setVideoDevice2(newDevice);
+            setVideoDevice(newDevice);
         } catch (ArithmeticException ae) {
             LogUtils.error(tag, "Cannot swtich camera : no camera");
         }
@@ -521,7 +521,7 @@ public abstract class BaseCallFragment extends BaseFragment {
             }
         }
 
-        setVideoDevice2(cameraId);
+        setVideoDevice(cameraId);
     }
 
     /**

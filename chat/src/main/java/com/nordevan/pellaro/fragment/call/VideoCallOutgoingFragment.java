@@ -103,7 +103,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
 
                                 // On connect the self head is scaled over 500 ms, and the call
                                 // controls appear only when that animation ends.
-                                setVideoDevice2(500);
+                                scaleSelfHeadAndShowControls(500);
 
                                 releaseAudioRoute();
                                 addVideoAndZoom();
@@ -170,7 +170,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
     /**
      * 接通后播放自己头像的缩放动画,结束后显示通话控制按钮
      */
-    private void setVideoDevice2(int duration) {
+    private void scaleSelfHeadAndShowControls(int duration) {
         // The self head is made visible first so the scale can be seen even if the connected
         // layout had hidden it. The duration is in milliseconds, e.g. 500 from onCallThrough.
         selfHeadView.setVisibility(View.VISIBLE);
