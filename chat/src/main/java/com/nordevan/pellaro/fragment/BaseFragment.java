@@ -550,7 +550,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
     /**
      * 设置loading
      */
-    protected void showProgressDialog2(String message) {
+    protected void showProgressDialogOnWhite(String message) {
         // Does nothing when the activity is gone or finishing. Passes state 1, while
         // showProgressDialogIfAlive passes 3.
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -583,7 +583,7 @@ public abstract class BaseFragment extends FixOnDetachBugFragment implements Vie
     /**
      * 关闭loading
      */
-    protected void dismissProgressDialog2() {
+    protected void dismissProgressDialog() {
         // Does nothing when the activity is gone or finishing, so the pager stays as it was.
         if (getActivity() == null || getActivity().isFinishing()) {
             LogUtils.debug(tag, "dismissProgressDialog isFinishing");

@@ -173,7 +173,7 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
 
             @Override
             public void onLoadSuccess(List<Object> data) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 // The base addData only logs, so the list is kept only if a subclass handles it.
                 addData(data);
                 onLoadFinished();
@@ -185,7 +185,7 @@ public class BaseTeamMemberListFragment extends BaseFragment implements XListVie
 
             @Override
             public void onLoadFailed(String msg) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 onLoadFinished();
             }
         };

@@ -167,7 +167,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
                 showToast(msg);
                 // On error the adapter is still created or notified, so the list shows whatever
                 // contactUsers holds and the pull indicator stops.
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 refreshContactAdapter();
                 finishRefresh();
             }
@@ -175,7 +175,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
             @Override
             public void showUserList(List<User> userList) {
                 LogUtils.log(tag, "showUserList:callback");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 // contactUsers is the same list instance the adapter was built with. It is
                 // refilled in place, so notifyDataSetChanged in refreshContactAdapter picks up the
                 // new rows without a new adapter.
@@ -420,7 +420,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
             @Override
             public void onDeleteFriendSuccess(String targetCode, int code) {
                 showToast(getResources().getString(R.string.contacts_del_success));
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -439,7 +439,7 @@ public class ContactFragment extends BaseFragment implements XListView.XListView
             @Override
             public void onDeleteFriendFailed(String targetCode, int errorCode) {
                 showToast(getResources().getString(R.string.network_failed));
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
         };
         friendOperatePresenter = new FriendOperatePresenter(operateListener);

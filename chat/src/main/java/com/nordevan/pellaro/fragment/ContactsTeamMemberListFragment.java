@@ -92,22 +92,22 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
             AdminPresenter.AdminPresenterCallback deptCallback = new AdminPresenter.AdminPresenterCallback() {
                 @Override
                 public void onSetAdminSuccess(String userCode) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onSetAdminFailed(String err) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onRemoveAdminFailed(String err) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onRemoveAdminSuccess(String userCode) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
             };
             deptAdminPresenter = new AdminPresenter(deptCallback);
@@ -117,22 +117,22 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
             TeamAdminPresenter.TeamAdminCallback callback = new TeamAdminPresenter.TeamAdminCallback() {
                 @Override
                 public void onTeamAdminFailed(List<String> err) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onSetTeamAdminSuccess(String emptyUserCode) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onRemoveTeamAdminSuccess(String userCode) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onRemoveTeamAdminFailed(String err) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
             };
             teamAdminPresenter = new TeamAdminPresenter(callback);
@@ -505,7 +505,7 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
 
             @Override
             public void onMemberUpdated() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -520,32 +520,32 @@ public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
 
             @Override
             public void onRemoveMemberSuccess() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onRemoveMemberFailed(String err) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onInviteSuccess() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onInviteFailed(String err) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onInactiveInviteFailed(String err) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onUnagreedInviteFailed(String err) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override

@@ -228,12 +228,12 @@ public class MineFragment extends BaseFragment {
 
             @Override
             public void onExitDeptFailed(String toastStr) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onExitDeptSuccess(String toastStr) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 EventBus.getDefault().post(new DeptExitEvent());
 
             }
@@ -244,7 +244,7 @@ public class MineFragment extends BaseFragment {
 
             @Override
             public void onRequestFinished() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override

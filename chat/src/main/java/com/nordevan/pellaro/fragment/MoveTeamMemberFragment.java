@@ -129,12 +129,12 @@ public class MoveTeamMemberFragment extends BaseTeamMemberListFragment {
         deptPresenter = new DeptPresenter(new DeptPresenter.DeptView() {
             @Override
             public void onMoveFailed(String s) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onMoveSuccess(String s, String s1) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
         });
     }

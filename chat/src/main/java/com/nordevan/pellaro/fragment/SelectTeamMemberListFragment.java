@@ -55,17 +55,17 @@ public class SelectTeamMemberListFragment extends BaseTeamMemberListFragment {
             CommitPresenter.CommitCallback callback = new CommitPresenter.CommitCallback() {
                 @Override
                 public void onCommitError(String userListStr) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onCommitFailed(int type) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onCommitSuccess() {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override

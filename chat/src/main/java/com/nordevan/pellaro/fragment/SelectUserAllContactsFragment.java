@@ -163,14 +163,14 @@ public class SelectUserAllContactsFragment extends BaseFragment {
             public void getUserListError(String msg) {
                 LogUtils.debug(tag, "getUserListError:callback->msg:" + msg);
                 showToast(msg);
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 refreshContactAdapter();
             }
 
             @Override
             public void showUserList(List<User> userList) {
                 LogUtils.debug(tag, "showUserList:callback");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 // The list is cleared before the null check, so a null result shows it empty.
                 localContactList.clear();
                 if (userList == null) {
@@ -385,7 +385,7 @@ public class SelectUserAllContactsFragment extends BaseFragment {
     }
 
     public void onEventMainThread(CommitFinishedEvent event) {
-        dismissProgressDialog2();
+        dismissProgressDialog();
     }
 
     public void onEventMainThread(AdapterRefreshEvent event) {

@@ -42,7 +42,7 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
             @Override
             public void showRecentMsg(List<RecentMsgPojo> recentMsgList) {
                 LogUtils.info(tag, "showRecentMsg!");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 // A null result leaves the current list and adapter untouched.
                 if (null == recentMsgList) {
                     return;
@@ -175,7 +175,7 @@ public class SelectUserRencentMsgFragment extends BaseFragment {
     }
 
     public void onEventMainThread(CommitFinishedEvent event) {
-        dismissProgressDialog2();
+        dismissProgressDialog();
     }
 
     public void onEventMainThread(AdapterRefreshEvent event) {

@@ -158,26 +158,26 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
         AdminPresenter.AdminPresenterCallback adminPresenterCallback = new AdminPresenter.AdminPresenterCallback() {
             @Override
             public void onSetAdminSucc(String msg) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 //刷新列表
                 EventBus.getDefault().post(new EBRefreshDepartList(parentId));
             }
 
             @Override
             public void onSetAdminFailed(String msg) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onCancelAdminSucc(String msg) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 //刷新列表
                 EventBus.getDefault().post(new EBRefreshDepartList(parentId));
             }
 
             @Override
             public void onCancelAdminFailed(String msg) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
         };
         adminPresenter = new AdminPresenter(adminPresenterCallback);
@@ -192,7 +192,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
 
             @Override
             public void onRemoveMemberSucc() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -202,27 +202,27 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
 
             @Override
             public void onReinviteInactiveSucc() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onRemoveMemberFailed(String error) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onReinviteWaitingSucc() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onReinviteInactiveFailed(String error) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
             public void onReinviteWaitingFailed(String error) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -232,7 +232,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
 
             @Override
             public void onOperateFailed(String error) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
         };
         memberPresenter = new DeptMemberPresenter(callback);
@@ -243,7 +243,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             @Override
             public void onInviteFailed(String errorCode) {
                 showToast(errorCode);
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -262,13 +262,13 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             // progress dialog.
             @Override
             public void onExitSucc(String msg) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 EventBus.getDefault().post(new DeptExitEvent());
             }
 
             @Override
             public void onExitFailed(String msg) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
         };
         teamPresenter = new DeptExitPresenter(exitCallback);
@@ -374,7 +374,7 @@ public class TeamMemberListFragment extends BaseTeamMemberListFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
         });
 

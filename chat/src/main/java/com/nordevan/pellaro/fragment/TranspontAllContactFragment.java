@@ -129,7 +129,7 @@ public class TranspontAllContactFragment extends BaseFragment {
         CompanyDataManager.getInstance().loadCompanies(getActivity(), new CompanyDataManager.OnCompanyLoadListener() {
             @Override
             public void onResult(boolean success) {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 if (success) {
                     List<Company> companies = CompanyDataManager.getInstance().getCompanies();
                     // An empty company list returns before handleCompanies and the sync.

@@ -217,14 +217,14 @@ public class TranspontRecentChatFragment extends BaseFragment {
                     @Override
                     public void onSuccess(BaseEntity<GroupList> entity) {
                         super.onSuccess(entity);
-                        dismissProgressDialog2();
+                        dismissProgressDialog();
                         handleGroupList(entity.getPayload(), false);
                     }
 
                     @Override
                     public void onFail() {
                         super.onFail();
-                        dismissProgressDialog2();
+                        dismissProgressDialog();
                         // Passes null so the database messages are still merged and shown.
                         handleGroupList(null, false);
                     }

@@ -51,7 +51,7 @@ public abstract class BaseHomeFragment extends BaseFragment {
 
                 @Override
                 public void dismissProgress() {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
             });
         }

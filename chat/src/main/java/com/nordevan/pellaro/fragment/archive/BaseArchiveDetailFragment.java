@@ -333,7 +333,7 @@ public class BaseArchiveDetailFragment extends BaseFragment {
         }
         if (chatMsg.getId().equals(downChatMsg.getId())) {
             LogUtils.d(tag, "EBArchiveDownload 当前预览消息页面");
-            dismissProgressDialog2();
+            dismissProgressDialog();
             onArchiveFileDownloaded(downChatMsg, archiveEvent.getResult());
         } else {
             LogUtils.d(tag, "EBArchiveDownload 其它预览消息页面");
@@ -377,12 +377,12 @@ public class BaseArchiveDetailFragment extends BaseFragment {
 
                 @Override
                 public void onSucceeded(String dir) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
 
                 @Override
                 public void onFailed() {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
             });
         }

@@ -904,7 +904,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                 }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<EmailInfoPojo>, Void>() {
                     @Override
                     public Void then(Task<List<EmailInfoPojo>> task) {
-                        dismissProgressDialog2();
+                        dismissProgressDialog();
                         onFetchRefresh();
                         setAdapter(task.getResult(), fetchDataType);
                         MailManager.getInstance().refresh();
@@ -932,7 +932,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
             @Override
             public void onFetchFailed(String errorMsg) {
                 LogUtils.log(TAG, "initEmailFolderPresenter fetchEmailListFailed");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 ((BaseActivity) getActivity()).toast(errorMsg);
                 ptrFrame.refreshComplete();
                 List<EmailInfoPojo> emailInfoPojoList = emailAdapter.getEmails();
@@ -966,7 +966,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
                         && shouldFetch) { // 没有数据且需要请求时获取邮件列表
                     getEmailListFromDB(boxType, 2);
                 } else {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                     setAdapter(emailInfoPojoList, fetchDataType);
                     if (isFetchSuccess) {
                         long lastFetchTime = 0;
@@ -991,7 +991,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
             @Override
             public void onGetEmailListFromDBFailed(String errorMsg) {
                 LogUtils.log(TAG, "initEmailFolderPresenter onGetEmailListFromDB Failed");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 ((BaseActivity) getActivity()).toast(errorMsg);
                 ptrFrame.refreshComplete();
                 List<EmailInfoPojo> emailInfoPojoList = emailAdapter.getEmails();
@@ -1007,7 +1007,7 @@ public abstract class BaseEmailListFragment extends BaseEmailFragment {
             @Override
             public void onFetchCancel() {
                 LogUtils.log(TAG, "initEmailFolderPresenter fetchCancel");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 ptrFrame.refreshComplete();
                 if (ListUtils.isNotEmpty(emailAdapter.getEmails())) {
                     noEmailLayout.setVisibility(View.GONE);

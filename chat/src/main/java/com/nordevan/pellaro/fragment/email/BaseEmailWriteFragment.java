@@ -752,12 +752,12 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         // The hook runs after progress is shown and before the address check.
         onPreSend();
         if (!checkAddressLegal()) {
-            dismissProgressDialog2();
+            dismissProgressDialog();
             LogUtils.debug(TAG, "email address format not legal>error!");
             return;
         }
         if (isSubjectEmpty()) {
-            dismissProgressDialog2();
+            dismissProgressDialog();
             showNoSubjectDialog();
             return;
         }
@@ -831,7 +831,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 getActivity().finish();
             }
         }, 500);
@@ -856,7 +856,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                           Map<String, User> notBindEamilUsersMap, Map<String,
                     List<User>> notBindEamilGroupUsersMap) {
                 LogUtils.debug(TAG, "selectAddressUnBind");
-                dismissProgressDialog2();
+                dismissProgressDialog();
 
                 // The lists returned by the presenter are written back into the views, so the user
                 // sees the recipients as they were resolved.
@@ -959,7 +959,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                 final int maxRecipientCount = 1000;
                 // At or over the limit, the send stops and the limit dialog is shown.
                 if (allCount >= maxRecipientCount) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                     showRecipientLimitDialog();
                     return;
                 }
@@ -968,13 +968,13 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                 if (allCount == 0) {
                     LogUtils.debug(TAG, "buildMailSendAddressResult allCount=" + allCount +
                             ">error!");
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                     return;
                 }
                 // When some group members could not be resolved to an email address, the user must
                 // confirm before anything is sent.
                 if (useOverLimit) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                     showPartGroupUnbindDialog(mailSendAddressListTo, mailSendAddressListToAsTo,
                             mailSendAddressListCcAsTo, mailSendAddressListBccAsTo);
                 } else {
@@ -1514,7 +1514,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                                     @Override
                                     public void onFail(Exception exception) {
                                         LogUtils.debug(TAG, "saveDraft onFail");
-                                        dismissProgressDialog2();
+                                        dismissProgressDialog();
                                         String exceptionInfo = ExceptionUtils.getStackTraceString(exception);
                                         LogUtils.debug(TAG, "exception=" + exceptionInfo);
                                     }
@@ -1527,7 +1527,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                                         // it through buildBaseMailSenderMessage, and deleteDraft
                                         // also uses it.
                                         draftEmailId = mailBoxId;
-                                        dismissProgressDialog2();
+                                        dismissProgressDialog();
                                         // The page closes only when the caller asked for it and
                                         // the save succeeded.
                                         if (isSwitchActivtity) {
@@ -2303,7 +2303,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                 // Task type 0 opens one attachment the user tapped. Only the first map entry is
                 // used, and its key is the row position in the forwarded attachment list.
                 if (taskType == 0) {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                     downloadTaskId = null;
                     if (attachmentList != null && attachmentList.size() > 0) {
                         Iterator<Map.Entry<Integer, EmailContent.Attachment>> it =
@@ -2373,7 +2373,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                     errorCode, String errorMsg) {
                 LogUtils.debug(TAG, "downloadEmailAttachmentFailed");
                 showToastRes(R.string.email_delivery_failed);
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 // Clearing the task id stops a later back press from trying to cancel a download
                 // that has already ended.
                 downloadTaskId = null;
@@ -2384,7 +2384,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
                                              Map<Integer, EmailContent.Attachment> attachmentList) {
                 LogUtils.debug(TAG, "downloadPartEmailAttachment");
                 showToastRes(R.string.email_delivery_failed);
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 downloadTaskId = null;
                 List<EmailContent.Attachment> mAttachments = getAdapterAttachments
                         (forwardAttachmentAdapter);
@@ -2895,7 +2895,7 @@ public abstract class BaseEmailWriteFragment extends TouchOutsideOfViewFragment 
         // A non-null task id means a single-attachment download is still running.
         if (!TextUtils.isEmpty(downloadTaskId)) {
             attachmentDownloader.cancelDownload(downloadTaskId);
-            dismissProgressDialog2();
+            dismissProgressDialog();
             downloadTaskId = null;
             return true;
         }

@@ -292,28 +292,28 @@ public class EmailBoxValidateFragment extends BaseEmailFragment {
             @Override
             public void onValidateSuccess(int validateType, MailAccount mailAccount) {
                 LogUtils.log(tag, "onValidateSuccess");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 showValidateSuccess(validateType);
             }
 
             @Override
             public void onValidateFailed(MailAccount mailAccount, Exception exception) {
                 LogUtils.log(tag, "onValidateFailed \n exception=" + ExceptionUtils.getStackTrace(exception));
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 showValidateFailed();
             }
 
             @Override
             public void onNetworkError(MailAccount mailAccount, Exception exception) {
                 LogUtils.log(tag, "onNetworkError \n exception=" + ExceptionUtils.getStackTrace(exception));
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 showNetworkError();
             }
 
             @Override
             public void onCommonError(MailAccount mailAccount, String errorMsg) {
                 LogUtils.log(tag, "onCommonError \n errorMsg=" + errorMsg);
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 showCommonError(errorMsg);
             }
 

@@ -89,13 +89,13 @@ public class BaseGroupCategoryFragment extends BaseFragment {
      * 显示加载状态
      */
     public void showLoading(String message) {
-        showProgressDialog2(message);
+        showProgressDialogOnWhite(message);
     }
 
     /**
      * 隐藏加载状态
      */
     public void hideLoading() {
-        dismissProgressDialog2();
+        dismissProgressDialog();
     }
 }

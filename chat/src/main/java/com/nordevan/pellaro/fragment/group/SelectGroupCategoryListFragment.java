@@ -69,7 +69,7 @@ public class SelectGroupCategoryListFragment extends BaseGroupCategoryFragment i
      * 加载数据
      */
     private void loadCategories() {
-        showProgressDialog2(getResources().getString(R.string.loading));
+        showProgressDialogOnWhite(getResources().getString(R.string.loading));
         // Secondary mode loads the root list on the first page and the children of categoryPojo on
         // later pages. Primary mode loads only the children, with false as the second argument.
         // Normal mode loads the root list when no category was passed, otherwise its children.

@@ -200,7 +200,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
         // Every exit path dismisses the progress dialog started in confirmDelete.
         if (msgIdList == null || msgIdList.size() == 0) {
             LogUtils.log(tag, "dealDeleteBulletinSuccessed msgIdList is null>error!");
-            dismissProgressDialog2();
+            dismissProgressDialog();
             return;
         }
         // The current list is read on the UI thread, and only the filtering runs in the
@@ -208,7 +208,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
         final List<ChatMsg> chatMsgList = getAdapter().getDataList();
         if (chatMsgList == null || chatMsgList.size() == 0) {
             LogUtils.log(tag, "dealDeleteBulletinSuccessed chatMsgList is null>error!");
-            dismissProgressDialog2();
+            dismissProgressDialog();
             return;
         }
 
@@ -239,7 +239,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<ChatMsg>, Void>() {
             @Override
             public Void then(Task<List<ChatMsg>> task) throws Exception {
-                dismissProgressDialog2();
+                dismissProgressDialog();
 
                 List<ChatMsg> chatMsgList = task.getResult();
                 // 列表排除已经删除的消息.
@@ -468,7 +468,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
             @Override
             public void getBulletinListFailed(String error) {
                 LogUtils.log(tag, "getBulletinListFailed=" + error);
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -478,7 +478,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
             @Override
             public void deleteBulletinResult(String msg) {
                 LogUtils.log(tag, "deleteBulletinSuccessed msg=" + msg);
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -490,7 +490,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
             @Override
             public void bulletinListNoModified() {
                 LogUtils.log(tag, "bulletinListNoModified");
-                dismissProgressDialog2();
+                dismissProgressDialog();
             }
 
             @Override
@@ -520,7 +520,7 @@ public class GroupBulletinListFragment extends BaseNotificationListFragment {
             @Override
             public void getBulletinListSuccessed(List<ChatMsg> chatMsgList) {
                 LogUtils.log(tag, "getBulletinListSuccessed");
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 showMessages(chatMsgList);
             }
         });

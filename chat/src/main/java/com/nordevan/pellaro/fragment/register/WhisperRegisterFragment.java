@@ -78,7 +78,7 @@ public class WhisperRegisterFragment extends BaseRegisterFragment {
             SmsPresenter.SmsCallback smsCallback = new SmsPresenter.SmsCallback() {
                 @Override public void onSendSuccess() {
                     LogUtils.info(tag, "sendSmsSuccess");
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                     // The number is read again from the field when the send succeeds, and the
                     // country code is passed as a fixed value.
                     LoginSmsVerifyActivity.launch(getActivity(), 0, getPhoneNumber(), "86", getPhoneNumber());
@@ -97,7 +97,7 @@ public class WhisperRegisterFragment extends BaseRegisterFragment {
                 // A failed send only closes the dialog, which leaves the user on this screen to
                 // retry.
                 @Override public void onSendFailed() {
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
             };
             smsPresenter = new SmsPresenter(smsCallback);

@@ -186,7 +186,7 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
             @Override
             public Object then(Task<String> task) throws Exception {
                 // 关闭进度条
-                dismissProgressDialog2();
+                dismissProgressDialog();
                 // 解析结果
                 String source = task.getResult();
                 if (!StringUtils.isEmpty(source)) {
@@ -211,7 +211,7 @@ public class QrCodeScanFragment extends BaseScanFragment implements QrCodeScanne
     @Override
     public void dismissProgress() {
         LogUtils.debug(tag, "dismissProgress");
-        dismissProgressDialog2();
+        dismissProgressDialog();
     }
 
     @Override

@@ -346,7 +346,7 @@ public class InConfMainFragment extends BaseFragment {
                     if (isShow) {
                         showProgressDialogIfAlive("");
                     } else {
-                        dismissProgressDialog2();
+                        dismissProgressDialog();
                     }
                 }
 
@@ -359,14 +359,14 @@ public class InConfMainFragment extends BaseFragment {
                     }
                     getConfCallPresenter().setCallActive(false);
                     // 销毁页面
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                     getActivity().finish();
                 }
 
                 @Override
                 public void onExitGroupError(String errorMsg) {
                     LogUtils.i(tag, "exitGroupError msg=" + errorMsg);
-                    dismissProgressDialog2();
+                    dismissProgressDialog();
                 }
             });
         }
