@@ -32,14 +32,14 @@ public class WhisperRegisterFragment extends BaseRegisterFragment {
 
         // Click listeners are set here, right after the views are found, rather than in
         // initListeners.
-        initListeners2();
+        initStartButtonListener();
     }
 
     @Override public void initListeners() {
         super.initListeners();
     }
 
-    private void initListeners2(){
+    private void initStartButtonListener(){
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
