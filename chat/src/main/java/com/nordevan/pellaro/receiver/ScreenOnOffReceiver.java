@@ -44,7 +44,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     /**
      * 刷新注册，即重新注册
      */
-    private void refreshRegisters2() {
+    private void refreshRegisters() {
         final Context context = VanishApplication.getAppContext();
         // Skipped when the config switch is off or no core exists.
         if (!SessionConfig.isRegisterRefreshEnabled(context)) {
@@ -88,13 +88,13 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
             LogUtils.i("ScreenOnOffReceiver", "--------ACTION_SCREEN_ON---------");
             // Registrations are refreshed on both screen on and screen off, before the listener is
             // told.
-            refreshRegisters2();
+            refreshRegisters();
             if (listener != null) {
                 listener.onScreenOn();
             }
         } else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {// 锁屏
             LogUtils.i("ScreenOnOffReceiver", "--------ACTION_SCREEN_OFF---------");
-            refreshRegisters2();
+            refreshRegisters();
             if (listener != null) {
                 listener.onScreenOff();
             }
