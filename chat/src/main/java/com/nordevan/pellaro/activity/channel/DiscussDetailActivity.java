@@ -475,14 +475,14 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 			footerIndex = commentAdapter.addFooter(endLineFooter);
 		}
 		if (!isHasItemInListView) {
-			setViewVisible2(emptyView, true);
-			setViewVisible2(endLineFooter, false);
+			setFooterVisible(emptyView, true);
+			setFooterVisible(endLineFooter, false);
 		} else if (_isLastPage)  {
-			setViewVisible2(emptyView, false);
-			setViewVisible2(endLineFooter, true);
+			setFooterVisible(emptyView, false);
+			setFooterVisible(endLineFooter, true);
 		} else {
-			setViewVisible2(emptyView, false);
-			setViewVisible2(endLineFooter, false);
+			setFooterVisible(emptyView, false);
+			setFooterVisible(endLineFooter, false);
 		}
 	}
 
@@ -1207,7 +1207,7 @@ public class DiscussDetailActivity extends ChannelBaseActivity
 	 * inflated with recyclerView as parent. headView is inflated without a parent and must not be
 	 * passed here.
 	 */
-	public void setViewVisible2(View view, boolean isShow) {
+	public void setFooterVisible(View view, boolean isShow) {
 		RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 		if (isShow) {
 			layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
