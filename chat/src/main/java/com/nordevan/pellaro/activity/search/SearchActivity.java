@@ -311,7 +311,7 @@ public class SearchActivity extends KeyBoardControlActi {
                         (!TextUtils.isEmpty(firstSpell) && firstSpell.contains(searchKey))) {
                     // The show name is set on the cached object itself, and only for users that
                     // matched.
-                    userInDeptPojo.setContactShowName2();
+                    userInDeptPojo.setContactShowNameFromMemo();
                     userInDeptPojos.add(userInDeptPojo);
                 }
             }

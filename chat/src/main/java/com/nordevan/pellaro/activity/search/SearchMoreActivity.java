@@ -42,7 +42,7 @@ public class SearchMoreActivity extends SearchActivity {
         }
         //设置每个联系人的显示名
         for (UserInDeptPojo user : userInDeptPojoList) {
-            user.setContactShowName2();
+            user.setContactShowNameFromMemo();
         }
 
         return userInDeptPojoList;

@@ -579,7 +579,7 @@ public class SearchSelectActivity extends KeyBoardControlActi {
                 UserInDeptPojo user = userList.get(i);
                 // A user matches on username or memo name.
                 if (matchPinyin(tool, key, user.getUsername()) || matchPinyin(tool, key, user.getMemoName())) {
-                    user.setContactShowName2();
+                    user.setContactShowNameFromMemo();
                     resultList.add(user);
                 }
             }

@@ -363,7 +363,7 @@ public class UserInDeptPojo extends BaseSortData {
     /**
      * 显示名称：有备注时为 备注(用户名)，否则为用户名
      */
-    public void setContactShowName2() {
+    public void setContactShowNameFromMemo() {
         StringBuilder stringBuilder = new StringBuilder();
         // Memo "Al" with username "alice" gives "Al(alice)". A non-empty memo always makes the
         // builder at least three characters long, so the length check below fires only when the
