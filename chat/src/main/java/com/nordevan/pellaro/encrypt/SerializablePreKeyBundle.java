@@ -46,17 +46,17 @@ public class SerializablePreKeyBundle extends PreKeyBundle implements Serializab
     /**
      * PreKeyBundle字符串转PreKeyBundle
      */
-    public static SerializablePreKeyBundle createPreKeyBundle2(String prekeyStr) {
-        LogUtils.info("PreKeyBundle2", "createPreKeyBundle2:entry!");
+    public static SerializablePreKeyBundle createPreKeyBundle(String prekeyStr) {
+        LogUtils.info("PreKeyBundle2", "createPreKeyBundle:entry!");
         // Null or empty input returns null, as does Base64 that decodes to nothing. Malformed
         // bytes instead throw from getPreKeyBundleFromBytes.
         if (TextUtils.isEmpty(prekeyStr)) {
-            LogUtils.error("PreKeyBundle2", "createPreKeyBundle2:preKeyBundleStr is null>error!");
+            LogUtils.error("PreKeyBundle2", "createPreKeyBundle:preKeyBundleStr is null>error!");
             return null;
         }
         byte[] byteArr = Base64Util.decode(prekeyStr);
         if (byteArr == null || byteArr.length == 0) {
-            LogUtils.error("PreKeyBundle2", "createPreKeyBundle2:base64Dec>error!");
+            LogUtils.error("PreKeyBundle2", "createPreKeyBundle:base64Dec>error!");
             return null;
         }
         return getPreKeyBundleFromBytes(byteArr);
