@@ -326,9 +326,8 @@ public class TucaoActivity extends KeyBoardControlActi implements AudioRecorderI
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.debug(TAG, "onActivityResult");
-        // -1 is Activity.RESULT_OK, so cancelled picks and closed viewers are ignored.
-        final int resultOK = RESULT_OK;
-        if (resultOK == resultCode) {
+        // Only RESULT_OK is handled, so cancelled picks and closed viewers are ignored.
+        if (RESULT_OK == resultCode) {
             // 1 matches the value passed to pickFromAlbum in requestImagePicker.
             if (1 == requestCode) {
                 PhotoPicker.getInstance().handleResult(requestCode, 160, 160, this, requestCode, resultCode, data, new PhotoPicker.PhotoResultCallback() {
