@@ -162,13 +162,13 @@ public class ShowCloudFileActivity extends BaseShowFileActivity {
             showFileByType();
             return true;
         }
-        // With a network available the download starts without any size check.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        // On Wi-Fi the download starts without any size check.
+        if (NetworkUtils.isWifiConnected(this)) {
             initView();
             return true;
         }
-        // With no network, files of 20 MB or less still start downloading, and larger ones show
-        // the warning dialog first.
+        // Off Wi-Fi, files of 20 MB or less still start downloading, and larger ones show the
+        // warning dialog first.
         if (!initRightButton()) {
             initView();
             return true;

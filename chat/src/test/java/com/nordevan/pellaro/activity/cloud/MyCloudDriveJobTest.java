@@ -46,7 +46,8 @@ import java.io.File;
  * (downloaded from the cloud server and shown) and the other, a video, renames the first (an empty name refused),
  * forwards it to the friend under its new name and deletes the video; the server's drive follows each step; with
  * more than a page of files put in from another device, the drive opened again lists them all; one of them
- * forwarded, whose fetch fails after the picker closed, the failed download is told.
+ * forwarded, whose fetch fails after the picker closed, the failed download is told; one over 20 MB, opened on
+ * mobile data, asks before it downloads.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the app's singletons (event bus, uploaders, database) live on between tests of one sandbox
@@ -158,6 +159,9 @@ public class MyCloudDriveJobTest {
                     "report-" + i + ".txt", "md5", "", "origin_file_size", "0", "filetype", "3", "file_from", "1",
                     "url", "http://127.0.0.1:" + fileHost.getLocalPort() + "/report-" + i + ".txt");
         }
+        support.serverCall(elsewhere, "api/cloud/file/add", "group_id", "", "parent_id", "0", "filename", "survey.txt",
+                "md5", "", "origin_file_size", String.valueOf(30L << 20), "filetype", "3", "file_from", "1",
+                "url", "http://127.0.0.1:" + fileHost.getLocalPort() + "/survey.txt");
         support.closeLast(); // the file
         support.closeLast(); // the drive
         tap(main.findViewById(R.id.rl_my_cloud_drive));
@@ -166,6 +170,16 @@ public class MyCloudDriveJobTest {
         ListView relisted = reopened.findViewById(R.id.xlv_cloud_drive_list);
         assertTrue("the drive lists all its files", ChatTestSupport.idleUntil(() -> ChatTestSupport.rowOf(relisted, "minutes.txt") >= 0
                 && ChatTestSupport.rowOf(relisted, "report-51.txt") >= 0, 60000));
+        // a file over 20 MB opened on mobile data (the phone's network here) asks first; Cancel closes it unfetched
+        ChatTestSupport.row(relisted, ChatTestSupport.rowOf(relisted, "survey.txt")).performClick();
+        ShowCloudFileActivity large = support.open(ShowCloudFileActivity.class,
+                ChatTestSupport.startedActivity(ShowCloudFileActivity.class, 3000));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue("the data warning shows", warning.isShowing() && ChatTestSupport.texts(warning.getWindow().getDecorView())
+                .contains(large.getString(R.string.cloud_drive_network_warning_title)));
+        tapInDialog(large.getString(R.string.cancel));
+        assertTrue("Cancel on the data warning closes the file", large.isFinishing());
+        support.closeLast();
         String failed = reopened.getString(R.string.download_file_state_error) + ": report-51.txt";
         forwardToPavel(reopened, relisted, "report-51.txt");
         fileHost.close(); // the fetch under way when the picker closed fails now
