@@ -80,11 +80,11 @@ public class CloudDriveInfo {
         this.new_file_count = new_file_count;
     }
 
-    public void setTotal_space_size(int total_space_size) {
+    public void setTotal_space_size(long total_space_size) {
         this.total_space_size = total_space_size;
     }
 
-    public void setUsed_space_size(int used_space_size) {
+    public void setUsed_space_size(long used_space_size) {
         this.used_space_size = used_space_size;
     }
 }
