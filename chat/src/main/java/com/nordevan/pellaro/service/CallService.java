@@ -976,7 +976,7 @@ public class CallService extends Service {
                 } else if (reason == Reason.NotAnswered) {
                     msgText = getString(R.string.call_state_to_other_side_no_response);
                 } else {
-                    msgText = getString(R.string.call_state_from_canceled);
+                    msgText = getString(R.string.call_state_to_canceled);
                 }
             } else {
                 if (reason == Reason.Busy) {
@@ -986,7 +986,7 @@ public class CallService extends Service {
                 } else if (reason == Reason.Declined) {
                     msgText = getString(R.string.call_state_from_refused);
                 } else {
-                    msgText = getString(R.string.call_state_to_canceled);
+                    msgText = getString(R.string.call_state_from_canceled);
                 }
             }
         }

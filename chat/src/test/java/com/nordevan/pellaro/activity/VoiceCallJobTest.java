@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * other side. Coming back to the app while the call rings reopens its screen on the outgoing call; a call
  * tapped in the room meanwhile asks to end the current call. A call the user
  * refuses is logged as refused, in the chat listed under the caller's name, and its screen closes.
+ * A call hung up before it is answered is logged as canceled by the caller on the called side and as canceled
+ * on the calling side.
  */
 @RunWith(ChatTestRunner.class)
 public class VoiceCallJobTest {
@@ -220,6 +222,50 @@ public class VoiceCallJobTest {
         assertEquals("Olek", DatabaseManager.getBiz(GroupNameBiz.class).getRecentMsg(other).getChatroomName());
 
         screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCallCanceledBeforeAnswerIsLoggedWithItsOwnDirection() throws Exception {
+        String me = support.server.createAccount(2, "13911110005", "secret123", "Mira");
+        String other = support.server.createAccount(2, "13911110006", "secret456", "Olek");
+        peer = new CallPeer(support, other, "secret456");
+        Intent hub = ChatTestSupport.loginThroughApp("13911110005", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
+        assertTrue("both cores register with the relay", peer.until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
+                        && peer.registered()));
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+
+        // the other account calls and hangs up before the user answers
+        peer.core.invite("sip:" + me + "@127.0.0.1");
+        ActivityController<NewCallActivity> ringing = Robolectric.buildActivity(NewCallActivity.class,
+                ChatTestSupport.startedActivity(NewCallActivity.class, 60000)).setup().visible();
+        assertTrue("the caller hears it ring", peer.until(() -> peer.states.contains(LinphoneCall.State.OutgoingRinging)));
+        peer.core.terminateCall(peer.call);
+        String byCaller = ringing.get().getString(R.string.call_state_from_canceled);
+        assertTrue("the call is logged as canceled by the caller", peer.until(() ->
+                messages.queryAll(false, other).stream().anyMatch(m -> byCaller.equals(m.getContent()))));
+        ringing.pause().stop().destroy();
+
+        // the user calls from the person card and hangs up while it rings
+        PersonageInfoActi.start(main.get(), other, "Olek");
+        ActivityController<PersonageInfoActi> card = Robolectric.buildActivity(PersonageInfoActi.class,
+                ChatTestSupport.nextStarted(PersonageInfoActi.class)).setup().visible();
+        card.get().findViewById(R.id.id_tv_person_call).performClick();
+        ActivityController<NewCallActivity> dialing = Robolectric.buildActivity(NewCallActivity.class,
+                ChatTestSupport.startedActivity(NewCallActivity.class, 8000)).setup().visible();
+        int before = peer.states.size();
+        assertTrue("the other account's core rings", peer.until(() ->
+                peer.states.subList(before, peer.states.size()).contains(LinphoneCall.State.IncomingReceived)));
+        dialing.get().findViewById(R.id.btn_outgoing_hand_up).performClick();
+        String canceled = dialing.get().getString(R.string.call_state_to_canceled);
+        assertTrue("the user's call is logged as canceled", peer.until(() ->
+                messages.queryAll(false, other).stream().anyMatch(m -> canceled.equals(m.getContent()))));
+
+        dialing.pause().stop().destroy();
+        card.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 }
