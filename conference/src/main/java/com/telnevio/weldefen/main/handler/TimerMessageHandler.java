@@ -23,13 +23,14 @@ class TimerMessageHandler extends Handler {
                 // ticks of 1000, 2000, 3000.
                 timer.elapsed += timer.interval;
 
+                // Queuing again from inside the handler keeps ticking until stop or release
+                // removes the pending message. It is queued before onTick, so a stop or release
+                // made inside onTick removes it too.
+                timer.handler.sendEmptyMessageDelayed(1, timer.interval);
+
                 if (timer.callback != null) {
                     timer.callback.onTick(timer.elapsed);
                 }
-
-                // Queuing again from inside the handler keeps ticking until stop or release
-                // removes the pending message.
-                timer.handler.sendEmptyMessageDelayed(1, timer.interval);
                 break;
             default:
                 break;

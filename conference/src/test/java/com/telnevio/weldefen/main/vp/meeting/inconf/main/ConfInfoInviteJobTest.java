@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.handler.ShareHandler;
+import com.telnevio.weldefen.main.handler.TimerHandler;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.confinfo.ConfInfoBottomDialogFragment;
 
@@ -81,5 +83,18 @@ public class ConfInfoInviteJobTest {
         Intent send = Intent.ACTION_CHOOSER.equals(share.getAction())
                 ? (Intent) share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+    }
+
+    @Test
+    public void durationTimerStopsOrReleasesFromItsOwnTick() {
+        int[] ticks = new int[2];
+        TimerHandler[] timers = new TimerHandler[2];
+        timers[0] = new TimerHandler(1000, elapsed -> { ticks[0]++; timers[0].stop(); });
+        timers[1] = new TimerHandler(1000, elapsed -> { ticks[1]++; timers[1].release(); });
+        timers[0].start();
+        timers[1].start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(1, ticks[0]);
+        assertEquals(1, ticks[1]);
     }
 }
