@@ -53,7 +53,9 @@ import com.nordevan.pellaro.activity.team.SelectTeamMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamAddMemberActivity;
 import com.nordevan.pellaro.activity.team.TeamAdminListActivity;
 import com.nordevan.pellaro.activity.team.TeamSettingActivity;
+import com.nordevan.pellaro.activity.team.WorkInfoActivity;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
+import com.nordevan.pellaro.model.CompanyInfo;
 import com.nordevan.pellaro.zxing.decode.QrDecoder;
 import com.nordevan.pellaro.zxing.encoding.QrCodeEncoder;
 
@@ -558,6 +560,47 @@ public class TeamOrganisationJobTest {
         assertTrue("the member leaves and the chart closes",
                 ChatTestSupport.idleUntil(() -> profile.isFinishing() && chart.isFinishing(), 5000));
         assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).toString().contains(member));
+    }
+
+    /** A member leaves the team from their own work entry; a cancelled confirmation leaves the page usable. */
+    @Test
+    public void memberLeavesTeamFromOwnWorkEntry() {
+        support.server.createAccount(2, "13911110015", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110016", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110015", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+
+        MainActivity main = hubOnContacts("13911110016", "secret456");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> texts(rows(companies)).contains("Harbour Works"), 8000));
+        WorkInfoActivity page = openWorkInfo(team, member, "0");
+        View leave = page.findViewById(R.id.id_bt_dep_leave);
+        assertTrue("a member is offered to leave", ChatTestSupport.idleUntil(leave::isShown, 5000));
+        tap(leave);
+        tapInDialog(page.getString(R.string.general_dept_sure_exit_yes));
+        ShadowDialog.getLatestDialog().cancel();
+        ChatTestSupport.idleUntil(() -> false, 300);
+        assertFalse("a cancelled confirmation leaves no spinner", page.isProgressIng());
+
+        tap(leave);
+        tapInDialog(page.getString(R.string.general_dept_sure_exit_yes));
+        tapInDialog(page.getString(R.string.general_dept_sure_exit_yes));
+        assertTrue("the member leaves and the page closes", ChatTestSupport.idleUntil(page::isFinishing, 5000));
+        assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).toString().contains(member));
+    }
+
+    /** The work entry of a team member, as the team's pages open it. */
+    private WorkInfoActivity openWorkInfo(String team, String personCode, String role) {
+        CompanyInfo info = new CompanyInfo();
+        info.setCompany_id(team);
+        info.setDept_id(team);
+        info.setName("Harbour Works");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkInfoActivity.class)
+                .putExtra("person_code", personCode).putExtra("team_info", info).putExtra("person_role", role)
+                .putExtra("person_name", "Mira");
+        return open(WorkInfoActivity.class, intent);
     }
 
     /** The owner moves a member from the team's root into a department, from the member's row in the chart. */

@@ -248,12 +248,12 @@ public class WorkInfoActivity extends BaseActivity {
         dialog.addItem(textButton, ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onClick(int which) {
-                showProgressDialog("");
                 if (exitMode == 0) {
                     // Leave opens a second confirmation sheet; remove calls the presenter
                     // directly.
                     showExitDialog(companyInfo.getCompany_id(), companyInfo.getDept_id());
                 } else if (exitMode == 1) {
+                    showProgressDialog("");
                     memberPresenter.removeMember(WorkInfoActivity.this, personCode, companyInfo.getDept_id());
                 }
             }
@@ -280,10 +280,9 @@ public class WorkInfoActivity extends BaseActivity {
                 , new ActionSheetDialog.OnItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        // Also uses personCode, so its meaning depends on which member was opened.
                         if (quitPresenter != null) {
                             showProgressDialog("");
-                            memberPresenter.removeMember(WorkInfoActivity.this, personCode, deptId);
+                            quitPresenter.exitDept(WorkInfoActivity.this, comId, deptId);
                         }
 
                     }
