@@ -378,7 +378,7 @@ public class DeptMemberPresenter {
         }));
     }
 
-    public void removeMember(Context context, String deptId, String userCode) {
+    public void removeMember(Context context, String userCode, String deptId) {
         DeptApi.removeMember(deptId, userCode, op(context, new Reporter() {
             @Override
             public void report(DeptMemberCallback c, boolean ok, String msg) {

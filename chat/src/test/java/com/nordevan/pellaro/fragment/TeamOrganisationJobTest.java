@@ -591,6 +591,29 @@ public class TeamOrganisationJobTest {
         assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).toString().contains(member));
     }
 
+    /** The owner removes a member from the member's work entry. */
+    @Test
+    public void ownerRemovesMemberFromWorkEntry() {
+        String owner = support.server.createAccount(2, "13911110017", "secret123", "Olek");
+        String member = support.server.createAccount(2, "13911110018", "secret456", "Mira");
+        String ownerPhone = loginElsewhere("13911110017", "secret123");
+        String team = deptId(elsewhere(ownerPhone, "api/dept/team/create", "name", "Harbour Works", "description", "",
+                "sub_group", "0"));
+        elsewhere(ownerPhone, "api/dept/member/add", "dept_id", team, "code", member);
+        support.server.forgetDevices(owner);
+
+        MainActivity main = hubOnContacts("13911110017", "secret123");
+        ListView companies = main.findViewById(R.id.listview_company);
+        assertTrue(ChatTestSupport.idleUntil(() -> texts(rows(companies)).contains("Harbour Works"), 8000));
+        WorkInfoActivity page = openWorkInfo(team, member, "0");
+        View remove = page.findViewById(R.id.id_bt_dep_leave);
+        assertTrue("the owner is offered to remove", ChatTestSupport.idleUntil(remove::isShown, 5000));
+        tap(remove);
+        tapInDialog(page.getString(R.string.team_member_move_out));
+        assertTrue("the member is removed and the page closes", ChatTestSupport.idleUntil(page::isFinishing, 5000));
+        assertFalse(elsewhere(ownerPhone, "api/dept/members", "dept_id", team).toString().contains(member));
+    }
+
     /** The work entry of a team member, as the team's pages open it. */
     private WorkInfoActivity openWorkInfo(String team, String personCode, String role) {
         CompanyInfo info = new CompanyInfo();
