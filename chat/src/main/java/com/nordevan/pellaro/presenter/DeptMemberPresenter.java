@@ -359,7 +359,7 @@ public class DeptMemberPresenter {
         };
     }
 
-    public void quitDept(Context context, String deptId, String userCode) {
+    public void quitDept(Context context, String userCode, String deptId) {
         if (callback != null) {
             callback.onQuitStart();
         }

@@ -1,5 +1,7 @@
 package com.nordevan.pellaro.activity.setting;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +15,14 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.presenter.DeptMemberPresenter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,5 +87,33 @@ public class ProfileJobTest {
         String token = support.loginElsewhere(2, "13944445555", "secret456");
         JsonObject seen = support.post("/api/user/info", token, "code", me);
         assertTrue("another account sees the new name: " + seen, seen.toString().contains("Lena Novak"));
+    }
+
+    /** The profile's leave-team request, sent as MyProfileActivity sends it (own code, then the team), leaves the team. */
+    @Test
+    public void leaveTeamRequestFromProfileLeavesTheTeam() throws Exception {
+        String me = support.server.createAccount(2, "13933335555", "secret123", "Lena");
+        assertNotNull(ChatTestSupport.loginThroughApp("13933335555", "secret123"));
+        support.server.createAccount(2, "13944446666", "secret456", "Olek");
+        String owner = support.loginElsewhere(2, "13944446666", "secret456");
+        String team = support.post("/api/dept/team/create", owner, "name", "Harbour Works", "description", "",
+                "sub_group", "0").get("dept_id").getAsString();
+        support.post("/api/dept/member/add", owner, "dept_id", team, "code", me);
+
+        Boolean[] left = new Boolean[1];
+        new DeptMemberPresenter(new DeptMemberPresenter.DeptMemberCallback() {
+            @Override
+            public void onQuitSuccess(String msg) {
+                left[0] = true;
+            }
+
+            @Override
+            public void onQuitFailed(String msg) {
+                left[0] = false;
+            }
+        }).quitDept(RuntimeEnvironment.getApplication(), me, team);
+        assertTrue(ChatTestSupport.idleUntil(() -> left[0] != null, 5000));
+        assertEquals("the server takes the request", true, left[0]);
+        assertFalse(support.post("/api/dept/members", owner, "dept_id", team).toString().contains(me));
     }
 }
