@@ -85,9 +85,9 @@ public class FunctionMenuView extends LinearLayout implements ViewPager.OnPageCh
      * 建立网格布局
      */
     private void buildGridViews(List<FunctionMenuItem> functionMenuItemList) {
-        // A null or empty list leaves the previous grids and list in place, and setData still
-        // rebuilds the pager from them.
-        if (functionMenuItemList == null || functionMenuItemList.size() == 0) {
+        // A null list leaves the previous grids and list in place, and setData still rebuilds the
+        // pager from them. An empty list leaves no page.
+        if (functionMenuItemList == null) {
             LogUtils.error("FunctionMenuVIew", "getViewPagerDataList functionMenuItemList->error");
             return;
         }
@@ -190,7 +190,9 @@ public class FunctionMenuView extends LinearLayout implements ViewPager.OnPageCh
             pointViews.add(i, imageView);
         }
         //点亮当前页的小点
-        pointViews.get(currentPage).setEnabled(true);
+        if (currentPage <= lastPageIndex) {
+            pointViews.get(currentPage).setEnabled(true);
+        }
     }
 
     /**

@@ -41,6 +41,8 @@ import com.nordevan.pellaro.database.biz.chat.GroupNameBiz;
 import com.nordevan.pellaro.manager.EncryptManager;
 import com.nordevan.pellaro.retorfit.api.ApiUrls;
 import com.nordevan.pellaro.retorfit.entity.ServersConfig;
+import com.nordevan.pellaro.view.functionmenuview.FunctionMenuView;
+import com.nordevan.pellaro.view.functionmenuview.adapter.FunctionMenuAdapter;
 import com.nordevan.pellaro.view.recordAndPlay.AacRecorder;
 import com.nordevan.pellaro.view.recordAndPlay.AudioRecorderButton;
 import com.sun.net.httpserver.HttpServer;
@@ -773,6 +775,17 @@ public class SingleChatJobTest {
     }
 
     /** The record button on screen (the panel holds one for the own voice, one for the changed). */
+    @Test
+    public void burnModeMenuWithoutFavouritesShowsNoOtherFunction() {
+        ChatTestSupport.idleUntil(() -> false, 500); // the app's start-up work runs first, as on a phone
+        FunctionMenuView menu = new FunctionMenuView(RuntimeEnvironment.getApplication());
+        menu.setData(new FunctionMenuAdapter(null).getItems());
+        android.support.v4.view.ViewPager pages = menu.findViewById(R.id.menu_viewpager);
+        assertEquals(2, pages.getAdapter().getCount());
+        menu.setFilterMode(true);
+        assertEquals("no function is a favourite, so the filtered menu has no page", 0, pages.getAdapter().getCount());
+    }
+
     private static AudioRecorderButton shownRecordButton(View v) {
         return (AudioRecorderButton) ChatTestSupport.firstView(v, each -> each instanceof AudioRecorderButton
                 && each.isShown());
