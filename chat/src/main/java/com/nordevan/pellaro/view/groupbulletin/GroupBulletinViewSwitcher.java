@@ -28,6 +28,8 @@ public class GroupBulletinViewSwitcher extends ViewSwitcher {
     private List<GroupBulletinScrollView> scrollViews = new ArrayList<>();
 
     private GroupBulletinScrollView.BulletinClickListener itemClickListener;
+    // The factory views' end listener; setData sets it again where stopFlipping took it off.
+    private ScrollTextView.TextScrollEndListener scrollEndListener;
     //公告前的小喇叭图标资源
     private int labaResId ;
 
@@ -101,7 +103,7 @@ public class GroupBulletinViewSwitcher extends ViewSwitcher {
             }
             // The next flip is driven by the text finishing its scroll. With several bulletins the
             // switcher flips 2000 ms after the end.
-            v.setmOnTextScrollToEndListener(new ScrollTextView.TextScrollEndListener() {
+            v.setmOnTextScrollToEndListener(scrollEndListener = new ScrollTextView.TextScrollEndListener() {
                 @Override
                 public void onTextScrollToEnd() {
                     //如果公告文字停止滚动，则不再进行后续的滚动操作
@@ -179,7 +181,6 @@ public class GroupBulletinViewSwitcher extends ViewSwitcher {
                 scrollView.setmOnTextScrollToEndListener(null);
                 scrollView.stopScroll();
             }
-            scrollViews.clear();
         }
     }
 
@@ -199,7 +200,7 @@ public class GroupBulletinViewSwitcher extends ViewSwitcher {
                 handler.postDelayed(flipRunnable, duration);
             }
         }else if(bulletins.size() == 1){
-            isFlipping = false;
+            isFlipping = true;
             setCurrentViewText(bulletins.get(0));
             setCurrentLabaRes(labaResId);
             currentIndex = 0;
@@ -222,7 +223,10 @@ public class GroupBulletinViewSwitcher extends ViewSwitcher {
         // The data is copied into the switcher's own list. Later changes to the caller's list have
         // no effect.
         bulletins.addAll(data);
-        scrollViews.clear();
+        handler.removeCallbacks(flipRunnable);
+        for (GroupBulletinScrollView scrollView : scrollViews) {
+            scrollView.setmOnTextScrollToEndListener(scrollEndListener);
+        }
         currentIndex = 0;
         // Immediate mode shows the first bulletin without waiting, and the 10 ms delay is not
         // used. Nothing is scheduled here; the next flip waits for the scroll-end callback.

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,20 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.groupbulletin.GroupBulletinNewActivity;
 import com.nordevan.pellaro.activity.noti.NotificationListActivity;
+import com.nordevan.pellaro.view.groupbulletin.GroupBulletinViewSwitcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
  * Group bulletins: the group's owner opens the bulletins from the group's settings, starts a new one, is
@@ -91,6 +101,62 @@ public class GroupBulletinJobTest {
                 ChatTestSupport.startedActivity(NotificationListActivity.class, 3000));
         assertTrue("the bulletin list shows it", ChatTestSupport.idleUntil(
                 () -> textIn(again.getWindow().getDecorView(), "Meet at the north gate, 7am"), 5000));
+    }
+
+    @Test
+    public void oneBulletinScrollsAgainFromItsStart() {
+        GroupBulletinViewSwitcher bar = new GroupBulletinViewSwitcher(RuntimeEnvironment.getApplication());
+        bar.setData(Collections.singletonList("Gate opens at 7"));
+        View text = bar.getCurrentView().findViewById(R.id.id_scroll_tv_bulletin);
+        boolean[] scrolled = {false};
+        assertTrue("after its end the text goes back to its start", advanceUntil(() -> {
+            scrolled[0] |= text.getScrollX() > 0;
+            return scrolled[0] && text.getScrollX() == 0;
+        }, 30000));
+    }
+
+    @Test
+    public void bulletinsSetAfterAStopRotate() {
+        GroupBulletinViewSwitcher bar = new GroupBulletinViewSwitcher(RuntimeEnvironment.getApplication());
+        bar.stopFlipping();
+        bar.setData(Arrays.asList("Gate opens at 7", "Bring water"));
+        assertTrue("the second bulletin comes on", advanceUntil(() -> "Bring water".equals(
+                ((TextView) bar.getCurrentView().findViewById(R.id.id_scroll_tv_bulletin)).getText().toString()), 30000));
+    }
+
+    @Test
+    public void stoppedBulletinsStandStill() {
+        GroupBulletinViewSwitcher bar = new GroupBulletinViewSwitcher(RuntimeEnvironment.getApplication());
+        bar.setData(Arrays.asList("Gate opens at 7", "Bring water"));
+        bar.stopFlipping();
+        View text = bar.getCurrentView().findViewById(R.id.id_scroll_tv_bulletin);
+        assertFalse("the stopped text does not scroll", advanceUntil(() -> text.getScrollX() > 0, 10000));
+    }
+
+    @Test
+    public void bulletinsClearedBeforeAQueuedFlip() {
+        GroupBulletinViewSwitcher bar = new GroupBulletinViewSwitcher(RuntimeEnvironment.getApplication());
+        bar.setData(Arrays.asList("Gate opens at 7", "Bring water"));
+        View text = bar.getCurrentView().findViewById(R.id.id_scroll_tv_bulletin);
+        int[] last = {-1};
+        assertTrue("the first bulletin scrolls to its end", advanceUntil(() -> {
+            boolean still = text.getScrollX() > 0 && text.getScrollX() == last[0];
+            last[0] = text.getScrollX();
+            return still;
+        }, 30000));
+        bar.setData(new ArrayList<>());
+        advanceUntil(() -> false, 5000);
+    }
+
+    /** Runs the main looper 20 ms at a time until the condition holds or ms have passed on its clock. */
+    private static boolean advanceUntil(BooleanSupplier condition, long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean textIn(View view, String text) {
