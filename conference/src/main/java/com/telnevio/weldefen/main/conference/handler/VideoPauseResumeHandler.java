@@ -95,7 +95,9 @@ public class VideoPauseResumeHandler {
                     + lastPos + ",size=" + allList.size());
 
             // The positions are -1 when nothing is laid out, and the adapter may hold more items
-            // than the submitted list. Either case aborts the run.
+            // than the submitted list. Either case aborts the run: the visible list is emptied
+            // first, so no pause set is computed from the previous run's range.
+            visibleList.clear();
             if (firstPos < 0 || firstPos >= allList.size()) {
                 Logger.error(TAG, "buildAllAndVisiblePojoList firstVisiblePos illegal>error!");
                 return;
@@ -109,7 +111,6 @@ public class VideoPauseResumeHandler {
             // items 2 to 5.
             List<ParticipantPojo> visiblePojoList = allList.subList(firstPos, lastPos + 1);
             // Copied because subList is a view over allList, which is cleared on the next run.
-            visibleList.clear();
             visibleList.addAll(visiblePojoList);
         }
 

@@ -12,12 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.media.MediaSessionManager;
 import com.telnevio.weldefen.main.media.ZendaNexFacade;
 import com.telnevio.weldefen.main.service.InConferenceService;
 import com.telnevio.weldefen.main.vp.EntryTestSupport;
+import com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.RemotePeer;
 import com.zendanex.sdk.listener.ConnectionStateListener;
 
 import org.junit.After;
@@ -164,5 +168,30 @@ public class TakePartJobTest {
         f.controller.submitVideoPauseResumeRequest(f.participantRecyclerView,
                 MediaSessionManager.getInstance().getSession().getParticipantListFromMemory(), 0);
         assertTrue(EntryTestSupport.idleUntil(() -> !ZendaNexFacade.isConsumerPausedByCode(peer), 10000));
+    }
+
+    @Test
+    public void gridNotLaidOutPausesNoVideo() throws Exception {
+        InConfMainFragment f = t.fragment;
+        String peer = t.peerJoinsMedia(t.server().meeting(t.meeting[0]).hostCode(), "Peer");
+        assertTrue(EntryTestSupport.idleUntil(() -> t.gridCount() == 2
+                && ZendaNexFacade.getConsumerWrapperByCode(peer) != null, 15000));
+        // a run over the laid-out grid: my tile and the peer's are the visible range
+        f.controller.submitVideoPauseResumeRequest(f.participantRecyclerView,
+                MediaSessionManager.getInstance().getSession().getParticipantListFromMemory(), 0);
+        EntryTestSupport.idleUntil(() -> false, 300);
+        // a third member joins; the next run comes while the grid has nothing laid out, so there is
+        // no visible range and no one is paused
+        RemotePeer cat = RemotePeer.visitor(t.srv.port, "device-cat-" + System.nanoTime(), "Cat");
+        cat.joinMeeting(t.meeting[0]);
+        cat.joinRoom(t.roomId(), true, true);
+        assertTrue(EntryTestSupport.idleUntil(() -> t.gridCount() == 3
+                && ZendaNexFacade.getConsumerWrapperByCode(cat.code) != null, 15000));
+        assertFalse(ZendaNexFacade.isConsumerPausedByCode(cat.code));
+        RecyclerView bare = new RecyclerView(t.activity);
+        bare.setLayoutManager(new LinearLayoutManager(t.activity));
+        f.controller.submitVideoPauseResumeRequest(bare,
+                MediaSessionManager.getInstance().getSession().getParticipantListFromMemory(), 0);
+        assertFalse(EntryTestSupport.idleUntil(() -> ZendaNexFacade.isConsumerPausedByCode(cat.code), 1000));
     }
 }
