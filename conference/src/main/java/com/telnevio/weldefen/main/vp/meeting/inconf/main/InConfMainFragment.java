@@ -293,8 +293,8 @@ public class InConfMainFragment extends BaseInConfFragment {
         getController().fingerOnScreen();
     }
 
-    public void onVolumeChanged(int volume) {
-        // The volume value is not used; any change refreshes participant chat.
+    public void onRotationChanged(int rotation) {
+        // The rotation value is not used; any change refreshes participant chat.
         getController().refreshParticipantChat();
     }
 

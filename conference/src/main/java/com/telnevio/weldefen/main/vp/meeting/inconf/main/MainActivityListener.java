@@ -16,7 +16,7 @@ class MainActivityListener implements RotationListener.OnRotationListener {
 	@Override
 	public void onRotationChanged(int rotation) {
 		if (activity.fragment != null) {
-			activity.fragment.onVolumeChanged(rotation);
+			activity.fragment.onRotationChanged(rotation);
 		}
 	}
 }
