@@ -267,6 +267,7 @@ public class ChatroomActivity extends ChatMsgReceiverActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         readIntentExtras();
         loadData();
     }

@@ -689,6 +689,29 @@ public class SingleChatJobTest {
     }
 
     @Test
+    public void theChatroomReopenedForAnotherChatLoadsThatChatsHistory() throws Exception {
+        String me = support.server.createAccount(2, "13922300001", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13922300002", "secret456", "Olek");
+        String ida = support.server.createAccount(2, "13922300003", "secret789", "Ida");
+        long now = System.currentTimeMillis();
+        support.server.deliver(message("ro-1", olek, "Olek", me, now - 2000, "from Olek"));
+        support.server.deliver(message("ri-1", ida, "Ida", me, now - 1000, "from Ida"));
+        MainActivity main = support.open(Robolectric.buildActivity(MainActivity.class,
+                ChatTestSupport.loginThroughApp("13922300001", "secret123"))).get();
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue(ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0 && rowOf(chats, "Ida") >= 0, 60000));
+        org.robolectric.android.controller.ActivityController<com.nordevan.pellaro.activity.chatroom.SingleChatroomActivity>
+                room = support.open(Robolectric.buildActivity(com.nordevan.pellaro.activity.chatroom.SingleChatroomActivity.class,
+                new Intent().putExtra("remote_code", olek)));
+        List<com.nordevan.pellaro.database.dao.domain.ChatMsg> shown =
+                com.nordevan.pellaro.cache.ChatSettingsManager.getInstance().getChatMsgList();
+        assertTrue(ChatTestSupport.idleUntil(() -> shown.size() == 1 && "ro-1".equals(shown.get(0).getId()), 60000));
+        room.newIntent(new Intent().putExtra("remote_code", ida));
+        assertTrue("the room now shows Ida's chat", ChatTestSupport.idleUntil(
+                () -> shown.size() == 1 && "ri-1".equals(shown.get(0).getId()), 60000));
+    }
+
+    @Test
     public void aTextThatCannotGoOutShowsTheResendMarkBesideIt() throws Exception {
         String me = support.server.createAccount(2, "13922280001", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13922280002", "secret456", "Olek");
