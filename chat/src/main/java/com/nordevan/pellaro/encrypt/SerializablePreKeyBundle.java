@@ -44,6 +44,26 @@ public class SerializablePreKeyBundle extends PreKeyBundle implements Serializab
     }
 
     /**
+     * Java serialization writes the bundle's bytes (getBytesFromPreKeyBundle) in its place: the base
+     * class is not serializable and has no no-arg constructor, so it could not be read back itself.
+     */
+    private Object writeReplace() throws IOException {
+        return new SerializedForm(getBytesFromPreKeyBundle(this));
+    }
+
+    private static class SerializedForm implements Serializable {
+        private final byte[] bytes;
+
+        SerializedForm(byte[] bytes) {
+            this.bytes = bytes;
+        }
+
+        private Object readResolve() {
+            return getPreKeyBundleFromBytes(bytes);
+        }
+    }
+
+    /**
      * PreKeyBundle字符串转PreKeyBundle
      */
     public static SerializablePreKeyBundle createPreKeyBundle(String prekeyStr) {

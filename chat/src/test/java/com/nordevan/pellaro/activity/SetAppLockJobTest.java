@@ -18,6 +18,7 @@ import com.nordevan.pellaro.config.LockConfig;
 import com.nordevan.pellaro.config.UserConfig;
 import com.nordevan.pellaro.database.SecretKeyStore;
 import com.nordevan.pellaro.database.dao.domain.SecretKey;
+import com.nordevan.pellaro.encrypt.SerializablePreKeyBundle;
 import com.nordevan.pellaro.view.SwitchView;
 
 import org.junit.After;
@@ -114,6 +115,11 @@ public class SetAppLockJobTest {
 
         SecretKey keys = SecretKeyStore.loadSecretKey(false, me, null);
         assertFalse(keys.getPrekeyBundleStr().isEmpty());
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(written).writeObject(SerializablePreKeyBundle.createPreKeyBundle(keys.getPrekeyBundleStr()));
+        Object read = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(written.toByteArray())).readObject();
+        assertEquals("the bundle reads back whole", keys.getPrekeyBundleStr(),
+                SerializablePreKeyBundle.getStringFromPrekeyBundle((SerializablePreKeyBundle) read));
         JsonObject self = support.serverCall(null, "api/user/login", "type", "2", "account", "13988887777",
                 "password", "secret123").getAsJsonObject("payload");
         assertEquals("1", self.get("personal_encrypt_type").getAsString());
