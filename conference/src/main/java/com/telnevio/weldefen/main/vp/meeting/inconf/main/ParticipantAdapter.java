@@ -75,19 +75,21 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position,
                                  @NonNull List<Object> payloads) {
-        // Empty payloads mean a full bind. Otherwise only the first payload is read, and unknown
-        // or non-Integer payloads leave the item as it is.
+        // Empty payloads mean a full bind. Otherwise every payload is read (updates made between
+        // two layouts reach one bind together), and unknown or non-Integer payloads leave the item
+        // as it is.
         if (payloads.isEmpty()) {//完整更新
             ((ParticipantViewHolder) holder).bind(participants.get(position), position);
         } else {
-            Object payload = payloads.get(0);
-            if (payload != null && payload instanceof Integer) {
-                Integer payloadValue = (Integer) payload;
-                // Integer compared with int unboxes, so this compares values, not references.
-                if (payloadValue == payloadSelect) {//仅更新选择
-                    ((ParticipantViewHolder) holder).updateView(participants.get(position), position);
-                } else if (payloadValue == payloadNet) {
-                    ((ParticipantViewHolder) holder).updateNet(participants.get(position), position);
+            for (Object payload : payloads) {
+                if (payload != null && payload instanceof Integer) {
+                    Integer payloadValue = (Integer) payload;
+                    // Integer compared with int unboxes, so this compares values, not references.
+                    if (payloadValue == payloadSelect) {//仅更新选择
+                        ((ParticipantViewHolder) holder).updateView(participants.get(position), position);
+                    } else if (payloadValue == payloadNet) {
+                        ((ParticipantViewHolder) holder).updateNet(participants.get(position), position);
+                    }
                 }
             }
         }

@@ -13,14 +13,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.util.Collections;
+
 import com.google.gson.JsonObject;
 import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.R;
+import com.telnevio.weldefen.main.media.ZendaNexFacade;
+import com.telnevio.weldefen.main.vp.meeting.inconf.participantchat.participant.ParticipantAdapter;
 import com.telnevio.weldefen.main.vp.meeting.inconf.main.participantchat.ParticipantChatFragment;
 import com.telnevio.weldefen.main.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.zendanex.droid.lib.RoomClient;
 import com.telnevio.weldefen.main.ConferenceTestRunner;
 
 /**
@@ -56,6 +61,12 @@ public class HostControlsJobTest extends HostMeetingTestBase {
         assertEquals(bob.code, ext.get("code_list").getAsString());
         bob.producer("audio", "pause");
         assertTrue(idle(() -> mic(row(sheet, "Bob")).equals("mic off"), 10000));
+        // a lag update and the mic change of Bob's row in one frame: the row shows the change too
+        ((ParticipantAdapter) HostMeeting.list(sheet).getAdapter()).notifyParticipantItem(
+                Collections.singletonList(bob.code), ParticipantAdapter.PAYLOAD_LAG_LEVEL);
+        RoomClient.getCurrent().getConsumers().setConsumerPaused(
+                ZendaNexFacade.findConsumerWrapper(bob.code).getConsumer().getId(), false, "remote");
+        assertEquals("mic on", mic(row(sheet, "Bob")));
         bob.producer("audio", "resume");
         assertTrue(idle(() -> mic(row(sheet, "Bob")).equals("mic on"), 10000));
 

@@ -239,18 +239,18 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (payloads.isEmpty()) {
             ((ParticipantHolder) holder).bindData(participants.get(position), position);
         } else {
-            // Only the first payload is read. If several notifyItemChanged calls are merged into
-            // one bind, the later payloads are ignored.
-            Object payload = payloads.get(0);
+            // Every payload is read: notifyItemChanged calls made between two layouts (a status
+            // change and a lag update of the same row) reach one bind together.
+            for (Object payload : payloads) {
+                // A null, non-Integer or unrecognised payload leaves the row unchanged.
+                if (payload != null && payload instanceof Integer) {
+                    int value = (int) payload;
 
-            // A null, non-Integer or unrecognised payload leaves the row unchanged.
-            if (payload != null && payload instanceof Integer) {
-                int value = (int) payload;
-
-                if (value == PAYLOAD_STATUS) {
-                    ((ParticipantHolder) holder).updateStatusIcons(participants.get(position), position);
-                } else if (value == PAYLOAD_LAG_LEVEL) {
-                    ((ParticipantHolder) holder).updateLagLevel(participants.get(position), position);
+                    if (value == PAYLOAD_STATUS) {
+                        ((ParticipantHolder) holder).updateStatusIcons(participants.get(position), position);
+                    } else if (value == PAYLOAD_LAG_LEVEL) {
+                        ((ParticipantHolder) holder).updateLagLevel(participants.get(position), position);
+                    }
                 }
             }
         }
