@@ -797,7 +797,6 @@ public class SingleChatJobTest {
         return Files.readAllBytes(opened.toPath());
     }
 
-    /** The record button on screen (the panel holds one for the own voice, one for the changed). */
     @Test
     public void burnModeMenuWithoutFavouritesShowsNoOtherFunction() {
         ChatTestSupport.idleUntil(() -> false, 500); // the app's start-up work runs first, as on a phone
@@ -809,6 +808,7 @@ public class SingleChatJobTest {
         assertEquals("no function is a favourite, so the filtered menu has no page", 0, pages.getAdapter().getCount());
     }
 
+    /** The record button on screen (the panel holds one for the own voice, one for the changed). */
     private static AudioRecorderButton shownRecordButton(View v) {
         return (AudioRecorderButton) ChatTestSupport.firstView(v, each -> each instanceof AudioRecorderButton
                 && each.isShown());
