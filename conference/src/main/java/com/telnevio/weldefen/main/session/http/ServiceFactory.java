@@ -1,7 +1,5 @@
 package com.telnevio.weldefen.main.session.http;
 
-import android.text.TextUtils;
-
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.telnevio.core.base.BaseApplication;
 import com.telnevio.core.debug.DebugConfig;
@@ -20,6 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -137,16 +136,15 @@ public class ServiceFactory {
     }
 
     /**
-     * Keeps the IMS instance while the current WebUrls address contains the value taken from its
-     * base URL. An empty value always forces a rebuild.
+     * Keeps the IMS instance while its base URL is the current WebUrls address; any other scheme,
+     * host, port or path rebuilds it.
      */
     public static void refreshSecondaryUrl() {
         if (secondaryRetrofit == null) {
             initSecondaryRetrofit();
         } else {
             String winnerUrl = WebUrls.getImsBaseUrl();
-            if (!TextUtils.isEmpty(secondaryRetrofit.baseUrl().host()) &&
-                    winnerUrl.contains(secondaryRetrofit.baseUrl().host())) {
+            if (secondaryRetrofit.baseUrl().equals(HttpUrl.parse(winnerUrl))) {
                 return;
             }
 
@@ -166,8 +164,7 @@ public class ServiceFactory {
             initPrimaryRetrofit();
         } else {
             String winnerUrl = WebUrls.getServerBaseUrl();
-            if (!TextUtils.isEmpty(primaryRetrofit.baseUrl().host()) &&
-                    winnerUrl.contains(primaryRetrofit.baseUrl().host())) {
+            if (primaryRetrofit.baseUrl().equals(HttpUrl.parse(winnerUrl))) {
                 return;
             }
 

@@ -12,12 +12,17 @@ import androidx.fragment.app.Fragment;
 
 import com.telnevio.weldefen.main.R;
 import com.telnevio.weldefen.main.data.account.AccountMemory;
+import com.telnevio.weldefen.main.data.serverinfo.ServerInfoMemory;
 import com.telnevio.weldefen.main.data.serverinfo.ServersCache;
 import com.telnevio.weldefen.main.data.serverinfo.ServersConfig;
+import com.telnevio.weldefen.main.session.http.ServiceFactory;
+import com.telnevio.weldefen.main.vp.EntryTestSupport;
 import com.telnevio.weldefen.main.vp.home.HomeActivity;
 import com.telnevio.weldefen.main.vp.home.ShellTestSupport;
 import com.telnevio.weldefen.main.vp.home.logged.LoggedHomeFragment;
 import com.telnevio.weldefen.main.vp.home.visitor.VisitorHomeFragment;
+import com.telnevio.weldefen.main.vp.meeting.join.JoinMeetingActivity;
+import com.zendanex.sdk.ZendaNexManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric;
 import com.telnevio.weldefen.main.ConferenceTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
 
 /**
  * The start (permission prompt, server discovery) and the home screen the account selects.
@@ -94,6 +101,35 @@ public class SplashToHomeJobTest {
             return cached != null && port.equals(cached.getSdk_main_server_port());
         }, 10000));
         assertEquals(support.address, ServersCache.load().getWeb_server());
+    }
+
+    @Test
+    public void serverMovedToAnotherPortOfTheSameHostIsUsedAfterTheStart() throws Exception {
+        // The app last knew its web server on another port of this host, closed now.
+        String moved = "127.0.0.1:" + closedPort();
+        ServersConfig.Servers cached = ServersCache.load();
+        cached.setWeb_server(moved);
+        cached.setSdk_media_service(moved + "/server-zendanex");
+        ServersCache.save(cached);
+        ServerInfoMemory.getInstance().reset();
+        ServiceFactory.reset();
+
+        HomeActivity activity = startFromSplash();
+        // The config loop's answer is applied: the media server, set last, is the live one.
+        assertTrue("server config applied", ShellTestSupport.idleUntil(() -> (support.address + "/server-zendanex")
+                .equals(ZendaNexManager.getServerConfig().getServerAddress()), 10000));
+
+        // Join meeting signs a visitor in at the web server the answer named and opens the join page.
+        ShellTestSupport.passClickGuard();
+        activity.findViewById(R.id.btn_join_meeting).performClick();
+        assertNotNull(EntryTestSupport.waitForStart(JoinMeetingActivity.class, 10000));
+        assertTrue(AccountMemory.getInstance().isVisitor());
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     @Test
