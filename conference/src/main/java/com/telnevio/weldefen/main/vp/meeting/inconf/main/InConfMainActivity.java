@@ -56,12 +56,12 @@ public class InConfMainActivity extends BaseConfActivity {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (fragment != null) {
-                    fragment.hideLoading();
+                    fragment.fingerOnScreen();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (fragment != null) {
-                    fragment.releasePresenters();
+                    fragment.fingerOffScreen();
                 }
                 break;
         }

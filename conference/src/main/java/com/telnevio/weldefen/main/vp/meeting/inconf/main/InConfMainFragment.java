@@ -157,7 +157,7 @@ public class InConfMainFragment extends BaseInConfFragment {
         handUpLayout.setOnClickListener(new HandUpActivityClickListener(this));
         showHideParticipantLayout.setOnClickListener(new DefaultActionClickListener(this));
         midInfoLayout.setOnClickListener(new SpeakerSwitchClickListener(this));
-        netQualityLevelIcon.setOnClickListener(new MuteSwitchClickListener(this));
+        netQualityLevelIcon.setOnClickListener(new NetQualityClickListener(this));
     }
 
     /**
@@ -282,14 +282,14 @@ public class InConfMainFragment extends BaseInConfFragment {
     /**
      * Called by the activity on touch up; tells the controller the finger left the screen.
      */
-    public void releasePresenters() {
+    public void fingerOffScreen() {
         getController().fingerOffScreen();
     }
 
     /**
      * Called by the activity on touch down; tells the controller a finger is on the screen.
      */
-    public void hideLoading() {
+    public void fingerOnScreen() {
         getController().fingerOnScreen();
     }
 

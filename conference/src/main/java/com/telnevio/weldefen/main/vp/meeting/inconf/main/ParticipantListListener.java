@@ -73,9 +73,9 @@ class ParticipantListListener implements InConfMainContract.ParticipantView {
         // Only the host sees the hand-up badge; if screen 2 is full screen it is closed first.
         if (isSelfHost) {
             if (fragment.getController().isFullScreen()) {
-                fragment.hideLoading();
+                fragment.fingerOnScreen();
                 fragment.getController().clickScreen();
-                fragment.releasePresenters();
+                fragment.fingerOffScreen();
             }
 
             // Null and empty lists both count as 0 and fall through to hide the badge; the early

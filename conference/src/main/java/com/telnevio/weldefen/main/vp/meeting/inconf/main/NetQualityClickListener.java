@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.telnevio.core.utils.ClickUtils;
 
-class MuteSwitchClickListener implements View.OnClickListener {
+class NetQualityClickListener implements View.OnClickListener {
 
 	final InConfMainFragment fragment;
 
-	MuteSwitchClickListener(InConfMainFragment fragment) {
+	NetQualityClickListener(InConfMainFragment fragment) {
 		this.fragment = fragment;
 	}
 
