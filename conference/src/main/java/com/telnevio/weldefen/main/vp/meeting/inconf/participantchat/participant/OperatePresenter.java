@@ -176,7 +176,7 @@ public class OperatePresenter extends BasePresenter<OperateBarView> implements P
             dialog.setTitle(getString(R.string.hand_up_to_speak));
             dialog.setMessage(getString(R.string.hand_up_to_speak_tip));
             dialog.setNegativeButton(getString(R.string.cancel), new MuteEveryoneClickListener(this));
-            dialog.setPositiveButton(getString(R.string.hand_up), new UnmuteEveryoneClickListener(this));
+            dialog.setPositiveButton(getString(R.string.hand_up), new RaiseHandClickListener(this));
 
             handUpDialog = dialog;
         }

@@ -12,16 +12,16 @@ import com.telnevio.weldefen.main.data.account.AccountMemory;
 import java.util.ArrayList;
 import java.util.List;
 
-// 取消全体静音按钮点击事件
-class UnmuteEveryoneClickListener implements View.OnClickListener {
+// Raise-hand button of the hand-up-to-speak dialog: sends hand-up (1, 1) for the local participant.
+class RaiseHandClickListener implements View.OnClickListener {
 
     /**
-     * The local participant is the only code in the excluded list, so the joined string holds a
+     * The local participant is the only code in the hand-up list, so the joined string holds a
      * single code and no comma.
      */
     final OperatePresenter presenter;
 
-    UnmuteEveryoneClickListener(OperatePresenter presenter) {
+    RaiseHandClickListener(OperatePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -36,7 +36,7 @@ class UnmuteEveryoneClickListener implements View.OnClickListener {
         } catch (Exception e) {
             // Any failure while looking up the room or sending is only logged. The user gets no
             // feedback.
-            Logger.error(presenter.tag, "clickUnMuteEveryone mute_everyone e="
+            Logger.error(presenter.tag, "handUpToSpeak e="
                     + ExceptionUtils.getStackTraceString(e));
         }
     }
