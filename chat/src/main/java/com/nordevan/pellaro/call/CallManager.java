@@ -352,6 +352,10 @@ public class CallManager {
         addStateListener(listener);
     }
 
+    public void removeCallStateListener(CallStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     public void setCallStateListener(CallStateListener listener) {
         singleStateListener = listener;
     }

@@ -53,6 +53,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
     private ImageView selfHeadView;                 //自己头像
     private View callingInfoView;                   //通话信息面板
     private LinphoneCall.State callState;
+    private CallStateManager.CallStateListener callStateListener;
 
     /**
      * The busy notice is shown by the BusyEvent handler and hidden again in onCallThrough once the
@@ -92,10 +93,10 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
      */
     private void observeCallDuration() {
         // The listener is added to the CallStateManager singleton, and its callbacks touch this
-        // fragment's views.
+        // fragment's views; onDestroy removes it.
         CallStateManager.getInstance().
                 addCallStateListener(
-                        new CallStateManager.CallStateListener() {
+                        callStateListener = new CallStateManager.CallStateListener() {
                             @Override
                             public void onCallThrough(boolean audioOnly) {
                                 LogUtils.log(tag, "onCallThrough");
@@ -327,6 +328,7 @@ public class VideoCallOutgoingFragment extends BaseCallFragment {
 
     @Override
     public void onDestroy() {
+        CallStateManager.getInstance().removeCallStateListener(callStateListener);
         super.onDestroy();
     }
 

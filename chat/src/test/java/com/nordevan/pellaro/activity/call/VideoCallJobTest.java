@@ -3,8 +3,12 @@ package com.nordevan.pellaro.activity.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +16,7 @@ import com.nordevan.pellaro.ChatTestRunner;
 import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.activity.PersonageInfoActi;
 import com.nordevan.pellaro.call.CallManager;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.database.DatabaseManager;
@@ -28,13 +33,16 @@ import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreFactory;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Video call, the callee's side: another account places a video call; the logged-in app rings on the video
  * call screen with the caller's name (no busy notice, no streaming controls), the user answers (video on; the
  * caller's name hides) and mutes; the caller hangs up, the screen closes, and the call's end is stored in the chat
- * with the caller, listed under the caller's name.
+ * with the caller, listed under the caller's name. A video call the user places whose screen is rebuilt while it
+ * rings switches video on once when answered, from the screen shown.
  */
 @RunWith(ChatTestRunner.class)
 public class VideoCallJobTest {
@@ -111,6 +119,47 @@ public class VideoCallJobTest {
                 DatabaseManager.getBiz(GroupNameBiz.class).getRecentMsg(other).getChatroomName());
 
         screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoCallScreenRebuiltWhileRingingSwitchesVideoOnOnce() throws Exception {
+        support.server.createAccount(2, "13922220003", "secret123", "Mira");
+        String other = support.server.createAccount(2, "13922220004", "secret456", "Olek");
+        peer = new CallPeer(support, other, "secret456");
+        Intent hub = ChatTestSupport.loginThroughApp("13922220003", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
+        assertTrue("both cores register with the relay", peer.until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
+                        && peer.registered()));
+
+        // on Wi-Fi (a mobile network asks first) the user video-calls from the person card
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PersonageInfoActi.start(main.get(), other, "Olek");
+        ActivityController<PersonageInfoActi> card = Robolectric.buildActivity(PersonageInfoActi.class,
+                ChatTestSupport.nextStarted(PersonageInfoActi.class)).setup().visible();
+        card.get().findViewById(R.id.id_tv_video_call).performClick();
+        Intent dialingIntent = ChatTestSupport.startedActivity(VideoCallActivity.class, 8000);
+        assertNotNull("the video call opens its screen", dialingIntent);
+        ActivityController<VideoCallActivity> dialing = Robolectric.buildActivity(VideoCallActivity.class, dialingIntent)
+                .setup().visible();
+        assertTrue("the other account's core rings", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.IncomingReceived)));
+        // the screen is rebuilt while it rings (the phone turned); the other account answers, then the user hangs up
+        dialing.recreate();
+        peer.core.acceptCall(peer.call);
+        assertTrue("the answer reaches the user", peer.until(() -> CallManager.getInstance().isConnected()));
+        dialing.get().findViewById(R.id.btn_hand_up).performClick();
+        assertTrue("the hang-up reaches the other side", peer.until(() ->
+                peer.states.contains(LinphoneCall.State.CallEnd)));
+        assertEquals("video is switched on once, by the screen shown", 1, peer.states.stream()
+                .filter(LinphoneCall.State.CallUpdatedByRemote::equals).count());
+
+        dialing.pause().stop().destroy();
+        card.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 }
