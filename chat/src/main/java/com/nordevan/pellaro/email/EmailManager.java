@@ -19,6 +19,7 @@ import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.dao.email.EmailDao;
 import com.nordevan.pellaro.database.dao.domain.email.EmailInfo;
 import com.nordevan.pellaro.email.model.EmailContent;
+import com.nordevan.pellaro.email.fetch.MailReader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,7 +246,15 @@ public class EmailManager {
     /** The messages of a folder that carry this mail id (Message-ID header, or the IMAP UID). */
     private static Message[] find(Folder folder, String mailId) throws MessagingException {
         Message[] found = folder.search(new MessageIDTerm(mailId));
-        if ((found == null || found.length == 0) && folder instanceof UIDFolder && mailId.matches("\\d+")) {
+        List<Message> exact = new ArrayList<>();
+        // the server's search matches every Message-ID that contains the id
+        for (Message m : found == null ? new Message[0] : found) {
+            if (mailId.equals(MailReader.idOf(folder, m))) {
+                exact.add(m);
+            }
+        }
+        found = exact.toArray(new Message[0]);
+        if (found.length == 0 && folder instanceof UIDFolder && mailId.matches("\\d+")) {
             Message m = ((UIDFolder) folder).getMessageByUID(Long.parseLong(mailId));
             found = m == null ? new Message[0] : new Message[]{m};
         }

@@ -59,8 +59,11 @@ public class MailReader {
     /** The messages of an open folder with this mail id. */
     public static Message find(Folder folder, String mailId) throws MessagingException {
         Message[] found = folder.search(new MessageIDTerm(mailId));
-        if (found != null && found.length > 0) {
-            return found[0];
+        // the server's search matches every Message-ID that contains the id
+        for (Message m : found == null ? new Message[0] : found) {
+            if (mailId.equals(idOf(folder, m))) {
+                return m;
+            }
         }
         if (folder instanceof UIDFolder && mailId != null && mailId.matches("\\d+")) {
             return ((UIDFolder) folder).getMessageByUID(Long.parseLong(mailId));

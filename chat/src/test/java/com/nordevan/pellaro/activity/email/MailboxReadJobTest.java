@@ -206,6 +206,68 @@ public class MailboxReadJobTest extends MailTestBase {
     }
 
     @Test
+    public void aMailWithoutMessageIdOpensAndIsDeletedByItsOwnUid() throws Exception {
+        String me = support.server.createAccount(2, "13922220022", "secret123", "Mira");
+        GreenMailUser mira = mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
+        // a note sent without a Message-ID header: the app knows it by its IMAP UID
+        MimeMessage note = new MimeMessage((Session) null) {
+            @Override
+            protected void updateMessageID() {
+            }
+        };
+        note.setFrom(new InternetAddress("ines@127.0.0.1"));
+        note.setRecipients(Message.RecipientType.TO, "mira@127.0.0.1");
+        note.setSubject("Lunch on Friday");
+        note.setSentDate(new java.util.Date(System.currentTimeMillis() - 60000));
+        note.setText("Shall we meet at noon?");
+        mira.deliver(note);
+        Store store = mail.getImaps().createStore();
+        store.connect("mira@127.0.0.1", "mailpass1");
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_ONLY);
+        long uid = ((jakarta.mail.UIDFolder) inbox).getUID(inbox.getMessage(1));
+        inbox.close(false);
+        // a mail whose Message-ID holds the note's UID among its characters
+        MimeMessage budget = new MimeMessage((Session) null) {
+            @Override
+            protected void updateMessageID() throws jakarta.mail.MessagingException {
+                setHeader("Message-ID", "<minutes-" + uid + "@127.0.0.1>");
+            }
+        };
+        budget.setFrom(new InternetAddress("olek@127.0.0.1"));
+        budget.setRecipients(Message.RecipientType.TO, "mira@127.0.0.1");
+        budget.setSubject("Budget review");
+        budget.setSentDate(new java.util.Date(System.currentTimeMillis() - 120000));
+        budget.setText("Please read the attached minutes.");
+        mira.deliver(budget);
+        ChatTestSupport.storeLoggedInAccount(me);
+        keepMiraMailbox();
+
+        View root = openInbox().getWindow().getDecorView();
+        assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(root, "Lunch on Friday") != null
+                && ChatTestSupport.viewWithText(root, "Budget review") != null, 60000));
+        ((View) ChatTestSupport.viewWithText(root, "Lunch on Friday").getParent()).performClick();
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
+                ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
+        org.robolectric.shadows.ShadowWebView body = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview));
+        assertTrue("the note opens", ChatTestSupport.idleUntil(() -> body.getLastLoadDataWithBaseURL() != null, 10000));
+        String html = body.getLastLoadDataWithBaseURL().data;
+        assertTrue("the note opens with its own body: " + html, html.contains("Shall we meet at noon?"));
+
+        detail.findViewById(R.id.rightLayout).performClick();
+        assertTrue(ChatTestSupport.tapDialogButton(detail.getString(R.string.delete)));
+        assertTrue("the delete ends", ChatTestSupport.idleUntil(detail::isFinishing, 60000));
+        inbox.open(Folder.READ_ONLY);
+        java.util.List<String> left = new java.util.ArrayList<>();
+        for (Message m : inbox.getMessages()) {
+            left.add(m.getSubject());
+        }
+        inbox.close(false);
+        store.close();
+        assertEquals("the server keeps the other mail only", java.util.Collections.singletonList("Budget review"), left);
+    }
+
+    @Test
     public void aPullUpAtTheEndOfTheInboxShowsTheOlderMails() throws Exception {
         String me = support.server.createAccount(2, "13922220001", "secret123", "Mira");
         mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
