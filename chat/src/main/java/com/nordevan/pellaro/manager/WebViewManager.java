@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import com.nordevan.pellaro.jsbridge.EmailJavaScriptBridge;
 
 /**
- * Sets up the WebView that shows a mail body: local inline images, zoom, and the bridge that
- * resizes the view to its content.
+ * Sets up the WebView that shows a mail body: local inline images and zoom. A received mail is
+ * not trusted, so its scripts stay off, and with them the bridge that resizes the view.
  */
 public class WebViewManager {
 
@@ -19,7 +19,7 @@ public class WebViewManager {
     public WebViewManager(Activity activity, WebView webView) {
         this.webView = webView;
         WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(false);
         settings.setAllowFileAccess(true);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setLoadWithOverviewMode(true);
