@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.nordevan.pellaro.activity.search.SearchSelectActivity;
 import com.nordevan.pellaro.activity.setting.GeneralSettingActivity;
 import com.nordevan.pellaro.activity.setting.NewMessageNotificationsAct;
 import com.nordevan.pellaro.activity.setting.NotDisturbWhiteListActivity;
+import com.nordevan.pellaro.activity.team.SelectTeamMemberActivity;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 import com.nordevan.pellaro.view.segmentcontrol.SegmentControl;
 
@@ -111,6 +113,63 @@ public class SelectUserJobTest {
         assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View shown = adapter.getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Pavel", ((TextView) ((ViewGroup) shown).getChildAt(1)).getText().toString());
+    }
+
+    /** A friend picked on the picker's contacts page is unpicked by a tap on the friend's row in a team's page. */
+    @Test
+    public void friendPickedOnContactsIsUnpickedOnTheTeamPage() {
+        String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        String pavel = support.server.createAccount(2, "13900000004", "secret789", "Pavel");
+        support.serverCall(support.loginElsewhere(2, "13900000004", "secret789"), "api/friend/add", "code", me);
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        String mine = support.loginElsewhere(2, "13912345678", "secret123");
+        String team = support.serverCall(mine, "api/dept/team/create", "name", "Harbour Works")
+                .getAsJsonObject("payload").get("dept_id").getAsString();
+        support.serverCall(mine, "api/dept/member/add", "dept_id", team, "code", pavel);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        support.closeAtStop(hub);
+        hub.get().findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
+        Activity settings = open(GeneralSettingActivity.class, hub.get().findViewById(R.id.rl_mine_general_setting));
+        Activity notifications = open(NewMessageNotificationsAct.class,
+                settings.findViewById(R.id.layout_new_message_remind));
+        Activity whiteList = open(NotDisturbWhiteListActivity.class, notifications.findViewById(R.id.rl_white_list));
+        Activity picker = open(SelectUserActivity.class, whiteList.findViewById(R.id.rightLayout));
+        ChatTestSupport.idleUntil(() -> false, 200);
+        SegmentControl segments = picker.findViewById(R.id.segment_control_bottom);
+        long now = SystemClock.uptimeMillis();
+        float x = segments.getWidth() * 0.75f;
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        ListView contacts = picker.findViewById(R.id.lv_contact);
+        assertTrue("the picker's contacts page lists the friend",
+                ChatTestSupport.idleUntil(() -> row(contacts, "Pavel") != null, 60000));
+        // a confirm with nobody picked only asks for one, and a pick right after it is not yet committed
+        // (ClickUtils.isFastClick)
+        picker.findViewById(R.id.rightLayout).performClick();
+        row(contacts, "Pavel").line.performClick();
+        assertTrue("the friend is picked", ChatTestSupport.idleUntil(() -> ChatTestSupport
+                .texts(picker.findViewById(R.id.rightLayout)).contains(picker.getString(R.string.ok) + "(1)"), 3000));
+
+        ListView teams = contacts.findViewById(R.id.listview_company);
+        assertTrue("the picker lists the team", ChatTestSupport.idleUntil(
+                () -> ChatTestSupport.shownRow(teams, "Harbour Works") != null, 60000));
+        View teamRow = ChatTestSupport.shownRow(teams, "Harbour Works");
+        int at = teams.getPositionForView(teamRow);
+        ChatTestSupport.nextStarted(SelectTeamMemberActivity.class);
+        teams.performItemClick(teamRow, at, teams.getItemIdAtPosition(at));
+        Activity teamPage = support.open(SelectTeamMemberActivity.class,
+                ChatTestSupport.startedActivity(SelectTeamMemberActivity.class, 3000));
+        ListView members = teamPage.findViewById(R.id.xlv_team_list);
+        assertTrue("the team's page lists the friend",
+                ChatTestSupport.idleUntil(() -> row(members, "Pavel") != null, 60000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(members, "Pavel").line.performClick();
+
+        assertTrue("a tap on the picked friend unpicks the friend", ChatTestSupport.idleUntil(
+                () -> !row(members, "Pavel").check.isChecked(), 5000));
+        assertFalse("nothing is handed back", picker.isFinishing());
     }
 
     /** Taps the view and builds the screen of this class it started. */

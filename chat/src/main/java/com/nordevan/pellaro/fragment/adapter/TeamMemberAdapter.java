@@ -91,13 +91,20 @@ public class TeamMemberAdapter extends BaseAdapter {
             row.line.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // the tapped member is picked (one the picker fixed stays as it is), then the listeners hear of it
+                    // the tapped member is picked, or unpicked when already picked (one the picker fixed stays as it
+                    // is), then the listeners hear of it
                     if (GroupSelectState.isOptional(user.getCode())) {
-                        User picked = new User();
-                        picked.setCode(user.getCode());
-                        picked.setUsername(user.getUsername());
-                        GroupSelectState.select(picked);
-                        user.isSelect = true;
+                        if (GroupSelectState.isSelected(user.getCode())) {
+                            GroupSelectState.deselect(user.getCode());
+                            user.isSelect = false;
+                        } else {
+                            User picked = new User();
+                            picked.setCode(user.getCode());
+                            picked.setUsername(user.getUsername());
+                            GroupSelectState.select(picked);
+                            user.isSelect = true;
+                        }
+                        notifyDataSetChanged();
                     }
                     if (memberClickListener != null) {
                         memberClickListener.onMemberClick(position, user);
