@@ -144,7 +144,7 @@ public class DeptListPresenter {
                 }
                 List<DeptSelfPojo> teams = entity.getPayload() == null ? new ArrayList<DeptSelfPojo>() : entity.getPayload();
                 for (DeptSelfPojo team : teams) {
-                    DatabaseManager.insertOrReplace(new Department(team));
+                    DatabaseManager.insertOrReplace(TeamListPresenter.toDepartment(team));
                 }
                 loadTeamList();
             }

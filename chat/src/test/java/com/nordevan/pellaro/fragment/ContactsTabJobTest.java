@@ -18,6 +18,8 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.activity.team.ContactsTeamMemberListActivity;
+import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.dao.DeptDao;
 import com.nordevan.pellaro.database.biz.pojo.DeptSelfPojo;
 import com.nordevan.pellaro.fragment.adapter.ListRow;
 
@@ -101,6 +103,31 @@ public class ContactsTabJobTest {
         Intent chart = ChatTestSupport.startedActivity(ContactsTeamMemberListActivity.class, 3000);
         assertNotNull("the second organisation's row opens its chart", chart);
         assertEquals("Quay Studio", ((DeptSelfPojo) chart.getSerializableExtra("parent_deep_info")).getDeptName());
+    }
+
+    /** A pull stores the organisation the account made meanwhile with the company the server names for it. */
+    @Test
+    public void pulledOrganisationIsStoredWithItsCompany() {
+        support.server.createAccount(2, "13912345678", "secret123", "Mira");
+        String mine = support.loginElsewhere(2, "13912345678", "secret123");
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        MainActivity main = hub.get();
+        main.findViewById(R.id.radio_btn_contact).performClick();
+        ListView list = main.findViewById(R.id.lv_contact);
+        assertTrue("the contacts tab shows", ChatTestSupport.idleUntil(
+                () -> list.findViewById(R.id.layout_group).getVisibility() == View.VISIBLE, 8000));
+
+        String team = support.serverCall(mine, "api/dept/team/create", "name", "Nordhaven")
+                .getAsJsonObject("payload").get("dept_id").getAsString();
+        pullDown(list);
+        ListView teams = list.findViewById(R.id.listview_company);
+        assertTrue("a pull brings the organisation entry", ChatTestSupport.idleUntil(
+                () -> texts(teams).contains("Nordhaven"), 5000));
+        DeptSelfPojo stored = DatabaseManager.getDao(DeptDao.class).getDeptById(team);
+        assertEquals("the stored team keeps its company", "Nordhaven", stored.getCompanyname());
+        assertEquals(team, stored.getCompanyid());
     }
 
     /** A finger pulling the list down from its top. */
