@@ -1,5 +1,6 @@
 package com.nordevan.pellaro.presenter;
 
+import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.VanishApplication;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.impl.UserInDeptDao;
@@ -98,7 +99,7 @@ public class TeamMemberListPresenter {
                         if (local != null && !local.isEmpty()) {
                             callback.onLoadSuccess(local);
                         } else {
-                            callback.onLoadFailed(deptId);
+                            callback.onLoadFailed(VanishApplication.getAppContext().getString(R.string.network_failed));
                         }
                     }
                 });
