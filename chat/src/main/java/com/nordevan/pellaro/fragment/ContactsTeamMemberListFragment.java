@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class ContactsTeamMemberListFragment extends BaseTeamMemberListFragment {
     /**
-     * Every time the page is shown, this opens the add-member screen with the codes of the user
-     * rows currently listed, or null when there are none.
+     * Called when "Invite member" is chosen from the chart's title menu (jumpToAddMember); opens the
+     * add-member screen with the codes of the user rows currently listed, or null when there are none.
      */
     @Override
     public void onPageShow() {
