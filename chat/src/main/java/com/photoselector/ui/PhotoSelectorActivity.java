@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.BaseActivity;
 import com.nordevan.pellaro.utils.ToastUtils;
+import com.photoselector.c.ActivityStarter;
 import com.photoselector.model.LocalMedia;
 import com.photoselector.util.DisplayUtils;
 
@@ -197,7 +198,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoSelector
 
     @Override
     public void onPreview(int position, LocalMedia media) {
-        onItemClick(position, media);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("photos", new ArrayList<>(Collections.singletonList(media)));
+        ActivityStarter.start(this, PhotoPreviewActivity.class, bundle);
     }
 
     protected void finishWithSelection() {

@@ -5,14 +5,17 @@ import static com.nordevan.pellaro.ChatTestSupport.rowOf;
 import static com.nordevan.pellaro.ChatTestSupport.shownList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -26,6 +29,9 @@ import com.nordevan.pellaro.activity.GalleryUrlActivity;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.manager.EncryptManager;
+import com.photoselector.model.LocalMedia;
+import com.photoselector.ui.PhotoPreviewActivity;
+import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +59,8 @@ import java.time.Duration;
  * sent (each up on the file server first, encrypted with its message key, as the app's block upload does) show in
  * the room; tapping the image opens the gallery, which fetches and decrypts it, and its sheet saves it to the phone's
  * Download folder; tapping the video opens it in the gallery's player on the fetched file; a voice, tapped, is fetched
- * and plays. A video Mira sends from her album reads its length in her row and in Olek's.
+ * and plays. A video Mira sends from her album reads its length in her row and in Olek's. A long press on a photo
+ * in the room's album previews it.
  */
 @RunWith(ChatTestRunner.class)
 public class ChatMediaJobTest {
@@ -206,6 +213,47 @@ public class ChatMediaJobTest {
         ListView olekRoom = support.open(SingleChatActivity.class, ChatTestSupport.startedActivity(SingleChatActivity.class, 3000))
                 .findViewById(R.id.lv_chat);
         assertTrue("Olek's row reads it too", ChatTestSupport.idleUntil(() -> rowOf(olekRoom, "\u25B6 10\"") >= 0, 60000));
+    }
+
+    @Test
+    public void aLongPressOnAnAlbumPhotoPreviewsIt() throws Exception {
+        String me = support.server.createAccount(2, "13966660003", "secret123", "Mira");
+        String olek = support.server.createAccount(2, "13966660004", "secret456", "Olek");
+        long now = System.currentTimeMillis();
+        support.server.deliver("{\"id\":\"cm-2\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
+                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
+                + ",\"timeval\":\"" + now + "\",\"content\":\"the pier\",\"body\":{\"content\":\"the pier\"}}");
+        File pier = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pier.png");
+        Files.write(pier.toPath(), png());
+        Robolectric.setupContentProvider(SingleChatJobTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        android.content.ContentValues photo = new android.content.ContentValues();
+        photo.put(MediaStore.Images.ImageColumns.DATA, pier.getAbsolutePath());
+        photo.put(MediaStore.Images.ImageColumns.DATE_ADDED, now / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+
+        MainActivity main = support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13966660003", "secret123"));
+        ListView chats = shownList(main.findViewById(android.R.id.content));
+        assertTrue("Olek's chat is listed", ChatTestSupport.idleUntil(() -> rowOf(chats, "Olek") >= 0, 8000));
+        ChatTestSupport.nextStarted(SingleChatActivity.class);
+        int row = rowOf(chats, "Olek");
+        chats.performItemClick(row(chats, row), row, row);
+        SingleChatActivity room = support.open(SingleChatActivity.class, ChatTestSupport.startedActivity(SingleChatActivity.class, 3000));
+        tap(room.findViewById(R.id.btn_add_file));
+        View[] albumCell = new View[1];
+        assertTrue("the function menu offers the album", ChatTestSupport.idleUntil(() -> (albumCell[0] = ChatTestSupport.menuCell(
+                room.findViewById(R.id.chat_function_menu_view), room.getString(R.string.function_album))) != null, 60000));
+        tap(albumCell[0]);
+        PhotoSelectorActivity album = support.open(PhotoSelectorActivity.class,
+                ChatTestSupport.startedActivity(PhotoSelectorActivity.class, 3000));
+        GridView grid = (GridView) ChatTestSupport.firstView(album.getWindow().getDecorView(), v -> v instanceof GridView);
+        assertTrue("the album lists the phone's photo", ChatTestSupport.idleUntil(() -> grid.getAdapter().getCount() > 0, 5000));
+
+        grid.getAdapter().getView(0, null, grid).performLongClick();
+        Intent preview = ChatTestSupport.startedActivity(PhotoPreviewActivity.class, 3000);
+        assertNotNull("a long press on the photo previews it", preview);
+        assertFalse("the album stays open", album.isFinishing());
+        assertEquals(pier.getAbsolutePath(), ((LocalMedia) ((java.util.List<?>) preview.getSerializableExtra("photos")).get(0))
+                .getOriginalPath());
     }
 
     /** Olek's phone sends the file as the app does: encrypted, up in one block, then the message over SIP. */
