@@ -11,6 +11,8 @@ import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.config.UserConfig;
 import com.nordevan.pellaro.event.RefreshChatEvent;
 import com.nordevan.pellaro.db.ChatDbManager;
+import com.nordevan.pellaro.db.ContactDao;
+import com.nordevan.pellaro.retorfit.entity.LocalContact;
 import com.nordevan.pellaro.utils.FileUtils;
 import com.nordevan.pellaro.utils.LogUtils;
 import com.nordevan.pellaro.view.CommonDialog;
@@ -103,6 +105,12 @@ public class ClearInfoActivity extends BaseActivity {
 
     }
 
+    private void clearContactData() {
+        for (LocalContact contact : ContactDao.getLocalContacts(UserConfig.getUserCode(this))) {
+            ContactDao.delete(contact.getCode());
+        }
+    }
+
     private void runClear(final int type) {
         // For every type, the log directory is deleted first, before any type-specific step. The
         // progress dialog is dismissed in the continuation.
@@ -113,6 +121,8 @@ public class ClearInfoActivity extends BaseActivity {
                 clearCache();
                 if (type == CLEAR_CHAT_HISTORY) {
                     clearChatData();
+                }else if(type == CLEAR_CONTACT){
+                    clearContactData();
                 }else if(type == CLEAR_ALL){
                     clearAllData();
                 }
@@ -143,6 +153,7 @@ public class ClearInfoActivity extends BaseActivity {
     private void clearAllData(){
         //清除消息
         clearChatData();
+        clearContactData();
 
     }
 
