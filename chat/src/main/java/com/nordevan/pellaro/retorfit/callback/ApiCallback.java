@@ -182,26 +182,32 @@ public class ApiCallback<T> implements Callback<T> {
             UserManager.clearUser();
             return false;
         }
-        synchronized (ApiCallback.class) {
-            if (sLoginExpiredDialog != null && sLoginExpiredDialog.isShowing()) {
-                return true;
+        // a call run with execute() answers on its own thread; the dialog is made and shown on the main thread
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ApiCallback.class) {
+                    if (sLoginExpiredDialog != null && sLoginExpiredDialog.isShowing()) {
+                        return;
+                    }
+                    String text = TextUtils.isEmpty(msg) ? context.getString(R.string.login_status_expired) : msg;
+                    sLoginExpiredDialog = new AlertDialog.Builder(context)
+                            .setMessage(text)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    SessionConfig.setLoginState(context, false);
+                                    UserManager.clearUser();
+                                    LoginActivity.start(context);
+                                }
+                            })
+                            .create();
+                    sLoginExpiredDialog.show();
+                }
             }
-            String text = TextUtils.isEmpty(msg) ? context.getString(R.string.login_status_expired) : msg;
-            sLoginExpiredDialog = new AlertDialog.Builder(context)
-                    .setMessage(text)
-                    .setCancelable(false)
-                    .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            SessionConfig.setLoginState(context, false);
-                            UserManager.clearUser();
-                            LoginActivity.start(context);
-                        }
-                    })
-                    .create();
-            sLoginExpiredDialog.show();
-        }
+        });
         return true;
     }
 
