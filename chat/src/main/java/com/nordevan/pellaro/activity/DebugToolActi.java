@@ -589,8 +589,9 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
         }else if (viewId == R.id.switchview_webview) {
             setWebviewEnabled(true);
         }else if (viewId == R.id.id_switch_vpn_on) {
-            VpnController.stopVpn(this);
-            vpnSwitch.setOpened(false);
+            VpnStatusManager.setVpnOn(true);
+            VpnController.switchVpn();
+            vpnSwitch.setOpened(true);
         }
     }
 
