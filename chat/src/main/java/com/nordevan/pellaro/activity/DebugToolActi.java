@@ -172,7 +172,10 @@ public class DebugToolActi extends BaseActivity implements RadioGroup.OnCheckedC
                     // the dialog is closed and the toast is shown.
                     super.onSuccess(result);
                     DebugToolActi.this.dismissProgressDialog();
-                    DebugToolActi.this.toast(R.string.upload_log_succ);
+                    // a refusal's status is shown by the base callback's toast, not as an upload
+                    if (result.getStatus() == ApiCallback.STATUS_SUCCESS) {
+                        DebugToolActi.this.toast(R.string.upload_log_succ);
+                    }
                 }
 
                 @Override
