@@ -75,12 +75,7 @@ public class SelectUserJobTest {
         ListView friends = hub.get().findViewById(R.id.lv_contact);
         assertTrue("the contacts tab gets the friends", ChatTestSupport.idleUntil(
                 () -> row(friends, "Olek") != null && row(friends, "Pavel") != null, 8000));
-        hub.get().findViewById(R.id.radio_btn_setting).performClick();
-        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
-        Activity settings = open(GeneralSettingActivity.class, hub.get().findViewById(R.id.rl_mine_general_setting));
-        Activity notifications = open(NewMessageNotificationsAct.class,
-                settings.findViewById(R.id.layout_new_message_remind));
-        Activity whiteList = open(NotDisturbWhiteListActivity.class, notifications.findViewById(R.id.rl_white_list));
+        Activity whiteList = openWhiteList(hub);
         Activity picker = open(SelectUserActivity.class, whiteList.findViewById(R.id.rightLayout));
         Activity search = open(SearchSelectActivity.class, picker.findViewById(R.id.layout_search));
         ((EditText) search.findViewById(R.id.edit_filter)).setText("pav");
@@ -88,14 +83,7 @@ public class SelectUserJobTest {
                 () -> ChatTestSupport.texts(search.findViewById(R.id.lv_user)).contains("Pavel"), 60000));
         support.closeLast();
 
-        ChatTestSupport.idleUntil(() -> false, 200);
-        SegmentControl segments = picker.findViewById(R.id.segment_control_bottom);
-        assertTrue(segments.getWidth() > 0);
-        long now = SystemClock.uptimeMillis();
-        float x = segments.getWidth() * 0.75f;
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-        ListView contacts = picker.findViewById(R.id.lv_contact);
+        ListView contacts = showContactsPage(picker);
         assertTrue("the picker's contacts page lists the friends",
                 ChatTestSupport.idleUntil(() -> row(contacts, "Pavel") != null && row(contacts, "Olek") != null, 5000));
         row(contacts, "Pavel").line.performClick();
@@ -129,20 +117,9 @@ public class SelectUserJobTest {
         support.serverCall(mine, "api/dept/member/add", "dept_id", team, "code", pavel);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
         support.closeAtStop(hub);
-        hub.get().findViewById(R.id.radio_btn_setting).performClick();
-        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
-        Activity settings = open(GeneralSettingActivity.class, hub.get().findViewById(R.id.rl_mine_general_setting));
-        Activity notifications = open(NewMessageNotificationsAct.class,
-                settings.findViewById(R.id.layout_new_message_remind));
-        Activity whiteList = open(NotDisturbWhiteListActivity.class, notifications.findViewById(R.id.rl_white_list));
+        Activity whiteList = openWhiteList(hub);
         Activity picker = open(SelectUserActivity.class, whiteList.findViewById(R.id.rightLayout));
-        ChatTestSupport.idleUntil(() -> false, 200);
-        SegmentControl segments = picker.findViewById(R.id.segment_control_bottom);
-        long now = SystemClock.uptimeMillis();
-        float x = segments.getWidth() * 0.75f;
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-        ListView contacts = picker.findViewById(R.id.lv_contact);
+        ListView contacts = showContactsPage(picker);
         assertTrue("the picker's contacts page lists the friend",
                 ChatTestSupport.idleUntil(() -> row(contacts, "Pavel") != null, 60000));
         // a confirm with nobody picked only asks for one, and a pick right after it is not yet committed
@@ -170,6 +147,28 @@ public class SelectUserJobTest {
         assertTrue("a tap on the picked friend unpicks the friend", ChatTestSupport.idleUntil(
                 () -> !row(members, "Pavel").check.isChecked(), 5000));
         assertFalse("nothing is handed back", picker.isFinishing());
+    }
+
+    /** Opens the do-not-disturb white list from the hub's settings tab. */
+    private Activity openWhiteList(ActivityController<MainActivity> hub) {
+        hub.get().findViewById(R.id.radio_btn_setting).performClick();
+        ChatTestSupport.idleUntil(() -> hub.get().findViewById(R.id.rl_mine_general_setting) != null, 3000);
+        Activity settings = open(GeneralSettingActivity.class, hub.get().findViewById(R.id.rl_mine_general_setting));
+        Activity notifications = open(NewMessageNotificationsAct.class,
+                settings.findViewById(R.id.layout_new_message_remind));
+        return open(NotDisturbWhiteListActivity.class, notifications.findViewById(R.id.rl_white_list));
+    }
+
+    /** Turns the picker to its contacts page with a tap on the bottom segment's right half. */
+    private static ListView showContactsPage(Activity picker) {
+        ChatTestSupport.idleUntil(() -> false, 200);
+        SegmentControl segments = picker.findViewById(R.id.segment_control_bottom);
+        assertTrue(segments.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        float x = segments.getWidth() * 0.75f;
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        return picker.findViewById(R.id.lv_contact);
     }
 
     /** Taps the view and builds the screen of this class it started. */
