@@ -102,7 +102,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
     /**
      * 群成员列表.
      */
-    private List<GroupUserRelate> memberList;
+    private List<GroupUserRelate> memberList = new ArrayList<>();
 
     /**
      * 是否静音.

@@ -30,6 +30,7 @@ import com.nordevan.pellaro.core.CoreHolder;
 import com.nordevan.pellaro.core.sync.DataSyncHelper;
 import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.dao.domain.ChatMsg;
 import com.nordevan.pellaro.database.dao.impl.GroupUserRelateDao;
 import com.nordevan.pellaro.event.ConfStateEvent;
 import com.nordevan.pellaro.activity.group.GroupMemberListActivity;
@@ -66,7 +67,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * opens it at the login, over the hub, as does each other one waiting, save one whose meeting ended before the
  * login, and none pulled for an account that logged out; neither an invitation nor the meeting's state is a row of the
  * meeting's chat. Holding the muted mute button talks while held; a hold the screen cuts short mutes again. The
- * members bar, dragged part way up, folds, and opens at the next tap on its button.
+ * members bar, dragged part way up, folds, and opens at the next tap on its button. The meeting window, opened
+ * again, takes in a member's state that reaches it before it has read its members.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -194,6 +196,24 @@ public class GroupCallJobTest {
             members.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
         }
         assertTrue("a tap on the members button opens it", until(() -> bar.getY() == 0));
+    }
+
+    @Test
+    public void aMemberStateThatComesBeforeTheMembersAreReadIsTakenIn() throws Exception {
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Nonet");
+        support.post("/api/group/conference/member_state", olekToken, "group_id", call, "state", "ACTIVE");
+        support.closeLast();
+        // the user opens the meeting window again; Olek's joining reaches it before it has read its members
+        org.robolectric.android.controller.ActivityController<ConferenceChatActivity> again = support.closeAtStop(
+                org.robolectric.Robolectric.buildActivity(ConferenceChatActivity.class, meeting.getIntent()).create());
+        ChatMsg.Body.DataList joined = new ChatMsg.Body.DataList();
+        joined.setCode(olek);
+        joined.setState("ACTIVE");
+        again.get().onEventMainThread(new ConfStateEvent(call, List.of(joined)));
+        again.start().postCreate(null).resume().visible();
+        RecyclerView shown = again.get().findViewById(R.id.id_rlv_conference_member);
+        assertTrue("the meeting shows Olek in it", until(() -> laidOut(shown)
+                && "ACTIVE".equals(stateShown(shown, "Olek"))));
     }
 
     @Test
