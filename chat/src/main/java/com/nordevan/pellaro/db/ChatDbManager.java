@@ -1,6 +1,7 @@
 package com.nordevan.pellaro.db;
 
 import com.nordevan.pellaro.database.DatabaseManager;
+import com.nordevan.pellaro.database.biz.impl.ChatMsgBiz;
 import com.nordevan.pellaro.database.biz.impl.GroupNameBiz;
 import com.nordevan.pellaro.db.tableEnity.RecentMsg;
 
@@ -48,6 +49,15 @@ public class ChatDbManager {
     public void saveRecentMsgs(List<RecentMsg> list, String userId) {
     }
 
+    /** Every chat's messages are deleted; the hub's chat entries stay, empty (the invite entry is no chat). */
     public void clearChatHistory(String userId) {
+        DatabaseManager.getBiz(ChatMsgBiz.class).deleteAll();
+        for (com.nordevan.pellaro.database.dao.domain.RecentMsg chat : DatabaseManager.getBiz(GroupNameBiz.class).query(false)) {
+            if (chat.getChatroomType() != com.nordevan.pellaro.database.dao.domain.RecentMsg.CHATROOM_TYPE_NEW_INVITE) {
+                DatabaseManager.getBiz(GroupNameBiz.class).clearChatHistory(
+                        chat.getChatroomType() == com.nordevan.pellaro.database.dao.domain.RecentMsg.CHATROOM_TYPE_TROOP,
+                        chat.getChatroomId());
+            }
+        }
     }
 }
