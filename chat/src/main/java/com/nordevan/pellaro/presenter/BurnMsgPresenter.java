@@ -943,9 +943,18 @@ public class BurnMsgPresenter {
     }
 
     public void shareFile(Context context, String fileName, String filePath, String fileType) {
-        ChatMsg msg = new ChatMsg();
-        msg.setContent(filePath);
-        shareMsg(context, msg);
+        if (context == null) {
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("*/*");
+        send.putExtra(Intent.EXTRA_STREAM, com.nordevan.pellaro.utils.FileProviderUtil.getUriForFile(context, new File(filePath)));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent chooser = Intent.createChooser(send, null);
+        if (!(context instanceof android.app.Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 
     /** Keeps the message in the favourites (archive) table. */

@@ -206,6 +206,35 @@ public class MailboxReadJobTest extends MailTestBase {
     }
 
     @Test
+    public void anOpenedAttachmentIsSharedAsTheFileItself() throws Exception {
+        String me = support.server.createAccount(2, "13922220023", "secret123", "Mira");
+        mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1").deliver(message("olek@127.0.0.1",
+                "mira@127.0.0.1", null, "Budget review", "Please read the attached minutes.", "minutes.txt"));
+        ChatTestSupport.storeLoggedInAccount(me);
+        keepMiraMailbox();
+
+        View root = openInbox().getWindow().getDecorView();
+        assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(root, "Budget review") != null, 60000));
+        ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
+                ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
+        android.support.v7.widget.RecyclerView files = detail.findViewById(R.id.attachments_recycler_view);
+        assertTrue(ChatTestSupport.idleUntil(() -> files.getChildCount() == 1, 10000));
+        files.getChildAt(0).performClick();
+        com.nordevan.pellaro.activity.cloud.EmailAttachmentActivity shown = support.open(
+                com.nordevan.pellaro.activity.cloud.EmailAttachmentActivity.class, ChatTestSupport.startedActivity(
+                        com.nordevan.pellaro.activity.cloud.EmailAttachmentActivity.class, 60000));
+        shown.findViewById(R.id.rightLayout).performClick();
+        ChatTestSupport.tapInDialog(shown.getString(R.string.share));
+        Intent chooser = shadowOf(shown).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        android.net.Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull("the share offers the file", stream);
+        assertEquals("minutes of the meeting", new java.util.Scanner(shown.getContentResolver().openInputStream(stream), "UTF-8")
+                .useDelimiter("\\A").next());
+    }
+
+    @Test
     public void aMailWithoutMessageIdOpensAndIsDeletedByItsOwnUid() throws Exception {
         String me = support.server.createAccount(2, "13922220022", "secret123", "Mira");
         GreenMailUser mira = mail.setUser("mira@127.0.0.1", "mira@127.0.0.1", "mailpass1");
