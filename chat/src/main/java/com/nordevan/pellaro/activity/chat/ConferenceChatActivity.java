@@ -1132,7 +1132,7 @@ public class ConferenceChatActivity extends GroupChatActivity implements
         LogUtils.d("ConferenceChatActivity", "doAfterConnectedCall  isSuccess->" + isSuccess);
         setSelfInMeeting(isSuccess);
         // The room is treated as in a meeting even when the join failed. Only isSelfInMeeting
-        // follows the result.
+        // and our own member state follow the result.
         isMeeting = 1;
         LogUtils.d("ConferenceChatActivity", "setCallAllButtonState:doAfterConnectedCall 2222222  isSelfInMeeting=" + isSelfInMeeting);
         conferenceView.setCallAllButtonState(isMeeting, isSelfInMeeting);
@@ -1142,8 +1142,9 @@ public class ConferenceChatActivity extends GroupChatActivity implements
             stopCountTime();
         }
         String selfCode = SessionConfig.getUserCode(VanishApplication.getAppContext());
-        sendAtMessage(selfCode, "ACTIVE");
-        updateMemberCallState(selfCode, "ACTIVE");
+        String selfState = isSuccess ? "ACTIVE" : "INACTIVE";
+        sendAtMessage(selfCode, selfState);
+        updateMemberCallState(selfCode, selfState);
         // Output switches to the speaker only after a successful join, and only when audio is not
         // already on Bluetooth and no Bluetooth device is connected.
         if (isSuccess && voiceState != 3 && !initBottomInputFragment()) {

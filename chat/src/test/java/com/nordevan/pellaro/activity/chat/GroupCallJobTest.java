@@ -68,7 +68,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * login, and none pulled for an account that logged out; neither an invitation nor the meeting's state is a row of the
  * meeting's chat. Holding the muted mute button talks while held; a hold the screen cuts short mutes again. The
  * members bar, dragged part way up, folds, and opens at the next tap on its button. The meeting window, opened
- * again, takes in a member's state that reaches it before it has read its members.
+ * again, takes in a member's state that reaches it before it has read its members; a join it cannot make leaves the
+ * user out of the meeting.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -214,6 +215,25 @@ public class GroupCallJobTest {
         RecyclerView shown = again.get().findViewById(R.id.id_rlv_conference_member);
         assertTrue("the meeting shows Olek in it", until(() -> laidOut(shown)
                 && "ACTIVE".equals(stateShown(shown, "Olek"))));
+    }
+
+    @Test
+    public void aJoinThatFailsLeavesTheUserOutOfTheMeeting() throws Exception {
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Decet");
+        RecyclerView joined = meeting.findViewById(R.id.id_rlv_conference_member);
+        assertTrue("the meeting shows the user in it", until(() -> laidOut(joined)
+                && "ACTIVE".equals(stateShown(joined, "Myself(Mira)"))));
+        meeting.findViewById(R.id.id_bt_conference_call_all).performClick(); // the user leaves
+        assertTrue("the user leaves the meeting", until(() -> !"ACTIVE".equals(meetingStates(olekToken, call).get(me))));
+        support.closeLast();
+        // the phone's network drops; the meeting window, opened again, joins and does not reach the server
+        android.content.SharedPreferences config = meeting.getSharedPreferences("server_config", 0);
+        config.edit().putString("servers", config.getString("servers", "").replace(support.address, "127.0.0.1:1"))
+                .commit();
+        ConferenceChatActivity again = support.open(ConferenceChatActivity.class, meeting.getIntent());
+        RecyclerView shown = again.findViewById(R.id.id_rlv_conference_member);
+        assertTrue("the user's row shows the mic muted and the user out of the meeting", until(() -> laidOut(shown)
+                && "MUTE".equals(stateShown(shown, "Myself(Mira)"))));
     }
 
     @Test
