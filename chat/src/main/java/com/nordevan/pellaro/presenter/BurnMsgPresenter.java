@@ -923,9 +923,18 @@ public class BurnMsgPresenter {
         }
     }
 
-    /** Offers the message text (or file) to other apps. */
+    /**
+     * Offers the message to other apps: a picture, video or file whose file is on the phone as that file; else its
+     * content as text (a file not here yet as its served url).
+     */
     public void shareMsg(Context context, ChatMsg msg) {
         if (context == null || msg == null) {
+            return;
+        }
+        String path = ChatMsg.getMsgLocalFilePath(msg);
+        if (Arrays.asList(ChatMsg.TYPE_IMG, ChatMsg.TYPE_MOV, ChatMsg.TYPE_FILE).contains(msg.getType())
+                && !TextUtils.isEmpty(path) && new File(path).isFile()) {
+            shareFile(context, ChatMsg.getMsgFileName(msg), path, msg.getType());
             return;
         }
         Intent send = new Intent(Intent.ACTION_SEND);

@@ -170,6 +170,14 @@ public class ForwardJobTest {
         JsonObject video = JsonParser.parseString(received[0].get("body").getAsString()).getAsJsonObject();
         assertEquals("as a video of 11 s", "mov 11", video.get("type").getAsString() + " "
                 + video.getAsJsonObject("body").get("duration").getAsInt());
+        // shared to another app, her video goes as the file itself
+        ChatTestSupport.nextStarted(TranspontActivity.class);
+        tap(menuItem(room, "\u25B6 11\"", R.id.btn_share));
+        Intent chooser = shadowOf(room).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull("the share offers the video itself", stream);
+        assertEquals(36_000, room.getContentResolver().openInputStream(stream).readAllBytes().length);
 
         // a voice message Olek sends, picked with "More" and forwarded, goes on as a voice with its key and length
         String said = support.server.getBaseUrl() + "files/fw-said";
