@@ -16,7 +16,10 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.config.LockConfig;
 import com.nordevan.pellaro.config.UserConfig;
+import com.nordevan.pellaro.database.DatabaseManager;
 import com.nordevan.pellaro.database.SecretKeyStore;
+import com.nordevan.pellaro.database.biz.chat.ChatMsgBiz;
+import com.nordevan.pellaro.database.biz.chat.GroupNameBiz;
 import com.nordevan.pellaro.database.dao.domain.SecretKey;
 import com.nordevan.pellaro.encrypt.SerializablePreKeyBundle;
 import com.nordevan.pellaro.view.SwitchView;
@@ -27,11 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Security: Me tab → security. The app lock: lock switch on → a four-digit code typed twice; a repeat that
  * differs is refused, the matching one switches the lock on with that code. Personal encryption: the switch on sends
- * the account's keys, kept on the phone, to the server.
+ * the account's keys, kept on the phone, to the server. Clear info: clearing all deletes the stored messages.
  */
 @RunWith(ChatTestRunner.class)
 public class SetAppLockJobTest {
@@ -141,6 +145,25 @@ public class SetAppLockJobTest {
                     page.findViewById(R.id.layout_encryption).getVisibility() != android.view.View.VISIBLE ? "2"
                     : ((SwitchView) page.findViewById(R.id.switchview_end_to_end_encryption)).isOpened() ? "1" : "0");
         }
+    }
+
+    @Test
+    public void clearAllDeletesTheStoredMessagesAndEmptiesTheChat() {
+        String me = support.server.createAccount(2, "13988886666", "secret123", "Una");
+        String bo = support.server.createAccount(2, "13988885555", "secret456", "Bo");
+        support.server.befriend(me, bo);
+        support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13988886666", "secret123"));
+        support.push(bo, me, "Lunch at one");
+        ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
+        assertTrue("Bo's text is stored", ChatTestSupport.idleUntil(() -> messages.isExist(false, bo, "Lunch at one"), 60000));
+        ClearInfoActivity clear = support.open(ClearInfoActivity.class, new Intent());
+        clear.findViewById(R.id.layout_clear_all).performClick();
+        assertTrue("a dialog asks first", ChatTestSupport.tapDialogButton(clear.getString(R.string.ok)));
+        assertTrue("the app says all is cleared", ChatTestSupport.idleUntil(
+                () -> clear.getString(R.string.toast_all_succ).equals(ShadowToast.getTextOfLatestToast()), 60000));
+        assertEquals("Bo's text is gone", 0, messages.getCount(false, bo));
+        assertEquals("Bo's chat shows no last line", "",
+                DatabaseManager.getBiz(GroupNameBiz.class).getRecentMsg(bo).getContent());
     }
 
     private static void type(Activity activity, String digits) {
