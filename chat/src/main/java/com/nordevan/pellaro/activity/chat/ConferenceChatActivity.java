@@ -1253,6 +1253,9 @@ public class ConferenceChatActivity extends GroupChatActivity implements
      */
     public void onEventMainThread(ConfStateEvent confStateEvent) {
         LogUtils.d("ConferenceChatActivity", "onEventMainThread EBConfState");
+        if (!groupCode.equals(confStateEvent.getGroupCode())) {
+            return;
+        }
         List<ChatMsg.Body.DataList> dataList = confStateEvent.getDataList();
         if (dataList == null || dataList.size() == 0) {
             LogUtils.d("ConferenceChatActivity", "onEventMainThread dataList为空");

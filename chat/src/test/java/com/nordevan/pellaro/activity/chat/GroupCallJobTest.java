@@ -69,7 +69,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * meeting's chat. Holding the muted mute button talks while held; a hold the screen cuts short mutes again. The
  * members bar, dragged part way up, folds, and opens at the next tap on its button. The meeting window, opened
  * again, takes in a member's state that reaches it before it has read its members; a join it cannot make leaves the
- * user out of the meeting.
+ * user out of the meeting; another group's meeting leaves it as it is.
  */
 @RunWith(ChatTestRunner.class)
 // a sandbox of its own: the group picker's state and the meeting window's are static in the app
@@ -234,6 +234,27 @@ public class GroupCallJobTest {
         RecyclerView shown = again.findViewById(R.id.id_rlv_conference_member);
         assertTrue("the user's row shows the mic muted and the user out of the meeting", until(() -> laidOut(shown)
                 && "MUTE".equals(stateShown(shown, "Myself(Mira)"))));
+    }
+
+    @Test
+    public void anotherGroupsMeetingLeavesTheOpenMeetingAsItIs() throws Exception {
+        ConferenceChatActivity meeting = openMeetingOfPickedMembers("Tentet");
+        RecyclerView shown = meeting.findViewById(R.id.id_rlv_conference_member);
+        assertTrue("the meeting shows Olek out of it", until(() -> laidOut(shown) && "".equals(stateShown(shown, "Olek"))));
+        // Olek joins the meeting of another group the user is in
+        String other = support.server.createGroup(olek, "Band", me);
+        boolean[] heard = new boolean[1];
+        Object after = new Object() {
+            public void onEventMainThread(ConfStateEvent state) {
+                heard[0] |= other.equals(state.getGroupCode());
+            }
+        };
+        EventBus.getDefault().register(after);
+        support.post("/api/group/conference/member_state", olekToken, "group_id", other, "state", "ACTIVE");
+        assertTrue("the other group's meeting state reaches the app", until(() -> heard[0]));
+        EventBus.getDefault().unregister(after);
+        laidOut(shown);
+        assertEquals("the open meeting still shows Olek out of it", "", stateShown(shown, "Olek"));
     }
 
     @Test

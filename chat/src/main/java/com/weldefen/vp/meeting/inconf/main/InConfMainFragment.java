@@ -544,6 +544,9 @@ public class InConfMainFragment extends BaseFragment {
      */
     public void onEventMainThread(final ConfStateEvent confStateEvent) {
         LogUtils.i(tag, "onEventMainThread EBConfState");
+        if (!confId.equals(confStateEvent.getGroupCode())) {
+            return;
+        }
          ArrayList<ChatMsg.Body.DataList> states = confStateEvent.getStates();
          getParticipantPresenter().updateStates(states);
     }

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Taking part in a meeting: the user joins the meeting another account runs; the in-meeting screen lists
  * both of them, so does its participants page, and a text sent in the meeting's chat (the group chat the in-meeting
- * screen opens) reaches the host's SIP registration.
+ * screen opens) reaches the host's SIP registration. Another group's meeting leaves the in-meeting screen as it is.
  */
 @RunWith(ChatTestRunner.class)
 public class InMeetingJobTest {
@@ -121,6 +121,44 @@ public class InMeetingJobTest {
         ListView messages = chat.findViewById(R.id.lv_chat);
         assertTrue("the chat shows the sent text", ChatTestSupport.idleUntil(
                 () -> ChatTestSupport.rowOf(messages, "slides are up") >= 0, 3000));
+    }
+
+    @Test
+    public void anotherGroupsMeetingLeavesTheStripAsItIs() throws Exception {
+        String me = support.server.createAccount(2, "13966661001", "secret123", "Vera");
+        String olek = support.server.createAccount(2, "13966661002", "secret456", "Olek");
+        String olekToken = support.loginElsewhere(2, "13966661002", "secret456");
+        JsonObject meeting = support.post("/api/meeting/create", olekToken, "topic", "Design sync");
+        support.post("/api/group/conference/start", olekToken, "group_id", meeting.get("confId").getAsString(),
+                "members", "");
+        support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13966661001", "secret123"));
+        assertTrue("the app's SIP core registers with the relay", ChatTestSupport.idleUntil(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk, 8000));
+        JoinMeetingActivity join = support.open(JoinMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class));
+        ((EditText) join.findViewById(R.id.cet_meeting_id)).setText(meeting.get("confInviteId").getAsString());
+        ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
+        userPause();
+        join.findViewById(R.id.btn_join_conference).performClick();
+        RecyclerView strip = support.open(InConfMainActivity.class,
+                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000)).findViewById(R.id.recycler_view);
+        assertTrue("the in-meeting screen shows both participants", ChatTestSupport.idleUntil(() ->
+                laidOut(strip) && ChatTestSupport.texts(strip).containsAll(List.of("Olek", "Vera")), 8000));
+        // Olek, his mic off, joins the meeting of a group of the two
+        String other = support.server.createGroup(olek, "Band", me);
+        boolean[] heard = new boolean[1];
+        Object after = new Object() {
+            public void onEventMainThread(com.nordevan.pellaro.event.ConfStateEvent state) {
+                heard[0] |= other.equals(state.getGroupCode());
+            }
+        };
+        com.ypy.eventbus.EventBus.getDefault().register(after);
+        support.post("/api/group/conference/member_state", olekToken, "group_id", other, "state", "ACTIVE",
+                "mute_state", "MUTE");
+        assertTrue("the other group's meeting state reaches the app", ChatTestSupport.idleUntil(() -> heard[0], 8000));
+        com.ypy.eventbus.EventBus.getDefault().unregister(after);
+        laidOut(strip);
+        assertTrue("the strip shows nobody's mic off", !ChatTestSupport.texts(strip).contains("MUTE"));
     }
 
     /** The meeting's members at the server stand-in and their states. */
