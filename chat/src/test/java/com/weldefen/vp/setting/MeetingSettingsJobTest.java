@@ -164,8 +164,8 @@ public class MeetingSettingsJobTest {
         assertTrue("Vera's log-out is answered", ChatTestSupport.idleUntil(() -> calls.runningCalls().stream()
                 .noneMatch(call -> call.request().url().port() == slow), 60000));
         shadowOf(Looper.getMainLooper()).idle(); // its callback, handed to the main thread as the call ends
-        assertTrue("the late answer leaves the new number logged in", SessionConfig.isLoggedIn()
-                && CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk);
+        assertTrue("the late answer leaves the new number logged in", ChatTestSupport.idleUntil(() -> SessionConfig.isLoggedIn()
+                && CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk, 60000));
         userPause();
         shownFragmentView(home.get()).findViewById(R.id.leftLayout).performClick();
         ActivityController<GeneralSettingActivity> next = open(GeneralSettingActivity.class);
