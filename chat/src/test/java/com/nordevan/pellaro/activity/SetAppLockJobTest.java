@@ -155,7 +155,8 @@ public class SetAppLockJobTest {
         support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13988886666", "secret123"));
         support.push(bo, me, "Lunch at one");
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
-        assertTrue("Bo's text is stored", ChatTestSupport.idleUntil(() -> messages.isExist(false, bo, "Lunch at one"), 60000));
+        assertTrue("Bo's text is stored", ChatTestSupport.idleUntil(() -> messages.isExist(false, bo, "Lunch at one")
+                && !ChatTestSupport.pulling(), 60000));
         ClearInfoActivity clear = support.open(ClearInfoActivity.class, new Intent());
         clear.findViewById(R.id.layout_clear_all).performClick();
         assertTrue("a dialog asks first", ChatTestSupport.tapDialogButton(clear.getString(R.string.ok)));
