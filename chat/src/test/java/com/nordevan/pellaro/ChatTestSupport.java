@@ -136,6 +136,22 @@ public final class ChatTestSupport {
         return null;
     }
 
+    /** Runs the step that makes the server send a meeting state of the group, then waits, with the caller's wait, until the app's bus has delivered it. */
+    public static boolean confStateDelivered(String groupCode, java.util.concurrent.Callable<?> send,
+            Predicate<BooleanSupplier> waiter) throws Exception {
+        boolean[] heard = new boolean[1];
+        Object after = new Object() {
+            public void onEventMainThread(com.nordevan.pellaro.event.ConfStateEvent state) {
+                heard[0] |= groupCode.equals(state.getGroupCode());
+            }
+        };
+        com.ypy.eventbus.EventBus.getDefault().register(after);
+        send.call();
+        boolean delivered = waiter.test(() -> heard[0]);
+        com.ypy.eventbus.EventBus.getDefault().unregister(after);
+        return delivered;
+    }
+
     /**
      * Runs the main looper and started services (background threads keep working) until the condition holds. A cap
      * over a second waits for the app's own work and is raised to a minute at least, as a loaded machine needs (the

@@ -243,16 +243,9 @@ public class GroupCallJobTest {
         assertTrue("the meeting shows Olek out of it", until(() -> laidOut(shown) && "".equals(stateShown(shown, "Olek"))));
         // Olek joins the meeting of another group the user is in
         String other = support.server.createGroup(olek, "Band", me);
-        boolean[] heard = new boolean[1];
-        Object after = new Object() {
-            public void onEventMainThread(ConfStateEvent state) {
-                heard[0] |= other.equals(state.getGroupCode());
-            }
-        };
-        EventBus.getDefault().register(after);
-        support.post("/api/group/conference/member_state", olekToken, "group_id", other, "state", "ACTIVE");
-        assertTrue("the other group's meeting state reaches the app", until(() -> heard[0]));
-        EventBus.getDefault().unregister(after);
+        assertTrue("the other group's meeting state reaches the app", ChatTestSupport.confStateDelivered(other, () ->
+                support.post("/api/group/conference/member_state", olekToken, "group_id", other, "state", "ACTIVE"),
+                this::until));
         laidOut(shown);
         assertEquals("the open meeting still shows Olek out of it", "", stateShown(shown, "Olek"));
     }

@@ -62,23 +62,8 @@ public class InMeetingJobTest {
         String olekReg = support.post("/api/sip/register", null, "user", olek, "password", "secret456",
                 "instance", "olek-phone").get("reg").getAsString();
 
-        Intent hub = ChatTestSupport.loginThroughApp("13966661001", "secret123");
-        assertNotNull("the login lands on the chat hub", hub);
-        support.open(MainActivity.class, hub);
-        assertTrue("the app's SIP core registers with the relay", ChatTestSupport.idleUntil(() ->
-                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk, 8000));
-
-        JoinMeetingActivity join = support.open(JoinMeetingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class));
-        ((EditText) join.findViewById(R.id.cet_meeting_id)).setText(meeting.get("confInviteId").getAsString());
-        ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
-        userPause();
-        join.findViewById(R.id.btn_join_conference).performClick();
-        InConfMainActivity inMeeting = support.open(InConfMainActivity.class,
-                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        InConfMainActivity inMeeting = joinAsVera(meeting);
         RecyclerView strip = inMeeting.findViewById(R.id.recycler_view);
-        assertTrue("the in-meeting screen shows both participants", ChatTestSupport.idleUntil(() ->
-                laidOut(strip) && ChatTestSupport.texts(strip).containsAll(List.of("Olek", "Vera")), 8000));
         View bar = inMeeting.findViewById(R.id.contentLayout).findViewById(R.id.layout_title);
         assertTrue("the meeting's title reads on its bar", ChatTestSupport.contrast(((android.widget.TextView) bar
                 .findViewById(R.id.midTxt)).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor()) >= 3);
@@ -131,34 +116,36 @@ public class InMeetingJobTest {
         JsonObject meeting = support.post("/api/meeting/create", olekToken, "topic", "Design sync");
         support.post("/api/group/conference/start", olekToken, "group_id", meeting.get("confId").getAsString(),
                 "members", "");
-        support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13966661001", "secret123"));
+        RecyclerView strip = joinAsVera(meeting).findViewById(R.id.recycler_view);
+        // Olek, his mic off, joins the meeting of a group of the two
+        String other = support.server.createGroup(olek, "Band", me);
+        assertTrue("the other group's meeting state reaches the app", ChatTestSupport.confStateDelivered(other, () ->
+                support.post("/api/group/conference/member_state", olekToken, "group_id", other, "state", "ACTIVE",
+                        "mute_state", "MUTE"), heard -> ChatTestSupport.idleUntil(heard, 8000)));
+        laidOut(strip);
+        assertTrue("the strip shows nobody's mic off", !ChatTestSupport.texts(strip).contains("MUTE"));
+    }
+
+    /** Vera logs in through the app and joins Olek's meeting by its id: the in-meeting screen lists them both. */
+    private InConfMainActivity joinAsVera(JsonObject meeting) {
+        Intent hub = ChatTestSupport.loginThroughApp("13966661001", "secret123");
+        assertNotNull("the login lands on the chat hub", hub);
+        support.open(MainActivity.class, hub);
         assertTrue("the app's SIP core registers with the relay", ChatTestSupport.idleUntil(() ->
                 CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk, 8000));
+
         JoinMeetingActivity join = support.open(JoinMeetingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class));
         ((EditText) join.findViewById(R.id.cet_meeting_id)).setText(meeting.get("confInviteId").getAsString());
         ((EditText) join.findViewById(R.id.cet_nick_name)).setText("Vera");
         userPause();
         join.findViewById(R.id.btn_join_conference).performClick();
-        RecyclerView strip = support.open(InConfMainActivity.class,
-                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000)).findViewById(R.id.recycler_view);
+        InConfMainActivity inMeeting = support.open(InConfMainActivity.class,
+                ChatTestSupport.startedActivity(InConfMainActivity.class, 5000));
+        RecyclerView strip = inMeeting.findViewById(R.id.recycler_view);
         assertTrue("the in-meeting screen shows both participants", ChatTestSupport.idleUntil(() ->
                 laidOut(strip) && ChatTestSupport.texts(strip).containsAll(List.of("Olek", "Vera")), 8000));
-        // Olek, his mic off, joins the meeting of a group of the two
-        String other = support.server.createGroup(olek, "Band", me);
-        boolean[] heard = new boolean[1];
-        Object after = new Object() {
-            public void onEventMainThread(com.nordevan.pellaro.event.ConfStateEvent state) {
-                heard[0] |= other.equals(state.getGroupCode());
-            }
-        };
-        com.ypy.eventbus.EventBus.getDefault().register(after);
-        support.post("/api/group/conference/member_state", olekToken, "group_id", other, "state", "ACTIVE",
-                "mute_state", "MUTE");
-        assertTrue("the other group's meeting state reaches the app", ChatTestSupport.idleUntil(() -> heard[0], 8000));
-        com.ypy.eventbus.EventBus.getDefault().unregister(after);
-        laidOut(strip);
-        assertTrue("the strip shows nobody's mic off", !ChatTestSupport.texts(strip).contains("MUTE"));
+        return inMeeting;
     }
 
     /** The meeting's members at the server stand-in and their states. */
