@@ -72,13 +72,7 @@ public class ContactsTabJobTest {
         assertEquals(0, support.serverCall(pavel, "api/friend/apply", "code", me).get("status").getAsInt());
 
         String mine = support.loginElsewhere(2, "13912345678", "secret123");
-        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
-        assertNotNull("the login lands on the chat hub", intent);
-        hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
-        MainActivity main = hub.get();
-        main.findViewById(R.id.radio_btn_contact).performClick();
-
-        ListView list = main.findViewById(R.id.lv_contact);
+        ListView list = openContactsTab();
         TextView badge = list.findViewById(R.id.tv_badge);
         assertTrue("the friends and the request count arrive", ChatTestSupport.idleUntil(
                 () -> rows(list).size() == 3 && badge.getVisibility() == View.VISIBLE, 8000));
@@ -110,12 +104,7 @@ public class ContactsTabJobTest {
     public void pulledOrganisationIsStoredWithItsCompany() {
         support.server.createAccount(2, "13912345678", "secret123", "Mira");
         String mine = support.loginElsewhere(2, "13912345678", "secret123");
-        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
-        assertNotNull("the login lands on the chat hub", intent);
-        hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
-        MainActivity main = hub.get();
-        main.findViewById(R.id.radio_btn_contact).performClick();
-        ListView list = main.findViewById(R.id.lv_contact);
+        ListView list = openContactsTab();
         assertTrue("the contacts tab shows", ChatTestSupport.idleUntil(
                 () -> list.findViewById(R.id.layout_group).getVisibility() == View.VISIBLE, 8000));
 
@@ -128,6 +117,15 @@ public class ContactsTabJobTest {
         DeptSelfPojo stored = DatabaseManager.getDao(DeptDao.class).getDeptById(team);
         assertEquals("the stored team keeps its company", "Nordhaven", stored.getCompanyname());
         assertEquals(team, stored.getCompanyid());
+    }
+
+    /** Mira logs in through the app and turns to the hub's contacts tab. */
+    private ListView openContactsTab() {
+        Intent intent = ChatTestSupport.loginThroughApp("13912345678", "secret123");
+        assertNotNull("the login lands on the chat hub", intent);
+        hub = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        hub.get().findViewById(R.id.radio_btn_contact).performClick();
+        return hub.get().findViewById(R.id.lv_contact);
     }
 
     /** A finger pulling the list down from its top. */
