@@ -469,8 +469,10 @@ public class GroupCallJobTest {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         ConferenceChatActivity meeting = support.open(ConferenceChatActivity.class, meetingIntent);
         olekToken = support.loginElsewhere(2, "13966660002", "secret456");
+        // the window knows it when its call button turns to hanging up (the join's answer reaches it after the server's)
+        com.nordevan.pellaro.view.AttendHandUpConferenceButton callAll = meeting.findViewById(R.id.id_bt_conference_call_all);
         assertTrue("the user joins the call's bridge", until(() ->
-                "ACTIVE".equals(meetingStates(olekToken, call).get(me))));
+                "ACTIVE".equals(meetingStates(olekToken, call).get(me)) && callAll.getState() == 2));
         return meeting;
     }
 
