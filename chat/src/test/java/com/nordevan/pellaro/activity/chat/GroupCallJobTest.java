@@ -469,10 +469,13 @@ public class GroupCallJobTest {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         ConferenceChatActivity meeting = support.open(ConferenceChatActivity.class, meetingIntent);
         olekToken = support.loginElsewhere(2, "13966660002", "secret456");
-        // the window knows it when its call button turns to hanging up (the join's answer reaches it after the server's)
+        // the window knows it when its call button turns to hanging up (the join's answer reaches it after the server's),
+        // and the join is made once the bridge answers the call, which starts the meeting's clock: the server marks the
+        // starter ACTIVE at once, and the window, told so, turns the button before the call is through
         com.nordevan.pellaro.view.AttendHandUpConferenceButton callAll = meeting.findViewById(R.id.id_bt_conference_call_all);
         assertTrue("the user joins the call's bridge", until(() ->
-                "ACTIVE".equals(meetingStates(olekToken, call).get(me)) && callAll.getState() == 2));
+                "ACTIVE".equals(meetingStates(olekToken, call).get(me)) && callAll.getState() == 2
+                        && com.nordevan.pellaro.manager.ConferenceManager.getInstance().getStartTime() != 0));
         return meeting;
     }
 
