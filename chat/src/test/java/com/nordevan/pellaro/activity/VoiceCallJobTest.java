@@ -192,12 +192,7 @@ public class VoiceCallJobTest {
         String me = support.server.createAccount(2, "13911110003", "secret123", "Mira");
         String other = support.server.createAccount(2, "13911110004", "secret456", "Olek");
         peer = new CallPeer(support, other, "secret456");
-        Intent hub = ChatTestSupport.loginThroughApp("13911110003", "secret123");
-        assertNotNull("the login lands on the chat hub", hub);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("both cores register with the relay", peer.until(() ->
-                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && peer.registered()));
+        ActivityController<MainActivity> main = peer.logInUntilBothRegister("13911110003", "secret123");
 
         peer.core.invite("sip:" + me + "@127.0.0.1");
         Intent ringing = ChatTestSupport.startedActivity(NewCallActivity.class, 60000);
@@ -230,12 +225,7 @@ public class VoiceCallJobTest {
         String me = support.server.createAccount(2, "13911110005", "secret123", "Mira");
         String other = support.server.createAccount(2, "13911110006", "secret456", "Olek");
         peer = new CallPeer(support, other, "secret456");
-        Intent hub = ChatTestSupport.loginThroughApp("13911110005", "secret123");
-        assertNotNull("the login lands on the chat hub", hub);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("both cores register with the relay", peer.until(() ->
-                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && peer.registered()));
+        ActivityController<MainActivity> main = peer.logInUntilBothRegister("13911110005", "secret123");
         ChatMsgBiz messages = DatabaseManager.getBiz(ChatMsgBiz.class);
 
         // the other account calls and hangs up before the user answers

@@ -1,12 +1,21 @@
 package com.nordevan.pellaro.activity.call;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
 import com.nordevan.pellaro.ChatTestSupport;
+import com.nordevan.pellaro.activity.MainActivity;
+import com.nordevan.pellaro.core.CoreHolder;
 
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneChatRoom;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +50,17 @@ public final class CallPeer {
     /** Whether this core is registered with the server's relay. */
     public boolean registered() {
         return core.getDefaultProxyConfig().getState() == LinphoneCore.RegistrationState.RegistrationOk;
+    }
+
+    /** The user logs in through the app and lands on the chat hub, where the app's core and this one register. */
+    public ActivityController<MainActivity> logInUntilBothRegister(String account, String password) {
+        Intent hub = ChatTestSupport.loginThroughApp(account, password);
+        assertNotNull("the login lands on the chat hub", hub);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
+        assertTrue("both cores register with the relay", until(() ->
+                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
+                        && registered()));
+        return main;
     }
 
     /** Runs the app and this core (as a phone's main loop would) until the condition holds, a minute at most. */

@@ -14,14 +14,12 @@ import com.nordevan.pellaro.ChatTestSupport;
 import com.nordevan.pellaro.R;
 import com.nordevan.pellaro.activity.MainActivity;
 import com.nordevan.pellaro.call.CallManager;
-import com.nordevan.pellaro.core.CoreHolder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
-import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -55,12 +53,7 @@ public class CallRatingJobTest {
         String me = support.server.createAccount(2, "13933330001", "secret123", "Mira");
         String other = support.server.createAccount(2, "13933330002", "secret456", "Olek");
         peer = new CallPeer(support, other, "secret456");
-        Intent hub = ChatTestSupport.loginThroughApp("13933330001", "secret123");
-        assertNotNull("the login lands on the chat hub", hub);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("both cores register with the relay", peer.until(() ->
-                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && peer.registered()));
+        ActivityController<MainActivity> main = peer.logInUntilBothRegister("13933330001", "secret123");
 
         peer.core.invite("sip:" + me + "@127.0.0.1");
         Intent ringing = ChatTestSupport.startedActivity(NewCallActivity.class, 8000);

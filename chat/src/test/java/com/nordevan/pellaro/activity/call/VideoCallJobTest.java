@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
-import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,12 +69,7 @@ public class VideoCallJobTest {
         String other = support.server.createAccount(2, "13922220002", "secret456", "Olek");
         peer = new CallPeer(support, other, "secret456");
 
-        Intent hub = ChatTestSupport.loginThroughApp("13922220001", "secret123");
-        assertNotNull("the login lands on the chat hub", hub);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("both cores register with the relay", peer.until(() ->
-                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && peer.registered()));
+        ActivityController<MainActivity> main = peer.logInUntilBothRegister("13922220001", "secret123");
 
         LinphoneCallParams params = peer.core.createCallParams(null);
         params.setVideoEnabled(true);
@@ -127,12 +121,7 @@ public class VideoCallJobTest {
         support.server.createAccount(2, "13922220003", "secret123", "Mira");
         String other = support.server.createAccount(2, "13922220004", "secret456", "Olek");
         peer = new CallPeer(support, other, "secret456");
-        Intent hub = ChatTestSupport.loginThroughApp("13922220003", "secret123");
-        assertNotNull("the login lands on the chat hub", hub);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, hub).setup().visible();
-        assertTrue("both cores register with the relay", peer.until(() ->
-                CoreHolder.getInstance().registrationState == LinphoneCore.RegistrationState.RegistrationOk
-                        && peer.registered()));
+        ActivityController<MainActivity> main = peer.logInUntilBothRegister("13922220003", "secret123");
 
         // on Wi-Fi (a mobile network asks first) the user video-calls from the person card
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
