@@ -187,13 +187,7 @@ public class MailboxReadJobTest extends MailTestBase {
         ChatTestSupport.storeLoggedInAccount(me);
         keepMiraMailbox();
 
-        View root = openInbox().getWindow().getDecorView();
-        assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(root, "Two notes") != null, 60000));
-        ((View) ChatTestSupport.viewWithText(root, "Two notes").getParent()).performClick();
-        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
-                ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
-        android.support.v7.widget.RecyclerView files = detail.findViewById(R.id.attachments_recycler_view);
-        assertTrue(ChatTestSupport.idleUntil(() -> files.getChildCount() == 2, 10000));
+        android.support.v7.widget.RecyclerView files = attachmentsOf("Two notes", 2);
         String[] expected = {"minutes of the meeting", "second notes"};
         for (int i = 0; i < 2; i++) {
             files.getChildAt(i).performClick();
@@ -213,13 +207,7 @@ public class MailboxReadJobTest extends MailTestBase {
         ChatTestSupport.storeLoggedInAccount(me);
         keepMiraMailbox();
 
-        View root = openInbox().getWindow().getDecorView();
-        assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(root, "Budget review") != null, 60000));
-        ((View) ChatTestSupport.viewWithText(root, "Budget review").getParent()).performClick();
-        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
-                ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
-        android.support.v7.widget.RecyclerView files = detail.findViewById(R.id.attachments_recycler_view);
-        assertTrue(ChatTestSupport.idleUntil(() -> files.getChildCount() == 1, 10000));
+        android.support.v7.widget.RecyclerView files = attachmentsOf("Budget review", 1);
         files.getChildAt(0).performClick();
         com.nordevan.pellaro.activity.cloud.EmailAttachmentActivity shown = support.open(
                 com.nordevan.pellaro.activity.cloud.EmailAttachmentActivity.class, ChatTestSupport.startedActivity(
@@ -455,6 +443,18 @@ public class MailboxReadJobTest extends MailTestBase {
     }
 
     /** The user's finger pulls the mail list's top down (a refresh) or its end up (load more). */
+    /** The user opens the mail of that subject from the inbox; its page lists that many attachments. */
+    private android.support.v7.widget.RecyclerView attachmentsOf(String subject, int count) {
+        View root = openInbox().getWindow().getDecorView();
+        assertTrue(ChatTestSupport.idleUntil(() -> ChatTestSupport.viewWithText(root, subject) != null, 60000));
+        ((View) ChatTestSupport.viewWithText(root, subject).getParent()).performClick();
+        EmailDetailActivity detail = support.open(EmailDetailActivity.class,
+                ChatTestSupport.startedActivity(EmailDetailActivity.class, 3000));
+        android.support.v7.widget.RecyclerView files = detail.findViewById(R.id.attachments_recycler_view);
+        assertTrue(ChatTestSupport.idleUntil(() -> files.getChildCount() == count, 10000));
+        return files;
+    }
+
     private static void pull(EmailBoxActivity box, boolean down) {
         View frame = box.findViewById(R.id.ptr_frame);
         long t = android.os.SystemClock.uptimeMillis();
