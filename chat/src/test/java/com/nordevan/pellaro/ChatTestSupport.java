@@ -800,6 +800,14 @@ public final class ChatTestSupport {
         thread.start();
     }
 
+    /** A text as the server hands it on: sent now, by one account to another, each with its name. */
+    public static String textMessage(String id, String from, String fromName, String to, String toName, String text) {
+        long now = System.currentTimeMillis();
+        return "{\"id\":\"" + id + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from
+                + "\",\"sname\":\"" + fromName + "\",\"rcode\":\"" + to + "\",\"rname\":\"" + toName + "\",\"time\":" + now
+                + ",\"timeval\":\"" + now + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text + "\"}}";
+    }
+
     /** The server queues a text and FCM hands its push to the app. */
     public void push(String from, String to, String text) {
         String msg = "{\"id\":\"" + text + "\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + from

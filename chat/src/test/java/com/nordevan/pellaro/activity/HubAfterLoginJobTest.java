@@ -48,10 +48,7 @@ public class HubAfterLoginJobTest {
     public void loginOpensHubThatSyncsAMessageAndCountsItUnread() {
         String me = support.server.createAccount(2, "13912345678", "secret123", "Mira");
         String sender = support.server.createAccount(2, "13987654321", "secret456", "Olek");
-        long now = System.currentTimeMillis();
-        support.server.deliver("{\"id\":\"hub-m1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + sender
-                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"content\":\"are you there?\",\"body\":{\"content\":\"are you there?\"}}");
+        support.server.deliver(ChatTestSupport.textMessage("hub-m1", sender, "Olek", me, "Mira", "are you there?"));
 
         android.content.Intent hub = ChatTestSupport.loginThroughApp("13912345678", "secret123");
         assertNotNull("the login lands on the chat hub", hub);

@@ -60,10 +60,7 @@ public class PushJobTest {
         assertTrue("the new token is registered with the server", ChatTestSupport.idleUntil(() ->
                 support.server.pushTokens(me).containsValue("FCM:fcm-token-mira-1"), 8000));
 
-        long now = System.currentTimeMillis();
-        String msg = "{\"id\":\"push-m1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + sender
-                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"content\":\"lunch at one?\",\"body\":{\"content\":\"lunch at one?\"}}";
+        String msg = ChatTestSupport.textMessage("push-m1", sender, "Olek", me, "Mira", "lunch at one?");
         support.server.deliver(msg);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -220,9 +220,7 @@ public class ChatMediaJobTest {
         String me = support.server.createAccount(2, "13966660003", "secret123", "Mira");
         String olek = support.server.createAccount(2, "13966660004", "secret456", "Olek");
         long now = System.currentTimeMillis();
-        support.server.deliver("{\"id\":\"cm-2\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
-                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"content\":\"the pier\",\"body\":{\"content\":\"the pier\"}}");
+        support.server.deliver(ChatTestSupport.textMessage("cm-2", olek, "Olek", me, "Mira", "the pier"));
         File pier = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pier.png");
         Files.write(pier.toPath(), png());
         Robolectric.setupContentProvider(SingleChatJobTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);

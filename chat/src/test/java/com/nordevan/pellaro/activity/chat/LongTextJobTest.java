@@ -55,11 +55,7 @@ public class LongTextJobTest {
             minutes.append(" item ").append(i).append(" agreed;");
         }
         String text = minutes.toString();
-        long now = System.currentTimeMillis();
-        support.server.deliver("{\"id\":\"lt-1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + olek
-                + "\",\"sname\":\"Olek\",\"rcode\":\"" + me + "\",\"rname\":\"Mira\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"content\":\"" + text + "\",\"body\":{\"content\":\"" + text
-                + "\"}}");
+        support.server.deliver(ChatTestSupport.textMessage("lt-1", olek, "Olek", me, "Mira", text));
 
         Intent hubIntent = ChatTestSupport.loginThroughApp("13955550001", "secret123");
         assertNotNull("the login lands on the chat hub", hubIntent);

@@ -54,10 +54,7 @@ public class SaveToFavouritesJobTest {
     public void messageSavedFromAChatIsListedInFavourites() throws Exception {
         String me = support.server.createAccount(2, "13956560000", "secret123", "Ada");
         String friend = support.server.createAccount(2, "13978780000", "secret456", "Bruno");
-        long now = System.currentTimeMillis();
-        support.server.deliver("{\"id\":\"fav-m1\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + friend
-                + "\",\"sname\":\"Bruno\",\"rcode\":\"" + me + "\",\"rname\":\"Ada\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"content\":\"Gate code is 4711\",\"body\":{\"content\":\"Gate code is 4711\"}}");
+        support.server.deliver(ChatTestSupport.textMessage("fav-m1", friend, "Bruno", me, "Ada", "Gate code is 4711"));
         Intent hub = ChatTestSupport.loginThroughApp("13956560000", "secret123");
         assertNotNull("the login lands on the hub", hub);
         MainActivity main = support.open(MainActivity.class, hub);
@@ -130,10 +127,7 @@ public class SaveToFavouritesJobTest {
     public void favouritePickedAgainGoesToTheChatOnce() throws Exception {
         String me = support.server.createAccount(2, "13956560001", "secret123", "Ada");
         String friend = support.server.createAccount(2, "13978780001", "secret456", "Bruno");
-        long now = System.currentTimeMillis();
-        support.server.deliver("{\"id\":\"fav-m2\",\"cate\":\"msg\",\"type\":\"txt\",\"scode\":\"" + friend
-                + "\",\"sname\":\"Bruno\",\"rcode\":\"" + me + "\",\"rname\":\"Ada\",\"time\":" + now
-                + ",\"timeval\":\"" + now + "\",\"content\":\"See you at 6\",\"body\":{\"content\":\"See you at 6\"}}");
+        support.server.deliver(ChatTestSupport.textMessage("fav-m2", friend, "Bruno", me, "Ada", "See you at 6"));
         MainActivity main = support.open(MainActivity.class, ChatTestSupport.loginThroughApp("13956560001", "secret123"));
         SingleChatActivity chat = saveFromChat(main, friend, "fav-m2", "See you at 6");
 
