@@ -52,9 +52,10 @@ public class ChatDbManager {
     /** Every chat's messages are deleted; the hub's chat entries stay, empty (the invite entry is no chat). */
     public void clearChatHistory(String userId) {
         DatabaseManager.getBiz(ChatMsgBiz.class).deleteAll();
-        for (com.nordevan.pellaro.database.dao.domain.RecentMsg chat : DatabaseManager.getBiz(GroupNameBiz.class).query(false)) {
+        GroupNameBiz chats = DatabaseManager.getBiz(GroupNameBiz.class);
+        for (com.nordevan.pellaro.database.dao.domain.RecentMsg chat : chats.query(false)) {
             if (chat.getChatroomType() != com.nordevan.pellaro.database.dao.domain.RecentMsg.CHATROOM_TYPE_NEW_INVITE) {
-                DatabaseManager.getBiz(GroupNameBiz.class).clearChatHistory(
+                chats.clearChatHistory(
                         chat.getChatroomType() == com.nordevan.pellaro.database.dao.domain.RecentMsg.CHATROOM_TYPE_TROOP,
                         chat.getChatroomId());
             }
